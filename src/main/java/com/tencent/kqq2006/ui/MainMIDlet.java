@@ -1,0 +1,49 @@
+package com.tencent.kqq2006.ui;
+
+import java.util.Timer;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.MainScreen;
+import unnamed.AppUtils;
+
+public class MainMIDlet extends MIDlet {
+
+    private Timer timer = new Timer();
+
+    private boolean started = true;
+
+    private MainScreen loader;
+
+    public MainMIDlet() {
+    }
+
+    protected void startApp() {
+        if (started) {
+
+            // Watchdog that fires if initialisation takes longer than two minutes
+            timer.schedule(new StartupWatchdog(this), 120000L);
+
+            AppUtils.init();
+            timer.cancel();
+
+            loader = new MainScreen(this);
+            loader.startup();
+
+            MainScreen.flushCache();
+
+            started = false;
+        }
+
+    }
+
+    protected void pauseApp() {
+        MainScreen.saveState();
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        if (loader != null)
+            loader.exitApp();
+    }
+
+}

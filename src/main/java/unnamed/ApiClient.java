@@ -1,0 +1,201 @@
+package unnamed;
+
+public class ApiClient {
+    char ch;
+    int width;
+    Glyph glyph;
+    int delay;
+
+    public ApiClient(int columns, char initialChar, int lines, Glyph emotion) {
+        ch = '\0';
+        width = 0;
+        glyph = null;
+        delay = 0;
+        ch = initialChar;
+        width = columns;
+        delay = lines / 500;
+        if(delay < 1) {
+            delay = 1;
+        }
+        glyph = emotion;
+    }
+
+    private ApiClient() { }  // Default constructor
+
+    public static HttpRequest buildPostRequest(String url, String text, String title, String group, String category, HttpListener listener) {
+        byte[] reqData;
+        if(text == null) {
+            reqData = null;
+        } else {
+            StringBuffer tmp = new StringBuffer();
+            tmp.append("cat=");
+            tmp.append(HttpRequest.urlEncode(category));
+            tmp.append("&title=");
+            tmp.append(HttpRequest.urlEncode(title));
+            tmp.append("&sign=");
+            tmp.append(HttpRequest.urlEncode(group));
+            tmp.append("&content=");
+            tmp.append(HttpRequest.urlEncode(text));
+            reqData = HttpRequest.encodeUtf8(tmp.toString());
+        }
+        HttpRequest req = new HttpRequest(url, reqData, listener, true);
+        req.setMethod("POST");
+        req.putHeader("User-Agent", System.getProperty("microedition.platform"));
+        req.putHeader("Content-Length", (new StringBuffer()).append(reqData.length).toString());
+        req.putHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        return req;
+    }
+
+    public static HttpRequest buildEmptyPost(String url, HttpListener listener) {
+        byte[] reqData = new byte[0];
+        HttpRequest req = new HttpRequest(url, reqData, listener, true);
+        req.setMethod("POST");
+        req.putHeader("User-Agent", System.getProperty("microedition.platform"));
+        req.putHeader("Content-Length", "0");
+        return req;
+    }
+
+    public static HttpRequest buildImageUpload(String url, byte[] imageData, HttpListener listener) {
+        // This boundary string can be any random string, but shouldn't appear in the content data
+        String boundary = "----------KghFcRizl283jC6kgx3EfQ";
+        byte[] reqData = null;
+        if(imageData != null && boundary != null) {
+            StringBuffer tmp = new StringBuffer();
+            tmp.append("--");
+            tmp.append(boundary);
+            tmp.append("\r\n");
+            tmp.append("Content-Disposition:form-data;name=\"picFile\";");
+            String imageFilename = (new StringBuffer("qq")).append(System.currentTimeMillis()).append(".jpg").toString();
+            tmp.append((new StringBuffer("filename=\"")).append(imageFilename).append("\"").toString());
+            tmp.append("\r\n");
+            tmp.append("Content-Type:image/jpg");
+            tmp.append("\r\n");
+            tmp.append("\r\n");
+            byte[] prepend = tmp.toString().getBytes();
+            StringBuffer append = new StringBuffer();
+            append.append("\r\n");
+            append.append("--");
+            append.append(boundary);
+            append.append("--\r\n");
+            byte[] tail = append.toString().getBytes();
+            reqData = new byte[prepend.length + imageData.length + tail.length];
+            ByteUtil.copyBytes(reqData, 0, prepend, prepend.length);
+            ByteUtil.copyBytes(reqData, prepend.length, imageData, imageData.length);
+            ByteUtil.copyBytes(reqData, prepend.length + imageData.length, tail, tail.length);
+        }
+        HttpRequest req = new HttpRequest(url, reqData, listener, true);
+        req.setMethod("POST");
+        req.putHeader("User-Agent", System.getProperty("microedition.platform"));
+        req.putHeader("Content-Type", (new StringBuffer("multipart/form-data;boundary=")).append(boundary).toString());
+        req.putHeader("Connection", "close");
+        return req;
+    }
+
+    public static String[] parseResultFields(byte[] data) {
+        String[] rets = new String[2];
+        String text = ByteUtil.decodeText(data, 0, data.length).trim();
+        String resultValue = ByteUtil.extractField("result", text);  // "result"
+        if(resultValue.equals("")) {
+            return null;
+        }
+        rets[0] = resultValue;
+        int result;
+        try {
+            result = Integer.parseInt(resultValue);
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return null;
+        }
+        if(result < 0) {
+            return rets;
+        }
+        String urlValue = ByteUtil.extractField("url", text);  // "url"
+        rets[1] = HttpRequest.urlDecode(urlValue).trim();
+        return rets;
+    }
+
+    public static String[] parseNameList(byte[] data) {
+        String[] resultArray = null;
+        String text = ByteUtil.decodeText(data, 0, data.length).trim();
+
+        String resultStr = ByteUtil.extractField("result", text);  // "result"
+        if(resultStr.equals("")) {
+            return null;
+        }
+        int result = 0;
+        int namesCount = 0;
+        String namesStr = null;
+
+        try {
+            result = Integer.parseInt(resultStr);
+            if(result != 0) {
+                resultArray = new String[1];
+                resultArray[0] = resultStr;
+                return resultArray;
+            }
+            namesStr = ByteUtil.extractField("num", text);  // "num"
+            namesCount = Integer.parseInt(namesStr);
+            if(namesCount <= 0) {
+                resultArray = new String[2];
+                resultArray[0] = resultStr;
+                resultArray[1] = namesStr;
+                return resultArray;
+            }
+            String namesData = ByteUtil.extractField("names", text);  // "names"
+            String[] names = new String[namesCount];
+
+            resultArray = new String[namesCount + 2];
+            resultArray[0] = resultStr;
+            resultArray[1] = namesStr;
+            String namesData2 = namesData;
+            String[] names2 = names;
+            int nameCount = 0;
+            if(names2 != null && namesData2 != null) {
+                int length = namesData2.length();
+                if(length < 2560) {
+                    int index = namesData2.indexOf(',');
+                    if(index != -1) {
+                        names2[0] = namesData2.substring(0, index);  // Skipping ','
+                        nameCount++;
+                        if(1 != names2.length) {
+                            String tmp = namesData2.substring(index + 1);
+                            while(true) {
+                                index = tmp.indexOf(',');
+                                if(index == -1) {
+                                    names2[nameCount] = tmp;
+                                    nameCount++;
+                                    int totalCount = nameCount;
+                                    break;
+                                }
+                                names2[nameCount] = tmp.substring(0, index);
+                                nameCount++;
+                                if(nameCount != names2.length) {
+                                    tmp = tmp.substring(index + 1);
+                                } else {
+                                    int totalCount = nameCount;
+                                    break;
+                                }
+                            }
+                        }
+                    } else {
+                        names2[0] = namesData2;
+                    }
+                }
+            }
+            for(int i = 0; i < names.length; i++) {
+                resultArray[i + 2] = HttpRequest.urlDecode(names[i]);
+            }
+        } catch(Exception exception) {
+            exception.printStackTrace();
+        }
+        if(result != 0) {
+            return resultArray;
+        }
+        if(namesCount == 0) {
+            return resultArray;
+        } else {
+            return resultArray;
+        }
+    }
+
+}

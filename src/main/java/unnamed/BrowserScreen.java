@@ -1,0 +1,2422 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public class BrowserScreen implements PageListener, DialogListener, CommandListener, ItemCommandListener,
+		CommandHandler, SmsListener, TransferListener {
+
+	private Controller controller;
+	// 每个标签页首页的请求类型
+	static byte[] tabActions = new byte[] { 7, 8, 6, 6 };
+
+	static final int menuIdBack = ScrollPanel.nextId();
+	private static int confirmIdExit = ScrollPanel.nextId();
+	private static int confirmIdReload = ScrollPanel.nextId();
+	static final int confirmIdGprs = ScrollPanel.nextId();
+	static final int confirmIdSms = ScrollPanel.nextId();
+	static final int confirmIdShare = ScrollPanel.nextId();
+	static final int confirmIdOpen = ScrollPanel.nextId();
+	private static int confirmIdDelete = ScrollPanel.nextId();
+	private static int confirmIdSync = ScrollPanel.nextId();
+	static final int confirmIdExtra = ScrollPanel.nextId();
+	static final int confirmIdNo = ScrollPanel.nextId();
+
+	MainScreen mainScreen;
+	Config textCodec;
+	Canvas2 display;
+	SessionTask session;
+	StatsCollector stats;
+	Notifier notifier;
+	private Navigation screenManager;
+	ScreenHost[] pages;
+	private Listener pageStyle;
+	private OptionWidget homeView;
+	private TabView[] tabs;
+	private Rect viewport;
+	private int currentMode = 3;
+	private int currentTab = -1;
+	private Menu mainMenu;
+	private Menu contextMenu;
+	Navigator navigator;
+	private RecentListScreen recentList;
+
+	private static int settingsRecordId;
+
+	private Command settingsSave = new Command(Strings.getString(467),
+			Command.OK, 0);
+
+	private Command settingsReset = new Command(Strings.getString(468),
+			Command.OK, 1);
+
+	private Command settingsCancel = new Command(Strings.getString(1),
+			Command.BACK, 0);
+
+	private Command closeCommand = new Command(Strings.getString(1),
+			Command.BACK, 0);
+
+	private Command dismissCommand = new Command(Strings.getString(1),
+			Command.BACK, 0);
+
+	private Command noopCommand = new Command(Strings.getString(39),
+			Command.OK, 0);
+
+	private Command cancelCommand = new Command(Strings.getString(2),
+			Command.BACK, 0);
+
+	private Command goCommand = new Command(Strings.getString(607),
+			Command.SCREEN, 1);
+
+	private Command copyCommand = new Command(Strings.getString(34),
+			Command.SCREEN, 3);
+
+	private Command resetCommand = new Command(Strings.getString(608),
+			Command.SCREEN, 2);
+
+	private Command historyCommand = new Command(Strings.getString(621),
+			Command.SCREEN, 4);
+
+	private TextBox urlInput;
+	private Form infoForm = null;
+	private TextField searchField = null;
+	private TextField senderField = null;
+	private Form settingsForm = null;
+	private ChoiceGroup modeChoice = null;
+	private ChoiceGroup soundChoice = null;
+
+	private String[] modeChoices = new String[] { Strings.getString(471),
+			Strings.getString(469), Strings.getString(470) };
+
+	private String[] soundChoices = new String[] { Strings.getString(472),
+			Strings.getString(473) };
+
+	private boolean settingsLoaded = false;
+	private boolean autoScroll = false;
+	private boolean urlQueued = false;
+	private boolean addressQueued = false;
+	private String pendingUrl;
+	private String openAddressCache;
+	private int idleTicks = 0;
+	private int repeatCountdown = 0;
+
+	private int alertCode = 0;
+	private Command installCommand = new Command(Strings.getString(0),
+			Command.SCREEN, 1);
+
+	private Command cancelCommandAlt = new Command(Strings.getString(2),
+			Command.CANCEL, 1);
+
+	private String installUrl = "";
+	private Command okCommand = new Command(Strings.getString(1),
+			Command.BACK, 2);
+
+	private Command submitCommand = new Command(Strings.getString(0),
+			Command.OK, 1);
+
+	private Command validateCommand = new Command(Strings.getString(35),
+			Command.SCREEN, 3);
+
+	private volatile boolean loading = false;
+
+	private WapView wapView;
+	private FileScreen fileView;
+	ScrollPanel dialogs;
+
+	private long[] pageTimes = null;
+
+	private SmsSender requestTask = null;
+	String smsAddress = null;
+	String smsContent = null;
+	String smsSender = null;
+	private int requestCode = ScrollPanel.nextId();
+
+	private ListController listController;
+	private boolean extraTabEnabled = false;
+	String recvNo = "";
+	String recvSender = "";
+	int wapRequestCount = 0;
+	private String editedUrl;
+
+	private static final int historyFlagRecord;
+	private static final int historyCountRecord;
+	private static final int historyDataRecord;
+	private static final int historyIndexRecord;
+
+	private String[] urlHistory = new String[10];
+	private int historyHead;
+	// 历史地址列表
+	private List historyList;
+	private Command historyCancel = new Command(Strings.getString(1),
+		Command.BACK, 2);
+
+	private Command historySelect = new Command(Strings.getString(0),
+		Command.OK, 1);
+
+	private int pendingCount;
+	private int pendingIndex;
+	private Vector pendingItems;
+	private long pendingId;
+	private boolean pendingDone;
+	private int pendingBytes;
+
+	static {
+		Strings.getString(248);
+		Strings.getString(249);
+		settingsRecordId = RecordIds.browserSettings;
+		historyFlagRecord = RecordIds.urlHistoryFlag;
+		historyCountRecord = RecordIds.urlHistoryCount;
+		historyDataRecord = RecordIds.urlHistoryData;
+		historyIndexRecord = RecordIds.urlHistoryIndex;
+	}
+
+	public BrowserScreen() {
+		historyList = new List(Strings.getString(621), List.EXCLUSIVE);
+		historyList.addCommand(historySelect);
+		historyList.addCommand(historyCancel);
+		historyList.setCommandListener(this);
+		loadUrlHistory();
+	}
+
+	private void loadUrlHistory() {
+		boolean status = Prefs.getBoolean(historyFlagRecord);
+		if (status) {
+			int count = Prefs.getInt(historyCountRecord);
+			if (count <= 0) {
+				return;
+			}
+
+			byte[] urlData = Prefs.getBytes(historyDataRecord);
+			if (urlData == null || urlData.length == 0) {
+				return;
+			}
+
+			try {
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(
+					urlData);
+				DataInputStream dataStream = new DataInputStream(byteStream);
+
+				for (int i = 0; i < count; i++) {
+					urlHistory[i] = dataStream.readUTF();
+				}
+
+				dataStream.close();
+				byteStream.close();
+			} catch (Exception e) {
+			}
+
+			for (int i = count; i < urlHistory.length; i++) {
+				urlHistory[i] = null;
+			}
+
+			historyHead = Prefs.getInt(historyIndexRecord);
+		}
+	}
+
+	// 记录url地址，记录所在位置索引。
+	private void saveUrlHistory() {
+		int count = 0;
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		DataOutputStream dataStream = new DataOutputStream(byteStream);
+		try {
+			int idx = 0;
+			while ((idx < urlHistory.length) && (urlHistory[idx] != null)) {
+				dataStream.writeUTF(urlHistory[idx]);
+				count++;
+				idx++;
+			}
+			byteStream.flush();
+			dataStream.close();
+			byteStream.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		if (count > 0) {
+			Prefs.putBoolean(historyFlagRecord, true);
+			Prefs.putInt(historyCountRecord, count);
+			Prefs.putBytes(historyDataRecord, byteStream.toByteArray());
+			Prefs.putInt(historyIndexRecord, historyHead);
+		}
+	}
+
+	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
+			StatsCollector stats, Navigation mainCanvas, Notifier notifier,
+			Config textCodec) {
+		this.display = canvas;
+		this.mainScreen = main;
+		this.textCodec = textCodec;
+		this.session = session;
+		this.stats = stats;
+		this.screenManager = mainCanvas;
+		this.notifier = notifier;
+
+		viewport = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
+		pageStyle = new Listener();
+		pageStyle.styleChanged = true;
+		wapView = new WapView(this);
+		fileView = new FileScreen(this);
+		homeView = new OptionWidget(this, canvas);
+
+		String cfg;
+		try {
+			cfg = Config.getConfigString((byte) 8);
+		} catch (Exception e) {
+			cfg = null;
+		}
+		if (cfg == null || cfg.length() == 0) {
+			cfg = Strings.getString(250);
+		}
+		String mostView;
+		try {
+			mostView = Config.getConfigString((byte) 7);
+		} catch (Exception e) {
+			mostView = null;
+		}
+		if (mostView == null || mostView.length() == 0) {
+			mostView = Strings.getString(251);
+		}
+
+		//分别对应4个控制屏幕
+		String[] labels = new String[] { mostView, cfg,
+				Strings.getString(252), "迷你首页" };
+		int[] icons = new int[] { 1, 6, 0, 7 };
+		tabs = new TabView[labels.length];
+		pages = new ScreenHost[labels.length];
+		pageTimes = new long[labels.length];
+
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = new TabView(this, icons[i], labels[i], i);
+			pages[i] = new ScreenHost((short) viewport.x, (short) viewport.y,
+					(short) viewport.width, (short) viewport.height, this,
+					canvas.getMidlet(), 10, 5, notifier);
+			pages[i].consumeBack(false);
+			pages[i].setLevel((short) 1);
+		}
+
+		// 第4个标签页不在此添加
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			if (i != 3) {
+				mainCanvas.addTab(tabs[i], 0);
+			}
+		}
+
+		mainMenu = new Menu(canvas);
+		contextMenu = new Menu(canvas, 1);
+		dialogs = main.dialogs;
+
+		// 加载配置
+		boolean loaded = loadSettings();
+		if (!loaded) {
+			resetSettings();
+		}
+		navigator = new Navigator(this);
+		recentList = new RecentListScreen(this);
+		int leftKey = PlatformConfig.getLeftSoftKey();
+		int rightKey = PlatformConfig.getRightSoftKey();
+		PlatformConfig.getClearKey();
+		int menuKey = PlatformConfig.getMenuKey();
+		ParserHost.setKeys(leftKey, rightKey, menuKey);
+		listController = new ListController(this);
+	}
+
+	public final int tabCount() {
+		if (extraTabEnabled) {
+			return tabs.length;
+		} else {
+			return tabs.length - 1;
+		}
+	}
+
+	public final boolean containsTab(Tab tab) {
+		for (int i = 0; i < tabs.length; i++) {
+			if (tabs[i].equals(tab)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean canShow(BaseView view) {
+		boolean sessionReady;
+
+		try {
+			sessionReady = (controller != null && controller.isDone()) ? true
+					: false;
+		} catch (Exception e) {
+			sessionReady = false;
+		}
+
+		if (!view.equals(homeView) && !sessionReady) {
+			return false;
+		}
+		return true;
+	}
+
+	public final void pauseAll() {
+		if (controller != null && controller.isDone()) {
+			controller.reset();
+		}
+		for (int i = 0; i < pages.length; i++) {
+			pages[i].release();
+			pages[i].cancel();
+		}
+	}
+
+	public final void handleCommand(int commandId) {
+		switch (commandId) {
+		case 38:
+			dialogs.configure(Strings.getString(37), Strings.getString(0),
+					Strings.getString(2), 2, false, confirmIdDelete, this, true);
+			break;
+		case 39:
+			dialogs.configure(Strings.getString(140), Strings.getString(0),
+					Strings.getString(2), 2, false, confirmIdSync, this, true);
+			break;
+		case 10001:
+			fillContextMenu(commandId);
+			mainMenu.show(contextMenu, commandId);
+			break;
+		case 10002:
+			pages[currentTab].cancel();
+			if (ScrollPanel.isActive()) {
+				dialogs.reset();
+			}
+			for (int i = 0; i < tabs.length; i++) {
+				tabs[i].setMenuOpen(false);
+			}
+			mainScreen.goBack();
+			((ChatScreen) screenManager).setOverlay((Menu) null);
+			break;
+		case 10003:
+		case 10004:
+		case 10005:
+		case 11002:
+		case 11003:
+		case 11049:
+			fillContextMenu(commandId);
+			mainMenu.show(contextMenu, commandId);
+			break;
+		case 10006:
+			for (int i = 0; i < tabs.length; i++) {
+				tabs[i].setMenuOpen(false);
+			}
+			pages[currentTab].cancel();
+			mainScreen.showMainMenu();
+			break;
+		case 10007:
+			navigator.reset();
+			break;
+		case 10008:
+			recentList.show();
+			break;
+		// 刷新
+		case 10009: {
+			String path = Config.buildRequest(tabActions[currentTab], 4, null);
+			loadUrl(path, null, false);
+			break;
+		}
+		// 停止
+		case 10010:
+			pages[currentTab].stop();
+			break;
+		case 10011:
+			toggleCurrent();
+			break;
+		case 10012:
+			if (pages[currentTab].canGoBack()) {
+				pages[currentTab].goBack();
+			}
+			break;
+		// 书签
+		case 10013:
+			navigator.selectItem(pages[currentTab].getActiveScreen().title,
+					pages[currentTab].getActiveScreen().address);
+			break;
+		// 自动滚动
+		case 10014:
+			if (autoScroll) {
+				switchMode(2);
+				autoScroll = false;
+			} else {
+				switchMode(1);
+				autoScroll = true;
+			}
+			break;
+		// 复制网页地址
+		case 10015: {
+			String title = pages[currentTab].getCurrent().title;
+			String url = pages[currentTab].getCurrent().url;
+			if (url != null || title != null) {
+				if (url == null) {
+					url = "";
+				}
+				if (title == null) {
+					title = "";
+				}
+				String addr = mainScreen.lookupName(url);
+				Capabilities.copyToClipboard(title + "\n" + addr);
+			}
+			break;
+		}
+		case 10016:
+			copyPageInfo();
+			break;
+		case 10017:
+			showSettingsForm();
+			break;
+		case 10019:
+			break;
+		case 10020:
+			break;
+		case 10021:
+			break;
+		case 10022:
+			pageStyle.soundEnabled = !pageStyle.soundEnabled;
+			saveAndRefresh();
+			break;
+		// 系统设置
+		case 10023:
+			showSettingsForm();
+			break;
+		case 10024:
+		case 11006:
+		case 12004:
+			mainScreen.buildMenu(contextMenu, 1036, this, true);
+			contextMenu.setVisible(true);
+			mainMenu.show(contextMenu, commandId);
+			break;
+		case 10025:
+			mainScreen.showExitDialog();
+			break;
+		case 10027:
+			pages[currentTab].processKey(52);
+			break;
+		case 10028:
+			pages[currentTab].processKey(49);
+			break;
+		case 10029:
+			if (!pages[currentTab].processKey(54)) {
+				mainScreen.showMessage(null, 0L);
+			}
+			break;
+		case 10030:
+			if (!pages[currentTab].processKey(51)) {
+				mainScreen.showMessage(null, 0L);
+			}
+			break;
+		case 10031:
+			fillContextMenu(commandId);
+			mainMenu.show(contextMenu, commandId);
+			break;
+		case 10032:
+			navigator.reset();
+			break;
+		case 10033:
+			navigator.selectItem(pages[currentTab].getActiveScreen().title,
+					pages[currentTab].getActiveScreen().address);
+			break;
+		case 10034: {
+			String val = pages[currentTab].getCurrent().url;
+			String tip = mainScreen.lookupName(val);
+			Capabilities.copyToClipboard(tip);
+			break;
+		}
+		case 10035: {
+			String status = pages[currentTab].getStatus();
+			if (status != null) {
+				pages[currentTab].setText(status + Capabilities.getClipboardText());
+			}
+			break;
+		}
+		case 10036: {
+			String statu = pages[currentTab].getCurrentName();
+			Capabilities.copyToClipboard(statu);
+			break;
+		}
+		case 10037: {
+			String address = pages[currentTab].getActiveScreen().address;
+			String addressText = mainScreen.lookupName(address);
+			Capabilities.copyToClipboard(addressText);
+			break;
+		}
+		// 检测标签
+		case 10038: {
+			String urlTag = pages[currentTab].getCurrentName();
+			DetectedItemsView.open(mainScreen, urlTag);
+			break;
+		}
+		case 10039:
+			if (urlInput == null) {
+				urlInput = new TextBox(Strings.getString(606),
+						"http://", 255, TextField.URL);
+			} else {
+				if (editedUrl != null) {
+					urlInput.setString(editedUrl);
+				} else {
+					urlInput.setString("http://");
+				}
+			}
+			urlInput.addCommand(goCommand);
+			if (Capabilities.hasClipboard()) {
+				urlInput.addCommand(validateCommand);
+			}
+			urlInput.addCommand(copyCommand);
+			urlInput.addCommand(historyCommand);
+			urlInput.addCommand(resetCommand);
+			urlInput.addCommand(closeCommand);
+			urlInput.setCommandListener(this);
+			mainScreen.showScreen(urlInput, true);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void showInstallPrompt(int hash, String url) {
+		int tab = currentTab;
+		if (pages[tab].hashCode() != hash) {
+			return;
+		}
+
+		String title = Strings.getString(481);
+
+		String message = Strings.getString(482);
+
+		Form inputForm = new Form(title);
+		inputForm.addCommand(installCommand);
+		inputForm.addCommand(cancelCommandAlt);
+		inputForm.append(message);
+		inputForm.setCommandListener(this);
+		alertCode = 2004;
+		display.show(inputForm, true);
+		installUrl = url;
+	}
+
+	public final void showExitConfirm(int hash, int mode) {
+		if (pages[currentTab].hashCode() != hash) {
+			return;
+		}
+		dialogs.configure(3, confirmIdExit, this);
+		dialogs.setText(Strings.getString(484));
+		dialogs.setFooter(Strings.getString(1));
+	}
+
+	public final void handleWapReply(int hash, HttpRequest httpRequest) {
+		wapRequestCount++;
+		if (wapRequestCount > 10) {
+			reportStats();
+		}
+		int tab = currentTab;
+		if (pages[tab].hashCode() != hash) {
+			return;
+		}
+		String rawUrl = httpRequest.getUrl();
+		// 针对特殊的wap_url单独处理
+		if (rawUrl != null && rawUrl.trim().length() > 0) {
+			String query = HttpRequest.urlDecode(rawUrl);
+			String action = GeneralUtils.splitParams("KqqWap_Act", query);
+			if (action.equals("")) {
+				if (currentTab == 3) {
+					queueUrl(rawUrl);
+					return;
+				}
+				pages[currentTab].setScreen(httpRequest);
+				return;
+			}
+			if (action.equals("1")) {
+				stats.commitCount++;
+				stats.save();
+				if (wapView.checkNetwork()) {
+					wapView.downloader.commit();
+				}
+				return;
+			}
+			if (action.equals("2")) {
+				stats.captureCount++;
+				stats.save();
+				if (wapView.checkNetwork()) {
+					if (PlatformConfig.supportsVideoCapture()) {
+						DialogHelper.show(mainScreen, null, Strings.getString(39),
+								Strings.getString(265), wapView);
+						return;
+					}
+					dialogs.configure(3, confirmIdGprs, this);
+					dialogs.setText(Strings.getString(266));
+					dialogs.setFooter(Strings.getString(0));
+				}
+				return;
+			}
+			if (action.equals("3")) {
+				if (wapView.checkNetwork()) {
+					String path = Config.buildRequest(tabActions[0], 6, null);
+					loadUrl(path, null, false);
+				}
+				return;
+			}
+			if (action.equals("4")) {
+				String file = GeneralUtils.getLastParam("img",
+						HttpRequest.urlDecode(new String(httpRequest.getBody())));
+				if (wapView.downloader.isEditing()) {
+					wapView.downloader.insertText(file);
+					wapView.downloader.commit();
+					wapView.downloader.moveCursor(2);
+				}
+				return;
+			}
+			if (action.equals("5")) {
+				mainScreen.closeCanvas();
+				display.show(screenManager, true);
+				selectTab(0, 6);
+				return;
+			}
+			if (action.equals("6")) {
+				mainScreen.playMusic(query);
+				return;
+			}
+			if (!action.equals("101") && !action.equals("102")) {
+				if (action.equals("103")) {
+					smsAddress = null;
+					smsContent = null;
+					byte[] body = httpRequest.getBody();
+					String tip = null;
+					if (body != null) {
+						String content = HttpRequest.urlDecode(ByteUtil.decodeUtf(
+								body, 0, body.length).trim());
+						tip = GeneralUtils.splitParams("KqqWap_smsTip", content);
+						smsAddress = GeneralUtils.splitParams("KqqWap_smsAddr",
+								content);
+						smsContent = GeneralUtils.splitParams("KqqWap_smsTxt",
+								content);
+					}
+
+					if (smsAddress != null && smsContent != null) {
+						dialogs.configure(1, confirmIdSms, this);
+						if (tip == null) {
+							dialogs.setText(Strings.getString(511) + smsAddress
+									+ Strings.getString(512));
+						} else {
+							dialogs.setText(tip);
+						}
+						dialogs.setHeader(Strings.getString(0));
+						dialogs.setFooter(Strings.getString(1));
+					}
+					return;
+				}
+				if (action.equals("104")) {
+					mainScreen.openPage(query);
+					return;
+				}
+				if (action.equals("105")) {
+					String addr = GeneralUtils.splitParams("KqqWap_ivrAddr", query);
+					if (addr != null) {
+						mainScreen.dialIvr(addr);
+					}
+					return;
+				}
+				if (action.equals("7")) {
+					if (!wapView.checkNetwork()) {
+						mainScreen.openChat(2);
+					} else {
+						String qqNo = GeneralUtils.splitParams("qqId", query);
+						long id = 0L;
+						try {
+							id = Integer.parseInt(qqNo);
+						} catch (Exception e) {
+						}
+						if (SessionTask.isValidId(id) && mainScreen.friends != null) {
+							mainScreen.friends.addFriend(id);
+						}
+					}
+				}
+
+				if (action.equals("8")) {
+					if (wapView.checkNetwork()) {
+						long qqId = Integer.parseInt(GeneralUtils.splitParams("qqId", query));
+						if (SessionTask.isValidId(qqId)) {
+							showHomeUrl(Config.buildRequest((byte) 1, 6,
+									"&B_UID=" + qqId));
+						}
+						return;
+					}
+					mainScreen.openChat(2);
+				} else if (action.equals("10")) {
+					if (!wapView.checkNetwork()) {
+						mainScreen.openChat(2);
+					} else {
+						long id = Integer.parseInt(GeneralUtils.splitParams("qqId", query));
+						if (!SessionTask.isValidId(id)) {
+							return;
+						}
+						if (!SessionTask.isJournalReady()) {
+							Config.notifyUser((byte) 1, id);
+							return;
+						}
+						String path = Config.buildRequest((byte) 40, 4, "uin=" + id);
+						mainScreen.getJournal().open(path);
+					}
+				} else if (action.equals("11")) {
+					if (wapView.checkNetwork()) {
+						long qqId = Integer.parseInt(GeneralUtils.splitParams("qqId", query));
+						if (SessionTask.isValidId(qqId)) {
+							mainScreen.openProfile(qqId, 6);
+						}
+						return;
+					}
+					mainScreen.openChat(2);
+				} else if (action.equals("13")) {
+					String qqNo = GeneralUtils.splitParams("qqId", query);
+					long qqId = 0L;
+					try {
+						qqId = Integer.parseInt(qqNo);
+					} catch (Exception e) {
+					}
+					if (SessionTask.isValidId(qqId) && mainScreen.friends != null) {
+						mainScreen.friends.addFriend(qqId);
+					}
+				} else {
+					loadUrl(httpRequest.getUrl(), httpRequest.getBody(), false);
+				}
+			}
+		}
+	}
+
+	public final void requestRepaint() {
+		idleTicks = 10;
+	}
+
+	public final void showTextInput(int hash, String tip, String url, boolean isPwd,
+			String input, int inputCode) {
+		int tab = currentTab;
+		if (pages[tab].hashCode() != hash) {
+			return;
+		}
+		int maxLen = 4000;
+		if (inputCode > 0) {
+			maxLen = inputCode;
+		}
+		int inputType;
+		if (input != null && input.toLowerCase().indexOf('n') != -1) {
+			inputType = TextField.NUMERIC;
+		} else {
+			inputType = TextField.ANY;
+		}
+		if (isPwd) {
+			inputType |= TextField.PASSWORD;
+		}
+		if (tip == null) {
+			tip = "";
+		}
+		if (url == null) {
+			url = "";
+		}
+		if (url.length() > maxLen) {
+			url = url.substring(0, maxLen);
+		}
+		TextBox textInput = new TextBox(tip, url, maxLen, inputType);
+		textInput.addCommand(submitCommand);
+		textInput.addCommand(okCommand);
+		if (Capabilities.hasClipboard()) {
+			textInput.addCommand(validateCommand);
+		}
+		textInput.setCommandListener(this);
+		display.show(textInput, true);
+	}
+
+	public final void showSystemPrompt(int hash, int id) {
+		while (true) {
+			int tab = currentTab;
+			if (pages[tab].hashCode() != hash
+					|| pages[tab].isPaused()) {
+				return;
+			}
+			if (controller != null && controller.isDone()) {
+				return;
+			}
+
+			switch (id) {
+			case 51:
+				dialogs.configure(0, confirmIdReload, this);
+				dialogs.setText(Strings.getString(486));
+				dialogs.setSingleLine(true);
+				dialogs.setHeader(Strings.getString(516));
+				dialogs.setFooter(Strings.getString(2));
+				return;
+			case 53:
+				dialogs.configure(0, confirmIdReload, this);
+				dialogs.setText(Strings.getString(488));
+				dialogs.setSingleLine(true);
+				dialogs.setHeader(Strings.getString(516));
+				dialogs.setFooter(Strings.getString(2));
+				return;
+			case 54:
+				dialogs.configure(Strings.getString(487), Strings.getString(516),
+						Strings.getString(2), 0, true, confirmIdReload, this, true);
+				return;
+			case 55:
+				if (dialogs.isSingleLine() && ScrollPanel.isActive()) {
+					dialogs.reset();
+				}
+				pages[tab].hashCode();
+				idleTicks = 10;
+
+				if (currentTab == 2) {
+					String label = pages[tab].getActiveScreen().title;
+					String url = pages[tab].getActiveScreen().address;
+
+					recentList.add(label, url);
+					if (label != null && tab == 2) {
+						if (label.length() > 4) {
+							label = label.substring(0, 3) + "..";
+						}
+						tabs[2].setLabel(label);
+						return;
+					}
+				}
+				break;
+			case 56:
+				hash = pages[tab].hashCode();
+				id = 55;
+				continue;
+			case 60:
+				dialogs.configure(3, confirmIdExit, this);
+				dialogs.setText(Strings.getString(485));
+				dialogs.setFooter(Strings.getString(1));
+				return;
+			default:
+				break;
+			}
+			return;
+		}
+	}
+
+	public final void onPushMessage(int hash, HttpRequest request, HttpRequest reply) {
+		int tab = currentTab;
+		if (pages[tab].hashCode() != hash) {
+			return;
+		}
+		if (pages[tab].isPaused()) {
+			return;
+		}
+		if (display.getCurrent() != homeView
+				&& display.getCurrent() != screenManager) {
+			return;
+		}
+		if (PlatformConfig.audioEnabled) {
+			if (controller == null) {
+				try {
+					controller = (Controller) Class.forName("ey")
+							.newInstance();
+					controller.accept(this);
+				} catch (InstantiationException e1) {
+					e1.printStackTrace();
+				} catch (IllegalAccessException e1) {
+					e1.printStackTrace();
+				} catch (ClassNotFoundException e1) {
+					e1.printStackTrace();
+				}
+			}
+			if (controller != null && controller.isReady()
+					&& !controller.isDone() && !ScrollPanel.isActive()) {
+				controller.dispatch(request, reply);
+				display.show((BaseView) controller, true);
+			}
+		} else {
+			showInstallPrompt(hash, request.getTargetUrl());
+		}
+	}
+
+	public final void drawHeader(String title, Graphics graphics) {
+		mainScreen.drawTitle(title, MainScreen.ALIGN_CENTER, graphics);
+	}
+
+	public final int getMode() {
+		return currentMode;
+	}
+
+	// 处理显示模式切换，返回是否切换了当前画布
+	private boolean switchMode(int mode) {
+		boolean changed = false;
+		switch (mode) {
+		case 1:
+			viewport.y = 8;
+			viewport.height = display.getHeight() - 8;
+			if (!pages[currentTab].consumeBack(true)) {
+				pages[currentTab].hashCode();
+				idleTicks = 10;
+			}
+			if (!display.getCurrent().equals(homeView)) {
+				display.show(homeView, false);
+				changed = true;
+			}
+			break;
+		case 2:
+			viewport.y = 8;
+			viewport.height = display.getHeight() - 24 - 8;
+			if (!pages[currentTab].consumeBack(true)) {
+				pages[currentTab].hashCode();
+				idleTicks = 10;
+			}
+			if (!display.getCurrent().equals(homeView)) {
+				display.show(homeView, false);
+				changed = true;
+			}
+			break;
+		case 3:
+			viewport.y = 0;
+			viewport.height = screenManager.getContentHeight();
+			if (pages[currentTab].consumeBack(false)) {
+				pages[currentTab].hashCode();
+				idleTicks = 10;
+			}
+			if (!display.getCurrent().equals(screenManager)) {
+				display.show(screenManager, false);
+				changed = true;
+			}
+			break;
+		default:
+			break;
+		}
+		if (currentMode != mode) {
+			pages[currentTab].setBounds((short) viewport.x,
+					(short) viewport.y, (short) viewport.width,
+					(short) viewport.height);
+			pages[currentTab].hashCode();
+			idleTicks = 10;
+		}
+
+		currentMode = mode;
+		return changed;
+	}
+
+	private void loadUrl(String rawUrl, byte[] data, boolean check) {
+		wapRequestCount++;
+		if (wapRequestCount > 10) {
+			reportStats();
+		}
+		String url;
+		if (!(rawUrl.toLowerCase().startsWith("http://"))) {
+			url = "http://" + rawUrl;
+		} else {
+			url = rawUrl;
+		}
+		if (check) {
+			url = HttpRequest.urlEncode(url);
+		}
+		int tab = currentTab;
+		pages[tab].loadResource(url.trim(), data);
+	}
+
+	final void loadUrlPlain(String url, boolean isCommand) {
+		loadUrl(url, null, false);
+	}
+
+	public final void selectTab(int i, int scanChar) {
+		if (i < 0 || i > tabCount() - 1) {
+			return;
+		}
+		this.mainScreen.showMessage("", 0L);
+		urlQueued = false;
+		addressQueued = false;
+		if (screenManager.getCurrentTab() != tabs[i]) {
+			screenManager.selectTab(tabs[i]);
+			return;
+		}
+		if (pages[i].isPaused()) {
+			pages[i].resume();
+		}
+		showTab(i, scanChar);
+	}
+
+	public final void queueUrl(String rawUrl) {
+		if (rawUrl == null || rawUrl.length() <= 0) {
+			return;
+		}
+		this.mainScreen.showMessage("", 0L);
+		urlQueued = true;
+		pendingUrl = rawUrl;
+		if (screenManager.getCurrentTab() != tabs[2]) {
+			screenManager.selectTab(tabs[2]);
+			return;
+		}
+		if (pages[2].isPaused()) {
+			pages[2].resume();
+		}
+		loadUrlTab();
+	}
+
+	private synchronized void showTab(int tab, int scanChar) {
+		currentTab = tab;
+		if (pages[currentTab].getActiveScreen().url == null) {
+			switchMode(3);
+			String address = Config.buildRequest(tabActions[currentTab], scanChar, null);
+			loadUrl(address, null, false);
+		} else {
+			switchMode(currentMode);
+			// 时间戳变化时重新加载
+			if (pageTimes[currentTab] != currentRevision()) {
+				switchMode(3);
+				String address = Config.buildRequest(tabActions[currentTab], scanChar, null);
+				loadUrl(address, null, false);
+			}
+		}
+		pageTimes[currentTab] = currentRevision();
+		saveAndRefresh();
+	}
+
+	private long currentRevision() {
+		if (SessionTask.isOffline() && !session.hasData()) {
+			return 0L;
+		}
+		if (!SessionTask.isOffline()) {
+			return SessionTask.getTimestamp();
+		}
+		long rev = 0L;
+		try {
+			rev = Long.parseLong(session.getHeader(true)[0]);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return rev;
+	}
+
+	private void loadHomeTab() {
+		currentTab = 0;
+		if (openAddressCache == null
+				&& pages[0].getActiveScreen().url != null
+				&& !wapView.emptyBuffer.equals(SessionTask.getFlags())) {
+			wapView.emptyBuffer = SessionTask.getFlags();
+			String address = Config.buildRequest(tabActions[currentTab], 2, null);
+			loadUrl(address, null, false);
+			wapView.downloader.setLabel((String) null);
+		} else if (openAddressCache != null) {
+			if (openAddressCache.equals(pages[0].getActiveScreen().url)) {
+				switchMode(currentMode);
+			} else {
+				switchMode(3);
+				wapView.emptyBuffer = SessionTask.getFlags();
+				loadUrl(openAddressCache, null, false);
+			}
+		}
+		openAddressCache = null;
+		saveAndRefresh();
+	}
+
+	private void loadUrlTab() {
+		currentTab = 2;
+		if (pendingUrl == null) {
+			saveAndRefresh();
+			return;
+		}
+		if (pendingUrl.equals(pages[2].getActiveScreen().url)) {
+			switchMode(currentMode);
+		} else {
+			switchMode(3);
+			loadUrl(pendingUrl, null, false);
+		}
+		pendingUrl = null;
+		saveAndRefresh();
+	}
+
+	private void buildMenu(int i, Menu menu) {
+		if (menu == null) {
+			return;
+		}
+		menu.clear();
+		switch (i) {
+		case 10001:
+			menu.add(new MenuItem4(Strings.getString(490), 10009, this, 0));
+			menu.add(new MenuItem4(Strings.getString(618), 10039, this, 0));
+			menu.add(new MenuItem4(Strings.getString(255), 10007, this, 0));
+			menu.add(new MenuItem4(Strings.getString(491), 10008, this, 0));
+			return;
+		case 10003: {
+			menu.add(new MenuItem4(Strings.getString(492), 10010, this, 0));
+			int a = 2;
+			if (pages[currentTab].isBusy()) {
+				a = 0;
+			}
+			menu.add(new MenuItem4(Strings.getString(493), 10011, this, a));
+
+			int b = 2;
+			if (pages[currentTab].canGoBack()) {
+				b = 0;
+			}
+			menu.add(new MenuItem4(Strings.getString(494), 10012, this, b));
+			menu.add(new MenuItem4(Strings.getString(496), 10028, this, b));
+			menu.add(new MenuItem4(Strings.getString(495), 10027, this, b));
+			menu.add(new MenuItem4(Strings.getString(498), 10030, this, b));
+			menu.add(new MenuItem4(Strings.getString(497), 10029, this, b));
+			menu.add(new MenuItem4(autoScroll ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
+			return;
+		}
+		case 10004: {
+			ScreenHolder screen = pages[currentTab].getActiveScreen();
+			ScreenHolder curScreen = pages[currentTab].getCurrent();
+			String text = pages[currentTab].getCurrentName();
+			if (text == null) {
+				menu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
+			} else {
+				menu.add(new MenuItem4(Strings.getString(502), 10038, this, 0));
+			}
+			if (text == null) {
+				menu.add(new MenuItem4(Strings.getString(503), 10036, this, 2));
+			} else {
+				menu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
+			}
+			if (screen.address == null) {
+				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
+			} else {
+				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
+			}
+			if (curScreen.url != null && pages[currentTab].isPausedFlag()) {
+				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
+			} else {
+				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
+			}
+			if (Capabilities.hasClipboard()
+					&& pages[currentTab].checkState()) {
+				menu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
+				return;
+			}
+			menu.add(new MenuItem4(Strings.getString(35), 10035, this, 2));
+			return;
+		}
+		case 10005:
+			mainScreen.buildMenu(menu, i, this, true);
+			break;
+		case 10031:
+			// 书签
+			menu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
+			if (pages[currentTab].getActiveScreen() != null) {
+				menu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void fillContextMenu(int i) {
+		if (currentTab == 2) {
+			contextMenu.clear();
+			switch (i) {
+			case 10001:
+				contextMenu.add(new MenuItem4(Strings.getString(490), 10009, this, 0));
+				contextMenu.add(new MenuItem4(Strings.getString(618), 10039, this, 0));
+				contextMenu.add(new MenuItem4(Strings.getString(255), 10007, this, 0));
+				contextMenu.add(new MenuItem4(Strings.getString(491), 10008, this, 0));
+				return;
+			case 10003: {
+				contextMenu.add(new MenuItem4(Strings.getString(492), 10010, this, 0));
+				int d = 2;
+				if (pages[currentTab].isBusy()) {
+					d = 0;
+				}
+				contextMenu.add(new MenuItem4(Strings.getString(493), 10011, this, d));
+
+				int g = 2;
+				if (pages[currentTab].canGoBack()) {
+					g = 0;
+				}
+				contextMenu.add(new MenuItem4(Strings.getString(494), 10012, this, g));
+				contextMenu.add(new MenuItem4(Strings.getString(496), 10028, this, g));
+				contextMenu.add(new MenuItem4(Strings.getString(495), 10027, this, g));
+				contextMenu.add(new MenuItem4(Strings.getString(498), 10030, this, g));
+				contextMenu.add(new MenuItem4(Strings.getString(497), 10029, this, g));
+				contextMenu.add(new MenuItem4(autoScroll ? Strings.getString(499)
+						: Strings.getString(500), 10014, this, 0));
+				return;
+			}
+			case 10004: {
+				ScreenHolder screen = pages[currentTab].getActiveScreen();
+				ScreenHolder curScreen = pages[currentTab].getCurrent();
+				String text = pages[currentTab].getCurrentName();
+				if (text == null) {
+					contextMenu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
+				} else {
+					contextMenu.add(new MenuItem4(Strings.getString(502), 10038, this, 0));
+				}
+				if (text == null) {
+					contextMenu.add(new MenuItem4(Strings.getString(503), 10036, this, 2));
+				} else {
+					contextMenu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
+				}
+				if (screen.address == null) {
+					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
+				} else {
+					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
+				}
+				if (curScreen.url != null
+						&& pages[currentTab].isPausedFlag()) {
+					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
+				} else {
+					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
+				}
+				if (Capabilities.hasClipboard()
+						&& pages[currentTab].checkState()) {
+					contextMenu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
+					return;
+				}
+				contextMenu.add(new MenuItem4(Strings.getString(35), 10035, this, 2));
+				return;
+			}
+			case 10005:
+				buildMenu(i, contextMenu);
+				return;
+			case 10031:
+				// Bookmarks
+				contextMenu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
+				if (pages[currentTab].getActiveScreen() != null) {
+					contextMenu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
+				}
+				break;
+			default:
+				return;
+			}
+		} else if (currentTab == 0) {
+			switch (i) {
+			case 10003:
+			case 10004:
+			case 10005:
+				buildMenu(i, contextMenu);
+				return;
+			default: {
+				WapView handler = this.wapView;
+				Menu menu = contextMenu;
+				menu.clear();
+				switch (i) {
+				case 11002:
+					menu.add(new MenuItem4(Strings.getString(270), 11047, handler, 0));
+					menu.add(new MenuItem4(Strings.getString(271), 11007, handler, 0));
+					menu.add(new MenuItem4(Strings.getString(272), 11008, handler, 0));
+					return;
+				case 11003:
+					menu.add(new MenuItem4(Strings.getString(270), 11048, handler, 0));
+					if (PlatformConfig.supportsVideoCapture()) {
+						menu.add(new MenuItem4(Strings.getString(273), 11009, handler, 0));
+					}
+					break;
+				default:
+					break;
+				}
+				return;
+			}
+			}
+		} else if (currentTab == 1) {
+			switch (i) {
+			case 10003:
+			case 10004:
+			case 10005:
+				buildMenu(i, contextMenu);
+				return;
+			default:
+				contextMenu.clear();
+				break;
+			}
+		}
+	}
+
+	private void saveSettings() {
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		DataOutputStream dataOut = new DataOutputStream(outStream);
+		try {
+			dataOut.writeBoolean(true);
+			dataOut.writeInt(pageStyle.fontSize);
+			dataOut.writeBoolean(pageStyle.soundEnabled);
+			dataOut.writeBoolean(autoScroll);
+			outStream.flush();
+			Prefs.putBytes(settingsRecordId, outStream.toByteArray());
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			try {
+				dataOut.close();
+			} catch (Exception ex) {
+			}
+			try {
+				outStream.close();
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	private boolean loadSettings() {
+		settingsLoaded = true;
+		byte[] data = Prefs.getBytes(settingsRecordId);
+		boolean loaded = false;
+		if (data != null && data.length > 0) {
+			ByteArrayInputStream inStream = new ByteArrayInputStream(data);
+			DataInputStream dataIn = new DataInputStream(inStream);
+			try {
+				loaded = dataIn.readBoolean();
+				pageStyle.fontSize = dataIn.readInt();
+				pageStyle.soundEnabled = dataIn.readBoolean();
+				autoScroll = dataIn.readBoolean();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			} finally {
+				try {
+					dataIn.close();
+				} catch (Exception ex) {
+				}
+				try {
+					inStream.close();
+				} catch (Exception ex) {
+				}
+			}
+		}
+		return loaded;
+	}
+
+	private void resetSettings() {
+		pageStyle.fontSize = TextRenderer.defaultFont.getSize();
+		pageStyle.soundEnabled = true;
+		autoScroll = false;
+		saveSettings();
+	}
+
+	private void showSettingsForm() {
+		if (!settingsLoaded) {
+			loadSettings();
+		}
+		if (settingsForm == null) {
+			// 创建设置窗口
+			settingsForm = new Form(Strings.getString(517));
+			modeChoice = new ChoiceGroup(
+					Strings.getString(506), ChoiceGroup.EXCLUSIVE,
+					modeChoices, null);
+			soundChoice = new ChoiceGroup(Strings.getString(507), ChoiceGroup.EXCLUSIVE, soundChoices, null);
+			settingsForm.append(modeChoice);
+			settingsForm.append(soundChoice);
+			settingsForm.addCommand(settingsSave);
+			settingsForm.addCommand(settingsCancel);
+			settingsForm.setCommandListener(this);
+		}
+		if (pageStyle.fontSize == Font.SIZE_SMALL) {
+			modeChoice.setSelectedIndex(0, true);
+		} else if (pageStyle.fontSize == Font.SIZE_MEDIUM) {
+			modeChoice.setSelectedIndex(1, true);
+		} else if (pageStyle.fontSize == Font.SIZE_LARGE) {
+			modeChoice.setSelectedIndex(2, true);
+		}
+		if (pageStyle.soundEnabled) {
+			soundChoice.setSelectedIndex(0, true);
+		} else {
+			soundChoice.setSelectedIndex(1, true);
+		}
+		display.show(settingsForm, true);
+	}
+
+	public void commandAction(Command c, Item item) {
+		if (c.equals(validateCommand) && item instanceof TextField
+				&& Capabilities.validateInput((TextField) item) == -1) {
+			display.showAlert(new Alert(Strings.getString(16),
+					Strings.getString(302), null, AlertType.ERROR));
+		}
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (c.equals(settingsSave)) {
+			int selected = modeChoice.getSelectedIndex();
+			if (selected == 0) {
+				pageStyle.fontSize = Font.SIZE_SMALL;
+			} else if (selected == 1) {
+				pageStyle.fontSize = Font.SIZE_MEDIUM;
+			} else if (selected == 2) {
+				pageStyle.fontSize = Font.SIZE_LARGE;
+			}
+			selected = soundChoice.getSelectedIndex();
+			if (selected == 0) {
+				pageStyle.soundEnabled = true;
+			} else {
+				pageStyle.soundEnabled = false;
+			}
+			saveAndRefresh();
+			display.goBack();
+		} else if (c.equals(settingsReset)) {
+			resetSettings();
+			display.goBack();
+		} else if (c.equals(settingsCancel)) {
+			display.goBack();
+		} else if (c.equals(closeCommand)) {
+			display.goBack();
+		} else if (c.equals(dismissCommand)) {
+			display.goBack();
+		} else if (c.equals(okCommand)) {
+			display.goBack();
+		} else if (c.equals(cancelCommandAlt)) {
+			display.goBack();
+			dialogs.reset();
+			pages[currentTab].hashCode();
+			idleTicks = 10;
+		} else if (c.equals(submitCommand)) {
+			pages[currentTab].setText(((TextBox) d).getString());
+			display.goBack();
+		} else if (c.equals(validateCommand)) {
+			if (d instanceof TextBox
+					&& Capabilities.validateInput((TextBox) d) == -1) {
+				display.showAlert(new Alert(Strings.getString(16),
+						Strings.getString(302), null, AlertType.ERROR));
+			}
+		} else if (c.equals(installCommand)) {
+			switch (alertCode) {
+			case 2004:
+				try {
+					if (display.getMidlet().platformRequest(installUrl)) {
+						display.showAlert(new Alert(Strings.getString(14),
+								Strings.getString(198), null, AlertType.INFO));
+					}
+				} catch (ConnectionNotFoundException e) {
+				}
+				break;
+			default:
+				break;
+			}
+		} else if (c.equals(noopCommand)) {
+
+		} else if (c.equals(cancelCommand)) {
+			display.goBack();
+		} else if (c.equals(goCommand)) {
+			if ("".equals(urlInput.getString().trim())
+					|| "http://".equals(urlInput.getString().trim())) {
+				Alert tipAlert = new Alert(Strings.getString(16),
+						Strings.getString(614), null, AlertType.INFO);
+				display.showAlert(tipAlert);
+			} else {
+				editedUrl = urlInput.getString().trim();
+				// 如果历史地址已经在列表，删除历史地址
+				for (int i = 0; i < 10; i++) {
+					if (editedUrl.equals(urlHistory[i])) {
+						int from = i;
+						int to = (i + 1) % 10;
+						while (to != historyHead) {
+							urlHistory[from] = urlHistory[to];
+							from = to;
+							to = (to + 1) % 10;
+						}
+						historyHead = from;
+						break;
+					}
+				}
+				// 添加历史地址到列表
+				urlHistory[historyHead] = editedUrl;
+				historyHead = (historyHead + 1) % 10;
+				saveUrlHistory();
+				mainScreen.onUrlEntered();
+				String address = GeneralUtils.urlEncode(editedUrl);
+				loadUrl(address, null, false);
+			}
+		} else if (c.equals(copyCommand)) {
+			Capabilities.copyToClipboard(urlInput.getString());
+		} else if (c.equals(resetCommand)) {
+			urlInput.setString("http://");
+		} else if (c.equals(closeCommand)) {
+			display.goBack();
+		} else if (c.equals(historyCommand)) {
+			historyList.deleteAll();
+			// 历史地址最新在前
+			int next = (historyHead + 10 - 1) % 10;
+			for (int i = 0; i < urlHistory.length; i++) {
+				if (urlHistory[next] != null) {
+					historyList.append(urlHistory[next], null);
+				}
+				next = (next + 10 - 1) % 10;
+			}
+			if (historyList.size() < 10) {
+				historyList.append("http://portal.example/", null);
+			}
+			mainScreen.showScreen(historyList, true);
+		} else if (c.equals(historySelect)) {
+			// 得到当前历史表的索引，设置输入文本框的内容
+			urlInput
+					.setString(historyList.getString(historyList
+							.getSelectedIndex()));
+			display.goBack();
+		} else if (c.equals(historyCancel)) {
+			display.goBack();
+		}
+	}
+
+	public final void copyPageInfo() {
+		String title = pages[currentTab].getActiveScreen().title;
+		String url = pages[currentTab].getActiveScreen().address;
+		if (url == null && title == null) {
+			return;
+		}
+		if (url == null) {
+			url = "";
+		}
+		if (title == null) {
+			title = "";
+		}
+		String addr = mainScreen.lookupName(url);
+		Capabilities.copyToClipboard(title + "\n" + addr);
+	}
+
+	private void toggleCurrent() {
+		if (pages[currentTab].isBusy()) {
+			pages[currentTab].resetPaused();
+		}
+	}
+
+	private void saveAndRefresh() {
+		applySettings();
+		saveSettings();
+		idleTicks = 10;
+	}
+
+	public final void onUpdate(Object sender) {
+		if (sender.equals(dialogs) && !dialogs.isSingleLine()) {
+			onRemoved(sender);
+		}
+	}
+
+	public final void onRemoved(Object sender) {
+		if (sender.equals(dialogs)) {
+			if (currentMode == 1) {
+				switchMode(2);
+				repeatCountdown = 50;
+			} else if (dialogs.getDialogId() == confirmIdReload) {
+				dialogs.reset();
+				handleCommand(10002);
+			} else if (dialogs.getDialogId() == menuIdBack) {
+				dialogs.reset();
+				mainScreen.openChat(2);
+			} else if (dialogs.getDialogId() == confirmIdSms) {
+				dialogs.reset();
+				requestTask = null;
+				requestTask = new SmsSender(this);
+				if (smsContent != null) {
+					smsContent = GeneralUtils.replaceFrom(smsContent, 0, "||QQNO||",
+							new StringBuffer().append(SessionTask.getTimestamp())
+									.toString());
+					byte[] key;
+					if ((key = SessionTask.getKeyData()) != null && key.length > 0
+							&& smsContent.indexOf("||KEY||") != -1) {
+						String keyString = ByteUtil.decodeText(key);
+						smsContent = GeneralUtils.replaceAll(smsContent, "||KEY||",
+								keyString);
+						SessionTask.tick();
+					}
+				}
+				if (smsContent != null && smsAddress != null) {
+					requestTask.send(smsAddress, smsContent, requestCode);
+				}
+			} else if (dialogs.getDialogId() == confirmIdOpen) {
+				dialogs.reset();
+				requestTask = null;
+				requestTask = new SmsSender(this);
+				if (smsContent != null && smsAddress != null) {
+					requestTask.send(smsAddress, smsContent, requestCode);
+				}
+			} else if (dialogs.getDialogId() == confirmIdDelete) {
+				SessionTask.resetCounters();
+				dialogs.reset();
+			} else if (dialogs.getDialogId() == confirmIdSync) {
+				SessionTask.refreshState();
+				mainScreen.refreshList();
+				dialogs.reset();
+			} else if (dialogs.getDialogId() == confirmIdNo) {
+				dialogs.reset();
+				if (recvSender != null && recvSender.length() > 0) {
+					loadUrl(recvSender, null, false);
+					recvSender = "";
+				}
+				mainScreen.dialIvr(recvNo);
+			}
+		}
+	}
+
+	public final void onAdded(Object sender) {
+		int tab = currentTab;
+		if (sender.equals(dialogs)) {
+			if (currentMode == 1) {
+				switchMode(2);
+				repeatCountdown = 50;
+			} else if (dialogs.getDialogId() == confirmIdExit) {
+				dialogs.reset();
+				pages[tab].hashCode();
+				idleTicks = 10;
+			} else if (dialogs.getDialogId() == confirmIdReload) {
+				pages[tab].clear();
+				dialogs.reset();
+				pages[tab].hashCode();
+				idleTicks = 10;
+			} else if (dialogs.getDialogId() == menuIdBack) {
+				dialogs.reset();
+				pages[tab].hashCode();
+				idleTicks = 10;
+			} else if (dialogs.getDialogId() == confirmIdGprs) {
+				dialogs.reset();
+				pages[tab].hashCode();
+				idleTicks = 10;
+			} else if (dialogs.getDialogId() == confirmIdSms) {
+				dialogs.reset();
+				if (tab > 0 && tab < pages.length) {
+					pages[tab].hashCode();
+					idleTicks = 10;
+				}
+			} else if (dialogs.getDialogId() == confirmIdShare) {
+				dialogs.reset();
+				if (tab > 0 && tab < pages.length) {
+					pages[tab].hashCode();
+					idleTicks = 10;
+				}
+				if (smsSender != null && smsSender.length() > 0) {
+					loadUrl(smsSender, null, false);
+					smsSender = "";
+				}
+			} else if (dialogs.getDialogId() == confirmIdOpen) {
+				dialogs.reset();
+				if (tab > 0 && tab < pages.length) {
+					pages[tab].hashCode();
+					idleTicks = 10;
+				}
+			} else if (dialogs.getDialogId() == confirmIdDelete) {
+				dialogs.reset();
+				pages[tab].hashCode();
+				idleTicks = 10;
+			} else if (dialogs.getDialogId() == confirmIdSync) {
+				dialogs.reset();
+				pages[tab].hashCode();
+				idleTicks = 10;
+			} else if (dialogs.getDialogId() == confirmIdExtra) {
+				dialogs.reset();
+				pages[tab].hashCode();
+				idleTicks = 10;
+			} else if (dialogs.getDialogId() == confirmIdNo) {
+				dialogs.reset();
+			}
+		}
+	}
+
+	public final void showHomeUrl(String address) {
+		mainScreen.closeCanvas();
+		display.show(screenManager, true);
+		if (tabCount() - 1 < 0) {
+			return;
+		}
+		mainScreen.showMessage("", 0L);
+		addressQueued = true;
+		openAddressCache = address;
+		if (screenManager.getCurrentTab() != tabs[0]) {
+			screenManager.selectTab(tabs[0]);
+			return;
+		}
+		if (pages[0].isPaused()) {
+			pages[0].resume();
+		}
+		loadHomeTab();
+	}
+
+	public final void openHomeUrl(String address) {
+		showHomeUrl(address);
+	}
+
+	public final void onTransferEvent(int event, long id, String text) {
+		switch (event) {
+		case 0:
+			listController.showStart();
+			return;
+		case 1:
+			listController.showRequest(id, text != null && text.length() > 0);
+			return;
+		case 2:
+			listController.showAccepted(id);
+			return;
+		case 3:
+			listController.showRefused(id);
+			return;
+		case 4:
+			listController.showMessage(id, text);
+			return;
+		case 5:
+			listController.showError(id, text);
+			return;
+		case 6:
+			listController.showClosed();
+			return;
+		case 7:
+			listController.showNotice(id, text);
+			return;
+		case 8:
+			listController.showTimeout(id);
+			return;
+		case 9:
+			listController.showDone(id);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final ScreenHost currentPage() {
+		return pages[currentTab];
+	}
+
+	public final void promptAuth(int i, int responseCode) {
+		if (responseCode == requestCode) {
+			if (i == 2) {
+				dialogs.configure(0, confirmIdShare, this);
+				dialogs.setText(Strings.getString(513));
+				dialogs.setFooter(Strings.getString(1));
+				return;
+			}
+			dialogs.configure(1, confirmIdOpen, this);
+			dialogs.setText(Strings.getString(514));
+			dialogs.setHeader(Strings.getString(279));
+			dialogs.setFooter(Strings.getString(1));
+		}
+	}
+
+	/*释放内存资源*/
+	public final void refreshAllPages() {
+		for (int i = 0; i < pages.length; i++) {
+			pages[i].release();
+		}
+	}
+
+	public final Listener getSettings() {
+		return pageStyle;
+	}
+
+	public final void setAutoScroll(boolean enable) {
+		if (pageStyle != null) {
+			pageStyle.soundEnabled = enable;
+			saveAndRefresh();
+		}
+	}
+
+	public final void applySettings() {
+		// Pick up style changes
+		pageStyle.styleChanged = true;
+		pageStyle.backgroundColor = MainScreen.theme.pageBackgroundColor;
+		pageStyle.textColor = MainScreen.theme.pageTextColor;
+		pageStyle.linkColor = MainScreen.theme.pageLinkColor;
+		pageStyle.focusLinkColor = MainScreen.theme.pageFocusLinkColor;
+		pageStyle.selectionColor = MainScreen.theme.pageSelectionColor;
+		pageStyle.selectedTextColor = MainScreen.theme.pageSelectedTextColor;
+		pageStyle.borderColor = MainScreen.theme.pageBorderColor;
+		pageStyle.titleColor = MainScreen.theme.pageTitleColor;
+		if (currentTab < 0) {
+			pages[0].setHandler(pageStyle);
+			return;
+		}
+		pages[currentTab].setHandler(pageStyle);
+	}
+
+	public final void loadPendingItems(long id) {
+		Contact contact = SessionTask.findEntry(id);
+		Vector items = contact.getEntries();
+		pendingItems = new Vector();
+		for (int i = items.size() - 1; i >= 0; i--) {
+			Message2 msg = (Message2) items.elementAt(i);
+			if (msg.getStatus() == 1) {
+				pendingItems.addElement(msg);
+			}
+		}
+
+		pendingCount = pendingItems.size();
+		pendingIndex = 0;
+		pendingId = id;
+		pendingDone = false;
+		pendingBytes = 0;
+
+		if (pendingItems.size() == 0) {
+			listController.finish();
+			return;
+		}
+
+		sendPendingBatch();
+		listController.showProgress();
+	}
+
+	// 每批最多约1500字节
+	private void sendPendingBatch() {
+		int begin = pendingIndex;
+		int end = begin;
+		int size = 0;
+		for (; end < pendingCount; end++) {
+			Message2 msg = (Message2) pendingItems.elementAt(end);
+			String text = msg.getText();
+			int len = ByteUtil.encodeUtf(text).length;
+			size += len + 7;
+			if (size > 1500) {
+				break;
+			}
+			pendingBytes += len;
+		}
+
+		pendingBytes += 15;
+
+		pendingIndex = end;
+		int count = end - begin;
+
+		pendingBytes += 1 + count * 7;
+		byte[] modes = new byte[count];
+		String[] values = new String[count];
+
+		for (int i = 0; i < count; i++) {
+			Message2 msg = (Message2) pendingItems.elementAt(i + begin);
+			if (msg.getFromId() == pendingId) {
+				modes[i] = 1;
+			} else if (msg.getToId() == pendingId) {
+				modes[i] = 0;
+			}
+			values[i] = msg.getText();
+		}
+
+		SessionTask.sendBatch(count, modes, pendingId, values);
+	}
+
+	public final void finishPending() {
+		pendingDone = true;
+		listController.cancel();
+	}
+
+	public final int pendingSize() {
+		return pendingCount;
+	}
+
+	public final int getPendingIndex() {
+		return pendingIndex;
+	}
+
+	public final String pendingBytesText() {
+		return GeneralUtils.formatSize(pendingBytes);
+	}
+
+	public final void onTimer(int id) {
+		if (id == 100) {
+			if (!pendingDone) {
+				if (pendingIndex < pendingCount) {
+					sendPendingBatch();
+					return;
+				}
+				listController.finish();
+			}
+			return;
+		}
+		if (id == 101) {
+			reportStats();
+		}
+	}
+
+	public final void showWapPage(String address, String content) {
+		screenManager.addTab(tabs[3], tabCount());
+		screenManager.selectTab(tabs[3]);
+		currentTab = 3;
+		extraTabEnabled = true;
+
+		if (pages[3].isPaused()) {
+			pages[3].resume();
+		}
+		saveAndRefresh();
+		pages[3].loadResource(address, null, content);
+	}
+
+	private void goBackToTab() {
+		switchMode(3);
+		int newIndex = screenManager.getSelectedIndex() + 1;
+		screenManager.setSelectedIndex(newIndex % screenManager.getTabCount());
+		screenManager.removeTab(tabs[3]);
+		extraTabEnabled = false;
+	}
+
+	public final void onAddFriend(short cmd, String command, String params) {
+		if (cmd == 1 && command.toLowerCase().equals("addfriend")) {
+			long id = -1L;
+			try {
+				String uin = GeneralUtils.splitParams("uin", params);
+				id = Long.parseLong(uin);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			if (id > 0L && SessionTask.isReady()) {
+				if (mainScreen.friends != null) {
+					mainScreen.friends.addFriend(id);
+				}
+			} else if (!SessionTask.isReady()) {
+				mainScreen.showNotice(Strings.getString(615), 1);
+			}
+		}
+	}
+
+	public final void onWapCommand(int type, String session, String data) {
+		switch (type) {
+		case 303:
+			navigator.selectItem(session, data);
+			return;
+		case 304:
+			Capabilities.copyToClipboard(data);
+			mainScreen.showMessage(Strings.getString(616), 3000L);
+			return;
+		case 305: {
+			String params = MarkupParser.parse(data, true);
+			smsAddress = GeneralUtils.splitParams("addr", params);
+			smsContent = GeneralUtils.splitParams("content", params);
+			smsSender = session;
+			String tips = GeneralUtils.splitParams("tips", params);
+			if (smsAddress != null && smsContent != null && smsAddress.length() != 0
+					&& smsContent.length() != 0) {
+				String text;
+				if (tips != null && tips.length() != 0) {
+					text = tips;
+				} else {
+					text = Strings.getString(511) + smsAddress + Strings.getString(512);
+				}
+				mainScreen.showConfirm(text, Strings.getString(0), Strings.getString(1), 1, confirmIdSms, this);
+			}
+			return;
+		}
+		case 307:
+			if (currentTab == 3) {
+				goBackToTab();
+			}
+			return;
+		case 309: {
+			recvSender = session;
+			String params = MarkupParser.parse(data, true);
+			recvNo = GeneralUtils.splitParams("no", params);
+			String tips = GeneralUtils.splitParams("tips", params);
+			if (tips == null || tips.length() == 0) {
+				tips = Strings.getString(617, new String[] { recvNo });
+			}
+			mainScreen.showConfirm(tips, Strings.getString(0), Strings.getString(1), 1, confirmIdNo, this);
+			return;
+		}
+		default:
+			break;
+		}
+	}
+
+	// 汇总书签和最近访问记录并上报
+	protected final void reportStats() {
+		wapRequestCount = 0;
+		StatsCollector stats = this.stats;
+		StringBuffer sb = new StringBuffer();
+		Vector entries = navigator.getEntries();
+		Vector dateList = new Vector();
+		for (int i = 0; i < entries.size(); i++) {
+			String[] item = (String[]) entries.elementAt(i);
+			String date = CookieParser.parseDate(item[1]);
+			if (dateList.indexOf(date) == -1) {
+				dateList.addElement(date);
+			}
+		}
+		for (int i = 0; i < dateList.size(); i++) {
+			if (i > 0) {
+				sb.append('&');
+			}
+			sb.append((String) dateList.elementAt(i));
+		}
+		sb.append('|');
+		Vector recent = ParserHost.getRecent(10);
+		for (int i = 0; i < recent.size(); i++) {
+			if (i > 0) {
+				sb.append('$');
+			}
+			RecentEntry entry = (RecentEntry) recent.elementAt(i);
+			sb.append(entry.title).append('&').append(entry.url)
+					.append('&').append(0).append('&').append(0)
+					.append('&').append(0);
+		}
+		stats.report(sb.toString());
+	}
+
+	static boolean isUrlQueued(BrowserScreen _this) {
+		return _this.urlQueued;
+	}
+
+	static void loadQueuedUrl(BrowserScreen _this) {
+		_this.loadUrlTab();
+	}
+
+	static boolean isAddressQueued(BrowserScreen _this) {
+		return _this.addressQueued;
+	}
+
+	static void loadAddressTab(BrowserScreen _this) {
+		_this.loadHomeTab();
+	}
+
+	static void showTabWith(BrowserScreen _this, int tab, int scanChar) {
+		_this.showTab(tab, 2);
+	}
+
+	static int getCurrentTab(BrowserScreen _this) {
+		return _this.currentTab;
+	}
+
+	static Rect getViewport(BrowserScreen _this) {
+		return _this.viewport;
+	}
+
+	static void setLoading(BrowserScreen _this, boolean l) {
+		_this.loading = l;
+	}
+
+	static Menu getMainMenu(BrowserScreen _this) {
+		return _this.mainMenu;
+	}
+
+	static Menu getContextMenu(BrowserScreen _this) {
+		return _this.contextMenu;
+	}
+
+	static boolean isLoading(BrowserScreen _this) {
+		return _this.loading;
+	}
+
+	//处理按钮事件
+	static void handleKey(BrowserScreen _this, int i, boolean longPress) {
+		if (ScrollPanel.isActive()) {
+			if (i == 48) {
+				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
+				return;
+			}
+			if (i == 53 && _this.dialogs.getDialogId() == confirmIdReload) {
+				_this.pages[_this.currentTab].clear();
+				_this.dialogs.reset();
+				_this.mainScreen.handleSelect();
+				return;
+			}
+			// 注入键盘事件
+			_this.dialogs.handleKey(i);
+			if (_this.dialogs.getDialogId() == confirmIdReload && !longPress) {
+				_this.pages[_this.currentTab].processKey(i);
+			}
+			return;
+		}
+		int action = _this.display.getGameAction(i);
+		if (_this.contextMenu.isVisible()) {
+			_this.contextMenu.keyPressed(i);
+			return;
+		}
+		if (_this.mainMenu.isVisible()) {
+			_this.mainMenu.keyPressed(i);
+			return;
+		}
+		if (_this.pages[_this.currentTab].isOpen()) {
+			_this.pages[_this.currentTab].processKey(i);
+			return;
+		}
+		_this.mainScreen.handleKey(i, false);
+		if (i == PlatformConfig.getLeftSoftKey()) {
+			// 全局菜单
+			if (_this.currentMode != 1) {
+				Menu menu = _this.mainMenu;
+				menu.clear();
+				if (_this.currentTab == 2) {
+					menu.add(new MenuItem4(Strings.getString(464), 10001, _this, 1));
+					menu.add(new MenuItem4(Strings.getString(258), 10002, _this, 0));
+					menu.add(new MenuItem4(Strings.getString(259), 10003, _this, 1));
+					menu.add(new MenuItem4(Strings.getString(489), 10031, _this, 1));
+					menu.add(new MenuItem4(Strings.getString(261), 10004, _this, 1));
+					menu.add(new MenuItem4(Strings.getString(262), 10023, _this, 0));
+					menu.add(new MenuItem4(Strings.getString(146), 10005, _this, 1));
+					menu.add(new MenuItem4(Strings.getString(148), 10024, _this, 1));
+					menu.add(new MenuItem4(Strings.getString(263), 10006, _this, 0));
+				} else if (_this.currentTab == 0) {
+					WapView handler = _this.wapView;
+					menu.add(new MenuItem4(Strings.getString(267), 11001, handler, 0));
+					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
+					menu.add(new MenuItem4(Strings.getString(268), 11002, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(269), 11003, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(261), 10004, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(262), 10023, handler.owner, 0));
+					menu.add(new MenuItem4(Strings.getString(146), 10005, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(148), 11006, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(263), 10006, handler.owner, 0));
+				} else if (_this.currentTab == 1) {
+					FileScreen handler = _this.fileView;
+					menu.add(new MenuItem4(Strings.getString(256), 12001, handler, 0));
+					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
+					menu.add(new MenuItem4(Strings.getString(259), 10003, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(260), 10025, handler.owner, 0));
+					menu.add(new MenuItem4(Strings.getString(261), 10004, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(262), 10023, handler.owner, 0));
+					menu.add(new MenuItem4(Strings.getString(146), 10005, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(148), 12004, handler.owner, 1));
+					menu.add(new MenuItem4(Strings.getString(263), 10006, handler.owner, 0));
+				}
+				_this.mainMenu.setVisible(true);
+				return;
+			}
+			_this.switchMode(2);
+			_this.repeatCountdown = 50;
+		} else if (i == PlatformConfig.getRightSoftKey()) {
+			if (_this.currentMode == 1) {
+				_this.switchMode(2);
+				_this.repeatCountdown = 50;
+			} else {
+				// 返回操作
+				if (_this.currentTab == 0 && _this.wapView.downloader.isEditing()) {
+					_this.wapView.downloader.commit();
+					return;
+				}
+				if (_this.currentTab == 3) {
+					_this.goBackToTab();
+				} else {
+					if (!_this.pages[_this.currentTab].canGoBack()) {
+						if (_this.currentTab != 0 && _this.currentTab != 1 && _this.currentTab == 2) {
+							_this.navigator.reset();
+						}
+						return;
+					}
+					_this.handleCommand(10012);
+				}
+			}
+		} else if (i == PlatformConfig.getClearKey()) {
+			if (!_this.pages[_this.currentTab].canGoBack()) {
+				if (_this.currentTab == 0) {
+					_this.handleCommand(10006);
+				}
+				return;
+			}
+			_this.handleCommand(10012);
+		} else {
+			if (i == 53) {
+				_this.mainScreen.handleSelect();
+				return;
+			}
+			if (i == 48) {
+				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
+				return;
+			}
+			if (i == 35) {
+				_this.handleCommand(10002);
+				return;
+			}
+			if (i == 42) {
+				_this.handleCommand(10014);
+				return;
+			}
+			if (i == 56) {
+				_this.handleCommand(10010);
+				return;
+			}
+			if (i == 55) {
+				if (!longPress) {
+					_this.switchMode(3);
+					_this.autoScroll = false;
+				}
+				_this.mainScreen.getConnection().moveDown();
+				return;
+			}
+			if (i == 57) {
+				if (!longPress) {
+					_this.switchMode(3);
+					_this.autoScroll = false;
+				}
+				_this.mainScreen.getConnection().moveUp();
+				return;
+			}
+			if (i == 50) {
+				_this.toggleCurrent();
+			}
+			// 长按
+			if (longPress) {
+				// DOWN 或 FIRE
+				if (action == 6 || action == 8) {
+					_this.switchMode(2);
+					_this.autoScroll = false;
+				}
+				if (i == 52) {
+					_this.switchMode(2);
+					_this.autoScroll = false;
+					return;
+				}
+				if (i == 54) {
+					_this.mainScreen.showMessage(null, 0L);
+					_this.switchMode(2);
+					_this.autoScroll = false;
+					return;
+				}
+			} else if (!_this.pages[_this.currentTab].processKey(i)
+					&& (action == 1 || i == 49 || i == 51)) {
+				_this.switchMode(3);
+				_this.autoScroll = false;
+			}
+		}
+	}
+
+	// 绘制当前状态
+	static void paintScreen(BrowserScreen _this, Graphics g, boolean fullScreen) {
+		Graphics graphics = g;
+		BrowserScreen b = _this;
+		boolean fullscreen = fullScreen;
+		// 如果状态是加载数据
+		if (b.loading) {
+			graphics.setColor(b.pageStyle.backgroundColor);
+			graphics.fillRect(b.viewport.x, b.viewport.y, b.viewport.width,
+					b.viewport.height);
+			graphics.setColor(b.pageStyle.textColor);
+			TextRenderer.drawText(Strings.getString(253), b.viewport.x + b.viewport.width
+					/ 2, b.viewport.y + b.viewport.height / 2,
+					Graphics.HCENTER | Graphics.BASELINE,
+					TextRenderer.spinner, graphics);
+			return;
+		}
+		if (b.switchMode(b.currentMode)) {
+			return;
+		}
+		//如果消息窗口中有提示才绘制提示对话框
+		if (b.currentMode != 3 && ScrollPanel.isActive()
+				&& !b.dialogs.isSingleLine() && !ScrollPanel.isShown()) {
+			b.dialogs.paint(b.display.getHeight() - (b.currentMode == 1 ? 0 : 24), graphics);
+			b.mainScreen.paintBottomBar(false, b.mainScreen.dialogs.getLeftLabel(),
+					b.mainScreen.dialogs.getRightLabel(), graphics);
+			return;
+		}
+		if (ScrollPanel.isShown()) {
+			b.idleTicks = 10;
+		}
+		String leftLabel = Strings.getString(30);
+		Strings.getString(254);
+		String rightLabel;
+		if (b.currentTab == 2) {
+			rightLabel = b.pages[b.currentTab].canGoBack() ? Strings.getString(254) : Strings.getString(255);
+		} else if (b.currentTab == 3) {
+			leftLabel = "";
+			rightLabel = Strings.getString(519);
+		} else {
+			rightLabel = b.pages[b.currentTab].canGoBack() ? Strings.getString(254) : "";
+		}
+		if (!b.mainMenu.isVisible() || Menu.needsRepaint()) {
+			if (Menu.needsRepaint()) {
+				b.idleTicks = 10;
+			}
+			b.idleTicks++;
+			if (b.idleTicks >= 10 && !b.loading) {
+				graphics.setColor(b.pageStyle.backgroundColor);
+				graphics.fillRect(b.viewport.x, b.viewport.y,
+						b.viewport.width, b.viewport.height);
+				b.pages[b.currentTab].paint(graphics);
+				b.idleTicks = 0;
+			}
+			int labelY;
+			//绘制标题栏
+			if (b.currentMode != 3) {
+				graphics.setColor(MainScreen.theme.statusBarColor);
+				graphics.fillRect(0, 0, b.display.getWidth(), 8);
+				graphics.setColor(MainScreen.theme.statusArrowColor);
+				int startX = b.display.getWidth() / 2;
+				graphics.drawLine(startX, 2, startX, 2);
+				graphics.drawLine(startX - 1, 3, startX + 1, 3);
+				graphics.drawLine(startX - 2, 4, startX + 2, 4);
+				graphics.drawLine(startX - 3, 5, startX + 3, 5);
+				graphics.drawLine(startX - 4, 6, startX + 4, 6);
+				if (b.currentMode != 1) {
+					labelY = b.display.getHeight() - 24 - 24;
+					if (!b.mainMenu.isVisible() && b.autoScroll
+							&& b.repeatCountdown-- < 0) {
+						b.switchMode(1);
+					}
+				} else {
+					labelY = b.display.getHeight() - 24;
+				}
+			} else {
+				Tab tab = b.screenManager.getCurrentTab();
+				if (tab != null) {
+					tab.setLeftLabel(leftLabel);
+					tab.setRightLabel(rightLabel);
+				}
+				labelY = b.screenManager.getContentHeight() - 24;
+			}
+			graphics.setFont(TextRenderer.bodyFont);
+			if (b.mainScreen.getMessage() != null && b.mainScreen.getMessage().length() > 0) {
+				b.mainScreen.paintMessage(labelY, graphics);
+			}
+			if (ScrollPanel.isActive() && b.dialogs.isSingleLine()) {
+				leftLabel = b.dialogs.getLeftLabel();
+				rightLabel = b.dialogs.getRightLabel();
+				b.dialogs.paint(
+						fullscreen ? b.screenManager.getContentHeight() : b.display.getHeight()
+								- (b.currentMode == 1 ? 0 : 24),
+						graphics);
+			}
+			Menu.clearRepaint();
+			if (b.mainMenu.isVisible()) {
+				if (fullscreen) {
+					b.screenManager.getCurrentTab().setMenuOpen(true);
+				} else {
+					Drawing.draw(graphics, 0, 0,
+							b.display.getWidth(),
+							b.display.getHeight() - 24);
+				}
+			} else if (fullscreen) {
+				b.screenManager.getCurrentTab().setMenuOpen(false);
+			}
+		}
+		ScrollPanel.hide();
+		// 菜单+退出命令
+		if (b.mainMenu.isVisible()) {
+			leftLabel = Strings.getString(218);
+			rightLabel = Strings.getString(238);
+		} else if (b.pages[b.currentTab].isOpen()) {
+			leftLabel = Strings.getString(0);
+			rightLabel = Strings.getString(257);
+		} else if (b.loading) {
+			leftLabel = "";
+			rightLabel = "";
+		}
+		// Paint popup menu
+		if (b.mainMenu.isVisible()) {
+			if (fullscreen) {
+				b.mainMenu.setPosition(0, b.viewport.height
+						- b.mainMenu.getHeight());
+				((ChatScreen) b.screenManager).setOverlay(b.mainMenu);
+			} else {
+				int y = (b.currentMode == 3) ? b.viewport.height
+						- b.mainMenu.getHeight()
+						: b.display.getHeight() - 24
+								- b.mainMenu.getHeight();
+				b.mainMenu.paint(0, y, graphics);
+			}
+		}
+		if (b.currentMode == 2) {
+			b.mainScreen.paintBottomBar(true, leftLabel, rightLabel, graphics);
+			return;
+		}
+		if (fullscreen) {
+			Tab tab = b.screenManager.getCurrentTab();
+			if (tab != null) {
+				tab.setLeftLabel(leftLabel);
+				tab.setRightLabel(rightLabel);
+			}
+		}
+	}
+
+	static void setCurrentTab(BrowserScreen _this, int i) {
+		_this.currentTab = i;
+	}
+
+	static void refreshState(BrowserScreen _this) {
+		_this.saveAndRefresh();
+	}
+
+	static boolean switchModeFor(BrowserScreen _this, int i) {
+		return _this.switchMode(i);
+	}
+}

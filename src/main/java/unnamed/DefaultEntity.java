@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class DefaultEntity extends BaseEntity {
+
+    public DefaultEntity() {}  // Default constructor
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class EmptyAutoResponseMenu extends BaseEntity
+{
+    public EmptyAutoResponseMenu() {
+        super();
+    }
+}

@@ -1,0 +1,581 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+
+// File transfer session built on Transfer.
+public final class FileTransferSession extends Transfer {
+
+	// "JFIF" marker looked for at offset 6 of an incoming chunk
+	private byte[] jfifSignature = {74, 70, 73, 70};
+
+	// Header chunk held back until the image data follows
+	private byte[] firstChunk = null;
+
+	private int packetCount = 0;
+
+	private boolean timerRunning = false;
+
+	private int tickCount = 0;
+
+	private boolean paused = false;
+
+	private boolean waitingForResume = false;
+
+	public FileTransferSession(SessionHub hub, SessionHandler handler, ChannelHost channel) {
+		super(hub, handler, channel);
+		this.hub = hub;
+		this.handler = handler;
+		transferType = 1;
+		if (attachment == null) {
+			attachment = new Attachment();
+		}
+		attachment.kind = transferType;
+		attachment.fileId = this.hub.sessionId;
+		this.handler.addTransfer(this);
+	}
+
+	public final void reset() {
+		super.reset();
+		paused = false;
+	}
+
+	public final void setConfig(Attachment config) {
+		attachment = config;
+		super.initTransfer(config.state, config.position, config.peerAddr, hub.sessionId, config.remoteId, config.buffer, config.capacity, 1);
+	}
+
+	public final void handleEvent(Message3 m) {
+		switch (m.category) {
+			case 100:
+				return;
+			case 101:
+				switch (((Packet) m).port) {
+					case 1: {
+						MessagePacket mp = (MessagePacket) m;
+						handler.keyIndex(mp.key);
+						if (handler.statusOf(mp.channel) == 2 && suspendForRetry()) {
+							reset();
+							this.state = mp.mode;
+						}
+						prepare();
+						clearBuffers();
+						if (attachment == null) {
+							attachment = new Attachment();
+						}
+						initTransfer(handler.statusOf(mp.channel), 0, mp.address, hub.sessionId, mp.mode, null, mp.label, 1);
+						dispatchState(22);
+						return;
+					}
+					case 11: {
+						MessageRecord ackMsg = (MessageRecord) m;
+						return;
+					}
+					case 53: {
+						ExtendedPacket ep = (ExtendedPacket) m;
+						handler.keyIndex(ep.key);
+						initTransfer(handler.statusOf(ep.channel), 0, ep.address, hub.sessionId, ep.mode, null, ep.label, 1);
+						dispatchState(21);
+						return;
+					}
+					case 73:
+						if (!paused) {
+							dispatchState(23);
+							return;
+						}
+						return;
+					default:
+						return;
+				}
+			default:
+				break;
+		}
+	}
+
+	private boolean suspendForRetry() {
+		if (handler.attachments != null && handler.attachments.size() != 0) {
+			for (int i = 0; i < handler.attachments.size(); i++) {
+				Attachment pending = (Attachment) handler.attachments.elementAt(i);
+				if (pending.state == 2 && pending.kind == 0) {
+					pending.progress = 10;
+					queue.enqueue(pending);
+				}
+			}
+		}
+		boolean result = false;
+		handler.purgeCompleted();
+		if (attachment != null && attachment.progress >= 30) {
+			result = true;
+			waitingForResume = true;
+			cancelPending();
+			finishCurrent();
+			stopTimer();
+			flushQueue();
+			// blocks until cleanup releases the current transfer
+			try {
+				synchronized (this) {
+					wait();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public final void onTick() {
+		try {
+			super.onTick();
+			if (handler.isReady() && stage == 25) {
+				stage = -1;
+				startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
+				dispatchState(27);
+			}
+			if (!timerRunning) {
+				return;
+			}
+			tickCount++;
+			if (tickCount <= 50) {
+				return;
+			}
+			stopTimer();
+			cleanup(false);
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	private void startTimer() {
+		tickCount = 0;
+		timerRunning = true;
+	}
+
+	private void stopTimer() {
+		timerRunning = false;
+		tickCount = 0;
+	}
+
+	public final void onConnected() {
+		super.onConnected();
+		scheduleState(25);
+		cleanup(true);
+	}
+
+	public final void handleClose(boolean flag) {
+		if (handler.isReady()) {
+			startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
+		}
+		if (!flag) {
+			scheduleState(24);
+			pause();
+			return;
+		}
+		beginTransfer();
+		prepare();
+		dispatchState(24);
+		dispatchState(25);
+		scheduleState(30);
+	}
+
+	public final void requestCancel() {
+		cancelRequested = true;
+		if (!isConnected()) {
+			scheduleState(27);
+			cleanup(true);
+			return;
+		}
+		cleanup(false);
+	}
+
+	private void pause() {
+		paused = true;
+		cancelPending();
+		finishCurrent();
+		cleanup(true);
+	}
+
+	public final void onPacketReceived(byte[] buf, int len, SocketClient client) {
+		try {
+			if (client.port != 1) {
+				return;
+			}
+			packetBuffer.append(buf, len);
+			byte[][] packets;
+			if ((packets = splitPackets(packetBuffer)) != null) {
+				for (int i = 0; i < packets.length; i++) {
+					if (packets[i].length >= 22) {
+						byte[] seg = packets[i];
+						int length = packets[i].length;
+						PacketCodec codec;
+						Frame frame;
+						if (seg.length >= 22 && (frame = (codec = new PacketCodec(crypto)).decode(seg, (short) length)) != null) {
+							switch (frame.kind) {
+								case 1: {
+									DataPacket dp = (DataPacket) frame;
+									startFlow(dp.data, dp.offset, dp.sender);
+									dispatchState(28);
+									break;
+								}
+								case 3: {
+									if (frame.kind == 3) {
+										ControlFrame ref = (ControlFrame) frame;
+										recvId = ref.sender;
+										switch (ref.recordType) {
+											case 17:
+												switch (ref.subtype) {
+													case 80: {
+														finishCurrent();
+														packetCount++;
+														RecordHeader header = (RecordHeader) ref;
+														currentAttachment().checksum = header.timestamp;
+														currentAttachment().remoteId = state;
+														if (currentAttachment().state == 2) {
+															startTimer();
+														}
+														dispatchState(29);
+														continue;
+													}
+													case 82: {
+														finishCurrent();
+														packetCount++;
+														ReplyRecord reply = (ReplyRecord) ref;
+														currentAttachment().capacity = reply.size;
+														currentAttachment().checksum = reply.checksum;
+														currentAttachment().remoteId = state;
+														dispatchState(30);
+														if (currentAttachment().state == 2) {
+															startTimer();
+														}
+														continue;
+													}
+													case 84: {
+														packetCount++;
+														ProgressRecord progress = (ProgressRecord) ref;
+														writeData(progress.data, false);
+														dispatchState(31);
+														// acknowledge every 30th chunk
+														if (progress.sequence % 30L == 0L && progress.sequence != 0L) {
+															PacketCodec ackCodec;
+															byte[] ack = (ackCodec = new PacketCodec(crypto))
+																	.encode(currentAttachment().fileId, msgCounter, (short) 32, (short) 0,
+																	(byte) 0, (byte) 0, (byte) 0, null, 0,
+																	sessionKey, crypto);
+															sendBytes(msgCounter, ack);
+															msgCounter++;
+														}
+														continue;
+													}
+													case 86:
+														packetCount++;
+														writeData(((FinalRecord) ref).data, true);
+														flushAll();
+														if (currentAttachment().state != 2) {
+															cleanup(false);
+															continue;
+														}
+														complete();
+														continue;
+													default:
+														continue;
+												}
+											default:
+												break;
+										}
+									}
+									break;
+								}
+								case 5: {
+									StatusFrame status;
+									switch ((status = (StatusFrame) frame).code) {
+										case 1:
+											cleanup(false);
+											continue;
+										case 2:
+											cleanup(false);
+											continue;
+										default:
+											continue;
+									}
+								}
+								default:
+									break;
+							}
+						}
+					}
+				}
+				return;
+			}
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	public final void onStatus(int code, String msg, SocketClient client) {
+		if (client.port == 1) {
+			cleanup(false);
+		}
+	}
+
+	private void flushAll() {
+		try {
+			PacketCodec codec = new PacketCodec(crypto);
+			byte[] payload = new byte[1];
+			payload[0] = 87;
+			byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 86, (byte) 0, (byte) 0, payload, 1, sessionKey, crypto);
+			sendBytes(msgCounter, pkt);
+			msgCounter++;
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	private void writeData(byte[] data, boolean flush) {
+		if (data == null) {
+			return;
+		}
+		try {
+			if (currentAttachment().capacity == 0L || currentAttachment().capacity < data.length) {
+				return;
+			}
+			if (currentAttachment().state != 2) {
+				if (currentAttachment().buffer == null) {
+					currentAttachment().buffer = new Status(new ByteArrayOutputStream());
+				}
+				currentAttachment().buffer.stream.write(data);
+				currentAttachment().chunkCount += 1L;
+				currentAttachment().bytesWritten += (long) data.length;
+			} else {
+				Attachment current;
+				boolean isJfifHeader;
+				if ((current = currentAttachment()).state == 2) {
+					if (data == null || data.length <= 10) {
+						isJfifHeader = false;
+					} else if (data[6] != 0) {
+						byte[] prefix;
+						Util.copy(prefix = new byte[4], 0, data, 6, 4);
+						isJfifHeader = Util.regionEquals(prefix, jfifSignature, 4);
+					} else {
+						isJfifHeader = false;
+					}
+				} else {
+					isJfifHeader = false;
+				}
+				if (isJfifHeader) {
+					if (firstChunk == null) {
+						firstChunk = new byte[623];
+					}
+					Util.copy(firstChunk, 0, data, 0, 623);
+				} else {
+					if (currentAttachment().buffer == null) {
+						currentAttachment().buffer = new Status(new ByteArrayOutputStream());
+						currentAttachment().buffer.stream.write(firstChunk);
+					}
+					currentAttachment().buffer.stream.write(data);
+					currentAttachment().chunkCount += 1L;
+					currentAttachment().bytesWritten += (long) data.length;
+				}
+			}
+			if (!flush) {
+				return;
+			}
+			scheduleState(31);
+			return;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	private void dispatchState(int event) {
+		this.stage = event;
+		outer: switch (event) {
+			case 21: {
+				int kind = currentAttachment().state;
+				long fileId = currentAttachment().fileId;
+				long remoteId = currentAttachment().remoteId;
+				short nextId = this.handler.nextRecvIdValue();
+				byte[] key;
+				if ((key = SessionHandler.keyFor(kind)) != null && key.length == 16) {
+					Packet packet;
+					(packet = new Packet()).setHeader(fileId, remoteId, (short) 55, nextId);
+					byte[] payload = this.handler.encrypt(packet, key);
+					this.hub.send(remoteId, (short) payload.length, payload, this);
+					return;
+				}
+				break;
+			}
+			case 22: {
+				clearBuffers();
+				if (attachment != null) {
+					if (this.handler.pendingCount() > 0) {
+						scheduleState(20);
+						pause();
+						break;
+					}
+					Runtime runtime;
+					(runtime = Runtime.getRuntime()).gc();
+					long available = runtime.freeMemory() - currentAttachment().capacity;
+					this.handler.addAttachment(attachment);
+					switch (currentAttachment().state) {
+						case 0:
+							scheduleState(28);
+							break outer;
+						case 1:
+							if (SessionHub.supportsLargeFiles()) {
+								if (available >= 256000L && attachment.capacity <= 204800L) {
+									scheduleState(28);
+									break outer;
+								}
+								scheduleState(23);
+								pause();
+								break outer;
+							}
+							scheduleState(21);
+							pause();
+							break outer;
+						case 2:
+							break;
+						case 3:
+							if (SessionHub.supportsLargeFiles()) {
+								if (available >= 256000L && attachment.capacity <= 204800L) {
+									if (currentAttachment().capacity <= 51200L) {
+										scheduleState(28);
+										break outer;
+									}
+									break;
+								}
+								scheduleState(23);
+								pause();
+								break outer;
+							}
+							scheduleState(21);
+							pause();
+							break outer;
+						default:
+							return;
+					}
+					scheduleState(28);
+				}
+				return;
+			}
+			case 23:
+				finishCurrent();
+				scheduleState(26);
+				if (attachment != null) {
+					this.handler.removeByChannel(attachment.channelId);
+				}
+				attachment = null;
+				return;
+			case 24:
+				return;
+			case 25:
+				scheduleState(29);
+				return;
+			case 26:
+				return;
+			case 27:
+				sendControl(endpoint, (short) 2000, currentAttachment().remoteId, crypto);
+				return;
+			case 28:
+				openChannel(currentAttachment().remoteId, currentAttachment().state, peerHost, peerPort, sessionKey, crypto, this.handler.nextRecvIdValue());
+				return;
+			case 29: {
+				PacketCodec codec = new PacketCodec(crypto);
+				byte[] payload = new byte[5];
+				payload[0] = 81;
+				Util.putLong(payload, 1, 1000L);
+				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 81, (byte) 0, (byte) 0, payload, 5,
+						sessionKey, crypto);
+				sendBytes(msgCounter, pkt);
+				msgCounter++;
+				return;
+			}
+			case 30: {
+				PacketCodec codec = new PacketCodec(crypto);
+				byte[] payload = new byte[5];
+				payload[0] = 83;
+				Util.putLong(payload, 1, 0L);
+				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 83, (byte) 0, (byte) 0, payload, 5,
+						sessionKey, crypto);
+				sendBytes(msgCounter, pkt);
+				msgCounter++;
+				return;
+			}
+			case 31: {
+				PacketCodec codec = new PacketCodec(crypto);
+				byte[] payload = new byte[5];
+				long chunks = currentAttachment().chunkCount;
+				payload[0] = 85;
+				Util.putLong(payload, 1, chunks);
+				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 85, (byte) 0, (byte) 0, payload, 5,
+						sessionKey, crypto);
+				sendBytes(msgCounter, pkt);
+				msgCounter++;
+				return;
+			}
+			case 32:
+				scheduleState(31);
+				return;
+			case 34:
+				scheduleState(23);
+				cleanup(true);
+				break;
+			case 51:
+				cleanup(true);
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void cleanup(boolean notifyPeer) {
+		stopTimer();
+		if (notifyPeer) {
+			short nextId = handler.nextRecvIdValue();
+			sendClose(currentAttachment().state, currentAttachment().fileId, currentAttachment().remoteId, nextId);
+		}
+		finishCurrent();
+		cancelPending();
+		flushQueue();
+		releaseBuffers();
+		if (cancelRequested) {
+			cancelRequested = false;
+			if (currentAttachment().state == 2) {
+				stopTimer();
+				scheduleState(27);
+				handler.removeByChannel(state);
+			} else {
+				scheduleState(27);
+			}
+		} else if (currentAttachment().state == 2) {
+			stopTimer();
+			scheduleState(26);
+			if (waitingForResume) {
+				waitingForResume = false;
+				handler.removeByChannel(state);
+				attachment = null;
+				// wakes the thread blocked in suspendForRetry
+				try {
+					synchronized (this) {
+						notify();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				handler.removeByChannel(state);
+			}
+		} else {
+			if (attachment.progress != 31 && attachment.progress != 24 && attachment.progress != 27) {
+				scheduleState(26);
+			}
+		}
+		reset();
+		complete();
+	}
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class LabeledText extends DefaultForm {
+    public String title = "";
+    public String subtitle;
+}

@@ -1,0 +1,1819 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Random;
+import java.util.TimerTask;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainScreen implements ItemCallback, Callback, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
+  private static int cmdRoute = ScrollPanel.nextId();
+  public static int ALIGN_LEFT = 0;
+  public static int ALIGN_CENTER = 1;
+
+  private static final String infoTitle;
+  private static final String firstTabTitle;
+  private static final String callTitle;
+  private static final String inviteTitle;
+
+  static
+  {
+    Strings.getString(196);
+    Strings.getString(197);
+    infoTitle = Strings.getString(449);
+    firstTabTitle = Strings.getString(450);
+    callTitle = Strings.getString(451);
+    inviteTitle = Strings.getString(453);
+  }
+
+  Canvas2 canvas;
+  SearchScreen searchScreen;
+  ChatScreen chatScreen;
+  ContactListScreen contactList;
+  ContactListScreen contactListAlt;
+  ContactListScreen contactListThird;
+  Network network;
+  MessageListScreen2 messageList;
+  public MessageScreen messageScreen;
+  ProfileStore profileStore;
+  Navigation navigation;
+  Scheduler scheduler;
+  public ScrollPanel scrollPanel;
+  private ScreenController handler;
+  Dispatcher dispatcher;
+  public SessionTask sessionTask;
+  public Config config;
+
+  private static Calendar calendar = Calendar.getInstance();
+  private static Date timeDate;
+  private static StringBuffer timeBuffer;
+  private static int currentHour;
+  private static int currentMinute;
+  private static int newMinute;
+  private static String timeText;
+
+  private static int cmdDismiss = ScrollPanel.nextId();
+  private static int cmdConfirm = ScrollPanel.nextId();
+
+  public static Palette palette = null;
+
+  private int selectedIndex = 0;
+  MediaHelper mediaHelper = null;
+  private ThreadController threadController;
+  private int topBarHeight = TextRenderer.canvas.getHeight();
+  private String messageText;
+  private boolean messageActive = false;
+  private boolean messageQueued = false;
+  private String pendingMessage = null;
+  private boolean messageTimed = false;
+  private long messageRemaining = 0L;
+  private int messageWidth;
+  private int messageScrollX;
+  private long messageStartTime;
+  private long messageDuration;
+  Random random = new Random();
+  private Player player;
+  public boolean paused = false;
+  public boolean started = false;
+
+  private static final int menuTagA = ScrollPanel.nextId();
+  private static final int menuTagB = ScrollPanel.nextId();
+  private static final int menuTagC = ScrollPanel.nextId();
+
+  public int selectedTab;
+
+  private Form settingsForm = null;
+  private ChoiceGroup languageChoice = null;
+  private String[] languageNames = { Strings.getString(454), Strings.getString(605), Strings.getString(455), Strings.getString(688), Strings.getString(687) };
+
+  private Command okCommand = new Command(Strings.getString(107), 4, 0);
+  private Command backCommand = new Command(Strings.getString(1), 2, 0);
+  private Avatar selectedAvatar = null;
+  Formatter formatter = null;
+  private Command replyCommand = new Command(Strings.getString(384), 1, 1);
+  private Command cancelCommand = new Command(Strings.getString(1), 2, 1);
+  private Rect clipRect = new Rect();
+  private IdleTimer idleTimer;
+  public boolean wantsExit = false;
+  public boolean screensReady = false;
+  private boolean handlerReady = false;
+
+  private static int[] backgroundPixels = null;
+
+  private int lastKey = 0;
+  private int repeatCount = 0;
+
+  private int hintsUp = 0;
+  private int hintsDown = 0;
+  private int hintsKey1 = 0;
+  private int hintsKey4 = 0;
+  private int hintsKey7 = 0;
+  private int hintsKey9 = 0;
+  private int hintsKey0 = 0;
+  private int hintsStar = 0;
+  private int hintsHash = 0;
+
+  public MainScreen(MIDlet dlet)
+  {
+    ScrollPanel.nextId();
+    canvas = new Canvas2(dlet);
+  }
+
+  public final void startup()
+  {
+    dispatcher = new Dispatcher(4, 20);
+    dispatcher.init();
+
+    switch (PlatformConfig.getPlatformType())
+    {
+    case 1:
+      TextRenderer.setOrientation(-1);
+      break;
+    case 2:
+      TextRenderer.setOrientation(1);
+      break;
+    case 3:
+      TextRenderer.setOrientation(0);
+      break;
+    default:
+      break;
+    }
+
+    dispatcher.setPlatform(PlatformConfig.getPlatformString());
+    config = new Config(dispatcher, this);
+    scheduler = new Scheduler(config);
+
+    palette = new Palette();
+
+    canvas.clear();
+    selectedIndex = Prefs.readInt(Constants.THEME);
+    applyTheme(selectedIndex);
+    hintsDown = Prefs.readInt(Constants.HINT_DOWN);
+    hintsUp = Prefs.readInt(Constants.HINT_UP);
+    hintsKey0 = Prefs.readInt(Constants.HINT_KEY0);
+    hintsKey1 = Prefs.readInt(Constants.HINT_KEY1);
+    hintsKey4 = Prefs.readInt(Constants.HINT_KEY4);
+    hintsKey7 = Prefs.readInt(Constants.HINT_KEY7);
+    hintsKey9 = Prefs.readInt(Constants.HINT_KEY9);
+    hintsStar = Prefs.readInt(Constants.HINT_STAR);
+    hintsHash = Prefs.readInt(Constants.HINT_HASH);
+
+    searchScreen = new SearchScreen(canvas, this);
+    canvas.show(searchScreen, true);
+
+    idleTimer = IdleTimer.create(this);
+    canvas.show(idleTimer);
+
+    new Thread(new AppStartTask(this)).start();
+  }
+
+  public final synchronized void loadHandler()
+  {
+    if (handlerReady) {
+      return;
+    }
+    try
+    {
+      // the controller class is looked up by name at runtime
+      handler = ((ScreenController)Class.forName("e").newInstance());
+      handler.init(canvas, this, sessionTask, scheduler, chatScreen, dispatcher, config);
+    } catch (InstantiationException e) {
+      e.printStackTrace();
+    } catch (IllegalAccessException e) {
+      e.printStackTrace();
+    } catch (ClassNotFoundException e) {
+      e.printStackTrace();
+    }
+    if (handler == null) {
+      handler = new FallbackController(this);
+    }
+    handlerReady = true;
+  }
+
+  public final synchronized void initScreens()
+  {
+    if (screensReady) {
+      return;
+    }
+    contactList = new ContactListScreen(3, firstTabTitle, this, 0);
+    contactListAlt = new ContactListScreen(4, Strings.getString(185), this, 1);
+    contactListThird = new ContactListScreen(5, Strings.getString(409), this, 2);
+    mediaHelper = new MediaHelper(this);
+    messageList = new MessageListScreen2(this);
+    messageScreen = new MessageScreen(this);
+    navigation = new Navigation(this);
+    formatter = new Formatter(sessionTask, mediaHelper);
+    screensReady = true;
+  }
+
+  public final ScreenController getHandler() {
+    if (handler == null) {
+      loadHandler();
+    }
+    if (handler != null) {
+      return handler;
+    }
+    return null;
+  }
+
+  public final void notifyHandler()
+  {
+    getHandler().refresh();
+  }
+
+  public static void flushCache()
+  {
+    Menu.closeAll();
+  }
+
+  public static void exitApp()
+  {
+    Menu.closeAll();
+  }
+
+  public final void confirmExit()
+  {
+    getHandler().sendCommand(101);
+    SessionTask.release();
+    BackgroundTasks.stop();
+    BackgroundTasks.pause();
+    try
+    {
+      Thread.sleep(3000L);
+    }
+    catch (InterruptedException e)
+    {
+    }
+    ConnectionPool.shutdown();
+    sessionTask.stop();
+  }
+
+  public final void drawScrollBar(int position, int count, int x, int y, int height, Graphics g)
+  {
+    paintScrollBar(position, count, -1, x, y, height, g);
+  }
+
+  public static void paintScrollBar(int position, int count, int visible, int x, int y, int height, Graphics g)
+  {
+    if (position >= 0 && position <= count - 1 && count != 1 && count > visible) {
+      g.setColor(palette.scrollLineColor);
+      int thumbHeight;
+      if ((thumbHeight = (height - 2) / count) < 8) {
+        thumbHeight = 8;
+      }
+      int thumbY = y + (height - 2 - thumbHeight) * position / (count - 1);
+      g.drawLine(x + 1, y, x + 1, y + height - 1);
+      g.setColor(palette.scrollThumbColor);
+      g.fillRect(x, thumbY, 3, thumbHeight);
+    }
+  }
+
+  public final void drawWideScrollBar(int position, int count, int x, int y, int height, Graphics g)
+  {
+    paintWideScrollBar(position, count, -1, x, y, height, g);
+  }
+
+  public static void paintWideScrollBar(int position, int count, int visible, int x, int y, int height, Graphics g)
+  {
+    if (position >= 0 && position <= count - 1 && count != 1 && count > visible) {
+      g.setColor(palette.scrollBarBgColor);
+      g.fillRect(x, y, 5, height);
+      g.setColor(palette.scrollBarEdgeColor);
+      g.drawLine(x, y, x, y + height - 1);
+      int thumbHeight;
+      if ((thumbHeight = height / count) < 14) {
+        thumbHeight = 14;
+      } else if (thumbHeight > 42) {
+        thumbHeight = 42;
+      }
+      int thumbY = y + (height - thumbHeight) * position / (count - 1);
+      g.setColor(palette.scrollBarThumbColor);
+      g.fillRect(x + 1, thumbY, 3, thumbHeight);
+      g.setColor(palette.scrollBarGripColor);
+      int gripY = thumbY + (thumbHeight - 8) / 2;
+      int gripX = x + 2;
+      g.drawLine(gripX, gripY, gripX, gripY);
+      g.drawLine(gripX, gripY + 2, gripX, gripY + 2);
+      g.drawLine(gripX, gripY + 4, gripX, gripY + 4);
+      g.drawLine(gripX, gripY + 6, gripX, gripY + 6);
+    }
+  }
+
+  public final void drawBottomBarFull(boolean showHint, String left, String right, Graphics g)
+  {
+    Rect r;
+    drawSoftKeyLabels(r = canvas.getRect(), left, right, g);
+    int barY = r.y + r.height - 24;
+    int textOffset = (24 - TextRenderer.font.getHeight()) / 2;
+    if (SessionTask.isOffline()) {
+      g.setColor(8421504);
+      TextRenderer.drawText(Strings.getString(666), r.width / 2, barY + textOffset, 17, g);
+    }
+    // alternates between the entry icon and the key hint
+    int blink = canvas.getFrameCount() % 8 / 4;
+    ListEntry entry = SessionTask.getRegistry();
+    if (SessionTask.isReconnecting() && paused) {
+      int centerX = r.width / 2;
+      int frame = canvas.getFrameCount() % 12 / 2;
+      int centerY = barY + 12;
+      if (frame >= 0 && frame <= 5) {
+        if (frame >= 3) {
+          g.drawRegion(ImageCache.loadImage("/reconnect.png"), 5 - frame << 4, 0, 16, 16, 2, centerX, centerY, 3);
+          return;
+        }
+        g.drawRegion(ImageCache.loadImage("/reconnect.png"), frame << 4, 0, 16, 16, 0, centerX, centerY, 3);
+      }
+    } else if (entry != null && paused) {
+      if (entry instanceof Contact) {
+        Contact contact = (Contact)entry;
+        if (blink == 0) {
+          if (contact.getKind() == 9) {
+            GeneralUtils.drawSprite(ImageCache.loadImage("/uinlevel.png"), r.width / 2, barY + 12, 24, 0, 12, 12, 3, g);
+            return;
+          }
+          AvatarRenderer.draw(contact.getIconId(), contact.getState(), contact.getCategory(), r.width / 2, barY + 12, 3, g);
+          return;
+        }
+        if (showHint) {
+          drawPressHint(r.width / 2, barY + 12, g);
+          return;
+        }
+      } else if (entry instanceof Group) {
+        if (blink == 0) {
+          AvatarRenderer.drawSmall(entry.getIconId(), r.width / 2, barY + 12, 3, g);
+          return;
+        }
+        if (showHint) {
+          drawPressHint(r.width / 2, barY + 12, g);
+          return;
+        }
+      } else if (entry instanceof Avatar) {
+        if (blink == 0) {
+          drawContactIcon(entry, false, r.width / 2, barY + 12, 3, g);
+          return;
+        }
+        if (showHint) {
+          drawPressHint(r.width / 2, barY + 12, g);
+          return;
+        }
+      }
+    } else {
+      short status = sessionTask.getStatus();
+      int sprite = 4;
+      switch (status) {
+      case 10:
+        sprite = 0;
+        break;
+      case 20:
+        sprite = 3;
+        break;
+      case 30:
+        sprite = 1;
+        break;
+      case 40:
+        sprite = 2;
+        break;
+      default:
+        break;
+      }
+      GeneralUtils.drawSprite(ImageCache.loadImage("/sysico.png"), r.width / 2, barY + 12, sprite << 4, 0, 16, 16, 3, g);
+    }
+  }
+
+  private static void drawPressHint(int x, int y, Graphics g)
+  {
+    g.setColor(palette.bottomTextColor);
+    TextRenderer.drawText("\u6309\u201c5\u201d", x, y - TextRenderer.font.getHeight() / 2, 17, g);
+  }
+
+  public final void drawBottomBar(String left, String right, Graphics g)
+  {
+    drawBottomBarFull(true, left, right, g);
+  }
+
+  public static void drawSoftKeyLabels(Rect r, String left, String right, Graphics g)
+  {
+    g.setFont(TextRenderer.font);
+    int barY = r.y + r.height - 24;
+    int textOffset = (24 - TextRenderer.font.getHeight()) / 2;
+    if (backgroundPixels != null) {
+      g.drawRGB(backgroundPixels, 0, r.width, 0, barY, r.width, backgroundPixels.length / r.width, false);
+    }
+    g.setColor(palette.bottomTextColor);
+    TextRenderer.drawText(left, 2, barY + textOffset, 20, g);
+    TextRenderer.drawText(right, r.width - 2, barY + textOffset, 24, g);
+  }
+
+  public final void onExitRequest()
+  {
+    chatScreen.exitRequested = true;
+    scrollPanel.open(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+    sessionTask.disconnect();
+  }
+
+  public final void onHomeRequest()
+  {
+    chatScreen.closeRequested = true;
+    SessionTask.finish();
+  }
+
+  public final void showEntry()
+  {
+    profileStore.showDialog(this, 0, null, 102, Strings.getString(480), false);
+  }
+
+  public final void handleCommand(int code)
+  {
+    switch (code) {
+    case -51:
+      showEntry();
+      break;
+    case 2:
+      Feedback.show(canvas);
+      return;
+    case 15:
+    case 44:
+      showConfirmDialog(Strings.getString(689), Strings.getString(0), Strings.getString(2), 1, menuTagC, this, true);
+      return;
+    case 17:
+      showMainMenu();
+      return;
+    case 20:
+      SessionTask.setLevel((short)10);
+      return;
+    case 21:
+      SessionTask.setLevel((short)40);
+      return;
+    case 22:
+      SessionTask.setLevel((short)30);
+      profileStore.openProfile(SessionTask.getQueue(6), false);
+      return;
+    case 28:
+      messageScreen.showSearchForm();
+      return;
+    case 29:
+      Launcher.launch(this, 0);
+      return;
+    case 30:
+    {
+      if (SessionTask.getCode(0) == 0) {
+        SessionTask.setCounter(0, (short)1);
+      } else {
+        SessionTask.setCounter(0, (short)0);
+      }
+      boolean[] flags;
+      (flags = network.flags)[2] = SessionTask.getCode(0) != 0;
+      SessionTask.setMode(SettingsScreen.pack(flags));
+      return;
+    }
+    case 31:
+      if (SessionTask.isRegistered()) {
+        try {
+          setMode(false);
+          SessionTask.setVerbose(false);
+        } catch (Exception e) {
+        } finally {
+          setMode(false);
+          SessionTask.setVerbose(false);
+        }
+        return;
+      }
+      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, SessionTask.isRegistered()), false);
+      return;
+    case 32:
+    {
+      if (SessionTask.getCode(1) == 0) {
+        SessionTask.setCounter(1, (short)1);
+      } else {
+        SessionTask.setCounter(1, (short)0);
+      }
+      boolean[] flags;
+      (flags = network.flags)[4] = SessionTask.getCode(1) == 0;
+      SessionTask.setMode(SettingsScreen.pack(flags));
+      return;
+    }
+    case 34:
+      languageChoice = new ChoiceGroup("", 1, languageNames, null);
+      settingsForm = new Form(Strings.getString(225));
+      settingsForm.append(languageChoice);
+      languageChoice.setSelectedIndex(selectedIndex, true);
+      settingsForm.addCommand(okCommand);
+      settingsForm.addCommand(backCommand);
+      settingsForm.setCommandListener(this);
+      canvas.show(settingsForm, true);
+      return;
+    case 35:
+      if (SessionTask.isJournalReady()) {
+        getHandler().dispatch(9, SessionTask.getVersion(), "");
+        return;
+      }
+      Config.sendWith((byte)0, SessionTask.getVersion());
+      return;
+    case 37:
+      profileStore.openProfile(SessionTask.getQueue(6), true);
+      return;
+    case 54:
+      if (network.settingsScreen == null) {
+        network.settingsScreen = new SettingsScreen(canvas, this, network, true);
+      }
+      network.settingsScreen.setEmbedded(true);
+      network.settingsScreen.refresh();
+      canvas.show(network.settingsScreen, true);
+      return;
+    case 82:
+    {
+      String[] ss;
+      if ((ss = sessionTask.getCredentials()) != null) {
+        Router.route(this, ss[0], ss[1]);
+        return;
+      }
+      Router.route(this, null, null);
+      return;
+    }
+    case 600:
+      if (SessionTask.isJournalReady()) {
+        getHandler().dispatch(8, SessionTask.getVersion(), "");
+        return;
+      }
+      Config.sendWith((byte)0, SessionTask.getVersion());
+      return;
+    case 601:
+      return;
+    case 1006:
+      Config.sendCode(10, 0);
+      return;
+    case 1007:
+      return;
+    case 1008:
+      Launcher.launch(this, 1);
+      return;
+    case 1019:
+      profileStore.reset();
+      return;
+    case 1020:
+      getHandler().dispatch(0, 0L, "");
+      return;
+    case 1021:
+      getHandler().dispatch(6, 0L, "");
+      return;
+    case 1035:
+      if (SessionTask.isSynced()) {
+        SessionTask.applyModeAll((byte)1);
+        return;
+      }
+      SessionTask.applyModeAll((byte)0);
+      return;
+    case 1037:
+      Feedback.showInput(canvas, this);
+      return;
+    case 1038:
+      Feedback.submit(this);
+      return;
+    default:
+      break;
+    }
+  }
+
+  public final void buildMenu(Menu menu, int id, Callback callback, boolean flag)
+  {
+    menu.clear();
+    switch (id)
+    {
+    case 11:
+    {
+      menu.add(new MenuItem4(Strings.getString(187), 20, this, 0));
+      menu.add(new MenuItem4(Strings.getString(189), 21, this, 0));
+      menu.add(new MenuItem4(Strings.getString(188), 22, this, 0));
+      menu.add(new MenuItem4(callTitle, 44, this, 0));
+      String s;
+      if ((s = Config.getSetting((byte)0)) != null && s.length() > 0) {
+        menu.add(new MenuItem4(Config.getSetting((byte)0), 600, this, 0));
+        return;
+      }
+      break;
+    }
+    case 13:
+      menu.add(new MenuItem4(inviteTitle, 28, this, 0));
+      menu.add(new MenuItem4(Strings.getString(224), 1008, this, 0));
+      menu.add(new MenuItem4(Strings.getString(98), 29, this, 0));
+      return;
+    case 14:
+    case 10005:
+      menu.add(new MenuItem4(SessionTask.getCode(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
+      menu.add(new MenuItem4(SessionTask.getCode(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
+      menu.add(new MenuItem4(SessionTask.isSynced() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
+      if (SessionTask.isRegistered()) {
+        menu.add(new MenuItem4(Strings.getString(623), 31, this, 0));
+      } else {
+        menu.add(new MenuItem4(Strings.getString(675), 31, this, 0));
+      }
+      menu.add(new MenuItem4(Strings.getString(638), 54, this, 0));
+      menu.add(new MenuItem4(Strings.getString(676), 34, this, 0));
+      if (!flag && SessionTask.isReady()) {
+        menu.add(new MenuItem4(Strings.getString(233), 38, callback, 0));
+        return;
+      }
+      break;
+    case 1036:
+      menu.add(new MenuItem4(Strings.getString(669), 1037, this, 0));
+      menu.add(new MenuItem4(Strings.getString(160), 2, this, 0));
+      break;
+    case 1039:
+      menu.add(new MenuItem4(Strings.getString(234), 1019, this, 0));
+      menu.add(new MenuItem4(Strings.getString(659), 1021, this, 0));
+      menu.add(new MenuItem4(Strings.getString(222), 1020, this, 0));
+      menu.add(new MenuItem4(Strings.getString(665), 35, this, 0));
+      menu.add(new MenuItem4(Strings.getString(561), 82, this, 0));
+      return;
+    default:
+      break;
+    }
+  }
+
+  public final boolean openSelected() {
+    try {
+      ListEntry entry;
+      if (!paused || (entry = SessionTask.getRegistry()) == null) {
+        return false;
+      }
+      if (entry instanceof Contact) {
+        Contact contact;
+        if ((contact = (Contact)entry).getKind() == 9) {
+          Message2 last;
+          if ((last = contact.getLast()) != null) {
+            profileStore.openChat(1, contact, contact.getSender(), last.getText());
+          }
+        } else {
+          Message2 last;
+          if ((last = contact.getLast()) != null) {
+            profileStore.openChat(1, contact, contact.getSender(), last.getText());
+          } else {
+            mediaHelper.removeContact(contact);
+          }
+        }
+      } else if (entry instanceof Group) {
+        Group group = (Group)entry;
+        mediaHelper.removeGroup(group);
+      } else if (entry instanceof Avatar) {
+        selectedAvatar = (Avatar)entry;
+        runAvatarAction(false);
+      }
+      return true;
+    } catch (Throwable t) {
+      return false;
+    }
+  }
+
+  public final void showMessage(String msg, long duration)
+  {
+    if (messageText == null) {
+      messageActive = false;
+    }
+    messageText = msg;
+    if (msg == null) {
+      return;
+    }
+    messageWidth = TextRenderer.font.stringWidth(msg);
+    messageScrollX = 0;
+    messageStartTime = System.currentTimeMillis();
+    messageDuration = duration;
+  }
+
+  public final void showTimedMessage(String msg, long duration, boolean flag)
+  {
+    if (messageText == null) {
+      messageActive = false;
+    }
+    if (messageDuration == -1L) {
+      messageRemaining = -1L;
+    } else {
+      messageRemaining = System.currentTimeMillis() - messageStartTime;
+    }
+    pendingMessage = msg;
+    messageTimed = true;
+    showMessage(msg, duration);
+    messageQueued = true;
+  }
+
+  public final void clearMessage()
+  {
+    messageQueued = false;
+    pendingMessage = null;
+    messageRemaining = 0L;
+  }
+
+  public final String getMessage() {
+    return messageText;
+  }
+
+  public final void paintTitle(int y, Graphics graphics)
+  {
+    int origClipX = graphics.getClipX();
+    int origClipY = graphics.getClipY();
+    int origClipH = graphics.getClipHeight();
+    int origClipW = graphics.getClipWidth();
+    int screenW = canvas.getWidth();
+    graphics.setFont(TextRenderer.font);
+    graphics.setColor(palette.tickerBgColor);
+    graphics.fillRect(0, y, canvas.getWidth(), 24);
+    graphics.setClip(0, y, screenW, 24);
+    int titleY = y + (24 - topBarHeight) / 2;
+    long now = System.currentTimeMillis();
+    graphics.setColor(palette.tickerTextColor);
+
+    if (messageText != null)
+    {
+      if (messageDuration != -1L && now - messageStartTime > messageDuration)
+      {
+        // the shown message expired: fall back to the queued one, if any
+        if (messageQueued && pendingMessage != null)
+        {
+          messageText = pendingMessage;
+          if (messageText != null) {
+            messageWidth = TextRenderer.canvas.stringWidth(messageText);
+            messageScrollX = 0;
+            if (messageRemaining == -1L) {
+              messageDuration = -1L;
+            } else {
+              messageDuration = messageRemaining;
+            }
+          }
+        }
+        else
+        {
+          messageText = null;
+        }
+      }
+      else if (messageWidth < screenW) {
+        TextRenderer.drawText(messageText, screenW / 2, titleY, 17, graphics);
+      }
+      else
+      {
+        int scrollX = -(-messageScrollX % (messageWidth + 50));
+        TextRenderer.drawText(messageText, scrollX, titleY, 20, graphics);
+        TextRenderer.drawText(messageText, scrollX + messageWidth + 50, titleY, 20, graphics);
+        if (messageScrollX < -2147483548) {
+          messageScrollX = 0;
+        }
+        messageScrollX -= 3;
+      }
+    }
+    graphics.setClip(origClipX, origClipY, origClipW, origClipH);
+  }
+
+  public final void paintTopBar(int x, int y, Graphics g) {
+    g.setColor(palette.headerLineColor);
+    g.drawLine(0, 0, canvas.getRect().width, 0);
+    Drawing.drawFrame(0, 1, canvas.getWidth(), 12, palette.headerGradientTop, palette.headerGradientBottom, 1, false, g);
+    g.setColor(palette.headerFillColor);
+    g.fillRect(0, 13, canvas.getRect().width, 11);
+  }
+
+  public static void drawCheckFrame(int x, int y, int w, int h, Graphics g)
+  {
+    g.setColor(palette.frameOuterColor);
+    g.drawLine(x - 1, y - 2, x + w, y - 2);
+    g.drawLine(x - 1, y + h + 1, x + w, y + h + 1);
+    g.drawLine(x - 2, y - 1, x - 2, y + h);
+    g.drawLine(x + w + 1, y - 1, x + w + 1, y + h);
+    g.setColor(palette.frameInnerColor);
+    g.drawRect(x - 1, y - 1, w + 1, h + 1);
+  }
+
+  public static void drawBox(int x, int y, int w, int h, Graphics g)
+  {
+    Drawing.drawBox(x, y, w, h, palette.boxGradientTop, palette.boxGradientBottom, palette.boxShadowColor, g);
+    Drawing.drawOutline(x, y, w, h, palette.boxBorderColor, g);
+  }
+
+  public final void paintLabel(String text, int align, Graphics g)
+  {
+    Rect r = canvas.getRect();
+    paintTopBar(0, 0, g);
+    g.setColor(palette.headerTextColor);
+    g.setFont(TextRenderer.font);
+    int height = TextRenderer.font.getHeight();
+
+    if (align == 0) {
+      TextRenderer.drawText(text, r.x + 3, r.y + (24 - height) / 2, 20, g);
+      return;
+    }
+    if (align == ALIGN_CENTER) {
+      TextRenderer.drawText(text, r.x + r.width / 2, r.y + (24 - height) / 2, 17, g);
+      return;
+    }
+    TextRenderer.drawText(text, r.x + r.width - 3, r.y + (24 - height) / 2, 24, g);
+  }
+
+  public static String formatTime(long millis)
+  {
+    if (timeBuffer == null) {
+      timeBuffer = new StringBuffer(13);
+      timeDate = new Date(millis);
+      calendar.setTime(timeDate);
+      currentHour = calendar.get(11);
+      currentMinute = calendar.get(12);
+      if (currentHour < 10) {
+        timeBuffer.append("0").append(currentHour).append(":");
+      } else {
+        timeBuffer.append(currentHour).append(":");
+      }
+      if (currentMinute < 10) {
+        timeBuffer.append("0").append(currentMinute);
+      } else {
+        timeBuffer.append(currentMinute);
+      }
+      timeText = timeBuffer.toString();
+    }
+    else {
+      timeDate.setTime(millis);
+      calendar.setTime(timeDate);
+      newMinute = calendar.get(12);
+      // the text is rebuilt only when the minute changes
+      if (currentMinute != newMinute) {
+        currentHour = calendar.get(11);
+        currentMinute = newMinute;
+        timeBuffer.setLength(0);
+        if (currentHour < 10) {
+          timeBuffer.append("0").append(currentHour).append(":");
+        } else {
+          timeBuffer.append(currentHour).append(":");
+        }
+        if (currentMinute < 10) {
+          timeBuffer.append("0").append(currentMinute);
+        } else {
+          timeBuffer.append(currentMinute);
+        }
+        timeText = timeBuffer.toString();
+      }
+    }
+    return timeText;
+  }
+
+  public static String formatDateTime(long timestamp)
+  {
+    Date date = new Date(timestamp);
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(date);
+    StringBuffer sb = new StringBuffer();
+    sb.append(padNumber(cal.get(2) + 1, 2)).append("-").append(padNumber(cal.get(5), 2))
+      .append(' ').append(padNumber(cal.get(11), 2)).append(':').append(padNumber(cal.get(12), 2));
+    return sb.toString();
+  }
+
+  public static String padNumber(int number, int minLength)
+  {
+    timeBuffer.setLength(0);
+    timeBuffer.append(number);
+    int padding = 2 - timeBuffer.length();
+    for (int i = 0; i < padding; i++) {
+      timeBuffer.insert(0, 0);
+    }
+    return timeBuffer.toString();
+  }
+
+  public final void showNotice(String message, int type) {
+    scrollPanel.open(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
+  }
+
+  public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb)
+  {
+    scrollPanel.open(message, okLabel, cancelLabel, type, false, id, cb, true);
+  }
+
+  public final void showConfirmDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb, boolean flag)
+  {
+    scrollPanel.open(message, okLabel, cancelLabel, 1, false, id, cb, true);
+  }
+
+  public final void showPromptDialog(String message, String okLabel, String cancelLabel, int id, ItemCallback cb) {
+    scrollPanel.open(message, okLabel, cancelLabel, 0, true, id, cb, true);
+  }
+
+  public final void onUpdate(Object item) {
+    onRemoved(item);
+  }
+
+  private void setMode(boolean flag)
+  {
+    if (flag)
+    {
+      SessionTask.setCounter(0, (short)1);
+      SessionTask.setCounter(1, (short)1);
+      getHandler().setCompact(false);
+      SessionTask.setSilent(true);
+      SessionTask.disableOption(false);
+      sessionTask.setMuted(false);
+      SessionTask.setTracking(true);
+      SessionTask.setAutoSync(true);
+      SessionTask.setPolling(true);
+      SessionTask.setActive(false);
+      SessionTask.applyModeAll((byte)0);
+      network.setShowTicker(false);
+      network.setShowAvatars(false);
+      network.setShowHints(false);
+      network.setShowPreview(false);
+      network.setShowStatus(false);
+      network.setShowIcons(false);
+      network.setShowTime(false);
+      if (network.settingsScreen != null) {
+        network.settingsScreen.refresh();
+      }
+      SessionTask.setDebug(true);
+      SessionTask.applyKey(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
+      return;
+    }
+    SessionTask.setCounter(0, (short)0);
+    SessionTask.setCounter(1, (short)1);
+    getHandler().setCompact(true);
+    SessionTask.setSilent(false);
+    SessionTask.disableOption(false);
+    sessionTask.setMuted(true);
+    SessionTask.setTracking(false);
+    SessionTask.setAutoSync(false);
+    SessionTask.setPolling(false);
+    network.setShowTicker(true);
+    network.setShowAvatars(false);
+    network.setShowPreview(true);
+    network.setShowStatus(true);
+    network.setShowIcons(true);
+    network.setShowTime(true);
+    if (network.settingsScreen != null) {
+      network.settingsScreen.refresh();
+    }
+    SessionTask.setDebug(false);
+    SessionTask.applyKey(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
+  }
+
+  public final void onRemoved(Object item) {
+    int id;
+    if ((id = scrollPanel.getCurrentId()) == cmdDismiss) {
+      scrollPanel.close();
+    } else if (id == cmdRoute) {
+      scrollPanel.close();
+      Router.route(this, null, null);
+    } else if (id == menuTagB) {
+      scrollPanel.close();
+      SessionTask.setVerbose(true);
+    } else if (id == menuTagC) {
+      scrollPanel.close();
+      chatScreen.closeRequested = true;
+      scrollPanel.open(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+      SessionTask.release();
+    }
+    if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
+      canvas.goBack();
+      try {
+        setMode(true);
+        SessionTask.setVerbose(true);
+      } catch (Exception e) {
+      } finally {
+        setMode(true);
+        SessionTask.setVerbose(true);
+      }
+    }
+  }
+
+  public final void onAdded(Object item)
+  {
+    int id;
+    if ((id = scrollPanel.getCurrentId()) == cmdRoute) {
+      scrollPanel.close();
+      chatScreen.attachSettings(network, getHandler().getContent());
+      chatScreen.showSettings(network);
+      canvas.show(chatScreen, true);
+    } else if (id == menuTagB) {
+      scrollPanel.close();
+    } else if (id == menuTagC) {
+      scrollPanel.close();
+    }
+    if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
+      canvas.goBack();
+    }
+  }
+
+  public final void onKeyPressed(int sound)
+  {
+    try {
+      if (SessionTask.getCode(0) != 0) {
+        return;
+      }
+      if (player != null) {
+        return;
+      }
+      switch (sound) {
+      case 1:
+        if (player == null) {
+          player = Manager.createPlayer(getClass().getResourceAsStream("/msg.mid"), "audio/midi");
+          player.addPlayerListener(this);
+        }
+        player.prefetch();
+        player.start();
+        return;
+      case 2:
+        if (player == null) {
+          player = Manager.createPlayer(getClass().getResourceAsStream("/Global.mid"), "audio/midi");
+          player.addPlayerListener(this);
+        }
+        player.prefetch();
+        player.start();
+        return;
+      default:
+        break;
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      if (player != null) {
+        player.close();
+        player = null;
+      }
+      if (player != null) {
+        player.close();
+        player = null;
+      }
+    }
+  }
+
+  public final void playerUpdate(Player source, String event, Object eventData)
+  {
+    boolean finished = false;
+    if (event.equals("endOfMedia")) {
+      finished = true;
+    } else if (event.equals("deviceUnavailable")) {
+      finished = true;
+    } else if (event.equals("error")) {
+      finished = true;
+    } else if (event.equals("stopped")) {
+      finished = true;
+    }
+    if (finished) {
+      try {
+        source.close();
+        player = null;
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public final void vibrate2(int duration) {
+    if (SessionTask.getCode(1) == 0) {
+      canvas.getDisplay().vibrate(0);
+      canvas.getDisplay().vibrate(500);
+    }
+  }
+
+  public final void showMainMenu()
+  {
+    if (messageScreen != null) {
+      messageScreen.active = false;
+    }
+    canvas.show(searchScreen);
+  }
+
+  public final boolean isTaskRunning() {
+    return mediaHelper.isBusy();
+  }
+
+  public final void stopTasks() {
+    if (scrollPanel != null && ScrollPanel.isActive()) {
+      scrollPanel.close();
+    }
+    if (messageScreen != null) {
+      messageScreen.setActive(false);
+    }
+    if (mediaHelper != null && mediaHelper.isBusy()) {
+      mediaHelper.cancel();
+    }
+    canvas.hide(searchScreen);
+  }
+
+  public final void showPage(int tab) {
+    this.selectedTab = tab;
+    if (handler == null) {
+      loadHandler();
+    }
+    if (!paused) {
+      canvas.show(searchScreen);
+      chatScreen.attachSettings(network, getHandler().getContent());
+      chatScreen.showSettings(network);
+      canvas.show(chatScreen, true);
+      return;
+    }
+    canvas.show(searchScreen);
+    chatScreen.showList(contactList);
+    canvas.show(chatScreen, true);
+  }
+
+  public final void openPage(String url, String title, int screenId) {
+    stopTasks();
+    canvas.show(chatScreen, true);
+    getHandler().openPage(url, title);
+  }
+
+  public final void openUrl(String url) {
+    if (url != null) {
+      stopTasks();
+      canvas.show(chatScreen, true);
+      getHandler().openUrl(url);
+    }
+  }
+
+  public final void openMail(long contactId, int count) {
+    if (!SessionTask.isValidId(contactId)) {
+      return;
+    }
+    stopTasks();
+    canvas.show(chatScreen, true);
+    String url = Config.buildUrl((byte)20, count,
+        new StringBuffer("&sb=1&to=").append(contactId).append("@qq.com").toString());
+    getHandler().openUrl(url);
+  }
+
+  public final void openSecondarySection() {
+    stopTasks();
+    canvas.show(chatScreen, true);
+    getHandler().openSection(1, 1);
+  }
+
+  public final void openPrimarySection() {
+    stopTasks();
+    canvas.show(chatScreen, true);
+    getHandler().openSection(0, 1);
+  }
+
+  public final void openWrappedLink(String cmd) {
+    stopTasks();
+    canvas.show(chatScreen, true);
+    getHandler().openLink(Config.wrap(cmd, 7, ""));
+  }
+
+  public final void showStartPage() {
+    showPage(0);
+  }
+
+  public final void callNumber(String number) {
+    try {
+      boolean started;
+      if (!(started = canvas.getMidlet().platformRequest(new StringBuffer("tel:").append(number).toString()))) {
+        return;
+      }
+      canvas.show(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
+    } catch (ConnectionNotFoundException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void showText(String address, String text) {
+    profileStore.showMessage(address, text);
+  }
+
+  public final void openUrlDirect(String url) {
+    stopTasks();
+    canvas.show(chatScreen, true);
+    getHandler().openUrl(url);
+  }
+
+  public final void openLink(String url, int mode, boolean wrap) {
+    String target = wrap ? Config.wrap(url, -1, "") : url;
+    if (mode == 1) {
+      stopTasks();
+      canvas.show(chatScreen, true);
+      getHandler().openUrl(target);
+      return;
+    }
+    try
+    {
+      boolean success;
+      if (!(success = canvas.getMidlet().platformRequest(target))) {
+        return;
+      }
+      canvas.show(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
+    } catch (ConnectionNotFoundException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void runSelectedAction() {
+    runAvatarAction(true);
+  }
+
+  public final void exit() {
+    canvas.getMidlet().notifyDestroyed();
+  }
+
+  public final void goBack()
+  {
+    canvas.goBack();
+  }
+
+  public final void show(Displayable displayable, boolean flag) {
+    canvas.show(displayable, flag);
+  }
+
+  public final void schedule(TimerTask task, long delay, boolean flag) {
+    canvas.schedule(task, delay, false);
+  }
+
+  public final void showDetail(String text)
+  {
+    Form detailForm = new Form("");
+    detailForm.append(text);
+    detailForm.addCommand(cancelCommand);
+    detailForm.addCommand(replyCommand);
+    detailForm.setCommandListener(this);
+    canvas.show(detailForm, true);
+  }
+
+  public final void commandAction(Command cmd, Displayable d) {
+    if (cmd.equals(okCommand)) {
+      applyTheme(languageChoice.getSelectedIndex());
+      canvas.goBack();
+      return;
+    }
+    if (cmd.equals(backCommand)) {
+      canvas.goBack();
+      return;
+    }
+    if (cmd.equals(replyCommand)) {
+      SessionTask.resetTimer(0L);
+      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(SessionTask.getVersion()).toString());
+      return;
+    }
+    if (cmd.equals(cancelCommand)) {
+      canvas.goBack();
+    }
+  }
+
+  public static void drawCheckbox(boolean checked, int x, int y, String label, int height, Graphics g)
+  {
+    if (checked) {
+      g.setColor(palette.checkboxCheckedFill);
+    } else {
+      g.setColor(palette.checkboxFill);
+    }
+    g.fillRect(x, y, 14, 14);
+    g.setColor(palette.checkboxBorder);
+    g.drawRect(x, y, 13, 13);
+    g.setColor(palette.checkboxHighlight);
+    g.drawLine(x + 1, y + 1, x + 1, y + 14 - 2);
+    g.drawLine(x + 1, y + 1, x + 14 - 2, y + 1);
+    if (checked) {
+      g.setColor(palette.checkboxMark);
+      g.drawLine(x + 3, y + 6, x + 5, y + 8);
+      g.drawLine(x + 9, y + 4, x + 5, y + 8);
+      g.drawLine(x + 3, y + 7, x + 5, y + 9);
+      g.drawLine(x + 9, y + 5, x + 5, y + 9);
+      g.drawLine(x + 3, y + 8, x + 5, y + 10);
+      g.drawLine(x + 9, y + 6, x + 5, y + 10);
+      g.setColor(palette.checkboxCheckedText);
+    } else {
+      g.setColor(palette.checkboxText);
+    }
+    TextRenderer.drawText(label, x + 14 + 8, y + (14 - height) / 2, 20, g);
+  }
+
+  public static void drawCheckMark(boolean checked, int x, int y, int width, int height, Graphics g)
+  {
+    if (checked)
+    {
+      Drawing.drawFrame(x + 2, y + 2, width - 3, height - 3, palette.arrowGradientTop, palette.arrowGradientBottom, 1, false, g);
+      g.setColor(palette.arrowInnerBorder);
+      g.drawRect(x + 1, y + 1, width - 3, height - 3);
+      g.setColor(palette.arrowOuterBorder);
+      g.drawRect(x, y, width - 1, height - 1);
+    }
+    g.setColor(palette.arrowColor);
+    g.drawLine(x + width / 2 - 4, y + height / 2 - 2, x + width / 2 + 4, y + height / 2 - 2);
+    g.drawLine(x + width / 2 - 3, y + height / 2 - 1, x + width / 2 + 3, y + height / 2 - 1);
+    g.drawLine(x + width / 2 - 2, y + height / 2, x + width / 2 + 2, y + height / 2);
+    g.drawLine(x + width / 2 - 1, y + height / 2 + 1, x + width / 2 + 1, y + height / 2 + 1);
+    g.drawLine(x + width / 2, y + height / 2 + 2, x + width / 2, y + height / 2 + 2);
+  }
+
+  public final void drawButton(String text, Font font, int x, int y, int w, int h, boolean focused, boolean showCursor, boolean alignLeft, Graphics g)
+  {
+    int fontHeight = font.getHeight();
+    if (focused) {
+      g.setColor(palette.fieldFocusFill);
+      g.fillRect(x, y, w, h);
+      g.setColor(palette.fieldFocusBorder);
+      g.drawRect(x, y, w - 1, h - 1);
+      g.setColor(palette.fieldFocusHighlight);
+      g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
+      g.drawLine(x + 1, y + 1, x + w - 2, y + 1);
+    } else {
+      g.setColor(palette.fieldFill);
+      g.fillRect(x, y, w, h);
+      g.setColor(palette.fieldBorder);
+      g.drawRect(x, y, w - 1, h - 1);
+      g.setColor(palette.fieldHighlight);
+      g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
+      g.drawLine(x + 1, y + 1, x + w - 2, y + 1);
+    }
+
+    // blinking cursor
+    if (showCursor && canvas.getFrameCount() % 3 != 0 && focused)
+    {
+      g.setColor(palette.fieldFocusText);
+      if (alignLeft) {
+        int textWidth = font.stringWidth(text);
+        g.drawLine(x + 4 + textWidth + 2, y + (h - fontHeight) / 2 + 1, x + 4 + textWidth + 2, y + (h + fontHeight) / 2 - 1);
+      } else {
+        g.drawLine(x + w - 2, y + (h - fontHeight) / 2 + 1, x + w - 2, y + (h + fontHeight) / 2 - 1);
+      }
+    }
+
+    if (focused) {
+      g.setColor(palette.fieldFocusText);
+    } else {
+      g.setColor(palette.fieldText);
+    }
+    clipRect.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+    g.setClip(x + 4, y, w - 8, h);
+    TextRenderer.drawText(text, alignLeft ? x + 4 : x + w - 4, y + (h - fontHeight) / 2, alignLeft ? 20 : 24, g);
+    GeneralUtils.restoreClip(clipRect, g);
+  }
+
+  public final void drawButtonPlain(String text, Font font, int x, int y, int w, int h, boolean focused, Graphics g)
+  {
+    drawButton(text, font, x, y, w, h, focused, true, true, g);
+  }
+
+  public static void drawMenuList(String[] items, Font font, int selectedIndex, int x, int y, int w, Graphics g)
+  {
+    if (items == null || items.length == 0) {
+      return;
+    }
+    int itemHeight = font.getHeight() + 4;
+    int boxHeight = items.length * itemHeight + 1;
+    g.setColor(palette.listBgColor);
+    g.fillRect(x, y, w, boxHeight + 1);
+    g.setColor(palette.listBorderColor);
+    g.drawRect(x, y, w - 1, boxHeight);
+    for (int i = 0; i < items.length; i++) {
+      g.setColor(palette.listTextColor);
+      if (selectedIndex == i) {
+        g.setColor(palette.listSelectedBg);
+        g.fillRect(x + 2, y + itemHeight * i + 2, w - 4, itemHeight - 2);
+        g.setColor(palette.listSelectedText);
+      }
+      TextRenderer.drawText(items[i], x + 4, y + 2 + itemHeight * i, 20, g);
+    }
+  }
+
+  public static void drawTopBarFrame(int x, int y, int w, Graphics g) {
+    Drawing.drawFrame(0, 0, w, 6, palette.stripGradientTop, palette.stripGradientBottom, 1, false, g);
+  }
+
+  public final ChatScreen getChatScreen() {
+    return chatScreen;
+  }
+
+  public final void sendToContact(long contactId, String text) {
+    getHandler().dispatch(5, contactId, text);
+  }
+
+  public final void openContactChat(long contactId, int mode) {
+    sessionTask.setCurrentContact(SessionTask.getEntry(contactId));
+    if (mode == 10) {
+      getHandler().dispatch(1, contactId, "ForceStranger");
+      return;
+    }
+    getHandler().dispatch(1, contactId, "");
+  }
+
+  public final void openGroup(Group group) {
+    SessionTask.releaseEntry(group);
+    getHandler().dispatch(2, group.getId(), "");
+  }
+
+  public final void viewContact(long contactId) {
+    getHandler().dispatch(3, contactId, "");
+  }
+
+  public final void sendToGroup(long entryId, String title) {
+    getHandler().dispatch(4, entryId, title);
+  }
+
+  public final void showGroup(long slotId) {
+    Group group;
+    if ((group = SessionTask.findSlot(slotId)) != null) {
+      chatScreen.showGroup(group);
+    }
+  }
+
+  public final void showContact(long accountId)
+  {
+    Contact contact = SessionTask.getEntry(accountId);
+    profileStore.showContact(contact);
+  }
+
+  public final String filterUrl(String text) {
+    return UrlFilter.filter(this, text);
+  }
+
+  public final void drawImageBox(int x, int y, boolean borderFrame, String label, Font labelFont, int labelAnchor, Image sourceImage, Graphics g)
+  {
+    if (sourceImage == null) {
+      return;
+    }
+    Font renderFont = TextRenderer.font;
+    g.drawImage(sourceImage, x, y, 20);
+    int boxWidth = Math.min(sourceImage.getWidth(), canvas.getWidth());
+    int boxHeight = sourceImage.getHeight();
+    if (borderFrame) {
+      drawCheckFrame(x, y, boxWidth, boxHeight, g);
+    }
+    if (borderFrame && label != null && label.length() > 0)
+    {
+      int imgWidth = sourceImage.getWidth();
+      int imgHeight = sourceImage.getHeight();
+      int labelWidth = renderFont.stringWidth(label) + 10;
+      int labelHeight = renderFont.getHeight() + 6;
+      int labelX = x + (imgWidth - labelWidth) / 2;
+      int labelY = y + imgHeight - labelHeight;
+      g.setColor(16777215);
+      g.fillRect(labelX + 1, labelY + 1, labelWidth - 1, labelHeight - 1);
+      g.setColor(0);
+      g.setFont(renderFont);
+      g.drawString(label, labelX + 5, labelY + 3, 20);
+    }
+  }
+
+  public final void reloadSettings()
+  {
+    network.reload();
+  }
+
+  public final synchronized void applyTheme(int index)
+  {
+    int colorIndex = index % Palette.themeCount;
+    palette.select(colorIndex);
+    Palettes.applyFieldColors(palette.fieldFocusBorder, palette.fieldFocusFill, palette.fieldFocusText, palette.fieldFocusHighlight, palette.fieldBorder, palette.fieldFill, palette.fieldText, palette.fieldHighlight);
+
+    int[] gradientPixels;
+    int totalLength = (gradientPixels = new int[canvas.getRect().width]).length;
+    for (int i = 0; i < totalLength / 2; i++)
+    {
+      gradientPixels[i] = Drawing.mix(palette.gradientLeft, palette.gradientMid, i, totalLength / 2);
+      gradientPixels[totalLength - 1 - i] = Drawing.mix(palette.gradientRight, palette.gradientMid, i, totalLength / 2);
+    }
+
+    Network.applyPalette();
+    ChatScreen.buildGradient(palette.chatGradientTop, palette.chatGradientMid, palette.chatGradientBottom);
+    Palettes.applyBarColors(palette.barLineColor, palette.gradientLeft, palette.barGradientTop, palette.barGradientBottom, palette.barFillColor, palette.accentColor, palette.menuBgColor, palette.menuTextColor, palette.menuSelectedBg, palette.menuSelectedText, palette.menuSelectedBorder);
+    Menu.configure(palette.menuTextColor, palette.menuSelectedText, palette.menuBgColor, palette.menuBorderColor, palette.menuSelectedBg, palette.menuSelectedBorder, palette.menuShadowColor);
+    IconRenderer.load(palette.iconFgColor, palette.iconBgColor);
+    ChatItem.configure(palette.bubbleBorderColor, palette.bubbleFillColor, palette.bubbleTextColor, palette.itemTextColor, palette.itemTextColor, palette.itemSubTextColor);
+
+    if (handler != null && handlerReady) {
+      handler.reload();
+    }
+
+    int bgWidth;
+    backgroundPixels = new int[(bgWidth = canvas.getRect().width) * 24];
+    Image headerImg = Image.createImage(bgWidth, 24);
+    Graphics headerG = headerImg.getGraphics();
+    headerG.setColor(palette.barLineColor);
+    headerG.drawLine(0, 0, bgWidth, 0);
+    Drawing.drawFrame(0, 2, bgWidth, 11, palette.barGradientTop, palette.barGradientBottom, 1, false, headerG);
+    headerG.setColor(palette.barFillColor);
+    headerG.fillRect(0, 13, bgWidth, 11);
+    Image tempImg = Image.createImage(headerImg);
+    tempImg.getRGB(backgroundPixels, 0, bgWidth, 0, 0, bgWidth, 24);
+
+    int[] ribbonPixels;
+    try
+    {
+      Image ribbonImg;
+      int ribbonWidth = (ribbonImg = Image.createImage("/ribon.png")).getWidth();
+      int ribbonHeight = ribbonImg.getHeight();
+      ribbonPixels = new int[ribbonWidth * ribbonHeight];
+      ribbonImg.getRGB(ribbonPixels, 0, ribbonWidth, 0, 0, ribbonWidth, ribbonHeight);
+    } catch (Exception e) {
+      ribbonPixels = new int[0];
+    }
+
+    // blend the ribbon image into the bar, skipping the first two rows
+    if (backgroundPixels.length == ribbonPixels.length)
+    {
+      for (int i = bgWidth << 1; i < backgroundPixels.length; i++)
+      {
+        int bgR = backgroundPixels[i] >>> 16 & 0xFF;
+        int bgG = backgroundPixels[i] >>> 8 & 0xFF;
+        int bgB = backgroundPixels[i] & 0xFF;
+        int ribbonR = ribbonPixels[i] >>> 16 & 0xFF;
+        int ribbonG = ribbonPixels[i] >>> 8 & 0xFF;
+        int ribbonB = ribbonPixels[i] & 0xFF;
+        int blendedR = (bgR * 195 + ribbonR * 60) / 255;
+        int blendedG = (bgG * 195 + ribbonG * 60) / 255;
+        int blendedB = (bgB * 195 + ribbonB * 60) / 255;
+        backgroundPixels[i] = blendedR << 16 & 0xFF0000 | blendedG << 8 & 0xFF00 | blendedB & 0xFF;
+      }
+    }
+
+    // the gradient goes into the second row
+    int gradientLen = gradientPixels.length;
+    for (int i = 0; i < gradientLen; i++) {
+      backgroundPixels[gradientLen + i] = gradientPixels[i];
+    }
+
+    if (selectedIndex != colorIndex) {
+      Prefs.writeInt(Constants.THEME, colorIndex);
+      selectedIndex = colorIndex;
+    }
+  }
+
+  public final int getThemeIndex() {
+    return selectedIndex;
+  }
+
+  public final void onData(byte eventType, byte[] data, String label) {
+    chatScreen.onData(eventType, data, label);
+  }
+
+  public final void drawSoundStatus(int x, int y, int barWidth, Graphics g) {
+    int spriteIndex;
+    if (SessionTask.getCode(0) == 0)
+    {
+      spriteIndex = 3;
+      if (SessionTask.getCode(1) == 0) {
+        spriteIndex = 5;
+      }
+    } else if (SessionTask.getCode(1) == 0) {
+      spriteIndex = 6;
+    } else {
+      spriteIndex = 4;
+    }
+    GeneralUtils.drawSprite(ImageCache.loadImage("/soundstatus.png"), x, y, spriteIndex << 4, 0, 16, 16, 20, g);
+  }
+
+  public static void drawContactIcon(ListEntry entry, boolean useState, int x, int y, int anchor, Graphics g)
+  {
+    if (entry instanceof Contact) {
+      Contact contact;
+      if ((contact = (Contact)entry).getKind() == 9) {
+        GeneralUtils.drawSprite(ImageCache.loadImage("/uinlevel.png"), x, y, 24, 0, 12, 12, 3, g);
+        return;
+      }
+      if (useState) {
+        AvatarRenderer.draw(entry.getIconId(), contact.getState(), contact.getCategory(), x, y, anchor, g);
+        return;
+      }
+      AvatarRenderer.draw(entry.getIconId(), 10, contact.getCategory(), x, y, anchor, g);
+      return;
+    }
+    if (entry instanceof Group) {
+      AvatarRenderer.drawSmall(entry.getIconId(), x, y, anchor, g);
+      return;
+    }
+    if (entry instanceof Avatar) {
+      Avatar avatar;
+      if ((avatar = (Avatar)entry).getIconId() == -1) {
+        int cacheKey = avatar.hashCode();
+        Image img;
+        if ((img = ImageCache.loadImage(new StringBuffer(String.valueOf(cacheKey)).toString())) != null) {
+          g.drawImage(img, x, y, anchor);
+          return;
+        }
+        Image created;
+        if ((created = avatar.getImage()) != null) {
+          ImageCache.cacheImage(cacheKey, created);
+          g.drawImage(created, x, y, anchor);
+        }
+      } else {
+        AvatarRenderer.draw(entry.getIconId(), 10, false, x, y, anchor, g);
+      }
+    }
+  }
+
+  private void runAvatarAction(boolean flag) {
+    Message2 item;
+    if ((item = selectedAvatar.getAction(flag)) == null) {
+      return;
+    }
+    if (item.getType() == 12) {
+      ProfileView view = new ProfileView(this);
+      view.open(item.getText());
+      return;
+    }
+    if (item.getType() == 14) {
+      showDetail(item.getText());
+      return;
+    }
+    if (item.getType() == 11) {
+      Formatter.openLink(item.getText());
+      return;
+    }
+    if (item.getType() == 9) {
+      String name = Strings.getString(14);
+      String message = item.getText();
+      boolean confirmed = selectedAvatar.isConfirmed();
+      Reminder reminder = null;
+      try
+      {
+        reminder = new Reminder();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      if (reminder != null) {
+        reminder.create(name, message, confirmed);
+      }
+      return;
+    }
+    if (item.getType() == 10) {
+      String text = item.getText();
+      boolean confirmed = selectedAvatar.isConfirmed();
+      Reminder reminder;
+      if ((reminder = Formatter.findReminder(text)) != null) {
+        if (reminder.mode.equals("MANUAL")) {
+          reminder.runManual(confirmed);
+          return;
+        }
+        if (reminder.mode.equals("AUTO")) {
+          reminder.runAuto();
+          return;
+        }
+        if (reminder.mode.equals("SEMIAUTO")) {
+          reminder.runAuto();
+        }
+      }
+      return;
+    }
+    if (item.getType() == 15) {
+      openPage(null, item.getText(), 7);
+      return;
+    }
+    messageScreen.openItem(item);
+  }
+
+  public final void refreshSettings() {
+    if (!SessionTask.isReady()) {
+      network.refresh();
+    }
+  }
+
+  public final void openContact(Contact contact) {
+    profileStore.openChat(0, contact, 100, "");
+  }
+
+  public final void onRequestStart(HttpRequest request, HttpRequest response)
+  {
+  }
+
+  public final void onRequestEnd(HttpRequest request, HttpRequest response) {
+  }
+
+  public final boolean shouldRetry(HttpRequest request, HttpRequest response, int pending) {
+    return true;
+  }
+
+  public final ThreadController getThreadController() {
+    if (threadController == null) {
+      threadController = new ThreadController(this);
+    }
+    return threadController;
+  }
+
+  public final IdleTimer getIdleTimer() {
+    return idleTimer;
+  }
+
+  public final void handleKey(int keyCode, boolean flag)
+  {
+    if (lastKey == keyCode) {
+      repeatCount++;
+    } else {
+      lastKey = keyCode;
+      repeatCount = 1;
+    }
+
+    int hintType = 0;
+    String message = "";
+    int action = canvas.getGameAction(keyCode);
+
+    if (keyCode == 48) {
+      message = Strings.getString(696);
+      hintType = 1;
+      hintsKey0++;
+    }
+    else if (keyCode == 49 && hintsKey1 < 3) {
+      if (repeatCount > 2) {
+        repeatCount = 0;
+        message = Strings.getString(692);
+        hintType = 1;
+        hintsKey1++;
+        Prefs.writeInt(Constants.HINT_KEY1, hintsKey1);
+      }
+    }
+    else if (keyCode == 52 && hintsKey4 < 3) {
+      if (repeatCount > 2) {
+        repeatCount = 0;
+        message = Strings.getString(693);
+        hintType = 1;
+        hintsKey4++;
+        Prefs.writeInt(Constants.HINT_KEY4, hintsKey4);
+      }
+    }
+    else if (keyCode == 55 && hintsKey7 < 3) {
+      message = Strings.getString(694);
+      hintType = 1;
+      hintsKey7++;
+      Prefs.writeInt(Constants.HINT_KEY7, hintsKey7);
+    }
+    else if (keyCode == 57 && hintsKey9 < 3) {
+      message = Strings.getString(695);
+      hintType = 1;
+      hintsKey9++;
+      Prefs.writeInt(Constants.HINT_KEY9, hintsKey9);
+    }
+    else if (keyCode == 42)
+    {
+      if (flag) {
+        message = Strings.getString(697);
+      } else {
+        message = Strings.getString(698);
+      }
+      if (chatScreen.getCurrentPage().equals(contactList) || chatScreen.getCurrentPage().equals(contactListAlt))
+      {
+        hintType = 1;
+        hintsStar++;
+      }
+    }
+    else if (keyCode == 35 && hintsHash < 3) {
+      if (flag) {
+        message = Strings.getString(700);
+      } else {
+        message = Strings.getString(699);
+      }
+      if (chatScreen.getCurrentPage().equals(contactList) || chatScreen.getCurrentPage().equals(contactListAlt))
+      {
+        hintType = 1;
+        hintsHash++;
+        Prefs.writeInt(Constants.HINT_HASH, hintsHash);
+      }
+    }
+    else if (action == 1 && hintsUp < 3) {
+      if (repeatCount > 7) {
+        repeatCount = 0;
+        message = Strings.getString(690);
+        hintType = 1;
+        hintsUp++;
+        Prefs.writeInt(Constants.HINT_UP, hintsUp);
+      }
+    }
+    else if (action == 6 && hintsDown < 3 && repeatCount > 7) {
+      repeatCount = 0;
+      message = Strings.getString(691);
+      hintType = 1;
+      hintsDown++;
+      Prefs.writeInt(Constants.HINT_DOWN, hintsDown);
+    }
+
+    if (hintType != 0)
+    {
+      if (messageText != null && messageText.length() != 0) {
+        return;
+      }
+      showMessage(message, 2000L);
+    }
+  }
+
+  static int getSelectedIndex(MainScreen main)
+  {
+    return main.selectedIndex;
+  }
+
+  static void sendLog(MainScreen main, String text)
+  {
+    byte[] textBytes;
+    if ((textBytes = new Cipher().encrypt(Encoding.toBytes(text), Scheduler.logKey)) != null && textBytes.length > 0)
+    {
+      String encoded = Encoding.encode(textBytes);
+      HttpRequest request;
+      (request = new HttpRequest(Config.getBase((byte)37), new StringBuffer("LOG=").append(encoded).toString().getBytes(), main, true))
+        .setMethod("POST");
+      request.setRetries(5);
+      request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+      main.dispatcher.enqueue(request);
+    }
+  }
+}

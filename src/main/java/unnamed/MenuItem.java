@@ -1,0 +1,105 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class MenuItem {
+    
+        public int kind;
+        public int value;
+        public int height;
+        private String text;
+        private int iconIndex; // icon drawn for kind 1
+        private Image image; // unused
+        private Font font;
+        public int color;  // text color for kind 3
+        
+        private int iconId;
+        private int iconColumn;
+       
+        private ChatItem owner;
+        
+        public MenuItem(ChatItem ci, int icon, int ic, int x, int y) {
+            owner = ci;
+            kind = -1;
+            value = -1;
+            height = 0;
+            text = "";
+            iconIndex = 0;
+            image = null;
+            color = 0;
+            iconId = -1;
+            iconColumn = -1;
+            height = 26;
+            value = 0;
+            iconId = icon;
+            iconColumn = ic;
+            kind = 5;
+        }
+        
+        public MenuItem(ChatItem ci, String str, int c, int h, Font f, boolean flag) {
+            owner = ci;
+            kind = -1;
+            value = -1;
+            height = 0;
+            text = "";
+            iconIndex = 0;
+            image = null;
+            color = 0;
+            iconId = -1;
+            iconColumn = -1;
+            text = str;
+            value = c;
+            height = h;
+            font = f;
+            if(flag) {
+                kind = 4;
+            } else {
+                kind = 0;
+            }
+        }
+        
+        public MenuItem(ChatItem ci, int i, int c, int h) {
+            owner = ci;
+            kind = -1;
+            value = -1;
+            height = 0;
+            text = "";
+            iconIndex = 0;
+            image = null;
+            color = 0;
+            iconId = -1;
+            iconColumn = -1;
+            iconIndex = i;
+            value = c;
+            height = 22;
+            kind = 1;
+        }
+
+        public final void paint(int x, int y, boolean isSelected, Graphics g) {
+            if(kind == 0) {
+                TextRenderer.drawString(text, x, y, 20, font, g);
+            } else if(kind == 3) {
+                int color1 = g.getColor();
+                g.setColor(color);
+                TextRenderer.drawString(text, x, y, 20, font, g);
+                g.setColor(color1);
+            } else if(kind == 2) {
+            } else if(kind == 1) {
+                IconRenderer.drawIcon(g, x, y + (height - owner.rowHeight) / 2, 22, iconIndex, true);
+            } else if(kind == 4) {
+                if(isSelected) {
+                    g.setColor(ChatItem.getHighlightColor());
+                    g.fillRect(x, y, height, font.getHeight() + 1);
+                    g.setColor(ChatItem.getHighlightTextColor());
+                } else {
+                    g.setColor(ChatItem.getLinkColor());
+                }
+                TextRenderer.drawString(text, x + 3, y, 20, font, g);
+                g.drawLine(x + 3, y + font.getHeight(), x + font.stringWidth(text), y + font.getHeight());
+            } else if(kind == 5) {
+                AvatarRenderer.drawAvatar(iconId, iconColumn, x, y + (owner.rowHeight - 16) / 2, g);
+            }
+        }
+    }

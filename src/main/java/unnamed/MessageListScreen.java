@@ -1,0 +1,237 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageListScreen extends BaseView implements ItemCallback {
+    private MainScreen app;
+    private Vector items;
+    private String title;
+    private final String leftHeader = Strings.getString(28);
+    private final String rightHeader = Strings.getString(29);
+    private final String emptyText = Strings.getString(1);
+    private final String listHint = Strings.getString(30);
+    private boolean closing = false;
+    private int lineHeight;
+    private int itemPadding;
+    private int iconWidth;
+    private int rowHeight;
+    private int visibleRows;
+    private int selectedIndex;
+    private int scrollOffset;
+    private static final int confirmRequestId = ScrollPanel.nextId();
+    private static final int pickRequestId = ScrollPanel.nextId();
+    private Menu overlay;
+    private boolean open;
+
+    public MessageListScreen(MainScreen mainscreen, String s, Menu menu, Vector vector) {
+        super(mainscreen.canvasHost);
+        lineHeight = TextRenderer.listFont.getHeight();
+        itemPadding = 6;
+        iconWidth = 6;
+        rowHeight = lineHeight + 4;
+        selectedIndex = 0;
+        scrollOffset = 0;
+        open = false;
+        setVisible(true);
+        app = mainscreen;
+        title = s;
+        overlay = menu;
+        items = vector;
+        onResize();
+        open = true;
+    }
+
+    // Rows that fit between the header bar and the soft key bar.
+    public final void onResize() {
+        visibleRows = (bounds.d - 48 - 24) / rowHeight;
+    }
+
+    public final boolean isOpen() {
+        return open;
+    }
+
+    public final void showToast(String s, int i) {
+        app.showMessage(s, i);
+    }
+
+    public final void confirmDelete(boolean flag) {
+        if (flag)
+            app.showConfirm(Strings.getString(27), "", Strings.getString(1), confirmRequestId, this);
+        else
+            app.timerPool.reset();
+    }
+
+    public final void showPicker(String s) {
+        app.timerPool.configure(s, "", Strings.getString(1), 1, false, pickRequestId, this, true);
+    }
+
+    public final void dispose() {
+        display.goBack();
+        closing = false;
+        if (items != null)
+            items.removeAllElements();
+        items = null;
+        open = false;
+    }
+
+    public final void setItems(Vector vector) {
+        items = vector;
+    }
+
+    protected final void paint(Graphics g) {
+        if (ScrollPanel.isActive() && !app.timerPool.isSingleLine()) {
+            app.timerPool.paint(bounds.d - 24, g);
+            app.paintSoftKeys(false, app.timerPool.getHeader(), app.timerPool.getFooter(), g);
+            return;
+        }
+        if (!overlay.isShown() || Menu.isDirty()) {
+            g.setColor(MainScreen.theme.background);
+            g.fillRect(0, 0, bounds.c, bounds.d);
+            app.paintLabel(title, MainScreen.ALIGN_CENTER, g);
+            g.setColor(MainScreen.theme.headerBackground);
+            g.fillRect(0, 24, bounds.c, 24);
+            g.setColor(MainScreen.theme.separatorDark);
+            g.drawLine(bounds.c / 2 - 1, 27, bounds.c / 2 - 1, 44);
+            g.drawLine(0, 46, bounds.c, 46);
+            g.setColor(MainScreen.theme.separatorLight);
+            g.drawLine(bounds.c / 2, 27, bounds.c / 2, 44);
+            g.drawLine(0, 47, bounds.c, 47);
+            g.setColor(MainScreen.theme.textColor);
+            int top = (24 - g.getFont().getHeight()) / 2;
+            TextRenderer.drawString(leftHeader, bounds.c / 4, top + 24, 17, g);
+            TextRenderer.drawString(rightHeader, bounds.c * 3 / 4, top + 24, 17, g);
+            g.setFont(TextRenderer.listFont);
+            if (items != null) {
+                int count = Math.min(visibleRows, items.size() - scrollOffset);
+                for (int i = 0; i < count; i++) {
+                    Contact contact = (Contact) items.elementAt(i + scrollOffset);
+                    boolean flag = i + scrollOffset == selectedIndex;
+                    int itemY = 48 + i * rowHeight + itemPadding;
+                    if (flag) {
+                        MainScreen.paintHighlight(3, itemY, bounds.c - 5 - 6, rowHeight, g);
+                        g.setColor(MainScreen.theme.selectedTextColor);
+                    } else {
+                        g.setColor(MainScreen.theme.textColor);
+                    }
+                    AvatarRenderer.drawIcon(contact.getKind(), contact.getStatus(), contact.getSubStatus(), iconWidth, itemY + (rowHeight - 16) / 2, 20, g);
+                    TextRenderer.drawString((new StringBuffer(String.valueOf(contact.getTimestamp()))).toString(), (iconWidth << 1) + 16, itemY + (rowHeight - lineHeight) / 2, 20, g);
+                    String s = contact.getTitle();
+                    if (s.length() > 8)
+                        s = s.substring(0, 8);
+                    TextRenderer.drawString(s, 3 * bounds.c / 4, itemY + (rowHeight - lineHeight) / 2, 17, g);
+                }
+
+                MainScreen.paintScrollbar(selectedIndex, items.size(), visibleRows, bounds.c - 5, 48, bounds.d - 48 - 24, g);
+            }
+            if (overlay.isShown())
+                Drawing.shade(g, 0, 0, bounds.c, bounds.d - 24);
+            if (ScrollPanel.isActive() && app.timerPool.isSingleLine())
+                app.timerPool.paint(bounds.d - 24, g);
+            g.setFont(TextRenderer.defaultFont);
+            Menu.clearDirty();
+        }
+        if (overlay.isShown()) {
+            overlay.paint(0, bounds.d - 24 - overlay.getHeight(), g);
+            app.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
+        } else if (items == null || items.size() == 0) {
+            app.paintSoftKeys(false, "", emptyText, g);
+        } else {
+            app.paintSoftKeys(false, listHint, emptyText, g);
+        }
+    }
+
+    public final Contact getSelectedItem() {
+        if (items == null || items.size() == 0)
+            return null;
+        else
+            return (Contact) items.elementAt(selectedIndex);
+    }
+
+    public final void onKeyPressed(int i) {
+        if (ScrollPanel.isActive()) {
+            app.timerPool.onKey(i);
+            return;
+        }
+        if (overlay.isShown()) {
+            overlay.handleKey(i);
+            return;
+        }
+        if (i == PlatformConfig.getLeftSoftKey() && items != null && items.size() > 0) {
+            overlay.setShown(true);
+            return;
+        }
+        ListEntry listitem = getSelectedItem();
+        if (i == PlatformConfig.getRightSoftKey() || i == PlatformConfig.getClearKey()) {
+            dispose();
+            return;
+        }
+        if (listitem != null) {
+            switch (display.getGameAction(i)) {
+            case 8: // fire
+                app.openItem(listitem.getTimestamp(), listitem.getCategory());
+                break;
+
+            case 1: // up
+                if (selectedIndex > 0) {
+                    selectedIndex--;
+                    if (selectedIndex < scrollOffset)
+                        scrollOffset--;
+                }
+                break;
+
+            case 6: // down
+                if (selectedIndex < items.size() - 1) {
+                    selectedIndex++;
+                    if (selectedIndex > (scrollOffset + visibleRows) - 1)
+                        scrollOffset++;
+                }
+                break;
+            }
+            switch (i) {
+            case 49: // '1'
+                selectedIndex -= visibleRows;
+                if (selectedIndex < 0)
+                    selectedIndex = 0;
+                if (selectedIndex < scrollOffset)
+                    scrollOffset = selectedIndex;
+                break;
+
+            case 51: // '3'
+                selectedIndex = 0;
+                scrollOffset = 0;
+                break;
+
+            case 52: // '4'
+                selectedIndex += visibleRows;
+                int count = items.size();
+                if (selectedIndex > count - 1)
+                    selectedIndex = count - 1;
+                if (selectedIndex > (scrollOffset + visibleRows) - 1)
+                    scrollOffset = selectedIndex - (visibleRows - 1);
+                break;
+
+            case 54: // '6'
+                selectedIndex = items.size() - 1;
+                scrollOffset = selectedIndex - (visibleRows - 1);
+                if (scrollOffset < 0)
+                    scrollOffset = 0;
+                break;
+            }
+        }
+    }
+
+    public final void onUpdate(Object obj) {
+    }
+
+    public final void onRemoved(Object obj) {
+    }
+
+    public final void onAdded(Object obj) {
+        int i = app.timerPool.getSelection();
+        app.timerPool.reset();
+        if (i == confirmRequestId)
+            display.goBack();
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class PacketData extends Message3 {
+    public byte flags;
+    public short length;
+    public byte kind;
+    public long sequence;
+    public byte[] payload;
+    public long[] timestamps;
+    public byte[][] payloads;
+}

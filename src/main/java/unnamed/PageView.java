@@ -1,0 +1,1870 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PageView {
+    private Node viewport = new Node();
+    private short viewHeight = 0;
+    private short viewWidth = 0;
+    private int contentHeight = 0;
+    private boolean autoLoad = true;
+    private boolean layoutFlag = false;
+    private boolean focused = false;
+    private int fontSize = 0;
+    private int linkColor = 255;
+    private int textColor = 0;
+    private int selectionBackground = 255;
+    private int selectionForeground = 16777215;
+    private PageState cursor = null;
+    private boolean fontChanged = false;
+    private int oldContentHeight = 0;
+    private short scrollX = 0;
+    private short scrollY = 0;
+    private static Font defaultFont;
+    private static short lineHeight;
+    private Node visibleRect;
+    private Dimensions contentOrigin;
+    private int backgroundColor;
+    private int scrollThumbColor;
+    private int scrollTrackColor;
+    private boolean imagesEnabled;
+    private boolean scrollbarVisible;
+    private Image placeholderImage;
+    private boolean underline;
+    public int selectedIndex;
+    public Vector checkedStates;
+    public Dimensions pendingScroll;
+    private int forwardCount;
+    private int backwardCount;
+    private int nestingDepth;
+    private int charOffset;
+    private int remainingChars;
+
+    static {
+        PageView.lineHeight = (short)((PageView.defaultFont = Font.getDefaultFont()).getHeight() + 4);
+    }
+
+    public PageView(final short left, final short top, final short width, final short height) {
+        this.visibleRect = new Node();
+        this.contentOrigin = new Dimensions();
+        this.backgroundColor = 14739691;
+        this.scrollThumbColor = 5027570;
+        this.scrollTrackColor = 13421772;
+        this.imagesEnabled = true;
+        this.scrollbarVisible = true;
+        this.placeholderImage = null;
+        this.underline = false;
+        this.selectedIndex = -1;
+        this.checkedStates = null;
+        this.pendingScroll = null;
+        this.forwardCount = 1;
+        this.backwardCount = 1;
+        this.nestingDepth = 0;
+        this.charOffset = 0;
+        this.remainingChars = 0;
+        this.setBounds(left, top, width, height);
+    }
+
+    public final void setBounds(final short left, final short top, final short width, final short height) {
+        if (left < 0 || top < 0 || height < 0 || width < 0) {
+            throw new IllegalArgumentException();
+        }
+        this.viewport.left = (short)(left + 1);
+        this.viewport.top = (short)(top + 1);
+        this.viewport.right = (short)(this.viewport.left + width - 1 - 1);
+        this.viewport.bottom = (short)(this.viewport.top + height - 1 - 1);
+        if (this.scrollbarVisible) {
+            this.viewport.right -= 4;
+        }
+        this.viewHeight = (short)(this.viewport.bottom - this.viewport.top);
+        this.viewWidth = (short)(this.viewport.right - this.viewport.left);
+    }
+
+    public final void setScrollPosition(final short scrollX, final short scrollY) {
+        this.scrollX = scrollX;
+        this.scrollY = scrollY;
+    }
+
+    public final Dimensions getScrollPosition() {
+        return new Dimensions(this.scrollX, this.scrollY);
+    }
+
+    public final void setBackgroundColor(final int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public final int getBackgroundColor() {
+        return this.backgroundColor;
+    }
+
+    public final void setImagesEnabled(final boolean imagesEnabled) {
+        this.imagesEnabled = imagesEnabled;
+    }
+
+    public final boolean getImagesEnabled() {
+        return this.imagesEnabled;
+    }
+
+    public final void setFontSizeAndColor(final int fontSize, final int textColor) {
+        if (fontSize != this.fontSize) {
+            this.fontChanged = true;
+            this.oldContentHeight = this.contentHeight;
+        }
+        this.fontSize = fontSize;
+        this.textColor = textColor;
+        PageView.defaultFont = Font.getFont(PageView.defaultFont.getFace(), PageView.defaultFont.getStyle(), fontSize);
+        PageView.lineHeight = (short)(PageView.defaultFont.getHeight() + 4);
+    }
+
+    public final int getFontSize() {
+        return this.fontSize;
+    }
+
+    public final void setLinkColor(final int linkColor, final int otherColor) {
+        this.linkColor = linkColor;
+    }
+
+    public final void setSelectionColors(final int selectionBackground, final int selectionForeground) {
+        this.selectionBackground = selectionBackground;
+        this.selectionForeground = selectionForeground;
+    }
+
+    public final void setScrollbarVisible(final boolean scrollbarVisible) {
+        if (scrollbarVisible && !this.scrollbarVisible) {
+            this.viewport.right -= 4;
+        }
+        if (!scrollbarVisible && this.scrollbarVisible) {
+            this.viewport.right += 4;
+        }
+        this.scrollbarVisible = scrollbarVisible;
+    }
+
+    public final boolean setFocused(final boolean focused) {
+        final boolean previous = this.focused;
+        this.focused = focused;
+        return previous;
+    }
+
+    public final boolean getFocused() {
+        return this.focused;
+    }
+
+    public final boolean getScrollbarVisible() {
+        return this.scrollbarVisible;
+    }
+
+    public final void setScrollThumbColor(final int scrollThumbColor) {
+        this.scrollThumbColor = scrollThumbColor;
+    }
+
+    public final void setScrollTrackColor(final int scrollTrackColor) {
+        this.scrollTrackColor = scrollTrackColor;
+    }
+
+    public final int getScrollTrackColor() {
+        return this.scrollTrackColor;
+    }
+
+    public final int getScrollThumbColor() {
+        return this.scrollThumbColor;
+    }
+
+    final void render(final Graphics g, final PageState cursor, final boolean relayout) {
+        final int size = g.getFont().getSize();
+        final int color = g.getColor();
+        g.setFont(Font.getFont(g.getFont().getFace(), g.getFont().getStyle(), this.fontSize));
+        if (relayout) {
+            this.cursor = cursor;
+            this.cursor.items.removeAllElements();
+            this.cursor.nodes.removeAllElements();
+            final Font font = g.getFont();
+            try {
+                final BaseEntity pending = cursor.getPending();
+                this.autoLoad = cursor.isActive();
+                this.layoutFlag = cursor.dirty;
+                this.nestingDepth = 0;
+                this.layoutElement(font, new Node((short)0, (short)0, (short)0, (short)0), pending);
+                final Node bounds = pending.getBounds();
+                this.contentHeight = bounds.bottom - bounds.top;
+                cursor.dirty = this.layoutFlag;
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            if (this.pendingScroll != null) {
+                if (this.selectedIndex == -1) {
+                    if (this.cursor.root != null) {
+                        this.cursor.root.focused = false;
+                    }
+                    this.cursor.dirty = false;
+                }
+                else if (this.selectedIndex >= 0 && this.selectedIndex < this.cursor.items.size()) {
+                    if (this.cursor.root != null) {
+                        this.cursor.root.focused = false;
+                    }
+                    final BaseEntity selected = (BaseEntity)this.cursor.items.elementAt(this.selectedIndex);
+                    this.cursor.dirty = true;
+                    this.cursor.root = selected;
+                    this.cursor.index = this.selectedIndex;
+                    this.cursor.root.focused = true;
+                    this.setScrollPosition(this.pendingScroll.width, this.pendingScroll.height);
+                    if (this.checkedStates.size() == this.cursor.nodes.size()) {
+                        for (int i = 0; i < this.cursor.nodes.size(); ++i) {
+                            final ExpandableNode expandableNode = (ExpandableNode)this.cursor.nodes.elementAt(i);
+                            expandableNode.expanded = (((Integer)this.checkedStates.elementAt(i)).intValue() != 0);
+                        }
+                    }
+                }
+                else {
+                    this.cursor.dirty = false;
+                    if (this.cursor.root != null) {
+                        this.cursor.root.focused = false;
+                    }
+                }
+                this.pendingScroll = null;
+            }
+            if (!this.cursor.dirty) {
+                for (int i = 0; i < this.cursor.items.size(); ++i) {
+                    final BaseEntity item = (BaseEntity)this.cursor.items.elementAt(i);
+                    if (item.getType() != 206) {
+                        item.focused = true;
+                        this.focused = true;
+                        this.cursor.dirty = true;
+                        this.cursor.root = item;
+                        this.cursor.index = i;
+                        break;
+                    }
+                }
+            }
+            if (this.fontChanged) {
+                if (this.contentHeight > 0 && this.oldContentHeight > 0) {
+                    this.scrollY = (short)(this.scrollY * this.contentHeight / this.oldContentHeight);
+                }
+                this.fontChanged = false;
+            }
+        }
+        this.visibleRect.left = (short)(0 - this.scrollX);
+        this.visibleRect.top = (short)(0 - this.scrollY);
+        this.visibleRect.right = (short)(this.visibleRect.left + this.viewWidth);
+        this.visibleRect.bottom = (short)(this.visibleRect.top + this.viewHeight);
+        this.contentOrigin.width = (short)(this.scrollX + this.viewport.left);
+        this.contentOrigin.height = (short)(this.scrollY + this.viewport.top);
+        g.setColor(this.backgroundColor);
+        g.fillRect(this.viewport.left - 1, this.viewport.top - 1, this.viewWidth + 1 + 1, this.viewHeight + 1 + 1);
+        final BaseEntity root = this.cursor.getPending();
+        g.setColor(this.textColor);
+        this.paintElement(g, root);
+        if (this.scrollbarVisible) {
+            this.paintScrollbar(g, this.viewport.right, this.viewport.top, 4, this.viewHeight, this.contentHeight, -this.scrollY);
+        }
+        g.setColor(color);
+        g.setFont(Font.getFont(g.getFont().getFace(), g.getFont().getStyle(), size));
+    }
+
+    final void renderDropDown(final Graphics graphics, final PageState pageState, final int ignored) {
+        if (pageState.root.getType() != 216) {
+            return;
+        }
+        final ListItem list = (ListItem)pageState.root;
+        final Font font = graphics.getFont();
+        final Font listFont = Font.getFont(graphics.getFont().getFace(), graphics.getFont().getStyle(), this.fontSize);
+        graphics.setFont(listFont);
+        int count = list.children.size();
+        final int itemHeight = listFont.getHeight() + 4;
+        int popupHeight = itemHeight * count + 4;
+        final Node bounds = list.getBounds();
+        int available = this.viewHeight - (bounds.bottom + this.scrollY);
+        int below = 1;
+        if (bounds.top + this.scrollY > available) {
+            available = bounds.top + this.scrollY;
+            below = 0;
+        }
+        // shrink the popup until it fits above or below the list
+        while (popupHeight > available) {
+            if (count <= 0) {
+                return;
+            }
+            --count;
+            popupHeight = itemHeight * count + 4;
+        }
+        if (graphics == null || list == null) {
+            throw new NullPointerException();
+        }
+        final Node node = new Node();
+        node.left = (short)(list.getBounds().left + this.contentOrigin.width);
+        node.right = (short)(list.getBounds().right + this.contentOrigin.width);
+        final short rowHeight = (short)(graphics.getFont().getHeight() + 4);
+        if (below != 0) {
+            node.top = (short)(list.getBounds().bottom + this.contentOrigin.height);
+            node.bottom = (short)(node.top + rowHeight * count + 4);
+        }
+        else {
+            node.bottom = (short)(list.getBounds().top + this.contentOrigin.height);
+            node.top = (short)(node.bottom - rowHeight * count - 4);
+        }
+        final int color = graphics.getColor();
+        graphics.setColor(this.backgroundColor);
+        graphics.fillRect(node.left, node.top, node.right - node.left, node.bottom - node.top);
+        graphics.setColor(color);
+        this.paintBorder(graphics, node, false);
+        int first;
+        if (count == list.children.size()) {
+            first = 0;
+        }
+        else {
+            if (list.firstVisible < 0) {
+                if ((first = list.selectedIndex - count / 2) < 0) {
+                    first = 0;
+                }
+                else if (first + count > list.children.size()) {
+                    first = list.children.size() - count;
+                }
+            }
+            else if (list.firstVisible > list.selectedIndex) {
+                first = list.selectedIndex;
+            }
+            else if (list.firstVisible <= list.selectedIndex - count) {
+                first = list.selectedIndex - count + 1;
+            }
+            else {
+                first = list.firstVisible;
+            }
+            list.firstVisible = first;
+        }
+        graphics.setColor(this.selectionBackground);
+        for (int j = first; j < first + count; ++j) {
+            if (j > list.children.size() - 1) {
+                break;
+            }
+            String text = "";
+            BaseEntity option;
+            if ((option = list.getChild(j)).getType() != 218) {
+                if (option != null) {
+                    if (option.children.size() > 0 && option.getChild(0) != null && option.getChild(0).getType() == 218) {
+                        text = ((TextElement)option.getChild(0)).text;
+                    }
+                }
+                if (text != null && text.length() > 0) {
+                    final Node row = new Node();
+                    row.left = node.left;
+                    row.right = node.right;
+                    row.top = (short)(node.top + rowHeight * (j - first));
+                    row.bottom = (short)(row.top + rowHeight);
+                    final char[] chars = text.toCharArray();
+                    if (list.selectedIndex == j) {
+                        int scrollbarSpace = 0;
+                        if (count < list.children.size()) {
+                            scrollbarSpace = 4;
+                        }
+                        graphics.fillRect(row.left + 1, row.top + 1, row.right - row.left - 2 - scrollbarSpace, row.bottom - row.top - 2);
+                        this.paintTextLines(graphics, row, chars, true);
+                    }
+                    else {
+                        this.paintTextLines(graphics, row, chars, false);
+                    }
+                }
+            }
+        }
+        if (count < list.children.size()) {
+            this.paintScrollbar(graphics, node.right - 4, node.top + 1, 4, node.bottom - node.top - 1, rowHeight * list.children.size(), rowHeight * first);
+        }
+        graphics.setFont(Font.getFont(graphics.getFont().getFace(), graphics.getFont().getStyle(), font.getSize()));
+    }
+
+    private BaseEntity nextSelectable() {
+        this.forwardCount = 1;
+        if (this.cursor == null) {
+            return null;
+        }
+        if (this.cursor.root == null) {
+            return null;
+        }
+        if (this.cursor.index >= this.cursor.items.size() - 1) {
+            return null;
+        }
+        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index + 1);
+        final ExpandableNode fold = findFold(baseEntity);
+        if (fold != null && !fold.expanded) {
+            ++this.forwardCount;
+            while (this.cursor.index + this.forwardCount <= this.cursor.items.size() - 1) {
+                baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index + this.forwardCount);
+                if (findFold(baseEntity) == null) {
+                    break;
+                }
+                ++this.forwardCount;
+            }
+            if (this.cursor.index + this.forwardCount == this.cursor.items.size()) {
+                baseEntity = null;
+            }
+            return baseEntity;
+        }
+        return baseEntity;
+    }
+
+    private BaseEntity selectableAfter(final int index) {
+        this.forwardCount = 1;
+        if (this.cursor == null) {
+            return null;
+        }
+        if (index >= this.cursor.items.size() - 1) {
+            return null;
+        }
+        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(index + 1);
+        final ExpandableNode fold = findFold(baseEntity);
+        if (fold != null && !fold.expanded) {
+            ++this.forwardCount;
+            while (index + this.forwardCount <= this.cursor.items.size() - 1) {
+                baseEntity = (BaseEntity)this.cursor.items.elementAt(index + this.forwardCount);
+                if (findFold(baseEntity) == null) {
+                    break;
+                }
+                ++this.forwardCount;
+            }
+            if (index + this.forwardCount == this.cursor.items.size()) {
+                baseEntity = null;
+            }
+            return baseEntity;
+        }
+        return baseEntity;
+    }
+
+    private BaseEntity previousSelectable() {
+        this.backwardCount = 1;
+        if (this.cursor == null) {
+            return null;
+        }
+        if (this.cursor.root == null) {
+            return null;
+        }
+        if (this.cursor.index <= 0) {
+            return null;
+        }
+        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index - 1);
+        final ExpandableNode fold = findFold(baseEntity);
+        if (fold != null && !fold.expanded) {
+            ++this.backwardCount;
+            while (this.cursor.index - this.backwardCount >= 0) {
+                baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index - this.backwardCount);
+                if (findFold(baseEntity) == null) {
+                    break;
+                }
+                ++this.backwardCount;
+            }
+            if (this.cursor.index - this.backwardCount == -1) {
+                baseEntity = null;
+            }
+            return baseEntity;
+        }
+        return baseEntity;
+    }
+
+    private BaseEntity selectableBefore(final int index) {
+        this.backwardCount = 1;
+        if (this.cursor == null) {
+            return null;
+        }
+        if (index <= 0) {
+            return null;
+        }
+        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(index - 1);
+        final ExpandableNode fold = findFold(baseEntity);
+        if (fold != null && !fold.expanded) {
+            ++this.backwardCount;
+            while (index - this.backwardCount >= 0) {
+                baseEntity = (BaseEntity)this.cursor.items.elementAt(index - this.backwardCount);
+                if (findFold(baseEntity) == null) {
+                    break;
+                }
+                ++this.backwardCount;
+            }
+            if (index - this.backwardCount == -1) {
+                baseEntity = null;
+            }
+            return baseEntity;
+        }
+        return baseEntity;
+    }
+
+    final boolean focusDown() {
+        if (this.cursor == null) {
+            return false;
+        }
+        BaseEntity candidate = this.nextSelectable();
+        int offset = this.forwardCount;
+        if (candidate == null) {
+            if (this.contentHeight > this.viewHeight - this.scrollY) {
+                this.scrollY -= PageView.lineHeight;
+                return true;
+            }
+            return false;
+        }
+        Node current = this.cursor.root.getBounds();
+        if (this.cursor.root.getType() == 301) {
+            current = ((ExpandableNode)this.cursor.root).rightChild;
+        }
+        Node candidateBounds = candidate.getBounds();
+        if (candidate.getType() == 301) {
+            candidateBounds = ((ExpandableNode)candidate).rightChild;
+        }
+        // skip candidates that still lie on the current row
+        while (candidateBounds.top < current.bottom - 1) {
+            candidate = this.selectableAfter(this.cursor.index + offset);
+            offset += this.forwardCount;
+            if (candidate == null) {
+                if (this.contentHeight > this.viewHeight - this.scrollY) {
+                    this.scrollY -= PageView.lineHeight;
+                    return true;
+                }
+                return false;
+            }
+            candidateBounds = candidate.getBounds();
+            if (candidate.getType() == 301) {
+                candidateBounds = ((ExpandableNode)candidate).rightChild;
+            }
+        }
+        if (candidateBounds.top + this.scrollY <= this.viewHeight - PageView.lineHeight) {
+            final short rowBottom = candidateBounds.bottom;
+            final int center = (current.right + current.left) / 2;
+            int distance;
+            if ((distance = (candidateBounds.right + candidateBounds.left) / 2 - center) < 0) {
+                distance = -distance;
+            }
+            BaseEntity closest;
+            int closestOffset;
+            Node nextBounds;
+            // on the next row, pick the item horizontally closest to the current one
+            do {
+                closest = candidate;
+                candidate = this.selectableAfter(this.cursor.index + offset);
+                closestOffset = offset;
+                offset += this.forwardCount;
+                if (candidate == null) {
+                    break;
+                }
+                nextBounds = candidate.getBounds();
+                if (candidate.getType() == 301) {
+                    nextBounds = ((ExpandableNode)candidate).rightChild;
+                }
+                int nextDistance;
+                if ((nextDistance = (nextBounds.right + nextBounds.left) / 2 - center) < 0) {
+                    nextDistance = -nextDistance;
+                }
+                if (distance <= nextDistance) {
+                    break;
+                }
+                distance = nextDistance;
+            } while (nextBounds.bottom - rowBottom < PageView.lineHeight);
+            this.cursor.root.focused = false;
+            this.cursor.root = closest;
+            this.cursor.index += closestOffset;
+            this.cursor.root.focused = true;
+            if (current.bottom + this.scrollY < this.viewHeight - PageView.lineHeight) {
+                return true;
+            }
+        }
+        this.scrollY -= PageView.lineHeight;
+        return true;
+    }
+
+    final boolean focusNext() {
+        if (this.cursor == null) {
+            return false;
+        }
+        final BaseEntity nextSelectable = this.nextSelectable();
+        final int forwardCount = this.forwardCount;
+        if (nextSelectable == null) {
+            if (this.contentHeight > this.viewHeight - this.scrollY) {
+                this.scrollY -= PageView.lineHeight;
+            }
+            return false;
+        }
+        if (nextSelectable.getBounds().top + this.scrollY > this.viewHeight - PageView.lineHeight) {
+            this.scrollY -= PageView.lineHeight;
+            return true;
+        }
+        this.cursor.root.focused = false;
+        nextSelectable.focused = true;
+        this.cursor.root = nextSelectable;
+        this.cursor.index += forwardCount;
+        return true;
+    }
+
+    final boolean focusUp() {
+        if (this.cursor == null) {
+            return false;
+        }
+        BaseEntity candidate = this.previousSelectable();
+        int offset = this.backwardCount;
+        if (candidate == null) {
+            if (this.scrollY < 0) {
+                this.scrollY += PageView.lineHeight;
+                return true;
+            }
+            return false;
+        }
+        Node current = this.cursor.root.getBounds();
+        if (this.cursor.root.getType() == 301) {
+            current = ((ExpandableNode)this.cursor.root).rightChild;
+        }
+        Node candidateBounds = candidate.getBounds();
+        if (candidate.getType() == 301) {
+            candidateBounds = ((ExpandableNode)candidate).rightChild;
+        }
+        // skip candidates that still lie on the current row
+        while (candidateBounds.bottom > current.top + 1) {
+            candidate = this.selectableBefore(this.cursor.index - offset);
+            offset += this.backwardCount;
+            if (candidate == null) {
+                if (this.scrollY < 0) {
+                    this.scrollY += PageView.lineHeight;
+                    return true;
+                }
+                return false;
+            }
+            candidateBounds = candidate.getBounds();
+            if (candidate.getType() == 301) {
+                candidateBounds = ((ExpandableNode)candidate).rightChild;
+            }
+        }
+        if (candidateBounds.bottom + this.scrollY >= PageView.lineHeight) {
+            final short rowBottom = candidateBounds.bottom;
+            final int center = (current.right + current.left) / 2;
+            int distance;
+            if ((distance = (candidateBounds.right + candidateBounds.left) / 2 - center) < 0) {
+                distance = -distance;
+            }
+            BaseEntity closest;
+            int closestOffset;
+            Node nextBounds;
+            // on the previous row, pick the item horizontally closest to the current one
+            do {
+                closest = candidate;
+                candidate = this.selectableBefore(this.cursor.index - offset);
+                closestOffset = offset;
+                offset += this.backwardCount;
+                if (candidate == null) {
+                    break;
+                }
+                nextBounds = candidate.getBounds();
+                if (candidate.getType() == 301) {
+                    nextBounds = ((ExpandableNode)candidate).rightChild;
+                }
+                int nextDistance;
+                if ((nextDistance = (nextBounds.right + nextBounds.left) / 2 - center) < 0) {
+                    nextDistance = -nextDistance;
+                }
+                if (distance <= nextDistance) {
+                    break;
+                }
+                distance = nextDistance;
+            } while (rowBottom - nextBounds.bottom < PageView.lineHeight);
+            this.cursor.root.focused = false;
+            this.cursor.root = closest;
+            this.cursor.index -= closestOffset;
+            this.cursor.root.focused = true;
+            if (current.top + this.scrollY >= PageView.lineHeight) {
+                return true;
+            }
+        }
+        this.scrollY += PageView.lineHeight;
+        return true;
+    }
+
+    final boolean focusPrevious() {
+        if (this.cursor == null) {
+            return false;
+        }
+        final BaseEntity previousSelectable = this.previousSelectable();
+        final int backwardCount = this.backwardCount;
+        if (previousSelectable == null) {
+            if (this.scrollY < 0) {
+                this.scrollY += PageView.lineHeight;
+            }
+            return false;
+        }
+        final Node bounds = this.cursor.root.getBounds();
+        if (previousSelectable.getBounds().bottom + this.scrollY < PageView.lineHeight) {
+            this.scrollY += PageView.lineHeight;
+            return true;
+        }
+        this.cursor.root.focused = false;
+        previousSelectable.focused = true;
+        this.cursor.root = previousSelectable;
+        this.cursor.index -= backwardCount;
+        if (bounds.top + this.scrollY < PageView.lineHeight) {
+            this.scrollY += PageView.lineHeight;
+            return true;
+        }
+        return true;
+    }
+
+    final boolean pageDown() {
+        if (this.cursor == null) {
+            return false;
+        }
+        if (this.scrollY == this.viewHeight - this.contentHeight) {
+            if (!this.focusDown()) {
+                return false;
+            }
+            this.focusDown();
+            return true;
+        }
+        int target;
+        if ((target = this.scrollY - this.viewHeight + PageView.lineHeight) < this.viewHeight - this.contentHeight) {
+            target = this.viewHeight - this.contentHeight;
+        }
+        BaseEntity baseEntity = this.nextSelectable();
+        int offset = this.forwardCount;
+        while (baseEntity != null && baseEntity.getBounds().top <= -target) {
+            baseEntity = this.selectableAfter(this.cursor.index + offset);
+            offset += this.forwardCount;
+        }
+        if (baseEntity != null) {
+            this.cursor.root.focused = false;
+            baseEntity.focused = true;
+            this.cursor.root = baseEntity;
+            this.cursor.index += offset;
+        }
+        this.scrollY = (short)target;
+        if (this.scrollY < this.viewHeight - this.contentHeight) {
+            this.scrollY = (short)(this.viewHeight - this.contentHeight);
+        }
+        return true;
+    }
+
+    final boolean pageUp() {
+        if (this.cursor == null) {
+            return false;
+        }
+        if (this.scrollY == 0) {
+            if (!this.focusUp()) {
+                return false;
+            }
+            this.focusUp();
+            return true;
+        }
+        int target;
+        if ((target = this.scrollY + this.viewHeight - PageView.lineHeight) > 0) {
+            target = 0;
+        }
+        BaseEntity baseEntity = this.previousSelectable();
+        int offset = this.backwardCount;
+        while (baseEntity != null && baseEntity.getBounds().top > -target) {
+            baseEntity = this.selectableBefore(this.cursor.index - offset);
+            offset += this.backwardCount;
+        }
+        if (baseEntity != null) {
+            this.cursor.root.focused = false;
+            baseEntity.focused = true;
+            this.cursor.root = baseEntity;
+            this.cursor.index -= offset;
+        }
+        this.scrollY = (short)target;
+        if (this.scrollY > 0) {
+            this.scrollY = 0;
+        }
+        return true;
+    }
+
+    final boolean scrollToTop() {
+        if (this.cursor == null) {
+            return false;
+        }
+        if (this.cursor.root != null) {
+            this.cursor.root.focused = false;
+        }
+        if (this.cursor.items.size() > 0) {
+            this.cursor.root = (BaseEntity)this.cursor.items.elementAt(0);
+            this.cursor.index = 0;
+            this.cursor.root.focused = true;
+        }
+        if (this.scrollY != 0) {
+            this.scrollY = 0;
+            return true;
+        }
+        return false;
+    }
+
+    final boolean scrollToBottom() {
+        if (this.cursor == null) {
+            return false;
+        }
+        if (this.cursor.root != null) {
+            this.cursor.root.focused = false;
+        }
+        if (this.cursor.items.size() > 0) {
+            this.cursor.root = (BaseEntity)this.cursor.items.elementAt(this.cursor.items.size() - 1);
+            this.cursor.index = this.cursor.items.size() - 1;
+            this.cursor.root.focused = true;
+        }
+        if (this.scrollY != this.viewHeight - this.contentHeight) {
+            this.scrollY = (short)(this.viewHeight - this.contentHeight);
+            return true;
+        }
+        return false;
+    }
+
+    final boolean selectNextOption() {
+        if (this.cursor != null) {
+            final ListItem listItem = (ListItem)this.cursor.root;
+            if (listItem.selectedIndex < listItem.children.size() - 1 && listItem.selectedIndex >= 0) {
+                ++listItem.selectedIndex;
+            }
+            else {
+                listItem.selectedIndex = listItem.children.size() - 1;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    final boolean selectPreviousOption() {
+        if (this.cursor != null) {
+            final ListItem listItem = (ListItem)this.cursor.root;
+            if (listItem.selectedIndex <= listItem.children.size() - 1 && listItem.selectedIndex > 0) {
+                --listItem.selectedIndex;
+            }
+            else {
+                listItem.selectedIndex = 0;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private Dimensions layoutElement(final Font font, final Node node, final BaseEntity baseEntity) {
+        try {
+            int type;
+            if ((type = baseEntity.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((MenuItem2)baseEntity).scaledImage != null || ((MenuItem2)baseEntity).image != null) && baseEntity.getParent().getType() != 202)) {
+                this.cursor.items.addElement(baseEntity);
+            }
+            if (baseEntity.getType() == 301) {
+                this.cursor.nodes.addElement(baseEntity);
+            }
+            final Node area = new Node(node.left, node.top, node.right, node.bottom);
+            Dimensions dimensions = new Dimensions();
+            if (baseEntity.getType() == 304) {
+                area.right = this.viewWidth;
+            }
+            final int size;
+            if ((size = baseEntity.children.size()) <= 0) {
+                if (this.autoLoad) {
+                    --this.nestingDepth;
+                    return this.layoutLeaf(font, node, baseEntity);
+                }
+                --this.nestingDepth;
+                return this.layoutLeaf(font, node, baseEntity);
+            }
+            Font childFont;
+            switch (baseEntity.getType()) {
+                case 221: {
+                    childFont = Font.getFont(font.getFace(), 1, font.getSize());
+                    break;
+                }
+                case 222: {
+                    childFont = Font.getFont(font.getFace(), font.getStyle(), 8);
+                    break;
+                }
+                default: {
+                    childFont = font;
+                    break;
+                }
+            }
+            switch (baseEntity.getType()) {
+                case 216: {
+                    final ListItem list = (ListItem)baseEntity;
+                    int childCount = list.children.size();
+                    final Dimensions listSize = new Dimensions((short)0, (short)0);
+                    final Node listBounds = new Node();
+                    listBounds.right = area.right;
+                    listBounds.bottom = area.bottom;
+                    listBounds.left = area.left;
+                    listBounds.top = area.top;
+                    int wrapped = 0;
+                    for (int i = 0; i < childCount; ++i) {
+                        final BaseEntity child;
+                        if ((child = list.getChild(i)).getType() != 211) {
+                            if (child == null) {
+                                throw new NullPointerException();
+                            }
+                            if (list.children.removeElement(child)) {
+                                --childCount;
+                                --i;
+                            }
+                        }
+                        else if (child.children.size() < 1) {
+                            final TextElement textElement = new TextElement();
+                            textElement.setType(218);
+                            textElement.text = " ";
+                            child.addChild(textElement);
+                        }
+                        else {
+                            final BaseEntity label;
+                            if ((label = child.getChild(0)).getType() == 218) {
+                                listBounds.right = (short)(area.right + 2);
+                                final char[] chars = ((TextElement)label).text.toCharArray();
+                                final short optionWidth;
+                                if ((optionWidth = (short)(childFont.charsWidth(chars, 0, chars.length) + 4 + childFont.charWidth('\u56fd') + 4)) > this.viewWidth - listBounds.right) {
+                                    listSize.height = listBounds.bottom;
+                                    if (optionWidth >= this.viewWidth) {
+                                        listSize.width = this.viewWidth;
+                                        wrapped = 1;
+                                        break;
+                                    }
+                                    if (wrapped == 0 || (wrapped != 0 && optionWidth > listSize.width)) {
+                                        listSize.width = optionWidth;
+                                    }
+                                    wrapped = 1;
+                                }
+                                else if (wrapped == 0 && optionWidth > listSize.width - listBounds.right) {
+                                    listSize.width = (short)(listBounds.right + optionWidth);
+                                    listSize.height = listBounds.top;
+                                }
+                            }
+                        }
+                    }
+                    if (wrapped != 0) {
+                        listBounds.left = 0;
+                    }
+                    else {
+                        listBounds.left = (short)(area.right + 2);
+                    }
+                    listBounds.top = listSize.height;
+                    listBounds.right = (listSize.width += (short)(childFont.charWidth('\u56fd') + 4));
+                    listBounds.bottom = (short)(listBounds.top + childFont.getHeight() + 4 + 4);
+                    if (listBounds.bottom < area.bottom) {
+                        listBounds.bottom = area.bottom;
+                    }
+                    list.setBounds(listBounds);
+                    final int optionCount = list.children.size();
+                    // preselect the option whose value matches the list's value
+                    if (list.selectedIndex < 0 && list.value != null && list.value.length() > 0) {
+                        for (int k = 0; k < optionCount; ++k) {
+                            final BaseEntity option;
+                            if ((option = list.getChild(k)).getType() == 211) {
+                                if (option.children.size() < 1) {
+                                    list.addChild(new TextElement());
+                                }
+                                else if (option.getChild(0).getType() == 218 && ((OptionItem)option).value.compareTo(list.value) == 0) {
+                                    list.selectedIndex = k;
+                                }
+                            }
+                        }
+                    }
+                    dimensions = listSize;
+                    break;
+                }
+                case 301: {
+                    final ExpandableNode expandableNode = (ExpandableNode)baseEntity;
+                    final Node childArea = new Node(area.left, area.top, area.right, area.bottom);
+                    Dimensions childSize = new Dimensions();
+                    if (childArea.right != 0) {
+                        childArea.right = 0;
+                        childArea.top = childArea.bottom;
+                        childArea.bottom += PageView.defaultFont.getHeight();
+                    }
+                    Node expandedBounds = new Node();
+                    expandedBounds.left = 0;
+                    expandedBounds.right = (short)(expandedBounds.left + ExpandableNode.plusIcon.getWidth() + 2);
+                    expandedBounds.top = childArea.top;
+                    expandedBounds.bottom = (short)(childArea.top + ExpandableNode.plusIcon.getHeight() + 4);
+                    if (expandedBounds.bottom < expandedBounds.top + PageView.lineHeight) {
+                        expandedBounds.bottom = (short)(expandedBounds.top + PageView.lineHeight);
+                    }
+                    final Node rightChild = new Node(expandedBounds.left, expandedBounds.top, expandedBounds.right, expandedBounds.bottom);
+                    expandableNode.rightChild = rightChild;
+                    expandableNode.rightChild.left = rightChild.left;
+                    expandableNode.rightChild.right = rightChild.right;
+                    childArea.left = 0;
+                    childArea.right = 0;
+                    childArea.top = expandedBounds.bottom;
+                    childArea.bottom = (short)(expandedBounds.bottom + PageView.defaultFont.getHeight());
+                    for (int i = 0; i < expandableNode.children.size(); ++i) {
+                        final BaseEntity child = expandableNode.getChild(i);
+                        childSize = this.layoutElement(font, childArea, child);
+                        expandedBounds = Overlap(expandedBounds, child.getBounds());
+                        childArea.right = childSize.width;
+                        childArea.top = childSize.height;
+                        childArea.bottom = child.getBounds().bottom;
+                    }
+                    expandedBounds.right += 4;
+                    expandableNode.leftChild = expandedBounds;
+                    expandableNode.level = expandableNode.leftChild.bottom - expandableNode.rightChild.bottom;
+                    if (expandableNode.expanded) {
+                        expandableNode.setBounds(expandableNode.leftChild);
+                    }
+                    else {
+                        expandableNode.setBounds(expandableNode.rightChild);
+                    }
+                    childSize.width = 0;
+                    childSize.height = (short)(expandableNode.getBounds().bottom + 4);
+                    --this.nestingDepth;
+                    return childSize;
+                }
+                default: {
+                    final Node bounds = new Node((short)30000, (short)30000, (short)0, (short)0);
+                    if (baseEntity.getType() == 212) {
+                        area.right = 0;
+                        area.top = area.bottom;
+                    }
+                    for (int i = 0; i < size; ++i) {
+                        final BaseEntity child = baseEntity.getChild(i);
+                        dimensions = this.layoutElement(childFont, area, child);
+                        Overlap(bounds, child.getBounds());
+                        area.right = dimensions.width;
+                        area.top = dimensions.height;
+                        area.bottom = child.getBounds().bottom;
+                    }
+                    if (baseEntity.getType() == 212) {
+                        dimensions.width = 0;
+                        dimensions.height = bounds.bottom;
+                        bounds.right = this.viewWidth;
+                        bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
+                    }
+                    if (baseEntity.getType() == 304) {
+                        dimensions = this.layoutLeaf(font, new Node((short)0, bounds.bottom, (short)0, bounds.bottom), baseEntity);
+                        bounds.right = this.viewWidth;
+                        bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
+                    }
+                    baseEntity.setBounds(bounds);
+                    break;
+                }
+            }
+            --this.nestingDepth;
+            return dimensions;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    private Dimensions layoutLeaf(final Font font, final Node node, final BaseEntity baseEntity) {
+        final Node bounds = new Node();
+        Dimensions dimensions = new Dimensions();
+        final short fontHeight = (short)font.getHeight();
+        switch (baseEntity.getType()) {
+            default: {
+                final short right = node.right;
+                bounds.right = right;
+                bounds.left = right;
+                dimensions.width = right;
+                dimensions.height = bounds.top = node.top;
+                bounds.bottom = node.bottom;
+                baseEntity.setBounds(bounds);
+                break;
+            }
+            case 218:
+            case 303:
+            case 304:
+            case 305:
+            case 306:
+            case 307:
+            case 308:
+            case 309: {
+                node.right += 2;
+                dimensions = this.layoutText((TextElement)baseEntity, font, node);
+                dimensions.width += 2;
+                break;
+            }
+            case 206: {
+                node.right += 2;
+                final MenuItem2 menuItem2 = (MenuItem2)baseEntity;
+                if (this.imagesEnabled) {
+                    if (menuItem2.image != null) {
+                        final int width = menuItem2.image.getWidth();
+                        final int height = menuItem2.image.getHeight();
+                        // scale factors in 1/256 units
+                        final int heightScale = height > this.viewHeight ? (this.viewHeight << 8) / height : 256;
+                        final int widthScale = width > this.viewWidth ? (this.viewWidth << 8) / width : 256;
+                        final int scale = heightScale > widthScale ? widthScale : heightScale;
+                        if (scale < 256) {
+                            final short scaledHeight = (short)(height * scale >> 8);
+                            final short scaledWidth = (short)(width * scale >> 8);
+                            menuItem2.scaledImage = StringUtils.scaleImage(menuItem2.image, scaledWidth, scaledHeight);
+                            menuItem2.imageHeight = scaledHeight;
+                            menuItem2.imageWidth = scaledWidth;
+                        }
+                        else {
+                            menuItem2.imageHeight = height;
+                            menuItem2.imageWidth = width;
+                        }
+                        if (node.right + menuItem2.imageWidth > this.viewWidth) {
+                            bounds.left = 0;
+                            bounds.top = node.bottom;
+                        }
+                        else {
+                            bounds.left = node.right;
+                            bounds.top = node.top;
+                        }
+                        dimensions.width = (bounds.right = (short)(bounds.left + menuItem2.imageWidth));
+                        bounds.bottom = (short)(bounds.top + menuItem2.imageHeight + 4);
+                        dimensions.height = bounds.top;
+                    }
+                    else if (menuItem2.failed) {
+                        if (node.right + 18 >= this.viewWidth) {
+                            bounds.left = 0;
+                            bounds.top = node.bottom;
+                            bounds.right = this.viewWidth;
+                            bounds.bottom = (short)(bounds.top + 22);
+                            dimensions.width = 0;
+                            dimensions.height = bounds.bottom;
+                        }
+                        else {
+                            bounds.left = node.right;
+                            dimensions.height = (bounds.top = node.top);
+                            dimensions.width = (bounds.right = (short)(bounds.left + 18));
+                            bounds.bottom = (short)(bounds.top + 22 + 4);
+                        }
+                    }
+                    else {
+                        final short textWidth = (short)font.stringWidth("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026");
+                        if (node.right + textWidth >= this.viewWidth) {
+                            bounds.left = 0;
+                            bounds.top = node.bottom;
+                            bounds.right = (short)(textWidth + 4);
+                            bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
+                            dimensions.width = 0;
+                            dimensions.height = bounds.bottom;
+                        }
+                        else {
+                            bounds.left = node.right;
+                            dimensions.height = (bounds.top = node.top);
+                            dimensions.width = (bounds.right = (short)(bounds.left + textWidth + 4));
+                            bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
+                        }
+                    }
+                }
+                else if (menuItem2.altText != null && menuItem2.altText.length() != 0) {
+                    final short textWidth = (short)font.stringWidth(menuItem2.altText);
+                    if (node.right + textWidth >= this.viewWidth) {
+                        bounds.left = 0;
+                        bounds.top = node.bottom;
+                        bounds.right = (short)(textWidth + 4);
+                        bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
+                        dimensions.width = 0;
+                        dimensions.height = bounds.bottom;
+                    }
+                    else {
+                        bounds.left = node.right;
+                        dimensions.height = (bounds.top = node.top);
+                        dimensions.width = (bounds.right = (short)(bounds.left + textWidth + 4));
+                        bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
+                    }
+                }
+                else {
+                    final short right = node.right;
+                    bounds.right = right;
+                    bounds.left = right;
+                    dimensions.width = right;
+                    dimensions.height = bounds.top = node.top;
+                    bounds.bottom = node.bottom;
+                }
+                if (bounds.bottom < node.bottom) {
+                    bounds.bottom = node.bottom;
+                }
+                baseEntity.setBounds(bounds);
+                dimensions.width += 2;
+                break;
+            }
+            case 207: {
+                node.right += 2;
+                final InputElement inputElement = (InputElement)baseEntity;
+                final long timestamp = (inputElement.timestamp > 0L) ? inputElement.timestamp : 8L;
+                short textWidth = 0;
+                if (inputElement.suffix != null && inputElement.suffix.length() > 0) {
+                    textWidth = (short)font.charsWidth(inputElement.suffix.toCharArray(), 0, inputElement.suffix.length());
+                }
+                short fieldWidth = (short)(timestamp * font.charWidth('\u56fd') + 4L);
+                if (textWidth > fieldWidth) {
+                    fieldWidth = textWidth;
+                }
+                if (fieldWidth > this.viewWidth) {
+                    fieldWidth = this.viewWidth;
+                }
+                if (node.right + fieldWidth > this.viewWidth) {
+                    bounds.left = 0;
+                    bounds.top = node.bottom;
+                }
+                else {
+                    bounds.left = node.right;
+                    bounds.top = node.top;
+                }
+                dimensions.width = (bounds.right = (short)(bounds.left + fieldWidth));
+                bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
+                dimensions.height = bounds.top;
+                if (bounds.bottom < node.bottom) {
+                    bounds.bottom = node.bottom;
+                }
+                baseEntity.setBounds(bounds);
+                dimensions.width += 2;
+                break;
+            }
+            case 212:
+            case 220: {
+                dimensions.width = 0;
+                dimensions.height = node.bottom;
+                bounds.left = node.right;
+                bounds.right = this.viewWidth;
+                bounds.top = node.top;
+                bounds.bottom = (short)(node.bottom + fontHeight + 4);
+                baseEntity.setBounds(bounds);
+                break;
+            }
+        }
+        return dimensions;
+    }
+
+    private static Node Overlap(final Node node, final Node other) {
+        node.left = ((node.left > other.left) ? other.left : node.left);
+        node.top = ((node.top > other.top) ? other.top : node.top);
+        node.right = ((node.right < other.right) ? other.right : node.right);
+        node.bottom = ((node.bottom < other.bottom) ? other.bottom : node.bottom);
+        return node;
+    }
+
+    private short wrapText(final char[] array, final Font font, int maxChars, final int maxWidth, final Vector vector) {
+        while (true) {
+            final int length = array.length;
+            if (maxChars == 0) {
+                return 0;
+            }
+            if (this.charOffset >= array.length) {
+                return 0;
+            }
+            if (maxChars > this.remainingChars) {
+                maxChars = this.remainingChars;
+            }
+            int lineWidth;
+            if ((lineWidth = (short)font.charsWidth(array, this.charOffset, maxChars)) <= maxWidth) {
+                int count;
+                int end;
+                if (maxChars != this.remainingChars) {
+                    int next;
+                    // extend the line while further characters still fit
+                    for (next = maxChars + this.charOffset; next < length && (lineWidth += font.charWidth(array[next])) <= maxWidth; ++next) {}
+                    end = next;
+                    char c;
+                    // do not break inside a word of printable ASCII characters
+                    if (next < length && (c = array[end]) > ' ' && c < '\u007f') {
+                        for (int k = end - 1; k > this.charOffset; --k) {
+                            if (array[k] <= ' ' || array[k] >= '\u007f' || k < this.charOffset) {
+                                end = k + 1;
+                                break;
+                            }
+                        }
+                    }
+                    count = end - this.charOffset;
+                }
+                else {
+                    count = maxChars;
+                    end = length;
+                }
+                short width;
+                if (count > 0) {
+                    final char[] line = new char[count];
+                    System.arraycopy(array, this.charOffset, line, 0, count);
+                    width = (short)font.charsWidth(array, this.charOffset, count);
+                    this.charOffset = end;
+                    vector.addElement(line);
+                    this.remainingChars -= count;
+                }
+                else {
+                    width = 0;
+                }
+                return width;
+            }
+            --maxChars;
+        }
+    }
+
+    private Dimensions layoutText(final TextElement textElement, final Font font, final Node node) {
+        int available = this.viewWidth - node.right;
+        final int height = font.getHeight();
+        if (available <= 0) {
+            node.left = 0;
+            node.right = 0;
+            node.top = node.bottom;
+            node.bottom = (short)(node.bottom + height + 4);
+            available = this.viewWidth - node.right;
+        }
+        final Dimensions dimensions = new Dimensions();
+        final Node bounds = new Node();
+        final Node area = new Node(node.left, node.top, node.right, node.bottom);
+        try {
+            final char[] chars = textElement.text.toCharArray();
+            final Vector lines = new Vector(20);
+            final int length = chars.length;
+            this.charOffset = 0;
+            this.remainingChars = length;
+            if (area.bottom > area.top + height + 4) {
+                area.top = (short)(area.bottom - (height + 4));
+            }
+            if (length == 0) {
+                final short left;
+                dimensions.width = (left = area.right);
+                bounds.right = left;
+                bounds.left = left;
+                bounds.top = (dimensions.height = area.top);
+                bounds.bottom = area.bottom;
+                textElement.setBounds(bounds);
+                return dimensions;
+            }
+            final int charWidth = font.charWidth('\u56fd');
+            final int maxChars = available / charWidth;
+            if (area.bottom > area.top + height + 4) {
+                area.top = (short)(area.bottom - (height + 4));
+            }
+            final short firstWidth;
+            if ((firstWidth = this.wrapText(chars, font, maxChars, available, lines)) == 0) {
+                dimensions.width = (bounds.left = (bounds.right = (textElement.textBounds.width = 0)));
+                dimensions.height = (bounds.top = (bounds.bottom = (textElement.textBounds.height = area.bottom)));
+                if (dimensions.height == 0) {
+                    dimensions.height = (short)(height + 4);
+                }
+            }
+            else {
+                if (firstWidth <= 0) {
+                    throw new Exception("the lineWidth invalide!");
+                }
+                if (this.charOffset < length) {
+                    bounds.left = 0;
+                    dimensions.width = 0;
+                }
+                else {
+                    bounds.left = area.right;
+                    dimensions.width = (short)(bounds.left + firstWidth);
+                }
+                if (area.bottom == 0) {
+                    dimensions.height = (short)(height + 4);
+                }
+                else {
+                    dimensions.height = (short)(area.top + height + 4);
+                }
+                bounds.top = area.top;
+                bounds.right = (short)(area.right + firstWidth);
+                textElement.textBounds.width = area.right;
+                textElement.textBounds.height = area.top;
+            }
+            while (this.charOffset < length) {
+                dimensions.width = this.wrapText(chars, font, this.viewWidth / charWidth, this.viewWidth, lines);
+                dimensions.height += height + 4;
+            }
+            dimensions.height -= height + 4;
+            bounds.bottom = (short)(dimensions.height + height + 4);
+            if (bounds.bottom < area.bottom) {
+                bounds.bottom = area.bottom;
+            }
+            textElement.lines = lines;
+            textElement.setBounds(bounds);
+            if (dimensions.height < node.bottom) {
+                dimensions.height = node.top;
+            }
+            return dimensions;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    private void paintElement(final Graphics graphics, final BaseEntity baseEntity) {
+        final Node bounds = baseEntity.getBounds();
+        boolean paintChildren = true;
+        if (bounds.left <= this.visibleRect.right && bounds.right >= this.visibleRect.left && bounds.top <= this.visibleRect.bottom && bounds.bottom >= this.visibleRect.top) {
+            switch (baseEntity.getType()) {
+                default: {
+                    break;
+                }
+                case 301: {
+                    this.paintFold(graphics, (ExpandableNode)baseEntity);
+                    paintChildren = false;
+                    break;
+                }
+                case 207: {
+                    this.paintTextField(graphics, (InputElement)baseEntity);
+                    break;
+                }
+                case 218:
+                case 303:
+                case 304:
+                case 305:
+                case 306:
+                case 307:
+                case 308:
+                case 309: {
+                    final PageView pageView = this;
+                    final TextElement textElement = (TextElement)baseEntity;
+                    if (graphics == null || textElement == null) {
+                        throw new NullPointerException();
+                    }
+                    if (textElement.lines == null || textElement.lines.size() == 0) {
+                        break;
+                    }
+                    final int color = graphics.getColor();
+                    final Font font = graphics.getFont();
+                    boolean isLink = false;
+                    switch (textElement.getParent().getType()) {
+                        case 202:
+                        case 203: {
+                            graphics.setColor(pageView.linkColor);
+                            isLink = true;
+                            break;
+                        }
+                        case 221: {
+                            graphics.setFont(Font.getFont(font.getFace(), 1, font.getSize()));
+                            break;
+                        }
+                        case 222: {
+                            graphics.setFont(Font.getFont(font.getFace(), font.getStyle(), 8));
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    boolean ownFocus = false;
+                    if (textElement.getType() == 303 || textElement.getType() == 304 || textElement.getType() == 306 || textElement.getType() == 309 || textElement.getType() == 307 || textElement.getType() == 308 || textElement.getType() == 305) {
+                        ownFocus = true;
+                        graphics.setColor(pageView.linkColor);
+                        isLink = true;
+                    }
+                    final int rowHeight = graphics.getFont().getHeight() + 4;
+                    int y = textElement.textBounds.height + pageView.contentOrigin.height + 2;
+                    final char[] firstLine = (char[])textElement.lines.elementAt(0);
+                    final int x = textElement.textBounds.width + pageView.contentOrigin.width;
+                    final int underlineOffset = rowHeight - 4;
+                    if (isLink && (ownFocus ? textElement.focused : textElement.getParent().focused) && pageView.focused) {
+                        graphics.setColor(pageView.selectionBackground);
+                        graphics.fillRect(x - 1, y - 2, graphics.getFont().charsWidth(firstLine, 0, firstLine.length) + 1, rowHeight);
+                        graphics.setColor(pageView.selectionForeground);
+                        graphics.drawChars(firstLine, 0, firstLine.length, x, y, 20);
+                        if (isLink) {
+                            graphics.drawLine(x, underlineOffset + y, x + graphics.getFont().charsWidth(firstLine, 0, firstLine.length), underlineOffset + y);
+                        }
+                        for (int j = 1; j < textElement.lines.size(); ++j) {
+                            final char[] line = (char[])textElement.lines.elementAt(j);
+                            y += rowHeight;
+                            graphics.setColor(pageView.selectionBackground);
+                            graphics.fillRect(pageView.viewport.left + 1, y - 2, graphics.getFont().charsWidth(line, 0, line.length) + 1, rowHeight);
+                            graphics.setColor(pageView.selectionForeground);
+                            graphics.drawChars(line, 0, line.length, pageView.viewport.left + 2, y, 20);
+                        }
+                    }
+                    else {
+                        graphics.drawChars(firstLine, 0, firstLine.length, x, y, 20);
+                        if (isLink) {
+                            graphics.drawLine(x, underlineOffset + y, x + graphics.getFont().charsWidth(firstLine, 0, firstLine.length), underlineOffset + y);
+                        }
+                        for (int k = 1; k < textElement.lines.size(); ++k) {
+                            final char[] line = (char[])textElement.lines.elementAt(k);
+                            y += rowHeight;
+                            graphics.drawChars(line, 0, line.length, pageView.viewport.left, y, 20);
+                            if (isLink) {
+                                graphics.drawLine(pageView.viewport.left, underlineOffset + y, graphics.getFont().charsWidth(line, 0, line.length), underlineOffset + y);
+                            }
+                        }
+                    }
+                    graphics.setColor(color);
+                    graphics.setFont(font);
+                    break;
+                }
+                case 216: {
+                    final PageView pageView2 = this;
+                    final ListItem list = (ListItem)baseEntity;
+                    if (graphics == null || list == null) {
+                        throw new NullPointerException();
+                    }
+                    final Node node = new Node();
+                    node.left = (short)(list.getBounds().left + pageView2.contentOrigin.width);
+                    node.right = (short)(list.getBounds().right + pageView2.contentOrigin.width);
+                    node.top = (short)(list.getBounds().top + pageView2.contentOrigin.height);
+                    node.bottom = (short)(list.getBounds().bottom + pageView2.contentOrigin.height);
+                    if (node.right >= pageView2.viewport.right) {
+                        node.right = (short)(pageView2.viewport.right - 4 - 1);
+                    }
+                    if (list.selectedIndex == -1) {
+                        list.selectedIndex = 0;
+                    }
+                    pageView2.paintBorder(graphics, node, list.focused);
+                    if (list.selectedIndex >= 0 && list.children.size() > list.selectedIndex) {
+                        final BaseEntity child;
+                        String text;
+                        if ((child = list.getChild(list.selectedIndex)) != null && child.children.size() > 0) {
+                            text = ((TextElement)child.getChild(0)).text;
+                        }
+                        else {
+                            text = "";
+                        }
+                        if (text != null && text.length() > 0) {
+                            pageView2.paintTextLines(graphics, node, text.toCharArray(), list.focused);
+                        }
+                    }
+                    final int color2 = graphics.getColor();
+                    // drop-down arrow button
+                    final Node button = new Node((short)(node.right - 8), node.top, node.right, node.bottom);
+                    final int buttonHeight = button.bottom - button.top;
+                    final int buttonWidth = button.right - button.left;
+                    graphics.setColor(12632256);
+                    graphics.fillRect(button.left, button.top, buttonWidth, buttonHeight);
+                    graphics.setColor(4210752);
+                    graphics.drawLine(button.left, button.top, button.left, button.bottom);
+                    graphics.drawLine(button.left, button.top, button.right, button.top);
+                    graphics.drawLine(button.right, button.top, button.right, button.bottom);
+                    graphics.drawLine(button.left, button.bottom, button.right, button.bottom);
+                    graphics.setColor(0);
+                    graphics.fillTriangle(button.left + buttonWidth / 4, button.top + buttonHeight * 10 / 23, button.right - buttonWidth / 4, button.top + buttonHeight * 10 / 23, button.left + buttonWidth / 2, button.bottom - buttonHeight * 10 / 23);
+                    graphics.setColor(color2);
+                    paintChildren = false;
+                    break;
+                }
+                case 206: {
+                    final MenuItem2 menuItem2 = (MenuItem2)baseEntity;
+                    final PageView pageView3 = this;
+                    if (menuItem2 == null) {
+                        break;
+                    }
+                    final Node bounds2 = menuItem2.getBounds();
+                    if (bounds2 == null) {
+                        break;
+                    }
+                    Image image;
+                    if (menuItem2.scaledImage != null) {
+                        image = menuItem2.scaledImage;
+                    }
+                    else {
+                        image = menuItem2.image;
+                    }
+                    if (image != null && pageView3.imagesEnabled && menuItem2.imageHeight != 0 && menuItem2.imageWidth != 0) {
+                        final BaseEntity parent = menuItem2.getParent();
+                        if ((menuItem2.focused && pageView3.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && pageView3.focused)) {
+                            final int color3 = graphics.getColor();
+                            graphics.setColor(pageView3.selectionBackground);
+                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.width - 2, bounds2.top + 2 + pageView3.contentOrigin.height - 2, bounds2.right - bounds2.left + 3, bounds2.bottom - bounds2.top - 4 + 3);
+                            graphics.setColor(pageView3.selectionForeground);
+                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.width - 1, bounds2.top + 2 + pageView3.contentOrigin.height - 1, bounds2.right - bounds2.left + 1, bounds2.bottom - bounds2.top - 4 + 1);
+                            graphics.setColor(color3);
+                        }
+                        graphics.drawImage(image, bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, 20);
+                        break;
+                    }
+                    if (!pageView3.imagesEnabled) {
+                        if (menuItem2.altText != null && menuItem2.altText.length() > 0) {
+                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.right + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height);
+                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.left + pageView3.contentOrigin.width, bounds2.bottom - 2 + pageView3.contentOrigin.height);
+                            if (menuItem2.altText == null) {
+                                menuItem2.altText = "";
+                            }
+                            graphics.drawString(menuItem2.altText, bounds2.left + 1 + pageView3.contentOrigin.width, bounds2.top + 1 + 2 + pageView3.contentOrigin.height, 20);
+                        }
+                        break;
+                    }
+                    if (menuItem2.failed) {
+                        graphics.drawImage(pageView3.getPlaceholderImage(), bounds2.left + pageView3.contentOrigin.width + 1, bounds2.top + 2 + pageView3.contentOrigin.height + 1, 20);
+                        break;
+                    }
+                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.right + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height);
+                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.left + pageView3.contentOrigin.width, bounds2.bottom - 2 + pageView3.contentOrigin.height);
+                    graphics.drawString("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026", bounds2.left + 1 + pageView3.contentOrigin.width, bounds2.top + 1 + 2 + pageView3.contentOrigin.height, 20);
+                    break;
+                }
+            }
+            if (paintChildren) {
+                for (int childCount = baseEntity.children.size(), i = 0; i < childCount; ++i) {
+                    this.paintElement(graphics, baseEntity.getChild(i));
+                }
+            }
+        }
+    }
+
+    private void paintTextField(final Graphics graphics, final InputElement inputElement) {
+        if (graphics == null || inputElement == null) {
+            throw new NullPointerException();
+        }
+        final Node node = new Node();
+        node.left = (short)(inputElement.getBounds().left + this.contentOrigin.width);
+        node.right = (short)(inputElement.getBounds().right + this.contentOrigin.width);
+        node.top = (short)(inputElement.getBounds().top + this.contentOrigin.height);
+        node.bottom = (short)(inputElement.getBounds().bottom + this.contentOrigin.height);
+        if (node.right >= this.viewport.right) {
+            node.right = (short)(this.viewport.right - 4 - 1);
+        }
+        if (!inputElement.enabled) {
+            this.paintBorder(graphics, node, inputElement.focused);
+        }
+        else {
+            this.paintBorder(graphics, node, false);
+        }
+        final char[] array;
+        if (inputElement.url == null || inputElement.url.length() == 0) {
+            if (inputElement.suffix != null && inputElement.suffix.length() > 0 && !inputElement.enabled) {
+                array = inputElement.suffix.toCharArray();
+            }
+            else {
+                array = new char[0];
+            }
+        }
+        else {
+            array = inputElement.url.toCharArray();
+        }
+        if (inputElement.label != null && inputElement.label.equals("password") && array != null && array.length > 0) {
+            for (int i = 0; i < array.length; ++i) {
+                array[i] = '*';
+            }
+        }
+        if (inputElement.enabled) {
+            this.paintTextLine(graphics, node, array);
+        }
+        else {
+            this.paintTextLines(graphics, node, array, inputElement.focused);
+        }
+    }
+
+    private void paintBorder(final Graphics graphics, final Node node, final boolean highlighted) {
+        node.top += 2;
+        node.bottom -= 2;
+        final int color = graphics.getColor();
+        if (highlighted && this.focused) {
+            graphics.setColor(this.selectionBackground);
+            graphics.fillRect(node.left - 1, node.top - 1, node.right - node.left + 3, node.bottom - node.top + 3);
+            graphics.setColor(this.selectionForeground);
+        }
+        else {
+            graphics.setColor(this.textColor);
+        }
+        graphics.drawLine(node.left, node.top, node.left, node.bottom);
+        graphics.drawLine(node.left, node.top, node.right, node.top);
+        graphics.drawLine(node.right, node.top, node.right, node.bottom);
+        graphics.drawLine(node.left, node.bottom, node.right, node.bottom);
+        graphics.setColor(color);
+    }
+
+    private void paintTextLines(final Graphics graphics, final Node node, final char[] array, final boolean highlighted) {
+        node.left += 2;
+        node.right -= 2;
+        node.top += 2;
+        node.bottom -= 2;
+        try {
+            if (array != null && array.length > 0) {
+                final int color = graphics.getColor();
+                if (highlighted && this.focused) {
+                    graphics.setColor(this.selectionForeground);
+                }
+                else {
+                    graphics.setColor(this.textColor);
+                }
+                final Font font = graphics.getFont();
+                final Font font2 = graphics.getFont();
+                final int width = node.right - node.left;
+                int count = (width << 1) / font.charWidth('\u56fd');
+                if (array.length < count) {
+                    count = array.length;
+                }
+                while (font2.charsWidth(array, 0, count) > width) {
+                    --count;
+                }
+                if (count > 0 && width > 0) {
+                    graphics.setFont(font2);
+                    graphics.drawChars(array, 0, count, node.left, node.top + 2, 20);
+                    graphics.setFont(font);
+                    graphics.setColor(color);
+                    return;
+                }
+                graphics.setFont(font);
+                graphics.setColor(color);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void paintTextLine(final Graphics graphics, final Node node, char[] array) {
+        node.left += 2;
+        node.right -= 2;
+        node.top += 2;
+        node.bottom -= 2;
+        try {
+            if (array == null) {
+                array = new char[0];
+            }
+            final int color = graphics.getColor();
+            graphics.setColor(this.textColor);
+            final Font font = graphics.getFont();
+            final int width = node.right - node.left;
+            int start = 0;
+            int caretX;
+            if ((caretX = font.charsWidth(array, 0, array.length) + 1) < 3) {
+                caretX = 3;
+            }
+            // drop leading characters until the rest fits into the field
+            if (font.charsWidth(array, 0, array.length) > width) {
+                for (caretX = font.charsWidth(array, 0, array.length) + 1; caretX > width; caretX = font.charsWidth(array, start, array.length - start) + 1) {
+                    ++start;
+                }
+            }
+            if (width <= 0) {
+                return;
+            }
+            graphics.drawChars(array, start, array.length - start, node.left, node.top + 2, 20);
+            if (this.underline) {
+                graphics.drawLine(node.left + caretX, node.top + 1, node.left + caretX, node.top + font.getHeight() - 2);
+            }
+            graphics.setColor(color);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void paintScrollbar(final Graphics graphics, final int x, final int y, final int width, final int height, final int contentSize, final int offset) {
+        int thumbHeight = contentSize > height ? (height << 8) / contentSize * height >> 8 : height;
+        final int thumbY = contentSize > height ? ((offset * height << 8) / contentSize >> 8) + y : y;
+        if (thumbHeight < 8) {
+            thumbHeight = 8;
+        }
+        final int color = graphics.getColor();
+        graphics.setColor(this.scrollTrackColor);
+        graphics.drawLine(x, y, x, y + height);
+        graphics.drawLine(x + 4, y, x + 4, y + height);
+        graphics.setColor(this.scrollThumbColor);
+        graphics.fillRect(x + 1, thumbY, 3, thumbHeight);
+        graphics.setColor(color);
+    }
+
+    private Image getPlaceholderImage() {
+        if (this.placeholderImage == null) {
+            try {
+                return this.placeholderImage = Image.createImage("/nofile.png");
+            }
+            catch (Exception ex) {}
+        }
+        return this.placeholderImage;
+    }
+
+    public final void setUnderline(final boolean underline) {
+        this.underline = underline;
+    }
+
+    public final boolean getUnderline() {
+        return this.underline;
+    }
+
+    private static ExpandableNode findFold(final BaseEntity baseEntity) {
+        if (baseEntity == null) {
+            return null;
+        }
+        BaseEntity ancestor = baseEntity.getParent();
+        while (ancestor != null && ancestor.getType() != 301) {
+            ancestor = ancestor.getParent();
+        }
+        if (ancestor != null) {
+            return (ExpandableNode)ancestor;
+        }
+        return null;
+    }
+
+    private void paintFold(final Graphics graphics, final ExpandableNode expandableNode) {
+        graphics.setColor(this.textColor);
+        final Node rightChild = expandableNode.rightChild;
+        Image image;
+        if (!expandableNode.expanded) {
+            image = ExpandableNode.plusIcon;
+        }
+        else {
+            image = ExpandableNode.minusIcon;
+        }
+        if (image != null) {
+            if (expandableNode.focused && this.focused) {
+                final int color = graphics.getColor();
+                graphics.setColor(this.linkColor);
+                graphics.drawRect(rightChild.left + this.contentOrigin.width - 2, rightChild.top + 2 + this.contentOrigin.height - 2, rightChild.right - rightChild.left + 3, rightChild.bottom - rightChild.top - 4 + 3);
+                graphics.setColor(this.selectionForeground);
+                graphics.drawRect(rightChild.left + this.contentOrigin.width - 1, rightChild.top + 2 + this.contentOrigin.height - 1, rightChild.right - rightChild.left + 1, rightChild.bottom - rightChild.top - 4 + 1);
+                graphics.setColor(color);
+            }
+            graphics.drawImage(image, rightChild.left + this.contentOrigin.width, rightChild.top + 2 + this.contentOrigin.height, 20);
+        }
+        String s;
+        if (expandableNode.expanded) {
+            s = "\u9690\u85cf\u4fe1\u606f...";
+        }
+        else {
+            s = "\u67e5\u770b\u66f4\u591a...";
+        }
+        final char[] chars = s.toCharArray();
+        final Node node = new Node();
+        node.left = (short)(rightChild.right + 2);
+        node.right = (short)(node.left + PageView.defaultFont.charsWidth(chars, 0, chars.length));
+        node.top = rightChild.top;
+        node.bottom = (short)(node.top + PageView.defaultFont.getHeight());
+        graphics.drawChars(chars, 0, chars.length, node.left, node.top + this.contentOrigin.height, 20);
+        if (expandableNode.expanded) {
+            for (int size = expandableNode.children.size(), i = 0; i < size; ++i) {
+                this.paintElement(graphics, expandableNode.getChild(i));
+            }
+        }
+        // the state changed since the last paint: move everything below by the folded height
+        if (expandableNode.selected != expandableNode.expanded) {
+            int level;
+            Node newBounds;
+            if (expandableNode.expanded) {
+                level = expandableNode.level;
+                newBounds = expandableNode.leftChild;
+            }
+            else {
+                level = -expandableNode.level;
+                newBounds = expandableNode.rightChild;
+            }
+            expandableNode.setBounds(newBounds);
+            BaseEntity previous = expandableNode;
+            BaseEntity parent = expandableNode.getParent();
+            while (parent != null) {
+                parent.getBounds().bottom += level;
+                boolean after = false;
+                for (int n = 0; n < parent.children.size(); ++n) {
+                    final BaseEntity child;
+                    if ((child = parent.getChild(n)) == previous) {
+                        after = true;
+                    }
+                    else if (after) {
+                        this.shiftElement(child, level);
+                    }
+                }
+                previous = parent;
+                parent = parent.getParent();
+            }
+            this.contentHeight += level;
+            expandableNode.selected = expandableNode.expanded;
+        }
+    }
+
+    private void shiftElement(final BaseEntity baseEntity, final int offset) {
+        if (baseEntity.getType() == 301) {
+            final ExpandableNode expandableNode = (ExpandableNode)baseEntity;
+            expandableNode.rightChild.top += (short)offset;
+            expandableNode.rightChild.bottom += (short)offset;
+            expandableNode.leftChild.top += (short)offset;
+            expandableNode.leftChild.bottom += (short)offset;
+        }
+        else {
+            final Node bounds;
+            if ((bounds = baseEntity.getBounds()) != null) {
+                bounds.top += (short)offset;
+                bounds.bottom += (short)offset;
+            }
+        }
+        if (baseEntity.getType() == 218) {
+            ((TextElement)baseEntity).textBounds.height += (short)offset;
+        }
+        int j = 0;
+        while (j < baseEntity.children.size()) {
+            this.shiftElement(baseEntity.getChild(j), offset);
+            ++j;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class PathItem extends DefaultForm
+{
+
+  public PathItem()
+  {
+
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class RecordHeader extends BaseRecordType {
+
+    public long timestamp;
+}

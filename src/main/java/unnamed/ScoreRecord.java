@@ -1,0 +1,5 @@
+package unnamed;
+
+public class ScoreRecord extends Record2 {
+    public short score;
+}

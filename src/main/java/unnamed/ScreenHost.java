@@ -1,0 +1,204 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class ScreenHost {
+    private ScreenManager canvas;
+
+    public ScreenHost(short type, short slot, short x, short y, Settings2 settings, MIDlet owner, int width, int height, ConfigData paintState) {
+        canvas = null;
+        try {
+            canvas = new ScreenManager(type, slot, x, y, settings, width, height, paintState, this.hashCode());
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setBounds(short x, short y, short width, short height) {
+        if (canvas != null && !canvas.isDisposed()) {
+            canvas.setBounds(x, y, width, height);
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (canvas != null && !canvas.isDisposed()) {
+            try {
+                canvas.paint(graphics);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final boolean processKey(int keyCode) {
+        boolean result = false;
+        if (canvas != null && !canvas.isDisposed()) {
+            result = canvas.processKey(keyCode);
+        }
+        return result;
+    }
+
+    public final void loadResource(String name, byte[] data) {
+        if (canvas != null && !canvas.isDisposed()) {
+            try {
+                canvas.loadResource(name, data, false);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void setScreen(HttpRequest screen) {
+        if (canvas != null && !canvas.isDisposed()) {
+            try {
+                canvas.setScreen(screen, false);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void start() {
+        if (canvas != null && !canvas.isDisposed()) {
+            canvas.start();
+        }
+    }
+
+    public final void stop() {
+        if (canvas != null && !canvas.isDisposed()) {
+            canvas.stop();
+        }
+    }
+
+    public final Page getActiveScreen() {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.getActiveScreen();
+        }
+        return null;
+    }
+
+    public final void setHandler(ScreenHandler handler) {
+        if (canvas != null && !canvas.isDisposed()) {
+            canvas.setHandler(handler);
+        }
+    }
+
+    public final ScreenHandler getHandler() {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.getHandler();
+        }
+        return null;
+    }
+
+    public final void showText(String text) {
+        if (canvas != null && !canvas.isDisposed()) {
+            canvas.showText(text);
+        }
+    }
+
+    public final boolean isActive() {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.isActive();
+        }
+        return false;
+    }
+
+    public final boolean isBusy() {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.isBusy();
+        }
+        return false;
+    }
+
+    public final boolean isReady() {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.isReady();
+        }
+        return false;
+    }
+
+    public final boolean isLocked() {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.isLocked();
+        }
+        return false;
+    }
+
+    public final void reset() {
+        if (canvas != null && !canvas.isDisposed()) {
+            ScreenManager.reset();
+        }
+    }
+
+    public final boolean consumeBack(boolean consume) {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.consumeBack(consume);
+        }
+        return false;
+    }
+
+    public final String getCurrentName() {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.getCurrentName();
+        }
+        return null;
+    }
+
+    public final Page getFocused() {
+        if (canvas != null && !canvas.isDisposed()) {
+            return canvas.getFocused();
+        }
+        return null;
+    }
+
+    public final boolean hasPending() {
+        if (canvas != null) {
+            return canvas.hasPending();
+        }
+        return false;
+    }
+
+    public final boolean hasQueued() {
+        if (canvas != null) {
+            return canvas.hasQueued();
+        }
+        return false;
+    }
+
+    public final boolean isDisposed() {
+        return canvas.isDisposed();
+    }
+
+    public final void selectItem(String id) {
+        canvas.selectItem(id);
+    }
+
+    public final boolean isOpen() {
+        return canvas.isOpen();
+    }
+
+    public final boolean isPaused() {
+        return canvas.isPaused();
+    }
+
+    public final String getStatus() {
+        return canvas.getStatus();
+    }
+
+    public final boolean readRecord(String rmsName, byte[] data, String currentScreen) {
+        return canvas.readRecord(rmsName, null, currentScreen);
+    }
+
+    public final void setLevel(short level) {
+        canvas.setLevel((short) 1);
+    }
+
+    public final boolean checkState() {
+        return canvas.checkState();
+    }
+}

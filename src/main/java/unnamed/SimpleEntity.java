@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class SimpleEntity extends BaseEntity {
+    // Class doesn't need members
+}

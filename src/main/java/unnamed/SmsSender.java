@@ -1,0 +1,73 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class SmsSender implements Runnable {
+    private String address = "1700";
+    private String message = "";
+    private String destination = "sms://1700";
+    private Host2 listener = null;
+    private int requestId;
+
+    public SmsSender(Host2 listener) {
+        this.listener = listener;
+    }
+
+    public final void run() {
+        int tempHandlerId = requestId;
+        MessageConnection conn = null;
+        try {
+            destination = (new StringBuffer()).append("sms://").append(address).toString();
+            conn = (MessageConnection) Connector.open(destination);
+            TextMessage txtmsg = (TextMessage) conn.newMessage("text");
+
+            txtmsg.setPayloadText(message);
+
+            if (destination != null) {
+                Message outgoing = txtmsg;
+                outgoing.setAddress(destination);
+            }
+            conn.send(txtmsg);
+            if (listener != null) {
+                listener.report(2, tempHandlerId);
+            }
+        } catch (Exception exception) {
+            if (listener != null) {
+                listener.report(1, tempHandlerId);
+            }
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception exception1) {
+                }
+            }
+        }
+    }
+
+    public final boolean send(String address, String message, int requestId) {
+        if (address.length() <= 20) {
+            char[] digits = address.toCharArray();
+            boolean isDigit = true;
+            for (int i = 0; i < digits.length; i++) {
+                if (!Character.isDigit(digits[i])) {
+                    isDigit = false;
+                    break;
+                }
+            }
+            if (!isDigit) {
+                return false;
+            }
+            this.address = address;
+            this.message = message;
+            this.requestId = requestId;
+            (new Thread(this)).start();
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class StatsRecord extends DataRecord {
+    public long[] ids;
+    public byte flags;
+    public long startTime;
+    public long endTime;
+    public long[] hashes;
+    public byte[] payload;
+    public byte[] header;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class TextItem extends DefaultForm
+{
+
+  public TextItem()
+  {
+
+  }
+}
