@@ -181,11 +181,11 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	static {
 		Strings.getString(248);
 		Strings.getString(249);
-		settingsRecordId = RecordIds.browserSettings;
-		historyFlagRecord = RecordIds.urlHistoryFlag;
-		historyCountRecord = RecordIds.urlHistoryCount;
-		historyDataRecord = RecordIds.urlHistoryData;
-		historyIndexRecord = RecordIds.urlHistoryIndex;
+		settingsRecordId = Constants.browserSettings;
+		historyFlagRecord = Constants.urlHistoryFlag;
+		historyCountRecord = Constants.urlHistoryCount;
+		historyDataRecord = Constants.urlHistoryData;
+		historyIndexRecord = Constants.urlHistoryIndex;
 	}
 
 	public BrowserScreen() {

@@ -20,7 +20,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     private static final int rowHeight = fontHeight+4;
     private static final int searchWidth = FontUtil.font.stringWidth("\u641c\u7d22")+6;
     
-    private static int modeSlot = SettingKeys.layout;
+    private static int modeSlot = Constants.layout;
     private static int columns = 3;
     private static int rowCount = 4;
     

@@ -83,7 +83,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       this.mainForm.deleteAll();
       StringItem item = new StringItem(Strings.getString(432), "", 0);
       switch (msgType) {
-         case 100 -> {
+         case 100: {
             if (contact == null) {
                return;
             }
@@ -102,9 +102,10 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             } else {
                this.mainForm.append(Strings.getString(589));
             }
+            break;
          }
 
-         case 101, 102, 103 -> {
+         case 101: case 102: case 103: {
             String s = Strings.getString(433);
             StringItem item1 = new StringItem(s, "", 0);
             this.recipientField = new TextField("", this.recipient, 20, 3);
@@ -129,9 +130,11 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             if (SessionTask.isJournalReady() && this.confirmEnabled) {
                this.mainForm.append(Strings.getString(658));
             }
+            break;
          }
 
-         default -> {
+         default: {
+            break;
          }
       }
 
@@ -148,8 +151,8 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
 
    public final void show() {
       switch (mode) {
-         case 0 -> buildForm();
-         case 1 -> {
+         case 0: buildForm(); break;
+         case 1: {
             this.mainForm = new Form(Strings.getString(430));
             String prefix = Strings.getString(431);
             String text = this.pendingText;
@@ -180,8 +183,10 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             this.mainForm.addCommand(this.backCommand);
             this.mainForm.setCommandListener(this);
             this.context.canvas.pushScreen(this.mainForm, true);
+            break;
          }
-         default -> {
+         default: {
+            break;
          }
       }
    }
@@ -199,7 +204,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
 
    private boolean submit(String text) {
       switch (msgType) {
-         case 100 -> {
+         case 100: {
             if (isNotEmpty(text)) {
                context.messenger.send(recipient, contact, text, msgType);
                return true;
@@ -209,11 +214,12 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             return false;
          }
 
-         case 101, 103 -> {
+         case 101: case 103: {
             // validated below together with the recipient number
+            break;
          }
 
-         case 102 -> {
+         case 102: {
             if (!isNotEmpty(text)) {
                context.canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(434), null, AlertType.INFO));
                return false;
@@ -225,9 +231,10 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             } else {
                text = (new StringBuffer(String.valueOf(text))).append(sig).toString();
             }
+            break;
          }
 
-         default -> {
+         default: {
             return true;
          }
       }
@@ -409,13 +416,14 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
    public final void showNotice(byte type, String text) {
       this.noticeForm = new Form(Strings.getString(164));
       switch (type) {
-         case 0 -> {
+         case 0: {
             String notice = Strings.getString(437);
             this.noticeForm.append(notice);
             this.noticeForm.addCommand(this.retryCommand);
+            break;
          }
 
-         case 1 -> {
+         case 1: {
             String notice = text;
             if (text == null || text.length() == 0) {
                notice = Strings.getString(438);
@@ -423,8 +431,9 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
 
             noticeForm.append(notice);
             noticeForm.addCommand(backCommand);
+            break;
          }
-         case 7 -> {
+         case 7: {
             String notice = text;
             if (text == null || text.length() == 0) {
                notice = Strings.getString(439);
@@ -432,14 +441,17 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
 
             noticeForm.append(notice);
             noticeForm.addCommand(backCommand);
+            break;
          }
-         case 8 -> {
+         case 8: {
             noticeForm.append(text);
             noticeForm.addCommand(backCommand);
+            break;
          }
-         default -> {
+         default: {
             noticeForm.append(text);
             noticeForm.addCommand(backCommand);
+            break;
          }
       }
 
@@ -451,17 +463,20 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
    public final void showAlert(int type, int code) {
       alertForm = new Form(Strings.getString(164));
       switch (type) {
-         case 1 -> {
+         case 1: {
             String msg = Strings.getString(440);
             alertForm.append(msg);
             alertForm.addCommand(backCommand);
+            break;
          }
-         case 2 -> {
+         case 2: {
             String msg = Strings.getString(441);
             alertForm.append(msg);
             alertForm.addCommand(retryCommand);
+            break;
          }
-         default -> {
+         default: {
+            break;
          }
       }
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Orderable {
+   int compareTo(Object obj);
+}
