@@ -2000,7 +2000,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			recvNo = GeneralUtils.splitParams("no", params);
 			String tips = GeneralUtils.splitParams("tips", params);
 			if (tips == null || tips.length() == 0) {
-				tips = Strings.getString(617, new String[] { recvNo });
+				tips = Strings.getFormattedString(617, new String[] { recvNo });
 			}
 			mainScreen.showConfirm(tips, Strings.getString(0), Strings.getString(1), 1, confirmIdNo, this);
 			return;

@@ -24,13 +24,13 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     private static int columns = 3;
     private static int rowCount = 4;
     
-    private final String titleText = Strings.get(422);
-    private final String hintText = Strings.get(423);
-    private final String fieldLabel = Strings.get(424);
-    private final String subLabel = Strings.get(425);
-    private final String subLabelTwo = Strings.get(426);
-    private final String statusLeft = Strings.get(30);
-    private final String statusRight = Strings.get(3);
+    private final String titleText = Strings.getString(422);
+    private final String hintText = Strings.getString(423);
+    private final String fieldLabel = Strings.getString(424);
+    private final String subLabel = Strings.getString(425);
+    private final String subLabelTwo = Strings.getString(426);
+    private final String statusLeft = Strings.getString(30);
+    private final String statusRight = Strings.getString(3);
     
     private boolean inputEdited = false;
     private MainScreen app;
@@ -40,9 +40,9 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     
 
     private TextBox textBox = null;
-    private Command okCommand = new Command(Strings.get(0), Command.SCREEN, 1);
-    private Command cancelCommand = new Command(Strings.get(1), Command.BACK, 2);
-    private Command pasteCommand = new Command(Strings.get(35), Command.SCREEN, 2);
+    private Command okCommand = new Command(Strings.getString(0), Command.SCREEN, 1);
+    private Command cancelCommand = new Command(Strings.getString(1), Command.BACK, 2);
+    private Command pasteCommand = new Command(Strings.getString(35), Command.SCREEN, 2);
     
     private Menu menu;
     private Menu subMenu;
@@ -130,12 +130,12 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         
         menu = new Menu(app.canvas);
         subMenu = new Menu(app.canvas,1);
-        menu.addItem(new MenuItem(Strings.get(218), 0,this,0));
-        menu.addItem(new MenuItem(Strings.get(561), 82,this.app,0));
+        menu.addItem(new MenuItem(Strings.getString(218), 0,this,0));
+        menu.addItem(new MenuItem(Strings.getString(561), 82,this.app,0));
         menu.addItem(new MenuItem(this.fieldLabel, 47,this,1));
-        menu.addItem(new MenuItem(Strings.get(260), -51, this.app,0));
-        menu.addItem(new MenuItem(Strings.get(574), 83,this,0));
-        menu.addItem(new MenuItem(Strings.get(148),1, this,1));
+        menu.addItem(new MenuItem(Strings.getString(260), -51, this.app,0));
+        menu.addItem(new MenuItem(Strings.getString(574), 83,this,0));
+        menu.addItem(new MenuItem(Strings.getString(148),1, this,1));
         
         this.lineHeight = FontUtil.font.getHeight();
 
@@ -146,7 +146,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             image.getRGB(colorData, 0, widthWithHeigth, 0,0,widthWithHeigth,widthWithHeigth);
 
             defaultIcon = Image.createRGBImage(colorData, widthWithHeigth,widthWithHeigth,true);
-            defaultTitle = Strings.get(427);
+            defaultTitle = Strings.getString(427);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     	        if (this.firstFrame) {
     	            this.firstFrame = false;
     	            if (!Account.isLoggedIn()) {
-    		            this.app.showDialog(Strings.get(565), Strings.get(562), Strings.get(2), 1, backKeyId, this);
+    		            this.app.showDialog(Strings.getString(565), Strings.getString(562), Strings.getString(2), 1, backKeyId, this);
     	            }
                 }
                 
@@ -477,7 +477,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     	
         if (this.menu.isOpen()) {
                 this.menu.paint(0, bounds.height-24-menu.getHeight(), g);
-                this.app.paintSoftKeys(false, Strings.get(218), Strings.get(238), g);
+                this.app.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
         } else {
 	        this.app.paintSoftKeys(false, this.statusLeft, this.statusRight, g);
         }
@@ -1008,7 +1008,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             	this.menu.openSubMenu(this.subMenu, 1);
             	break;
             case COMMAND_EXIT:
-            	this.app.showDialog(Strings.get(610), Strings.get(0), Strings.get(2), 1, exitKeyId, this);
+            	this.app.showDialog(Strings.getString(610), Strings.getString(0), Strings.getString(2), 1, exitKeyId, this);
             	return;
             case COMMAND_LAYOUT:
             	this.subMenu.clear();
