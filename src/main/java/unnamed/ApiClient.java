@@ -79,9 +79,9 @@ public class ApiClient {
             append.append("--\r\n");
             byte[] tail = append.toString().getBytes();
             reqData = new byte[prepend.length + imageData.length + tail.length];
-            ByteUtil.copyBytes(reqData, 0, prepend, prepend.length);
-            ByteUtil.copyBytes(reqData, prepend.length, imageData, imageData.length);
-            ByteUtil.copyBytes(reqData, prepend.length + imageData.length, tail, tail.length);
+            ByteUtil.copyIn(reqData, 0, prepend, prepend.length);
+            ByteUtil.copyIn(reqData, prepend.length, imageData, imageData.length);
+            ByteUtil.copyIn(reqData, prepend.length + imageData.length, tail, tail.length);
         }
         HttpRequest req = new HttpRequest(url, reqData, listener, true);
         req.setMethod("POST");
@@ -93,8 +93,8 @@ public class ApiClient {
 
     public static String[] parseResultFields(byte[] data) {
         String[] rets = new String[2];
-        String text = ByteUtil.decodeText(data, 0, data.length).trim();
-        String resultValue = ByteUtil.extractField("result", text);  // "result"
+        String text = HttpRequest.decodeUtf(data, 0, data.length).trim();
+        String resultValue = GeneralUtils.getLastParam("result", text);  // "result"
         if(resultValue.equals("")) {
             return null;
         }
@@ -109,16 +109,16 @@ public class ApiClient {
         if(result < 0) {
             return rets;
         }
-        String urlValue = ByteUtil.extractField("url", text);  // "url"
+        String urlValue = GeneralUtils.getLastParam("url", text);  // "url"
         rets[1] = HttpRequest.urlDecode(urlValue).trim();
         return rets;
     }
 
     public static String[] parseNameList(byte[] data) {
         String[] resultArray = null;
-        String text = ByteUtil.decodeText(data, 0, data.length).trim();
+        String text = HttpRequest.decodeUtf(data, 0, data.length).trim();
 
-        String resultStr = ByteUtil.extractField("result", text);  // "result"
+        String resultStr = GeneralUtils.getLastParam("result", text);  // "result"
         if(resultStr.equals("")) {
             return null;
         }
@@ -133,7 +133,7 @@ public class ApiClient {
                 resultArray[0] = resultStr;
                 return resultArray;
             }
-            namesStr = ByteUtil.extractField("num", text);  // "num"
+            namesStr = GeneralUtils.getLastParam("num", text);  // "num"
             namesCount = Integer.parseInt(namesStr);
             if(namesCount <= 0) {
                 resultArray = new String[2];
@@ -141,7 +141,7 @@ public class ApiClient {
                 resultArray[1] = namesStr;
                 return resultArray;
             }
-            String namesData = ByteUtil.extractField("names", text);  // "names"
+            String namesData = GeneralUtils.getLastParam("names", text);  // "names"
             String[] names = new String[namesCount];
 
             resultArray = new String[namesCount + 2];

@@ -3,8 +3,8 @@ package unnamed;
 public class BaseRecord extends Message3 {
 
     public byte type;
-    public byte status;
-    public String text;
+    public byte resultCode;
+    public String message;
 
     public BaseRecord() {}
 }

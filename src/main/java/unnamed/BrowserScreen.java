@@ -46,7 +46,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	Canvas2 display;
 	SessionTask session;
 	StatsCollector stats;
-	Notifier notifier;
+	Dispatcher notifier;
 	private Navigation screenManager;
 	ScreenHost[] pages;
 	private Listener pageStyle;
@@ -259,7 +259,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
-			StatsCollector stats, Navigation mainCanvas, Notifier notifier,
+			StatsCollector stats, Navigation mainCanvas, Dispatcher notifier,
 			Config textCodec) {
 		this.display = canvas;
 		this.mainScreen = main;
@@ -699,7 +699,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					byte[] body = httpRequest.getBody();
 					String tip = null;
 					if (body != null) {
-						String content = HttpRequest.urlDecode(ByteUtil.decodeUtf(
+						String content = HttpRequest.urlDecode(HttpRequest.decodeUtf(
 								body, 0, body.length).trim());
 						tip = GeneralUtils.splitParams("KqqWap_smsTip", content);
 						smsAddress = GeneralUtils.splitParams("KqqWap_smsAddr",
@@ -1612,7 +1612,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					byte[] key;
 					if ((key = SessionTask.getKeyData()) != null && key.length > 0
 							&& smsContent.indexOf("||KEY||") != -1) {
-						String keyString = ByteUtil.decodeText(key);
+						String keyString = HttpRequest.decodeUtf(key, 0, key.length);
 						smsContent = GeneralUtils.replaceAll(smsContent, "||KEY||",
 								keyString);
 						SessionTask.tick();
@@ -1858,7 +1858,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		for (; end < pendingCount; end++) {
 			Message2 msg = (Message2) pendingItems.elementAt(end);
 			String text = msg.getText();
-			int len = ByteUtil.encodeUtf(text).length;
+			int len = HttpRequest.encodeUtf8(text).length;
 			size += len + 7;
 			if (size > 1500) {
 				break;

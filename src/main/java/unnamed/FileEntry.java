@@ -2,14 +2,14 @@ package unnamed;
 
 public final class FileEntry {
 
-	public long totalBytes;
+	public long headerId;
 
-	public short flags;
+	public short headerLen;
 
-	public String path;
+	public String headerText;
 
-	public short type;
+	public short bodyLen;
 
-	public String name;
+	public String bodyText;
 
 }

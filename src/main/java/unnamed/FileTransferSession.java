@@ -45,14 +45,14 @@ public final class FileTransferSession extends Transfer {
 	}
 
 	public final void handleEvent(Message3 m) {
-		switch (m.category) {
+		switch (m.command) {
 			case 100:
 				return;
 			case 101:
 				switch (((Packet) m).port) {
 					case 1: {
 						MessagePacket mp = (MessagePacket) m;
-						handler.keyIndex(mp.key);
+						handler.keyIndex(mp.authKey);
 						if (handler.statusOf(mp.channel) == 2 && suspendForRetry()) {
 							reset();
 							this.state = mp.mode;
@@ -72,7 +72,7 @@ public final class FileTransferSession extends Transfer {
 					}
 					case 53: {
 						ExtendedPacket ep = (ExtendedPacket) m;
-						handler.keyIndex(ep.key);
+						handler.keyIndex(ep.authKey);
 						initTransfer(handler.statusOf(ep.channel), 0, ep.address, hub.sessionId, ep.mode, null, ep.label, 1);
 						dispatchState(21);
 						return;
@@ -401,7 +401,7 @@ public final class FileTransferSession extends Transfer {
 				byte[] key;
 				if ((key = SessionHandler.keyFor(kind)) != null && key.length == 16) {
 					Packet packet;
-					(packet = new Packet()).setHeader(fileId, remoteId, (short) 55, nextId);
+					(packet = new Packet()).setRoute(fileId, remoteId, (short) 55, nextId);
 					byte[] payload = this.handler.encrypt(packet, key);
 					this.hub.send(remoteId, (short) payload.length, payload, this);
 					return;

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class MediaRecord extends Message3 {
 
-    public byte kind;
-    public byte[] data;
-    public short[] widths;
-    public long[] offsets;
+    public byte count;
+    public byte[] types;
+    public short[] lengths;
+    public long[] values;
 
     public MediaRecord() {}
 }

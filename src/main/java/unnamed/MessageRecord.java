@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class MessageRecord extends Packet {
-	public String text;
-	public byte type2;
+	public String content;
+	public byte mode;
 }

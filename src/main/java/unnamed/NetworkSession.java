@@ -23,7 +23,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	/** 处理收到的协议消息 */
 	public final void onPacket(Message3 msg) {
 		timeoutCount = 0;
-		switch (msg.messageType) {
+		switch (msg.command) {
 			case 139:
 				PingMessage ping = (PingMessage) msg;
 				if (ping.count >= 5) {
@@ -33,7 +33,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 				break;
 			case 'P':
 				ConnectMessage login = (ConnectMessage) msg;
-				switch (msg.subtype) {
+				switch (msg.status) {
 					case 0:
 					case 12:
 					case 14:
@@ -51,7 +51,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 				break;
 			case 'I':
 				if (!connected) {
-					if (msg.subtype == 0) {
+					if (msg.status == 0) {
 						SessionTask.flags.setHandler(this);
 					}
 				}

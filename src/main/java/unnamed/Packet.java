@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Packet extends HeaderBase {
+public class Packet extends Message3 {
     public static int size = 40;
     public byte type = (byte) 12;
     public byte version = (byte) 23;
@@ -8,6 +8,7 @@ public class Packet extends HeaderBase {
     public short priority = (short) 5;
     public long counter = 0;
     public byte[] key = new byte[16];
+    public long address;
     public long fromAddr;
     public long toAddr;
     public short port;
@@ -25,15 +26,15 @@ public class Packet extends HeaderBase {
         byte[] buffer = new byte[size];
         buffer[0] = this.type;
         buffer[1] = this.version;
-        ByteUtil.putUInt32(buffer, 2, this.fromAddr);
-        ByteUtil.putUInt32(buffer, 6, this.toAddr);
-        ByteUtil.putBytes(buffer, 10, this.key, 16);
-        ByteUtil.putUInt16(buffer, 26, this.port);
-        ByteUtil.putUInt16(buffer, 28, this.flags);
+        ByteUtil.writeInt(buffer, 2, this.fromAddr);
+        ByteUtil.writeInt(buffer, 6, this.toAddr);
+        ByteUtil.copyIn(buffer, 10, this.key, 16);
+        ByteUtil.writeShort(buffer, 26, this.port);
+        ByteUtil.writeShort(buffer, 28, this.flags);
         this.timestamp = System.currentTimeMillis();
-        ByteUtil.putUInt32(buffer, 30, this.timestamp);
-        ByteUtil.putUInt16(buffer, 34, this.priority);
-        ByteUtil.putUInt32(buffer, 36, this.counter);
+        ByteUtil.writeInt(buffer, 30, this.timestamp);
+        ByteUtil.writeShort(buffer, 34, this.priority);
+        ByteUtil.writeInt(buffer, 36, this.counter);
         return buffer;
     }
 }

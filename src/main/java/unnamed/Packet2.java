@@ -2,22 +2,22 @@ package unnamed;
 
 public final class Packet2 extends Message3 {
 	public short type;
-	public String name;
-	public FileEntry header;
-	public Body body;
+	public String text;
+	public FileEntry article;
+	public Body contact;
 	public int count;
 	public long startTime;
 	public long endTime;
-	public Meta meta;
-	public Settings settings;
-	public Stats stats;
+	public Meta notice;
+	public GroupInfo groupInfo;
+	public Stats media;
 
 	public Packet2() {
-		this.name = "";
-		this.header = new FileEntry();
-		this.body = new Body();
-		this.meta = new Meta();
-		this.settings = new Settings();
-		this.stats = new Stats();
+		this.text = "";
+		this.article = new FileEntry();
+		this.contact = new Body();
+		this.notice = new Meta();
+		this.groupInfo = new GroupInfo();
+		this.media = new Stats();
 	}
 }

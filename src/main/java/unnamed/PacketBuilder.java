@@ -80,7 +80,7 @@ public final class PacketBuilder
 			offset+=2;
 			if(data.title != null)
 			{
-				ByteUtil.writeBytes(body, offset, buffer, data.length);
+				ByteUtil.copyIn(body, offset, buffer, data.length);
 			}
 			return buildFrame(userId, seq, (short) 106, len, body);
 		}
@@ -110,11 +110,11 @@ public final class PacketBuilder
 		ByteUtil.writeInt(self, 0, selfid);
 		ByteUtil.writeInt(self, 4, targetid);
 		ByteUtil.writeShort(self, 8, (short)selfkey.length);
-		ByteUtil.writeBytes(self, 10, selfkey, selfkey.length);
+		ByteUtil.copyIn(self, 10, selfkey, selfkey.length);
 		int off2 = 10+selfkey.length;
-		ByteUtil.writeBytes(self, off2 ,req, req.length);
+		ByteUtil.copyIn(self, off2 ,req, req.length);
 		off2+=req.length;
-		ByteUtil.writeBytes(self, off2, tail, tail.length);
+		ByteUtil.copyIn(self, off2, tail, tail.length);
 		return buildFrame(userId, seq, (short) 134, cmdlen, self);
 	}
 	
@@ -252,7 +252,7 @@ public final class PacketBuilder
 		offset+=2;
 		ByteUtil.writeInt(buf, offset, 0L);
 		offset+=4;
-		ByteUtil.writeBytes(buf, offset, data, data.length);
+		ByteUtil.copyIn(buf, offset, data, data.length);
 		return wrapCommand(userId, seq, len, buf);
 	}
 	
@@ -586,8 +586,8 @@ public final class PacketBuilder
 					m = gm8;
 					if (body != null && body.length >= 1)
 					{
-						gm8.deviceId = ByteUtil.readInt(body, 0);
-						ByteUtil.copyRange(gm8.deviceCode, 0, body, 4, 2);
+						gm8.host = ByteUtil.readInt(body, 0);
+						ByteUtil.copyRange(gm8.port, 0, body, 4, 2);
 						result = true;
 					}
 					else
@@ -828,6 +828,23 @@ public final class PacketBuilder
 		m.status = data[13];
 	}
 	
+	/**
+	 * 读取 101 包体偏移 6 处的 40 字节 IM 头 (Packet.toBytes 的逆过程)
+	 */
+	public static void readHeaderFields(Packet p, byte[] body)
+	{
+		p.type = body[6];
+		p.version = body[7];
+		p.fromAddr = ByteUtil.readInt(body, 8);
+		p.toAddr = ByteUtil.readInt(body, 12);
+		ByteUtil.readBytes(body, 16, p.key, 16);
+		p.port = ByteUtil.readShort(body, 32);
+		p.flags = ByteUtil.readShort(body, 34);
+		p.timestamp = ByteUtil.readInt(body, 36);
+		p.priority = ByteUtil.readShort(body, 40);
+		p.counter = ByteUtil.readInt(body, 42);
+	}
+	
 	private boolean parseSessionReply(Message3 m, byte[] packet)
 	{
 		boolean result = false;
@@ -853,7 +870,7 @@ public final class PacketBuilder
 					int serverdataLen = ByteUtil.readShort(packet, baseOffset);
 					baseOffset += 2;
 					byte[] serverdIp = new byte[serverdataLen];
-					ByteUtil.writeBytes(serverdIp, 0, packet, baseOffset);
+					ByteUtil.readBytes(packet, baseOffset, serverdIp, serverdataLen);
 					baseOffset += serverdataLen;
 				}
 				return true;
@@ -979,7 +996,7 @@ public final class PacketBuilder
 			if (sm.status == 0x0002)
 			{
 				sm.code = ByteUtil.readInt(body, 0);
-				ByteUtil.writeBytes(sm.ack, 0, body, 2);
+				ByteUtil.copyIn(sm.ack, 0, body, 2);
 			}
 			else if (sm.status != 0x000c && (sm.status == 0x0003 || sm.status == 0x0004))
 			{
@@ -1133,7 +1150,7 @@ public final class PacketBuilder
 					isWeather = false;
 					break;
 				}
-				else if (ByteUtil.matchesAt(k, data, 14))
+				else if (ByteUtil.sameBytes(k, data, 14))
 				{
 					packet.count = 3;
 					isWeather = false;
@@ -2588,7 +2605,7 @@ public final class PacketBuilder
 		try
 		{
 			MessageRecord sm = (MessageRecord)m;
-			readHeader(sm, body);
+			readHeaderFields(sm, body);
 			sm.mode = body[50];
 			if (sm.mode != 5)
 			{
@@ -2609,7 +2626,7 @@ public final class PacketBuilder
 	
 	public static int readEntry(BaseEntry entry, byte[] data)
 	{
-		FileEntry file = (FileEntry)entry;
+		BaseEntry file = entry;
 		file.id = ByteUtil.readInt(data, 0);
 		file.type = data[6];
 		file.flag = data[7];
@@ -2821,7 +2838,7 @@ public final class PacketBuilder
 											byte[] nameBytes = new byte[nameLens[j]];
 											ByteUtil.readBytes(body, offset, nameBytes, nameLens[j]);
 											offset += nameLens[j];
-											sm.memberNames[j] = ByteUtil.decodeRange(nameBytes, 0, nameLens[j]);
+											sm.memberNames[j] = ByteUtil.decodeString(nameBytes);
 										}
 										sm.memberIds[j] = ByteUtil.readInt(body, offset);
 										offset += 4;
@@ -2838,7 +2855,7 @@ public final class PacketBuilder
 							byte[] extraBytes = new byte[extraLen];
 							ByteUtil.readBytes(body, offset, extraBytes, extraLen);
 							offset += extraLen;
-							sm.extra = ByteUtil.decodeBytes(extraBytes);
+							sm.extra = ByteUtil.decodeString(extraBytes);
 						}
 						sm.timestamp = ByteUtil.readInt(body, offset);
 						break;
@@ -2848,7 +2865,7 @@ public final class PacketBuilder
 					{
 						byte[] textBytes = new byte[textLen];
 						ByteUtil.readBytes(body, 14, textBytes, textLen);
-						ByteUtil.decodeRange(textBytes, 0, textLen);
+						ByteUtil.decodeString(textBytes);
 					}
 					break;
 				}
@@ -3051,7 +3068,7 @@ public final class PacketBuilder
 		try
 		{
 			PingMessage sm = (PingMessage)m;
-			sm.state = body[0];
+			sm.count = body[0];
 			return true;
 		}
 		catch (Exception ex)

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class ProfileRecord extends Message3 {
 
-    public short level;
-    public byte countryCode;
-    public short provinceCode;
-    public long[] friendIds;
-    public byte[] avatarData;
-    public short gender;
-    public short age;
-    public short[] tagIds;
+    public short type;
+    public byte resultCode;
+    public short count;
+    public long[] ids;
+    public byte[] states;
+    public short textLen;
+    public short itemCount;
+    public short[] itemCodes;
 
     {
-        friendIds = null;
-        avatarData = null;
+        ids = null;
+        states = null;
     }
 }

@@ -3,14 +3,14 @@ package unnamed;
 public final class RecordBlock extends Message3
 {
 
-  public byte flags;
+  public byte kind;
   public short count;
   
-  public long[] keys;
-  public byte[] data;
+  public long[] ids;
+  public byte[] types;
 
-  public long[] hashes;
-  public byte[] payload;
+  public long[] values;
+  public byte[] states;
   
   public RecordBlock()
   {

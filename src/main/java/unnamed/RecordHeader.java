@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RecordHeader extends BaseRecordType {
+public final class RecordHeader extends ControlFrame {
 
     public long timestamp;
 }

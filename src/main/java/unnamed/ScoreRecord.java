@@ -1,5 +1,5 @@
 package unnamed;
 
-public class ScoreRecord extends Record2 {
+public class ScoreRecord extends Frame {
     public short score;
 }

@@ -253,9 +253,9 @@ public class SessionHandler implements Handler, Callback2 {
          ByteUtil.copyIn(message = new byte[total + sizeLength], 0, packet.toBytes(), 40);
          ByteUtil.copyIn(message, 40, authKey, 16);
          message[56] = 2;
-         ByteUtil.writeLong(message, 57, 0L);
+         ByteUtil.writeInt(message, 57, 0L);
          ByteUtil.writeShort(message, 61, (short)0);
-         ByteUtil.writeLong(message, 63, 0L);
+         ByteUtil.writeInt(message, 63, 0L);
          ByteUtil.writeShort(message, 67, (short)0);
          ByteUtil.copyIn(message, 69, title.getBytes(), titleLength);
          int pos = 69 + titleLength;
@@ -289,10 +289,10 @@ public class SessionHandler implements Handler, Callback2 {
          byte[] message;
          writeAddressAndKey(message = new byte[71], 0, packet, authKey);
          message[56] = 1;
-         ByteUtil.writeLong(message, 57, 0L);
+         ByteUtil.writeInt(message, 57, 0L);
          ByteUtil.writeShort(message, 61, (short)0);
          ByteUtil.writeShort(message, 63, (short)0);
-         ByteUtil.writeLong(message, 65, 0L);
+         ByteUtil.writeInt(message, 65, 0L);
          ByteUtil.writeShort(message, 69, (short)0);
          return message;
       } else {
@@ -315,19 +315,19 @@ public class SessionHandler implements Handler, Callback2 {
          byte[] message;
          writeAddressAndKey(message = new byte[96], 0, packet, authKey);
          message[56] = 2;
-         ByteUtil.writeLong(message, 57, 0L);
+         ByteUtil.writeInt(message, 57, 0L);
          ByteUtil.writeShort(message, 61, (short)0);
-         ByteUtil.writeLong(message, 63, 0L);
+         ByteUtil.writeInt(message, 63, 0L);
          ByteUtil.writeShort(message, 67, (short)0);
          byte[] valueBytes;
-         ByteUtil.writeLong(valueBytes = new byte[4], 0, reversedValue);
+         ByteUtil.writeInt(valueBytes = new byte[4], 0, reversedValue);
          // stored in reverse byte order
          message[69] = valueBytes[3];
          message[70] = valueBytes[2];
          message[71] = valueBytes[1];
          message[72] = valueBytes[0];
          ByteUtil.writeShort(message, 73, flags);
-         ByteUtil.writeLong(message, 75, offset);
+         ByteUtil.writeInt(message, 75, offset);
          ByteUtil.copyIn(message, 79, digest, 16);
          message[95] = 1;
          return message;
@@ -352,11 +352,11 @@ public class SessionHandler implements Handler, Callback2 {
             request.authKey = new byte[16];
          }
 
-         ByteUtil.copyOut(data, 46, request.authKey, 16);
+         ByteUtil.readBytes(data, 46, request.authKey, 16);
          int length;
          byte[] rest = new byte[length = data.length - 62];
-         ByteUtil.copyOut(data, 62, rest, length);
-         request.content = ByteUtil.decodeBody(rest);
+         ByteUtil.readBytes(data, 62, rest, length);
+         request.content = ByteUtil.decodeString(rest);
          parsed = true;
       } catch (Exception e) {
          e.printStackTrace();
@@ -366,7 +366,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseMessagePacket(HeaderBase header, byte[] data) {
+   private boolean parseMessagePacket(Message3 header, byte[] data) {
       boolean parsed;
       try {
          MessagePacket packet;
@@ -399,12 +399,12 @@ public class SessionHandler implements Handler, Callback2 {
          int length;
          if(count == 2) {
             if((length = separators[0] - 73) > 0) {
-               ByteUtil.copyOut(data, 73, chunk = new byte[length], length);
+               ByteUtil.readBytes(data, 73, chunk = new byte[length], length);
                new String(chunk);
             }
 
             if((length = separators[1] - separators[0] - 1) > 0) {
-               ByteUtil.copyOut(data, separators[0] + 1, chunk = new byte[length], length);
+               ByteUtil.readBytes(data, separators[0] + 1, chunk = new byte[length], length);
 
                try {
                   packet.text = ByteUtil.decodeString(chunk);
@@ -412,17 +412,17 @@ public class SessionHandler implements Handler, Callback2 {
                }
             }
 
-            ByteUtil.copyOut(data, separators[1] + 1, chunk = new byte[length = data.length - separators[1] - 1], length);
+            ByteUtil.readBytes(data, separators[1] + 1, chunk = new byte[length = data.length - separators[1] - 1], length);
             packet.value = parseLong(chunk);
          } else if(count == 1) {
             int start = 73;
             if((length = separators[0] - 73) > 0) {
-               ByteUtil.copyOut(data, 73, chunk = new byte[length], length);
+               ByteUtil.readBytes(data, 73, chunk = new byte[length], length);
                start = 73 + (length + 1);
                packet.text = new String(chunk);
             }
 
-            ByteUtil.copyOut(data, start, chunk = new byte[length = data.length - separators[0]], length);
+            ByteUtil.readBytes(data, start, chunk = new byte[length = data.length - separators[0]], length);
             packet.value = parseLong(chunk);
          }
 
@@ -464,7 +464,7 @@ public class SessionHandler implements Handler, Callback2 {
       }
    }
 
-   private boolean parseReadPacket(HeaderBase header, byte[] data) {
+   private boolean parseReadPacket(Message3 header, byte[] data) {
       boolean parsed;
       try {
          BasePacket packet;
@@ -483,7 +483,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseTypingPacket(HeaderBase header, byte[] data) {
+   private boolean parseTypingPacket(Message3 header, byte[] data) {
       boolean parsed;
       try {
          BasePacket packet;
@@ -502,7 +502,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseExtendedPacket(HeaderBase header, byte[] data) {
+   private boolean parseExtendedPacket(Message3 header, byte[] data) {
       boolean parsed;
       try {
          BasePacket packet;
@@ -521,7 +521,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseStatePacket(HeaderBase header, byte[] data) {
+   private boolean parseStatePacket(Message3 header, byte[] data) {
       boolean parsed;
       try {
          ExtendedPacket packet;
@@ -557,24 +557,24 @@ public class SessionHandler implements Handler, Callback2 {
          int length;
          if(count == 2) {
             if((length = separators[0] - 77) > 0) {
-               ByteUtil.copyOut(data, 77, chunk = new byte[length], length);
+               ByteUtil.readBytes(data, 77, chunk = new byte[length], length);
                new String(chunk);
             }
 
             if((length = separators[1] - separators[0] - 1) > 0) {
-               ByteUtil.copyOut(data, separators[0] + 1, chunk = new byte[length], length);
+               ByteUtil.readBytes(data, separators[0] + 1, chunk = new byte[length], length);
                packet.text = new String(chunk);
             }
 
-            ByteUtil.copyOut(data, separators[1] + 1, chunk = new byte[length = data.length - separators[1] - 1], length);
+            ByteUtil.readBytes(data, separators[1] + 1, chunk = new byte[length = data.length - separators[1] - 1], length);
             packet.value = parseLong(chunk);
          } else if(count == 1) {
             if((length = separators[0] - 77) > 0) {
-               ByteUtil.copyOut(data, 77, chunk = new byte[length], length);
+               ByteUtil.readBytes(data, 77, chunk = new byte[length], length);
                packet.text = new String(chunk);
             }
 
-            ByteUtil.copyOut(data, separators[0] + 1, chunk = new byte[length = data.length - separators[0] - 1], length);
+            ByteUtil.readBytes(data, separators[0] + 1, chunk = new byte[length = data.length - separators[0] - 1], length);
             packet.value = parseLong(chunk);
          }
 
@@ -587,7 +587,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseTransferPacket(HeaderBase header, byte[] data) {
+   private boolean parseTransferPacket(Message3 header, byte[] data) {
       TransferPacket packet = (TransferPacket)header;
       boolean parsed;
       try {
@@ -597,14 +597,14 @@ public class SessionHandler implements Handler, Callback2 {
          }
 
          ByteUtil.copyRange(packet.authKey, 0, data, 46, 16);
-         packet.fileOffset = ByteUtil.readLong(data, 75);
+         packet.fileOffset = ByteUtil.readInt(data, 75);
          packet.flagByte = ByteUtil.readShort(data, 79);
-         packet.fileSize = ByteUtil.readLong(data, 81);
+         packet.fileSize = ByteUtil.readInt(data, 81);
          if(packet.checksum == null) {
             packet.checksum = new byte[16];
          }
 
-         ByteUtil.copyOut(data, 85, packet.checksum, 16);
+         ByteUtil.readBytes(data, 85, packet.checksum, 16);
          parsed = true;
       } catch (Exception e) {
          parsed = false;
@@ -636,14 +636,14 @@ public class SessionHandler implements Handler, Callback2 {
             int bodyLength = body.length;
             if(header[13] == 1) {
                byte[] content = new byte[bodyLength];
-               ByteUtil.copyOut(body, 0, content, bodyLength);
-               packet.body = ByteUtil.decodeBody(content);
+               ByteUtil.readBytes(body, 0, content, bodyLength);
+               packet.errorText = ByteUtil.decodeString(content);
                return packet;
             }
 
-            packet.address = ByteUtil.readLong(body, 0);
-            long first = ByteUtil.readLong(body, 8);
-            long second = ByteUtil.readLong(body, 12);
+            packet.address = ByteUtil.readInt(body, 0);
+            long first = ByteUtil.readInt(body, 8);
+            long second = ByteUtil.readInt(body, 12);
             if(first == 0L && second == 0L) {
                PacketBuilder.readHeader(packet = new RequestPacket(), header);
                if(parseResponse(packet, body)) {
@@ -713,7 +713,7 @@ public class SessionHandler implements Handler, Callback2 {
             return;
          }
 
-         short sessionId = message.sessionId;
+         short sessionId = message.seq;
          Callback2 callback = null;
          // Hand the reply to a waiting request; requests older than 30 are dropped and notified
          synchronized(this.hub.pendingEntries) {
@@ -966,7 +966,7 @@ public class SessionHandler implements Handler, Callback2 {
 
    public final void onMessage(Message3 message) {
       BinaryPacket packet;
-      switch((packet = (BinaryPacket)message).messageType) {
+      switch((packet = (BinaryPacket)message).command) {
       case 100:
          this.ready = true;
          this.flag = packet.flag;

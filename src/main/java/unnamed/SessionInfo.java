@@ -3,6 +3,6 @@ package unnamed;
 public final class SessionInfo {
 
     public byte type;
-    public byte flags;
-    public long sessionId;
+    public byte flag;
+    public long sid;
 }

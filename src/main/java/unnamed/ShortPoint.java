@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ShortPoint extends Record2 {
+public final class ShortPoint extends Frame {
     public short originX;
     public short originY;
 }

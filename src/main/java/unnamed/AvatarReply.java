@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Reply 113: 38-byte picture records. */
+public final class AvatarReply extends Message3 {
+   public byte kind;
+   public short count;
+   public long[] ids, stamps, times;
+   public byte[] types, flags;
+   public short[] widths, heights, offsets, sizes;
+   public byte[][] hashes;
+}

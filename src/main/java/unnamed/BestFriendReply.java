@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Reply 136, header only. */
+public final class BestFriendReply extends Message3 {
+}

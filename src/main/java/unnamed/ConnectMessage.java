@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Reply 80 (login). */
+public final class ConnectMessage extends Message3 {
+   public long serverId;
+   public byte[] token, extra, sessionKey;
+   public long code;
+   public byte[] ack = new byte[2];
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Control frame (kind 3) of the file-agent link. */
+public class ControlFrame extends Frame {
+   public byte recordType, subtype;
+   public short sender;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Reply 106: friend to group assignments (kind 3). */
+public final class DataReply extends Message3 {
+   public byte kind, subKind;
+   public long[] uins, groupIds;
+   public short[] nameLengths;
+   public String[] names;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Reply 132: ids with states. */
+public final class FriendReply extends Message3 {
+   public byte resultCode;
+   public short count;
+   public long[] ids;
+   public byte[] states;
+}

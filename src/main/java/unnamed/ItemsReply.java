@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Reply 108: friend group names. */
+public final class ItemsReply extends Message3 {
+   public byte kind;
+   public byte[] ids, flags;
+   public String[] names;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Reply 107: records of seven strings each. */
+public final class MessageReply extends Message3 {
+   public byte kind, value, subKind;
+   public long[] ids;
+   public byte[] flags;
+   public String[] senders, recipients, titles, bodies, dates, urls, extras;
+}

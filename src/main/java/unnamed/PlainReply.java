@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Reply 82, header only. */
+public final class PlainReply extends Message3 {
+}

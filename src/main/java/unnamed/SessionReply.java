@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Reply 73 (handshake): session key, or on status 2 a session id and checksum. */
+public final class SessionReply extends Message3 {
+   public byte[] sessionKey;
+   public long sessionId;
+   public byte[] checksum = new byte[2];
+}
