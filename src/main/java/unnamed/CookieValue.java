@@ -3,7 +3,7 @@ package unnamed;
 public final class CookieValue extends DefaultForm
 {
 
-  public String label;
+  public String href;
   public String value = "";
   
   public CookieValue()

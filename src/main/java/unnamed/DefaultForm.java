@@ -1,4 +1,4 @@
 package unnamed;
 
-public class DefaultForm extends BaseForm {
+public class DefaultForm extends TextElement {
 }

@@ -41,7 +41,7 @@ public final class DualCache {
         }
     }
 
-    public final EntityDecoder putStringEntry(String key, EntityDecoder value) {
+    public final HtmlUtil putStringEntry(String key, HtmlUtil value) {
         if (key == null || key.length() == 0) {
             throw new IllegalArgumentException();
         }
@@ -49,7 +49,7 @@ public final class DualCache {
             if (valueCapacity <= 0) {
                 return null;
             }
-            return (EntityDecoder) this.valueCache.put(key, (Object) value);
+            return (HtmlUtil) this.valueCache.put(key, (Object) value);
         } catch (NullPointerException e) {
             e.printStackTrace();
             return null;
@@ -60,7 +60,7 @@ public final class DualCache {
         return (NamedValue) this.keyCache.get(key);
     }
 
-    public final EntityDecoder getStringEntry(String key) {
-        return (EntityDecoder) this.valueCache.get(key);
+    public final HtmlUtil getStringEntry(String key) {
+        return (HtmlUtil) this.valueCache.get(key);
     }
 }

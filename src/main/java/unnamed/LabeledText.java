@@ -2,5 +2,5 @@ package unnamed;
 
 public final class LabeledText extends DefaultForm {
     public String title = "";
-    public String subtitle;
+    public String href;
 }

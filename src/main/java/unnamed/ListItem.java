@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ListItem extends BaseEntity {
-    public String label;
-    public String detail;
-    public int index = -1;
-    public int count = 0;
+    public String name;
+    public String value;
+    public int selectedIndex = -1;
+    public int firstVisible = 0;
 }

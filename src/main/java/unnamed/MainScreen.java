@@ -1675,14 +1675,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     profileStore.openChat(0, contact, 100, "");
   }
 
-  public final void onRequestStart(HttpRequest request, HttpRequest response)
+  public final void onDownloaded(HttpRequest request, HttpRequest response)
   {
   }
 
-  public final void onRequestEnd(HttpRequest request, HttpRequest response) {
+  public final void onFailed(HttpRequest request, HttpRequest response) {
   }
 
-  public final boolean shouldRetry(HttpRequest request, HttpRequest response, int pending) {
+  public final boolean acceptDownload(HttpRequest request, HttpRequest response, int phase) {
     return true;
   }
 
@@ -1811,8 +1811,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       HttpRequest request;
       (request = new HttpRequest(Config.getBase((byte)37), new StringBuffer("LOG=").append(encoded).toString().getBytes(), main, true))
         .setMethod("POST");
-      request.setRetries(5);
-      request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+      request.setPriority(5);
+      request.putHeader("Content-Type", "application/x-www-form-urlencoded");
       main.dispatcher.enqueue(request);
     }
   }

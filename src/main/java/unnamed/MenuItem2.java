@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class MenuItem2 extends BaseEntity {
-    public String title;
-    public String subtitle;
-    public Image icon;
-    public Image selectedIcon;
-    public int width;
-    public int height;
+    public String src;
+    public String altText;
+    public Image image;
+    public Image scaledImage;
+    public int imageWidth;
+    public int imageHeight;
     public int position;
-    public boolean enabled = false;
+    public boolean failed = false;
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 public final class NamedRecord extends BaseEntity {
-    public String name;
+    public String value;
 }

@@ -24,9 +24,9 @@ public final class PageState
   
   public String title = null;
   public String url = null;
-  public String mimeType = null;
+  public String sourceName = null;
   
-  public byte[] bytes = null;
+  public byte[] rawContent = null;
 
   
   public PageState()
@@ -62,7 +62,7 @@ public final class PageState
     this.root = root;
   }
   
-  public final void setList(ElementList list, short type)
+  public final void setElementList(ElementList list, short type)
   {
     if (list == null)
     {
@@ -81,6 +81,11 @@ public final class PageState
     }
   }
   
+  public final void addElement(BaseEntity e)
+  {
+    items.addElement(e);
+  }
+
   public final void clear()
   {
     try

@@ -949,7 +949,7 @@ public final class PageView {
                                 if (option.children.size() < 1) {
                                     list.addChild(new TextElement());
                                 }
-                                else if (option.getChild(0).getType() == 218 && ((OptionItem)option).value.compareTo(list.value) == 0) {
+                                else if (option.getChild(0).getType() == 218 && ((NamedRecord)option).value.compareTo(list.value) == 0) {
                                     list.selectedIndex = k;
                                 }
                             }
@@ -1085,7 +1085,7 @@ public final class PageView {
                         if (scale < 256) {
                             final short scaledHeight = (short)(height * scale >> 8);
                             final short scaledWidth = (short)(width * scale >> 8);
-                            menuItem2.scaledImage = StringUtils.scaleImage(menuItem2.image, scaledWidth, scaledHeight);
+                            menuItem2.scaledImage = HttpRequest.scaleImage(menuItem2.image, scaledWidth, scaledHeight);
                             menuItem2.imageHeight = scaledHeight;
                             menuItem2.imageWidth = scaledWidth;
                         }
@@ -1173,7 +1173,7 @@ public final class PageView {
             }
             case 207: {
                 node.right += 2;
-                final InputElement inputElement = (InputElement)baseEntity;
+                final ResponseConfig inputElement = (ResponseConfig)baseEntity;
                 final long timestamp = (inputElement.timestamp > 0L) ? inputElement.timestamp : 8L;
                 short textWidth = 0;
                 if (inputElement.suffix != null && inputElement.suffix.length() > 0) {
@@ -1386,7 +1386,7 @@ public final class PageView {
                     break;
                 }
                 case 207: {
-                    this.paintTextField(graphics, (InputElement)baseEntity);
+                    this.paintTextField(graphics, (ResponseConfig)baseEntity);
                     break;
                 }
                 case 218:
@@ -1581,7 +1581,7 @@ public final class PageView {
         }
     }
 
-    private void paintTextField(final Graphics graphics, final InputElement inputElement) {
+    private void paintTextField(final Graphics graphics, final ResponseConfig inputElement) {
         if (graphics == null || inputElement == null) {
             throw new NullPointerException();
         }

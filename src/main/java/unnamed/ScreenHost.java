@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public final class ScreenHost {
     private ScreenManager canvas;
 
-    public ScreenHost(short type, short slot, short x, short y, Settings2 settings, MIDlet owner, int width, int height, ConfigData paintState) {
+    public ScreenHost(short type, short slot, short x, short y, Settings2 settings, MIDlet owner, int width, int height, Dispatcher paintState) {
         canvas = null;
         try {
             canvas = new ScreenManager(type, slot, x, y, settings, width, height, paintState, this.hashCode());

@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class StringPair extends DefaultForm {
-    public String key;
+    public String href;
     public String value;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TypedEntry extends DefaultForm {
-    public short kind = (short) 0;
-    public String text;
-    public String hint;
+    public short app = (short) 0;
+    public String value;
+    public String command;
 }

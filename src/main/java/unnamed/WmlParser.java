@@ -11,7 +11,7 @@ public final class WmlParser {
   private int[] lock = new int[0];
   private volatile boolean resetPending = false;
   private volatile boolean parsing = false;
-  private WmlContainer currentParent;
+  private BaseEntity currentParent;
   private ElementList imageList;
   private ElementList inputList;
   private ElementList eventList;
@@ -87,12 +87,12 @@ public final class WmlParser {
                 case '<':
                   state = stateStartTag;
                   if (sbuff.length() > 0) {
-                    String text = EntityDecoder.decode(sbuff.toString());
+                    String text = HtmlUtil.unescapeHtml(sbuff.toString());
                     if (text.trim().length() != 0) {
                       String filteredText = "";
-                      filteredText = StringUtils.normalizeText(text);
+                      filteredText = HttpRequest.trim(text);
                       if (!elementStack.empty()) {
-                        currentParent = (WmlContainer) elementStack.peek();
+                        currentParent = (BaseEntity) elementStack.peek();
                         if (currentParent != null) {
                           TextElement e = new TextElement();
                           e.setType(218);
@@ -262,7 +262,7 @@ public final class WmlParser {
             case stateValueEnd:
               if (chars[pos] == quoteChar) {
                 state = stateAttrName;
-                String attrValueString = EntityDecoder.decode(sbuff.toString());
+                String attrValueString = HtmlUtil.unescapeHtml(sbuff.toString());
                 if (attrValueString != null && attrValueString.length() > 0) {
                   attrs.setValue(attrIndex, attrValueString);
                 } else {
@@ -366,10 +366,10 @@ public final class WmlParser {
 
     if ((direction & 1) > 0) {
       if (!elementStack.empty()) {
-        currentParent = (WmlContainer) elementStack.peek();
+        currentParent = (BaseEntity) elementStack.peek();
       }
 
-      if (StringUtils.isEqual(tagName, "wml")) {
+      if (HttpRequest.equalsIgnoreCase(tagName, "wml")) {
         page = null;
         System.gc();
 
@@ -383,23 +383,23 @@ public final class WmlParser {
         eventList = new ElementList();
         timerList = new ElementList();
 
-        DeckElement deck = new DeckElement();
+        FormFrame deck = new FormFrame();
         deck.setType(200);
-        page.setRoot(deck);
+        page.setPending(deck);
 
         if (currentParent != null) {
           currentParent.addChild(deck);
         }
         elementStack.push(deck);
-      } else if (StringUtils.isEqual(tagName, "meta")) {
-        MetaElement meta = new MetaElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "meta")) {
+        SimpleEntity meta = new SimpleEntity();
         meta.setType(208);
 
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "name")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "name")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "content")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "content")) {
               // skip
             }
           }
@@ -409,13 +409,13 @@ public final class WmlParser {
           currentParent.addChild(meta);
         }
         elementStack.push(meta);
-      } else if (StringUtils.isEqual(tagName, "onevent")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "onevent")) {
         OnEventElement onEvent = new OnEventElement();
         onEvent.setType(210);
 
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("type", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("type", attrs.getName(i))) {
               onEvent.type = attrs.getValue(i);
             }
           }
@@ -426,24 +426,24 @@ public final class WmlParser {
         page.addElement(onEvent);
         elementStack.push(onEvent);
         eventList.add(onEvent);
-      } else if (StringUtils.isEqual(tagName, "card")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "card")) {
         CardElement card = new CardElement();
         card.setType(201);
 
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "title")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "title")) {
               card.title = attrs.getValue(i);
               if (page.title == null) {
                 page.title = card.title;
               }
-            } else if (StringUtils.isEqual(attrs.getName(i), "id")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "id")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "onenterforward")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "onenterforward")) {
               card.onEnterForward = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "onenterbackward")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "onenterbackward")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "ontimer")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "ontimer")) {
               card.onTimer = attrs.getValue(i).trim();
             }
           }
@@ -455,13 +455,13 @@ public final class WmlParser {
           eventList.add(card);
         }
         elementStack.push(card);
-      } else if (StringUtils.isEqual(tagName, "anchor")
-              || StringUtils.isEqual(tagName, "access")) {
-        AccessElement access = new AccessElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "anchor")
+              || HttpRequest.equalsIgnoreCase(tagName, "access")) {
+        ButtonFrame access = new ButtonFrame();
         access.setType(203);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "title")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "title")) {
               // skip
             }
           }
@@ -472,12 +472,12 @@ public final class WmlParser {
         currentParent = access;
         page.addElement(access);
         elementStack.push(access);
-      } else if (StringUtils.isEqual(tagName, "a")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "a")) {
         AnchorElement a = new AnchorElement();
         a.setType(202);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "href")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "href")) {
               a.href = attrs.getValue(i);
             }
           }
@@ -487,16 +487,16 @@ public final class WmlParser {
         }
         page.addElement(a);
         elementStack.push(a);
-      } else if (StringUtils.isEqual(tagName, "do")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "do")) {
         DoElement doElem = new DoElement();
         doElem.setType(204);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "type")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "type")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "name")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "name")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "lable")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "lable")) {
               // skip
             }
           }
@@ -505,17 +505,17 @@ public final class WmlParser {
           currentParent.addChild(doElem);
         }
         elementStack.push(doElem);
-      } else if (StringUtils.isEqual(tagName, "go")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "go")) {
         GoElement go = new GoElement();
         go.setType(205);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "href")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "href")) {
               go.href = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "method")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "method")) {
               go.method = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "sendreferer")) {
-              if (StringUtils.isEqual(attrs.getValue(i), "true")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "sendreferer")) {
+              if (HttpRequest.equalsIgnoreCase(attrs.getValue(i), "true")) {
                 go.sendReferer = true;
               } else {
                 go.sendReferer = false;
@@ -528,15 +528,15 @@ public final class WmlParser {
         }
         page.addElement(go);
         elementStack.push(go);
-      } else if (StringUtils.isEqual(tagName, "img")) {
-        ImgElement img = new ImgElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "img")) {
+        MenuItem2 img = new MenuItem2();
         img.setType(206);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "src")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "src")) {
               img.src = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "alt")) {
-              img.alt = attrs.getValue(i);
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "alt")) {
+              img.altText = attrs.getValue(i);
             }
           }
         }
@@ -545,30 +545,30 @@ public final class WmlParser {
         }
         imageList.add(img);
         elementStack.push(img);
-      } else if (StringUtils.isEqual(tagName, "input")) {
-        InputElement input = new InputElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "input")) {
+        ResponseConfig input = new ResponseConfig();
         input.setType(207);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "emptyok")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "emptyok")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "name")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "name")) {
               input.name = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "value")) {
-              input.value = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "size")) {
-              input.size = Long.parseLong(attrs.getValue(i));
-            } else if (StringUtils.isEqual(attrs.getName(i), "title")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "value")) {
+              input.suffix = attrs.getValue(i);
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "size")) {
+              input.timestamp = Long.parseLong(attrs.getValue(i));
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "title")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "type")) {
-              input.type = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "format")) {
-              input.format = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "defaultvalue")) {
-              input.value = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "maxlength")) {
-              input.maxLength = Long.parseLong(attrs.getValue(i));
-            } else if (StringUtils.isEqual(attrs.getName(i), "tabindex")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "type")) {
+              input.label = attrs.getValue(i);
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "format")) {
+              input.content = attrs.getValue(i);
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "defaultvalue")) {
+              input.suffix = attrs.getValue(i);
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "maxlength")) {
+              input.maxSize = Long.parseLong(attrs.getValue(i));
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "tabindex")) {
               // skip
             }
           }
@@ -578,16 +578,16 @@ public final class WmlParser {
         }
         inputList.add(input);
         elementStack.push(input);
-      } else if (StringUtils.isEqual(tagName, "option")) {
-        OptionElement option = new OptionElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "option")) {
+        NamedRecord option = new NamedRecord();
         option.setType(211);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "title")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "title")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "value")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "value")) {
               option.value = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "onpick")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "onpick")) {
               // skip
             }
           }
@@ -596,14 +596,14 @@ public final class WmlParser {
           currentParent.addChild(option);
         }
         elementStack.push(option);
-      } else if (StringUtils.isEqual(tagName, "p")) {
-        ParagraphElement p = new ParagraphElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "p")) {
+        ListFrame p = new ListFrame();
         p.setType(212);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "mode")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "mode")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "aligh")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "aligh")) {
               // skip
             }
           }
@@ -613,14 +613,14 @@ public final class WmlParser {
         }
         page.addElement(p);
         elementStack.push(p);
-      } else if (StringUtils.isEqual(tagName, "postfield")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "postfield")) {
         PostfieldElement post = new PostfieldElement();
         post.setType(213);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "name")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "name")) {
               post.name = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "value")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "value")) {
               post.value = attrs.getValue(i);
             }
           }
@@ -629,31 +629,31 @@ public final class WmlParser {
           currentParent.addChild(post);
         }
         elementStack.push(post);
-      } else if (StringUtils.isEqual(tagName, "prev")) {
-        PrevElement prev = new PrevElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "prev")) {
+        MenuFrame prev = new MenuFrame();
         prev.setType(214);
         if (currentParent != null) {
           currentParent.addChild(prev);
         }
         elementStack.push(prev);
-      } else if (StringUtils.isEqual(tagName, "refresh")) {
-        RefreshElement refresh = new RefreshElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "refresh")) {
+        ResponseFrame refresh = new ResponseFrame();
         refresh.setType(215);
         if (currentParent != null) {
           currentParent.addChild(refresh);
         }
         page.addElement(refresh);
         elementStack.push(refresh);
-      } else if (StringUtils.isEqual(tagName, "select")) {
-        SelectElement select = new SelectElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "select")) {
+        ListItem select = new ListItem();
         select.setType(216);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "name")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "name")) {
               select.name = attrs.getValue(i);
-            } else if (StringUtils.isEqual(attrs.getName(i), "title")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "title")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "value")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "value")) {
               select.value = attrs.getValue(i);
             }
           }
@@ -663,14 +663,14 @@ public final class WmlParser {
         }
         inputList.add(select);
         elementStack.push(select);
-      } else if (StringUtils.isEqual(tagName, "timer")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "timer")) {
         TimerElement timer = new TimerElement();
         timer.setType(217);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual(attrs.getName(i), "name")) {
+            if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "name")) {
               // skip
-            } else if (StringUtils.isEqual(attrs.getName(i), "value")) {
+            } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "value")) {
               timer.value = attrs.getValue(i);
             }
           }
@@ -680,7 +680,7 @@ public final class WmlParser {
         }
         timerList.add(timer);
         elementStack.push(timer);
-      } else if (StringUtils.isEqual(tagName, "b")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "b")) {
         BoldElement b = new BoldElement();
         b.setType(221);
         if (currentParent != null) {
@@ -689,7 +689,7 @@ public final class WmlParser {
         currentParent = b;
         page.addElement(b);
         elementStack.push(b);
-      } else if (StringUtils.isEqual(tagName, "small")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "small")) {
         SmallElement small = new SmallElement();
         small.setType(222);
         if (currentParent != null) {
@@ -698,7 +698,7 @@ public final class WmlParser {
         currentParent = small;
         page.addElement(small);
         elementStack.push(small);
-      } else if (StringUtils.isEqual(tagName, "i")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "i")) {
         ItalicElement italic = new ItalicElement();
         italic.setType(225);
         if (currentParent != null) {
@@ -707,7 +707,7 @@ public final class WmlParser {
         currentParent = italic;
         page.addElement(italic);
         elementStack.push(italic);
-      } else if (StringUtils.isEqual(tagName, "u")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "u")) {
         UnderlineElement underline = new UnderlineElement();
         underline.setType(226);
         if (currentParent != null) {
@@ -715,7 +715,7 @@ public final class WmlParser {
         }
         currentParent = underline;
         elementStack.push(underline);
-      } else if (StringUtils.isEqual(tagName, "strong")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "strong")) {
         StrongElement strong = new StrongElement();
         strong.setType(223);
         if (currentParent != null) {
@@ -724,7 +724,7 @@ public final class WmlParser {
         currentParent = strong;
         page.addElement(strong);
         elementStack.push(strong);
-      } else if (StringUtils.isEqual(tagName, "big")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "big")) {
         BigElement big = new BigElement();
         big.setType(224);
         if (currentParent != null) {
@@ -732,7 +732,7 @@ public final class WmlParser {
         }
         currentParent = big;
         elementStack.push(big);
-      } else if (StringUtils.isEqual(tagName, "em")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "em")) {
         EmphasisElement emphasis = new EmphasisElement();
         emphasis.setType(227);
         if (currentParent != null) {
@@ -740,7 +740,7 @@ public final class WmlParser {
         }
         currentParent = emphasis;
         elementStack.push(emphasis);
-      } else if (StringUtils.isEqual(tagName, "br")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "br")) {
         BreakElement br = new BreakElement();
         br.setType(220);
         if (currentParent != null) {
@@ -749,14 +749,14 @@ public final class WmlParser {
         currentParent = br;
         page.addElement(br);
         elementStack.push(br);
-      } else if (StringUtils.isEqual(tagName, "setvar")) {
-        SetVarElement var = new SetVarElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "setvar")) {
+        EmptyAutoResponseMenu var = new EmptyAutoResponseMenu();
         var.setType(228);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("name", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("name", attrs.getName(i))) {
               // skip
-            } else if (StringUtils.isEqual("value", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("value", attrs.getName(i))) {
               // skip
             }
           }
@@ -765,18 +765,18 @@ public final class WmlParser {
           currentParent.addChild(var);
         }
         elementStack.push(var);
-      } else if (StringUtils.isEqual(tagName, "mttmore")) {
-        MttMoreElement elem = new MttMoreElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mttmore")) {
+        ExpandableNode elem = new ExpandableNode();
         elem.setType(301);
         currentParent.addChild(elem);
         page.addElement(elem);
         elementStack.push(elem);
-      } else if (StringUtils.isEqual(tagName, "mtttext")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mtttext")) {
         TextElement elem = new TextElement();
         elem.setType(218);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("defaultvalue", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("defaultvalue", attrs.getName(i))) {
               elem.text = attrs.getValue(i);
             }
           }
@@ -784,16 +784,16 @@ public final class WmlParser {
         currentParent.addChild(elem);
         page.addElement(elem);
         elementStack.push(elem);
-      } else if (StringUtils.isEqual(tagName, "mttmark")) {
-        MttMarkElement elem = new MttMarkElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mttmark")) {
+        LabeledText elem = new LabeledText();
         elem.setType(303);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("defaultvalue", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("defaultvalue", attrs.getName(i))) {
               elem.text = attrs.getValue(i);
-            } else if (StringUtils.isEqual("href", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("href", attrs.getName(i))) {
               elem.href = attrs.getValue(i);
-            } else if (StringUtils.isEqual("title", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("title", attrs.getName(i))) {
               elem.title = attrs.getValue(i);
             }
           }
@@ -801,12 +801,12 @@ public final class WmlParser {
         currentParent.addChild(elem);
         page.addElement(elem);
         elementStack.push(elem);
-      } else if (StringUtils.isEqual(tagName, "mttcopy")) {
-        TextElement elem = new MttCopyElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mttcopy")) {
+        TextElement elem = new PathItem();
         elem.setType(304);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("defaultvalue", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("defaultvalue", attrs.getName(i))) {
               elem.text = attrs.getValue(i);
             }
           }
@@ -814,16 +814,16 @@ public final class WmlParser {
         currentParent.addChild(elem);
         page.addElement(elem);
         elementStack.push(elem);
-      } else if (StringUtils.isEqual(tagName, "mttsms")) {
-        MttSmsElement elem = new MttSmsElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mttsms")) {
+        StringPair elem = new StringPair();
         elem.setType(305);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("defaultvalue", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("defaultvalue", attrs.getName(i))) {
               elem.text = attrs.getValue(i);
-            } else if (StringUtils.isEqual("value", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("value", attrs.getName(i))) {
               elem.value = attrs.getValue(i);
-            } else if (StringUtils.isEqual("href", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("href", attrs.getName(i))) {
               elem.href = attrs.getValue(i);
             }
           }
@@ -831,16 +831,16 @@ public final class WmlParser {
         currentParent.addChild(elem);
         page.addElement(elem);
         elementStack.push(elem);
-      } else if (StringUtils.isEqual(tagName, "mttmms")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mttmms")) {
         MttMmsElement elem = new MttMmsElement();
         elem.setType(306);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("defaultvalue", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("defaultvalue", attrs.getName(i))) {
               elem.text = attrs.getValue(i);
-            } else if (StringUtils.isEqual("value", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("value", attrs.getName(i))) {
               elem.value = attrs.getValue(i);
-            } else if (StringUtils.isEqual("href", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("href", attrs.getName(i))) {
               elem.href = attrs.getValue(i);
             }
           }
@@ -848,16 +848,16 @@ public final class WmlParser {
         currentParent.addChild(elem);
         page.addElement(elem);
         elementStack.push(elem);
-      } else if (StringUtils.isEqual(tagName, "mtttel")) {
-        MttTelElement elem = new MttTelElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mtttel")) {
+        CookieValue elem = new CookieValue();
         elem.setType(309);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("defaultvalue", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("defaultvalue", attrs.getName(i))) {
               elem.text = attrs.getValue(i);
-            } else if (StringUtils.isEqual("value", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("value", attrs.getName(i))) {
               elem.value = attrs.getValue(i);
-            } else if (StringUtils.isEqual("href", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("href", attrs.getName(i))) {
               elem.href = attrs.getValue(i);
             }
           }
@@ -865,12 +865,12 @@ public final class WmlParser {
         currentParent.addChild(elem);
         page.addElement(elem);
         elementStack.push(elem);
-      } else if (StringUtils.isEqual(tagName, "mttclose")) {
-        TextElement elem = new MttCloseElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mttclose")) {
+        TextElement elem = new TextItem();
         elem.setType(307);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("defaultvalue", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("defaultvalue", attrs.getName(i))) {
               elem.text = attrs.getValue(i);
             }
           }
@@ -878,18 +878,18 @@ public final class WmlParser {
         currentParent.addChild(elem);
         page.addElement(elem);
         elementStack.push(elem);
-      } else if (StringUtils.isEqual(tagName, "mttapp")) {
-        MttAppElement elem = new MttAppElement();
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mttapp")) {
+        TypedEntry elem = new TypedEntry();
         elem.setType(308);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
-            if (StringUtils.isEqual("defaultvalue", attrs.getName(i))) {
+            if (HttpRequest.equalsIgnoreCase("defaultvalue", attrs.getName(i))) {
               elem.text = attrs.getValue(i);
-            } else if (StringUtils.isEqual("value", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("value", attrs.getName(i))) {
               elem.value = attrs.getValue(i);
-            } else if (StringUtils.isEqual("cmd", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("cmd", attrs.getName(i))) {
               elem.command = attrs.getValue(i);
-            } else if (StringUtils.isEqual("app", attrs.getName(i))) {
+            } else if (HttpRequest.equalsIgnoreCase("app", attrs.getName(i))) {
               elem.app = Short.parseShort(attrs.getValue(i));
             }
           }
@@ -900,7 +900,7 @@ public final class WmlParser {
           page.addElement(elem);
           elementStack.push(elem);
         }
-      } else if (StringUtils.isEqual(tagName, "mttbr")) {
+      } else if (HttpRequest.equalsIgnoreCase(tagName, "mttbr")) {
         BreakElement elem = new BreakElement();
         elem.setType(220);
         if (currentParent != null) {
@@ -911,7 +911,7 @@ public final class WmlParser {
         elementStack.push(elem);
       } else {
         // Generic, Not WML
-        GenericElement generic = new GenericElement();
+        DefaultEntity generic = new DefaultEntity();
         generic.setType(0);
         if (currentParent != null) {
           currentParent.addChild(generic);
@@ -927,7 +927,7 @@ public final class WmlParser {
           elementStack.pop();
         }
       }
-      if (StringUtils.isEqual(tagName, "wml")) {
+      if (HttpRequest.equalsIgnoreCase(tagName, "wml")) {
         finishDeck();
       }
     }

@@ -2,20 +2,20 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ItemList {
+public final class ElementList {
     Vector items = new Vector();
 
-    public final WmlContainer getItem(int i) {
+    public final BaseEntity getItem(int i) {
         if (items == null) {
             return null;
         }
         if (i < items.size()) {
-            return (WmlContainer) items.elementAt(i);
+            return (BaseEntity) items.elementAt(i);
         }
         return null;
     }
 
-    public final void addItem(WmlContainer container) {
+    public final void add(BaseEntity container) {
         items.addElement(container);
     }
 }

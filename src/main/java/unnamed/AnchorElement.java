@@ -1,0 +1,6 @@
+package unnamed;
+
+/** WML a link (202). */
+public final class AnchorElement extends BaseEntity {
+   public String href;
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Vector;
+
+/** Base of the WML elements that WmlParser builds and PageView lays out: type code, tree links, layout bounds. */
+public abstract class BaseEntity {
+   public Vector children = new Vector();
+   public boolean focused;
+   private short type;
+   private BaseEntity parent;
+   private Node bounds = new Node();
+
+   public final void setType(int type) {
+      this.type = (short) type;
+   }
+
+   public final short getType() {
+      return type;
+   }
+
+   public final void addChild(BaseEntity child) {
+      child.parent = this;
+      children.addElement(child);
+   }
+
+   public final BaseEntity getChild(int i) {
+      return (BaseEntity) children.elementAt(i);
+   }
+
+   public final BaseEntity getParent() {
+      return parent;
+   }
+
+   public final Node getBounds() {
+      return bounds;
+   }
+
+   public final void setBounds(Node bounds) {
+      this.bounds = bounds;
+   }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** WML b (221), drawn in bold. */
+public final class BoldElement extends BaseEntity {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** WML card (201): title, onenterforward and ontimer URLs. */
+public final class CardElement extends BaseEntity {
+   public String title;
+   public String onEnterForward;
+   public String onTimer;
+}

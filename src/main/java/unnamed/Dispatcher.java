@@ -1,0 +1,169 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * The app-wide HTTP queue: worker threads take the queued HttpRequests in priority order (1 first), fetch them
+ * through HttpConnection and answer the request's HttpListener with a response HttpRequest (code, headers, body).
+ */
+public final class Dispatcher implements Runnable {
+   private final Vector queue = new Vector();
+   private final int workers;
+   private final int capacity;
+   private String platform;
+
+   public Dispatcher(int workers, int capacity) {
+      this.workers = workers;
+      this.capacity = capacity;
+   }
+
+   public final void init() {
+      for (int i = 0; i < workers; i++) {
+         new Thread(this).start();
+      }
+   }
+
+   /** The User-Agent of requests that do not set one. */
+   public final void setPlatform(String platform) {
+      this.platform = platform;
+   }
+
+   public final void enqueue(HttpRequest request) {
+      synchronized (queue) {
+         if (queue.size() < capacity) {
+            int i = 0;
+            while (i < queue.size() && ((HttpRequest) queue.elementAt(i)).getPriority() <= request.getPriority()) {
+               i++;
+            }
+            queue.insertElementAt(request, i);
+            queue.notify();
+            return;
+         }
+      }
+      request.getListener().onFailed(request, null);
+   }
+
+   public final void run() {
+      while (true) {
+         HttpRequest request;
+         synchronized (queue) {
+            while (queue.isEmpty()) {
+               try {
+                  queue.wait();
+               } catch (InterruptedException e) {
+                  return;
+               }
+            }
+            request = (HttpRequest) queue.elementAt(0);
+            queue.removeElementAt(0);
+         }
+         fetch(request);
+      }
+   }
+
+   private void fetch(HttpRequest request) {
+      HttpListener listener = request.getListener();
+      HttpRequest response = null;
+      HttpConnection c = null;
+      boolean ok = false;
+      try {
+         int code;
+         for (int hops = 0; ; hops++) {
+            c = (HttpConnection) Connector.open(request.getCurrentUrl());
+            c.setRequestMethod(request.getMethod());
+            for (Enumeration e = request.getHeaderNames(); e.hasMoreElements();) {
+               String key = (String) e.nextElement();
+               c.setRequestProperty(key, request.getHeader(key));
+            }
+            if (platform != null && request.getHeader("User-Agent") == null) {
+               c.setRequestProperty("User-Agent", platform);
+            }
+            byte[] body = request.getBody();
+            if (body != null && HttpConnection.POST.equals(request.getMethod())) {
+               OutputStream out = c.openOutputStream();
+               out.write(body);
+               out.close();
+            }
+            code = c.getResponseCode();
+            String location = c.getHeaderField("Location");
+            if (!request.followRedirects || code < 301 || code > 303 || location == null || hops >= 5) {
+               break;
+            }
+            c.close();
+            request.setCurrentUrl(resolve(request.getCurrentUrl(), location));
+            request.setMethod(HttpConnection.GET);
+            request.setBody(null);
+         }
+         response = new HttpRequest(request.getCurrentUrl(), null, listener);
+         response.setResponseCode(code);
+         response.setContentType(c.getType());
+         response.startTime = c.getLength(); // startTime carries the content length (AutoResponseList reads it so)
+         String key;
+         for (int i = 0; (key = c.getHeaderFieldKey(i)) != null; i++) {
+            key = canonical(key);
+            String old = response.getHeader(key);
+            response.putHeader(key, old == null ? c.getHeaderField(i) : old + ", " + c.getHeaderField(i));
+         }
+         if (ok = listener.acceptDownload(request, response, 3)) {
+            InputStream in = c.openInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[request.getBufferSize()];
+            for (int n; (n = in.read(buffer)) != -1;) {
+               bytes.write(buffer, 0, n);
+            }
+            in.close();
+            response.setBody(bytes.toByteArray());
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         ok = false;
+      } finally {
+         try {
+            if (c != null) {
+               c.close();
+            }
+         } catch (Exception e) {
+         }
+      }
+      if (ok) {
+         listener.onDownloaded(request, response);
+      } else {
+         listener.onFailed(request, response);
+      }
+   }
+
+   /** A header name as callers ask for it: Content-Type, Set-Cookie, whatever case the server sent. */
+   private static String canonical(String name) {
+      char[] chars = name.toLowerCase().toCharArray();
+      for (int i = 0; i < chars.length; i++) {
+         if (i == 0 || chars[i - 1] == '-') {
+            chars[i] = Character.toUpperCase(chars[i]);
+         }
+      }
+      return new String(chars);
+   }
+
+   /** The absolute URL of a Location header given relative to base. */
+   private static String resolve(String base, String location) {
+      if (location.indexOf("://") > 0) {
+         return location;
+      }
+      int root = base.indexOf('/', base.indexOf("//") + 2);
+      if (root < 0) {
+         root = base.length();
+      }
+      if (location.startsWith("/")) {
+         return base.substring(0, root) + location;
+      }
+      int query = base.indexOf('?');
+      int slash = (query < 0 ? base : base.substring(0, query)).lastIndexOf('/');
+      return (slash < root ? base.substring(0, root) + "/" : base.substring(0, slash + 1)) + location;
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** WML go task (205): target, method and sendreferer; its postfields are its children. */
+public final class GoElement extends BaseEntity {
+   public String href;
+   public String method;
+   public boolean sendReferer;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** WML i (225). */
+public final class ItalicElement extends BaseEntity {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** WML onevent (210): the event type, its task is the child. */
+public final class OnEventElement extends BaseEntity {
+   public String type;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** WML postfield (213) of a go task. */
+public final class PostfieldElement extends BaseEntity {
+   public String name;
+   public String value;
+}

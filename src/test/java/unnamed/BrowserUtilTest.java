@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class BrowserUtilTest {
+   @Test
+   public void htmlUtilDecodesEntitiesAndCollapsesWhitespace() {
+      assertEquals("a & <b> \"c\" 'd' e AB\u4e2d \n", HtmlUtil.unescapeHtml("a &amp; &lt;b&gt; &quot;c&quot; &apos;d&apos;\t\n e&nbsp;&#65;&#x42;&#x4E2D; &#10;"));
+      assertEquals("&x", HtmlUtil.unescapeHtml("&x"));
+   }
+
+   @Test
+   public void cookieParserReadsSetCookieForTheCookieHeader() {
+      Cookie c = CookieParser.parseCookie("sid=abc; path=/; expires=Wed, 09-Jun-2031 10:18:14 GMT");
+      assertEquals("sid=abc", c.name + "=" + c.value);
+      assertEquals("path", CookieParser.nextToken(CookieParser.getRemainder(), false));
+      assertEquals("/", CookieParser.nextToken(CookieParser.getRemainder(), false));
+      assertEquals("expires", CookieParser.nextToken(CookieParser.getRemainder(), false));
+      String date = CookieParser.nextToken(CookieParser.getRemainder(), true);
+      java.util.Calendar cal = java.util.Calendar.getInstance();
+      cal.setTime(new java.util.Date(CookieParser.parseDate(date)));
+      assertEquals(2031, cal.get(java.util.Calendar.YEAR));
+      assertEquals(5, cal.get(java.util.Calendar.MONTH));
+      assertEquals(9, cal.get(java.util.Calendar.DAY_OF_MONTH));
+   }
+
+   @Test
+   public void historyDropsForwardEntriesOnPush() {
+      NavigationHistory h = new NavigationHistory();
+      h.push(new ResourceEntry("a", null));
+      h.push(new ResourceEntry("b", null));
+      assertTrue(h.hasBack());
+      assertEquals("a", h.peekBack().name);
+      h.stepBack();
+      assertTrue(h.hasForward());
+      h.push(new ResourceEntry("c", null));
+      assertFalse(h.hasForward());
+      assertEquals("a", h.peekBack().name);
+      assertEquals("c", h.current().name);
+   }
+
+   @Test
+   public void pageCacheKeepsMostRecentlyUsedPages() {
+      DualCache cache = new DualCache(2, 0);
+      cache.putEntry(new ResourceKey("a", null), new NamedValue("a", "A", "text/vnd.wap.wml"));
+      cache.putEntry(new ResourceKey("b", "x=1".getBytes()), new NamedValue("b", "B", null));
+      assertEquals("A", cache.getEntry(new ResourceKey("a", null)).getValue());
+      cache.putEntry(new ResourceKey("c", null), new NamedValue("c", "C", null));
+      assertNull(cache.getEntry(new ResourceKey("b", "x=1".getBytes())));
+      assertNotNull(cache.getEntry(new ResourceKey("a", null)));
+      assertNull(cache.getEntry(new ResourceKey("c", "y".getBytes())));
+   }
+}
