@@ -26,25 +26,25 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         this.setModified(true);
         this.startTime = -1L;
         this.endTime = -1L;
-        this.items.removeAllElements();
+        this.entries.removeAllElements();
         switch (this.type) {
             case 6: {
-                this.items.addElement(this.newItem(-1L, "\u817e\u8baf\u7f51", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=0&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-2L, "\u6e38\u620f", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?bid=4%26g_q=1%26cid=mq08&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-3L, "\u793e\u533a", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=61&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-4L, "\u8d44\u8baf", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=6&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-5L, "QQ", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=LOCAL&RESPDEST=1&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-6L, "\u97f3\u4e50", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=LOCAL&RESPDEST=4&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-7L, "\u90ae\u4ef6", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=41&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-8L, "\u7a7a\u95f4", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=LOCAL&RESPDEST=5&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-9L, "\u5f71\u9662", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=12&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-10L, "\u5ba0\u7269", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=81&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-11L, "\u80a1\u7968", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=49&RESPCONTENTS="));
-                this.items.addElement(this.newItem(-12L, "\u4e66\u57ce", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=13&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-1L, "\u817e\u8baf\u7f51", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=0&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-2L, "\u6e38\u620f", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?bid=4%26g_q=1%26cid=mq08&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-3L, "\u793e\u533a", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=61&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-4L, "\u8d44\u8baf", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=6&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-5L, "QQ", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=LOCAL&RESPDEST=1&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-6L, "\u97f3\u4e50", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=LOCAL&RESPDEST=4&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-7L, "\u90ae\u4ef6", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=41&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-8L, "\u7a7a\u95f4", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=LOCAL&RESPDEST=5&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-9L, "\u5f71\u9662", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=12&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-10L, "\u5ba0\u7269", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=81&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-11L, "\u80a1\u7968", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=49&RESPCONTENTS="));
+                this.entries.addElement(this.newItem(-12L, "\u4e66\u57ce", "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?g_q=1%26bid=13&RESPCONTENTS="));
                 return;
             }
             case 7: {
-                this.items.addElement(this.newItem(-1L, Strings.getString(518), "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?from=QQ_tx_UA_2008b1_0&bid=0"));
+                this.entries.addElement(this.newItem(-1L, Strings.getString(518), "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?from=QQ_tx_UA_2008b1_0&bid=0"));
                 break;
             }
             default: {}
@@ -92,8 +92,8 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         }
         int index = -1;
         ResponseItem item = null;
-        for (int i = 0; i < baseMenu.items.size(); ++i) {
-            item = (ResponseItem)baseMenu.items.elementAt(i);
+        for (int i = 0; i < baseMenu.entries.size(); ++i) {
+            item = (ResponseItem)baseMenu.entries.elementAt(i);
             if (requestUrl.startsWith(item.imageUrl)) {
                 index = i;
                 break;
@@ -127,9 +127,9 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         dataOutputStream.writeLong(this.startTime);
         dataOutputStream.writeLong(this.endTime);
         dataOutputStream.writeByte(this.type);
-        dataOutputStream.writeInt(this.items.size());
-        for (int i = 0; i < this.items.size(); ++i) {
-            final ResponseItem item = (ResponseItem)this.items.elementAt(i);
+        dataOutputStream.writeInt(this.entries.size());
+        for (int i = 0; i < this.entries.size(); ++i) {
+            final ResponseItem item = (ResponseItem)this.entries.elementAt(i);
             dataOutputStream.writeLong(item.id);
             dataOutputStream.writeUTF(item.title);
             dataOutputStream.writeUTF(item.imageUrl);
@@ -146,7 +146,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
     
     public void load(final DataInputStream dataInputStream) throws IOException {
         this.setModified(false);
-        this.items.removeAllElements();
+        this.entries.removeAllElements();
         this.menuId = dataInputStream.readShort();
         this.version = dataInputStream.readLong();
         this.startTime = dataInputStream.readLong();
@@ -167,14 +167,14 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
                 // no stored image: fetch it again
                 this.requestImage(item.imageUrl);
             }
-            this.items.addElement(item);
+            this.entries.addElement(item);
         }
     }
     
     public final Image getImage(final int index) {
-        if (index >= 0 && index < this.items.size()) {
+        if (index >= 0 && index < this.entries.size()) {
             Image image = null;
-            final ResponseItem item = (ResponseItem)this.items.elementAt(index);
+            final ResponseItem item = (ResponseItem)this.entries.elementAt(index);
             switch (item.source) {
                 case 1: {
                     try {
@@ -188,7 +188,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
                 }
                 case 3: {
                     final byte[] data;
-                    if ((data = ((ResponseItem)this.items.elementAt(index)).imageData) != null && data.length > 0) {
+                    if ((data = ((ResponseItem)this.entries.elementAt(index)).imageData) != null && data.length > 0) {
                         try {
                             image = Image.createImage(data, 0, data.length);
                             break;
@@ -207,28 +207,28 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
     }
     
     public final String getTitle(final int index) {
-        if (index >= 0 && index < this.items.size()) {
-            return ((ResponseItem)this.items.elementAt(index)).title;
+        if (index >= 0 && index < this.entries.size()) {
+            return ((ResponseItem)this.entries.elementAt(index)).title;
         }
         return "";
     }
     
     public final String getContent(final int index) {
-        if (index >= 0 && index < this.items.size()) {
-            return ((ResponseItem)this.items.elementAt(index)).content;
+        if (index >= 0 && index < this.entries.size()) {
+            return ((ResponseItem)this.entries.elementAt(index)).content;
         }
         return "";
     }
     
     public final long getItemId(final int index) {
-        if (index >= 0 && index < this.items.size()) {
+        if (index >= 0 && index < this.entries.size()) {
             long itemId = 0L;
-            final ResponseItem item = (ResponseItem)this.items.elementAt(index);
+            final ResponseItem item = (ResponseItem)this.entries.elementAt(index);
             switch (this.type) {
                 case 7:
                 case 8:
                 case 9: {
-                    itemId = (item.id & 0xFFFFFFFFL | this.menuId << 32);
+                    itemId = (item.id & 0xFFFFFFFFL | (long) this.menuId << 32);
                     break;
                 }
                 case 6:

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public class BrowserScreen implements PageListener, DialogListener, CommandListener, ItemCommandListener,
-		CommandHandler, SmsListener, TransferListener {
+		Callback, SmsListener, ScreenController {
 
 	private Controller controller;
 	// 每个标签页首页的请求类型
@@ -45,7 +45,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	Config textCodec;
 	Canvas2 display;
 	SessionTask session;
-	StatsCollector stats;
+	Scheduler stats;
 	Dispatcher notifier;
 	private Navigation screenManager;
 	ScreenHost[] pages;
@@ -199,7 +199,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	private void loadUrlHistory() {
 		boolean status = Prefs.getBoolean(historyFlagRecord);
 		if (status) {
-			int count = Prefs.getInt(historyCountRecord);
+			int count = Prefs.readInt(historyCountRecord);
 			if (count <= 0) {
 				return;
 			}
@@ -227,7 +227,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				urlHistory[i] = null;
 			}
 
-			historyHead = Prefs.getInt(historyIndexRecord);
+			historyHead = Prefs.readInt(historyIndexRecord);
 		}
 	}
 
@@ -252,14 +252,14 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 		if (count > 0) {
 			Prefs.putBoolean(historyFlagRecord, true);
-			Prefs.putInt(historyCountRecord, count);
+			Prefs.writeInt(historyCountRecord, count);
 			Prefs.putBytes(historyDataRecord, byteStream.toByteArray());
-			Prefs.putInt(historyIndexRecord, historyHead);
+			Prefs.writeInt(historyIndexRecord, historyHead);
 		}
 	}
 
 	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
-			StatsCollector stats, Navigation mainCanvas, Dispatcher notifier,
+			Scheduler stats, Navigation mainCanvas, Dispatcher notifier,
 			Config textCodec) {
 		this.display = canvas;
 		this.mainScreen = main;
@@ -315,7 +315,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		// 第4个标签页不在此添加
 		for (int i = tabs.length - 1; i >= 0; i--) {
 			if (i != 3) {
-				mainCanvas.addTab(tabs[i], 0);
+				mainCanvas.attachTab(tabs[i], 0);
 			}
 		}
 
@@ -338,7 +338,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		listController = new ListController(this);
 	}
 
-	public final int tabCount() {
+	public final int getTabIndex() {
 		if (extraTabEnabled) {
 			return tabs.length;
 		} else {
@@ -346,7 +346,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		}
 	}
 
-	public final boolean containsTab(Tab tab) {
+	public final boolean track(Object tab) {
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i].equals(tab)) {
 				return true;
@@ -371,7 +371,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		return true;
 	}
 
-	public final void pauseAll() {
+	public final void release() {
 		if (controller != null && controller.isDone()) {
 			controller.reset();
 		}
@@ -636,7 +636,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			String action = GeneralUtils.splitParams("KqqWap_Act", query);
 			if (action.equals("")) {
 				if (currentTab == 3) {
-					queueUrl(rawUrl);
+					openUrl(rawUrl);
 					return;
 				}
 				pages[currentTab].setScreen(httpRequest);
@@ -644,7 +644,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			}
 			if (action.equals("1")) {
 				stats.commitCount++;
-				stats.save();
+				stats.commit();
 				if (wapView.checkNetwork()) {
 					wapView.downloader.commit();
 				}
@@ -652,7 +652,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			}
 			if (action.equals("2")) {
 				stats.captureCount++;
-				stats.save();
+				stats.commit();
 				if (wapView.checkNetwork()) {
 					if (PlatformConfig.supportsVideoCapture()) {
 						DialogHelper.show(mainScreen, null, Strings.getString(39),
@@ -767,7 +767,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 							return;
 						}
 						if (!SessionTask.isJournalReady()) {
-							Config.notifyUser((byte) 1, id);
+							Config.sendWith((byte) 1, id);
 							return;
 						}
 						String path = Config.buildRequest((byte) 40, 4, "uin=" + id);
@@ -982,7 +982,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			break;
 		case 3:
 			viewport.y = 0;
-			viewport.height = screenManager.getContentHeight();
+			viewport.height = screenManager.getHeight();
 			if (pages[currentTab].consumeBack(false)) {
 				pages[currentTab].hashCode();
 				idleTicks = 10;
@@ -1030,7 +1030,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void selectTab(int i, int scanChar) {
-		if (i < 0 || i > tabCount() - 1) {
+		if (i < 0 || i > getTabIndex() - 1) {
 			return;
 		}
 		this.mainScreen.showMessage("", 0L);
@@ -1046,7 +1046,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		showTab(i, scanChar);
 	}
 
-	public final void queueUrl(String rawUrl) {
+	public final void openUrl(String rawUrl) {
 		if (rawUrl == null || rawUrl.length() <= 0) {
 			return;
 		}
@@ -1712,7 +1712,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	public final void showHomeUrl(String address) {
 		mainScreen.closeCanvas();
 		display.show(screenManager, true);
-		if (tabCount() - 1 < 0) {
+		if (getTabIndex() - 1 < 0) {
 			return;
 		}
 		mainScreen.showMessage("", 0L);
@@ -1732,7 +1732,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		showHomeUrl(address);
 	}
 
-	public final void onTransferEvent(int event, long id, String text) {
+	public final void dispatch(int event, long id, String text) {
 		switch (event) {
 		case 0:
 			listController.showStart();
@@ -1799,7 +1799,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		return pageStyle;
 	}
 
-	public final void setAutoScroll(boolean enable) {
+	public final void setCompact(boolean enable) {
 		if (pageStyle != null) {
 			pageStyle.soundEnabled = enable;
 			saveAndRefresh();
@@ -1922,7 +1922,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void showWapPage(String address, String content) {
-		screenManager.addTab(tabs[3], tabCount());
+		screenManager.attachTab(tabs[3], getTabIndex());
 		screenManager.selectTab(tabs[3]);
 		currentTab = 3;
 		extraTabEnabled = true;
@@ -1936,8 +1936,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 	private void goBackToTab() {
 		switchMode(3);
-		int newIndex = screenManager.getSelectedIndex() + 1;
-		screenManager.setSelectedIndex(newIndex % screenManager.getTabCount());
+		int newIndex = screenManager.selectedIndex() + 1;
+		screenManager.selectIndex(newIndex % screenManager.itemCount());
 		screenManager.removeTab(tabs[3]);
 		extraTabEnabled = false;
 	}
@@ -2013,7 +2013,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	// 汇总书签和最近访问记录并上报
 	protected final void reportStats() {
 		wapRequestCount = 0;
-		StatsCollector stats = this.stats;
+		Scheduler stats = this.stats;
 		StringBuffer sb = new StringBuffer();
 		Vector entries = navigator.getEntries();
 		Vector dateList = new Vector();
@@ -2272,10 +2272,10 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			graphics.fillRect(b.viewport.x, b.viewport.y, b.viewport.width,
 					b.viewport.height);
 			graphics.setColor(b.pageStyle.textColor);
-			TextRenderer.drawText(Strings.getString(253), b.viewport.x + b.viewport.width
+			TextRenderer.drawString(Strings.getString(253), b.viewport.x + b.viewport.width
 					/ 2, b.viewport.y + b.viewport.height / 2,
 					Graphics.HCENTER | Graphics.BASELINE,
-					TextRenderer.spinner, graphics);
+					TextRenderer.font, graphics);
 			return;
 		}
 		if (b.switchMode(b.currentMode)) {
@@ -2303,8 +2303,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		} else {
 			rightLabel = b.pages[b.currentTab].canGoBack() ? Strings.getString(254) : "";
 		}
-		if (!b.mainMenu.isVisible() || Menu.needsRepaint()) {
-			if (Menu.needsRepaint()) {
+		if (!b.mainMenu.isVisible() || Menu.isDirty()) {
+			if (Menu.isDirty()) {
 				b.idleTicks = 10;
 			}
 			b.idleTicks++;
@@ -2342,9 +2342,9 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					tab.setLeftLabel(leftLabel);
 					tab.setRightLabel(rightLabel);
 				}
-				labelY = b.screenManager.getContentHeight() - 24;
+				labelY = b.screenManager.getHeight() - 24;
 			}
-			graphics.setFont(TextRenderer.bodyFont);
+			graphics.setFont(TextRenderer.font);
 			if (b.mainScreen.getMessage() != null && b.mainScreen.getMessage().length() > 0) {
 				b.mainScreen.paintMessage(labelY, graphics);
 			}
@@ -2352,16 +2352,16 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				leftLabel = b.dialogs.getLeftLabel();
 				rightLabel = b.dialogs.getRightLabel();
 				b.dialogs.paint(
-						fullscreen ? b.screenManager.getContentHeight() : b.display.getHeight()
+						fullscreen ? b.screenManager.getHeight() : b.display.getHeight()
 								- (b.currentMode == 1 ? 0 : 24),
 						graphics);
 			}
-			Menu.clearRepaint();
+			Menu.clearDirty();
 			if (b.mainMenu.isVisible()) {
 				if (fullscreen) {
 					b.screenManager.getCurrentTab().setMenuOpen(true);
 				} else {
-					Drawing.draw(graphics, 0, 0,
+					Drawing.fillArea(graphics, 0, 0,
 							b.display.getWidth(),
 							b.display.getHeight() - 24);
 				}

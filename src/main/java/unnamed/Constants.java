@@ -23,4 +23,5 @@ public final class Constants {
    public static final int urlHistoryData = 19;
    public static final int urlHistoryIndex = 20;
    public static final int layout = 21;
+   public static final int STATS = 22;
 }

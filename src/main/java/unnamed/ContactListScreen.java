@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ContactListScreen extends NodeList implements ItemCallback, DialogCallback {
+public final class ContactListScreen extends NodeList implements ItemCallback, Callback {
 
     private static int confirmDialogId = ScrollPanel.nextId();
     private int topMargin = 6;
@@ -71,8 +71,8 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                     bannerIndex = 0;
                 }
                 if (bannerIndex >= 0 && bannerIndex < Config.count(8)) {
-                    host.stats.addImpression(Config.getKey(8, bannerIndex));
-                    host.stats.save();
+                    host.stats.recordShow(Config.getKey(8, bannerIndex));
+                    host.stats.commit();
                 }
             }
         }
@@ -83,7 +83,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
             MainScreen.drawHeader(0, 0, width, g);
             int row = 0;
             int count = nodes.size();
-            int blink = host.canvas.tick() % 10 / 5;
+            int blink = host.canvas.getFrameCount() % 10 / 5;
             for (int i = 0; i < count; i++) {
                 MenuItem3 item = (MenuItem3) nodes.elementAt(i);
                 if (row >= firstRow && row - firstRow < visibleRows) {
@@ -106,7 +106,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                 int bannerX = (screen.getWidth() - bannerImages[bannerIndex].getWidth()) / 2;
                 int bannerY = 10 + (64 - bannerImages[bannerIndex].getHeight()) / 2;
                 Font font = g.getFont();
-                host.drawBanner(bannerX, bannerY, selectedRow == -1, bannerTitles[bannerIndex], TextRenderer.bannerFont, 1,
+                host.drawBanner(bannerX, bannerY, selectedRow == -1, bannerTitles[bannerIndex], TextRenderer.font, 1,
                         bannerImages[bannerIndex], g);
                 g.setFont(font);
             }
@@ -260,34 +260,34 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
             offset = 0;
         }
         if (offset == 0) {
-            TextRenderer.drawString(item.label, 26, itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
+            TextRenderer.drawText(item.label, 26, itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
             if (status == -2) {
                 int i3 = 26 + (TextRenderer.font.stringWidth(item.label) + 8);
                 if (SessionTask.getUnreadCount() > 0L) {
                     GeneralUtils.drawRegion(ImageCache.get("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 0, 0, 14, 14, 20, g);
                     i3 += 22;
-                    TextRenderer.drawString(new StringBuffer().append(SessionTask.getUnreadCount()).toString(), i3,
+                    TextRenderer.drawText(new StringBuffer().append(SessionTask.getUnreadCount()).toString(), i3,
                             itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
                     i3 += countWidth + 8;
                 }
                 if (SessionTask.getUpdateCount() > 0L) {
                     GeneralUtils.drawRegion(ImageCache.get("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 14, 0, 14, 14, 20, g);
                     i3 += 22;
-                    TextRenderer.drawString(new StringBuffer().append(SessionTask.getUpdateCount()).toString(), i3,
+                    TextRenderer.drawText(new StringBuffer().append(SessionTask.getUpdateCount()).toString(), i3,
                             itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
                 }
                 if (groupCounts != null) {
-                    TextRenderer.drawString(groupCounts[nodes.indexOf(item)], width - 5 - 4 - 4 + offset,
+                    TextRenderer.drawText(groupCounts[nodes.indexOf(item)], width - 5 - 4 - 4 + offset,
                             itemDrawY + (rowHeight - fontHeight) / 2, 24, g);
                 } else {
-                    TextRenderer.drawString(new StringBuffer("(").append(String.valueOf(item.children.size())).append(")").toString(),
+                    TextRenderer.drawText(new StringBuffer("(").append(String.valueOf(item.children.size())).append(")").toString(),
                             width - 5 - 4 - 4 + offset, itemDrawY + (rowHeight - fontHeight) / 2, 24, g);
                 }
             } else if (groupCounts != null) {
-                TextRenderer.drawString(groupCounts[nodes.indexOf(item)], width - 5 - 4 - 4 + offset,
+                TextRenderer.drawText(groupCounts[nodes.indexOf(item)], width - 5 - 4 - 4 + offset,
                         itemDrawY + (rowHeight - fontHeight) / 2, 24, g);
             } else {
-                TextRenderer.drawString(new StringBuffer("(").append(String.valueOf(item.children.size())).append(")").toString(),
+                TextRenderer.drawText(new StringBuffer("(").append(String.valueOf(item.children.size())).append(")").toString(),
                         width - 5 - 4 - 4 + offset, itemDrawY + (rowHeight - fontHeight) / 2, 24, g);
             }
         }
@@ -412,7 +412,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                 if (stateText != null) {
                     int textX = indent + 4 + 24 + g.getFont().stringWidth(contact.getName()) + 10;
                     g.setClip(0, itemDrawY, width - 5 - 12 - 16, rowHeight);
-                    TextRenderer.drawString(stateText, textX, itemDrawY + (rowHeight - fontHeight) / 2 + (hasNew ? blink : 0), 20, g);
+                    TextRenderer.drawText(stateText, textX, itemDrawY + (rowHeight - fontHeight) / 2 + (hasNew ? blink : 0), 20, g);
                     g.setClip(0, 0, width, screen.getHeight());
                     IconPainter.drawStatusIcon(state.kind, -1, width - 5 - 8 - 16, itemDrawY + (rowHeight - 16) / 2 + (hasNew ? blink : 0), g);
                 }
@@ -450,12 +450,12 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                         int stringWidth = g.getFont()
                                 .stringWidth(new StringBuffer(String.valueOf('(')).append(signature).append(')').toString());
                         if (signature.equals(scrollText)) {
-                            TextRenderer.drawString(new StringBuffer(String.valueOf('('))
+                            TextRenderer.drawText(new StringBuffer(String.valueOf('('))
                                     .append(new StringBuffer(String.valueOf(signature)).append(')').toString().substring(scrollOffset))
                                     .toString(), textX, textY, 20, g);
                             g.setClip(0, 0, textWidth, screen.getHeight());
                             // scroll a signature that does not fit, after a short delay
-                            if (textWidth < stringWidth && host.canvas.tick() % 2 == 0 && scrollDelay >= 0) {
+                            if (textWidth < stringWidth && host.canvas.getFrameCount() % 2 == 0 && scrollDelay >= 0) {
                                 scrollDelay++;
                                 if (scrollDelay > 10 && ++scrollOffset > signature.length() - 1) {
                                     scrollOffset = 0;
@@ -515,7 +515,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                 g.setColor(MainScreen.theme.text);
             }
             if (group.getMode() == 1) {
-                TextRenderer.drawString(new StringBuffer("(").append(String.valueOf(group.getMemberCount())).append(")").toString(),
+                TextRenderer.drawText(new StringBuffer("(").append(String.valueOf(group.getMemberCount())).append(")").toString(),
                         width - 5 - 4 - 4, itemDrawY + (rowHeight - fontHeight) / 2, 24, g);
             }
         } else if (item.data instanceof Avatar) {
@@ -539,14 +539,14 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
         int savedClipWidth = g.getClipWidth();
         int nameClipWidth = width - 5 - 8 - bracketCountWidth;
         g.setClip(g.getClipX(), g.getClipY(), nameClipWidth, g.getClipHeight());
-        TextRenderer.drawString(name, indent + 4 + 24 + (hasNew ? blink : 0), itemDrawY + (rowHeight - fontHeight) / 2 + (hasNew ? blink : 0), 20, g);
+        TextRenderer.drawText(name, indent + 4 + 24 + (hasNew ? blink : 0), itemDrawY + (rowHeight - fontHeight) / 2 + (hasNew ? blink : 0), 20, g);
         g.setClip(g.getClipX(), g.getClipY(), savedClipWidth, g.getClipHeight());
         g.setFont(TextRenderer.font);
     }
 
     public final void keyPressed(int keyCode) {
         if (SessionTask.isConnecting()) {
-            if (keyCode == PlatformConfig.rightSoftKey()) {
+            if (keyCode == PlatformConfig.getRightSoftKey()) {
                 host.cancelConnecting();
             }
             return;
@@ -565,7 +565,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
             } else if (keyCode != 35) {
                 host.handleKey(keyCode, false);
             }
-            if (keyCode == PlatformConfig.leftSoftKey()) {
+            if (keyCode == PlatformConfig.getLeftSoftKey()) {
                 MenuItem3 item = nodeAtRow(selectedRow);
                 mainMenu.clear();
                 mainMenu.add(new MenuItem4(Strings.getString(145), 11, this, 1));
@@ -647,7 +647,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                     }
                 }
                 mainMenu.setVisible(true);
-            } else if (keyCode == PlatformConfig.rightSoftKey()) {
+            } else if (keyCode == PlatformConfig.getRightSoftKey()) {
                 MenuItem3 item = nodeAtRow(selectedRow);
                 if (item != null && (item.type == 1 || item.type == 2)) {
                     int status = 0;
@@ -670,22 +670,22 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                             contextMenu.setVisible(true);
                         }
                     } else if (item.data instanceof Avatar) {
-                        commandAction(1040);
+                        handleCommand(1040);
                     } else if (item.data instanceof Group) {
                         Group group = (Group) item.data;
                         host.openGroup(group);
                     }
                 } else if (item != null && item.type == 0) {
-                    commandAction(19);
+                    handleCommand(19);
                 }
             } else if (keyCode == 53) {
                 if (host.handleFiveKey()) {
                     return;
                 }
             } else if (keyCode == 55) {
-                screen.shortcut7();
+                screen.selectPrevious();
             } else if (keyCode == 57) {
-                screen.shortcut9();
+                screen.selectNext();
             } else if (keyCode == 49) {
                 selectedRow -= visibleRows;
                 if (selectedRow < 0) {
@@ -768,14 +768,14 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                     if (selectedRow == -1) {
                         if (selectedRow == -1 && bannerIndex >= 0 && bannerIndex < Config.count(8)) {
                             Config.open(8, bannerIndex);
-                            host.stats.addClick(Config.getKey(8, bannerIndex));
-                            host.stats.save();
+                            host.stats.recordNoticeClick(Config.getKey(8, bannerIndex));
+                            host.stats.commit();
                         }
                     } else {
                         MenuItem3 item = nodeAtRow(selectedRow);
                         if (item != null) {
                             if (item.type == 0) {
-                                commandAction(19);
+                                handleCommand(19);
                                 return;
                             } else if (item.type == 1 || item.type == 2) {
                                 int status = -100;
@@ -788,7 +788,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                                 if (status == -1) {
                                     host.sessions.open((ListEntry) item.data);
                                 } else if (status == -7) {
-                                    commandAction(45);
+                                    handleCommand(45);
                                 } else if (status != -6) {
                                     if (item.data instanceof Contact) {
                                         Contact contact = (Contact) item.data;
@@ -813,7 +813,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                                     } else if (item.data instanceof Group) {
                                         host.sessions.open((ListEntry) item.data);
                                     } else if (item.data instanceof Avatar) {
-                                        commandAction(1040);
+                                        handleCommand(1040);
                                     }
                                 }
                             }
@@ -898,7 +898,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
         }
     }
 
-    protected final void attach(ScreenContext context) {
+    protected final void attach(Navigation context) {
         super.attach(context);
         updateLayout();
         firstRow = 0;
@@ -929,7 +929,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
         }
         if (mode == 0) {
             host.stats.listVisits++;
-            host.stats.save();
+            host.stats.commit();
         } else if (mode == 1) {
             reloadCategory(-8);
             bannerCount = Config.count(8);
@@ -950,8 +950,8 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                 visibleRows = (availableHeight - bannerHeight) / rowHeight;
                 topMargin = Math.max((availableHeight - bannerHeight - (visibleRows * rowHeight)) / 2, topMargin);
                 if (bannerIndex >= 0 && bannerIndex < bannerCount) {
-                    host.stats.addImpression(Config.getKey(8, bannerIndex));
-                    host.stats.save();
+                    host.stats.recordShow(Config.getKey(8, bannerIndex));
+                    host.stats.commit();
                 }
                 bannerRotating = true;
             } else {
@@ -1181,7 +1181,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
         ((Canvas) host.canvas).repaint();
     }
 
-    public final void commandAction(int command) {
+    public final void handleCommand(int command) {
         MenuItem3 item = nodeAtRow(selectedRow);
         if (item == null) {
             if (command == 11) {
@@ -1207,7 +1207,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
         case 1039:
             buildSubMenu(command);
             subMenu.setVisible(true);
-            mainMenu.openSubMenu(subMenu, command);
+            mainMenu.show(subMenu, command);
             return;
         case 18:
         case 19:
@@ -1248,7 +1248,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
         case 51:
             if (item.data instanceof Contact) {
                 Contact ct3 = (Contact) item.data;
-                host.getClient().send(Config.buildUrl((byte) 1, 4, new StringBuffer("&B_UID=").append(ct3.getId()).toString()));
+                host.getClient().send(Config.buildRequest((byte) 1, 4, new StringBuffer("&B_UID=").append(ct3.getId()).toString()));
                 ct3.setMark(0L);
                 refresh();
                 return;
@@ -1333,7 +1333,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                     Contact ct = (Contact) item.data;
                     host.showDetails(ct.getId(), ct.getType());
                 } else if (item.data instanceof Avatar) {
-                    commandAction(1040);
+                    handleCommand(1040);
                 }
             }
             return;
@@ -1366,8 +1366,8 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                         int index;
                         if (parentId.intValue() == -2 && (index = item.parent.children.indexOf(item)) >= 0
                                 && index < item.parent.children.size() - 1) {
-                            host.stats.addPluginClick(Config.getKey(10, index));
-                            host.stats.save();
+                            host.stats.recordItemClick(Config.getKey(10, index));
+                            host.stats.commit();
                         }
                     }
                     Avatar avatar = (Avatar) item.data;
@@ -1506,7 +1506,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, D
                 switch (typeId) {
                 case 1:
                     contextMenu.put(new MenuItem4(Strings.getString(43), 84, this, 0), extraCount + 1);
-                    String fetMessage = Config.getLinkLabel((byte) 1);
+                    String fetMessage = Config.getConfigString((byte) 1);
                     if (fetMessage == null || fetMessage.length() <= 0) {
                         return;
                     }

@@ -150,7 +150,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 }
             }
         }
-        view.display.showView(view, true);
+        view.display.show(view, true);
     }
 
     private static boolean isWordChar(char c) {
@@ -228,22 +228,22 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
             menu.add(new MenuItem4(emailLabel, 705, this, 0));
         }
         menu.setPosition(bounds.x, bottomBar.y - menu.getHeight());
-        menu.setOpen(true);
+        menu.setVisible(true);
     }
 
     public final void onKeyPressed(int keyCode) {
         int mapped = display.getGameAction(keyCode);
         if (ScrollPanel.isActive()) {
             owner.timerPool.onKey(keyCode);
-        } else if (menu.isOpen()) {
-            menu.handleKey(keyCode);
+        } else if (menu.isVisible()) {
+            menu.keyPressed(keyCode);
         } else {
             if (keyCode == PlatformConfig.getLeftSoftKey()) {
                 showActionMenu();
                 return;
             }
             if (keyCode == PlatformConfig.getRightSoftKey() || keyCode == PlatformConfig.getClearKey()) {
-                menu.setOpen(false);
+                menu.setVisible(false);
                 display.goBack();
                 return;
             }
@@ -275,7 +275,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
             owner.paintStatus(false, owner.timerPool.getPrompt(), owner.timerPool.getHint(), g);
         } else {
             g.setFont(font);
-            if (!menu.isOpen() || Menu.isBusy()) {
+            if (!menu.isVisible() || Menu.isDirty()) {
                 g.setColor(MainScreen.theme.backgroundColor);
                 g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
                 owner.paintLabel(title, MainScreen.ALIGN_CENTER, g);
@@ -301,12 +301,12 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 if (items.size() > visibleRows) {
                     owner.paintScrollBar(selectedIndex, items.size(), listArea.x + listArea.width, listArea.y, listArea.height, g);
                 }
-                Menu.refresh();
-                if (menu.isOpen()) {
+                Menu.clearDirty();
+                if (menu.isVisible()) {
                     Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
                 }
             }
-            if (menu.isOpen()) {
+            if (menu.isVisible()) {
                 menu.paint(g);
                 owner.paintStatus(false, Strings.getString(218), Strings.getString(238), g);
             } else if (itemTypes.size() == 0) {
@@ -317,11 +317,11 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         }
     }
 
-    public final void runCommand(int cmdId) {
+    public final void handleCommand(int cmdId) {
         String item = (String) items.elementAt(selectedIndex);
         switch (cmdId) {
             case 700:
-                Capabilities.copy(item);
+                Capabilities.copyToClipboard(item);
                 break;
             case 701:
                 try {
@@ -340,9 +340,9 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 }
             case 702:
                 try {
-                    menu.setOpen(false);
-                    display.refreshDisplay();
-                    owner.screens.openScreen(owner, 0, null, 103, "", false, IconRenderer.load(item));
+                    menu.setVisible(false);
+                    display.repaint();
+                    owner.screens.openScreen(owner, 0, null, 103, "", false, IconRenderer.toPlainText(item));
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -352,13 +352,13 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 if (owner.isTaskRunning()) {
                     owner.screenHost.reset();
                 }
-                menu.setOpen(false);
+                menu.setVisible(false);
                 owner.openUrl(item);
                 break;
             case 705:
-                menu.setOpen(false);
-                display.refreshDisplay();
-                String mailUrl = Config.buildUrl((byte) 24, 4, new StringBuffer("&sb=1&to=").append(item).toString());
+                menu.setVisible(false);
+                display.repaint();
+                String mailUrl = Config.buildRequest((byte) 24, 4, new StringBuffer("&sb=1&to=").append(item).toString());
                 if (owner.isTaskRunning()) {
                     owner.screenHost.reset();
                 }
@@ -374,7 +374,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
             // Parameter names are read once from the query part of a configured URL
             String ignoreList;
             String[] prefixes;
-            if ((ignoreList = Config.getSetting((byte) 26)) == null || ignoreList.length() == 0) {
+            if ((ignoreList = Config.getBase((byte) 26)) == null || ignoreList.length() == 0) {
                 prefixes = new String[0];
             } else {
                 String[] parts;
@@ -408,14 +408,14 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         owner.timerPool.clear();
         if (action == OPEN_SMS_ACTION) {
             String item = (String) items.elementAt(selectedIndex);
-            String smsUrl = Config.buildUrl((byte) 24, 4, new StringBuffer("&sb=1&to=").append(item).toString());
-            menu.setOpen(false);
-            display.refreshDisplay();
+            String smsUrl = Config.buildRequest((byte) 24, 4, new StringBuffer("&sb=1&to=").append(item).toString());
+            menu.setVisible(false);
+            display.repaint();
             owner.openUrl(smsUrl);
         } else if (action == OPEN_URL_ACTION) {
             String item = (String) items.elementAt(selectedIndex);
-            menu.setOpen(false);
-            display.refreshDisplay();
+            menu.setVisible(false);
+            display.repaint();
             owner.openUrl(item);
         }
     }

@@ -70,12 +70,12 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   private static int cmdDismiss = ScrollPanel.nextId();
   private static int cmdConfirm = ScrollPanel.nextId();
 
-  public static Palette palette = null;
+  public static Palette theme = null;
 
   private int selectedIndex = 0;
   MediaHelper mediaHelper = null;
   private ThreadController threadController;
-  private int topBarHeight = TextRenderer.canvas.getHeight();
+  private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
   private boolean messageActive = false;
   private boolean messageQueued = false;
@@ -158,7 +158,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     config = new Config(dispatcher, this);
     scheduler = new Scheduler(config);
 
-    palette = new Palette();
+    theme = new Palette();
 
     canvas.clear();
     selectedIndex = Prefs.readInt(Constants.THEME);
@@ -190,8 +190,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     try
     {
       // the controller class is looked up by name at runtime
-      handler = ((ScreenController)Class.forName("e").newInstance());
-      handler.init(canvas, this, sessionTask, scheduler, chatScreen, dispatcher, config);
+      handler = ((ScreenController)Class.forName("unnamed.BrowserScreen").newInstance());
+      handler.start(canvas, this, sessionTask, scheduler, chatScreen, dispatcher, config);
     } catch (InstantiationException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {
@@ -233,7 +233,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void notifyHandler()
   {
-    getHandler().refresh();
+    getHandler().refreshAllPages();
   }
 
   public static void flushCache()
@@ -248,7 +248,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void confirmExit()
   {
-    getHandler().sendCommand(101);
+    getHandler().onTimer(101);
     SessionTask.release();
     BackgroundTasks.stop();
     BackgroundTasks.pause();
@@ -271,14 +271,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public static void paintScrollBar(int position, int count, int visible, int x, int y, int height, Graphics g)
   {
     if (position >= 0 && position <= count - 1 && count != 1 && count > visible) {
-      g.setColor(palette.scrollLineColor);
+      g.setColor(theme.scrollLineColor);
       int thumbHeight;
       if ((thumbHeight = (height - 2) / count) < 8) {
         thumbHeight = 8;
       }
       int thumbY = y + (height - 2 - thumbHeight) * position / (count - 1);
       g.drawLine(x + 1, y, x + 1, y + height - 1);
-      g.setColor(palette.scrollThumbColor);
+      g.setColor(theme.scrollThumbColor);
       g.fillRect(x, thumbY, 3, thumbHeight);
     }
   }
@@ -291,9 +291,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public static void paintWideScrollBar(int position, int count, int visible, int x, int y, int height, Graphics g)
   {
     if (position >= 0 && position <= count - 1 && count != 1 && count > visible) {
-      g.setColor(palette.scrollBarBgColor);
+      g.setColor(theme.scrollBarBgColor);
       g.fillRect(x, y, 5, height);
-      g.setColor(palette.scrollBarEdgeColor);
+      g.setColor(theme.scrollBarEdgeColor);
       g.drawLine(x, y, x, y + height - 1);
       int thumbHeight;
       if ((thumbHeight = height / count) < 14) {
@@ -302,9 +302,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         thumbHeight = 42;
       }
       int thumbY = y + (height - thumbHeight) * position / (count - 1);
-      g.setColor(palette.scrollBarThumbColor);
+      g.setColor(theme.scrollBarThumbColor);
       g.fillRect(x + 1, thumbY, 3, thumbHeight);
-      g.setColor(palette.scrollBarGripColor);
+      g.setColor(theme.scrollBarGripColor);
       int gripY = thumbY + (thumbHeight - 8) / 2;
       int gripX = x + 2;
       g.drawLine(gripX, gripY, gripX, gripY);
@@ -397,7 +397,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   private static void drawPressHint(int x, int y, Graphics g)
   {
-    g.setColor(palette.bottomTextColor);
+    g.setColor(theme.bottomTextColor);
     TextRenderer.drawText("\u6309\u201c5\u201d", x, y - TextRenderer.font.getHeight() / 2, 17, g);
   }
 
@@ -414,7 +414,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     if (backgroundPixels != null) {
       g.drawRGB(backgroundPixels, 0, r.width, 0, barY, r.width, backgroundPixels.length / r.width, false);
     }
-    g.setColor(palette.bottomTextColor);
+    g.setColor(theme.bottomTextColor);
     TextRenderer.drawText(left, 2, barY + textOffset, 20, g);
     TextRenderer.drawText(right, r.width - 2, barY + textOffset, 24, g);
   }
@@ -555,7 +555,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     case 601:
       return;
     case 1006:
-      Config.sendCode(10, 0);
+      Config.open(10, 0);
       return;
     case 1007:
       return;
@@ -601,8 +601,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       menu.add(new MenuItem4(Strings.getString(188), 22, this, 0));
       menu.add(new MenuItem4(callTitle, 44, this, 0));
       String s;
-      if ((s = Config.getSetting((byte)0)) != null && s.length() > 0) {
-        menu.add(new MenuItem4(Config.getSetting((byte)0), 600, this, 0));
+      if ((s = Config.getConfigString((byte)0)) != null && s.length() > 0) {
+        menu.add(new MenuItem4(Config.getConfigString((byte)0), 600, this, 0));
         return;
       }
       break;
@@ -729,12 +729,12 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     int origClipW = graphics.getClipWidth();
     int screenW = canvas.getWidth();
     graphics.setFont(TextRenderer.font);
-    graphics.setColor(palette.tickerBgColor);
+    graphics.setColor(theme.tickerBgColor);
     graphics.fillRect(0, y, canvas.getWidth(), 24);
     graphics.setClip(0, y, screenW, 24);
     int titleY = y + (24 - topBarHeight) / 2;
     long now = System.currentTimeMillis();
-    graphics.setColor(palette.tickerTextColor);
+    graphics.setColor(theme.tickerTextColor);
 
     if (messageText != null)
     {
@@ -745,7 +745,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         {
           messageText = pendingMessage;
           if (messageText != null) {
-            messageWidth = TextRenderer.canvas.stringWidth(messageText);
+            messageWidth = TextRenderer.font.stringWidth(messageText);
             messageScrollX = 0;
             if (messageRemaining == -1L) {
               messageDuration = -1L;
@@ -777,35 +777,35 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void paintTopBar(int x, int y, Graphics g) {
-    g.setColor(palette.headerLineColor);
+    g.setColor(theme.headerLineColor);
     g.drawLine(0, 0, canvas.getRect().width, 0);
-    Drawing.drawFrame(0, 1, canvas.getWidth(), 12, palette.headerGradientTop, palette.headerGradientBottom, 1, false, g);
-    g.setColor(palette.headerFillColor);
+    Drawing.drawFrame(0, 1, canvas.getWidth(), 12, theme.headerGradientTop, theme.headerGradientBottom, 1, false, g);
+    g.setColor(theme.headerFillColor);
     g.fillRect(0, 13, canvas.getRect().width, 11);
   }
 
   public static void drawCheckFrame(int x, int y, int w, int h, Graphics g)
   {
-    g.setColor(palette.frameOuterColor);
+    g.setColor(theme.frameOuterColor);
     g.drawLine(x - 1, y - 2, x + w, y - 2);
     g.drawLine(x - 1, y + h + 1, x + w, y + h + 1);
     g.drawLine(x - 2, y - 1, x - 2, y + h);
     g.drawLine(x + w + 1, y - 1, x + w + 1, y + h);
-    g.setColor(palette.frameInnerColor);
+    g.setColor(theme.frameInnerColor);
     g.drawRect(x - 1, y - 1, w + 1, h + 1);
   }
 
   public static void drawBox(int x, int y, int w, int h, Graphics g)
   {
-    Drawing.drawBox(x, y, w, h, palette.boxGradientTop, palette.boxGradientBottom, palette.boxShadowColor, g);
-    Drawing.drawOutline(x, y, w, h, palette.boxBorderColor, g);
+    Drawing.drawBox(x, y, w, h, theme.boxGradientTop, theme.boxGradientBottom, theme.boxShadowColor, g);
+    Drawing.drawOutline(x, y, w, h, theme.boxBorderColor, g);
   }
 
   public final void paintLabel(String text, int align, Graphics g)
   {
     Rect r = canvas.getRect();
     paintTopBar(0, 0, g);
-    g.setColor(palette.headerTextColor);
+    g.setColor(theme.headerTextColor);
     g.setFont(TextRenderer.font);
     int height = TextRenderer.font.getHeight();
 
@@ -994,8 +994,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     int id;
     if ((id = scrollPanel.getCurrentId()) == cmdRoute) {
       scrollPanel.close();
-      chatScreen.attachSettings(network, getHandler().getContent());
-      chatScreen.showSettings(network);
+      chatScreen.attachTab(network, getHandler().getTabIndex());
+      chatScreen.selectTab(network);
       canvas.show(chatScreen, true);
     } else if (id == menuTagB) {
       scrollPanel.close();
@@ -1112,20 +1112,20 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
     if (!paused) {
       canvas.show(searchScreen);
-      chatScreen.attachSettings(network, getHandler().getContent());
-      chatScreen.showSettings(network);
+      chatScreen.attachTab(network, getHandler().getTabIndex());
+      chatScreen.selectTab(network);
       canvas.show(chatScreen, true);
       return;
     }
     canvas.show(searchScreen);
-    chatScreen.showList(contactList);
+    chatScreen.selectTab(contactList);
     canvas.show(chatScreen, true);
   }
 
   public final void openPage(String url, String title, int screenId) {
     stopTasks();
     canvas.show(chatScreen, true);
-    getHandler().openPage(url, title);
+    getHandler().showWapPage(url, title);
   }
 
   public final void openUrl(String url) {
@@ -1142,7 +1142,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
     stopTasks();
     canvas.show(chatScreen, true);
-    String url = Config.buildUrl((byte)20, count,
+    String url = Config.buildRequest((byte)20, count,
         new StringBuffer("&sb=1&to=").append(contactId).append("@qq.com").toString());
     getHandler().openUrl(url);
   }
@@ -1150,19 +1150,19 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void openSecondarySection() {
     stopTasks();
     canvas.show(chatScreen, true);
-    getHandler().openSection(1, 1);
+    getHandler().selectTab(1, 1);
   }
 
   public final void openPrimarySection() {
     stopTasks();
     canvas.show(chatScreen, true);
-    getHandler().openSection(0, 1);
+    getHandler().selectTab(0, 1);
   }
 
   public final void openWrappedLink(String cmd) {
     stopTasks();
     canvas.show(chatScreen, true);
-    getHandler().openLink(Config.wrap(cmd, 7, ""));
+    getHandler().openHomeUrl(Config.wrap(cmd, 7, ""));
   }
 
   public final void showStartPage() {
@@ -1175,7 +1175,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       if (!(started = canvas.getMidlet().platformRequest(new StringBuffer("tel:").append(number).toString()))) {
         return;
       }
-      canvas.show(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
+      canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
     } catch (ConnectionNotFoundException e) {
       e.printStackTrace();
     }
@@ -1205,7 +1205,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       if (!(success = canvas.getMidlet().platformRequest(target))) {
         return;
       }
-      canvas.show(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
+      canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
     } catch (ConnectionNotFoundException e) {
       e.printStackTrace();
     }
@@ -1265,27 +1265,27 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public static void drawCheckbox(boolean checked, int x, int y, String label, int height, Graphics g)
   {
     if (checked) {
-      g.setColor(palette.checkboxCheckedFill);
+      g.setColor(theme.checkboxCheckedFill);
     } else {
-      g.setColor(palette.checkboxFill);
+      g.setColor(theme.checkboxFill);
     }
     g.fillRect(x, y, 14, 14);
-    g.setColor(palette.checkboxBorder);
+    g.setColor(theme.checkboxBorder);
     g.drawRect(x, y, 13, 13);
-    g.setColor(palette.checkboxHighlight);
+    g.setColor(theme.checkboxHighlight);
     g.drawLine(x + 1, y + 1, x + 1, y + 14 - 2);
     g.drawLine(x + 1, y + 1, x + 14 - 2, y + 1);
     if (checked) {
-      g.setColor(palette.checkboxMark);
+      g.setColor(theme.checkboxMark);
       g.drawLine(x + 3, y + 6, x + 5, y + 8);
       g.drawLine(x + 9, y + 4, x + 5, y + 8);
       g.drawLine(x + 3, y + 7, x + 5, y + 9);
       g.drawLine(x + 9, y + 5, x + 5, y + 9);
       g.drawLine(x + 3, y + 8, x + 5, y + 10);
       g.drawLine(x + 9, y + 6, x + 5, y + 10);
-      g.setColor(palette.checkboxCheckedText);
+      g.setColor(theme.checkboxCheckedText);
     } else {
-      g.setColor(palette.checkboxText);
+      g.setColor(theme.checkboxText);
     }
     TextRenderer.drawText(label, x + 14 + 8, y + (14 - height) / 2, 20, g);
   }
@@ -1294,13 +1294,13 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   {
     if (checked)
     {
-      Drawing.drawFrame(x + 2, y + 2, width - 3, height - 3, palette.arrowGradientTop, palette.arrowGradientBottom, 1, false, g);
-      g.setColor(palette.arrowInnerBorder);
+      Drawing.drawFrame(x + 2, y + 2, width - 3, height - 3, theme.arrowGradientTop, theme.arrowGradientBottom, 1, false, g);
+      g.setColor(theme.arrowInnerBorder);
       g.drawRect(x + 1, y + 1, width - 3, height - 3);
-      g.setColor(palette.arrowOuterBorder);
+      g.setColor(theme.arrowOuterBorder);
       g.drawRect(x, y, width - 1, height - 1);
     }
-    g.setColor(palette.arrowColor);
+    g.setColor(theme.arrowColor);
     g.drawLine(x + width / 2 - 4, y + height / 2 - 2, x + width / 2 + 4, y + height / 2 - 2);
     g.drawLine(x + width / 2 - 3, y + height / 2 - 1, x + width / 2 + 3, y + height / 2 - 1);
     g.drawLine(x + width / 2 - 2, y + height / 2, x + width / 2 + 2, y + height / 2);
@@ -1312,19 +1312,19 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   {
     int fontHeight = font.getHeight();
     if (focused) {
-      g.setColor(palette.fieldFocusFill);
+      g.setColor(theme.fieldFocusFill);
       g.fillRect(x, y, w, h);
-      g.setColor(palette.fieldFocusBorder);
+      g.setColor(theme.fieldFocusBorder);
       g.drawRect(x, y, w - 1, h - 1);
-      g.setColor(palette.fieldFocusHighlight);
+      g.setColor(theme.fieldFocusHighlight);
       g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
       g.drawLine(x + 1, y + 1, x + w - 2, y + 1);
     } else {
-      g.setColor(palette.fieldFill);
+      g.setColor(theme.fieldFill);
       g.fillRect(x, y, w, h);
-      g.setColor(palette.fieldBorder);
+      g.setColor(theme.fieldBorder);
       g.drawRect(x, y, w - 1, h - 1);
-      g.setColor(palette.fieldHighlight);
+      g.setColor(theme.fieldHighlight);
       g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
       g.drawLine(x + 1, y + 1, x + w - 2, y + 1);
     }
@@ -1332,7 +1332,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     // blinking cursor
     if (showCursor && canvas.getFrameCount() % 3 != 0 && focused)
     {
-      g.setColor(palette.fieldFocusText);
+      g.setColor(theme.fieldFocusText);
       if (alignLeft) {
         int textWidth = font.stringWidth(text);
         g.drawLine(x + 4 + textWidth + 2, y + (h - fontHeight) / 2 + 1, x + 4 + textWidth + 2, y + (h + fontHeight) / 2 - 1);
@@ -1342,9 +1342,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
 
     if (focused) {
-      g.setColor(palette.fieldFocusText);
+      g.setColor(theme.fieldFocusText);
     } else {
-      g.setColor(palette.fieldText);
+      g.setColor(theme.fieldText);
     }
     clipRect.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
     g.setClip(x + 4, y, w - 8, h);
@@ -1364,23 +1364,23 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
     int itemHeight = font.getHeight() + 4;
     int boxHeight = items.length * itemHeight + 1;
-    g.setColor(palette.listBgColor);
+    g.setColor(theme.listBgColor);
     g.fillRect(x, y, w, boxHeight + 1);
-    g.setColor(palette.listBorderColor);
+    g.setColor(theme.listBorderColor);
     g.drawRect(x, y, w - 1, boxHeight);
     for (int i = 0; i < items.length; i++) {
-      g.setColor(palette.listTextColor);
+      g.setColor(theme.listTextColor);
       if (selectedIndex == i) {
-        g.setColor(palette.listSelectedBg);
+        g.setColor(theme.listSelectedBg);
         g.fillRect(x + 2, y + itemHeight * i + 2, w - 4, itemHeight - 2);
-        g.setColor(palette.listSelectedText);
+        g.setColor(theme.listSelectedText);
       }
       TextRenderer.drawText(items[i], x + 4, y + 2 + itemHeight * i, 20, g);
     }
   }
 
   public static void drawTopBarFrame(int x, int y, int w, Graphics g) {
-    Drawing.drawFrame(0, 0, w, 6, palette.stripGradientTop, palette.stripGradientBottom, 1, false, g);
+    Drawing.drawFrame(0, 0, w, 6, theme.stripGradientTop, theme.stripGradientBottom, 1, false, g);
   }
 
   public final ChatScreen getChatScreen() {
@@ -1466,36 +1466,36 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final synchronized void applyTheme(int index)
   {
     int colorIndex = index % Palette.themeCount;
-    palette.select(colorIndex);
-    Palettes.applyFieldColors(palette.fieldFocusBorder, palette.fieldFocusFill, palette.fieldFocusText, palette.fieldFocusHighlight, palette.fieldBorder, palette.fieldFill, palette.fieldText, palette.fieldHighlight);
+    theme.select(colorIndex);
+    Palettes.applyFieldColors(theme.fieldFocusBorder, theme.fieldFocusFill, theme.fieldFocusText, theme.fieldFocusHighlight, theme.fieldBorder, theme.fieldFill, theme.fieldText, theme.fieldHighlight);
 
     int[] gradientPixels;
     int totalLength = (gradientPixels = new int[canvas.getRect().width]).length;
     for (int i = 0; i < totalLength / 2; i++)
     {
-      gradientPixels[i] = Drawing.mix(palette.gradientLeft, palette.gradientMid, i, totalLength / 2);
-      gradientPixels[totalLength - 1 - i] = Drawing.mix(palette.gradientRight, palette.gradientMid, i, totalLength / 2);
+      gradientPixels[i] = Drawing.mix(theme.gradientLeft, theme.gradientMid, i, totalLength / 2);
+      gradientPixels[totalLength - 1 - i] = Drawing.mix(theme.gradientRight, theme.gradientMid, i, totalLength / 2);
     }
 
     Network.applyPalette();
-    ChatScreen.buildGradient(palette.chatGradientTop, palette.chatGradientMid, palette.chatGradientBottom);
-    Palettes.applyBarColors(palette.barLineColor, palette.gradientLeft, palette.barGradientTop, palette.barGradientBottom, palette.barFillColor, palette.accentColor, palette.menuBgColor, palette.menuTextColor, palette.menuSelectedBg, palette.menuSelectedText, palette.menuSelectedBorder);
-    Menu.configure(palette.menuTextColor, palette.menuSelectedText, palette.menuBgColor, palette.menuBorderColor, palette.menuSelectedBg, palette.menuSelectedBorder, palette.menuShadowColor);
-    IconRenderer.load(palette.iconFgColor, palette.iconBgColor);
-    ChatItem.configure(palette.bubbleBorderColor, palette.bubbleFillColor, palette.bubbleTextColor, palette.itemTextColor, palette.itemTextColor, palette.itemSubTextColor);
+    ChatScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
+    Palettes.applyBarColors(theme.barLineColor, theme.gradientLeft, theme.barGradientTop, theme.barGradientBottom, theme.barFillColor, theme.accentColor, theme.menuBgColor, theme.menuTextColor, theme.menuSelectedBg, theme.menuSelectedText, theme.menuSelectedBorder);
+    Menu.configure(theme.menuTextColor, theme.menuSelectedText, theme.menuBgColor, theme.menuBorderColor, theme.menuSelectedBg, theme.menuSelectedBorder, theme.menuShadowColor);
+    IconRenderer.load(theme.iconFgColor, theme.iconBgColor);
+    ChatItem.configure(theme.bubbleBorderColor, theme.bubbleFillColor, theme.bubbleTextColor, theme.itemTextColor, theme.itemTextColor, theme.itemSubTextColor);
 
     if (handler != null && handlerReady) {
-      handler.reload();
+      handler.applySettings();
     }
 
     int bgWidth;
     backgroundPixels = new int[(bgWidth = canvas.getRect().width) * 24];
     Image headerImg = Image.createImage(bgWidth, 24);
     Graphics headerG = headerImg.getGraphics();
-    headerG.setColor(palette.barLineColor);
+    headerG.setColor(theme.barLineColor);
     headerG.drawLine(0, 0, bgWidth, 0);
-    Drawing.drawFrame(0, 2, bgWidth, 11, palette.barGradientTop, palette.barGradientBottom, 1, false, headerG);
-    headerG.setColor(palette.barFillColor);
+    Drawing.drawFrame(0, 2, bgWidth, 11, theme.barGradientTop, theme.barGradientBottom, 1, false, headerG);
+    headerG.setColor(theme.barFillColor);
     headerG.fillRect(0, 13, bgWidth, 11);
     Image tempImg = Image.createImage(headerImg);
     tempImg.getRGB(backgroundPixels, 0, bgWidth, 0, 0, bgWidth, 24);
@@ -1620,7 +1620,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     }
     if (item.getType() == 11) {
-      Formatter.openLink(item.getText());
+      Formatter.openExternal(item.getText());
       return;
     }
     if (item.getType() == 9) {
@@ -1752,7 +1752,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       } else {
         message = Strings.getString(698);
       }
-      if (chatScreen.getCurrentPage().equals(contactList) || chatScreen.getCurrentPage().equals(contactListAlt))
+      if (chatScreen.getCurrentTab().equals(contactList) || chatScreen.getCurrentTab().equals(contactListAlt))
       {
         hintType = 1;
         hintsStar++;
@@ -1764,7 +1764,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       } else {
         message = Strings.getString(699);
       }
-      if (chatScreen.getCurrentPage().equals(contactList) || chatScreen.getCurrentPage().equals(contactListAlt))
+      if (chatScreen.getCurrentTab().equals(contactList) || chatScreen.getCurrentTab().equals(contactListAlt))
       {
         hintType = 1;
         hintsHash++;

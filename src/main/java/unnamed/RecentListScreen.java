@@ -19,7 +19,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
     private static final int menuCommand = ScrollPanel.nextId();
     private int anchor = 0;
     private Vector history = new Vector();
-    private Font font = TextRenderer.textFont;
+    private Font font = TextRenderer.font;
     private int lineHeight = this.font.getHeight();
     private int rowHeight = 24;
     private int topPadding = 0;
@@ -48,7 +48,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
     }
 
     public final void onShow2() {
-        this.display.setView(this, true);
+        this.display.show(this, true);
         this.areaHeight = (bounds.height - 24) - 24;
         this.visibleRows = this.areaHeight / this.rowHeight;
         this.topPadding = (this.areaHeight - (this.rowHeight * this.visibleRows)) / 2;
@@ -88,7 +88,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
         int i;
         int size = this.history.size();
         Prefs.putBoolean(flagKey, true);
-        Prefs.putInt(countKey, size);
+        Prefs.writeInt(countKey, size);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {
@@ -120,7 +120,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
         if (!saved) {
             return false;
         }
-        int size = Prefs.getInt(countKey);
+        int size = Prefs.readInt(countKey);
         if (size <= 0) {
             return saved;
         }
@@ -145,14 +145,14 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
 
     protected final void paint(Graphics g) {
         if (ScrollPanel.isActive() && !this.browser.dialogs.isClosed()) {
-            this.browser.dialogs.draw(bounds.top + bounds.height - 24, g);
+            this.browser.dialogs.draw(bounds.y + bounds.height - 24, g);
             this.browser.uiHost.drawSoftkeys(false, this.browser.dialogs.getLeftLabel(), this.browser.dialogs.getRightLabel(), g);
             return;
         }
         g.setColor(this.style.background);
         g.fillRect(0, 0, bounds.width, bounds.height);
         this.browser.drawHeader(Strings.getString(247), g);
-        g.setFont(TextRenderer.textFont);
+        g.setFont(TextRenderer.font);
         int size = this.history.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -191,39 +191,39 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
                             this.labelScroll = 0;
                         }
                         if (this.lastLabelWidth <= (width - 4) - iconWidth) {
-                            TextRenderer.drawString(display, x2, y2, 20, g);
+                            TextRenderer.drawText(display, x2, y2, 20, g);
                         } else {
                             g.setClip(x2, rowY, width, rowH);
                             g.setColor(this.style.selectedForeground);
-                            TextRenderer.drawString(display, x2, y2, 20, g);
+                            TextRenderer.drawText(display, x2, y2, 20, g);
                         }
                     } else {
                         g.setClip(x2, rowY, width, rowH);
                         g.setColor(this.style.foreground);
-                        TextRenderer.drawString(display, x2, y2, 20, g);
+                        TextRenderer.drawText(display, x2, y2, 20, g);
                     }
                     g.setClip(0, 0, bounds.width, bounds.height);
                 }
             }
         } else {
-            TextRenderer.drawString(Strings.getString(663), this.padding, 24 + this.topPadding, 20, g);
+            TextRenderer.drawText(Strings.getString(663), this.padding, 24 + this.topPadding, 20, g);
         }
-        g.setFont(TextRenderer.barFont);
+        g.setFont(TextRenderer.font);
         String l = "";
         if (this.history.size() > 0) {
             l = Strings.getString(30);
         }
         String right = Strings.getString(1);
-        if (this.menu.isOpen()) {
+        if (this.menu.isVisible()) {
             l = Strings.getString(218);
             right = Strings.getString(238);
-            this.menu.draw(0, (bounds.height - 24) - this.menu.getHeight(), g);
+            this.menu.paint(0, (bounds.height - 24) - this.menu.getHeight(), g);
         }
         this.browser.uiHost.drawSoftkeys(false, l, right, g);
         this.browser.uiHost.drawScrollbar(this.topIndex, size - this.visibleRows + 1, bounds.width - 5, 24, this.areaHeight, g);
     }
 
-    public final void onMenuItem(int menuId) {
+    public final void handleCommand(int menuId) {
         switch (menuId) {
             case 13001:
                 this.display.goBack();
@@ -256,7 +256,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
             this.browser.dialogs.keyPressed(rawKey);
             return;
         }
-        if (this.menu.isOpen()) {
+        if (this.menu.isVisible()) {
             this.menu.keyPressed(rawKey);
             return;
         }
@@ -267,7 +267,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
                 this.menu.add(new MenuItem4(this.clearLabel, 13002, this, 0));
                 this.menu.add(new MenuItem4(this.closeLabel, 13003, this, 0));
             }
-            this.menu.setOpen(true);
+            this.menu.setVisible(true);
         } else if (rawKey == PlatformConfig.getRightSoftKey() || rawKey == PlatformConfig.getClearKey()) {
             this.browser.display.goBack();
         } else if (rawKey == 51) {
@@ -349,7 +349,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
                 this.topIndex = 0;
                 return;
             case 8:
-                onMenuItem(13001);
+                handleCommand(13001);
                 return;
             default:
                 return;

@@ -15,10 +15,10 @@ import javax.microedition.lcdui.TextField;
 public final class SearchScreen extends BaseView implements ItemCallback, Callback, CommandListener{
     private static final int backKeyId = ScrollPanel.nextId();
     private static final int exitKeyId = ScrollPanel.nextId();
-    private static final int fontHeight = FontUtil.font.getHeight();
+    private static final int fontHeight = TextRenderer.font.getHeight();
     
     private static final int rowHeight = fontHeight+4;
-    private static final int searchWidth = FontUtil.font.stringWidth("\u641c\u7d22")+6;
+    private static final int searchWidth = TextRenderer.font.stringWidth("\u641c\u7d22")+6;
     
     private static int modeSlot = Constants.layout;
     private static int columns = 3;
@@ -122,7 +122,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         new Alert("");
         this.app =  app;
 
-        if (4 <= DataStore.count(6) - 1) {
+        if (4 <= Config.count(6) - 1) {
             this.selectedIndex = 4;
         }
 
@@ -130,14 +130,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         
         menu = new Menu(app.canvas);
         subMenu = new Menu(app.canvas,1);
-        menu.addItem(new MenuItem(Strings.getString(218), 0,this,0));
-        menu.addItem(new MenuItem(Strings.getString(561), 82,this.app,0));
-        menu.addItem(new MenuItem(this.fieldLabel, 47,this,1));
-        menu.addItem(new MenuItem(Strings.getString(260), -51, this.app,0));
-        menu.addItem(new MenuItem(Strings.getString(574), 83,this,0));
-        menu.addItem(new MenuItem(Strings.getString(148),1, this,1));
+        menu.add(new MenuItem4(Strings.getString(218), 0,this,0));
+        menu.add(new MenuItem4(Strings.getString(561), 82,this.app,0));
+        menu.add(new MenuItem4(this.fieldLabel, 47,this,1));
+        menu.add(new MenuItem4(Strings.getString(260), -51, this.app,0));
+        menu.add(new MenuItem4(Strings.getString(574), 83,this,0));
+        menu.add(new MenuItem4(Strings.getString(148),1, this,1));
         
-        this.lineHeight = FontUtil.font.getHeight();
+        this.lineHeight = TextRenderer.font.getHeight();
 
         try {
             Image image = Image.createImage("/mainpage32.png");
@@ -151,7 +151,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             e.printStackTrace();
         }
 
-        this.layoutMode = Settings.getInt(modeSlot);
+        this.layoutMode = Prefs.readInt(modeSlot);
         
         this.onResize();
     }
@@ -195,12 +195,12 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 	            break;
         }
         
-		Settings.setInt(modeSlot, this.layoutMode);
+		Prefs.writeInt(modeSlot, this.layoutMode);
 
         cellWidth = (gridRect.width-6)/columns;
         
-        if (DataStore.getImage(6, 0) != null) {
-        	this.cellHeight = DataStore.getImage(6, 0).getHeight() + 2;
+        if (Config.getImage(6, 0) != null) {
+        	this.cellHeight = Config.getImage(6, 0).getHeight() + 2;
         } else if (this.defaultIcon != null) {
         	this.cellHeight = this.defaultIcon.getHeight() + 2;
         } else {
@@ -238,7 +238,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 
                 this.app.paintSoftKeys(false, this.app.dialog.getLeftLabel(), this.app.dialog.getRightLabel(), g);
                 return;
-    		} else if (Menu.needsRedraw() || !menu.isOpen()) {
+    		} else if (Menu.isDirty() || !menu.isVisible()) {
                 
     	        if (this.firstFrame) {
     	            this.firstFrame = false;
@@ -255,8 +255,8 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 ImageUtil.drawRegion(ImageCache.get("/tencentspace.png"), titleRect.x+2, titleRect.y+4-1, 0, 0, 16, 16, 20, g);
                 
                 g.setColor(MainScreen.theme.titleColor);
-                g.setFont(FontUtil.font);
-                FontUtil.drawString(titleText, titleRect.x+16+4
+                g.setFont(TextRenderer.font);
+                TextRenderer.drawText(titleText, titleRect.x+16+4
                 		, titleRect.y+(24-this.lineHeight)/2, Graphics.TOP|Graphics.LEFT, g);
                 
                 boolean focused = this.viewMode == MODE_SEARCH;
@@ -264,19 +264,19 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 String textToDraw = "";
                 int inputWidth = 0;
 				if (!inputEdited || keyword == null || keyword.length() == 0) {
-					keyword = DataStore.getText(3, this.historyPos);
+					keyword = Config.getText(3, this.historyPos);
 				}
                 // cut the keyword to what fits into the input field
                 char[] charArray = this.keyword.toCharArray();
                 for (int i = 0; i < charArray.length; i++) {
-                    int charWidth = FontUtil.font.charWidth(charArray[i]);
+                    int charWidth = TextRenderer.font.charWidth(charArray[i]);
                     if (inputWidth + charWidth >= inputRect.width-8-searchWidth) break;
                     
                     inputWidth += charWidth;
                     textToDraw += charArray[i];
                 }
                 
-                Painter.fillGradientRect(searchBoxRect, MainScreen.theme.searchBarTopColor, MainScreen.theme.searchBarBottomColor, 1, false, g);
+                Drawing.drawFrame(searchBoxRect.x, searchBoxRect.y, searchBoxRect.width, searchBoxRect.height, MainScreen.theme.searchBarTopColor, MainScreen.theme.searchBarBottomColor, 1, false, g);
                 g.setColor(MainScreen.theme.searchBarLineColor);
                 g.drawLine(searchBoxRect.x, searchBoxRect.y, searchBoxRect.x+searchBoxRect.width-1, searchBoxRect.y);
                 g.setColor(MainScreen.theme.searchBarShadowColor);
@@ -292,15 +292,15 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 	paintText = textToDraw;
                 }
 				
-                this.app.paintInputField(paintText, FontUtil.font, inputRect.x, inputRect.y,
+                this.app.paintInputField(paintText, TextRenderer.font, inputRect.x, inputRect.y,
 						inputRect.width+1, inputRect.height, focused, g);
 
 
     			int startx = inputRect.x+inputRect.width;
     			int starty = inputRect.y;
 
-    			Painter.fillGradient(startx+1, starty+1, searchWidth-2, rowHeight-2, MainScreen.theme.buttonOuterTopColor, MainScreen.theme.buttonOuterBottomColor, 1, false, g);
-    			Painter.fillGradient(startx+2, starty+2, searchWidth-4, rowHeight-4, MainScreen.theme.buttonInnerTopColor, MainScreen.theme.buttonInnerBottomColor, 1, false, g);
+    			Drawing.drawFrame(startx+1, starty+1, searchWidth-2, rowHeight-2, MainScreen.theme.buttonOuterTopColor, MainScreen.theme.buttonOuterBottomColor, 1, false, g);
+    			Drawing.drawFrame(startx+2, starty+2, searchWidth-4, rowHeight-4, MainScreen.theme.buttonInnerTopColor, MainScreen.theme.buttonInnerBottomColor, 1, false, g);
     			
     			g.setColor(MainScreen.theme.buttonBorderColor);
     			g.drawLine(startx, starty, startx + searchWidth-2, starty);
@@ -311,13 +311,13 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     			g.drawLine(startx + searchWidth-2, starty + rowHeight -2, startx + searchWidth-2, starty + rowHeight -2);
     			
 				g.setColor(MainScreen.theme.buttonTextColor);
-				FontUtil.drawString("\u641c\u7d22", startx+3 , starty + (rowHeight - fontHeight)/2, 20, g);
+				TextRenderer.drawText("\u641c\u7d22", startx+3 , starty + (rowHeight - fontHeight)/2, 20, g);
 
                 boolean focusedMarquee = this.viewMode == MODE_MARQUEE;
                 if (shown) {
-                    itemCount = DataStore.count(7);
-                    marqueeText = DataStore.getName(7, this.historyIndex);
-                    marqueeWidth = FontUtil.font.stringWidth(marqueeText);
+                    itemCount = Config.count(7);
+                    marqueeText = Config.getTitle(7, this.historyIndex);
+                    marqueeWidth = TextRenderer.font.stringWidth(marqueeText);
                     if (marqueeReset) {
                         if (itemCount > 1 || (itemCount == 1 && marqueeWidth > barRect.width - 9) ) {
                             if (!marqueeReset) {
@@ -403,7 +403,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                     if (textOffset < -(topSpace + this.lineHeight)) {
                     	textOffset = topSpace + this.lineHeight;
                     	this.nextHistory();
-                    	this.app.stats.recordShow(DataStore.getId(7, this.historyIndex));
+                    	this.app.stats.recordShow(Config.getKey(7, this.historyIndex));
                     	this.app.stats.commit();
                     	marqueeState = SCROLL_IN;
                     }
@@ -435,16 +435,16 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     		int sizeX = barRect.width-9;
 
 			g.setClip(startX, barRect.y, sizeX, barRect.height);
-			g.setFont(FontUtil.font);
+			g.setFont(TextRenderer.font);
 			if (focusedMarquee) {
 				if (marqueeWidth > sizeX) {
 					g.setColor(MainScreen.theme.noticeFocusTextColor);
-					FontUtil.drawString(marqueeText, startX-textScroll, barRect.y+(barRect.height-fontHeight)/2, 20, g);
+					TextRenderer.drawText(marqueeText, startX-textScroll, barRect.y+(barRect.height-fontHeight)/2, 20, g);
 					g.drawLine(startX, barRect.y+(barRect.height+fontHeight)/2
 							, startX+sizeX, barRect.y+(barRect.height+fontHeight)/2);
 				} else {
 					g.setColor(MainScreen.theme.noticeFocusTextColor);
-					FontUtil.drawString(marqueeText, startX+(sizeX-marqueeWidth)/2
+					TextRenderer.drawText(marqueeText, startX+(sizeX-marqueeWidth)/2
 							, barRect.y+(barRect.height-fontHeight)/2, 20, g);
 					g.drawLine(startX+(sizeX-marqueeWidth)/2, barRect.y+(barRect.height+fontHeight)/2
 							, startX+(sizeX+marqueeWidth)/2, barRect.y+(barRect.height+fontHeight)/2);                		
@@ -453,9 +453,9 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 
 				g.setColor(MainScreen.theme.noticeTextColor);
 				if (marqueeWidth > sizeX) {
-					FontUtil.drawString(marqueeText, startX-textScroll, barRect.y+(barRect.height-this.lineHeight)/2 +textOffset, 20, g);
+					TextRenderer.drawText(marqueeText, startX-textScroll, barRect.y+(barRect.height-this.lineHeight)/2 +textOffset, 20, g);
 				} else {
-					FontUtil.drawString(marqueeText, startX+(sizeX-marqueeWidth)/2, barRect.y+(barRect.height-this.lineHeight)/2+textOffset, 20, g);
+					TextRenderer.drawText(marqueeText, startX+(sizeX-marqueeWidth)/2, barRect.y+(barRect.height-this.lineHeight)/2+textOffset, 20, g);
 				}
 				
 			}
@@ -468,14 +468,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 paintList(g);
            }
            
-			Menu.clearRedraw();
+			Menu.clearDirty();
 			
-			if (menu.isOpen()) {
-				Painter.fillShade(g, 0, 0, this.bounds.width, this.bounds.height-24);
+			if (menu.isVisible()) {
+				Drawing.fillArea(g, 0, 0, this.bounds.width, this.bounds.height-24);
 			}
     	}
     	
-        if (this.menu.isOpen()) {
+        if (this.menu.isVisible()) {
                 this.menu.paint(0, bounds.height-24-menu.getHeight(), g);
                 this.app.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
         } else {
@@ -483,7 +483,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         }
         
     	if (shown) {
-    		this.historySize = DataStore.count(3);
+    		this.historySize = Config.count(3);
         	
     		if (this.autoScroll) {
     			this.tickCount++;
@@ -517,7 +517,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 
     	int y;
 
-		Font stringFont = FontUtil.font;
+		Font stringFont = TextRenderer.font;
 		
 		if (this.splashTitles != null && this.splashTitles.length > 0 && this.splashTitles[0] != null && this.splashTitles[0].length() > 0) {
     		g.setFont(stringFont);
@@ -545,7 +545,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     
     private void nextHistory() {
     	
-        int size = DataStore.count(7);
+        int size = Config.count(7);
         this.historyIndex = (this.historyIndex+1)%size;
     }
 
@@ -553,22 +553,22 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     public final void onKeyPressed(int keyCode) {
         if (this.app.ready && !this.firstFrame) {
     	if (this.splashTicks > 0) return;
-        if (this.subMenu.isOpen()) {
+        if (this.subMenu.isVisible()) {
             this.subMenu.keyPressed(keyCode);
             return;
         }
-        if (this.menu.isOpen()) {
+        if (this.menu.isVisible()) {
             this.menu.keyPressed(keyCode);
             return;
         } else if (ScrollPanel.hasDialog()) {
             this.app.dialog.keyPressed(keyCode);
             return;
         }
-        if (keyCode == Keys.leftSoftKey()) {
-            this.menu.setOpen(true);
+        if (keyCode == PlatformConfig.getLeftSoftKey()) {
+            this.menu.setVisible(true);
             return;
-        } else if (keyCode == Keys.rightSoftKey()) {
-        	this.handleAction(COMMAND_EXIT);
+        } else if (keyCode == PlatformConfig.getRightSoftKey()) {
+        	this.handleCommand(COMMAND_EXIT);
             return;
         }
         if (keyCode == 48) {
@@ -582,14 +582,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                         this.viewMode = MODE_GRID;
                         this.enableAutoScroll();
                         break;
-                } else if (keyCode == Keys.clearKey()){
+                } else if (keyCode == PlatformConfig.getClearKey()){
                         this.keyword = "";
                         break;
-                } else if (Canvas2.isDigitKey(keyCode)) {
+                } else if (KeyCanvas.isNumericKey(keyCode)) {
                     this.textBox = new TextBox("SOSO", this.keyword, 30, TextField.ANY);
                     
                     this.textBox.addCommand(this.okCommand);
-                    if (Clipboard.isAvailable()) {
+                    if (Capabilities.hasClipboard()) {
                         this.textBox.addCommand(this.pasteCommand);
                     }
                     this.textBox.addCommand(this.cancelCommand);
@@ -600,11 +600,11 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                     break;
                 } else if (gameAction == Canvas.FIRE) {
                                 this.inputEdited = false;
-                                String theLink = DataStore.getUrl((byte) 0);
+                                String theLink = Config.getBase((byte) 0);
                                 if (theLink.indexOf('?') == -1) {
-                                         this.app.openUrl(DataStore.getUrl((byte) 0)+"?key=" + TextUtil.urlEncode(this.keyword));
+                                         this.app.openUrl(Config.getBase((byte) 0)+"?key=" + TextUtil.urlEncode(this.keyword));
                                 } else {
-                                         this.app.openUrl(DataStore.getUrl((byte) 0)+"&key=" + TextUtil.urlEncode(this.keyword));
+                                         this.app.openUrl(Config.getBase((byte) 0)+"&key=" + TextUtil.urlEncode(this.keyword));
                                 }
                                 break;
                 } else if (gameAction == Canvas.LEFT) {
@@ -623,11 +623,11 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             case MODE_GRID:
                 if (layoutMode == LAYOUT_GRID) {
                     gameAction = display.getGameAction(keyCode);
-                    int itemsMax = DataStore.count(6);
+                    int itemsMax = Config.count(6);
                     int s = scrollRow * columns;
                     int numberSelected2 = selectedIndex / columns - scrollRow;
                     int index = Math.min(columns * rowCount, itemsMax - s);
-                    if (Canvas2.isDigitKey(keyCode)) {
+                    if (KeyCanvas.isNumericKey(keyCode)) {
                         int value = -1;
                         switch (keyCode) {
                         case Canvas.KEY_NUM1:
@@ -646,7 +646,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                         }
                         if (value > -1 && value + s < itemsMax) {
                             selectedIndex = value + s;
-                            handleAction(COMMAND_GO);
+                            handleCommand(COMMAND_GO);
                         }
                     } else if (gameAction == Canvas.UP) {
                         if (selectedIndex - 3 < 0) {
@@ -689,7 +689,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                             }
                         }
                     } else if (gameAction == Canvas.FIRE) {
-                        handleAction(COMMAND_GO);
+                        handleCommand(COMMAND_GO);
                     }
                 } else if (layoutMode == LAYOUT_LIST) {
                     moveGrid(keyCode);
@@ -702,21 +702,21 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                         this.viewMode = MODE_GRID;
                         this.marqueeReset = true;
                 } else if (gameAction == Canvas.LEFT) {
-                        int previous = DataStore.count(7);
+                        int previous = Config.count(7);
                         this.historyIndex = (this.historyIndex + previous -1) % previous;
-                        this.app.stats.recordShow(DataStore.getId(7, this.historyIndex));
+                        this.app.stats.recordShow(Config.getKey(7, this.historyIndex));
                         this.app.stats.commit();
                         this.resetMarquee();
                 } else if (gameAction == Canvas.RIGHT) {
                         this.nextHistory();
 
-                        this.app.stats.recordShow(DataStore.getId(7, this.historyIndex));
+                        this.app.stats.recordShow(Config.getKey(7, this.historyIndex));
                         this.app.stats.commit();
                         this.resetMarquee();
                 } else if (gameAction == Canvas.FIRE) {
-                        DataStore.select(7, this.historyIndex);
+                        Config.open(7, this.historyIndex);
                         
-                        this.app.stats.recordNoticeClick(DataStore.getId(7, this.historyIndex));
+                        this.app.stats.recordNoticeClick(Config.getKey(7, this.historyIndex));
                         this.app.stats.commit();
                 }
                 break;
@@ -729,7 +729,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 
 	private void moveGrid(int keyCode) {
 		int gameAction = display.getGameAction(keyCode);
-        int itemsMax = DataStore.count(6);
+        int itemsMax = Config.count(6);
         int startOffset = scrollRow * columns;
         int focusOffset = selectedIndex / columns - scrollRow;
         switch (gameAction) {
@@ -775,7 +775,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 }
                 break;
             case Canvas.FIRE:
-                handleAction(COMMAND_GO);
+                handleCommand(COMMAND_GO);
                 break;
             default:
                 break;
@@ -784,14 +784,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 	
     private void paintGrid(Graphics g) {
         int startOffset = scrollRow * columns;
-        int itemsInViewport = Math.min(columns * rowCount, DataStore.count(6) - startOffset);
+        int itemsInViewport = Math.min(columns * rowCount, Config.count(6) - startOffset);
         
         int pixelsToSkip = ((gridRect.width  - (cellWidth * columns))/2);
         int morePixelSpace = ((gridRect.height - (rowPixelHeight * rowCount))/2);
 
 
-        g.setFont(FontUtil.font);
-        boolean builtInIcons = DataStore.usesBuiltInIcons(6);
+        g.setFont(TextRenderer.font);
+        boolean builtInIcons = Config.usesBuiltInIcons(6);
 
         for (int i = 0; i < itemsInViewport; i++) {
         
@@ -804,7 +804,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             	image = null;
             }
 		    
-            String title = DataStore.getName(6, selectedItem);
+            String title = Config.getTitle(6, selectedItem);
 
             if (image == null) {
             	image = this.defaultIcon;
@@ -854,7 +854,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 }
 
                 if (title != null) {
-                    FontUtil.drawString(title, px+cellWidth/2, py+rowPixelHeight-4, Graphics.BASELINE | Graphics.HCENTER, g);
+                    TextRenderer.drawText(title, px+cellWidth/2, py+rowPixelHeight-4, Graphics.BASELINE | Graphics.HCENTER, g);
                 }
             } else {
 
@@ -871,7 +871,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             }
         }
 
-        int resultsCount = DataStore.count(6);
+        int resultsCount = Config.count(6);
 
         MainScreen.paintScrollBar(this.selectedIndex/columns
         		, resultsCount/columns + ((resultsCount%columns == 0) ? 0 : 1)
@@ -882,12 +882,12 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 
     private void paintList(Graphics g) {
         
-        g.setFont(FontUtil.font);
-        boolean builtInIcons = DataStore.usesBuiltInIcons(6);
+        g.setFont(TextRenderer.font);
+        boolean builtInIcons = Config.usesBuiltInIcons(6);
 
         for (int i=0; i < visibleRows*columns; i++) {
         	int selectedItem = i+scrollRow;
-        	if (selectedItem >= DataStore.count(6)) {
+        	if (selectedItem >= Config.count(6)) {
         		break;
         	}
         
@@ -898,7 +898,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             	image = null;
             }
 		    
-            String title = DataStore.getName(6, selectedItem);
+            String title = Config.getTitle(6, selectedItem);
             
             if (image == null) {
             	image = this.defaultIcon;
@@ -945,14 +945,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             }
 
             if (title != null) {
-                FontUtil.drawString(title, px + 2 + image.getWidth() + 2
+                TextRenderer.drawText(title, px + 2 + image.getWidth() + 2
                 	, py+ (rowPixelHeight-this.lineHeight)/2
                 	, Graphics.TOP | Graphics.LEFT, g);
             }
         }
 
         MainScreen.paintScrollBar(this.selectedIndex/columns
-        		, DataStore.count(6)/columns 
+        		, Config.count(6)/columns 
                 , this.visibleRows
                 , super.bounds.x+super.bounds.width-5
                 , gridRect.y-3-3, gridRect.height+6+6, g);
@@ -973,39 +973,39 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         } else if (cmd == cancelCommand) {
 	        this.display.getDisplay().setCurrent(this.display);
         } else if (cmd == this.pasteCommand) {
-            if (Clipboard.paste(textBox) == -1) {
+            if (Capabilities.validateInput(textBox) == -1) {
                 this.display.showAlert(new Alert("\u9519\u8bef", "\u8d85\u8fc7\u8f93\u5165\u6846\u6700\u5927\u5141\u8bb8\u957f\u5ea6\uff0c\u7c98\u8d34\u5931\u8d25\uff01", null, AlertType.ERROR));
             }
         }
     }
 
-    public final void handleAction(final int command) {
+    public final void handleCommand(final int command) {
 		switch (command) {
             case COMMAND_GO:
             if (viewMode == MODE_GRID) {
-	                DataStore.select(6, this.selectedIndex);
-					app.stats.recordItemClick(DataStore.getId(6, this.selectedIndex));
+	                Config.open(6, this.selectedIndex);
+					app.stats.recordItemClick(Config.getKey(6, this.selectedIndex));
 					app.stats.commit();
                 return;
             } else if (viewMode == MODE_SEARCH) {
-                String theLink = DataStore.getUrl((byte) 0);
+                String theLink = Config.getBase((byte) 0);
                 if (theLink.indexOf('?') == -1) {
-                    this.app.openUrl(DataStore.getUrl((byte) 0)+"?key=" + TextUtil.urlEncode(this.keyword));
+                    this.app.openUrl(Config.getBase((byte) 0)+"?key=" + TextUtil.urlEncode(this.keyword));
                     return;
                 }
-                this.app.openUrl(DataStore.getUrl((byte) 0)+"&key=" + TextUtil.urlEncode(this.keyword));
+                this.app.openUrl(Config.getBase((byte) 0)+"&key=" + TextUtil.urlEncode(this.keyword));
                 return;
             } else if (viewMode == MODE_MARQUEE) {
-                DataStore.select(7, this.historyIndex);
-                this.app.stats.recordNoticeClick(DataStore.getId(7, this.historyIndex));
+                Config.open(7, this.historyIndex);
+                this.app.stats.recordNoticeClick(Config.getKey(7, this.historyIndex));
                 this.app.stats.commit();
                 return;
             }
             break;
             case COMMAND_MORE:
             	this.app.prepareMenu(this.subMenu, 1036, this, false);
-            	this.subMenu.setOpen(true);
-            	this.menu.openSubMenu(this.subMenu, 1);
+            	this.subMenu.setVisible(true);
+            	this.menu.show(this.subMenu, 1);
             	break;
             case COMMAND_EXIT:
             	this.app.showDialog(Strings.getString(610), Strings.getString(0), Strings.getString(2), 1, exitKeyId, this);
@@ -1013,11 +1013,11 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             case COMMAND_LAYOUT:
             	this.subMenu.clear();
         		if (command == COMMAND_LAYOUT) {
-                    this.subMenu.addItem(new MenuItem(this.subLabel, COMMAND_GRID, this,0));
-                    this.subMenu.addItem(new MenuItem(this.subLabelTwo, COMMAND_LIST, this,0));
+                    this.subMenu.add(new MenuItem4(this.subLabel, COMMAND_GRID, this,0));
+                    this.subMenu.add(new MenuItem4(this.subLabelTwo, COMMAND_LIST, this,0));
         		}
-            	this.subMenu.setOpen(true);
-            	this.menu.openSubMenu(this.subMenu, command);
+            	this.subMenu.setVisible(true);
+            	this.menu.show(this.subMenu, command);
             	return;
             case COMMAND_GRID:
             	this.setLayout(LAYOUT_GRID);
@@ -1071,14 +1071,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         super.onShow(resumed);
         shown = true;
         if (splashTicks > 0) {
-            int count = DataStore.count(9);
+            int count = Config.count(9);
             splashImages = new Image[count];
             long[] ids = new long[count];
             splashTitles = new String[count];
             for (int i = 0; i < count; i++) {
-                splashImages[i] = DataStore.getImage(9, i);
-                ids[i] = DataStore.getId(9, i);
-                splashTitles[i] = DataStore.getName(9, i);
+                splashImages[i] = Config.getImage(9, i);
+                ids[i] = Config.getKey(9, i);
+                splashTitles[i] = Config.getTitle(9, i);
             }
             if (splashImages != null && splashImages.length != 0 && splashImages[0] != null) {
                 if (ids.length > 0) {
@@ -1090,11 +1090,11 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 splashTitles = null;
             }
         }
-        if (!DataStore.usesBuiltInIcons(6)) {
-            int count = DataStore.count(6);
+        if (!Config.usesBuiltInIcons(6)) {
+            int count = Config.count(6);
             thumbnails = new Image[count];
             for (int i = 0; i < count; i++) {
-                thumbnails[i] = DataStore.getImage(6, i);
+                thumbnails[i] = Config.getImage(6, i);
             }
         }
         if (viewMode != MODE_MARQUEE) {
@@ -1107,7 +1107,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         marqueeState = SCROLL_IN;
         if (!resumed) {
             app.stats.showCount++;
-            app.stats.recordShow(DataStore.getId(7, historyIndex));
+            app.stats.recordShow(Config.getKey(7, historyIndex));
             app.stats.commit();
         }
     }

@@ -37,12 +37,12 @@ public final class ShortcutMenu extends BaseMenu {
     public final void onReady() {}
 
     public final void save(DataOutputStream out) throws IOException {
-        if (!isLocked() && itemCount() > 0) {
-            out.writeShort(version);
-            out.writeLong(stamp);
-            out.writeLong(currentId);
-            out.writeLong(previousId);
-            out.writeByte(mode);
+        if (!isTransient() && getCount() > 0) {
+            out.writeShort(menuId);
+            out.writeLong(version);
+            out.writeLong(startTime);
+            out.writeLong(endTime);
+            out.writeByte(type);
             out.writeInt(entries.size());
 
             for (int i = 0; i < entries.size(); i++) {
@@ -61,11 +61,11 @@ public final class ShortcutMenu extends BaseMenu {
     public final void load(DataInputStream in) throws IOException {
         setModified(false);
         entries.removeAllElements();
-        version = in.readShort();
-        stamp = in.readLong();
-        currentId = in.readLong();
-        previousId = in.readLong();
-        mode = in.readByte();
+        menuId = in.readShort();
+        version = in.readLong();
+        startTime = in.readLong();
+        endTime = in.readLong();
+        type = in.readByte();
         int count = in.readInt();
 
         for (int i = 0; i < count; i++) {
@@ -83,10 +83,10 @@ public final class ShortcutMenu extends BaseMenu {
         }
     }
 
-    public final void resetDefaults() {
+    public final void reload() {
         setModified(true);
-        currentId = -1L;
-        previousId = -1L;
+        startTime = -1L;
+        endTime = -1L;
         entries.removeAllElements();
         entries.addElement(createEntry((byte) 1, new String[]{""}, new String[]{"http://mobile.service.example/forward.jsp?bid=39"}));
         entries.addElement(createEntry((byte) 2, new String[]{""}, new String[]{"http://mobile.service.example/forward.jsp?bid=43"}));
@@ -188,7 +188,7 @@ public final class ShortcutMenu extends BaseMenu {
         entries.addElement(
             createEntry(
                 (byte) 43,
-                new String[]{""},
+                new String[]{"", "", "", ""},
                 new String[]{
                     "http://203.0.113.2/images/systemQQHead/",
                     "http://203.0.113.3/images/systemQQHead/",

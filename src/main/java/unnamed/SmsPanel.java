@@ -114,7 +114,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
                 maxLen = 240;
             } else if (msgType == 102) {
                 // leave room for the signature appended on send
-                maxLen = 70 - Config.getValue((byte) 19).length() - 3;
+                maxLen = 70 - Config.getBase((byte) 19).length() - 3;
             } else {
                 maxLen = 70;
             }
@@ -139,14 +139,14 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       }
 
       this.mainForm.addCommand(this.sendCommand);
-      if (Capabilities.isAvailable()) {
+      if (Capabilities.hasClipboard()) {
          this.inputField.addCommand(this.checkCommand);
       }
 
       this.mainForm.addCommand(this.backCommand);
       this.inputField.setItemCommandListener(this);
       this.mainForm.setCommandListener(this);
-      this.context.canvas.pushScreen(this.mainForm, true);
+      this.context.canvas.show(this.mainForm, true);
    }
 
    public final void show() {
@@ -182,7 +182,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             this.mainForm.addCommand(this.editCommand);
             this.mainForm.addCommand(this.backCommand);
             this.mainForm.setCommandListener(this);
-            this.context.canvas.pushScreen(this.mainForm, true);
+            this.context.canvas.show(this.mainForm, true);
             break;
          }
          default: {
@@ -225,7 +225,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
                return false;
             }
 
-            String sig = Config.getValue((byte) 19);
+            String sig = Config.getBase((byte) 19);
             if (text.length() + sig.length() > 70) {
                text = (new StringBuffer(String.valueOf(text.substring(0, 70 - sig.length())))).append(sig).toString();
             } else {
@@ -293,7 +293,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
          this.confirmForm.setCommandListener(this);
       }
 
-      this.context.canvas.pushScreen(this.confirmForm, true);
+      this.context.canvas.show(this.confirmForm, true);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
@@ -314,7 +314,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
                warningForm.addCommand(retryCommand);
                warningForm.addCommand(backCommand);
                warningForm.setCommandListener(this);
-               context.canvas.pushScreen(warningForm, true);
+               context.canvas.show(warningForm, true);
                return;
             }
 
@@ -328,7 +328,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             context.closeCanvas();
             return;
          } else if (command.equals(editCommand)) {
-            context.canvas.popScreen();
+            context.canvas.goBack();
             buildForm();
             return;
          }
@@ -342,21 +342,21 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
                this.helpForm.setCommandListener(this);
             }
 
-            this.context.canvas.pushScreen(this.helpForm, true);
+            this.context.canvas.show(this.helpForm, true);
             return;
          }
       } else if (displayable.equals(this.helpForm)) {
          if (command.equals(this.yesCommand)) {
-            this.context.canvas.returnToScreen(this.mainForm);
+            this.context.canvas.show(this.mainForm, true);
             return;
          }
 
-         this.context.canvas.back();
+         this.context.canvas.goBack();
          return;
       } else if (displayable.equals(this.noticeForm)) {
          if (command.equals(this.retryCommand)) {
             this.clearInput();
-            this.context.canvas.returnToScreen(this.mainForm);
+            this.context.canvas.show(this.mainForm, true);
             return;
          }
 
@@ -367,15 +367,15 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
          } else if (!command.equals(this.skipCommand)) {
             if (command.equals(this.closeCommand)) {
                 if (this.mainForm != null) {
-                    this.context.canvas.returnToScreen(this.mainForm);
+                    this.context.canvas.show(this.mainForm, true);
                 } else {
-                    this.context.canvas.back();
+                    this.context.canvas.goBack();
                 }
                 return;
             }
 
             if (command.equals(this.backCommand)) {
-               this.context.canvas.returnToScreen(this.mainForm);
+               this.context.canvas.show(this.mainForm, true);
                return;
             }
          }
@@ -393,20 +393,20 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       } else if (displayable.equals(this.alertForm)) {
          if (command.equals(this.retryCommand)) {
             if (this.mainForm != null) {
-               this.context.canvas.returnToScreen(this.mainForm);
+               this.context.canvas.show(this.mainForm, true);
             } else {
-               this.context.canvas.back();
+               this.context.canvas.goBack();
             }
             return;
          }
 
          if (command.equals(this.backCommand)) {
             if (this.mainForm != null) {
-               this.context.canvas.returnToScreen(this.mainForm);
+               this.context.canvas.show(this.mainForm, true);
                return;
             }
 
-            this.context.canvas.back();
+            this.context.canvas.goBack();
             return;
          }
       }
@@ -485,7 +485,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
    }
 
    public final void commandAction(Command command, Item item) {
-      if (item.equals(inputField) && command.equals(checkCommand) && Capabilities.handle(inputField) == -1) {
+      if (item.equals(inputField) && command.equals(checkCommand) && Capabilities.validateInput(inputField) == -1) {
          context.canvas.showAlert(new Alert(Strings.getString(16), Strings.getString(302), null, AlertType.ERROR));
       }
 

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Timer;
+
+// Writes the config lists some 3 s after a change (RefreshTask counts the ticks), so a burst of downloads costs one write.
+final class Refresher {
+   private static final Refresher saver = new Refresher();
+   private final Object lock = new Object();
+   private Timer timer;
+
+   static void refresh(BaseMenu menu) {
+      synchronized (saver.lock) {
+         menu.setModified(true);
+         if (saver.timer == null) {
+            saver.timer = new Timer();
+            saver.timer.schedule(new RefreshTask(saver), 100L, 100L);
+         }
+      }
+   }
+
+   static Object getLock(Refresher refresher) {
+      return refresher.lock;
+   }
+
+   // runs under the lock
+   final void onExpired() {
+      timer.cancel();
+      timer = null;
+      Config.save();
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class CapabilitiesTest {
+   @Test
+   public void pasteThatDoesNotFitIsRefused() {
+      TextField field = new TextField("", "ab", 5, TextField.ANY);
+      Capabilities.copyToClipboard("12");
+      assertEquals(0, Capabilities.validateInput(field));
+      assertEquals(-1, Capabilities.validateInput(field));
+      assertEquals("ab12", field.getString());
+   }
+}
