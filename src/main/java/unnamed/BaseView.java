@@ -12,7 +12,7 @@ public abstract class BaseView {
 		this.visible = false;
 		this.scale = 1;
 		this.display = display2;
-		this.bounds = new Rect( display2.currentBounds() );
+		this.bounds = new Rect( display2.getRect() );
 		this.bounds.y = 0;
 		this.bounds.x = 0;
 	}
@@ -22,11 +22,14 @@ public abstract class BaseView {
 		this.scale = 1;
 	}
 
-	protected void onShow() {
+	protected void onShow( final boolean resumed ) {
+	}
+
+	protected void onHide() {
 	}
 
 	protected void checkBoundsChanged( final boolean b ) {
-		final Rect currentBounds = this.display.currentBounds();
+		final Rect currentBounds = this.display.getRect();
 		if( !currentBounds.equals( this.bounds ) ) {
 			this.bounds.set( currentBounds.x, currentBounds.y, currentBounds.width, currentBounds.height );
 			this.setBounds( this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height );

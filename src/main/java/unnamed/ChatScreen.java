@@ -39,7 +39,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public ChatScreen(Canvas2 host, MainScreen main) {
 		super(host);
-		TextRenderer.headerFont.getHeight();
+		TextRenderer.font.getHeight();
 		game = main;
 		setVisible(true);
 		resetLayout();
@@ -75,7 +75,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final void setBounds(int x, int y, int w, int h) {
 		super.setBounds(x, y, w, h);
-		currentPage().refresh();
+		getCurrentTab().refresh();
 	}
 	
 	protected final void paint(Graphics gfx) {
@@ -83,7 +83,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.timerPool.paint(Layout.y + Layout.height - 24, gfx);
 			game.paintHeaderFooter(false, game.timerPool.getHeader(), game.timerPool.getFooter(), gfx);
 		} else {
-			Page page = currentPage();
+			Tab page = getCurrentTab();
 			if(page != null) {
 				gfx.translate(Layout.x, 51);
 				gfx.setClip(0, 0, viewWidth, viewHeight);
@@ -95,7 +95,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 					ChatScreen host = this;
 					g.setColor(MainScreen.theme.headerColor);
 					g.fillRect(0, 0, unnamed.Layout.width, 48);
-					Drawing.fillGradient(0, 1, unnamed.Layout.width, 13, MainScreen.theme.headerGradientTop, 
+					Drawing.drawFrame(0, 1, unnamed.Layout.width, 13, MainScreen.theme.headerGradientTop, 
 										 MainScreen.theme.headerGradientBottom, 1, false, g);
 					g.setColor(MainScreen.theme.bodyColor);
 					g.fillRect(0, 13, unnamed.Layout.width, 35);
@@ -154,10 +154,10 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 					int spacing = visCount > 1 ? (areaW - slotWidth - (visCount - 1) * 18) / (visCount - 1) : 0;
 					for(int slot = host.scrollOffset; slot < visCount + host.scrollOffset; slot++) {
 						int idx = slot % count;
-						Page pg = host.itemAt(idx);
+						Tab pg = host.itemAt(idx);
 						if(pg != null) {
 							if(idx == host.selectedIndex()) {
-								Drawing.fillGradient(slotX, 25, slotWidth, 23, MainScreen.theme.selectedTop, 
+								Drawing.drawFrame(slotX, 25, slotWidth, 23, MainScreen.theme.selectedTop, 
 													 MainScreen.theme.selectedBottom, 1, false, g);
 								if(gradientRow != null) {
 									g.drawRGB(gradientRow, 0, slotWidth - 2, slotX + 1, 24, slotWidth - 2, 1, false);
@@ -192,11 +192,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 					} else {
 						boundsRect.y += 51;
 						Drawing.fillArea(gfx, 0, 0, Layout.width, boundsRect.y);
-						Drawing.fillArea(gfx, 0, boundsRect.y, boundsRect.x, boundsRect.h);
-						Drawing.fillArea(gfx, boundsRect.x + boundsRect.w, boundsRect.y, 
-										 Layout.width - boundsRect.x - boundsRect.w, boundsRect.h);
-						Drawing.fillArea(gfx, 0, boundsRect.y + boundsRect.h, Layout.width, 
-										 Layout.height - 24 - boundsRect.y - boundsRect.h);
+						Drawing.fillArea(gfx, 0, boundsRect.y, boundsRect.x, boundsRect.height);
+						Drawing.fillArea(gfx, boundsRect.x + boundsRect.width, boundsRect.y, 
+										 Layout.width - boundsRect.x - boundsRect.width, boundsRect.height);
+						Drawing.fillArea(gfx, 0, boundsRect.y + boundsRect.height, Layout.width, 
+										 Layout.height - 24 - boundsRect.y - boundsRect.height);
 					}
 					page.setDirty(false);
 				}
@@ -212,19 +212,19 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		int sz = slotWidth - 2;
 		gradientRow = new int[sz];
 		for(int i = 0; i < sz / 2; i++) {
-			gradientRow[i] = Drawing.interpolate(l, r, i, sz / 2);
-			gradientRow[sz - 1 - i] = Drawing.interpolate(top, r, i, sz / 2);
+			gradientRow[i] = Drawing.mix(l, r, i, sz / 2);
+			gradientRow[sz - 1 - i] = Drawing.mix(top, r, i, sz / 2);
 		}
 	}
 	
 	public final void openChat(Group arg3) {
 		menuBar = new Menu(game.canvasHost);
-		menuBar.addItem(new MenuItem4(Strings.getString(92), 301, this, 0));
-		menuBar.addItem(new MenuItem4(Strings.getString(46), 53, this, 0));
+		menuBar.add(new MenuItem4(Strings.getString(92), 301, this, 0));
+		menuBar.add(new MenuItem4(Strings.getString(46), 53, this, 0));
 		menu = arg3;
 		listPanel = new MessageListScreen(game, Strings.getString(171), menuBar, new Vector());
 		listPanel.confirmDelete(true);
-		game.canvasHost.showScreen(listPanel, true);
+		game.canvasHost.show(listPanel, true);
 		SessionTask.removeEntry(arg3);
 	}
 	
@@ -237,7 +237,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.timerPool.onKey(key);
 			return;
 		}
-		Page page = currentPage();
+		Tab page = getCurrentTab();
 		if(key == 48 && (page == null || !page.isEditing())) {
 			game.navigate(game.getViewIndex() + 1);
 			game.playMusic(key, false);
@@ -268,17 +268,17 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		if(inputLocked) {
 			return;
 		}
-		Page page = currentPage();
+		Tab page = getCurrentTab();
 		if(page != null) {
 			page.keyReleased(key);
 		}
 	}
 	
-	public final int getViewHeight() {
+	public final int getHeight() {
 		return viewHeight;
 	}
 	
-	public final int getViewWidth() {
+	public final int getWidth() {
 		return viewWidth;
 	}
 	
@@ -320,7 +320,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.getHandler().release();
 			game.resetView();
 			game.sessionState.setText(arg1.toString(), arg3);
-			game.canvasHost.showScreen(this, true);
+			game.canvasHost.show(this, true);
 		} else {
 			game.showMessage(arg1.toString(), 3000L);
 		}
@@ -351,14 +351,14 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			attachTab(game.homeTab, game.getHandler().getTabIndex() + 1);
 			attachTab(game.settingsTab, game.getHandler().getTabIndex() + 2);
 			selectTab(game.homeTab);
-			game.canvasHost.refresh();
+			game.canvasHost.repaint();
 			switch(game.lastKeyCode) {
 				case 0: {
-					game.canvasHost.showScreen(this, true);
+					game.canvasHost.show(this, true);
 					break;
 				}
 				case 2: {
-					game.canvasHost.showScreen(this, true);
+					game.canvasHost.show(this, true);
 					game.reloadPlayers();
 					break;
 				}
@@ -440,11 +440,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				game.audioPlayer.reset();
 			}
 			game.contacts.reset();
-			game.canvasHost.removeScreen(game.homeScreen);
+			game.canvasHost.hide(game.homeScreen);
 			game.sessionState.dirty = false;
 			attachTab(game.sessionState, game.getHandler().getTabIndex());
 			selectTab(game.sessionState);
-			game.canvasHost.showScreen(this, true);
+			game.canvasHost.show(this, true);
 			game.paused = false;
 			inputLocked = false;
 			return;
@@ -463,12 +463,12 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				game.audioPlayer.reset();
 			}
 			game.contacts.reset();
-			game.canvasHost.removeScreen(game.homeScreen);
+			game.canvasHost.hide(game.homeScreen);
 			attachTab(game.sessionState, game.getHandler().getTabIndex());
 			selectTab(game.sessionState);
 			game.sessionState.restore(savedTimestamp);
 			game.sessionState.dirty = true;
-			game.canvasHost.showScreen(this, true);
+			game.canvasHost.show(this, true);
 			pendingClose = false;
 		}
 	}
@@ -562,7 +562,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final boolean selectIndex(int arg1) {
-		Page oldPage = currentPage();
+		Tab oldPage = getCurrentTab();
 		boolean result = false;
 		if(result = super.selectIndex(arg1)) {
 			int idx = selectedIndex();
@@ -570,7 +570,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			int visCount = Math.min(count, 5);
 			scrollOffset = (idx + count - visCount / 2) % count;
 		}
-		Page newPage = currentPage();
+		Tab newPage = getCurrentTab();
 		if(oldPage != null && newPage != null && !oldPage.equals(newPage)) {
 			if(game.getHandler().track(oldPage) && !game.getHandler().track(newPage)) {
 				game.getHandler().release();
@@ -610,7 +610,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final void reloadPlayers() {
 		game.getTicker().stop();
-		Screen curPage = game.canvasHost.currentScreen();
+		Object curPage = game.canvasHost.getCurrent();
 		if(curPage == null) {
 			return;
 		}
@@ -620,7 +620,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		Cache.flushCache();
 		if(game.paused && !curPage.equals(game.returnScreen) && !game.getHandler().track(curPage)) {
 			game.resetView();
-			game.canvasHost.showScreen(game.returnScreen, true);
+			game.canvasHost.show(game.returnScreen, true);
 			game.returnScreen.selectTab(game.homeTab);
 		}
 		game.showMessage(Strings.getString(520), 5000L);
@@ -643,8 +643,8 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		if(!arg2) {
 			game.sessionState.setText(arg1);
 		}
-		game.canvasHost.showScreen(game.homeScreen);
-		game.canvasHost.showScreen(this, true);
+		game.canvasHost.show(game.homeScreen);
+		game.canvasHost.show(this, true);
 	}
 	
 	public final void showStatus() {
@@ -673,7 +673,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onSuspend() {
-		game.getHandler().schedule(100);
+		game.getHandler().onTimer(100);
 	}
 	
 	public final boolean onAnswer(Contact who, Message2 msg) {

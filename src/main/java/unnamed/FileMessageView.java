@@ -63,7 +63,7 @@ public final class FileMessageView extends BaseView implements Callback {
 
   public final synchronized void loadImage(FileHandle file, long size)
   {
-    if ( display.getCurrentView() .equals(this) )
+    if ( display.getCurrent() .equals(this) )
     {
       return;
     }
@@ -79,7 +79,7 @@ public final class FileMessageView extends BaseView implements Callback {
 	image = null;
 	state = 1;
 
-	display.showView(this, true);
+	display.show(this, true);
 	return;
       }
 
@@ -191,7 +191,7 @@ public final class FileMessageView extends BaseView implements Callback {
     }
 
     state = 1;
-    display.showView(this, true);
+    display.show(this, true);
 
   }
 
@@ -393,15 +393,15 @@ public final class FileMessageView extends BaseView implements Callback {
       }
     }
 
-    display.showView(this, true);
+    display.show(this, true);
 
   }
 
   protected final void onKeyPressed(int keyCode) {
 
-    if ( menu.isOpen() )
+    if ( menu.isVisible() )
     {
-      menu.handleKey(keyCode);
+      menu.keyPressed(keyCode);
       return;
     }
 
@@ -415,12 +415,12 @@ public final class FileMessageView extends BaseView implements Callback {
 	menu.clear();
 	if ( state == 0 )
 	{
-	  menu.addItem(new MenuItem4(Strings.getString(34), 209, FileMessageView.this, 0));
+	  menu.add(new MenuItem4(Strings.getString(34), 209, FileMessageView.this, 0));
 
-	  menu.addItem(new MenuItem4(Strings.getString(229), 225, FileMessageView.this, 0));
+	  menu.add(new MenuItem4(Strings.getString(229), 225, FileMessageView.this, 0));
 
 	  menu.setPosition(0, bounds.height - 24 - menu.getHeight());
-	  menu.setOpen(true);
+	  menu.setVisible(true);
 	}
 
       }
@@ -497,7 +497,7 @@ public final class FileMessageView extends BaseView implements Callback {
 
   protected final void paint(Graphics g)
   {
-    if ( menu.isOpen() == false || Menu.isBackgroundDirty() )
+    if ( menu.isVisible() == false || Menu.isDirty() )
     {
       g.setColor(MainScreen.theme.backgroundColor);
       g.fillRect(0, 0, bounds.width, bounds.height);
@@ -553,15 +553,15 @@ public final class FileMessageView extends BaseView implements Callback {
 	}
       }
 
-      Menu.clearBackgroundDirty();
+      Menu.clearDirty();
 
-      if ( menu.isOpen() )
+      if ( menu.isVisible() )
       {
-	Drawing.shade(g, 0, 0, bounds.width, bounds.height - 24);
+	Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
       }
     }
 
-    if ( menu.isOpen() )
+    if ( menu.isVisible() )
     {
       menu.paint(g);
 
@@ -595,13 +595,13 @@ public final class FileMessageView extends BaseView implements Callback {
 
     case 225:
 
-      app.canvasHost.leaveView();
+      app.canvasHost.goBack();
 
       DetectedItemsView.open(app, IconRenderer.toPlainText(message.text));
       break;
 
     case 219:
-      app.canvasHost.switchTo(app.homeView);
+      app.canvasHost.show(app.homeView, true);
       app.chatView.show(listener);
       break;
     }

@@ -28,7 +28,7 @@ public final class MessageDialog extends BaseView {
         lines = null;
         instance = null;
         scrollOffset = 0;
-        font = TextRenderer.textFont;
+        font = TextRenderer.font;
         lineHeight = font.getHeight();
     }
 
@@ -67,7 +67,7 @@ public final class MessageDialog extends BaseView {
         g.fillRect(0, 0, bounds.width, bounds.height);
         g.setFont(font);
         this.owner.paintLabel(text, MainScreen.ALIGN_CENTER, g);
-        int y = bounds.top + 24 + margin;
+        int y = bounds.y + 24 + margin;
         int h = bounds.height - 24 - 24;
         g.setFont(font);
         g.setColor(fg);

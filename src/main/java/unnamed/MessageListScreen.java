@@ -27,7 +27,7 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
 
     public MessageListScreen(MainScreen mainscreen, String s, Menu menu, Vector vector) {
         super(mainscreen.canvasHost);
-        lineHeight = TextRenderer.listFont.getHeight();
+        lineHeight = TextRenderer.font.getHeight();
         itemPadding = 6;
         iconWidth = 6;
         rowHeight = lineHeight + 4;
@@ -45,7 +45,7 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
 
     // Rows that fit between the header bar and the soft key bar.
     public final void onResize() {
-        visibleRows = (bounds.d - 48 - 24) / rowHeight;
+        visibleRows = (bounds.height - 48 - 24) / rowHeight;
     }
 
     public final boolean isOpen() {
@@ -82,27 +82,27 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
 
     protected final void paint(Graphics g) {
         if (ScrollPanel.isActive() && !app.timerPool.isSingleLine()) {
-            app.timerPool.paint(bounds.d - 24, g);
+            app.timerPool.paint(bounds.height - 24, g);
             app.paintSoftKeys(false, app.timerPool.getHeader(), app.timerPool.getFooter(), g);
             return;
         }
-        if (!overlay.isShown() || Menu.isDirty()) {
+        if (!overlay.isVisible() || Menu.isDirty()) {
             g.setColor(MainScreen.theme.background);
-            g.fillRect(0, 0, bounds.c, bounds.d);
+            g.fillRect(0, 0, bounds.width, bounds.height);
             app.paintLabel(title, MainScreen.ALIGN_CENTER, g);
             g.setColor(MainScreen.theme.headerBackground);
-            g.fillRect(0, 24, bounds.c, 24);
+            g.fillRect(0, 24, bounds.width, 24);
             g.setColor(MainScreen.theme.separatorDark);
-            g.drawLine(bounds.c / 2 - 1, 27, bounds.c / 2 - 1, 44);
-            g.drawLine(0, 46, bounds.c, 46);
+            g.drawLine(bounds.width / 2 - 1, 27, bounds.width / 2 - 1, 44);
+            g.drawLine(0, 46, bounds.width, 46);
             g.setColor(MainScreen.theme.separatorLight);
-            g.drawLine(bounds.c / 2, 27, bounds.c / 2, 44);
-            g.drawLine(0, 47, bounds.c, 47);
+            g.drawLine(bounds.width / 2, 27, bounds.width / 2, 44);
+            g.drawLine(0, 47, bounds.width, 47);
             g.setColor(MainScreen.theme.textColor);
             int top = (24 - g.getFont().getHeight()) / 2;
-            TextRenderer.drawString(leftHeader, bounds.c / 4, top + 24, 17, g);
-            TextRenderer.drawString(rightHeader, bounds.c * 3 / 4, top + 24, 17, g);
-            g.setFont(TextRenderer.listFont);
+            TextRenderer.drawText(leftHeader, bounds.width / 4, top + 24, 17, g);
+            TextRenderer.drawText(rightHeader, bounds.width * 3 / 4, top + 24, 17, g);
+            g.setFont(TextRenderer.font);
             if (items != null) {
                 int count = Math.min(visibleRows, items.size() - scrollOffset);
                 for (int i = 0; i < count; i++) {
@@ -110,30 +110,30 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
                     boolean flag = i + scrollOffset == selectedIndex;
                     int itemY = 48 + i * rowHeight + itemPadding;
                     if (flag) {
-                        MainScreen.paintHighlight(3, itemY, bounds.c - 5 - 6, rowHeight, g);
+                        MainScreen.paintHighlight(3, itemY, bounds.width - 5 - 6, rowHeight, g);
                         g.setColor(MainScreen.theme.selectedTextColor);
                     } else {
                         g.setColor(MainScreen.theme.textColor);
                     }
-                    AvatarRenderer.drawIcon(contact.getKind(), contact.getStatus(), contact.getSubStatus(), iconWidth, itemY + (rowHeight - 16) / 2, 20, g);
-                    TextRenderer.drawString((new StringBuffer(String.valueOf(contact.getTimestamp()))).toString(), (iconWidth << 1) + 16, itemY + (rowHeight - lineHeight) / 2, 20, g);
+                    AvatarRenderer.draw(contact.getKind(), contact.getStatus(), contact.getSubStatus(), iconWidth, itemY + (rowHeight - 16) / 2, 20, g);
+                    TextRenderer.drawText((new StringBuffer(String.valueOf(contact.getTimestamp()))).toString(), (iconWidth << 1) + 16, itemY + (rowHeight - lineHeight) / 2, 20, g);
                     String s = contact.getTitle();
                     if (s.length() > 8)
                         s = s.substring(0, 8);
-                    TextRenderer.drawString(s, 3 * bounds.c / 4, itemY + (rowHeight - lineHeight) / 2, 17, g);
+                    TextRenderer.drawText(s, 3 * bounds.width / 4, itemY + (rowHeight - lineHeight) / 2, 17, g);
                 }
 
-                MainScreen.paintScrollbar(selectedIndex, items.size(), visibleRows, bounds.c - 5, 48, bounds.d - 48 - 24, g);
+                MainScreen.paintScrollbar(selectedIndex, items.size(), visibleRows, bounds.width - 5, 48, bounds.height - 48 - 24, g);
             }
-            if (overlay.isShown())
-                Drawing.shade(g, 0, 0, bounds.c, bounds.d - 24);
+            if (overlay.isVisible())
+                Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
             if (ScrollPanel.isActive() && app.timerPool.isSingleLine())
-                app.timerPool.paint(bounds.d - 24, g);
+                app.timerPool.paint(bounds.height - 24, g);
             g.setFont(TextRenderer.defaultFont);
             Menu.clearDirty();
         }
-        if (overlay.isShown()) {
-            overlay.paint(0, bounds.d - 24 - overlay.getHeight(), g);
+        if (overlay.isVisible()) {
+            overlay.paint(0, bounds.height - 24 - overlay.getHeight(), g);
             app.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
         } else if (items == null || items.size() == 0) {
             app.paintSoftKeys(false, "", emptyText, g);
@@ -154,12 +154,12 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
             app.timerPool.onKey(i);
             return;
         }
-        if (overlay.isShown()) {
-            overlay.handleKey(i);
+        if (overlay.isVisible()) {
+            overlay.keyPressed(i);
             return;
         }
         if (i == PlatformConfig.getLeftSoftKey() && items != null && items.size() > 0) {
-            overlay.setShown(true);
+            overlay.setVisible(true);
             return;
         }
         ListEntry listitem = getSelectedItem();

@@ -388,12 +388,12 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	}
 
 	protected final void onKeyPressed( int keyCode ) {
-		if( this.contextMenu.isOpen() ) {
-			this.contextMenu.handleKey( keyCode );
+		if( this.contextMenu.isVisible() ) {
+			this.contextMenu.keyPressed( keyCode );
 			return;
 		}
-		if( this.actionMenu.isOpen() ) {
-			this.actionMenu.handleKey( keyCode );
+		if( this.actionMenu.isVisible() ) {
+			this.actionMenu.keyPressed( keyCode );
 			return;
 		}
 		if( ScrollPanel.isActive() ) {
@@ -432,29 +432,29 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
 				if( this.selectedItem.type == 0 ) {
-					this.contextMenu.addItem( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
+					this.contextMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
 					if( this.source instanceof Contact )
-						this.contextMenu.addItem( new MenuItem4( Strings.getString( 34 ), 406, this, 0 ) );
+						this.contextMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 0 ) );
 					else
-						this.contextMenu.addItem( new MenuItem4( Strings.getString( 34 ), 406, this, 2 ) );
-					this.contextMenu.addItem( new MenuItem4( Strings.getString( 229 ), 225, this, 0 ) );
-					this.contextMenu.addItem( new MenuItem4( Strings.getString( 227 ), 2001, this, 0 ) );
+						this.contextMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 2 ) );
+					this.contextMenu.add( new MenuItem4( Strings.getString( 229 ), 225, this, 0 ) );
+					this.contextMenu.add( new MenuItem4( Strings.getString( 227 ), 2001, this, 0 ) );
 				}
 				else if( this.selectedItem.type == 1 ) {
 					int mediaType = MediaHelper.parseType( this.selectedItem.payload );
 					if( mediaType == 6 || mediaType == 31 )
-						this.contextMenu.addItem( new MenuItem4( Strings.getString( 32 ), 403, this, 0 ) );
+						this.contextMenu.add( new MenuItem4( Strings.getString( 32 ), 403, this, 0 ) );
 				}
 			}
 			if( this.source instanceof Contact ) {
 				if( this.loaded )
-					this.contextMenu.addItem( new MenuItem4( Strings.getString( 36 ), 405, this, 0 ) );
-				this.contextMenu.addItem( new MenuItem4( Strings.getString( 598 ), 85, this, 0 ) );
+					this.contextMenu.add( new MenuItem4( Strings.getString( 36 ), 405, this, 0 ) );
+				this.contextMenu.add( new MenuItem4( Strings.getString( 598 ), 85, this, 0 ) );
 			}
 			else if( this.source instanceof Avatar )
 				if( this.loaded ) {
-					this.contextMenu.addItem( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
-					this.contextMenu.addItem( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+					this.contextMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
+					this.contextMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
 				}
 			if( this.contextMenu.getItemCount() > 0 ) {
 				this.contextMenu.setPosition( this.listBounds.x - 5, this.footerBounds.y - this.contextMenu.getHeight() );
@@ -471,27 +471,27 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				this.actionMenu.clear();
 				this.selectCurrent();
 				if( this.source instanceof Avatar ) {
-					this.actionMenu.addItem( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
-					this.actionMenu.addItem( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+					this.actionMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
+					this.actionMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
 					this.actionMenu.setVisible( true );
 				}
 				else {
 					if( this.selectedItem.type == 0 ) {
-						this.actionMenu.addItem( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
+						this.actionMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
 						if( this.source instanceof Contact )
-							this.actionMenu.addItem( new MenuItem4( Strings.getString( 34 ), 406, this, 0 ) );
-						this.actionMenu.addItem( new MenuItem4( Strings.getString( 229 ), 225, this, 0 ) );
-						this.actionMenu.addItem( new MenuItem4( Strings.getString( 227 ), 2001, this, 0 ) );
+							this.actionMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 0 ) );
+						this.actionMenu.add( new MenuItem4( Strings.getString( 229 ), 225, this, 0 ) );
+						this.actionMenu.add( new MenuItem4( Strings.getString( 227 ), 2001, this, 0 ) );
 					}
 					else if( this.selectedItem.type == 1 ) {
 						int mediaType = MediaHelper.parseType( this.selectedItem.payload );
 						if( mediaType == 6 || mediaType == 31 )
-							this.actionMenu.addItem( new MenuItem4( Strings.getString( 32 ), 403, this, 0 ) );
+							this.actionMenu.add( new MenuItem4( Strings.getString( 32 ), 403, this, 0 ) );
 					}
 					if( this.source instanceof Contact )
-						this.actionMenu.addItem( new MenuItem4( Strings.getString( 36 ), 405, this, 0 ) );
+						this.actionMenu.add( new MenuItem4( Strings.getString( 36 ), 405, this, 0 ) );
 					else if( this.source instanceof Avatar )
-						this.actionMenu.addItem( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+						this.actionMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
 				}
 				if( this.actionMenu.getItemCount() > 0 )
 					this.actionMenu.setVisible( true );
@@ -539,7 +539,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				return;
 			}
 		}
-		if( !this.actionMenu.isOpen() && !this.contextMenu.isOpen() || Menu.isAnyOpen() ) {
+		if( !this.actionMenu.isVisible() && !this.contextMenu.isVisible() || Menu.isDirty() ) {
 			graphics.setColor( MainScreen.theme.backgroundColor );
 			graphics.fillRect( this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height );
 			this.app.paintLabel( this.headerText, 0, graphics );
@@ -553,11 +553,11 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				this.showLoadingState( this.listBounds.x, this.listBounds.y, graphics );
 			else
 				this.paintList( graphics );
-			Menu.resetAll();
+			Menu.clearDirty();
 			// shade everything except the open menu or the selected row
-			if( this.contextMenu.isOpen() )
+			if( this.contextMenu.isVisible() )
 				Drawing.fillArea( graphics, 0, 0, this.bounds.width, this.bounds.height - 24 );
-			else if( this.actionMenu.isOpen() ) {
+			else if( this.actionMenu.isVisible() ) {
 				Drawing.fillArea( graphics, 0, 0, this.bounds.width, this.listBounds.y + this.selectedIndex * this.rowHeight );
 				int belowY = this.listBounds.y + ( this.selectedIndex + 1 ) * this.rowHeight;
 				Drawing.fillArea( graphics, 0, belowY, this.bounds.width, this.bounds.height - this.listBounds.y - ( this.selectedIndex + 1 ) * this.rowHeight - 24 );
@@ -570,11 +570,11 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 		else
 			this.app.paintHeaderFooter( false, this.statusText, this.titleText, graphics );
-		if( this.contextMenu.isOpen() ) {
+		if( this.contextMenu.isVisible() ) {
 			this.contextMenu.paint( graphics );
 			this.app.paintHeaderFooter( false, Strings.getString( 218 ), Strings.getString( 238 ), graphics );
 		}
-		if( this.actionMenu.isOpen() ) {
+		if( this.actionMenu.isVisible() ) {
 			int menuX = ( display.getWidth() - this.actionMenu.getWidth() ) / 2;
 			int menuY = this.listBounds.y + this.selectedIndex * this.rowHeight;
 			int listBottom = this.listBounds.y + this.listBounds.height;
@@ -585,7 +585,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 					menuY = listBottom - this.actionMenu.getHeight() - 3;
 				else
 					menuY = listTop + ( listBottom - listTop - this.actionMenu.getHeight() ) / 2;
-			this.actionMenu.paintAt( menuX, menuY, graphics );
+			this.actionMenu.paint( menuX, menuY, graphics );
 			this.app.paintHeaderFooter( false, Strings.getString( 218 ), Strings.getString( 238 ), graphics );
 		}
 	}
@@ -690,7 +690,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		case 406: {
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
-				String path = IconRenderer.resolve( this.selectedItem.payload );
+				String path = IconRenderer.toPlainText( this.selectedItem.payload );
 				MediaHelper.openMedia( path );
 			}
 			break;
@@ -713,7 +713,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		case 2001: {
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
-				String target = IconRenderer.resolve( this.selectedItem.payload );
+				String target = IconRenderer.toPlainText( this.selectedItem.payload );
 				this.app.router.route( this.app, 0, null, 103, target, false );
 			}
 			break;

@@ -15,7 +15,7 @@ public abstract class NodeList extends LabeledComponent {
         for (int i = 0; i < size; i++) {
             MenuItem3 col = (MenuItem3) this.nodes.elementAt(i);
             count++;
-            if (col.type == 0 && col.selected) {
+            if (col.type == 0 && col.expanded) {
                 count += col.children.size();
             }
         }
@@ -58,7 +58,7 @@ public abstract class NodeList extends LabeledComponent {
                 return col;
             }
             n++;
-            if (col.type == 0 && col.selected) {
+            if (col.type == 0 && col.expanded) {
                 int subsize = col.children.size();
                 for (int j = 0; j < subsize; j++) {
                     MenuItem3 stamp = (MenuItem3) col.children.elementAt(j);

@@ -62,7 +62,7 @@ public final class PhotoUploadScreen implements CommandListener {
 
     private void resetState() {
         uploading = false;
-        ui.canvasHost.restore();
+        ui.canvasHost.goBack();
         if(instance != null) {
             instance = null;
         }

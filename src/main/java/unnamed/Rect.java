@@ -23,4 +23,9 @@ public final class Rect {
       this.width = width;
       this.height = height;
    }
+
+   public final boolean equals(Object o) {
+      Rect r;
+      return o instanceof Rect && (r = (Rect)o).x == x && r.y == y && r.width == width && r.height == height;
+   }
 }

@@ -38,7 +38,7 @@ public final class ScrollPanel {
       this.painted = false;
       this.drawBackground = true;
       this.iconType = 1;
-      this.font = TextRenderer.panelFont;
+      this.font = TextRenderer.font;
       this.lineHeight = this.font.getHeight();
       this.rowHeight = this.lineHeight + 2;
       this.singleLine = true;
@@ -49,7 +49,7 @@ public final class ScrollPanel {
 
    private void paintList(int bottomY, Graphics g) {
       if (!this.painted && this.drawBackground) {
-         Drawing.fillBackground(g, 0, 0, this.host.canvas.getWidth(), this.host.canvas.getHeight() - 24);
+         Drawing.fillArea(g, 0, 0, this.host.canvas.getWidth(), this.host.canvas.getHeight() - 24);
          this.painted = true;
       }
 
@@ -58,7 +58,7 @@ public final class ScrollPanel {
       int boxWidth = this.host.canvas.getWidth();
       int boxHeight = rows * this.rowHeight + 8;
       int boxTop = bottomY - boxHeight;
-      Drawing.drawGradientBox(0, boxTop + 2, boxWidth, boxHeight, MainScreen.theme.panelTopColor, MainScreen.theme.panelBottomColor, 1, false, g);
+      Drawing.drawFrame(0, boxTop + 2, boxWidth, boxHeight, MainScreen.theme.panelTopColor, MainScreen.theme.panelBottomColor, 1, false, g);
       g.setColor(MainScreen.theme.panelInnerBorder);
       g.drawLine(1, boxTop + 2, 1, boxTop + boxHeight - 2);
       g.drawLine(boxWidth + 0 - 2, boxTop + 2, boxWidth + 0 - 2, boxTop + boxHeight - 2);
@@ -162,7 +162,7 @@ public final class ScrollPanel {
           g.setColor(MainScreen.theme.tickerBorder);
           g.drawRect(0, boxTop, width - 1, boxHeight - 1);
           g.setColor(MainScreen.theme.tickerText);
-          TextRenderer.drawString(text, 0 + width / 2, boxTop + (boxHeight - this.lineHeight) / 2, 17, g);
+          TextRenderer.drawText(text, 0 + width / 2, boxTop + (boxHeight - this.lineHeight) / 2, 17, g);
           // a highlight box sweeps back and forth across the line
           int highlightX;
           if (this.scrollOffset < travel) {
@@ -177,7 +177,7 @@ public final class ScrollPanel {
           Rect clip = GeneralUtils.saveClip(g);
           g.setClip(highlightX, highlightTop, 70, highlightHeight);
           g.setColor(MainScreen.theme.tickerHighlightText);
-          TextRenderer.drawString(text, 0 + width / 2, boxTop + (boxHeight - this.lineHeight) / 2, 17, g);
+          TextRenderer.drawText(text, 0 + width / 2, boxTop + (boxHeight - this.lineHeight) / 2, 17, g);
           GeneralUtils.restoreClip(clip, g);
          this.scrollOffset += 3;
          if (this.scrollOffset >= travel * 2) {

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Receives the command of a chosen menu item (MenuItem4).
+public interface Callback {
+   void handleCommand(int command);
+}

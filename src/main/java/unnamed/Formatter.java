@@ -1,0 +1,44 @@
+package unnamed;
+
+// Action texts of system and plugin messages, "SUBJECT=..&DESC=..&RESPCONDITION=AUTO|MANUAL|SEMIAUTO&...":
+// shown as subject and description, or run as a Reminder.
+public final class Formatter {
+   // the texts carry all it needs; the session and chat window are not kept
+   public Formatter(SessionTask session, MediaHelper media) {
+   }
+
+   public static String format(String spec) {
+      String subject = GeneralUtils.getQueryParam("SUBJECT", spec);
+      String desc = GeneralUtils.getQueryParam("DESC", spec);
+      if (subject.length() == 0 && desc.length() == 0) {
+         return spec;
+      }
+      return subject.length() == 0 || desc.length() == 0 ? subject + desc : subject + "\n" + desc;
+   }
+
+   // the reminder that runs the action of the text, or null if the text names no condition
+   public static Reminder findReminder(String spec) {
+      if (GeneralUtils.getQueryParam("RESPCONDITION", spec).length() == 0) {
+         return null;
+      }
+      Reminder reminder = new Reminder();
+      reminder.create(GeneralUtils.getQueryParam("SUBJECT", spec), spec, false);
+      return reminder;
+   }
+
+   public static void openExternal(String spec) {
+      Reminder reminder = findReminder(spec);
+      if (reminder == null) {
+         return;
+      }
+      if (reminder.mode.equals("MANUAL")) {
+         reminder.runManual(false);
+      } else {
+         reminder.runAuto();
+      }
+   }
+
+   public static void showSystemMessage(String text) {
+      new Reminder().create(Strings.getString(14), text, false);
+   }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+// A menu entry: label, command sent to the target, state 0 normal, 1 submenu, 2 disabled, 3 disabled submenu.
+public final class MenuItem4 {
+   final String label;
+   final int command;
+   final Callback target;
+   final int state;
+
+   public MenuItem4(String label, int command, Callback target, int state) {
+      this.label = label;
+      this.command = command;
+      this.target = target;
+      this.state = state;
+   }
+}
