@@ -81,7 +81,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	protected final void paint(Graphics gfx) {
 		if(game.timerPool != null && ScrollPanel.isActive() && !game.timerPool.isSingleLine()) {
 			game.timerPool.paint(Layout.y + Layout.height - 24, gfx);
-			game.paintHeaderFooter(false, game.timerPool.getHeader(), game.timerPool.getFooter(), gfx);
+			game.paintSoftKeys(false, game.timerPool.getHeader(), game.timerPool.getFooter(), gfx);
 		} else {
 			Tab page = getCurrentTab();
 			if(page != null) {
@@ -101,7 +101,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 					g.fillRect(0, 13, unnamed.Layout.width, 35);
 					g.setColor(MainScreen.theme.separatorColor);
 					g.drawRect(3, 3, 41, 41);
-					short code = host.game.session.getStatusCode();
+					short code = host.game.sessionTask.getStatus();
 					if(host.faceImage == null) {
 						Graphics gfx2 = g;
 						int sz = 20;
@@ -114,9 +114,9 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 						g.drawImage(host.faceImage, 4, 4, 20);
 					}
 					if(code == 30) {
-						GeneralUtils.drawSprite(ImageCache.loadImage("/sysico.png"), 28, 28, 112, 0, 16, 16, 20, g);
+						GeneralUtils.drawAligned(ImageCache.loadImage("/sysico.png"), 28, 28, 112, 0, 16, 16, 20, g);
 					} else if(code == 40) {
-						GeneralUtils.drawSprite(ImageCache.loadImage("/sysico.png"), 28, 28, 96, 0, 16, 16, 20, g);
+						GeneralUtils.drawAligned(ImageCache.loadImage("/sysico.png"), 28, 28, 96, 0, 16, 16, 20, g);
 					}
 					g.setColor(MainScreen.theme.lineColor);
 					g.drawLine(50, 36, 50, 36);
@@ -130,7 +130,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 					if(PlatformConfig.getPlatformType() == 2) {
 						batteryX -= 24;
 					}
-					host.game.drawBadge(batteryX, 4, 20, g);
+					host.game.drawSoundStatus(batteryX, 4, 20, g);
 					g.setColor(MainScreen.theme.textColor);
 					g.setFont(TextRenderer.font);
 					String name;
@@ -218,13 +218,13 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void openChat(Group arg3) {
-		menuBar = new Menu(game.canvasHost);
+		menuBar = new Menu(game.canvas);
 		menuBar.add(new MenuItem4(Strings.getString(92), 301, this, 0));
 		menuBar.add(new MenuItem4(Strings.getString(46), 53, this, 0));
 		menu = arg3;
 		listPanel = new MessageListScreen(game, Strings.getString(171), menuBar, new Vector());
 		listPanel.confirmDelete(true);
-		game.canvasHost.show(listPanel, true);
+		game.canvas.show(listPanel, true);
 		SessionTask.removeEntry(arg3);
 	}
 	
@@ -239,8 +239,8 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		}
 		Tab page = getCurrentTab();
 		if(key == 48 && (page == null || !page.isEditing())) {
-			game.navigate(game.getViewIndex() + 1);
-			game.playMusic(key, false);
+			game.applyTheme(game.getThemeIndex() + 1);
+			game.handleKey(key, false);
 			return;
 		}
 		if(act == 2) {
@@ -283,7 +283,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onBack() {
-		game.navigator.handleKey(-6);
+		game.navigator.keyPressed(-6);
 	}
 	
 	public final void showMessage(Contact arg1) {
@@ -307,31 +307,31 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.sessionState.dirty = false;
 			attachTab(game.sessionState, game.getHandler().getTabIndex());
 			selectTab(game.sessionState);
-			Cache.flushCache();
+			MainScreen.flushCache();
 			if(game.audioPlayer != null) {
 				game.audioPlayer.reset();
 			}
-			game.contacts.reset();
+			game.sessions.reset();
 			game.paused = false;
-			game.getTicker().stop();
+			game.getIdleTimer().stop();
 			if(overlay != null) {
 				overlay.setVisible(false);
 			}
 			game.getHandler().release();
-			game.resetView();
+			game.stopTasks();
 			game.sessionState.setText(arg1.toString(), arg3);
-			game.canvasHost.show(this, true);
+			game.canvas.show(this, true);
 		} else {
 			game.showMessage(arg1.toString(), 3000L);
 		}
 	}
 	
 	public final void onRetry() {
-		game.navigator.handleKey(-4);
+		game.navigator.keyPressed(-4);
 	}
 	
 	public final void onCancel() {
-		game.navigator.handleKey(-5);
+		game.navigator.keyPressed(-5);
 	}
 	
 	public final void refreshLists() {
@@ -351,14 +351,14 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			attachTab(game.homeTab, game.getHandler().getTabIndex() + 1);
 			attachTab(game.settingsTab, game.getHandler().getTabIndex() + 2);
 			selectTab(game.homeTab);
-			game.canvasHost.repaint();
-			switch(game.lastKeyCode) {
+			game.canvas.repaint();
+			switch(game.selectedTab) {
 				case 0: {
-					game.canvasHost.show(this, true);
+					game.canvas.show(this, true);
 					break;
 				}
 				case 2: {
-					game.canvasHost.show(this, true);
+					game.canvas.show(this, true);
 					game.reloadPlayers();
 					break;
 				}
@@ -371,7 +371,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	public final boolean onSend(Contact arg1, Message2 arg2) {
 		game.playMusic(1);
 		game.vibrate2(500);
-		return arg2.getType() == 5 ? false : game.contacts.send(arg1, arg2);
+		return arg2.getType() == 5 ? false : game.sessions.send(arg1, arg2);
 	}
 	
 	public final void refreshAll() {
@@ -399,11 +399,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	public final boolean startChat(Group arg1, Message2 arg2) {
 		game.playMusic(1);
 		game.vibrate2(500);
-		return game.contacts.send(arg1, arg2);
+		return game.sessions.send(arg1, arg2);
 	}
 	
 	public final void handleCommand(int arg1) {
-		MessageList listItem;
+		Contact listItem;
 		if(arg1 == 301) {
 			listItem = listPanel.getSelectedItem();
 			if(listItem != null) {
@@ -439,12 +439,12 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			if(game.audioPlayer != null) {
 				game.audioPlayer.reset();
 			}
-			game.contacts.reset();
-			game.canvasHost.hide(game.homeScreen);
+			game.sessions.reset();
+			game.canvas.hide(game.searchScreen);
 			game.sessionState.dirty = false;
 			attachTab(game.sessionState, game.getHandler().getTabIndex());
 			selectTab(game.sessionState);
-			game.canvasHost.show(this, true);
+			game.canvas.show(this, true);
 			game.paused = false;
 			inputLocked = false;
 			return;
@@ -462,13 +462,13 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			if(game.audioPlayer != null) {
 				game.audioPlayer.reset();
 			}
-			game.contacts.reset();
-			game.canvasHost.hide(game.homeScreen);
+			game.sessions.reset();
+			game.canvas.hide(game.searchScreen);
 			attachTab(game.sessionState, game.getHandler().getTabIndex());
 			selectTab(game.sessionState);
 			game.sessionState.restore(savedTimestamp);
 			game.sessionState.dirty = true;
-			game.canvasHost.show(this, true);
+			game.canvas.show(this, true);
 			pendingClose = false;
 		}
 	}
@@ -596,7 +596,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onTimeout() {
-		game.navigator.handleKey(-8);
+		game.navigator.keyPressed(-8);
 	}
 	
 	public final void onDetail(byte arg1, long arg2, byte arg3, String arg4, byte arg5, byte arg6, String arg7, 
@@ -605,23 +605,23 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onResult(byte arg1, byte arg2, String arg3, byte[] arg4) {
-		BrowserUtils.onResult(game, arg1, arg2, arg3, arg4);
+		PhotoUploadScreen.handleResult(game, arg1, arg2, arg3, arg4);
 	}
 	
 	public final void reloadPlayers() {
-		game.getTicker().stop();
-		Object curPage = game.canvasHost.getCurrent();
+		game.getIdleTimer().stop();
+		Object curPage = game.canvas.getCurrent();
 		if(curPage == null) {
 			return;
 		}
 		if(game.audioPlayer != null) {
 			game.audioPlayer.reset();
 		}
-		Cache.flushCache();
-		if(game.paused && !curPage.equals(game.returnScreen) && !game.getHandler().track(curPage)) {
-			game.resetView();
-			game.canvasHost.show(game.returnScreen, true);
-			game.returnScreen.selectTab(game.homeTab);
+		MainScreen.flushCache();
+		if(game.paused && !curPage.equals(game.chatScreen) && !game.getHandler().track(curPage)) {
+			game.stopTasks();
+			game.canvas.show(game.chatScreen, true);
+			game.chatScreen.selectTab(game.homeTab);
 		}
 		game.showMessage(Strings.getString(520), 5000L);
 	}
@@ -638,13 +638,13 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		game.sessionState.dirty = false;
 		attachTab(game.sessionState, game.getHandler().getTabIndex());
 		selectTab(game.sessionState);
-		Cache.flushCache();
+		MainScreen.flushCache();
 		game.paused = false;
 		if(!arg2) {
 			game.sessionState.setText(arg1);
 		}
-		game.canvasHost.show(game.homeScreen);
-		game.canvasHost.show(this, true);
+		game.canvas.show(game.searchScreen);
+		game.canvas.show(this, true);
 	}
 	
 	public final void showStatus() {
@@ -656,7 +656,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onUpdate(Object arg3) {
-		int idx = game.timerPool.getSelectedId();
+		int idx = game.timerPool.getSelection();
 		game.timerPool.reset();
 		if(idx == typeFour) {
 			SessionTask.resetCounters();
@@ -679,11 +679,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	public final boolean onAnswer(Contact who, Message2 msg) {
 		game.playMusic(1);
 		game.vibrate2(500);
-		return game.contacts.answer(who, msg);
+		return game.sessions.send(who, msg);
 	}
 	
 	public final void onSelect(int arg1) {
-		game.contacts.select(arg1);
+		game.sessions.select(arg1);
 	}
 	
 	public final void setOverlay(Menu arg1) {
@@ -694,6 +694,6 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onRefreshTick() {
-		game.getTicker().stop();
+		game.getIdleTimer().stop();
 	}
 }

@@ -34,7 +34,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     private static int OPEN_SMS_ACTION;
 
     private DetectedItemsView(MainScreen main) {
-        super(main.canvasHost);
+        super(main.canvas);
         font = TextRenderer.font;
         fontHeight = font.getHeight();
         lineHeight = fontHeight + 4;
@@ -270,9 +270,9 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     }
 
     protected final void paint(Graphics g) {
-        if (ScrollPanel.isActive() && !owner.timerPool.isActive()) {
-            owner.timerPool.paintAt(bounds.y + bounds.height - 24, g);
-            owner.paintStatus(false, owner.timerPool.getPrompt(), owner.timerPool.getHint(), g);
+        if (ScrollPanel.isActive() && !owner.timerPool.isSingleLine()) {
+            owner.timerPool.paint(bounds.y + bounds.height - 24, g);
+            owner.paintSoftKeys(false, owner.timerPool.getHeader(), owner.timerPool.getFooter(), g);
         } else {
             g.setFont(font);
             if (!menu.isVisible() || Menu.isDirty()) {
@@ -286,7 +286,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                     g.setFont(font);
                     for (int row = 0; row < visibleRows && row + scrollOffset < items.size(); row++) {
                         if (selectedIndex == row + scrollOffset) {
-                            MainScreen.drawHighlight(listArea.x + 2, listArea.y + lineHeight * row, listArea.width - 4, lineHeight - 1, g);
+                            MainScreen.drawBox(listArea.x + 2, listArea.y + lineHeight * row, listArea.width - 4, lineHeight - 1, g);
                             g.setColor(MainScreen.theme.selectionColor);
                         } else {
                             g.setColor(MainScreen.theme.textColor);
@@ -299,7 +299,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                     }
                 }
                 if (items.size() > visibleRows) {
-                    owner.paintScrollBar(selectedIndex, items.size(), listArea.x + listArea.width, listArea.y, listArea.height, g);
+                    owner.drawWideScrollBar(selectedIndex, items.size(), listArea.x + listArea.width, listArea.y, listArea.height, g);
                 }
                 Menu.clearDirty();
                 if (menu.isVisible()) {
@@ -308,11 +308,11 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
             }
             if (menu.isVisible()) {
                 menu.paint(g);
-                owner.paintStatus(false, Strings.getString(218), Strings.getString(238), g);
+                owner.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
             } else if (itemTypes.size() == 0) {
-                owner.paintStatus(false, "", footer, g);
+                owner.paintSoftKeys(false, "", footer, g);
             } else {
-                owner.paintStatus(false, hint, footer, g);
+                owner.paintSoftKeys(false, hint, footer, g);
             }
         }
     }
@@ -326,7 +326,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
             case 701:
                 try {
                     long id = Long.parseLong(item);
-                    owner.contacts.addContact(id);
+                    owner.messageScreen.addFriend(id);
                     return;
                 } catch (Exception exception) {
                     return;
@@ -342,7 +342,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 try {
                     menu.setVisible(false);
                     display.repaint();
-                    owner.screens.openScreen(owner, 0, null, 103, "", false, IconRenderer.toPlainText(item));
+                    owner.showText(IconRenderer.toPlainText(item), "");
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -350,7 +350,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 }
             case 704:
                 if (owner.isTaskRunning()) {
-                    owner.screenHost.reset();
+                    owner.sessions.cancel();
                 }
                 menu.setVisible(false);
                 owner.openUrl(item);
@@ -360,7 +360,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 display.repaint();
                 String mailUrl = Config.buildRequest((byte) 24, 4, new StringBuffer("&sb=1&to=").append(item).toString());
                 if (owner.isTaskRunning()) {
-                    owner.screenHost.reset();
+                    owner.sessions.cancel();
                 }
                 owner.openUrl(mailUrl);
                 break;
@@ -404,8 +404,8 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     }
 
     public final void onRemoved(Object event) {
-        int action = owner.timerPool.getAction();
-        owner.timerPool.clear();
+        int action = owner.timerPool.getSelection();
+        owner.timerPool.reset();
         if (action == OPEN_SMS_ACTION) {
             String item = (String) items.elementAt(selectedIndex);
             String smsUrl = Config.buildRequest((byte) 24, 4, new StringBuffer("&sb=1&to=").append(item).toString());
@@ -421,7 +421,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     }
 
     public final void onAdded(Object event) {
-        owner.timerPool.clear();
+        owner.timerPool.reset();
     }
 
     static {

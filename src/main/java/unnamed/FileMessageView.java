@@ -35,7 +35,7 @@ public final class FileMessageView extends BaseView implements Callback {
 
   public FileMessageView(MainScreen app)
   {
-    super(app.canvasHost);
+    super(app.canvas);
 
     this.state = -1;
     this.image = null;
@@ -287,13 +287,13 @@ public final class FileMessageView extends BaseView implements Callback {
 
 	if ( msgType == 6 )
 	{
-	  app.messageHandler.handleNotify(uin, msg);
+	  app.messageScreen.handleNotify(uin, msg);
 
 	  return;
 	}
 	else if ( msgType == 4 )
 	{
-	  app.messageHandler.handleRequest(uin);
+	  app.messageScreen.handleRequest(uin);
 
 	  return;
 	}
@@ -549,7 +549,7 @@ public final class FileMessageView extends BaseView implements Callback {
 	message.paintLines(area.x + 3, area.y + 3, scrollRow, scrollRow + visibleRows - 1, true, g);
 	if ( message.lineCount > visibleRows )
 	{
-	  app.paintScrollBar(scrollRow, message.lineCount - visibleRows + 1, bounds.x + bounds.width - 4, area.y, area.height, g);
+	  app.drawScrollBar(scrollRow, message.lineCount - visibleRows + 1, bounds.x + bounds.width - 4, area.y, area.height, g);
 	}
       }
 
@@ -590,19 +590,19 @@ public final class FileMessageView extends BaseView implements Callback {
     {
 
     case 209:
-      MediaHelper.handleText(IconRenderer.toPlainText(message.text));
+      Capabilities.copyToClipboard(IconRenderer.toPlainText(message.text));
       break;
 
     case 225:
 
-      app.canvasHost.goBack();
+      app.canvas.goBack();
 
       DetectedItemsView.open(app, IconRenderer.toPlainText(message.text));
       break;
 
     case 219:
-      app.canvasHost.show(app.homeView, true);
-      app.chatView.show(listener);
+      app.canvas.show(app.chatScreen, true);
+      app.sessions.open(listener);
       break;
     }
   }

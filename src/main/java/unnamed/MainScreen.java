@@ -44,16 +44,16 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   Canvas2 canvas;
   SearchScreen searchScreen;
   ChatScreen chatScreen;
-  ContactListScreen contactList;
-  ContactListScreen contactListAlt;
-  ContactListScreen contactListThird;
-  Network network;
+  ContactListScreen homeTab;
+  ContactListScreen navigator;
+  ContactListScreen settingsTab;
+  Network sessionState;
   MessageListScreen2 messageList;
   public MessageScreen messageScreen;
   ProfileStore profileStore;
   Navigation navigation;
-  Scheduler scheduler;
-  public ScrollPanel scrollPanel;
+  Scheduler stats;
+  public ScrollPanel timerPool;
   private ScreenController handler;
   Dispatcher dispatcher;
   public SessionTask sessionTask;
@@ -73,7 +73,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public static Palette theme = null;
 
   private int selectedIndex = 0;
-  MediaHelper mediaHelper = null;
+  MediaHelper sessions = null;
   private ThreadController threadController;
   private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
@@ -156,7 +156,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
     dispatcher.setPlatform(PlatformConfig.getPlatformString());
     config = new Config(dispatcher, this);
-    scheduler = new Scheduler(config);
+    stats = new Scheduler(config);
 
     theme = new Palette();
 
@@ -191,7 +191,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     {
       // the controller class is looked up by name at runtime
       handler = ((ScreenController)Class.forName("unnamed.BrowserScreen").newInstance());
-      handler.start(canvas, this, sessionTask, scheduler, chatScreen, dispatcher, config);
+      handler.start(canvas, this, sessionTask, stats, chatScreen, dispatcher, config);
     } catch (InstantiationException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {
@@ -210,14 +210,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     if (screensReady) {
       return;
     }
-    contactList = new ContactListScreen(3, firstTabTitle, this, 0);
-    contactListAlt = new ContactListScreen(4, Strings.getString(185), this, 1);
-    contactListThird = new ContactListScreen(5, Strings.getString(409), this, 2);
-    mediaHelper = new MediaHelper(this);
+    homeTab = new ContactListScreen(3, firstTabTitle, this, 0);
+    navigator = new ContactListScreen(4, Strings.getString(185), this, 1);
+    settingsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
+    sessions = new MediaHelper(this);
     messageList = new MessageListScreen2(this);
     messageScreen = new MessageScreen(this);
     navigation = new Navigation(this);
-    formatter = new Formatter(sessionTask, mediaHelper);
+    formatter = new Formatter(sessionTask, sessions);
     screensReady = true;
   }
 
@@ -314,7 +314,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
   }
 
-  public final void drawBottomBarFull(boolean showHint, String left, String right, Graphics g)
+  public final void paintSoftKeys(boolean showHint, String left, String right, Graphics g)
   {
     Rect r;
     drawSoftKeyLabels(r = canvas.getRect(), left, right, g);
@@ -342,11 +342,11 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       if (entry instanceof Contact) {
         Contact contact = (Contact)entry;
         if (blink == 0) {
-          if (contact.getKind() == 9) {
-            GeneralUtils.drawSprite(ImageCache.loadImage("/uinlevel.png"), r.width / 2, barY + 12, 24, 0, 12, 12, 3, g);
+          if (contact.getType() == 9) {
+            GeneralUtils.drawAligned(ImageCache.loadImage("/uinlevel.png"), r.width / 2, barY + 12, 24, 0, 12, 12, 3, g);
             return;
           }
-          AvatarRenderer.draw(contact.getIconId(), contact.getState(), contact.getCategory(), r.width / 2, barY + 12, 3, g);
+          AvatarRenderer.draw(contact.getIconId(), contact.getStatus(), contact.getCategory(), r.width / 2, barY + 12, 3, g);
           return;
         }
         if (showHint) {
@@ -391,7 +391,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       default:
         break;
       }
-      GeneralUtils.drawSprite(ImageCache.loadImage("/sysico.png"), r.width / 2, barY + 12, sprite << 4, 0, 16, 16, 3, g);
+      GeneralUtils.drawAligned(ImageCache.loadImage("/sysico.png"), r.width / 2, barY + 12, sprite << 4, 0, 16, 16, 3, g);
     }
   }
 
@@ -403,7 +403,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void drawBottomBar(String left, String right, Graphics g)
   {
-    drawBottomBarFull(true, left, right, g);
+    paintSoftKeys(true, left, right, g);
   }
 
   public static void drawSoftKeyLabels(Rect r, String left, String right, Graphics g)
@@ -422,7 +422,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void onExitRequest()
   {
     chatScreen.exitRequested = true;
-    scrollPanel.open(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+    timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
     sessionTask.disconnect();
   }
 
@@ -477,7 +477,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         SessionTask.setCounter(0, (short)0);
       }
       boolean[] flags;
-      (flags = network.flags)[2] = SessionTask.getCode(0) != 0;
+      (flags = sessionState.flags)[2] = SessionTask.getCode(0) != 0;
       SessionTask.setMode(SettingsScreen.pack(flags));
       return;
     }
@@ -503,7 +503,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         SessionTask.setCounter(1, (short)0);
       }
       boolean[] flags;
-      (flags = network.flags)[4] = SessionTask.getCode(1) == 0;
+      (flags = sessionState.flags)[4] = SessionTask.getCode(1) == 0;
       SessionTask.setMode(SettingsScreen.pack(flags));
       return;
     }
@@ -528,17 +528,17 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       profileStore.openProfile(SessionTask.getQueue(6), true);
       return;
     case 54:
-      if (network.settingsScreen == null) {
-        network.settingsScreen = new SettingsScreen(canvas, this, network, true);
+      if (sessionState.settingsScreen == null) {
+        sessionState.settingsScreen = new SettingsScreen(canvas, this, sessionState, true);
       }
-      network.settingsScreen.setEmbedded(true);
-      network.settingsScreen.refresh();
-      canvas.show(network.settingsScreen, true);
+      sessionState.settingsScreen.setEmbedded(true);
+      sessionState.settingsScreen.refresh();
+      canvas.show(sessionState.settingsScreen, true);
       return;
     case 82:
     {
       String[] ss;
-      if ((ss = sessionTask.getCredentials()) != null) {
+      if ((ss = sessionState.getCredentials()) != null) {
         Router.route(this, ss[0], ss[1]);
         return;
       }
@@ -653,22 +653,22 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       }
       if (entry instanceof Contact) {
         Contact contact;
-        if ((contact = (Contact)entry).getKind() == 9) {
+        if ((contact = (Contact)entry).getType() == 9) {
           Message2 last;
           if ((last = contact.getLast()) != null) {
-            profileStore.openChat(1, contact, contact.getSender(), last.getText());
+            profileStore.openChat(1, contact, contact.getState(), last.getText());
           }
         } else {
           Message2 last;
           if ((last = contact.getLast()) != null) {
-            profileStore.openChat(1, contact, contact.getSender(), last.getText());
+            profileStore.openChat(1, contact, contact.getState(), last.getText());
           } else {
-            mediaHelper.removeContact(contact);
+            sessions.open(contact);
           }
         }
       } else if (entry instanceof Group) {
         Group group = (Group)entry;
-        mediaHelper.removeGroup(group);
+        sessions.open(group);
       } else if (entry instanceof Avatar) {
         selectedAvatar = (Avatar)entry;
         runAvatarAction(false);
@@ -888,21 +888,21 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void showNotice(String message, int type) {
-    scrollPanel.open(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
+    timerPool.configure(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
   }
 
   public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb)
   {
-    scrollPanel.open(message, okLabel, cancelLabel, type, false, id, cb, true);
+    timerPool.configure(message, okLabel, cancelLabel, type, false, id, cb, true);
   }
 
   public final void showConfirmDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb, boolean flag)
   {
-    scrollPanel.open(message, okLabel, cancelLabel, 1, false, id, cb, true);
+    timerPool.configure(message, okLabel, cancelLabel, 1, false, id, cb, true);
   }
 
   public final void showPromptDialog(String message, String okLabel, String cancelLabel, int id, ItemCallback cb) {
-    scrollPanel.open(message, okLabel, cancelLabel, 0, true, id, cb, true);
+    timerPool.configure(message, okLabel, cancelLabel, 0, true, id, cb, true);
   }
 
   public final void onUpdate(Object item) {
@@ -924,15 +924,15 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       SessionTask.setPolling(true);
       SessionTask.setActive(false);
       SessionTask.applyModeAll((byte)0);
-      network.setShowTicker(false);
-      network.setShowAvatars(false);
-      network.setShowHints(false);
-      network.setShowPreview(false);
-      network.setShowStatus(false);
-      network.setShowIcons(false);
-      network.setShowTime(false);
-      if (network.settingsScreen != null) {
-        network.settingsScreen.refresh();
+      sessionState.setShowTicker(false);
+      sessionState.setShowAvatars(false);
+      sessionState.setShowHints(false);
+      sessionState.setShowPreview(false);
+      sessionState.setShowStatus(false);
+      sessionState.setShowIcons(false);
+      sessionState.setShowTime(false);
+      if (sessionState.settingsScreen != null) {
+        sessionState.settingsScreen.refresh();
       }
       SessionTask.setDebug(true);
       SessionTask.applyKey(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
@@ -947,14 +947,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     SessionTask.setTracking(false);
     SessionTask.setAutoSync(false);
     SessionTask.setPolling(false);
-    network.setShowTicker(true);
-    network.setShowAvatars(false);
-    network.setShowPreview(true);
-    network.setShowStatus(true);
-    network.setShowIcons(true);
-    network.setShowTime(true);
-    if (network.settingsScreen != null) {
-      network.settingsScreen.refresh();
+    sessionState.setShowTicker(true);
+    sessionState.setShowAvatars(false);
+    sessionState.setShowPreview(true);
+    sessionState.setShowStatus(true);
+    sessionState.setShowIcons(true);
+    sessionState.setShowTime(true);
+    if (sessionState.settingsScreen != null) {
+      sessionState.settingsScreen.refresh();
     }
     SessionTask.setDebug(false);
     SessionTask.applyKey(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
@@ -962,18 +962,18 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void onRemoved(Object item) {
     int id;
-    if ((id = scrollPanel.getCurrentId()) == cmdDismiss) {
-      scrollPanel.close();
+    if ((id = timerPool.getSelection()) == cmdDismiss) {
+      timerPool.reset();
     } else if (id == cmdRoute) {
-      scrollPanel.close();
+      timerPool.reset();
       Router.route(this, null, null);
     } else if (id == menuTagB) {
-      scrollPanel.close();
+      timerPool.reset();
       SessionTask.setVerbose(true);
     } else if (id == menuTagC) {
-      scrollPanel.close();
+      timerPool.reset();
       chatScreen.closeRequested = true;
-      scrollPanel.open(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+      timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
       SessionTask.release();
     }
     if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
@@ -992,22 +992,22 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void onAdded(Object item)
   {
     int id;
-    if ((id = scrollPanel.getCurrentId()) == cmdRoute) {
-      scrollPanel.close();
-      chatScreen.attachTab(network, getHandler().getTabIndex());
-      chatScreen.selectTab(network);
+    if ((id = timerPool.getSelection()) == cmdRoute) {
+      timerPool.reset();
+      chatScreen.attachTab(sessionState, getHandler().getTabIndex());
+      chatScreen.selectTab(sessionState);
       canvas.show(chatScreen, true);
     } else if (id == menuTagB) {
-      scrollPanel.close();
+      timerPool.reset();
     } else if (id == menuTagC) {
-      scrollPanel.close();
+      timerPool.reset();
     }
     if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
       canvas.goBack();
     }
   }
 
-  public final void onKeyPressed(int sound)
+  public final void playMusic(int sound)
   {
     try {
       if (SessionTask.getCode(0) != 0) {
@@ -1089,18 +1089,18 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final boolean isTaskRunning() {
-    return mediaHelper.isBusy();
+    return sessions.isBusy();
   }
 
   public final void stopTasks() {
-    if (scrollPanel != null && ScrollPanel.isActive()) {
-      scrollPanel.close();
+    if (timerPool != null && ScrollPanel.isActive()) {
+      timerPool.reset();
     }
     if (messageScreen != null) {
       messageScreen.setActive(false);
     }
-    if (mediaHelper != null && mediaHelper.isBusy()) {
-      mediaHelper.cancel();
+    if (sessions != null && sessions.isBusy()) {
+      sessions.cancel();
     }
     canvas.hide(searchScreen);
   }
@@ -1112,13 +1112,13 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
     if (!paused) {
       canvas.show(searchScreen);
-      chatScreen.attachTab(network, getHandler().getTabIndex());
-      chatScreen.selectTab(network);
+      chatScreen.attachTab(sessionState, getHandler().getTabIndex());
+      chatScreen.selectTab(sessionState);
       canvas.show(chatScreen, true);
       return;
     }
     canvas.show(searchScreen);
-    chatScreen.selectTab(contactList);
+    chatScreen.selectTab(homeTab);
     canvas.show(chatScreen, true);
   }
 
@@ -1426,6 +1426,11 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     profileStore.showContact(contact);
   }
 
+  public final void showHistory(long uin)
+  {
+    messageList.openThread(SessionTask.getEntry(uin));
+  }
+
   public final String filterUrl(String text) {
     return UrlFilter.filter(this, text);
   }
@@ -1460,7 +1465,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void reloadSettings()
   {
-    network.reload();
+    sessionState.reload();
   }
 
   public final synchronized void applyTheme(int index)
@@ -1563,26 +1568,26 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     } else {
       spriteIndex = 4;
     }
-    GeneralUtils.drawSprite(ImageCache.loadImage("/soundstatus.png"), x, y, spriteIndex << 4, 0, 16, 16, 20, g);
+    GeneralUtils.drawAligned(ImageCache.loadImage("/soundstatus.png"), x, y, spriteIndex << 4, 0, 16, 16, 20, g);
   }
 
   public static void drawContactIcon(ListEntry entry, boolean useState, int x, int y, int anchor, Graphics g)
   {
     if (entry instanceof Contact) {
       Contact contact;
-      if ((contact = (Contact)entry).getKind() == 9) {
-        GeneralUtils.drawSprite(ImageCache.loadImage("/uinlevel.png"), x, y, 24, 0, 12, 12, 3, g);
+      if ((contact = (Contact)entry).getType() == 9) {
+        GeneralUtils.drawAligned(ImageCache.loadImage("/uinlevel.png"), x, y, 24, 0, 12, 12, 3, g);
         return;
       }
       if (useState) {
-        AvatarRenderer.draw(entry.getIconId(), contact.getState(), contact.getCategory(), x, y, anchor, g);
+        AvatarRenderer.draw(entry.getKind(), contact.getStatus(), contact.getCategory(), x, y, anchor, g);
         return;
       }
-      AvatarRenderer.draw(entry.getIconId(), 10, contact.getCategory(), x, y, anchor, g);
+      AvatarRenderer.draw(entry.getKind(), 10, contact.getCategory(), x, y, anchor, g);
       return;
     }
     if (entry instanceof Group) {
-      AvatarRenderer.drawSmall(entry.getIconId(), x, y, anchor, g);
+      AvatarRenderer.drawSmall(entry.getKind(), x, y, anchor, g);
       return;
     }
     if (entry instanceof Avatar) {
@@ -1600,7 +1605,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
           g.drawImage(created, x, y, anchor);
         }
       } else {
-        AvatarRenderer.draw(entry.getIconId(), 10, false, x, y, anchor, g);
+        AvatarRenderer.draw(entry.getKind(), 10, false, x, y, anchor, g);
       }
     }
   }
@@ -1667,7 +1672,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void refreshSettings() {
     if (!SessionTask.isReady()) {
-      network.refresh();
+      sessionState.refresh();
     }
   }
 
@@ -1752,7 +1757,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       } else {
         message = Strings.getString(698);
       }
-      if (chatScreen.getCurrentTab().equals(contactList) || chatScreen.getCurrentTab().equals(contactListAlt))
+      if (chatScreen.getCurrentTab().equals(homeTab) || chatScreen.getCurrentTab().equals(navigator))
       {
         hintType = 1;
         hintsStar++;
@@ -1764,7 +1769,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       } else {
         message = Strings.getString(699);
       }
-      if (chatScreen.getCurrentTab().equals(contactList) || chatScreen.getCurrentTab().equals(contactListAlt))
+      if (chatScreen.getCurrentTab().equals(homeTab) || chatScreen.getCurrentTab().equals(navigator))
       {
         hintType = 1;
         hintsHash++;

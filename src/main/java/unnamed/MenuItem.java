@@ -87,11 +87,11 @@ final class MenuItem {
                 g.setColor(color1);
             } else if(kind == 2) {
             } else if(kind == 1) {
-                IconRenderer.drawIcon(g, x, y + (height - owner.rowHeight) / 2, 22, iconIndex, true);
+                IconRenderer.drawIcon(g, x, y + (height - owner.lineHeight) / 2, 22, iconIndex, true);
             } else if(kind == 4) {
                 if(isSelected) {
                     g.setColor(ChatItem.getHighlightColor());
-                    g.fillRect(x, y, height, font.getHeight() + 1);
+                    g.fillRect(x, y, value, font.getHeight() + 1);
                     g.setColor(ChatItem.getHighlightTextColor());
                 } else {
                     g.setColor(ChatItem.getLinkColor());
@@ -99,7 +99,7 @@ final class MenuItem {
                 TextRenderer.drawString(text, x + 3, y, 20, font, g);
                 g.drawLine(x + 3, y + font.getHeight(), x + font.stringWidth(text), y + font.getHeight());
             } else if(kind == 5) {
-                AvatarRenderer.drawAvatar(iconId, iconColumn, x, y + (owner.rowHeight - 16) / 2, g);
+                AvatarRenderer.drawAvatar(iconId, iconColumn, x, y + (owner.lineHeight - 16) / 2, g);
             }
         }
     }

@@ -40,7 +40,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	private Rect itemRect;
 
 	public MessageListScreen2( MainScreen app ) {
-		super( app.canvasHost );
+		super( app.canvas );
 		this.loaded = false;
 		this.selfName = "";
 		this.selfUin = 0;
@@ -268,7 +268,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				int displayType = MediaHelper.normalizeType( mediaType );
 				int subtype = MediaHelper.parseSubtype( text );
 				String body = MediaHelper.parseBody( subtype, mediaType );
-				String prefix = MediaHelper.getPrefix( text );
+				String prefix = MediaHelper.getFileName( text );
 				String linkText = MediaHelper.getSuffix( text );
 				String linkSuffix = MediaHelper.getSuffix( text );
 				if( displayType != 5 ) {
@@ -535,7 +535,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		if( ScrollPanel.isActive() ) {
 			if( this.app.timerPool.isSingleLine() == false ) {
 				this.app.timerPool.paint( this.bounds.y + this.bounds.height - 24, graphics );
-				this.app.paintHeaderFooter( false, this.app.timerPool.getHeader(), this.app.timerPool.getFooter(), graphics );
+				this.app.paintSoftKeys( false, this.app.timerPool.getHeader(), this.app.timerPool.getFooter(), graphics );
 				return;
 			}
 		}
@@ -566,13 +566,13 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 		if( this.loaded != true && ( this.source instanceof Avatar ) ) {
 			String leftLabel = "";
-			this.app.paintHeaderFooter( false, leftLabel, this.titleText, graphics );
+			this.app.paintSoftKeys( false, leftLabel, this.titleText, graphics );
 		}
 		else
-			this.app.paintHeaderFooter( false, this.statusText, this.titleText, graphics );
+			this.app.paintSoftKeys( false, this.statusText, this.titleText, graphics );
 		if( this.contextMenu.isVisible() ) {
 			this.contextMenu.paint( graphics );
-			this.app.paintHeaderFooter( false, Strings.getString( 218 ), Strings.getString( 238 ), graphics );
+			this.app.paintSoftKeys( false, Strings.getString( 218 ), Strings.getString( 238 ), graphics );
 		}
 		if( this.actionMenu.isVisible() ) {
 			int menuX = ( display.getWidth() - this.actionMenu.getWidth() ) / 2;
@@ -586,7 +586,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				else
 					menuY = listTop + ( listBottom - listTop - this.actionMenu.getHeight() ) / 2;
 			this.actionMenu.paint( menuX, menuY, graphics );
-			this.app.paintHeaderFooter( false, Strings.getString( 218 ), Strings.getString( 238 ), graphics );
+			this.app.paintSoftKeys( false, Strings.getString( 218 ), Strings.getString( 238 ), graphics );
 		}
 	}
 
@@ -604,7 +604,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			if( item.lines > 3 ) {
 				int iconX = this.itemRect.x + this.itemRect.width - 1 - 16;
 				int iconY = this.itemRect.y + this.itemRect.height - 2 - 16;
-				GeneralUtils.drawRegion( ImageCache.loadImage( "/soundstatus.png" ), iconX, iconY, 144, 0, 16, 16, 20, graphics );
+				GeneralUtils.drawAligned( ImageCache.loadImage( "/soundstatus.png" ), iconX, iconY, 144, 0, 16, 16, 20, graphics );
 			}
 			rowY += this.rowHeight;
 			++i;
@@ -618,7 +618,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			int barX = this.bounds.width - 4;
 			int barY = this.listBounds.y - 5;
 			int barHeight = this.listBounds.height + 10;
-			this.app.paintScrollbar( position, count, barX, barY, barHeight, graphics );
+			this.app.drawScrollBar( position, count, barX, barY, barHeight, graphics );
 		}
 	}
 
@@ -643,11 +643,11 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			return;
 		}
 		case 85: {
-			this.app.openWithParams( this.source.getTimestamp(), "g_f=764" );
+			this.app.sendToContact( this.source.getTimestamp(), "g_f=764" );
 			break;
 		}
 		case 61: {
-			this.app.showDetails( this.source.getTimestamp(), 4 );
+			this.app.openContactChat( this.source.getTimestamp(), 4 );
 			break;
 		}
 		case 400: {
@@ -683,7 +683,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				Contact contact = (Contact)this.source;
 				this.backOrClose();
 				if( !( this.display.getCurrent() instanceof MediaHelper ) )
-					this.app.messageSender.sendTo( contact );
+					this.app.sessions.open( contact );
 			}
 			break;
 		}
@@ -691,16 +691,16 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
 				String path = IconRenderer.toPlainText( this.selectedItem.payload );
-				MediaHelper.openMedia( path );
+				Capabilities.copyToClipboard( path );
 			}
 			break;
 		}
 		case 408: {
-			this.app.showPrompt( MessageListScreen2.confirmLabel, Strings.getString( 0 ), Strings.getString( 2 ), 2, cancelRequestId, this );
+			this.app.showDialog( MessageListScreen2.confirmLabel, Strings.getString( 0 ), Strings.getString( 2 ), 2, cancelRequestId, this );
 			break;
 		}
 		case 405: {
-			this.app.showPrompt( Strings.getString( 37 ), Strings.getString( 0 ), Strings.getString( 2 ), 2, confirmRequestId, this );
+			this.app.showDialog( Strings.getString( 37 ), Strings.getString( 0 ), Strings.getString( 2 ), 2, confirmRequestId, this );
 			break;
 		}
 		case 225: {
@@ -714,7 +714,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
 				String target = IconRenderer.toPlainText( this.selectedItem.payload );
-				this.app.router.route( this.app, 0, null, 103, target, false );
+				this.app.profileStore.showDialog( this.app, 0, null, 103, target, false );
 			}
 			break;
 		}
@@ -727,8 +727,8 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		if( selection == confirmRequestId ) {
 			SessionTask.resetCounters();
 			this.loaded = false;
-			if( this.app.messageSender.hasPending() )
-				this.app.messageSender.flush();
+			if( this.app.sessions.hasPending() )
+				this.app.sessions.flush();
 			this.reloadMessages();
 		}
 		else if( selection == cancelRequestId ) {
@@ -756,8 +756,8 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		if( selection == confirmRequestId ) {
 			SessionTask.resetCounters();
 			this.loaded = false;
-			if( this.app.messageSender.hasPending() )
-				this.app.messageSender.flush();
+			if( this.app.sessions.hasPending() )
+				this.app.sessions.flush();
 			this.reloadMessages();
 		}
 		else if( selection == cancelRequestId ) {
