@@ -1,0 +1,10 @@
+package unnamed;
+
+// A target of CallbackScheduler: called with its argument when a queued entry's delay has run out.
+public interface Glyph {
+   void handlePrimary(int arg);
+
+   void handleSecondary(int arg);
+
+   void handleTertiary(int arg);
+}
