@@ -22,8 +22,8 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class BrowserScreen implements PageListener, DialogListener, CommandListener, ItemCommandListener,
-		Callback, SmsListener, ScreenController {
+public class BrowserScreen implements PageListener, ItemCallback, CommandListener, ItemCommandListener,
+		Callback, Host2, ScreenController {
 
 	private Controller controller;
 	// 每个标签页首页的请求类型
@@ -401,7 +401,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				dialogs.reset();
 			}
 			for (int i = 0; i < tabs.length; i++) {
-				tabs[i].setMenuOpen(false);
+				tabs[i].setOverlay(false);
 			}
 			mainScreen.goBack();
 			((ChatScreen) screenManager).setOverlay((Menu) null);
@@ -417,7 +417,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			break;
 		case 10006:
 			for (int i = 0; i < tabs.length; i++) {
-				tabs[i].setMenuOpen(false);
+				tabs[i].setOverlay(false);
 			}
 			pages[currentTab].cancel();
 			mainScreen.showMainMenu();
@@ -426,7 +426,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			navigator.reset();
 			break;
 		case 10008:
-			recentList.show();
+			recentList.onShow2();
 			break;
 		// 刷新
 		case 10009: {
@@ -633,7 +633,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		// 针对特殊的wap_url单独处理
 		if (rawUrl != null && rawUrl.trim().length() > 0) {
 			String query = HttpRequest.urlDecode(rawUrl);
-			String action = GeneralUtils.splitParams("KqqWap_Act", query);
+			String action = GeneralUtils.getQueryParam("KqqWap_Act", query);
 			if (action.equals("")) {
 				if (currentTab == 3) {
 					openUrl(rawUrl);
@@ -701,10 +701,10 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					if (body != null) {
 						String content = HttpRequest.urlDecode(HttpRequest.decodeUtf(
 								body, 0, body.length).trim());
-						tip = GeneralUtils.splitParams("KqqWap_smsTip", content);
-						smsAddress = GeneralUtils.splitParams("KqqWap_smsAddr",
+						tip = GeneralUtils.getQueryParam("KqqWap_smsTip", content);
+						smsAddress = GeneralUtils.getQueryParam("KqqWap_smsAddr",
 								content);
-						smsContent = GeneralUtils.splitParams("KqqWap_smsTxt",
+						smsContent = GeneralUtils.getQueryParam("KqqWap_smsTxt",
 								content);
 					}
 
@@ -726,7 +726,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					return;
 				}
 				if (action.equals("105")) {
-					String addr = GeneralUtils.splitParams("KqqWap_ivrAddr", query);
+					String addr = GeneralUtils.getQueryParam("KqqWap_ivrAddr", query);
 					if (addr != null) {
 						mainScreen.dialIvr(addr);
 					}
@@ -736,7 +736,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					if (!wapView.checkNetwork()) {
 						mainScreen.openChat(2);
 					} else {
-						String qqNo = GeneralUtils.splitParams("qqId", query);
+						String qqNo = GeneralUtils.getQueryParam("qqId", query);
 						long id = 0L;
 						try {
 							id = Integer.parseInt(qqNo);
@@ -750,7 +750,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 				if (action.equals("8")) {
 					if (wapView.checkNetwork()) {
-						long qqId = Integer.parseInt(GeneralUtils.splitParams("qqId", query));
+						long qqId = Integer.parseInt(GeneralUtils.getQueryParam("qqId", query));
 						if (SessionTask.isValidId(qqId)) {
 							showHomeUrl(Config.buildRequest((byte) 1, 6,
 									"&B_UID=" + qqId));
@@ -762,7 +762,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					if (!wapView.checkNetwork()) {
 						mainScreen.openChat(2);
 					} else {
-						long id = Integer.parseInt(GeneralUtils.splitParams("qqId", query));
+						long id = Integer.parseInt(GeneralUtils.getQueryParam("qqId", query));
 						if (!SessionTask.isValidId(id)) {
 							return;
 						}
@@ -775,7 +775,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					}
 				} else if (action.equals("11")) {
 					if (wapView.checkNetwork()) {
-						long qqId = Integer.parseInt(GeneralUtils.splitParams("qqId", query));
+						long qqId = Integer.parseInt(GeneralUtils.getQueryParam("qqId", query));
 						if (SessionTask.isValidId(qqId)) {
 							mainScreen.openProfile(qqId, 6);
 						}
@@ -783,7 +783,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					}
 					mainScreen.openChat(2);
 				} else if (action.equals("13")) {
-					String qqNo = GeneralUtils.splitParams("qqId", query);
+					String qqNo = GeneralUtils.getQueryParam("qqId", query);
 					long qqId = 0L;
 					try {
 						qqId = Integer.parseInt(qqNo);
@@ -882,7 +882,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					String label = pages[tab].getActiveScreen().title;
 					String url = pages[tab].getActiveScreen().address;
 
-					recentList.add(label, url);
+					recentList.addEntry(label, url);
 					if (label != null && tab == 2) {
 						if (label.length() > 4) {
 							label = label.substring(0, 3) + "..";
@@ -940,7 +940,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				display.show((BaseView) controller, true);
 			}
 		} else {
-			showInstallPrompt(hash, request.getTargetUrl());
+			showInstallPrompt(hash, request.getCurrentUrl());
 		}
 	}
 
@@ -1574,7 +1574,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 	private void toggleCurrent() {
 		if (pages[currentTab].isBusy()) {
-			pages[currentTab].resetPaused();
+			pages[currentTab].cancel();
 		}
 	}
 
@@ -1657,7 +1657,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				pages[tab].hashCode();
 				idleTicks = 10;
 			} else if (dialogs.getDialogId() == confirmIdReload) {
-				pages[tab].clear();
+				pages[tab].stop();
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
@@ -1773,7 +1773,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		return pages[currentTab];
 	}
 
-	public final void promptAuth(int i, int responseCode) {
+	public final void report(int i, int responseCode) {
 		if (responseCode == requestCode) {
 			if (i == 2) {
 				dialogs.configure(0, confirmIdShare, this);
@@ -1946,7 +1946,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		if (cmd == 1 && command.toLowerCase().equals("addfriend")) {
 			long id = -1L;
 			try {
-				String uin = GeneralUtils.splitParams("uin", params);
+				String uin = GeneralUtils.getQueryParam("uin", params);
 				id = Long.parseLong(uin);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1973,10 +1973,10 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			return;
 		case 305: {
 			String params = MarkupParser.parse(data, true);
-			smsAddress = GeneralUtils.splitParams("addr", params);
-			smsContent = GeneralUtils.splitParams("content", params);
+			smsAddress = GeneralUtils.getQueryParam("addr", params);
+			smsContent = GeneralUtils.getQueryParam("content", params);
 			smsSender = session;
-			String tips = GeneralUtils.splitParams("tips", params);
+			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (smsAddress != null && smsContent != null && smsAddress.length() != 0
 					&& smsContent.length() != 0) {
 				String text;
@@ -1997,8 +1997,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		case 309: {
 			recvSender = session;
 			String params = MarkupParser.parse(data, true);
-			recvNo = GeneralUtils.splitParams("no", params);
-			String tips = GeneralUtils.splitParams("tips", params);
+			recvNo = GeneralUtils.getQueryParam("no", params);
+			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (tips == null || tips.length() == 0) {
 				tips = Strings.getFormattedString(617, new String[] { recvNo });
 			}
@@ -2019,7 +2019,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		Vector dateList = new Vector();
 		for (int i = 0; i < entries.size(); i++) {
 			String[] item = (String[]) entries.elementAt(i);
-			String date = CookieParser.parseDate(item[1]);
+			String date = CookieParser.extractHost(item[1]);
 			if (dateList.indexOf(date) == -1) {
 				dateList.addElement(date);
 			}
@@ -2036,7 +2036,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			if (i > 0) {
 				sb.append('$');
 			}
-			RecentEntry entry = (RecentEntry) recent.elementAt(i);
+			ShareInfo entry = (ShareInfo) recent.elementAt(i);
 			sb.append(entry.title).append('&').append(entry.url)
 					.append('&').append(0).append('&').append(0)
 					.append('&').append(0);
@@ -2096,7 +2096,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				return;
 			}
 			if (i == 53 && _this.dialogs.getDialogId() == confirmIdReload) {
-				_this.pages[_this.currentTab].clear();
+				_this.pages[_this.currentTab].stop();
 				_this.dialogs.reset();
 				_this.mainScreen.handleSelect();
 				return;
@@ -2359,14 +2359,14 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			Menu.clearDirty();
 			if (b.mainMenu.isVisible()) {
 				if (fullscreen) {
-					b.screenManager.getCurrentTab().setMenuOpen(true);
+					b.screenManager.getCurrentTab().setOverlay(true);
 				} else {
 					Drawing.fillArea(graphics, 0, 0,
 							b.display.getWidth(),
 							b.display.getHeight() - 24);
 				}
 			} else if (fullscreen) {
-				b.screenManager.getCurrentTab().setMenuOpen(false);
+				b.screenManager.getCurrentTab().setOverlay(false);
 			}
 		}
 		ScrollPanel.hide();

@@ -24,4 +24,8 @@ public final class Constants {
    public static final int urlHistoryIndex = 20;
    public static final int layout = 21;
    public static final int STATS = 22;
+   public static final int LOGIN_UIN = 23;
+   public static final int LOGIN_PASSWORD = 24;
+   public static final int LOGIN_FLAGS = 25;
+   public static final int bookmarks = 26;
 }

@@ -22,7 +22,7 @@ final class OptionWidget extends BaseView {
 
     public final void checkBoundsChanged(boolean flag) {
         owner.pages[BrowserScreen.getCurrentTab(owner)].hashCode();  // fails fast if the current page is null
-        owner.resetIdle();
+        owner.requestRepaint();
     }
 
     public final void onResize() {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public final class RecentListScreen extends BaseView implements ItemCallback, Callback {
     private BrowserScreen browser;
-    private ColorScheme style = null;
+    private Palette style = null;
     private static int flagKey = Constants.historyFlag;
     private static int countKey = Constants.historyCount;
     private static int dataKey = Constants.historyData;
@@ -146,7 +146,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
     protected final void paint(Graphics g) {
         if (ScrollPanel.isActive() && !this.browser.dialogs.isClosed()) {
             this.browser.dialogs.draw(bounds.y + bounds.height - 24, g);
-            this.browser.uiHost.drawSoftkeys(false, this.browser.dialogs.getLeftLabel(), this.browser.dialogs.getRightLabel(), g);
+            this.browser.mainScreen.drawSoftkeys(false, this.browser.dialogs.getLeftLabel(), this.browser.dialogs.getRightLabel(), g);
             return;
         }
         g.setColor(this.style.background);
@@ -219,8 +219,8 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
             right = Strings.getString(238);
             this.menu.paint(0, (bounds.height - 24) - this.menu.getHeight(), g);
         }
-        this.browser.uiHost.drawSoftkeys(false, l, right, g);
-        this.browser.uiHost.drawScrollbar(this.topIndex, size - this.visibleRows + 1, bounds.width - 5, 24, this.areaHeight, g);
+        this.browser.mainScreen.drawSoftkeys(false, l, right, g);
+        this.browser.mainScreen.drawScrollbar(this.topIndex, size - this.visibleRows + 1, bounds.width - 5, 24, this.areaHeight, g);
     }
 
     public final void handleCommand(int menuId) {
@@ -240,7 +240,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
                 }
                 return;
             case 13002:
-                this.browser.uiHost.showConfirm(this.confirmTitle, Strings.getString(0), Strings.getString(2), 2, menuCommand, this);
+                this.browser.mainScreen.showConfirm(this.confirmTitle, Strings.getString(0), Strings.getString(2), 2, menuCommand, this);
                 return;
             case 13003:
                 this.browser.display.goBack();

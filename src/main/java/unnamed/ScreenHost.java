@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class ScreenHost {
-    private ScreenManager canvas;
+    private ParserHost canvas;
 
-    public ScreenHost(short type, short slot, short x, short y, Settings2 settings, MIDlet owner, int width, int height, Dispatcher paintState) {
+    public ScreenHost(short type, short slot, short x, short y, PageListener settings, MIDlet owner, int width, int height, Dispatcher paintState) {
         canvas = null;
         try {
-            canvas = new ScreenManager(type, slot, x, y, settings, width, height, paintState, this.hashCode());
+            canvas = new ParserHost(type, slot, x, y, settings, width, height, paintState, this.hashCode());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public final class ScreenHost {
         }
     }
 
-    public final void start() {
+    public final void resume() {
         if (canvas != null && !canvas.isDisposed()) {
             canvas.start();
         }
@@ -75,27 +75,39 @@ public final class ScreenHost {
         }
     }
 
-    public final Page getActiveScreen() {
+    public final void cancel() {
+        if (canvas != null && !canvas.isDisposed()) {
+            canvas.cancel();
+        }
+    }
+
+    public final void goBack() {
+        if (canvas != null && !canvas.isDisposed()) {
+            canvas.goBack();
+        }
+    }
+
+    public final ScreenHolder getActiveScreen() {
         if (canvas != null && !canvas.isDisposed()) {
             return canvas.getActiveScreen();
         }
         return null;
     }
 
-    public final void setHandler(ScreenHandler handler) {
+    public final void setHandler(Listener handler) {
         if (canvas != null && !canvas.isDisposed()) {
             canvas.setHandler(handler);
         }
     }
 
-    public final ScreenHandler getHandler() {
+    public final Listener getHandler() {
         if (canvas != null && !canvas.isDisposed()) {
             return canvas.getHandler();
         }
         return null;
     }
 
-    public final void showText(String text) {
+    public final void setText(String text) {
         if (canvas != null && !canvas.isDisposed()) {
             canvas.showText(text);
         }
@@ -122,16 +134,16 @@ public final class ScreenHost {
         return false;
     }
 
-    public final boolean isLocked() {
+    public final boolean isPausedFlag() {
         if (canvas != null && !canvas.isDisposed()) {
             return canvas.isLocked();
         }
         return false;
     }
 
-    public final void reset() {
+    public final void release() {
         if (canvas != null && !canvas.isDisposed()) {
-            ScreenManager.reset();
+            ParserHost.reset();
         }
     }
 
@@ -149,14 +161,14 @@ public final class ScreenHost {
         return null;
     }
 
-    public final Page getFocused() {
+    public final ScreenHolder getCurrent() {
         if (canvas != null && !canvas.isDisposed()) {
             return canvas.getFocused();
         }
         return null;
     }
 
-    public final boolean hasPending() {
+    public final boolean canGoBack() {
         if (canvas != null) {
             return canvas.hasPending();
         }
@@ -190,7 +202,7 @@ public final class ScreenHost {
         return canvas.getStatus();
     }
 
-    public final boolean readRecord(String rmsName, byte[] data, String currentScreen) {
+    public final boolean loadResource(String rmsName, byte[] data, String currentScreen) {
         return canvas.readRecord(rmsName, null, currentScreen);
     }
 

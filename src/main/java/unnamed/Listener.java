@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Page style the browser hands to each engine: font size, colours, images on (soundEnabled); styleChanged asks for a new layout. */
+public final class Listener {
+   public boolean styleChanged;
+   public int fontSize;
+   public boolean soundEnabled;
+   public int backgroundColor;
+   public int textColor;
+   public int linkColor;
+   public int focusLinkColor;
+   public int selectionColor;
+   public int selectedTextColor;
+   public int borderColor;
+   public int titleColor;
+}

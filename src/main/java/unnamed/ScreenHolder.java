@@ -1,0 +1,8 @@
+package unnamed;
+
+/** What the engine tells about its page or its focused item: title (or text), the URL asked for and the URL shown. */
+public final class ScreenHolder {
+   public String title;
+   public String url;
+   public String address;
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A page of the tab host (Navigation): its icon (avatar) and name in the tab strip, the soft key labels the host draws
+ * for it, and the overlay (an open menu) that dims the page except its focus rectangle.
+ */
+public abstract class Tab {
+   public int avatar;
+   protected String name;
+   protected String leftLabel = "";
+   protected String rightLabel = "";
+   protected Navigation screen;
+   private boolean modal;
+   private boolean dirty;
+   private Rect focusRect;
+
+   public Tab(int avatar, String name) {
+      this.avatar = avatar;
+      this.name = name;
+   }
+
+   protected void attach(Navigation host) {
+      screen = host;
+   }
+
+   protected void onShow() {
+      dirty = true;
+   }
+
+   protected void onHide() {
+      modal = false;
+   }
+
+   public abstract void paint(Graphics g);
+
+   public abstract void keyPressed(int key);
+
+   // a tab that does not tell short from long presses has nothing to do on release
+   public void keyReleased(int key) {
+   }
+
+   public abstract void refresh();
+
+   /** Keys that would switch tabs go to the page instead, as while its menu is open. */
+   public boolean isEditing() {
+      return modal;
+   }
+
+   public final String getName() {
+      return name;
+   }
+
+   public final void setLabel(String name) {
+      this.name = name;
+   }
+
+   public final String getLeftLabel() {
+      return leftLabel;
+   }
+
+   public final String getRightLabel() {
+      return rightLabel;
+   }
+
+   public final void setLeftLabel(String label) {
+      leftLabel = label;
+   }
+
+   public final void setRightLabel(String label) {
+      rightLabel = label;
+   }
+
+   public final boolean isModal() {
+      return modal;
+   }
+
+   public final void setOverlay(boolean on) {
+      modal = on;
+      dirty = true;
+   }
+
+   public final boolean isDirty() {
+      return dirty;
+   }
+
+   public final void setDirty(boolean dirty) {
+      this.dirty = dirty;
+   }
+
+   public final Rect getModalBounds() {
+      return focusRect;
+   }
+
+   public final void setFocusRect(Rect r) {
+      focusRect = r;
+   }
+}

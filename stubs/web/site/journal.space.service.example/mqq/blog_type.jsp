@@ -1,0 +1,1 @@
+result=0&num=3&names=Diary,Travel,Work
