@@ -21,7 +21,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	private int tickCount = 0;
 
 	/** 处理收到的协议消息 */
-	public final void onPacket(Message3 msg) {
+	public final void onMessage(Message3 msg) {
 		timeoutCount = 0;
 		switch (msg.command) {
 			case 139:
@@ -220,7 +220,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	}
 
 	@Override
-	public final void onNotify(short notification) {
+	public final void onAck(short notification) {
 	}
 
 	@Override

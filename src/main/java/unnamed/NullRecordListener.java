@@ -9,11 +9,11 @@ final class NullRecordListener implements EventListener {
 
     NullRecordListener() {}
 
-    public final boolean onRequest(Group bridge, Message2 msg) {
+    public final boolean startChat(Group bridge, Message2 msg) {
         return false;
     }
 
-    public final void onEvent(int eventType, Vector data) {
+    public final void onItems(int eventType, Vector data) {
     }
 
     public final void onClose() {

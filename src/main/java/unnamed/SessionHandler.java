@@ -718,8 +718,8 @@ public class SessionHandler implements Handler, Callback2 {
          // Hand the reply to a waiting request; requests older than 30 are dropped and notified
          synchronized(this.hub.pendingEntries) {
             for(int i = 0; i < this.hub.pendingEntries.size(); ++i) {
-               ByteUtil entry;
-               if((entry = (ByteUtil)this.hub.pendingEntries.elementAt(i)).key == sessionId) {
+               PendingRequest entry;
+               if((entry = (PendingRequest)this.hub.pendingEntries.elementAt(i)).key == sessionId) {
                   callback = entry.callback;
                   this.hub.pendingEntries.removeElementAt(i);
                   break;
@@ -940,7 +940,7 @@ public class SessionHandler implements Handler, Callback2 {
    public final void tick() {
       if(this.ticking) {
          if(this.tickCount % 36000 == 0) {
-            this.hub.postEvent((byte)4, this);
+            this.hub.schedule((byte)4, this);
             this.tickCount = 0;
          }
 

@@ -3,7 +3,9 @@ package unnamed;
 public interface ViewListener {
     void onEvent(int event, String value);
 
-    void onPacket(Message3 message);
+    void onMessage(Message3 message);
+
+    void onConnected();
 
     void onClose();
 }

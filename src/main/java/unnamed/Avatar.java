@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+/** A service entry of the online list (system messages, plug-ins): its messages queue up until opened. */
+public final class Avatar extends ListEntry {
+   private final String title;
+   private final int pluginId;
+   private final Vector items = new Vector();
+   private Message2 opened;
+
+   Avatar(long id, String title, short iconId, int pluginId) {
+      timestamp = id;
+      this.title = title;
+      kind = iconId;
+      this.pluginId = pluginId;
+   }
+
+   public final String getTitle() {
+      return title;
+   }
+
+   public final long getId() {
+      return timestamp;
+   }
+
+   public final int getIconId() {
+      return kind;
+   }
+
+   public final int getPluginId() {
+      return pluginId;
+   }
+
+   final void add(Message2 msg, MessageItem item) {
+      subItems.addElement(msg);
+      items.addElement(item);
+   }
+
+   public final boolean hasNewMessage() {
+      return !subItems.isEmpty();
+   }
+
+   // the message taken last, to open again
+   public final Message2 getMessage() {
+      return opened;
+   }
+
+   // the oldest unread message; taken from the queue unless peek
+   public final Message2 nextMessage(boolean peek) {
+      if (subItems.isEmpty()) {
+         return null;
+      }
+      Message2 msg = (Message2) subItems.elementAt(0);
+      if (!peek) {
+         subItems.removeElementAt(0);
+         opened = msg;
+      }
+      return msg;
+   }
+
+   public final Vector getItems() {
+      return items;
+   }
+}

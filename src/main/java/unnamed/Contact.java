@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A friend, stranger or mobile (SMS) contact. ListEntry's timestamp is the QQ number, kind the face,
+ * category the type (1 friend, 2..4 and 10 not friends, 9 mobile), label the phone number and subItems
+ * the received messages not yet read.
+ */
+public final class Contact extends ListEntry {
+   private String name;
+   private String displayName;
+   String signature = "";
+   // 0 mobile-online, 10 online, 20 offline, 30 away, 40 invisible
+   private short status = 20;
+   int groupId;
+   private long flags;
+   private long mark;
+   private long badgeLevel;
+   private byte badgeFlag;
+   long properties;
+   // received, not yet read
+   short count;
+   private final Vector messages = new Vector();
+   private final Vector entries = new Vector();
+   private Message2 last;
+
+   Contact(long id, String name, String phone, short type, int state) {
+      timestamp = id;
+      this.name = name;
+      label = phone;
+      category = type;
+      setState(state);
+   }
+
+   public final String getTitle() {
+      return displayName != null && displayName.length() > 0 ? displayName
+            : name != null && name.length() > 0 ? name : String.valueOf(timestamp);
+   }
+
+   final void setName(String name) {
+      this.name = name;
+   }
+
+   // a received message: history row, unread queue and counters
+   final void receive(Message2 msg, MessageItem item) {
+      messages.addElement(item);
+      entries.addElement(msg);
+      subItems.addElement(msg);
+      last = msg;
+      count++;
+      markBusy();
+   }
+
+   final void sent(Message2 msg, MessageItem item) {
+      messages.addElement(item);
+      entries.addElement(msg);
+   }
+
+   public static boolean hasFlag(long properties, byte bit) {
+      return (properties >> bit & 1L) != 0L;
+   }
+
+   public final long getId() {
+      return timestamp;
+   }
+
+   public final String getName() {
+      return name;
+   }
+
+   public final String getDisplayName() {
+      return displayName;
+   }
+
+   public final void setDisplayName(String displayName) {
+      this.displayName = displayName;
+   }
+
+   public final String getDisplayId() {
+      return label.length() > 0 ? label : String.valueOf(timestamp);
+   }
+
+   public final String getPhoneNumber() {
+      return label;
+   }
+
+   public final void setPhoneNumber(String phone) {
+      label = phone;
+   }
+
+   public final short getType() {
+      return category;
+   }
+
+   public final int getIconId() {
+      return kind;
+   }
+
+   public final short getStatus() {
+      return status;
+   }
+
+   public final void setStatus(short status) {
+      this.status = status;
+   }
+
+   public final boolean isOnline() {
+      return status != 20;
+   }
+
+   public final int getGroupId() {
+      return groupId;
+   }
+
+   public final long getFlags() {
+      return flags;
+   }
+
+   public final void setFlags(long flags) {
+      this.flags = flags;
+   }
+
+   public final long getMark() {
+      return mark;
+   }
+
+   public final void setMark(long mark) {
+      this.mark = mark;
+   }
+
+   public final boolean hasBadge() {
+      return badgeLevel > 0L;
+   }
+
+   public final long getBadgeLevel() {
+      return badgeLevel;
+   }
+
+   public final void setBadgeLevel(long level) {
+      badgeLevel = level;
+   }
+
+   public final boolean hasBadgeFlag() {
+      return badgeFlag != 0;
+   }
+
+   public final void setBadgeFlag(byte flag) {
+      badgeFlag = flag;
+   }
+
+   public final long getProperties() {
+      return properties;
+   }
+
+   public final String getSignature() {
+      return signature;
+   }
+
+   public final short getCount() {
+      return count;
+   }
+
+   public final boolean hasNewMessage() {
+      return busy;
+   }
+
+   public final Message2 getPendingMessage() {
+      return subItems.isEmpty() ? null : (Message2) subItems.elementAt(0);
+   }
+
+   public final Message2 getLast() {
+      return last;
+   }
+
+   public final Vector getMessages() {
+      return messages;
+   }
+
+   public final Vector getEntries() {
+      return entries;
+   }
+
+   // sort keys: online first, then by the time of the last message, newest first
+   public final int getRank() {
+      return isOnline() ? 0 : 1;
+   }
+
+   public final long getCounter() {
+      return messages.isEmpty() ? 0L : -((MessageItem) messages.lastElement()).getTimestamp();
+   }
+}

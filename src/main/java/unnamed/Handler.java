@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The IM sub-protocol inside cmd 101 (file and picture transfer) as the engine drives it. */
+public interface Handler {
+   void dispatch(byte[] frame, byte[] body);
+
+   void tick();
+}

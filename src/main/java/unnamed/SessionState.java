@@ -1,0 +1,80 @@
+package unnamed;
+
+/** Login state of the account (NetworkSession's flags, settings, counters and ledger). */
+final class SessionState {
+   long uin;
+   byte[] sessionKey;
+   byte[] token;
+   private boolean open;
+   // keep-alives on
+   private boolean enabled = true;
+   // a logout is under way: link errors are expected
+   boolean closing;
+
+   final void setCredentials(long uin, byte[] sessionKey, byte[] token) {
+      this.uin = uin;
+      this.sessionKey = sessionKey;
+      this.token = token;
+      open = true;
+      closing = false;
+   }
+
+   // the 73 reply of a relogin came: log in again
+   final void setHandler(Callback2 callback) {
+      SessionTask.dispatcher.login(callback);
+   }
+
+   final boolean isOpen() {
+      return open;
+   }
+
+   final boolean accept(int code) {
+      return closing;
+   }
+
+   final long getSessionId() {
+      return uin;
+   }
+
+   final void reset() {
+      open = false;
+   }
+
+   final void clear() {
+      sessionKey = null;
+      token = null;
+   }
+
+   // the session was only suspended: keep the account for the next login
+   final void restore() {
+      closing = false;
+      uin = SessionTask.dispatcher.sessionId;
+   }
+
+   final void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+   }
+
+   final boolean isEnabled() {
+      return enabled;
+   }
+
+   // logged out: back to the login page
+   final void apply() {
+      closing = false;
+      if (SessionTask.ui != null) {
+         SessionTask.ui.openScene(SessionTask.accountName, true);
+      }
+   }
+
+   // saves the traffic totals
+   final void close() {
+      SocketClient.getTotalRx();
+      SocketClient.getTotalTx();
+   }
+
+   // relinking: no requests may be answered by the old link
+   final void freeze() {
+      SessionTask.dispatcher.pendingEntries.removeAllElements();
+   }
+}
