@@ -166,11 +166,12 @@ public final class Canvas2 extends Canvas implements Runnable {
       stack.removeAllElements();
    }
 
-   public final void schedule(TimerTask task, long delay, boolean repeat) {
-      if (repeat) {
-         timer.schedule(task, delay, delay);
+   // runs task every delay ms (the SMS panel's tick); fixedRate keeps the rate, otherwise the gap between runs
+   public final void schedule(TimerTask task, long delay, boolean fixedRate) {
+      if (fixedRate) {
+         timer.scheduleAtFixedRate(task, delay, delay);
       } else {
-         timer.schedule(task, delay);
+         timer.schedule(task, delay, delay);
       }
    }
 

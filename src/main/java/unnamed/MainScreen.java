@@ -421,14 +421,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void onExitRequest()
   {
-    chatScreen.exitRequested = true;
+    chatScreen.inputLocked = true;
     timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
     sessionTask.disconnect();
   }
 
   public final void onHomeRequest()
   {
-    chatScreen.closeRequested = true;
+    chatScreen.pendingClose = true;
     SessionTask.finish();
   }
 
@@ -972,7 +972,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       SessionTask.setVerbose(true);
     } else if (id == menuTagC) {
       timerPool.reset();
-      chatScreen.closeRequested = true;
+      chatScreen.pendingClose = true;
       timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
       SessionTask.release();
     }
@@ -1416,7 +1416,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void showGroup(long slotId) {
     Group group;
     if ((group = SessionTask.findSlot(slotId)) != null) {
-      chatScreen.showGroup(group);
+      chatScreen.openChat(group);
     }
   }
 

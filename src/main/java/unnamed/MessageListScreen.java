@@ -26,7 +26,7 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
     private boolean open;
 
     public MessageListScreen(MainScreen mainscreen, String s, Menu menu, Vector vector) {
-        super(mainscreen.canvasHost);
+        super(mainscreen.canvas);
         lineHeight = TextRenderer.font.getHeight();
         itemPadding = 6;
         iconWidth = 6;
@@ -58,7 +58,7 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
 
     public final void confirmDelete(boolean flag) {
         if (flag)
-            app.showConfirm(Strings.getString(27), "", Strings.getString(1), confirmRequestId, this);
+            app.showPromptDialog(Strings.getString(27), "", Strings.getString(1), confirmRequestId, this);
         else
             app.timerPool.reset();
     }
@@ -110,12 +110,12 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
                     boolean flag = i + scrollOffset == selectedIndex;
                     int itemY = 48 + i * rowHeight + itemPadding;
                     if (flag) {
-                        MainScreen.paintHighlight(3, itemY, bounds.width - 5 - 6, rowHeight, g);
+                        MainScreen.drawBox(3, itemY, bounds.width - 5 - 6, rowHeight, g);
                         g.setColor(MainScreen.theme.selectedTextColor);
                     } else {
                         g.setColor(MainScreen.theme.textColor);
                     }
-                    AvatarRenderer.draw(contact.getKind(), contact.getStatus(), contact.getSubStatus(), iconWidth, itemY + (rowHeight - 16) / 2, 20, g);
+                    AvatarRenderer.draw(contact.getKind(), contact.getStatus(), contact.getCategory(), iconWidth, itemY + (rowHeight - 16) / 2, 20, g);
                     TextRenderer.drawText((new StringBuffer(String.valueOf(contact.getTimestamp()))).toString(), (iconWidth << 1) + 16, itemY + (rowHeight - lineHeight) / 2, 20, g);
                     String s = contact.getTitle();
                     if (s.length() > 8)
@@ -123,7 +123,7 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
                     TextRenderer.drawText(s, 3 * bounds.width / 4, itemY + (rowHeight - lineHeight) / 2, 17, g);
                 }
 
-                MainScreen.paintScrollbar(selectedIndex, items.size(), visibleRows, bounds.width - 5, 48, bounds.height - 48 - 24, g);
+                MainScreen.paintScrollBar(selectedIndex, items.size(), visibleRows, bounds.width - 5, 48, bounds.height - 48 - 24, g);
             }
             if (overlay.isVisible())
                 Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
@@ -170,7 +170,7 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
         if (listitem != null) {
             switch (display.getGameAction(i)) {
             case 8: // fire
-                app.openItem(listitem.getTimestamp(), listitem.getCategory());
+                app.openContactChat(listitem.getTimestamp(), listitem.getCategory());
                 break;
 
             case 1: // up

@@ -325,7 +325,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             recipient = "";
             clearInput();
             mainForm = null;
-            context.closeCanvas();
+            context.goBack();
             return;
          } else if (command.equals(editCommand)) {
             context.canvas.goBack();
@@ -387,7 +387,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
          }
 
          if (command.equals(this.backCommand)) {
-            this.context.closeCanvas();
+            this.context.goBack();
             return;
          }
       } else if (displayable.equals(this.alertForm)) {
@@ -456,11 +456,11 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       }
 
       noticeForm.setCommandListener(this);
-      context.setScreen(noticeForm, true);
+      context.show(noticeForm, true);
       clearInput();
    }
 
-   public final void showAlert(int type, int code) {
+   public final void report(int type, int code) {
       alertForm = new Form(Strings.getString(164));
       switch (type) {
          case 1: {
@@ -481,7 +481,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       }
 
       alertForm.setCommandListener(this);
-      context.setScreen(alertForm, true);
+      context.show(alertForm, true);
    }
 
    public final void commandAction(Command command, Item item) {
