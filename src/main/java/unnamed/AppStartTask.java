@@ -13,12 +13,12 @@ final class AppStartTask implements Runnable {
         SessionTask.setSessionToken(app.storedToken);
         SessionTask.setSessionToken(app.startArgs.token);
 
-        app.chatScreen = new ChatScreen(app.canvasHost, app);
+        app.chatScreen = new ChatScreen(app.canvas, app);
         app.sessionState = new Network(2, Strings.getString(456), app);
-        app.chatScreen.setNetwork(app.sessionState);
-        app.chatScreen.onAdded(app.sessionState);
+        app.chatScreen.attachTab(app.sessionState, 0);
+        app.chatScreen.selectTab(app.sessionState);
         app.timerPool = new ScrollPanel(app);
-        app.router = new ProfileStore(app);
+        app.profileStore = new ProfileStore(app);
 
         SocketClient.loadCounters();
         Navigator.initialize();

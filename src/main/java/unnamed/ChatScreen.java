@@ -203,7 +203,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				if(overlay != null && overlay.isVisible()) {
 					overlay.paint(gfx);
 				}
-				game.paintTopBar(page.getLeftLabel(), page.getRightLabel(), gfx);
+				game.drawBottomBar(page.getLeftLabel(), page.getRightLabel(), gfx);
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 					listPanel.showPicker(Strings.getString(9));
 					return;
 				}
-				game.library.load(listItem.getTimestamp());
+				game.messageScreen.addFriend(listItem.getTimestamp());
 				return;
 			}
 		} else if(arg1 == 300) {
@@ -421,7 +421,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		} else if(arg1 == 53) {
 			listItem = listPanel.getSelectedItem();
 			if(listItem != null) {
-				game.openEntry(listItem.getTimestamp(), listItem.getCategory());
+				game.openContactChat(listItem.getTimestamp(), listItem.getCategory());
 			}
 		}
 	}

@@ -80,7 +80,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             g.setFont(TextRenderer.font);
             g.setColor(MainScreen.theme.background);
             g.fillRect(0, 0, width, height);
-            MainScreen.drawHeader(0, 0, width, g);
+            MainScreen.drawTopBarFrame(0, 0, width, g);
             int row = 0;
             int count = nodes.size();
             int blink = host.canvas.getFrameCount() % 10 / 5;
@@ -106,11 +106,11 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 int bannerX = (screen.getWidth() - bannerImages[bannerIndex].getWidth()) / 2;
                 int bannerY = 10 + (64 - bannerImages[bannerIndex].getHeight()) / 2;
                 Font font = g.getFont();
-                host.drawBanner(bannerX, bannerY, selectedRow == -1, bannerTitles[bannerIndex], TextRenderer.font, 1,
+                host.drawImageBox(bannerX, bannerY, selectedRow == -1, bannerTitles[bannerIndex], TextRenderer.font, 1,
                         bannerImages[bannerIndex], g);
                 g.setFont(font);
             }
-            MainScreen.drawScrollBar(selectedRow, rowCount(), visibleRows, width - 5, 0, height, g);
+            MainScreen.paintScrollBar(selectedRow, rowCount(), visibleRows, width - 5, 0, height, g);
             Menu.clearDirty();
             if (!mainMenu.isVisible() && !contextMenu.isVisible()) {
                 if (quickMenu.isVisible()) {
@@ -123,18 +123,18 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 setOverlay(true);
             }
         }
-        if (host.getNotice() != null && host.getNotice().length() > 0) {
-            host.drawNotice(height - 24, g);
+        if (host.getMessage() != null && host.getMessage().length() > 0) {
+            host.paintTitle(height - 24, g);
         }
         leftLabel = menuLabel;
         if (mainMenu.isVisible()) {
             mainMenu.setPosition(0, screen.getHeight() - mainMenu.getHeight());
-            host.menuLayer.showMenu(mainMenu);
+            host.chatScreen.setOverlay(mainMenu);
             leftLabel = Strings.getString(218);
             rightLabel = Strings.getString(238);
         } else if (contextMenu.isVisible()) {
             contextMenu.setPosition(screen.getWidth() - contextMenu.getWidth(), screen.getHeight() - contextMenu.getHeight());
-            host.menuLayer.showMenu(contextMenu);
+            host.chatScreen.setOverlay(contextMenu);
             leftLabel = Strings.getString(218);
             rightLabel = Strings.getString(238);
         } else if (quickMenu.isVisible()) {
@@ -151,7 +151,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 }
             }
             quickMenu.setPosition(menuX, menuY);
-            host.menuLayer.showMenu(quickMenu);
+            host.chatScreen.setOverlay(quickMenu);
             leftLabel = Strings.getString(218);
             rightLabel = Strings.getString(238);
         } else {
@@ -225,7 +225,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             g.drawLine(4, itemDrawY + rowHeight, width - 5 - 8, itemDrawY + rowHeight);
         }
         if (selected) {
-            MainScreen.drawSelection(4, itemDrawY, width - 5 - 8, rowHeight, g);
+            MainScreen.drawBox(4, itemDrawY, width - 5 - 8, rowHeight, g);
         }
         if (selected) {
             g.setColor(MainScreen.theme.selectedText);
@@ -264,14 +264,14 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             if (status == -2) {
                 int i3 = 26 + (TextRenderer.font.stringWidth(item.label) + 8);
                 if (SessionTask.getUnreadCount() > 0L) {
-                    GeneralUtils.drawRegion(ImageCache.get("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 0, 0, 14, 14, 20, g);
+                    GeneralUtils.drawAligned(ImageCache.loadImage("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 0, 0, 14, 14, 20, g);
                     i3 += 22;
                     TextRenderer.drawText(new StringBuffer().append(SessionTask.getUnreadCount()).toString(), i3,
                             itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
                     i3 += countWidth + 8;
                 }
                 if (SessionTask.getUpdateCount() > 0L) {
-                    GeneralUtils.drawRegion(ImageCache.get("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 14, 0, 14, 14, 20, g);
+                    GeneralUtils.drawAligned(ImageCache.loadImage("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 14, 0, 14, 14, 20, g);
                     i3 += 22;
                     TextRenderer.drawText(new StringBuffer().append(SessionTask.getUpdateCount()).toString(), i3,
                             itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
@@ -327,7 +327,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             g.drawLine(4, itemDrawY + rowHeight, width - 5 - 8, itemDrawY + rowHeight);
         }
         if (selected) {
-            MainScreen.drawSelection(4, itemDrawY, width - 5 - 8, rowHeight, g);
+            MainScreen.drawBox(4, itemDrawY, width - 5 - 8, rowHeight, g);
         }
         int parentId = 0;
         try {
@@ -340,16 +340,16 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         ListEntry entry;
         boolean hasNew = (entry = (ListEntry) item.data).hasNewMessage();
         if (MainScreen.theme.nightMode && !selected) {
-            if (entry instanceof Avatar && entry.getIconId() == -1) {
+            if (entry instanceof Avatar && entry.getKind() == -1) {
                 Avatar avatar;
                 int hashCode = (avatar = (Avatar) entry).hashCode();
                 Image image;
-                if ((image = ImageCache.get(new StringBuffer(String.valueOf(hashCode)).toString())) != null) {
+                if ((image = ImageCache.loadImage(new StringBuffer(String.valueOf(hashCode)).toString())) != null) {
                     g.drawImage(image, indent + 4 + 11 + (hasNew ? blink : 0), itemDrawY + rowHeight / 2 + (hasNew ? blink : 0), 3);
                 } else {
                     Image icon;
-                    if ((icon = avatar.getIcon()) != null) {
-                        ImageCache.put(hashCode, icon);
+                    if ((icon = avatar.getImage()) != null) {
+                        ImageCache.cacheImage(hashCode, icon);
                         g.drawImage(icon, indent + 4 + 11 + (hasNew ? blink : 0), itemDrawY + rowHeight / 2 + (hasNew ? blink : 0), 3);
                     }
                 }
@@ -359,7 +359,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 int headIndex = 0;
                 int overlayIndex = -1;
                 if (entry instanceof Avatar) {
-                    IconPainter.drawPluginIcon(entry.getIconId(), iconX, iconY, 3, g);
+                    IconPainter.drawPluginIcon(entry.getKind(), iconX, iconY, 3, g);
                 } else {
                     if (entry instanceof Contact) {
                         short status;
@@ -377,17 +377,17 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                             overlayIndex = 3;
                         }
                     }
-                    GeneralUtils.drawRegion(ImageCache.get("/head_night.png"), iconX, iconY, headIndex * 16, 0, 16, 16, 3, g);
+                    GeneralUtils.drawAligned(ImageCache.loadImage("/head_night.png"), iconX, iconY, headIndex * 16, 0, 16, 16, 3, g);
                     if (overlayIndex > 0) {
-                        GeneralUtils.drawRegion(ImageCache.get("/head_night.png"), iconX, iconY, overlayIndex * 16, 0, 16, 16, 3, g);
+                        GeneralUtils.drawAligned(ImageCache.loadImage("/head_night.png"), iconX, iconY, overlayIndex * 16, 0, 16, 16, 3, g);
                     }
                 }
             }
         } else {
-            MainScreen.drawEntryIcon(entry, true, indent + 4 + 11 + (hasNew ? blink : 0), itemDrawY + rowHeight / 2 + (hasNew ? blink : 0), 3, g);
+            MainScreen.drawContactIcon(entry, true, indent + 4 + 11 + (hasNew ? blink : 0), itemDrawY + rowHeight / 2 + (hasNew ? blink : 0), 3, g);
         }
         if (item.data instanceof Contact) {
-            Image levelImage = ImageCache.get("/uinlevel.png");
+            Image levelImage = ImageCache.loadImage("/uinlevel.png");
             Contact contact = (Contact) item.data;
             if (parentId == -1) {
                 if (selected) {
@@ -425,13 +425,13 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     IconPainter.drawBadge(badgeX, badgeY, (int) contact.getBadgeLevel(), g);
                     badgeDrawn = true;
                 } else if ((flags & 0x20L) != 0L) {
-                    GeneralUtils.drawRegion(levelImage, badgeX, badgeY, 24, 0, 12, 12, 20, g);
+                    GeneralUtils.drawAligned(levelImage, badgeX, badgeY, 24, 0, 12, 12, 20, g);
                     badgeDrawn = true;
                 } else if ((flags & 0x40L) != 0L) {
-                    GeneralUtils.drawRegion(levelImage, badgeX, badgeY, 36, 0, 12, 12, 20, g);
+                    GeneralUtils.drawAligned(levelImage, badgeX, badgeY, 36, 0, 12, 12, 20, g);
                     badgeDrawn = true;
                 } else if (!Contact.hasFlag(contact.getProperties(), (byte) 14) && (flags & 0x80L) != 0L) {
-                    GeneralUtils.drawRegion(levelImage, badgeX, badgeY, 0, 0, 12, 12, 20, g);
+                    GeneralUtils.drawAligned(levelImage, badgeX, badgeY, 0, 0, 12, 12, 20, g);
                     badgeDrawn = true;
                 }
                 g.setColor(MainScreen.theme.selectedText);
@@ -525,15 +525,15 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 g.setColor(MainScreen.theme.text);
             }
         }
-        String name = entry.getName();
-        if (entry.getId() == 9903L) {
+        String name = entry.getTitle();
+        if (entry.getTimestamp() == 9903L) {
             int indexOf;
             if ((indexOf = name.indexOf("[0]")) != -1) {
                 name = name.substring(0, indexOf);
             }
             name = new StringBuffer(String.valueOf(name)).append('[').append(SessionTask.getUpdateCount()).append(']').toString();
         }
-        if (entry.getId() == 9902L) {
+        if (entry.getTimestamp() == 9902L) {
             name = new StringBuffer(String.valueOf(name)).append('[').append(SessionTask.getUnreadCount()).append(']').toString();
         }
         int savedClipWidth = g.getClipWidth();
@@ -547,7 +547,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     public final void keyPressed(int keyCode) {
         if (SessionTask.isConnecting()) {
             if (keyCode == PlatformConfig.getRightSoftKey()) {
-                host.cancelConnecting();
+                host.onExitRequest();
             }
             return;
         }
@@ -656,8 +656,8 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     } catch (Exception e) {
                     }
                     if (status == -1) {
-                        if (host.chatStates.find(((ListEntry) item.data).getId()) != null) {
-                            host.confirm(Strings.getString(350), Strings.getString(0), Strings.getString(2), 1, confirmDialogId, this);
+                        if (host.chatStates.find(((ListEntry) item.data).getTimestamp()) != null) {
+                            host.showDialog(Strings.getString(350), Strings.getString(0), Strings.getString(2), 1, confirmDialogId, this);
                         } else {
                             host.sessions.close((ListEntry) item.data);
                         }
@@ -679,7 +679,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     handleCommand(19);
                 }
             } else if (keyCode == 53) {
-                if (host.handleFiveKey()) {
+                if (host.openSelected()) {
                     return;
                 }
             } else if (keyCode == 55) {
@@ -829,17 +829,17 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
 
     private void openChat(Contact contact) {
         if (contact.getType() == 9) {
-            int serviceId = contact.getServiceId();
+            int serviceId = contact.getState();
             Message2 message = contact.getPendingMessage();
             if (message != null) {
-                host.chatLauncher.start(1, contact, contact.getServiceId(), message.getText());
+                host.profileStore.openChat(1, contact, contact.getState(), message.getText());
             } else {
-                host.chatLauncher.start(0, contact, serviceId, "");
+                host.profileStore.openChat(0, contact, serviceId, "");
             }
         } else {
             Message2 msg2 = contact.getPendingMessage();
             if (msg2 != null) {
-                host.chatLauncher.start(1, contact, contact.getServiceId(), msg2.getText());
+                host.profileStore.openChat(1, contact, contact.getState(), msg2.getText());
             } else {
                 host.sessions.open(contact);
             }
@@ -900,12 +900,12 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
 
     protected final void attach(Navigation context) {
         super.attach(context);
-        updateLayout();
+        refresh();
         firstRow = 0;
         selectedRow = 0;
     }
 
-    public final void updateLayout() {
+    public final void refresh() {
         width = screen.getWidth();
         height = screen.getHeight();
         int available = height - 6;
@@ -1169,7 +1169,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
     }
 
-    public final void refresh() {
+    public final void invalidate() {
         if (mode == 0) {
             buildContactList();
         } else if (mode == 1) {
@@ -1196,7 +1196,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
         switch (command) {
         case -51:
-            host.showExtras();
+            host.showEntry();
             return;
         case 9:
         case 11:
@@ -1215,26 +1215,26 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             fixScroll();
             return;
         case 23:
-            host.dialog.show(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, ChatScreen.searchDialogId, host.menuLayer, true);
+            host.timerPool.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, ChatScreen.typeThree, host.chatScreen, true);
             return;
         case 24:
             return;
         case 26:
-            host.dialog.show(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.deleteDialogId, this, true);
+            host.timerPool.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeOne, this, true);
             return;
         case 27:
-            host.dialog.show(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.blockDialogId, this, true);
+            host.timerPool.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeTwo, this, true);
             return;
         case 38:
-            host.dialog.show(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.noticeDialogId, host.menuLayer, true);
+            host.timerPool.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeFour, host.chatScreen, true);
             return;
         case 39:
-            host.dialog.show(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.promptDialogId, host.menuLayer, true);
+            host.timerPool.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeFive, host.chatScreen, true);
             return;
         case 45:
             if (item.data instanceof Contact) {
                 Contact ct_2 = (Contact) item.data;
-                host.showDetails(ct_2.getId(), ct_2.getType());
+                host.openContactChat(ct_2.getId(), ct_2.getType());
                 return;
             }
             return;
@@ -1250,7 +1250,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 Contact ct3 = (Contact) item.data;
                 host.getClient().send(Config.buildRequest((byte) 1, 4, new StringBuffer("&B_UID=").append(ct3.getId()).toString()));
                 ct3.setMark(0L);
-                refresh();
+                invalidate();
                 return;
             }
             return;
@@ -1264,7 +1264,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 61:
             if (item.data instanceof Contact) {
                 Contact ct_2 = (Contact) item.data;
-                host.sendAction(ct_2.getId(), 4);
+                host.openMail(ct_2.getId(), 4);
                 return;
             }
             return;
@@ -1292,7 +1292,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 102:
             if (item.data instanceof Group) {
                 Group group = (Group) item.data;
-                host.menuLayer.showGroupInfo(group);
+                host.chatScreen.openChat(group);
                 return;
             }
             return;
@@ -1316,13 +1316,13 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 1003:
             if (item.data instanceof Contact) {
                 Contact ct = (Contact) item.data;
-                host.composeMessage(ct);
+                host.openContact(ct);
             }
             return;
         case 1004:
             if (SessionTask.hasSession()) {
                 Contact ct = SessionTask.createContact(0L, "", "", (short) 9, 101);
-                host.chatLauncher.start(0, ct, 101, "");
+                host.profileStore.openChat(0, ct, 101, "");
             } else {
                 Config.openLink((byte) 2, SessionTask.getToken());
             }
@@ -1331,7 +1331,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             if (item != null && item.type == 1) {
                 if (item.data instanceof Contact) {
                     Contact ct = (Contact) item.data;
-                    host.showDetails(ct.getId(), ct.getType());
+                    host.openContactChat(ct.getId(), ct.getType());
                 } else if (item.data instanceof Avatar) {
                     handleCommand(1040);
                 }
@@ -1340,7 +1340,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 1016:
             if (item != null && item.data instanceof Contact) {
                 Contact ct = (Contact) item.data;
-                host.navigator.openProfile(ct.getId());
+                host.messageScreen.addFriend(ct.getId());
             }
             return;
         case 1028:
@@ -1381,7 +1381,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                             return;
                         } else if (msg.getType() == 12) {
                             ProfileView profileView = new ProfileView(host);
-                            profileView.load(msg.getText());
+                            profileView.open(msg.getText());
                             return;
                         } else if (msg.getType() == 10) {
                             Formatter.openExternal(msg.getText());
@@ -1390,13 +1390,13 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                             Formatter.openExternal(msg.getText());
                             return;
                         } else if (msg.getType() == 14) {
-                            host.openLink(msg.getText());
+                            host.showDetail(msg.getText());
                             return;
                         } else if (msg.getType() == 15) {
                             host.openPage("", msg.getText(), 7);
                             return;
                         } else {
-                            host.navigator.openMessage(msg);
+                            host.messageScreen.openItem(msg);
                             return;
                         }
                     } else {
@@ -1436,7 +1436,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 }
                 if (status == -4) {
                     ListEntry entry = (ListEntry) item.data;
-                    SessionTask.removeRecent(entry.getId());
+                    SessionTask.removeRecent(entry.getTimestamp());
                     item.parent.children.removeElement(item);
                 } else if (item.data instanceof Contact) {
                     Contact ct = (Contact) item.data;
@@ -1447,7 +1447,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             }
             return;
         case 1042:
-            host.dialog.show(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.clearDialogId, this, true);
+            host.timerPool.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeSix, this, true);
             return;
         default:
             return;
@@ -1456,7 +1456,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
 
     private void setHideOffline(boolean hide) {
         hideOffline = hide;
-        refresh();
+        invalidate();
         select(0);
     }
 
@@ -1470,7 +1470,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 0:
             return;
         case 1:
-            short typeId = ((ListEntry) item.data).getType();
+            short typeId = ((ListEntry) item.data).getCategory();
             int status = -100;
             if (item.parent != null) {
                 try {
@@ -1595,7 +1595,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 13:
         case 14:
         case 1039:
-            host.fillMenu(subMenu, command, this, false);
+            host.buildMenu(subMenu, command, this, false);
             return;
         case 12:
             subMenu.add(new MenuItem4(Strings.getString(151), 23, this, 0));
@@ -1638,7 +1638,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 return;
             }
         case 16:
-            host.fillMenu(subMenu, 1036, this, false);
+            host.buildMenu(subMenu, 1036, this, false);
             return;
         default:
             return;
@@ -1661,13 +1661,13 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
     }
 
-    public final void dialogAccepted(Object obj) {
-        dialogConfirmed(obj);
+    public final void onUpdate(Object obj) {
+        onRemoved(obj);
     }
 
-    public final void dialogConfirmed(Object data) {
-        int editId = host.dialog.currentId();
-        if (editId == ChatScreen.deleteDialogId) {
+    public final void onRemoved(Object data) {
+        int editId = host.timerPool.getSelection();
+        if (editId == ChatScreen.typeOne) {
             MenuItem3 item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 short result = SessionTask.deleteContact((Contact) item.data);
@@ -1675,20 +1675,20 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     host.sessions.close((Contact) item.data);
                     item.parent.children.removeElement(item);
                 } else if (result == 1) {
-                    host.showToast(Strings.getString(142), 3000L);
+                    host.showMessage(Strings.getString(142), 3000L);
                 } else {
-                    host.showToast(Strings.getString(143), 3000L);
+                    host.showMessage(Strings.getString(143), 3000L);
                 }
             }
-        } else if (editId == ChatScreen.blockDialogId) {
+        } else if (editId == ChatScreen.typeTwo) {
             MenuItem3 item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 SessionTask.blockContact((Contact) item.data);
                 host.sessions.close((Contact) item.data);
                 item.parent.children.removeElement(item);
-                host.showToast(Strings.getString(141), 3000L);
+                host.showMessage(Strings.getString(141), 3000L);
             }
-        } else if (editId == ChatScreen.clearDialogId) {
+        } else if (editId == ChatScreen.typeSix) {
             for (int index = 0; index < nodes.size(); index++) {
                 MenuItem3 groupRootCt = (MenuItem3) nodes.elementAt(index);
                 if (groupRootCt.type == 0) {
@@ -1705,11 +1705,11 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         } else if (editId == confirmDialogId) {
             host.sessions.close((ListEntry) nodeAtRow(selectedRow).data);
         }
-        host.dialog.close();
+        host.timerPool.reset();
     }
 
-    public final void dialogCancelled(Object data) {
-        host.dialog.close();
+    public final void onAdded(Object data) {
+        host.timerPool.reset();
     }
 
     private void updateChattingGroup() {

@@ -13,7 +13,7 @@ public abstract class ListEntry implements Orderable {
 
     public abstract String getTitle();
 
-    public final synchronized boolean isBusy() {
+    public synchronized boolean hasNewMessage() {
         return busy;
     }
 

@@ -1552,7 +1552,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void onData(byte eventType, byte[] data, String label) {
-    chatScreen.onData(eventType, data, label);
+    chatScreen.setFace(eventType, data, label);
   }
 
   public final void drawSoundStatus(int x, int y, int barWidth, Graphics g) {

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public abstract class NodeList extends LabeledComponent {
+public abstract class NodeList extends Tab {
     protected Vector nodes = new Vector();
 
     public NodeList(int x, String y) {
         super(x, y);
     }
 
-    public final int countNodes() {
+    public final int rowCount() {
         int count = 0;
         int size = this.nodes.size();
         for (int i = 0; i < size; i++) {
@@ -22,7 +22,7 @@ public abstract class NodeList extends LabeledComponent {
         return count;
     }
 
-    public final MenuItem3 findNode(Object data) {
+    public final MenuItem3 nodeFor(Object data) {
         MenuItem3 col;
         if (data == null) {
             return null;
@@ -49,7 +49,7 @@ public abstract class NodeList extends LabeledComponent {
         return null;
     }
 
-    public final MenuItem3 getNodeAt(int index) {
+    public final MenuItem3 nodeAtRow(int index) {
         int size = this.nodes.size();
         int n = 0;
         for (int i = 0; i < size; i++) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -62,7 +64,7 @@ public final class PhotoUploadScreen implements CommandListener {
 
     private void resetState() {
         uploading = false;
-        ui.canvasHost.goBack();
+        ui.canvas.goBack();
         if(instance != null) {
             instance = null;
         }
@@ -80,7 +82,7 @@ public final class PhotoUploadScreen implements CommandListener {
             resetState();
             return;
         } else {
-            ui.sessionState.active = false;
+            ui.sessionState.dirty = false;
             SessionTask.flush();
             resetState();
             return;
@@ -89,33 +91,33 @@ public final class PhotoUploadScreen implements CommandListener {
 
     private void showPage(int i) {
         if(i == 0) {
-            ui.canvasHost.show(mainForm, false);
+            ui.canvas.show(mainForm, false);
         } else if(i == 1) {
             resultForm = new Form("");
             resultForm.append(confirmText);
             resultForm.addCommand(backCommand);
             resultForm.addCommand(closeCommand);
             resultForm.setCommandListener(this);
-            ui.canvasHost.show(resultForm, false);
+            ui.canvas.show(resultForm, false);
         } else if(i == 4) {
             resultForm = new Form("");
             resultForm.append(errorText);
             resultForm.addCommand(backCommand);
             resultForm.setCommandListener(this);
-            ui.canvasHost.show(resultForm, false);
+            ui.canvas.show(resultForm, false);
         } else if(i == 3) {
             resultForm = new Form("");
             resultForm.append(confirmText);
             resultForm.addCommand(backCommand);
             resultForm.addCommand(cancelCommand);
             resultForm.setCommandListener(this);
-            ui.canvasHost.show(resultForm, false);
+            ui.canvas.show(resultForm, false);
         } else if(i == 2) {
             resultForm = new Form("");
             resultForm.append(waitingText);
             resultForm.addCommand(retryCommand);
             resultForm.setCommandListener(this);
-            ui.canvasHost.show(resultForm, false);
+            ui.canvas.show(resultForm, false);
         }
         state = i;
     }
@@ -162,7 +164,7 @@ public final class PhotoUploadScreen implements CommandListener {
                 PhotoUploadScreen instance3 = instance2;
                 instance2.uploading = true;
                 instance3.inputField.setString("");
-                instance3.ui.canvasHost.show(instance3.mainForm, false);
+                instance3.ui.canvas.show(instance3.mainForm, false);
                 PhotoUploadScreen instance4 = instance3;
                 if(!SessionTask.isReady() && SessionTask.isActive()) {
                     SessionTask.resetSession();
@@ -170,7 +172,7 @@ public final class PhotoUploadScreen implements CommandListener {
                 if(SessionTask.isConnected()) {
                     SessionTask.disconnect();
                 }
-                if(instance4.ui.refresher.isActive()) {
+                if(instance4.ui.messageScreen.active) {
                     instance4.pendingRefresh = true;
                 }
             }
@@ -195,7 +197,7 @@ public final class PhotoUploadScreen implements CommandListener {
         if(pageCommand == sendCommand) {
             String s = inputField.getString();
             if(s == null || s.length() <= 0) {
-                ui.alerter.showAlert(mainForm, emptyWarningText);
+                ui.canvas.showAlert(new Alert(titleText, emptyWarningText, null, AlertType.WARNING));
             } else {
                 SessionTask.sendAlert((byte)2, s);
                 inputField.setString("");
@@ -209,13 +211,13 @@ public final class PhotoUploadScreen implements CommandListener {
             if(state == 1) {
                 if(pendingRefresh) {
                     pendingRefresh = false;
-                    ui.refresher.setActive(false);
+                    ui.messageScreen.setActive(false);
                 }
                 finishUpload(false);
             } else if(state == 3) {
                 finishUpload(false);
             } else if(state == 4) {
-                ui.showForm(mainForm, false);
+                ui.show(mainForm, false);
             }
         } else if(pageCommand == retryCommand) {
             showPage(3);

@@ -88,7 +88,7 @@ public final class ScrollPanel {
 
       for(int index = this.topIndex; index < itemCount; ++index) {
          if (index == 0 && this.iconType != 4) {
-            GeneralUtils.drawRegion(ImageCache.loadImage("/tipico.png"), textX - 4 - 18, textTop + (this.rowHeight - 18) / 2, this.iconType * 18, 0, 18, 18, 20, g);
+            GeneralUtils.drawAligned(ImageCache.loadImage("/tipico.png"), textX - 4 - 18, textTop + (this.rowHeight - 18) / 2, this.iconType * 18, 0, 18, 18, 20, g);
          }
 
          if (index >= this.topIndex + rows) {
@@ -231,8 +231,8 @@ public final class ScrollPanel {
 
    public final void setSingleLine(boolean singleLine) {
       this.singleLine = singleLine;
-      if (this.host.controller.getActiveScreen() != null) {
-         this.host.controller.getActiveScreen().setOverlayVisible(!this.singleLine);
+      if (this.host.chatScreen.getCurrentTab() != null) {
+         this.host.chatScreen.getCurrentTab().setOverlay(!this.singleLine);
       }
 
    }
@@ -248,8 +248,8 @@ public final class ScrollPanel {
       this.painted = false;
       this.iconType = iconType;
       active = true;
-      if (this.host.controller.getActiveScreen() != null) {
-         this.host.controller.getActiveScreen().setOverlayVisible(!singleLine);
+      if (this.host.chatScreen.getCurrentTab() != null) {
+         this.host.chatScreen.getCurrentTab().setOverlay(!singleLine);
       }
 
       this.drawBackground = drawBackground;
@@ -266,8 +266,8 @@ public final class ScrollPanel {
       active = false;
       this.pendingText = null;
       this.topIndex = 0;
-      if (this.host.controller.getActiveScreen() != null) {
-         this.host.controller.getActiveScreen().setOverlayVisible(false);
+      if (this.host.chatScreen.getCurrentTab() != null) {
+         this.host.chatScreen.getCurrentTab().setOverlay(false);
       }
 
       this.drawBackground = true;

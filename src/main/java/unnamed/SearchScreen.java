@@ -242,7 +242,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 
     	        if (this.firstFrame) {
     	            this.firstFrame = false;
-    	            if (!Account.isLoggedIn()) {
+    	            if (!SessionTask.isReady()) {
     		            this.app.showDialog(Strings.getString(565), Strings.getString(562), Strings.getString(2), 1, backKeyId, this);
     	            }
                 }
@@ -816,14 +816,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             
             // mail and space entries show their counters
             if (title.indexOf("\u90ae") != -1) {
-            	long mailCount = Account.getMailCount();
+            	long mailCount = SessionTask.getUnreadCount();
             	if (this.app.showCounts) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
-            	long spaceCount = Account.getSpaceCount();
+            	long spaceCount = SessionTask.getUpdateCount();
             	if (this.app.showCounts) {
             		title += "[" + spaceCount +"]";
             	}
@@ -909,14 +909,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             }
             
             if (title.indexOf("\u90ae") != -1) {
-            	long mailCount = Account.getMailCount();
+            	long mailCount = SessionTask.getUnreadCount();
             	if (this.app.showCounts) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
-            	long spaceCount = Account.getSpaceCount();
+            	long spaceCount = SessionTask.getUpdateCount();
             	if (this.app.showCounts) {
             		title += "[" + spaceCount +"]";
             	}
@@ -1117,9 +1117,9 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     }
 
 	public final void onRemoved(final Object source) {
-		if (this.app.dialog.getId() == backKeyId) {
-			this.app.dialog.close();
-            LoginScreen.show(this.app, null, null);
+		if (this.app.timerPool.getSelection() == backKeyId) {
+			this.app.timerPool.reset();
+            Router.route(this.app, null, null);
             return;
         }
 
