@@ -45,6 +45,7 @@ public final class QqServer implements Runnable {
       int face, age, gender, province, status = 20;
       final Map<Long, Integer> friends = new LinkedHashMap<>(); // friend number -> friend group id
       final Map<Integer, String> groups = new TreeMap<>();
+      final Map<Long, Integer> follows = new LinkedHashMap<>(); // followed friend -> news in their space
       final List<byte[]> kept = new ArrayList<>(); // 86 bodies for the next login
       Conn conn;
    }
@@ -93,6 +94,9 @@ public final class QqServer implements Runnable {
                break;
             case "friend":
                users.get(Long.parseLong(f[1])).friends.put(Long.parseLong(f[2]), Integer.parseInt(f[3]));
+               break;
+            case "follow":
+               users.get(Long.parseLong(f[1])).follows.put(Long.parseLong(f[2]), Integer.parseInt(f[3]));
                break;
             case "qun":
                Qun q = new Qun();
@@ -232,6 +236,10 @@ public final class QqServer implements Runnable {
             while (true) {
                byte[] f = new byte[3];
                in.readFully(f);
+               if (f[0] == 4) {
+                  agent(sock, in, f);
+                  break;
+               }
                int len = ByteUtil.readShort(f, 1) & 0xFFFF;
                if (len < 15) {
                   break;
@@ -344,11 +352,14 @@ public final class QqServer implements Runnable {
          }
       }
 
-      void request(short cmd, short seq, ByteBuffer in) {
+      void request(short cmd, short seq, ByteBuffer in) throws IOException {
          Out o = new Out();
          switch (cmd) {
             case 88:
                o.i(now()).s(0);
+               break;
+            case 100:
+               o.raw(agentKey(user.uin));
                break;
             case 90: {
                User u = users.get(in.getInt() & 0xFFFFFFFFL);
@@ -405,6 +416,9 @@ public final class QqServer implements Runnable {
                   o.b(1).raw(ByteUtil.encodeString(texts.get("nouser")));
                   break;
                }
+               if (relayFile(user.uin, to, rest(in), o)) {
+                  break;
+               }
                byte[] im = textIm(user.uin, rest(in));
                if (to.conn != null) {
                   to.conn.push(86, im);
@@ -449,7 +463,7 @@ public final class QqServer implements Runnable {
                      added++;
                      if (f.conn != null) {
                         Out note = new Out().b(5).b(0).s(0).str(user.nick).str(user.nick + " (" + user.uin + ")").str(texts.get("added"));
-                        f.conn.push(86, new Out().s(0x18).i(0).i(now()).s(note.size()).raw(note.toByteArray()).toByteArray());
+                        f.conn.push(86, new Out().s(0x18).i(user.uin).i(now()).s(note.size()).raw(note.toByteArray()).toByteArray());
                      }
                      if (shown(f) != 20) {
                         push(84, statusBody(Arrays.asList(f)));
@@ -460,6 +474,52 @@ public final class QqServer implements Runnable {
                   error(cmd, seq, "nouser");
                   return;
                }
+               break;
+            }
+            case 87: // delete a friend
+               if (user.friends.remove(in.getInt() & 0xFFFFFFFFL) == null) {
+                  error(cmd, seq, "nouser");
+                  return;
+               }
+               break;
+            case 93: { // an SMS to a user's mobile QQ (the stand-in has no SMS gateway for other numbers)
+               User to = users.get(in.getInt() & 0xFFFFFFFFL);
+               str(in);
+               if (to == null) {
+                  error(cmd, seq, "nomobile");
+                  return;
+               }
+               byte[] text = ByteUtil.encodeString(str(in));
+               byte[] sms = new Out().s(0x201).i(user.uin).i(now()).s(text.length).raw(text).toByteArray();
+               if (to.conn != null) {
+                  to.conn.push(86, sms);
+               } else {
+                  to.kept.add(sms);
+               }
+               break;
+            }
+            case 114: { // a user's face picture
+               User u = users.get(ByteUtil.readInt(in.array(), 1));
+               if (u == null) {
+                  error(cmd, seq, "nouser");
+                  return;
+               }
+               byte[] png = captcha(u.nick.substring(0, 1));
+               o.b(2).i(u.uin).raw(png);
+               break;
+            }
+            case 132: // followed friends and the news in their spaces
+               o.b(0).i(0).b(0).i(0).s(user.follows.size());
+               for (Map.Entry<Long, Integer> f : user.follows.entrySet()) {
+                  o.i(f.getKey()).b(f.getValue());
+               }
+               break;
+            case 133: // saved chat lines: accepted
+               break;
+            case 140: { // a new web key
+               byte[] token = new byte[32];
+               random.nextBytes(token);
+               o.b(0).b(1).b(1).s(40).raw(token).i(0).i(0);
                break;
             }
             case 130: {
@@ -559,6 +619,126 @@ public final class QqServer implements Runnable {
                sock.close();
             } catch (IOException ignored) {
             }
+         }
+      }
+   }
+
+   // ---- File transfer (issue 11, tools/wire.md "File transfer"): agent keys (cmd 100), file IMs passed from 134 to the
+   // friend as 101, and the file agent on second links, which open with 04 instead of 02 ----
+   private final Map<Long, byte[][]> agentKeys = new ConcurrentHashMap<>(); // number -> {key16, token16} of its last 100
+   private final Map<String, Link> joined = new HashMap<>(); // "number>friend" -> link waiting for the friend's
+
+   // 100: a new agent key and token: flag 0 | 00 | key16 | 16 | token16
+   byte[] agentKey(long uin) {
+      byte[] key = new byte[16], token = new byte[16];
+      random.nextBytes(key);
+      random.nextBytes(token);
+      agentKeys.put(uin, new byte[][] {key, token});
+      return new Out().b(0).b(0).raw(key).b(16).raw(token).toByteArray();
+   }
+
+   // a 134 tail that is a file IM (IM header 0C 17 ..., then one of the four type markers) goes to the friend as 101
+   // (sender4 | 0000 | IM), or nowhere if he is offline; false for a text
+   boolean relayFile(long from, User to, byte[] im, Out o) {
+      if (im.length < 56 || im[0] != 0x0C || im[1] != 0x17 || !Arrays.equals(Arrays.copyOfRange(im, 40, 55), new byte[15])
+            || Arrays.binarySearch(new int[] {0x65, 0x66, 0x7C, 0x88}, im[55] & 0xFF) < 0) {
+         return false;
+      }
+      if (to.conn != null) {
+         to.conn.push(101, new Out().i(from).s(0).raw(im).toByteArray());
+      }
+      o.b(0);
+      return true;
+   }
+
+   final class Link {
+      final Socket sock;
+      long uin;
+      Link peer;
+
+      Link(Socket s) {
+         sock = s;
+      }
+
+      // a frame to this link: f's header from cmd to the two spare bytes, no token, the body sealed with its key
+      synchronized void send(byte[] f, byte[] body) {
+         byte[] b = new Cipher().encrypt(body, agentKeys.get(uin)[0]);
+         Out o = new Out().b(4).s(17 + b.length);
+         o.write(f, 3, 13);
+         o.b(0).raw(b);
+         try {
+            sock.getOutputStream().write(o.toByteArray());
+         } catch (IOException e) {
+            close(sock);
+         }
+      }
+
+      // cmd 5: 0 both ends joined, 1 the other end left
+      void status(int code) {
+         byte[] h = new byte[16];
+         h[4] = 5;
+         send(h, new byte[] {(byte) code});
+      }
+   }
+
+   static void close(Socket s) {
+      try {
+         s.close();
+      } catch (IOException ignored) {
+      }
+   }
+
+   // an agent link: its join (cmd 2000, body: the friend's number) pairs it with the friend's link; then each frame
+   // goes to the other end, its body opened with the sender's agent key and sealed with the receiver's. A frame
+   // without the token of the sender's last 100 ends the link; a link that ends, ends the other.
+   void agent(Socket sock, DataInputStream in, byte[] head) {
+      Link me = new Link(sock);
+      try {
+         while (true) {
+            byte[] f = Arrays.copyOf(head, ByteUtil.readShort(head, 1) & 0xFFFF);
+            in.readFully(f, 3, f.length - 3);
+            byte[][] keys = agentKeys.get(ByteUtil.readInt(f, 9));
+            int t = f[16] & 0xFF;
+            byte[] body = keys == null || !Arrays.equals(keys[1], Arrays.copyOfRange(f, 17, 17 + t)) ? null
+                  : new Cipher().decrypt(f, 17 + t, f.length - 17 - t, keys[0]);
+            if (body == null) {
+               return;
+            }
+            me.uin = ByteUtil.readInt(f, 9);
+            if (ByteUtil.readShort(f, 3) == 2000) {
+               Link other;
+               synchronized (joined) {
+                  other = joined.remove(ByteUtil.readInt(body, 0) + ">" + me.uin);
+                  if (other == null) {
+                     joined.put(me.uin + ">" + ByteUtil.readInt(body, 0), me);
+                  } else {
+                     me.peer = other;
+                     other.peer = me;
+                  }
+               }
+               if (other != null) {
+                  me.status(0);
+                  other.status(0);
+               }
+            } else if (me.peer != null) {
+               me.peer.send(f, body);
+            }
+            head = new byte[3];
+            in.readFully(head);
+         }
+      } catch (IOException end) {
+      } finally {
+         Link other;
+         synchronized (joined) {
+            joined.values().remove(me);
+            other = me.peer;
+            if (other != null) {
+               other.peer = null;
+            }
+         }
+         if (other != null) {
+            other.status(1);
+            close(other.sock);
          }
       }
    }

@@ -2,12 +2,16 @@ package unnamed;
 
 import java.util.Vector;
 
-/** A service entry of the online list (system messages, plug-ins): its messages queue up until opened. */
+import javax.microedition.lcdui.Image;
+
+/** A service entry of the online list (system messages; plug-ins: pluginId = index in Config list 10): its messages queue up until opened. */
 public final class Avatar extends ListEntry {
    private final String title;
    private final int pluginId;
    private final Vector items = new Vector();
    private Message2 opened;
+   // the last message was taken, not only looked at
+   private boolean confirmed;
 
    Avatar(long id, String title, short iconId, int pluginId) {
       timestamp = id;
@@ -56,7 +60,17 @@ public final class Avatar extends ListEntry {
          subItems.removeElementAt(0);
          opened = msg;
       }
+      confirmed = !peek;
       return msg;
+   }
+
+   public final boolean isConfirmed() {
+      return confirmed;
+   }
+
+   // a plug-in's icon from the configured list
+   public final Image getImage() {
+      return Config.getImage(10, pluginId);
    }
 
    public final Vector getItems() {

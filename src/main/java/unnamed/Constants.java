@@ -28,4 +28,5 @@ public final class Constants {
    public static final int LOGIN_PASSWORD = 24;
    public static final int LOGIN_FLAGS = 25;
    public static final int bookmarks = 26;
+   public static final int OPTIONS = 27;
 }

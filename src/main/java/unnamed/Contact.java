@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A friend, stranger or mobile (SMS) contact. ListEntry's timestamp is the QQ number, kind the face,
  * category the type (1 friend, 2..4 and 10 not friends, 9 mobile), label the phone number and subItems
- * the received messages not yet read.
+ * the received SMS not yet read.
  */
 public final class Contact extends ListEntry {
    private String name;
@@ -23,7 +23,6 @@ public final class Contact extends ListEntry {
    short count;
    private final Vector messages = new Vector();
    private final Vector entries = new Vector();
-   private Message2 last;
 
    Contact(long id, String name, String phone, short type, int state) {
       timestamp = id;
@@ -42,12 +41,13 @@ public final class Contact extends ListEntry {
       this.name = name;
    }
 
-   // a received message: history row, unread queue and counters
-   final void receive(Message2 msg, MessageItem item) {
+   // a received message: history row and counters; an SMS also waits in the SMS queue
+   final void receive(Message2 msg, MessageItem item, boolean sms) {
       messages.addElement(item);
       entries.addElement(msg);
-      subItems.addElement(msg);
-      last = msg;
+      if (sms) {
+         subItems.addElement(msg);
+      }
       count++;
       markBusy();
    }
@@ -165,12 +165,28 @@ public final class Contact extends ListEntry {
       return busy;
    }
 
+   // the oldest unread SMS, taken from the queue
    public final Message2 getPendingMessage() {
-      return subItems.isEmpty() ? null : (Message2) subItems.elementAt(0);
+      return take(0);
    }
 
+   // the newest unread SMS, taken from the queue
    public final Message2 getLast() {
-      return last;
+      return take(subItems.size() - 1);
+   }
+
+   private Message2 take(int i) {
+      if (subItems.isEmpty()) {
+         return null;
+      }
+      Message2 msg = (Message2) subItems.elementAt(i);
+      subItems.removeElementAt(i);
+      return msg;
+   }
+
+   // a mobile number is bound: an SMS reaches the phone
+   public final boolean isMarked() {
+      return label.length() > 0;
    }
 
    public final Vector getMessages() {

@@ -72,7 +72,7 @@ public final class PhotoUploadScreen implements CommandListener {
 
     private void finishUpload(boolean cancelled) {
         if(SessionTask.isPaused()) {
-            SessionTask.stopSession();
+            SessionTask.disconnect();
         }
         if(cancelled) {
             resetState();
@@ -83,7 +83,7 @@ public final class PhotoUploadScreen implements CommandListener {
             return;
         } else {
             ui.sessionState.dirty = false;
-            SessionTask.flush();
+            SessionTask.disconnect();
             resetState();
             return;
         }
@@ -166,7 +166,7 @@ public final class PhotoUploadScreen implements CommandListener {
                 instance3.inputField.setString("");
                 instance3.ui.canvas.show(instance3.mainForm, false);
                 PhotoUploadScreen instance4 = instance3;
-                if(!SessionTask.isReady() && SessionTask.isActive()) {
+                if(!SessionTask.isReady() && SessionTask.isConnecting()) {
                     SessionTask.resetSession();
                 }
                 if(SessionTask.isConnected()) {

@@ -4,8 +4,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The account's lists as the server fills them: friends, friend groups, QQ groups, service entries, recent chats
- * and the messages waiting to be sent (NetworkSession's records, registry, entries and journal).
+ * The account's lists as the server fills them: friends, friend groups, QQ groups, service entries, recent chats,
+ * friend requests, blacklist, followed friends and the messages waiting to be sent (NetworkSession's records,
+ * registry, entries and journal).
  */
 final class Roster {
    final Vector contacts = new Vector();
@@ -14,6 +15,10 @@ final class Roster {
    final Vector groups = new Vector();
    final Vector avatars = new Vector();
    final Vector recent = new Vector();
+   // strangers who added this account; blocked contacts; followed friends (132)
+   final Vector requests = new Vector();
+   final Vector blacklist = new Vector();
+   final Vector linked = new Vector();
    // sent while the link was down
    final Vector outbox = new Vector();
    private long owner;
@@ -22,6 +27,7 @@ final class Roster {
       contacts.removeAllElements();
       groupNames.clear();
       avatars.removeAllElements();
+      linked.removeAllElements();
    }
 
    final void reload() {
@@ -32,6 +38,10 @@ final class Roster {
       hub.request(105, new byte[2], null);
       hub.request(108, new byte[] {0x1F}, null);
       hub.request(130, new byte[] {0, 6, 1}, null);
+      hub.request(114, new byte[] {2, self[0], self[1], self[2], self[3]}, null);
+      for (int i = 0; i < Config.count(10); i++) {
+         avatars.addElement(new Avatar(Config.getKey(10, i), Config.getTitle(10, i), (short) -1, i));
+      }
    }
 
    final void release() {
@@ -74,10 +84,12 @@ final class Roster {
       outbox.removeAllElements();
    }
 
-   // the recent chats belong to one account
+   // the recent chats, requests and blacklist belong to one account
    final void load(long uin) {
       if (uin != owner) {
          recent.removeAllElements();
+         requests.removeAllElements();
+         blacklist.removeAllElements();
          owner = uin;
       }
    }
@@ -97,8 +109,12 @@ final class Roster {
    }
 
    final Contact find(long uin) {
-      for (int i = 0; i < contacts.size(); i++) {
-         Contact c = (Contact) contacts.elementAt(i);
+      return find(contacts, uin);
+   }
+
+   static Contact find(Vector list, long uin) {
+      for (int i = 0; i < list.size(); i++) {
+         Contact c = (Contact) list.elementAt(i);
          if (c.getId() == uin) {
             return c;
          }

@@ -63,6 +63,19 @@ public final class SessionHub implements ConnectionHandler {
       }
    }
 
+   final synchronized void stop() {
+      if (timer != null) {
+         timer.cancel();
+         timer = null;
+      }
+      clear();
+   }
+
+   // large files can be taken: the phone has a file system (JSR-75) to store them
+   static boolean supportsLargeFiles() {
+      return System.getProperty("microedition.io.file.FileConnection.version") != null;
+   }
+
    final short now() {
       return clock;
    }
@@ -131,9 +144,10 @@ public final class SessionHub implements ConnectionHandler {
       post(s, builder.buildSessionPacket(sessionId, s, sessionId, to, new byte[0], (short) 0, tail), callback);
    }
 
-   final void request(int cmd, byte[] body, Callback2 callback) {
+   final short request(int cmd, byte[] body, Callback2 callback) {
       short s = next();
       post(s, builder.buildFrame(sessionId, s, (short) cmd, body == null ? 0 : body.length, body), callback);
+      return s;
    }
 
    final void post(short s, byte[] frame, Callback2 callback) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -29,15 +30,39 @@ public final class SessionTask {
    static EventListener events = new NullRecordListener();
    private static String nickname = "";
    private static short face;
+   // own face picture (114), own status, time of the last login
+   private static byte[] picture;
+   private static short status = 10;
+   private static long loginTime;
    private static long unread;
    private static ListEntry lastSender;
+   // the newest entry that got something unread
+   private static ListEntry newest;
+   // the group whose member list is open
+   private static Group memberGroup;
+   // texts sent back while away, and to whom already
+   private static final Vector replies = new Vector();
+   private static final Vector repliedTo = new Vector();
    private static boolean finished;
    private static boolean ready;
-   // a login is under way
-   private static boolean connecting;
+   // the login waits for the verify code; the idle page is up; away was set by the idle page
+   private static boolean waitingCode;
+   private static boolean idle;
+   private static boolean autoAway;
+   // Prefs bits (Constants.OPTIONS): 0 sound off, 1 vibration off, 2 no system-notice ticker, 3 strangers' messages
+   // dropped, 4 friends' signatures fetched, 5 no new-message ticker, 6 no group-message prompt, 7 status pushes
+   // do not repaint the lists, 8 group members fetched only when opened, 9 no auto-reply, 10 simple mode
+   private static final int SILENT = 2, STRANGERS = 3, SIGNATURES = 4, TRACKING = 5, AUTOSYNC = 6, POLLING = 7,
+         MEMBERS = 8, NO_REPLY = 9, SIMPLE = 10;
+   // the account remembered on the login page may stand for the session while offline
+   private final boolean remembered;
 
    static {
       dispatcher.attach(session);
+   }
+
+   SessionTask(int platform, boolean remembered, Config config) {
+      this.remembered = remembered;
    }
 
    /** Logs in with a QQ number and password; the screens hear of it through the callbacks. */
@@ -52,7 +77,6 @@ public final class SessionTask {
       accountName = String.valueOf(uin);
       sessionToken = password;
       callbacks.setStatus((short) 0);
-      connecting = true;
       ready = false;
       dispatcher.clear();
       session.markDisconnected();
@@ -69,7 +93,16 @@ public final class SessionTask {
       } else {
          session.forceDisconnect();
       }
-      connecting = false;
+   }
+
+   // ends the session at once, back to the login page (the server sees the link close)
+   static void release() {
+      session.forceDisconnect();
+   }
+
+   // the application ends: the session's clock and link stop
+   final void stop() {
+      dispatcher.stop();
    }
 
    static void setSessionToken(String token) {
@@ -84,7 +117,6 @@ public final class SessionTask {
 
    static void pause() {
       ready = false;
-      connecting = false;
       records.lock();
       records.unlock();
    }
@@ -97,8 +129,137 @@ public final class SessionTask {
       return nickname;
    }
 
-   static short getMode() {
-      return face;
+   static byte getMode() {
+      return (byte) face;
+   }
+
+   static byte[] getKeyBytes() {
+      return picture;
+   }
+
+   final short getStatus() {
+      return ready ? status : 20;
+   }
+
+   // away or invisible by the user's choice
+   static boolean isTimed() {
+      return status != 10;
+   }
+
+   // changes at each login (the browser reloads its home page then)
+   static long getFlags() {
+      return loginTime;
+   }
+
+   // the login page's account, when remembered
+   final boolean hasData() {
+      return remembered && Prefs.getLong(Constants.LOGIN_UIN) > 0;
+   }
+
+   final String[] getHeader(boolean password) {
+      byte[] pw = Prefs.getBytes(Constants.LOGIN_PASSWORD);
+      return new String[] {String.valueOf(Prefs.getLong(Constants.LOGIN_UIN)), password && pw != null ? ByteUtil.decodeString(pw) : ""};
+   }
+
+   // the login page's switches (Network.flags as bits)
+   static void setMode(int bits) {
+      Prefs.writeInt(Constants.LOGIN_FLAGS, bits);
+   }
+
+   private static boolean option(int bit) {
+      return (Prefs.readInt(Constants.OPTIONS) >> bit & 1) != 0;
+   }
+
+   private static void option(int bit, boolean on) {
+      int bits = Prefs.readInt(Constants.OPTIONS);
+      Prefs.writeInt(Constants.OPTIONS, on ? bits | 1 << bit : bits & ~(1 << bit));
+   }
+
+   // 0 sound, 1 vibration: 0 on, 1 off
+   static int getCode(int i) {
+      return option(i) ? 1 : 0;
+   }
+
+   static void setCounter(int i, short off) {
+      option(i, off != 0);
+   }
+
+   static void setSilent(boolean on) {
+      option(SILENT, on);
+   }
+
+   static void disableOption(boolean on) {
+      option(STRANGERS, on);
+   }
+
+   final void setMuted(boolean on) {
+      option(SIGNATURES, on);
+   }
+
+   static void setTracking(boolean on) {
+      option(TRACKING, on);
+   }
+
+   static void setAutoSync(boolean on) {
+      option(AUTOSYNC, on);
+   }
+
+   static void setPolling(boolean on) {
+      option(POLLING, on);
+   }
+
+   static void setActive(boolean on) {
+      option(MEMBERS, !on);
+   }
+
+   static void setDebug(boolean on) {
+      option(NO_REPLY, on);
+   }
+
+   static void setVerbose(boolean on) {
+      option(SIMPLE, on);
+   }
+
+   static boolean isRegistered() {
+      return option(SIMPLE);
+   }
+
+   // (key, value) pairs of Prefs ints
+   static void applyKey(byte[] pairs) {
+      for (int i = 0; i + 1 < pairs.length; i += 2) {
+         Prefs.writeInt(pairs[i], pairs[i + 1]);
+      }
+   }
+
+   // the idle page: while it is up the account shows away
+   static void setCounting(boolean on) {
+      idle = on;
+   }
+
+   static boolean isBusy() {
+      return idle;
+   }
+
+   static void startHeartbeat() {
+      if (status == 10) {
+         setLevel((short) 30);
+         autoAway = true;
+      }
+   }
+
+   static void stopHeartbeat() {
+      if (autoAway) {
+         autoAway = false;
+         setLevel((short) 10);
+      }
+   }
+
+   // the texts sent back to a friend's first message while away (at most max)
+   static Vector getQueue(int max) {
+      if (replies.size() > max) {
+         replies.setSize(max);
+      }
+      return replies;
    }
 
    static boolean isReady() {
@@ -109,12 +270,27 @@ public final class SessionTask {
       return finished;
    }
 
+   // the link is being made again
    static boolean isConnecting() {
       return session.isConnected();
    }
 
+   // a logout is under way
    static boolean isConnected() {
-      return connecting;
+      return flags.closing;
+   }
+
+   static boolean isOffline() {
+      return !ready && !session.isConnected();
+   }
+
+   static boolean isPaused() {
+      return waitingCode;
+   }
+
+   // a verify code is asked while relinking: the relink stops retrying so that the code can be typed
+   static void resetSession() {
+      session.markDisconnected();
    }
 
    static boolean isValidId(long uin) {
@@ -123,6 +299,15 @@ public final class SessionTask {
 
    static boolean hasSession() {
       return flags.token != null;
+   }
+
+   // the web key put into SMS texts; tick() fetches a new one (140) once it was used
+   static byte[] getKeyData() {
+      return flags.token == null ? null : getToken().getBytes();
+   }
+
+   static int tick() {
+      return dispatcher.request(140, null, null);
    }
 
    // the web session id: the login token in hex
@@ -150,6 +335,28 @@ public final class SessionTask {
       return records.recent;
    }
 
+   static Vector getRequestEntries() {
+      return records.requests;
+   }
+
+   static Vector getBlacklist() {
+      return records.blacklist;
+   }
+
+   // the friends the account follows (132)
+   static Vector getLinkedContacts() {
+      return records.linked;
+   }
+
+   // followed friends with news in their space
+   static long getUpdateCount() {
+      long n = 0;
+      for (int i = 0; i < records.contacts.size(); i++) {
+         n += ((Contact) records.contacts.elementAt(i)).getMark() != 0 ? 1 : 0;
+      }
+      return n;
+   }
+
    static int[] getGroupIds() {
       int[] ids = new int[records.groupNames.size()];
       Enumeration e = records.groupNames.keys();
@@ -167,8 +374,30 @@ public final class SessionTask {
       return records.find(uin);
    }
 
+   // the contact of any number: a friend or a stranger not listed
+   static Contact getEntry(long uin) {
+      Contact c = records.find(uin);
+      return c != null ? c : new Contact(uin, String.valueOf(uin), "", (short) 10, 100);
+   }
+
+   static Group findSlot(long id) {
+      return records.findGroup(id);
+   }
+
    static ListEntry lastEntry() {
       return lastSender;
+   }
+
+   // the newest entry with something unread (key 5 opens it)
+   static ListEntry getRegistry() {
+      return newest != null && newest.hasNewMessage() ? newest : null;
+   }
+
+   // a chat is opened: its messages are read
+   final void setCurrentContact(Contact c) {
+      unread = Math.max(0, unread - c.count);
+      c.count = 0;
+      c.clearBusy();
    }
 
    static long getUnreadCount() {
@@ -179,15 +408,34 @@ public final class SessionTask {
       unread = n;
    }
 
-   // all received messages read
+   // the chat history of every contact and group cleared, all read
    static void resetCounters() {
       for (int i = 0; i < records.contacts.size(); i++) {
          Contact c = (Contact) records.contacts.elementAt(i);
          c.count = 0;
-         c.subItems.removeAllElements();
+         c.getMessages().removeAllElements();
+         c.getEntries().removeAllElements();
          c.clearBusy();
       }
+      for (int i = 0; i < records.groups.size(); i++) {
+         ((Group) records.groups.elementAt(i)).messages.removeAllElements();
+      }
       unread = 0;
+   }
+
+   // the system messages cleared
+   static void clearCounters() {
+      for (int i = 0; i < records.avatars.size(); i++) {
+         Avatar a = (Avatar) records.avatars.elementAt(i);
+         unread = Math.max(0, unread - a.subItems.size());
+         a.subItems.removeAllElements();
+         a.getItems().removeAllElements();
+      }
+   }
+
+   // friends' status again (84)
+   static void refreshState() {
+      dispatcher.request(84, new byte[1], null);
    }
 
    static void clearRecent() {
@@ -210,14 +458,67 @@ public final class SessionTask {
       group.mode = mode;
    }
 
+   static void applyModeAll(byte mode) {
+      for (int i = 0; i < records.groups.size(); i++) {
+         ((Group) records.groups.elementAt(i)).mode = mode;
+      }
+   }
+
+   // no group's messages are blocked
+   static boolean isSynced() {
+      for (int i = 0; i < records.groups.size(); i++) {
+         if (((Group) records.groups.elementAt(i)).mode != 0) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   // the member list of a group is opened: its info and members are fetched (109/4, then 109/12)
+   static void removeEntry(Group g) {
+      memberGroup = g;
+      short s = dispatcher.next();
+      dispatcher.post(s, dispatcher.builder.buildKeyPacket(getTimestamp(), s, g.getId()), null);
+   }
+
+   static void clearEntries() {
+      memberGroup = null;
+   }
+
+   // the group's page is opened: its messages are read
+   static void releaseEntry(Group g) {
+      g.clearBusy();
+   }
+
+   /**
+    * Deletes a contact: a friend on the server (87; 1 = asked, 2 = not logged in), any other from its list (0).
+    */
+   static short deleteContact(Contact c) {
+      if (c.getType() == 1) {
+         if (!ready) {
+            return 2;
+         }
+         byte[] body = new byte[4];
+         ByteUtil.writeInt(body, 0, c.getId());
+         dispatcher.request(87, body, null);
+      }
+      records.contacts.removeElement(c);
+      records.recent.removeElement(c);
+      records.requests.removeElement(c);
+      records.blacklist.removeElement(c);
+      records.unlock();
+      return (short) (c.getType() == 1 ? 1 : 0);
+   }
+
+   // to the blacklist: its messages are dropped from now on; a friend is deleted on the server too
+   static void blockContact(Contact c) {
+      deleteContact(c);
+      records.blacklist.addElement(c);
+   }
+
    // answers the verify-code request (119) with a kind and a text
    static void sendAlert(byte kind, String text) {
-      byte[] s = ByteUtil.encodeString(text);
-      byte[] body = new byte[3 + s.length];
-      body[0] = kind;
-      ByteUtil.writeShort(body, 1, (short) s.length);
-      ByteUtil.copyIn(body, 3, s, s.length);
-      dispatcher.request(119, body, null);
+      dispatcher.request(119, withString(kind, text), null);
    }
 
    /** Sends a text to a contact, or keeps it until the link is back. */
@@ -240,28 +541,67 @@ public final class SessionTask {
    }
 
    // own status: 10 online, 30 away, 40 invisible
-   static void setLevel(short status) {
-      dispatcher.request(85, new byte[] {(byte) status}, null);
+   static void setLevel(short level) {
+      status = level;
+      repliedTo.removeAllElements();
+      dispatcher.request(85, new byte[] {(byte) level}, null);
    }
 
-   // QQ users by number (mode 0) or nickname (mode 1); the result goes to EventListener.onItems(120, contacts)
-   static void search(byte mode, String query) {
-      byte[] q = ByteUtil.encodeString(query);
+   // QQ users by number (mode 0) or nickname (mode 1); the reply goes to the callback
+   static void search(byte mode, String query, Callback2 callback) {
+      dispatcher.request(120, withString(mode, query), callback);
+   }
+
+   private static byte[] withString(int first, String text) {
+      byte[] q = ByteUtil.encodeString(text);
       byte[] body = new byte[3 + q.length];
-      body[0] = mode;
+      body[0] = (byte) first;
       ByteUtil.writeShort(body, 1, (short) q.length);
       ByteUtil.copyIn(body, 3, q, q.length);
-      dispatcher.request(120, body, null);
+      return body;
    }
 
-   static void addFriend(long uin, int groupId) {
+   static void addFriend(long uin, int groupId, Callback2 callback) {
       ListPacketData add = new ListPacketData();
       add.type = 3;
       add.count = 1;
       add.ids = new long[] {uin};
       add.values = new long[] {groupId};
       short s = dispatcher.next();
-      dispatcher.post(s, dispatcher.builder.buildListPacket(getTimestamp(), s, add), null);
+      dispatcher.post(s, dispatcher.builder.buildListPacket(getTimestamp(), s, add), callback);
+   }
+
+   static void getInfo(long uin, Callback2 callback) {
+      byte[] body = new byte[4];
+      ByteUtil.writeInt(body, 0, uin);
+      dispatcher.request(90, body, callback);
+   }
+
+   /** An SMS through the QQ server (93): to a friend's bound mobile, or to a typed number (to null). */
+   final void send(String number, Contact to, String text, int type) {
+      byte[] n = ByteUtil.encodeString(number);
+      byte[] t = ByteUtil.encodeString(text);
+      byte[] body = new byte[8 + n.length + t.length];
+      ByteUtil.writeInt(body, 0, to == null ? 0 : to.getId());
+      ByteUtil.writeShort(body, 4, (short) n.length);
+      ByteUtil.copyIn(body, 6, n, n.length);
+      ByteUtil.writeShort(body, 6 + n.length, (short) t.length);
+      ByteUtil.copyIn(body, 8 + n.length, t, t.length);
+      dispatcher.request(93, body, null);
+   }
+
+   /** Saves chat lines with a contact on the server (133): mode 1 received, 0 sent; the reply asks for the next batch. */
+   static void sendBatch(int count, byte[] modes, long peer, String[] texts) {
+      ByteArrayOutputStream b = new ByteArrayOutputStream();
+      byte[] head = new byte[5];
+      ByteUtil.writeInt(head, 0, peer);
+      head[4] = (byte) count;
+      b.write(head, 0, 5);
+      for (int i = 0; i < count; i++) {
+         byte[] line = withString(modes[i], texts[i]);
+         b.write(line, 0, line.length);
+      }
+      dispatcher.request(133, b.toByteArray(), null);
    }
 
    // a request of the engine got no reply
@@ -272,9 +612,11 @@ public final class SessionTask {
    }
 
    static void route(Message3 m, Callback2 callback) {
-      // status 1: the body is an error text to show
+      // status 1: the body is an error text, shown unless a callback takes the reply
       if (m.status == 1 && m.command != 80) {
-         ui.restoreScene(new StringBuffer(m.errorText), true, 0);
+         if (callback == null) {
+            ui.restoreScene(new StringBuffer(m.errorText), true, 0);
+         }
          return;
       }
       switch (m.command) {
@@ -297,7 +639,9 @@ public final class SessionTask {
                   c.setStatus((short) (online.header[i] * 10));
                }
             }
-            records.unlock();
+            if (m.seq >= 0 || !option(POLLING)) {
+               records.unlock();
+            }
             break;
          case 86:
             received((Packet2) m);
@@ -332,7 +676,11 @@ public final class SessionTask {
                ByteUtil.writeShort(next, 0, list.groupId);
                dispatcher.request(105, next, null);
             } else {
-               dispatcher.request(84, new byte[1], null);
+               refreshState();
+               dispatcher.request(132, null, null);
+               for (int i = 0; option(SIGNATURES) && i < records.contacts.size(); i++) {
+                  getInfo(((Contact) records.contacts.elementAt(i)).getId(), null);
+               }
             }
             break;
          case 106:
@@ -356,8 +704,16 @@ public final class SessionTask {
          case 109:
             cluster((BaseRecord) m);
             break;
+         case 114:
+            PacketData pic = (PacketData) m;
+            if (pic.flags == 2 && pic.sequence == getTimestamp()) {
+               picture = pic.payload;
+               ui.showStatus();
+            }
+            break;
          case 119:
             PayloadReply code = (PayloadReply) m;
+            waitingCode = code.kind == 1 || code.state != 0;
             // the login waits for the code the user types: it must not time out meanwhile
             Vector pending = dispatcher.pendingEntries;
             for (int i = pending.size() - 1; i >= 0; i--) {
@@ -369,17 +725,6 @@ public final class SessionTask {
                responses.onResult(code.kind, code.state, code.name, code.data);
             }
             break;
-         case 120:
-            UserListReply found = (UserListReply) m;
-            Vector users = new Vector();
-            for (int i = 0; i < found.count; i++) {
-               Contact u = new Contact(found.ids[i], found.names[i], "", (short) 2, 100);
-               u.signature = found.remarks[i] == null ? "" : found.remarks[i];
-               u.setStatus(found.states[i]);
-               users.addElement(u);
-            }
-            events.onItems(120, users);
-            break;
          case 130:
             GroupListReply clusters = (GroupListReply) m;
             for (int i = 0; i < clusters.groupCount; i++) {
@@ -388,6 +733,26 @@ public final class SessionTask {
                }
                short s = dispatcher.next();
                dispatcher.post(s, dispatcher.builder.buildKeyPacket(getTimestamp(), s, clusters.groupIds[i]), null);
+            }
+            break;
+         case 132:
+            FriendReply follow = (FriendReply) m;
+            records.linked.removeAllElements();
+            for (int i = 0; i < follow.count; i++) {
+               Contact f = records.find(follow.ids[i]);
+               if (f != null) {
+                  f.setMark(follow.states[i]);
+                  records.linked.addElement(new Contact(f.getId(), f.getName(), f.getPhoneNumber(), (short) 1, 100));
+               }
+            }
+            records.unlock();
+            break;
+         case 133:
+            ui.onSuspend();
+            break;
+         case 140:
+            if (((PingMessage) m).token != null) {
+               flags.token = ((PingMessage) m).token;
             }
             break;
          case 134:
@@ -399,7 +764,7 @@ public final class SessionTask {
    }
 
    private static void loggedIn(Message3 m) {
-      connecting = false;
+      waitingCode = false;
       if (m.status == 0 || m.status == 12 || m.status == 14) {
          byte[] extra = ((ConnectMessage) m).extra;
          if (extra != null) {
@@ -413,6 +778,8 @@ public final class SessionTask {
          }
          ready = true;
          finished = true;
+         status = 10;
+         loginTime = System.currentTimeMillis();
          session.onConnected();
          dispatcher.schedule((byte) 5, null);
       } else {
@@ -432,23 +799,15 @@ public final class SessionTask {
                Contact member = records.find(m.groupInfo.peerId);
                String name = member == null ? String.valueOf(m.groupInfo.peerId) : member.getTitle();
                g.messages.addElement(new MessageItem((short) 0, (short) 0, (short) 1, m.groupInfo.peerId, name, m.groupInfo.timeA * 1000L, m.groupInfo.name2));
-               events.startChat(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
+               g.markBusy();
+               newest = g;
+               if (!option(AUTOSYNC)) {
+                  events.startChat(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
+               }
             }
             return;
          case 0x18:
-            Avatar system = null;
-            for (int i = 0; i < records.avatars.size(); i++) {
-               if (((ListEntry) records.avatars.elementAt(i)).getTimestamp() == 10000L) {
-                  system = (Avatar) records.avatars.elementAt(i);
-               }
-            }
-            if (system == null) {
-               records.avatars.addElement(system = new Avatar(10000L, Strings.getString(14), (short) 0, -1));
-            }
-            system.add(new Message2((short) 14, m.notice.content, 10000L, getTimestamp()),
-                  new MessageItem((short) 1, (short) 10, (short) 1, 10000L, m.notice.title, time, m.notice.content));
-            unread++;
-            ui.showNotice(true);
+            notice(from, m.notice.title, m.notice.content, time);
             return;
          case 0x0b:
          case 0x0c:
@@ -458,18 +817,51 @@ public final class SessionTask {
             return;
       }
       Contact c = records.find(from);
+      if (Roster.find(records.blacklist, from) != null || (c == null || c.getType() != 1) && option(STRANGERS)) {
+         return;
+      }
       if (c == null) {
          records.contacts.addElement(c = new Contact(from, String.valueOf(from), "", (short) 10, 100));
       }
       Message2 msg = new Message2((short) 0, m.text, from, getTimestamp());
-      c.receive(msg, new MessageItem((short) 0, (short) 0, (short) 1, from, c.getTitle(), time, m.text));
+      // 0x201: an SMS that a QQ user sent to this account's mobile through the server
+      c.receive(msg, new MessageItem((short) 0, (short) 0, (short) 1, from, c.getTitle(), time, m.text), m.type == 0x201);
       unread++;
       lastSender = c;
+      newest = c;
       if (!records.recent.contains(c)) {
          records.recent.insertElementAt(c, 0);
       }
-      if (!ui.onSend(c, msg)) {
+      if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(TRACKING)) {
          ui.showMessage(c);
+      }
+      if (status == 30 && !option(NO_REPLY) && !replies.isEmpty() && !repliedTo.contains(c)) {
+         repliedTo.addElement(c);
+         send(c, (String) replies.elementAt(0));
+      }
+   }
+
+   // a system notice; one with a sender is that sender adding this account: it goes to the requests category
+   private static void notice(long from, String title, String content, long time) {
+      Avatar system = null;
+      for (int i = 0; i < records.avatars.size(); i++) {
+         if (((ListEntry) records.avatars.elementAt(i)).getTimestamp() == 10000L) {
+            system = (Avatar) records.avatars.elementAt(i);
+         }
+      }
+      if (system == null) {
+         records.avatars.addElement(system = new Avatar(10000L, Strings.getString(14), (short) 0, -1));
+      }
+      if (from != 0 && Roster.find(records.requests, from) == null && (records.find(from) == null || records.find(from).getType() != 1)) {
+         records.requests.addElement(new Contact(from, title, "", (short) 2, 100));
+      }
+      system.add(new Message2((short) (from != 0 ? 0 : 14), content, from != 0 ? from : 10000L, getTimestamp()),
+            new MessageItem((short) 1, (short) (from != 0 ? 4 : 10), (short) 1, from != 0 ? from : 10000L, title, time, content));
+      unread++;
+      newest = system;
+      records.unlock();
+      if (!option(SILENT)) {
+         ui.showNotice(true);
       }
    }
 
@@ -479,8 +871,10 @@ public final class SessionTask {
          Group g = records.findGroup(d.senderId);
          if (g != null) {
             g.setTitle(d.title);
-            short s = dispatcher.next();
-            dispatcher.post(s, dispatcher.builder.buildIdListPacket(getTimestamp(), s, d.senderId, d.ids), null);
+            if (g == memberGroup || !option(MEMBERS)) {
+               short s = dispatcher.next();
+               dispatcher.post(s, dispatcher.builder.buildIdListPacket(getTimestamp(), s, d.senderId, d.ids), null);
+            }
          }
       } else if (r instanceof EntryListRecord) {
          EntryListRecord e = (EntryListRecord) r;
@@ -493,7 +887,9 @@ public final class SessionTask {
                member.setStatus((short) (e.states[i] * 10));
                g.members.addElement(member);
             }
-            events.onItems(12, g.members);
+            if (g == memberGroup) {
+               events.onItems(12, g.members);
+            }
          }
       }
       records.unlock();
