@@ -330,7 +330,7 @@ public final class FileMessageView extends BaseView implements Callback {
 
 	if ( path != null && path.length() > 0 )
 	{
-	  int fileHandle = FileStore.open(name, path);
+	  int fileHandle = FileStore.resolveId(name, path, 1);
 
 	  if ( code == 3 )
 	  {
@@ -352,7 +352,7 @@ public final class FileMessageView extends BaseView implements Callback {
 	  }
 	  else if ( code == 1 )
 	  {
-	    app.mediaPlayer.play(new FileHandle(fileHandle));
+	    app.audioPlayer.play(new FileHandle(fileHandle));
 
 	    return;
 
@@ -380,7 +380,7 @@ public final class FileMessageView extends BaseView implements Callback {
 	  {
 	    if ( data == null ) { return; }
 
-	    app.mediaPlayer.play(data);
+	    app.audioPlayer.play(data);
 	    return;
 
 	  }

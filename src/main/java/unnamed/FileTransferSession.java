@@ -25,11 +25,11 @@ public final class FileTransferSession extends Transfer {
 		super(hub, handler, channel);
 		this.hub = hub;
 		this.handler = handler;
-		transferType = 1;
+		type = 1;
 		if (attachment == null) {
 			attachment = new Attachment();
 		}
-		attachment.kind = transferType;
+		attachment.kind = type;
 		attachment.fileId = this.hub.sessionId;
 		this.handler.addTransfer(this);
 	}
@@ -53,16 +53,17 @@ public final class FileTransferSession extends Transfer {
 					case 1: {
 						MessagePacket mp = (MessagePacket) m;
 						handler.keyIndex(mp.authKey);
-						if (handler.statusOf(mp.channel) == 2 && suspendForRetry()) {
+						if (handler.keyIndex(mp.authKey) == 2 && suspendForRetry()) {
 							reset();
-							this.state = mp.mode;
+							this.channel = mp.fromAddr;
 						}
 						prepare();
 						clearBuffers();
 						if (attachment == null) {
 							attachment = new Attachment();
 						}
-						initTransfer(handler.statusOf(mp.channel), 0, mp.address, hub.sessionId, mp.mode, null, mp.label, 1);
+						initTransfer(handler.keyIndex(mp.authKey), 0, mp.address, hub.sessionId, mp.fromAddr, null, mp.value, 1);
+						attachment.name = mp.text;
 						dispatchState(22);
 						return;
 					}
@@ -73,7 +74,7 @@ public final class FileTransferSession extends Transfer {
 					case 53: {
 						ExtendedPacket ep = (ExtendedPacket) m;
 						handler.keyIndex(ep.authKey);
-						initTransfer(handler.statusOf(ep.channel), 0, ep.address, hub.sessionId, ep.mode, null, ep.label, 1);
+						initTransfer(handler.keyIndex(ep.authKey), 0, ep.address, hub.sessionId, ep.fromAddr, null, ep.value, 1);
 						dispatchState(21);
 						return;
 					}
@@ -97,7 +98,7 @@ public final class FileTransferSession extends Transfer {
 				Attachment pending = (Attachment) handler.attachments.elementAt(i);
 				if (pending.state == 2 && pending.kind == 0) {
 					pending.progress = 10;
-					queue.enqueue(pending);
+					queue.addElement(pending);
 				}
 			}
 		}
@@ -195,7 +196,7 @@ public final class FileTransferSession extends Transfer {
 		cleanup(true);
 	}
 
-	public final void onPacketReceived(byte[] buf, int len, SocketClient client) {
+	public final void onData(byte[] buf, int len, SocketClient client) {
 		try {
 			if (client.port != 1) {
 				return;
@@ -229,7 +230,7 @@ public final class FileTransferSession extends Transfer {
 														packetCount++;
 														RecordHeader header = (RecordHeader) ref;
 														currentAttachment().checksum = header.timestamp;
-														currentAttachment().remoteId = state;
+														currentAttachment().remoteId = channel;
 														if (currentAttachment().state == 2) {
 															startTimer();
 														}
@@ -242,7 +243,7 @@ public final class FileTransferSession extends Transfer {
 														ReplyRecord reply = (ReplyRecord) ref;
 														currentAttachment().capacity = reply.size;
 														currentAttachment().checksum = reply.checksum;
-														currentAttachment().remoteId = state;
+														currentAttachment().remoteId = channel;
 														dispatchState(30);
 														if (currentAttachment().state == 2) {
 															startTimer();
@@ -312,7 +313,7 @@ public final class FileTransferSession extends Transfer {
 		}
 	}
 
-	public final void onStatus(int code, String msg, SocketClient client) {
+	public final void onError(int code, String msg, SocketClient client) {
 		if (client.port == 1) {
 			cleanup(false);
 		}
@@ -356,8 +357,8 @@ public final class FileTransferSession extends Transfer {
 						isJfifHeader = false;
 					} else if (data[6] != 0) {
 						byte[] prefix;
-						Util.copy(prefix = new byte[4], 0, data, 6, 4);
-						isJfifHeader = Util.regionEquals(prefix, jfifSignature, 4);
+						ByteUtil.copyRange(prefix = new byte[4], 0, data, 6, 4);
+						isJfifHeader = ByteUtil.sameBytes(prefix, jfifSignature, 4);
 					} else {
 						isJfifHeader = false;
 					}
@@ -368,7 +369,7 @@ public final class FileTransferSession extends Transfer {
 					if (firstChunk == null) {
 						firstChunk = new byte[623];
 					}
-					Util.copy(firstChunk, 0, data, 0, 623);
+					ByteUtil.copyRange(firstChunk, 0, data, 0, 623);
 				} else {
 					if (currentAttachment().buffer == null) {
 						currentAttachment().buffer = new Status(new ByteArrayOutputStream());
@@ -399,10 +400,10 @@ public final class FileTransferSession extends Transfer {
 				long remoteId = currentAttachment().remoteId;
 				short nextId = this.handler.nextRecvIdValue();
 				byte[] key;
-				if ((key = SessionHandler.keyFor(kind)) != null && key.length == 16) {
+				if ((key = SessionHandler.keyForType(kind)) != null && key.length == 16) {
 					Packet packet;
 					(packet = new Packet()).setRoute(fileId, remoteId, (short) 55, nextId);
-					byte[] payload = this.handler.encrypt(packet, key);
+					byte[] payload = this.handler.buildPing(packet, key);
 					this.hub.send(remoteId, (short) payload.length, payload, this);
 					return;
 				}
@@ -411,7 +412,7 @@ public final class FileTransferSession extends Transfer {
 			case 22: {
 				clearBuffers();
 				if (attachment != null) {
-					if (this.handler.pendingCount() > 0) {
+					if (this.handler.attachmentCount() > 0) {
 						scheduleState(20);
 						pause();
 						break;
@@ -487,7 +488,7 @@ public final class FileTransferSession extends Transfer {
 				PacketCodec codec = new PacketCodec(crypto);
 				byte[] payload = new byte[5];
 				payload[0] = 81;
-				Util.putLong(payload, 1, 1000L);
+				ByteUtil.writeInt(payload, 1, 1000L);
 				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 81, (byte) 0, (byte) 0, payload, 5,
 						sessionKey, crypto);
 				sendBytes(msgCounter, pkt);
@@ -498,7 +499,7 @@ public final class FileTransferSession extends Transfer {
 				PacketCodec codec = new PacketCodec(crypto);
 				byte[] payload = new byte[5];
 				payload[0] = 83;
-				Util.putLong(payload, 1, 0L);
+				ByteUtil.writeInt(payload, 1, 0L);
 				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 83, (byte) 0, (byte) 0, payload, 5,
 						sessionKey, crypto);
 				sendBytes(msgCounter, pkt);
@@ -510,7 +511,7 @@ public final class FileTransferSession extends Transfer {
 				byte[] payload = new byte[5];
 				long chunks = currentAttachment().chunkCount;
 				payload[0] = 85;
-				Util.putLong(payload, 1, chunks);
+				ByteUtil.writeInt(payload, 1, chunks);
 				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 85, (byte) 0, (byte) 0, payload, 5,
 						sessionKey, crypto);
 				sendBytes(msgCounter, pkt);
@@ -547,7 +548,7 @@ public final class FileTransferSession extends Transfer {
 			if (currentAttachment().state == 2) {
 				stopTimer();
 				scheduleState(27);
-				handler.removeByChannel(state);
+				handler.removeByChannel(channel);
 			} else {
 				scheduleState(27);
 			}
@@ -556,7 +557,7 @@ public final class FileTransferSession extends Transfer {
 			scheduleState(26);
 			if (waitingForResume) {
 				waitingForResume = false;
-				handler.removeByChannel(state);
+				handler.removeByChannel(channel);
 				attachment = null;
 				// wakes the thread blocked in suspendForRetry
 				try {
@@ -567,7 +568,7 @@ public final class FileTransferSession extends Transfer {
 					e.printStackTrace();
 				}
 			} else {
-				handler.removeByChannel(state);
+				handler.removeByChannel(channel);
 			}
 		} else {
 			if (attachment.progress != 31 && attachment.progress != 24 && attachment.progress != 27) {

@@ -346,7 +346,7 @@ public class SessionHandler implements Handler, Callback2 {
       boolean parsed;
       try {
          RequestPacket request;
-         (request = (RequestPacket)packet).kind = 0;
+         (request = (RequestPacket)packet).port = 0;
          request.requestId = ByteUtil.readShort(data, 34);
          if(request.authKey == null) {
             request.authKey = new byte[16];
@@ -742,7 +742,7 @@ public class SessionHandler implements Handler, Callback2 {
          BasePacket packet = (BasePacket)message;
          int keyType = this.keyIndex(packet.authKey);
          int category;
-         switch(packet.kind) {
+         switch(packet.port) {
          case 0:
          case 3:
          case 5:
@@ -766,7 +766,7 @@ public class SessionHandler implements Handler, Callback2 {
             transferType = 1;
          }
 
-         long channel = packet.channel;
+         long channel = packet.fromAddr;
          Transfer transfer;
          if((transfer = this.findTransfer(keyType, channel, transferType)) != null) {
             transfer.handleEvent(packet);
@@ -808,7 +808,7 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       ImageTransfer transfer;
-      if((transfer = (ImageTransfer)this.findTransfer((byte)type, channel, 0)) != null && transfer.attachment != null && (transfer.attachment.type == 3 || transfer.attachment.type == 1)) {
+      if((transfer = (ImageTransfer)this.findTransfer((byte)type, channel, 0)) != null && transfer.attachment != null && (transfer.attachment.state == 3 || transfer.attachment.state == 1)) {
          transfer.configure(type, format, fileName, channel, handle);
          transfer.configureSource(type, fileName, channel, handle);
       } else {
@@ -826,8 +826,8 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       Attachment current;
-      FileTransferSession session = (FileTransferSession)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.type, current.channel, current.mode));
-      attachment.status = status;
+      FileTransferSession session = (FileTransferSession)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.state, current.channelId, current.kind));
+      attachment.buffer = status;
       if(session == null) {
          session = new FileTransferSession(this.hub, this, this.listener);
          if(attachment != null) {
@@ -845,16 +845,16 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       Transfer transfer;
-      if((transfer = this.findTransfer(attachment.type, attachment.channel, attachment.mode)) != null) {
+      if((transfer = this.findTransfer(attachment.state, attachment.channelId, attachment.kind)) != null) {
          transfer.requestCancel();
       }
 
-      if(attachment.type == 2 && this.attachments != null) {
+      if(attachment.state == 2 && this.attachments != null) {
          Enumeration elements = this.attachments.elements();
 
          while(elements.hasMoreElements()) {
             Attachment other;
-            if((other = (Attachment)elements.nextElement()).type == 2) {
+            if((other = (Attachment)elements.nextElement()).state == 2) {
                this.attachments.removeElement(other);
             }
          }
@@ -873,11 +873,11 @@ public class SessionHandler implements Handler, Callback2 {
 
          for(int i = 0; i < this.attachments.size(); ++i) {
             Attachment attachment;
-            if((attachment = (Attachment)this.attachments.elementAt(i)).mode == 1) {
-               if(channel == attachment.channel) {
+            if((attachment = (Attachment)this.attachments.elementAt(i)).kind == 1) {
+               if(channel == attachment.channelId) {
                   return attachment;
                }
-            } else if(attachment.mode == 0 && channel == attachment.channel) {
+            } else if(attachment.kind == 0 && channel == attachment.channelId) {
                return attachment;
             }
          }
@@ -897,7 +897,7 @@ public class SessionHandler implements Handler, Callback2 {
 
       while(elements.hasMoreElements()) {
          Attachment attachment;
-         if((attachment = (Attachment)elements.nextElement()).type == 2 && channel == attachment.channel) {
+         if((attachment = (Attachment)elements.nextElement()).state == 2 && channel == attachment.channelId) {
             this.attachments.removeElement(attachment);
          }
       }
@@ -918,7 +918,7 @@ public class SessionHandler implements Handler, Callback2 {
 
          while(elements.hasMoreElements()) {
             Attachment attachment;
-            if((attachment = (Attachment)elements.nextElement()).type == 2 && attachment.mode == 0) {
+            if((attachment = (Attachment)elements.nextElement()).state == 2 && attachment.kind == 0) {
                this.attachments.removeElement(attachment);
             }
          }

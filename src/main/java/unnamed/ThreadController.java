@@ -21,6 +21,12 @@ public final class ThreadController {
       this.app = app;
    }
 
+   // stores a received file under a free name in the picture directory (UniqueNameTask); the listener gets its FileStore id
+   final void save(String name, Listener listener) {
+      this.listener = listener;
+      new Thread(new UniqueNameTask(this, name, baseDir, 3)).start();
+   }
+
    static String getBaseDir() {
       return baseDir;
    }

@@ -14,6 +14,6 @@ final class ThreadOpenTask implements Runnable {
     FileMessageView view = new FileMessageView(ThreadController.getApp(this.owner));
     FileHandle handle = new FileHandle(fileId);
     view.loadImage(handle, FileStore.getSize(fileId));
-    handle.open();
+    handle.close();
   }
 }

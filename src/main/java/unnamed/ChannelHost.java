@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+/**
+ * Hears the transfers: the friend's chat gets a file message in MediaHelper's format (kind 6 picture or 31 file,
+ * state 0 offered, 1 done or 2 cancelled, name, folder, size, each ended by 0x1F) when a file is offered, done or
+ * ended, and an incoming offer alerts like a received text. A received file is stored under a free name in the
+ * picture folder (ThreadController, UniqueNameTask), or kept in the file cache when that fails.
+ */
+public final class ChannelHost implements ThreadController.Listener {
+   private final ThreadController files;
+   private final FileCache cache;
+   // the received file being stored, and its bytes
+   private Attachment saving;
+   private byte[] data;
+
+   public ChannelHost(ThreadController files, FileCache cache) {
+      this.files = files;
+      this.cache = cache;
+   }
+
+   final void changed(Attachment a, int code) {
+      if (code == 28) {
+         post(a, 0, "");
+      } else if (code == 24 || code == 26 || code == 27) {
+         post(a, 2, "");
+      } else if (code == 31 && a.kind == 1 && a.buffer != null && a.buffer.stream instanceof ByteArrayOutputStream) {
+         saving = a;
+         data = ((ByteArrayOutputStream) a.buffer.stream).toByteArray();
+         files.save(a.name, this);
+      } else if (code == 31) {
+         post(a, 1, "");
+      }
+   }
+
+   public final void complete(int fileId, int retries) {
+      String folder = "";
+      try {
+         OutputStream out = FileStore.get(fileId).openOutputStream();
+         out.write(data);
+         out.close();
+         saving.name = FileStore.get(fileId).getName();
+         folder = ThreadController.getBaseDir();
+      } catch (Exception e) {
+         cache.put(saving.name, data);
+      }
+      FileStore.close(fileId);
+      post(saving, 1, folder);
+   }
+
+   private static void post(Attachment a, int state, String folder) {
+      Contact c = SessionTask.findContact(a.channelId);
+      if (c == null) {
+         return;
+      }
+      String text = (a.state == 3 ? 6 : 31) + "\u001F" + state + "\u001F" + a.name + "\u001F" + folder + "\u001F" + a.capacity + "\u001F";
+      boolean in = a.kind == 1;
+      MessageItem item = new MessageItem((short) 0, (short) 0, (short) 2, in ? a.channelId : SessionTask.getTimestamp(),
+            in ? c.getTitle() : SessionTask.getDeviceId(), System.currentTimeMillis(), text);
+      if (in && state == 0) {
+         Message2 msg = new Message2((short) 0, text, a.channelId, SessionTask.getTimestamp());
+         c.receive(msg, item, false);
+         SessionTask.setUnreadCount(SessionTask.getUnreadCount() + 1);
+         if (!SessionTask.ui.onSend(c, msg)) {
+            SessionTask.ui.showMessage(c);
+         }
+      } else {
+         c.getMessages().addElement(item);
+      }
+   }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** A byte sink of a transfer: the received file, or the agent link's bytes not yet cut into frames. */
+public final class Status {
+   public final OutputStream stream;
+
+   public Status(OutputStream stream) {
+      this.stream = stream;
+   }
+
+   final void append(byte[] data, int count) throws IOException {
+      stream.write(data, 0, count);
+   }
+}
