@@ -8,33 +8,33 @@ final class AppStartTask implements Runnable {
     }
 
     public final void run() {
-        app.session = new SessionTask(PlatformConfig.platformId, true, app.storage);
+        app.sessionTask = new SessionTask(PlatformConfig.platformId, true, app.config);
 
         SessionTask.setSessionToken(app.storedToken);
         SessionTask.setSessionToken(app.startArgs.token);
 
+        app.timerPool = new ScrollPanel(app);
         app.chatScreen = new ChatScreen(app.canvas, app);
         app.sessionState = new Network(2, Strings.getString(456), app);
         app.chatScreen.attachTab(app.sessionState, 0);
         app.chatScreen.selectTab(app.sessionState);
-        app.timerPool = new ScrollPanel(app);
         app.profileStore = new ProfileStore(app);
 
         SocketClient.loadCounters();
         Navigator.initialize();
-        app.applyTheme(MainScreen.resolveTheme(app));
-        app.storage.load();
+        app.applyTheme(MainScreen.getSelectedIndex(app));
+        app.config.load();
 
         if (app.startArgs.hasPending()) {
             String raw = app.startArgs.takePending();
             if (raw.length() > 0) {
-                MainScreen.handleLaunch(app, raw);
+                MainScreen.sendLog(app, raw);
             }
             SessionTask.connectTo(app.startArgs.pendingAddress());
             app.startArgs.clearPending();
         }
 
-        app.started = true;
+        app.ready = true;
         app.loadHandler();
     }
 }

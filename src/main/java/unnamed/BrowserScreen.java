@@ -321,7 +321,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 		mainMenu = new Menu(canvas);
 		contextMenu = new Menu(canvas, 1);
-		dialogs = main.dialogs;
+		dialogs = main.timerPool;
 
 		// 加载配置
 		boolean loaded = loadSettings();
@@ -505,7 +505,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			mainMenu.show(contextMenu, commandId);
 			break;
 		case 10025:
-			mainScreen.showExitDialog();
+			mainScreen.showEntry();
 			break;
 		case 10027:
 			pages[currentTab].processKey(52);
@@ -584,7 +584,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			urlInput.addCommand(resetCommand);
 			urlInput.addCommand(closeCommand);
 			urlInput.setCommandListener(this);
-			mainScreen.showScreen(urlInput, true);
+			mainScreen.show(urlInput, true);
 			break;
 		default:
 			break;
@@ -683,13 +683,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			}
 			if (action.equals("5")) {
-				mainScreen.closeCanvas();
+				mainScreen.stopTasks();
 				display.show(screenManager, true);
 				selectTab(0, 6);
 				return;
 			}
 			if (action.equals("6")) {
-				mainScreen.playMusic(query);
+				mainScreen.openSecondarySection();
 				return;
 			}
 			if (!action.equals("101") && !action.equals("102")) {
@@ -722,13 +722,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					return;
 				}
 				if (action.equals("104")) {
-					mainScreen.openPage(query);
+					mainScreen.openUrlDirect(query);
 					return;
 				}
 				if (action.equals("105")) {
 					String addr = GeneralUtils.getQueryParam("KqqWap_ivrAddr", query);
 					if (addr != null) {
-						mainScreen.dialIvr(addr);
+						mainScreen.callNumber(addr);
 					}
 					return;
 				}
@@ -742,8 +742,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 							id = Integer.parseInt(qqNo);
 						} catch (Exception e) {
 						}
-						if (SessionTask.isValidId(id) && mainScreen.friends != null) {
-							mainScreen.friends.addFriend(id);
+						if (SessionTask.isValidId(id) && mainScreen.messageScreen != null) {
+							mainScreen.messageScreen.addFriend(id);
 						}
 					}
 				}
@@ -766,18 +766,18 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						if (!SessionTask.isValidId(id)) {
 							return;
 						}
-						if (!SessionTask.isJournalReady()) {
+						if (!SessionTask.hasSession()) {
 							Config.sendWith((byte) 1, id);
 							return;
 						}
 						String path = Config.buildRequest((byte) 40, 4, "uin=" + id);
-						mainScreen.getJournal().open(path);
+						showHomeUrl(path);
 					}
 				} else if (action.equals("11")) {
 					if (wapView.checkNetwork()) {
 						long qqId = Integer.parseInt(GeneralUtils.getQueryParam("qqId", query));
 						if (SessionTask.isValidId(qqId)) {
-							mainScreen.openProfile(qqId, 6);
+							mainScreen.showContact(qqId);
 						}
 						return;
 					}
@@ -789,8 +789,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						qqId = Integer.parseInt(qqNo);
 					} catch (Exception e) {
 					}
-					if (SessionTask.isValidId(qqId) && mainScreen.friends != null) {
-						mainScreen.friends.addFriend(qqId);
+					if (SessionTask.isValidId(qqId) && mainScreen.messageScreen != null) {
+						mainScreen.messageScreen.addFriend(qqId);
 					}
 				} else {
 					loadUrl(httpRequest.getUrl(), httpRequest.getBody(), false);
@@ -945,7 +945,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void drawHeader(String title, Graphics graphics) {
-		mainScreen.drawTitle(title, MainScreen.ALIGN_CENTER, graphics);
+		mainScreen.paintLabel(title, MainScreen.ALIGN_CENTER, graphics);
 	}
 
 	public final int getMode() {
@@ -1521,7 +1521,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				urlHistory[historyHead] = editedUrl;
 				historyHead = (historyHead + 1) % 10;
 				saveUrlHistory();
-				mainScreen.onUrlEntered();
+				mainScreen.goBack();
 				String address = GeneralUtils.urlEncode(editedUrl);
 				loadUrl(address, null, false);
 			}
@@ -1544,7 +1544,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (historyList.size() < 10) {
 				historyList.append("http://portal.example/", null);
 			}
-			mainScreen.showScreen(historyList, true);
+			mainScreen.show(historyList, true);
 		} else if (c.equals(historySelect)) {
 			// 得到当前历史表的索引，设置输入文本框的内容
 			urlInput
@@ -1641,7 +1641,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					loadUrl(recvSender, null, false);
 					recvSender = "";
 				}
-				mainScreen.dialIvr(recvNo);
+				mainScreen.callNumber(recvNo);
 			}
 		}
 	}
@@ -1710,7 +1710,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void showHomeUrl(String address) {
-		mainScreen.closeCanvas();
+		mainScreen.stopTasks();
 		display.show(screenManager, true);
 		if (getTabIndex() - 1 < 0) {
 			return;
@@ -1825,7 +1825,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void loadPendingItems(long id) {
-		Contact contact = SessionTask.findEntry(id);
+		Contact contact = SessionTask.getEntry(id);
 		Vector items = contact.getEntries();
 		pendingItems = new Vector();
 		for (int i = items.size() - 1; i >= 0; i--) {
@@ -1953,8 +1953,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 
 			if (id > 0L && SessionTask.isReady()) {
-				if (mainScreen.friends != null) {
-					mainScreen.friends.addFriend(id);
+				if (mainScreen.messageScreen != null) {
+					mainScreen.messageScreen.addFriend(id);
 				}
 			} else if (!SessionTask.isReady()) {
 				mainScreen.showNotice(Strings.getString(615), 1);
@@ -1985,7 +1985,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				} else {
 					text = Strings.getString(511) + smsAddress + Strings.getString(512);
 				}
-				mainScreen.showConfirm(text, Strings.getString(0), Strings.getString(1), 1, confirmIdSms, this);
+				mainScreen.showDialog(text, Strings.getString(0), Strings.getString(1), 1, confirmIdSms, this);
 			}
 			return;
 		}
@@ -2002,7 +2002,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (tips == null || tips.length() == 0) {
 				tips = Strings.getFormattedString(617, new String[] { recvNo });
 			}
-			mainScreen.showConfirm(tips, Strings.getString(0), Strings.getString(1), 1, confirmIdNo, this);
+			mainScreen.showDialog(tips, Strings.getString(0), Strings.getString(1), 1, confirmIdNo, this);
 			return;
 		}
 		default:
@@ -2098,11 +2098,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (i == 53 && _this.dialogs.getDialogId() == confirmIdReload) {
 				_this.pages[_this.currentTab].stop();
 				_this.dialogs.reset();
-				_this.mainScreen.handleSelect();
+				_this.mainScreen.openSelected();
 				return;
 			}
 			// 注入键盘事件
-			_this.dialogs.handleKey(i);
+			_this.dialogs.onKey(i);
 			if (_this.dialogs.getDialogId() == confirmIdReload && !longPress) {
 				_this.pages[_this.currentTab].processKey(i);
 			}
@@ -2197,7 +2197,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			_this.handleCommand(10012);
 		} else {
 			if (i == 53) {
-				_this.mainScreen.handleSelect();
+				_this.mainScreen.openSelected();
 				return;
 			}
 			if (i == 48) {
@@ -2221,7 +2221,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					_this.switchMode(3);
 					_this.autoScroll = false;
 				}
-				_this.mainScreen.getConnection().moveDown();
+				_this.screenManager.selectPrevious();
 				return;
 			}
 			if (i == 57) {
@@ -2229,7 +2229,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					_this.switchMode(3);
 					_this.autoScroll = false;
 				}
-				_this.mainScreen.getConnection().moveUp();
+				_this.screenManager.selectNext();
 				return;
 			}
 			if (i == 50) {
@@ -2285,8 +2285,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (b.currentMode != 3 && ScrollPanel.isActive()
 				&& !b.dialogs.isSingleLine() && !ScrollPanel.isShown()) {
 			b.dialogs.paint(b.display.getHeight() - (b.currentMode == 1 ? 0 : 24), graphics);
-			b.mainScreen.paintBottomBar(false, b.mainScreen.dialogs.getLeftLabel(),
-					b.mainScreen.dialogs.getRightLabel(), graphics);
+			b.mainScreen.paintSoftKeys(false, b.dialogs.getHeader(),
+					b.dialogs.getFooter(), graphics);
 			return;
 		}
 		if (ScrollPanel.isShown()) {
@@ -2346,11 +2346,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			graphics.setFont(TextRenderer.font);
 			if (b.mainScreen.getMessage() != null && b.mainScreen.getMessage().length() > 0) {
-				b.mainScreen.paintMessage(labelY, graphics);
+				b.mainScreen.paintTitle(labelY, graphics);
 			}
 			if (ScrollPanel.isActive() && b.dialogs.isSingleLine()) {
-				leftLabel = b.dialogs.getLeftLabel();
-				rightLabel = b.dialogs.getRightLabel();
+				leftLabel = b.dialogs.getHeader();
+				rightLabel = b.dialogs.getFooter();
 				b.dialogs.paint(
 						fullscreen ? b.screenManager.getHeight() : b.display.getHeight()
 								- (b.currentMode == 1 ? 0 : 24),
@@ -2396,7 +2396,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 		}
 		if (b.currentMode == 2) {
-			b.mainScreen.paintBottomBar(true, leftLabel, rightLabel, graphics);
+			b.mainScreen.paintSoftKeys(true, leftLabel, rightLabel, graphics);
 			return;
 		}
 		if (fullscreen) {

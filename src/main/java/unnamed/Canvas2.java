@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 // The one full-screen canvas. It shows the current view (a BaseView painted here, or an LCDUI screen),
@@ -21,6 +22,8 @@ public final class Canvas2 extends Canvas implements Runnable {
    private final Timer timer = new Timer();
    private final Rect rect = new Rect();
    private Object current;
+   // the frame is kept: views paint menus and dialogs over the last one
+   private Image buffer;
    private IdleTimer idleTimer;
    private int frames;
    private boolean fresh;
@@ -55,9 +58,13 @@ public final class Canvas2 extends Canvas implements Runnable {
       }
       Object view = current;
       if (view instanceof BaseView) {
+         if (buffer == null || buffer.getWidth() != rect.width || buffer.getHeight() != rect.height) {
+            buffer = Image.createImage(rect.width, rect.height);
+         }
          ((BaseView)view).checkBoundsChanged(fresh);
          fresh = false;
-         ((BaseView)view).paint(g);
+         ((BaseView)view).paint(buffer.getGraphics());
+         g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       frames++;
    }

@@ -239,7 +239,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		}
 		Tab page = getCurrentTab();
 		if(key == 48 && (page == null || !page.isEditing())) {
-			game.applyTheme(game.getThemeIndex() + 1);
+			game.applyTheme(game.getTheme() + 1);
 			game.handleKey(key, false);
 			return;
 		}
@@ -359,12 +359,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				}
 				case 2: {
 					game.canvas.show(this, true);
-					game.reloadPlayers();
+					reloadPlayers();
 					break;
 				}
 			}
-			game.idleAction.lastActivity = SessionTask.getTimestamp();
-			game.idleAction.reset();
+			game.getIdleTimer().touch();
 		}
 	}
 	
@@ -389,11 +388,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void notifyEvent(short arg1, long arg2) {
-		game.library.postEvent(arg1, arg2);
+		game.getHandler().dispatch(arg1, arg2, "");
 	}
 	
 	public final void showList(Vector arg1) {
-		ListStore.processEntry(arg1);
+		refreshLists();
 	}
 	
 	public final boolean startChat(Group arg1, Message2 arg2) {
@@ -582,7 +581,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onRefreshRequest() {
-		game.library.reload();
+		refreshLists();
 	}
 	
 	public final void showNotice(boolean arg1) {
@@ -601,7 +600,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final void onDetail(byte arg1, long arg2, byte arg3, String arg4, byte arg5, byte arg6, String arg7, 
 							   long arg8, byte arg9, byte arg10) {
-		game.responseHandler.onDetail(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
+		game.messageScreen.handleNotify(arg2, arg7);
 	}
 	
 	public final void onResult(byte arg1, byte arg2, String arg3, byte[] arg4) {
@@ -656,7 +655,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onUpdate(Object arg3) {
-		int idx = game.timerPool.getSelection();
+		int idx = game.timerPool.getDialogId();
 		game.timerPool.reset();
 		if(idx == typeFour) {
 			SessionTask.resetCounters();

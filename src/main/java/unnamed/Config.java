@@ -16,7 +16,7 @@ public final class Config {
    // AutoResponseList.resolveUrl names icons <url>_<versionTag>_<sizeTag>.png: the phone family, the screen width
    static int versionTag;
    static int sizeTag;
-   private static Config config;
+   static Config config;
    static final BaseMenu[] menus = new BaseMenu[14];
    // RMS record of each list, 0 if none yet
    private static final int[] records = new int[14];
@@ -55,7 +55,7 @@ public final class Config {
       }
    }
 
-   static void save() {
+   public static void save() {
       try {
          RecordStore rs = RecordStore.openRecordStore("config", true);
          for (int t = 0; t < 14; t++) {
@@ -107,7 +107,7 @@ public final class Config {
       Formatter.openExternal(((AutoResponseList) menus[type]).getContent(i));
    }
 
-   private static ShortcutMenu urls() {
+   static ShortcutMenu urls() {
       return (ShortcutMenu) menus[11];
    }
 

@@ -1666,7 +1666,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     }
 
     public final void onRemoved(Object data) {
-        int editId = host.timerPool.getSelection();
+        int editId = host.timerPool.getDialogId();
         if (editId == ChatScreen.typeOne) {
             MenuItem3 item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {

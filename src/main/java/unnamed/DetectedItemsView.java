@@ -404,7 +404,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     }
 
     public final void onRemoved(Object event) {
-        int action = owner.timerPool.getSelection();
+        int action = owner.timerPool.getDialogId();
         owner.timerPool.reset();
         if (action == OPEN_SMS_ACTION) {
             String item = (String) items.elementAt(selectedIndex);

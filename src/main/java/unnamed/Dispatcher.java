@@ -18,6 +18,7 @@ public final class Dispatcher implements Runnable {
    private final int workers;
    private final int capacity;
    private String platform;
+   private boolean closed;
 
    public Dispatcher(int workers, int capacity) {
       this.workers = workers;
@@ -37,7 +38,7 @@ public final class Dispatcher implements Runnable {
 
    public final void enqueue(HttpRequest request) {
       synchronized (queue) {
-         if (queue.size() < capacity) {
+         if (!closed && queue.size() < capacity) {
             int i = 0;
             while (i < queue.size() && ((HttpRequest) queue.elementAt(i)).getPriority() <= request.getPriority()) {
                i++;
@@ -50,11 +51,23 @@ public final class Dispatcher implements Runnable {
       request.getListener().onFailed(request, null);
    }
 
+   /** At exit: drops what is still queued and ends the workers. */
+   public final void shutdown() {
+      synchronized (queue) {
+         closed = true;
+         queue.removeAllElements();
+         queue.notifyAll();
+      }
+   }
+
    public final void run() {
       while (true) {
          HttpRequest request;
          synchronized (queue) {
             while (queue.isEmpty()) {
+               if (closed) {
+                  return;
+               }
                try {
                   queue.wait();
                } catch (InterruptedException e) {

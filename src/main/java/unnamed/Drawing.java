@@ -1,10 +1,12 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 // Gradients, boxes and the translucent shade laid over a screen behind a popup.
 public final class Drawing {
-   private static int[] shadeRow = new int[0];
+   // a translucent black row, drawn as an image (drawRGB need not blend on every host)
+   private static Image shadeRow;
 
    // colour i of n steps from a to b
    public static int mix(int a, int b, int i, int n) {
@@ -60,14 +62,15 @@ public final class Drawing {
 
    // darkens the area by half
    public static void fillArea(Graphics g, int x, int y, int w, int h) {
-      if (shadeRow.length < w) {
-         shadeRow = new int[w];
+      if (shadeRow == null || shadeRow.getWidth() < w) {
+         int[] row = new int[w];
          for (int i = 0; i < w; i++) {
-            shadeRow[i] = 0x80000000;
+            row[i] = 0x80000000;
          }
+         shadeRow = Image.createRGBImage(row, w, 1, true);
       }
       for (int i = 0; i < h; i++) {
-         g.drawRGB(shadeRow, 0, w, x, y + i, w, 1, true);
+         g.drawImage(shadeRow, x, y + i, Graphics.TOP | Graphics.LEFT);
       }
    }
 }

@@ -16,8 +16,8 @@ public final class IdleTimer {
 	public final void poll() {
 		boolean canIdle = SessionTask.isRegistered() && SessionTask.isReady() && !SessionTask.isTimed()
 				&& !SessionTask.isBusy();
-		canIdle = canIdle && view.canvasHost.isShown();
-		canIdle = canIdle && (!ScrollPanel.isActive() || !view.timerPool.isEmpty()) && !view.sessionState.busy;
+		canIdle = canIdle && view.canvas.isShown();
+		canIdle = canIdle && (!ScrollPanel.isActive() || !view.timerPool.isSingleLine()) && !view.sessionState.busy;
 		canIdle = canIdle && !SessionTask.isConnected();
 		if (canIdle) {
 			if (lastActionTime <= 0L) {
@@ -29,7 +29,7 @@ public final class IdleTimer {
 				if (idleAction == null) {
 					this.idleAction = new IdleAction(view, this);
 				}
-				view.canvasHost.show(idleAction, true);
+				view.canvas.show(idleAction, true);
 				this.idleAction.run();
 				SessionTask.startHeartbeat();
 				lastActionTime = now;

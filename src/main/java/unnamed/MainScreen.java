@@ -51,7 +51,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   MessageListScreen2 messageList;
   public MessageScreen messageScreen;
   ProfileStore profileStore;
-  Navigation navigation;
+  AudioPlayer audioPlayer;
+  final FileCache fileCache = new FileCache();
   Scheduler stats;
   public ScrollPanel timerPool;
   private ScreenController handler;
@@ -89,7 +90,10 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   Random random = new Random();
   private Player player;
   public boolean paused = false;
-  public boolean started = false;
+  public boolean ready = false;
+  // what the phone handed the MIDlet; the remembered password, the engine's session token
+  StartArgs startArgs;
+  String storedToken = Prefs.getBytes(Constants.LOGIN_PASSWORD) == null ? null : ByteUtil.decodeString(Prefs.getBytes(Constants.LOGIN_PASSWORD));
 
   private static final int menuTagA = ScrollPanel.nextId();
   private static final int menuTagB = ScrollPanel.nextId();
@@ -109,7 +113,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   private Command cancelCommand = new Command(Strings.getString(1), 2, 1);
   private Rect clipRect = new Rect();
   private IdleTimer idleTimer;
-  public boolean wantsExit = false;
+  public boolean keyboardLocked = false;
   public boolean screensReady = false;
   private boolean handlerReady = false;
 
@@ -132,6 +136,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   {
     ScrollPanel.nextId();
     canvas = new Canvas2(dlet);
+    startArgs = new StartArgs(dlet);
   }
 
   public final void startup()
@@ -176,7 +181,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     searchScreen = new SearchScreen(canvas, this);
     canvas.show(searchScreen, true);
 
-    idleTimer = IdleTimer.create(this);
+    idleTimer = IdleTimer.getInstance(this);
     canvas.show(idleTimer);
 
     new Thread(new AppStartTask(this)).start();
@@ -216,7 +221,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     sessions = new MediaHelper(this);
     messageList = new MessageListScreen2(this);
     messageScreen = new MessageScreen(this);
-    navigation = new Navigation(this);
+    audioPlayer = new AudioPlayer();
     formatter = new Formatter(sessionTask, sessions);
     screensReady = true;
   }
@@ -246,12 +251,12 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     Menu.closeAll();
   }
 
-  public final void confirmExit()
+  public final void shutdown()
   {
     getHandler().onTimer(101);
     SessionTask.release();
-    BackgroundTasks.stop();
-    BackgroundTasks.pause();
+    Refresher.flush();
+    SocketClient.storeTxTotal();
     try
     {
       Thread.sleep(3000L);
@@ -259,7 +264,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     catch (InterruptedException e)
     {
     }
-    ConnectionPool.shutdown();
+    dispatcher.shutdown();
     sessionTask.stop();
   }
 
@@ -327,7 +332,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     // alternates between the entry icon and the key hint
     int blink = canvas.getFrameCount() % 8 / 4;
     ListEntry entry = SessionTask.getRegistry();
-    if (SessionTask.isReconnecting() && paused) {
+    if (SessionTask.isConnecting() && paused) {
       int centerX = r.width / 2;
       int frame = canvas.getFrameCount() % 12 / 2;
       int centerY = barY + 12;
@@ -355,7 +360,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         }
       } else if (entry instanceof Group) {
         if (blink == 0) {
-          AvatarRenderer.drawSmall(entry.getIconId(), r.width / 2, barY + 12, 3, g);
+          AvatarRenderer.drawSmall(entry.getKind(), r.width / 2, barY + 12, 3, g);
           return;
         }
         if (showHint) {
@@ -429,7 +434,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void onHomeRequest()
   {
     chatScreen.pendingClose = true;
-    SessionTask.finish();
+    SessionTask.release();
   }
 
   public final void showEntry()
@@ -518,11 +523,11 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       canvas.show(settingsForm, true);
       return;
     case 35:
-      if (SessionTask.isJournalReady()) {
-        getHandler().dispatch(9, SessionTask.getVersion(), "");
+      if (SessionTask.hasSession()) {
+        getHandler().dispatch(9, SessionTask.getTimestamp(), "");
         return;
       }
-      Config.sendWith((byte)0, SessionTask.getVersion());
+      Config.sendWith((byte)0, SessionTask.getTimestamp());
       return;
     case 37:
       profileStore.openProfile(SessionTask.getQueue(6), true);
@@ -546,11 +551,11 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     }
     case 600:
-      if (SessionTask.isJournalReady()) {
-        getHandler().dispatch(8, SessionTask.getVersion(), "");
+      if (SessionTask.hasSession()) {
+        getHandler().dispatch(8, SessionTask.getTimestamp(), "");
         return;
       }
-      Config.sendWith((byte)0, SessionTask.getVersion());
+      Config.sendWith((byte)0, SessionTask.getTimestamp());
       return;
     case 601:
       return;
@@ -962,7 +967,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void onRemoved(Object item) {
     int id;
-    if ((id = timerPool.getSelection()) == cmdDismiss) {
+    if ((id = timerPool.getDialogId()) == cmdDismiss) {
       timerPool.reset();
     } else if (id == cmdRoute) {
       timerPool.reset();
@@ -992,7 +997,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void onAdded(Object item)
   {
     int id;
-    if ((id = timerPool.getSelection()) == cmdRoute) {
+    if ((id = timerPool.getDialogId()) == cmdRoute) {
       timerPool.reset();
       chatScreen.attachTab(sessionState, getHandler().getTabIndex());
       chatScreen.selectTab(sessionState);
@@ -1105,7 +1110,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     canvas.hide(searchScreen);
   }
 
-  public final void showPage(int tab) {
+  public final void openChat(int tab) {
     this.selectedTab = tab;
     if (handler == null) {
       loadHandler();
@@ -1166,7 +1171,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void showStartPage() {
-    showPage(0);
+    openChat(0);
   }
 
   public final void callNumber(String number) {
@@ -1253,8 +1258,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     }
     if (cmd.equals(replyCommand)) {
-      SessionTask.resetTimer(0L);
-      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(SessionTask.getVersion()).toString());
+      SessionTask.setUnreadCount(0L);
+      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(SessionTask.getTimestamp()).toString());
       return;
     }
     if (cmd.equals(cancelCommand)) {
@@ -1352,7 +1357,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     GeneralUtils.restoreClip(clipRect, g);
   }
 
-  public final void drawButtonPlain(String text, Font font, int x, int y, int w, int h, boolean focused, Graphics g)
+  public final void paintInputField(String text, Font font, int x, int y, int w, int h, boolean focused, Graphics g)
   {
     drawButton(text, font, x, y, w, h, focused, true, true, g);
   }
@@ -1431,8 +1436,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     messageList.openThread(SessionTask.getEntry(uin));
   }
 
-  public final String filterUrl(String text) {
-    return UrlFilter.filter(this, text);
+  public final String lookupName(String text) {
+    return DetectedItemsView.filterUrl(this, text);
   }
 
   public final void drawImageBox(int x, int y, boolean borderFrame, String label, Font labelFont, int labelAnchor, Image sourceImage, Graphics g)
@@ -1547,7 +1552,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
   }
 
-  public final int getThemeIndex() {
+  public final int getTheme() {
     return selectedIndex;
   }
 
@@ -1612,7 +1617,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   private void runAvatarAction(boolean flag) {
     Message2 item;
-    if ((item = selectedAvatar.getAction(flag)) == null) {
+    if ((item = selectedAvatar.nextMessage(flag)) == null) {
       return;
     }
     if (item.getType() == 12) {
@@ -1670,7 +1675,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     messageScreen.openItem(item);
   }
 
-  public final void refreshSettings() {
+  public final void refreshList() {
     if (!SessionTask.isReady()) {
       sessionState.refresh();
     }
@@ -1810,7 +1815,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   static void sendLog(MainScreen main, String text)
   {
     byte[] textBytes;
-    if ((textBytes = new Cipher().encrypt(Encoding.toBytes(text), Scheduler.logKey)) != null && textBytes.length > 0)
+    if ((textBytes = new Cipher().encrypt(HttpRequest.encodeUtf8(text), Scheduler.logKey)) != null && textBytes.length > 0)
     {
       String encoded = Encoding.encode(textBytes);
       HttpRequest request;

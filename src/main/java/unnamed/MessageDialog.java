@@ -33,7 +33,7 @@ public final class MessageDialog extends BaseView {
     }
 
     private MessageDialog(MainScreen screen) {
-        super(screen.canvasHost);
+        super(screen.canvas);
         setVisible(true);
         this.owner = screen;
     }
@@ -42,15 +42,15 @@ public final class MessageDialog extends BaseView {
         boolean searching = false;
         if (instance == null) {
             instance = new MessageDialog(mainscreen);
-            lines = GeneralUtils.wrapText(bodyText, font, mainscreen.canvasHost.getWidth() - 16 - 5);
+            lines = GeneralUtils.wrapText(bodyText, font, mainscreen.canvas.getWidth() - 16 - 5);
             title = t;
             subtitle = st;
-            visibleLines = (mainscreen.canvasHost.getHeight() - 24 - 24 - margin) / (lineHeight + 2);
+            visibleLines = (mainscreen.canvas.getHeight() - 24 - 24 - margin) / (lineHeight + 2);
         } else {
-            lines = GeneralUtils.wrapText(bodyText, font, mainscreen.canvasHost.getWidth() - 16 - 5);
+            lines = GeneralUtils.wrapText(bodyText, font, mainscreen.canvas.getWidth() - 16 - 5);
             title = t;
             subtitle = st;
-            visibleLines = (mainscreen.canvasHost.getHeight() - 24 - 24 - margin) / (lineHeight + 2);
+            visibleLines = (mainscreen.canvas.getHeight() - 24 - 24 - margin) / (lineHeight + 2);
             scrollOffset = 0;
         }
         limit = limit_;
@@ -75,13 +75,13 @@ public final class MessageDialog extends BaseView {
             char[] s = (char[]) lines.elementAt(f);
             TextRenderer.drawChars(s, 0, s.length, 12, y + 4 + (f - scrollOffset) * (lineHeight + 2), 20, g);
         }
-        this.owner.drawScrollbar(scrollOffset, (lines.size() - visibleLines) + 1, bounds.width - 5, y + 1, h, g);
-        this.owner.drawSoftkeys(dismissable, title, subtitle, g);
+        this.owner.drawWideScrollBar(scrollOffset, (lines.size() - visibleLines) + 1, bounds.width - 5, y + 1, h, g);
+        this.owner.paintSoftKeys(dismissable, title, subtitle, g);
     }
 
     protected final void onKeyPressed(int key) {
         int action = this.display.getGameAction(key);
-        if (!dismissable || key != 53 || !this.owner.isBusy()) {
+        if (!dismissable || key != 53 || !this.owner.isTaskRunning()) {
             if (key == 48) {
                 this.owner.applyTheme(this.owner.getTheme() + 1);
                 return;
@@ -100,7 +100,7 @@ public final class MessageDialog extends BaseView {
         }
     }
 
-    public static int getLimit() {
+    public static int getResult() {
         return limit;
     }
 }

@@ -229,7 +229,7 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
     }
 
     public final void onAdded(Object obj) {
-        int i = app.timerPool.getSelection();
+        int i = app.timerPool.getDialogId();
         app.timerPool.reset();
         if (i == confirmRequestId)
             display.goBack();

@@ -722,7 +722,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	}
 
 	public final void onUpdate( final Object value ) {
-		int selection = this.app.timerPool.getSelection();
+		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
 		if( selection == confirmRequestId ) {
 			SessionTask.resetCounters();
@@ -739,7 +739,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	}
 
 	public final void onAdded( final Object value ) {
-		int selection = this.app.timerPool.getSelection();
+		int selection = this.app.timerPool.getDialogId();
 		if( selection == confirmRequestId ) {
 			this.app.timerPool.reset();
 		}
@@ -751,7 +751,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	}
 
 	public final void onRemoved( final Object value ) {
-		int selection = this.app.timerPool.getSelection();
+		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
 		if( selection == confirmRequestId ) {
 			SessionTask.resetCounters();

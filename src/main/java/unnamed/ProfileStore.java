@@ -1,10 +1,21 @@
 package unnamed;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
 // Opens the forms beside the tab host: the SMS panel (to a friend's mobile, to any number, an invitation; one panel
-// kept for all) and the profile page of a contact.
-final class ProfileStore {
+// kept for all), the profile page of a contact, the texts sent back while away, and "reset settings".
+final class ProfileStore implements CommandListener {
    private final MainScreen app;
    private SmsPanel panel;
+   private Vector replies;
+   private TextBox reply;
+   private final Command ok = new Command(Strings.getString(0), Command.OK, 1);
 
    ProfileStore(MainScreen app) {
       this.app = app;
@@ -36,5 +47,38 @@ final class ProfileStore {
 
    final void showContact(Contact contact) {
       new ProfileView(app).show(contact.getId());
+   }
+
+   // the texts sent back while away (the engine's queue, newest first): a box to write one when going away without
+   // any, always when asked to edit
+   final void openProfile(Vector texts, boolean edit) {
+      replies = texts;
+      if (!edit && !texts.isEmpty()) {
+         return;
+      }
+      reply = new TextBox(Strings.getString(33), texts.isEmpty() ? "" : (String) texts.elementAt(0), 100, TextField.ANY);
+      reply.addCommand(ok);
+      reply.addCommand(new Command(Strings.getString(1), Command.BACK, 2));
+      reply.setCommandListener(this);
+      app.canvas.show(reply, true);
+   }
+
+   public final void commandAction(Command c, Displayable d) {
+      String text = reply.getString().trim();
+      if (c == ok && text.length() > 0) {
+         replies.removeElement(text);
+         replies.insertElementAt(text, 0);
+      }
+      app.canvas.goBack();
+   }
+
+   // "reset settings": sound, vibration, what the lists show and the remembered password back to the defaults
+   final void reset() {
+      SessionTask.setMode(0);
+      Prefs.writeInt(Constants.OPTIONS, 0);
+      app.sessionState.reload();
+      if (app.sessionState.settingsScreen != null) {
+         app.sessionState.settingsScreen.refresh();
+      }
    }
 }

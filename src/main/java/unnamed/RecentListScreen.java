@@ -144,9 +144,9 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
     }
 
     protected final void paint(Graphics g) {
-        if (ScrollPanel.isActive() && !this.browser.dialogs.isClosed()) {
-            this.browser.dialogs.draw(bounds.y + bounds.height - 24, g);
-            this.browser.mainScreen.drawSoftkeys(false, this.browser.dialogs.getLeftLabel(), this.browser.dialogs.getRightLabel(), g);
+        if (ScrollPanel.isActive() && !this.browser.dialogs.isSingleLine()) {
+            this.browser.dialogs.paint(bounds.y + bounds.height - 24, g);
+            this.browser.mainScreen.paintSoftKeys(false, this.browser.dialogs.getHeader(), this.browser.dialogs.getFooter(), g);
             return;
         }
         g.setColor(this.style.background);
@@ -179,10 +179,10 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
                     int rowY = 24 + this.topPadding + row * this.rowHeight;
                     int y2 = rowY + (rowH - this.lineHeight) / 2 + 1;
                     int x2 = x + iconWidth + 4 + 2;
-                    GeneralUtils.drawRegion(image, x, rowY + (rowH - iconHeight) / 2, 0, 0, iconWidth, iconHeight, 20, g);
+                    GeneralUtils.drawAligned(image, x, rowY + (rowH - iconHeight) / 2, 0, 0, iconWidth, iconHeight, 20, g);
                     if (this.selectedIndex == i) {
                         int highlightX = x + iconWidth + 4;
-                        MainScreen.drawSelection(highlightX, rowY, width + 4, rowH, g);
+                        MainScreen.drawBox(highlightX, rowY, width + 4, rowH, g);
                         g.setClip(highlightX, rowY, width, rowH);
                         g.setColor(this.style.selectedForeground);
                         if (!display.equals(this.lastLabel)) {
@@ -219,8 +219,8 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
             right = Strings.getString(238);
             this.menu.paint(0, (bounds.height - 24) - this.menu.getHeight(), g);
         }
-        this.browser.mainScreen.drawSoftkeys(false, l, right, g);
-        this.browser.mainScreen.drawScrollbar(this.topIndex, size - this.visibleRows + 1, bounds.width - 5, 24, this.areaHeight, g);
+        this.browser.mainScreen.paintSoftKeys(false, l, right, g);
+        this.browser.mainScreen.drawWideScrollBar(this.topIndex, size - this.visibleRows + 1, bounds.width - 5, 24, this.areaHeight, g);
     }
 
     public final void handleCommand(int menuId) {
@@ -240,7 +240,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
                 }
                 return;
             case 13002:
-                this.browser.mainScreen.showConfirm(this.confirmTitle, Strings.getString(0), Strings.getString(2), 2, menuCommand, this);
+                this.browser.mainScreen.showDialog(this.confirmTitle, Strings.getString(0), Strings.getString(2), 2, menuCommand, this);
                 return;
             case 13003:
                 this.browser.display.goBack();
@@ -253,7 +253,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
     protected final void onKeyPressed(int rawKey) {
         int key = this.browser.display.getGameAction(rawKey);
         if (ScrollPanel.isActive()) {
-            this.browser.dialogs.keyPressed(rawKey);
+            this.browser.dialogs.onKey(rawKey);
             return;
         }
         if (this.menu.isVisible()) {
@@ -362,22 +362,22 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
     }
 
     public final void onUpdate(Object arg) {
-        if (this.browser.dialogs.getId() == menuCommand) {
-            this.browser.dialogs.dismiss();
+        if (this.browser.dialogs.getDialogId() == menuCommand) {
+            this.browser.dialogs.reset();
             clearHistory();
         }
     }
 
     public final void onRemoved(Object arg) {
-        if (this.browser.dialogs.getId() == menuCommand) {
-            this.browser.dialogs.dismiss();
+        if (this.browser.dialogs.getDialogId() == menuCommand) {
+            this.browser.dialogs.reset();
             clearHistory();
         }
     }
 
     public final void onAdded(Object arg) {
-        if (this.browser.dialogs.getId() == menuCommand) {
-            this.browser.dialogs.dismiss();
+        if (this.browser.dialogs.getDialogId() == menuCommand) {
+            this.browser.dialogs.reset();
         }
     }
 }

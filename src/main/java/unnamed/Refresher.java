@@ -18,6 +18,15 @@ final class Refresher {
       }
    }
 
+   // at exit: the pending write now
+   static void flush() {
+      synchronized (saver.lock) {
+         if (saver.timer != null) {
+            saver.onExpired();
+         }
+      }
+   }
+
    static Object getLock(Refresher refresher) {
       return refresher.lock;
    }

@@ -4,7 +4,7 @@ package unnamed;
 // shows the tab host on the login page, or on the friends once logged in; a given account logs in straight away.
 final class Router {
    static void route(MainScreen app, String number, String password) {
-      app.showPage(0);
+      app.openChat(0);
       if (number != null && password != null) {
          app.sessionState.login(number, password);
       }

@@ -255,7 +255,7 @@ public final class ScrollPanel {
       this.drawBackground = drawBackground;
    }
 
-   public final void configureList(int iconType, int selectedIdx, ItemCallback listener) {
+   public final void configure(int iconType, int selectedIdx, ItemCallback listener) {
       this.configure((String)null, (String)null, (String)null, iconType, false, selectedIdx, listener, true);
    }
 
@@ -281,7 +281,7 @@ public final class ScrollPanel {
       this.footer = footer;
    }
 
-   public final int getSelection() {
+   public final int getDialogId() {
       return this.selectedIndex;
    }
 

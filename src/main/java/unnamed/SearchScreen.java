@@ -233,10 +233,10 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             ++this.animFrame;
             this.animFrame %= 8;
         	
-    		if (ScrollPanel.hasDialog() && !this.app.dialog.isHidden()) {
-    			this.app.dialog.paint(bounds.y+bounds.height-24, g);
+    		if (ScrollPanel.isActive() && !this.app.timerPool.isSingleLine()) {
+    			this.app.timerPool.paint(bounds.y+bounds.height-24, g);
 
-                this.app.paintSoftKeys(false, this.app.dialog.getLeftLabel(), this.app.dialog.getRightLabel(), g);
+                this.app.paintSoftKeys(false, this.app.timerPool.getHeader(), this.app.timerPool.getFooter(), g);
                 return;
     		} else if (Menu.isDirty() || !menu.isVisible()) {
                 
@@ -250,9 +250,9 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 g.setColor(MainScreen.theme.backgroundColor);
                 g.fillRect(bounds.x,bounds.y,bounds.width,bounds.height);
                 
-                this.app.paintHeader(0, 0, g);
+                this.app.paintTopBar(0, 0, g);
 
-                ImageUtil.drawRegion(ImageCache.get("/tencentspace.png"), titleRect.x+2, titleRect.y+4-1, 0, 0, 16, 16, 20, g);
+                GeneralUtils.drawAligned(ImageCache.loadImage("/tencentspace.png"), titleRect.x+2, titleRect.y+4-1, 0, 0, 16, 16, 20, g);
                 
                 g.setColor(MainScreen.theme.titleColor);
                 g.setFont(TextRenderer.font);
@@ -281,7 +281,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 g.drawLine(searchBoxRect.x, searchBoxRect.y, searchBoxRect.x+searchBoxRect.width-1, searchBoxRect.y);
                 g.setColor(MainScreen.theme.searchBarShadowColor);
                 g.drawLine(searchBoxRect.x, searchBoxRect.y+1, searchBoxRect.x+searchBoxRect.width-1, searchBoxRect.y+1);
-                g.drawImage(ImageCache.get("/soso.png"), 4, searchBoxRect.y+(searchBoxRect.height-20)/2, 20);
+                g.drawImage(ImageCache.loadImage("/soso.png"), 4, searchBoxRect.y+(searchBoxRect.height-20)/2, 20);
                 
                 String paintText = null;
                 if (focused) {
@@ -500,10 +500,10 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     	if (this.splashImages == null || this.splashImages.length == 0 || this.splashImages[0] == null) {
     		g.setColor(0x24415D);
     		g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
-    		g.drawImage(ImageCache.get("/logo.png"), bounds.width/2, bounds.height/2, Graphics.VCENTER | Graphics.HCENTER);
+    		g.drawImage(ImageCache.loadImage("/logo.png"), bounds.width/2, bounds.height/2, Graphics.VCENTER | Graphics.HCENTER);
 
     		if (--this.splashTicks <= 0 && this.app.ready) {
-    			ImageCache.release("/logo.png");
+    			ImageCache.evict("/logo.png");
         		return;
     		}
     		
@@ -560,8 +560,8 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         if (this.menu.isVisible()) {
             this.menu.keyPressed(keyCode);
             return;
-        } else if (ScrollPanel.hasDialog()) {
-            this.app.dialog.keyPressed(keyCode);
+        } else if (ScrollPanel.isActive()) {
+            this.app.timerPool.onKey(keyCode);
             return;
         }
         if (keyCode == PlatformConfig.getLeftSoftKey()) {
@@ -572,7 +572,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             return;
         }
         if (keyCode == 48) {
-                this.app.setSkin(this.app.getSkin()+1);
+                this.app.applyTheme(this.app.getTheme()+1);
                 return;
         }
         int gameAction = this.display.getGameAction(keyCode);
@@ -602,9 +602,9 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                                 this.inputEdited = false;
                                 String theLink = Config.getBase((byte) 0);
                                 if (theLink.indexOf('?') == -1) {
-                                         this.app.openUrl(Config.getBase((byte) 0)+"?key=" + TextUtil.urlEncode(this.keyword));
+                                         this.app.openUrl(Config.getBase((byte) 0)+"?key=" + GeneralUtils.urlEncode(this.keyword));
                                 } else {
-                                         this.app.openUrl(Config.getBase((byte) 0)+"&key=" + TextUtil.urlEncode(this.keyword));
+                                         this.app.openUrl(Config.getBase((byte) 0)+"&key=" + GeneralUtils.urlEncode(this.keyword));
                                 }
                                 break;
                 } else if (gameAction == Canvas.LEFT) {
@@ -817,14 +817,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             // mail and space entries show their counters
             if (title.indexOf("\u90ae") != -1) {
             	long mailCount = SessionTask.getUnreadCount();
-            	if (this.app.showCounts) {
+            	if (this.app.paused) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
             	long spaceCount = SessionTask.getUpdateCount();
-            	if (this.app.showCounts) {
+            	if (this.app.paused) {
             		title += "[" + spaceCount +"]";
             	}
             }
@@ -832,7 +832,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             int px = gridRect.x+(i % 3)*cellWidth + pixelsToSkip;
             int py = gridRect.y+(i / 3)*rowPixelHeight + morePixelSpace;
             if (selectedItem == this.selectedIndex && viewMode == MODE_GRID) {
-                MainScreen.paintSelection(px, py-3, cellWidth, rowPixelHeight+6, g);
+                MainScreen.drawBox(px, py-3, cellWidth, rowPixelHeight+6, g);
                 
                 g.setColor(MainScreen.theme.selectedItemTextColor);
             } else {
@@ -843,7 +843,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             if (selectedItem == this.selectedIndex && viewMode == MODE_GRID) {
                 
                 if (builtInIcons) {
-                    ImageUtil.drawRegion(ImageCache.get("/mainpage32.png"), px+cellWidth/2
+                    GeneralUtils.drawAligned(ImageCache.loadImage("/mainpage32.png"), px+cellWidth/2
                     		, py+rowPixelHeight/2-9
                             , (i+1)<<5
                             , 0
@@ -859,7 +859,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             } else {
 
                 if (builtInIcons) {
-                    ImageUtil.drawRegion(ImageCache.get("/mainpage32.png"), px+cellWidth/2
+                    GeneralUtils.drawAligned(ImageCache.loadImage("/mainpage32.png"), px+cellWidth/2
                     		, py+rowPixelHeight/2
                             , (i+1)<<5
                             , 0
@@ -910,14 +910,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             
             if (title.indexOf("\u90ae") != -1) {
             	long mailCount = SessionTask.getUnreadCount();
-            	if (this.app.showCounts) {
+            	if (this.app.paused) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
             	long spaceCount = SessionTask.getUpdateCount();
-            	if (this.app.showCounts) {
+            	if (this.app.paused) {
             		title += "[" + spaceCount +"]";
             	}
             }
@@ -928,7 +928,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             
             if (i+scrollRow == this.selectedIndex && viewMode == MODE_GRID) {
 
-                MainScreen.paintSelection(px, py, cellWidth, rowPixelHeight, g);
+                MainScreen.drawBox(px, py, cellWidth, rowPixelHeight, g);
                 
                 g.setColor(MainScreen.theme.selectedItemTextColor);
             } else {
@@ -936,7 +936,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             }
             
             if (builtInIcons) {
-                ImageUtil.drawRegion(ImageCache.get("/mainpage32.png"), px + 2
+                GeneralUtils.drawAligned(ImageCache.loadImage("/mainpage32.png"), px + 2
                 	, py+ (rowPixelHeight-image.getHeight())/2
                 	, (selectedItem+1)<<5, 0
                     , 32, 32, Graphics.TOP | Graphics.LEFT, g);
@@ -990,10 +990,10 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             } else if (viewMode == MODE_SEARCH) {
                 String theLink = Config.getBase((byte) 0);
                 if (theLink.indexOf('?') == -1) {
-                    this.app.openUrl(Config.getBase((byte) 0)+"?key=" + TextUtil.urlEncode(this.keyword));
+                    this.app.openUrl(Config.getBase((byte) 0)+"?key=" + GeneralUtils.urlEncode(this.keyword));
                     return;
                 }
-                this.app.openUrl(Config.getBase((byte) 0)+"&key=" + TextUtil.urlEncode(this.keyword));
+                this.app.openUrl(Config.getBase((byte) 0)+"&key=" + GeneralUtils.urlEncode(this.keyword));
                 return;
             } else if (viewMode == MODE_MARQUEE) {
                 Config.open(7, this.historyIndex);
@@ -1003,7 +1003,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             }
             break;
             case COMMAND_MORE:
-            	this.app.prepareMenu(this.subMenu, 1036, this, false);
+            	this.app.buildMenu(this.subMenu, 1036, this, false);
             	this.subMenu.setVisible(true);
             	this.menu.show(this.subMenu, 1);
             	break;
@@ -1029,7 +1029,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             	this.setLayout(LAYOUT_TWO_COL);
             	return;
             case COMMAND_SAVE:
-                PageSaver.save(this.app);
+                Config.save();
                 return;
             case 1005:
             	return;
@@ -1117,22 +1117,22 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     }
 
 	public final void onRemoved(final Object source) {
-		if (this.app.timerPool.getSelection() == backKeyId) {
+		if (this.app.timerPool.getDialogId() == backKeyId) {
 			this.app.timerPool.reset();
             Router.route(this.app, null, null);
             return;
         }
 
-		if (this.app.dialog.getId() == exitKeyId) {
-			this.app.dialog.close();
+		if (this.app.timerPool.getDialogId() == exitKeyId) {
+			this.app.timerPool.reset();
 			this.app.shutdown();
 			this.display.getMidlet().notifyDestroyed();
 		}
     }
 
 	public final void onAdded(final Object source) {
-		if (this.app.dialog.getId() == backKeyId || this.app.dialog.getId() == exitKeyId) {
-			this.app.dialog.close();
+		if (this.app.timerPool.getDialogId() == backKeyId || this.app.timerPool.getDialogId() == exitKeyId) {
+			this.app.timerPool.reset();
         	return;
 		}
     }

@@ -50,7 +50,7 @@ final class SettingsScreen extends BaseView {
          if (embedded) {
             display.goBack();
          } else {
-            app.showPage(0);
+            app.openChat(0);
          }
          return;
       }

@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.MainScreen;
 import unnamed.AppUtils;
+import unnamed.Config;
 
 public class MainMIDlet extends MIDlet {
 
@@ -38,7 +39,7 @@ public class MainMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        MainScreen.saveState();
+        Config.save();
     }
 
     protected void destroyApp(boolean unconditional) {

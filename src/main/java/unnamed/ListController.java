@@ -1,0 +1,92 @@
+package unnamed;
+
+// The portal events that MainScreen hands the browser (ScreenController.dispatch 0-9): 0 the message-transfer friend
+// list, 1 a chat (with a stranger too if asked), 2 a QQ group, 3 a profile, 4/5 a text to a group/contact, 6 how far
+// the transfer of kept messages is, 7 a notice, 8/9 a number's home page/journal in the space tab; and that transfer's
+// progress box (BrowserScreen.loadPendingItems), whose right key cancels it.
+final class ListController implements ItemCallback {
+   private static final int progressId = ScrollPanel.nextId();
+   private final BrowserScreen owner;
+
+   ListController(BrowserScreen owner) {
+      this.owner = owner;
+   }
+
+   final void showStart() {
+      owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + SessionTask.getToken()));
+   }
+
+   final void showRequest(long uin, boolean stranger) {
+      Contact c = SessionTask.findContact(uin);
+      if (c == null && stranger) {
+         c = SessionTask.getEntry(uin);
+      }
+      if (c != null) {
+         owner.mainScreen.sessions.open(c);
+      }
+   }
+
+   final void showAccepted(long gid) {
+      owner.mainScreen.showGroup(gid);
+   }
+
+   final void showRefused(long uin) {
+      owner.mainScreen.showContact(uin);
+   }
+
+   final void showMessage(long gid, String text) {
+      Group g = SessionTask.findSlot(gid);
+      if (g != null) {
+         SessionTask.send(g, text);
+      }
+   }
+
+   final void showError(long uin, String text) {
+      Contact c = SessionTask.findContact(uin);
+      if (c != null) {
+         SessionTask.send(c, text);
+      }
+   }
+
+   final void showClosed() {
+      showProgress();
+   }
+
+   final void showNotice(long id, String text) {
+      owner.mainScreen.showNotice(text, 0);
+   }
+
+   final void showTimeout(long uin) {
+      owner.showHomeUrl(Config.buildRequest((byte) 0, -1, "&B_UID=" + uin));
+   }
+
+   final void showDone(long uin) {
+      owner.showHomeUrl(Config.buildRequest((byte) 40, 4, "uin=" + uin));
+   }
+
+   // "sent/total size"
+   final void showProgress() {
+      owner.dialogs.configure(owner.getPendingIndex() + "/" + owner.pendingSize() + " " + owner.pendingBytesText(), "",
+            Strings.getString(2), 4, false, progressId, this, true);
+   }
+
+   final void finish() {
+      if (owner.dialogs.getDialogId() == progressId) {
+         owner.dialogs.reset();
+      }
+   }
+
+   final void cancel() {
+      finish();
+   }
+
+   public final void onRemoved(Object o) {
+   }
+
+   public final void onAdded(Object o) {
+      owner.finishPending();
+   }
+
+   public final void onUpdate(Object o) {
+   }
+}
