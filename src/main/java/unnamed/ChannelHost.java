@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.util.Hashtable;
 
 /**
  * Hears the transfers: the friend's chat gets a file message in MediaHelper's format (kind 6 picture or 31 file,
@@ -15,13 +16,28 @@ public final class ChannelHost implements ThreadController.Listener {
    // the received file being stored, and its bytes
    private Attachment saving;
    private byte[] data;
+   // ChatState of the transfer under way with each QQ number, for the contact list
+   private final Hashtable states = new Hashtable();
 
    public ChannelHost(ThreadController files, FileCache cache) {
       this.files = files;
       this.cache = cache;
    }
 
+   final ChatState find(long uin) {
+      return (ChatState) states.get(new Long(uin));
+   }
+
    final void changed(Attachment a, int code) {
+      Long key = new Long(a.channelId);
+      if (code == 28) {
+         ChatState state = new ChatState();
+         state.kind = a.kind == 1 ? 1 : 2;
+         state.code = a.kind == 1 ? 30 : 31;
+         states.put(key, state);
+      } else if (code == 24 || code == 26 || code == 27 || code == 31) {
+         states.remove(key);
+      }
       if (code == 28) {
          post(a, 0, "");
       } else if (code == 24 || code == 26 || code == 27) {

@@ -1002,7 +1002,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             for (int i = 0; i < ali.length; i++) {
                 String groupName = SessionTask.getGroupName(ali[i]);
                 if (groupName != null) {
-                    if (host.showEmptyGroups || groupName.trim().length() != 0) {
+                    if (!hideOffline || groupName.trim().length() != 0) {
                         auqRootCts.addElement(MenuItem3.createRoot(groupName, null, new Integer(ali[i])));
                     }
                 }
@@ -1248,7 +1248,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 51:
             if (item.data instanceof Contact) {
                 Contact ct3 = (Contact) item.data;
-                host.getClient().send(Config.buildRequest((byte) 1, 4, new StringBuffer("&B_UID=").append(ct3.getId()).toString()));
+                host.openUrl(Config.buildRequest((byte) 1, 4, new StringBuffer("&B_UID=").append(ct3.getId()).toString()));
                 ct3.setMark(0L);
                 invalidate();
                 return;
@@ -1257,7 +1257,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 52:
             if (item.data instanceof Contact) {
                 Contact ct_2 = (Contact) item.data;
-                host.chatLauncher.edit(ct_2);
+                host.profileStore.editRemark(ct_2);
                 return;
             }
             return;
@@ -1271,7 +1271,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 84:
             if (item.data instanceof Contact) {
                 Contact ct_2 = (Contact) item.data;
-                host.launcher.sendTo(ct_2);
+                host.sessions.open(ct_2);
                 return;
             }
             return;
@@ -1307,7 +1307,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             if (item.data instanceof Contact) {
                 Contact ct = (Contact) item.data;
                 if (SessionTask.hasSession()) {
-                    host.getClient().request(7, SessionTask.getToken(), new StringBuffer("uin=").append(ct.getId()).toString());
+                    Config.openLink((byte) 7, SessionTask.getToken() + "&uin=" + ct.getId());
                 } else {
                     Config.openLink((byte) 1, SessionTask.getToken());
                 }
@@ -1377,7 +1377,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                             return;
                         }
                         if (msg.getType() == 9) {
-                            host.launcher.handle(msg);
+                            Formatter.showSystemMessage(msg.getText());
                             return;
                         } else if (msg.getType() == 12) {
                             ProfileView profileView = new ProfileView(host);
@@ -1402,7 +1402,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     } else {
                         int pluginid = avatar.getPluginId();
                         if (pluginid == -1) {
-                            host.launcher.launch(avatar);
+                            host.messageList.openGroup(avatar);
                             return;
                         } else {
                             Message2 msg2 = avatar.getMessage();

@@ -53,6 +53,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   ProfileStore profileStore;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
+  final ChannelHost chatStates = new ChannelHost(getThreadController(), fileCache);
   Scheduler stats;
   public ScrollPanel timerPool;
   private ScreenController handler;

@@ -15,6 +15,8 @@ final class ProfileStore implements CommandListener {
    private SmsPanel panel;
    private Vector replies;
    private TextBox reply;
+   // the friend whose remark the box edits, else null
+   private Contact remarkOf;
    private final Command ok = new Command(Strings.getString(0), Command.OK, 1);
 
    ProfileStore(MainScreen app) {
@@ -63,9 +65,25 @@ final class ProfileStore implements CommandListener {
       app.canvas.show(reply, true);
    }
 
+   // "修改备注": the name shown for a friend in the lists
+   final void editRemark(Contact contact) {
+      remarkOf = contact;
+      reply = new TextBox(Strings.getString(106), contact.getTitle(), 32, TextField.ANY);
+      reply.addCommand(ok);
+      reply.addCommand(new Command(Strings.getString(1), Command.BACK, 2));
+      reply.setCommandListener(this);
+      app.canvas.show(reply, true);
+   }
+
    public final void commandAction(Command c, Displayable d) {
       String text = reply.getString().trim();
-      if (c == ok && text.length() > 0) {
+      if (remarkOf != null) {
+         if (c == ok && text.length() > 0) {
+            remarkOf.setDisplayName(text);
+            app.homeTab.invalidate();
+         }
+         remarkOf = null;
+      } else if (c == ok && text.length() > 0) {
          replies.removeElement(text);
          replies.insertElementAt(text, 0);
       }
