@@ -1,0 +1,362 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import qqserver.QqServer;
+
+public class EngineTest {
+   private static final byte[] KEY = "0123456789abcdef".getBytes();
+   private final Vector calls = new Vector();
+   // the QQ server of the login tests (the session keeps its address)
+   private static ServerSocket server;
+   // the screens: records "method arg0 arg1 ..." of every callback
+   private final ChatCallbacks ui = (ChatCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+         new Class[] {ChatCallbacks.class, ResponseHandler.class, EventListener.class}, (p, m, a) -> {
+            StringBuffer b = new StringBuffer(m.getName());
+            for (int i = 0; a != null && i < a.length; i++) b.append(' ').append(a[i]);
+            calls.addElement(b.toString());
+            return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+         });
+
+   private static byte[] frame(int cmd, int seq, int status, byte[] body) {
+      Message3 m = new Message3();
+      byte[] b = cmd == 73 ? body : new Cipher().encrypt(body, KEY);
+      m.setBody(b);
+      m.setHeader((short) (15 + b.length), (short) 0x606, (short) cmd, (short) seq, 10001L, (byte) status);
+      return m.toBytes();
+   }
+
+   private static byte[] cat(byte[]... parts) {
+      int n = 0;
+      for (byte[] p : parts) n += p.length;
+      byte[] r = new byte[n];
+      n = 0;
+      for (byte[] p : parts) { System.arraycopy(p, 0, r, n, p.length); n += p.length; }
+      return r;
+   }
+
+   private static byte[] u16(int v) { return new byte[] {(byte) (v >> 8), (byte) v}; }
+   private static byte[] u32(long v) { return cat(u16((int) (v >> 16)), u16((int) v)); }
+
+   private static byte[] readFrame(DataInputStream in) throws IOException {
+      byte[] head = new byte[3];
+      in.readFully(head);
+      byte[] f = new byte[ByteUtil.readShort(head, 1)];
+      System.arraycopy(head, 0, f, 0, 3);
+      in.readFully(f, 3, f.length - 3);
+      return f;
+   }
+
+   private static byte[] body(byte[] request) {
+      return request.length == 15 ? new byte[0] : new Cipher().decrypt(request, 14, request.length - 15, KEY);
+   }
+
+   private static class Recorder implements Callback2 {
+      final Vector replies = new Vector(), timeouts = new Vector();
+      public void onMessage(Message3 m) { replies.addElement(m); }
+      public void onAck(short cmd) { timeouts.addElement(new Integer(cmd)); }
+   }
+
+   // RMS for the traffic totals that a session end saves
+   @BeforeClass
+   public static void records() {
+      new Common(null).setRecordStoreManager(new MemoryRecordStoreManager());
+      new Config(null, null);
+   }
+
+   // brings the session to rest between tests
+   @After
+   public void logOff() throws IOException {
+      SessionTask.session.forceDisconnect();
+      if (qq != null) qq.close();
+   }
+
+   @Test
+   public void framesSplitAcrossChunksAreReassembled() {
+      SessionHub hub = SessionTask.dispatcher;
+      hub.builder.key = KEY;
+      Recorder cb = new Recorder();
+      short first = hub.next();
+      hub.post(first, new byte[15], cb);
+      short second = hub.next();
+      hub.post(second, new byte[15], cb);
+      byte[] stream = cat(frame(88, first, 0, cat(u32(1234), u16(0))), frame(134, second, 0, new byte[1]));
+      int[] cuts = {0, 2, 40, 43, stream.length};
+      for (int i = 0; i + 1 < cuts.length; i++) {
+         byte[] chunk = new byte[cuts[i + 1] - cuts[i]];
+         System.arraycopy(stream, cuts[i], chunk, 0, chunk.length);
+         hub.onData(chunk, chunk.length, null);
+      }
+      assertEquals(2, cb.replies.size());
+      assertEquals(1234L, ((TimeReply) cb.replies.elementAt(0)).time);
+      assertEquals(0, ((TextReply) cb.replies.elementAt(1)).kind);
+   }
+
+   @Test
+   public void pendingRequestTimesOut() {
+      Recorder cb = new Recorder();
+      SessionTask.dispatcher.schedule((byte) 5, cb);
+      for (int i = 0; i < 25; i++) SessionTask.dispatcher.close();
+      assertTrue(cb.timeouts.isEmpty());
+      for (int i = 0; i < 8; i++) SessionTask.dispatcher.close();
+      assertEquals(new Integer(139), cb.timeouts.firstElement());
+      assertEquals(1, cb.timeouts.size());
+   }
+
+   private static void listen() throws IOException {
+      if (server == null) {
+         server = new ServerSocket(0);
+         server.setSoTimeout(5000);
+      }
+      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getLocalPort());
+   }
+
+   private static Socket accept() throws IOException {
+      Socket s = server.accept();
+      s.setSoTimeout(5000);
+      return s;
+   }
+
+   // answers the 73 handshake and returns the body of the 80 login that follows; the 80 reply is the caller's
+   private static byte[] handshake(Socket s, byte[][] login) throws IOException {
+      DataInputStream in = new DataInputStream(s.getInputStream());
+      byte[] hello = readFrame(in);
+      assertEquals(73, PacketBuilder.readPacketId(hello));
+      s.getOutputStream().write(frame(73, ByteUtil.readShort(hello, 7), 0, cat(KEY, new byte[1])));
+      login[0] = readFrame(in);
+      assertEquals(80, PacketBuilder.readPacketId(login[0]));
+      assertEquals(10001L, ByteUtil.readInt(login[0], 9));
+      return body(login[0]);
+   }
+
+   private static byte[] loginReply(byte[] login, byte[] token) {
+      return frame(80, ByteUtil.readShort(login, 7), 0, cat(u32(10001), u16(0), u32(0), u32(0), token, u16(3), u16(0), new byte[1]));
+   }
+
+   @Test
+   public void loginFillsCredentialsAsksForFriendListAndRelinksWhenDropped() throws Exception {
+      listen();
+      SessionTask.login(10001L, "secret", ui);
+      Socket s = accept();
+      byte[][] login = new byte[1][];
+      assertArrayEquals(cat(new byte[] {10}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
+      byte[] token = new byte[32];
+      token[0] = 7;
+      s.getOutputStream().write(loginReply(login[0], token));
+      DataInputStream in = new DataInputStream(s.getInputStream());
+      byte[] f;
+      do {
+         f = readFrame(in);
+      } while (PacketBuilder.readPacketId(f) != 105);
+      assertArrayEquals(new byte[2], body(f));
+      assertEquals(10001L, SessionTask.flags.getSessionId());
+      assertArrayEquals(token, SessionTask.flags.token);
+      assertEquals(3, SessionTask.getMode());
+      assertTrue(SessionTask.isReady());
+      assertTrue(calls.contains("setStatus 1"));
+      // the link goes silent: after 270 ticks NetworkSession links again and logs in with the same password
+      s.close();
+      for (int i = 0; i < 271 && !SessionTask.isConnecting(); i++) SessionTask.session.tick();
+      s = accept();
+      assertArrayEquals(cat(new byte[] {10}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
+      s.getOutputStream().write(loginReply(login[0], token));
+      for (int i = 0; i < 50 && !calls.contains("reloadPlayers"); i++) Thread.sleep(20);
+      assertTrue(calls.contains("reloadPlayers"));
+      s.close();
+   }
+
+   @Test
+   public void incomingTextLandsInTheContactAndTheUnreadCount() {
+      SessionTask.ui = ui;
+      SessionHub hub = SessionTask.dispatcher;
+      hub.builder.key = KEY;
+      byte[] name = ByteUtil.encodeString("Li");
+      byte[] list = frame(105, 0x8003, 0, cat(u16(0xFFFF), u16(1), u32(20002), u32(1), u16(4), new byte[] {30, 1, (byte) name.length}, name));
+      hub.onData(list, list.length, null);
+      long unread = SessionTask.getUnreadCount();
+      byte[] text = ByteUtil.encodeString("hello");
+      byte[] im = frame(86, 0x8004, 0, cat(u16(9), u32(20002), u32(1000), u16(text.length), text));
+      hub.onData(im, im.length, null);
+      Contact li = SessionTask.findContact(20002L);
+      assertEquals("Li", li.getName());
+      assertEquals(1, li.getGroupId());
+      MessageItem item = (MessageItem) li.getMessages().lastElement();
+      assertEquals("hello", item.getText());
+      assertEquals(20002L, item.getSender());
+      assertEquals(1000000L, item.getTimestamp());
+      assertNull(li.getPendingMessage());
+      assertSame(li, SessionTask.getRegistry());
+      assertEquals(unread + 1, SessionTask.getUnreadCount());
+      assertSame(li, SessionTask.lastEntry());
+      assertTrue(calls.contains("showMessage " + li));
+   }
+
+   // a second account on its own socket, logged in with PacketBuilder's frames
+   private static final class Client {
+      final PacketBuilder pb = new PacketBuilder();
+      final Socket socket;
+      final DataInputStream in;
+      final long uin;
+      short seq = 1;
+
+      Client(int port, long uin, String password) throws IOException {
+         this.uin = uin;
+         socket = new Socket("127.0.0.1", port);
+         socket.setSoTimeout(5000);
+         in = new DataInputStream(socket.getInputStream());
+         socket.getOutputStream().write(pb.buildFrame(uin, seq, (short) 73, 0, null));
+         pb.parseReply(readFrame(in), null);
+         byte[] pw = ByteUtil.encodeString(password);
+         send(80, cat(new byte[] {10}, u16(pw.length), pw));
+         read(80);
+      }
+
+      void send(int cmd, byte[] body) throws IOException {
+         socket.getOutputStream().write(pb.buildFrame(uin, ++seq, (short) cmd, body.length, body));
+      }
+
+      void im(long to, String text) throws IOException {
+         socket.getOutputStream().write(pb.buildSessionPacket(uin, ++seq, uin, to, new byte[0], (short) 0, ByteUtil.encodeString(text)));
+      }
+
+      Message3 read(int cmd) throws IOException {
+         while (true) {
+            byte[] f = readFrame(in);
+            if (PacketBuilder.readPacketId(f) == cmd) {
+               return pb.parseReply(f, pb.decryptBody(f));
+            }
+         }
+      }
+   }
+
+   private QqServer qq;
+
+   private void standIn() throws IOException {
+      qq = new QqServer("stubs/qqserver/accounts.txt", 0);
+      qq.start();
+      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + qq.getPort());
+      SessionTask.connectTo(System.getProperty("KQQ-Server"));
+   }
+
+   private void await(String call) throws InterruptedException {
+      for (int i = 0; i < 100 && !calls.contains(call); i++) Thread.sleep(20);
+      assertTrue(call + " in " + calls, calls.contains(call));
+   }
+
+   private void loginTo(long uin, String password) throws Exception {
+      SessionTask.login(uin, password, ui);
+      for (int i = 0; i < 100 && (!SessionTask.isReady() || SessionTask.getGroups().isEmpty() && uin == 10001L); i++) Thread.sleep(20);
+      Thread.sleep(300);
+   }
+
+   @Test
+   public void withTheStandInServerTheModelFillsAndTextsGoBothWaysAndWaitForOfflineFriends() throws Exception {
+      standIn();
+      Client bob = new Client(qq.getPort(), 10002L, "bob2");
+      bob.im(10001L, "kept for you");
+      bob.socket.close();
+      loginTo(10001L, "alice1");
+      assertEquals("Alice", SessionTask.getDeviceId());
+      assertEquals("Bob", SessionTask.findContact(10002L).getName());
+      assertEquals("Work", SessionTask.getGroupName(SessionTask.findContact(10003L).getGroupId()));
+      assertEquals("KQQ testers", ((Group) SessionTask.getGroups().elementAt(0)).getName());
+      Contact b = SessionTask.findContact(10002L);
+      assertEquals("kept for you", ((MessageItem) b.getMessages().lastElement()).getText());
+      // Bob comes online and answers; Alice's reply reaches his socket
+      bob = new Client(qq.getPort(), 10002L, "bob2");
+      bob.im(10001L, "hi");
+      for (int i = 0; i < 100 && b.getMessages().size() < 2; i++) Thread.sleep(20);
+      assertEquals("hi", ((MessageItem) b.getMessages().lastElement()).getText());
+      assertTrue(b.isOnline());
+      SessionTask.send(b, "hello Bob");
+      Packet2 im = (Packet2) bob.read(86);
+      assertEquals(10001L, im.startTime);
+      assertEquals("hello Bob", im.text);
+      SessionTask.disconnect();
+      await("openScene 10001 true");
+      assertFalse(SessionTask.isReady());
+      bob.socket.close();
+   }
+
+   @Test
+   public void wrongPasswordShowsTheServersText() throws Exception {
+      standIn();
+      SessionTask.login(10001L, "bad", ui);
+      await("restoreScene Wrong password, please try again. false 3");
+      assertFalse(SessionTask.isReady());
+   }
+
+   @Test
+   public void theVerifyCodeIsAskedAgainUntilRight() throws Exception {
+      standIn();
+      SessionTask.login(10003L, "carol3", ui);
+      for (int i = 0; i < 100 && !SessionTask.isPaused(); i++) Thread.sleep(20);
+      assertTrue(calls.lastElement().toString().startsWith("onResult 1 0 Type the letters in the picture."));
+      SessionTask.sendAlert((byte) 2, "AAAA");
+      for (int i = 0; i < 100 && !calls.lastElement().toString().startsWith("onResult 2 1"); i++) Thread.sleep(20);
+      assertTrue(SessionTask.isPaused());
+      SessionTask.sendAlert((byte) 2, "k7q2");
+      for (int i = 0; i < 100 && !SessionTask.isReady(); i++) Thread.sleep(20);
+      assertTrue(SessionTask.isReady());
+      assertFalse(SessionTask.isPaused());
+   }
+
+   @Test
+   public void aLoginElsewhereEndsTheSession() throws Exception {
+      standIn();
+      loginTo(10004L, "dave4");
+      new Client(qq.getPort(), 10004L, "dave4");
+      await("restoreScene " + Strings.getString(484) + " false 2");
+      assertFalse(SessionTask.isReady());
+   }
+
+   @Test
+   public void anAddingStrangerLandsInTheRequestsWithASubtype4Message() throws Exception {
+      standIn();
+      loginTo(10004L, "dave4");
+      Client alice = new Client(qq.getPort(), 10001L, "alice1");
+      alice.send(106, new byte[] {3, 0, 1, 0, 0, 0x27, 0x14, 0, 0, 0, 0});
+      for (int i = 0; i < 100 && SessionTask.getRequestEntries().isEmpty(); i++) Thread.sleep(20);
+      assertEquals(10001L, ((Contact) SessionTask.getRequestEntries().elementAt(0)).getId());
+      Avatar system = (Avatar) SessionTask.getRegistry();
+      MessageItem notice = (MessageItem) system.getItems().lastElement();
+      assertEquals(4, notice.getSubtype());
+      assertEquals(10001L, notice.getSender());
+      assertEquals(10001L, system.nextMessage(false).getFromId());
+   }
+
+   @Test
+   public void aFailedSearchGivesItsTextToTheCallbackOnly() throws Exception {
+      standIn();
+      loginTo(10004L, "dave4");
+      Recorder cb = new Recorder();
+      SessionTask.search((byte) 1, "nobody-like-this", cb);
+      for (int i = 0; i < 100 && cb.replies.isEmpty(); i++) Thread.sleep(20);
+      assertEquals("No user matches the search.", ((Message3) cb.replies.elementAt(0)).errorText);
+      for (int i = 0; i < calls.size(); i++) assertFalse(calls.elementAt(i).toString().startsWith("restoreScene"));
+   }
+
+   @Test
+   public void aDeletedFriendIsGoneFromTheServersListToo() throws Exception {
+      standIn();
+      loginTo(10001L, "alice1");
+      assertEquals(1, SessionTask.deleteContact(SessionTask.findContact(10002L)));
+      Thread.sleep(200);
+      SessionTask.records.clear();
+      SessionTask.records.reload();
+      for (int i = 0; i < 100 && SessionTask.findContact(10004L) == null; i++) Thread.sleep(20);
+      Thread.sleep(200);
+      assertNull(SessionTask.findContact(10002L));
+   }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Common;
+import org.microemu.cldc.file.FileSystem;
+import org.microemu.util.MemoryRecordStoreManager;
+import qqserver.QqServer;
+
+// two clients of the stand-in QQ server send a picture through SessionHandler, FileTransferSession and the file agent
+public class FileTransferTest {
+   private static File photos;
+   private QqServer server;
+   private final Vector phones = new Vector();
+   private final byte[] picture = new byte[4500];
+
+   // the phones' file system (JSR-75 in MicroEmulator): file:///root1/photos/ is <fsRoot>/root1/photos
+   @BeforeClass
+   public static void phone() throws Exception {
+      new Common(null).setRecordStoreManager(new MemoryRecordStoreManager());
+      File root = Files.createTempDirectory("kqq-fs").toFile();
+      photos = new File(root, "root1/photos");
+      photos.mkdirs();
+      HashMap<String, String> config = new HashMap<>();
+      config.put("fsRoot", root.getPath());
+      new FileSystem().registerImplementation(config);
+      System.setProperty("microedition.io.file.FileConnection.version", "1.0");
+      SessionTask.ui = (ChatCallbacks) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
+            new Class[] {ChatCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+      // the model's own link stays idle: its handshake callback logs it in, with nowhere to send to
+      SessionTask.dispatcher.builder.key = new byte[16];
+   }
+
+   // the model as the other tests expect it
+   @AfterClass
+   public static void idle() {
+      SessionTask.dispatcher.clear();
+      SessionTask.dispatcher.reset();
+      SessionTask.dispatcher.builder.key = null;
+      SessionTask.records.contacts.removeAllElements();
+   }
+
+   @Before
+   public void start() throws Exception {
+      SessionTask.records.contacts.removeAllElements();
+      SessionTask.records.contacts.addElement(new Contact(10001L, "Alice", "", (short) 1, 100));
+      SessionTask.records.contacts.addElement(new Contact(10002L, "Bob", "", (short) 1, 100));
+      server = new QqServer("stubs/qqserver/accounts.txt", 0);
+      server.start();
+      new Random(1).nextBytes(picture);
+      Files.write(new File(photos, "cat.png").toPath(), picture);
+   }
+
+   @After
+   public void stop() throws Exception {
+      for (int i = 0; i < phones.size(); i++) ((Phone) phones.elementAt(i)).hub.clear();
+      server.close();
+   }
+
+   private static Object await(Callable<Object> c) throws Exception {
+      for (int i = 0; i < 500; i++, Thread.sleep(20)) {
+         Object o = c.call();
+         if (o != null && !Boolean.FALSE.equals(o)) return o;
+      }
+      throw new AssertionError("timed out");
+   }
+
+   // a logged-in client whose SessionHandler has its agent key
+   private final class Phone implements Callback2 {
+      final SessionHub hub = new SessionHub();
+      final SessionHandler files = new SessionHandler();
+      final Vector replies = new Vector();
+
+      Phone(long uin, String password) throws Exception {
+         phones.addElement(this);
+         hub.setAddress("socket://127.0.0.1:" + server.getPort());
+         hub.open();
+         hub.connect(uin, "", password, this);
+         await(() -> replies.contains(new Integer(73)));
+         hub.login(this);
+         await(() -> replies.contains(new Integer(80)));
+         files.start(hub, new ChannelHost(new ThreadController(null), new FileCache()));
+         hub.handler = files;
+         files.startTicking();
+         files.tick();
+         await(() -> files.isReady());
+      }
+
+      public void onMessage(Message3 m) { replies.addElement(new Integer(m.command)); }
+      public void onAck(short command) { }
+   }
+
+   // offers cat.png and waits until the friend's chat shows the offer
+   private static void offer(Phone from, Phone to) throws Exception {
+      from.files.openAttachment(to.hub.sessionId, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+      assertEquals("cat.png", MediaHelper.getFileName(message(from.hub.sessionId, 0)));
+   }
+
+   // waits for the newest message in a contact's chat to be a file message (MediaHelper's format) in this state
+   private static String message(long contact, int state) throws Exception {
+      Vector m = SessionTask.findContact(contact).getMessages();
+      return (String) await(() -> m.isEmpty() || MediaHelper.parseSubtype(((MessageItem) m.lastElement()).getText()) != state ? null
+            : ((MessageItem) m.lastElement()).getText());
+   }
+
+   @Test
+   public void acceptedPictureArrivesWholeAndIsSavedUnderAFreeName() throws Exception {
+      Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
+      offer(alice, bob);
+      bob.files.updateStatus(true, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
+      String done = message(10001L, 1);
+      assertEquals(6, MediaHelper.parseType(done));
+      assertEquals(ThreadController.getBaseDir(), MediaHelper.getFilePath(done));
+      String saved = MediaHelper.getFileName(done);
+      assertTrue(saved, saved.matches("cat_\\d{7}\\.png"));
+      assertArrayEquals(picture, Files.readAllBytes(new File(photos, saved).toPath()));
+      message(10002L, 1);
+      assertTrue(alice.files.attachments.isEmpty() && bob.files.attachments.isEmpty());
+   }
+
+   @Test
+   public void declinedOfferTellsTheSender() throws Exception {
+      Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
+      offer(alice, bob);
+      bob.files.updateStatus(false, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
+      message(10002L, 2);
+      assertTrue(alice.files.attachments.isEmpty() && bob.files.attachments.isEmpty());
+   }
+}
