@@ -38,7 +38,7 @@ public final class Avatar extends ListEntry {
 
    final void add(Message2 msg, MessageItem item) {
       subItems.addElement(msg);
-      items.addElement(item);
+      items.insertElementAt(item, 0);
    }
 
    public final boolean hasNewMessage() {

@@ -1738,7 +1738,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			listController.showStart();
 			return;
 		case 1:
-			listController.showRequest(id, text != null && text.length() > 0);
+			listController.showRequest(id);
 			return;
 		case 2:
 			listController.showAccepted(id);

@@ -194,7 +194,8 @@ public final class Canvas2 extends Canvas implements Runnable {
             ((BaseView)view).onShow(resumed);
          }
          display.setCurrent(this);
-      } else {
+      } else if (old != view) {
+         // MicroEmulator hides a Form that is set current again: its focus is lost and its keys fail
          display.setCurrent((Displayable)view);
       }
    }

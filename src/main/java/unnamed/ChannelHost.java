@@ -16,27 +16,33 @@ public final class ChannelHost implements ThreadController.Listener {
    // the received file being stored, and its bytes
    private Attachment saving;
    private byte[] data;
-   // ChatState of the transfer under way with each QQ number, for the contact list
-   private final Hashtable states = new Hashtable();
+   // the transfer under way with each QQ number
+   private final Hashtable transfers = new Hashtable();
 
    public ChannelHost(ThreadController files, FileCache cache) {
       this.files = files;
       this.cache = cache;
    }
 
+   // what the transfer with uin does, for the contact list: until it runs, a sent file waits (31), a received one is
+   // at 0%; then the percent done
    final ChatState find(long uin) {
-      return (ChatState) states.get(new Long(uin));
+      Attachment a = (Attachment) transfers.get(new Long(uin));
+      if (a == null) {
+         return null;
+      }
+      ChatState state = new ChatState();
+      state.kind = a.kind == 1 ? 1 : 2;
+      state.code = a.kind == 0 && a.progress < 30 ? 31 : (int) (a.bytesWritten * 100 / Math.max(a.capacity, 1));
+      return state;
    }
 
    final void changed(Attachment a, int code) {
       Long key = new Long(a.channelId);
       if (code == 28) {
-         ChatState state = new ChatState();
-         state.kind = a.kind == 1 ? 1 : 2;
-         state.code = a.kind == 1 ? 30 : 31;
-         states.put(key, state);
+         transfers.put(key, a);
       } else if (code == 24 || code == 26 || code == 27 || code == 31) {
-         states.remove(key);
+         transfers.remove(key);
       }
       if (code == 28) {
          post(a, 0, "");
@@ -83,7 +89,7 @@ public final class ChannelHost implements ThreadController.Listener {
             SessionTask.ui.showMessage(c);
          }
       } else {
-         c.getMessages().addElement(item);
+         c.getMessages().insertElementAt(item, 0);
       }
    }
 }

@@ -347,6 +347,10 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.settingsTab.invalidate();
 			removeTab(game.sessionState);
 			game.sessionState.dirty = false;
+			game.files = new SessionHandler();
+			game.files.start(SessionTask.dispatcher, game.chatStates);
+			SessionTask.dispatcher.handler = game.files;
+			game.files.startTicking();
 			attachTab(game.navigator, game.getHandler().getTabIndex());
 			attachTab(game.homeTab, game.getHandler().getTabIndex() + 1);
 			attachTab(game.settingsTab, game.getHandler().getTabIndex() + 2);
@@ -626,6 +630,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void openScene(String arg1, boolean arg2) {
+		game.timerPool.reset();
 		removeTab(game.navigator);
 		removeTab(game.homeTab);
 		removeTab(game.settingsTab);

@@ -21,6 +21,7 @@ public final class Contact extends ListEntry {
    long properties;
    // received, not yet read
    short count;
+   // the history, newest first
    private final Vector messages = new Vector();
    private final Vector entries = new Vector();
 
@@ -43,7 +44,7 @@ public final class Contact extends ListEntry {
 
    // a received message: history row and counters; an SMS also waits in the SMS queue
    final void receive(Message2 msg, MessageItem item, boolean sms) {
-      messages.addElement(item);
+      messages.insertElementAt(item, 0);
       entries.addElement(msg);
       if (sms) {
          subItems.addElement(msg);
@@ -53,7 +54,7 @@ public final class Contact extends ListEntry {
    }
 
    final void sent(Message2 msg, MessageItem item) {
-      messages.addElement(item);
+      messages.insertElementAt(item, 0);
       entries.addElement(msg);
    }
 
@@ -203,6 +204,6 @@ public final class Contact extends ListEntry {
    }
 
    public final long getCounter() {
-      return messages.isEmpty() ? 0L : -((MessageItem) messages.lastElement()).getTimestamp();
+      return messages.isEmpty() ? 0L : -((MessageItem) messages.firstElement()).getTimestamp();
    }
 }

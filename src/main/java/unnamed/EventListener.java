@@ -2,9 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-/** Receives QQ group messages and the lists the server sends (kind = reply command: 120 search, 12 group members). */
+/** Receives QQ group messages, the lists the server sends (kind = reply command: 120 search, 12 group members) and
+ * changes of the QQ group list. */
 public interface EventListener {
    boolean startChat(Group group, Message2 message);
 
    void onItems(int kind, Vector items);
+
+   void refreshAll();
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -54,6 +55,23 @@ public final class FileStore {
       } catch (Exception e) {
          return false;
       }
+   }
+
+   // the names of the files in dir (its folders left out)
+   static Vector list(String dir) {
+      Vector names = new Vector();
+      try {
+         FileConnection d = (FileConnection) Connector.open(dir, Connector.READ);
+         for (Enumeration e = d.list(); e.hasMoreElements(); ) {
+            String name = (String) e.nextElement();
+            if (!name.endsWith("/")) {
+               names.addElement(name);
+            }
+         }
+         d.close();
+      } catch (Exception e) {
+      }
+      return names;
    }
 
    static FileConnection get(int id) {

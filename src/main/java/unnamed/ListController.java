@@ -1,7 +1,7 @@
 package unnamed;
 
 // The portal events that MainScreen hands the browser (ScreenController.dispatch 0-9): 0 the message-transfer friend
-// list, 1 a chat (with a stranger too if asked), 2 a QQ group, 3 a profile, 4/5 a text to a group/contact, 6 how far
+// list, 1 a friend's or stranger's details, 2 a QQ group, 3 a profile, 4/5 a text to a group/contact, 6 how far
 // the transfer of kept messages is, 7 a notice, 8/9 a number's home page/journal in the space tab; and that transfer's
 // progress box (BrowserScreen.loadPendingItems), whose right key cancels it.
 final class ListController implements ItemCallback {
@@ -16,14 +16,8 @@ final class ListController implements ItemCallback {
       owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + SessionTask.getToken()));
    }
 
-   final void showRequest(long uin, boolean stranger) {
-      Contact c = SessionTask.findContact(uin);
-      if (c == null && stranger) {
-         c = SessionTask.getEntry(uin);
-      }
-      if (c != null) {
-         owner.mainScreen.sessions.open(c);
-      }
+   final void showRequest(long uin) {
+      owner.mainScreen.showContact(uin);
    }
 
    final void showAccepted(long gid) {

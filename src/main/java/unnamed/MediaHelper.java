@@ -11,8 +11,9 @@ import javax.microedition.lcdui.TextField;
 
 // The chat window and the open chats ("正在聊天") it keeps: a contact's or QQ group's messages, newest at the bottom,
 // and a text box to write to it. It also reads file and picture messages (content type 2), whose text is
-// kind, state (0 offered, 1 done, 2 cancelled), file name, path and size, each ended by 0x1F.
-public final class MediaHelper extends BaseView implements Callback, CommandListener {
+// kind, state (0 offered, 1 done, 2 cancelled), file name, path and size, each ended by 0x1F. With a contact it
+// sends a file of the phone (ThreadController), takes or refuses an offered one and cancels a transfer under way.
+public final class MediaHelper extends BaseView implements Callback, CommandListener, ThreadController.Listener {
    private static final char END = '\u001F';
    private final MainScreen app;
    private final Vector open = new Vector();
@@ -22,6 +23,8 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
    private int selected;
    private final Menu menu;
    private TextBox input;
+   // the transfer with current when the menu opened
+   private Attachment transfer;
    private final Command sendCommand = new Command(Strings.getString(39), Command.OK, 1);
    private final Command pasteCommand = new Command(Strings.getString(35), Command.SCREEN, 2);
    private final Command backCommand = new Command(Strings.getString(1), Command.BACK, 3);
@@ -44,17 +47,22 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       }
       read(entry);
       display.show(this, true);
-      app.homeTab.refresh();
+      app.homeTab.invalidate();
    }
 
+   // a transfer with the contact ends with its chat
    final void close(ListEntry entry) {
+      Attachment a = app.files == null ? null : app.files.findAttachmentById(entry.getTimestamp());
+      if (a != null) {
+         app.files.closeAttachment(a.id);
+      }
       open.removeElement(entry);
       if (entry == current) {
          current = null;
          flush();
          display.hide(this);
       }
-      app.homeTab.refresh();
+      app.homeTab.invalidate();
    }
 
    final int count() {
@@ -76,7 +84,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       if (!open.contains(entry)) {
          open.addElement(entry);
       }
-      app.homeTab.refresh();
+      app.homeTab.invalidate();
       if (entry == current && display.getCurrent() == this) {
          read(entry);
          return true;
@@ -121,6 +129,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       }
    }
 
+   // newest first, as MessageListScreen2 reads them
    private Vector messages() {
       return current instanceof Group ? ((Group) current).messages : ((Contact) current).getMessages();
    }
@@ -146,7 +155,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
          flush();
       }
       while (rows.size() < m.size()) {
-         rows.addElement(row((MessageItem) m.elementAt(rows.size())));
+         rows.addElement(row((MessageItem) m.elementAt(m.size() - 1 - rows.size())));
          selected = rows.size() - 1;
       }
    }
@@ -169,6 +178,10 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       g.setColor(MainScreen.theme.backgroundColor);
       g.fillRect(0, 0, bounds.width, bounds.height);
       String title = current.getTitle();
+      ChatState state = current instanceof Contact ? app.chatStates.find(current.getTimestamp()) : null;
+      if (state != null) {
+         title += " " + (state.kind == 2 && state.code >= 30 && state.code <= 31 ? Strings.getString(374) : ChatStateText.describe(state));
+      }
       app.paintLabel(open.size() > 1 ? title + " (" + (open.indexOf(current) + 1) + "/" + open.size() + ")" : title, 0, g);
       if (!rows.isEmpty()) {
          // the selected row ends at the bottom of the list, the rows before it above
@@ -209,6 +222,15 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       if (key == PlatformConfig.getLeftSoftKey()) {
          menu.clear();
          menu.add(new MenuItem4(Strings.getString(43), 1, this, 0));
+         transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getTimestamp()) : null;
+         if (transfer != null && transfer.kind == 1 && transfer.progress == 28) {
+            menu.add(new MenuItem4("接收文件", 29, this, 0));
+            menu.add(new MenuItem4("拒绝接收", 24, this, 0));
+         } else if (transfer != null) {
+            menu.add(new MenuItem4("取消传输", 27, this, 0));
+         } else if (current instanceof Contact && app.files != null) {
+            menu.add(new MenuItem4("发送文件", 1020, this, 0));
+         }
          if (!rows.isEmpty()) {
             menu.add(new MenuItem4(Strings.getString(228), 403, this, 0));
             menu.add(new MenuItem4(Strings.getString(34), 406, this, 0));
@@ -288,13 +310,29 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
          case 225:
             DetectedItemsView.open(app, IconRenderer.toPlainText(r.payload));
             break;
+         case 29:
+         case 24:
+            app.files.updateStatus(command == 29, transfer.id, null);
+            break;
+         case 27:
+            app.files.closeAttachment(transfer.id);
+            break;
+         case 1020:
+            app.getThreadController().choose(this);
+            break;
          case 46:
-            app.messageList.openThread((Contact) current);
+            app.showHistory(current.getTimestamp());
             break;
          case 519:
             close(current);
             break;
       }
+   }
+
+   // the file chosen to send to current: a picture by its name, else a file
+   public final void complete(int fileId, int retries) {
+      String name = FileStore.get(fileId).getName();
+      app.files.openAttachment(current.getTimestamp(), typeOf(name) == 3 ? 3 : 1, name, new FileHandle(fileId));
    }
 
    private static String field(String text, int i) {
@@ -348,7 +386,11 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
 
    // by the name's extension: 3 picture, 1 sound, 2 another file, 0 none
    static int getFileType(String text) {
-      String name = getFileName(text).toLowerCase();
+      return typeOf(getFileName(text));
+   }
+
+   private static int typeOf(String name) {
+      name = name.toLowerCase();
       int dot = name.lastIndexOf('.');
       if (dot < 0) {
          return name.length() > 0 ? 2 : 0;

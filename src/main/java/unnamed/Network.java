@@ -232,7 +232,7 @@ public final class Network extends Tab implements CommandListener {
       int y = 4;
       Vector lines = GeneralUtils.wrapText(text.length() > 0 ? text : header, font, w - 8);
       for (int i = 0; i < lines.size(); i++, y += fh) {
-         TextRenderer.drawText((String) lines.elementAt(i), 4, y, 20, g);
+         TextRenderer.drawText(new String((char[]) lines.elementAt(i)), 4, y, 20, g);
       }
       y = Math.max(y, 4 + 2 * fh) + 2;
       if (band != null) {

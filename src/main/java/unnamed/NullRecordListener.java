@@ -16,6 +16,6 @@ final class NullRecordListener implements EventListener {
     public final void onItems(int eventType, Vector data) {
     }
 
-    public final void onClose() {
+    public final void refreshAll() {
     }
 }

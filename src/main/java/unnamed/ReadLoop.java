@@ -35,6 +35,11 @@ final class ReadLoop implements Runnable {
                SocketClient.storeTxTotal();
             }
          } catch (Exception e) {
+            // the reader first hands over what the server sent before it closed (the 102 of a login elsewhere)
+            try {
+               Thread.sleep(300);
+            } catch (InterruptedException ie) {
+            }
             SocketClient.closeConnection(client);
             ConnectionHandler handler = SocketClient.getHandler(client);
             if (handler != null) {

@@ -4,41 +4,41 @@ import java.util.TimerTask;
 
 final class RefreshTask2 extends TimerTask
 {
-  private Host owner = null;
+  private TabView owner = null;
 
-  RefreshTask2(Host t)
+  RefreshTask2(TabView t)
   {
     owner = t;
   }
 
   public final void run()
   {
-    if (owner.screen.pages[owner.index].needsRefresh())
+    if (owner.screen.pages[owner.index].isPaused())
     {
-      owner.screen.pages[owner.index].refresh();
+      owner.screen.pages[owner.index].resume();
     }
-    if (owner.screen.isUrlQueued() && owner.index == 2)
+    if (BrowserScreen.isUrlQueued(owner.screen) && owner.index == 2)
     {
-      owner.screen.loadQueuedUrl();
+      BrowserScreen.loadQueuedUrl(owner.screen);
     }
-    else if (owner.screen.isAddressQueued()
+    else if (BrowserScreen.isAddressQueued(owner.screen)
         && owner.index == 0)
     {
-      owner.screen.loadAddressTab();
+      BrowserScreen.loadAddressTab(owner.screen);
     }
     else if (owner.index != 3)
     {
-      owner.screen.showTabWith(owner.index, 2);
+      BrowserScreen.showTabWith(owner.screen, owner.index, 2);
     }
-    owner.screen.pages[owner.screen.getCurrentTab()].setBounds(
-        (short) owner.screen.getViewport().left, 
-        (short) owner.screen.getViewport().top, 
-        (short) owner.screen.getViewport().width, 
-        (short) owner.screen.getViewport().height);
-    owner.screen.pages[owner.screen.getCurrentTab()].hashCode();
-    owner.screen.repaint();
-    owner.screen.resetIdle();
-    owner.screen.setLoading(false);
+    owner.screen.pages[BrowserScreen.getCurrentTab(owner.screen)].setBounds(
+        (short) BrowserScreen.getViewport(owner.screen).x, 
+        (short) BrowserScreen.getViewport(owner.screen).y, 
+        (short) BrowserScreen.getViewport(owner.screen).width, 
+        (short) BrowserScreen.getViewport(owner.screen).height);
+    owner.screen.pages[BrowserScreen.getCurrentTab(owner.screen)].hashCode();
+    BrowserScreen.refreshState(owner.screen);
+    owner.screen.requestRepaint();
+    BrowserScreen.setLoading(owner.screen, false);
     owner.screen.display.repaint();
     cancel();
   }

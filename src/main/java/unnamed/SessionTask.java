@@ -535,7 +535,7 @@ public final class SessionTask {
    }
 
    static void send(Group to, String text) {
-      to.messages.addElement(new MessageItem((short) 0, (short) 0, (short) 1, getTimestamp(), nickname, System.currentTimeMillis(), text));
+      to.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, getTimestamp(), nickname, System.currentTimeMillis(), text), 0);
       short s = dispatcher.next();
       dispatcher.post(s, dispatcher.builder.buildDataPacket(getTimestamp(), s, to.getId(), ByteUtil.encodeString(text)), null);
    }
@@ -798,7 +798,7 @@ public final class SessionTask {
             if (g != null && m.groupInfo.name2 != null && g.mode == 0) {
                Contact member = records.find(m.groupInfo.peerId);
                String name = member == null ? String.valueOf(m.groupInfo.peerId) : member.getTitle();
-               g.messages.addElement(new MessageItem((short) 0, (short) 0, (short) 1, m.groupInfo.peerId, name, m.groupInfo.timeA * 1000L, m.groupInfo.name2));
+               g.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, m.groupInfo.peerId, name, m.groupInfo.timeA * 1000L, m.groupInfo.name2), 0);
                g.markBusy();
                newest = g;
                if (!option(AUTOSYNC)) {
@@ -855,7 +855,7 @@ public final class SessionTask {
       if (from != 0 && Roster.find(records.requests, from) == null && (records.find(from) == null || records.find(from).getType() != 1)) {
          records.requests.addElement(new Contact(from, title, "", (short) 2, 100));
       }
-      system.add(new Message2((short) (from != 0 ? 0 : 14), content, from != 0 ? from : 10000L, getTimestamp()),
+      system.add(new Message2((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getTimestamp()),
             new MessageItem((short) 1, (short) (from != 0 ? 4 : 10), (short) 1, from != 0 ? from : 10000L, title, time, content));
       unread++;
       newest = system;
@@ -871,6 +871,7 @@ public final class SessionTask {
          Group g = records.findGroup(d.senderId);
          if (g != null) {
             g.setTitle(d.title);
+            events.refreshAll();
             if (g == memberGroup || !option(MEMBERS)) {
                short s = dispatcher.next();
                dispatcher.post(s, dispatcher.builder.buildIdListPacket(getTimestamp(), s, d.senderId, d.ids), null);

@@ -1,58 +1,56 @@
 package unnamed;
 
+import java.util.Timer;
+
 import javax.microedition.lcdui.Graphics;
 
 /** A browser tab in the tab host: it paints and takes keys through BrowserScreen; a key held 1 s is a long press. */
 final class TabView extends Tab {
-   private final BrowserScreen owner;
-   private final int index;
+   // one-shot: MicroEmulator's timer runs a repeating task again even when it cancels itself
+   private static final Timer timer = new Timer();
+   final BrowserScreen screen;
+   final int index;
    private long pressed;
 
-   TabView(BrowserScreen owner, int icon, String label, int index) {
+   TabView(BrowserScreen screen, int icon, String label, int index) {
       super(icon, label);
-      this.owner = owner;
+      this.screen = screen;
       this.index = index;
    }
 
+   /** Shows "please wait" until the tab's page is picked up by RefreshTask2. */
    protected final void onShow() {
       super.onShow();
-      if (owner.pages[index].isPaused()) {
-         owner.pages[index].resume();
-      }
-      if (index == 2 && BrowserScreen.isUrlQueued(owner)) {
-         BrowserScreen.loadQueuedUrl(owner);
-      } else if (index == 0 && BrowserScreen.isAddressQueued(owner)) {
-         BrowserScreen.loadAddressTab(owner);
-      } else {
-         BrowserScreen.showTabWith(owner, index, 2);
-      }
+      BrowserScreen.setLoading(screen, true);
+      timer.schedule(new RefreshTask2(this), 50L);
    }
 
    protected final void onHide() {
       super.onHide();
-      BrowserScreen.getMainMenu(owner).setVisible(false);
+      BrowserScreen.getMainMenu(screen).setVisible(false);
    }
 
    public final void paint(Graphics g) {
-      BrowserScreen.paintScreen(owner, g, true);
+      BrowserScreen.paintScreen(screen, g, true);
    }
 
    public final void keyPressed(int key) {
       pressed = System.currentTimeMillis();
-      BrowserScreen.handleKey(owner, key, false);
+      BrowserScreen.handleKey(screen, key, false);
    }
 
    public final void keyReleased(int key) {
-      if (System.currentTimeMillis() - pressed >= 1000) {
-         BrowserScreen.handleKey(owner, key, true);
+      if (pressed > 0 && System.currentTimeMillis() - pressed >= 1000) {
+         BrowserScreen.handleKey(screen, key, true);
       }
+      pressed = 0;
    }
 
    public final void refresh() {
-      BrowserScreen.switchModeFor(owner, owner.getMode());
+      BrowserScreen.switchModeFor(screen, screen.getMode());
    }
 
    public final boolean isEditing() {
-      return super.isEditing() || owner.pages[index].isOpen();
+      return super.isEditing() || screen.pages[index].isOpen();
    }
 }

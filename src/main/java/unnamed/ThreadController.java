@@ -1,10 +1,15 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
-// The files of the phone's picture directory: ThreadOpenTask opens the chosen one, UniqueNameTask stores
-// a received file under a free name there and reports it to the listener.
-public final class ThreadController {
+// The files of the phone's picture directory: choose() lists them, ThreadOpenTask opens the chosen one to look at
+// and the picker gets the one to send; UniqueNameTask stores a received file under a free name there and reports it
+// to the listener.
+public final class ThreadController implements CommandListener {
    public interface Listener {
       void complete(int fileId, int retries);
    }
@@ -16,6 +21,9 @@ public final class ThreadController {
    private boolean stopped;
    private int retries;
    private Listener listener;
+   private Listener picker;
+   private List list;
+   private Command viewCommand, backCommand;
 
    public ThreadController(MainScreen app) {
       this.app = app;
@@ -25,6 +33,40 @@ public final class ThreadController {
    final void save(String name, Listener listener) {
       this.listener = listener;
       new Thread(new UniqueNameTask(this, name, baseDir, 3)).start();
+   }
+
+   // lists the picture directory; the picker gets the FileStore id of the file chosen to send
+   final void choose(Listener picker) {
+      this.picker = picker;
+      items.removeAllElements();
+      if (list == null) {
+         list = new List(Strings.getString(222), List.IMPLICIT);
+         list.addCommand(new Command(Strings.getString(39), Command.OK, 1));
+         list.addCommand(viewCommand = new Command(Strings.getString(228), Command.SCREEN, 2));
+         list.addCommand(backCommand = new Command(Strings.getString(1), Command.BACK, 3));
+         list.setCommandListener(this);
+      }
+      list.deleteAll();
+      Vector names = FileStore.list(baseDir);
+      for (int i = 0; i < names.size(); i++) {
+         items.addElement(names.elementAt(i));
+         list.append((String) names.elementAt(i), null);
+      }
+      app.canvas.show(list, true);
+   }
+
+   public final void commandAction(Command c, Displayable d) {
+      index = list.getSelectedIndex();
+      if (c == viewCommand) {
+         if (index >= 0) {
+            new Thread(new ThreadOpenTask(this)).start();
+         }
+         return;
+      }
+      app.canvas.goBack();
+      if (c != backCommand && index >= 0) {
+         picker.complete(FileStore.resolveId((String) items.elementAt(index), baseDir, 1), retries);
+      }
    }
 
    static String getBaseDir() {

@@ -138,8 +138,11 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
       msgCounter++;
    }
 
-   // a frame that waits for the friend's answer
+   // a frame that waits for the friend's answer; a finished transfer sends none
    final void sendBytes(short seq, byte[] frame) {
+      if (closing) {
+         return;
+      }
       endpoint.send(frame);
       awaiting = true;
       idle = 0;

@@ -191,7 +191,7 @@ public class EngineTest {
       Contact li = SessionTask.findContact(20002L);
       assertEquals("Li", li.getName());
       assertEquals(1, li.getGroupId());
-      MessageItem item = (MessageItem) li.getMessages().lastElement();
+      MessageItem item = (MessageItem) li.getMessages().firstElement();
       assertEquals("hello", item.getText());
       assertEquals(20002L, item.getSender());
       assertEquals(1000000L, item.getTimestamp());
@@ -272,12 +272,12 @@ public class EngineTest {
       assertEquals("Work", SessionTask.getGroupName(SessionTask.findContact(10003L).getGroupId()));
       assertEquals("KQQ testers", ((Group) SessionTask.getGroups().elementAt(0)).getName());
       Contact b = SessionTask.findContact(10002L);
-      assertEquals("kept for you", ((MessageItem) b.getMessages().lastElement()).getText());
+      assertEquals("kept for you", ((MessageItem) b.getMessages().firstElement()).getText());
       // Bob comes online and answers; Alice's reply reaches his socket
       bob = new Client(qq.getPort(), 10002L, "bob2");
       bob.im(10001L, "hi");
       for (int i = 0; i < 100 && b.getMessages().size() < 2; i++) Thread.sleep(20);
-      assertEquals("hi", ((MessageItem) b.getMessages().lastElement()).getText());
+      assertEquals("hi", ((MessageItem) b.getMessages().firstElement()).getText());
       assertTrue(b.isOnline());
       SessionTask.send(b, "hello Bob");
       Packet2 im = (Packet2) bob.read(86);
@@ -330,7 +330,7 @@ public class EngineTest {
       for (int i = 0; i < 100 && SessionTask.getRequestEntries().isEmpty(); i++) Thread.sleep(20);
       assertEquals(10001L, ((Contact) SessionTask.getRequestEntries().elementAt(0)).getId());
       Avatar system = (Avatar) SessionTask.getRegistry();
-      MessageItem notice = (MessageItem) system.getItems().lastElement();
+      MessageItem notice = (MessageItem) system.getItems().firstElement();
       assertEquals(4, notice.getSubtype());
       assertEquals(10001L, notice.getSender());
       assertEquals(10001L, system.nextMessage(false).getFromId());

@@ -3,12 +3,14 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -81,6 +83,7 @@ public class FileTransferTest {
    private final class Phone implements Callback2 {
       final SessionHub hub = new SessionHub();
       final SessionHandler files = new SessionHandler();
+      final ChannelHost host = new ChannelHost(new ThreadController(null), new FileCache());
       final Vector replies = new Vector();
 
       Phone(long uin, String password) throws Exception {
@@ -91,7 +94,7 @@ public class FileTransferTest {
          await(() -> replies.contains(new Integer(73)));
          hub.login(this);
          await(() -> replies.contains(new Integer(80)));
-         files.start(hub, new ChannelHost(new ThreadController(null), new FileCache()));
+         files.start(hub, host);
          hub.handler = files;
          files.startTicking();
          files.tick();
@@ -108,11 +111,11 @@ public class FileTransferTest {
       assertEquals("cat.png", MediaHelper.getFileName(message(from.hub.sessionId, 0)));
    }
 
-   // waits for the newest message in a contact's chat to be a file message (MediaHelper's format) in this state
+   // waits for the newest message (the first) in a contact's chat to be a file message (MediaHelper's format) in this state
    private static String message(long contact, int state) throws Exception {
       Vector m = SessionTask.findContact(contact).getMessages();
-      return (String) await(() -> m.isEmpty() || MediaHelper.parseSubtype(((MessageItem) m.lastElement()).getText()) != state ? null
-            : ((MessageItem) m.lastElement()).getText());
+      return (String) await(() -> m.isEmpty() || MediaHelper.parseSubtype(((MessageItem) m.firstElement()).getText()) != state ? null
+            : ((MessageItem) m.firstElement()).getText());
    }
 
    @Test
@@ -137,5 +140,30 @@ public class FileTransferTest {
       bob.files.updateStatus(false, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
       message(10002L, 2);
       assertTrue(alice.files.attachments.isEmpty() && bob.files.attachments.isEmpty());
+   }
+
+   // the receiver ends a running transfer (its progress shown): the agent tells the sender, whose next chunk waits
+   @Test
+   public void transferCancelledByTheReceiverTellsTheSender() throws Exception {
+      Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
+      FileHandle file = new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1));
+      alice.files.openAttachment(10002L, 3, "cat.png", file);
+      CountDownLatch hold = new CountDownLatch(1);
+      InputStream in = file.input;
+      file.input = new InputStream() {
+         int n;
+         public int read() throws java.io.IOException {
+            try { if (++n > 1000) hold.await(); } catch (InterruptedException e) { }
+            return in.read();
+         }
+      };
+      Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
+      bob.files.updateStatus(true, a.id, null);
+      await(() -> a.bytesWritten == 1000);
+      assertEquals(22, bob.host.find(10001L).code);
+      bob.files.closeAttachment(a.id);
+      hold.countDown();
+      message(10002L, 2);
+      assertNull(bob.host.find(10001L));
    }
 }
