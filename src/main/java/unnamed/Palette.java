@@ -51,12 +51,13 @@ public final class Palette {
       int white = 0xFFFFFF;
       background = backgroundColor = bodyColor = listBgColor = menuBgColor = fieldFill = checkboxFill = pageBackgroundColor = bg;
       foreground = text = textColor = itemTextColor = listTextColor = menuTextColor = fieldText = checkboxText = fg;
-      noticeTextColor = pageTextColor = panelTextColor = bubbleTextColor = iconFgColor = buttonTextColor = fieldFocusText = fg;
+      noticeTextColor = pageTextColor = panelTextColor = bubbleTextColor = iconFgColor = buttonTextColor = fg;
+      fieldFocusText = checkboxCheckedText = fg;
       itemSubTextColor = separatorLight = grey;
       highlightColor = selectionColor = listSelectedBg = menuSelectedBg = pageSelectionColor = checkboxCheckedFill = main;
       selectedText = selectedTextColor = selectedForeground = selectedItemTextColor = listSelectedText = white;
       menuSelectedText = white;
-      selectedActiveText = selectedHighlightText = pageSelectedTextColor = checkboxCheckedText = headerTextColor = white;
+      selectedActiveText = selectedHighlightText = pageSelectedTextColor = headerTextColor = white;
       bottomTextColor = titleColor = tickerHighlightText = checkboxMark = white;
       activeText = highlightText = pageLinkColor = accentColor = nightMode ? light : main;
       pageFocusLinkColor = nightMode ? white : dark;

@@ -9,8 +9,9 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 // Opens the forms beside the tab host: the SMS panel (to a friend's mobile, to any number, an invitation; one panel
-// kept for all), the profile page of a contact, the texts sent back while away, and "reset settings".
-final class ProfileStore implements CommandListener {
+// kept for all) and the server's answer to an SMS it relays, the profile page of a contact, the texts sent back
+// while away, and "reset settings".
+final class ProfileStore implements CommandListener, Callback2 {
    private final MainScreen app;
    private SmsPanel panel;
    private Vector replies;
@@ -45,6 +46,15 @@ final class ProfileStore implements CommandListener {
    final void showMessage(String number, String text) {
       panel().setupWithRecipient(0, null, 103, text, false, number);
       panel.show();
+   }
+
+   // the relayed SMS (93) is sent, refused with the server's text, or not answered in time
+   public final void onMessage(Message3 m) {
+      panel.showNotice((byte) (m.status == 0 ? 0 : 1), m.errorText);
+   }
+
+   public final void onAck(short command) {
+      panel.showNotice((byte) 7, null);
    }
 
    final void showContact(Contact contact) {

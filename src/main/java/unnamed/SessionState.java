@@ -63,6 +63,7 @@ final class SessionState {
    final void apply() {
       closing = false;
       if (SessionTask.ui != null) {
+         SessionTask.ui.setStatus((short) 7);
          SessionTask.ui.openScene(SessionTask.accountName, true);
       }
    }

@@ -578,7 +578,7 @@ public final class SessionTask {
    }
 
    /** An SMS through the QQ server (93): to a friend's bound mobile, or to a typed number (to null). */
-   final void send(String number, Contact to, String text, int type) {
+   final void send(String number, Contact to, String text, int type, Callback2 result) {
       byte[] n = ByteUtil.encodeString(number);
       byte[] t = ByteUtil.encodeString(text);
       byte[] body = new byte[8 + n.length + t.length];
@@ -587,7 +587,7 @@ public final class SessionTask {
       ByteUtil.copyIn(body, 6, n, n.length);
       ByteUtil.writeShort(body, 6 + n.length, (short) t.length);
       ByteUtil.copyIn(body, 8 + n.length, t, t.length);
-      dispatcher.request(93, body, null);
+      dispatcher.request(93, body, result);
    }
 
    /** Saves chat lines with a contact on the server (133): mode 1 received, 0 sent; the reply asks for the next batch. */
@@ -677,6 +677,8 @@ public final class SessionTask {
                dispatcher.request(105, next, null);
             } else {
                refreshState();
+               // the messages kept while offline, now that their senders have names
+               dispatcher.schedule((byte) 5, null);
                dispatcher.request(132, null, null);
                for (int i = 0; option(SIGNATURES) && i < records.contacts.size(); i++) {
                   getInfo(((Contact) records.contacts.elementAt(i)).getId(), null);
@@ -781,7 +783,6 @@ public final class SessionTask {
          status = 10;
          loginTime = System.currentTimeMillis();
          session.onConnected();
-         dispatcher.schedule((byte) 5, null);
       } else {
          ui.setStatus((short) 6);
          ui.restoreScene(new StringBuffer(m.errorText != null ? m.errorText : Strings.getString(179)), false, m.status);

@@ -206,7 +206,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       switch (msgType) {
          case 100: {
             if (isNotEmpty(text)) {
-               context.sessionTask.send(recipient, contact, text, msgType);
+               context.sessionTask.send(recipient, contact, text, msgType, context.profileStore);
                return true;
             }
 
@@ -258,7 +258,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       }
 
       if (confirmEnabled) {
-         context.sessionTask.send(recipient, null, text, msgType);
+         context.sessionTask.send(recipient, null, text, msgType, context.profileStore);
       } else {
          if (sender == null) {
              sender = new SmsSender(this);

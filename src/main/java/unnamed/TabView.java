@@ -27,6 +27,7 @@ final class TabView extends Tab {
 
    protected final void onHide() {
       super.onHide();
+      pressed = 0;
       BrowserScreen.getMainMenu(screen).setVisible(false);
    }
 
