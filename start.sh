@@ -3,6 +3,7 @@
 # Ports: QQ server QQ_PORT (14000), web stand-in WEB_PORT (8088, reached as the JVM's HTTP proxy).
 # PHONE (target/phone): the phone's folder, with its RMS and its file system (root1/ under .microemulator/filesystem);
 # a second phone started with another PHONE uses the stand-ins the first one started.
+# supports.video.capture: the phone offers the photo upload (the photo is picked as a file of that file system).
 cd "$(dirname "$0")" || exit 1
 QQ_PORT=${QQ_PORT:-14000}
 WEB_PORT=${WEB_PORT:-8088}
@@ -16,5 +17,5 @@ WEB=$!
 trap 'kill $QQ $WEB 2>/dev/null' EXIT INT TERM
 sleep 2
 mkdir -p "$PHONE/.microemulator/filesystem/root1/photos"
-java -Duser.home="$PHONE" -DKQQ-Server="socket://127.0.0.1:$QQ_PORT" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$WEB_PORT" -cp "$(cat target/emu.cp):target/classes" \
+java -Duser.home="$PHONE" -DKQQ-Server="socket://127.0.0.1:$QQ_PORT" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$WEB_PORT" -Dsupports.video.capture=true -cp "$(cat target/emu.cp):target/classes" \
    org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem com.tencent.kqq2006.ui.MainMIDlet
