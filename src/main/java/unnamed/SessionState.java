@@ -36,8 +36,10 @@ final class SessionState {
       return uin;
    }
 
+   // the session ended: so does its file handler (the next login starts one)
    final void reset() {
       open = false;
+      SessionTask.dispatcher.handler = null;
    }
 
    final void clear() {
