@@ -16,6 +16,7 @@ stubs/web/run.sh "$WEB_PORT" &
 WEB=$!
 trap 'kill $QQ $WEB 2>/dev/null' EXIT INT TERM
 sleep 2
-mkdir -p "$PHONE/.microemulator/filesystem/root1/photos"
-java -Duser.home="$PHONE" -DKQQ-Server="socket://127.0.0.1:$QQ_PORT" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$WEB_PORT" -Dsupports.video.capture=true -cp "$(cat target/emu.cp):target/classes" \
-   org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem com.tencent.kqq2006.ui.MainMIDlet
+mkdir -p "$PHONE/.microemulator/filesystem/root1/photos" target/sms
+javac -nowarn -encoding UTF-8 -source 8 -target 8 -cp "$(cat target/emu.cp)" -d target/sms stubs/sms/SmsCenter.java || exit 1
+java -Duser.home="$PHONE" -DKQQ-Server="socket://127.0.0.1:$QQ_PORT" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$WEB_PORT" -Dsupports.video.capture=true -Dsms.log=target/sms.log \
+   -cp "$(cat target/emu.cp):target/sms:target/classes" sms.SmsCenter --impl org.microemu.cldc.file.FileSystem com.tencent.kqq2006.ui.MainMIDlet
