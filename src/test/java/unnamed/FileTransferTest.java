@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -11,6 +13,9 @@ import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import qqserver.QqServer;
 // two clients of the stand-in QQ server send a picture through SessionHandler, FileTransferSession and the file agent
 public class FileTransferTest {
    private static File photos;
+   private static ChatCallbacks quiet;
    private QqServer server;
    private final Vector phones = new Vector();
    private final byte[] picture = new byte[4500];
@@ -39,7 +45,7 @@ public class FileTransferTest {
       config.put("fsRoot", root.getPath());
       new FileSystem().registerImplementation(config);
       System.setProperty("microedition.io.file.FileConnection.version", "1.0");
-      SessionTask.ui = (ChatCallbacks) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
+      SessionTask.ui = quiet = (ChatCallbacks) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
             new Class[] {ChatCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
       // the model's own link stays idle: its handshake callback logs it in, with nowhere to send to
       SessionTask.dispatcher.builder.key = new byte[16];
@@ -165,5 +171,40 @@ public class FileTransferTest {
       hold.countDown();
       message(10002L, 2);
       assertNull(bob.host.find(10001L));
+   }
+
+   // the program logged in as Alice: her chat window asks about Bob's picture, she takes it from its menu (key 2)
+   // and the saved picture shows in FileMessageView (the menu's third entry)
+   @Test
+   public void chatWindowTakesAnOfferAndShowsThePicture() throws Exception {
+      Phone bob = new Phone(10002L, "bob2");
+      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
+      try {
+         MainScreen main = LoginTest.loginPage();
+         main.sessionState.login("10001", "alice1");
+         await(() -> main.files != null && main.files.isReady());
+         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "cat.png"));
+         bob.files.openAttachment(10001L, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+         Contact c = (Contact) await(() -> SessionTask.findContact(10002L));
+         message(10002L, 0);
+         main.sessions.open(c);
+         main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
+         main.sessions.onKeyPressed('2');
+         String done = message(10002L, 1);
+         assertTrue(new File(photos, MediaHelper.getFileName(done)).exists());
+         Method paint = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+         paint.setAccessible(true);
+         MainScreen.formatTime(System.currentTimeMillis());
+         paint.invoke(main.canvas, new Object[] {Image.createImage(main.canvas.getWidth(), main.canvas.getHeight()).getGraphics()});
+         main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
+         main.sessions.onKeyPressed('3');
+         Object view = await(() -> main.canvas.getCurrent() instanceof FileMessageView ? main.canvas.getCurrent() : null);
+         assertEquals(40, ((Image) LoginTest.field(view, "image")).getWidth());
+      } finally {
+         SessionTask.session.forceDisconnect();
+         System.clearProperty("KQQ-Server");
+         SessionTask.ui = quiet;
+         SessionTask.dispatcher.builder.key = new byte[16];
+      }
    }
 }

@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import com.tencent.kqq2006.ui.MainMIDlet;
+
+// The browser tabs of the started MIDlet against the web stand-in (stubs/web/site, reached as the JVM's HTTP proxy
+// as start.sh does): a portal grid item, a typed URL and its history, a bookmark, the mtt copy tag, an image, and the
+// photo upload whose result the space tab shows.
+public class BrowserTest {
+   private static File posted;
+   private MainScreen main;
+   private BrowserScreen browser;
+
+   @BeforeClass
+   public static void web() throws Exception {
+      ServerSocket s = new ServerSocket(0);
+      String port = String.valueOf(s.getLocalPort());
+      s.close();
+      posted = Files.createTempDirectory("posted").toFile();
+      web.WebServer.main(new String[] {port, "stubs/web/site", posted.getPath()});
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", port);
+      System.setProperty("microedition.platform", "MicroEmulator");
+   }
+
+   @AfterClass
+   public static void noProxy() {
+      System.clearProperty("http.proxyHost");
+      System.clearProperty("http.proxyPort");
+      System.clearProperty("microedition.platform");
+   }
+
+   // the MIDlet past its splash, the portal's login question answered no
+   @Before
+   public void start() throws Exception {
+      new PortalTest().host();
+      new Common(null).setRecordStoreManager(new MemoryRecordStoreManager());
+      MIDlet midlet = new MainMIDlet();
+      Method m = MainMIDlet.class.getDeclaredMethod("startApp", new Class[0]);
+      m.setAccessible(true);
+      m.invoke(midlet, new Object[0]);
+      main = (MainScreen) LoginTest.field(midlet, "loader");
+      Image frame = Image.createImage(main.canvas.getWidth(), main.canvas.getHeight());
+      m = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+      m.setAccessible(true);
+      for (int i = 0; i < 100 && !(main.ready && ScrollPanel.isActive()); i++) {
+         m.invoke(main.canvas, new Object[] {frame.getGraphics()});
+         Thread.sleep(50);
+      }
+      main.searchScreen.onKeyPressed(PlatformConfig.getRightSoftKey());
+      browser = (BrowserScreen) main.getHandler();
+   }
+
+   // the title of the tab's page once it is that (5 s at most)
+   private String await(int tab, String title) throws Exception {
+      for (int i = 0; i < 50 && !title.equals(browser.pages[tab].getActiveScreen().title); i++) {
+         Thread.sleep(100);
+      }
+      return browser.pages[tab].getActiveScreen().title;
+   }
+
+   private void open(String url, String title) throws Exception {
+      browser.openUrl(url);
+      assertEquals(title, await(2, title));
+   }
+
+   @Test
+   public void gridItemOpensItsPageInTheBrowserTab() throws Exception {
+      main.searchScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.LEFT));
+      main.searchScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
+      assertEquals("Portal 6", await(2, "Portal 6"));
+      assertSame(main.chatScreen.getCurrentTab(), ((Object[]) LoginTest.field(browser, "tabs"))[2]);
+      assertFalse(BrowserScreen.isLoading(browser));
+   }
+
+   @Test
+   public void typedUrlOpensTheDeckAndLeadsTheUrlHistory() throws Exception {
+      open("http://portal.example/", "Portal");
+      browser.handleCommand(10039);
+      TextBox box = (TextBox) LoginTest.field(browser, "urlInput");
+      box.setString("portal.example/form.wml");
+      browser.commandAction((Command) LoginTest.field(browser, "goCommand"), box);
+      assertEquals("Form", await(2, "Form"));
+      browser.commandAction((Command) LoginTest.field(browser, "historyCommand"), box);
+      assertEquals("portal.example/form.wml", ((List) LoginTest.field(browser, "historyList")).getString(0));
+   }
+
+   @Test
+   public void bookmarkOfThePageIsListedAndOpensIt() throws Exception {
+      open("http://portal.example/cookie.wml", "Cookie");
+      browser.handleCommand(10033);
+      open("http://portal.example/form.wml", "Form");
+      browser.handleCommand(10032);
+      List list = (List) LoginTest.field(browser.navigator, "list");
+      assertEquals("Cookie", list.getString(0));
+      browser.navigator.commandAction((Command) LoginTest.field(browser.navigator, "open"), list);
+      assertEquals("Cookie", await(2, "Cookie"));
+   }
+
+   @Test
+   public void mttCopyTagCopiesItsText() throws Exception {
+      open("http://portal.example/tags.wml", "Tags");
+      browser.pages[2].paint(Image.createImage(176, 208).getGraphics());
+      browser.pages[2].processKey(PlatformConfig.getMenuKey());
+      assertEquals("Copy this text", Capabilities.getClipboardText());
+   }
+
+   @Test
+   public void imageOfThePageIsFetched() throws Exception {
+      open("http://portal.example/", "Portal");
+      PageState page = (PageState) LoginTest.field(LoginTest.field(browser.pages[2], "canvas"), "page");
+      MenuItem2 img = (MenuItem2) page.primaryList.getItem(0);
+      for (int i = 0; i < 50 && img.image == null; i++) {
+         Thread.sleep(100);
+      }
+      assertEquals(48, img.image.getWidth());
+   }
+
+   @Test
+   public void photoUploadShowsTheStoredPostInTheSpaceTab() throws Exception {
+      String n = String.valueOf(posted.list().length + 1);
+      byte[] photo = Files.readAllBytes(new File("stubs/web/site/portal.example/logo.png").toPath());
+      ((WapView) LoginTest.field(browser, "wapView")).upload(photo);
+      assertEquals(n, await(0, n));
+      assertArrayEquals(photo, Files.readAllBytes(new File(posted, n + "/file").toPath()));
+   }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import qqserver.QqServer;
+
+// The friend tab (ContactListScreen mode 0) after Alice's login at the stand-in server while Bob is online, keyed
+// as the user does: groups with online/total, `#` folds, `*` hides offline friends.
+public class ContactListTest {
+   @Test
+   public void groupsCountOnlineOfTotalStarHidesOfflineHashFolds() throws Exception {
+      QqServer server = new QqServer("stubs/qqserver/accounts.txt", 0);
+      server.start();
+      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
+      LoginTest.Client bob = new LoginTest.Client(server, 10002, "bob2");
+      try {
+         MainScreen main = LoginTest.loginPage();
+         main.sessionState.login("10001", "alice1");
+         ContactListScreen list = main.homeTab;
+         String[] counts = null;
+         for (int i = 0; i < 50 && (counts == null || list.rowCount() < 4 || !"(1/1)".equals(counts[3])); i++) {
+            Thread.sleep(100);
+            counts = (String[]) LoginTest.field(list, "groupCounts");
+         }
+         // services, my friends (Dave), Work (Carol), Friends (Bob); all folded
+         assertEquals(4, list.rowCount());
+         assertEquals("Friends", list.nodeAtRow(3).label);
+         assertEquals("(0/1)", counts[2]);
+         assertEquals("(1/1)", counts[3]);
+         int down = main.canvas.getKeyCode(Canvas.DOWN);
+         list.keyPressed(down);
+         list.keyPressed(down);
+         list.keyPressed('#');
+         list.keyPressed(down);
+         list.keyPressed(down);
+         list.keyPressed('#');
+         assertEquals(6, list.rowCount());
+         assertEquals("\u5C0F\u5361", list.nodeAtRow(3).label);
+         assertEquals("Bob", list.nodeAtRow(5).label);
+         list.keyPressed('*');
+         assertEquals(5, list.rowCount());
+         assertEquals("(0/1)", ((String[]) LoginTest.field(list, "groupCounts"))[2]);
+         list.keyPressed('*');
+         assertEquals(6, list.rowCount());
+         // the categories (recent, strangers, blacklist, followed) and the QQ groups
+         assertEquals(4, main.navigator.rowCount());
+         assertEquals("KQQ testers", main.settingsTab.nodeAtRow(0).label);
+      } finally {
+         bob.socket.close();
+         SessionTask.session.forceDisconnect();
+         server.close();
+         System.clearProperty("KQQ-Server");
+      }
+   }
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import com.tencent.kqq2006.ui.MainMIDlet;
+
+import qqserver.QqServer;
+
+// The login page of the tab host, opened from the portal's login question, against the stand-in QQ server
+// (stubs/qqserver/accounts.txt): the client's text for an empty password and the server's for a wrong one, the
+// friend tab for the right one, a friend coming online, the own status going out, logout from the menu, the
+// verify-code prompt of a marked account, and the login page again when the account is logged in elsewhere.
+public class LoginTest {
+   private QqServer server;
+   private MainScreen main;
+   private Network page;
+
+   @Before
+   public void start() throws Exception {
+      server = new QqServer("stubs/qqserver/accounts.txt", 0);
+      server.start();
+      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
+      main = loginPage();
+      page = main.sessionState;
+   }
+
+   @After
+   public void stop() throws Exception {
+      SessionTask.session.forceDisconnect();
+      server.close();
+      System.clearProperty("KQQ-Server");
+   }
+
+   // MainMIDlet started in MicroEmulator's headless host (as PortalTest does) and painted past the splash; the
+   // left soft key answers the portal's login question, which opens the login page of the tab host
+   static MainScreen loginPage() throws Exception {
+      Field f = Headless.class.getDeclaredField("context");
+      f.setAccessible(true);
+      DeviceFactory.setDevice(DeviceImpl.create((EmulatorContext) f.get(new Headless()),
+            LoginTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+      new Common(null).setRecordStoreManager(new MemoryRecordStoreManager());
+      MIDlet midlet = new MainMIDlet();
+      Method m = MainMIDlet.class.getDeclaredMethod("startApp", new Class[0]);
+      m.setAccessible(true);
+      m.invoke(midlet, new Object[0]);
+      MainScreen main = (MainScreen) field(midlet, "loader");
+      for (int i = 0; i < 100 && !main.ready; i++) {
+         Thread.sleep(100);
+      }
+      Image frame = Image.createImage(main.canvas.getWidth(), main.canvas.getHeight());
+      m = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+      m.setAccessible(true);
+      for (int i = 0; i < 100 && !ScrollPanel.isActive(); i++) {
+         m.invoke(main.canvas, new Object[] {frame.getGraphics()});
+      }
+      main.searchScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
+      assertSame(main.sessionState, main.chatScreen.getCurrentTab());
+      return main;
+   }
+
+   // a field of an object, or a static one of a class
+   static Object field(Object o, String name) throws Exception {
+      Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+   }
+
+   // waits up to 5 s for the text that a field of o shows
+   private static void await(Object o, String name, String text) throws Exception {
+      for (int i = 0; i < 50 && !text.equals(String.valueOf(field(o, name))); i++) {
+         Thread.sleep(100);
+      }
+   }
+
+   // a second client on its own socket, logged in; its reader returns the next frame of a command
+   static final class Client {
+      final PacketBuilder pb = new PacketBuilder();
+      final Socket socket;
+      final DataInputStream in;
+      short seq;
+
+      Client(QqServer server, long uin, String password) throws Exception {
+         socket = new Socket("127.0.0.1", server.getPort());
+         in = new DataInputStream(socket.getInputStream());
+         socket.getOutputStream().write(pb.buildFrame(uin, ++seq, (short) 73, 0, new byte[0]));
+         read(73);
+         byte[] pw = ByteUtil.encodeString(password);
+         byte[] body = new byte[3 + pw.length];
+         body[0] = 10;
+         ByteUtil.writeShort(body, 1, (short) pw.length);
+         ByteUtil.copyIn(body, 3, pw, pw.length);
+         socket.getOutputStream().write(pb.buildFrame(uin, ++seq, (short) 80, body.length, body));
+      }
+
+      Message3 read(int cmd) throws Exception {
+         while (true) {
+            byte[] f = new byte[3];
+            in.readFully(f);
+            byte[] frame = new byte[ByteUtil.readShort(f, 1)];
+            System.arraycopy(f, 0, frame, 0, 3);
+            in.readFully(frame, 3, frame.length - 3);
+            Message3 m = pb.parseReply(frame, pb.decryptBody(frame));
+            if (m.command == cmd) {
+               return m;
+            }
+         }
+      }
+   }
+
+   @Test
+   public void wrongPasswordStaysRightOneShowsFriendsOnlineAndSendsStatus() throws Exception {
+      page.login("10001", "");
+      assertEquals("\u8BF7\u8F93\u5165\u5BC6\u7801", field(page, "text"));
+      page.login("10001", "nope");
+      await(page, "text", "Wrong password, please try again.(3)");
+      assertEquals("Wrong password, please try again.(3)", field(page, "text"));
+      assertSame(page, main.chatScreen.getCurrentTab());
+
+      page.login("10001", "alice1");
+      for (int i = 0; i < 50 && main.homeTab.rowCount() < 4; i++) {
+         Thread.sleep(100);
+      }
+      assertSame(main.homeTab, main.chatScreen.getCurrentTab());
+      // services, my friends (Dave), Friends (Bob), Work (Carol): nobody else online; all folded, a row a group
+      assertEquals(4, main.homeTab.rowCount());
+      int friends = 2;
+      while (!"Friends".equals(main.homeTab.nodeAtRow(friends).label)) {
+         friends++;
+      }
+      assertEquals("(0/1)", ((String[]) field(main.homeTab, "groupCounts"))[friends]);
+
+      Client bob = new Client(server, 10002, "bob2");
+      for (int i = 0; i < 50 && !"(1/1)".equals(((String[]) field(main.homeTab, "groupCounts"))[friends]); i++) {
+         Thread.sleep(100);
+      }
+      assertEquals("(1/1)", ((String[]) field(main.homeTab, "groupCounts"))[friends]);
+
+      // the status menu's invisible: Bob sees Alice go offline
+      main.handleCommand(21);
+      StatsRecord status = (StatsRecord) bob.read(84);
+      assertEquals(10001, status.hashes[0]);
+      assertEquals(2, status.header[0]);
+   }
+
+   @Test
+   public void markedAccountAnswersTheVerifyCodeFirst() throws Exception {
+      page.login("10003", "carol3");
+      PhotoUploadScreen prompt = null;
+      for (int i = 0; i < 50 && (prompt == null || field(prompt, "mainForm") != main.canvas.getCurrent()); i++) {
+         Thread.sleep(100);
+         prompt = (PhotoUploadScreen) field(PhotoUploadScreen.class, "instance");
+      }
+      assertSame(field(prompt, "mainForm"), main.canvas.getCurrent());
+      ((TextField) field(prompt, "inputField")).setString("K7Q2");
+      prompt.commandAction((Command) field(prompt, "sendCommand"), null);
+      for (int i = 0; i < 50 && main.chatScreen.getCurrentTab() != main.homeTab; i++) {
+         Thread.sleep(100);
+      }
+      assertSame(main.homeTab, main.chatScreen.getCurrentTab());
+   }
+
+   @Test
+   public void logoutFromTheMenuEndsOnTheLoginPage() throws Exception {
+      page.login("10001", "alice1");
+      for (int i = 0; i < 50 && main.chatScreen.getCurrentTab() != main.homeTab; i++) {
+         Thread.sleep(100);
+      }
+      main.handleCommand(15);
+      main.chatScreen.keyPressed(PlatformConfig.getLeftSoftKey());
+      for (int i = 0; i < 50 && main.chatScreen.getCurrentTab() != page; i++) {
+         Thread.sleep(100);
+      }
+      assertSame(page, main.chatScreen.getCurrentTab());
+      assertFalse(ScrollPanel.isActive());
+   }
+
+   @Test
+   public void loginElsewhereShowsTheNoticeOnTheLoginPage() throws Exception {
+      page.login("10001", "alice1");
+      for (int i = 0; i < 50 && main.chatScreen.getCurrentTab() != main.homeTab; i++) {
+         Thread.sleep(100);
+      }
+      new Client(server, 10001, "alice1");
+      await(page, "text", Strings.getString(484) + "(2)");
+      assertEquals(Strings.getString(484) + "(2)", field(page, "text"));
+      assertSame(page, main.chatScreen.getCurrentTab());
+   }
+}
