@@ -9,7 +9,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 public class SettingsTest {
    // the switches of the settings menu, packed as SettingsScreen packs them, are the login page's again after a restart
    @Test
-   public void packedSwitchesSurviveARestart() {
+   public void packedSwitchesSurviveARestart() throws Exception {
+      TestDevice.start();
       new Common(null).setRecordStoreManager(new MemoryRecordStoreManager());
       Prefs.store = null;
       boolean[] flags = new boolean[10];
