@@ -293,7 +293,7 @@ public class EngineTest {
    public void wrongPasswordShowsTheServersText() throws Exception {
       standIn();
       SessionTask.login(10001L, "bad", ui);
-      await("restoreScene Wrong password, please try again. false 3");
+      await("restoreScene 密码错误，请重新输入。 false 3");
       assertFalse(SessionTask.isReady());
    }
 
@@ -302,7 +302,7 @@ public class EngineTest {
       standIn();
       SessionTask.login(10003L, "carol3", ui);
       for (int i = 0; i < 100 && !SessionTask.isPaused(); i++) Thread.sleep(20);
-      assertTrue(calls.lastElement().toString().startsWith("onResult 1 0 Type the letters in the picture."));
+      assertTrue(calls.lastElement().toString().startsWith("onResult 1 0 请输入图片中的字符。"));
       SessionTask.sendAlert((byte) 2, "AAAA");
       for (int i = 0; i < 100 && !calls.lastElement().toString().startsWith("onResult 2 1"); i++) Thread.sleep(20);
       assertTrue(SessionTask.isPaused());
@@ -343,7 +343,7 @@ public class EngineTest {
       Recorder cb = new Recorder();
       SessionTask.search((byte) 1, "nobody-like-this", cb);
       for (int i = 0; i < 100 && cb.replies.isEmpty(); i++) Thread.sleep(20);
-      assertEquals("No user matches the search.", ((Message3) cb.replies.elementAt(0)).errorText);
+      assertEquals("没有找到符合条件的用户。", ((Message3) cb.replies.elementAt(0)).errorText);
       for (int i = 0; i < calls.size(); i++) assertFalse(calls.elementAt(i).toString().startsWith("restoreScene"));
    }
 

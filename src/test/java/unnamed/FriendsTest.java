@@ -164,6 +164,6 @@ public class FriendsTest {
       ((TextField) field(panel, "inputField")).setString("hi");
       panel.commandAction(send, form);
       await(() -> main.canvas.getCurrent() == field(panel, "noticeForm"));
-      assertEquals("No mobile QQ is bound to this number.", ((StringItem) ((Form) field(panel, "noticeForm")).get(0)).getText());
+      assertEquals("该号码没有绑定手机。", ((StringItem) ((Form) field(panel, "noticeForm")).get(0)).getText());
    }
 }

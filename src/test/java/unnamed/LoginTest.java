@@ -136,8 +136,8 @@ public class LoginTest {
       page.login("10001", "");
       assertEquals("\u8BF7\u8F93\u5165\u5BC6\u7801", field(page, "text"));
       page.login("10001", "nope");
-      await(page, "text", "Wrong password, please try again.(3)");
-      assertEquals("Wrong password, please try again.(3)", field(page, "text"));
+      await(page, "text", "密码错误，请重新输入。(3)");
+      assertEquals("密码错误，请重新输入。(3)", field(page, "text"));
       assertSame(page, main.chatScreen.getCurrentTab());
 
       page.login("10001", "alice1");
