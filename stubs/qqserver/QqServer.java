@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 import unnamed.ByteUtil;
 import unnamed.Cipher;
 import unnamed.Message3;
+import unnamed.PacketCodec;
 
 public final class QqServer implements Runnable {
    static final int PAGE = 2; // friends per 105 page, small so that the data file's lists take more than one page
@@ -662,12 +663,10 @@ public final class QqServer implements Runnable {
 
       // a frame to this link: f's header from cmd to the two spare bytes, no token, the body sealed with its key
       synchronized void send(byte[] f, byte[] body) {
-         byte[] b = new Cipher().encrypt(body, agentKeys.get(uin)[0]);
-         Out o = new Out().b(4).s(17 + b.length);
-         o.write(f, 3, 13);
-         o.b(0).raw(b);
+         byte[] o = new PacketCodec(null).encode(ByteUtil.readInt(f, 9), ByteUtil.readShort(f, 5), ByteUtil.readShort(f, 3),
+               ByteUtil.readShort(f, 7), f[13], f[14], f[15], body, body.length, null, agentKeys.get(uin)[0]);
          try {
-            sock.getOutputStream().write(o.toByteArray());
+            sock.getOutputStream().write(o);
          } catch (IOException e) {
             close(sock);
          }

@@ -14,10 +14,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -135,7 +133,7 @@ public final class WebServer implements HttpHandler {
 
    /** Stores a POST (fields, uploaded files) and answers it from what was posted. */
    private void post(HttpExchange x, String host, URI u, Map<String, String> params) throws IOException {
-      byte[] body = read(x.getRequestBody());
+      byte[] body = x.getRequestBody().readAllBytes();
       String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
       List<String> lines = new ArrayList<>();
       lines.add("host " + host);
@@ -275,15 +273,6 @@ public final class WebServer implements HttpHandler {
       name = name.toLowerCase();
       return name.endsWith(".wml") ? "text/vnd.wap.wml; charset=utf-8" : name.endsWith(".png") ? "image/png"
             : name.endsWith(".gif") ? "image/gif" : name.endsWith(".jpg") ? "image/jpeg" : "text/plain; charset=utf-8";
-   }
-
-   private static byte[] read(InputStream in) throws IOException {
-      ByteArrayOutputStream b = new ByteArrayOutputStream();
-      byte[] buf = new byte[8192];
-      for (int n; (n = in.read(buf)) > 0;) {
-         b.write(buf, 0, n);
-      }
-      return b.toByteArray();
    }
 
    private static void send(HttpExchange x, int code, String type, byte[] b) throws IOException {

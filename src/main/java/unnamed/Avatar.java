@@ -24,10 +24,6 @@ public final class Avatar extends ListEntry {
       return title;
    }
 
-   public final long getId() {
-      return timestamp;
-   }
-
    public final int getIconId() {
       return kind;
    }

@@ -41,7 +41,7 @@ public final class ChannelHost implements ThreadController.Listener {
       Long key = new Long(a.channelId);
       if (code == 28) {
          transfers.put(key, a);
-      } else if (code == 24 || code == 26 || code == 27 || code == 31) {
+      } else if (Transfer.isFinal(code)) {
          transfers.remove(key);
       }
       if (code == 28) {

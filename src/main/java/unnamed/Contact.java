@@ -62,10 +62,6 @@ public final class Contact extends ListEntry {
       return (properties >> bit & 1L) != 0L;
    }
 
-   public final long getId() {
-      return timestamp;
-   }
-
    public final String getName() {
       return name;
    }
@@ -160,10 +156,6 @@ public final class Contact extends ListEntry {
 
    public final short getCount() {
       return count;
-   }
-
-   public final boolean hasNewMessage() {
-      return busy;
    }
 
    // the oldest unread SMS, taken from the queue

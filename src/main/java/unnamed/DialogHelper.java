@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -47,15 +46,11 @@ final class DialogHelper implements CommandListener {
          try {
             FileConnection f = (FileConnection) Connector.open(file.getString(), Connector.READ);
             InputStream in = f.openInputStream();
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0;) {
-               b.write(buf, 0, n);
-            }
+            byte[] b = GeneralUtils.readAllBytes(in);
             in.close();
             f.close();
             main.canvas.goBack();
-            target.upload(b.toByteArray());
+            target.upload(b);
          } catch (Exception e) {
             main.canvas.showAlert(new Alert(form.getTitle(), String.valueOf(e.getMessage()), null, AlertType.ERROR));
          }

@@ -163,20 +163,42 @@ public final class Dispatcher implements Runnable {
       return new String(chars);
    }
 
-   /** The absolute URL of a Location header given relative to base. */
-   private static String resolve(String base, String location) {
-      if (location.indexOf("://") > 0) {
-         return location;
+   /** The absolute URL of href read against base. */
+   static String resolve(String base, String href) {
+      if (base == null || base.length() == 0 || href.indexOf("://") > 0) {
+         return href;
       }
-      int root = base.indexOf('/', base.indexOf("//") + 2);
-      if (root < 0) {
-         root = base.length();
+      int end = base.indexOf('#');
+      end = end < 0 ? base.length() : end;
+      if (href.startsWith("#")) {
+         return base.substring(0, end) + href;
       }
-      if (location.startsWith("/")) {
-         return base.substring(0, root) + location;
+      int q = base.indexOf('?');
+      end = q >= 0 && q < end ? q : end;
+      if (href.startsWith("?")) {
+         return base.substring(0, end) + href;
       }
-      int query = base.indexOf('?');
-      int slash = (query < 0 ? base : base.substring(0, query)).lastIndexOf('/');
-      return (slash < root ? base.substring(0, root) + "/" : base.substring(0, slash + 1)) + location;
+      int host = base.indexOf("//") + 2;
+      if (href.startsWith("//")) {
+         return base.substring(0, host - 2) + href;
+      }
+      int root = base.indexOf('/', host);
+      root = root < 0 || root > end ? end : root;
+      String path = href.startsWith("/") ? href
+            : (root < end ? base.substring(root, base.lastIndexOf('/', end - 1) + 1) : "/") + href;
+      String tail = "";
+      if ((q = path.indexOf('?')) >= 0) {
+         tail = path.substring(q);
+         path = path.substring(0, q);
+      }
+      int k;
+      while ((k = path.indexOf("/./")) >= 0) {
+         path = path.substring(0, k) + path.substring(k + 2);
+      }
+      while ((k = path.indexOf("/../")) >= 0) {
+         int p = path.lastIndexOf('/', k - 1);
+         path = (p < 0 ? "" : path.substring(0, p)) + path.substring(k + 3);
+      }
+      return base.substring(0, root) + path + tail;
    }
 }

@@ -31,10 +31,6 @@ public final class Group extends ListEntry {
       this.title = title;
    }
 
-   public final long getId() {
-      return timestamp;
-   }
-
    public final short getMode() {
       return mode;
    }

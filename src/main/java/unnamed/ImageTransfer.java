@@ -94,8 +94,9 @@ public final class ImageTransfer extends Transfer implements Runnable {
       try {
          packetBuffer.append(data, count);
          byte[][] frames = splitPackets(packetBuffer);
+         PacketCodec codec = new PacketCodec(crypto);
          for (int i = 0; frames != null && i < frames.length; i++) {
-            Frame f = new PacketCodec(crypto).decode(frames[i], (short) frames[i].length);
+            Frame f = codec.decode(frames[i], (short) frames[i].length);
             if (f instanceof StatusFrame) {
                if (((StatusFrame) f).code != 0) {
                   onConnected();

@@ -37,6 +37,10 @@ public abstract class ListEntry implements Orderable {
         return timestamp;
     }
 
+    public final long getId() {
+        return timestamp;
+    }
+
     public final int compareTo(Object obj) {
         long val = timestamp - ((ListEntry) obj).timestamp;
         return val <= 0L ? ((val >= 0L) ? 0 : -1) : 1;

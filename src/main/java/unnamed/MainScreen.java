@@ -1489,7 +1489,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       gradientPixels[totalLength - 1 - i] = Drawing.mix(theme.gradientRight, theme.gradientMid, i, totalLength / 2);
     }
 
-    Network.applyPalette();
+    Network.applyPalette(gradientPixels);
     ChatScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
     Palettes.applyBarColors(theme.barLineColor, theme.gradientLeft, theme.barGradientTop, theme.barGradientBottom, theme.barFillColor, theme.accentColor, theme.menuBgColor, theme.menuTextColor, theme.menuSelectedBg, theme.menuSelectedText, theme.menuSelectedBorder);
     Menu.configure(theme.menuTextColor, theme.menuSelectedText, theme.menuBgColor, theme.menuBorderColor, theme.menuSelectedBg, theme.menuSelectedBorder, theme.menuShadowColor);

@@ -139,9 +139,11 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       String title = m.getSenderName() + " " + MainScreen.formatDateTime(m.getTimestamp());
       String t = m.getText();
       int width = bounds.width - 14;
-      if (m.getContentType() == 2 && normalizeType(parseType(t)) != 5) {
-         return new ChatItem(title, getFileName(t) + " " + parseBody(parseSubtype(t), parseType(t)), t, 1,
-               parseSubtype(t), TextRenderer.font, width, own ? 1 : 2);
+      int kind = parseType(t);
+      if (m.getContentType() == 2 && normalizeType(kind) != 5) {
+         int state = parseSubtype(t);
+         return new ChatItem(title, getFileName(t) + " " + parseBody(state, kind), t, 1, state, TextRenderer.font, width,
+               own ? 1 : 2);
       }
       int face = own ? SessionTask.getMode() : current instanceof Contact ? current.getKind() : -1;
       return new ChatItem(title, m.getContentType() == 1 ? t : Strings.getString(332), TextRenderer.font, width, face,

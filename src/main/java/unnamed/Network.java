@@ -40,14 +40,9 @@ public final class Network extends Tab implements CommandListener {
       reload();
    }
 
-   // the line under the page's text: the skin's gradient, light in the middle
-   static void applyPalette() {
-      int w = Layout.width;
-      band = new int[w];
-      for (int i = 0; i < w / 2; i++) {
-         band[i] = Drawing.mix(MainScreen.theme.gradientLeft, MainScreen.theme.gradientMid, i, w / 2);
-         band[w - 1 - i] = Drawing.mix(MainScreen.theme.gradientRight, MainScreen.theme.gradientMid, i, w / 2);
-      }
+   // the line under the page's text: the skin's gradient (MainScreen.applyTheme), light in the middle
+   static void applyPalette(int[] gradient) {
+      band = gradient;
    }
 
    final void reload() {
@@ -64,11 +59,7 @@ public final class Network extends Tab implements CommandListener {
    private void save() {
       Prefs.setLong(Constants.LOGIN_UIN, uin());
       Prefs.putBytes(Constants.LOGIN_PASSWORD, ByteUtil.encodeString(flags[0] ? password : ""));
-      int bits = 0;
-      for (int i = 0; i < flags.length; i++) {
-         bits |= flags[i] ? 1 << i : 0;
-      }
-      Prefs.writeInt(Constants.LOGIN_FLAGS, bits);
+      Prefs.writeInt(Constants.LOGIN_FLAGS, SettingsScreen.pack(flags));
    }
 
    private long uin() {

@@ -372,7 +372,7 @@ public class ParserHost implements HttpListener {
       } else if (req == loading) {
          String location = resp.getHeader("Location");
          if (resp.getResponseCode() / 100 == 3 && location != null) {
-            fetch(loading = new HttpRequest(resolve(req.getCurrentUrl(), location), null, this));
+            fetch(loading = new HttpRequest(Dispatcher.resolve(req.getCurrentUrl(), location), null, this));
          } else {
             loading = null;
             show(req.getCurrentUrl(), req.getUrl(), req.getBody(), HttpRequest.decodeUtf(body, 0, body.length),
@@ -762,46 +762,7 @@ public class ParserHost implements HttpListener {
    }
 
    private String url(String href) {
-      return href == null ? null : resolve(page == null ? null : page.url, href);
-   }
-
-   /** The absolute URL of href read against base. */
-   private static String resolve(String base, String href) {
-      if (base == null || base.length() == 0 || href.indexOf("://") > 0) {
-         return href;
-      }
-      int end = base.indexOf('#');
-      end = end < 0 ? base.length() : end;
-      if (href.startsWith("#")) {
-         return base.substring(0, end) + href;
-      }
-      int q = base.indexOf('?');
-      end = q >= 0 && q < end ? q : end;
-      if (href.startsWith("?")) {
-         return base.substring(0, end) + href;
-      }
-      int host = base.indexOf("//") + 2;
-      if (href.startsWith("//")) {
-         return base.substring(0, host - 2) + href;
-      }
-      int root = base.indexOf('/', host);
-      root = root < 0 || root > end ? end : root;
-      String path = href.startsWith("/") ? href
-            : (root < end ? base.substring(root, base.lastIndexOf('/', end - 1) + 1) : "/") + href;
-      String tail = "";
-      if ((q = path.indexOf('?')) >= 0) {
-         tail = path.substring(q);
-         path = path.substring(0, q);
-      }
-      int k;
-      while ((k = path.indexOf("/./")) >= 0) {
-         path = path.substring(0, k) + path.substring(k + 2);
-      }
-      while ((k = path.indexOf("/../")) >= 0) {
-         int p = path.lastIndexOf('/', k - 1);
-         path = (p < 0 ? "" : path.substring(0, p)) + path.substring(k + 3);
-      }
-      return base.substring(0, root) + path + tail;
+      return href == null ? null : Dispatcher.resolve(page == null ? null : page.url, href);
    }
 
    /** The host of a URL without its port. */
@@ -834,10 +795,11 @@ public class ParserHost implements HttpListener {
       if (header == null) {
          return;
       }
+      String host = host(url);
       int start = 0;
       for (int i = 0; i <= header.length(); i++) {
          if (i == header.length() || header.charAt(i) == ',' && startsCookie(header, i + 1)) {
-            storeCookie(header.substring(start, i), host(url));
+            storeCookie(header.substring(start, i), host);
             start = i + 1;
          }
       }

@@ -64,9 +64,7 @@ public final class Prefs {
    public static synchronized void putBytes(int key, byte[] v) {
       byte[] r = new byte[v.length + 4];
       System.arraycopy(v, 0, r, 4, v.length);
-      for (int i = 0; i < 4; i++) {
-         r[i] = (byte) (key >> 24 - 8 * i);
-      }
+      ByteUtil.writeInt(r, 0, key);
       open();
       try {
          Integer id = (Integer) ids.get(new Integer(key));

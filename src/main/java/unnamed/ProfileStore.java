@@ -68,17 +68,17 @@ final class ProfileStore implements CommandListener, Callback2 {
       if (!edit && !texts.isEmpty()) {
          return;
       }
-      reply = new TextBox(Strings.getString(33), texts.isEmpty() ? "" : (String) texts.elementAt(0), 100, TextField.ANY);
-      reply.addCommand(ok);
-      reply.addCommand(new Command(Strings.getString(1), Command.BACK, 2));
-      reply.setCommandListener(this);
-      app.canvas.show(reply, true);
+      showBox(Strings.getString(33), texts.isEmpty() ? "" : (String) texts.elementAt(0), 100);
    }
 
    // "修改备注": the name shown for a friend in the lists
    final void editRemark(Contact contact) {
       remarkOf = contact;
-      reply = new TextBox(Strings.getString(106), contact.getTitle(), 32, TextField.ANY);
+      showBox(Strings.getString(106), contact.getTitle(), 32);
+   }
+
+   private void showBox(String title, String text, int size) {
+      reply = new TextBox(title, text, size, TextField.ANY);
       reply.addCommand(ok);
       reply.addCommand(new Command(Strings.getString(1), Command.BACK, 2));
       reply.setCommandListener(this);

@@ -109,26 +109,20 @@ final class Roster {
    }
 
    final Contact find(long uin) {
-      return find(contacts, uin);
+      return (Contact) find(contacts, uin);
    }
 
-   static Contact find(Vector list, long uin) {
+   static ListEntry find(Vector list, long id) {
       for (int i = 0; i < list.size(); i++) {
-         Contact c = (Contact) list.elementAt(i);
-         if (c.getId() == uin) {
-            return c;
+         ListEntry e = (ListEntry) list.elementAt(i);
+         if (e.getId() == id) {
+            return e;
          }
       }
       return null;
    }
 
    final Group findGroup(long id) {
-      for (int i = 0; i < groups.size(); i++) {
-         Group g = (Group) groups.elementAt(i);
-         if (g.getId() == id) {
-            return g;
-         }
-      }
-      return null;
+      return (Group) find(groups, id);
    }
 }

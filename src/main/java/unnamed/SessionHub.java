@@ -123,12 +123,7 @@ public final class SessionHub implements ConnectionHandler {
    }
 
    final void login(Callback2 callback) {
-      byte[] pw = ByteUtil.encodeString(secret == null ? "" : secret);
-      byte[] body = new byte[3 + pw.length];
-      body[0] = 10;
-      ByteUtil.writeShort(body, 1, (short) pw.length);
-      ByteUtil.copyIn(body, 3, pw, pw.length);
-      request(80, body, callback);
+      request(80, SessionTask.withString(10, secret == null ? "" : secret), callback);
    }
 
    // request kinds that the sessions schedule: 4 the file-agent key (100), 5 the kept offline messages (139)

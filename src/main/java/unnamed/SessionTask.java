@@ -552,7 +552,7 @@ public final class SessionTask {
       dispatcher.request(120, withString(mode, query), callback);
    }
 
-   private static byte[] withString(int first, String text) {
+   static byte[] withString(int first, String text) {
       byte[] q = ByteUtil.encodeString(text);
       byte[] body = new byte[3 + q.length];
       body[0] = (byte) first;
@@ -844,16 +844,12 @@ public final class SessionTask {
 
    // a system notice; one with a sender is that sender adding this account: it goes to the requests category
    private static void notice(long from, String title, String content, long time) {
-      Avatar system = null;
-      for (int i = 0; i < records.avatars.size(); i++) {
-         if (((ListEntry) records.avatars.elementAt(i)).getTimestamp() == 10000L) {
-            system = (Avatar) records.avatars.elementAt(i);
-         }
-      }
+      Avatar system = (Avatar) Roster.find(records.avatars, 10000L);
       if (system == null) {
          records.avatars.addElement(system = new Avatar(10000L, Strings.getString(14), (short) 0, -1));
       }
-      if (from != 0 && Roster.find(records.requests, from) == null && (records.find(from) == null || records.find(from).getType() != 1)) {
+      Contact known = records.find(from);
+      if (from != 0 && Roster.find(records.requests, from) == null && (known == null || known.getType() != 1)) {
          records.requests.addElement(new Contact(from, title, "", (short) 2, 100));
       }
       system.add(new Message2((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getTimestamp()),

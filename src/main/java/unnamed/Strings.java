@@ -40,12 +40,7 @@ public final class Strings {
    public static String getFormattedString(int id, String[] args) {
       String text = table[id];
       for (int i = 0; i < args.length; i++) {
-         String key = new StringBuffer("{").append(i).append('}').toString();
-         int at = 0;
-         while ((at = text.indexOf(key, at)) != -1) {
-            text = new StringBuffer(text.substring(0, at)).append(args[i]).append(text.substring(at + key.length())).toString();
-            at += args[i].length();
-         }
+         text = GeneralUtils.replaceAll(text, "{" + i + "}", args[i]);
       }
       return text;
    }

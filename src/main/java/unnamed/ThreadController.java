@@ -16,7 +16,7 @@ public final class ThreadController implements CommandListener {
 
    private static final String baseDir = "file:///root1/photos/";
    private final MainScreen app;
-   private final Vector items = new Vector();
+   private Vector items = new Vector();
    private int index;
    private boolean stopped;
    private int retries;
@@ -38,7 +38,6 @@ public final class ThreadController implements CommandListener {
    // lists the picture directory; the picker gets the FileStore id of the file chosen to send
    final void choose(Listener picker) {
       this.picker = picker;
-      items.removeAllElements();
       if (list == null) {
          list = new List(Strings.getString(222), List.IMPLICIT);
          list.addCommand(new Command(Strings.getString(39), Command.OK, 1));
@@ -47,10 +46,9 @@ public final class ThreadController implements CommandListener {
          list.setCommandListener(this);
       }
       list.deleteAll();
-      Vector names = FileStore.list(baseDir);
-      for (int i = 0; i < names.size(); i++) {
-         items.addElement(names.elementAt(i));
-         list.append((String) names.elementAt(i), null);
+      items = FileStore.list(baseDir);
+      for (int i = 0; i < items.size(); i++) {
+         list.append((String) items.elementAt(i), null);
       }
       app.canvas.show(list, true);
    }

@@ -76,14 +76,18 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    // the attachment's state changes; a finished attachment (24, 26, 27, 31) leaves the handler and stays finished
    final void scheduleState(int code) {
       Attachment a = attachment;
-      if (a == null || a.progress == 24 || a.progress >= 26 && a.progress <= 27 || a.progress == 31) {
+      if (a == null || isFinal(a.progress)) {
          return;
       }
       a.progress = code;
-      if (code == 24 || code == 26 || code == 27 || code == 31) {
+      if (isFinal(code)) {
          handler.removeAttachment(a.id);
       }
       host.changed(a, code);
+   }
+
+   static boolean isFinal(int code) {
+      return code == 24 || code == 26 || code == 27 || code == 31;
    }
 
    // the offer is taken: the friend hears it (IM 3) and the agent link opens
