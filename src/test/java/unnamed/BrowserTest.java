@@ -3,26 +3,19 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Common;
-import org.microemu.util.MemoryRecordStoreManager;
-
-import com.tencent.kqq2006.ui.MainMIDlet;
 
 // The browser tabs of the started MIDlet against the web stand-in (stubs/web/site, reached as the JVM's HTTP proxy
 // as start.sh does): a portal grid item, a typed URL and its history, a bookmark, the mtt copy tag, an image, and the
@@ -54,20 +47,7 @@ public class BrowserTest {
    // the MIDlet past its splash, the portal's login question answered no
    @Before
    public void start() throws Exception {
-      new PortalTest().host();
-      new Common(null).setRecordStoreManager(new MemoryRecordStoreManager());
-      MIDlet midlet = new MainMIDlet();
-      Method m = MainMIDlet.class.getDeclaredMethod("startApp", new Class[0]);
-      m.setAccessible(true);
-      m.invoke(midlet, new Object[0]);
-      main = (MainScreen) LoginTest.field(midlet, "loader");
-      Image frame = Image.createImage(main.canvas.getWidth(), main.canvas.getHeight());
-      m = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
-      m.setAccessible(true);
-      for (int i = 0; i < 100 && !(main.ready && ScrollPanel.isActive()); i++) {
-         m.invoke(main.canvas, new Object[] {frame.getGraphics()});
-         Thread.sleep(50);
-      }
+      main = LoginTest.started();
       main.searchScreen.onKeyPressed(PlatformConfig.getRightSoftKey());
       browser = (BrowserScreen) main.getHandler();
    }
@@ -131,9 +111,7 @@ public class BrowserTest {
       open("http://portal.example/", "Portal");
       PageState page = (PageState) LoginTest.field(LoginTest.field(browser.pages[2], "canvas"), "page");
       MenuItem2 img = (MenuItem2) page.primaryList.getItem(0);
-      for (int i = 0; i < 50 && img.image == null; i++) {
-         Thread.sleep(100);
-      }
+      LoginTest.await(() -> img.image != null);
       assertEquals(48, img.image.getWidth());
    }
 

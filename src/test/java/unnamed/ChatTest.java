@@ -3,10 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.LoginTest.await;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -21,19 +21,10 @@ import qqserver.QqServer;
 // empty one is not sent; the history shows both, oldest on top, and Bob's text in full; the detected-items view of
 // it offers its number (copy, call, SMS), its link (copy, browse) and its e-mail address (copy, mail).
 public class ChatTest {
-   private static void await(BooleanSupplier condition) throws Exception {
-      for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-         Thread.sleep(100);
-      }
-      assertTrue(condition.getAsBoolean());
-   }
-
    @Test
    public void bobsTextOpensWithKey5TheReplyReachesHimAndBothAreInTheHistory() throws Exception {
-      QqServer server = new QqServer("stubs/qqserver/accounts.txt", 0);
-      server.start();
-      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
-      LoginTest.Client bob = new LoginTest.Client(server, 10002, "bob2");
+      QqServer server = LoginTest.startServer();
+      EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
       try {
          final MainScreen main = LoginTest.loginPage();
          main.sessionState.login("10001", "alice1");
@@ -41,8 +32,7 @@ public class ChatTest {
          // the title bar's clock, whose buffer the rows' times use
          MainScreen.formatTime(System.currentTimeMillis());
          String text = "call 13800138000, see http://portal.example/ or mail bob@example.com before the weekend";
-         bob.socket.getOutputStream().write(bob.pb.buildSessionPacket(10002, ++bob.seq, 10002, 10001, new byte[0], (short) 0,
-               ByteUtil.encodeString(text)));
+         bob.im(10001L, text);
          await(() -> main.sessions.count() == 1);
          assertEquals("Bob" + Strings.getFormattedString(176, new String[] {"1"}), main.getMessage());
          assertEquals("\u6B63\u5728\u804A\u5929", main.homeTab.nodeAtRow(1).label);
@@ -94,9 +84,7 @@ public class ChatTest {
          assertEquals(2, actions.getItemCount());
       } finally {
          bob.socket.close();
-         SessionTask.session.forceDisconnect();
-         server.close();
-         System.clearProperty("KQQ-Server");
+         LoginTest.stopServer(server);
       }
    }
 }

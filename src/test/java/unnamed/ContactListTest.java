@@ -13,19 +13,14 @@ import qqserver.QqServer;
 public class ContactListTest {
    @Test
    public void groupsCountOnlineOfTotalStarHidesOfflineHashFolds() throws Exception {
-      QqServer server = new QqServer("stubs/qqserver/accounts.txt", 0);
-      server.start();
-      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
-      LoginTest.Client bob = new LoginTest.Client(server, 10002, "bob2");
+      QqServer server = LoginTest.startServer();
+      EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
       try {
          MainScreen main = LoginTest.loginPage();
          main.sessionState.login("10001", "alice1");
          ContactListScreen list = main.homeTab;
-         String[] counts = null;
-         for (int i = 0; i < 50 && (counts == null || list.rowCount() < 4 || !"(1/1)".equals(counts[3])); i++) {
-            Thread.sleep(100);
-            counts = (String[]) LoginTest.field(list, "groupCounts");
-         }
+         LoginTest.await(() -> list.rowCount() >= 4 && "(1/1)".equals(((String[]) LoginTest.field(list, "groupCounts"))[3]));
+         String[] counts = (String[]) LoginTest.field(list, "groupCounts");
          // services, my friends (Dave), Work (Carol), Friends (Bob); all folded
          assertEquals(4, list.rowCount());
          assertEquals("Friends", list.nodeAtRow(3).label);
@@ -51,9 +46,7 @@ public class ContactListTest {
          assertEquals("KQQ testers", main.settingsTab.nodeAtRow(0).label);
       } finally {
          bob.socket.close();
-         SessionTask.session.forceDisconnect();
-         server.close();
-         System.clearProperty("KQQ-Server");
+         LoginTest.stopServer(server);
       }
    }
 }

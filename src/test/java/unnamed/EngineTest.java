@@ -202,8 +202,8 @@ public class EngineTest {
       assertTrue(calls.contains("showMessage " + li));
    }
 
-   // a second account on its own socket, logged in with PacketBuilder's frames
-   private static final class Client {
+   // a second account on its own socket, logged in with PacketBuilder's frames (the UI tests' too)
+   static final class Client {
       final PacketBuilder pb = new PacketBuilder();
       final Socket socket;
       final DataInputStream in;
@@ -242,10 +242,8 @@ public class EngineTest {
 
    private QqServer qq;
 
-   private void standIn() throws IOException {
-      qq = new QqServer("stubs/qqserver/accounts.txt", 0);
-      qq.start();
-      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + qq.getPort());
+   private void standIn() throws Exception {
+      qq = LoginTest.startServer();
       SessionTask.connectTo(System.getProperty("KQQ-Server"));
    }
 

@@ -2,14 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static unnamed.LoginTest.await;
+import static unnamed.LoginTest.field;
 
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -34,13 +34,11 @@ import qqserver.QqServer;
 // to the WMA connection with the report shown, and the server's answer to an SMS it relays.
 public class FriendsTest {
    private QqServer server;
-   private LoginTest.Client other;
+   private EngineTest.Client other;
 
    @Before
    public void start() throws Exception {
-      server = new QqServer("stubs/qqserver/accounts.txt", 0);
-      server.start();
-      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
+      server = LoginTest.startServer();
    }
 
    @After
@@ -48,24 +46,7 @@ public class FriendsTest {
       if (other != null) {
          other.socket.close();
       }
-      SessionTask.session.forceDisconnect();
-      server.close();
-      System.clearProperty("KQQ-Server");
-   }
-
-   private static void await(BooleanSupplier condition) throws Exception {
-      for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-         Thread.sleep(100);
-      }
-      assertTrue(condition.getAsBoolean());
-   }
-
-   private static Object field(Object o, String name) {
-      try {
-         return LoginTest.field(o, name);
-      } catch (Exception e) {
-         throw new RuntimeException(e);
-      }
+      LoginTest.stopServer(server);
    }
 
    // logged in once the friend tab has its groups
@@ -95,7 +76,7 @@ public class FriendsTest {
 
    @Test
    public void aNumberFoundAndAddedAsksThatAccount() throws Exception {
-      other = new LoginTest.Client(server, 10001, "alice1");
+      other = new EngineTest.Client(server.getPort(), 10001L, "alice1");
       MainScreen main = login("10004", "dave4", 2);
       MessageScreen search = main.messageScreen;
       search.showSearchForm();
@@ -112,7 +93,7 @@ public class FriendsTest {
 
    @Test
    public void aGroupOpensWithItsMembersAndItsMessageReachesAMemberOnline() throws Exception {
-      other = new LoginTest.Client(server, 10002, "bob2");
+      other = new EngineTest.Client(server.getPort(), 10002L, "bob2");
       MainScreen main = login("10001", "alice1", 4);
       ContactListScreen groups = main.settingsTab;
       await(() -> groups.rowCount() == 1);

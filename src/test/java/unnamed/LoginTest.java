@@ -3,11 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
@@ -41,23 +41,40 @@ public class LoginTest {
 
    @Before
    public void start() throws Exception {
-      server = new QqServer("stubs/qqserver/accounts.txt", 0);
-      server.start();
-      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
+      server = startServer();
       main = loginPage();
       page = main.sessionState;
    }
 
    @After
    public void stop() throws Exception {
+      stopServer(server);
+   }
+
+   // the stand-in QQ server on a free port, made the program's server
+   static QqServer startServer() throws Exception {
+      QqServer server = new QqServer("stubs/qqserver/accounts.txt", 0);
+      server.start();
+      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
+      return server;
+   }
+
+   static void stopServer(QqServer server) throws Exception {
       SessionTask.session.forceDisconnect();
       server.close();
       System.clearProperty("KQQ-Server");
    }
 
-   // MainMIDlet started in MicroEmulator's headless host (as PortalTest does) and painted past the splash; the
-   // left soft key answers the portal's login question, which opens the login page of the tab host
+   // the left soft key answers the portal's login question, which opens the login page of the tab host
    static MainScreen loginPage() throws Exception {
+      MainScreen main = started();
+      main.searchScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
+      assertSame(main.sessionState, main.chatScreen.getCurrentTab());
+      return main;
+   }
+
+   // MainMIDlet started in MicroEmulator's headless host (as PortalTest does) and painted past the splash
+   static MainScreen started() throws Exception {
       Field f = Headless.class.getDeclaredField("context");
       f.setAccessible(true);
       DeviceFactory.setDevice(DeviceImpl.create((EmulatorContext) f.get(new Headless()),
@@ -77,58 +94,26 @@ public class LoginTest {
       for (int i = 0; i < 100 && !ScrollPanel.isActive(); i++) {
          m.invoke(main.canvas, new Object[] {frame.getGraphics()});
       }
-      main.searchScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
-      assertSame(main.sessionState, main.chatScreen.getCurrentTab());
       return main;
    }
 
    // a field of an object, or a static one of a class
-   static Object field(Object o, String name) throws Exception {
-      Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
+   static Object field(Object o, String name) {
+      try {
+         Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
+         f.setAccessible(true);
+         return f.get(o);
+      } catch (ReflectiveOperationException e) {
+         throw new RuntimeException(e);
+      }
    }
 
-   // waits up to 5 s for the text that a field of o shows
-   private static void await(Object o, String name, String text) throws Exception {
-      for (int i = 0; i < 50 && !text.equals(String.valueOf(field(o, name))); i++) {
+   // waits up to 5 s for the condition, which must then hold
+   static void await(BooleanSupplier condition) throws Exception {
+      for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
          Thread.sleep(100);
       }
-   }
-
-   // a second client on its own socket, logged in; its reader returns the next frame of a command
-   static final class Client {
-      final PacketBuilder pb = new PacketBuilder();
-      final Socket socket;
-      final DataInputStream in;
-      short seq;
-
-      Client(QqServer server, long uin, String password) throws Exception {
-         socket = new Socket("127.0.0.1", server.getPort());
-         in = new DataInputStream(socket.getInputStream());
-         socket.getOutputStream().write(pb.buildFrame(uin, ++seq, (short) 73, 0, new byte[0]));
-         read(73);
-         byte[] pw = ByteUtil.encodeString(password);
-         byte[] body = new byte[3 + pw.length];
-         body[0] = 10;
-         ByteUtil.writeShort(body, 1, (short) pw.length);
-         ByteUtil.copyIn(body, 3, pw, pw.length);
-         socket.getOutputStream().write(pb.buildFrame(uin, ++seq, (short) 80, body.length, body));
-      }
-
-      Message3 read(int cmd) throws Exception {
-         while (true) {
-            byte[] f = new byte[3];
-            in.readFully(f);
-            byte[] frame = new byte[ByteUtil.readShort(f, 1)];
-            System.arraycopy(f, 0, frame, 0, 3);
-            in.readFully(frame, 3, frame.length - 3);
-            Message3 m = pb.parseReply(frame, pb.decryptBody(frame));
-            if (m.command == cmd) {
-               return m;
-            }
-         }
-      }
+      assertTrue(condition.getAsBoolean());
    }
 
    @Test
@@ -136,27 +121,24 @@ public class LoginTest {
       page.login("10001", "");
       assertEquals("\u8BF7\u8F93\u5165\u5BC6\u7801", field(page, "text"));
       page.login("10001", "nope");
-      await(page, "text", "密码错误，请重新输入。(3)");
+      await(() -> "密码错误，请重新输入。(3)".equals(field(page, "text")));
       assertEquals("密码错误，请重新输入。(3)", field(page, "text"));
       assertSame(page, main.chatScreen.getCurrentTab());
 
       page.login("10001", "alice1");
-      for (int i = 0; i < 50 && main.homeTab.rowCount() < 4; i++) {
-         Thread.sleep(100);
-      }
+      await(() -> main.homeTab.rowCount() >= 4);
       assertSame(main.homeTab, main.chatScreen.getCurrentTab());
       // services, my friends (Dave), Friends (Bob), Work (Carol): nobody else online; all folded, a row a group
       assertEquals(4, main.homeTab.rowCount());
-      int friends = 2;
-      while (!"Friends".equals(main.homeTab.nodeAtRow(friends).label)) {
-         friends++;
+      int row = 2;
+      while (!"Friends".equals(main.homeTab.nodeAtRow(row).label)) {
+         row++;
       }
+      int friends = row;
       assertEquals("(0/1)", ((String[]) field(main.homeTab, "groupCounts"))[friends]);
 
-      Client bob = new Client(server, 10002, "bob2");
-      for (int i = 0; i < 50 && !"(1/1)".equals(((String[]) field(main.homeTab, "groupCounts"))[friends]); i++) {
-         Thread.sleep(100);
-      }
+      EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
+      await(() -> "(1/1)".equals(((String[]) field(main.homeTab, "groupCounts"))[friends]));
       assertEquals("(1/1)", ((String[]) field(main.homeTab, "groupCounts"))[friends]);
 
       // the status menu's invisible: Bob sees Alice go offline
@@ -169,31 +151,23 @@ public class LoginTest {
    @Test
    public void markedAccountAnswersTheVerifyCodeFirst() throws Exception {
       page.login("10003", "carol3");
-      PhotoUploadScreen prompt = null;
-      for (int i = 0; i < 50 && (prompt == null || field(prompt, "mainForm") != main.canvas.getCurrent()); i++) {
-         Thread.sleep(100);
-         prompt = (PhotoUploadScreen) field(PhotoUploadScreen.class, "instance");
-      }
+      await(() -> field(PhotoUploadScreen.class, "instance") != null
+            && field(field(PhotoUploadScreen.class, "instance"), "mainForm") == main.canvas.getCurrent());
+      PhotoUploadScreen prompt = (PhotoUploadScreen) field(PhotoUploadScreen.class, "instance");
       assertSame(field(prompt, "mainForm"), main.canvas.getCurrent());
       ((TextField) field(prompt, "inputField")).setString("K7Q2");
       prompt.commandAction((Command) field(prompt, "sendCommand"), null);
-      for (int i = 0; i < 50 && main.chatScreen.getCurrentTab() != main.homeTab; i++) {
-         Thread.sleep(100);
-      }
+      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
       assertSame(main.homeTab, main.chatScreen.getCurrentTab());
    }
 
    @Test
    public void logoutFromTheMenuEndsOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
-      for (int i = 0; i < 50 && main.chatScreen.getCurrentTab() != main.homeTab; i++) {
-         Thread.sleep(100);
-      }
+      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
       main.handleCommand(15);
       main.chatScreen.keyPressed(PlatformConfig.getLeftSoftKey());
-      for (int i = 0; i < 50 && main.chatScreen.getCurrentTab() != page; i++) {
-         Thread.sleep(100);
-      }
+      await(() -> main.chatScreen.getCurrentTab() == page);
       assertSame(page, main.chatScreen.getCurrentTab());
       assertFalse(ScrollPanel.isActive());
    }
@@ -201,11 +175,9 @@ public class LoginTest {
    @Test
    public void loginElsewhereShowsTheNoticeOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
-      for (int i = 0; i < 50 && main.chatScreen.getCurrentTab() != main.homeTab; i++) {
-         Thread.sleep(100);
-      }
-      new Client(server, 10001, "alice1");
-      await(page, "text", Strings.getString(484) + "(2)");
+      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
+      new EngineTest.Client(server.getPort(), 10001L, "alice1");
+      await(() -> (Strings.getString(484) + "(2)").equals(field(page, "text")));
       assertEquals(Strings.getString(484) + "(2)", field(page, "text"));
       assertSame(page, main.chatScreen.getCurrentTab());
    }
