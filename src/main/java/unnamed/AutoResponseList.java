@@ -44,7 +44,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
                 return;
             }
             case 7: {
-                this.entries.addElement(this.newItem(-1L, Strings.getString(518), "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?from=QQ_tx_UA_2008b1_0&bid=0"));
+                this.entries.addElement(this.newItem(-1L, Strings.getString(518), "", null, "SUBJECT=&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://3g.qq.com/forward.jsp?from=QQ_tx_UA_2008b1_0%26bid=0"));
                 break;
             }
             default: {}

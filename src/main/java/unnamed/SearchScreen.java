@@ -784,10 +784,10 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 	
     private void paintGrid(Graphics g) {
         int startOffset = scrollRow * columns;
-        int itemsInViewport = Math.min(columns * rowCount, Config.count(6) - startOffset);
+        int itemsInViewport = Math.min(columns * visibleRows, Config.count(6) - startOffset);
         
         int pixelsToSkip = ((gridRect.width  - (cellWidth * columns))/2);
-        int morePixelSpace = ((gridRect.height - (rowPixelHeight * rowCount))/2);
+        int morePixelSpace = ((gridRect.height - (rowPixelHeight * visibleRows))/2);
 
 
         g.setFont(TextRenderer.font);

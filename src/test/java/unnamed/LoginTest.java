@@ -75,6 +75,11 @@ public class LoginTest {
 
    // MainMIDlet started in MicroEmulator's headless host (as PortalTest does) and painted past the splash
    static MainScreen started() throws Exception {
+      // a new phone: not logged in, and no panel left open by an earlier test's MIDlet
+      for (Field s : new Field[] {SessionTask.class.getDeclaredField("ready"), ScrollPanel.class.getDeclaredField("active")}) {
+         s.setAccessible(true);
+         s.setBoolean(null, false);
+      }
       Field f = Headless.class.getDeclaredField("context");
       f.setAccessible(true);
       DeviceFactory.setDevice(DeviceImpl.create((EmulatorContext) f.get(new Headless()),
