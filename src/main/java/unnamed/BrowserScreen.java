@@ -923,7 +923,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (PlatformConfig.audioEnabled) {
 			if (controller == null) {
 				try {
-					controller = (Controller) Class.forName("ey")
+					controller = (Controller) Class.forName("unnamed.MediaView")
 							.newInstance();
 					controller.accept(this);
 				} catch (InstantiationException e1) {

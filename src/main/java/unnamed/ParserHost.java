@@ -352,14 +352,15 @@ public class ParserHost implements HttpListener {
       if (req != loading) {
          return false;
       }
+      listener.showSystemPrompt(hash, 53);
+      return true;
+   }
+
+   /** A deck, a redirect or an error page; other content (a picture, a sound) goes to the browser's media view. */
+   private static boolean isPage(HttpRequest resp) {
+      String type = resp.getContentType() == null ? "" : resp.getContentType().toLowerCase();
       int code = resp.getResponseCode();
-      if (type.startsWith("text/") || code / 100 == 3 || code >= 400) {
-         listener.showSystemPrompt(hash, 53);
-         return true;
-      }
-      loading = null;
-      listener.onPushMessage(hash, req, resp);
-      return false;
+      return type.startsWith("text/") || code / 100 == 3 || code >= 400;
    }
 
    public final synchronized void onDownloaded(HttpRequest req, HttpRequest resp) {
@@ -373,6 +374,9 @@ public class ParserHost implements HttpListener {
          String location = resp.getHeader("Location");
          if (resp.getResponseCode() / 100 == 3 && location != null) {
             fetch(loading = new HttpRequest(Dispatcher.resolve(req.getCurrentUrl(), location), null, this));
+         } else if (!isPage(resp)) {
+            stop();
+            listener.onPushMessage(hash, req, resp);
          } else {
             loading = null;
             show(req.getCurrentUrl(), req.getUrl(), req.getBody(), HttpRequest.decodeUtf(body, 0, body.length),

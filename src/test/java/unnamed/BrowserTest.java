@@ -123,4 +123,18 @@ public class BrowserTest {
       assertEquals(n, await(0, n));
       assertArrayEquals(photo, Files.readAllBytes(new File(posted, n + "/file").toPath()));
    }
+
+   @Test
+   public void pictureOpensInTheMediaViewAndBackReturnsToThePage() throws Exception {
+      PlatformConfig.audioEnabled = true;
+      open("http://portal.example/", "Portal");
+      Object page = main.canvas.getCurrent();
+      browser.openUrl("http://portal.example/logo.png");
+      LoginTest.await(() -> main.canvas.getCurrent() instanceof MediaView);
+      MediaView view = (MediaView) main.canvas.getCurrent();
+      assertEquals(48, ((Image) LoginTest.field(view, "image")).getWidth());
+      view.onKeyPressed(PlatformConfig.getClearKey());
+      assertSame(page, main.canvas.getCurrent());
+      assertEquals("Portal", browser.pages[2].getActiveScreen().title);
+   }
 }
