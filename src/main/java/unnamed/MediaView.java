@@ -89,12 +89,12 @@ public final class MediaView extends BaseView implements Controller {
       g.setColor(MainScreen.theme.backgroundColor);
       g.fillRect(0, 0, bounds.width, bounds.height);
       browser.drawHeader(title, g);
-      Image shown = image != null || player != null ? image : ImageCache.loadImage("/nofile.png");
-      if (shown != null) {
-         g.drawImage(shown, bounds.width / 2, 24 + (bounds.height - 48) / 2, Graphics.HCENTER | Graphics.VCENTER);
-      } else {
+      if (player != null) {
          g.setColor(MainScreen.theme.textColor);
          TextRenderer.drawText(type, bounds.width / 2, bounds.height / 2, Graphics.HCENTER | Graphics.TOP, g);
+      } else {
+         g.drawImage(image != null ? image : ImageCache.loadImage("/nofile.png"), bounds.width / 2,
+               24 + (bounds.height - 48) / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       browser.mainScreen.paintSoftKeys(false, "", Strings.getString(1), g);
    }
