@@ -879,14 +879,17 @@ public final class SessionTask {
          Group g = records.findGroup(e.ownerId);
          if (g != null) {
             g.members.removeAllElements();
+            // the list screen is handed its own Vector: it empties it when closed
+            Vector shown = new Vector();
             for (int i = 0; i < e.ids.length; i++) {
                Contact member = new Contact(e.ids[i], e.names[i], "", (short) 2, 100);
                member.setKind(e.codes[i]);
                member.setStatus((short) (e.states[i] * 10));
                g.members.addElement(member);
+               shown.addElement(member);
             }
             if (g == memberGroup) {
-               events.onItems(12, g.members);
+               events.onItems(12, shown);
             }
          }
       }
