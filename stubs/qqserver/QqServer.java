@@ -551,7 +551,7 @@ public final class QqServer implements Runnable {
          send(cmd, seq, 0, o.toByteArray());
       }
 
-      // QQ group (109) sub-commands 4 info, 11 online members, 12 member names, 0x1A message
+      // QQ group (109) sub-commands 4 info, 11 online members, 12 member names (status / 10, as in 84), 0x1A message
       void group(short seq, ByteBuffer in, Out o) {
          int sub = in.get();
          Qun q = quns.get(in.getInt() & 0xFFFFFFFFL);
@@ -576,7 +576,7 @@ public final class QqServer implements Runnable {
             while (in.hasRemaining()) {
                User u = users.get(in.getInt() & 0xFFFFFFFFL);
                if (u != null && q.members.contains(u.uin)) {
-                  o.i(u.uin).s(u.face).b(u.uin == q.owner ? 1 : 0).b(shown(u)).str(u.nick).i(0);
+                  o.i(u.uin).s(u.face).b(u.uin == q.owner ? 1 : 0).b(shown(u) / 10).str(u.nick).i(0);
                }
             }
          } else if (sub == 0x1A) {

@@ -103,6 +103,8 @@ public class FriendsTest {
       await(() -> ((Vector) field(list, "items")).size() == 3);
       Contact carol = (Contact) ((Vector) field(list, "items")).elementAt(2);
       assertEquals("10003 \u5C0F\u5361", carol.getId() + " " + carol.getName());
+      // Bob online, Carol offline
+      assertEquals("10 20", ((Contact) ((Vector) field(list, "items")).elementAt(1)).getStatus() + " " + carol.getStatus());
       // closed, the group keeps its members
       list.onKeyPressed(PlatformConfig.getRightSoftKey());
       assertEquals(3, ((Group) SessionTask.getGroups().elementAt(0)).getMemberCount());
