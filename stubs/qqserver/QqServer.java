@@ -466,9 +466,6 @@ public final class QqServer implements Runnable {
                         Out note = new Out().b(5).b(0).s(0).str(user.nick).str(user.nick + " (" + user.uin + ")").str(texts.get("added"));
                         f.conn.push(86, new Out().s(0x18).i(user.uin).i(now()).s(note.size()).raw(note.toByteArray()).toByteArray());
                      }
-                     if (shown(f) != 20) {
-                        push(84, statusBody(Arrays.asList(f)));
-                     }
                   }
                }
                if (added == 0) {

@@ -694,6 +694,8 @@ public final class SessionTask {
                }
                f.groupId = (int) added.groupIds[i];
             }
+            // the new friends' status, now that they are listed
+            refreshState();
             records.unlock();
             break;
          case 108:

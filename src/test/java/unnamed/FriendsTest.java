@@ -89,6 +89,7 @@ public class FriendsTest {
       Packet2 request = (Packet2) other.read(86);
       assertEquals(0x18, request.type);
       assertEquals(10004L, request.startTime);
+      await(() -> SessionTask.findContact(10001L) != null && SessionTask.findContact(10001L).isOnline());
    }
 
    @Test
