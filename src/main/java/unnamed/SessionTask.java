@@ -51,7 +51,8 @@ public final class SessionTask {
    private static boolean autoAway;
    // Prefs bits (Constants.OPTIONS): 0 sound off, 1 vibration off, 2 no system-notice ticker, 3 strangers' messages
    // dropped, 4 friends' signatures fetched, 5 no new-message ticker, 6 no group-message prompt, 7 status pushes
-   // do not repaint the lists, 8 group members fetched only when opened, 9 no auto-reply, 10 simple mode
+   // do not repaint the lists, 8 group members fetched only when opened, 9 no auto-reply, 10 simple mode, 11-15 the
+   // quiet mode's switches (applyKey)
    private static final int SILENT = 2, STRANGERS = 3, SIGNATURES = 4, TRACKING = 5, AUTOSYNC = 6, POLLING = 7,
          MEMBERS = 8, NO_REPLY = 9, SIMPLE = 10;
    // the account remembered on the login page may stand for the session while offline
@@ -224,10 +225,10 @@ public final class SessionTask {
       return option(SIMPLE);
    }
 
-   // (key, value) pairs of Prefs ints
+   // (switch, value) pairs of the quiet mode: switches 1-5 are the bits 11-15 of the options, not Prefs keys
    static void applyKey(byte[] pairs) {
       for (int i = 0; i + 1 < pairs.length; i += 2) {
-         Prefs.writeInt(pairs[i], pairs[i + 1]);
+         option(SIMPLE + pairs[i], pairs[i + 1] != 0);
       }
    }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.microemu.app.Common;
@@ -16,7 +17,11 @@ public class SettingsTest {
       boolean[] flags = new boolean[10];
       flags[2] = flags[4] = flags[7] = flags[9] = true;
       SessionTask.setMode(SettingsScreen.pack(flags));
+      // the skin chosen stays when quiet mode is turned on (MainScreen.setMode)
+      Prefs.writeInt(Constants.THEME, 2);
+      SessionTask.applyKey(new byte[] {1, 0, 2, 1, 3, 1, 4, 1, 5, 1});
       Prefs.store = null;
       assertArrayEquals(flags, new Network(2, "", null).flags);
+      assertEquals(2, Prefs.readInt(Constants.THEME));
    }
 }
