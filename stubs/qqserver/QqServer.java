@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public final class QqServer implements Runnable {
 
    static final class User {
       long uin;
-      String password, nick, signature, code;
+      String password, nick, signature, code, mobile; // mobile: the bound mobile number, or null
       int face, age, gender, province, status = 20;
       final Map<Long, Integer> friends = new LinkedHashMap<>(); // friend number -> friend group id
       final Map<Integer, String> groups = new TreeMap<>();
@@ -88,6 +89,7 @@ public final class QqServer implements Runnable {
                u.province = Integer.parseInt(f[7]);
                u.signature = f[8];
                u.code = f[9].equals("-") ? null : f[9];
+               u.mobile = f.length > 10 ? f[10] : null;
                users.put(u.uin, u);
                break;
             case "fgroup":
@@ -158,11 +160,11 @@ public final class QqServer implements Runnable {
       return u.conn == null || u.status == 40 ? 20 : u.status;
    }
 
-   // 84 body: one {uin, 00, status/10 << 2} record per user
+   // 84 body: one {uin, flags (0x20: a bound mobile), status/10 << 2} record per user
    static byte[] statusBody(List<User> list) {
       Out o = new Out().b(0).i(0).i(0);
       for (User u : list) {
-         o.i(u.uin).b(0).b(shown(u) / 10 << 2);
+         o.i(u.uin).b(u.mobile != null ? 0x20 : 0).b(shown(u) / 10 << 2);
       }
       return o.toByteArray();
    }
@@ -389,10 +391,10 @@ public final class QqServer implements Runnable {
                   o.b(g.getKey()).b(0).str(g.getValue());
                }
                break;
-            case 84: {
+            case 84: { // the friends online, and those with a bound mobile
                List<User> on = new ArrayList<>();
                for (Long f : user.friends.keySet()) {
-                  if (shown(users.get(f)) != 20) {
+                  if (shown(users.get(f)) != 20 || users.get(f).mobile != null) {
                      on.add(users.get(f));
                   }
                }
@@ -480,10 +482,15 @@ public final class QqServer implements Runnable {
                   return;
                }
                break;
-            case 93: { // an SMS to a user's mobile QQ (the stand-in has no SMS gateway for other numbers)
+            case 93: { // an SMS to a user's bound mobile (it reaches his QQ), or through the SMS gateway to a number
                User to = users.get(in.getInt() & 0xFFFFFFFFL);
-               str(in);
-               if (to == null) {
+               String number = str(in);
+               if (to == null) { // the gateway: the text is kept in target/qqserver-sms.log
+                  Files.write(Paths.get("target/qqserver-sms.log"), (number + "|" + str(in) + "\n").getBytes(StandardCharsets.UTF_8),
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                  break;
+               }
+               if (to.mobile == null) {
                   error(cmd, seq, "nomobile");
                   return;
                }

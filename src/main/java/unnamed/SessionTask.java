@@ -638,6 +638,8 @@ public final class SessionTask {
                Contact c = records.find(online.hashes[i]);
                if (c != null) {
                   c.setStatus((short) (online.header[i] * 10));
+                  // the user flags: 0x20 a bound mobile (发到对方手机 is offered)
+                  c.setFlags(online.payload[i] & 0xFF);
                }
             }
             if (m.seq >= 0 || !option(POLLING)) {

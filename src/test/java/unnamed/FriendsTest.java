@@ -6,6 +6,9 @@ import static unnamed.LoginTest.await;
 import static unnamed.LoginTest.field;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -144,13 +147,24 @@ public class FriendsTest {
       await(() -> field(panel, "alertForm") != null);
       assertEquals(Strings.getString(441), ((StringItem) ((Form) field(panel, "alertForm")).get(0)).getText());
 
-      // to a typed number through the server, which has no SMS gateway: its text is shown
+      // to a typed number through the server's SMS gateway: recorded, and reported sent
       main.homeTab.handleCommand(1004);
       form = (Form) main.canvas.getCurrent();
       ((TextField) field(panel, "recipientField")).setString("13800138000");
       ((TextField) field(panel, "inputField")).setString("hi");
       panel.commandAction(send, form);
       await(() -> main.canvas.getCurrent() == field(panel, "noticeForm"));
-      assertEquals("该号码没有绑定手机。", ((StringItem) ((Form) field(panel, "noticeForm")).get(0)).getText());
+      assertEquals(Strings.getString(437), ((StringItem) ((Form) field(panel, "noticeForm")).get(0)).getText());
+      List<String> log = Files.readAllLines(Paths.get("target/qqserver-sms.log"));
+      assertEquals("13800138000|hi", log.get(log.size() - 1));
+
+      // to Bob's bound mobile (the server's flag 0x20 offers it): it reaches his QQ
+      other = new EngineTest.Client(server.getPort(), 10002L, "bob2");
+      Contact bob = SessionTask.findContact(10002L);
+      assertEquals(0x20, bob.getFlags());
+      main.openContact(bob);
+      ((TextField) field(panel, "inputField")).setString("to your mobile");
+      panel.commandAction(send, (Form) main.canvas.getCurrent());
+      assertEquals("to your mobile", ((Packet2) other.read(86)).text);
    }
 }
