@@ -622,6 +622,7 @@ public final class SessionTask {
       switch (m.command) {
          case 73:
             if (m.status == 0 && !session.isConnected()) {
+               ui.setStatus((short) 2);
                dispatcher.login(callback);
             }
             break;
@@ -632,6 +633,9 @@ public final class SessionTask {
             StatsRecord online = (StatsRecord) m;
             if (m.seq >= 0) {
                records.lock();
+               // the login's last step: friends' status came
+               ui.setStatus((short) 1);
+               ui.confirmSwitch();
             }
             for (int i = 0; online.hashes != null && i < online.hashes.length; i++) {
                Contact c = records.find(online.hashes[i]);
@@ -662,6 +666,7 @@ public final class SessionTask {
             break;
          case 105:
             GroupRecord list = (GroupRecord) m;
+            ui.setStatus((short) 4);
             for (int i = 0; i < list.memberCount; i++) {
                Contact f = records.find(list.joinTimes[i]);
                if (f == null) {
@@ -676,6 +681,7 @@ public final class SessionTask {
                ByteUtil.writeShort(next, 0, list.groupId);
                dispatcher.request(105, next, null);
             } else {
+               ui.setStatus((short) 5);
                refreshState();
                // the messages kept while offline, now that their senders have names
                dispatcher.schedule((byte) 5, null);
@@ -775,8 +781,7 @@ public final class SessionTask {
          if (session.isConnected()) {
             ui.reloadPlayers();
          } else {
-            ui.setStatus((short) 1);
-            ui.confirmSwitch();
+            ui.setStatus((short) 3);
          }
          ready = true;
          finished = true;

@@ -164,7 +164,7 @@ public class EngineTest {
       assertArrayEquals(token, SessionTask.flags.token);
       assertEquals(3, SessionTask.getMode());
       assertTrue(SessionTask.isReady());
-      assertTrue(calls.contains("setStatus 1"));
+      assertTrue(calls.contains("setStatus 3"));
       // the link goes silent: after 270 ticks NetworkSession links again and logs in with the same password
       s.close();
       for (int i = 0; i < 271 && !SessionTask.isConnecting(); i++) SessionTask.session.tick();
@@ -266,6 +266,9 @@ public class EngineTest {
       bob.socket.close();
       loginTo(10001L, "alice1");
       assertEquals("Alice", SessionTask.getDeviceId());
+      // the login's steps in turn: connecting, password, logging in, friend list, friend status, done
+      assertEquals("[setStatus 0, setStatus 2, setStatus 3, setStatus 4, setStatus 5, setStatus 1, confirmSwitch]",
+            calls.stream().filter(c -> c.toString().matches("setStatus.*|confirmSwitch")).distinct().collect(java.util.stream.Collectors.toList()).toString());
       assertEquals("Bob", SessionTask.findContact(10002L).getName());
       assertEquals("Work", SessionTask.getGroupName(SessionTask.findContact(10003L).getGroupId()));
       assertEquals("KQQ testers", ((Group) SessionTask.getGroups().elementAt(0)).getName());

@@ -53,7 +53,7 @@ public class FriendsTest {
    private static MainScreen login(String uin, String password, int groups) throws Exception {
       MainScreen main = LoginTest.loginPage();
       main.sessionState.login(uin, password);
-      await(() -> main.homeTab.rowCount() == groups);
+      await(() -> main.chatScreen.getCurrentTab() == main.homeTab && main.homeTab.rowCount() == groups);
       return main;
    }
 

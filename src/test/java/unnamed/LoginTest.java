@@ -126,7 +126,7 @@ public class LoginTest {
       assertSame(page, main.chatScreen.getCurrentTab());
 
       page.login("10001", "alice1");
-      await(() -> main.homeTab.rowCount() >= 4);
+      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
       assertSame(main.homeTab, main.chatScreen.getCurrentTab());
       // services, my friends (Dave), Friends (Bob), Work (Carol): nobody else online; all folded, a row a group
       assertEquals(4, main.homeTab.rowCount());
