@@ -66,6 +66,8 @@ final class SessionState {
       closing = false;
       if (SessionTask.ui != null) {
          SessionTask.ui.setStatus((short) 7);
+         // a logout or exit the user asked for (MainScreen's flags): the chats and lists of the account go
+         SessionTask.ui.resumeScene();
          SessionTask.ui.openScene(SessionTask.accountName, true);
       }
    }

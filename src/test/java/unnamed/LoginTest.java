@@ -165,10 +165,13 @@ public class LoginTest {
    public void logoutFromTheMenuEndsOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
       await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
+      main.sessions.open(SessionTask.findContact(10002L));
       main.handleCommand(15);
       main.chatScreen.keyPressed(PlatformConfig.getLeftSoftKey());
       await(() -> main.chatScreen.getCurrentTab() == page);
       assertSame(page, main.chatScreen.getCurrentTab());
+      // the chat left open is gone with the account
+      assertEquals(0, main.sessions.count());
       assertFalse(ScrollPanel.isActive());
    }
 
