@@ -123,7 +123,7 @@ public final class SessionHub implements ConnectionHandler {
    }
 
    final void login(Callback2 callback) {
-      request(80, SessionTask.withString(10, secret == null ? "" : secret), callback);
+      request(80, SessionTask.withString(SessionTask.status, secret == null ? "" : secret), callback);
    }
 
    // request kinds that the sessions schedule: 4 the file-agent key (100), 5 the kept offline messages (139)

@@ -32,7 +32,7 @@ public final class SessionTask {
    private static short face;
    // own face picture (114), own status, time of the last login
    private static byte[] picture;
-   private static short status = 10;
+   static short status = 10;
    private static long loginTime;
    private static long unread;
    private static ListEntry lastSender;
@@ -76,6 +76,7 @@ public final class SessionTask {
       }
       accountName = String.valueOf(uin);
       sessionToken = password;
+      status = 10;
       callbacks.setStatus((short) 0);
       ready = false;
       dispatcher.clear();
@@ -785,7 +786,6 @@ public final class SessionTask {
          }
          ready = true;
          finished = true;
-         status = 10;
          loginTime = System.currentTimeMillis();
          session.onConnected();
       } else {

@@ -165,14 +165,16 @@ public class EngineTest {
       assertEquals(3, SessionTask.getMode());
       assertTrue(SessionTask.isReady());
       assertTrue(calls.contains("setStatus 3"));
-      // the link goes silent: after 270 ticks NetworkSession links again and logs in with the same password
+      // the link goes silent: after 270 ticks NetworkSession links again and logs in with the same password and status
+      SessionTask.setLevel((short) 40);
       s.close();
       for (int i = 0; i < 271 && !SessionTask.isConnecting(); i++) SessionTask.session.tick();
       s = accept();
-      assertArrayEquals(cat(new byte[] {10}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
+      assertArrayEquals(cat(new byte[] {40}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
       s.getOutputStream().write(loginReply(login[0], token));
       for (int i = 0; i < 50 && !calls.contains("reloadPlayers"); i++) Thread.sleep(20);
       assertTrue(calls.contains("reloadPlayers"));
+      assertTrue(SessionTask.isTimed());
       s.close();
    }
 
