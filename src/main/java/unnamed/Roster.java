@@ -12,6 +12,8 @@ final class Roster {
    final Vector contacts = new Vector();
    // friend group id (Integer) -> name
    final Hashtable groupNames = new Hashtable();
+   // the friend group ids in the server's order
+   final Vector groupIds = new Vector();
    final Vector groups = new Vector();
    final Vector avatars = new Vector();
    final Vector recent = new Vector();
@@ -26,6 +28,7 @@ final class Roster {
    final void clear() {
       contacts.removeAllElements();
       groupNames.clear();
+      groupIds.removeAllElements();
       avatars.removeAllElements();
       linked.removeAllElements();
    }

@@ -359,8 +359,8 @@ public final class SessionTask {
    }
 
    static int[] getGroupIds() {
-      int[] ids = new int[records.groupNames.size()];
-      Enumeration e = records.groupNames.keys();
+      int[] ids = new int[records.groupIds.size()];
+      Enumeration e = records.groupIds.elements();
       for (int i = 0; i < ids.length; i++) {
          ids[i] = ((Integer) e.nextElement()).intValue();
       }
@@ -706,7 +706,10 @@ public final class SessionTask {
          case 108:
             ItemsReply names = (ItemsReply) m;
             for (int i = 0; names.ids != null && i < names.ids.length; i++) {
-               records.groupNames.put(new Integer(names.ids[i]), names.names[i]);
+               Integer id = new Integer(names.ids[i]);
+               if (records.groupNames.put(id, names.names[i]) == null) {
+                  records.groupIds.addElement(id);
+               }
             }
             records.unlock();
             break;

@@ -19,13 +19,13 @@ public class ContactListTest {
          MainScreen main = LoginTest.loginPage();
          main.sessionState.login("10001", "alice1");
          ContactListScreen list = main.homeTab;
-         LoginTest.await(() -> list.rowCount() >= 4 && "(1/1)".equals(((String[]) LoginTest.field(list, "groupCounts"))[3]));
+         LoginTest.await(() -> list.rowCount() >= 4 && "(1/1)".equals(((String[]) LoginTest.field(list, "groupCounts"))[2]));
          String[] counts = (String[]) LoginTest.field(list, "groupCounts");
-         // services, my friends (Dave), Work (Carol), Friends (Bob); all folded
+         // services, my friends (Dave), Friends (Bob), Work (Carol) in the server's order; all folded
          assertEquals(4, list.rowCount());
-         assertEquals("Friends", list.nodeAtRow(3).label);
-         assertEquals("(0/1)", counts[2]);
-         assertEquals("(1/1)", counts[3]);
+         assertEquals("Friends", list.nodeAtRow(2).label);
+         assertEquals("(1/1)", counts[2]);
+         assertEquals("(0/1)", counts[3]);
          int down = main.canvas.getKeyCode(Canvas.DOWN);
          list.keyPressed(down);
          list.keyPressed(down);
@@ -34,11 +34,11 @@ public class ContactListTest {
          list.keyPressed(down);
          list.keyPressed('#');
          assertEquals(6, list.rowCount());
-         assertEquals("\u5C0F\u5361", list.nodeAtRow(3).label);
-         assertEquals("Bob", list.nodeAtRow(5).label);
+         assertEquals("Bob", list.nodeAtRow(3).label);
+         assertEquals("\u5C0F\u5361", list.nodeAtRow(5).label);
          list.keyPressed('*');
          assertEquals(5, list.rowCount());
-         assertEquals("(0/1)", ((String[]) LoginTest.field(list, "groupCounts"))[2]);
+         assertEquals("(0/1)", ((String[]) LoginTest.field(list, "groupCounts"))[3]);
          list.keyPressed('*');
          assertEquals(6, list.rowCount());
          // the categories (recent, strangers, blacklist, followed) and the QQ groups

@@ -61,8 +61,8 @@ public class FriendsTest {
    public void aFriendsDetailsShowTheServersData() throws Exception {
       MainScreen main = login("10001", "alice1", 4);
       int down = main.canvas.getKeyCode(Canvas.DOWN);
-      // services, my friends, Work, Friends: Bob is the first of Friends
-      for (int i = 0; i < 3; i++) {
+      // services, my friends, Friends, Work: Bob is the first of Friends
+      for (int i = 0; i < 2; i++) {
          main.homeTab.keyPressed(down);
       }
       main.homeTab.keyPressed('#');
