@@ -121,11 +121,11 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       selected = 0;
    }
 
-   private static void read(ListEntry entry) {
+   private void read(ListEntry entry) {
       entry.clearBusy();
       entry.subItems.removeAllElements();
       if (entry instanceof Contact) {
-         ((Contact) entry).count = 0;
+         app.sessionTask.setCurrentContact((Contact) entry);
       }
    }
 

@@ -36,8 +36,11 @@ public class ChatTest {
          await(() -> main.sessions.count() == 1);
          assertEquals("Bob" + Strings.getFormattedString(176, new String[] {"1"}), main.getMessage());
          assertEquals("\u6B63\u5728\u804A\u5929", main.homeTab.nodeAtRow(1).label);
+         long unread = SessionTask.getUnreadCount();
          main.homeTab.keyPressed('5');
          assertSame(main.sessions, main.canvas.getCurrent());
+         // read: the total beside 我的服务 is lowered
+         assertEquals(unread - 1, SessionTask.getUnreadCount());
 
          main.sessions.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
          TextBox input = (TextBox) LoginTest.field(main.sessions, "input");
