@@ -840,6 +840,8 @@ public final class SessionTask {
       newest = c;
       if (!records.recent.contains(c)) {
          records.recent.insertElementAt(c, 0);
+         // 最近联系人 on the 其他 tab too
+         records.unlock();
       }
       if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(TRACKING)) {
          ui.showMessage(c);

@@ -36,6 +36,8 @@ public class ChatTest {
          await(() -> main.sessions.count() == 1);
          assertEquals("Bob" + Strings.getFormattedString(176, new String[] {"1"}), main.getMessage());
          assertEquals("\u6B63\u5728\u804A\u5929", main.homeTab.nodeAtRow(1).label);
+         // Bob is among the recent contacts of the 其他 tab
+         assertEquals(1, main.navigator.nodeAtRow(0).children.size());
          long unread = SessionTask.getUnreadCount();
          main.homeTab.keyPressed('5');
          assertSame(main.sessions, main.canvas.getCurrent());
