@@ -32,7 +32,7 @@ public final class SessionTask {
    private static short face;
    // own face picture (114), own status, time of the last login
    private static byte[] picture;
-   private static short status = 10;
+   static short status = 10;
    private static long loginTime;
    private static long unread;
    private static ListEntry lastSender;
@@ -77,6 +77,7 @@ public final class SessionTask {
       }
       accountName = String.valueOf(uin);
       sessionToken = password;
+      status = 10;
       callbacks.setStatus((short) 0);
       ready = false;
       dispatcher.clear();
@@ -359,8 +360,8 @@ public final class SessionTask {
    }
 
    static int[] getGroupIds() {
-      int[] ids = new int[records.groupNames.size()];
-      Enumeration e = records.groupNames.keys();
+      int[] ids = new int[records.groupIds.size()];
+      Enumeration e = records.groupIds.elements();
       for (int i = 0; i < ids.length; i++) {
          ids[i] = ((Integer) e.nextElement()).intValue();
       }
@@ -623,6 +624,7 @@ public final class SessionTask {
       switch (m.command) {
          case 73:
             if (m.status == 0 && !session.isConnected()) {
+               ui.setStatus((short) 2);
                dispatcher.login(callback);
             }
             break;
@@ -633,6 +635,9 @@ public final class SessionTask {
             StatsRecord online = (StatsRecord) m;
             if (m.seq >= 0) {
                records.lock();
+               // the login's last step: friends' status came
+               ui.setStatus((short) 1);
+               ui.confirmSwitch();
             }
             for (int i = 0; online.hashes != null && i < online.hashes.length; i++) {
                Contact c = records.find(online.hashes[i]);
@@ -665,6 +670,7 @@ public final class SessionTask {
             break;
          case 105:
             GroupRecord list = (GroupRecord) m;
+            ui.setStatus((short) 4);
             for (int i = 0; i < list.memberCount; i++) {
                Contact f = records.find(list.joinTimes[i]);
                if (f == null) {
@@ -679,6 +685,7 @@ public final class SessionTask {
                ByteUtil.writeShort(next, 0, list.groupId);
                dispatcher.request(105, next, null);
             } else {
+               ui.setStatus((short) 5);
                refreshState();
                // the messages kept while offline, now that their senders have names
                dispatcher.schedule((byte) 5, null);
@@ -704,7 +711,10 @@ public final class SessionTask {
          case 108:
             ItemsReply names = (ItemsReply) m;
             for (int i = 0; names.ids != null && i < names.ids.length; i++) {
-               records.groupNames.put(new Integer(names.ids[i]), names.names[i]);
+               Integer id = new Integer(names.ids[i]);
+               if (records.groupNames.put(id, names.names[i]) == null) {
+                  records.groupIds.addElement(id);
+               }
             }
             records.unlock();
             break;
@@ -780,12 +790,10 @@ public final class SessionTask {
          if (session.isConnected()) {
             ui.reloadPlayers();
          } else {
-            ui.setStatus((short) 1);
-            ui.confirmSwitch();
+            ui.setStatus((short) 3);
          }
          ready = true;
          finished = true;
-         status = 10;
          loginTime = System.currentTimeMillis();
          session.onConnected();
       } else {
@@ -837,6 +845,8 @@ public final class SessionTask {
       newest = c;
       if (!records.recent.contains(c)) {
          records.recent.insertElementAt(c, 0);
+         // 最近联系人 on the 其他 tab too
+         records.unlock();
       }
       if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(TRACKING)) {
          ui.showMessage(c);

@@ -164,15 +164,17 @@ public class EngineTest {
       assertArrayEquals(token, SessionTask.flags.token);
       assertEquals(3, SessionTask.getMode());
       assertTrue(SessionTask.isReady());
-      assertTrue(calls.contains("setStatus 1"));
-      // the link goes silent: after 270 ticks NetworkSession links again and logs in with the same password
+      assertTrue(calls.contains("setStatus 3"));
+      // the link goes silent: after 270 ticks NetworkSession links again and logs in with the same password and status
+      SessionTask.setLevel((short) 40);
       s.close();
       for (int i = 0; i < 271 && !SessionTask.isConnecting(); i++) SessionTask.session.tick();
       s = accept();
-      assertArrayEquals(cat(new byte[] {10}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
+      assertArrayEquals(cat(new byte[] {40}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
       s.getOutputStream().write(loginReply(login[0], token));
       for (int i = 0; i < 50 && !calls.contains("reloadPlayers"); i++) Thread.sleep(20);
       assertTrue(calls.contains("reloadPlayers"));
+      assertTrue(SessionTask.isTimed());
       s.close();
    }
 
@@ -266,6 +268,9 @@ public class EngineTest {
       bob.socket.close();
       loginTo(10001L, "alice1");
       assertEquals("Alice", SessionTask.getDeviceId());
+      // the login's steps in turn: connecting, password, logging in, friend list, friend status, done
+      assertEquals("[setStatus 0, setStatus 2, setStatus 3, setStatus 4, setStatus 5, setStatus 1, confirmSwitch]",
+            calls.stream().filter(c -> c.toString().matches("setStatus.*|confirmSwitch")).distinct().collect(java.util.stream.Collectors.toList()).toString());
       assertEquals("Bob", SessionTask.findContact(10002L).getName());
       assertEquals("Work", SessionTask.getGroupName(SessionTask.findContact(10003L).getGroupId()));
       assertEquals("KQQ testers", ((Group) SessionTask.getGroups().elementAt(0)).getName());
