@@ -33,7 +33,7 @@ public class ChatTest {
          MainScreen.formatTime(System.currentTimeMillis());
          String text = "call 13800138000, see http://portal.example/ or mail bob@example.com before the weekend";
          bob.im(10001L, text);
-         await(() -> main.sessions.count() == 1);
+         await(() -> main.sessions.count() == 1 && main.getMessage() != null);
          assertEquals("Bob" + Strings.getFormattedString(176, new String[] {"1"}), main.getMessage());
          assertEquals("\u6B63\u5728\u804A\u5929", main.homeTab.nodeAtRow(1).label);
          // Bob is among the recent contacts of the 其他 tab
