@@ -626,7 +626,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                     int itemsMax = Config.count(6);
                     int s = scrollRow * columns;
                     int numberSelected2 = selectedIndex / columns - scrollRow;
-                    int index = Math.min(columns * rowCount, itemsMax - s);
+                    int index = Math.min(columns * visibleRows, itemsMax - s);
                     if (KeyCanvas.isNumericKey(keyCode)) {
                         int value = -1;
                         switch (keyCode) {
@@ -667,7 +667,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                             disableAutoScroll();
                         } else {
                             enableAutoScroll();
-                            if (numberSelected2 == rowCount - 1) {
+                            if (numberSelected2 == visibleRows - 1) {
                                 scrollRow++;
                             }
                             selectedIndex = selectedIndex + columns > itemsMax - 1
@@ -875,7 +875,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 
         MainScreen.paintScrollBar(this.selectedIndex/columns
         		, resultsCount/columns + ((resultsCount%columns == 0) ? 0 : 1)
-                , rowCount
+                , visibleRows
                 , super.bounds.x+super.bounds.width-5
         		, gridRect.y-3-3, gridRect.height+6+6, g);
     }

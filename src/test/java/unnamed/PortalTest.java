@@ -119,6 +119,9 @@ public class PortalTest {
       key(main.canvas.getKeyCode(Canvas.RIGHT));
       key(main.canvas.getKeyCode(Canvas.DOWN));
       assertEquals(new Integer(8), field(main.searchScreen, "selectedIndex"));
+      // the fourth row is below the screen: moving into it scrolls the grid by a row
+      key(main.canvas.getKeyCode(Canvas.DOWN));
+      assertEquals(new Integer(1), field(main.searchScreen, "scrollRow"));
    }
 
    @Test
