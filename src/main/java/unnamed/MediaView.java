@@ -39,10 +39,7 @@ public final class MediaView extends BaseView implements Controller {
       String url = request.getCurrentUrl();
       page = display.getCurrent();
       title = url.substring(url.lastIndexOf('/') + 1);
-      type = response.getContentType() == null ? "" : response.getContentType().toLowerCase();
-      if (type.indexOf(';') >= 0) {
-         type = type.substring(0, type.indexOf(';')).trim();
-      }
+      type = ParserHost.mediaType(response);
       byte[] body = response.getBody();
       try {
          if (type.startsWith("image/")) {

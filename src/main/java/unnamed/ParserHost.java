@@ -345,9 +345,8 @@ public class ParserHost implements HttpListener {
    }
 
    public final synchronized boolean acceptDownload(HttpRequest req, HttpRequest resp, int phase) {
-      String type = resp.getContentType() == null ? "" : resp.getContentType().toLowerCase();
       if (images.containsKey(req)) {
-         return type.startsWith("image/");
+         return mediaType(resp).startsWith("image/");
       }
       if (req != loading) {
          return false;
@@ -358,9 +357,14 @@ public class ParserHost implements HttpListener {
 
    /** A deck, a redirect or an error page; other content (a picture, a sound) goes to the browser's media view. */
    private static boolean isPage(HttpRequest resp) {
-      String type = resp.getContentType() == null ? "" : resp.getContentType().toLowerCase();
       int code = resp.getResponseCode();
-      return type.startsWith("text/") || code / 100 == 3 || code >= 400;
+      return mediaType(resp).startsWith("text/") || code / 100 == 3 || code >= 400;
+   }
+
+   /** The response's content type, lowercased and without its parameters; "" when it has none. */
+   static String mediaType(HttpRequest resp) {
+      String type = resp.getContentType() == null ? "" : resp.getContentType().toLowerCase();
+      return type.indexOf(';') < 0 ? type : type.substring(0, type.indexOf(';')).trim();
    }
 
    public final synchronized void onDownloaded(HttpRequest req, HttpRequest resp) {
