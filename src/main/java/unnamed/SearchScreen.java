@@ -845,7 +845,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 if (builtInIcons) {
                     GeneralUtils.drawAligned(ImageCache.loadImage("/mainpage32.png"), px+cellWidth/2
                     		, py+rowPixelHeight/2-9
-                            , (i+1)<<5
+                            , (selectedItem+1)<<5
                             , 0
                             , 32, 32, Graphics.VCENTER | Graphics.HCENTER, g);
                 } else if (image != null) {
@@ -861,7 +861,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 if (builtInIcons) {
                     GeneralUtils.drawAligned(ImageCache.loadImage("/mainpage32.png"), px+cellWidth/2
                     		, py+rowPixelHeight/2
-                            , (i+1)<<5
+                            , (selectedItem+1)<<5
                             , 0
                             , 32, 32, Graphics.VCENTER | Graphics.HCENTER, g);
                 } else if (image != null) {

@@ -125,6 +125,34 @@ public class PortalTest {
    }
 
    @Test
+   public void scrolledGridDrawsEachBuiltInIconByItsItem() throws Exception {
+      // a strip whose 13 frames are told apart: frame 1 (the first item's) red, frame 12 (the last's) blue
+      int[] strip = new int[416 * 32];
+      for (int i = 0; i < strip.length; i++) {
+         int frame = i % 416 / 32;
+         strip[i] = frame == 1 ? 0xff0000 : frame == 12 ? 0x0000ff : 0x808080;
+      }
+      Field entries = ImageCache.class.getDeclaredField("entries");
+      entries.setAccessible(true);
+      Field instance = ImageCache.class.getDeclaredField("instance");
+      instance.setAccessible(true);
+      ((java.util.Hashtable) entries.get(instance.get(null))).put("/mainpage32.png",
+            Image.createRGBImage(strip, 416, 32, false));
+      try {
+         start();
+         key(PlatformConfig.getRightSoftKey());
+         key(main.canvas.getKeyCode(Canvas.RIGHT));
+         key(main.canvas.getKeyCode(Canvas.DOWN));
+         key(main.canvas.getKeyCode(Canvas.DOWN));
+         paint(1);
+         assertFalse(shows(0xff0000, 0, 24, 176, 160));
+         assertTrue(shows(0x0000ff, 0, 24, 176, 160));
+      } finally {
+         ImageCache.evict("/mainpage32.png");
+      }
+   }
+
+   @Test
    public void skinKeyIsKeptAcrossARestart() throws Exception {
       start();
       key(PlatformConfig.getRightSoftKey());
