@@ -132,11 +132,9 @@ public class PortalTest {
          int frame = i % 416 / 32;
          strip[i] = frame == 1 ? 0xff0000 : frame == 12 ? 0x0000ff : 0x808080;
       }
-      Field entries = ImageCache.class.getDeclaredField("entries");
-      entries.setAccessible(true);
       Field instance = ImageCache.class.getDeclaredField("instance");
       instance.setAccessible(true);
-      ((java.util.Hashtable) entries.get(instance.get(null))).put("/mainpage32.png",
+      ((java.util.Hashtable) field(instance.get(null), "entries")).put("/mainpage32.png",
             Image.createRGBImage(strip, 416, 32, false));
       try {
          start();
