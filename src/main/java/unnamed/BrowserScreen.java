@@ -710,11 +710,12 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 					if (smsAddress != null && smsContent != null) {
 						dialogs.configure(1, confirmIdSms, this);
-						if (tip == null) {
+						if (tip == null || tip.length() == 0) {
 							dialogs.setText(Strings.getString(511) + smsAddress
 									+ Strings.getString(512));
 						} else {
-							dialogs.setText(tip);
+							// the page's tip, then the number that the text (||KEY|| too) really goes to
+							dialogs.setText(tip + "\n" + Strings.getString(511) + smsAddress + Strings.getString(512));
 						}
 						dialogs.setHeader(Strings.getString(0));
 						dialogs.setFooter(Strings.getString(1));
@@ -739,18 +740,19 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						String qqNo = GeneralUtils.getQueryParam("qqId", query);
 						long id = 0L;
 						try {
-							id = Integer.parseInt(qqNo);
+							id = Long.parseLong(qqNo);
 						} catch (Exception e) {
 						}
 						if (SessionTask.isValidId(id) && mainScreen.messageScreen != null) {
 							mainScreen.messageScreen.addFriend(id);
 						}
 					}
+					return;
 				}
 
 				if (action.equals("8")) {
 					if (wapView.checkNetwork()) {
-						long qqId = Integer.parseInt(GeneralUtils.getQueryParam("qqId", query));
+						long qqId = qqIdOf(query);
 						if (SessionTask.isValidId(qqId)) {
 							showHomeUrl(Config.buildRequest((byte) 1, 6,
 									"&B_UID=" + qqId));
@@ -762,7 +764,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					if (!wapView.checkNetwork()) {
 						mainScreen.openChat(2);
 					} else {
-						long id = Integer.parseInt(GeneralUtils.getQueryParam("qqId", query));
+						long id = qqIdOf(query);
 						if (!SessionTask.isValidId(id)) {
 							return;
 						}
@@ -775,7 +777,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					}
 				} else if (action.equals("11")) {
 					if (wapView.checkNetwork()) {
-						long qqId = Integer.parseInt(GeneralUtils.getQueryParam("qqId", query));
+						long qqId = qqIdOf(query);
 						if (SessionTask.isValidId(qqId)) {
 							mainScreen.showContact(qqId);
 						}
@@ -786,7 +788,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					String qqNo = GeneralUtils.getQueryParam("qqId", query);
 					long qqId = 0L;
 					try {
-						qqId = Integer.parseInt(qqNo);
+						qqId = Long.parseLong(qqNo);
 					} catch (Exception e) {
 					}
 					if (SessionTask.isValidId(qqId) && mainScreen.messageScreen != null) {
@@ -796,6 +798,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					loadUrl(httpRequest.getUrl(), httpRequest.getBody(), false);
 				}
 			}
+		}
+	}
+
+	// the qqId of a KqqWap_Act URL; 0 (no valid id) when it is missing or not a number
+	private static long qqIdOf(String query) {
+		try {
+			return Long.parseLong(GeneralUtils.getQueryParam("qqId", query));
+		} catch (NumberFormatException e) {
+			return 0L;
 		}
 	}
 
@@ -1860,7 +1871,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			String text = msg.getText();
 			int len = HttpRequest.encodeUtf8(text).length;
 			size += len + 7;
-			if (size > 1500) {
+			// a text longer than a batch goes alone, so that the index moves on
+			if (size > 1500 && end > begin) {
 				break;
 			}
 			pendingBytes += len;
@@ -1981,7 +1993,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					&& smsContent.length() != 0) {
 				String text;
 				if (tips != null && tips.length() != 0) {
-					text = tips;
+					text = tips + "\n" + Strings.getString(511) + smsAddress + Strings.getString(512);
 				} else {
 					text = Strings.getString(511) + smsAddress + Strings.getString(512);
 				}

@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import qqserver.QqServer;
+
 // The browser tabs of the started MIDlet against the web stand-in (stubs/web/site, reached as the JVM's HTTP proxy
 // as start.sh does): a portal grid item, a typed URL and its history, a bookmark, the mtt copy tag, an image, and the
 // photo upload whose result the space tab shows.
@@ -104,6 +106,46 @@ public class BrowserTest {
       browser.pages[2].paint(Image.createImage(176, 208).getGraphics());
       browser.pages[2].processKey(PlatformConfig.getMenuKey());
       assertEquals("Copy this text", Capabilities.getClipboardText());
+   }
+
+   // the page's tip of the mtt SMS tag comes with the number that the text really goes to
+   @Test
+   public void mttSmsTagAsksWithItsRealNumber() throws Exception {
+      open("http://portal.example/tags.wml", "Tags");
+      browser.pages[2].paint(Image.createImage(176, 208).getGraphics());
+      browser.pages[2].processKey(-2);
+      browser.pages[2].processKey(-2);
+      browser.pages[2].processKey(PlatformConfig.getMenuKey());
+      assertEquals("Send hello to 10086?\n" + Strings.getString(511) + "10086" + Strings.getString(512),
+            LoginTest.field(main.timerPool, "pendingText"));
+   }
+
+   // logged in: the add-friend action loads no page, one without qqId is no error; a kept chat line longer than a
+   // batch goes out alone
+   @Test
+   public void kqqWapActionsAndKeptLinesOfALoggedInUser() throws Exception {
+      QqServer server = LoginTest.startServer();
+      try {
+         main.sessionState.login("10001", "alice1");
+         LoginTest.await(() -> SessionTask.isReady() && SessionTask.findContact(10002) != null);
+         open("http://portal.example/form.wml", "Form");
+         int hash = browser.pages[2].hashCode();
+         browser.handleWapReply(hash, new HttpRequest("http://portal.example/cookie.wml?KqqWap_Act=7&qqId=10004", null, null));
+         assertFalse(browser.pages[2].isBusy());
+         browser.handleWapReply(hash, new HttpRequest("http://portal.example/cookie.wml?KqqWap_Act=8", null, null));
+
+         StringBuffer text = new StringBuffer();
+         for (int i = 0; i < 600; i++) {
+            text.append('\u597D');
+         }
+         Message2 kept = new Message2((short) 0, text.toString(), 10001L, 10002L);
+         kept.status = 1;
+         SessionTask.findContact(10002).getEntries().addElement(kept);
+         browser.loadPendingItems(10002);
+         assertEquals(1, browser.getPendingIndex());
+      } finally {
+         LoginTest.stopServer(server);
+      }
    }
 
    @Test
