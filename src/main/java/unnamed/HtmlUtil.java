@@ -22,6 +22,7 @@ public final class HtmlUtil {
         char ac[] = s.toCharArray();
         int j = 0;
         int k = 0;
+        int m = 0; // where the reference being read starts (its '&')
         for(int l = 0; l < ac.length; l++)
             switch(i)
             {
@@ -40,6 +41,7 @@ public final class HtmlUtil {
                     break;
 
                 case 38: // '&'
+                    m = l;
                     i = 1;
                     break;
 
@@ -109,6 +111,10 @@ public final class HtmlUtil {
                 {
                     i = 4;
                     l--;
+                } else
+                {
+                    stringbuffer.append(ac, m, l + 1 - m);
+                    i = 0;
                 }
                 break;
 
@@ -135,7 +141,7 @@ public final class HtmlUtil {
                     i = 0;
                 } else
                 {
-                    stringbuffer.append(ac[l]);
+                    stringbuffer.append(ac, m, l + 1 - m);
                     i = 0;
                 }
                 break;
@@ -153,7 +159,7 @@ public final class HtmlUtil {
                     i = 0;
                 } else
                 {
-                    stringbuffer.append(ac[l]);
+                    stringbuffer.append(ac, m, l + 1 - m);
                     i = 0;
                 }
                 break;
@@ -171,7 +177,7 @@ public final class HtmlUtil {
                     i = 0;
                 } else
                 {
-                    stringbuffer.append(ac[l]);
+                    stringbuffer.append(ac, m, l + 1 - m);
                     i = 0;
                 }
                 break;
@@ -185,6 +191,8 @@ public final class HtmlUtil {
                 break;
             }
 
+        if(i >= 1 && i <= 5)
+            stringbuffer.append(ac, m, ac.length - m);
         return stringbuffer.toString();
     }
 }

@@ -90,7 +90,8 @@ public final class PageState
   {
     try
     {
-      clearRecursive(pending);
+      if (pending != null)
+        clearRecursive(pending);
       root = null;
       
       items.removeAllElements();

@@ -185,7 +185,7 @@ public final class WmlParser {
                 state = stateTagClose;
                 --pos;
               } else if (chars[pos] == '/' &&
-                      ((chars.length >= pos + 1 && chars[pos + 1] == '>')
+                      ((chars.length > pos + 1 && chars[pos + 1] == '>')
                               ||
                               (chars.length > pos + 3 && chars[pos + 1] == '-'
                                       && chars[pos + 2] == '-' && chars[pos + 3] == '>'))) {
@@ -236,7 +236,7 @@ public final class WmlParser {
                   pos -= 2;
                 }
               } else if (chars[pos] == '/' &&
-                      ((chars.length >= pos + 1 && chars[pos + 1] == '>')
+                      ((chars.length > pos + 1 && chars[pos + 1] == '>')
                               ||
                               (chars.length > pos + 3 && chars[pos + 1] == '-'
                                       && chars[pos + 2] == '-' && chars[pos + 3] == '>'))) {
@@ -304,7 +304,7 @@ public final class WmlParser {
               if (chars[pos] == '>') {
                 state = stateText;
                 inDoubleDash = 1;
-              } else if (chars[pos] == '-' && chars.length >= pos + 1 && chars[pos + 1] == '-'
+              } else if (chars[pos] == '-' && chars.length > pos + 1 && chars[pos + 1] == '-'
                       && inDoubleDash != 0) {
                 state = stateComment;
                 inDoubleDash = 1;
@@ -314,7 +314,7 @@ public final class WmlParser {
               }
               break;
             case stateComment:
-              if (chars[pos] == '-' && chars.length >= pos + 2
+              if (chars[pos] == '-' && chars.length > pos + 2
                       && chars[pos + 1] == '-' && chars[pos + 2] == '>') {
                 inComment = 0;
                 state = stateText;
@@ -898,8 +898,8 @@ public final class WmlParser {
         if ((this.host.supportedApps & elem.app) != 0) {
           currentParent.addChild(elem);
           page.addElement(elem);
-          elementStack.push(elem);
         }
+        elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttbr")) {
         BreakElement elem = new BreakElement();
         elem.setType(220);

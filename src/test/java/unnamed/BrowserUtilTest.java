@@ -9,6 +9,7 @@ public class BrowserUtilTest {
    public void htmlUtilDecodesEntitiesAndCollapsesWhitespace() {
       assertEquals("a & <b> \"c\" 'd' e AB\u4e2d \n", HtmlUtil.unescapeHtml("a &amp; &lt;b&gt; &quot;c&quot; &apos;d&apos;\t\n e&nbsp;&#65;&#x42;&#x4E2D; &#10;"));
       assertEquals("&x", HtmlUtil.unescapeHtml("&x"));
+      assertEquals("R&#D dept", HtmlUtil.unescapeHtml("R&#D dept"));
    }
 
    @Test

@@ -57,4 +57,22 @@ public class WmlParserTest {
       assertEquals("addr=10086", sms.value);
       assertEquals("/done.wml", sms.href);
    }
+
+   // an mtt app tag for an application the host lacks is left out, and the text after it stays in its paragraph
+   @Test
+   public void unsupportedAppTagKeepsTheFollowingTextInItsParagraph() {
+      PageState p = parse("<wml><card><p><!--mttapp defaultvalue=\"Add\" app=\"2\" cmd=\"addfriend\" value=\"uin=10002\"/-->"
+            + "Welcome</p><p>End</p></card></wml>");
+      BaseEntity card = p.getPending().getChild(0);
+      assertEquals(2, card.children.size());
+      assertEquals("Welcome", ((TextElement) card.getChild(0).getChild(0)).text);
+   }
+
+   @Test
+   public void clearEmptiesAPageNotYetParsed() {
+      PageState p = new PageState();
+      p.addElement(new TextElement());
+      p.clear();
+      assertEquals(0, p.items.size());
+   }
 }
