@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class DualCache {
-    private static int keyCapacity = 0;
-    private static int valueCapacity = 0;
+    private int keyCapacity = 0;
+    private int valueCapacity = 0;
     private CacheTable keyCache = null;
     private CacheTable valueCache = null;
 

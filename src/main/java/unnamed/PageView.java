@@ -141,6 +141,7 @@ public final class PageView {
             this.viewport.right += 4;
         }
         this.scrollbarVisible = scrollbarVisible;
+        this.viewWidth = (short)(this.viewport.right - this.viewport.left);
     }
 
     public final boolean setFocused(final boolean focused) {
@@ -947,9 +948,9 @@ public final class PageView {
                             final BaseEntity option;
                             if ((option = list.getChild(k)).getType() == 211) {
                                 if (option.children.size() < 1) {
-                                    list.addChild(new TextElement());
+                                    option.addChild(new TextElement());
                                 }
-                                else if (option.getChild(0).getType() == 218 && ((NamedRecord)option).value.compareTo(list.value) == 0) {
+                                else if (option.getChild(0).getType() == 218 && list.value.equals(((NamedRecord)option).value)) {
                                     list.selectedIndex = k;
                                 }
                             }
@@ -1465,7 +1466,7 @@ public final class PageView {
                             y += rowHeight;
                             graphics.drawChars(line, 0, line.length, pageView.viewport.left, y, 20);
                             if (isLink) {
-                                graphics.drawLine(pageView.viewport.left, underlineOffset + y, graphics.getFont().charsWidth(line, 0, line.length), underlineOffset + y);
+                                graphics.drawLine(pageView.viewport.left, underlineOffset + y, pageView.viewport.left + graphics.getFont().charsWidth(line, 0, line.length), underlineOffset + y);
                             }
                         }
                     }

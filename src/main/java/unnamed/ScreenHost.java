@@ -183,7 +183,7 @@ public final class ScreenHost {
     }
 
     public final boolean isDisposed() {
-        return canvas.isDisposed();
+        return canvas == null || canvas.isDisposed();
     }
 
     public final void selectItem(String id) {
@@ -207,7 +207,7 @@ public final class ScreenHost {
     }
 
     public final void setLevel(short level) {
-        canvas.setLevel((short) 1);
+        canvas.setLevel(level);
     }
 
     public final boolean checkState() {
