@@ -111,14 +111,8 @@ public final class FileTransferSession extends Transfer {
 			finishCurrent();
 			stopTimer();
 			flushQueue();
-			// blocks until cleanup releases the current transfer
-			try {
-				synchronized (this) {
-					wait();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// cleanup releases the current transfer
+			cleanup(false);
 		}
 		return result;
 	}
@@ -190,10 +184,10 @@ public final class FileTransferSession extends Transfer {
 	}
 
 	private void pause() {
-		paused = true;
 		cancelPending();
 		finishCurrent();
 		cleanup(true);
+		paused = true;
 	}
 
 	public final void onData(byte[] buf, int len, SocketClient client) {
@@ -373,7 +367,9 @@ public final class FileTransferSession extends Transfer {
 				} else {
 					if (currentAttachment().buffer == null) {
 						currentAttachment().buffer = new Status(new ByteArrayOutputStream());
-						currentAttachment().buffer.stream.write(firstChunk);
+						if (firstChunk != null) {
+							currentAttachment().buffer.stream.write(firstChunk);
+						}
 					}
 					currentAttachment().buffer.stream.write(data);
 					currentAttachment().chunkCount += 1L;
@@ -559,14 +555,6 @@ public final class FileTransferSession extends Transfer {
 				waitingForResume = false;
 				handler.removeByChannel(channel);
 				attachment = null;
-				// wakes the thread blocked in suspendForRetry
-				try {
-					synchronized (this) {
-						notify();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			} else {
 				handler.removeByChannel(channel);
 			}

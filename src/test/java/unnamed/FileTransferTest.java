@@ -139,6 +139,17 @@ public class FileTransferTest {
       assertTrue(alice.files.attachments.isEmpty() && bob.files.attachments.isEmpty());
    }
 
+   // a picture with the marker 2 (a chat picture): its first chunk is data, with no header held back before it
+   @Test
+   public void chatPictureArrivesWhole() throws Exception {
+      Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
+      alice.files.openAttachment(10002L, 2, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+      Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
+      bob.files.updateStatus(true, a.id, null);
+      String done = message(10001L, 1);
+      assertArrayEquals(picture, Files.readAllBytes(new File(photos, MediaHelper.getFileName(done)).toPath()));
+   }
+
    @Test
    public void declinedOfferTellsTheSender() throws Exception {
       Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
@@ -152,17 +163,10 @@ public class FileTransferTest {
    @Test
    public void transferCancelledByTheReceiverTellsTheSender() throws Exception {
       Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
+      CountDownLatch hold = new CountDownLatch(1);
       FileHandle file = new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1));
       alice.files.openAttachment(10002L, 3, "cat.png", file);
-      CountDownLatch hold = new CountDownLatch(1);
-      InputStream in = file.input;
-      file.input = new InputStream() {
-         int n;
-         public int read() throws java.io.IOException {
-            try { if (++n > 1000) hold.await(); } catch (InterruptedException e) { }
-            return in.read();
-         }
-      };
+      hold(file, hold);
       Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
       bob.files.updateStatus(true, a.id, null);
       await(() -> a.bytesWritten == 1000);
@@ -171,6 +175,38 @@ public class FileTransferTest {
       hold.countDown();
       message(10002L, 2);
       assertNull(bob.host.find(10001L));
+   }
+
+   // a chat picture (marker 2) comes in when the friend offers another: the running one ends and the new offer shows
+   @Test
+   public void newChatPictureOfferEndsTheRunningOne() throws Exception {
+      Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
+      CountDownLatch hold = new CountDownLatch(1);
+      try {
+         FileHandle file = new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1));
+         alice.files.openAttachment(10002L, 2, "cat.png", file);
+         hold(file, hold);
+         Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
+         bob.files.updateStatus(true, a.id, null);
+         await(() -> a.bytesWritten == 1000);
+         alice.files.openAttachment(10002L, 2, "dog.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+         await(() -> "dog.png".equals(MediaHelper.getFileName(message(10001L, 0))));
+         assertEquals(26, a.progress);
+      } finally {
+         hold.countDown();
+      }
+   }
+
+   // the offered file's reading is held after its first 1000 bytes until hold counts down
+   private static void hold(FileHandle file, CountDownLatch hold) {
+      InputStream in = file.input;
+      file.input = new InputStream() {
+         int n;
+         public int read() throws java.io.IOException {
+            try { if (++n > 1000) hold.await(); } catch (InterruptedException e) { }
+            return in.read();
+         }
+      };
    }
 
    // the program logged in as Alice: her chat window asks about Bob's picture, she takes it from its menu (key 2)
