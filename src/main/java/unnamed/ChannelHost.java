@@ -61,8 +61,11 @@ public final class ChannelHost implements ThreadController.Listener {
       String folder = "";
       try {
          OutputStream out = FileStore.get(fileId).openOutputStream();
-         out.write(data);
-         out.close();
+         try {
+            out.write(data);
+         } finally {
+            out.close();
+         }
          saving.name = FileStore.get(fileId).getName();
          folder = ThreadController.getBaseDir();
       } catch (Exception e) {

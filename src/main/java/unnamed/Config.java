@@ -40,16 +40,20 @@ public final class Config {
       try {
          RecordStore rs = RecordStore.openRecordStore("config", true);
          RecordEnumeration e = rs.enumerateRecords(null, null, false);
-         while (e.hasNextElement()) {
-            int id = e.nextRecordId();
-            byte[] r = rs.getRecord(id);
-            // short, 3 longs, then the type
-            if (r != null && r.length > 26) {
-               records[r[26]] = id;
-               menus[r[26]].load(new DataInputStream(new ByteArrayInputStream(r)));
+         try {
+            while (e.hasNextElement()) {
+               int id = e.nextRecordId();
+               byte[] r = rs.getRecord(id);
+               // short, 3 longs, then the type
+               if (r != null && r.length > 26) {
+                  records[r[26]] = id;
+                  menus[r[26]].load(new DataInputStream(new ByteArrayInputStream(r)));
+               }
             }
+         } finally {
+            e.destroy();
+            rs.closeRecordStore();
          }
-         rs.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -58,21 +62,24 @@ public final class Config {
    public static void save() {
       try {
          RecordStore rs = RecordStore.openRecordStore("config", true);
-         for (int t = 0; t < 14; t++) {
-            if (!menus[t].modified) {
-               continue;
+         try {
+            for (int t = 0; t < 14; t++) {
+               if (!menus[t].modified) {
+                  continue;
+               }
+               ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+               menus[t].save(new DataOutputStream(bytes));
+               byte[] r = bytes.toByteArray();
+               if (records[t] > 0) {
+                  rs.setRecord(records[t], r, 0, r.length);
+               } else {
+                  records[t] = rs.addRecord(r, 0, r.length);
+               }
+               menus[t].setModified(false);
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            menus[t].save(new DataOutputStream(bytes));
-            byte[] r = bytes.toByteArray();
-            if (records[t] > 0) {
-               rs.setRecord(records[t], r, 0, r.length);
-            } else {
-               records[t] = rs.addRecord(r, 0, r.length);
-            }
-            menus[t].setModified(false);
+         } finally {
+            rs.closeRecordStore();
          }
-         rs.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -45,10 +45,17 @@ final class DialogHelper implements CommandListener {
       if (c == ok) {
          try {
             FileConnection f = (FileConnection) Connector.open(file.getString(), Connector.READ);
-            InputStream in = f.openInputStream();
-            byte[] b = GeneralUtils.readAllBytes(in);
-            in.close();
-            f.close();
+            byte[] b;
+            try {
+               InputStream in = f.openInputStream();
+               try {
+                  b = GeneralUtils.readAllBytes(in);
+               } finally {
+                  in.close();
+               }
+            } finally {
+               f.close();
+            }
             main.canvas.goBack();
             target.upload(b);
          } catch (Exception e) {

@@ -23,15 +23,16 @@ public final class FileStore {
    }
 
    private static synchronized int open(String name, String dir, int mode, boolean create) {
+      FileConnection d = null, c = null;
       try {
          if (create) {
-            FileConnection d = (FileConnection) Connector.open(dir);
+            d = (FileConnection) Connector.open(dir);
             if (!d.exists()) {
                d.mkdir();
             }
             d.close();
          }
-         FileConnection c = (FileConnection) Connector.open(dir + name, mode);
+         c = (FileConnection) Connector.open(dir + name, mode);
          if (create && !c.exists()) {
             c.create();
          }
@@ -42,17 +43,31 @@ public final class FileStore {
          files.addElement(c);
          return files.size() - 1;
       } catch (Exception e) {
+         release(d);
+         release(c);
          return -1;
       }
    }
 
-   static boolean exists(String name, String dir) {
+   // a connection that a failure left open is closed
+   private static void release(FileConnection c) {
       try {
-         FileConnection c = (FileConnection) Connector.open(dir + name, Connector.READ);
+         if (c != null) {
+            c.close();
+         }
+      } catch (Exception e) {
+      }
+   }
+
+   static boolean exists(String name, String dir) {
+      FileConnection c = null;
+      try {
+         c = (FileConnection) Connector.open(dir + name, Connector.READ);
          boolean found = c.exists();
          c.close();
          return found;
       } catch (Exception e) {
+         release(c);
          return false;
       }
    }
@@ -60,8 +75,9 @@ public final class FileStore {
    // the names of the files in dir (its folders left out)
    static Vector list(String dir) {
       Vector names = new Vector();
+      FileConnection d = null;
       try {
-         FileConnection d = (FileConnection) Connector.open(dir, Connector.READ);
+         d = (FileConnection) Connector.open(dir, Connector.READ);
          for (Enumeration e = d.list(); e.hasMoreElements(); ) {
             String name = (String) e.nextElement();
             if (!name.endsWith("/")) {
@@ -70,6 +86,7 @@ public final class FileStore {
          }
          d.close();
       } catch (Exception e) {
+         release(d);
       }
       return names;
    }

@@ -60,6 +60,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
             scheduleState(29);
             break;
          case 5:
+            file.close();
             scheduleState(26);
             complete();
             break;
@@ -81,11 +82,13 @@ public final class ImageTransfer extends Transfer implements Runnable {
       if (!isConnected()) {
          sendClose(kind, attachment.fileId, channel, handler.nextSendIdValue());
       }
+      file.close();
       scheduleState(27);
       complete();
    }
 
    final void onConnected() {
+      file.close();
       scheduleState(26);
       complete();
    }

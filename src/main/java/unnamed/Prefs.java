@@ -20,12 +20,20 @@ public final class Prefs {
             Hashtable found = new Hashtable();
             RecordStore rs = RecordStore.openRecordStore("prefs", true);
             RecordEnumeration e = rs.enumerateRecords(null, null, false);
-            while (e.hasNextElement()) {
-               int id = e.nextRecordId();
-               found.put(new Integer((int) decode(rs.getRecord(id), 0, 4)), new Integer(id));
+            try {
+               while (e.hasNextElement()) {
+                  int id = e.nextRecordId();
+                  found.put(new Integer((int) decode(rs.getRecord(id), 0, 4)), new Integer(id));
+               }
+               ids = found;
+               store = rs;
+            } finally {
+               e.destroy();
+               // the store stays open for the other calls once read
+               if (store != rs) {
+                  rs.closeRecordStore();
+               }
             }
-            ids = found;
-            store = rs;
          } catch (Exception e) {
             e.printStackTrace();
          }

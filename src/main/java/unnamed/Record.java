@@ -12,7 +12,7 @@ final class Record {
    Record(RecordTracker tracker, long id, byte kind, boolean dirty) {
       this.id = id;
       this.kind = kind;
-      this.dirty = false;
+      this.dirty = dirty;
    }
 
    public final boolean equals(Object obj) {
