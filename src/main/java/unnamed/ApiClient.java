@@ -41,7 +41,7 @@ public class ApiClient {
         HttpRequest req = new HttpRequest(url, reqData, listener, true);
         req.setMethod("POST");
         req.putHeader("User-Agent", System.getProperty("microedition.platform"));
-        req.putHeader("Content-Length", (new StringBuffer()).append(reqData.length).toString());
+        req.putHeader("Content-Length", (new StringBuffer()).append(reqData == null ? 0 : reqData.length).toString());
         req.putHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         return req;
     }

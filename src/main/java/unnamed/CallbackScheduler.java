@@ -41,18 +41,22 @@ public final class CallbackScheduler extends TimerTask {
                         ApiClient item = entry;
                         entry.delay--;
                         if (entry.delay == 0) {
-                            switch (item.ch) {
-                                case 1:
-                                    item.glyph.handlePrimary(item.width);
-                                    break;
-                                case 2:
-                                    item.glyph.handleSecondary(item.width);
-                                    break;
-                                case 3:
-                                    item.glyph.handleTertiary(item.width);
-                                    break;
-                                default:
-                                    break;
+                            try {
+                                switch (item.ch) {
+                                    case 1:
+                                        item.glyph.handlePrimary(item.width);
+                                        break;
+                                    case 2:
+                                        item.glyph.handleSecondary(item.width);
+                                        break;
+                                    case 3:
+                                        item.glyph.handleTertiary(item.width);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                             this.queue.removeElementAt(i);
                             i--;

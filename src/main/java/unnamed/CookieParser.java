@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public final class CookieParser
 {
@@ -109,7 +110,7 @@ public final class CookieParser
         return i;
       }
     }
-    return 0;
+    return -1;
   }
   
   public static long parseDate(String s)
@@ -123,7 +124,7 @@ public final class CookieParser
     int min = 0;
     int sec = 0;
     int year = 0;
-    Calendar c = Calendar.getInstance();
+    Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
     if (s == null || s.length() <= 0)
     {
@@ -143,7 +144,7 @@ public final class CookieParser
         end = s.indexOf(' ', start);
         mon = monthIndex(s.substring(start, end).trim());
         start = end + 1;
-        end = s.indexOf(' ', start);
+        end = s.indexOf(' ', start + 1);
         day = Integer.parseInt(s.substring(start, end).trim());
         start = end + 1;
         end = s.indexOf(':', start);
@@ -154,6 +155,7 @@ public final class CookieParser
         start = end + 1;
         end = start + 2;
         sec = Integer.parseInt(s.substring(start, end).trim());
+        year = Integer.parseInt(s.substring(end).trim());
       } else
       {
         if (s.indexOf('T') <= 0)
@@ -169,7 +171,7 @@ public final class CookieParser
           year = Integer.parseInt(s.substring(0, end).trim());
           start = end + 1;
           end = s.indexOf('.', start);
-          mon = Integer.parseInt(s.substring(start, end).trim());
+          mon = Integer.parseInt(s.substring(start, end).trim()) - 1;
           start = end + 1;
           end = s.indexOf('T', start);
           day = Integer.parseInt(s.substring(start, end).trim());
@@ -195,7 +197,7 @@ public final class CookieParser
       {
         sep = '-';
       }
-      if ((start = s.indexOf(sep, end)) > 0)
+      if ((start = s.indexOf(sep, end + 1)) > 0)
       {
         try
         {
@@ -219,6 +221,7 @@ public final class CookieParser
         catch (NumberFormatException ex)
         {
           ex.printStackTrace();
+          return 0L;
         }
       }
     }
@@ -234,6 +237,7 @@ public final class CookieParser
     c.set(11, hour);
     c.set(12, min);
     c.set(13, sec);
+    c.set(14, 0);
     c.getTime().toString();
     return c.getTime().getTime();
   }
@@ -430,7 +434,7 @@ public final class CookieParser
       {
         return null;
       }
-      c.value = nextToken(remainder, true);
+      c.value = remainder.trim().startsWith("\"") ? nextToken(remainder, true) : remainder.trim();
     }
     if (i < end)
     {

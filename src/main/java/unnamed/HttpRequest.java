@@ -170,6 +170,7 @@ public class HttpRequest {
 	}
 
 	public HttpRequest() {
+		this(null, null, null);
 	}
 
 	public static byte[] encodeUtf8(String string) {
@@ -297,7 +298,7 @@ public class HttpRequest {
 			byte[] temp = new byte[length + 2];
 			temp[0] = (byte) (length >> 8);
 			temp[1] = (byte) length;
-			System.arraycopy(buffer, 0, temp, 2, (length));
+			System.arraycopy(buffer, offset, temp, 2, (length));
 
 			bais = new ByteArrayInputStream(temp);
 			input = new DataInputStream(bais);
@@ -339,7 +340,7 @@ public class HttpRequest {
 				result.append('+');
 			} else {
 				result.append('%');
-				result.append(Integer.toHexString(data[i] & 255).toUpperCase());
+				result.append(Integer.toHexString((data[i] & 255) | 256).substring(1).toUpperCase());
 			}
 		}
 		return result.toString();
@@ -352,7 +353,7 @@ public class HttpRequest {
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] != '%') {
 				// regular data: append its UTF-8 encoding
-				char character = data[i];
+				char character = data[i] == '+' ? ' ' : data[i];
 				if (character < 128) {
 					tmp[len++] = (byte) character;
 				} else if (character < 2048) {

@@ -798,7 +798,8 @@ public class ParserHost implements HttpListener {
       return b.length() > 0 ? b.toString() : null;
    }
 
-   /** Keeps the cookies of a Set-Cookie header (several joined by ", "); an expired one is dropped. */
+   /** Keeps the cookies of a Set-Cookie header (several joined by ", "); an expired one is dropped, and one whose
+    *  domain attribute names neither the responding host nor a domain above it is ignored. */
    private static void storeCookies(String header, String url) {
       if (header == null) {
          return;
@@ -834,7 +835,11 @@ public class ParserHost implements HttpListener {
             String v = CookieParser.nextToken(rest, true);
             rest = CookieParser.getRemainder();
             if (v != null && a.length() == 6) {
-               domain = CookieParser.extractHost(v);
+               v = CookieParser.extractHost(v);
+               if (!domain.equals(v) && !domain.endsWith("." + v)) {
+                  return;
+               }
+               domain = v;
             } else if (v != null) {
                expires = CookieParser.parseDate(v);
             }

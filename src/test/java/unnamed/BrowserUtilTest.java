@@ -24,6 +24,17 @@ public class BrowserUtilTest {
       assertEquals(2031, cal.get(java.util.Calendar.YEAR));
       assertEquals(5, cal.get(java.util.Calendar.MONTH));
       assertEquals(9, cal.get(java.util.Calendar.DAY_OF_MONTH));
+      assertEquals("YWI=", CookieParser.parseCookie("t=YWI=; path=/").value);
+      assertEquals("path", CookieParser.nextToken(CookieParser.getRemainder(), false));
+      java.util.TimeZone zone = java.util.TimeZone.getDefault();
+      java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+      try {
+         assertEquals(784111777000L, CookieParser.parseDate("Sun, 06 Nov 1994 08:49:37 GMT"));
+         assertEquals(784111777000L, CookieParser.parseDate("Sun Nov  6 08:49:37 1994"));
+         assertEquals(786703777000L, CookieParser.parseDate("1994.12.06T08:49:37.000"));
+      } finally {
+         java.util.TimeZone.setDefault(zone);
+      }
    }
 
    @Test
@@ -51,5 +62,15 @@ public class BrowserUtilTest {
       assertNull(cache.getEntry(new ResourceKey("b", "x=1".getBytes())));
       assertNotNull(cache.getEntry(new ResourceKey("a", null)));
       assertNull(cache.getEntry(new ResourceKey("c", "y".getBytes())));
+   }
+
+   @Test
+   public void httpRequestEncodesFormTextAndTakesHeaders() {
+      assertEquals("a+b%0A%E4%BD%A0", HttpRequest.urlEncode("a b\n\u4f60"));
+      assertEquals("a b\n\u4f60", HttpRequest.urlDecode(HttpRequest.urlEncode("a b\n\u4f60")));
+      HttpRequest req = new HttpRequest();
+      req.putHeader("Cookie", "sid=abc");
+      assertEquals("sid=abc", req.getHeader("Cookie"));
+      assertEquals("GET", req.getMethod());
    }
 }

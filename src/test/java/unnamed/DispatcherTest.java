@@ -78,6 +78,17 @@ public class DispatcherTest implements HttpListener {
       assertEquals("POST /form Nokia6230 x=1", fetch(req));
       assertEquals("a=1, b=2", response.getHeader("Set-Cookie"));
       assertEquals(24, response.getStartTime());
+      assertFalse(new AutoResponseList((short) 1, (byte) 6).acceptDownload(req, response, 3));
+   }
+
+   @Test
+   public void journalPostWithoutTextSendsAnEmptyBody() throws Exception {
+      System.setProperty("microedition.platform", "Nokia6230");
+      try {
+         assertEquals("POST /blog Nokia6230 ", fetch(ApiClient.buildPostRequest(base + "/blog", null, "t", "", "c", this)));
+      } finally {
+         System.clearProperty("microedition.platform");
+      }
    }
 
    @Test

@@ -71,11 +71,14 @@ public class ParserHostTest implements PageListener {
       HttpRequest b = new HttpRequest("http://h.example/b.wml", null, engine);
       engine.setScreen(b, false);
       assertEquals("sid=abc", b.getHeader("Cookie"));
-      answer(b, "B", "<anchor>Back<prev/></anchor>", null);
+      answer(b, "B", "<anchor>Back<prev/></anchor>", "other=1; domain=other.example");
       assertTrue(engine.hasPending());
       assertTrue(engine.processKey(FIRE));
       assertEquals("A", engine.getActiveScreen().title);
       assertFalse(engine.hasPending());
+      HttpRequest c = new HttpRequest("http://other.example/c.wml", null, engine);
+      engine.setScreen(c, false);
+      assertNull(c.getHeader("Cookie"));
    }
 
    @Test
