@@ -94,7 +94,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         ResponseItem item = null;
         for (int i = 0; i < baseMenu.entries.size(); ++i) {
             item = (ResponseItem)baseMenu.entries.elementAt(i);
-            if (requestUrl.startsWith(item.imageUrl)) {
+            if (item.imageUrl.length() > 0 && requestUrl.startsWith(item.imageUrl)) {
                 index = i;
                 break;
             }

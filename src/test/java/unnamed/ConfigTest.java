@@ -54,6 +54,7 @@ public class ConfigTest {
    public void downloadedImageIsWrittenAndLoaded() throws Exception {
       new Config(null, null);
       AutoResponseList notices = (AutoResponseList) Config.menus[7];
+      ((ResponseItem) notices.entries.elementAt(0)).imageUrl = "http://x/n.png";
       notices.onDownloaded(new HttpRequest("http://x/n.png", null, notices), new HttpRequest("", new byte[] {1, 2}, null));
       for (int i = 0; i < 100 && notices.modified; i++) {
          Thread.sleep(100);
