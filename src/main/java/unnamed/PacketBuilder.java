@@ -136,11 +136,10 @@ public final class PacketBuilder
 		}
 		else if(info.type == 0x01)
 		{
-			// 分段列表未赋值，始终为 null
-			Object[] segs = null;
-			long[] sizes = null;
-			byte[] parts = null;
-			int segsCount = segs.length;
+			// 分段列表: info.sizes 与 info.parts 一一对应
+			long[] sizes = info.sizes;
+			byte[] parts = info.parts;
+			int segsCount = sizes == null ? 0 : sizes.length;
 			int baseSize = 2;
 			int segSize = 5;
 			int maxSize = baseSize;
@@ -332,6 +331,7 @@ public final class PacketBuilder
 				{
 					body = packet;
 					bodyLen = m.packetLength - 15;
+					dataOffset = 14;
 				}
 			}
 			else
@@ -2420,7 +2420,7 @@ public final class PacketBuilder
 				byte[] buf = new byte[len];
 				ByteUtil.readBytes(body, 2, buf, len);
 				record.message = ByteUtil.decodeString(buf);
-				parsed = false;
+				parsed = true;
 			}
 			else
 			{
@@ -2781,6 +2781,16 @@ public final class PacketBuilder
 		}
 	}
 	
+	// 把 old 的前 n 项复制到更大的 larger 里
+	private static Object grow(Object old, Object larger, int n)
+	{
+		if (old != null)
+		{
+			System.arraycopy(old, 0, larger, 0, n);
+		}
+		return larger;
+	}
+	
 	private static boolean parseGroupListReply(Message3 m, byte[] body)
 	{
 		boolean result;
@@ -2822,14 +2832,16 @@ public final class PacketBuilder
 								offset += 2;
 								if (sm.memberCounts[i] > 0)
 								{
-									sm.memberRoles = new byte[sm.memberCounts[i]];
+									// 各群成员依次接在前面群的成员之后
+									int base = sm.memberIds == null ? 0 : sm.memberIds.length;
+									sm.memberRoles = (byte[]) grow(sm.memberRoles, new byte[base + sm.memberCounts[i]], base);
 									byte[] nameLens = new byte[sm.memberCounts[i]];
-									sm.memberNames = new String[sm.memberCounts[i]];
-									sm.memberIds = new long[sm.memberCounts[i]];
-									sm.memberStates = new byte[sm.memberCounts[i]];
+									sm.memberNames = (String[]) grow(sm.memberNames, new String[base + sm.memberCounts[i]], base);
+									sm.memberIds = (long[]) grow(sm.memberIds, new long[base + sm.memberCounts[i]], base);
+									sm.memberStates = (byte[]) grow(sm.memberStates, new byte[base + sm.memberCounts[i]], base);
 									for (int j = 0; j < sm.memberCounts[i]; j++)
 									{
-										sm.memberRoles[j] = body[offset];
+										sm.memberRoles[base + j] = body[offset];
 										offset++;
 										nameLens[j] = body[offset];
 										offset++;
@@ -2838,11 +2850,11 @@ public final class PacketBuilder
 											byte[] nameBytes = new byte[nameLens[j]];
 											ByteUtil.readBytes(body, offset, nameBytes, nameLens[j]);
 											offset += nameLens[j];
-											sm.memberNames[j] = ByteUtil.decodeString(nameBytes);
+											sm.memberNames[base + j] = ByteUtil.decodeString(nameBytes);
 										}
-										sm.memberIds[j] = ByteUtil.readInt(body, offset);
+										sm.memberIds[base + j] = ByteUtil.readInt(body, offset);
 										offset += 4;
-										sm.memberStates[j] = body[offset];
+										sm.memberStates[base + j] = body[offset];
 										offset++;
 									}
 								}

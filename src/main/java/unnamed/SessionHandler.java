@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
 
@@ -38,7 +37,7 @@ public class SessionHandler implements Handler, Callback2 {
    public final short nextSendIdValue() {
       short current = this.nextSendId;
       ++this.nextSendId;
-      if(this.nextSendId > 32767) {
+      if(this.nextSendId < 0) {
          this.nextSendId = 0;
       }
 
@@ -48,7 +47,7 @@ public class SessionHandler implements Handler, Callback2 {
    public final short nextRecvIdValue() {
       short current = this.nextRecvId;
       ++this.nextRecvId;
-      if(this.nextRecvId > 32767) {
+      if(this.nextRecvId < 0) {
          this.nextRecvId = 0;
       }
 
@@ -199,9 +198,9 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       String original = fileName;
-      String baseName = fileName.substring(0, fileName.length() - 4);
-      ByteUtil.copyRange(buffer, 0, baseName.getBytes(), 0, baseName.length());
-      int pos = 0 + baseName.length();
+      byte[] baseName = fileName.substring(0, fileName.length() - 4).getBytes();
+      ByteUtil.copyRange(buffer, 0, baseName, 0, baseName.length);
+      int pos = 0 + baseName.length;
       buffer[pos++] = 19;
       buffer[pos++] = 76;
       buffer[pos++] = 21;
@@ -389,9 +388,10 @@ public class SessionHandler implements Handler, Callback2 {
          int[] separators = new int[2];
 
          for(int i = 73; i < data.length; ++i) {
+            // the first separator ends the title and the last one starts the size: the UTF-16 name may hold 0x1F bytes
             if(data[i] == 31) {
-               separators[count] = i;
-               ++count;
+               separators[count == 0 ? 0 : 1] = i;
+               count = count == 0 ? 1 : 2;
             }
          }
 
@@ -415,14 +415,14 @@ public class SessionHandler implements Handler, Callback2 {
             ByteUtil.readBytes(data, separators[1] + 1, chunk = new byte[length = data.length - separators[1] - 1], length);
             packet.value = parseLong(chunk);
          } else if(count == 1) {
-            int start = 73;
+            int start = 74;
             if((length = separators[0] - 73) > 0) {
                ByteUtil.readBytes(data, 73, chunk = new byte[length], length);
                start = 73 + (length + 1);
                packet.text = new String(chunk);
             }
 
-            ByteUtil.readBytes(data, start, chunk = new byte[length = data.length - separators[0]], length);
+            ByteUtil.readBytes(data, start, chunk = new byte[length = data.length - start], length);
             packet.value = parseLong(chunk);
          }
 
@@ -727,7 +727,7 @@ public class SessionHandler implements Handler, Callback2 {
 
                callback = null;
                if(this.hub.now() - entry.key > 30) {
-                  this.hub.pendingEntries.removeElementAt(i);
+                  this.hub.pendingEntries.removeElementAt(i--);
                   short expiredId = ByteUtil.readShort(entry.data, 5);
                   entry.callback.onAck(expiredId);
                }
@@ -850,12 +850,9 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       if(attachment.state == 2 && this.attachments != null) {
-         Enumeration elements = this.attachments.elements();
-
-         while(elements.hasMoreElements()) {
-            Attachment other;
-            if((other = (Attachment)elements.nextElement()).state == 2) {
-               this.attachments.removeElement(other);
+         for(int i = this.attachments.size() - 1; i >= 0; --i) {
+            if(((Attachment)this.attachments.elementAt(i)).state == 2) {
+               this.attachments.removeElementAt(i);
             }
          }
       }
@@ -893,44 +890,36 @@ public class SessionHandler implements Handler, Callback2 {
          return;
       }
 
-      Enumeration elements = this.attachments.elements();
-
-      while(elements.hasMoreElements()) {
+      for(int i = this.attachments.size() - 1; i >= 0; --i) {
          Attachment attachment;
-         if((attachment = (Attachment)elements.nextElement()).state == 2 && channel == attachment.channelId) {
-            this.attachments.removeElement(attachment);
+         if((attachment = (Attachment)this.attachments.elementAt(i)).state == 2 && channel == attachment.channelId) {
+            this.attachments.removeElementAt(i);
          }
       }
 
-      Enumeration transferElements = this.transfers.elements();
-
-      while(transferElements.hasMoreElements()) {
+      for(int i = this.transfers.size() - 1; i >= 0; --i) {
          Transfer transfer;
-         if((transfer = (Transfer)transferElements.nextElement()).channel == channel && transfer.kind == 2) {
-            this.transfers.removeElement(transfer);
+         if((transfer = (Transfer)this.transfers.elementAt(i)).channel == channel && transfer.kind == 2) {
+            this.transfers.removeElementAt(i);
          }
       }
    }
 
    public final void purgeCompleted() {
       if(this.attachments != null) {
-         Enumeration elements = this.attachments.elements();
-
-         while(elements.hasMoreElements()) {
+         for(int i = this.attachments.size() - 1; i >= 0; --i) {
             Attachment attachment;
-            if((attachment = (Attachment)elements.nextElement()).state == 2 && attachment.kind == 0) {
-               this.attachments.removeElement(attachment);
+            if((attachment = (Attachment)this.attachments.elementAt(i)).state == 2 && attachment.kind == 0) {
+               this.attachments.removeElementAt(i);
             }
          }
       }
 
       if(this.transfers != null && this.transfers.size() > 0) {
-         Enumeration elements = this.transfers.elements();
-
-         while(elements.hasMoreElements()) {
+         for(int i = this.transfers.size() - 1; i >= 0; --i) {
             Transfer transfer;
-            if((transfer = (Transfer)elements.nextElement()) instanceof ImageTransfer && transfer.kind == 2) {
-               this.transfers.removeElement(transfer);
+            if((transfer = (Transfer)this.transfers.elementAt(i)) instanceof ImageTransfer && transfer.kind == 2) {
+               this.transfers.removeElementAt(i);
             }
          }
 

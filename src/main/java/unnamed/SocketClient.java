@@ -49,6 +49,8 @@ public final class SocketClient implements Runnable {
                 connect();
             }
         } else {
+            // a thread runs once: after a failed connect the next open needs a new one
+            thread = new Thread(this);
             thread.start();
         }
     }

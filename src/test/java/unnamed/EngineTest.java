@@ -114,6 +114,64 @@ public class EngineTest {
       assertEquals(1, cb.timeouts.size());
    }
 
+   @Test
+   public void aFileImFindsItsRequestPastAnExpiredOneAndFinishedTransfersAllLeave() throws Exception {
+      SessionHub hub = new SessionHub();
+      hub.setAddress("socket://127.0.0.1:1");
+      SessionHandler files = new SessionHandler();
+      ChannelHost host = new ChannelHost(new ThreadController(null), new FileCache());
+      files.start(hub, host);
+      Recorder old = new Recorder(), cb = new Recorder();
+      hub.pendingEntries.addElement(new PendingRequest((short) -40, old, frame(134, -40, 0, new byte[1])));
+      hub.pendingEntries.addElement(new PendingRequest((short) 5, cb, frame(134, 5, 0, new byte[1])));
+      Packet p = new Packet();
+      p.setRoute(20002L, 10001L, (short) 3, (short) 1);
+      byte[] accept = cat(u32(20002), u16(0), files.buildHello(p, SessionHandler.keyForType(0)));
+      files.dispatch(frame(101, 5, 0, accept), accept);
+      assertEquals(new Integer(134), old.timeouts.firstElement());
+      assertEquals(1, cb.replies.size());
+
+      // finished files and the transfers of a channel leave together, side by side as they are
+      Vector transfers = (Vector) LoginTest.field(files, "transfers");
+      for (int i = 0; i < 4; i++) {
+         Attachment a = new Attachment();
+         a.state = 2;
+         a.channelId = 20002L + i / 2;
+         files.addAttachment(a);
+         Transfer t = i < 2 ? new FileTransferSession(hub, files, host) : new ImageTransfer(hub, files, host);
+         t.kind = 2;
+         t.channel = 20002L + i / 2 + i / 3;
+         files.addTransfer(t);
+      }
+      files.removeByChannel(20002L);
+      assertEquals(2, files.attachments.size());
+      assertEquals(2, transfers.size());
+      files.purgeCompleted();
+      assertTrue(files.attachments.isEmpty());
+      assertTrue(transfers.isEmpty());
+   }
+
+   @Test
+   public void aClientOpensAgainAfterAFailedConnect() throws Exception {
+      Vector errors = new Vector();
+      SocketClient c = new SocketClient();
+      c.configure("socket://127.0.0.1:0", 0, 0, new ConnectionHandler() {
+         public void onData(byte[] data, int count, SocketClient source) { }
+         public void onError(int code, String message, SocketClient source) { errors.addElement(new Integer(code)); }
+      });
+      c.open();
+      ((Thread) LoginTest.field(c, "thread")).join(5000);
+      assertEquals(new Integer(40), errors.firstElement());
+      listen();
+      c.setAddress(System.getProperty("KQQ-Server"));
+      c.open();
+      Socket s = accept();
+      for (int i = 0; i < 100 && !c.isConnected(); i++) Thread.sleep(20);
+      assertTrue(c.isConnected());
+      s.close();
+      c.close2();
+   }
+
    private static void listen() throws IOException {
       if (server == null) {
          server = new ServerSocket(0);

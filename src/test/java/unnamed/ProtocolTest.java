@@ -114,6 +114,55 @@ public class ProtocolTest {
    }
 
    @Test
+   public void infoRequestListsItsSegmentsAndGroupListKeepsEveryGroupsMembers() throws IOException {
+      pb.key = KEY;
+      SessionInfo info = new SessionInfo();
+      info.type = 1;
+      info.sizes = new long[] {20002L};
+      info.parts = new byte[] {3};
+      byte[] f = pb.buildInfoPacket(10001L, (short) 5, info);
+      assertArrayEquals(body(1, 0, 20002L, 3, new byte[12]), new Cipher().decrypt(f, 14, f.length - 15, KEY));
+
+      GroupListReply groups = (GroupListReply) parse(130, 0, body((short) 6, 1, 0L, 0, 2,
+            100L, 10001L, (short) 1, 0, 4, "Al", 10001L, 10,
+            200L, 10002L, (short) 2, 1, 4, "Bo", 10002L, 10, 0, 0, 10003L, 0, (short) 0, 0L));
+      assertEquals(2, groups.groupCount);
+      assertArrayEquals(new long[] {10001L, 10002L, 10003L}, groups.memberIds);
+      assertArrayEquals(new String[] {"Al", "Bo", null}, groups.memberNames);
+   }
+
+   // a friend's file offer (101, IM type 1) as ImageTransfer builds it, taken by a SessionHandler of its own
+   private static Attachment offered(String name, long size) {
+      SessionHub hub = new SessionHub();
+      hub.setAddress("socket://127.0.0.1:1");
+      SessionHandler files = new SessionHandler();
+      files.start(hub, new ChannelHost(new ThreadController(null), new FileCache()));
+      Packet p = new Packet();
+      p.setRoute(20002L, 10001L, (short) 1, (short) 1);
+      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(0), name, size);
+      byte[] b = new byte[6 + im.length];
+      ByteUtil.writeInt(b, 0, 20002L);
+      ByteUtil.copyIn(b, 6, im, im.length);
+      files.dispatch(frame(101, 0, b), b);
+      return (Attachment) files.attachments.firstElement();
+   }
+
+   @Test
+   public void fileOffersKeepTheirNameAndSize() {
+      // 伟 is 4F 1F in UTF-16, the separator's byte
+      Attachment a = offered("伟.png", 4500);
+      assertEquals("伟.png", a.name);
+      assertEquals(4500, a.capacity);
+      // no name: title and size only
+      assertEquals(4500, offered(null, 4500).capacity);
+      byte[] header = new byte[40];
+      SessionHandler.writeFileHeader(0, "图片.jpg", header);
+      byte[] name = "图片".getBytes();
+      assertEquals(name[name.length - 1], header[name.length - 1]);
+      assertEquals(19, header[name.length]);
+   }
+
+   @Test
    public void errorStatusAndCorruptFrames() throws IOException {
       Message3 err = parse(80, 1, body("wrong password"));
       assertEquals(Message3.class, err.getClass());
