@@ -933,6 +933,9 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         } else if (mode == 1) {
             reloadCategory(-8);
             bannerCount = Config.count(8);
+            if (bannerIndex >= bannerCount) {
+                bannerIndex = 0;
+            }
             bannerImages = new Image[bannerCount];
             bannerTitles = new String[bannerCount];
             for (int index = 0; index < bannerCount; index++) {
@@ -1027,9 +1030,9 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 if (j >= auqRootCts.size()) {
                     // no matching group: file the contact under the default group
                     offlineRoot.children.addElement(MenuItem3.createChild(ct.getName(), null, ct, offlineRoot));
-                    groupContactCount[1]++;
+                    groupContactCount[auqRootCts.indexOf(offlineRoot)]++;
                     if (ct.getStatus() != 20) {
-                        groupOnlineCount[1]++;
+                        groupOnlineCount[auqRootCts.indexOf(offlineRoot)]++;
                     }
                     break;
                 }

@@ -73,8 +73,8 @@ public final class FileMessageView extends BaseView implements Callback {
       app.notifyHandler();
       System.gc();
 
-      // Don't show file with size > 1M
-      if ( size > 1024 * 1024 )
+      // Don't show a missing file or one with size > 1M
+      if ( file == null || size > 1024 * 1024 )
       {
 	image = null;
 	state = 1;
@@ -440,7 +440,7 @@ public final class FileMessageView extends BaseView implements Callback {
     }
     else if ( action == Canvas.UP )
     {
-      if ( state == 0 || state == 2 )
+      if ( state == 0 || state == 2 || state == 3 )
       {
 	if ( scrollRow > 0 )
 	{
@@ -457,7 +457,7 @@ public final class FileMessageView extends BaseView implements Callback {
     }
     else if ( action == Canvas.DOWN )
     {
-      if ( state == 0 || state == 2 )
+      if ( state == 0 || state == 2 || state == 3 )
       {
 	if ( scrollRow + visibleRows < message.lineCount )
 	{

@@ -122,7 +122,7 @@ public final class GeneralUtils {
 		do {
 			if (buffer == null) {
 				buffer = new byte[128];
-			} else {
+			} else if (totalRead == buffer.length) {
 				byte[] expanded = new byte[buffer.length << 1];
 				System.arraycopy(buffer, 0, expanded, 0, buffer.length);
 				buffer = expanded;
@@ -371,9 +371,10 @@ public final class GeneralUtils {
 
 	public static String urlEncode(String input) {
 		StringBuffer sb = new StringBuffer();
-		int len = input.length();
+		byte[] data = HttpRequest.encodeUtf8(input);
+		int len = data.length;
 		for (int i = 0; i < len; i++) {
-			char ch = input.charAt(i);
+			char ch = (char) (data[i] & 0xFF);
 			if ((ch >= '0' && ch <= '9') || ( ch >= 'a' && ch <= 'z' ) || ( ch >= 'A' && ch <= 'Z' )) {
 				sb.append(ch);
 			} else if ("-_./?&#:=".indexOf(ch) >= 0) {

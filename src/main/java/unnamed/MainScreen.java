@@ -709,9 +709,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     if (messageDuration == -1L) {
       messageRemaining = -1L;
     } else {
-      messageRemaining = System.currentTimeMillis() - messageStartTime;
+      messageRemaining = messageDuration - (System.currentTimeMillis() - messageStartTime);
     }
-    pendingMessage = msg;
+    pendingMessage = messageText;
     messageTimed = true;
     showMessage(msg, duration);
     messageQueued = true;
@@ -759,7 +759,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
             } else {
               messageDuration = messageRemaining;
             }
+            messageStartTime = now;
           }
+          messageQueued = false;
         }
         else
         {

@@ -252,7 +252,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				side = 1;
 			}
 			else {
-				name = this.source.getTitle();
+				name = this.source != null ? this.source.getTitle() : message.getSenderName();
 				side = 2;
 			}
 			if( message.getContentType() == 1 ) {
@@ -674,6 +674,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			break;
 		}
 		case 403: {
+			this.selectCurrent();
 			FileMessageView view = new FileMessageView( this.app );
 			view.setMessage( this.selectedItem, this.source );
 			break;

@@ -74,7 +74,7 @@ public final class ScrollPanel {
       g.setColor(MainScreen.theme.panelTextColor);
       int textTop = boxTop + (boxHeight - Math.min(this.visibleRows, itemCount) * this.rowHeight) / 2;
       int textX;
-      if (itemCount <= 1) {
+      if (itemCount == 1) {
          // a single line is centred horizontally
          char[] chars = (char[])this.lines.elementAt(0);
          textX = 0 + (boxWidth - this.font.charsWidth(chars, 0, chars.length)) / 2;

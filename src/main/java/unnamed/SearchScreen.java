@@ -546,7 +546,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     private void nextHistory() {
     	
         int size = Config.count(7);
-        this.historyIndex = (this.historyIndex+1)%size;
+        if (size > 0) this.historyIndex = (this.historyIndex+1)%size;
     }
 
     
@@ -703,7 +703,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                         this.marqueeReset = true;
                 } else if (gameAction == Canvas.LEFT) {
                         int previous = Config.count(7);
-                        this.historyIndex = (this.historyIndex + previous -1) % previous;
+                        if (previous > 0) this.historyIndex = (this.historyIndex + previous -1) % previous;
                         this.app.stats.recordShow(Config.getKey(7, this.historyIndex));
                         this.app.stats.commit();
                         this.resetMarquee();

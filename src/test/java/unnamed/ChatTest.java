@@ -5,14 +5,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.LoginTest.await;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
+import org.microemu.cldc.file.FileSystem;
 
 import qqserver.QqServer;
 
@@ -87,9 +95,64 @@ public class ChatTest {
          found.onKeyPressed(main.canvas.getKeyCode(Canvas.DOWN));
          found.onKeyPressed(PlatformConfig.getLeftSoftKey());
          assertEquals(2, actions.getItemCount());
+         // the viewer's next message (401) is the reply
+         list.handleCommand(401);
+         assertEquals("hi Bob", ((ChatItem) LoginTest.field(main.canvas.getCurrent(), "message")).text);
+         // closed, the list shows a single received message by its sender's name
+         ((Menu) LoginTest.field(list, "actionMenu")).setVisible(false);
+         list.onKeyPressed(PlatformConfig.getRightSoftKey());
+         list.openMessage(new MessageItem((short) 0, (short) 0, (short) 1, 10002L, "Bob", 0L, "hi Alice"));
+         assertEquals("hi Alice", ((ChatItem) LoginTest.field(main.canvas.getCurrent(), "message")).text);
       } finally {
          bob.socket.close();
          LoginTest.stopServer(server);
       }
+   }
+
+   // the message viewer: a long notice scrolls; a stored photo too large to open shows the no-file icon and keeps the
+   // files held in memory; a photo's bytes read from a stream that gives them one at a time
+   @Test
+   public void viewerScrollsANoticeAndLeavesTheCacheForAPhotoTooLarge() throws Exception {
+      MainScreen main = LoginTest.started();
+      FileMessageView view = new FileMessageView(main);
+      view.setMessage(new ChatItem("", "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12", TextRenderer.font, 150), null);
+      view.onKeyPressed(main.canvas.getKeyCode(Canvas.DOWN));
+      assertEquals(1, LoginTest.field(view, "scrollRow"));
+
+      File root = Files.createTempDirectory("kqq-fs").toFile();
+      new File(root, "root1/photos").mkdirs();
+      Files.write(new File(root, "root1/photos/big.jpg").toPath(), new byte[300000]);
+      HashMap<String, String> config = new HashMap<>();
+      config.put("fsRoot", root.getPath());
+      new FileSystem().registerImplementation(config);
+      main.fileCache.put("kept.jpg", new byte[1]);
+      String photo = "6\u001F1\u001Fbig.jpg\u001Ffile:///root1/photos/\u001F300000\u001F";
+      view = new FileMessageView(main);
+      view.setMessage(new ChatItem("Bob", "big.jpg", photo, 1, 1, TextRenderer.font, 150, 2), null);
+      assertSame(view, main.canvas.getCurrent());
+      assertEquals(1, LoginTest.field(view, "state"));
+      assertTrue(main.fileCache.get("kept.jpg") != null);
+
+      InputStream trickle = new ByteArrayInputStream(new byte[64]) {
+         public synchronized int read(byte[] b, int off, int len) {
+            return super.read(b, off, Math.min(len, 1));
+         }
+      };
+      assertEquals(64, GeneralUtils.readAllBytes(trickle).length);
+   }
+
+   // the ticker: a timed text over another shows that one again for the rest of its time once it ends
+   @Test
+   public void tickerShowsTheDisplacedTextForItsRestOnceATimedOneEnds() throws Exception {
+      MainScreen main = LoginTest.started();
+      Graphics g = Image.createImage(176, 24).getGraphics();
+      main.showMessage("old", 400L);
+      main.showTimedMessage("new", 100L, true);
+      Thread.sleep(200);
+      main.paintTitle(0, g);
+      assertEquals("old", main.getMessage());
+      Thread.sleep(500);
+      main.paintTitle(0, g);
+      assertEquals(null, main.getMessage());
    }
 }

@@ -2,6 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -47,6 +52,33 @@ public class ContactListTest {
       } finally {
          bob.socket.close();
          LoginTest.stopServer(server);
+      }
+   }
+
+   // Carol in a group the server gives no name: she is counted in the default group (my friends, under the open
+   // chats once Bob's text opened one)
+   @Test
+   public void friendOfAnUnnamedGroupCountsInTheDefaultGroupBesideAnOpenChat() throws Exception {
+      Path accounts = Files.createTempFile("accounts", ".txt");
+      Files.write(accounts, new String(Files.readAllBytes(Paths.get("stubs/qqserver/accounts.txt")), StandardCharsets.UTF_8)
+            .replace("friend|10001|10003|2", "friend|10001|10003|5").getBytes(StandardCharsets.UTF_8));
+      QqServer server = new QqServer(accounts.toString(), 0);
+      server.start();
+      System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
+      EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
+      try {
+         MainScreen main = LoginTest.loginPage();
+         main.sessionState.login("10001", "alice1");
+         ContactListScreen list = main.homeTab;
+         LoginTest.await(() -> list.rowCount() >= 4);
+         bob.im(10001L, "hi");
+         LoginTest.await(() -> main.sessions.count() == 1 && list.rowCount() == 5);
+         assertEquals("\u6B63\u5728\u804A\u5929", list.nodeAtRow(1).label);
+         LoginTest.await(() -> "(0/2)".equals(((String[]) LoginTest.field(list, "groupCounts"))[2]));
+      } finally {
+         bob.socket.close();
+         LoginTest.stopServer(server);
+         Files.delete(accounts);
       }
    }
 }

@@ -9,8 +9,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -182,5 +184,36 @@ public class PortalTest {
       key(no);
       key(PlatformConfig.getLeftSoftKey());
       assertTrue(quit[0]);
+   }
+
+   // a notice without text paints; the search sends a Chinese keyword as UTF-8
+   @Test
+   public void emptyNoticePaintsAndTheSearchSendsItsKeywordInUtf8() throws Exception {
+      start();
+      key(PlatformConfig.getRightSoftKey());
+      main.showNotice("", 1);
+      paint(1);
+      key(PlatformConfig.getLeftSoftKey());
+      assertFalse(ScrollPanel.isActive());
+      final Object browser = main.getHandler();
+      final String[] opened = new String[1];
+      Field handler = MainScreen.class.getDeclaredField("handler");
+      handler.setAccessible(true);
+      handler.set(main, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ScreenController.class}, (p, m, a) -> {
+         if (m.getName().equals("openUrl")) {
+            opened[0] = (String) a[0];
+            return null;
+         }
+         return m.invoke(browser, a);
+      }));
+      for (int i = 0; i < 5 && !new Integer(0).equals(field(main.searchScreen, "viewMode")); i++) {
+         key(main.canvas.getKeyCode(Canvas.DOWN));
+      }
+      key('1');
+      TextBox box = (TextBox) field(main.searchScreen, "textBox");
+      box.setString("\u5929\u6C14");
+      main.searchScreen.commandAction((Command) field(main.searchScreen, "okCommand"), box);
+      key(main.canvas.getKeyCode(Canvas.FIRE));
+      assertTrue(opened[0], opened[0].endsWith("key=%E5%A4%A9%E6%B0%94"));
    }
 }
