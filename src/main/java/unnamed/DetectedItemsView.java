@@ -392,7 +392,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
             ignoredPrefixes = prefixes;
         }
         for (int j = 0; j < ignoredPrefixes.length; j++) {
-            if (url.startsWith(ignoredPrefixes[j])) {
+            if (url.equals(ignoredPrefixes[j]) || url.startsWith(ignoredPrefixes[j] + "=")) {
                 return true;
             }
         }

@@ -222,7 +222,7 @@ public final class FileMessageView extends BaseView implements Callback {
       image = Image.createImage(data, 0, data.length);
 
       int max_w = area.width - 6 - 4;
-      int max_h = area.height - 6 - message.lineHeight;
+      int max_h = area.height - 6 - message.headerLines * message.lineHeight;
 
       if ( image.getWidth() > max_w )
       {

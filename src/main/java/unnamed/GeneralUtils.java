@@ -59,7 +59,7 @@ public final class GeneralUtils {
 		}
 		g.setColor(color);
 		int lineHeight = _font2.getHeight() + 2;
-		Vector lines = wrapText(text, _font2, 192);
+		Vector lines = wrapText(text, _font2, totalWidth - (padding << 1));
 		int lineCount = lines.size();
 		int maxLines = height / lineHeight;
 		if (lineCount > maxLines) lineCount = maxLines;
@@ -362,7 +362,7 @@ public final class GeneralUtils {
 		} else if (bytes < 1048576L) {
 			result.append(bytes / 1024L).append("KB");
 		} else if (bytes < 10485760L) {
-			result.append(bytes / 1048576L).append('.').append(bytes % 1048576L / 10486L).append("MB");
+			result.append(bytes / 1048576L).append('.').append(bytes % 1048576L / 10486L < 10L ? "0" : "").append(bytes % 1048576L / 10486L).append("MB");
 		} else {
 			result.append(bytes / 1048576L).append('.').append(bytes % 1048576L / 104858L).append("MB");
 		}

@@ -136,7 +136,7 @@ public final class PhotoUploadScreen implements CommandListener {
                 Image image1;
                 int i1;
                 if((i1 = (image1 = Image.createImage(image2, 0, image2.length)).getWidth()) > 128) {
-                    image1 = GeneralUtils.scaleImage(image1, 120, (image1.getHeight() << 7) / i1);
+                    image1 = GeneralUtils.scaleImage(image1, 128, (image1.getHeight() << 7) / i1);
                 }
                 Image image3 = image1;
                 PhotoUploadScreen instance1 = instance2;

@@ -270,10 +270,10 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       return true;
    }
 
-   // strips a leading "86" or "+86" country code, otherwise trims the number
+   // trims the number and strips a leading "86" or "+86" country code
    private static String normalizeNumber(String number) {
       String prefix;
-      String normalized = (prefix = number).trim();
+      String normalized = (prefix = number.trim());
       if (prefix != null && prefix.length() > 0) {
          if (prefix != null && prefix.startsWith("86")) {
             normalized = prefix.substring(2);

@@ -61,10 +61,12 @@ public final class SmsSender implements Runnable {
             if (!isDigit) {
                 return false;
             }
-            this.address = address;
-            this.message = message;
-            this.requestId = requestId;
-            (new Thread(this)).start();
+            // each send has its own worker, so a next send changes none of its fields
+            SmsSender job = new SmsSender(listener);
+            job.address = address;
+            job.message = message;
+            job.requestId = requestId;
+            (new Thread(job)).start();
             return true;
         } else {
             return false;
