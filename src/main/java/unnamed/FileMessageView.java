@@ -73,8 +73,8 @@ public final class FileMessageView extends BaseView implements Callback {
       app.notifyHandler();
       System.gc();
 
-      // Don't show file with size > 1M
-      if ( size > 1024 * 1024 )
+      // Don't show a missing file or one with size > 1M
+      if ( file == null || size > 1024 * 1024 )
       {
 	image = null;
 	state = 1;
@@ -222,7 +222,7 @@ public final class FileMessageView extends BaseView implements Callback {
       image = Image.createImage(data, 0, data.length);
 
       int max_w = area.width - 6 - 4;
-      int max_h = area.height - 6 - message.lineHeight;
+      int max_h = area.height - 6 - message.headerLines * message.lineHeight;
 
       if ( image.getWidth() > max_w )
       {
@@ -440,7 +440,7 @@ public final class FileMessageView extends BaseView implements Callback {
     }
     else if ( action == Canvas.UP )
     {
-      if ( state == 0 || state == 2 )
+      if ( state == 0 || state == 2 || state == 3 )
       {
 	if ( scrollRow > 0 )
 	{
@@ -457,7 +457,7 @@ public final class FileMessageView extends BaseView implements Callback {
     }
     else if ( action == Canvas.DOWN )
     {
-      if ( state == 0 || state == 2 )
+      if ( state == 0 || state == 2 || state == 3 )
       {
 	if ( scrollRow + visibleRows < message.lineCount )
 	{

@@ -59,7 +59,7 @@ public final class GeneralUtils {
 		}
 		g.setColor(color);
 		int lineHeight = _font2.getHeight() + 2;
-		Vector lines = wrapText(text, _font2, 192);
+		Vector lines = wrapText(text, _font2, totalWidth - (padding << 1));
 		int lineCount = lines.size();
 		int maxLines = height / lineHeight;
 		if (lineCount > maxLines) lineCount = maxLines;
@@ -122,7 +122,7 @@ public final class GeneralUtils {
 		do {
 			if (buffer == null) {
 				buffer = new byte[128];
-			} else {
+			} else if (totalRead == buffer.length) {
 				byte[] expanded = new byte[buffer.length << 1];
 				System.arraycopy(buffer, 0, expanded, 0, buffer.length);
 				buffer = expanded;
@@ -362,7 +362,7 @@ public final class GeneralUtils {
 		} else if (bytes < 1048576L) {
 			result.append(bytes / 1024L).append("KB");
 		} else if (bytes < 10485760L) {
-			result.append(bytes / 1048576L).append('.').append(bytes % 1048576L / 10486L).append("MB");
+			result.append(bytes / 1048576L).append('.').append(bytes % 1048576L / 10486L < 10L ? "0" : "").append(bytes % 1048576L / 10486L).append("MB");
 		} else {
 			result.append(bytes / 1048576L).append('.').append(bytes % 1048576L / 104858L).append("MB");
 		}
@@ -371,9 +371,10 @@ public final class GeneralUtils {
 
 	public static String urlEncode(String input) {
 		StringBuffer sb = new StringBuffer();
-		int len = input.length();
+		byte[] data = HttpRequest.encodeUtf8(input);
+		int len = data.length;
 		for (int i = 0; i < len; i++) {
-			char ch = input.charAt(i);
+			char ch = (char) (data[i] & 0xFF);
 			if ((ch >= '0' && ch <= '9') || ( ch >= 'a' && ch <= 'z' ) || ( ch >= 'A' && ch <= 'Z' )) {
 				sb.append(ch);
 			} else if ("-_./?&#:=".indexOf(ch) >= 0) {
