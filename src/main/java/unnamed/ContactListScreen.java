@@ -1686,10 +1686,13 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         } else if (editId == ChatScreen.typeTwo) {
             MenuItem3 item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
-                SessionTask.blockContact((Contact) item.data);
-                host.sessions.close((Contact) item.data);
-                item.parent.children.removeElement(item);
-                host.showMessage(Strings.getString(141), 3000L);
+                if (SessionTask.blockContact((Contact) item.data) == 2) {
+                    host.showMessage(Strings.getString(143), 3000L);
+                } else {
+                    host.sessions.close((Contact) item.data);
+                    item.parent.children.removeElement(item);
+                    host.showMessage(Strings.getString(141), 3000L);
+                }
             }
         } else if (editId == ChatScreen.typeSix) {
             for (int index = 0; index < nodes.size(); index++) {

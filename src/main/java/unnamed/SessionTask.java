@@ -512,10 +512,14 @@ public final class SessionTask {
       return (short) (c.getType() == 1 ? 1 : 0);
    }
 
-   // to the blacklist: its messages are dropped from now on; a friend is deleted on the server too
-   static void blockContact(Contact c) {
-      deleteContact(c);
-      records.blacklist.addElement(c);
+   // to the blacklist: its messages are dropped from now on; a friend is deleted on the server too (2: not logged in,
+   // so it stays a friend and is not blocked)
+   static short blockContact(Contact c) {
+      short result = deleteContact(c);
+      if (result != 2) {
+         records.blacklist.addElement(c);
+      }
+      return result;
    }
 
    // answers the verify-code request (119) with a kind and a text
