@@ -60,7 +60,6 @@ public final class ImageTransfer extends Transfer implements Runnable {
             scheduleState(29);
             break;
          case 5:
-            file.close();
             scheduleState(26);
             complete();
             break;
@@ -82,15 +81,19 @@ public final class ImageTransfer extends Transfer implements Runnable {
       if (!isConnected()) {
          sendClose(kind, attachment.fileId, channel, handler.nextSendIdValue());
       }
-      file.close();
       scheduleState(27);
       complete();
    }
 
    final void onConnected() {
-      file.close();
       scheduleState(26);
       complete();
+   }
+
+   // however the transfer ends (refused, cancelled, its link lost or done), the file it reads is closed
+   final void complete() {
+      file.close();
+      super.complete();
    }
 
    public final void onData(byte[] data, int count, SocketClient source) {

@@ -219,7 +219,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the transfer is over: it leaves the handler; its link closes on the next tick, after the last frames
-   final void complete() {
+   void complete() {
       handler.removeTransfer(this);
       closing = true;
    }
