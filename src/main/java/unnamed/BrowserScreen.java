@@ -737,12 +737,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					if (!wapView.checkNetwork()) {
 						mainScreen.openChat(2);
 					} else {
-						String qqNo = GeneralUtils.getQueryParam("qqId", query);
-						long id = 0L;
-						try {
-							id = Long.parseLong(qqNo);
-						} catch (Exception e) {
-						}
+						long id = qqIdOf(query);
 						if (SessionTask.isValidId(id) && mainScreen.messageScreen != null) {
 							mainScreen.messageScreen.addFriend(id);
 						}
@@ -785,12 +780,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					}
 					mainScreen.openChat(2);
 				} else if (action.equals("13")) {
-					String qqNo = GeneralUtils.getQueryParam("qqId", query);
-					long qqId = 0L;
-					try {
-						qqId = Long.parseLong(qqNo);
-					} catch (Exception e) {
-					}
+					long qqId = qqIdOf(query);
 					if (SessionTask.isValidId(qqId) && mainScreen.messageScreen != null) {
 						mainScreen.messageScreen.addFriend(qqId);
 					}
