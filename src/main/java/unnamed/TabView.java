@@ -18,11 +18,11 @@ final class TabView extends Tab {
       this.index = index;
    }
 
-   /** Shows "please wait" until the tab's page is picked up by RefreshTask2. */
+   /** Shows "please wait" until the tab's page is picked up by TabShowTask. */
    protected final void onShow() {
       super.onShow();
       BrowserScreen.setLoading(screen, true);
-      timer.schedule(new RefreshTask2(this), 50L);
+      timer.schedule(new TabShowTask(this), 50L);
    }
 
    protected final void onHide() {

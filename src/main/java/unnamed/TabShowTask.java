@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RefreshTask2 extends TimerTask
+final class TabShowTask extends TimerTask
 {
   private TabView owner = null;
 
-  RefreshTask2(TabView t)
+  TabShowTask(TabView t)
   {
     owner = t;
   }
