@@ -50,7 +50,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private Navigation screenManager;
 	ScreenHost[] pages;
 	private Listener pageStyle;
-	private OptionWidget homeView;
+	private FullScreenView fullScreenView;
 	private TabView[] tabs;
 	private Rect viewport;
 	private int currentMode = 3;
@@ -274,7 +274,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		pageStyle.styleChanged = true;
 		wapView = new WapView(this);
 		fileView = new FileScreen(this);
-		homeView = new OptionWidget(this, canvas);
+		fullScreenView = new FullScreenView(this, canvas);
 
 		String cfg;
 		try {
@@ -365,7 +365,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			sessionReady = false;
 		}
 
-		if (!view.equals(homeView) && !sessionReady) {
+		if (!view.equals(fullScreenView) && !sessionReady) {
 			return false;
 		}
 		return true;
@@ -917,7 +917,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (pages[tab].isPaused()) {
 			return;
 		}
-		if (display.getCurrent() != homeView
+		if (display.getCurrent() != fullScreenView
 				&& display.getCurrent() != screenManager) {
 			return;
 		}
@@ -964,8 +964,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
-			if (!display.getCurrent().equals(homeView)) {
-				display.show(homeView, false);
+			if (!display.getCurrent().equals(fullScreenView)) {
+				display.show(fullScreenView, false);
 				changed = true;
 			}
 			break;
@@ -976,8 +976,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
-			if (!display.getCurrent().equals(homeView)) {
-				display.show(homeView, false);
+			if (!display.getCurrent().equals(fullScreenView)) {
+				display.show(fullScreenView, false);
 				changed = true;
 			}
 			break;

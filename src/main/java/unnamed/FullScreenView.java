@@ -2,13 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-final class OptionWidget extends BaseView {
+// The browser page shown outside the tab host, in full-screen modes 1 (no soft keys) and 2; it paints and takes keys through BrowserScreen.
+final class FullScreenView extends BaseView {
 
     private BrowserScreen owner;
 
-    public OptionWidget(BrowserScreen c, Canvas2 canvas2) {
-        super(canvas2);
-        owner = c;
+    public FullScreenView(BrowserScreen owner, Canvas2 canvas) {
+        super(canvas);
+        this.owner = owner;
         setVisible(true);
     }
 
