@@ -137,8 +137,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private volatile boolean loading = false;
 
-	private WapView wapView;
-	private FileScreen fileView;
+	private SpaceTabMenu spaceMenu;
+	private MusicTabMenu musicMenu;
 	ScrollPanel dialogs;
 
 	private long[] pageTimes = null;
@@ -272,8 +272,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		viewport = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
 		pageStyle = new Listener();
 		pageStyle.styleChanged = true;
-		wapView = new WapView(this);
-		fileView = new FileScreen(this);
+		spaceMenu = new SpaceTabMenu(this);
+		musicMenu = new MusicTabMenu(this);
 		fullScreenView = new FullScreenView(this, canvas);
 
 		String cfg;
@@ -645,18 +645,18 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (action.equals("1")) {
 				stats.commitCount++;
 				stats.commit();
-				if (wapView.checkNetwork()) {
-					wapView.downloader.commit();
+				if (spaceMenu.isLoggedIn()) {
+					spaceMenu.journalEditor.commit();
 				}
 				return;
 			}
 			if (action.equals("2")) {
 				stats.captureCount++;
 				stats.commit();
-				if (wapView.checkNetwork()) {
+				if (spaceMenu.isLoggedIn()) {
 					if (PlatformConfig.supportsVideoCapture()) {
 						DialogHelper.show(mainScreen, null, Strings.getString(39),
-								Strings.getString(265), wapView);
+								Strings.getString(265), spaceMenu);
 						return;
 					}
 					dialogs.configure(3, confirmIdGprs, this);
@@ -666,7 +666,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			}
 			if (action.equals("3")) {
-				if (wapView.checkNetwork()) {
+				if (spaceMenu.isLoggedIn()) {
 					String path = Config.buildRequest(tabActions[0], 6, null);
 					loadUrl(path, null, false);
 				}
@@ -675,10 +675,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (action.equals("4")) {
 				String file = GeneralUtils.getLastParam("img",
 						HttpRequest.urlDecode(new String(httpRequest.getBody())));
-				if (wapView.downloader.isEditing()) {
-					wapView.downloader.insertText(file);
-					wapView.downloader.commit();
-					wapView.downloader.moveCursor(2);
+				if (spaceMenu.journalEditor.isEditing()) {
+					spaceMenu.journalEditor.insertText(file);
+					spaceMenu.journalEditor.commit();
+					spaceMenu.journalEditor.moveCursor(2);
 				}
 				return;
 			}
@@ -734,7 +734,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					return;
 				}
 				if (action.equals("7")) {
-					if (!wapView.checkNetwork()) {
+					if (!spaceMenu.isLoggedIn()) {
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
@@ -746,7 +746,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				}
 
 				if (action.equals("8")) {
-					if (wapView.checkNetwork()) {
+					if (spaceMenu.isLoggedIn()) {
 						long qqId = qqIdOf(query);
 						if (SessionTask.isValidId(qqId)) {
 							showHomeUrl(Config.buildRequest((byte) 1, 6,
@@ -756,7 +756,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					}
 					mainScreen.openChat(2);
 				} else if (action.equals("10")) {
-					if (!wapView.checkNetwork()) {
+					if (!spaceMenu.isLoggedIn()) {
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
@@ -771,7 +771,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						showHomeUrl(path);
 					}
 				} else if (action.equals("11")) {
-					if (wapView.checkNetwork()) {
+					if (spaceMenu.isLoggedIn()) {
 						long qqId = qqIdOf(query);
 						if (SessionTask.isValidId(qqId)) {
 							mainScreen.showContact(qqId);
@@ -1103,17 +1103,17 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		currentTab = 0;
 		if (openAddressCache == null
 				&& pages[0].getActiveScreen().url != null
-				&& !wapView.emptyBuffer.equals(SessionTask.getFlags())) {
-			wapView.emptyBuffer = SessionTask.getFlags();
+				&& !spaceMenu.loadedForLogin.equals(SessionTask.getFlags())) {
+			spaceMenu.loadedForLogin = SessionTask.getFlags();
 			String address = Config.buildRequest(tabActions[currentTab], 2, null);
 			loadUrl(address, null, false);
-			wapView.downloader.setLabel((String) null);
+			spaceMenu.journalEditor.setLabel((String) null);
 		} else if (openAddressCache != null) {
 			if (openAddressCache.equals(pages[0].getActiveScreen().url)) {
 				switchMode(currentMode);
 			} else {
 				switchMode(3);
-				wapView.emptyBuffer = SessionTask.getFlags();
+				spaceMenu.loadedForLogin = SessionTask.getFlags();
 				loadUrl(openAddressCache, null, false);
 			}
 		}
@@ -1301,7 +1301,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				buildMenu(i, contextMenu);
 				return;
 			default: {
-				WapView handler = this.wapView;
+				SpaceTabMenu handler = this.spaceMenu;
 				Menu menu = contextMenu;
 				menu.clear();
 				switch (i) {
@@ -2140,7 +2140,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					menu.add(new MenuItem4(Strings.getString(148), 10024, _this, 1));
 					menu.add(new MenuItem4(Strings.getString(263), 10006, _this, 0));
 				} else if (_this.currentTab == 0) {
-					WapView handler = _this.wapView;
+					SpaceTabMenu handler = _this.spaceMenu;
 					menu.add(new MenuItem4(Strings.getString(267), 11001, handler, 0));
 					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
 					menu.add(new MenuItem4(Strings.getString(268), 11002, handler.owner, 1));
@@ -2151,7 +2151,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					menu.add(new MenuItem4(Strings.getString(148), 11006, handler.owner, 1));
 					menu.add(new MenuItem4(Strings.getString(263), 10006, handler.owner, 0));
 				} else if (_this.currentTab == 1) {
-					FileScreen handler = _this.fileView;
+					MusicTabMenu handler = _this.musicMenu;
 					menu.add(new MenuItem4(Strings.getString(256), 12001, handler, 0));
 					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
 					menu.add(new MenuItem4(Strings.getString(259), 10003, handler.owner, 1));
@@ -2173,8 +2173,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				_this.repeatCountdown = 50;
 			} else {
 				// 返回操作
-				if (_this.currentTab == 0 && _this.wapView.downloader.isEditing()) {
-					_this.wapView.downloader.commit();
+				if (_this.currentTab == 0 && _this.spaceMenu.journalEditor.isEditing()) {
+					_this.spaceMenu.journalEditor.commit();
 					return;
 				}
 				if (_this.currentTab == 3) {

@@ -17,13 +17,13 @@ import javax.microedition.lcdui.TextField;
  *  hands to the space tab to upload. */
 final class DialogHelper implements CommandListener {
    private final MainScreen main;
-   private final WapView target;
+   private final SpaceTabMenu target;
    private final Form form;
    private final TextField file = new TextField("", "file:///", 255, TextField.URL);
    private final Command ok;
    private final Command back = new Command(Strings.getString(1), Command.BACK, 2);
 
-   private DialogHelper(MainScreen main, Image preview, String okLabel, String title, WapView target) {
+   private DialogHelper(MainScreen main, Image preview, String okLabel, String title, SpaceTabMenu target) {
       this.main = main;
       this.target = target;
       form = new Form(title);
@@ -37,7 +37,7 @@ final class DialogHelper implements CommandListener {
       main.canvas.show(form, true);
    }
 
-   static void show(MainScreen main, Image preview, String okLabel, String title, WapView target) {
+   static void show(MainScreen main, Image preview, String okLabel, String title, SpaceTabMenu target) {
       new DialogHelper(main, preview, okLabel, title, target);
    }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-/** Journal editor of the space tab (WapView.downloader): title, category, text sent through ApiClient; the draft
+/** Journal editor of the space tab (SpaceTabMenu.journalEditor): title, category, text sent through ApiClient; the draft
  *  stays open (isEditing) until it is sent. */
 final class JournalEditor implements CommandListener, HttpListener {
    private final BrowserScreen owner;

@@ -161,7 +161,7 @@ public class BrowserTest {
    public void photoUploadShowsTheStoredPostInTheSpaceTab() throws Exception {
       String n = String.valueOf(posted.list().length + 1);
       byte[] photo = Files.readAllBytes(new File("stubs/web/site/portal.example/logo.png").toPath());
-      ((WapView) LoginTest.field(browser, "wapView")).upload(photo);
+      ((SpaceTabMenu) LoginTest.field(browser, "spaceMenu")).upload(photo);
       assertEquals(n, await(0, n));
       assertArrayEquals(photo, Files.readAllBytes(new File(posted, n + "/file").toPath()));
    }

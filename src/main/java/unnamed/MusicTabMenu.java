@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Menu target of the music tab (tab 1): its home page; the browser's own commands go to owner. */
-final class FileScreen implements Callback {
+final class MusicTabMenu implements Callback {
    final BrowserScreen owner;
 
-   FileScreen(BrowserScreen owner) {
+   MusicTabMenu(BrowserScreen owner) {
       this.owner = owner;
    }
 

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /** Tab 0, the user's space: its menu (home, journal, album, photo upload), the journal editor and the photo upload. */
-final class WapView implements Callback, HttpListener {
+final class SpaceTabMenu implements Callback, HttpListener {
    final BrowserScreen owner;
-   final JournalEditor downloader;
-   // the session state the space home was loaded for (BrowserScreen reloads it when that changes)
-   Object emptyBuffer = "";
+   final JournalEditor journalEditor;
+   // the login (SessionTask.getFlags) the space home was loaded for (BrowserScreen reloads it when that changes)
+   Object loadedForLogin = "";
 
-   WapView(BrowserScreen owner) {
+   SpaceTabMenu(BrowserScreen owner) {
       this.owner = owner;
-      downloader = new JournalEditor(owner);
+      journalEditor = new JournalEditor(owner);
    }
 
    /** The space pages need a logged-in session. */
-   final boolean checkNetwork() {
+   final boolean isLoggedIn() {
       return SessionTask.isReady();
    }
 
@@ -36,7 +36,7 @@ final class WapView implements Callback, HttpListener {
          owner.showHomeUrl(Config.buildRequest((byte) 12, 4, uin));
          break;
       case 11007:
-         downloader.open();
+         journalEditor.open();
          break;
       case 11009:
          DialogHelper.show(owner.mainScreen, null, Strings.getString(39), Strings.getString(265), this);
@@ -54,10 +54,10 @@ final class WapView implements Callback, HttpListener {
       String[] r = ApiClient.parseResultFields(response.getBody());
       if (r == null || r[1] == null) {
          onFailed(request, response);
-      } else if (downloader.isEditing()) {
-         downloader.insertText(r[1]);
-         downloader.commit();
-         downloader.moveCursor(2);
+      } else if (journalEditor.isEditing()) {
+         journalEditor.insertText(r[1]);
+         journalEditor.commit();
+         journalEditor.moveCursor(2);
       } else {
          owner.showHomeUrl(r[1]);
       }
