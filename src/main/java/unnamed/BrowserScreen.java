@@ -25,7 +25,7 @@ import javax.microedition.lcdui.TextField;
 public class BrowserScreen implements PageListener, ItemCallback, CommandListener, ItemCommandListener,
 		Callback, Host2, ScreenController {
 
-	private Controller controller;
+	private MediaViewer mediaViewer;
 	// 每个标签页首页的请求类型
 	static byte[] tabActions = new byte[] { 7, 8, 6, 6 };
 
@@ -356,24 +356,24 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final boolean canShow(BaseView view) {
-		boolean sessionReady;
+		boolean mediaShowing;
 
 		try {
-			sessionReady = (controller != null && controller.isDone()) ? true
+			mediaShowing = (mediaViewer != null && mediaViewer.isShowing()) ? true
 					: false;
 		} catch (Exception e) {
-			sessionReady = false;
+			mediaShowing = false;
 		}
 
-		if (!view.equals(fullScreenView) && !sessionReady) {
+		if (!view.equals(fullScreenView) && !mediaShowing) {
 			return false;
 		}
 		return true;
 	}
 
 	public final void release() {
-		if (controller != null && controller.isDone()) {
-			controller.reset();
+		if (mediaViewer != null && mediaViewer.isShowing()) {
+			mediaViewer.close();
 		}
 		for (int i = 0; i < pages.length; i++) {
 			pages[i].release();
@@ -849,7 +849,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					|| pages[tab].isPaused()) {
 				return;
 			}
-			if (controller != null && controller.isDone()) {
+			if (mediaViewer != null && mediaViewer.isShowing()) {
 				return;
 			}
 
@@ -922,11 +922,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			return;
 		}
 		if (PlatformConfig.audioEnabled) {
-			if (controller == null) {
+			if (mediaViewer == null) {
 				try {
-					controller = (Controller) Class.forName("unnamed.MediaView")
+					mediaViewer = (MediaViewer) Class.forName("unnamed.MediaView")
 							.newInstance();
-					controller.accept(this);
+					mediaViewer.attach(this);
 				} catch (InstantiationException e1) {
 					e1.printStackTrace();
 				} catch (IllegalAccessException e1) {
@@ -935,10 +935,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					e1.printStackTrace();
 				}
 			}
-			if (controller != null && controller.isReady()
-					&& !controller.isDone() && !ScrollPanel.isActive()) {
-				controller.dispatch(request, reply);
-				display.show((BaseView) controller, true);
+			if (mediaViewer != null && mediaViewer.isAttached()
+					&& !mediaViewer.isShowing() && !ScrollPanel.isActive()) {
+				mediaViewer.show(request, reply);
+				display.show((BaseView) mediaViewer, true);
 			}
 		} else {
 			showInstallPrompt(hash, request.getCurrentUrl());

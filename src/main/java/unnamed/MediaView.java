@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 // The browser's media view: content it downloaded that is not a page. A picture is drawn in the middle, sound and
 // video play through MMAPI (their type shown), what neither shows draws the no-file icon. The right soft key or the
 // clear key stops it and goes back to the page it came from.
-public final class MediaView extends BaseView implements Controller {
+public final class MediaView extends BaseView implements MediaViewer {
    private BrowserScreen browser;
    // the browser's view the content came from
    private Object page;
@@ -20,22 +20,22 @@ public final class MediaView extends BaseView implements Controller {
    private Image image;
    private Player player;
 
-   public final void accept(BrowserScreen tab) {
-      browser = tab;
-      display = tab.display;
+   public final void attach(BrowserScreen browser) {
+      this.browser = browser;
+      display = browser.display;
       bounds = new Rect(display.getRect());
       setVisible(true);
    }
 
-   public final boolean isReady() {
+   public final boolean isAttached() {
       return browser != null;
    }
 
-   public final boolean isDone() {
+   public final boolean isShowing() {
       return title != null;
    }
 
-   public final void dispatch(HttpRequest request, HttpRequest response) {
+   public final void show(HttpRequest request, HttpRequest response) {
       String url = request.getCurrentUrl();
       page = display.getCurrent();
       title = url.substring(url.lastIndexOf('/') + 1);
@@ -65,7 +65,7 @@ public final class MediaView extends BaseView implements Controller {
       }
    }
 
-   public final void reset() {
+   public final void close() {
       if (player != null) {
          player.close();
          player = null;
@@ -77,7 +77,7 @@ public final class MediaView extends BaseView implements Controller {
 
    protected final void onKeyPressed(int key) {
       if (key == PlatformConfig.getRightSoftKey() || key == PlatformConfig.getClearKey()) {
-         reset();
+         close();
          display.show(page, false);
       }
    }
