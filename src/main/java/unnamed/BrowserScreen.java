@@ -308,8 +308,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			pages[i] = new ScreenHost((short) viewport.x, (short) viewport.y,
 					(short) viewport.width, (short) viewport.height, this,
 					canvas.getMidlet(), 10, 5, notifier);
-			pages[i].consumeBack(false);
-			pages[i].setLevel((short) 1);
+			pages[i].setFocused(false);
+			pages[i].setSupportedApps((short) 1);
 		}
 
 		// 第4个标签页不在此添加
@@ -448,8 +448,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			break;
 		// 书签
 		case 10013:
-			navigator.selectItem(pages[currentTab].getActiveScreen().title,
-					pages[currentTab].getActiveScreen().address);
+			navigator.selectItem(pages[currentTab].getPageInfo().title,
+					pages[currentTab].getPageInfo().address);
 			break;
 		// 自动滚动
 		case 10014:
@@ -463,8 +463,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			break;
 		// 复制网页地址
 		case 10015: {
-			String title = pages[currentTab].getCurrent().title;
-			String url = pages[currentTab].getCurrent().url;
+			String title = pages[currentTab].getFocused().title;
+			String url = pages[currentTab].getFocused().url;
 			if (url != null || title != null) {
 				if (url == null) {
 					url = "";
@@ -531,36 +531,36 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			navigator.reset();
 			break;
 		case 10033:
-			navigator.selectItem(pages[currentTab].getActiveScreen().title,
-					pages[currentTab].getActiveScreen().address);
+			navigator.selectItem(pages[currentTab].getPageInfo().title,
+					pages[currentTab].getPageInfo().address);
 			break;
 		case 10034: {
-			String val = pages[currentTab].getCurrent().url;
+			String val = pages[currentTab].getFocused().url;
 			String tip = mainScreen.lookupName(val);
 			Capabilities.copyToClipboard(tip);
 			break;
 		}
 		case 10035: {
-			String status = pages[currentTab].getStatus();
+			String status = pages[currentTab].getInputText();
 			if (status != null) {
-				pages[currentTab].setText(status + Capabilities.getClipboardText());
+				pages[currentTab].setInputText(status + Capabilities.getClipboardText());
 			}
 			break;
 		}
 		case 10036: {
-			String statu = pages[currentTab].getCurrentName();
-			Capabilities.copyToClipboard(statu);
+			String text = pages[currentTab].getFocusedText();
+			Capabilities.copyToClipboard(text);
 			break;
 		}
 		case 10037: {
-			String address = pages[currentTab].getActiveScreen().address;
+			String address = pages[currentTab].getPageInfo().address;
 			String addressText = mainScreen.lookupName(address);
 			Capabilities.copyToClipboard(addressText);
 			break;
 		}
 		// 检测标签
 		case 10038: {
-			String urlTag = pages[currentTab].getCurrentName();
+			String urlTag = pages[currentTab].getFocusedText();
 			DetectedItemsView.open(mainScreen, urlTag);
 			break;
 		}
@@ -880,8 +880,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				idleTicks = 10;
 
 				if (currentTab == 2) {
-					String label = pages[tab].getActiveScreen().title;
-					String url = pages[tab].getActiveScreen().address;
+					String label = pages[tab].getPageInfo().title;
+					String url = pages[tab].getPageInfo().address;
 
 					recentList.addEntry(label, url);
 					if (label != null && tab == 2) {
@@ -960,7 +960,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 1:
 			viewport.y = 8;
 			viewport.height = display.getHeight() - 8;
-			if (!pages[currentTab].consumeBack(true)) {
+			if (!pages[currentTab].setFocused(true)) {
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
@@ -972,7 +972,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 2:
 			viewport.y = 8;
 			viewport.height = display.getHeight() - 24 - 8;
-			if (!pages[currentTab].consumeBack(true)) {
+			if (!pages[currentTab].setFocused(true)) {
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
@@ -984,7 +984,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 3:
 			viewport.y = 0;
 			viewport.height = screenManager.getHeight();
-			if (pages[currentTab].consumeBack(false)) {
+			if (pages[currentTab].setFocused(false)) {
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
@@ -1066,7 +1066,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private synchronized void showTab(int tab, int scanChar) {
 		currentTab = tab;
-		if (pages[currentTab].getActiveScreen().url == null) {
+		if (pages[currentTab].getPageInfo().url == null) {
 			switchMode(3);
 			String address = Config.buildRequest(tabActions[currentTab], scanChar, null);
 			loadUrl(address, null, false);
@@ -1102,14 +1102,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private void loadHomeTab() {
 		currentTab = 0;
 		if (openAddressCache == null
-				&& pages[0].getActiveScreen().url != null
+				&& pages[0].getPageInfo().url != null
 				&& !spaceMenu.loadedForLogin.equals(SessionTask.getFlags())) {
 			spaceMenu.loadedForLogin = SessionTask.getFlags();
 			String address = Config.buildRequest(tabActions[currentTab], 2, null);
 			loadUrl(address, null, false);
 			spaceMenu.journalEditor.setLabel((String) null);
 		} else if (openAddressCache != null) {
-			if (openAddressCache.equals(pages[0].getActiveScreen().url)) {
+			if (openAddressCache.equals(pages[0].getPageInfo().url)) {
 				switchMode(currentMode);
 			} else {
 				switchMode(3);
@@ -1127,7 +1127,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			saveAndRefresh();
 			return;
 		}
-		if (pendingUrl.equals(pages[2].getActiveScreen().url)) {
+		if (pendingUrl.equals(pages[2].getPageInfo().url)) {
 			switchMode(currentMode);
 		} else {
 			switchMode(3);
@@ -1170,9 +1170,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			return;
 		}
 		case 10004: {
-			ScreenHolder screen = pages[currentTab].getActiveScreen();
-			ScreenHolder curScreen = pages[currentTab].getCurrent();
-			String text = pages[currentTab].getCurrentName();
+			PageInfo page = pages[currentTab].getPageInfo();
+			PageInfo focused = pages[currentTab].getFocused();
+			String text = pages[currentTab].getFocusedText();
 			if (text == null) {
 				menu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
 			} else {
@@ -1183,18 +1183,18 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			} else {
 				menu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
 			}
-			if (screen.address == null) {
+			if (page.address == null) {
 				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
 			} else {
 				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
 			}
-			if (curScreen.url != null && pages[currentTab].isPausedFlag()) {
+			if (focused.url != null && pages[currentTab].isFocused()) {
 				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
 			} else {
 				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
 			}
 			if (Capabilities.hasClipboard()
-					&& pages[currentTab].checkState()) {
+					&& pages[currentTab].isInputFocused()) {
 				menu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
 				return;
 			}
@@ -1207,7 +1207,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 10031:
 			// 书签
 			menu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
-			if (pages[currentTab].getActiveScreen() != null) {
+			if (pages[currentTab].getPageInfo() != null) {
 				menu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
 			}
 			break;
@@ -1248,9 +1248,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			}
 			case 10004: {
-				ScreenHolder screen = pages[currentTab].getActiveScreen();
-				ScreenHolder curScreen = pages[currentTab].getCurrent();
-				String text = pages[currentTab].getCurrentName();
+				PageInfo page = pages[currentTab].getPageInfo();
+				PageInfo focused = pages[currentTab].getFocused();
+				String text = pages[currentTab].getFocusedText();
 				if (text == null) {
 					contextMenu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
 				} else {
@@ -1261,19 +1261,19 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				} else {
 					contextMenu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
 				}
-				if (screen.address == null) {
+				if (page.address == null) {
 					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
 				} else {
 					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
 				}
-				if (curScreen.url != null
-						&& pages[currentTab].isPausedFlag()) {
+				if (focused.url != null
+						&& pages[currentTab].isFocused()) {
 					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
 				} else {
 					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
 				}
 				if (Capabilities.hasClipboard()
-						&& pages[currentTab].checkState()) {
+						&& pages[currentTab].isInputFocused()) {
 					contextMenu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
 					return;
 				}
@@ -1286,7 +1286,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			case 10031:
 				// Bookmarks
 				contextMenu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
-				if (pages[currentTab].getActiveScreen() != null) {
+				if (pages[currentTab].getPageInfo() != null) {
 					contextMenu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
 				}
 				break;
@@ -1470,7 +1470,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			pages[currentTab].hashCode();
 			idleTicks = 10;
 		} else if (c.equals(submitCommand)) {
-			pages[currentTab].setText(((TextBox) d).getString());
+			pages[currentTab].setInputText(((TextBox) d).getString());
 			display.goBack();
 		} else if (c.equals(validateCommand)) {
 			if (d instanceof TextBox
@@ -1558,8 +1558,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void copyPageInfo() {
-		String title = pages[currentTab].getActiveScreen().title;
-		String url = pages[currentTab].getActiveScreen().address;
+		String title = pages[currentTab].getPageInfo().title;
+		String url = pages[currentTab].getPageInfo().address;
 		if (url == null && title == null) {
 			return;
 		}
@@ -1819,10 +1819,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		pageStyle.borderColor = MainScreen.theme.pageBorderColor;
 		pageStyle.titleColor = MainScreen.theme.pageTitleColor;
 		if (currentTab < 0) {
-			pages[0].setHandler(pageStyle);
+			pages[0].setStyle(pageStyle);
 			return;
 		}
-		pages[currentTab].setHandler(pageStyle);
+		pages[currentTab].setStyle(pageStyle);
 	}
 
 	public final void loadPendingItems(long id) {
@@ -1933,7 +1933,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			pages[3].resume();
 		}
 		saveAndRefresh();
-		pages[3].loadResource(address, null, content);
+		pages[3].showDeck(address, null, content);
 	}
 
 	private void goBackToTab() {

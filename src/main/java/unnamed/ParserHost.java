@@ -29,7 +29,7 @@ public class ParserHost implements HttpListener {
    private final NavigationHistory history = new NavigationHistory();
    private final Hashtable vars = new Hashtable();
    private final Hashtable images = new Hashtable();
-   private final ScreenHolder active = new ScreenHolder();
+   private final PageInfo active = new PageInfo();
    private PageState page;
    private PageState parsed;
    private Listener style;
@@ -210,13 +210,13 @@ public class ParserHost implements HttpListener {
       supportedApps = apps;
    }
 
-   public final ScreenHolder getActiveScreen() {
+   public final PageInfo getActiveScreen() {
       return active;
    }
 
    /** The focused item: its text and, for a link, the URL it leads to. */
-   public final synchronized ScreenHolder getFocused() {
-      ScreenHolder h = new ScreenHolder();
+   public final synchronized PageInfo getFocused() {
+      PageInfo h = new PageInfo();
       h.title = getCurrentName();
       BaseEntity e = focus();
       if (e != null) {

@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class ScreenHost {
-    private ParserHost canvas;
+    private ParserHost engine;
 
-    public ScreenHost(short type, short slot, short x, short y, PageListener settings, MIDlet owner, int width, int height, Dispatcher paintState) {
-        canvas = null;
+    public ScreenHost(short x, short y, short width, short height, PageListener listener, MIDlet midlet, int pages, int images, Dispatcher dispatcher) {
+        engine = null;
         try {
-            canvas = new ParserHost(type, slot, x, y, settings, width, height, paintState, this.hashCode());
+            engine = new ParserHost(x, y, width, height, listener, pages, images, dispatcher, this.hashCode());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
     public final void setBounds(short x, short y, short width, short height) {
-        if (canvas != null && !canvas.isDisposed()) {
-            canvas.setBounds(x, y, width, height);
+        if (engine != null && !engine.isDisposed()) {
+            engine.setBounds(x, y, width, height);
         }
     }
 
     public final void paint(Graphics graphics) {
-        if (canvas != null && !canvas.isDisposed()) {
+        if (engine != null && !engine.isDisposed()) {
             try {
-                canvas.paint(graphics);
+                engine.paint(graphics);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -33,16 +33,16 @@ public final class ScreenHost {
 
     public final boolean processKey(int keyCode) {
         boolean result = false;
-        if (canvas != null && !canvas.isDisposed()) {
-            result = canvas.processKey(keyCode);
+        if (engine != null && !engine.isDisposed()) {
+            result = engine.processKey(keyCode);
         }
         return result;
     }
 
-    public final void loadResource(String name, byte[] data) {
-        if (canvas != null && !canvas.isDisposed()) {
+    public final void loadResource(String url, byte[] data) {
+        if (engine != null && !engine.isDisposed()) {
             try {
-                canvas.loadResource(name, data, false);
+                engine.loadResource(url, data, false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -51,10 +51,10 @@ public final class ScreenHost {
         }
     }
 
-    public final void setScreen(HttpRequest screen) {
-        if (canvas != null && !canvas.isDisposed()) {
+    public final void setScreen(HttpRequest request) {
+        if (engine != null && !engine.isDisposed()) {
             try {
-                canvas.setScreen(screen, false);
+                engine.setScreen(request, false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -64,153 +64,153 @@ public final class ScreenHost {
     }
 
     public final void resume() {
-        if (canvas != null && !canvas.isDisposed()) {
-            canvas.start();
+        if (engine != null && !engine.isDisposed()) {
+            engine.start();
         }
     }
 
     public final void stop() {
-        if (canvas != null && !canvas.isDisposed()) {
-            canvas.stop();
+        if (engine != null && !engine.isDisposed()) {
+            engine.stop();
         }
     }
 
     public final void cancel() {
-        if (canvas != null && !canvas.isDisposed()) {
-            canvas.cancel();
+        if (engine != null && !engine.isDisposed()) {
+            engine.cancel();
         }
     }
 
     public final void goBack() {
-        if (canvas != null && !canvas.isDisposed()) {
-            canvas.goBack();
+        if (engine != null && !engine.isDisposed()) {
+            engine.goBack();
         }
     }
 
-    public final ScreenHolder getActiveScreen() {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.getActiveScreen();
-        }
-        return null;
-    }
-
-    public final void setHandler(Listener handler) {
-        if (canvas != null && !canvas.isDisposed()) {
-            canvas.setHandler(handler);
-        }
-    }
-
-    public final Listener getHandler() {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.getHandler();
+    public final PageInfo getPageInfo() {
+        if (engine != null && !engine.isDisposed()) {
+            return engine.getActiveScreen();
         }
         return null;
     }
 
-    public final void setText(String text) {
-        if (canvas != null && !canvas.isDisposed()) {
-            canvas.showText(text);
+    public final void setStyle(Listener style) {
+        if (engine != null && !engine.isDisposed()) {
+            engine.setHandler(style);
         }
     }
 
-    public final boolean isActive() {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.isActive();
+    public final Listener getStyle() {
+        if (engine != null && !engine.isDisposed()) {
+            return engine.getHandler();
+        }
+        return null;
+    }
+
+    public final void setInputText(String text) {
+        if (engine != null && !engine.isDisposed()) {
+            engine.showText(text);
+        }
+    }
+
+    public final boolean hasPage() {
+        if (engine != null && !engine.isDisposed()) {
+            return engine.isActive();
         }
         return false;
     }
 
     public final boolean isBusy() {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.isBusy();
+        if (engine != null && !engine.isDisposed()) {
+            return engine.isBusy();
         }
         return false;
     }
 
     public final boolean isReady() {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.isReady();
+        if (engine != null && !engine.isDisposed()) {
+            return engine.isReady();
         }
         return false;
     }
 
-    public final boolean isPausedFlag() {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.isLocked();
+    public final boolean isFocused() {
+        if (engine != null && !engine.isDisposed()) {
+            return engine.isLocked();
         }
         return false;
     }
 
     public final void release() {
-        if (canvas != null && !canvas.isDisposed()) {
+        if (engine != null && !engine.isDisposed()) {
             ParserHost.reset();
         }
     }
 
-    public final boolean consumeBack(boolean consume) {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.consumeBack(consume);
+    public final boolean setFocused(boolean focused) {
+        if (engine != null && !engine.isDisposed()) {
+            return engine.consumeBack(focused);
         }
         return false;
     }
 
-    public final String getCurrentName() {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.getCurrentName();
+    public final String getFocusedText() {
+        if (engine != null && !engine.isDisposed()) {
+            return engine.getCurrentName();
         }
         return null;
     }
 
-    public final ScreenHolder getCurrent() {
-        if (canvas != null && !canvas.isDisposed()) {
-            return canvas.getFocused();
+    public final PageInfo getFocused() {
+        if (engine != null && !engine.isDisposed()) {
+            return engine.getFocused();
         }
         return null;
     }
 
     public final boolean canGoBack() {
-        if (canvas != null) {
-            return canvas.hasPending();
+        if (engine != null) {
+            return engine.hasPending();
         }
         return false;
     }
 
-    public final boolean hasQueued() {
-        if (canvas != null) {
-            return canvas.hasQueued();
+    public final boolean canGoForward() {
+        if (engine != null) {
+            return engine.hasQueued();
         }
         return false;
     }
 
     public final boolean isDisposed() {
-        return canvas == null || canvas.isDisposed();
+        return engine == null || engine.isDisposed();
     }
 
-    public final void selectItem(String id) {
-        canvas.selectItem(id);
+    public final void followLink(String href) {
+        engine.selectItem(href);
     }
 
     public final boolean isOpen() {
-        return canvas.isOpen();
+        return engine.isOpen();
     }
 
     public final boolean isPaused() {
-        return canvas.isPaused();
+        return engine.isPaused();
     }
 
-    public final String getStatus() {
-        return canvas.getStatus();
+    public final String getInputText() {
+        return engine.getStatus();
     }
 
-    public final boolean loadResource(String rmsName, byte[] data, String currentScreen) {
-        return canvas.readRecord(rmsName, null, currentScreen);
+    public final boolean showDeck(String url, byte[] data, String content) {
+        return engine.readRecord(url, null, content);
     }
 
-    public final void setLevel(short level) {
-        canvas.setLevel(level);
+    public final void setSupportedApps(short apps) {
+        engine.setLevel(apps);
     }
 
-    public final boolean checkState() {
-        return canvas.checkState();
+    public final boolean isInputFocused() {
+        return engine.checkState();
     }
 }

@@ -56,10 +56,10 @@ public class BrowserTest {
 
    // the title of the tab's page once it is that (5 s at most)
    private String await(int tab, String title) throws Exception {
-      for (int i = 0; i < 50 && !title.equals(browser.pages[tab].getActiveScreen().title); i++) {
+      for (int i = 0; i < 50 && !title.equals(browser.pages[tab].getPageInfo().title); i++) {
          Thread.sleep(100);
       }
-      return browser.pages[tab].getActiveScreen().title;
+      return browser.pages[tab].getPageInfo().title;
    }
 
    private void open(String url, String title) throws Exception {
@@ -151,7 +151,7 @@ public class BrowserTest {
    @Test
    public void imageOfThePageIsFetched() throws Exception {
       open("http://portal.example/", "Portal");
-      PageState page = (PageState) LoginTest.field(LoginTest.field(browser.pages[2], "canvas"), "page");
+      PageState page = (PageState) LoginTest.field(LoginTest.field(browser.pages[2], "engine"), "page");
       MenuItem2 img = (MenuItem2) page.primaryList.getItem(0);
       LoginTest.await(() -> img.image != null);
       assertEquals(48, img.image.getWidth());
@@ -177,6 +177,6 @@ public class BrowserTest {
       assertEquals(48, ((Image) LoginTest.field(view, "image")).getWidth());
       view.onKeyPressed(PlatformConfig.getClearKey());
       assertSame(page, main.canvas.getCurrent());
-      assertEquals("Portal", browser.pages[2].getActiveScreen().title);
+      assertEquals("Portal", browser.pages[2].getPageInfo().title);
    }
 }
