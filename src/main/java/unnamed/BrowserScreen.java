@@ -30,7 +30,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	static byte[] tabActions = new byte[] { 7, 8, 6, 6 };
 
 	static final int menuIdBack = ScrollPanel.nextId();
-	private static int confirmIdExit = ScrollPanel.nextId();
+	private static int confirmIdError = ScrollPanel.nextId();
 	private static int confirmIdReload = ScrollPanel.nextId();
 	static final int confirmIdGprs = ScrollPanel.nextId();
 	static final int confirmIdSms = ScrollPanel.nextId();
@@ -611,11 +611,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		installUrl = url;
 	}
 
-	public final void showExitConfirm(int hash, int mode) {
+	public final void showNetworkError(int hash, int code) {
 		if (pages[currentTab].hashCode() != hash) {
 			return;
 		}
-		dialogs.configure(3, confirmIdExit, this);
+		dialogs.configure(3, confirmIdError, this);
 		dialogs.setText(Strings.getString(484));
 		dialogs.setFooter(Strings.getString(1));
 	}
@@ -804,35 +804,35 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		idleTicks = 10;
 	}
 
-	public final void showTextInput(int hash, String tip, String url, boolean isPwd,
-			String input, int inputCode) {
+	public final void showTextInput(int hash, String tip, String text, boolean password,
+			String format, int maxLength) {
 		int tab = currentTab;
 		if (pages[tab].hashCode() != hash) {
 			return;
 		}
 		int maxLen = 4000;
-		if (inputCode > 0) {
-			maxLen = inputCode;
+		if (maxLength > 0) {
+			maxLen = maxLength;
 		}
 		int inputType;
-		if (input != null && input.toLowerCase().indexOf('n') != -1) {
+		if (format != null && format.toLowerCase().indexOf('n') != -1) {
 			inputType = TextField.NUMERIC;
 		} else {
 			inputType = TextField.ANY;
 		}
-		if (isPwd) {
+		if (password) {
 			inputType |= TextField.PASSWORD;
 		}
 		if (tip == null) {
 			tip = "";
 		}
-		if (url == null) {
-			url = "";
+		if (text == null) {
+			text = "";
 		}
-		if (url.length() > maxLen) {
-			url = url.substring(0, maxLen);
+		if (text.length() > maxLen) {
+			text = text.substring(0, maxLen);
 		}
-		TextBox textInput = new TextBox(tip, url, maxLen, inputType);
+		TextBox textInput = new TextBox(tip, text, maxLen, inputType);
 		textInput.addCommand(submitCommand);
 		textInput.addCommand(okCommand);
 		if (Capabilities.hasClipboard()) {
@@ -898,7 +898,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				id = 55;
 				continue;
 			case 60:
-				dialogs.configure(3, confirmIdExit, this);
+				dialogs.configure(3, confirmIdError, this);
 				dialogs.setText(Strings.getString(485));
 				dialogs.setFooter(Strings.getString(1));
 				return;
@@ -909,7 +909,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final void onPushMessage(int hash, HttpRequest request, HttpRequest reply) {
+	public final void showDownload(int hash, HttpRequest request, HttpRequest reply) {
 		int tab = currentTab;
 		if (pages[tab].hashCode() != hash) {
 			return;
@@ -1653,7 +1653,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (currentMode == 1) {
 				switchMode(2);
 				repeatCountdown = 50;
-			} else if (dialogs.getDialogId() == confirmIdExit) {
+			} else if (dialogs.getDialogId() == confirmIdError) {
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;

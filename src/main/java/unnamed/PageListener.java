@@ -11,10 +11,10 @@ public interface PageListener {
    void showSystemPrompt(int hash, int id);
 
    /** A reply that is not a deck (a download). */
-   void onPushMessage(int hash, HttpRequest request, HttpRequest reply);
+   void showDownload(int hash, HttpRequest request, HttpRequest reply);
 
    /** The network failed; code is the HTTP status if one came. */
-   void showExitConfirm(int hash, int code);
+   void showNetworkError(int hash, int code);
 
    void requestRepaint();
 

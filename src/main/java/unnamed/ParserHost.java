@@ -380,7 +380,7 @@ public class ParserHost implements HttpListener {
             fetch(loading = new HttpRequest(Dispatcher.resolve(req.getCurrentUrl(), location), null, this));
          } else if (!isPage(resp)) {
             stop();
-            listener.onPushMessage(hash, req, resp);
+            listener.showDownload(hash, req, resp);
          } else {
             loading = null;
             show(req.getCurrentUrl(), req.getUrl(), req.getBody(), HttpRequest.decodeUtf(body, 0, body.length),
@@ -400,7 +400,7 @@ public class ParserHost implements HttpListener {
          if (resp != null && resp.getResponseCode() > 0) {
             listener.showSystemPrompt(hash, 60);
          } else {
-            listener.showExitConfirm(hash, 0);
+            listener.showNetworkError(hash, 0);
          }
       }
    }

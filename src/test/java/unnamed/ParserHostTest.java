@@ -100,10 +100,10 @@ public class ParserHostTest implements PageListener {
    public void showTextInput(int hash, String tip, String text, boolean password, String format, int maxLength) {
    }
 
-   public void onPushMessage(int hash, HttpRequest request, HttpRequest r) {
+   public void showDownload(int hash, HttpRequest request, HttpRequest r) {
    }
 
-   public void showExitConfirm(int hash, int code) {
+   public void showNetworkError(int hash, int code) {
    }
 
    public void requestRepaint() {
