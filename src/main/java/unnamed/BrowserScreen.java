@@ -42,12 +42,12 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	static final int confirmIdNo = ScrollPanel.nextId();
 
 	MainScreen mainScreen;
-	Config textCodec;
+	Config config;
 	Canvas2 display;
 	SessionTask session;
 	Scheduler stats;
-	Dispatcher notifier;
-	private Navigation screenManager;
+	Dispatcher dispatcher;
+	private Navigation tabHost;
 	ScreenHost[] pages;
 	private Listener pageStyle;
 	private FullScreenView fullScreenView;
@@ -259,15 +259,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
-			Scheduler stats, Navigation mainCanvas, Dispatcher notifier,
-			Config textCodec) {
+			Scheduler stats, Navigation tabHost, Dispatcher dispatcher,
+			Config config) {
 		this.display = canvas;
 		this.mainScreen = main;
-		this.textCodec = textCodec;
+		this.config = config;
 		this.session = session;
 		this.stats = stats;
-		this.screenManager = mainCanvas;
-		this.notifier = notifier;
+		this.tabHost = tabHost;
+		this.dispatcher = dispatcher;
 
 		viewport = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
 		pageStyle = new Listener();
@@ -307,7 +307,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			tabs[i] = new TabView(this, icons[i], labels[i], i);
 			pages[i] = new ScreenHost((short) viewport.x, (short) viewport.y,
 					(short) viewport.width, (short) viewport.height, this,
-					canvas.getMidlet(), 10, 5, notifier);
+					canvas.getMidlet(), 10, 5, dispatcher);
 			pages[i].setFocused(false);
 			pages[i].setSupportedApps((short) 1);
 		}
@@ -315,7 +315,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		// 第4个标签页不在此添加
 		for (int i = tabs.length - 1; i >= 0; i--) {
 			if (i != 3) {
-				mainCanvas.attachTab(tabs[i], 0);
+				tabHost.attachTab(tabs[i], 0);
 			}
 		}
 
@@ -404,7 +404,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				tabs[i].setOverlay(false);
 			}
 			mainScreen.goBack();
-			((ChatScreen) screenManager).setOverlay((Menu) null);
+			((ChatScreen) tabHost).setOverlay((Menu) null);
 			break;
 		case 10003:
 		case 10004:
@@ -684,7 +684,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			if (action.equals("5")) {
 				mainScreen.stopTasks();
-				display.show(screenManager, true);
+				display.show(tabHost, true);
 				selectTab(0, 6);
 				return;
 			}
@@ -918,7 +918,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			return;
 		}
 		if (display.getCurrent() != fullScreenView
-				&& display.getCurrent() != screenManager) {
+				&& display.getCurrent() != tabHost) {
 			return;
 		}
 		if (PlatformConfig.audioEnabled) {
@@ -983,13 +983,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			break;
 		case 3:
 			viewport.y = 0;
-			viewport.height = screenManager.getHeight();
+			viewport.height = tabHost.getHeight();
 			if (pages[currentTab].setFocused(false)) {
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
-			if (!display.getCurrent().equals(screenManager)) {
-				display.show(screenManager, false);
+			if (!display.getCurrent().equals(tabHost)) {
+				display.show(tabHost, false);
 				changed = true;
 			}
 			break;
@@ -1037,8 +1037,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		this.mainScreen.showMessage("", 0L);
 		urlQueued = false;
 		addressQueued = false;
-		if (screenManager.getCurrentTab() != tabs[i]) {
-			screenManager.selectTab(tabs[i]);
+		if (tabHost.getCurrentTab() != tabs[i]) {
+			tabHost.selectTab(tabs[i]);
 			return;
 		}
 		if (pages[i].isPaused()) {
@@ -1054,8 +1054,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		this.mainScreen.showMessage("", 0L);
 		urlQueued = true;
 		pendingUrl = rawUrl;
-		if (screenManager.getCurrentTab() != tabs[2]) {
-			screenManager.selectTab(tabs[2]);
+		if (tabHost.getCurrentTab() != tabs[2]) {
+			tabHost.selectTab(tabs[2]);
 			return;
 		}
 		if (pages[2].isPaused()) {
@@ -1712,15 +1712,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	public final void showHomeUrl(String address) {
 		mainScreen.stopTasks();
-		display.show(screenManager, true);
+		display.show(tabHost, true);
 		if (getTabIndex() - 1 < 0) {
 			return;
 		}
 		mainScreen.showMessage("", 0L);
 		addressQueued = true;
 		openAddressCache = address;
-		if (screenManager.getCurrentTab() != tabs[0]) {
-			screenManager.selectTab(tabs[0]);
+		if (tabHost.getCurrentTab() != tabs[0]) {
+			tabHost.selectTab(tabs[0]);
 			return;
 		}
 		if (pages[0].isPaused()) {
@@ -1924,8 +1924,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void showWapPage(String address, String content) {
-		screenManager.attachTab(tabs[3], getTabIndex());
-		screenManager.selectTab(tabs[3]);
+		tabHost.attachTab(tabs[3], getTabIndex());
+		tabHost.selectTab(tabs[3]);
 		currentTab = 3;
 		extraTabEnabled = true;
 
@@ -1938,9 +1938,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private void goBackToTab() {
 		switchMode(3);
-		int newIndex = screenManager.selectedIndex() + 1;
-		screenManager.selectIndex(newIndex % screenManager.itemCount());
-		screenManager.removeTab(tabs[3]);
+		int newIndex = tabHost.selectedIndex() + 1;
+		tabHost.selectIndex(newIndex % tabHost.itemCount());
+		tabHost.removeTab(tabs[3]);
 		extraTabEnabled = false;
 	}
 
@@ -2223,7 +2223,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					_this.switchMode(3);
 					_this.autoScroll = false;
 				}
-				_this.screenManager.selectPrevious();
+				_this.tabHost.selectPrevious();
 				return;
 			}
 			if (i == 57) {
@@ -2231,7 +2231,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					_this.switchMode(3);
 					_this.autoScroll = false;
 				}
-				_this.screenManager.selectNext();
+				_this.tabHost.selectNext();
 				return;
 			}
 			if (i == 50) {
@@ -2339,12 +2339,12 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					labelY = b.display.getHeight() - 24;
 				}
 			} else {
-				Tab tab = b.screenManager.getCurrentTab();
+				Tab tab = b.tabHost.getCurrentTab();
 				if (tab != null) {
 					tab.setLeftLabel(leftLabel);
 					tab.setRightLabel(rightLabel);
 				}
-				labelY = b.screenManager.getHeight() - 24;
+				labelY = b.tabHost.getHeight() - 24;
 			}
 			graphics.setFont(TextRenderer.font);
 			if (b.mainScreen.getMessage() != null && b.mainScreen.getMessage().length() > 0) {
@@ -2354,21 +2354,21 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				leftLabel = b.dialogs.getHeader();
 				rightLabel = b.dialogs.getFooter();
 				b.dialogs.paint(
-						fullscreen ? b.screenManager.getHeight() : b.display.getHeight()
+						fullscreen ? b.tabHost.getHeight() : b.display.getHeight()
 								- (b.currentMode == 1 ? 0 : 24),
 						graphics);
 			}
 			Menu.clearDirty();
 			if (b.mainMenu.isVisible()) {
 				if (fullscreen) {
-					b.screenManager.getCurrentTab().setOverlay(true);
+					b.tabHost.getCurrentTab().setOverlay(true);
 				} else {
 					Drawing.fillArea(graphics, 0, 0,
 							b.display.getWidth(),
 							b.display.getHeight() - 24);
 				}
 			} else if (fullscreen) {
-				b.screenManager.getCurrentTab().setOverlay(false);
+				b.tabHost.getCurrentTab().setOverlay(false);
 			}
 		}
 		ScrollPanel.hide();
@@ -2388,7 +2388,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (fullscreen) {
 				b.mainMenu.setPosition(0, b.viewport.height
 						- b.mainMenu.getHeight());
-				((ChatScreen) b.screenManager).setOverlay(b.mainMenu);
+				((ChatScreen) b.tabHost).setOverlay(b.mainMenu);
 			} else {
 				int y = (b.currentMode == 3) ? b.viewport.height
 						- b.mainMenu.getHeight()
@@ -2402,7 +2402,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			return;
 		}
 		if (fullscreen) {
-			Tab tab = b.screenManager.getCurrentTab();
+			Tab tab = b.tabHost.getCurrentTab();
 			if (tab != null) {
 				tab.setLeftLabel(leftLabel);
 				tab.setRightLabel(rightLabel);

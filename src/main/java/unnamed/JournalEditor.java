@@ -37,7 +37,7 @@ final class JournalEditor implements CommandListener, HttpListener {
    final void open() {
       editing = true;
       if (category.size() == 0) {
-         owner.notifier.enqueue(types = new HttpRequest(Config.getBase((byte) 10), null, this));
+         owner.dispatcher.enqueue(types = new HttpRequest(Config.getBase((byte) 10), null, this));
       }
       commit();
    }
@@ -69,7 +69,7 @@ final class JournalEditor implements CommandListener, HttpListener {
    public final void commandAction(Command c, Displayable d) {
       if (c == send) {
          String cat = category.size() > 0 ? category.getString(category.getSelectedIndex()) : "";
-         owner.notifier.enqueue(ApiClient.buildPostRequest(Config.getBase((byte) 11), text.getString(), title.getString(), "", cat, this));
+         owner.dispatcher.enqueue(ApiClient.buildPostRequest(Config.getBase((byte) 11), text.getString(), title.getString(), "", cat, this));
       } else {
          owner.display.goBack();
       }

@@ -46,7 +46,7 @@ final class SpaceTabMenu implements Callback, HttpListener {
 
    /** Posts a photo to the upload service. */
    final void upload(byte[] photo) {
-      owner.notifier.enqueue(ApiClient.buildImageUpload(Config.getBase((byte) 9), photo, this));
+      owner.dispatcher.enqueue(ApiClient.buildImageUpload(Config.getBase((byte) 9), photo, this));
    }
 
    /** The upload's answer: its URL goes into the journal being written, else the browser shows it. */
