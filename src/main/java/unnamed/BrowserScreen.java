@@ -110,13 +110,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			Strings.getString(473) };
 
 	private boolean settingsLoaded = false;
-	private boolean autoScroll = false;
+	private boolean fullScreen = false;
 	private boolean urlQueued = false;
 	private boolean addressQueued = false;
 	private String pendingUrl;
 	private String openAddressCache;
 	private int idleTicks = 0;
-	private int repeatCountdown = 0;
+	private int fullScreenCountdown = 0;
 
 	private int alertCode = 0;
 	private Command installCommand = new Command(Strings.getString(0),
@@ -451,14 +451,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			navigator.selectItem(pages[currentTab].getPageInfo().title,
 					pages[currentTab].getPageInfo().address);
 			break;
-		// 自动滚动
+		// 全屏浏览
 		case 10014:
-			if (autoScroll) {
+			if (fullScreen) {
 				switchMode(2);
-				autoScroll = false;
+				fullScreen = false;
 			} else {
 				switchMode(1);
-				autoScroll = true;
+				fullScreen = true;
 			}
 			break;
 		// 复制网页地址
@@ -1166,7 +1166,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			menu.add(new MenuItem4(Strings.getString(495), 10027, this, b));
 			menu.add(new MenuItem4(Strings.getString(498), 10030, this, b));
 			menu.add(new MenuItem4(Strings.getString(497), 10029, this, b));
-			menu.add(new MenuItem4(autoScroll ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
+			menu.add(new MenuItem4(fullScreen ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
 			return;
 		}
 		case 10004: {
@@ -1243,7 +1243,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				contextMenu.add(new MenuItem4(Strings.getString(495), 10027, this, g));
 				contextMenu.add(new MenuItem4(Strings.getString(498), 10030, this, g));
 				contextMenu.add(new MenuItem4(Strings.getString(497), 10029, this, g));
-				contextMenu.add(new MenuItem4(autoScroll ? Strings.getString(499)
+				contextMenu.add(new MenuItem4(fullScreen ? Strings.getString(499)
 						: Strings.getString(500), 10014, this, 0));
 				return;
 			}
@@ -1343,7 +1343,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			dataOut.writeBoolean(true);
 			dataOut.writeInt(pageStyle.fontSize);
 			dataOut.writeBoolean(pageStyle.soundEnabled);
-			dataOut.writeBoolean(autoScroll);
+			dataOut.writeBoolean(fullScreen);
 			outStream.flush();
 			Prefs.putBytes(settingsRecordId, outStream.toByteArray());
 		} catch (Exception ex) {
@@ -1371,7 +1371,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				loaded = dataIn.readBoolean();
 				pageStyle.fontSize = dataIn.readInt();
 				pageStyle.soundEnabled = dataIn.readBoolean();
-				autoScroll = dataIn.readBoolean();
+				fullScreen = dataIn.readBoolean();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
@@ -1391,7 +1391,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private void resetSettings() {
 		pageStyle.fontSize = TextRenderer.defaultFont.getSize();
 		pageStyle.soundEnabled = true;
-		autoScroll = false;
+		fullScreen = false;
 		saveSettings();
 	}
 
@@ -1595,7 +1595,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (sender.equals(dialogs)) {
 			if (currentMode == 1) {
 				switchMode(2);
-				repeatCountdown = 50;
+				fullScreenCountdown = 50;
 			} else if (dialogs.getDialogId() == confirmIdReload) {
 				dialogs.reset();
 				handleCommand(10002);
@@ -1652,7 +1652,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (sender.equals(dialogs)) {
 			if (currentMode == 1) {
 				switchMode(2);
-				repeatCountdown = 50;
+				fullScreenCountdown = 50;
 			} else if (dialogs.getDialogId() == confirmIdError) {
 				dialogs.reset();
 				pages[tab].hashCode();
@@ -2166,11 +2166,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			}
 			_this.switchMode(2);
-			_this.repeatCountdown = 50;
+			_this.fullScreenCountdown = 50;
 		} else if (i == PlatformConfig.getRightSoftKey()) {
 			if (_this.currentMode == 1) {
 				_this.switchMode(2);
-				_this.repeatCountdown = 50;
+				_this.fullScreenCountdown = 50;
 			} else {
 				// 返回操作
 				if (_this.currentTab == 0 && _this.spaceMenu.journalEditor.isEditing()) {
@@ -2221,7 +2221,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (i == 55) {
 				if (!longPress) {
 					_this.switchMode(3);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 				}
 				_this.tabHost.selectPrevious();
 				return;
@@ -2229,7 +2229,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (i == 57) {
 				if (!longPress) {
 					_this.switchMode(3);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 				}
 				_this.tabHost.selectNext();
 				return;
@@ -2242,32 +2242,29 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				// DOWN 或 FIRE
 				if (action == 6 || action == 8) {
 					_this.switchMode(2);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 				}
 				if (i == 52) {
 					_this.switchMode(2);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 					return;
 				}
 				if (i == 54) {
 					_this.mainScreen.showMessage(null, 0L);
 					_this.switchMode(2);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 					return;
 				}
 			} else if (!_this.pages[_this.currentTab].processKey(i)
 					&& (action == 1 || i == 49 || i == 51)) {
 				_this.switchMode(3);
-				_this.autoScroll = false;
+				_this.fullScreen = false;
 			}
 		}
 	}
 
 	// 绘制当前状态
-	static void paintScreen(BrowserScreen _this, Graphics g, boolean fullScreen) {
-		Graphics graphics = g;
-		BrowserScreen b = _this;
-		boolean fullscreen = fullScreen;
+	static void paintScreen(BrowserScreen b, Graphics graphics, boolean inTabHost) {
 		// 如果状态是加载数据
 		if (b.loading) {
 			graphics.setColor(b.pageStyle.backgroundColor);
@@ -2331,8 +2328,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				graphics.drawLine(startX - 4, 6, startX + 4, 6);
 				if (b.currentMode != 1) {
 					labelY = b.display.getHeight() - 24 - 24;
-					if (!b.mainMenu.isVisible() && b.autoScroll
-							&& b.repeatCountdown-- < 0) {
+					if (!b.mainMenu.isVisible() && b.fullScreen
+							&& b.fullScreenCountdown-- < 0) {
 						b.switchMode(1);
 					}
 				} else {
@@ -2354,20 +2351,20 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				leftLabel = b.dialogs.getHeader();
 				rightLabel = b.dialogs.getFooter();
 				b.dialogs.paint(
-						fullscreen ? b.tabHost.getHeight() : b.display.getHeight()
+						inTabHost ? b.tabHost.getHeight() : b.display.getHeight()
 								- (b.currentMode == 1 ? 0 : 24),
 						graphics);
 			}
 			Menu.clearDirty();
 			if (b.mainMenu.isVisible()) {
-				if (fullscreen) {
+				if (inTabHost) {
 					b.tabHost.getCurrentTab().setOverlay(true);
 				} else {
 					Drawing.fillArea(graphics, 0, 0,
 							b.display.getWidth(),
 							b.display.getHeight() - 24);
 				}
-			} else if (fullscreen) {
+			} else if (inTabHost) {
 				b.tabHost.getCurrentTab().setOverlay(false);
 			}
 		}
@@ -2385,7 +2382,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 		// Paint popup menu
 		if (b.mainMenu.isVisible()) {
-			if (fullscreen) {
+			if (inTabHost) {
 				b.mainMenu.setPosition(0, b.viewport.height
 						- b.mainMenu.getHeight());
 				((ChatScreen) b.tabHost).setOverlay(b.mainMenu);
@@ -2401,7 +2398,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			b.mainScreen.paintSoftKeys(true, leftLabel, rightLabel, graphics);
 			return;
 		}
-		if (fullscreen) {
+		if (inTabHost) {
 			Tab tab = b.tabHost.getCurrentTab();
 			if (tab != null) {
 				tab.setLeftLabel(leftLabel);
