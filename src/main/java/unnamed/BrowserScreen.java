@@ -31,15 +31,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	static final int menuIdBack = ScrollPanel.nextId();
 	private static int confirmIdError = ScrollPanel.nextId();
-	private static int confirmIdReload = ScrollPanel.nextId();
-	static final int confirmIdGprs = ScrollPanel.nextId();
+	private static int confirmIdLoading = ScrollPanel.nextId();
+	static final int confirmIdNoCamera = ScrollPanel.nextId();
 	static final int confirmIdSms = ScrollPanel.nextId();
-	static final int confirmIdShare = ScrollPanel.nextId();
-	static final int confirmIdOpen = ScrollPanel.nextId();
+	static final int confirmIdSmsSent = ScrollPanel.nextId();
+	static final int confirmIdSmsFailed = ScrollPanel.nextId();
 	private static int confirmIdDelete = ScrollPanel.nextId();
 	private static int confirmIdSync = ScrollPanel.nextId();
 	static final int confirmIdExtra = ScrollPanel.nextId();
-	static final int confirmIdNo = ScrollPanel.nextId();
+	static final int confirmIdCall = ScrollPanel.nextId();
 
 	MainScreen mainScreen;
 	Config config;
@@ -89,7 +89,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private Command copyCommand = new Command(Strings.getString(34),
 			Command.SCREEN, 3);
 
-	private Command resetCommand = new Command(Strings.getString(608),
+	private Command clearCommand = new Command(Strings.getString(608),
 			Command.SCREEN, 2);
 
 	private Command historyCommand = new Command(Strings.getString(621),
@@ -100,10 +100,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private TextField searchField = null;
 	private TextField senderField = null;
 	private Form settingsForm = null;
-	private ChoiceGroup modeChoice = null;
+	private ChoiceGroup fontSizeChoice = null;
 	private ChoiceGroup soundChoice = null;
 
-	private String[] modeChoices = new String[] { Strings.getString(471),
+	private String[] fontSizeChoices = new String[] { Strings.getString(471),
 			Strings.getString(469), Strings.getString(470) };
 
 	private String[] soundChoices = new String[] { Strings.getString(472),
@@ -132,7 +132,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private Command submitCommand = new Command(Strings.getString(0),
 			Command.OK, 1);
 
-	private Command validateCommand = new Command(Strings.getString(35),
+	private Command pasteCommand = new Command(Strings.getString(35),
 			Command.SCREEN, 3);
 
 	private volatile boolean loading = false;
@@ -143,16 +143,16 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private long[] pageTimes = null;
 
-	private SmsSender requestTask = null;
+	private SmsSender smsTask = null;
 	String smsAddress = null;
 	String smsContent = null;
-	String smsSender = null;
-	private int requestCode = ScrollPanel.nextId();
+	String smsSentUrl = null;
+	private int smsRequestId = ScrollPanel.nextId();
 
 	private ListController listController;
 	private boolean extraTabEnabled = false;
-	String recvNo = "";
-	String recvSender = "";
+	String telNumber = "";
+	String telUrl = "";
 	int wapRequestCount = 0;
 	private String editedUrl;
 
@@ -577,11 +577,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			urlInput.addCommand(goCommand);
 			if (Capabilities.hasClipboard()) {
-				urlInput.addCommand(validateCommand);
+				urlInput.addCommand(pasteCommand);
 			}
 			urlInput.addCommand(copyCommand);
 			urlInput.addCommand(historyCommand);
-			urlInput.addCommand(resetCommand);
+			urlInput.addCommand(clearCommand);
 			urlInput.addCommand(closeCommand);
 			urlInput.setCommandListener(this);
 			mainScreen.show(urlInput, true);
@@ -659,7 +659,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 								Strings.getString(265), spaceMenu);
 						return;
 					}
-					dialogs.configure(3, confirmIdGprs, this);
+					dialogs.configure(3, confirmIdNoCamera, this);
 					dialogs.setText(Strings.getString(266));
 					dialogs.setFooter(Strings.getString(0));
 				}
@@ -836,7 +836,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		textInput.addCommand(submitCommand);
 		textInput.addCommand(okCommand);
 		if (Capabilities.hasClipboard()) {
-			textInput.addCommand(validateCommand);
+			textInput.addCommand(pasteCommand);
 		}
 		textInput.setCommandListener(this);
 		display.show(textInput, true);
@@ -855,14 +855,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 			switch (id) {
 			case 51:
-				dialogs.configure(0, confirmIdReload, this);
+				dialogs.configure(0, confirmIdLoading, this);
 				dialogs.setText(Strings.getString(486));
 				dialogs.setSingleLine(true);
 				dialogs.setHeader(Strings.getString(516));
 				dialogs.setFooter(Strings.getString(2));
 				return;
 			case 53:
-				dialogs.configure(0, confirmIdReload, this);
+				dialogs.configure(0, confirmIdLoading, this);
 				dialogs.setText(Strings.getString(488));
 				dialogs.setSingleLine(true);
 				dialogs.setHeader(Strings.getString(516));
@@ -870,7 +870,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			case 54:
 				dialogs.configure(Strings.getString(487), Strings.getString(516),
-						Strings.getString(2), 0, true, confirmIdReload, this, true);
+						Strings.getString(2), 0, true, confirmIdLoading, this, true);
 				return;
 			case 55:
 				if (dialogs.isSingleLine() && ScrollPanel.isActive()) {
@@ -1402,22 +1402,22 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (settingsForm == null) {
 			// 创建设置窗口
 			settingsForm = new Form(Strings.getString(517));
-			modeChoice = new ChoiceGroup(
+			fontSizeChoice = new ChoiceGroup(
 					Strings.getString(506), ChoiceGroup.EXCLUSIVE,
-					modeChoices, null);
+					fontSizeChoices, null);
 			soundChoice = new ChoiceGroup(Strings.getString(507), ChoiceGroup.EXCLUSIVE, soundChoices, null);
-			settingsForm.append(modeChoice);
+			settingsForm.append(fontSizeChoice);
 			settingsForm.append(soundChoice);
 			settingsForm.addCommand(settingsSave);
 			settingsForm.addCommand(settingsCancel);
 			settingsForm.setCommandListener(this);
 		}
 		if (pageStyle.fontSize == Font.SIZE_SMALL) {
-			modeChoice.setSelectedIndex(0, true);
+			fontSizeChoice.setSelectedIndex(0, true);
 		} else if (pageStyle.fontSize == Font.SIZE_MEDIUM) {
-			modeChoice.setSelectedIndex(1, true);
+			fontSizeChoice.setSelectedIndex(1, true);
 		} else if (pageStyle.fontSize == Font.SIZE_LARGE) {
-			modeChoice.setSelectedIndex(2, true);
+			fontSizeChoice.setSelectedIndex(2, true);
 		}
 		if (pageStyle.soundEnabled) {
 			soundChoice.setSelectedIndex(0, true);
@@ -1428,7 +1428,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public void commandAction(Command c, Item item) {
-		if (c.equals(validateCommand) && item instanceof TextField
+		if (c.equals(pasteCommand) && item instanceof TextField
 				&& Capabilities.validateInput((TextField) item) == -1) {
 			display.showAlert(new Alert(Strings.getString(16),
 					Strings.getString(302), null, AlertType.ERROR));
@@ -1437,7 +1437,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	public void commandAction(Command c, Displayable d) {
 		if (c.equals(settingsSave)) {
-			int selected = modeChoice.getSelectedIndex();
+			int selected = fontSizeChoice.getSelectedIndex();
 			if (selected == 0) {
 				pageStyle.fontSize = Font.SIZE_SMALL;
 			} else if (selected == 1) {
@@ -1472,7 +1472,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		} else if (c.equals(submitCommand)) {
 			pages[currentTab].setInputText(((TextBox) d).getString());
 			display.goBack();
-		} else if (c.equals(validateCommand)) {
+		} else if (c.equals(pasteCommand)) {
 			if (d instanceof TextBox
 					&& Capabilities.validateInput((TextBox) d) == -1) {
 				display.showAlert(new Alert(Strings.getString(16),
@@ -1528,7 +1528,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 		} else if (c.equals(copyCommand)) {
 			Capabilities.copyToClipboard(urlInput.getString());
-		} else if (c.equals(resetCommand)) {
+		} else if (c.equals(clearCommand)) {
 			urlInput.setString("http://");
 		} else if (c.equals(closeCommand)) {
 			display.goBack();
@@ -1596,7 +1596,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (currentMode == 1) {
 				switchMode(2);
 				fullScreenCountdown = 50;
-			} else if (dialogs.getDialogId() == confirmIdReload) {
+			} else if (dialogs.getDialogId() == confirmIdLoading) {
 				dialogs.reset();
 				handleCommand(10002);
 			} else if (dialogs.getDialogId() == menuIdBack) {
@@ -1604,8 +1604,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				mainScreen.openChat(2);
 			} else if (dialogs.getDialogId() == confirmIdSms) {
 				dialogs.reset();
-				requestTask = null;
-				requestTask = new SmsSender(this);
+				smsTask = null;
+				smsTask = new SmsSender(this);
 				if (smsContent != null) {
 					smsContent = GeneralUtils.replaceFrom(smsContent, 0, "||QQNO||",
 							new StringBuffer().append(SessionTask.getTimestamp())
@@ -1620,14 +1620,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					}
 				}
 				if (smsContent != null && smsAddress != null) {
-					requestTask.send(smsAddress, smsContent, requestCode);
+					smsTask.send(smsAddress, smsContent, smsRequestId);
 				}
-			} else if (dialogs.getDialogId() == confirmIdOpen) {
+			} else if (dialogs.getDialogId() == confirmIdSmsFailed) {
 				dialogs.reset();
-				requestTask = null;
-				requestTask = new SmsSender(this);
+				smsTask = null;
+				smsTask = new SmsSender(this);
 				if (smsContent != null && smsAddress != null) {
-					requestTask.send(smsAddress, smsContent, requestCode);
+					smsTask.send(smsAddress, smsContent, smsRequestId);
 				}
 			} else if (dialogs.getDialogId() == confirmIdDelete) {
 				SessionTask.resetCounters();
@@ -1636,13 +1636,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				SessionTask.refreshState();
 				mainScreen.refreshList();
 				dialogs.reset();
-			} else if (dialogs.getDialogId() == confirmIdNo) {
+			} else if (dialogs.getDialogId() == confirmIdCall) {
 				dialogs.reset();
-				if (recvSender != null && recvSender.length() > 0) {
-					loadUrl(recvSender, null, false);
-					recvSender = "";
+				if (telUrl != null && telUrl.length() > 0) {
+					loadUrl(telUrl, null, false);
+					telUrl = "";
 				}
-				mainScreen.callNumber(recvNo);
+				mainScreen.callNumber(telNumber);
 			}
 		}
 	}
@@ -1657,7 +1657,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
-			} else if (dialogs.getDialogId() == confirmIdReload) {
+			} else if (dialogs.getDialogId() == confirmIdLoading) {
 				pages[tab].stop();
 				dialogs.reset();
 				pages[tab].hashCode();
@@ -1666,7 +1666,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
-			} else if (dialogs.getDialogId() == confirmIdGprs) {
+			} else if (dialogs.getDialogId() == confirmIdNoCamera) {
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
@@ -1676,17 +1676,17 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					pages[tab].hashCode();
 					idleTicks = 10;
 				}
-			} else if (dialogs.getDialogId() == confirmIdShare) {
+			} else if (dialogs.getDialogId() == confirmIdSmsSent) {
 				dialogs.reset();
 				if (tab > 0 && tab < pages.length) {
 					pages[tab].hashCode();
 					idleTicks = 10;
 				}
-				if (smsSender != null && smsSender.length() > 0) {
-					loadUrl(smsSender, null, false);
-					smsSender = "";
+				if (smsSentUrl != null && smsSentUrl.length() > 0) {
+					loadUrl(smsSentUrl, null, false);
+					smsSentUrl = "";
 				}
-			} else if (dialogs.getDialogId() == confirmIdOpen) {
+			} else if (dialogs.getDialogId() == confirmIdSmsFailed) {
 				dialogs.reset();
 				if (tab > 0 && tab < pages.length) {
 					pages[tab].hashCode();
@@ -1704,7 +1704,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
-			} else if (dialogs.getDialogId() == confirmIdNo) {
+			} else if (dialogs.getDialogId() == confirmIdCall) {
 				dialogs.reset();
 			}
 		}
@@ -1774,15 +1774,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		return pages[currentTab];
 	}
 
-	public final void report(int i, int responseCode) {
-		if (responseCode == requestCode) {
-			if (i == 2) {
-				dialogs.configure(0, confirmIdShare, this);
+	public final void report(int status, int id) {
+		if (id == smsRequestId) {
+			if (status == 2) {
+				dialogs.configure(0, confirmIdSmsSent, this);
 				dialogs.setText(Strings.getString(513));
 				dialogs.setFooter(Strings.getString(1));
 				return;
 			}
-			dialogs.configure(1, confirmIdOpen, this);
+			dialogs.configure(1, confirmIdSmsFailed, this);
 			dialogs.setText(Strings.getString(514));
 			dialogs.setHeader(Strings.getString(279));
 			dialogs.setFooter(Strings.getString(1));
@@ -1977,7 +1977,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			String params = MarkupParser.parse(data, true);
 			smsAddress = GeneralUtils.getQueryParam("addr", params);
 			smsContent = GeneralUtils.getQueryParam("content", params);
-			smsSender = session;
+			smsSentUrl = session;
 			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (smsAddress != null && smsContent != null && smsAddress.length() != 0
 					&& smsContent.length() != 0) {
@@ -1997,14 +1997,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			return;
 		case 309: {
-			recvSender = session;
+			telUrl = session;
 			String params = MarkupParser.parse(data, true);
-			recvNo = GeneralUtils.getQueryParam("no", params);
+			telNumber = GeneralUtils.getQueryParam("no", params);
 			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (tips == null || tips.length() == 0) {
-				tips = Strings.getFormattedString(617, new String[] { recvNo });
+				tips = Strings.getFormattedString(617, new String[] { telNumber });
 			}
-			mainScreen.showDialog(tips, Strings.getString(0), Strings.getString(1), 1, confirmIdNo, this);
+			mainScreen.showDialog(tips, Strings.getString(0), Strings.getString(1), 1, confirmIdCall, this);
 			return;
 		}
 		default:
@@ -2097,7 +2097,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
 				return;
 			}
-			if (i == 53 && _this.dialogs.getDialogId() == confirmIdReload) {
+			if (i == 53 && _this.dialogs.getDialogId() == confirmIdLoading) {
 				_this.pages[_this.currentTab].stop();
 				_this.dialogs.reset();
 				_this.mainScreen.openSelected();
@@ -2105,7 +2105,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			// 注入键盘事件
 			_this.dialogs.onKey(i);
-			if (_this.dialogs.getDialogId() == confirmIdReload && !longPress) {
+			if (_this.dialogs.getDialogId() == confirmIdLoading && !longPress) {
 				_this.pages[_this.currentTab].processKey(i);
 			}
 			return;
