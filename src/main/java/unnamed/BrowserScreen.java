@@ -112,9 +112,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private boolean settingsLoaded = false;
 	private boolean fullScreen = false;
 	private boolean urlQueued = false;
-	private boolean addressQueued = false;
+	private boolean homeUrlQueued = false;
 	private String pendingUrl;
-	private String openAddressCache;
+	private String pendingHomeUrl;
 	private int idleTicks = 0;
 	private int fullScreenCountdown = 0;
 
@@ -141,7 +141,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private MusicTabMenu musicMenu;
 	ScrollPanel dialogs;
 
-	private long[] pageTimes = null;
+	private long[] pageRevisions = null;
 
 	private SmsSender smsTask = null;
 	String smsAddress = null;
@@ -301,7 +301,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		int[] icons = new int[] { 1, 6, 0, 7 };
 		tabs = new TabView[labels.length];
 		pages = new ScreenHost[labels.length];
-		pageTimes = new long[labels.length];
+		pageRevisions = new long[labels.length];
 
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i] = new TabView(this, icons[i], labels[i], i);
@@ -439,7 +439,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			pages[currentTab].stop();
 			break;
 		case 10011:
-			toggleCurrent();
+			pausePage();
 			break;
 		case 10012:
 			if (pages[currentTab].canGoBack()) {
@@ -1008,7 +1008,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		return changed;
 	}
 
-	private void loadUrl(String rawUrl, byte[] data, boolean check) {
+	private void loadUrl(String rawUrl, byte[] data, boolean encode) {
 		wapRequestCount++;
 		if (wapRequestCount > 10) {
 			reportStats();
@@ -1019,7 +1019,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		} else {
 			url = rawUrl;
 		}
-		if (check) {
+		if (encode) {
 			url = HttpRequest.urlEncode(url);
 		}
 		int tab = currentTab;
@@ -1030,21 +1030,21 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		loadUrl(url, null, false);
 	}
 
-	public final void selectTab(int i, int scanChar) {
-		if (i < 0 || i > getTabIndex() - 1) {
+	public final void selectTab(int tab, int from) {
+		if (tab < 0 || tab > getTabIndex() - 1) {
 			return;
 		}
 		this.mainScreen.showMessage("", 0L);
 		urlQueued = false;
-		addressQueued = false;
-		if (tabHost.getCurrentTab() != tabs[i]) {
-			tabHost.selectTab(tabs[i]);
+		homeUrlQueued = false;
+		if (tabHost.getCurrentTab() != tabs[tab]) {
+			tabHost.selectTab(tabs[tab]);
 			return;
 		}
-		if (pages[i].isPaused()) {
-			pages[i].resume();
+		if (pages[tab].isPaused()) {
+			pages[tab].resume();
 		}
-		showTab(i, scanChar);
+		showTab(tab, from);
 	}
 
 	public final void openUrl(String rawUrl) {
@@ -1064,22 +1064,22 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		loadUrlTab();
 	}
 
-	private synchronized void showTab(int tab, int scanChar) {
+	private synchronized void showTab(int tab, int from) {
 		currentTab = tab;
 		if (pages[currentTab].getPageInfo().url == null) {
 			switchMode(3);
-			String address = Config.buildRequest(tabActions[currentTab], scanChar, null);
+			String address = Config.buildRequest(tabActions[currentTab], from, null);
 			loadUrl(address, null, false);
 		} else {
 			switchMode(currentMode);
 			// 时间戳变化时重新加载
-			if (pageTimes[currentTab] != currentRevision()) {
+			if (pageRevisions[currentTab] != currentRevision()) {
 				switchMode(3);
-				String address = Config.buildRequest(tabActions[currentTab], scanChar, null);
+				String address = Config.buildRequest(tabActions[currentTab], from, null);
 				loadUrl(address, null, false);
 			}
 		}
-		pageTimes[currentTab] = currentRevision();
+		pageRevisions[currentTab] = currentRevision();
 		saveAndRefresh();
 	}
 
@@ -1101,23 +1101,23 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private void loadHomeTab() {
 		currentTab = 0;
-		if (openAddressCache == null
+		if (pendingHomeUrl == null
 				&& pages[0].getPageInfo().url != null
 				&& !spaceMenu.loadedForLogin.equals(SessionTask.getFlags())) {
 			spaceMenu.loadedForLogin = SessionTask.getFlags();
 			String address = Config.buildRequest(tabActions[currentTab], 2, null);
 			loadUrl(address, null, false);
 			spaceMenu.journalEditor.setLabel((String) null);
-		} else if (openAddressCache != null) {
-			if (openAddressCache.equals(pages[0].getPageInfo().url)) {
+		} else if (pendingHomeUrl != null) {
+			if (pendingHomeUrl.equals(pages[0].getPageInfo().url)) {
 				switchMode(currentMode);
 			} else {
 				switchMode(3);
 				spaceMenu.loadedForLogin = SessionTask.getFlags();
-				loadUrl(openAddressCache, null, false);
+				loadUrl(pendingHomeUrl, null, false);
 			}
 		}
-		openAddressCache = null;
+		pendingHomeUrl = null;
 		saveAndRefresh();
 	}
 
@@ -1573,7 +1573,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		Capabilities.copyToClipboard(title + "\n" + addr);
 	}
 
-	private void toggleCurrent() {
+	private void pausePage() {
 		if (pages[currentTab].isBusy()) {
 			pages[currentTab].cancel();
 		}
@@ -1717,8 +1717,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			return;
 		}
 		mainScreen.showMessage("", 0L);
-		addressQueued = true;
-		openAddressCache = address;
+		homeUrlQueued = true;
+		pendingHomeUrl = address;
 		if (tabHost.getCurrentTab() != tabs[0]) {
 			tabHost.selectTab(tabs[0]);
 			return;
@@ -1796,7 +1796,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final Listener getSettings() {
+	public final Listener getPageStyle() {
 		return pageStyle;
 	}
 
@@ -1936,7 +1936,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		pages[3].showDeck(address, null, content);
 	}
 
-	private void goBackToTab() {
+	private void closeExtraTab() {
 		switchMode(3);
 		int newIndex = tabHost.selectedIndex() + 1;
 		tabHost.selectIndex(newIndex % tabHost.itemCount());
@@ -1993,7 +1993,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 		case 307:
 			if (currentTab == 3) {
-				goBackToTab();
+				closeExtraTab();
 			}
 			return;
 		case 309: {
@@ -2015,7 +2015,6 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	// 汇总书签和最近访问记录并上报
 	protected final void reportStats() {
 		wapRequestCount = 0;
-		Scheduler stats = this.stats;
 		StringBuffer sb = new StringBuffer();
 		Vector entries = navigator.getEntries();
 		Vector dateList = new Vector();
@@ -2054,15 +2053,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		_this.loadUrlTab();
 	}
 
-	static boolean isAddressQueued(BrowserScreen _this) {
-		return _this.addressQueued;
+	static boolean isHomeUrlQueued(BrowserScreen _this) {
+		return _this.homeUrlQueued;
 	}
 
-	static void loadAddressTab(BrowserScreen _this) {
+	static void loadQueuedHomeUrl(BrowserScreen _this) {
 		_this.loadHomeTab();
 	}
 
-	static void showTabWith(BrowserScreen _this, int tab, int scanChar) {
+	static void showTabWith(BrowserScreen _this, int tab, int from) {
 		_this.showTab(tab, 2);
 	}
 
@@ -2178,7 +2177,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					return;
 				}
 				if (_this.currentTab == 3) {
-					_this.goBackToTab();
+					_this.closeExtraTab();
 				} else {
 					if (!_this.pages[_this.currentTab].canGoBack()) {
 						if (_this.currentTab != 0 && _this.currentTab != 1 && _this.currentTab == 2) {
@@ -2235,7 +2234,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			}
 			if (i == 50) {
-				_this.toggleCurrent();
+				_this.pausePage();
 			}
 			// 长按
 			if (longPress) {

@@ -21,10 +21,10 @@ final class TabShowTask extends TimerTask
     {
       BrowserScreen.loadQueuedUrl(owner.screen);
     }
-    else if (BrowserScreen.isAddressQueued(owner.screen)
+    else if (BrowserScreen.isHomeUrlQueued(owner.screen)
         && owner.index == 0)
     {
-      BrowserScreen.loadAddressTab(owner.screen);
+      BrowserScreen.loadQueuedHomeUrl(owner.screen);
     }
     else if (owner.index != 3)
     {
