@@ -646,7 +646,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				stats.commitCount++;
 				stats.commit();
 				if (spaceMenu.isLoggedIn()) {
-					spaceMenu.journalEditor.commit();
+					spaceMenu.journalEditor.show();
 				}
 				return;
 			}
@@ -677,8 +677,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						HttpRequest.urlDecode(new String(httpRequest.getBody())));
 				if (spaceMenu.journalEditor.isEditing()) {
 					spaceMenu.journalEditor.insertText(file);
-					spaceMenu.journalEditor.commit();
-					spaceMenu.journalEditor.moveCursor(2);
+					spaceMenu.journalEditor.show();
+					spaceMenu.journalEditor.focusItem(2);
 				}
 				return;
 			}
@@ -1107,7 +1107,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			spaceMenu.loadedForLogin = SessionTask.getFlags();
 			String address = Config.buildRequest(tabActions[currentTab], 2, null);
 			loadUrl(address, null, false);
-			spaceMenu.journalEditor.setLabel((String) null);
+			spaceMenu.journalEditor.setTitle(null);
 		} else if (pendingHomeUrl != null) {
 			if (pendingHomeUrl.equals(pages[0].getPageInfo().url)) {
 				switchMode(currentMode);
@@ -2173,7 +2173,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			} else {
 				// 返回操作
 				if (_this.currentTab == 0 && _this.spaceMenu.journalEditor.isEditing()) {
-					_this.spaceMenu.journalEditor.commit();
+					_this.spaceMenu.journalEditor.show();
 					return;
 				}
 				if (_this.currentTab == 3) {

@@ -20,7 +20,7 @@ final class JournalEditor implements CommandListener, HttpListener {
    private final TextField text = new TextField(Strings.getString(433), "", 2000, TextField.ANY);
    private final Command send = new Command(Strings.getString(39), Command.OK, 1);
    private final Command back = new Command(Strings.getString(1), Command.BACK, 2);
-   private HttpRequest types;
+   private HttpRequest categoryRequest;
    private boolean editing;
 
    JournalEditor(BrowserScreen owner) {
@@ -37,9 +37,9 @@ final class JournalEditor implements CommandListener, HttpListener {
    final void open() {
       editing = true;
       if (category.size() == 0) {
-         owner.dispatcher.enqueue(types = new HttpRequest(Config.getBase((byte) 10), null, this));
+         owner.dispatcher.enqueue(categoryRequest = new HttpRequest(Config.getBase((byte) 10), null, this));
       }
-      commit();
+      show();
    }
 
    final boolean isEditing() {
@@ -47,7 +47,7 @@ final class JournalEditor implements CommandListener, HttpListener {
    }
 
    /** Shows the draft again. */
-   final void commit() {
+   final void show() {
       if (editing) {
          owner.display.show(form, true);
       }
@@ -58,11 +58,11 @@ final class JournalEditor implements CommandListener, HttpListener {
    }
 
    /** Puts the focus on item i of the editor (0 title, 1 category, 2 text). */
-   final void moveCursor(int i) {
+   final void focusItem(int i) {
       owner.display.getDisplay().setCurrentItem(form.get(i));
    }
 
-   final void setLabel(String s) {
+   final void setTitle(String s) {
       title.setString(s);
    }
 
@@ -76,7 +76,7 @@ final class JournalEditor implements CommandListener, HttpListener {
    }
 
    public final void onDownloaded(HttpRequest request, HttpRequest response) {
-      if (request == types) {
+      if (request == categoryRequest) {
          String[] names = ApiClient.parseNameList(response.getBody());
          for (int i = 2; names != null && i < names.length; i++) {
             category.append(names[i], null);
@@ -96,7 +96,7 @@ final class JournalEditor implements CommandListener, HttpListener {
    }
 
    public final void onFailed(HttpRequest request, HttpRequest response) {
-      if (request != types) {
+      if (request != categoryRequest) {
          owner.display.showAlert(new Alert(Strings.getString(271), Strings.getString(484), null, AlertType.ERROR));
       }
    }

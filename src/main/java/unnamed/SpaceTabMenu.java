@@ -56,8 +56,8 @@ final class SpaceTabMenu implements Callback, HttpListener {
          onFailed(request, response);
       } else if (journalEditor.isEditing()) {
          journalEditor.insertText(r[1]);
-         journalEditor.commit();
-         journalEditor.moveCursor(2);
+         journalEditor.show();
+         journalEditor.focusItem(2);
       } else {
          owner.showHomeUrl(r[1]);
       }
