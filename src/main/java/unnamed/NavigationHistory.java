@@ -50,10 +50,10 @@ public final class NavigationHistory {
         }
     }
 
-    public final void push(ResourceEntry resourceentry) {
+    public final void push(ResourceEntry entry) {
         synchronized(lock) {
             for(; cursor < entries.size() - 1; entries.removeElementAt(entries.size() - 1)) { }
-            entries.addElement(resourceentry);
+            entries.addElement(entry);
             cursor++;
         }
     }
@@ -74,34 +74,34 @@ public final class NavigationHistory {
         }
     }
 
-    public final void updateScroll(String s, byte abyte0[], Dimensions dimensions) {
+    public final void updateScroll(String name, byte data[], Dimensions dimensions) {
         synchronized(lock) {
             int j = entries.size();
             do {
                 if(--j < 0) {
                     break;
                 }
-                ResourceEntry resourceentry = (ResourceEntry)entries.elementAt(j);
-                if(resourceentry.name.equals(s) && HttpRequest.arraysEqual(resourceentry.data, abyte0)) {
-                    resourceentry.dimensions.width = dimensions.width;
-                    resourceentry.dimensions.height = dimensions.height;
+                ResourceEntry entry = (ResourceEntry)entries.elementAt(j);
+                if(entry.name.equals(name) && HttpRequest.arraysEqual(entry.data, data)) {
+                    entry.dimensions.width = dimensions.width;
+                    entry.dimensions.height = dimensions.height;
                     break;
                 }
             } while(true);
         }
     }
 
-    public final void updateItems(String s, byte abyte0[], int i, Vector vector) {
+    public final void updateItems(String name, byte data[], int index, Vector children) {
         synchronized(lock) {
             int j = entries.size();
             do {
                 if(--j < 0) {
                     break;
                 }
-                ResourceEntry resourceentry = (ResourceEntry)entries.elementAt(j);
-                if(resourceentry.name.equals(s) && HttpRequest.arraysEqual(resourceentry.data, abyte0)) {
-                    resourceentry.index = i;
-                    resourceentry.children = vector;
+                ResourceEntry entry = (ResourceEntry)entries.elementAt(j);
+                if(entry.name.equals(name) && HttpRequest.arraysEqual(entry.data, data)) {
+                    entry.index = index;
+                    entry.children = children;
                     break;
                 }
             } while(true);
