@@ -63,10 +63,10 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
             case 3: {
                 if (url.startsWith("http://") && !url.endsWith(".png")) {
                     if (this.type == 6) {
-                        url = String.valueOf(url) + "_" + Config.versionTag + "_" + Config.sizeTag + ".png";
+                        url = url + "_" + Config.versionTag + "_" + Config.sizeTag + ".png";
                         break;
                     }
-                    url = String.valueOf(url) + "_" + Config.sizeTag + ".png";
+                    url = url + "_" + Config.sizeTag + ".png";
                 }
             }
         }
@@ -85,16 +85,14 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         }
         final String url = request.getUrl();
         final byte[] body = response.getBody();
-        final String requestUrl = url;
-        final BaseMenu baseMenu = this;
-        if (body == null || body.length <= 0 || requestUrl == null || requestUrl.length() <= 0) {
+        if (body == null || body.length <= 0 || url == null || url.length() <= 0) {
             return;
         }
         int index = -1;
         ResponseItem item = null;
-        for (int i = 0; i < baseMenu.entries.size(); ++i) {
-            item = (ResponseItem)baseMenu.entries.elementAt(i);
-            if (item.imageUrl.length() > 0 && requestUrl.startsWith(item.imageUrl)) {
+        for (int i = 0; i < this.entries.size(); ++i) {
+            item = (ResponseItem)this.entries.elementAt(i);
+            if (item.imageUrl.length() > 0 && url.startsWith(item.imageUrl)) {
                 index = i;
                 break;
             }
@@ -102,7 +100,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         if (index >= 0) {
             item.imageData = body;
         }
-        Refresher.refresh(baseMenu);
+        Refresher.refresh(this);
     }
     
     public final void onFailed(final HttpRequest request, final HttpRequest response) {
@@ -188,7 +186,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
                 }
                 case 3: {
                     final byte[] data;
-                    if ((data = ((ResponseItem)this.entries.elementAt(index)).imageData) != null && data.length > 0) {
+                    if ((data = item.imageData) != null && data.length > 0) {
                         try {
                             image = Image.createImage(data, 0, data.length);
                             break;
