@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -508,18 +509,18 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			mainScreen.showEntry();
 			break;
 		case 10027:
-			pages[currentTab].processKey(52);
+			pages[currentTab].processKey(Canvas.KEY_NUM4);
 			break;
 		case 10028:
-			pages[currentTab].processKey(49);
+			pages[currentTab].processKey(Canvas.KEY_NUM1);
 			break;
 		case 10029:
-			if (!pages[currentTab].processKey(54)) {
+			if (!pages[currentTab].processKey(Canvas.KEY_NUM6)) {
 				mainScreen.showMessage(null, 0L);
 			}
 			break;
 		case 10030:
-			if (!pages[currentTab].processKey(51)) {
+			if (!pages[currentTab].processKey(Canvas.KEY_NUM3)) {
 				mainScreen.showMessage(null, 0L);
 			}
 			break;
@@ -2092,11 +2093,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	//处理按钮事件
 	static void handleKey(BrowserScreen _this, int i, boolean longPress) {
 		if (ScrollPanel.isActive()) {
-			if (i == 48) {
+			if (i == Canvas.KEY_NUM0) {
 				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
 				return;
 			}
-			if (i == 53 && _this.dialogs.getDialogId() == confirmIdLoading) {
+			if (i == Canvas.KEY_NUM5 && _this.dialogs.getDialogId() == confirmIdLoading) {
 				_this.pages[_this.currentTab].stop();
 				_this.dialogs.reset();
 				_this.mainScreen.openSelected();
@@ -2197,27 +2198,27 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			_this.handleCommand(10012);
 		} else {
-			if (i == 53) {
+			if (i == Canvas.KEY_NUM5) {
 				_this.mainScreen.openSelected();
 				return;
 			}
-			if (i == 48) {
+			if (i == Canvas.KEY_NUM0) {
 				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
 				return;
 			}
-			if (i == 35) {
+			if (i == Canvas.KEY_POUND) {
 				_this.handleCommand(10002);
 				return;
 			}
-			if (i == 42) {
+			if (i == Canvas.KEY_STAR) {
 				_this.handleCommand(10014);
 				return;
 			}
-			if (i == 56) {
+			if (i == Canvas.KEY_NUM8) {
 				_this.handleCommand(10010);
 				return;
 			}
-			if (i == 55) {
+			if (i == Canvas.KEY_NUM7) {
 				if (!longPress) {
 					_this.switchMode(3);
 					_this.fullScreen = false;
@@ -2225,7 +2226,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				_this.tabHost.selectPrevious();
 				return;
 			}
-			if (i == 57) {
+			if (i == Canvas.KEY_NUM9) {
 				if (!longPress) {
 					_this.switchMode(3);
 					_this.fullScreen = false;
@@ -2233,29 +2234,29 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				_this.tabHost.selectNext();
 				return;
 			}
-			if (i == 50) {
+			if (i == Canvas.KEY_NUM2) {
 				_this.pausePage();
 			}
 			// 长按
 			if (longPress) {
 				// DOWN 或 FIRE
-				if (action == 6 || action == 8) {
+				if (action == Canvas.DOWN || action == Canvas.FIRE) {
 					_this.switchMode(2);
 					_this.fullScreen = false;
 				}
-				if (i == 52) {
+				if (i == Canvas.KEY_NUM4) {
 					_this.switchMode(2);
 					_this.fullScreen = false;
 					return;
 				}
-				if (i == 54) {
+				if (i == Canvas.KEY_NUM6) {
 					_this.mainScreen.showMessage(null, 0L);
 					_this.switchMode(2);
 					_this.fullScreen = false;
 					return;
 				}
 			} else if (!_this.pages[_this.currentTab].processKey(i)
-					&& (action == 1 || i == 49 || i == 51)) {
+					&& (action == Canvas.UP || i == Canvas.KEY_NUM1 || i == Canvas.KEY_NUM3)) {
 				_this.switchMode(3);
 				_this.fullScreen = false;
 			}
