@@ -102,12 +102,12 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private TextField senderField = null;
 	private Form settingsForm = null;
 	private ChoiceGroup fontSizeChoice = null;
-	private ChoiceGroup soundChoice = null;
+	private ChoiceGroup imagesChoice = null;
 
 	private String[] fontSizeChoices = new String[] { Strings.getString(471),
 			Strings.getString(469), Strings.getString(470) };
 
-	private String[] soundChoices = new String[] { Strings.getString(472),
+	private String[] imagesChoices = new String[] { Strings.getString(472),
 			Strings.getString(473) };
 
 	private boolean settingsLoaded = false;
@@ -1406,9 +1406,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			fontSizeChoice = new ChoiceGroup(
 					Strings.getString(506), ChoiceGroup.EXCLUSIVE,
 					fontSizeChoices, null);
-			soundChoice = new ChoiceGroup(Strings.getString(507), ChoiceGroup.EXCLUSIVE, soundChoices, null);
+			imagesChoice = new ChoiceGroup(Strings.getString(507), ChoiceGroup.EXCLUSIVE, imagesChoices, null);
 			settingsForm.append(fontSizeChoice);
-			settingsForm.append(soundChoice);
+			settingsForm.append(imagesChoice);
 			settingsForm.addCommand(settingsSave);
 			settingsForm.addCommand(settingsCancel);
 			settingsForm.setCommandListener(this);
@@ -1421,9 +1421,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			fontSizeChoice.setSelectedIndex(2, true);
 		}
 		if (pageStyle.soundEnabled) {
-			soundChoice.setSelectedIndex(0, true);
+			imagesChoice.setSelectedIndex(0, true);
 		} else {
-			soundChoice.setSelectedIndex(1, true);
+			imagesChoice.setSelectedIndex(1, true);
 		}
 		display.show(settingsForm, true);
 	}
@@ -1446,7 +1446,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			} else if (selected == 2) {
 				pageStyle.fontSize = Font.SIZE_LARGE;
 			}
-			selected = soundChoice.getSelectedIndex();
+			selected = imagesChoice.getSelectedIndex();
 			if (selected == 0) {
 				pageStyle.soundEnabled = true;
 			} else {
