@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -25,32 +26,32 @@ import javax.microedition.lcdui.TextField;
 public class BrowserScreen implements PageListener, ItemCallback, CommandListener, ItemCommandListener,
 		Callback, Host2, ScreenController {
 
-	private Controller controller;
+	private MediaViewer mediaViewer;
 	// 每个标签页首页的请求类型
 	static byte[] tabActions = new byte[] { 7, 8, 6, 6 };
 
 	static final int menuIdBack = ScrollPanel.nextId();
-	private static int confirmIdExit = ScrollPanel.nextId();
-	private static int confirmIdReload = ScrollPanel.nextId();
-	static final int confirmIdGprs = ScrollPanel.nextId();
+	private static int confirmIdError = ScrollPanel.nextId();
+	private static int confirmIdLoading = ScrollPanel.nextId();
+	static final int confirmIdNoCamera = ScrollPanel.nextId();
 	static final int confirmIdSms = ScrollPanel.nextId();
-	static final int confirmIdShare = ScrollPanel.nextId();
-	static final int confirmIdOpen = ScrollPanel.nextId();
+	static final int confirmIdSmsSent = ScrollPanel.nextId();
+	static final int confirmIdSmsFailed = ScrollPanel.nextId();
 	private static int confirmIdDelete = ScrollPanel.nextId();
 	private static int confirmIdSync = ScrollPanel.nextId();
 	static final int confirmIdExtra = ScrollPanel.nextId();
-	static final int confirmIdNo = ScrollPanel.nextId();
+	static final int confirmIdCall = ScrollPanel.nextId();
 
 	MainScreen mainScreen;
-	Config textCodec;
+	Config config;
 	Canvas2 display;
 	SessionTask session;
 	Scheduler stats;
-	Dispatcher notifier;
-	private Navigation screenManager;
+	Dispatcher dispatcher;
+	private Navigation tabHost;
 	ScreenHost[] pages;
 	private Listener pageStyle;
-	private OptionWidget homeView;
+	private FullScreenView fullScreenView;
 	private TabView[] tabs;
 	private Rect viewport;
 	private int currentMode = 3;
@@ -89,7 +90,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private Command copyCommand = new Command(Strings.getString(34),
 			Command.SCREEN, 3);
 
-	private Command resetCommand = new Command(Strings.getString(608),
+	private Command clearCommand = new Command(Strings.getString(608),
 			Command.SCREEN, 2);
 
 	private Command historyCommand = new Command(Strings.getString(621),
@@ -100,23 +101,23 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private TextField searchField = null;
 	private TextField senderField = null;
 	private Form settingsForm = null;
-	private ChoiceGroup modeChoice = null;
-	private ChoiceGroup soundChoice = null;
+	private ChoiceGroup fontSizeChoice = null;
+	private ChoiceGroup imagesChoice = null;
 
-	private String[] modeChoices = new String[] { Strings.getString(471),
+	private String[] fontSizeChoices = new String[] { Strings.getString(471),
 			Strings.getString(469), Strings.getString(470) };
 
-	private String[] soundChoices = new String[] { Strings.getString(472),
+	private String[] imagesChoices = new String[] { Strings.getString(472),
 			Strings.getString(473) };
 
 	private boolean settingsLoaded = false;
-	private boolean autoScroll = false;
+	private boolean fullScreen = false;
 	private boolean urlQueued = false;
-	private boolean addressQueued = false;
+	private boolean homeUrlQueued = false;
 	private String pendingUrl;
-	private String openAddressCache;
+	private String pendingHomeUrl;
 	private int idleTicks = 0;
-	private int repeatCountdown = 0;
+	private int fullScreenCountdown = 0;
 
 	private int alertCode = 0;
 	private Command installCommand = new Command(Strings.getString(0),
@@ -132,27 +133,27 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private Command submitCommand = new Command(Strings.getString(0),
 			Command.OK, 1);
 
-	private Command validateCommand = new Command(Strings.getString(35),
+	private Command pasteCommand = new Command(Strings.getString(35),
 			Command.SCREEN, 3);
 
 	private volatile boolean loading = false;
 
-	private WapView wapView;
-	private FileScreen fileView;
+	private SpaceTabMenu spaceMenu;
+	private MusicTabMenu musicMenu;
 	ScrollPanel dialogs;
 
-	private long[] pageTimes = null;
+	private long[] pageRevisions = null;
 
-	private SmsSender requestTask = null;
+	private SmsSender smsTask = null;
 	String smsAddress = null;
 	String smsContent = null;
-	String smsSender = null;
-	private int requestCode = ScrollPanel.nextId();
+	String smsSentUrl = null;
+	private int smsRequestId = ScrollPanel.nextId();
 
 	private ListController listController;
 	private boolean extraTabEnabled = false;
-	String recvNo = "";
-	String recvSender = "";
+	String telNumber = "";
+	String telUrl = "";
 	int wapRequestCount = 0;
 	private String editedUrl;
 
@@ -259,22 +260,22 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
-			Scheduler stats, Navigation mainCanvas, Dispatcher notifier,
-			Config textCodec) {
+			Scheduler stats, Navigation tabHost, Dispatcher dispatcher,
+			Config config) {
 		this.display = canvas;
 		this.mainScreen = main;
-		this.textCodec = textCodec;
+		this.config = config;
 		this.session = session;
 		this.stats = stats;
-		this.screenManager = mainCanvas;
-		this.notifier = notifier;
+		this.tabHost = tabHost;
+		this.dispatcher = dispatcher;
 
 		viewport = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
 		pageStyle = new Listener();
 		pageStyle.styleChanged = true;
-		wapView = new WapView(this);
-		fileView = new FileScreen(this);
-		homeView = new OptionWidget(this, canvas);
+		spaceMenu = new SpaceTabMenu(this);
+		musicMenu = new MusicTabMenu(this);
+		fullScreenView = new FullScreenView(this, canvas);
 
 		String cfg;
 		try {
@@ -301,21 +302,21 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		int[] icons = new int[] { 1, 6, 0, 7 };
 		tabs = new TabView[labels.length];
 		pages = new ScreenHost[labels.length];
-		pageTimes = new long[labels.length];
+		pageRevisions = new long[labels.length];
 
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i] = new TabView(this, icons[i], labels[i], i);
 			pages[i] = new ScreenHost((short) viewport.x, (short) viewport.y,
 					(short) viewport.width, (short) viewport.height, this,
-					canvas.getMidlet(), 10, 5, notifier);
-			pages[i].consumeBack(false);
-			pages[i].setLevel((short) 1);
+					canvas.getMidlet(), 10, 5, dispatcher);
+			pages[i].setFocused(false);
+			pages[i].setSupportedApps((short) 1);
 		}
 
 		// 第4个标签页不在此添加
 		for (int i = tabs.length - 1; i >= 0; i--) {
 			if (i != 3) {
-				mainCanvas.attachTab(tabs[i], 0);
+				tabHost.attachTab(tabs[i], 0);
 			}
 		}
 
@@ -356,24 +357,24 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final boolean canShow(BaseView view) {
-		boolean sessionReady;
+		boolean mediaShowing;
 
 		try {
-			sessionReady = (controller != null && controller.isDone()) ? true
+			mediaShowing = (mediaViewer != null && mediaViewer.isShowing()) ? true
 					: false;
 		} catch (Exception e) {
-			sessionReady = false;
+			mediaShowing = false;
 		}
 
-		if (!view.equals(homeView) && !sessionReady) {
+		if (!view.equals(fullScreenView) && !mediaShowing) {
 			return false;
 		}
 		return true;
 	}
 
 	public final void release() {
-		if (controller != null && controller.isDone()) {
-			controller.reset();
+		if (mediaViewer != null && mediaViewer.isShowing()) {
+			mediaViewer.close();
 		}
 		for (int i = 0; i < pages.length; i++) {
 			pages[i].release();
@@ -404,7 +405,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				tabs[i].setOverlay(false);
 			}
 			mainScreen.goBack();
-			((ChatScreen) screenManager).setOverlay((Menu) null);
+			((ChatScreen) tabHost).setOverlay((Menu) null);
 			break;
 		case 10003:
 		case 10004:
@@ -439,7 +440,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			pages[currentTab].stop();
 			break;
 		case 10011:
-			toggleCurrent();
+			pausePage();
 			break;
 		case 10012:
 			if (pages[currentTab].canGoBack()) {
@@ -448,23 +449,23 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			break;
 		// 书签
 		case 10013:
-			navigator.selectItem(pages[currentTab].getActiveScreen().title,
-					pages[currentTab].getActiveScreen().address);
+			navigator.selectItem(pages[currentTab].getPageInfo().title,
+					pages[currentTab].getPageInfo().address);
 			break;
-		// 自动滚动
+		// 全屏浏览
 		case 10014:
-			if (autoScroll) {
+			if (fullScreen) {
 				switchMode(2);
-				autoScroll = false;
+				fullScreen = false;
 			} else {
 				switchMode(1);
-				autoScroll = true;
+				fullScreen = true;
 			}
 			break;
 		// 复制网页地址
 		case 10015: {
-			String title = pages[currentTab].getCurrent().title;
-			String url = pages[currentTab].getCurrent().url;
+			String title = pages[currentTab].getFocused().title;
+			String url = pages[currentTab].getFocused().url;
 			if (url != null || title != null) {
 				if (url == null) {
 					url = "";
@@ -508,18 +509,18 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			mainScreen.showEntry();
 			break;
 		case 10027:
-			pages[currentTab].processKey(52);
+			pages[currentTab].processKey(Canvas.KEY_NUM4);
 			break;
 		case 10028:
-			pages[currentTab].processKey(49);
+			pages[currentTab].processKey(Canvas.KEY_NUM1);
 			break;
 		case 10029:
-			if (!pages[currentTab].processKey(54)) {
+			if (!pages[currentTab].processKey(Canvas.KEY_NUM6)) {
 				mainScreen.showMessage(null, 0L);
 			}
 			break;
 		case 10030:
-			if (!pages[currentTab].processKey(51)) {
+			if (!pages[currentTab].processKey(Canvas.KEY_NUM3)) {
 				mainScreen.showMessage(null, 0L);
 			}
 			break;
@@ -531,36 +532,36 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			navigator.reset();
 			break;
 		case 10033:
-			navigator.selectItem(pages[currentTab].getActiveScreen().title,
-					pages[currentTab].getActiveScreen().address);
+			navigator.selectItem(pages[currentTab].getPageInfo().title,
+					pages[currentTab].getPageInfo().address);
 			break;
 		case 10034: {
-			String val = pages[currentTab].getCurrent().url;
+			String val = pages[currentTab].getFocused().url;
 			String tip = mainScreen.lookupName(val);
 			Capabilities.copyToClipboard(tip);
 			break;
 		}
 		case 10035: {
-			String status = pages[currentTab].getStatus();
+			String status = pages[currentTab].getInputText();
 			if (status != null) {
-				pages[currentTab].setText(status + Capabilities.getClipboardText());
+				pages[currentTab].setInputText(status + Capabilities.getClipboardText());
 			}
 			break;
 		}
 		case 10036: {
-			String statu = pages[currentTab].getCurrentName();
-			Capabilities.copyToClipboard(statu);
+			String text = pages[currentTab].getFocusedText();
+			Capabilities.copyToClipboard(text);
 			break;
 		}
 		case 10037: {
-			String address = pages[currentTab].getActiveScreen().address;
+			String address = pages[currentTab].getPageInfo().address;
 			String addressText = mainScreen.lookupName(address);
 			Capabilities.copyToClipboard(addressText);
 			break;
 		}
 		// 检测标签
 		case 10038: {
-			String urlTag = pages[currentTab].getCurrentName();
+			String urlTag = pages[currentTab].getFocusedText();
 			DetectedItemsView.open(mainScreen, urlTag);
 			break;
 		}
@@ -577,11 +578,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			urlInput.addCommand(goCommand);
 			if (Capabilities.hasClipboard()) {
-				urlInput.addCommand(validateCommand);
+				urlInput.addCommand(pasteCommand);
 			}
 			urlInput.addCommand(copyCommand);
 			urlInput.addCommand(historyCommand);
-			urlInput.addCommand(resetCommand);
+			urlInput.addCommand(clearCommand);
 			urlInput.addCommand(closeCommand);
 			urlInput.setCommandListener(this);
 			mainScreen.show(urlInput, true);
@@ -611,11 +612,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		installUrl = url;
 	}
 
-	public final void showExitConfirm(int hash, int mode) {
+	public final void showNetworkError(int hash, int code) {
 		if (pages[currentTab].hashCode() != hash) {
 			return;
 		}
-		dialogs.configure(3, confirmIdExit, this);
+		dialogs.configure(3, confirmIdError, this);
 		dialogs.setText(Strings.getString(484));
 		dialogs.setFooter(Strings.getString(1));
 	}
@@ -645,28 +646,28 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (action.equals("1")) {
 				stats.commitCount++;
 				stats.commit();
-				if (wapView.checkNetwork()) {
-					wapView.downloader.commit();
+				if (spaceMenu.isLoggedIn()) {
+					spaceMenu.journalEditor.show();
 				}
 				return;
 			}
 			if (action.equals("2")) {
 				stats.captureCount++;
 				stats.commit();
-				if (wapView.checkNetwork()) {
+				if (spaceMenu.isLoggedIn()) {
 					if (PlatformConfig.supportsVideoCapture()) {
 						DialogHelper.show(mainScreen, null, Strings.getString(39),
-								Strings.getString(265), wapView);
+								Strings.getString(265), spaceMenu);
 						return;
 					}
-					dialogs.configure(3, confirmIdGprs, this);
+					dialogs.configure(3, confirmIdNoCamera, this);
 					dialogs.setText(Strings.getString(266));
 					dialogs.setFooter(Strings.getString(0));
 				}
 				return;
 			}
 			if (action.equals("3")) {
-				if (wapView.checkNetwork()) {
+				if (spaceMenu.isLoggedIn()) {
 					String path = Config.buildRequest(tabActions[0], 6, null);
 					loadUrl(path, null, false);
 				}
@@ -675,16 +676,16 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (action.equals("4")) {
 				String file = GeneralUtils.getLastParam("img",
 						HttpRequest.urlDecode(new String(httpRequest.getBody())));
-				if (wapView.downloader.isEditing()) {
-					wapView.downloader.insertText(file);
-					wapView.downloader.commit();
-					wapView.downloader.moveCursor(2);
+				if (spaceMenu.journalEditor.isEditing()) {
+					spaceMenu.journalEditor.insertText(file);
+					spaceMenu.journalEditor.show();
+					spaceMenu.journalEditor.focusItem(2);
 				}
 				return;
 			}
 			if (action.equals("5")) {
 				mainScreen.stopTasks();
-				display.show(screenManager, true);
+				display.show(tabHost, true);
 				selectTab(0, 6);
 				return;
 			}
@@ -734,7 +735,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					return;
 				}
 				if (action.equals("7")) {
-					if (!wapView.checkNetwork()) {
+					if (!spaceMenu.isLoggedIn()) {
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
@@ -746,7 +747,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				}
 
 				if (action.equals("8")) {
-					if (wapView.checkNetwork()) {
+					if (spaceMenu.isLoggedIn()) {
 						long qqId = qqIdOf(query);
 						if (SessionTask.isValidId(qqId)) {
 							showHomeUrl(Config.buildRequest((byte) 1, 6,
@@ -756,7 +757,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					}
 					mainScreen.openChat(2);
 				} else if (action.equals("10")) {
-					if (!wapView.checkNetwork()) {
+					if (!spaceMenu.isLoggedIn()) {
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
@@ -771,7 +772,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						showHomeUrl(path);
 					}
 				} else if (action.equals("11")) {
-					if (wapView.checkNetwork()) {
+					if (spaceMenu.isLoggedIn()) {
 						long qqId = qqIdOf(query);
 						if (SessionTask.isValidId(qqId)) {
 							mainScreen.showContact(qqId);
@@ -804,39 +805,39 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		idleTicks = 10;
 	}
 
-	public final void showTextInput(int hash, String tip, String url, boolean isPwd,
-			String input, int inputCode) {
+	public final void showTextInput(int hash, String tip, String text, boolean password,
+			String format, int maxLength) {
 		int tab = currentTab;
 		if (pages[tab].hashCode() != hash) {
 			return;
 		}
 		int maxLen = 4000;
-		if (inputCode > 0) {
-			maxLen = inputCode;
+		if (maxLength > 0) {
+			maxLen = maxLength;
 		}
 		int inputType;
-		if (input != null && input.toLowerCase().indexOf('n') != -1) {
+		if (format != null && format.toLowerCase().indexOf('n') != -1) {
 			inputType = TextField.NUMERIC;
 		} else {
 			inputType = TextField.ANY;
 		}
-		if (isPwd) {
+		if (password) {
 			inputType |= TextField.PASSWORD;
 		}
 		if (tip == null) {
 			tip = "";
 		}
-		if (url == null) {
-			url = "";
+		if (text == null) {
+			text = "";
 		}
-		if (url.length() > maxLen) {
-			url = url.substring(0, maxLen);
+		if (text.length() > maxLen) {
+			text = text.substring(0, maxLen);
 		}
-		TextBox textInput = new TextBox(tip, url, maxLen, inputType);
+		TextBox textInput = new TextBox(tip, text, maxLen, inputType);
 		textInput.addCommand(submitCommand);
 		textInput.addCommand(okCommand);
 		if (Capabilities.hasClipboard()) {
-			textInput.addCommand(validateCommand);
+			textInput.addCommand(pasteCommand);
 		}
 		textInput.setCommandListener(this);
 		display.show(textInput, true);
@@ -849,20 +850,20 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					|| pages[tab].isPaused()) {
 				return;
 			}
-			if (controller != null && controller.isDone()) {
+			if (mediaViewer != null && mediaViewer.isShowing()) {
 				return;
 			}
 
 			switch (id) {
 			case 51:
-				dialogs.configure(0, confirmIdReload, this);
+				dialogs.configure(0, confirmIdLoading, this);
 				dialogs.setText(Strings.getString(486));
 				dialogs.setSingleLine(true);
 				dialogs.setHeader(Strings.getString(516));
 				dialogs.setFooter(Strings.getString(2));
 				return;
 			case 53:
-				dialogs.configure(0, confirmIdReload, this);
+				dialogs.configure(0, confirmIdLoading, this);
 				dialogs.setText(Strings.getString(488));
 				dialogs.setSingleLine(true);
 				dialogs.setHeader(Strings.getString(516));
@@ -870,7 +871,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			case 54:
 				dialogs.configure(Strings.getString(487), Strings.getString(516),
-						Strings.getString(2), 0, true, confirmIdReload, this, true);
+						Strings.getString(2), 0, true, confirmIdLoading, this, true);
 				return;
 			case 55:
 				if (dialogs.isSingleLine() && ScrollPanel.isActive()) {
@@ -880,8 +881,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				idleTicks = 10;
 
 				if (currentTab == 2) {
-					String label = pages[tab].getActiveScreen().title;
-					String url = pages[tab].getActiveScreen().address;
+					String label = pages[tab].getPageInfo().title;
+					String url = pages[tab].getPageInfo().address;
 
 					recentList.addEntry(label, url);
 					if (label != null && tab == 2) {
@@ -898,7 +899,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				id = 55;
 				continue;
 			case 60:
-				dialogs.configure(3, confirmIdExit, this);
+				dialogs.configure(3, confirmIdError, this);
 				dialogs.setText(Strings.getString(485));
 				dialogs.setFooter(Strings.getString(1));
 				return;
@@ -909,7 +910,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final void onPushMessage(int hash, HttpRequest request, HttpRequest reply) {
+	public final void showDownload(int hash, HttpRequest request, HttpRequest reply) {
 		int tab = currentTab;
 		if (pages[tab].hashCode() != hash) {
 			return;
@@ -917,16 +918,16 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (pages[tab].isPaused()) {
 			return;
 		}
-		if (display.getCurrent() != homeView
-				&& display.getCurrent() != screenManager) {
+		if (display.getCurrent() != fullScreenView
+				&& display.getCurrent() != tabHost) {
 			return;
 		}
 		if (PlatformConfig.audioEnabled) {
-			if (controller == null) {
+			if (mediaViewer == null) {
 				try {
-					controller = (Controller) Class.forName("unnamed.MediaView")
+					mediaViewer = (MediaViewer) Class.forName("unnamed.MediaView")
 							.newInstance();
-					controller.accept(this);
+					mediaViewer.attach(this);
 				} catch (InstantiationException e1) {
 					e1.printStackTrace();
 				} catch (IllegalAccessException e1) {
@@ -935,10 +936,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					e1.printStackTrace();
 				}
 			}
-			if (controller != null && controller.isReady()
-					&& !controller.isDone() && !ScrollPanel.isActive()) {
-				controller.dispatch(request, reply);
-				display.show((BaseView) controller, true);
+			if (mediaViewer != null && mediaViewer.isAttached()
+					&& !mediaViewer.isShowing() && !ScrollPanel.isActive()) {
+				mediaViewer.show(request, reply);
+				display.show((BaseView) mediaViewer, true);
 			}
 		} else {
 			showInstallPrompt(hash, request.getCurrentUrl());
@@ -960,36 +961,36 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 1:
 			viewport.y = 8;
 			viewport.height = display.getHeight() - 8;
-			if (!pages[currentTab].consumeBack(true)) {
+			if (!pages[currentTab].setFocused(true)) {
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
-			if (!display.getCurrent().equals(homeView)) {
-				display.show(homeView, false);
+			if (!display.getCurrent().equals(fullScreenView)) {
+				display.show(fullScreenView, false);
 				changed = true;
 			}
 			break;
 		case 2:
 			viewport.y = 8;
 			viewport.height = display.getHeight() - 24 - 8;
-			if (!pages[currentTab].consumeBack(true)) {
+			if (!pages[currentTab].setFocused(true)) {
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
-			if (!display.getCurrent().equals(homeView)) {
-				display.show(homeView, false);
+			if (!display.getCurrent().equals(fullScreenView)) {
+				display.show(fullScreenView, false);
 				changed = true;
 			}
 			break;
 		case 3:
 			viewport.y = 0;
-			viewport.height = screenManager.getHeight();
-			if (pages[currentTab].consumeBack(false)) {
+			viewport.height = tabHost.getHeight();
+			if (pages[currentTab].setFocused(false)) {
 				pages[currentTab].hashCode();
 				idleTicks = 10;
 			}
-			if (!display.getCurrent().equals(screenManager)) {
-				display.show(screenManager, false);
+			if (!display.getCurrent().equals(tabHost)) {
+				display.show(tabHost, false);
 				changed = true;
 			}
 			break;
@@ -1008,7 +1009,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		return changed;
 	}
 
-	private void loadUrl(String rawUrl, byte[] data, boolean check) {
+	private void loadUrl(String rawUrl, byte[] data, boolean encode) {
 		wapRequestCount++;
 		if (wapRequestCount > 10) {
 			reportStats();
@@ -1019,7 +1020,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		} else {
 			url = rawUrl;
 		}
-		if (check) {
+		if (encode) {
 			url = HttpRequest.urlEncode(url);
 		}
 		int tab = currentTab;
@@ -1030,21 +1031,21 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		loadUrl(url, null, false);
 	}
 
-	public final void selectTab(int i, int scanChar) {
-		if (i < 0 || i > getTabIndex() - 1) {
+	public final void selectTab(int tab, int from) {
+		if (tab < 0 || tab > getTabIndex() - 1) {
 			return;
 		}
 		this.mainScreen.showMessage("", 0L);
 		urlQueued = false;
-		addressQueued = false;
-		if (screenManager.getCurrentTab() != tabs[i]) {
-			screenManager.selectTab(tabs[i]);
+		homeUrlQueued = false;
+		if (tabHost.getCurrentTab() != tabs[tab]) {
+			tabHost.selectTab(tabs[tab]);
 			return;
 		}
-		if (pages[i].isPaused()) {
-			pages[i].resume();
+		if (pages[tab].isPaused()) {
+			pages[tab].resume();
 		}
-		showTab(i, scanChar);
+		showTab(tab, from);
 	}
 
 	public final void openUrl(String rawUrl) {
@@ -1054,8 +1055,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		this.mainScreen.showMessage("", 0L);
 		urlQueued = true;
 		pendingUrl = rawUrl;
-		if (screenManager.getCurrentTab() != tabs[2]) {
-			screenManager.selectTab(tabs[2]);
+		if (tabHost.getCurrentTab() != tabs[2]) {
+			tabHost.selectTab(tabs[2]);
 			return;
 		}
 		if (pages[2].isPaused()) {
@@ -1064,22 +1065,22 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		loadUrlTab();
 	}
 
-	private synchronized void showTab(int tab, int scanChar) {
+	private synchronized void showTab(int tab, int from) {
 		currentTab = tab;
-		if (pages[currentTab].getActiveScreen().url == null) {
+		if (pages[currentTab].getPageInfo().url == null) {
 			switchMode(3);
-			String address = Config.buildRequest(tabActions[currentTab], scanChar, null);
+			String address = Config.buildRequest(tabActions[currentTab], from, null);
 			loadUrl(address, null, false);
 		} else {
 			switchMode(currentMode);
 			// 时间戳变化时重新加载
-			if (pageTimes[currentTab] != currentRevision()) {
+			if (pageRevisions[currentTab] != currentRevision()) {
 				switchMode(3);
-				String address = Config.buildRequest(tabActions[currentTab], scanChar, null);
+				String address = Config.buildRequest(tabActions[currentTab], from, null);
 				loadUrl(address, null, false);
 			}
 		}
-		pageTimes[currentTab] = currentRevision();
+		pageRevisions[currentTab] = currentRevision();
 		saveAndRefresh();
 	}
 
@@ -1101,23 +1102,23 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private void loadHomeTab() {
 		currentTab = 0;
-		if (openAddressCache == null
-				&& pages[0].getActiveScreen().url != null
-				&& !wapView.emptyBuffer.equals(SessionTask.getFlags())) {
-			wapView.emptyBuffer = SessionTask.getFlags();
+		if (pendingHomeUrl == null
+				&& pages[0].getPageInfo().url != null
+				&& !spaceMenu.loadedForLogin.equals(SessionTask.getFlags())) {
+			spaceMenu.loadedForLogin = SessionTask.getFlags();
 			String address = Config.buildRequest(tabActions[currentTab], 2, null);
 			loadUrl(address, null, false);
-			wapView.downloader.setLabel((String) null);
-		} else if (openAddressCache != null) {
-			if (openAddressCache.equals(pages[0].getActiveScreen().url)) {
+			spaceMenu.journalEditor.setTitle(null);
+		} else if (pendingHomeUrl != null) {
+			if (pendingHomeUrl.equals(pages[0].getPageInfo().url)) {
 				switchMode(currentMode);
 			} else {
 				switchMode(3);
-				wapView.emptyBuffer = SessionTask.getFlags();
-				loadUrl(openAddressCache, null, false);
+				spaceMenu.loadedForLogin = SessionTask.getFlags();
+				loadUrl(pendingHomeUrl, null, false);
 			}
 		}
-		openAddressCache = null;
+		pendingHomeUrl = null;
 		saveAndRefresh();
 	}
 
@@ -1127,7 +1128,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			saveAndRefresh();
 			return;
 		}
-		if (pendingUrl.equals(pages[2].getActiveScreen().url)) {
+		if (pendingUrl.equals(pages[2].getPageInfo().url)) {
 			switchMode(currentMode);
 		} else {
 			switchMode(3);
@@ -1166,13 +1167,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			menu.add(new MenuItem4(Strings.getString(495), 10027, this, b));
 			menu.add(new MenuItem4(Strings.getString(498), 10030, this, b));
 			menu.add(new MenuItem4(Strings.getString(497), 10029, this, b));
-			menu.add(new MenuItem4(autoScroll ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
+			menu.add(new MenuItem4(fullScreen ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
 			return;
 		}
 		case 10004: {
-			ScreenHolder screen = pages[currentTab].getActiveScreen();
-			ScreenHolder curScreen = pages[currentTab].getCurrent();
-			String text = pages[currentTab].getCurrentName();
+			PageInfo page = pages[currentTab].getPageInfo();
+			PageInfo focused = pages[currentTab].getFocused();
+			String text = pages[currentTab].getFocusedText();
 			if (text == null) {
 				menu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
 			} else {
@@ -1183,18 +1184,18 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			} else {
 				menu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
 			}
-			if (screen.address == null) {
+			if (page.address == null) {
 				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
 			} else {
 				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
 			}
-			if (curScreen.url != null && pages[currentTab].isPausedFlag()) {
+			if (focused.url != null && pages[currentTab].isFocused()) {
 				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
 			} else {
 				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
 			}
 			if (Capabilities.hasClipboard()
-					&& pages[currentTab].checkState()) {
+					&& pages[currentTab].isInputFocused()) {
 				menu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
 				return;
 			}
@@ -1207,7 +1208,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 10031:
 			// 书签
 			menu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
-			if (pages[currentTab].getActiveScreen() != null) {
+			if (pages[currentTab].getPageInfo() != null) {
 				menu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
 			}
 			break;
@@ -1243,14 +1244,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				contextMenu.add(new MenuItem4(Strings.getString(495), 10027, this, g));
 				contextMenu.add(new MenuItem4(Strings.getString(498), 10030, this, g));
 				contextMenu.add(new MenuItem4(Strings.getString(497), 10029, this, g));
-				contextMenu.add(new MenuItem4(autoScroll ? Strings.getString(499)
+				contextMenu.add(new MenuItem4(fullScreen ? Strings.getString(499)
 						: Strings.getString(500), 10014, this, 0));
 				return;
 			}
 			case 10004: {
-				ScreenHolder screen = pages[currentTab].getActiveScreen();
-				ScreenHolder curScreen = pages[currentTab].getCurrent();
-				String text = pages[currentTab].getCurrentName();
+				PageInfo page = pages[currentTab].getPageInfo();
+				PageInfo focused = pages[currentTab].getFocused();
+				String text = pages[currentTab].getFocusedText();
 				if (text == null) {
 					contextMenu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
 				} else {
@@ -1261,19 +1262,19 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				} else {
 					contextMenu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
 				}
-				if (screen.address == null) {
+				if (page.address == null) {
 					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
 				} else {
 					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
 				}
-				if (curScreen.url != null
-						&& pages[currentTab].isPausedFlag()) {
+				if (focused.url != null
+						&& pages[currentTab].isFocused()) {
 					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
 				} else {
 					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
 				}
 				if (Capabilities.hasClipboard()
-						&& pages[currentTab].checkState()) {
+						&& pages[currentTab].isInputFocused()) {
 					contextMenu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
 					return;
 				}
@@ -1286,7 +1287,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			case 10031:
 				// Bookmarks
 				contextMenu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
-				if (pages[currentTab].getActiveScreen() != null) {
+				if (pages[currentTab].getPageInfo() != null) {
 					contextMenu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
 				}
 				break;
@@ -1301,7 +1302,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				buildMenu(i, contextMenu);
 				return;
 			default: {
-				WapView handler = this.wapView;
+				SpaceTabMenu handler = this.spaceMenu;
 				Menu menu = contextMenu;
 				menu.clear();
 				switch (i) {
@@ -1343,7 +1344,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			dataOut.writeBoolean(true);
 			dataOut.writeInt(pageStyle.fontSize);
 			dataOut.writeBoolean(pageStyle.soundEnabled);
-			dataOut.writeBoolean(autoScroll);
+			dataOut.writeBoolean(fullScreen);
 			outStream.flush();
 			Prefs.putBytes(settingsRecordId, outStream.toByteArray());
 		} catch (Exception ex) {
@@ -1371,7 +1372,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				loaded = dataIn.readBoolean();
 				pageStyle.fontSize = dataIn.readInt();
 				pageStyle.soundEnabled = dataIn.readBoolean();
-				autoScroll = dataIn.readBoolean();
+				fullScreen = dataIn.readBoolean();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
@@ -1391,7 +1392,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private void resetSettings() {
 		pageStyle.fontSize = TextRenderer.defaultFont.getSize();
 		pageStyle.soundEnabled = true;
-		autoScroll = false;
+		fullScreen = false;
 		saveSettings();
 	}
 
@@ -1402,33 +1403,33 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (settingsForm == null) {
 			// 创建设置窗口
 			settingsForm = new Form(Strings.getString(517));
-			modeChoice = new ChoiceGroup(
+			fontSizeChoice = new ChoiceGroup(
 					Strings.getString(506), ChoiceGroup.EXCLUSIVE,
-					modeChoices, null);
-			soundChoice = new ChoiceGroup(Strings.getString(507), ChoiceGroup.EXCLUSIVE, soundChoices, null);
-			settingsForm.append(modeChoice);
-			settingsForm.append(soundChoice);
+					fontSizeChoices, null);
+			imagesChoice = new ChoiceGroup(Strings.getString(507), ChoiceGroup.EXCLUSIVE, imagesChoices, null);
+			settingsForm.append(fontSizeChoice);
+			settingsForm.append(imagesChoice);
 			settingsForm.addCommand(settingsSave);
 			settingsForm.addCommand(settingsCancel);
 			settingsForm.setCommandListener(this);
 		}
 		if (pageStyle.fontSize == Font.SIZE_SMALL) {
-			modeChoice.setSelectedIndex(0, true);
+			fontSizeChoice.setSelectedIndex(0, true);
 		} else if (pageStyle.fontSize == Font.SIZE_MEDIUM) {
-			modeChoice.setSelectedIndex(1, true);
+			fontSizeChoice.setSelectedIndex(1, true);
 		} else if (pageStyle.fontSize == Font.SIZE_LARGE) {
-			modeChoice.setSelectedIndex(2, true);
+			fontSizeChoice.setSelectedIndex(2, true);
 		}
 		if (pageStyle.soundEnabled) {
-			soundChoice.setSelectedIndex(0, true);
+			imagesChoice.setSelectedIndex(0, true);
 		} else {
-			soundChoice.setSelectedIndex(1, true);
+			imagesChoice.setSelectedIndex(1, true);
 		}
 		display.show(settingsForm, true);
 	}
 
 	public void commandAction(Command c, Item item) {
-		if (c.equals(validateCommand) && item instanceof TextField
+		if (c.equals(pasteCommand) && item instanceof TextField
 				&& Capabilities.validateInput((TextField) item) == -1) {
 			display.showAlert(new Alert(Strings.getString(16),
 					Strings.getString(302), null, AlertType.ERROR));
@@ -1437,7 +1438,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	public void commandAction(Command c, Displayable d) {
 		if (c.equals(settingsSave)) {
-			int selected = modeChoice.getSelectedIndex();
+			int selected = fontSizeChoice.getSelectedIndex();
 			if (selected == 0) {
 				pageStyle.fontSize = Font.SIZE_SMALL;
 			} else if (selected == 1) {
@@ -1445,7 +1446,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			} else if (selected == 2) {
 				pageStyle.fontSize = Font.SIZE_LARGE;
 			}
-			selected = soundChoice.getSelectedIndex();
+			selected = imagesChoice.getSelectedIndex();
 			if (selected == 0) {
 				pageStyle.soundEnabled = true;
 			} else {
@@ -1470,9 +1471,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			pages[currentTab].hashCode();
 			idleTicks = 10;
 		} else if (c.equals(submitCommand)) {
-			pages[currentTab].setText(((TextBox) d).getString());
+			pages[currentTab].setInputText(((TextBox) d).getString());
 			display.goBack();
-		} else if (c.equals(validateCommand)) {
+		} else if (c.equals(pasteCommand)) {
 			if (d instanceof TextBox
 					&& Capabilities.validateInput((TextBox) d) == -1) {
 				display.showAlert(new Alert(Strings.getString(16),
@@ -1528,7 +1529,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 		} else if (c.equals(copyCommand)) {
 			Capabilities.copyToClipboard(urlInput.getString());
-		} else if (c.equals(resetCommand)) {
+		} else if (c.equals(clearCommand)) {
 			urlInput.setString("http://");
 		} else if (c.equals(closeCommand)) {
 			display.goBack();
@@ -1558,8 +1559,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void copyPageInfo() {
-		String title = pages[currentTab].getActiveScreen().title;
-		String url = pages[currentTab].getActiveScreen().address;
+		String title = pages[currentTab].getPageInfo().title;
+		String url = pages[currentTab].getPageInfo().address;
 		if (url == null && title == null) {
 			return;
 		}
@@ -1573,7 +1574,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		Capabilities.copyToClipboard(title + "\n" + addr);
 	}
 
-	private void toggleCurrent() {
+	private void pausePage() {
 		if (pages[currentTab].isBusy()) {
 			pages[currentTab].cancel();
 		}
@@ -1595,8 +1596,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (sender.equals(dialogs)) {
 			if (currentMode == 1) {
 				switchMode(2);
-				repeatCountdown = 50;
-			} else if (dialogs.getDialogId() == confirmIdReload) {
+				fullScreenCountdown = 50;
+			} else if (dialogs.getDialogId() == confirmIdLoading) {
 				dialogs.reset();
 				handleCommand(10002);
 			} else if (dialogs.getDialogId() == menuIdBack) {
@@ -1604,8 +1605,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				mainScreen.openChat(2);
 			} else if (dialogs.getDialogId() == confirmIdSms) {
 				dialogs.reset();
-				requestTask = null;
-				requestTask = new SmsSender(this);
+				smsTask = null;
+				smsTask = new SmsSender(this);
 				if (smsContent != null) {
 					smsContent = GeneralUtils.replaceFrom(smsContent, 0, "||QQNO||",
 							new StringBuffer().append(SessionTask.getTimestamp())
@@ -1620,14 +1621,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					}
 				}
 				if (smsContent != null && smsAddress != null) {
-					requestTask.send(smsAddress, smsContent, requestCode);
+					smsTask.send(smsAddress, smsContent, smsRequestId);
 				}
-			} else if (dialogs.getDialogId() == confirmIdOpen) {
+			} else if (dialogs.getDialogId() == confirmIdSmsFailed) {
 				dialogs.reset();
-				requestTask = null;
-				requestTask = new SmsSender(this);
+				smsTask = null;
+				smsTask = new SmsSender(this);
 				if (smsContent != null && smsAddress != null) {
-					requestTask.send(smsAddress, smsContent, requestCode);
+					smsTask.send(smsAddress, smsContent, smsRequestId);
 				}
 			} else if (dialogs.getDialogId() == confirmIdDelete) {
 				SessionTask.resetCounters();
@@ -1636,13 +1637,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				SessionTask.refreshState();
 				mainScreen.refreshList();
 				dialogs.reset();
-			} else if (dialogs.getDialogId() == confirmIdNo) {
+			} else if (dialogs.getDialogId() == confirmIdCall) {
 				dialogs.reset();
-				if (recvSender != null && recvSender.length() > 0) {
-					loadUrl(recvSender, null, false);
-					recvSender = "";
+				if (telUrl != null && telUrl.length() > 0) {
+					loadUrl(telUrl, null, false);
+					telUrl = "";
 				}
-				mainScreen.callNumber(recvNo);
+				mainScreen.callNumber(telNumber);
 			}
 		}
 	}
@@ -1652,12 +1653,12 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (sender.equals(dialogs)) {
 			if (currentMode == 1) {
 				switchMode(2);
-				repeatCountdown = 50;
-			} else if (dialogs.getDialogId() == confirmIdExit) {
+				fullScreenCountdown = 50;
+			} else if (dialogs.getDialogId() == confirmIdError) {
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
-			} else if (dialogs.getDialogId() == confirmIdReload) {
+			} else if (dialogs.getDialogId() == confirmIdLoading) {
 				pages[tab].stop();
 				dialogs.reset();
 				pages[tab].hashCode();
@@ -1666,7 +1667,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
-			} else if (dialogs.getDialogId() == confirmIdGprs) {
+			} else if (dialogs.getDialogId() == confirmIdNoCamera) {
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
@@ -1676,17 +1677,17 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					pages[tab].hashCode();
 					idleTicks = 10;
 				}
-			} else if (dialogs.getDialogId() == confirmIdShare) {
+			} else if (dialogs.getDialogId() == confirmIdSmsSent) {
 				dialogs.reset();
 				if (tab > 0 && tab < pages.length) {
 					pages[tab].hashCode();
 					idleTicks = 10;
 				}
-				if (smsSender != null && smsSender.length() > 0) {
-					loadUrl(smsSender, null, false);
-					smsSender = "";
+				if (smsSentUrl != null && smsSentUrl.length() > 0) {
+					loadUrl(smsSentUrl, null, false);
+					smsSentUrl = "";
 				}
-			} else if (dialogs.getDialogId() == confirmIdOpen) {
+			} else if (dialogs.getDialogId() == confirmIdSmsFailed) {
 				dialogs.reset();
 				if (tab > 0 && tab < pages.length) {
 					pages[tab].hashCode();
@@ -1704,7 +1705,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				dialogs.reset();
 				pages[tab].hashCode();
 				idleTicks = 10;
-			} else if (dialogs.getDialogId() == confirmIdNo) {
+			} else if (dialogs.getDialogId() == confirmIdCall) {
 				dialogs.reset();
 			}
 		}
@@ -1712,15 +1713,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	public final void showHomeUrl(String address) {
 		mainScreen.stopTasks();
-		display.show(screenManager, true);
+		display.show(tabHost, true);
 		if (getTabIndex() - 1 < 0) {
 			return;
 		}
 		mainScreen.showMessage("", 0L);
-		addressQueued = true;
-		openAddressCache = address;
-		if (screenManager.getCurrentTab() != tabs[0]) {
-			screenManager.selectTab(tabs[0]);
+		homeUrlQueued = true;
+		pendingHomeUrl = address;
+		if (tabHost.getCurrentTab() != tabs[0]) {
+			tabHost.selectTab(tabs[0]);
 			return;
 		}
 		if (pages[0].isPaused()) {
@@ -1774,15 +1775,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		return pages[currentTab];
 	}
 
-	public final void report(int i, int responseCode) {
-		if (responseCode == requestCode) {
-			if (i == 2) {
-				dialogs.configure(0, confirmIdShare, this);
+	public final void report(int status, int id) {
+		if (id == smsRequestId) {
+			if (status == 2) {
+				dialogs.configure(0, confirmIdSmsSent, this);
 				dialogs.setText(Strings.getString(513));
 				dialogs.setFooter(Strings.getString(1));
 				return;
 			}
-			dialogs.configure(1, confirmIdOpen, this);
+			dialogs.configure(1, confirmIdSmsFailed, this);
 			dialogs.setText(Strings.getString(514));
 			dialogs.setHeader(Strings.getString(279));
 			dialogs.setFooter(Strings.getString(1));
@@ -1796,7 +1797,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final Listener getSettings() {
+	public final Listener getPageStyle() {
 		return pageStyle;
 	}
 
@@ -1819,10 +1820,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		pageStyle.borderColor = MainScreen.theme.pageBorderColor;
 		pageStyle.titleColor = MainScreen.theme.pageTitleColor;
 		if (currentTab < 0) {
-			pages[0].setHandler(pageStyle);
+			pages[0].setStyle(pageStyle);
 			return;
 		}
-		pages[currentTab].setHandler(pageStyle);
+		pages[currentTab].setStyle(pageStyle);
 	}
 
 	public final void loadPendingItems(long id) {
@@ -1924,8 +1925,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void showWapPage(String address, String content) {
-		screenManager.attachTab(tabs[3], getTabIndex());
-		screenManager.selectTab(tabs[3]);
+		tabHost.attachTab(tabs[3], getTabIndex());
+		tabHost.selectTab(tabs[3]);
 		currentTab = 3;
 		extraTabEnabled = true;
 
@@ -1933,14 +1934,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			pages[3].resume();
 		}
 		saveAndRefresh();
-		pages[3].loadResource(address, null, content);
+		pages[3].showDeck(address, null, content);
 	}
 
-	private void goBackToTab() {
+	private void closeExtraTab() {
 		switchMode(3);
-		int newIndex = screenManager.selectedIndex() + 1;
-		screenManager.selectIndex(newIndex % screenManager.itemCount());
-		screenManager.removeTab(tabs[3]);
+		int newIndex = tabHost.selectedIndex() + 1;
+		tabHost.selectIndex(newIndex % tabHost.itemCount());
+		tabHost.removeTab(tabs[3]);
 		extraTabEnabled = false;
 	}
 
@@ -1977,7 +1978,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			String params = MarkupParser.parse(data, true);
 			smsAddress = GeneralUtils.getQueryParam("addr", params);
 			smsContent = GeneralUtils.getQueryParam("content", params);
-			smsSender = session;
+			smsSentUrl = session;
 			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (smsAddress != null && smsContent != null && smsAddress.length() != 0
 					&& smsContent.length() != 0) {
@@ -1993,18 +1994,18 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 		case 307:
 			if (currentTab == 3) {
-				goBackToTab();
+				closeExtraTab();
 			}
 			return;
 		case 309: {
-			recvSender = session;
+			telUrl = session;
 			String params = MarkupParser.parse(data, true);
-			recvNo = GeneralUtils.getQueryParam("no", params);
+			telNumber = GeneralUtils.getQueryParam("no", params);
 			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (tips == null || tips.length() == 0) {
-				tips = Strings.getFormattedString(617, new String[] { recvNo });
+				tips = Strings.getFormattedString(617, new String[] { telNumber });
 			}
-			mainScreen.showDialog(tips, Strings.getString(0), Strings.getString(1), 1, confirmIdNo, this);
+			mainScreen.showDialog(tips, Strings.getString(0), Strings.getString(1), 1, confirmIdCall, this);
 			return;
 		}
 		default:
@@ -2015,7 +2016,6 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	// 汇总书签和最近访问记录并上报
 	protected final void reportStats() {
 		wapRequestCount = 0;
-		Scheduler stats = this.stats;
 		StringBuffer sb = new StringBuffer();
 		Vector entries = navigator.getEntries();
 		Vector dateList = new Vector();
@@ -2054,15 +2054,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		_this.loadUrlTab();
 	}
 
-	static boolean isAddressQueued(BrowserScreen _this) {
-		return _this.addressQueued;
+	static boolean isHomeUrlQueued(BrowserScreen _this) {
+		return _this.homeUrlQueued;
 	}
 
-	static void loadAddressTab(BrowserScreen _this) {
+	static void loadQueuedHomeUrl(BrowserScreen _this) {
 		_this.loadHomeTab();
 	}
 
-	static void showTabWith(BrowserScreen _this, int tab, int scanChar) {
+	static void showTabWith(BrowserScreen _this, int tab, int from) {
 		_this.showTab(tab, 2);
 	}
 
@@ -2093,11 +2093,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	//处理按钮事件
 	static void handleKey(BrowserScreen _this, int i, boolean longPress) {
 		if (ScrollPanel.isActive()) {
-			if (i == 48) {
+			if (i == Canvas.KEY_NUM0) {
 				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
 				return;
 			}
-			if (i == 53 && _this.dialogs.getDialogId() == confirmIdReload) {
+			if (i == Canvas.KEY_NUM5 && _this.dialogs.getDialogId() == confirmIdLoading) {
 				_this.pages[_this.currentTab].stop();
 				_this.dialogs.reset();
 				_this.mainScreen.openSelected();
@@ -2105,7 +2105,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			// 注入键盘事件
 			_this.dialogs.onKey(i);
-			if (_this.dialogs.getDialogId() == confirmIdReload && !longPress) {
+			if (_this.dialogs.getDialogId() == confirmIdLoading && !longPress) {
 				_this.pages[_this.currentTab].processKey(i);
 			}
 			return;
@@ -2140,7 +2140,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					menu.add(new MenuItem4(Strings.getString(148), 10024, _this, 1));
 					menu.add(new MenuItem4(Strings.getString(263), 10006, _this, 0));
 				} else if (_this.currentTab == 0) {
-					WapView handler = _this.wapView;
+					SpaceTabMenu handler = _this.spaceMenu;
 					menu.add(new MenuItem4(Strings.getString(267), 11001, handler, 0));
 					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
 					menu.add(new MenuItem4(Strings.getString(268), 11002, handler.owner, 1));
@@ -2151,7 +2151,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					menu.add(new MenuItem4(Strings.getString(148), 11006, handler.owner, 1));
 					menu.add(new MenuItem4(Strings.getString(263), 10006, handler.owner, 0));
 				} else if (_this.currentTab == 1) {
-					FileScreen handler = _this.fileView;
+					MusicTabMenu handler = _this.musicMenu;
 					menu.add(new MenuItem4(Strings.getString(256), 12001, handler, 0));
 					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
 					menu.add(new MenuItem4(Strings.getString(259), 10003, handler.owner, 1));
@@ -2166,19 +2166,19 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			}
 			_this.switchMode(2);
-			_this.repeatCountdown = 50;
+			_this.fullScreenCountdown = 50;
 		} else if (i == PlatformConfig.getRightSoftKey()) {
 			if (_this.currentMode == 1) {
 				_this.switchMode(2);
-				_this.repeatCountdown = 50;
+				_this.fullScreenCountdown = 50;
 			} else {
 				// 返回操作
-				if (_this.currentTab == 0 && _this.wapView.downloader.isEditing()) {
-					_this.wapView.downloader.commit();
+				if (_this.currentTab == 0 && _this.spaceMenu.journalEditor.isEditing()) {
+					_this.spaceMenu.journalEditor.show();
 					return;
 				}
 				if (_this.currentTab == 3) {
-					_this.goBackToTab();
+					_this.closeExtraTab();
 				} else {
 					if (!_this.pages[_this.currentTab].canGoBack()) {
 						if (_this.currentTab != 0 && _this.currentTab != 1 && _this.currentTab == 2) {
@@ -2198,76 +2198,73 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			_this.handleCommand(10012);
 		} else {
-			if (i == 53) {
+			if (i == Canvas.KEY_NUM5) {
 				_this.mainScreen.openSelected();
 				return;
 			}
-			if (i == 48) {
+			if (i == Canvas.KEY_NUM0) {
 				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
 				return;
 			}
-			if (i == 35) {
+			if (i == Canvas.KEY_POUND) {
 				_this.handleCommand(10002);
 				return;
 			}
-			if (i == 42) {
+			if (i == Canvas.KEY_STAR) {
 				_this.handleCommand(10014);
 				return;
 			}
-			if (i == 56) {
+			if (i == Canvas.KEY_NUM8) {
 				_this.handleCommand(10010);
 				return;
 			}
-			if (i == 55) {
+			if (i == Canvas.KEY_NUM7) {
 				if (!longPress) {
 					_this.switchMode(3);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 				}
-				_this.screenManager.selectPrevious();
+				_this.tabHost.selectPrevious();
 				return;
 			}
-			if (i == 57) {
+			if (i == Canvas.KEY_NUM9) {
 				if (!longPress) {
 					_this.switchMode(3);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 				}
-				_this.screenManager.selectNext();
+				_this.tabHost.selectNext();
 				return;
 			}
-			if (i == 50) {
-				_this.toggleCurrent();
+			if (i == Canvas.KEY_NUM2) {
+				_this.pausePage();
 			}
 			// 长按
 			if (longPress) {
 				// DOWN 或 FIRE
-				if (action == 6 || action == 8) {
+				if (action == Canvas.DOWN || action == Canvas.FIRE) {
 					_this.switchMode(2);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 				}
-				if (i == 52) {
+				if (i == Canvas.KEY_NUM4) {
 					_this.switchMode(2);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 					return;
 				}
-				if (i == 54) {
+				if (i == Canvas.KEY_NUM6) {
 					_this.mainScreen.showMessage(null, 0L);
 					_this.switchMode(2);
-					_this.autoScroll = false;
+					_this.fullScreen = false;
 					return;
 				}
 			} else if (!_this.pages[_this.currentTab].processKey(i)
-					&& (action == 1 || i == 49 || i == 51)) {
+					&& (action == Canvas.UP || i == Canvas.KEY_NUM1 || i == Canvas.KEY_NUM3)) {
 				_this.switchMode(3);
-				_this.autoScroll = false;
+				_this.fullScreen = false;
 			}
 		}
 	}
 
 	// 绘制当前状态
-	static void paintScreen(BrowserScreen _this, Graphics g, boolean fullScreen) {
-		Graphics graphics = g;
-		BrowserScreen b = _this;
-		boolean fullscreen = fullScreen;
+	static void paintScreen(BrowserScreen b, Graphics graphics, boolean inTabHost) {
 		// 如果状态是加载数据
 		if (b.loading) {
 			graphics.setColor(b.pageStyle.backgroundColor);
@@ -2331,20 +2328,20 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				graphics.drawLine(startX - 4, 6, startX + 4, 6);
 				if (b.currentMode != 1) {
 					labelY = b.display.getHeight() - 24 - 24;
-					if (!b.mainMenu.isVisible() && b.autoScroll
-							&& b.repeatCountdown-- < 0) {
+					if (!b.mainMenu.isVisible() && b.fullScreen
+							&& b.fullScreenCountdown-- < 0) {
 						b.switchMode(1);
 					}
 				} else {
 					labelY = b.display.getHeight() - 24;
 				}
 			} else {
-				Tab tab = b.screenManager.getCurrentTab();
+				Tab tab = b.tabHost.getCurrentTab();
 				if (tab != null) {
 					tab.setLeftLabel(leftLabel);
 					tab.setRightLabel(rightLabel);
 				}
-				labelY = b.screenManager.getHeight() - 24;
+				labelY = b.tabHost.getHeight() - 24;
 			}
 			graphics.setFont(TextRenderer.font);
 			if (b.mainScreen.getMessage() != null && b.mainScreen.getMessage().length() > 0) {
@@ -2354,21 +2351,21 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				leftLabel = b.dialogs.getHeader();
 				rightLabel = b.dialogs.getFooter();
 				b.dialogs.paint(
-						fullscreen ? b.screenManager.getHeight() : b.display.getHeight()
+						inTabHost ? b.tabHost.getHeight() : b.display.getHeight()
 								- (b.currentMode == 1 ? 0 : 24),
 						graphics);
 			}
 			Menu.clearDirty();
 			if (b.mainMenu.isVisible()) {
-				if (fullscreen) {
-					b.screenManager.getCurrentTab().setOverlay(true);
+				if (inTabHost) {
+					b.tabHost.getCurrentTab().setOverlay(true);
 				} else {
 					Drawing.fillArea(graphics, 0, 0,
 							b.display.getWidth(),
 							b.display.getHeight() - 24);
 				}
-			} else if (fullscreen) {
-				b.screenManager.getCurrentTab().setOverlay(false);
+			} else if (inTabHost) {
+				b.tabHost.getCurrentTab().setOverlay(false);
 			}
 		}
 		ScrollPanel.hide();
@@ -2385,10 +2382,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 		// Paint popup menu
 		if (b.mainMenu.isVisible()) {
-			if (fullscreen) {
+			if (inTabHost) {
 				b.mainMenu.setPosition(0, b.viewport.height
 						- b.mainMenu.getHeight());
-				((ChatScreen) b.screenManager).setOverlay(b.mainMenu);
+				((ChatScreen) b.tabHost).setOverlay(b.mainMenu);
 			} else {
 				int y = (b.currentMode == 3) ? b.viewport.height
 						- b.mainMenu.getHeight()
@@ -2401,8 +2398,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			b.mainScreen.paintSoftKeys(true, leftLabel, rightLabel, graphics);
 			return;
 		}
-		if (fullscreen) {
-			Tab tab = b.screenManager.getCurrentTab();
+		if (inTabHost) {
+			Tab tab = b.tabHost.getCurrentTab();
 			if (tab != null) {
 				tab.setLeftLabel(leftLabel);
 				tab.setRightLabel(rightLabel);

@@ -29,7 +29,7 @@ public class ParserHost implements HttpListener {
    private final NavigationHistory history = new NavigationHistory();
    private final Hashtable vars = new Hashtable();
    private final Hashtable images = new Hashtable();
-   private final ScreenHolder active = new ScreenHolder();
+   private final PageInfo active = new PageInfo();
    private PageState page;
    private PageState parsed;
    private Listener style;
@@ -210,13 +210,13 @@ public class ParserHost implements HttpListener {
       supportedApps = apps;
    }
 
-   public final ScreenHolder getActiveScreen() {
+   public final PageInfo getActiveScreen() {
       return active;
    }
 
    /** The focused item: its text and, for a link, the URL it leads to. */
-   public final synchronized ScreenHolder getFocused() {
-      ScreenHolder h = new ScreenHolder();
+   public final synchronized PageInfo getFocused() {
+      PageInfo h = new PageInfo();
       h.title = getCurrentName();
       BaseEntity e = focus();
       if (e != null) {
@@ -380,7 +380,7 @@ public class ParserHost implements HttpListener {
             fetch(loading = new HttpRequest(Dispatcher.resolve(req.getCurrentUrl(), location), null, this));
          } else if (!isPage(resp)) {
             stop();
-            listener.onPushMessage(hash, req, resp);
+            listener.showDownload(hash, req, resp);
          } else {
             loading = null;
             show(req.getCurrentUrl(), req.getUrl(), req.getBody(), HttpRequest.decodeUtf(body, 0, body.length),
@@ -400,7 +400,7 @@ public class ParserHost implements HttpListener {
          if (resp != null && resp.getResponseCode() > 0) {
             listener.showSystemPrompt(hash, 60);
          } else {
-            listener.showExitConfirm(hash, 0);
+            listener.showNetworkError(hash, 0);
          }
       }
    }

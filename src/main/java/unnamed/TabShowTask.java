@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RefreshTask2 extends TimerTask
+final class TabShowTask extends TimerTask
 {
   private TabView owner = null;
 
-  RefreshTask2(TabView t)
+  TabShowTask(TabView t)
   {
     owner = t;
   }
@@ -21,10 +21,10 @@ final class RefreshTask2 extends TimerTask
     {
       BrowserScreen.loadQueuedUrl(owner.screen);
     }
-    else if (BrowserScreen.isAddressQueued(owner.screen)
+    else if (BrowserScreen.isHomeUrlQueued(owner.screen)
         && owner.index == 0)
     {
-      BrowserScreen.loadAddressTab(owner.screen);
+      BrowserScreen.loadQueuedHomeUrl(owner.screen);
     }
     else if (owner.index != 3)
     {
