@@ -270,7 +270,7 @@ public final class PageView {
         if (pageState.root.getType() != 216) {
             return;
         }
-        final ListItem list = (ListItem)pageState.root;
+        final SelectElement list = (SelectElement)pageState.root;
         final Font font = graphics.getFont();
         final Font listFont = Font.getFont(graphics.getFont().getFace(), graphics.getFont().getStyle(), this.fontSize);
         graphics.setFont(listFont);
@@ -811,12 +811,12 @@ public final class PageView {
 
     final boolean selectNextOption() {
         if (this.cursor != null) {
-            final ListItem listItem = (ListItem)this.cursor.root;
-            if (listItem.selectedIndex < listItem.children.size() - 1 && listItem.selectedIndex >= 0) {
-                ++listItem.selectedIndex;
+            final SelectElement select = (SelectElement)this.cursor.root;
+            if (select.selectedIndex < select.children.size() - 1 && select.selectedIndex >= 0) {
+                ++select.selectedIndex;
             }
             else {
-                listItem.selectedIndex = listItem.children.size() - 1;
+                select.selectedIndex = select.children.size() - 1;
             }
             return true;
         }
@@ -825,12 +825,12 @@ public final class PageView {
 
     final boolean selectPreviousOption() {
         if (this.cursor != null) {
-            final ListItem listItem = (ListItem)this.cursor.root;
-            if (listItem.selectedIndex <= listItem.children.size() - 1 && listItem.selectedIndex > 0) {
-                --listItem.selectedIndex;
+            final SelectElement select = (SelectElement)this.cursor.root;
+            if (select.selectedIndex <= select.children.size() - 1 && select.selectedIndex > 0) {
+                --select.selectedIndex;
             }
             else {
-                listItem.selectedIndex = 0;
+                select.selectedIndex = 0;
             }
             return true;
         }
@@ -840,7 +840,7 @@ public final class PageView {
     private Dimensions layoutElement(final Font font, final Node node, final BaseEntity baseEntity) {
         try {
             int type;
-            if ((type = baseEntity.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((MenuItem2)baseEntity).scaledImage != null || ((MenuItem2)baseEntity).image != null) && baseEntity.getParent().getType() != 202)) {
+            if ((type = baseEntity.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((ImageElement)baseEntity).scaledImage != null || ((ImageElement)baseEntity).image != null) && baseEntity.getParent().getType() != 202)) {
                 this.cursor.items.addElement(baseEntity);
             }
             if (baseEntity.getType() == 301) {
@@ -877,7 +877,7 @@ public final class PageView {
             }
             switch (baseEntity.getType()) {
                 case 216: {
-                    final ListItem list = (ListItem)baseEntity;
+                    final SelectElement list = (SelectElement)baseEntity;
                     int childCount = list.children.size();
                     final Dimensions listSize = new Dimensions((short)0, (short)0);
                     final Node listBounds = new Node();
@@ -950,7 +950,7 @@ public final class PageView {
                                 if (option.children.size() < 1) {
                                     option.addChild(new TextElement());
                                 }
-                                else if (option.getChild(0).getType() == 218 && list.value.equals(((NamedRecord)option).value)) {
+                                else if (option.getChild(0).getType() == 218 && list.value.equals(((OptionElement)option).value)) {
                                     list.selectedIndex = k;
                                 }
                             }
@@ -1074,11 +1074,11 @@ public final class PageView {
             }
             case 206: {
                 node.right += 2;
-                final MenuItem2 menuItem2 = (MenuItem2)baseEntity;
+                final ImageElement img = (ImageElement)baseEntity;
                 if (this.imagesEnabled) {
-                    if (menuItem2.image != null) {
-                        final int width = menuItem2.image.getWidth();
-                        final int height = menuItem2.image.getHeight();
+                    if (img.image != null) {
+                        final int width = img.image.getWidth();
+                        final int height = img.image.getHeight();
                         // scale factors in 1/256 units
                         final int heightScale = height > this.viewHeight ? (this.viewHeight << 8) / height : 256;
                         final int widthScale = width > this.viewWidth ? (this.viewWidth << 8) / width : 256;
@@ -1086,15 +1086,15 @@ public final class PageView {
                         if (scale < 256) {
                             final short scaledHeight = (short)(height * scale >> 8);
                             final short scaledWidth = (short)(width * scale >> 8);
-                            menuItem2.scaledImage = HttpRequest.scaleImage(menuItem2.image, scaledWidth, scaledHeight);
-                            menuItem2.imageHeight = scaledHeight;
-                            menuItem2.imageWidth = scaledWidth;
+                            img.scaledImage = HttpRequest.scaleImage(img.image, scaledWidth, scaledHeight);
+                            img.imageHeight = scaledHeight;
+                            img.imageWidth = scaledWidth;
                         }
                         else {
-                            menuItem2.imageHeight = height;
-                            menuItem2.imageWidth = width;
+                            img.imageHeight = height;
+                            img.imageWidth = width;
                         }
-                        if (node.right + menuItem2.imageWidth > this.viewWidth) {
+                        if (node.right + img.imageWidth > this.viewWidth) {
                             bounds.left = 0;
                             bounds.top = node.bottom;
                         }
@@ -1102,11 +1102,11 @@ public final class PageView {
                             bounds.left = node.right;
                             bounds.top = node.top;
                         }
-                        dimensions.width = (bounds.right = (short)(bounds.left + menuItem2.imageWidth));
-                        bounds.bottom = (short)(bounds.top + menuItem2.imageHeight + 4);
+                        dimensions.width = (bounds.right = (short)(bounds.left + img.imageWidth));
+                        bounds.bottom = (short)(bounds.top + img.imageHeight + 4);
                         dimensions.height = bounds.top;
                     }
-                    else if (menuItem2.failed) {
+                    else if (img.failed) {
                         if (node.right + 18 >= this.viewWidth) {
                             bounds.left = 0;
                             bounds.top = node.bottom;
@@ -1140,8 +1140,8 @@ public final class PageView {
                         }
                     }
                 }
-                else if (menuItem2.altText != null && menuItem2.altText.length() != 0) {
-                    final short textWidth = (short)font.stringWidth(menuItem2.altText);
+                else if (img.altText != null && img.altText.length() != 0) {
+                    final short textWidth = (short)font.stringWidth(img.altText);
                     if (node.right + textWidth >= this.viewWidth) {
                         bounds.left = 0;
                         bounds.top = node.bottom;
@@ -1174,7 +1174,7 @@ public final class PageView {
             }
             case 207: {
                 node.right += 2;
-                final ResponseConfig inputElement = (ResponseConfig)baseEntity;
+                final InputElement inputElement = (InputElement)baseEntity;
                 final long timestamp = (inputElement.timestamp > 0L) ? inputElement.timestamp : 8L;
                 short textWidth = 0;
                 if (inputElement.suffix != null && inputElement.suffix.length() > 0) {
@@ -1387,7 +1387,7 @@ public final class PageView {
                     break;
                 }
                 case 207: {
-                    this.paintTextField(graphics, (ResponseConfig)baseEntity);
+                    this.paintTextField(graphics, (InputElement)baseEntity);
                     break;
                 }
                 case 218:
@@ -1476,7 +1476,7 @@ public final class PageView {
                 }
                 case 216: {
                     final PageView pageView2 = this;
-                    final ListItem list = (ListItem)baseEntity;
+                    final SelectElement list = (SelectElement)baseEntity;
                     if (graphics == null || list == null) {
                         throw new NullPointerException();
                     }
@@ -1524,25 +1524,25 @@ public final class PageView {
                     break;
                 }
                 case 206: {
-                    final MenuItem2 menuItem2 = (MenuItem2)baseEntity;
+                    final ImageElement img = (ImageElement)baseEntity;
                     final PageView pageView3 = this;
-                    if (menuItem2 == null) {
+                    if (img == null) {
                         break;
                     }
-                    final Node bounds2 = menuItem2.getBounds();
+                    final Node bounds2 = img.getBounds();
                     if (bounds2 == null) {
                         break;
                     }
                     Image image;
-                    if (menuItem2.scaledImage != null) {
-                        image = menuItem2.scaledImage;
+                    if (img.scaledImage != null) {
+                        image = img.scaledImage;
                     }
                     else {
-                        image = menuItem2.image;
+                        image = img.image;
                     }
-                    if (image != null && pageView3.imagesEnabled && menuItem2.imageHeight != 0 && menuItem2.imageWidth != 0) {
-                        final BaseEntity parent = menuItem2.getParent();
-                        if ((menuItem2.focused && pageView3.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && pageView3.focused)) {
+                    if (image != null && pageView3.imagesEnabled && img.imageHeight != 0 && img.imageWidth != 0) {
+                        final BaseEntity parent = img.getParent();
+                        if ((img.focused && pageView3.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && pageView3.focused)) {
                             final int color3 = graphics.getColor();
                             graphics.setColor(pageView3.selectionBackground);
                             graphics.drawRect(bounds2.left + pageView3.contentOrigin.width - 2, bounds2.top + 2 + pageView3.contentOrigin.height - 2, bounds2.right - bounds2.left + 3, bounds2.bottom - bounds2.top - 4 + 3);
@@ -1554,17 +1554,17 @@ public final class PageView {
                         break;
                     }
                     if (!pageView3.imagesEnabled) {
-                        if (menuItem2.altText != null && menuItem2.altText.length() > 0) {
+                        if (img.altText != null && img.altText.length() > 0) {
                             graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.right + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height);
                             graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.left + pageView3.contentOrigin.width, bounds2.bottom - 2 + pageView3.contentOrigin.height);
-                            if (menuItem2.altText == null) {
-                                menuItem2.altText = "";
+                            if (img.altText == null) {
+                                img.altText = "";
                             }
-                            graphics.drawString(menuItem2.altText, bounds2.left + 1 + pageView3.contentOrigin.width, bounds2.top + 1 + 2 + pageView3.contentOrigin.height, 20);
+                            graphics.drawString(img.altText, bounds2.left + 1 + pageView3.contentOrigin.width, bounds2.top + 1 + 2 + pageView3.contentOrigin.height, 20);
                         }
                         break;
                     }
-                    if (menuItem2.failed) {
+                    if (img.failed) {
                         graphics.drawImage(pageView3.getPlaceholderImage(), bounds2.left + pageView3.contentOrigin.width + 1, bounds2.top + 2 + pageView3.contentOrigin.height + 1, 20);
                         break;
                     }
@@ -1582,7 +1582,7 @@ public final class PageView {
         }
     }
 
-    private void paintTextField(final Graphics graphics, final ResponseConfig inputElement) {
+    private void paintTextField(final Graphics graphics, final InputElement inputElement) {
         if (graphics == null || inputElement == null) {
             throw new NullPointerException();
         }

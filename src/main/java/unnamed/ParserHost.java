@@ -144,7 +144,7 @@ public class ParserHost implements HttpListener {
       boolean busy = isBusy();
       loading = null;
       for (Enumeration e = images.elements(); e.hasMoreElements();) {
-         ((MenuItem2) e.nextElement()).failed = true;
+         ((ImageElement) e.nextElement()).failed = true;
       }
       images.clear();
       if (timer != null) {
@@ -266,9 +266,9 @@ public class ParserHost implements HttpListener {
       }
       switch (e.getType()) {
       case 207:
-         return text((ResponseConfig) e);
+         return text((InputElement) e);
       case 216:
-         return selected((ListItem) e) == null ? "" : label(selected((ListItem) e));
+         return selected((SelectElement) e) == null ? "" : label(selected((SelectElement) e));
       case 202:
       case 203:
          return label(e);
@@ -283,13 +283,13 @@ public class ParserHost implements HttpListener {
    }
 
    public final String getStatus() {
-      return checkState() ? text((ResponseConfig) focus()) : null;
+      return checkState() ? text((InputElement) focus()) : null;
    }
 
    /** Sets the value of the focused input (the text box of showTextInput). */
    public final synchronized void showText(String text) {
       if (checkState()) {
-         ((ResponseConfig) focus()).url = text;
+         ((InputElement) focus()).url = text;
          relayout = true;
          listener.requestRepaint();
       }
@@ -308,7 +308,7 @@ public class ParserHost implements HttpListener {
       }
       boolean done = true;
       if (open) {
-         ListItem list = (ListItem) page.root;
+         SelectElement list = (SelectElement) page.root;
          if (key == -1) {
             view.selectPreviousOption();
          } else if (key == -2) {
@@ -370,7 +370,7 @@ public class ParserHost implements HttpListener {
    public final synchronized void onDownloaded(HttpRequest req, HttpRequest resp) {
       storeCookies(resp.getHeader("Set-Cookie"), req.getCurrentUrl());
       byte[] body = resp.getBody();
-      MenuItem2 img = (MenuItem2) images.remove(req);
+      ImageElement img = (ImageElement) images.remove(req);
       if (img != null) {
          cache.putStringEntry(req.getUrl(), new HtmlUtil(body));
          setImage(img, body);
@@ -390,7 +390,7 @@ public class ParserHost implements HttpListener {
    }
 
    public final synchronized void onFailed(HttpRequest req, HttpRequest resp) {
-      MenuItem2 img = (MenuItem2) images.remove(req);
+      ImageElement img = (ImageElement) images.remove(req);
       if (img != null) {
          img.failed = true;
          relayout = true;
@@ -458,10 +458,10 @@ public class ParserHost implements HttpListener {
       }
       BaseEntity e;
       for (int i = 0; (e = p.secondaryList.getItem(i)) != null; i++) {
-         if (e instanceof ResponseConfig && vars.get(((ResponseConfig) e).name) != null) {
-            ((ResponseConfig) e).url = (String) vars.get(((ResponseConfig) e).name);
-         } else if (e instanceof ListItem && vars.get(((ListItem) e).name) != null) {
-            ((ListItem) e).value = (String) vars.get(((ListItem) e).name);
+         if (e instanceof InputElement && vars.get(((InputElement) e).name) != null) {
+            ((InputElement) e).url = (String) vars.get(((InputElement) e).name);
+         } else if (e instanceof SelectElement && vars.get(((SelectElement) e).name) != null) {
+            ((SelectElement) e).value = (String) vars.get(((SelectElement) e).name);
          }
       }
       if (p.title != null && p.url != null) {
@@ -489,7 +489,7 @@ public class ParserHost implements HttpListener {
    private void keepVars() {
       BaseEntity e;
       for (int i = 0; page != null && (e = page.secondaryList.getItem(i)) != null; i++) {
-         String name = e instanceof ResponseConfig ? ((ResponseConfig) e).name : ((ListItem) e).name;
+         String name = e instanceof InputElement ? ((InputElement) e).name : ((SelectElement) e).name;
          if (name != null) {
             vars.put(name, var(name));
          }
@@ -512,7 +512,7 @@ public class ParserHost implements HttpListener {
    private void loadImages() {
       BaseEntity e;
       for (int i = 0; view.getImagesEnabled() && (e = page.primaryList.getItem(i)) != null; i++) {
-         MenuItem2 img = (MenuItem2) e;
+         ImageElement img = (ImageElement) e;
          if (img.image == null && img.src != null && img.src.length() > 0) {
             String u = url(img.src);
             HtmlUtil hit = cache.getStringEntry(u);
@@ -529,7 +529,7 @@ public class ParserHost implements HttpListener {
       }
    }
 
-   private void setImage(MenuItem2 img, byte[] data) {
+   private void setImage(ImageElement img, byte[] data) {
       try {
          img.image = Image.createImage(data, 0, data.length);
       } catch (RuntimeException e) {
@@ -601,12 +601,12 @@ public class ParserHost implements HttpListener {
       case 203:
          return run(task(e));
       case 207:
-         ResponseConfig in = (ResponseConfig) e;
+         InputElement in = (InputElement) e;
          listener.showTextInput(hash, in.name, text(in), "password".equals(in.label), in.content, (int) in.maxSize);
          return true;
       case 216:
          open = true;
-         openIndex = ((ListItem) e).selectedIndex;
+         openIndex = ((SelectElement) e).selectedIndex;
          return true;
       case 301:
          ((ExpandableNode) e).expanded = !((ExpandableNode) e).expanded;
@@ -732,12 +732,12 @@ public class ParserHost implements HttpListener {
    private String var(String name) {
       BaseEntity e;
       for (int i = 0; page != null && (e = page.secondaryList.getItem(i)) != null; i++) {
-         if (e instanceof ResponseConfig && name.equals(((ResponseConfig) e).name)) {
-            return text((ResponseConfig) e);
+         if (e instanceof InputElement && name.equals(((InputElement) e).name)) {
+            return text((InputElement) e);
          }
-         if (e instanceof ListItem && name.equals(((ListItem) e).name)) {
-            BaseEntity o = selected((ListItem) e);
-            return o instanceof NamedRecord && ((NamedRecord) o).value != null ? ((NamedRecord) o).value : "";
+         if (e instanceof SelectElement && name.equals(((SelectElement) e).name)) {
+            BaseEntity o = selected((SelectElement) e);
+            return o instanceof OptionElement && ((OptionElement) o).value != null ? ((OptionElement) o).value : "";
          }
       }
       String v = (String) vars.get(name);
@@ -745,12 +745,12 @@ public class ParserHost implements HttpListener {
    }
 
    /** The chosen option of a select (the first while none is chosen). */
-   private static BaseEntity selected(ListItem l) {
+   private static BaseEntity selected(SelectElement l) {
       int i = Math.max(l.selectedIndex, 0);
       return i < l.children.size() ? l.getChild(i) : null;
    }
 
-   private static String text(ResponseConfig in) {
+   private static String text(InputElement in) {
       return in.url != null && in.url.length() > 0 ? in.url : in.suffix;
    }
 

@@ -383,7 +383,7 @@ public final class WmlParser {
         eventList = new ElementList();
         timerList = new ElementList();
 
-        FormFrame deck = new FormFrame();
+        DeckElement deck = new DeckElement();
         deck.setType(200);
         page.setPending(deck);
 
@@ -392,7 +392,7 @@ public final class WmlParser {
         }
         elementStack.push(deck);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "meta")) {
-        SimpleEntity meta = new SimpleEntity();
+        MetaElement meta = new MetaElement();
         meta.setType(208);
 
         if (attrs != null) {
@@ -457,7 +457,7 @@ public final class WmlParser {
         elementStack.push(card);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "anchor")
               || HttpRequest.equalsIgnoreCase(tagName, "access")) {
-        ButtonFrame access = new ButtonFrame();
+        TaskAnchorElement access = new TaskAnchorElement();
         access.setType(203);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -529,7 +529,7 @@ public final class WmlParser {
         page.addElement(go);
         elementStack.push(go);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "img")) {
-        MenuItem2 img = new MenuItem2();
+        ImageElement img = new ImageElement();
         img.setType(206);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -546,7 +546,7 @@ public final class WmlParser {
         imageList.add(img);
         elementStack.push(img);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "input")) {
-        ResponseConfig input = new ResponseConfig();
+        InputElement input = new InputElement();
         input.setType(207);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -579,7 +579,7 @@ public final class WmlParser {
         inputList.add(input);
         elementStack.push(input);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "option")) {
-        NamedRecord option = new NamedRecord();
+        OptionElement option = new OptionElement();
         option.setType(211);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -597,7 +597,7 @@ public final class WmlParser {
         }
         elementStack.push(option);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "p")) {
-        ListFrame p = new ListFrame();
+        ParagraphElement p = new ParagraphElement();
         p.setType(212);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -630,14 +630,14 @@ public final class WmlParser {
         }
         elementStack.push(post);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "prev")) {
-        MenuFrame prev = new MenuFrame();
+        PrevElement prev = new PrevElement();
         prev.setType(214);
         if (currentParent != null) {
           currentParent.addChild(prev);
         }
         elementStack.push(prev);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "refresh")) {
-        ResponseFrame refresh = new ResponseFrame();
+        RefreshElement refresh = new RefreshElement();
         refresh.setType(215);
         if (currentParent != null) {
           currentParent.addChild(refresh);
@@ -645,7 +645,7 @@ public final class WmlParser {
         page.addElement(refresh);
         elementStack.push(refresh);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "select")) {
-        ListItem select = new ListItem();
+        SelectElement select = new SelectElement();
         select.setType(216);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -750,7 +750,7 @@ public final class WmlParser {
         page.addElement(br);
         elementStack.push(br);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "setvar")) {
-        EmptyAutoResponseMenu var = new EmptyAutoResponseMenu();
+        SetvarElement var = new SetvarElement();
         var.setType(228);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -911,7 +911,7 @@ public final class WmlParser {
         elementStack.push(elem);
       } else {
         // Generic, Not WML
-        DefaultEntity generic = new DefaultEntity();
+        UnknownElement generic = new UnknownElement();
         generic.setType(0);
         if (currentParent != null) {
           currentParent.addChild(generic);

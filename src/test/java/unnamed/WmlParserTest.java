@@ -40,15 +40,15 @@ public class WmlParserTest {
       assertEquals("Next", ((TextElement) a.getChild(0)).text);
       assertSame(a, a.getChild(0).getParent().getParent().getChild(1));
       assertEquals(220, para.getChild(2).getType());
-      ResponseConfig input = (ResponseConfig) para.getChild(4);
+      InputElement input = (InputElement) para.getChild(4);
       assertEquals("n", input.name);
       assertEquals("Tom", input.suffix);
       assertEquals("password", input.label);
       assertEquals(10, input.maxSize);
-      ListItem select = (ListItem) para.getChild(5);
+      SelectElement select = (SelectElement) para.getChild(5);
       assertEquals("2", select.value);
       assertEquals(2, select.children.size());
-      assertEquals("2", ((NamedRecord) select.getChild(1)).value);
+      assertEquals("2", ((OptionElement) select.getChild(1)).value);
       assertSame(input, p.secondaryList.getItem(0));
       assertSame(select, p.secondaryList.getItem(1));
       StringPair sms = (StringPair) para.getChild(6);

@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class ResponseConfig extends BaseEntity {
+/** WML input (207): name, type, initial and entered value, size, format and maxlength. */
+public final class InputElement extends BaseEntity {
 
     public String label;
     public String suffix = "";

@@ -2,7 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class MenuItem2 extends BaseEntity {
+/** WML img (206): source, alt text, the loaded image and its size as laid out. */
+public final class ImageElement extends BaseEntity {
     public String src;
     public String altText;
     public Image image;

@@ -1,6 +1,0 @@
-package unnamed;
-
-public final class DefaultEntity extends BaseEntity {
-
-    public DefaultEntity() {}  // Default constructor
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-public final class EmptyAutoResponseMenu extends BaseEntity
-{
-    public EmptyAutoResponseMenu() {
-        super();
-    }
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class NamedRecord extends BaseEntity {
-    public String value;
-}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** WML option (211) of a select: its value; its text is the child. */
+public final class OptionElement extends BaseEntity {
+    public String value;
+}

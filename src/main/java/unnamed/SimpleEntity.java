@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class SimpleEntity extends BaseEntity {
-    // Class doesn't need members
-}
