@@ -215,8 +215,8 @@ public final class PageView {
                     this.setScrollPosition(this.pendingScroll.width, this.pendingScroll.height);
                     if (this.checkedStates.size() == this.cursor.nodes.size()) {
                         for (int i = 0; i < this.cursor.nodes.size(); ++i) {
-                            final ExpandableNode expandableNode = (ExpandableNode)this.cursor.nodes.elementAt(i);
-                            expandableNode.expanded = (((Integer)this.checkedStates.elementAt(i)).intValue() != 0);
+                            final MttMoreElement fold = (MttMoreElement)this.cursor.nodes.elementAt(i);
+                            fold.expanded = (((Integer)this.checkedStates.elementAt(i)).intValue() != 0);
                         }
                     }
                 }
@@ -388,7 +388,7 @@ public final class PageView {
             return null;
         }
         BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index + 1);
-        final ExpandableNode fold = findFold(baseEntity);
+        final MttMoreElement fold = findFold(baseEntity);
         if (fold != null && !fold.expanded) {
             ++this.forwardCount;
             while (this.cursor.index + this.forwardCount <= this.cursor.items.size() - 1) {
@@ -415,7 +415,7 @@ public final class PageView {
             return null;
         }
         BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(index + 1);
-        final ExpandableNode fold = findFold(baseEntity);
+        final MttMoreElement fold = findFold(baseEntity);
         if (fold != null && !fold.expanded) {
             ++this.forwardCount;
             while (index + this.forwardCount <= this.cursor.items.size() - 1) {
@@ -445,7 +445,7 @@ public final class PageView {
             return null;
         }
         BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index - 1);
-        final ExpandableNode fold = findFold(baseEntity);
+        final MttMoreElement fold = findFold(baseEntity);
         if (fold != null && !fold.expanded) {
             ++this.backwardCount;
             while (this.cursor.index - this.backwardCount >= 0) {
@@ -472,7 +472,7 @@ public final class PageView {
             return null;
         }
         BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(index - 1);
-        final ExpandableNode fold = findFold(baseEntity);
+        final MttMoreElement fold = findFold(baseEntity);
         if (fold != null && !fold.expanded) {
             ++this.backwardCount;
             while (index - this.backwardCount >= 0) {
@@ -505,11 +505,11 @@ public final class PageView {
         }
         Node current = this.cursor.root.getBounds();
         if (this.cursor.root.getType() == 301) {
-            current = ((ExpandableNode)this.cursor.root).rightChild;
+            current = ((MttMoreElement)this.cursor.root).headerBounds;
         }
         Node candidateBounds = candidate.getBounds();
         if (candidate.getType() == 301) {
-            candidateBounds = ((ExpandableNode)candidate).rightChild;
+            candidateBounds = ((MttMoreElement)candidate).headerBounds;
         }
         // skip candidates that still lie on the current row
         while (candidateBounds.top < current.bottom - 1) {
@@ -524,7 +524,7 @@ public final class PageView {
             }
             candidateBounds = candidate.getBounds();
             if (candidate.getType() == 301) {
-                candidateBounds = ((ExpandableNode)candidate).rightChild;
+                candidateBounds = ((MttMoreElement)candidate).headerBounds;
             }
         }
         if (candidateBounds.top + this.scrollY <= this.viewHeight - PageView.lineHeight) {
@@ -548,7 +548,7 @@ public final class PageView {
                 }
                 nextBounds = candidate.getBounds();
                 if (candidate.getType() == 301) {
-                    nextBounds = ((ExpandableNode)candidate).rightChild;
+                    nextBounds = ((MttMoreElement)candidate).headerBounds;
                 }
                 int nextDistance;
                 if ((nextDistance = (nextBounds.right + nextBounds.left) / 2 - center) < 0) {
@@ -609,11 +609,11 @@ public final class PageView {
         }
         Node current = this.cursor.root.getBounds();
         if (this.cursor.root.getType() == 301) {
-            current = ((ExpandableNode)this.cursor.root).rightChild;
+            current = ((MttMoreElement)this.cursor.root).headerBounds;
         }
         Node candidateBounds = candidate.getBounds();
         if (candidate.getType() == 301) {
-            candidateBounds = ((ExpandableNode)candidate).rightChild;
+            candidateBounds = ((MttMoreElement)candidate).headerBounds;
         }
         // skip candidates that still lie on the current row
         while (candidateBounds.bottom > current.top + 1) {
@@ -628,7 +628,7 @@ public final class PageView {
             }
             candidateBounds = candidate.getBounds();
             if (candidate.getType() == 301) {
-                candidateBounds = ((ExpandableNode)candidate).rightChild;
+                candidateBounds = ((MttMoreElement)candidate).headerBounds;
             }
         }
         if (candidateBounds.bottom + this.scrollY >= PageView.lineHeight) {
@@ -652,7 +652,7 @@ public final class PageView {
                 }
                 nextBounds = candidate.getBounds();
                 if (candidate.getType() == 301) {
-                    nextBounds = ((ExpandableNode)candidate).rightChild;
+                    nextBounds = ((MttMoreElement)candidate).headerBounds;
                 }
                 int nextDistance;
                 if ((nextDistance = (nextBounds.right + nextBounds.left) / 2 - center) < 0) {
@@ -960,7 +960,7 @@ public final class PageView {
                     break;
                 }
                 case 301: {
-                    final ExpandableNode expandableNode = (ExpandableNode)baseEntity;
+                    final MttMoreElement fold = (MttMoreElement)baseEntity;
                     final Node childArea = new Node(area.left, area.top, area.right, area.bottom);
                     Dimensions childSize = new Dimensions();
                     if (childArea.right != 0) {
@@ -970,22 +970,22 @@ public final class PageView {
                     }
                     Node expandedBounds = new Node();
                     expandedBounds.left = 0;
-                    expandedBounds.right = (short)(expandedBounds.left + ExpandableNode.plusIcon.getWidth() + 2);
+                    expandedBounds.right = (short)(expandedBounds.left + MttMoreElement.plusIcon.getWidth() + 2);
                     expandedBounds.top = childArea.top;
-                    expandedBounds.bottom = (short)(childArea.top + ExpandableNode.plusIcon.getHeight() + 4);
+                    expandedBounds.bottom = (short)(childArea.top + MttMoreElement.plusIcon.getHeight() + 4);
                     if (expandedBounds.bottom < expandedBounds.top + PageView.lineHeight) {
                         expandedBounds.bottom = (short)(expandedBounds.top + PageView.lineHeight);
                     }
-                    final Node rightChild = new Node(expandedBounds.left, expandedBounds.top, expandedBounds.right, expandedBounds.bottom);
-                    expandableNode.rightChild = rightChild;
-                    expandableNode.rightChild.left = rightChild.left;
-                    expandableNode.rightChild.right = rightChild.right;
+                    final Node header = new Node(expandedBounds.left, expandedBounds.top, expandedBounds.right, expandedBounds.bottom);
+                    fold.headerBounds = header;
+                    fold.headerBounds.left = header.left;
+                    fold.headerBounds.right = header.right;
                     childArea.left = 0;
                     childArea.right = 0;
                     childArea.top = expandedBounds.bottom;
                     childArea.bottom = (short)(expandedBounds.bottom + PageView.defaultFont.getHeight());
-                    for (int i = 0; i < expandableNode.children.size(); ++i) {
-                        final BaseEntity child = expandableNode.getChild(i);
+                    for (int i = 0; i < fold.children.size(); ++i) {
+                        final BaseEntity child = fold.getChild(i);
                         childSize = this.layoutElement(font, childArea, child);
                         expandedBounds = Overlap(expandedBounds, child.getBounds());
                         childArea.right = childSize.width;
@@ -993,16 +993,16 @@ public final class PageView {
                         childArea.bottom = child.getBounds().bottom;
                     }
                     expandedBounds.right += 4;
-                    expandableNode.leftChild = expandedBounds;
-                    expandableNode.level = expandableNode.leftChild.bottom - expandableNode.rightChild.bottom;
-                    if (expandableNode.expanded) {
-                        expandableNode.setBounds(expandableNode.leftChild);
+                    fold.expandedBounds = expandedBounds;
+                    fold.foldedHeight = fold.expandedBounds.bottom - fold.headerBounds.bottom;
+                    if (fold.expanded) {
+                        fold.setBounds(fold.expandedBounds);
                     }
                     else {
-                        expandableNode.setBounds(expandableNode.rightChild);
+                        fold.setBounds(fold.headerBounds);
                     }
                     childSize.width = 0;
-                    childSize.height = (short)(expandableNode.getBounds().bottom + 4);
+                    childSize.height = (short)(fold.getBounds().bottom + 4);
                     --this.nestingDepth;
                     return childSize;
                 }
@@ -1382,7 +1382,7 @@ public final class PageView {
                     break;
                 }
                 case 301: {
-                    this.paintFold(graphics, (ExpandableNode)baseEntity);
+                    this.paintFold(graphics, (MttMoreElement)baseEntity);
                     paintChildren = false;
                     break;
                 }
@@ -1755,7 +1755,7 @@ public final class PageView {
         return this.underline;
     }
 
-    private static ExpandableNode findFold(final BaseEntity baseEntity) {
+    private static MttMoreElement findFold(final BaseEntity baseEntity) {
         if (baseEntity == null) {
             return null;
         }
@@ -1764,34 +1764,34 @@ public final class PageView {
             ancestor = ancestor.getParent();
         }
         if (ancestor != null) {
-            return (ExpandableNode)ancestor;
+            return (MttMoreElement)ancestor;
         }
         return null;
     }
 
-    private void paintFold(final Graphics graphics, final ExpandableNode expandableNode) {
+    private void paintFold(final Graphics graphics, final MttMoreElement fold) {
         graphics.setColor(this.textColor);
-        final Node rightChild = expandableNode.rightChild;
+        final Node header = fold.headerBounds;
         Image image;
-        if (!expandableNode.expanded) {
-            image = ExpandableNode.plusIcon;
+        if (!fold.expanded) {
+            image = MttMoreElement.plusIcon;
         }
         else {
-            image = ExpandableNode.minusIcon;
+            image = MttMoreElement.minusIcon;
         }
         if (image != null) {
-            if (expandableNode.focused && this.focused) {
+            if (fold.focused && this.focused) {
                 final int color = graphics.getColor();
                 graphics.setColor(this.linkColor);
-                graphics.drawRect(rightChild.left + this.contentOrigin.width - 2, rightChild.top + 2 + this.contentOrigin.height - 2, rightChild.right - rightChild.left + 3, rightChild.bottom - rightChild.top - 4 + 3);
+                graphics.drawRect(header.left + this.contentOrigin.width - 2, header.top + 2 + this.contentOrigin.height - 2, header.right - header.left + 3, header.bottom - header.top - 4 + 3);
                 graphics.setColor(this.selectionForeground);
-                graphics.drawRect(rightChild.left + this.contentOrigin.width - 1, rightChild.top + 2 + this.contentOrigin.height - 1, rightChild.right - rightChild.left + 1, rightChild.bottom - rightChild.top - 4 + 1);
+                graphics.drawRect(header.left + this.contentOrigin.width - 1, header.top + 2 + this.contentOrigin.height - 1, header.right - header.left + 1, header.bottom - header.top - 4 + 1);
                 graphics.setColor(color);
             }
-            graphics.drawImage(image, rightChild.left + this.contentOrigin.width, rightChild.top + 2 + this.contentOrigin.height, 20);
+            graphics.drawImage(image, header.left + this.contentOrigin.width, header.top + 2 + this.contentOrigin.height, 20);
         }
         String s;
-        if (expandableNode.expanded) {
+        if (fold.expanded) {
             s = "\u9690\u85cf\u4fe1\u606f...";
         }
         else {
@@ -1799,33 +1799,33 @@ public final class PageView {
         }
         final char[] chars = s.toCharArray();
         final Node node = new Node();
-        node.left = (short)(rightChild.right + 2);
+        node.left = (short)(header.right + 2);
         node.right = (short)(node.left + PageView.defaultFont.charsWidth(chars, 0, chars.length));
-        node.top = rightChild.top;
+        node.top = header.top;
         node.bottom = (short)(node.top + PageView.defaultFont.getHeight());
         graphics.drawChars(chars, 0, chars.length, node.left, node.top + this.contentOrigin.height, 20);
-        if (expandableNode.expanded) {
-            for (int size = expandableNode.children.size(), i = 0; i < size; ++i) {
-                this.paintElement(graphics, expandableNode.getChild(i));
+        if (fold.expanded) {
+            for (int size = fold.children.size(), i = 0; i < size; ++i) {
+                this.paintElement(graphics, fold.getChild(i));
             }
         }
         // the state changed since the last paint: move everything below by the folded height
-        if (expandableNode.selected != expandableNode.expanded) {
-            int level;
+        if (fold.layoutExpanded != fold.expanded) {
+            int shift;
             Node newBounds;
-            if (expandableNode.expanded) {
-                level = expandableNode.level;
-                newBounds = expandableNode.leftChild;
+            if (fold.expanded) {
+                shift = fold.foldedHeight;
+                newBounds = fold.expandedBounds;
             }
             else {
-                level = -expandableNode.level;
-                newBounds = expandableNode.rightChild;
+                shift = -fold.foldedHeight;
+                newBounds = fold.headerBounds;
             }
-            expandableNode.setBounds(newBounds);
-            BaseEntity previous = expandableNode;
-            BaseEntity parent = expandableNode.getParent();
+            fold.setBounds(newBounds);
+            BaseEntity previous = fold;
+            BaseEntity parent = fold.getParent();
             while (parent != null) {
-                parent.getBounds().bottom += level;
+                parent.getBounds().bottom += shift;
                 boolean after = false;
                 for (int n = 0; n < parent.children.size(); ++n) {
                     final BaseEntity child;
@@ -1833,24 +1833,24 @@ public final class PageView {
                         after = true;
                     }
                     else if (after) {
-                        this.shiftElement(child, level);
+                        this.shiftElement(child, shift);
                     }
                 }
                 previous = parent;
                 parent = parent.getParent();
             }
-            this.contentHeight += level;
-            expandableNode.selected = expandableNode.expanded;
+            this.contentHeight += shift;
+            fold.layoutExpanded = fold.expanded;
         }
     }
 
     private void shiftElement(final BaseEntity baseEntity, final int offset) {
         if (baseEntity.getType() == 301) {
-            final ExpandableNode expandableNode = (ExpandableNode)baseEntity;
-            expandableNode.rightChild.top += (short)offset;
-            expandableNode.rightChild.bottom += (short)offset;
-            expandableNode.leftChild.top += (short)offset;
-            expandableNode.leftChild.bottom += (short)offset;
+            final MttMoreElement fold = (MttMoreElement)baseEntity;
+            fold.headerBounds.top += (short)offset;
+            fold.headerBounds.bottom += (short)offset;
+            fold.expandedBounds.top += (short)offset;
+            fold.expandedBounds.bottom += (short)offset;
         }
         else {
             final Node bounds;

@@ -229,7 +229,7 @@ public class ParserHost implements HttpListener {
             h.url = t instanceof GoElement ? url(((GoElement) t).href) : null;
             break;
          case 303:
-            h.url = url(((LabeledText) e).href);
+            h.url = url(((MttMarkElement) e).href);
             break;
          }
       }
@@ -503,7 +503,7 @@ public class ParserHost implements HttpListener {
       }
       Vector folds = new Vector();
       for (int i = 0; i < page.nodes.size(); i++) {
-         folds.addElement(new Integer(((ExpandableNode) page.nodes.elementAt(i)).expanded ? 1 : 0));
+         folds.addElement(new Integer(((MttMoreElement) page.nodes.elementAt(i)).expanded ? 1 : 0));
       }
       history.updateScroll(page.sourceName, page.rawContent, view.getScrollPosition());
       history.updateItems(page.sourceName, page.rawContent, page.index, folds);
@@ -609,27 +609,27 @@ public class ParserHost implements HttpListener {
          openIndex = ((SelectElement) e).selectedIndex;
          return true;
       case 301:
-         ((ExpandableNode) e).expanded = !((ExpandableNode) e).expanded;
+         ((MttMoreElement) e).expanded = !((MttMoreElement) e).expanded;
          relayout = true;
          return true;
       case 303:
-         listener.onWapCommand(303, ((LabeledText) e).title, url(((LabeledText) e).href));
+         listener.onWapCommand(303, ((MttMarkElement) e).title, url(((MttMarkElement) e).href));
          return true;
       case 304:
       case 307:
          listener.onWapCommand(e.getType(), null, ((TextElement) e).text);
          return true;
       case 305:
-         listener.onWapCommand(305, url(((StringPair) e).href), ((StringPair) e).value);
+         listener.onWapCommand(305, url(((MttSmsElement) e).href), ((MttSmsElement) e).value);
          return true;
       case 306:
          listener.onWapCommand(306, url(((MttMmsElement) e).href), ((MttMmsElement) e).value);
          return true;
       case 308:
-         listener.onAddFriend(((TypedEntry) e).app, ((TypedEntry) e).command, ((TypedEntry) e).value);
+         listener.onAddFriend(((MttAppElement) e).app, ((MttAppElement) e).command, ((MttAppElement) e).value);
          return true;
       case 309:
-         listener.onWapCommand(309, url(((CookieValue) e).href), ((CookieValue) e).value);
+         listener.onWapCommand(309, url(((MttTelElement) e).href), ((MttTelElement) e).value);
          return true;
       }
       return false;

@@ -766,7 +766,7 @@ public final class WmlParser {
         }
         elementStack.push(var);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttmore")) {
-        ExpandableNode elem = new ExpandableNode();
+        MttMoreElement elem = new MttMoreElement();
         elem.setType(301);
         currentParent.addChild(elem);
         page.addElement(elem);
@@ -785,7 +785,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttmark")) {
-        LabeledText elem = new LabeledText();
+        MttMarkElement elem = new MttMarkElement();
         elem.setType(303);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -802,7 +802,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttcopy")) {
-        TextElement elem = new PathItem();
+        TextElement elem = new MttCopyElement();
         elem.setType(304);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -815,7 +815,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttsms")) {
-        StringPair elem = new StringPair();
+        MttSmsElement elem = new MttSmsElement();
         elem.setType(305);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -849,7 +849,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mtttel")) {
-        CookieValue elem = new CookieValue();
+        MttTelElement elem = new MttTelElement();
         elem.setType(309);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -866,7 +866,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttclose")) {
-        TextElement elem = new TextItem();
+        TextElement elem = new MttCloseElement();
         elem.setType(307);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -879,7 +879,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttapp")) {
-        TypedEntry elem = new TypedEntry();
+        MttAppElement elem = new MttAppElement();
         elem.setType(308);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {

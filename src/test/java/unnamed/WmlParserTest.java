@@ -51,7 +51,7 @@ public class WmlParserTest {
       assertEquals("2", ((OptionElement) select.getChild(1)).value);
       assertSame(input, p.secondaryList.getItem(0));
       assertSame(select, p.secondaryList.getItem(1));
-      StringPair sms = (StringPair) para.getChild(6);
+      MttSmsElement sms = (MttSmsElement) para.getChild(6);
       assertEquals(305, sms.getType());
       assertEquals("SMS", sms.text);
       assertEquals("addr=10086", sms.value);

@@ -2,19 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ExpandableNode extends BaseEntity
+/** mttmore comment tag (301): a fold that shows or hides its children; bounds of its +/- row and of the whole when expanded. */
+public final class MttMoreElement extends BaseEntity
 {
 
   public boolean expanded = false;
-  public boolean selected = false;
+  public boolean layoutExpanded = false;
 
   public static Image plusIcon = null;
   public static Image minusIcon = null;
   
-  public int level = 0;
+  public int foldedHeight = 0;
   
-  public Node leftChild = null;
-  public Node rightChild = null;
+  public Node expandedBounds = null;
+  public Node headerBounds = null;
   
   static
   {

@@ -1,6 +1,0 @@
-package unnamed;
-
-public final class LabeledText extends DefaultForm {
-    public String title = "";
-    public String href;
-}

@@ -1,6 +1,0 @@
-package unnamed;
-
-public final class StringPair extends DefaultForm {
-    public String href;
-    public String value;
-}
