@@ -1,20 +1,20 @@
 package unnamed;
 
-/** WML input (207): name, type, initial and entered value, size, format and maxlength. */
+/** WML input (207): name, type, initial (value or defaultvalue) and entered value, size, format and maxlength; editing draws it with a caret. */
 public final class InputElement extends BaseEntity {
 
-    public String label;
-    public String suffix = "";
+    public String type;
+    public String defaultValue = "";
 
-    public String url;
+    public String value;
     
-    public boolean enabled = false;
+    public boolean editing = false;
 
     public String name;
 
-    public long maxSize = 256;
+    public long maxLength = 256;
 
-    public long timestamp;
+    public long size;
     
-    public String content;
+    public String format;
 }

@@ -1175,12 +1175,12 @@ public final class PageView {
             case 207: {
                 node.right += 2;
                 final InputElement inputElement = (InputElement)baseEntity;
-                final long timestamp = (inputElement.timestamp > 0L) ? inputElement.timestamp : 8L;
+                final long size = (inputElement.size > 0L) ? inputElement.size : 8L;
                 short textWidth = 0;
-                if (inputElement.suffix != null && inputElement.suffix.length() > 0) {
-                    textWidth = (short)font.charsWidth(inputElement.suffix.toCharArray(), 0, inputElement.suffix.length());
+                if (inputElement.defaultValue != null && inputElement.defaultValue.length() > 0) {
+                    textWidth = (short)font.charsWidth(inputElement.defaultValue.toCharArray(), 0, inputElement.defaultValue.length());
                 }
-                short fieldWidth = (short)(timestamp * font.charWidth('\u56fd') + 4L);
+                short fieldWidth = (short)(size * font.charWidth('\u56fd') + 4L);
                 if (textWidth > fieldWidth) {
                     fieldWidth = textWidth;
                 }
@@ -1594,30 +1594,30 @@ public final class PageView {
         if (node.right >= this.viewport.right) {
             node.right = (short)(this.viewport.right - 4 - 1);
         }
-        if (!inputElement.enabled) {
+        if (!inputElement.editing) {
             this.paintBorder(graphics, node, inputElement.focused);
         }
         else {
             this.paintBorder(graphics, node, false);
         }
         final char[] array;
-        if (inputElement.url == null || inputElement.url.length() == 0) {
-            if (inputElement.suffix != null && inputElement.suffix.length() > 0 && !inputElement.enabled) {
-                array = inputElement.suffix.toCharArray();
+        if (inputElement.value == null || inputElement.value.length() == 0) {
+            if (inputElement.defaultValue != null && inputElement.defaultValue.length() > 0 && !inputElement.editing) {
+                array = inputElement.defaultValue.toCharArray();
             }
             else {
                 array = new char[0];
             }
         }
         else {
-            array = inputElement.url.toCharArray();
+            array = inputElement.value.toCharArray();
         }
-        if (inputElement.label != null && inputElement.label.equals("password") && array != null && array.length > 0) {
+        if (inputElement.type != null && inputElement.type.equals("password") && array != null && array.length > 0) {
             for (int i = 0; i < array.length; ++i) {
                 array[i] = '*';
             }
         }
-        if (inputElement.enabled) {
+        if (inputElement.editing) {
             this.paintTextLine(graphics, node, array);
         }
         else {

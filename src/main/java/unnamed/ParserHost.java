@@ -289,7 +289,7 @@ public class ParserHost implements HttpListener {
    /** Sets the value of the focused input (the text box of showTextInput). */
    public final synchronized void showText(String text) {
       if (checkState()) {
-         ((InputElement) focus()).url = text;
+         ((InputElement) focus()).value = text;
          relayout = true;
          listener.requestRepaint();
       }
@@ -459,7 +459,7 @@ public class ParserHost implements HttpListener {
       BaseEntity e;
       for (int i = 0; (e = p.secondaryList.getItem(i)) != null; i++) {
          if (e instanceof InputElement && vars.get(((InputElement) e).name) != null) {
-            ((InputElement) e).url = (String) vars.get(((InputElement) e).name);
+            ((InputElement) e).value = (String) vars.get(((InputElement) e).name);
          } else if (e instanceof SelectElement && vars.get(((SelectElement) e).name) != null) {
             ((SelectElement) e).value = (String) vars.get(((SelectElement) e).name);
          }
@@ -602,7 +602,7 @@ public class ParserHost implements HttpListener {
          return run(task(e));
       case 207:
          InputElement in = (InputElement) e;
-         listener.showTextInput(hash, in.name, text(in), "password".equals(in.label), in.content, (int) in.maxSize);
+         listener.showTextInput(hash, in.name, text(in), "password".equals(in.type), in.format, (int) in.maxLength);
          return true;
       case 216:
          open = true;
@@ -751,7 +751,7 @@ public class ParserHost implements HttpListener {
    }
 
    private static String text(InputElement in) {
-      return in.url != null && in.url.length() > 0 ? in.url : in.suffix;
+      return in.value != null && in.value.length() > 0 ? in.value : in.defaultValue;
    }
 
    /** The text under an element (link label, option text). */

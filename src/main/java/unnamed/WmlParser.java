@@ -555,19 +555,19 @@ public final class WmlParser {
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "name")) {
               input.name = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "value")) {
-              input.suffix = attrs.getValue(i);
+              input.defaultValue = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "size")) {
-              input.timestamp = Long.parseLong(attrs.getValue(i));
+              input.size = Long.parseLong(attrs.getValue(i));
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "title")) {
               // skip
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "type")) {
-              input.label = attrs.getValue(i);
+              input.type = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "format")) {
-              input.content = attrs.getValue(i);
+              input.format = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "defaultvalue")) {
-              input.suffix = attrs.getValue(i);
+              input.defaultValue = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "maxlength")) {
-              input.maxSize = Long.parseLong(attrs.getValue(i));
+              input.maxLength = Long.parseLong(attrs.getValue(i));
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "tabindex")) {
               // skip
             }

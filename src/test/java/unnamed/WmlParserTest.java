@@ -42,9 +42,9 @@ public class WmlParserTest {
       assertEquals(220, para.getChild(2).getType());
       InputElement input = (InputElement) para.getChild(4);
       assertEquals("n", input.name);
-      assertEquals("Tom", input.suffix);
-      assertEquals("password", input.label);
-      assertEquals(10, input.maxSize);
+      assertEquals("Tom", input.defaultValue);
+      assertEquals("password", input.type);
+      assertEquals(10, input.maxLength);
       SelectElement select = (SelectElement) para.getChild(5);
       assertEquals("2", select.value);
       assertEquals(2, select.children.size());
