@@ -49,7 +49,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	Dispatcher notifier;
 	private Navigation screenManager;
 	ScreenHost[] pages;
-	private Listener pageStyle;
+	private PageStyle pageStyle;
 	private OptionWidget homeView;
 	private TabView[] tabs;
 	private Rect viewport;
@@ -270,7 +270,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		this.notifier = notifier;
 
 		viewport = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
-		pageStyle = new Listener();
+		pageStyle = new PageStyle();
 		pageStyle.styleChanged = true;
 		wapView = new WapView(this);
 		fileView = new FileScreen(this);
@@ -490,7 +490,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 10021:
 			break;
 		case 10022:
-			pageStyle.soundEnabled = !pageStyle.soundEnabled;
+			pageStyle.imagesEnabled = !pageStyle.imagesEnabled;
 			saveAndRefresh();
 			break;
 		// 系统设置
@@ -1342,7 +1342,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		try {
 			dataOut.writeBoolean(true);
 			dataOut.writeInt(pageStyle.fontSize);
-			dataOut.writeBoolean(pageStyle.soundEnabled);
+			dataOut.writeBoolean(pageStyle.imagesEnabled);
 			dataOut.writeBoolean(autoScroll);
 			outStream.flush();
 			Prefs.putBytes(settingsRecordId, outStream.toByteArray());
@@ -1370,7 +1370,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			try {
 				loaded = dataIn.readBoolean();
 				pageStyle.fontSize = dataIn.readInt();
-				pageStyle.soundEnabled = dataIn.readBoolean();
+				pageStyle.imagesEnabled = dataIn.readBoolean();
 				autoScroll = dataIn.readBoolean();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1390,7 +1390,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private void resetSettings() {
 		pageStyle.fontSize = TextRenderer.defaultFont.getSize();
-		pageStyle.soundEnabled = true;
+		pageStyle.imagesEnabled = true;
 		autoScroll = false;
 		saveSettings();
 	}
@@ -1419,7 +1419,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		} else if (pageStyle.fontSize == Font.SIZE_LARGE) {
 			modeChoice.setSelectedIndex(2, true);
 		}
-		if (pageStyle.soundEnabled) {
+		if (pageStyle.imagesEnabled) {
 			soundChoice.setSelectedIndex(0, true);
 		} else {
 			soundChoice.setSelectedIndex(1, true);
@@ -1447,9 +1447,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			selected = soundChoice.getSelectedIndex();
 			if (selected == 0) {
-				pageStyle.soundEnabled = true;
+				pageStyle.imagesEnabled = true;
 			} else {
-				pageStyle.soundEnabled = false;
+				pageStyle.imagesEnabled = false;
 			}
 			saveAndRefresh();
 			display.goBack();
@@ -1796,13 +1796,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final Listener getSettings() {
+	public final PageStyle getSettings() {
 		return pageStyle;
 	}
 
 	public final void setCompact(boolean enable) {
 		if (pageStyle != null) {
-			pageStyle.soundEnabled = enable;
+			pageStyle.imagesEnabled = enable;
 			saveAndRefresh();
 		}
 	}

@@ -32,7 +32,7 @@ public class ParserHost implements HttpListener {
    private final ScreenHolder active = new ScreenHolder();
    private PageState page;
    private PageState parsed;
-   private Listener style;
+   private PageStyle style;
    private HttpRequest loading;
    private boolean back;
    private boolean paused;
@@ -236,8 +236,8 @@ public class ParserHost implements HttpListener {
       return h;
    }
 
-   public final synchronized void setHandler(Listener style) {
-      boolean enable = style.soundEnabled && !view.getImagesEnabled();
+   public final synchronized void setHandler(PageStyle style) {
+      boolean enable = style.imagesEnabled && !view.getImagesEnabled();
       this.style = style;
       view.setBackgroundColor(style.backgroundColor);
       view.setFontSizeAndColor(style.fontSize, style.textColor);
@@ -245,7 +245,7 @@ public class ParserHost implements HttpListener {
       view.setSelectionColors(style.selectionColor, style.selectedTextColor);
       view.setScrollThumbColor(style.borderColor);
       view.setScrollTrackColor(style.titleColor);
-      view.setImagesEnabled(style.soundEnabled);
+      view.setImagesEnabled(style.imagesEnabled);
       if (style.styleChanged) {
          relayout = true;
       }
@@ -254,7 +254,7 @@ public class ParserHost implements HttpListener {
       }
    }
 
-   public final Listener getHandler() {
+   public final PageStyle getHandler() {
       return style;
    }
 

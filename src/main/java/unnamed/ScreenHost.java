@@ -94,13 +94,13 @@ public final class ScreenHost {
         return null;
     }
 
-    public final void setHandler(Listener handler) {
+    public final void setHandler(PageStyle handler) {
         if (canvas != null && !canvas.isDisposed()) {
             canvas.setHandler(handler);
         }
     }
 
-    public final Listener getHandler() {
+    public final PageStyle getHandler() {
         if (canvas != null && !canvas.isDisposed()) {
             return canvas.getHandler();
         }

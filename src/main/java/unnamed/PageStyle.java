@@ -1,10 +1,10 @@
 package unnamed;
 
-/** Page style the browser hands to each engine: font size, colours, images on (soundEnabled); styleChanged asks for a new layout. */
-public final class Listener {
+/** Page style the browser hands to each engine: font size, colours, images on; styleChanged asks for a new layout. */
+public final class PageStyle {
    public boolean styleChanged;
    public int fontSize;
-   public boolean soundEnabled;
+   public boolean imagesEnabled;
    public int backgroundColor;
    public int textColor;
    public int linkColor;
