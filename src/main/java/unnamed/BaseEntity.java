@@ -8,7 +8,7 @@ public abstract class BaseEntity {
    public boolean focused;
    private short type;
    private BaseEntity parent;
-   private Node bounds = new Node();
+   private LayoutBox bounds = new LayoutBox();
 
    public final void setType(int type) {
       this.type = (short) type;
@@ -31,11 +31,11 @@ public abstract class BaseEntity {
       return parent;
    }
 
-   public final Node getBounds() {
+   public final LayoutBox getBounds() {
       return bounds;
    }
 
-   public final void setBounds(Node bounds) {
+   public final void setBounds(LayoutBox bounds) {
       this.bounds = bounds;
    }
 }

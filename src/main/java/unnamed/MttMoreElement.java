@@ -14,8 +14,8 @@ public final class MttMoreElement extends BaseEntity
   
   public int foldedHeight = 0;
   
-  public Node expandedBounds = null;
-  public Node headerBounds = null;
+  public LayoutBox expandedBounds = null;
+  public LayoutBox headerBounds = null;
   
   static
   {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PageView {
-    private Node viewport = new Node();
+    private LayoutBox viewport = new LayoutBox();
     private short viewHeight = 0;
     private short viewWidth = 0;
     private int contentHeight = 0;
@@ -26,7 +26,7 @@ public final class PageView {
     private short scrollY = 0;
     private static Font defaultFont;
     private static short lineHeight;
-    private Node visibleRect;
+    private LayoutBox visibleRect;
     private Dimensions contentOrigin;
     private int backgroundColor;
     private int scrollThumbColor;
@@ -49,7 +49,7 @@ public final class PageView {
     }
 
     public PageView(final short left, final short top, final short width, final short height) {
-        this.visibleRect = new Node();
+        this.visibleRect = new LayoutBox();
         this.contentOrigin = new Dimensions();
         this.backgroundColor = 14739691;
         this.scrollThumbColor = 5027570;
@@ -188,8 +188,8 @@ public final class PageView {
                 this.autoLoad = cursor.isActive();
                 this.layoutFlag = cursor.dirty;
                 this.nestingDepth = 0;
-                this.layoutElement(font, new Node((short)0, (short)0, (short)0, (short)0), pending);
-                final Node bounds = pending.getBounds();
+                this.layoutElement(font, new LayoutBox((short)0, (short)0, (short)0, (short)0), pending);
+                final LayoutBox bounds = pending.getBounds();
                 this.contentHeight = bounds.bottom - bounds.top;
                 cursor.dirty = this.layoutFlag;
             }
@@ -277,7 +277,7 @@ public final class PageView {
         int count = list.children.size();
         final int itemHeight = listFont.getHeight() + 4;
         int popupHeight = itemHeight * count + 4;
-        final Node bounds = list.getBounds();
+        final LayoutBox bounds = list.getBounds();
         int available = this.viewHeight - (bounds.bottom + this.scrollY);
         int below = 1;
         if (bounds.top + this.scrollY > available) {
@@ -295,7 +295,7 @@ public final class PageView {
         if (graphics == null || list == null) {
             throw new NullPointerException();
         }
-        final Node node = new Node();
+        final LayoutBox node = new LayoutBox();
         node.left = (short)(list.getBounds().left + this.contentOrigin.width);
         node.right = (short)(list.getBounds().right + this.contentOrigin.width);
         final short rowHeight = (short)(graphics.getFont().getHeight() + 4);
@@ -350,7 +350,7 @@ public final class PageView {
                     }
                 }
                 if (text != null && text.length() > 0) {
-                    final Node row = new Node();
+                    final LayoutBox row = new LayoutBox();
                     row.left = node.left;
                     row.right = node.right;
                     row.top = (short)(node.top + rowHeight * (j - first));
@@ -503,11 +503,11 @@ public final class PageView {
             }
             return false;
         }
-        Node current = this.cursor.root.getBounds();
+        LayoutBox current = this.cursor.root.getBounds();
         if (this.cursor.root.getType() == 301) {
             current = ((MttMoreElement)this.cursor.root).headerBounds;
         }
-        Node candidateBounds = candidate.getBounds();
+        LayoutBox candidateBounds = candidate.getBounds();
         if (candidate.getType() == 301) {
             candidateBounds = ((MttMoreElement)candidate).headerBounds;
         }
@@ -536,7 +536,7 @@ public final class PageView {
             }
             BaseEntity closest;
             int closestOffset;
-            Node nextBounds;
+            LayoutBox nextBounds;
             // on the next row, pick the item horizontally closest to the current one
             do {
                 closest = candidate;
@@ -607,11 +607,11 @@ public final class PageView {
             }
             return false;
         }
-        Node current = this.cursor.root.getBounds();
+        LayoutBox current = this.cursor.root.getBounds();
         if (this.cursor.root.getType() == 301) {
             current = ((MttMoreElement)this.cursor.root).headerBounds;
         }
-        Node candidateBounds = candidate.getBounds();
+        LayoutBox candidateBounds = candidate.getBounds();
         if (candidate.getType() == 301) {
             candidateBounds = ((MttMoreElement)candidate).headerBounds;
         }
@@ -640,7 +640,7 @@ public final class PageView {
             }
             BaseEntity closest;
             int closestOffset;
-            Node nextBounds;
+            LayoutBox nextBounds;
             // on the previous row, pick the item horizontally closest to the current one
             do {
                 closest = candidate;
@@ -687,7 +687,7 @@ public final class PageView {
             }
             return false;
         }
-        final Node bounds = this.cursor.root.getBounds();
+        final LayoutBox bounds = this.cursor.root.getBounds();
         if (previousSelectable.getBounds().bottom + this.scrollY < PageView.lineHeight) {
             this.scrollY += PageView.lineHeight;
             return true;
@@ -837,7 +837,7 @@ public final class PageView {
         return false;
     }
 
-    private Dimensions layoutElement(final Font font, final Node node, final BaseEntity baseEntity) {
+    private Dimensions layoutElement(final Font font, final LayoutBox node, final BaseEntity baseEntity) {
         try {
             int type;
             if ((type = baseEntity.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((ImageElement)baseEntity).scaledImage != null || ((ImageElement)baseEntity).image != null) && baseEntity.getParent().getType() != 202)) {
@@ -846,7 +846,7 @@ public final class PageView {
             if (baseEntity.getType() == 301) {
                 this.cursor.nodes.addElement(baseEntity);
             }
-            final Node area = new Node(node.left, node.top, node.right, node.bottom);
+            final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
             Dimensions dimensions = new Dimensions();
             if (baseEntity.getType() == 304) {
                 area.right = this.viewWidth;
@@ -880,7 +880,7 @@ public final class PageView {
                     final SelectElement list = (SelectElement)baseEntity;
                     int childCount = list.children.size();
                     final Dimensions listSize = new Dimensions((short)0, (short)0);
-                    final Node listBounds = new Node();
+                    final LayoutBox listBounds = new LayoutBox();
                     listBounds.right = area.right;
                     listBounds.bottom = area.bottom;
                     listBounds.left = area.left;
@@ -961,14 +961,14 @@ public final class PageView {
                 }
                 case 301: {
                     final MttMoreElement fold = (MttMoreElement)baseEntity;
-                    final Node childArea = new Node(area.left, area.top, area.right, area.bottom);
+                    final LayoutBox childArea = new LayoutBox(area.left, area.top, area.right, area.bottom);
                     Dimensions childSize = new Dimensions();
                     if (childArea.right != 0) {
                         childArea.right = 0;
                         childArea.top = childArea.bottom;
                         childArea.bottom += PageView.defaultFont.getHeight();
                     }
-                    Node expandedBounds = new Node();
+                    LayoutBox expandedBounds = new LayoutBox();
                     expandedBounds.left = 0;
                     expandedBounds.right = (short)(expandedBounds.left + MttMoreElement.plusIcon.getWidth() + 2);
                     expandedBounds.top = childArea.top;
@@ -976,7 +976,7 @@ public final class PageView {
                     if (expandedBounds.bottom < expandedBounds.top + PageView.lineHeight) {
                         expandedBounds.bottom = (short)(expandedBounds.top + PageView.lineHeight);
                     }
-                    final Node header = new Node(expandedBounds.left, expandedBounds.top, expandedBounds.right, expandedBounds.bottom);
+                    final LayoutBox header = new LayoutBox(expandedBounds.left, expandedBounds.top, expandedBounds.right, expandedBounds.bottom);
                     fold.headerBounds = header;
                     fold.headerBounds.left = header.left;
                     fold.headerBounds.right = header.right;
@@ -987,7 +987,7 @@ public final class PageView {
                     for (int i = 0; i < fold.children.size(); ++i) {
                         final BaseEntity child = fold.getChild(i);
                         childSize = this.layoutElement(font, childArea, child);
-                        expandedBounds = Overlap(expandedBounds, child.getBounds());
+                        expandedBounds = union(expandedBounds, child.getBounds());
                         childArea.right = childSize.width;
                         childArea.top = childSize.height;
                         childArea.bottom = child.getBounds().bottom;
@@ -1007,7 +1007,7 @@ public final class PageView {
                     return childSize;
                 }
                 default: {
-                    final Node bounds = new Node((short)30000, (short)30000, (short)0, (short)0);
+                    final LayoutBox bounds = new LayoutBox((short)30000, (short)30000, (short)0, (short)0);
                     if (baseEntity.getType() == 212) {
                         area.right = 0;
                         area.top = area.bottom;
@@ -1015,7 +1015,7 @@ public final class PageView {
                     for (int i = 0; i < size; ++i) {
                         final BaseEntity child = baseEntity.getChild(i);
                         dimensions = this.layoutElement(childFont, area, child);
-                        Overlap(bounds, child.getBounds());
+                        union(bounds, child.getBounds());
                         area.right = dimensions.width;
                         area.top = dimensions.height;
                         area.bottom = child.getBounds().bottom;
@@ -1027,7 +1027,7 @@ public final class PageView {
                         bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
                     }
                     if (baseEntity.getType() == 304) {
-                        dimensions = this.layoutLeaf(font, new Node((short)0, bounds.bottom, (short)0, bounds.bottom), baseEntity);
+                        dimensions = this.layoutLeaf(font, new LayoutBox((short)0, bounds.bottom, (short)0, bounds.bottom), baseEntity);
                         bounds.right = this.viewWidth;
                         bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
                     }
@@ -1044,8 +1044,8 @@ public final class PageView {
         }
     }
 
-    private Dimensions layoutLeaf(final Font font, final Node node, final BaseEntity baseEntity) {
-        final Node bounds = new Node();
+    private Dimensions layoutLeaf(final Font font, final LayoutBox node, final BaseEntity baseEntity) {
+        final LayoutBox bounds = new LayoutBox();
         Dimensions dimensions = new Dimensions();
         final short fontHeight = (short)font.getHeight();
         switch (baseEntity.getType()) {
@@ -1220,7 +1220,7 @@ public final class PageView {
         return dimensions;
     }
 
-    private static Node Overlap(final Node node, final Node other) {
+    private static LayoutBox union(final LayoutBox node, final LayoutBox other) {
         node.left = ((node.left > other.left) ? other.left : node.left);
         node.top = ((node.top > other.top) ? other.top : node.top);
         node.right = ((node.right < other.right) ? other.right : node.right);
@@ -1283,7 +1283,7 @@ public final class PageView {
         }
     }
 
-    private Dimensions layoutText(final TextElement textElement, final Font font, final Node node) {
+    private Dimensions layoutText(final TextElement textElement, final Font font, final LayoutBox node) {
         int available = this.viewWidth - node.right;
         final int height = font.getHeight();
         if (available <= 0) {
@@ -1294,8 +1294,8 @@ public final class PageView {
             available = this.viewWidth - node.right;
         }
         final Dimensions dimensions = new Dimensions();
-        final Node bounds = new Node();
-        final Node area = new Node(node.left, node.top, node.right, node.bottom);
+        final LayoutBox bounds = new LayoutBox();
+        final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
         try {
             final char[] chars = textElement.text.toCharArray();
             final Vector lines = new Vector(20);
@@ -1374,7 +1374,7 @@ public final class PageView {
     }
 
     private void paintElement(final Graphics graphics, final BaseEntity baseEntity) {
-        final Node bounds = baseEntity.getBounds();
+        final LayoutBox bounds = baseEntity.getBounds();
         boolean paintChildren = true;
         if (bounds.left <= this.visibleRect.right && bounds.right >= this.visibleRect.left && bounds.top <= this.visibleRect.bottom && bounds.bottom >= this.visibleRect.top) {
             switch (baseEntity.getType()) {
@@ -1480,7 +1480,7 @@ public final class PageView {
                     if (graphics == null || list == null) {
                         throw new NullPointerException();
                     }
-                    final Node node = new Node();
+                    final LayoutBox node = new LayoutBox();
                     node.left = (short)(list.getBounds().left + pageView2.contentOrigin.width);
                     node.right = (short)(list.getBounds().right + pageView2.contentOrigin.width);
                     node.top = (short)(list.getBounds().top + pageView2.contentOrigin.height);
@@ -1507,7 +1507,7 @@ public final class PageView {
                     }
                     final int color2 = graphics.getColor();
                     // drop-down arrow button
-                    final Node button = new Node((short)(node.right - 8), node.top, node.right, node.bottom);
+                    final LayoutBox button = new LayoutBox((short)(node.right - 8), node.top, node.right, node.bottom);
                     final int buttonHeight = button.bottom - button.top;
                     final int buttonWidth = button.right - button.left;
                     graphics.setColor(12632256);
@@ -1529,7 +1529,7 @@ public final class PageView {
                     if (img == null) {
                         break;
                     }
-                    final Node bounds2 = img.getBounds();
+                    final LayoutBox bounds2 = img.getBounds();
                     if (bounds2 == null) {
                         break;
                     }
@@ -1586,7 +1586,7 @@ public final class PageView {
         if (graphics == null || inputElement == null) {
             throw new NullPointerException();
         }
-        final Node node = new Node();
+        final LayoutBox node = new LayoutBox();
         node.left = (short)(inputElement.getBounds().left + this.contentOrigin.width);
         node.right = (short)(inputElement.getBounds().right + this.contentOrigin.width);
         node.top = (short)(inputElement.getBounds().top + this.contentOrigin.height);
@@ -1625,7 +1625,7 @@ public final class PageView {
         }
     }
 
-    private void paintBorder(final Graphics graphics, final Node node, final boolean highlighted) {
+    private void paintBorder(final Graphics graphics, final LayoutBox node, final boolean highlighted) {
         node.top += 2;
         node.bottom -= 2;
         final int color = graphics.getColor();
@@ -1644,7 +1644,7 @@ public final class PageView {
         graphics.setColor(color);
     }
 
-    private void paintTextLines(final Graphics graphics, final Node node, final char[] array, final boolean highlighted) {
+    private void paintTextLines(final Graphics graphics, final LayoutBox node, final char[] array, final boolean highlighted) {
         node.left += 2;
         node.right -= 2;
         node.top += 2;
@@ -1684,7 +1684,7 @@ public final class PageView {
         }
     }
 
-    private void paintTextLine(final Graphics graphics, final Node node, char[] array) {
+    private void paintTextLine(final Graphics graphics, final LayoutBox node, char[] array) {
         node.left += 2;
         node.right -= 2;
         node.top += 2;
@@ -1771,7 +1771,7 @@ public final class PageView {
 
     private void paintFold(final Graphics graphics, final MttMoreElement fold) {
         graphics.setColor(this.textColor);
-        final Node header = fold.headerBounds;
+        final LayoutBox header = fold.headerBounds;
         Image image;
         if (!fold.expanded) {
             image = MttMoreElement.plusIcon;
@@ -1798,7 +1798,7 @@ public final class PageView {
             s = "\u67e5\u770b\u66f4\u591a...";
         }
         final char[] chars = s.toCharArray();
-        final Node node = new Node();
+        final LayoutBox node = new LayoutBox();
         node.left = (short)(header.right + 2);
         node.right = (short)(node.left + PageView.defaultFont.charsWidth(chars, 0, chars.length));
         node.top = header.top;
@@ -1812,7 +1812,7 @@ public final class PageView {
         // the state changed since the last paint: move everything below by the folded height
         if (fold.layoutExpanded != fold.expanded) {
             int shift;
-            Node newBounds;
+            LayoutBox newBounds;
             if (fold.expanded) {
                 shift = fold.foldedHeight;
                 newBounds = fold.expandedBounds;
@@ -1853,7 +1853,7 @@ public final class PageView {
             fold.expandedBounds.bottom += (short)offset;
         }
         else {
-            final Node bounds;
+            final LayoutBox bounds;
             if ((bounds = baseEntity.getBounds()) != null) {
                 bounds.top += (short)offset;
                 bounds.bottom += (short)offset;
