@@ -74,7 +74,7 @@ public final class NavigationHistory {
         }
     }
 
-    public final void updateScroll(String s, byte abyte0[], Dimensions dimensions) {
+    public final void updateScroll(String s, byte abyte0[], Point dimensions) {
         synchronized(lock) {
             int j = entries.size();
             do {
@@ -83,8 +83,8 @@ public final class NavigationHistory {
                 }
                 ResourceEntry resourceentry = (ResourceEntry)entries.elementAt(j);
                 if(resourceentry.name.equals(s) && HttpRequest.arraysEqual(resourceentry.data, abyte0)) {
-                    resourceentry.dimensions.width = dimensions.width;
-                    resourceentry.dimensions.height = dimensions.height;
+                    resourceentry.dimensions.x = dimensions.x;
+                    resourceentry.dimensions.y = dimensions.y;
                     break;
                 }
             } while(true);

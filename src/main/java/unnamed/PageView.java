@@ -27,7 +27,7 @@ public final class PageView {
     private static Font defaultFont;
     private static short lineHeight;
     private LayoutBox visibleRect;
-    private Dimensions contentOrigin;
+    private Point contentOrigin;
     private int backgroundColor;
     private int scrollThumbColor;
     private int scrollTrackColor;
@@ -37,7 +37,7 @@ public final class PageView {
     private boolean underline;
     public int selectedIndex;
     public Vector checkedStates;
-    public Dimensions pendingScroll;
+    public Point pendingScroll;
     private int forwardCount;
     private int backwardCount;
     private int nestingDepth;
@@ -50,7 +50,7 @@ public final class PageView {
 
     public PageView(final short left, final short top, final short width, final short height) {
         this.visibleRect = new LayoutBox();
-        this.contentOrigin = new Dimensions();
+        this.contentOrigin = new Point();
         this.backgroundColor = 14739691;
         this.scrollThumbColor = 5027570;
         this.scrollTrackColor = 13421772;
@@ -89,8 +89,8 @@ public final class PageView {
         this.scrollY = scrollY;
     }
 
-    public final Dimensions getScrollPosition() {
-        return new Dimensions(this.scrollX, this.scrollY);
+    public final Point getScrollPosition() {
+        return new Point(this.scrollX, this.scrollY);
     }
 
     public final void setBackgroundColor(final int backgroundColor) {
@@ -212,7 +212,7 @@ public final class PageView {
                     this.cursor.root = selected;
                     this.cursor.index = this.selectedIndex;
                     this.cursor.root.focused = true;
-                    this.setScrollPosition(this.pendingScroll.width, this.pendingScroll.height);
+                    this.setScrollPosition(this.pendingScroll.x, this.pendingScroll.y);
                     if (this.checkedStates.size() == this.cursor.nodes.size()) {
                         for (int i = 0; i < this.cursor.nodes.size(); ++i) {
                             final MttMoreElement fold = (MttMoreElement)this.cursor.nodes.elementAt(i);
@@ -252,8 +252,8 @@ public final class PageView {
         this.visibleRect.top = (short)(0 - this.scrollY);
         this.visibleRect.right = (short)(this.visibleRect.left + this.viewWidth);
         this.visibleRect.bottom = (short)(this.visibleRect.top + this.viewHeight);
-        this.contentOrigin.width = (short)(this.scrollX + this.viewport.left);
-        this.contentOrigin.height = (short)(this.scrollY + this.viewport.top);
+        this.contentOrigin.x = (short)(this.scrollX + this.viewport.left);
+        this.contentOrigin.y = (short)(this.scrollY + this.viewport.top);
         g.setColor(this.backgroundColor);
         g.fillRect(this.viewport.left - 1, this.viewport.top - 1, this.viewWidth + 1 + 1, this.viewHeight + 1 + 1);
         final BaseEntity root = this.cursor.getPending();
@@ -296,15 +296,15 @@ public final class PageView {
             throw new NullPointerException();
         }
         final LayoutBox node = new LayoutBox();
-        node.left = (short)(list.getBounds().left + this.contentOrigin.width);
-        node.right = (short)(list.getBounds().right + this.contentOrigin.width);
+        node.left = (short)(list.getBounds().left + this.contentOrigin.x);
+        node.right = (short)(list.getBounds().right + this.contentOrigin.x);
         final short rowHeight = (short)(graphics.getFont().getHeight() + 4);
         if (below != 0) {
-            node.top = (short)(list.getBounds().bottom + this.contentOrigin.height);
+            node.top = (short)(list.getBounds().bottom + this.contentOrigin.y);
             node.bottom = (short)(node.top + rowHeight * count + 4);
         }
         else {
-            node.bottom = (short)(list.getBounds().top + this.contentOrigin.height);
+            node.bottom = (short)(list.getBounds().top + this.contentOrigin.y);
             node.top = (short)(node.bottom - rowHeight * count - 4);
         }
         final int color = graphics.getColor();
@@ -837,7 +837,7 @@ public final class PageView {
         return false;
     }
 
-    private Dimensions layoutElement(final Font font, final LayoutBox node, final BaseEntity baseEntity) {
+    private Point layoutElement(final Font font, final LayoutBox node, final BaseEntity baseEntity) {
         try {
             int type;
             if ((type = baseEntity.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((ImageElement)baseEntity).scaledImage != null || ((ImageElement)baseEntity).image != null) && baseEntity.getParent().getType() != 202)) {
@@ -847,7 +847,7 @@ public final class PageView {
                 this.cursor.nodes.addElement(baseEntity);
             }
             final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
-            Dimensions dimensions = new Dimensions();
+            Point pen = new Point();
             if (baseEntity.getType() == 304) {
                 area.right = this.viewWidth;
             }
@@ -879,7 +879,7 @@ public final class PageView {
                 case 216: {
                     final SelectElement list = (SelectElement)baseEntity;
                     int childCount = list.children.size();
-                    final Dimensions listSize = new Dimensions((short)0, (short)0);
+                    final Point listPen = new Point((short)0, (short)0);
                     final LayoutBox listBounds = new LayoutBox();
                     listBounds.right = area.right;
                     listBounds.bottom = area.bottom;
@@ -910,20 +910,20 @@ public final class PageView {
                                 final char[] chars = ((TextElement)label).text.toCharArray();
                                 final short optionWidth;
                                 if ((optionWidth = (short)(childFont.charsWidth(chars, 0, chars.length) + 4 + childFont.charWidth('\u56fd') + 4)) > this.viewWidth - listBounds.right) {
-                                    listSize.height = listBounds.bottom;
+                                    listPen.y = listBounds.bottom;
                                     if (optionWidth >= this.viewWidth) {
-                                        listSize.width = this.viewWidth;
+                                        listPen.x = this.viewWidth;
                                         wrapped = 1;
                                         break;
                                     }
-                                    if (wrapped == 0 || (wrapped != 0 && optionWidth > listSize.width)) {
-                                        listSize.width = optionWidth;
+                                    if (wrapped == 0 || (wrapped != 0 && optionWidth > listPen.x)) {
+                                        listPen.x = optionWidth;
                                     }
                                     wrapped = 1;
                                 }
-                                else if (wrapped == 0 && optionWidth > listSize.width - listBounds.right) {
-                                    listSize.width = (short)(listBounds.right + optionWidth);
-                                    listSize.height = listBounds.top;
+                                else if (wrapped == 0 && optionWidth > listPen.x - listBounds.right) {
+                                    listPen.x = (short)(listBounds.right + optionWidth);
+                                    listPen.y = listBounds.top;
                                 }
                             }
                         }
@@ -934,8 +934,8 @@ public final class PageView {
                     else {
                         listBounds.left = (short)(area.right + 2);
                     }
-                    listBounds.top = listSize.height;
-                    listBounds.right = (listSize.width += (short)(childFont.charWidth('\u56fd') + 4));
+                    listBounds.top = listPen.y;
+                    listBounds.right = (listPen.x += (short)(childFont.charWidth('\u56fd') + 4));
                     listBounds.bottom = (short)(listBounds.top + childFont.getHeight() + 4 + 4);
                     if (listBounds.bottom < area.bottom) {
                         listBounds.bottom = area.bottom;
@@ -956,13 +956,13 @@ public final class PageView {
                             }
                         }
                     }
-                    dimensions = listSize;
+                    pen = listPen;
                     break;
                 }
                 case 301: {
                     final MttMoreElement fold = (MttMoreElement)baseEntity;
                     final LayoutBox childArea = new LayoutBox(area.left, area.top, area.right, area.bottom);
-                    Dimensions childSize = new Dimensions();
+                    Point childPen = new Point();
                     if (childArea.right != 0) {
                         childArea.right = 0;
                         childArea.top = childArea.bottom;
@@ -986,10 +986,10 @@ public final class PageView {
                     childArea.bottom = (short)(expandedBounds.bottom + PageView.defaultFont.getHeight());
                     for (int i = 0; i < fold.children.size(); ++i) {
                         final BaseEntity child = fold.getChild(i);
-                        childSize = this.layoutElement(font, childArea, child);
+                        childPen = this.layoutElement(font, childArea, child);
                         expandedBounds = union(expandedBounds, child.getBounds());
-                        childArea.right = childSize.width;
-                        childArea.top = childSize.height;
+                        childArea.right = childPen.x;
+                        childArea.top = childPen.y;
                         childArea.bottom = child.getBounds().bottom;
                     }
                     expandedBounds.right += 4;
@@ -1001,10 +1001,10 @@ public final class PageView {
                     else {
                         fold.setBounds(fold.headerBounds);
                     }
-                    childSize.width = 0;
-                    childSize.height = (short)(fold.getBounds().bottom + 4);
+                    childPen.x = 0;
+                    childPen.y = (short)(fold.getBounds().bottom + 4);
                     --this.nestingDepth;
-                    return childSize;
+                    return childPen;
                 }
                 default: {
                     final LayoutBox bounds = new LayoutBox((short)30000, (short)30000, (short)0, (short)0);
@@ -1014,20 +1014,20 @@ public final class PageView {
                     }
                     for (int i = 0; i < size; ++i) {
                         final BaseEntity child = baseEntity.getChild(i);
-                        dimensions = this.layoutElement(childFont, area, child);
+                        pen = this.layoutElement(childFont, area, child);
                         union(bounds, child.getBounds());
-                        area.right = dimensions.width;
-                        area.top = dimensions.height;
+                        area.right = pen.x;
+                        area.top = pen.y;
                         area.bottom = child.getBounds().bottom;
                     }
                     if (baseEntity.getType() == 212) {
-                        dimensions.width = 0;
-                        dimensions.height = bounds.bottom;
+                        pen.x = 0;
+                        pen.y = bounds.bottom;
                         bounds.right = this.viewWidth;
                         bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
                     }
                     if (baseEntity.getType() == 304) {
-                        dimensions = this.layoutLeaf(font, new LayoutBox((short)0, bounds.bottom, (short)0, bounds.bottom), baseEntity);
+                        pen = this.layoutLeaf(font, new LayoutBox((short)0, bounds.bottom, (short)0, bounds.bottom), baseEntity);
                         bounds.right = this.viewWidth;
                         bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
                     }
@@ -1036,7 +1036,7 @@ public final class PageView {
                 }
             }
             --this.nestingDepth;
-            return dimensions;
+            return pen;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1044,17 +1044,17 @@ public final class PageView {
         }
     }
 
-    private Dimensions layoutLeaf(final Font font, final LayoutBox node, final BaseEntity baseEntity) {
+    private Point layoutLeaf(final Font font, final LayoutBox node, final BaseEntity baseEntity) {
         final LayoutBox bounds = new LayoutBox();
-        Dimensions dimensions = new Dimensions();
+        Point pen = new Point();
         final short fontHeight = (short)font.getHeight();
         switch (baseEntity.getType()) {
             default: {
                 final short right = node.right;
                 bounds.right = right;
                 bounds.left = right;
-                dimensions.width = right;
-                dimensions.height = bounds.top = node.top;
+                pen.x = right;
+                pen.y = bounds.top = node.top;
                 bounds.bottom = node.bottom;
                 baseEntity.setBounds(bounds);
                 break;
@@ -1068,8 +1068,8 @@ public final class PageView {
             case 308:
             case 309: {
                 node.right += 2;
-                dimensions = this.layoutText((TextElement)baseEntity, font, node);
-                dimensions.width += 2;
+                pen = this.layoutText((TextElement)baseEntity, font, node);
+                pen.x += 2;
                 break;
             }
             case 206: {
@@ -1102,9 +1102,9 @@ public final class PageView {
                             bounds.left = node.right;
                             bounds.top = node.top;
                         }
-                        dimensions.width = (bounds.right = (short)(bounds.left + img.imageWidth));
+                        pen.x = (bounds.right = (short)(bounds.left + img.imageWidth));
                         bounds.bottom = (short)(bounds.top + img.imageHeight + 4);
-                        dimensions.height = bounds.top;
+                        pen.y = bounds.top;
                     }
                     else if (img.failed) {
                         if (node.right + 18 >= this.viewWidth) {
@@ -1112,13 +1112,13 @@ public final class PageView {
                             bounds.top = node.bottom;
                             bounds.right = this.viewWidth;
                             bounds.bottom = (short)(bounds.top + 22);
-                            dimensions.width = 0;
-                            dimensions.height = bounds.bottom;
+                            pen.x = 0;
+                            pen.y = bounds.bottom;
                         }
                         else {
                             bounds.left = node.right;
-                            dimensions.height = (bounds.top = node.top);
-                            dimensions.width = (bounds.right = (short)(bounds.left + 18));
+                            pen.y = (bounds.top = node.top);
+                            pen.x = (bounds.right = (short)(bounds.left + 18));
                             bounds.bottom = (short)(bounds.top + 22 + 4);
                         }
                     }
@@ -1129,13 +1129,13 @@ public final class PageView {
                             bounds.top = node.bottom;
                             bounds.right = (short)(textWidth + 4);
                             bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
-                            dimensions.width = 0;
-                            dimensions.height = bounds.bottom;
+                            pen.x = 0;
+                            pen.y = bounds.bottom;
                         }
                         else {
                             bounds.left = node.right;
-                            dimensions.height = (bounds.top = node.top);
-                            dimensions.width = (bounds.right = (short)(bounds.left + textWidth + 4));
+                            pen.y = (bounds.top = node.top);
+                            pen.x = (bounds.right = (short)(bounds.left + textWidth + 4));
                             bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                         }
                     }
@@ -1147,13 +1147,13 @@ public final class PageView {
                         bounds.top = node.bottom;
                         bounds.right = (short)(textWidth + 4);
                         bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
-                        dimensions.width = 0;
-                        dimensions.height = bounds.bottom;
+                        pen.x = 0;
+                        pen.y = bounds.bottom;
                     }
                     else {
                         bounds.left = node.right;
-                        dimensions.height = (bounds.top = node.top);
-                        dimensions.width = (bounds.right = (short)(bounds.left + textWidth + 4));
+                        pen.y = (bounds.top = node.top);
+                        pen.x = (bounds.right = (short)(bounds.left + textWidth + 4));
                         bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                     }
                 }
@@ -1161,15 +1161,15 @@ public final class PageView {
                     final short right = node.right;
                     bounds.right = right;
                     bounds.left = right;
-                    dimensions.width = right;
-                    dimensions.height = bounds.top = node.top;
+                    pen.x = right;
+                    pen.y = bounds.top = node.top;
                     bounds.bottom = node.bottom;
                 }
                 if (bounds.bottom < node.bottom) {
                     bounds.bottom = node.bottom;
                 }
                 baseEntity.setBounds(bounds);
-                dimensions.width += 2;
+                pen.x += 2;
                 break;
             }
             case 207: {
@@ -1195,20 +1195,20 @@ public final class PageView {
                     bounds.left = node.right;
                     bounds.top = node.top;
                 }
-                dimensions.width = (bounds.right = (short)(bounds.left + fieldWidth));
+                pen.x = (bounds.right = (short)(bounds.left + fieldWidth));
                 bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
-                dimensions.height = bounds.top;
+                pen.y = bounds.top;
                 if (bounds.bottom < node.bottom) {
                     bounds.bottom = node.bottom;
                 }
                 baseEntity.setBounds(bounds);
-                dimensions.width += 2;
+                pen.x += 2;
                 break;
             }
             case 212:
             case 220: {
-                dimensions.width = 0;
-                dimensions.height = node.bottom;
+                pen.x = 0;
+                pen.y = node.bottom;
                 bounds.left = node.right;
                 bounds.right = this.viewWidth;
                 bounds.top = node.top;
@@ -1217,7 +1217,7 @@ public final class PageView {
                 break;
             }
         }
-        return dimensions;
+        return pen;
     }
 
     private static LayoutBox union(final LayoutBox node, final LayoutBox other) {
@@ -1283,7 +1283,7 @@ public final class PageView {
         }
     }
 
-    private Dimensions layoutText(final TextElement textElement, final Font font, final LayoutBox node) {
+    private Point layoutText(final TextElement textElement, final Font font, final LayoutBox node) {
         int available = this.viewWidth - node.right;
         final int height = font.getHeight();
         if (available <= 0) {
@@ -1293,7 +1293,7 @@ public final class PageView {
             node.bottom = (short)(node.bottom + height + 4);
             available = this.viewWidth - node.right;
         }
-        final Dimensions dimensions = new Dimensions();
+        final Point pen = new Point();
         final LayoutBox bounds = new LayoutBox();
         final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
         try {
@@ -1307,13 +1307,13 @@ public final class PageView {
             }
             if (length == 0) {
                 final short left;
-                dimensions.width = (left = area.right);
+                pen.x = (left = area.right);
                 bounds.right = left;
                 bounds.left = left;
-                bounds.top = (dimensions.height = area.top);
+                bounds.top = (pen.y = area.top);
                 bounds.bottom = area.bottom;
                 textElement.setBounds(bounds);
-                return dimensions;
+                return pen;
             }
             final int charWidth = font.charWidth('\u56fd');
             final int maxChars = available / charWidth;
@@ -1322,10 +1322,10 @@ public final class PageView {
             }
             final short firstWidth;
             if ((firstWidth = this.wrapText(chars, font, maxChars, available, lines)) == 0) {
-                dimensions.width = (bounds.left = (bounds.right = (textElement.textBounds.width = 0)));
-                dimensions.height = (bounds.top = (bounds.bottom = (textElement.textBounds.height = area.bottom)));
-                if (dimensions.height == 0) {
-                    dimensions.height = (short)(height + 4);
+                pen.x = (bounds.left = (bounds.right = (textElement.textOrigin.x = 0)));
+                pen.y = (bounds.top = (bounds.bottom = (textElement.textOrigin.y = area.bottom)));
+                if (pen.y == 0) {
+                    pen.y = (short)(height + 4);
                 }
             }
             else {
@@ -1334,38 +1334,38 @@ public final class PageView {
                 }
                 if (this.charOffset < length) {
                     bounds.left = 0;
-                    dimensions.width = 0;
+                    pen.x = 0;
                 }
                 else {
                     bounds.left = area.right;
-                    dimensions.width = (short)(bounds.left + firstWidth);
+                    pen.x = (short)(bounds.left + firstWidth);
                 }
                 if (area.bottom == 0) {
-                    dimensions.height = (short)(height + 4);
+                    pen.y = (short)(height + 4);
                 }
                 else {
-                    dimensions.height = (short)(area.top + height + 4);
+                    pen.y = (short)(area.top + height + 4);
                 }
                 bounds.top = area.top;
                 bounds.right = (short)(area.right + firstWidth);
-                textElement.textBounds.width = area.right;
-                textElement.textBounds.height = area.top;
+                textElement.textOrigin.x = area.right;
+                textElement.textOrigin.y = area.top;
             }
             while (this.charOffset < length) {
-                dimensions.width = this.wrapText(chars, font, this.viewWidth / charWidth, this.viewWidth, lines);
-                dimensions.height += height + 4;
+                pen.x = this.wrapText(chars, font, this.viewWidth / charWidth, this.viewWidth, lines);
+                pen.y += height + 4;
             }
-            dimensions.height -= height + 4;
-            bounds.bottom = (short)(dimensions.height + height + 4);
+            pen.y -= height + 4;
+            bounds.bottom = (short)(pen.y + height + 4);
             if (bounds.bottom < area.bottom) {
                 bounds.bottom = area.bottom;
             }
             textElement.lines = lines;
             textElement.setBounds(bounds);
-            if (dimensions.height < node.bottom) {
-                dimensions.height = node.top;
+            if (pen.y < node.bottom) {
+                pen.y = node.top;
             }
-            return dimensions;
+            return pen;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1435,9 +1435,9 @@ public final class PageView {
                         isLink = true;
                     }
                     final int rowHeight = graphics.getFont().getHeight() + 4;
-                    int y = textElement.textBounds.height + pageView.contentOrigin.height + 2;
+                    int y = textElement.textOrigin.y + pageView.contentOrigin.y + 2;
                     final char[] firstLine = (char[])textElement.lines.elementAt(0);
-                    final int x = textElement.textBounds.width + pageView.contentOrigin.width;
+                    final int x = textElement.textOrigin.x + pageView.contentOrigin.x;
                     final int underlineOffset = rowHeight - 4;
                     if (isLink && (ownFocus ? textElement.focused : textElement.getParent().focused) && pageView.focused) {
                         graphics.setColor(pageView.selectionBackground);
@@ -1481,10 +1481,10 @@ public final class PageView {
                         throw new NullPointerException();
                     }
                     final LayoutBox node = new LayoutBox();
-                    node.left = (short)(list.getBounds().left + pageView2.contentOrigin.width);
-                    node.right = (short)(list.getBounds().right + pageView2.contentOrigin.width);
-                    node.top = (short)(list.getBounds().top + pageView2.contentOrigin.height);
-                    node.bottom = (short)(list.getBounds().bottom + pageView2.contentOrigin.height);
+                    node.left = (short)(list.getBounds().left + pageView2.contentOrigin.x);
+                    node.right = (short)(list.getBounds().right + pageView2.contentOrigin.x);
+                    node.top = (short)(list.getBounds().top + pageView2.contentOrigin.y);
+                    node.bottom = (short)(list.getBounds().bottom + pageView2.contentOrigin.y);
                     if (node.right >= pageView2.viewport.right) {
                         node.right = (short)(pageView2.viewport.right - 4 - 1);
                     }
@@ -1545,32 +1545,32 @@ public final class PageView {
                         if ((img.focused && pageView3.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && pageView3.focused)) {
                             final int color3 = graphics.getColor();
                             graphics.setColor(pageView3.selectionBackground);
-                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.width - 2, bounds2.top + 2 + pageView3.contentOrigin.height - 2, bounds2.right - bounds2.left + 3, bounds2.bottom - bounds2.top - 4 + 3);
+                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.x - 2, bounds2.top + 2 + pageView3.contentOrigin.y - 2, bounds2.right - bounds2.left + 3, bounds2.bottom - bounds2.top - 4 + 3);
                             graphics.setColor(pageView3.selectionForeground);
-                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.width - 1, bounds2.top + 2 + pageView3.contentOrigin.height - 1, bounds2.right - bounds2.left + 1, bounds2.bottom - bounds2.top - 4 + 1);
+                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.x - 1, bounds2.top + 2 + pageView3.contentOrigin.y - 1, bounds2.right - bounds2.left + 1, bounds2.bottom - bounds2.top - 4 + 1);
                             graphics.setColor(color3);
                         }
-                        graphics.drawImage(image, bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, 20);
+                        graphics.drawImage(image, bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, 20);
                         break;
                     }
                     if (!pageView3.imagesEnabled) {
                         if (img.altText != null && img.altText.length() > 0) {
-                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.right + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height);
-                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.left + pageView3.contentOrigin.width, bounds2.bottom - 2 + pageView3.contentOrigin.height);
+                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, bounds2.right + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y);
+                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, bounds2.left + pageView3.contentOrigin.x, bounds2.bottom - 2 + pageView3.contentOrigin.y);
                             if (img.altText == null) {
                                 img.altText = "";
                             }
-                            graphics.drawString(img.altText, bounds2.left + 1 + pageView3.contentOrigin.width, bounds2.top + 1 + 2 + pageView3.contentOrigin.height, 20);
+                            graphics.drawString(img.altText, bounds2.left + 1 + pageView3.contentOrigin.x, bounds2.top + 1 + 2 + pageView3.contentOrigin.y, 20);
                         }
                         break;
                     }
                     if (img.failed) {
-                        graphics.drawImage(pageView3.getPlaceholderImage(), bounds2.left + pageView3.contentOrigin.width + 1, bounds2.top + 2 + pageView3.contentOrigin.height + 1, 20);
+                        graphics.drawImage(pageView3.getPlaceholderImage(), bounds2.left + pageView3.contentOrigin.x + 1, bounds2.top + 2 + pageView3.contentOrigin.y + 1, 20);
                         break;
                     }
-                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.right + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height);
-                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.left + pageView3.contentOrigin.width, bounds2.bottom - 2 + pageView3.contentOrigin.height);
-                    graphics.drawString("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026", bounds2.left + 1 + pageView3.contentOrigin.width, bounds2.top + 1 + 2 + pageView3.contentOrigin.height, 20);
+                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, bounds2.right + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y);
+                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, bounds2.left + pageView3.contentOrigin.x, bounds2.bottom - 2 + pageView3.contentOrigin.y);
+                    graphics.drawString("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026", bounds2.left + 1 + pageView3.contentOrigin.x, bounds2.top + 1 + 2 + pageView3.contentOrigin.y, 20);
                     break;
                 }
             }
@@ -1587,10 +1587,10 @@ public final class PageView {
             throw new NullPointerException();
         }
         final LayoutBox node = new LayoutBox();
-        node.left = (short)(inputElement.getBounds().left + this.contentOrigin.width);
-        node.right = (short)(inputElement.getBounds().right + this.contentOrigin.width);
-        node.top = (short)(inputElement.getBounds().top + this.contentOrigin.height);
-        node.bottom = (short)(inputElement.getBounds().bottom + this.contentOrigin.height);
+        node.left = (short)(inputElement.getBounds().left + this.contentOrigin.x);
+        node.right = (short)(inputElement.getBounds().right + this.contentOrigin.x);
+        node.top = (short)(inputElement.getBounds().top + this.contentOrigin.y);
+        node.bottom = (short)(inputElement.getBounds().bottom + this.contentOrigin.y);
         if (node.right >= this.viewport.right) {
             node.right = (short)(this.viewport.right - 4 - 1);
         }
@@ -1783,12 +1783,12 @@ public final class PageView {
             if (fold.focused && this.focused) {
                 final int color = graphics.getColor();
                 graphics.setColor(this.linkColor);
-                graphics.drawRect(header.left + this.contentOrigin.width - 2, header.top + 2 + this.contentOrigin.height - 2, header.right - header.left + 3, header.bottom - header.top - 4 + 3);
+                graphics.drawRect(header.left + this.contentOrigin.x - 2, header.top + 2 + this.contentOrigin.y - 2, header.right - header.left + 3, header.bottom - header.top - 4 + 3);
                 graphics.setColor(this.selectionForeground);
-                graphics.drawRect(header.left + this.contentOrigin.width - 1, header.top + 2 + this.contentOrigin.height - 1, header.right - header.left + 1, header.bottom - header.top - 4 + 1);
+                graphics.drawRect(header.left + this.contentOrigin.x - 1, header.top + 2 + this.contentOrigin.y - 1, header.right - header.left + 1, header.bottom - header.top - 4 + 1);
                 graphics.setColor(color);
             }
-            graphics.drawImage(image, header.left + this.contentOrigin.width, header.top + 2 + this.contentOrigin.height, 20);
+            graphics.drawImage(image, header.left + this.contentOrigin.x, header.top + 2 + this.contentOrigin.y, 20);
         }
         String s;
         if (fold.expanded) {
@@ -1803,7 +1803,7 @@ public final class PageView {
         node.right = (short)(node.left + PageView.defaultFont.charsWidth(chars, 0, chars.length));
         node.top = header.top;
         node.bottom = (short)(node.top + PageView.defaultFont.getHeight());
-        graphics.drawChars(chars, 0, chars.length, node.left, node.top + this.contentOrigin.height, 20);
+        graphics.drawChars(chars, 0, chars.length, node.left, node.top + this.contentOrigin.y, 20);
         if (fold.expanded) {
             for (int size = fold.children.size(), i = 0; i < size; ++i) {
                 this.paintElement(graphics, fold.getChild(i));
@@ -1860,7 +1860,7 @@ public final class PageView {
             }
         }
         if (baseEntity.getType() == 218) {
-            ((TextElement)baseEntity).textBounds.height += (short)offset;
+            ((TextElement)baseEntity).textOrigin.y += (short)offset;
         }
         int j = 0;
         while (j < baseEntity.children.size()) {

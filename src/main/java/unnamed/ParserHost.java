@@ -452,7 +452,7 @@ public class ParserHost implements HttpListener {
          view.setScrollPosition((short) 0, (short) 0);
          view.pendingScroll = null;
       } else if (entry != null) {
-         view.pendingScroll = new Dimensions(entry.dimensions.width, entry.dimensions.height);
+         view.pendingScroll = new Point(entry.dimensions.x, entry.dimensions.y);
          view.selectedIndex = entry.index;
          view.checkedStates = entry.children == null ? new Vector() : entry.children;
       }

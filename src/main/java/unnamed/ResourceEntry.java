@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class ResourceEntry {
     public String name = "";
     public byte[] data = null;
-    public Dimensions dimensions = new Dimensions();
+    public Point dimensions = new Point();
     public int index = -1;
     public Vector children = null;
 

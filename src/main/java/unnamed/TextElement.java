@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-/** Text run of a page (type 218) and base of the mtt text tags; PageView fills lines (char[] each) and textBounds. */
+/** Text run of a page (type 218) and base of the mtt text tags; PageView fills lines (char[] each) and textOrigin, where the first line starts. */
 public class TextElement extends BaseEntity {
    public String text;
    public Vector lines;
-   public Dimensions textBounds = new Dimensions();
+   public Point textOrigin = new Point();
 }
