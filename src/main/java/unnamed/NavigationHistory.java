@@ -13,11 +13,11 @@ public final class NavigationHistory {
         cursor = -1;
     }
 
-    public final ResourceEntry peekBack() {
+    public final HistoryEntry peekBack() {
         synchronized(lock) {
             int i = cursor - 1;
             if(i >= 0) {
-                return (ResourceEntry)entries.elementAt(i);
+                return (HistoryEntry)entries.elementAt(i);
             }
             return null;
         }
@@ -27,10 +27,10 @@ public final class NavigationHistory {
         cursor--;
     }
 
-    public final ResourceEntry current() {
+    public final HistoryEntry current() {
         synchronized(lock) {
             if(cursor >= 0) {
-                return (ResourceEntry)entries.elementAt(cursor);
+                return (HistoryEntry)entries.elementAt(cursor);
             }
             return null;
         }
@@ -40,17 +40,17 @@ public final class NavigationHistory {
         cursor++;
     }
 
-    public final ResourceEntry peekForward() {
+    public final HistoryEntry peekForward() {
         synchronized(lock) {
             int i = cursor + 1;
             if(i < entries.size()) {
-                return (ResourceEntry)entries.elementAt(i);
+                return (HistoryEntry)entries.elementAt(i);
             }
             return null;
         }
     }
 
-    public final void push(ResourceEntry resourceentry) {
+    public final void push(HistoryEntry resourceentry) {
         synchronized(lock) {
             for(; cursor < entries.size() - 1; entries.removeElementAt(entries.size() - 1)) { }
             entries.addElement(resourceentry);
@@ -81,10 +81,10 @@ public final class NavigationHistory {
                 if(--j < 0) {
                     break;
                 }
-                ResourceEntry resourceentry = (ResourceEntry)entries.elementAt(j);
-                if(resourceentry.name.equals(s) && HttpRequest.arraysEqual(resourceentry.data, abyte0)) {
-                    resourceentry.dimensions.x = dimensions.x;
-                    resourceentry.dimensions.y = dimensions.y;
+                HistoryEntry resourceentry = (HistoryEntry)entries.elementAt(j);
+                if(resourceentry.url.equals(s) && HttpRequest.arraysEqual(resourceentry.body, abyte0)) {
+                    resourceentry.scroll.x = dimensions.x;
+                    resourceentry.scroll.y = dimensions.y;
                     break;
                 }
             } while(true);
@@ -98,10 +98,10 @@ public final class NavigationHistory {
                 if(--j < 0) {
                     break;
                 }
-                ResourceEntry resourceentry = (ResourceEntry)entries.elementAt(j);
-                if(resourceentry.name.equals(s) && HttpRequest.arraysEqual(resourceentry.data, abyte0)) {
-                    resourceentry.index = i;
-                    resourceentry.children = vector;
+                HistoryEntry resourceentry = (HistoryEntry)entries.elementAt(j);
+                if(resourceentry.url.equals(s) && HttpRequest.arraysEqual(resourceentry.body, abyte0)) {
+                    resourceentry.focusIndex = i;
+                    resourceentry.folds = vector;
                     break;
                 }
             } while(true);

@@ -35,8 +35,8 @@ public final class PageView {
     private boolean scrollbarVisible;
     private Image placeholderImage;
     private boolean underline;
-    public int selectedIndex;
-    public Vector checkedStates;
+    public int pendingFocusIndex;
+    public Vector pendingFolds;
     public Point pendingScroll;
     private int forwardCount;
     private int backwardCount;
@@ -58,8 +58,8 @@ public final class PageView {
         this.scrollbarVisible = true;
         this.placeholderImage = null;
         this.underline = false;
-        this.selectedIndex = -1;
-        this.checkedStates = null;
+        this.pendingFocusIndex = -1;
+        this.pendingFolds = null;
         this.pendingScroll = null;
         this.forwardCount = 1;
         this.backwardCount = 1;
@@ -197,26 +197,26 @@ public final class PageView {
                 ex.printStackTrace();
             }
             if (this.pendingScroll != null) {
-                if (this.selectedIndex == -1) {
+                if (this.pendingFocusIndex == -1) {
                     if (this.cursor.root != null) {
                         this.cursor.root.focused = false;
                     }
                     this.cursor.dirty = false;
                 }
-                else if (this.selectedIndex >= 0 && this.selectedIndex < this.cursor.items.size()) {
+                else if (this.pendingFocusIndex >= 0 && this.pendingFocusIndex < this.cursor.items.size()) {
                     if (this.cursor.root != null) {
                         this.cursor.root.focused = false;
                     }
-                    final BaseEntity selected = (BaseEntity)this.cursor.items.elementAt(this.selectedIndex);
+                    final BaseEntity selected = (BaseEntity)this.cursor.items.elementAt(this.pendingFocusIndex);
                     this.cursor.dirty = true;
                     this.cursor.root = selected;
-                    this.cursor.index = this.selectedIndex;
+                    this.cursor.index = this.pendingFocusIndex;
                     this.cursor.root.focused = true;
                     this.setScrollPosition(this.pendingScroll.x, this.pendingScroll.y);
-                    if (this.checkedStates.size() == this.cursor.nodes.size()) {
+                    if (this.pendingFolds.size() == this.cursor.nodes.size()) {
                         for (int i = 0; i < this.cursor.nodes.size(); ++i) {
                             final MttMoreElement fold = (MttMoreElement)this.cursor.nodes.elementAt(i);
-                            fold.expanded = (((Integer)this.checkedStates.elementAt(i)).intValue() != 0);
+                            fold.expanded = (((Integer)this.pendingFolds.elementAt(i)).intValue() != 0);
                         }
                     }
                 }

@@ -124,19 +124,19 @@ public class ParserHost implements HttpListener {
    }
 
    public final synchronized void goBack() {
-      ResourceEntry e = history.peekBack();
+      HistoryEntry e = history.peekBack();
       if (e == null) {
          return;
       }
       saveState();
       history.stepBack();
-      NamedValue hit = cache.getEntry(new ResourceKey(e.name, e.data));
+      NamedValue hit = cache.getEntry(new ResourceKey(e.url, e.body));
       if (hit == null) {
-         setScreen(new HttpRequest(e.name, e.data, this), true);
+         setScreen(new HttpRequest(e.url, e.body, this), true);
       } else {
          stop();
          back = true;
-         show(hit.getName(), e.name, e.data, hit.getValue(), null);
+         show(hit.getName(), e.url, e.body, hit.getValue(), null);
       }
    }
 
@@ -446,15 +446,15 @@ public class ParserHost implements HttpListener {
       active.title = p.title;
       active.url = p.sourceName;
       active.address = p.url;
-      ResourceEntry entry = history.current();
+      HistoryEntry entry = history.current();
       if (!back) {
-         history.push(new ResourceEntry(p.sourceName, p.rawContent));
+         history.push(new HistoryEntry(p.sourceName, p.rawContent));
          view.setScrollPosition((short) 0, (short) 0);
          view.pendingScroll = null;
       } else if (entry != null) {
-         view.pendingScroll = new Point(entry.dimensions.x, entry.dimensions.y);
-         view.selectedIndex = entry.index;
-         view.checkedStates = entry.children == null ? new Vector() : entry.children;
+         view.pendingScroll = new Point(entry.scroll.x, entry.scroll.y);
+         view.pendingFocusIndex = entry.focusIndex;
+         view.pendingFolds = entry.folds == null ? new Vector() : entry.folds;
       }
       BaseEntity e;
       for (int i = 0; (e = p.secondaryList.getItem(i)) != null; i++) {
@@ -653,10 +653,10 @@ public class ParserHost implements HttpListener {
       if (task.getType() == 214) {
          goBack();
       } else if (task.getType() == 215) {
-         ResourceEntry e = history.current();
+         HistoryEntry e = history.current();
          if (e != null) {
             saveState();
-            setScreen(new HttpRequest(e.name, e.data, this), true);
+            setScreen(new HttpRequest(e.url, e.body, this), true);
          }
       } else {
          go((GoElement) task);

@@ -41,16 +41,16 @@ public class BrowserUtilTest {
    @Test
    public void historyDropsForwardEntriesOnPush() {
       NavigationHistory h = new NavigationHistory();
-      h.push(new ResourceEntry("a", null));
-      h.push(new ResourceEntry("b", null));
+      h.push(new HistoryEntry("a", null));
+      h.push(new HistoryEntry("b", null));
       assertTrue(h.hasBack());
-      assertEquals("a", h.peekBack().name);
+      assertEquals("a", h.peekBack().url);
       h.stepBack();
       assertTrue(h.hasForward());
-      h.push(new ResourceEntry("c", null));
+      h.push(new HistoryEntry("c", null));
       assertFalse(h.hasForward());
-      assertEquals("a", h.peekBack().name);
-      assertEquals("c", h.current().name);
+      assertEquals("a", h.peekBack().url);
+      assertEquals("c", h.current().url);
    }
 
    @Test
