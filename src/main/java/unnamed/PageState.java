@@ -2,31 +2,35 @@ package unnamed;
 
 import java.util.Vector;
 
+/**
+ * A parsed page: the deck tree, the selectable elements in layout order and the focused one, the folds, the image,
+ * input, event and timer lists, the title, the address (url) and the request it came from.
+ */
 public final class PageState
 {
 
-  public BaseEntity root = null;
-  private BaseEntity pending = null;
-  public int index = -1;
+  public BaseEntity focus = null;
+  private BaseEntity deck = null;
+  public int focusIndex = -1;
   
-  public Vector items = new Vector();
-  public Vector nodes = new Vector();
+  public Vector selectables = new Vector();
+  public Vector folds = new Vector();
   
   private boolean active = true;
-  public boolean dirty = false;
+  public boolean focusSet = false;
   
-  public ElementList primaryList = null;
-  public ElementList secondaryList = null;
-  public ElementList tertiaryList = null;
-  public ElementList quaternaryList = null;
+  public ElementList imageList = null;
+  public ElementList inputList = null;
+  public ElementList eventList = null;
+  public ElementList timerList = null;
 
   public int depth = 0;
   
   public String title = null;
   public String url = null;
-  public String sourceName = null;
+  public String requestUrl = null;
   
-  public byte[] rawContent = null;
+  public byte[] requestBody = null;
 
   
   public PageState()
@@ -39,27 +43,27 @@ public final class PageState
     return active;
   }
   
-  public final void setPending(BaseEntity root)
+  public final void setDeck(BaseEntity deck)
   {
-    if (root == null)
+    if (deck == null)
     {
       throw new NullPointerException();
     }
-    pending = root;
+    this.deck = deck;
   }
   
-  public final BaseEntity getPending()
+  public final BaseEntity getDeck()
   {
-    return pending;
+    return deck;
   }
   
-  public final void setRoot(BaseEntity root)
+  public final void setFocus(BaseEntity focus)
   {
-    if (root == null)
+    if (focus == null)
     {
       throw new NullPointerException();
     }
-    this.root = root;
+    this.focus = focus;
   }
   
   public final void setElementList(ElementList list, short type)
@@ -74,33 +78,33 @@ public final class PageState
     }
     switch(type)
     {
-      case 6: secondaryList = list; break;
-      case 7: tertiaryList = list; break;
-      case 8: quaternaryList = list; break;
-      case 1: primaryList = list; break;
+      case 6: inputList = list; break;
+      case 7: eventList = list; break;
+      case 8: timerList = list; break;
+      case 1: imageList = list; break;
     }
   }
   
   public final void addElement(BaseEntity e)
   {
-    items.addElement(e);
+    selectables.addElement(e);
   }
 
   public final void clear()
   {
     try
     {
-      if (pending != null)
-        clearRecursive(pending);
-      root = null;
+      if (deck != null)
+        clearRecursive(deck);
+      focus = null;
       
-      items.removeAllElements();
-      nodes.removeAllElements();
+      selectables.removeAllElements();
+      folds.removeAllElements();
       
-      clearList(primaryList);
-      clearList(secondaryList);
-      clearList(tertiaryList);
-      clearList(quaternaryList);
+      clearList(imageList);
+      clearList(inputList);
+      clearList(eventList);
+      clearList(timerList);
     }
     catch (Exception ex)
     {

@@ -12,14 +12,14 @@ public final class PageView {
     private short viewWidth = 0;
     private int contentHeight = 0;
     private boolean autoLoad = true;
-    private boolean layoutFlag = false;
+    private boolean focusSet = false;
     private boolean focused = false;
     private int fontSize = 0;
     private int linkColor = 255;
     private int textColor = 0;
     private int selectionBackground = 255;
     private int selectionForeground = 16777215;
-    private PageState cursor = null;
+    private PageState page = null;
     private boolean fontChanged = false;
     private int oldContentHeight = 0;
     private short scrollX = 0;
@@ -174,69 +174,69 @@ public final class PageView {
         return this.scrollThumbColor;
     }
 
-    final void render(final Graphics g, final PageState cursor, final boolean relayout) {
+    final void render(final Graphics g, final PageState page, final boolean relayout) {
         final int size = g.getFont().getSize();
         final int color = g.getColor();
         g.setFont(Font.getFont(g.getFont().getFace(), g.getFont().getStyle(), this.fontSize));
         if (relayout) {
-            this.cursor = cursor;
-            this.cursor.items.removeAllElements();
-            this.cursor.nodes.removeAllElements();
+            this.page = page;
+            this.page.selectables.removeAllElements();
+            this.page.folds.removeAllElements();
             final Font font = g.getFont();
             try {
-                final BaseEntity pending = cursor.getPending();
-                this.autoLoad = cursor.isActive();
-                this.layoutFlag = cursor.dirty;
+                final BaseEntity deck = page.getDeck();
+                this.autoLoad = page.isActive();
+                this.focusSet = page.focusSet;
                 this.nestingDepth = 0;
-                this.layoutElement(font, new LayoutBox((short)0, (short)0, (short)0, (short)0), pending);
-                final LayoutBox bounds = pending.getBounds();
+                this.layoutElement(font, new LayoutBox((short)0, (short)0, (short)0, (short)0), deck);
+                final LayoutBox bounds = deck.getBounds();
                 this.contentHeight = bounds.bottom - bounds.top;
-                cursor.dirty = this.layoutFlag;
+                page.focusSet = this.focusSet;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
             if (this.pendingScroll != null) {
                 if (this.pendingFocusIndex == -1) {
-                    if (this.cursor.root != null) {
-                        this.cursor.root.focused = false;
+                    if (this.page.focus != null) {
+                        this.page.focus.focused = false;
                     }
-                    this.cursor.dirty = false;
+                    this.page.focusSet = false;
                 }
-                else if (this.pendingFocusIndex >= 0 && this.pendingFocusIndex < this.cursor.items.size()) {
-                    if (this.cursor.root != null) {
-                        this.cursor.root.focused = false;
+                else if (this.pendingFocusIndex >= 0 && this.pendingFocusIndex < this.page.selectables.size()) {
+                    if (this.page.focus != null) {
+                        this.page.focus.focused = false;
                     }
-                    final BaseEntity selected = (BaseEntity)this.cursor.items.elementAt(this.pendingFocusIndex);
-                    this.cursor.dirty = true;
-                    this.cursor.root = selected;
-                    this.cursor.index = this.pendingFocusIndex;
-                    this.cursor.root.focused = true;
+                    final BaseEntity selected = (BaseEntity)this.page.selectables.elementAt(this.pendingFocusIndex);
+                    this.page.focusSet = true;
+                    this.page.focus = selected;
+                    this.page.focusIndex = this.pendingFocusIndex;
+                    this.page.focus.focused = true;
                     this.setScrollPosition(this.pendingScroll.x, this.pendingScroll.y);
-                    if (this.pendingFolds.size() == this.cursor.nodes.size()) {
-                        for (int i = 0; i < this.cursor.nodes.size(); ++i) {
-                            final MttMoreElement fold = (MttMoreElement)this.cursor.nodes.elementAt(i);
+                    if (this.pendingFolds.size() == this.page.folds.size()) {
+                        for (int i = 0; i < this.page.folds.size(); ++i) {
+                            final MttMoreElement fold = (MttMoreElement)this.page.folds.elementAt(i);
                             fold.expanded = (((Integer)this.pendingFolds.elementAt(i)).intValue() != 0);
                         }
                     }
                 }
                 else {
-                    this.cursor.dirty = false;
-                    if (this.cursor.root != null) {
-                        this.cursor.root.focused = false;
+                    this.page.focusSet = false;
+                    if (this.page.focus != null) {
+                        this.page.focus.focused = false;
                     }
                 }
                 this.pendingScroll = null;
             }
-            if (!this.cursor.dirty) {
-                for (int i = 0; i < this.cursor.items.size(); ++i) {
-                    final BaseEntity item = (BaseEntity)this.cursor.items.elementAt(i);
+            if (!this.page.focusSet) {
+                for (int i = 0; i < this.page.selectables.size(); ++i) {
+                    final BaseEntity item = (BaseEntity)this.page.selectables.elementAt(i);
                     if (item.getType() != 206) {
                         item.focused = true;
                         this.focused = true;
-                        this.cursor.dirty = true;
-                        this.cursor.root = item;
-                        this.cursor.index = i;
+                        this.page.focusSet = true;
+                        this.page.focus = item;
+                        this.page.focusIndex = i;
                         break;
                     }
                 }
@@ -256,9 +256,9 @@ public final class PageView {
         this.contentOrigin.y = (short)(this.scrollY + this.viewport.top);
         g.setColor(this.backgroundColor);
         g.fillRect(this.viewport.left - 1, this.viewport.top - 1, this.viewWidth + 1 + 1, this.viewHeight + 1 + 1);
-        final BaseEntity root = this.cursor.getPending();
+        final BaseEntity deck = this.page.getDeck();
         g.setColor(this.textColor);
-        this.paintElement(g, root);
+        this.paintElement(g, deck);
         if (this.scrollbarVisible) {
             this.paintScrollbar(g, this.viewport.right, this.viewport.top, 4, this.viewHeight, this.contentHeight, -this.scrollY);
         }
@@ -267,10 +267,10 @@ public final class PageView {
     }
 
     final void renderDropDown(final Graphics graphics, final PageState pageState, final int ignored) {
-        if (pageState.root.getType() != 216) {
+        if (pageState.focus.getType() != 216) {
             return;
         }
-        final SelectElement list = (SelectElement)pageState.root;
+        final SelectElement list = (SelectElement)pageState.focus;
         final Font font = graphics.getFont();
         final Font listFont = Font.getFont(graphics.getFont().getFace(), graphics.getFont().getStyle(), this.fontSize);
         graphics.setFont(listFont);
@@ -378,27 +378,27 @@ public final class PageView {
 
     private BaseEntity nextSelectable() {
         this.forwardCount = 1;
-        if (this.cursor == null) {
+        if (this.page == null) {
             return null;
         }
-        if (this.cursor.root == null) {
+        if (this.page.focus == null) {
             return null;
         }
-        if (this.cursor.index >= this.cursor.items.size() - 1) {
+        if (this.page.focusIndex >= this.page.selectables.size() - 1) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index + 1);
+        BaseEntity baseEntity = (BaseEntity)this.page.selectables.elementAt(this.page.focusIndex + 1);
         final MttMoreElement fold = findFold(baseEntity);
         if (fold != null && !fold.expanded) {
             ++this.forwardCount;
-            while (this.cursor.index + this.forwardCount <= this.cursor.items.size() - 1) {
-                baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index + this.forwardCount);
+            while (this.page.focusIndex + this.forwardCount <= this.page.selectables.size() - 1) {
+                baseEntity = (BaseEntity)this.page.selectables.elementAt(this.page.focusIndex + this.forwardCount);
                 if (findFold(baseEntity) == null) {
                     break;
                 }
                 ++this.forwardCount;
             }
-            if (this.cursor.index + this.forwardCount == this.cursor.items.size()) {
+            if (this.page.focusIndex + this.forwardCount == this.page.selectables.size()) {
                 baseEntity = null;
             }
             return baseEntity;
@@ -408,24 +408,24 @@ public final class PageView {
 
     private BaseEntity selectableAfter(final int index) {
         this.forwardCount = 1;
-        if (this.cursor == null) {
+        if (this.page == null) {
             return null;
         }
-        if (index >= this.cursor.items.size() - 1) {
+        if (index >= this.page.selectables.size() - 1) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(index + 1);
+        BaseEntity baseEntity = (BaseEntity)this.page.selectables.elementAt(index + 1);
         final MttMoreElement fold = findFold(baseEntity);
         if (fold != null && !fold.expanded) {
             ++this.forwardCount;
-            while (index + this.forwardCount <= this.cursor.items.size() - 1) {
-                baseEntity = (BaseEntity)this.cursor.items.elementAt(index + this.forwardCount);
+            while (index + this.forwardCount <= this.page.selectables.size() - 1) {
+                baseEntity = (BaseEntity)this.page.selectables.elementAt(index + this.forwardCount);
                 if (findFold(baseEntity) == null) {
                     break;
                 }
                 ++this.forwardCount;
             }
-            if (index + this.forwardCount == this.cursor.items.size()) {
+            if (index + this.forwardCount == this.page.selectables.size()) {
                 baseEntity = null;
             }
             return baseEntity;
@@ -435,27 +435,27 @@ public final class PageView {
 
     private BaseEntity previousSelectable() {
         this.backwardCount = 1;
-        if (this.cursor == null) {
+        if (this.page == null) {
             return null;
         }
-        if (this.cursor.root == null) {
+        if (this.page.focus == null) {
             return null;
         }
-        if (this.cursor.index <= 0) {
+        if (this.page.focusIndex <= 0) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index - 1);
+        BaseEntity baseEntity = (BaseEntity)this.page.selectables.elementAt(this.page.focusIndex - 1);
         final MttMoreElement fold = findFold(baseEntity);
         if (fold != null && !fold.expanded) {
             ++this.backwardCount;
-            while (this.cursor.index - this.backwardCount >= 0) {
-                baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index - this.backwardCount);
+            while (this.page.focusIndex - this.backwardCount >= 0) {
+                baseEntity = (BaseEntity)this.page.selectables.elementAt(this.page.focusIndex - this.backwardCount);
                 if (findFold(baseEntity) == null) {
                     break;
                 }
                 ++this.backwardCount;
             }
-            if (this.cursor.index - this.backwardCount == -1) {
+            if (this.page.focusIndex - this.backwardCount == -1) {
                 baseEntity = null;
             }
             return baseEntity;
@@ -465,18 +465,18 @@ public final class PageView {
 
     private BaseEntity selectableBefore(final int index) {
         this.backwardCount = 1;
-        if (this.cursor == null) {
+        if (this.page == null) {
             return null;
         }
         if (index <= 0) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(index - 1);
+        BaseEntity baseEntity = (BaseEntity)this.page.selectables.elementAt(index - 1);
         final MttMoreElement fold = findFold(baseEntity);
         if (fold != null && !fold.expanded) {
             ++this.backwardCount;
             while (index - this.backwardCount >= 0) {
-                baseEntity = (BaseEntity)this.cursor.items.elementAt(index - this.backwardCount);
+                baseEntity = (BaseEntity)this.page.selectables.elementAt(index - this.backwardCount);
                 if (findFold(baseEntity) == null) {
                     break;
                 }
@@ -491,7 +491,7 @@ public final class PageView {
     }
 
     final boolean focusDown() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
         BaseEntity candidate = this.nextSelectable();
@@ -503,9 +503,9 @@ public final class PageView {
             }
             return false;
         }
-        LayoutBox current = this.cursor.root.getBounds();
-        if (this.cursor.root.getType() == 301) {
-            current = ((MttMoreElement)this.cursor.root).headerBounds;
+        LayoutBox current = this.page.focus.getBounds();
+        if (this.page.focus.getType() == 301) {
+            current = ((MttMoreElement)this.page.focus).headerBounds;
         }
         LayoutBox candidateBounds = candidate.getBounds();
         if (candidate.getType() == 301) {
@@ -513,7 +513,7 @@ public final class PageView {
         }
         // skip candidates that still lie on the current row
         while (candidateBounds.top < current.bottom - 1) {
-            candidate = this.selectableAfter(this.cursor.index + offset);
+            candidate = this.selectableAfter(this.page.focusIndex + offset);
             offset += this.forwardCount;
             if (candidate == null) {
                 if (this.contentHeight > this.viewHeight - this.scrollY) {
@@ -540,7 +540,7 @@ public final class PageView {
             // on the next row, pick the item horizontally closest to the current one
             do {
                 closest = candidate;
-                candidate = this.selectableAfter(this.cursor.index + offset);
+                candidate = this.selectableAfter(this.page.focusIndex + offset);
                 closestOffset = offset;
                 offset += this.forwardCount;
                 if (candidate == null) {
@@ -559,10 +559,10 @@ public final class PageView {
                 }
                 distance = nextDistance;
             } while (nextBounds.bottom - rowBottom < PageView.lineHeight);
-            this.cursor.root.focused = false;
-            this.cursor.root = closest;
-            this.cursor.index += closestOffset;
-            this.cursor.root.focused = true;
+            this.page.focus.focused = false;
+            this.page.focus = closest;
+            this.page.focusIndex += closestOffset;
+            this.page.focus.focused = true;
             if (current.bottom + this.scrollY < this.viewHeight - PageView.lineHeight) {
                 return true;
             }
@@ -572,7 +572,7 @@ public final class PageView {
     }
 
     final boolean focusNext() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
         final BaseEntity nextSelectable = this.nextSelectable();
@@ -587,15 +587,15 @@ public final class PageView {
             this.scrollY -= PageView.lineHeight;
             return true;
         }
-        this.cursor.root.focused = false;
+        this.page.focus.focused = false;
         nextSelectable.focused = true;
-        this.cursor.root = nextSelectable;
-        this.cursor.index += forwardCount;
+        this.page.focus = nextSelectable;
+        this.page.focusIndex += forwardCount;
         return true;
     }
 
     final boolean focusUp() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
         BaseEntity candidate = this.previousSelectable();
@@ -607,9 +607,9 @@ public final class PageView {
             }
             return false;
         }
-        LayoutBox current = this.cursor.root.getBounds();
-        if (this.cursor.root.getType() == 301) {
-            current = ((MttMoreElement)this.cursor.root).headerBounds;
+        LayoutBox current = this.page.focus.getBounds();
+        if (this.page.focus.getType() == 301) {
+            current = ((MttMoreElement)this.page.focus).headerBounds;
         }
         LayoutBox candidateBounds = candidate.getBounds();
         if (candidate.getType() == 301) {
@@ -617,7 +617,7 @@ public final class PageView {
         }
         // skip candidates that still lie on the current row
         while (candidateBounds.bottom > current.top + 1) {
-            candidate = this.selectableBefore(this.cursor.index - offset);
+            candidate = this.selectableBefore(this.page.focusIndex - offset);
             offset += this.backwardCount;
             if (candidate == null) {
                 if (this.scrollY < 0) {
@@ -644,7 +644,7 @@ public final class PageView {
             // on the previous row, pick the item horizontally closest to the current one
             do {
                 closest = candidate;
-                candidate = this.selectableBefore(this.cursor.index - offset);
+                candidate = this.selectableBefore(this.page.focusIndex - offset);
                 closestOffset = offset;
                 offset += this.backwardCount;
                 if (candidate == null) {
@@ -663,10 +663,10 @@ public final class PageView {
                 }
                 distance = nextDistance;
             } while (rowBottom - nextBounds.bottom < PageView.lineHeight);
-            this.cursor.root.focused = false;
-            this.cursor.root = closest;
-            this.cursor.index -= closestOffset;
-            this.cursor.root.focused = true;
+            this.page.focus.focused = false;
+            this.page.focus = closest;
+            this.page.focusIndex -= closestOffset;
+            this.page.focus.focused = true;
             if (current.top + this.scrollY >= PageView.lineHeight) {
                 return true;
             }
@@ -676,7 +676,7 @@ public final class PageView {
     }
 
     final boolean focusPrevious() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
         final BaseEntity previousSelectable = this.previousSelectable();
@@ -687,15 +687,15 @@ public final class PageView {
             }
             return false;
         }
-        final LayoutBox bounds = this.cursor.root.getBounds();
+        final LayoutBox bounds = this.page.focus.getBounds();
         if (previousSelectable.getBounds().bottom + this.scrollY < PageView.lineHeight) {
             this.scrollY += PageView.lineHeight;
             return true;
         }
-        this.cursor.root.focused = false;
+        this.page.focus.focused = false;
         previousSelectable.focused = true;
-        this.cursor.root = previousSelectable;
-        this.cursor.index -= backwardCount;
+        this.page.focus = previousSelectable;
+        this.page.focusIndex -= backwardCount;
         if (bounds.top + this.scrollY < PageView.lineHeight) {
             this.scrollY += PageView.lineHeight;
             return true;
@@ -704,7 +704,7 @@ public final class PageView {
     }
 
     final boolean pageDown() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
         if (this.scrollY == this.viewHeight - this.contentHeight) {
@@ -721,14 +721,14 @@ public final class PageView {
         BaseEntity baseEntity = this.nextSelectable();
         int offset = this.forwardCount;
         while (baseEntity != null && baseEntity.getBounds().top <= -target) {
-            baseEntity = this.selectableAfter(this.cursor.index + offset);
+            baseEntity = this.selectableAfter(this.page.focusIndex + offset);
             offset += this.forwardCount;
         }
         if (baseEntity != null) {
-            this.cursor.root.focused = false;
+            this.page.focus.focused = false;
             baseEntity.focused = true;
-            this.cursor.root = baseEntity;
-            this.cursor.index += offset;
+            this.page.focus = baseEntity;
+            this.page.focusIndex += offset;
         }
         this.scrollY = (short)target;
         if (this.scrollY < this.viewHeight - this.contentHeight) {
@@ -738,7 +738,7 @@ public final class PageView {
     }
 
     final boolean pageUp() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
         if (this.scrollY == 0) {
@@ -755,14 +755,14 @@ public final class PageView {
         BaseEntity baseEntity = this.previousSelectable();
         int offset = this.backwardCount;
         while (baseEntity != null && baseEntity.getBounds().top > -target) {
-            baseEntity = this.selectableBefore(this.cursor.index - offset);
+            baseEntity = this.selectableBefore(this.page.focusIndex - offset);
             offset += this.backwardCount;
         }
         if (baseEntity != null) {
-            this.cursor.root.focused = false;
+            this.page.focus.focused = false;
             baseEntity.focused = true;
-            this.cursor.root = baseEntity;
-            this.cursor.index -= offset;
+            this.page.focus = baseEntity;
+            this.page.focusIndex -= offset;
         }
         this.scrollY = (short)target;
         if (this.scrollY > 0) {
@@ -772,16 +772,16 @@ public final class PageView {
     }
 
     final boolean scrollToTop() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
-        if (this.cursor.root != null) {
-            this.cursor.root.focused = false;
+        if (this.page.focus != null) {
+            this.page.focus.focused = false;
         }
-        if (this.cursor.items.size() > 0) {
-            this.cursor.root = (BaseEntity)this.cursor.items.elementAt(0);
-            this.cursor.index = 0;
-            this.cursor.root.focused = true;
+        if (this.page.selectables.size() > 0) {
+            this.page.focus = (BaseEntity)this.page.selectables.elementAt(0);
+            this.page.focusIndex = 0;
+            this.page.focus.focused = true;
         }
         if (this.scrollY != 0) {
             this.scrollY = 0;
@@ -791,16 +791,16 @@ public final class PageView {
     }
 
     final boolean scrollToBottom() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
-        if (this.cursor.root != null) {
-            this.cursor.root.focused = false;
+        if (this.page.focus != null) {
+            this.page.focus.focused = false;
         }
-        if (this.cursor.items.size() > 0) {
-            this.cursor.root = (BaseEntity)this.cursor.items.elementAt(this.cursor.items.size() - 1);
-            this.cursor.index = this.cursor.items.size() - 1;
-            this.cursor.root.focused = true;
+        if (this.page.selectables.size() > 0) {
+            this.page.focus = (BaseEntity)this.page.selectables.elementAt(this.page.selectables.size() - 1);
+            this.page.focusIndex = this.page.selectables.size() - 1;
+            this.page.focus.focused = true;
         }
         if (this.scrollY != this.viewHeight - this.contentHeight) {
             this.scrollY = (short)(this.viewHeight - this.contentHeight);
@@ -810,8 +810,8 @@ public final class PageView {
     }
 
     final boolean selectNextOption() {
-        if (this.cursor != null) {
-            final SelectElement select = (SelectElement)this.cursor.root;
+        if (this.page != null) {
+            final SelectElement select = (SelectElement)this.page.focus;
             if (select.selectedIndex < select.children.size() - 1 && select.selectedIndex >= 0) {
                 ++select.selectedIndex;
             }
@@ -824,8 +824,8 @@ public final class PageView {
     }
 
     final boolean selectPreviousOption() {
-        if (this.cursor != null) {
-            final SelectElement select = (SelectElement)this.cursor.root;
+        if (this.page != null) {
+            final SelectElement select = (SelectElement)this.page.focus;
             if (select.selectedIndex <= select.children.size() - 1 && select.selectedIndex > 0) {
                 --select.selectedIndex;
             }
@@ -841,10 +841,10 @@ public final class PageView {
         try {
             int type;
             if ((type = baseEntity.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((ImageElement)baseEntity).scaledImage != null || ((ImageElement)baseEntity).image != null) && baseEntity.getParent().getType() != 202)) {
-                this.cursor.items.addElement(baseEntity);
+                this.page.selectables.addElement(baseEntity);
             }
             if (baseEntity.getType() == 301) {
-                this.cursor.nodes.addElement(baseEntity);
+                this.page.folds.addElement(baseEntity);
             }
             final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
             Point pen = new Point();

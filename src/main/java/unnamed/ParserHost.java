@@ -308,7 +308,7 @@ public class ParserHost implements HttpListener {
       }
       boolean done = true;
       if (open) {
-         SelectElement list = (SelectElement) page.root;
+         SelectElement list = (SelectElement) page.focus;
          if (key == -1) {
             view.selectPreviousOption();
          } else if (key == -2) {
@@ -417,8 +417,8 @@ public class ParserHost implements HttpListener {
    private boolean show(String address, String url, byte[] data, String content, String type) {
       WmlParser parser = new WmlParser(this);
       parser.baseUrl = address;
-      parser.sourceName = url;
-      parser.rawContent = data;
+      parser.requestUrl = url;
+      parser.requestBody = data;
       parsed = null;
       try {
          parser.parse(content);
@@ -444,11 +444,11 @@ public class ParserHost implements HttpListener {
       open = false;
       relayout = true;
       active.title = p.title;
-      active.url = p.sourceName;
+      active.url = p.requestUrl;
       active.address = p.url;
       HistoryEntry entry = history.current();
       if (!back) {
-         history.push(new HistoryEntry(p.sourceName, p.rawContent));
+         history.push(new HistoryEntry(p.requestUrl, p.requestBody));
          view.setScrollPosition((short) 0, (short) 0);
          view.pendingScroll = null;
       } else if (entry != null) {
@@ -457,7 +457,7 @@ public class ParserHost implements HttpListener {
          view.pendingFolds = entry.folds == null ? new Vector() : entry.folds;
       }
       BaseEntity e;
-      for (int i = 0; (e = p.secondaryList.getItem(i)) != null; i++) {
+      for (int i = 0; (e = p.inputList.getItem(i)) != null; i++) {
          if (e instanceof InputElement && vars.get(((InputElement) e).name) != null) {
             ((InputElement) e).value = (String) vars.get(((InputElement) e).name);
          } else if (e instanceof SelectElement && vars.get(((SelectElement) e).name) != null) {
@@ -488,7 +488,7 @@ public class ParserHost implements HttpListener {
    /** Keeps the values of the page's inputs and selects as variables for the next decks. */
    private void keepVars() {
       BaseEntity e;
-      for (int i = 0; page != null && (e = page.secondaryList.getItem(i)) != null; i++) {
+      for (int i = 0; page != null && (e = page.inputList.getItem(i)) != null; i++) {
          String name = e instanceof InputElement ? ((InputElement) e).name : ((SelectElement) e).name;
          if (name != null) {
             vars.put(name, var(name));
@@ -502,16 +502,16 @@ public class ParserHost implements HttpListener {
          return;
       }
       Vector folds = new Vector();
-      for (int i = 0; i < page.nodes.size(); i++) {
-         folds.addElement(new Integer(((MttMoreElement) page.nodes.elementAt(i)).expanded ? 1 : 0));
+      for (int i = 0; i < page.folds.size(); i++) {
+         folds.addElement(new Integer(((MttMoreElement) page.folds.elementAt(i)).expanded ? 1 : 0));
       }
-      history.updateScroll(page.sourceName, page.rawContent, view.getScrollPosition());
-      history.updateItems(page.sourceName, page.rawContent, page.index, folds);
+      history.updateScroll(page.requestUrl, page.requestBody, view.getScrollPosition());
+      history.updateItems(page.requestUrl, page.requestBody, page.focusIndex, folds);
    }
 
    private void loadImages() {
       BaseEntity e;
-      for (int i = 0; view.getImagesEnabled() && (e = page.primaryList.getItem(i)) != null; i++) {
+      for (int i = 0; view.getImagesEnabled() && (e = page.imageList.getItem(i)) != null; i++) {
          ImageElement img = (ImageElement) e;
          if (img.image == null && img.src != null && img.src.length() > 0) {
             String u = url(img.src);
@@ -540,7 +540,7 @@ public class ParserHost implements HttpListener {
    }
 
    private void startTimer() {
-      BaseEntity t = page.quaternaryList.getItem(0);
+      BaseEntity t = page.timerList.getItem(0);
       if (t == null || paused || timer != null) {
          return;
       }
@@ -565,7 +565,7 @@ public class ParserHost implements HttpListener {
 
    /** Runs the card's onenterforward/ontimer URL or the task of an onevent of that type. */
    private void event(String type) {
-      BaseEntity deck = page.getPending();
+      BaseEntity deck = page.getDeck();
       for (int i = 0; i < deck.children.size(); i++) {
          if (deck.getChild(i) instanceof CardElement) {
             CardElement card = (CardElement) deck.getChild(i);
@@ -578,7 +578,7 @@ public class ParserHost implements HttpListener {
          }
       }
       BaseEntity e;
-      for (int i = 0; (e = page.tertiaryList.getItem(i)) != null; i++) {
+      for (int i = 0; (e = page.eventList.getItem(i)) != null; i++) {
          if (e instanceof OnEventElement && type.equals(((OnEventElement) e).type) && e.children.size() > 0) {
             run(e.getChild(0));
             return;
@@ -587,7 +587,7 @@ public class ParserHost implements HttpListener {
    }
 
    private BaseEntity focus() {
-      return page == null || page.root == null || !page.root.focused ? null : page.root;
+      return page == null || page.focus == null || !page.focus.focused ? null : page.focus;
    }
 
    private boolean activate(BaseEntity e) {
@@ -731,7 +731,7 @@ public class ParserHost implements HttpListener {
    /** A variable: the value of the page's input or select of that name, else one kept from earlier decks. */
    private String var(String name) {
       BaseEntity e;
-      for (int i = 0; page != null && (e = page.secondaryList.getItem(i)) != null; i++) {
+      for (int i = 0; page != null && (e = page.inputList.getItem(i)) != null; i++) {
          if (e instanceof InputElement && name.equals(((InputElement) e).name)) {
             return text((InputElement) e);
          }

@@ -18,8 +18,8 @@ public final class WmlParser {
   private ElementList timerList;
   private ParserHost host;
   String baseUrl = null;
-  String sourceName = null;
-  byte[] rawContent = null;
+  String requestUrl = null;
+  byte[] requestBody = null;
 
   public WmlParser(ParserHost host) {
     this.host = host;
@@ -375,8 +375,8 @@ public final class WmlParser {
 
         page = new PageState();
         page.url = baseUrl;
-        page.sourceName = sourceName;
-        page.rawContent = rawContent;
+        page.requestUrl = requestUrl;
+        page.requestBody = requestBody;
 
         imageList = new ElementList();
         inputList = new ElementList();
@@ -385,7 +385,7 @@ public final class WmlParser {
 
         DeckElement deck = new DeckElement();
         deck.setType(200);
-        page.setPending(deck);
+        page.setDeck(deck);
 
         if (currentParent != null) {
           currentParent.addChild(deck);

@@ -152,7 +152,7 @@ public class BrowserTest {
    public void imageOfThePageIsFetched() throws Exception {
       open("http://portal.example/", "Portal");
       PageState page = (PageState) LoginTest.field(LoginTest.field(browser.pages[2], "canvas"), "page");
-      ImageElement img = (ImageElement) page.primaryList.getItem(0);
+      ImageElement img = (ImageElement) page.imageList.getItem(0);
       LoginTest.await(() -> img.image != null);
       assertEquals(48, img.image.getWidth());
    }

@@ -30,9 +30,9 @@ public class WmlParserTest {
             + "<select name=\"s\" value=\"2\"><option value=\"1\">One</option><option value=\"2\">Two</option></select>"
             + "<!--mttsms defaultvalue=\"SMS\" value=\"addr=10086\" href=\"/done.wml\"/--></p></card></wml>");
       assertEquals("Home", p.title);
-      BaseEntity card = p.getPending().getChild(0);
+      BaseEntity card = p.getDeck().getChild(0);
       assertEquals(201, card.getType());
-      assertSame(card, p.tertiaryList.getItem(0)); // ontimer card goes to the event list
+      assertSame(card, p.eventList.getItem(0)); // ontimer card goes to the event list
       BaseEntity para = card.getChild(0);
       assertEquals("Hi & welcome", ((TextElement) para.getChild(0)).text);
       AnchorElement a = (AnchorElement) para.getChild(1);
@@ -49,8 +49,8 @@ public class WmlParserTest {
       assertEquals("2", select.value);
       assertEquals(2, select.children.size());
       assertEquals("2", ((OptionElement) select.getChild(1)).value);
-      assertSame(input, p.secondaryList.getItem(0));
-      assertSame(select, p.secondaryList.getItem(1));
+      assertSame(input, p.inputList.getItem(0));
+      assertSame(select, p.inputList.getItem(1));
       MttSmsElement sms = (MttSmsElement) para.getChild(6);
       assertEquals(305, sms.getType());
       assertEquals("SMS", sms.text);
@@ -63,7 +63,7 @@ public class WmlParserTest {
    public void unsupportedAppTagKeepsTheFollowingTextInItsParagraph() {
       PageState p = parse("<wml><card><p><!--mttapp defaultvalue=\"Add\" app=\"2\" cmd=\"addfriend\" value=\"uin=10002\"/-->"
             + "Welcome</p><p>End</p></card></wml>");
-      BaseEntity card = p.getPending().getChild(0);
+      BaseEntity card = p.getDeck().getChild(0);
       assertEquals(2, card.children.size());
       assertEquals("Welcome", ((TextElement) card.getChild(0).getChild(0)).text);
    }
@@ -73,6 +73,6 @@ public class WmlParserTest {
       PageState p = new PageState();
       p.addElement(new TextElement());
       p.clear();
-      assertEquals(0, p.items.size());
+      assertEquals(0, p.selectables.size());
    }
 }
