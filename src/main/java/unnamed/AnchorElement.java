@@ -1,6 +1,6 @@
 package unnamed;
 
 /** WML a link (202). */
-public final class AnchorElement extends BaseEntity {
+public final class AnchorElement extends PageElement {
    public String href;
 }

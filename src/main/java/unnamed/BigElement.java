@@ -1,5 +1,5 @@
 package unnamed;
 
 /** WML big (224). */
-public final class BigElement extends BaseEntity {
+public final class BigElement extends PageElement {
 }

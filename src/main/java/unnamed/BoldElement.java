@@ -1,5 +1,5 @@
 package unnamed;
 
 /** WML b (221), drawn in bold. */
-public final class BoldElement extends BaseEntity {
+public final class BoldElement extends PageElement {
 }

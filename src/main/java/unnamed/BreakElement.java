@@ -1,5 +1,5 @@
 package unnamed;
 
 /** WML br and mttbr line break (220). */
-public final class BreakElement extends BaseEntity {
+public final class BreakElement extends PageElement {
 }

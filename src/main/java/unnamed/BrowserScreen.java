@@ -2038,7 +2038,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (i > 0) {
 				sb.append('$');
 			}
-			ShareInfo entry = (ShareInfo) recent.elementAt(i);
+			RecentPage entry = (RecentPage) recent.elementAt(i);
 			sb.append(entry.title).append('&').append(entry.url)
 					.append('&').append(0).append('&').append(0)
 					.append('&').append(0);

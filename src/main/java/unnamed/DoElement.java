@@ -1,5 +1,5 @@
 package unnamed;
 
-public final class DoElement extends BaseEntity {
+public final class DoElement extends PageElement {
 
 }

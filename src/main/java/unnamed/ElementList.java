@@ -5,17 +5,17 @@ import java.util.Vector;
 public final class ElementList {
     Vector items = new Vector();
 
-    public final BaseEntity getItem(int i) {
+    public final PageElement getItem(int i) {
         if (items == null) {
             return null;
         }
         if (i < items.size()) {
-            return (BaseEntity) items.elementAt(i);
+            return (PageElement) items.elementAt(i);
         }
         return null;
     }
 
-    public final void add(BaseEntity container) {
+    public final void add(PageElement container) {
         items.addElement(container);
     }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** WML em (227). */
-public final class EmphasisElement extends BaseEntity {
+public final class EmphasisElement extends PageElement {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** WML input (207): name, type, initial (value or defaultvalue) and entered value, size, format and maxlength; editing draws it with a caret. */
-public final class InputElement extends BaseEntity {
+public final class InputElement extends PageElement {
 
     public String type;
     public String defaultValue = "";

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** WML i (225). */
-public final class ItalicElement extends BaseEntity {
+public final class ItalicElement extends PageElement {
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /** mttmore comment tag (301): a fold that shows or hides its children; bounds of its +/- row and of the whole when expanded. */
-public final class MttMoreElement extends BaseEntity
+public final class MttMoreElement extends PageElement
 {
 
   public boolean expanded = false;

@@ -9,8 +9,8 @@ import java.util.Vector;
 public final class PageState
 {
 
-  public BaseEntity focus = null;
-  private BaseEntity deck = null;
+  public PageElement focus = null;
+  private PageElement deck = null;
   public int focusIndex = -1;
   
   public Vector selectables = new Vector();
@@ -43,7 +43,7 @@ public final class PageState
     return active;
   }
   
-  public final void setDeck(BaseEntity deck)
+  public final void setDeck(PageElement deck)
   {
     if (deck == null)
     {
@@ -52,12 +52,12 @@ public final class PageState
     this.deck = deck;
   }
   
-  public final BaseEntity getDeck()
+  public final PageElement getDeck()
   {
     return deck;
   }
   
-  public final void setFocus(BaseEntity focus)
+  public final void setFocus(PageElement focus)
   {
     if (focus == null)
     {
@@ -85,7 +85,7 @@ public final class PageState
     }
   }
   
-  public final void addElement(BaseEntity e)
+  public final void addElement(PageElement e)
   {
     selectables.addElement(e);
   }
@@ -120,7 +120,7 @@ public final class PageState
     }
   }
   
-  private void clearRecursive(BaseEntity n)
+  private void clearRecursive(PageElement n)
   {
     for(int i = 0; i < n.children.size(); ++i)
     {

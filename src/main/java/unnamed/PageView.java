@@ -184,7 +184,7 @@ public final class PageView {
             this.page.folds.removeAllElements();
             final Font font = g.getFont();
             try {
-                final BaseEntity deck = page.getDeck();
+                final PageElement deck = page.getDeck();
                 this.autoLoad = page.isActive();
                 this.focusSet = page.focusSet;
                 this.nestingDepth = 0;
@@ -207,7 +207,7 @@ public final class PageView {
                     if (this.page.focus != null) {
                         this.page.focus.focused = false;
                     }
-                    final BaseEntity selected = (BaseEntity)this.page.selectables.elementAt(this.pendingFocusIndex);
+                    final PageElement selected = (PageElement)this.page.selectables.elementAt(this.pendingFocusIndex);
                     this.page.focusSet = true;
                     this.page.focus = selected;
                     this.page.focusIndex = this.pendingFocusIndex;
@@ -230,7 +230,7 @@ public final class PageView {
             }
             if (!this.page.focusSet) {
                 for (int i = 0; i < this.page.selectables.size(); ++i) {
-                    final BaseEntity item = (BaseEntity)this.page.selectables.elementAt(i);
+                    final PageElement item = (PageElement)this.page.selectables.elementAt(i);
                     if (item.getType() != 206) {
                         item.focused = true;
                         this.focused = true;
@@ -256,7 +256,7 @@ public final class PageView {
         this.contentOrigin.y = (short)(this.scrollY + this.viewport.top);
         g.setColor(this.backgroundColor);
         g.fillRect(this.viewport.left - 1, this.viewport.top - 1, this.viewWidth + 1 + 1, this.viewHeight + 1 + 1);
-        final BaseEntity deck = this.page.getDeck();
+        final PageElement deck = this.page.getDeck();
         g.setColor(this.textColor);
         this.paintElement(g, deck);
         if (this.scrollbarVisible) {
@@ -342,7 +342,7 @@ public final class PageView {
                 break;
             }
             String text = "";
-            BaseEntity option;
+            PageElement option;
             if ((option = list.getChild(j)).getType() != 218) {
                 if (option != null) {
                     if (option.children.size() > 0 && option.getChild(0) != null && option.getChild(0).getType() == 218) {
@@ -376,7 +376,7 @@ public final class PageView {
         graphics.setFont(Font.getFont(graphics.getFont().getFace(), graphics.getFont().getStyle(), font.getSize()));
     }
 
-    private BaseEntity nextSelectable() {
+    private PageElement nextSelectable() {
         this.forwardCount = 1;
         if (this.page == null) {
             return null;
@@ -387,26 +387,26 @@ public final class PageView {
         if (this.page.focusIndex >= this.page.selectables.size() - 1) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.page.selectables.elementAt(this.page.focusIndex + 1);
-        final MttMoreElement fold = findFold(baseEntity);
+        PageElement element = (PageElement)this.page.selectables.elementAt(this.page.focusIndex + 1);
+        final MttMoreElement fold = findFold(element);
         if (fold != null && !fold.expanded) {
             ++this.forwardCount;
             while (this.page.focusIndex + this.forwardCount <= this.page.selectables.size() - 1) {
-                baseEntity = (BaseEntity)this.page.selectables.elementAt(this.page.focusIndex + this.forwardCount);
-                if (findFold(baseEntity) == null) {
+                element = (PageElement)this.page.selectables.elementAt(this.page.focusIndex + this.forwardCount);
+                if (findFold(element) == null) {
                     break;
                 }
                 ++this.forwardCount;
             }
             if (this.page.focusIndex + this.forwardCount == this.page.selectables.size()) {
-                baseEntity = null;
+                element = null;
             }
-            return baseEntity;
+            return element;
         }
-        return baseEntity;
+        return element;
     }
 
-    private BaseEntity selectableAfter(final int index) {
+    private PageElement selectableAfter(final int index) {
         this.forwardCount = 1;
         if (this.page == null) {
             return null;
@@ -414,26 +414,26 @@ public final class PageView {
         if (index >= this.page.selectables.size() - 1) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.page.selectables.elementAt(index + 1);
-        final MttMoreElement fold = findFold(baseEntity);
+        PageElement element = (PageElement)this.page.selectables.elementAt(index + 1);
+        final MttMoreElement fold = findFold(element);
         if (fold != null && !fold.expanded) {
             ++this.forwardCount;
             while (index + this.forwardCount <= this.page.selectables.size() - 1) {
-                baseEntity = (BaseEntity)this.page.selectables.elementAt(index + this.forwardCount);
-                if (findFold(baseEntity) == null) {
+                element = (PageElement)this.page.selectables.elementAt(index + this.forwardCount);
+                if (findFold(element) == null) {
                     break;
                 }
                 ++this.forwardCount;
             }
             if (index + this.forwardCount == this.page.selectables.size()) {
-                baseEntity = null;
+                element = null;
             }
-            return baseEntity;
+            return element;
         }
-        return baseEntity;
+        return element;
     }
 
-    private BaseEntity previousSelectable() {
+    private PageElement previousSelectable() {
         this.backwardCount = 1;
         if (this.page == null) {
             return null;
@@ -444,26 +444,26 @@ public final class PageView {
         if (this.page.focusIndex <= 0) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.page.selectables.elementAt(this.page.focusIndex - 1);
-        final MttMoreElement fold = findFold(baseEntity);
+        PageElement element = (PageElement)this.page.selectables.elementAt(this.page.focusIndex - 1);
+        final MttMoreElement fold = findFold(element);
         if (fold != null && !fold.expanded) {
             ++this.backwardCount;
             while (this.page.focusIndex - this.backwardCount >= 0) {
-                baseEntity = (BaseEntity)this.page.selectables.elementAt(this.page.focusIndex - this.backwardCount);
-                if (findFold(baseEntity) == null) {
+                element = (PageElement)this.page.selectables.elementAt(this.page.focusIndex - this.backwardCount);
+                if (findFold(element) == null) {
                     break;
                 }
                 ++this.backwardCount;
             }
             if (this.page.focusIndex - this.backwardCount == -1) {
-                baseEntity = null;
+                element = null;
             }
-            return baseEntity;
+            return element;
         }
-        return baseEntity;
+        return element;
     }
 
-    private BaseEntity selectableBefore(final int index) {
+    private PageElement selectableBefore(final int index) {
         this.backwardCount = 1;
         if (this.page == null) {
             return null;
@@ -471,30 +471,30 @@ public final class PageView {
         if (index <= 0) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.page.selectables.elementAt(index - 1);
-        final MttMoreElement fold = findFold(baseEntity);
+        PageElement element = (PageElement)this.page.selectables.elementAt(index - 1);
+        final MttMoreElement fold = findFold(element);
         if (fold != null && !fold.expanded) {
             ++this.backwardCount;
             while (index - this.backwardCount >= 0) {
-                baseEntity = (BaseEntity)this.page.selectables.elementAt(index - this.backwardCount);
-                if (findFold(baseEntity) == null) {
+                element = (PageElement)this.page.selectables.elementAt(index - this.backwardCount);
+                if (findFold(element) == null) {
                     break;
                 }
                 ++this.backwardCount;
             }
             if (index - this.backwardCount == -1) {
-                baseEntity = null;
+                element = null;
             }
-            return baseEntity;
+            return element;
         }
-        return baseEntity;
+        return element;
     }
 
     final boolean focusDown() {
         if (this.page == null) {
             return false;
         }
-        BaseEntity candidate = this.nextSelectable();
+        PageElement candidate = this.nextSelectable();
         int offset = this.forwardCount;
         if (candidate == null) {
             if (this.contentHeight > this.viewHeight - this.scrollY) {
@@ -534,7 +534,7 @@ public final class PageView {
             if ((distance = (candidateBounds.right + candidateBounds.left) / 2 - center) < 0) {
                 distance = -distance;
             }
-            BaseEntity closest;
+            PageElement closest;
             int closestOffset;
             LayoutBox nextBounds;
             // on the next row, pick the item horizontally closest to the current one
@@ -575,7 +575,7 @@ public final class PageView {
         if (this.page == null) {
             return false;
         }
-        final BaseEntity nextSelectable = this.nextSelectable();
+        final PageElement nextSelectable = this.nextSelectable();
         final int forwardCount = this.forwardCount;
         if (nextSelectable == null) {
             if (this.contentHeight > this.viewHeight - this.scrollY) {
@@ -598,7 +598,7 @@ public final class PageView {
         if (this.page == null) {
             return false;
         }
-        BaseEntity candidate = this.previousSelectable();
+        PageElement candidate = this.previousSelectable();
         int offset = this.backwardCount;
         if (candidate == null) {
             if (this.scrollY < 0) {
@@ -638,7 +638,7 @@ public final class PageView {
             if ((distance = (candidateBounds.right + candidateBounds.left) / 2 - center) < 0) {
                 distance = -distance;
             }
-            BaseEntity closest;
+            PageElement closest;
             int closestOffset;
             LayoutBox nextBounds;
             // on the previous row, pick the item horizontally closest to the current one
@@ -679,7 +679,7 @@ public final class PageView {
         if (this.page == null) {
             return false;
         }
-        final BaseEntity previousSelectable = this.previousSelectable();
+        final PageElement previousSelectable = this.previousSelectable();
         final int backwardCount = this.backwardCount;
         if (previousSelectable == null) {
             if (this.scrollY < 0) {
@@ -718,16 +718,16 @@ public final class PageView {
         if ((target = this.scrollY - this.viewHeight + PageView.lineHeight) < this.viewHeight - this.contentHeight) {
             target = this.viewHeight - this.contentHeight;
         }
-        BaseEntity baseEntity = this.nextSelectable();
+        PageElement element = this.nextSelectable();
         int offset = this.forwardCount;
-        while (baseEntity != null && baseEntity.getBounds().top <= -target) {
-            baseEntity = this.selectableAfter(this.page.focusIndex + offset);
+        while (element != null && element.getBounds().top <= -target) {
+            element = this.selectableAfter(this.page.focusIndex + offset);
             offset += this.forwardCount;
         }
-        if (baseEntity != null) {
+        if (element != null) {
             this.page.focus.focused = false;
-            baseEntity.focused = true;
-            this.page.focus = baseEntity;
+            element.focused = true;
+            this.page.focus = element;
             this.page.focusIndex += offset;
         }
         this.scrollY = (short)target;
@@ -752,16 +752,16 @@ public final class PageView {
         if ((target = this.scrollY + this.viewHeight - PageView.lineHeight) > 0) {
             target = 0;
         }
-        BaseEntity baseEntity = this.previousSelectable();
+        PageElement element = this.previousSelectable();
         int offset = this.backwardCount;
-        while (baseEntity != null && baseEntity.getBounds().top > -target) {
-            baseEntity = this.selectableBefore(this.page.focusIndex - offset);
+        while (element != null && element.getBounds().top > -target) {
+            element = this.selectableBefore(this.page.focusIndex - offset);
             offset += this.backwardCount;
         }
-        if (baseEntity != null) {
+        if (element != null) {
             this.page.focus.focused = false;
-            baseEntity.focused = true;
-            this.page.focus = baseEntity;
+            element.focused = true;
+            this.page.focus = element;
             this.page.focusIndex -= offset;
         }
         this.scrollY = (short)target;
@@ -779,7 +779,7 @@ public final class PageView {
             this.page.focus.focused = false;
         }
         if (this.page.selectables.size() > 0) {
-            this.page.focus = (BaseEntity)this.page.selectables.elementAt(0);
+            this.page.focus = (PageElement)this.page.selectables.elementAt(0);
             this.page.focusIndex = 0;
             this.page.focus.focused = true;
         }
@@ -798,7 +798,7 @@ public final class PageView {
             this.page.focus.focused = false;
         }
         if (this.page.selectables.size() > 0) {
-            this.page.focus = (BaseEntity)this.page.selectables.elementAt(this.page.selectables.size() - 1);
+            this.page.focus = (PageElement)this.page.selectables.elementAt(this.page.selectables.size() - 1);
             this.page.focusIndex = this.page.selectables.size() - 1;
             this.page.focus.focused = true;
         }
@@ -837,31 +837,31 @@ public final class PageView {
         return false;
     }
 
-    private Point layoutElement(final Font font, final LayoutBox node, final BaseEntity baseEntity) {
+    private Point layoutElement(final Font font, final LayoutBox node, final PageElement element) {
         try {
             int type;
-            if ((type = baseEntity.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((ImageElement)baseEntity).scaledImage != null || ((ImageElement)baseEntity).image != null) && baseEntity.getParent().getType() != 202)) {
-                this.page.selectables.addElement(baseEntity);
+            if ((type = element.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((ImageElement)element).scaledImage != null || ((ImageElement)element).image != null) && element.getParent().getType() != 202)) {
+                this.page.selectables.addElement(element);
             }
-            if (baseEntity.getType() == 301) {
-                this.page.folds.addElement(baseEntity);
+            if (element.getType() == 301) {
+                this.page.folds.addElement(element);
             }
             final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
             Point pen = new Point();
-            if (baseEntity.getType() == 304) {
+            if (element.getType() == 304) {
                 area.right = this.viewWidth;
             }
             final int size;
-            if ((size = baseEntity.children.size()) <= 0) {
+            if ((size = element.children.size()) <= 0) {
                 if (this.autoLoad) {
                     --this.nestingDepth;
-                    return this.layoutLeaf(font, node, baseEntity);
+                    return this.layoutLeaf(font, node, element);
                 }
                 --this.nestingDepth;
-                return this.layoutLeaf(font, node, baseEntity);
+                return this.layoutLeaf(font, node, element);
             }
             Font childFont;
-            switch (baseEntity.getType()) {
+            switch (element.getType()) {
                 case 221: {
                     childFont = Font.getFont(font.getFace(), 1, font.getSize());
                     break;
@@ -875,9 +875,9 @@ public final class PageView {
                     break;
                 }
             }
-            switch (baseEntity.getType()) {
+            switch (element.getType()) {
                 case 216: {
-                    final SelectElement list = (SelectElement)baseEntity;
+                    final SelectElement list = (SelectElement)element;
                     int childCount = list.children.size();
                     final Point listPen = new Point((short)0, (short)0);
                     final LayoutBox listBounds = new LayoutBox();
@@ -887,7 +887,7 @@ public final class PageView {
                     listBounds.top = area.top;
                     int wrapped = 0;
                     for (int i = 0; i < childCount; ++i) {
-                        final BaseEntity child;
+                        final PageElement child;
                         if ((child = list.getChild(i)).getType() != 211) {
                             if (child == null) {
                                 throw new NullPointerException();
@@ -904,7 +904,7 @@ public final class PageView {
                             child.addChild(textElement);
                         }
                         else {
-                            final BaseEntity label;
+                            final PageElement label;
                             if ((label = child.getChild(0)).getType() == 218) {
                                 listBounds.right = (short)(area.right + 2);
                                 final char[] chars = ((TextElement)label).text.toCharArray();
@@ -945,7 +945,7 @@ public final class PageView {
                     // preselect the option whose value matches the list's value
                     if (list.selectedIndex < 0 && list.value != null && list.value.length() > 0) {
                         for (int k = 0; k < optionCount; ++k) {
-                            final BaseEntity option;
+                            final PageElement option;
                             if ((option = list.getChild(k)).getType() == 211) {
                                 if (option.children.size() < 1) {
                                     option.addChild(new TextElement());
@@ -960,7 +960,7 @@ public final class PageView {
                     break;
                 }
                 case 301: {
-                    final MttMoreElement fold = (MttMoreElement)baseEntity;
+                    final MttMoreElement fold = (MttMoreElement)element;
                     final LayoutBox childArea = new LayoutBox(area.left, area.top, area.right, area.bottom);
                     Point childPen = new Point();
                     if (childArea.right != 0) {
@@ -985,7 +985,7 @@ public final class PageView {
                     childArea.top = expandedBounds.bottom;
                     childArea.bottom = (short)(expandedBounds.bottom + PageView.defaultFont.getHeight());
                     for (int i = 0; i < fold.children.size(); ++i) {
-                        final BaseEntity child = fold.getChild(i);
+                        final PageElement child = fold.getChild(i);
                         childPen = this.layoutElement(font, childArea, child);
                         expandedBounds = union(expandedBounds, child.getBounds());
                         childArea.right = childPen.x;
@@ -1008,30 +1008,30 @@ public final class PageView {
                 }
                 default: {
                     final LayoutBox bounds = new LayoutBox((short)30000, (short)30000, (short)0, (short)0);
-                    if (baseEntity.getType() == 212) {
+                    if (element.getType() == 212) {
                         area.right = 0;
                         area.top = area.bottom;
                     }
                     for (int i = 0; i < size; ++i) {
-                        final BaseEntity child = baseEntity.getChild(i);
+                        final PageElement child = element.getChild(i);
                         pen = this.layoutElement(childFont, area, child);
                         union(bounds, child.getBounds());
                         area.right = pen.x;
                         area.top = pen.y;
                         area.bottom = child.getBounds().bottom;
                     }
-                    if (baseEntity.getType() == 212) {
+                    if (element.getType() == 212) {
                         pen.x = 0;
                         pen.y = bounds.bottom;
                         bounds.right = this.viewWidth;
                         bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
                     }
-                    if (baseEntity.getType() == 304) {
-                        pen = this.layoutLeaf(font, new LayoutBox((short)0, bounds.bottom, (short)0, bounds.bottom), baseEntity);
+                    if (element.getType() == 304) {
+                        pen = this.layoutLeaf(font, new LayoutBox((short)0, bounds.bottom, (short)0, bounds.bottom), element);
                         bounds.right = this.viewWidth;
                         bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
                     }
-                    baseEntity.setBounds(bounds);
+                    element.setBounds(bounds);
                     break;
                 }
             }
@@ -1044,11 +1044,11 @@ public final class PageView {
         }
     }
 
-    private Point layoutLeaf(final Font font, final LayoutBox node, final BaseEntity baseEntity) {
+    private Point layoutLeaf(final Font font, final LayoutBox node, final PageElement element) {
         final LayoutBox bounds = new LayoutBox();
         Point pen = new Point();
         final short fontHeight = (short)font.getHeight();
-        switch (baseEntity.getType()) {
+        switch (element.getType()) {
             default: {
                 final short right = node.right;
                 bounds.right = right;
@@ -1056,7 +1056,7 @@ public final class PageView {
                 pen.x = right;
                 pen.y = bounds.top = node.top;
                 bounds.bottom = node.bottom;
-                baseEntity.setBounds(bounds);
+                element.setBounds(bounds);
                 break;
             }
             case 218:
@@ -1068,13 +1068,13 @@ public final class PageView {
             case 308:
             case 309: {
                 node.right += 2;
-                pen = this.layoutText((TextElement)baseEntity, font, node);
+                pen = this.layoutText((TextElement)element, font, node);
                 pen.x += 2;
                 break;
             }
             case 206: {
                 node.right += 2;
-                final ImageElement img = (ImageElement)baseEntity;
+                final ImageElement img = (ImageElement)element;
                 if (this.imagesEnabled) {
                     if (img.image != null) {
                         final int width = img.image.getWidth();
@@ -1168,13 +1168,13 @@ public final class PageView {
                 if (bounds.bottom < node.bottom) {
                     bounds.bottom = node.bottom;
                 }
-                baseEntity.setBounds(bounds);
+                element.setBounds(bounds);
                 pen.x += 2;
                 break;
             }
             case 207: {
                 node.right += 2;
-                final InputElement inputElement = (InputElement)baseEntity;
+                final InputElement inputElement = (InputElement)element;
                 final long size = (inputElement.size > 0L) ? inputElement.size : 8L;
                 short textWidth = 0;
                 if (inputElement.defaultValue != null && inputElement.defaultValue.length() > 0) {
@@ -1201,7 +1201,7 @@ public final class PageView {
                 if (bounds.bottom < node.bottom) {
                     bounds.bottom = node.bottom;
                 }
-                baseEntity.setBounds(bounds);
+                element.setBounds(bounds);
                 pen.x += 2;
                 break;
             }
@@ -1213,7 +1213,7 @@ public final class PageView {
                 bounds.right = this.viewWidth;
                 bounds.top = node.top;
                 bounds.bottom = (short)(node.bottom + fontHeight + 4);
-                baseEntity.setBounds(bounds);
+                element.setBounds(bounds);
                 break;
             }
         }
@@ -1373,21 +1373,21 @@ public final class PageView {
         }
     }
 
-    private void paintElement(final Graphics graphics, final BaseEntity baseEntity) {
-        final LayoutBox bounds = baseEntity.getBounds();
+    private void paintElement(final Graphics graphics, final PageElement element) {
+        final LayoutBox bounds = element.getBounds();
         boolean paintChildren = true;
         if (bounds.left <= this.visibleRect.right && bounds.right >= this.visibleRect.left && bounds.top <= this.visibleRect.bottom && bounds.bottom >= this.visibleRect.top) {
-            switch (baseEntity.getType()) {
+            switch (element.getType()) {
                 default: {
                     break;
                 }
                 case 301: {
-                    this.paintFold(graphics, (MttMoreElement)baseEntity);
+                    this.paintFold(graphics, (MttMoreElement)element);
                     paintChildren = false;
                     break;
                 }
                 case 207: {
-                    this.paintTextField(graphics, (InputElement)baseEntity);
+                    this.paintTextField(graphics, (InputElement)element);
                     break;
                 }
                 case 218:
@@ -1399,7 +1399,7 @@ public final class PageView {
                 case 308:
                 case 309: {
                     final PageView pageView = this;
-                    final TextElement textElement = (TextElement)baseEntity;
+                    final TextElement textElement = (TextElement)element;
                     if (graphics == null || textElement == null) {
                         throw new NullPointerException();
                     }
@@ -1476,7 +1476,7 @@ public final class PageView {
                 }
                 case 216: {
                     final PageView pageView2 = this;
-                    final SelectElement list = (SelectElement)baseEntity;
+                    final SelectElement list = (SelectElement)element;
                     if (graphics == null || list == null) {
                         throw new NullPointerException();
                     }
@@ -1493,7 +1493,7 @@ public final class PageView {
                     }
                     pageView2.paintBorder(graphics, node, list.focused);
                     if (list.selectedIndex >= 0 && list.children.size() > list.selectedIndex) {
-                        final BaseEntity child;
+                        final PageElement child;
                         String text;
                         if ((child = list.getChild(list.selectedIndex)) != null && child.children.size() > 0) {
                             text = ((TextElement)child.getChild(0)).text;
@@ -1524,7 +1524,7 @@ public final class PageView {
                     break;
                 }
                 case 206: {
-                    final ImageElement img = (ImageElement)baseEntity;
+                    final ImageElement img = (ImageElement)element;
                     final PageView pageView3 = this;
                     if (img == null) {
                         break;
@@ -1541,7 +1541,7 @@ public final class PageView {
                         image = img.image;
                     }
                     if (image != null && pageView3.imagesEnabled && img.imageHeight != 0 && img.imageWidth != 0) {
-                        final BaseEntity parent = img.getParent();
+                        final PageElement parent = img.getParent();
                         if ((img.focused && pageView3.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && pageView3.focused)) {
                             final int color3 = graphics.getColor();
                             graphics.setColor(pageView3.selectionBackground);
@@ -1575,8 +1575,8 @@ public final class PageView {
                 }
             }
             if (paintChildren) {
-                for (int childCount = baseEntity.children.size(), i = 0; i < childCount; ++i) {
-                    this.paintElement(graphics, baseEntity.getChild(i));
+                for (int childCount = element.children.size(), i = 0; i < childCount; ++i) {
+                    this.paintElement(graphics, element.getChild(i));
                 }
             }
         }
@@ -1755,11 +1755,11 @@ public final class PageView {
         return this.underline;
     }
 
-    private static MttMoreElement findFold(final BaseEntity baseEntity) {
-        if (baseEntity == null) {
+    private static MttMoreElement findFold(final PageElement element) {
+        if (element == null) {
             return null;
         }
-        BaseEntity ancestor = baseEntity.getParent();
+        PageElement ancestor = element.getParent();
         while (ancestor != null && ancestor.getType() != 301) {
             ancestor = ancestor.getParent();
         }
@@ -1822,13 +1822,13 @@ public final class PageView {
                 newBounds = fold.headerBounds;
             }
             fold.setBounds(newBounds);
-            BaseEntity previous = fold;
-            BaseEntity parent = fold.getParent();
+            PageElement previous = fold;
+            PageElement parent = fold.getParent();
             while (parent != null) {
                 parent.getBounds().bottom += shift;
                 boolean after = false;
                 for (int n = 0; n < parent.children.size(); ++n) {
-                    final BaseEntity child;
+                    final PageElement child;
                     if ((child = parent.getChild(n)) == previous) {
                         after = true;
                     }
@@ -1844,9 +1844,9 @@ public final class PageView {
         }
     }
 
-    private void shiftElement(final BaseEntity baseEntity, final int offset) {
-        if (baseEntity.getType() == 301) {
-            final MttMoreElement fold = (MttMoreElement)baseEntity;
+    private void shiftElement(final PageElement element, final int offset) {
+        if (element.getType() == 301) {
+            final MttMoreElement fold = (MttMoreElement)element;
             fold.headerBounds.top += (short)offset;
             fold.headerBounds.bottom += (short)offset;
             fold.expandedBounds.top += (short)offset;
@@ -1854,17 +1854,17 @@ public final class PageView {
         }
         else {
             final LayoutBox bounds;
-            if ((bounds = baseEntity.getBounds()) != null) {
+            if ((bounds = element.getBounds()) != null) {
                 bounds.top += (short)offset;
                 bounds.bottom += (short)offset;
             }
         }
-        if (baseEntity.getType() == 218) {
-            ((TextElement)baseEntity).textOrigin.y += (short)offset;
+        if (element.getType() == 218) {
+            ((TextElement)element).textOrigin.y += (short)offset;
         }
         int j = 0;
-        while (j < baseEntity.children.size()) {
-            this.shiftElement(baseEntity.getChild(j), offset);
+        while (j < element.children.size()) {
+            this.shiftElement(element.getChild(j), offset);
             ++j;
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** WML p (212), laid out on lines of its own. */
-public final class ParagraphElement extends BaseEntity
+public final class ParagraphElement extends PageElement
 {
 
 }

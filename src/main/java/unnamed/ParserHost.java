@@ -218,14 +218,14 @@ public class ParserHost implements HttpListener {
    public final synchronized ScreenHolder getFocused() {
       ScreenHolder h = new ScreenHolder();
       h.title = getCurrentName();
-      BaseEntity e = focus();
+      PageElement e = focus();
       if (e != null) {
          switch (e.getType()) {
          case 202:
             h.url = url(((AnchorElement) e).href);
             break;
          case 203:
-            BaseEntity t = task(e);
+            PageElement t = task(e);
             h.url = t instanceof GoElement ? url(((GoElement) t).href) : null;
             break;
          case 303:
@@ -260,7 +260,7 @@ public class ParserHost implements HttpListener {
 
    /** The text of the focused item: link text, input value or chosen option. */
    public final synchronized String getCurrentName() {
-      BaseEntity e = focus();
+      PageElement e = focus();
       if (e == null) {
          return null;
       }
@@ -278,7 +278,7 @@ public class ParserHost implements HttpListener {
 
    /** True when the focused item is a text input. */
    public final boolean checkState() {
-      BaseEntity e = focus();
+      PageElement e = focus();
       return e != null && e.getType() == 207;
    }
 
@@ -456,7 +456,7 @@ public class ParserHost implements HttpListener {
          view.pendingFocusIndex = entry.focusIndex;
          view.pendingFolds = entry.folds == null ? new Vector() : entry.folds;
       }
-      BaseEntity e;
+      PageElement e;
       for (int i = 0; (e = p.inputList.getItem(i)) != null; i++) {
          if (e instanceof InputElement && vars.get(((InputElement) e).name) != null) {
             ((InputElement) e).value = (String) vars.get(((InputElement) e).name);
@@ -465,11 +465,11 @@ public class ParserHost implements HttpListener {
          }
       }
       if (p.title != null && p.url != null) {
-         ShareInfo r = new ShareInfo();
+         RecentPage r = new RecentPage();
          r.title = p.title;
          r.url = p.url;
          for (int i = recent.size() - 1; i >= 0; i--) {
-            if (r.url.equals(((ShareInfo) recent.elementAt(i)).url)) {
+            if (r.url.equals(((RecentPage) recent.elementAt(i)).url)) {
                recent.removeElementAt(i);
             }
          }
@@ -487,7 +487,7 @@ public class ParserHost implements HttpListener {
 
    /** Keeps the values of the page's inputs and selects as variables for the next decks. */
    private void keepVars() {
-      BaseEntity e;
+      PageElement e;
       for (int i = 0; page != null && (e = page.inputList.getItem(i)) != null; i++) {
          String name = e instanceof InputElement ? ((InputElement) e).name : ((SelectElement) e).name;
          if (name != null) {
@@ -510,7 +510,7 @@ public class ParserHost implements HttpListener {
    }
 
    private void loadImages() {
-      BaseEntity e;
+      PageElement e;
       for (int i = 0; view.getImagesEnabled() && (e = page.imageList.getItem(i)) != null; i++) {
          ImageElement img = (ImageElement) e;
          if (img.image == null && img.src != null && img.src.length() > 0) {
@@ -540,7 +540,7 @@ public class ParserHost implements HttpListener {
    }
 
    private void startTimer() {
-      BaseEntity t = page.timerList.getItem(0);
+      PageElement t = page.timerList.getItem(0);
       if (t == null || paused || timer != null) {
          return;
       }
@@ -565,7 +565,7 @@ public class ParserHost implements HttpListener {
 
    /** Runs the card's onenterforward/ontimer URL or the task of an onevent of that type. */
    private void event(String type) {
-      BaseEntity deck = page.getDeck();
+      PageElement deck = page.getDeck();
       for (int i = 0; i < deck.children.size(); i++) {
          if (deck.getChild(i) instanceof CardElement) {
             CardElement card = (CardElement) deck.getChild(i);
@@ -577,7 +577,7 @@ public class ParserHost implements HttpListener {
             break;
          }
       }
-      BaseEntity e;
+      PageElement e;
       for (int i = 0; (e = page.eventList.getItem(i)) != null; i++) {
          if (e instanceof OnEventElement && type.equals(((OnEventElement) e).type) && e.children.size() > 0) {
             run(e.getChild(0));
@@ -586,11 +586,11 @@ public class ParserHost implements HttpListener {
       }
    }
 
-   private BaseEntity focus() {
+   private PageElement focus() {
       return page == null || page.focus == null || !page.focus.focused ? null : page.focus;
    }
 
-   private boolean activate(BaseEntity e) {
+   private boolean activate(PageElement e) {
       if (e == null) {
          return false;
       }
@@ -635,7 +635,7 @@ public class ParserHost implements HttpListener {
       return false;
    }
 
-   private static BaseEntity task(BaseEntity anchor) {
+   private static PageElement task(PageElement anchor) {
       for (int i = 0; i < anchor.children.size(); i++) {
          int type = anchor.getChild(i).getType();
          if (type == 205 || type == 214 || type == 215) {
@@ -646,7 +646,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** Runs a go, prev or refresh task. */
-   private boolean run(BaseEntity task) {
+   private boolean run(PageElement task) {
       if (task == null) {
          return false;
       }
@@ -730,13 +730,13 @@ public class ParserHost implements HttpListener {
 
    /** A variable: the value of the page's input or select of that name, else one kept from earlier decks. */
    private String var(String name) {
-      BaseEntity e;
+      PageElement e;
       for (int i = 0; page != null && (e = page.inputList.getItem(i)) != null; i++) {
          if (e instanceof InputElement && name.equals(((InputElement) e).name)) {
             return text((InputElement) e);
          }
          if (e instanceof SelectElement && name.equals(((SelectElement) e).name)) {
-            BaseEntity o = selected((SelectElement) e);
+            PageElement o = selected((SelectElement) e);
             return o instanceof OptionElement && ((OptionElement) o).value != null ? ((OptionElement) o).value : "";
          }
       }
@@ -745,7 +745,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** The chosen option of a select (the first while none is chosen). */
-   private static BaseEntity selected(SelectElement l) {
+   private static PageElement selected(SelectElement l) {
       int i = Math.max(l.selectedIndex, 0);
       return i < l.children.size() ? l.getChild(i) : null;
    }
@@ -755,7 +755,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** The text under an element (link label, option text). */
-   private static String label(BaseEntity e) {
+   private static String label(PageElement e) {
       if (e instanceof TextElement) {
          return ((TextElement) e).text;
       }

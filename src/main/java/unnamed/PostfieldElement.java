@@ -1,7 +1,7 @@
 package unnamed;
 
 /** WML postfield (213) of a go task. */
-public final class PostfieldElement extends BaseEntity {
+public final class PostfieldElement extends PageElement {
    public String name;
    public String value;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** WML prev task (214): back in the history. */
-public final class PrevElement extends BaseEntity
+public final class PrevElement extends PageElement
 {
 
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** WML setvar (228). */
-public final class SetvarElement extends BaseEntity
+public final class SetvarElement extends PageElement
 {
     public SetvarElement() {
         super();

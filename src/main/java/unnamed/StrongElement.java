@@ -1,5 +1,5 @@
 package unnamed;
 
-public final class StrongElement extends BaseEntity {
+public final class StrongElement extends PageElement {
 
 }

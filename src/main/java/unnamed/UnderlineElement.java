@@ -1,5 +1,5 @@
 package unnamed;
 
-public final class UnderlineElement extends BaseEntity {
+public final class UnderlineElement extends PageElement {
 
 }

@@ -11,7 +11,7 @@ public final class WmlParser {
   private int[] lock = new int[0];
   private volatile boolean resetPending = false;
   private volatile boolean parsing = false;
-  private BaseEntity currentParent;
+  private PageElement currentParent;
   private ElementList imageList;
   private ElementList inputList;
   private ElementList eventList;
@@ -92,7 +92,7 @@ public final class WmlParser {
                       String filteredText = "";
                       filteredText = HttpRequest.trim(text);
                       if (!elementStack.empty()) {
-                        currentParent = (BaseEntity) elementStack.peek();
+                        currentParent = (PageElement) elementStack.peek();
                         if (currentParent != null) {
                           TextElement e = new TextElement();
                           e.setType(218);
@@ -366,7 +366,7 @@ public final class WmlParser {
 
     if ((direction & 1) > 0) {
       if (!elementStack.empty()) {
-        currentParent = (BaseEntity) elementStack.peek();
+        currentParent = (PageElement) elementStack.peek();
       }
 
       if (HttpRequest.equalsIgnoreCase(tagName, "wml")) {

@@ -30,10 +30,10 @@ public class WmlParserTest {
             + "<select name=\"s\" value=\"2\"><option value=\"1\">One</option><option value=\"2\">Two</option></select>"
             + "<!--mttsms defaultvalue=\"SMS\" value=\"addr=10086\" href=\"/done.wml\"/--></p></card></wml>");
       assertEquals("Home", p.title);
-      BaseEntity card = p.getDeck().getChild(0);
+      PageElement card = p.getDeck().getChild(0);
       assertEquals(201, card.getType());
       assertSame(card, p.eventList.getItem(0)); // ontimer card goes to the event list
-      BaseEntity para = card.getChild(0);
+      PageElement para = card.getChild(0);
       assertEquals("Hi & welcome", ((TextElement) para.getChild(0)).text);
       AnchorElement a = (AnchorElement) para.getChild(1);
       assertEquals("/b.wml", a.href);
@@ -63,7 +63,7 @@ public class WmlParserTest {
    public void unsupportedAppTagKeepsTheFollowingTextInItsParagraph() {
       PageState p = parse("<wml><card><p><!--mttapp defaultvalue=\"Add\" app=\"2\" cmd=\"addfriend\" value=\"uin=10002\"/-->"
             + "Welcome</p><p>End</p></card></wml>");
-      BaseEntity card = p.getDeck().getChild(0);
+      PageElement card = p.getDeck().getChild(0);
       assertEquals(2, card.children.size());
       assertEquals("Welcome", ((TextElement) card.getChild(0).getChild(0)).text);
    }

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 /** Base of the WML elements that WmlParser builds and PageView lays out: type code, tree links, layout bounds. */
-public abstract class BaseEntity {
+public abstract class PageElement {
    public Vector children = new Vector();
    public boolean focused;
    private short type;
-   private BaseEntity parent;
+   private PageElement parent;
    private LayoutBox bounds = new LayoutBox();
 
    public final void setType(int type) {
@@ -18,16 +18,16 @@ public abstract class BaseEntity {
       return type;
    }
 
-   public final void addChild(BaseEntity child) {
+   public final void addChild(PageElement child) {
       child.parent = this;
       children.addElement(child);
    }
 
-   public final BaseEntity getChild(int i) {
-      return (BaseEntity) children.elementAt(i);
+   public final PageElement getChild(int i) {
+      return (PageElement) children.elementAt(i);
    }
 
-   public final BaseEntity getParent() {
+   public final PageElement getParent() {
       return parent;
    }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A page shown lately in any tab (ParserHost.getRecent): its title and address. */
+public final class RecentPage extends PageElement {
+    public String title;
+    public String url;
+}

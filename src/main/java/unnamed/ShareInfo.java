@@ -1,6 +1,0 @@
-package unnamed;
-
-public final class ShareInfo extends BaseEntity {
-    public String title;
-    public String url;
-}
