@@ -334,7 +334,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		int rightKey = PlatformConfig.getRightSoftKey();
 		PlatformConfig.getClearKey();
 		int menuKey = PlatformConfig.getMenuKey();
-		ParserHost.setKeys(leftKey, rightKey, menuKey);
+		BrowserEngine.setKeys(leftKey, rightKey, menuKey);
 		listController = new ListController(this);
 	}
 
@@ -2033,7 +2033,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			sb.append((String) dateList.elementAt(i));
 		}
 		sb.append('|');
-		Vector recent = ParserHost.getRecent(10);
+		Vector recent = BrowserEngine.getRecent(10);
 		for (int i = 0; i < recent.size(); i++) {
 			if (i > 0) {
 				sb.append('$');

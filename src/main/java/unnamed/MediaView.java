@@ -39,7 +39,7 @@ public final class MediaView extends BaseView implements Controller {
       String url = request.getCurrentUrl();
       page = display.getCurrent();
       title = url.substring(url.lastIndexOf('/') + 1);
-      type = ParserHost.mediaType(response);
+      type = BrowserEngine.mediaType(response);
       byte[] body = response.getBody();
       try {
          if (type.startsWith("image/")) {

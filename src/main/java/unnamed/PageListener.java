@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Callbacks of the browser engine (ParserHost) to its owner; hash names the ScreenHost that calls. */
+/** Callbacks of the browser engine (BrowserEngine) to its owner; hash names the ScreenHost that calls. */
 public interface PageListener {
    /** A link or form the user chose: the owner runs a KqqWap_Act action or hands it back to setScreen. */
    void handleWapReply(int hash, HttpRequest request);

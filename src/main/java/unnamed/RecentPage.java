@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A page shown lately in any tab (ParserHost.getRecent): its title and address. */
+/** A page shown lately in any tab (BrowserEngine.getRecent): its title and address. */
 public final class RecentPage extends PageElement {
     public String title;
     public String url;

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class ScreenHost {
-    private ParserHost canvas;
+    private BrowserEngine canvas;
 
     public ScreenHost(short type, short slot, short x, short y, PageListener settings, MIDlet owner, int width, int height, Dispatcher paintState) {
         canvas = null;
         try {
-            canvas = new ParserHost(type, slot, x, y, settings, width, height, paintState, this.hashCode());
+            canvas = new BrowserEngine(type, slot, x, y, settings, width, height, paintState, this.hashCode());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public final class ScreenHost {
     public final void loadResource(String name, byte[] data) {
         if (canvas != null && !canvas.isDisposed()) {
             try {
-                canvas.loadResource(name, data, false);
+                canvas.loadUrl(name, data, false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -54,7 +54,7 @@ public final class ScreenHost {
     public final void setScreen(HttpRequest screen) {
         if (canvas != null && !canvas.isDisposed()) {
             try {
-                canvas.setScreen(screen, false);
+                canvas.load(screen, false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -77,7 +77,7 @@ public final class ScreenHost {
 
     public final void cancel() {
         if (canvas != null && !canvas.isDisposed()) {
-            canvas.cancel();
+            canvas.pause();
         }
     }
 
@@ -89,27 +89,27 @@ public final class ScreenHost {
 
     public final ScreenHolder getActiveScreen() {
         if (canvas != null && !canvas.isDisposed()) {
-            return canvas.getActiveScreen();
+            return canvas.getPageInfo();
         }
         return null;
     }
 
     public final void setHandler(PageStyle handler) {
         if (canvas != null && !canvas.isDisposed()) {
-            canvas.setHandler(handler);
+            canvas.setStyle(handler);
         }
     }
 
     public final PageStyle getHandler() {
         if (canvas != null && !canvas.isDisposed()) {
-            return canvas.getHandler();
+            return canvas.getStyle();
         }
         return null;
     }
 
     public final void setText(String text) {
         if (canvas != null && !canvas.isDisposed()) {
-            canvas.showText(text);
+            canvas.setInputText(text);
         }
     }
 
@@ -136,48 +136,48 @@ public final class ScreenHost {
 
     public final boolean isPausedFlag() {
         if (canvas != null && !canvas.isDisposed()) {
-            return canvas.isLocked();
+            return canvas.isFocused();
         }
         return false;
     }
 
     public final void release() {
         if (canvas != null && !canvas.isDisposed()) {
-            ParserHost.reset();
+            BrowserEngine.clearCache();
         }
     }
 
     public final boolean consumeBack(boolean consume) {
         if (canvas != null && !canvas.isDisposed()) {
-            return canvas.consumeBack(consume);
+            return canvas.setFocused(consume);
         }
         return false;
     }
 
     public final String getCurrentName() {
         if (canvas != null && !canvas.isDisposed()) {
-            return canvas.getCurrentName();
+            return canvas.getFocusedText();
         }
         return null;
     }
 
     public final ScreenHolder getCurrent() {
         if (canvas != null && !canvas.isDisposed()) {
-            return canvas.getFocused();
+            return canvas.getFocusedItem();
         }
         return null;
     }
 
     public final boolean canGoBack() {
         if (canvas != null) {
-            return canvas.hasPending();
+            return canvas.canGoBack();
         }
         return false;
     }
 
     public final boolean hasQueued() {
         if (canvas != null) {
-            return canvas.hasQueued();
+            return canvas.canGoForward();
         }
         return false;
     }
@@ -187,11 +187,11 @@ public final class ScreenHost {
     }
 
     public final void selectItem(String id) {
-        canvas.selectItem(id);
+        canvas.followLink(id);
     }
 
     public final boolean isOpen() {
-        return canvas.isOpen();
+        return canvas.isSelectOpen();
     }
 
     public final boolean isPaused() {
@@ -199,18 +199,18 @@ public final class ScreenHost {
     }
 
     public final String getStatus() {
-        return canvas.getStatus();
+        return canvas.getInputText();
     }
 
     public final boolean loadResource(String rmsName, byte[] data, String currentScreen) {
-        return canvas.readRecord(rmsName, null, currentScreen);
+        return canvas.showDeck(rmsName, null, currentScreen);
     }
 
     public final void setLevel(short level) {
-        canvas.setLevel(level);
+        canvas.setSupportedApps(level);
     }
 
     public final boolean checkState() {
-        return canvas.checkState();
+        return canvas.isInputFocused();
     }
 }

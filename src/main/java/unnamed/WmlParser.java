@@ -16,12 +16,12 @@ public final class WmlParser {
   private ElementList inputList;
   private ElementList eventList;
   private ElementList timerList;
-  private ParserHost host;
+  private BrowserEngine host;
   String baseUrl = null;
   String requestUrl = null;
   byte[] requestBody = null;
 
-  public WmlParser(ParserHost host) {
+  public WmlParser(BrowserEngine host) {
     this.host = host;
   }
 

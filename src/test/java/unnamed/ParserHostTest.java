@@ -12,18 +12,18 @@ public class ParserHostTest implements PageListener {
    private static final int FIRE = -5, RIGHT = -4;
    private HttpRequest reply;
    private int prompt;
-   private final ParserHost engine = new ParserHost((short) 0, (short) 0, (short) 176, (short) 400, this, 10, 5,
+   private final BrowserEngine engine = new BrowserEngine((short) 0, (short) 0, (short) 176, (short) 400, this, 10, 5,
          new Dispatcher(1, 20), 7);
    private final Graphics g = Image.createImage(176, 400).getGraphics();
 
    @BeforeClass
    public static void device() throws Exception {
       TestDevice.start();
-      ParserHost.setKeys(-6, -7, FIRE);
+      BrowserEngine.setKeys(-6, -7, FIRE);
    }
 
    private void show(String url, String card) {
-      assertTrue(engine.readRecord(url, null, "<wml><card title=\"T\"><p>" + card + "</p></card></wml>"));
+      assertTrue(engine.showDeck(url, null, "<wml><card title=\"T\"><p>" + card + "</p></card></wml>"));
       engine.paint(g);
    }
 
@@ -52,7 +52,7 @@ public class ParserHostTest implements PageListener {
       show("http://h.example/f.wml", "<input name=\"q\"/><select name=\"s\"><option value=\"1\">One</option>"
             + "<option value=\"2\">Two</option></select><anchor>Go<go href=\"/s?u=$(q)\" method=\"post\">"
             + "<postfield name=\"n\" value=\"$(q)-$s\"/></go></anchor>");
-      engine.showText("a b");
+      engine.setInputText("a b");
       engine.processKey(RIGHT);
       engine.processKey(FIRE);
       engine.processKey(-2);
@@ -66,27 +66,27 @@ public class ParserHostTest implements PageListener {
    @Test
    public void prevGoesBackAndCookiesAreSent() {
       HttpRequest a = new HttpRequest("http://h.example/a.wml", null, engine);
-      engine.setScreen(a, false);
+      engine.load(a, false);
       answer(a, "A", "x", "sid=abc; path=/; expires=Wed, 09-Jun-2031 10:18:14 GMT");
       HttpRequest b = new HttpRequest("http://h.example/b.wml", null, engine);
-      engine.setScreen(b, false);
+      engine.load(b, false);
       assertEquals("sid=abc", b.getHeader("Cookie"));
       answer(b, "B", "<anchor>Back<prev/></anchor>", "other=1; domain=other.example");
-      assertTrue(engine.hasPending());
+      assertTrue(engine.canGoBack());
       assertTrue(engine.processKey(FIRE));
-      assertEquals("A", engine.getActiveScreen().title);
-      assertFalse(engine.hasPending());
+      assertEquals("A", engine.getPageInfo().title);
+      assertFalse(engine.canGoBack());
       HttpRequest c = new HttpRequest("http://other.example/c.wml", null, engine);
-      engine.setScreen(c, false);
+      engine.load(c, false);
       assertNull(c.getHeader("Cookie"));
    }
 
    @Test
    public void deckThatDoesNotParseShowsTheError() {
       show("http://h.example/ok.wml", "fine");
-      assertFalse(engine.readRecord("http://h.example/bad", null, "<html><body>no deck</body></html>"));
+      assertFalse(engine.showDeck("http://h.example/bad", null, "<html><body>no deck</body></html>"));
       assertEquals(60, prompt);
-      assertEquals("http://h.example/ok.wml", engine.getActiveScreen().address);
+      assertEquals("http://h.example/ok.wml", engine.getPageInfo().address);
    }
 
    public void handleWapReply(int hash, HttpRequest request) {

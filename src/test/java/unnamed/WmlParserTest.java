@@ -14,7 +14,7 @@ public class WmlParserTest {
    }
 
    private PageState parse(String deck) {
-      new WmlParser(new ParserHost((short) 0, (short) 0, (short) 100, (short) 100, null, 10, 5, null, 0) {
+      new WmlParser(new BrowserEngine((short) 0, (short) 0, (short) 100, (short) 100, null, 10, 5, null, 0) {
          public void onPageParsed(PageState p) {
             page = p;
          }

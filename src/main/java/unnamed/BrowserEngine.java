@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * The WAP browser engine of one tab (ScreenHost): fetches decks and images through the Dispatcher, parses them with
  * WmlParser, lays them out in a PageView, keeps the history, WML variables, cookies, timers and events, and maps keys.
  */
-public class ParserHost implements HttpListener {
+public class BrowserEngine implements HttpListener {
    private static int leftKey;
    private static int rightKey;
    private static int selectKey;
@@ -29,19 +29,19 @@ public class ParserHost implements HttpListener {
    private final NavigationHistory history = new NavigationHistory();
    private final Hashtable vars = new Hashtable();
    private final Hashtable images = new Hashtable();
-   private final ScreenHolder active = new ScreenHolder();
+   private final ScreenHolder pageInfo = new ScreenHolder();
    private PageState page;
    private PageState parsed;
    private PageStyle style;
    private HttpRequest loading;
    private boolean back;
    private boolean paused;
-   private boolean open;
+   private boolean selectOpen;
    private boolean relayout;
    private int openIndex;
    private Timer timer;
 
-   public ParserHost(short x, short y, short width, short height, PageListener listener, int pages, int images,
+   public BrowserEngine(short x, short y, short width, short height, PageListener listener, int pages, int images,
          Dispatcher dispatcher, int hash) {
       this.listener = listener;
       this.dispatcher = dispatcher;
@@ -68,7 +68,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** Frees the page and image cache of all tabs. */
-   public static void reset() {
+   public static void clearCache() {
       cache.clear();
    }
 
@@ -89,18 +89,18 @@ public class ParserHost implements HttpListener {
       if (page != null) {
          view.render(g, page, relayout);
          relayout = false;
-         if (open) {
+         if (selectOpen) {
             view.renderDropDown(g, page, 0);
          }
       }
    }
 
-   public final void loadResource(String url, byte[] data, boolean back) {
-      setScreen(new HttpRequest(url, data, this), back);
+   public final void loadUrl(String url, byte[] data, boolean back) {
+      load(new HttpRequest(url, data, this), back);
    }
 
    /** Fetches a page; back: a history entry (not pushed again, its scroll and focus come back). */
-   public final synchronized void setScreen(HttpRequest req, boolean back) {
+   public final synchronized void load(HttpRequest req, boolean back) {
       stop();
       if (!back) {
          saveState();
@@ -116,7 +116,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** Shows a deck given as text (no network); false if it does not parse. */
-   public final synchronized boolean readRecord(String url, byte[] data, String content) {
+   public final synchronized boolean showDeck(String url, byte[] data, String content) {
       stop();
       saveState();
       back = false;
@@ -132,7 +132,7 @@ public class ParserHost implements HttpListener {
       history.stepBack();
       NamedValue hit = cache.getEntry(new ResourceKey(e.url, e.body));
       if (hit == null) {
-         setScreen(new HttpRequest(e.url, e.body, this), true);
+         load(new HttpRequest(e.url, e.body, this), true);
       } else {
          stop();
          back = true;
@@ -158,7 +158,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** Leaves the tab: stops loading and timers until start(). */
-   public final synchronized void cancel() {
+   public final synchronized void pause() {
       stop();
       paused = true;
    }
@@ -186,38 +186,38 @@ public class ParserHost implements HttpListener {
       return page != null && !isBusy();
    }
 
-   public final boolean isLocked() {
+   public final boolean isFocused() {
       return view.getFocused();
    }
 
-   public final boolean consumeBack(boolean focus) {
+   public final boolean setFocused(boolean focus) {
       return view.setFocused(focus);
    }
 
-   public final boolean hasPending() {
+   public final boolean canGoBack() {
       return history.hasBack();
    }
 
-   public final boolean hasQueued() {
+   public final boolean canGoForward() {
       return history.hasForward();
    }
 
-   public final boolean isOpen() {
-      return open;
+   public final boolean isSelectOpen() {
+      return selectOpen;
    }
 
-   public final void setLevel(short apps) {
+   public final void setSupportedApps(short apps) {
       supportedApps = apps;
    }
 
-   public final ScreenHolder getActiveScreen() {
-      return active;
+   public final ScreenHolder getPageInfo() {
+      return pageInfo;
    }
 
    /** The focused item: its text and, for a link, the URL it leads to. */
-   public final synchronized ScreenHolder getFocused() {
+   public final synchronized ScreenHolder getFocusedItem() {
       ScreenHolder h = new ScreenHolder();
-      h.title = getCurrentName();
+      h.title = getFocusedText();
       PageElement e = focus();
       if (e != null) {
          switch (e.getType()) {
@@ -236,7 +236,7 @@ public class ParserHost implements HttpListener {
       return h;
    }
 
-   public final synchronized void setHandler(PageStyle style) {
+   public final synchronized void setStyle(PageStyle style) {
       boolean enable = style.imagesEnabled && !view.getImagesEnabled();
       this.style = style;
       view.setBackgroundColor(style.backgroundColor);
@@ -254,12 +254,12 @@ public class ParserHost implements HttpListener {
       }
    }
 
-   public final PageStyle getHandler() {
+   public final PageStyle getStyle() {
       return style;
    }
 
    /** The text of the focused item: link text, input value or chosen option. */
-   public final synchronized String getCurrentName() {
+   public final synchronized String getFocusedText() {
       PageElement e = focus();
       if (e == null) {
          return null;
@@ -277,18 +277,18 @@ public class ParserHost implements HttpListener {
    }
 
    /** True when the focused item is a text input. */
-   public final boolean checkState() {
+   public final boolean isInputFocused() {
       PageElement e = focus();
       return e != null && e.getType() == 207;
    }
 
-   public final String getStatus() {
-      return checkState() ? text((InputElement) focus()) : null;
+   public final String getInputText() {
+      return isInputFocused() ? text((InputElement) focus()) : null;
    }
 
    /** Sets the value of the focused input (the text box of showTextInput). */
-   public final synchronized void showText(String text) {
-      if (checkState()) {
+   public final synchronized void setInputText(String text) {
+      if (isInputFocused()) {
          ((InputElement) focus()).value = text;
          relayout = true;
          listener.requestRepaint();
@@ -296,7 +296,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** Follows a link given relative to the page. */
-   public final synchronized void selectItem(String href) {
+   public final synchronized void followLink(String href) {
       if (href != null && href.length() > 0) {
          listener.handleWapReply(hash, new HttpRequest(url(href), null, this));
       }
@@ -307,14 +307,14 @@ public class ParserHost implements HttpListener {
          return false;
       }
       boolean done = true;
-      if (open) {
+      if (selectOpen) {
          SelectElement list = (SelectElement) page.focus;
          if (key == -1) {
             view.selectPreviousOption();
          } else if (key == -2) {
             view.selectNextOption();
          } else if (key == selectKey || key == leftKey || key == rightKey) {
-            open = false;
+            selectOpen = false;
             if (key == rightKey) {
                list.selectedIndex = openIndex;
             }
@@ -441,11 +441,11 @@ public class ParserHost implements HttpListener {
    private void install(PageState p) {
       keepVars();
       page = p;
-      open = false;
+      selectOpen = false;
       relayout = true;
-      active.title = p.title;
-      active.url = p.requestUrl;
-      active.address = p.url;
+      pageInfo.title = p.title;
+      pageInfo.url = p.requestUrl;
+      pageInfo.address = p.url;
       HistoryEntry entry = history.current();
       if (!back) {
          history.push(new HistoryEntry(p.requestUrl, p.requestBody));
@@ -549,7 +549,7 @@ public class ParserHost implements HttpListener {
          timer = new Timer();
          timer.schedule(new TimerTask() {
             public void run() {
-               synchronized (ParserHost.this) {
+               synchronized (BrowserEngine.this) {
                   if (timer != null) {
                      timer.cancel();
                      timer = null;
@@ -571,7 +571,7 @@ public class ParserHost implements HttpListener {
             CardElement card = (CardElement) deck.getChild(i);
             String href = "ontimer".equals(type) ? card.onTimer : "onenterforward".equals(type) ? card.onEnterForward : null;
             if (href != null && href.length() > 0) {
-               selectItem(substitute(href, true));
+               followLink(substitute(href, true));
                return;
             }
             break;
@@ -596,7 +596,7 @@ public class ParserHost implements HttpListener {
       }
       switch (e.getType()) {
       case 202:
-         selectItem(substitute(((AnchorElement) e).href, true));
+         followLink(substitute(((AnchorElement) e).href, true));
          return true;
       case 203:
          return run(task(e));
@@ -605,7 +605,7 @@ public class ParserHost implements HttpListener {
          listener.showTextInput(hash, in.name, text(in), "password".equals(in.type), in.format, (int) in.maxLength);
          return true;
       case 216:
-         open = true;
+         selectOpen = true;
          openIndex = ((SelectElement) e).selectedIndex;
          return true;
       case 301:
@@ -656,7 +656,7 @@ public class ParserHost implements HttpListener {
          HistoryEntry e = history.current();
          if (e != null) {
             saveState();
-            setScreen(new HttpRequest(e.url, e.body, this), true);
+            load(new HttpRequest(e.url, e.body, this), true);
          }
       } else {
          go((GoElement) task);
