@@ -34,7 +34,7 @@ public final class PageView {
     private boolean imagesEnabled;
     private boolean scrollbarVisible;
     private Image placeholderImage;
-    private boolean underline;
+    private boolean caretVisible;
     public int pendingFocusIndex;
     public Vector pendingFolds;
     public Point pendingScroll;
@@ -57,7 +57,7 @@ public final class PageView {
         this.imagesEnabled = true;
         this.scrollbarVisible = true;
         this.placeholderImage = null;
-        this.underline = false;
+        this.caretVisible = false;
         this.pendingFocusIndex = -1;
         this.pendingFolds = null;
         this.pendingScroll = null;
@@ -124,7 +124,7 @@ public final class PageView {
         return this.fontSize;
     }
 
-    public final void setLinkColor(final int linkColor, final int otherColor) {
+    public final void setLinkColor(final int linkColor, final int focusLinkColor) {
         this.linkColor = linkColor;
     }
 
@@ -863,11 +863,11 @@ public final class PageView {
             Font childFont;
             switch (element.getType()) {
                 case 221: {
-                    childFont = Font.getFont(font.getFace(), 1, font.getSize());
+                    childFont = Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize());
                     break;
                 }
                 case 222: {
-                    childFont = Font.getFont(font.getFace(), font.getStyle(), 8);
+                    childFont = Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL);
                     break;
                 }
                 default: {
@@ -1398,7 +1398,6 @@ public final class PageView {
                 case 307:
                 case 308:
                 case 309: {
-                    final PageView pageView = this;
                     final TextElement textElement = (TextElement)element;
                     if (graphics == null || textElement == null) {
                         throw new NullPointerException();
@@ -1412,16 +1411,16 @@ public final class PageView {
                     switch (textElement.getParent().getType()) {
                         case 202:
                         case 203: {
-                            graphics.setColor(pageView.linkColor);
+                            graphics.setColor(this.linkColor);
                             isLink = true;
                             break;
                         }
                         case 221: {
-                            graphics.setFont(Font.getFont(font.getFace(), 1, font.getSize()));
+                            graphics.setFont(Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize()));
                             break;
                         }
                         case 222: {
-                            graphics.setFont(Font.getFont(font.getFace(), font.getStyle(), 8));
+                            graphics.setFont(Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL));
                             break;
                         }
                         default: {
@@ -1431,18 +1430,18 @@ public final class PageView {
                     boolean ownFocus = false;
                     if (textElement.getType() == 303 || textElement.getType() == 304 || textElement.getType() == 306 || textElement.getType() == 309 || textElement.getType() == 307 || textElement.getType() == 308 || textElement.getType() == 305) {
                         ownFocus = true;
-                        graphics.setColor(pageView.linkColor);
+                        graphics.setColor(this.linkColor);
                         isLink = true;
                     }
                     final int rowHeight = graphics.getFont().getHeight() + 4;
-                    int y = textElement.textOrigin.y + pageView.contentOrigin.y + 2;
+                    int y = textElement.textOrigin.y + this.contentOrigin.y + 2;
                     final char[] firstLine = (char[])textElement.lines.elementAt(0);
-                    final int x = textElement.textOrigin.x + pageView.contentOrigin.x;
+                    final int x = textElement.textOrigin.x + this.contentOrigin.x;
                     final int underlineOffset = rowHeight - 4;
-                    if (isLink && (ownFocus ? textElement.focused : textElement.getParent().focused) && pageView.focused) {
-                        graphics.setColor(pageView.selectionBackground);
+                    if (isLink && (ownFocus ? textElement.focused : textElement.getParent().focused) && this.focused) {
+                        graphics.setColor(this.selectionBackground);
                         graphics.fillRect(x - 1, y - 2, graphics.getFont().charsWidth(firstLine, 0, firstLine.length) + 1, rowHeight);
-                        graphics.setColor(pageView.selectionForeground);
+                        graphics.setColor(this.selectionForeground);
                         graphics.drawChars(firstLine, 0, firstLine.length, x, y, 20);
                         if (isLink) {
                             graphics.drawLine(x, underlineOffset + y, x + graphics.getFont().charsWidth(firstLine, 0, firstLine.length), underlineOffset + y);
@@ -1450,10 +1449,10 @@ public final class PageView {
                         for (int j = 1; j < textElement.lines.size(); ++j) {
                             final char[] line = (char[])textElement.lines.elementAt(j);
                             y += rowHeight;
-                            graphics.setColor(pageView.selectionBackground);
-                            graphics.fillRect(pageView.viewport.left + 1, y - 2, graphics.getFont().charsWidth(line, 0, line.length) + 1, rowHeight);
-                            graphics.setColor(pageView.selectionForeground);
-                            graphics.drawChars(line, 0, line.length, pageView.viewport.left + 2, y, 20);
+                            graphics.setColor(this.selectionBackground);
+                            graphics.fillRect(this.viewport.left + 1, y - 2, graphics.getFont().charsWidth(line, 0, line.length) + 1, rowHeight);
+                            graphics.setColor(this.selectionForeground);
+                            graphics.drawChars(line, 0, line.length, this.viewport.left + 2, y, 20);
                         }
                     }
                     else {
@@ -1464,9 +1463,9 @@ public final class PageView {
                         for (int k = 1; k < textElement.lines.size(); ++k) {
                             final char[] line = (char[])textElement.lines.elementAt(k);
                             y += rowHeight;
-                            graphics.drawChars(line, 0, line.length, pageView.viewport.left, y, 20);
+                            graphics.drawChars(line, 0, line.length, this.viewport.left, y, 20);
                             if (isLink) {
-                                graphics.drawLine(pageView.viewport.left, underlineOffset + y, pageView.viewport.left + graphics.getFont().charsWidth(line, 0, line.length), underlineOffset + y);
+                                graphics.drawLine(this.viewport.left, underlineOffset + y, this.viewport.left + graphics.getFont().charsWidth(line, 0, line.length), underlineOffset + y);
                             }
                         }
                     }
@@ -1475,23 +1474,22 @@ public final class PageView {
                     break;
                 }
                 case 216: {
-                    final PageView pageView2 = this;
                     final SelectElement list = (SelectElement)element;
                     if (graphics == null || list == null) {
                         throw new NullPointerException();
                     }
                     final LayoutBox node = new LayoutBox();
-                    node.left = (short)(list.getBounds().left + pageView2.contentOrigin.x);
-                    node.right = (short)(list.getBounds().right + pageView2.contentOrigin.x);
-                    node.top = (short)(list.getBounds().top + pageView2.contentOrigin.y);
-                    node.bottom = (short)(list.getBounds().bottom + pageView2.contentOrigin.y);
-                    if (node.right >= pageView2.viewport.right) {
-                        node.right = (short)(pageView2.viewport.right - 4 - 1);
+                    node.left = (short)(list.getBounds().left + this.contentOrigin.x);
+                    node.right = (short)(list.getBounds().right + this.contentOrigin.x);
+                    node.top = (short)(list.getBounds().top + this.contentOrigin.y);
+                    node.bottom = (short)(list.getBounds().bottom + this.contentOrigin.y);
+                    if (node.right >= this.viewport.right) {
+                        node.right = (short)(this.viewport.right - 4 - 1);
                     }
                     if (list.selectedIndex == -1) {
                         list.selectedIndex = 0;
                     }
-                    pageView2.paintBorder(graphics, node, list.focused);
+                    this.paintBorder(graphics, node, list.focused);
                     if (list.selectedIndex >= 0 && list.children.size() > list.selectedIndex) {
                         final PageElement child;
                         String text;
@@ -1502,7 +1500,7 @@ public final class PageView {
                             text = "";
                         }
                         if (text != null && text.length() > 0) {
-                            pageView2.paintTextLines(graphics, node, text.toCharArray(), list.focused);
+                            this.paintTextLines(graphics, node, text.toCharArray(), list.focused);
                         }
                     }
                     final int color2 = graphics.getColor();
@@ -1525,7 +1523,6 @@ public final class PageView {
                 }
                 case 206: {
                     final ImageElement img = (ImageElement)element;
-                    final PageView pageView3 = this;
                     if (img == null) {
                         break;
                     }
@@ -1540,37 +1537,37 @@ public final class PageView {
                     else {
                         image = img.image;
                     }
-                    if (image != null && pageView3.imagesEnabled && img.imageHeight != 0 && img.imageWidth != 0) {
+                    if (image != null && this.imagesEnabled && img.imageHeight != 0 && img.imageWidth != 0) {
                         final PageElement parent = img.getParent();
-                        if ((img.focused && pageView3.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && pageView3.focused)) {
+                        if ((img.focused && this.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && this.focused)) {
                             final int color3 = graphics.getColor();
-                            graphics.setColor(pageView3.selectionBackground);
-                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.x - 2, bounds2.top + 2 + pageView3.contentOrigin.y - 2, bounds2.right - bounds2.left + 3, bounds2.bottom - bounds2.top - 4 + 3);
-                            graphics.setColor(pageView3.selectionForeground);
-                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.x - 1, bounds2.top + 2 + pageView3.contentOrigin.y - 1, bounds2.right - bounds2.left + 1, bounds2.bottom - bounds2.top - 4 + 1);
+                            graphics.setColor(this.selectionBackground);
+                            graphics.drawRect(bounds2.left + this.contentOrigin.x - 2, bounds2.top + 2 + this.contentOrigin.y - 2, bounds2.right - bounds2.left + 3, bounds2.bottom - bounds2.top - 4 + 3);
+                            graphics.setColor(this.selectionForeground);
+                            graphics.drawRect(bounds2.left + this.contentOrigin.x - 1, bounds2.top + 2 + this.contentOrigin.y - 1, bounds2.right - bounds2.left + 1, bounds2.bottom - bounds2.top - 4 + 1);
                             graphics.setColor(color3);
                         }
-                        graphics.drawImage(image, bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, 20);
+                        graphics.drawImage(image, bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, 20);
                         break;
                     }
-                    if (!pageView3.imagesEnabled) {
+                    if (!this.imagesEnabled) {
                         if (img.altText != null && img.altText.length() > 0) {
-                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, bounds2.right + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y);
-                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, bounds2.left + pageView3.contentOrigin.x, bounds2.bottom - 2 + pageView3.contentOrigin.y);
+                            graphics.drawLine(bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, bounds2.right + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y);
+                            graphics.drawLine(bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, bounds2.left + this.contentOrigin.x, bounds2.bottom - 2 + this.contentOrigin.y);
                             if (img.altText == null) {
                                 img.altText = "";
                             }
-                            graphics.drawString(img.altText, bounds2.left + 1 + pageView3.contentOrigin.x, bounds2.top + 1 + 2 + pageView3.contentOrigin.y, 20);
+                            graphics.drawString(img.altText, bounds2.left + 1 + this.contentOrigin.x, bounds2.top + 1 + 2 + this.contentOrigin.y, 20);
                         }
                         break;
                     }
                     if (img.failed) {
-                        graphics.drawImage(pageView3.getPlaceholderImage(), bounds2.left + pageView3.contentOrigin.x + 1, bounds2.top + 2 + pageView3.contentOrigin.y + 1, 20);
+                        graphics.drawImage(this.getPlaceholderImage(), bounds2.left + this.contentOrigin.x + 1, bounds2.top + 2 + this.contentOrigin.y + 1, 20);
                         break;
                     }
-                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, bounds2.right + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y);
-                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.x, bounds2.top + 2 + pageView3.contentOrigin.y, bounds2.left + pageView3.contentOrigin.x, bounds2.bottom - 2 + pageView3.contentOrigin.y);
-                    graphics.drawString("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026", bounds2.left + 1 + pageView3.contentOrigin.x, bounds2.top + 1 + 2 + pageView3.contentOrigin.y, 20);
+                    graphics.drawLine(bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, bounds2.right + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y);
+                    graphics.drawLine(bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, bounds2.left + this.contentOrigin.x, bounds2.bottom - 2 + this.contentOrigin.y);
+                    graphics.drawString("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026", bounds2.left + 1 + this.contentOrigin.x, bounds2.top + 1 + 2 + this.contentOrigin.y, 20);
                     break;
                 }
             }
@@ -1712,7 +1709,7 @@ public final class PageView {
                 return;
             }
             graphics.drawChars(array, start, array.length - start, node.left, node.top + 2, 20);
-            if (this.underline) {
+            if (this.caretVisible) {
                 graphics.drawLine(node.left + caretX, node.top + 1, node.left + caretX, node.top + font.getHeight() - 2);
             }
             graphics.setColor(color);
@@ -1747,12 +1744,12 @@ public final class PageView {
         return this.placeholderImage;
     }
 
-    public final void setUnderline(final boolean underline) {
-        this.underline = underline;
+    public final void setCaretVisible(final boolean caretVisible) {
+        this.caretVisible = caretVisible;
     }
 
-    public final boolean getUnderline() {
-        return this.underline;
+    public final boolean getCaretVisible() {
+        return this.caretVisible;
     }
 
     private static MttMoreElement findFold(final PageElement element) {
