@@ -15,7 +15,7 @@ public final class ElementList {
         return null;
     }
 
-    public final void add(PageElement container) {
-        items.addElement(container);
+    public final void add(PageElement element) {
+        items.addElement(element);
     }
 }

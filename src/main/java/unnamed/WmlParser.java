@@ -54,13 +54,13 @@ public final class WmlParser {
     final int stateText = 0;
     final int stateStartTag = 1;
     final int stateTagName = 2;
-    final int stateAttrName = 3;
-    final int stateTagClose = 4;
+    final int stateBeforeAttr = 3;
+    final int stateAttrName = 4;
     final int stateValueStart = 5;
-    final int stateValueEnd = 6;
-    final int stateElementStart = 7;
-    final int stateDomSkipStart = 8;
-    final int stateDomSkipEnd = 9;
+    final int stateQuotedValue = 6;
+    final int stateTagDone = 7;
+    final int stateProcessingInstruction = 8;
+    final int stateDeclaration = 9;
     final int stateComment = 10;
     if (xml == null) return;
     char[] chars = xml.toCharArray();
@@ -69,10 +69,10 @@ public final class WmlParser {
     StringBuffer sbuff = new StringBuffer();
     String tagName = null;
     int inAttrValue = 0;
-    int inDoubleDash = 1;
+    int atDeclarationStart = 1;
     char quoteChar = '"';
     int tagType = 1;
-    int inComment = 0;
+    int inMttComment = 0;
 
     if (parsing) {
       resetPending = true;
@@ -89,8 +89,7 @@ public final class WmlParser {
                   if (sbuff.length() > 0) {
                     String text = HtmlUtil.unescapeHtml(sbuff.toString());
                     if (text.trim().length() != 0) {
-                      String filteredText = "";
-                      filteredText = HttpRequest.trim(text);
+                      String filteredText = HttpRequest.trim(text);
                       if (!elementStack.empty()) {
                         currentParent = (PageElement) elementStack.peek();
                         if (currentParent != null) {
@@ -131,11 +130,11 @@ public final class WmlParser {
               } else if (chars[pos] == '/') {
                 tagType = 2;
               } else if (chars[pos] == '?') {
-                state = stateDomSkipStart;
+                state = stateProcessingInstruction;
               } else if (chars[pos] == '!') {
-                state = stateDomSkipEnd;
+                state = stateDeclaration;
               } else if (chars[pos] == '>') {
-                state = stateElementStart;
+                state = stateTagDone;
                 --pos;
               }
               break;
@@ -144,15 +143,15 @@ public final class WmlParser {
                       || (chars[pos] == '\t')
                       || (chars[pos] == '\r')
                       || (chars[pos] == '\n')) {
-                state = stateAttrName;
+                state = stateBeforeAttr;
                 tagName = sbuff.toString();
                 sbuff = new StringBuffer();
               } else if (chars[pos] == '>') {
-                state = stateElementStart;
+                state = stateTagDone;
                 tagName = sbuff.toString();
                 sbuff = new StringBuffer();
                 --pos;
-                if (inComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
+                if (inMttComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
                   tagName = tagName.substring(0, tagName.length() - 2);
                   pos -= 3;
                 }
@@ -166,7 +165,7 @@ public final class WmlParser {
                 sbuff.append(chars[pos]);
               }
               break;
-            case stateAttrName:
+            case stateBeforeAttr:
               if ((chars[pos] >= 'a' && chars[pos] <= 'z')
                       || (chars[pos] >= 'A' && chars[pos] <= 'Z')
                       || (chars[pos] == ':')
@@ -182,7 +181,7 @@ public final class WmlParser {
                       || (chars[pos] >= '\u3001' && chars[pos] <= '\ud7ff')
                       || (chars[pos] >= '\uf900' && chars[pos] <= '\ufdcf')
                       || (chars[pos] >= '\ufdf0' && chars[pos] <= '\ufffd')) {
-                state = stateTagClose;
+                state = stateAttrName;
                 --pos;
               } else if (chars[pos] == '/' &&
                       ((chars.length > pos + 1 && chars[pos + 1] == '>')
@@ -191,14 +190,14 @@ public final class WmlParser {
                                       && chars[pos + 2] == '-' && chars[pos + 3] == '>'))) {
                 tagType = 3;
               } else if (chars[pos] == '>') {
-                state = stateElementStart;
+                state = stateTagDone;
                 --pos;
-                if (inComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
+                if (inMttComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
                   pos -= 2;
                 }
               }
               break;
-            case stateTagClose:
+            case stateAttrName:
               if (chars[pos] == '=') {
                 state = stateValueStart;
                 inAttrValue = 0;
@@ -221,9 +220,9 @@ public final class WmlParser {
             case stateValueStart:
               if ((chars[pos] == '\'' || chars[pos] == '"') && inAttrValue == 0) {
                 quoteChar = chars[pos];
-                state = stateValueEnd;
+                state = stateQuotedValue;
               } else if (chars[pos] == '>') {
-                state = stateElementStart;
+                state = stateTagDone;
                 String attrValueString = sbuff.toString();
                 if (attrValueString != null && attrValueString.length() > 0) {
                   attrs.setValue(attrIndex, attrValueString);
@@ -232,7 +231,7 @@ public final class WmlParser {
                 }
                 sbuff = new StringBuffer();
                 --pos;
-                if (inComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
+                if (inMttComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
                   pos -= 2;
                 }
               } else if (chars[pos] == '/' &&
@@ -244,7 +243,7 @@ public final class WmlParser {
               } else if (chars[pos] == ' ' || chars[pos] == '\t'
                       || chars[pos] == '\r' || chars[pos] == '\n') {
                 if (inAttrValue != 0) {
-                  state = stateAttrName;
+                  state = stateBeforeAttr;
                   String attrValueString = sbuff.toString();
                   if (attrValueString != null && attrValueString.length() > 0) {
                     attrs.setValue(attrIndex, attrValueString);
@@ -259,9 +258,9 @@ public final class WmlParser {
                 sbuff.append(chars[pos]);
               }
               break;
-            case stateValueEnd:
+            case stateQuotedValue:
               if (chars[pos] == quoteChar) {
-                state = stateAttrName;
+                state = stateBeforeAttr;
                 String attrValueString = HtmlUtil.unescapeHtml(sbuff.toString());
                 if (attrValueString != null && attrValueString.length() > 0) {
                   attrs.setValue(attrIndex, attrValueString);
@@ -273,11 +272,11 @@ public final class WmlParser {
                 sbuff.append(chars[pos]);
               }
               break;
-            case stateElementStart:
+            case stateTagDone:
               handleTag(tagName, attrs, (short) tagType);
 
               tagName = null;
-              if (inComment != 0) {
+              if (inMttComment != 0) {
                 state = stateComment;
                 --pos;
               } else {
@@ -295,28 +294,28 @@ public final class WmlParser {
                 return;
               }
               break;
-            case stateDomSkipStart:
+            case stateProcessingInstruction:
               if (chars[pos] == '>') {
                 state = stateText;
               }
               break;
-            case stateDomSkipEnd:
+            case stateDeclaration:
               if (chars[pos] == '>') {
                 state = stateText;
-                inDoubleDash = 1;
+                atDeclarationStart = 1;
               } else if (chars[pos] == '-' && chars.length > pos + 1 && chars[pos + 1] == '-'
-                      && inDoubleDash != 0) {
+                      && atDeclarationStart != 0) {
                 state = stateComment;
-                inDoubleDash = 1;
+                atDeclarationStart = 1;
                 ++pos;
               } else {
-                inDoubleDash = 0;
+                atDeclarationStart = 0;
               }
               break;
             case stateComment:
               if (chars[pos] == '-' && chars.length > pos + 2
                       && chars[pos + 1] == '-' && chars[pos + 2] == '>') {
-                inComment = 0;
+                inMttComment = 0;
                 state = stateText;
                 pos += 2;
               }
@@ -327,7 +326,7 @@ public final class WmlParser {
                 /* Close */
                 state = stateTagName;
                 tagType = 2;
-                inComment = 1;
+                inMttComment = 1;
               } else if (chars.length > pos + 2 &&
                       (chars[pos] == 'm' || chars[pos] == 'M') &&
                       (chars[pos + 1] == 't' || chars[pos + 1] == 'T') &&
@@ -335,7 +334,7 @@ public final class WmlParser {
                 /* Open */
                 state = stateTagName;
                 tagType = 1;
-                inComment = 1;
+                inMttComment = 1;
                 --pos;
               }
               break;
