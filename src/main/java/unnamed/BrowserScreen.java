@@ -50,7 +50,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	Dispatcher dispatcher;
 	private Navigation tabHost;
 	ScreenHost[] pages;
-	private Listener pageStyle;
+	private PageStyle pageStyle;
 	private FullScreenView fullScreenView;
 	private TabView[] tabs;
 	private Rect viewport;
@@ -271,7 +271,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		this.dispatcher = dispatcher;
 
 		viewport = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
-		pageStyle = new Listener();
+		pageStyle = new PageStyle();
 		pageStyle.styleChanged = true;
 		spaceMenu = new SpaceTabMenu(this);
 		musicMenu = new MusicTabMenu(this);
@@ -335,7 +335,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		int rightKey = PlatformConfig.getRightSoftKey();
 		PlatformConfig.getClearKey();
 		int menuKey = PlatformConfig.getMenuKey();
-		ParserHost.setKeys(leftKey, rightKey, menuKey);
+		BrowserEngine.setKeys(leftKey, rightKey, menuKey);
 		listController = new ListController(this);
 	}
 
@@ -491,7 +491,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 10021:
 			break;
 		case 10022:
-			pageStyle.soundEnabled = !pageStyle.soundEnabled;
+			pageStyle.imagesEnabled = !pageStyle.imagesEnabled;
 			saveAndRefresh();
 			break;
 		// 系统设置
@@ -1343,7 +1343,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		try {
 			dataOut.writeBoolean(true);
 			dataOut.writeInt(pageStyle.fontSize);
-			dataOut.writeBoolean(pageStyle.soundEnabled);
+			dataOut.writeBoolean(pageStyle.imagesEnabled);
 			dataOut.writeBoolean(fullScreen);
 			outStream.flush();
 			Prefs.putBytes(settingsRecordId, outStream.toByteArray());
@@ -1371,7 +1371,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			try {
 				loaded = dataIn.readBoolean();
 				pageStyle.fontSize = dataIn.readInt();
-				pageStyle.soundEnabled = dataIn.readBoolean();
+				pageStyle.imagesEnabled = dataIn.readBoolean();
 				fullScreen = dataIn.readBoolean();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1391,7 +1391,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private void resetSettings() {
 		pageStyle.fontSize = TextRenderer.defaultFont.getSize();
-		pageStyle.soundEnabled = true;
+		pageStyle.imagesEnabled = true;
 		fullScreen = false;
 		saveSettings();
 	}
@@ -1420,7 +1420,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		} else if (pageStyle.fontSize == Font.SIZE_LARGE) {
 			fontSizeChoice.setSelectedIndex(2, true);
 		}
-		if (pageStyle.soundEnabled) {
+		if (pageStyle.imagesEnabled) {
 			imagesChoice.setSelectedIndex(0, true);
 		} else {
 			imagesChoice.setSelectedIndex(1, true);
@@ -1448,9 +1448,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			}
 			selected = imagesChoice.getSelectedIndex();
 			if (selected == 0) {
-				pageStyle.soundEnabled = true;
+				pageStyle.imagesEnabled = true;
 			} else {
-				pageStyle.soundEnabled = false;
+				pageStyle.imagesEnabled = false;
 			}
 			saveAndRefresh();
 			display.goBack();
@@ -1797,13 +1797,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final Listener getPageStyle() {
+	public final PageStyle getPageStyle() {
 		return pageStyle;
 	}
 
 	public final void setCompact(boolean enable) {
 		if (pageStyle != null) {
-			pageStyle.soundEnabled = enable;
+			pageStyle.imagesEnabled = enable;
 			saveAndRefresh();
 		}
 	}
@@ -2033,12 +2033,12 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			sb.append((String) dateList.elementAt(i));
 		}
 		sb.append('|');
-		Vector recent = ParserHost.getRecent(10);
+		Vector recent = BrowserEngine.getRecent(10);
 		for (int i = 0; i < recent.size(); i++) {
 			if (i > 0) {
 				sb.append('$');
 			}
-			ShareInfo entry = (ShareInfo) recent.elementAt(i);
+			RecentPage entry = (RecentPage) recent.elementAt(i);
 			sb.append(entry.title).append('&').append(entry.url)
 					.append('&').append(0).append('&').append(0)
 					.append('&').append(0);

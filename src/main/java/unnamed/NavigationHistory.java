@@ -13,11 +13,11 @@ public final class NavigationHistory {
         cursor = -1;
     }
 
-    public final ResourceEntry peekBack() {
+    public final HistoryEntry peekBack() {
         synchronized(lock) {
             int i = cursor - 1;
             if(i >= 0) {
-                return (ResourceEntry)entries.elementAt(i);
+                return (HistoryEntry)entries.elementAt(i);
             }
             return null;
         }
@@ -27,10 +27,10 @@ public final class NavigationHistory {
         cursor--;
     }
 
-    public final ResourceEntry current() {
+    public final HistoryEntry current() {
         synchronized(lock) {
             if(cursor >= 0) {
-                return (ResourceEntry)entries.elementAt(cursor);
+                return (HistoryEntry)entries.elementAt(cursor);
             }
             return null;
         }
@@ -40,17 +40,17 @@ public final class NavigationHistory {
         cursor++;
     }
 
-    public final ResourceEntry peekForward() {
+    public final HistoryEntry peekForward() {
         synchronized(lock) {
             int i = cursor + 1;
             if(i < entries.size()) {
-                return (ResourceEntry)entries.elementAt(i);
+                return (HistoryEntry)entries.elementAt(i);
             }
             return null;
         }
     }
 
-    public final void push(ResourceEntry entry) {
+    public final void push(HistoryEntry entry) {
         synchronized(lock) {
             for(; cursor < entries.size() - 1; entries.removeElementAt(entries.size() - 1)) { }
             entries.addElement(entry);
@@ -74,17 +74,17 @@ public final class NavigationHistory {
         }
     }
 
-    public final void updateScroll(String name, byte data[], Dimensions dimensions) {
+    public final void updateScroll(String name, byte data[], Point dimensions) {
         synchronized(lock) {
             int j = entries.size();
             do {
                 if(--j < 0) {
                     break;
                 }
-                ResourceEntry entry = (ResourceEntry)entries.elementAt(j);
+                HistoryEntry entry = (HistoryEntry)entries.elementAt(j);
                 if(entry.name.equals(name) && HttpRequest.arraysEqual(entry.data, data)) {
-                    entry.dimensions.width = dimensions.width;
-                    entry.dimensions.height = dimensions.height;
+                    entry.dimensions.x = dimensions.x;
+                    entry.dimensions.y = dimensions.y;
                     break;
                 }
             } while(true);
@@ -98,7 +98,7 @@ public final class NavigationHistory {
                 if(--j < 0) {
                     break;
                 }
-                ResourceEntry entry = (ResourceEntry)entries.elementAt(j);
+                HistoryEntry entry = (HistoryEntry)entries.elementAt(j);
                 if(entry.name.equals(name) && HttpRequest.arraysEqual(entry.data, data)) {
                     entry.index = index;
                     entry.children = children;

@@ -7,37 +7,37 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PageView {
-    private Node viewport = new Node();
+    private LayoutBox viewport = new LayoutBox();
     private short viewHeight = 0;
     private short viewWidth = 0;
     private int contentHeight = 0;
     private boolean autoLoad = true;
-    private boolean layoutFlag = false;
+    private boolean focusSet = false;
     private boolean focused = false;
     private int fontSize = 0;
     private int linkColor = 255;
     private int textColor = 0;
     private int selectionBackground = 255;
     private int selectionForeground = 16777215;
-    private PageState cursor = null;
+    private PageState page = null;
     private boolean fontChanged = false;
     private int oldContentHeight = 0;
     private short scrollX = 0;
     private short scrollY = 0;
     private static Font defaultFont;
     private static short lineHeight;
-    private Node visibleRect;
-    private Dimensions contentOrigin;
+    private LayoutBox visibleRect;
+    private Point contentOrigin;
     private int backgroundColor;
     private int scrollThumbColor;
     private int scrollTrackColor;
     private boolean imagesEnabled;
     private boolean scrollbarVisible;
     private Image placeholderImage;
-    private boolean underline;
-    public int selectedIndex;
-    public Vector checkedStates;
-    public Dimensions pendingScroll;
+    private boolean caretVisible;
+    public int pendingFocusIndex;
+    public Vector pendingFolds;
+    public Point pendingScroll;
     private int forwardCount;
     private int backwardCount;
     private int nestingDepth;
@@ -49,17 +49,17 @@ public final class PageView {
     }
 
     public PageView(final short left, final short top, final short width, final short height) {
-        this.visibleRect = new Node();
-        this.contentOrigin = new Dimensions();
+        this.visibleRect = new LayoutBox();
+        this.contentOrigin = new Point();
         this.backgroundColor = 14739691;
         this.scrollThumbColor = 5027570;
         this.scrollTrackColor = 13421772;
         this.imagesEnabled = true;
         this.scrollbarVisible = true;
         this.placeholderImage = null;
-        this.underline = false;
-        this.selectedIndex = -1;
-        this.checkedStates = null;
+        this.caretVisible = false;
+        this.pendingFocusIndex = -1;
+        this.pendingFolds = null;
         this.pendingScroll = null;
         this.forwardCount = 1;
         this.backwardCount = 1;
@@ -89,8 +89,8 @@ public final class PageView {
         this.scrollY = scrollY;
     }
 
-    public final Dimensions getScrollPosition() {
-        return new Dimensions(this.scrollX, this.scrollY);
+    public final Point getScrollPosition() {
+        return new Point(this.scrollX, this.scrollY);
     }
 
     public final void setBackgroundColor(final int backgroundColor) {
@@ -124,7 +124,7 @@ public final class PageView {
         return this.fontSize;
     }
 
-    public final void setLinkColor(final int linkColor, final int otherColor) {
+    public final void setLinkColor(final int linkColor, final int focusLinkColor) {
         this.linkColor = linkColor;
     }
 
@@ -174,69 +174,69 @@ public final class PageView {
         return this.scrollThumbColor;
     }
 
-    final void render(final Graphics g, final PageState cursor, final boolean relayout) {
+    final void render(final Graphics g, final PageState page, final boolean relayout) {
         final int size = g.getFont().getSize();
         final int color = g.getColor();
         g.setFont(Font.getFont(g.getFont().getFace(), g.getFont().getStyle(), this.fontSize));
         if (relayout) {
-            this.cursor = cursor;
-            this.cursor.items.removeAllElements();
-            this.cursor.nodes.removeAllElements();
+            this.page = page;
+            this.page.selectables.removeAllElements();
+            this.page.folds.removeAllElements();
             final Font font = g.getFont();
             try {
-                final BaseEntity pending = cursor.getPending();
-                this.autoLoad = cursor.isActive();
-                this.layoutFlag = cursor.dirty;
+                final PageElement deck = page.getDeck();
+                this.autoLoad = page.isActive();
+                this.focusSet = page.focusSet;
                 this.nestingDepth = 0;
-                this.layoutElement(font, new Node((short)0, (short)0, (short)0, (short)0), pending);
-                final Node bounds = pending.getBounds();
+                this.layoutElement(font, new LayoutBox((short)0, (short)0, (short)0, (short)0), deck);
+                final LayoutBox bounds = deck.getBounds();
                 this.contentHeight = bounds.bottom - bounds.top;
-                cursor.dirty = this.layoutFlag;
+                page.focusSet = this.focusSet;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
             if (this.pendingScroll != null) {
-                if (this.selectedIndex == -1) {
-                    if (this.cursor.root != null) {
-                        this.cursor.root.focused = false;
+                if (this.pendingFocusIndex == -1) {
+                    if (this.page.focus != null) {
+                        this.page.focus.focused = false;
                     }
-                    this.cursor.dirty = false;
+                    this.page.focusSet = false;
                 }
-                else if (this.selectedIndex >= 0 && this.selectedIndex < this.cursor.items.size()) {
-                    if (this.cursor.root != null) {
-                        this.cursor.root.focused = false;
+                else if (this.pendingFocusIndex >= 0 && this.pendingFocusIndex < this.page.selectables.size()) {
+                    if (this.page.focus != null) {
+                        this.page.focus.focused = false;
                     }
-                    final BaseEntity selected = (BaseEntity)this.cursor.items.elementAt(this.selectedIndex);
-                    this.cursor.dirty = true;
-                    this.cursor.root = selected;
-                    this.cursor.index = this.selectedIndex;
-                    this.cursor.root.focused = true;
-                    this.setScrollPosition(this.pendingScroll.width, this.pendingScroll.height);
-                    if (this.checkedStates.size() == this.cursor.nodes.size()) {
-                        for (int i = 0; i < this.cursor.nodes.size(); ++i) {
-                            final ExpandableNode expandableNode = (ExpandableNode)this.cursor.nodes.elementAt(i);
-                            expandableNode.expanded = (((Integer)this.checkedStates.elementAt(i)).intValue() != 0);
+                    final PageElement selected = (PageElement)this.page.selectables.elementAt(this.pendingFocusIndex);
+                    this.page.focusSet = true;
+                    this.page.focus = selected;
+                    this.page.focusIndex = this.pendingFocusIndex;
+                    this.page.focus.focused = true;
+                    this.setScrollPosition(this.pendingScroll.x, this.pendingScroll.y);
+                    if (this.pendingFolds.size() == this.page.folds.size()) {
+                        for (int i = 0; i < this.page.folds.size(); ++i) {
+                            final MttMoreElement fold = (MttMoreElement)this.page.folds.elementAt(i);
+                            fold.expanded = (((Integer)this.pendingFolds.elementAt(i)).intValue() != 0);
                         }
                     }
                 }
                 else {
-                    this.cursor.dirty = false;
-                    if (this.cursor.root != null) {
-                        this.cursor.root.focused = false;
+                    this.page.focusSet = false;
+                    if (this.page.focus != null) {
+                        this.page.focus.focused = false;
                     }
                 }
                 this.pendingScroll = null;
             }
-            if (!this.cursor.dirty) {
-                for (int i = 0; i < this.cursor.items.size(); ++i) {
-                    final BaseEntity item = (BaseEntity)this.cursor.items.elementAt(i);
+            if (!this.page.focusSet) {
+                for (int i = 0; i < this.page.selectables.size(); ++i) {
+                    final PageElement item = (PageElement)this.page.selectables.elementAt(i);
                     if (item.getType() != 206) {
                         item.focused = true;
                         this.focused = true;
-                        this.cursor.dirty = true;
-                        this.cursor.root = item;
-                        this.cursor.index = i;
+                        this.page.focusSet = true;
+                        this.page.focus = item;
+                        this.page.focusIndex = i;
                         break;
                     }
                 }
@@ -252,13 +252,13 @@ public final class PageView {
         this.visibleRect.top = (short)(0 - this.scrollY);
         this.visibleRect.right = (short)(this.visibleRect.left + this.viewWidth);
         this.visibleRect.bottom = (short)(this.visibleRect.top + this.viewHeight);
-        this.contentOrigin.width = (short)(this.scrollX + this.viewport.left);
-        this.contentOrigin.height = (short)(this.scrollY + this.viewport.top);
+        this.contentOrigin.x = (short)(this.scrollX + this.viewport.left);
+        this.contentOrigin.y = (short)(this.scrollY + this.viewport.top);
         g.setColor(this.backgroundColor);
         g.fillRect(this.viewport.left - 1, this.viewport.top - 1, this.viewWidth + 1 + 1, this.viewHeight + 1 + 1);
-        final BaseEntity root = this.cursor.getPending();
+        final PageElement deck = this.page.getDeck();
         g.setColor(this.textColor);
-        this.paintElement(g, root);
+        this.paintElement(g, deck);
         if (this.scrollbarVisible) {
             this.paintScrollbar(g, this.viewport.right, this.viewport.top, 4, this.viewHeight, this.contentHeight, -this.scrollY);
         }
@@ -267,17 +267,17 @@ public final class PageView {
     }
 
     final void renderDropDown(final Graphics graphics, final PageState pageState, final int ignored) {
-        if (pageState.root.getType() != 216) {
+        if (pageState.focus.getType() != 216) {
             return;
         }
-        final ListItem list = (ListItem)pageState.root;
+        final SelectElement list = (SelectElement)pageState.focus;
         final Font font = graphics.getFont();
         final Font listFont = Font.getFont(graphics.getFont().getFace(), graphics.getFont().getStyle(), this.fontSize);
         graphics.setFont(listFont);
         int count = list.children.size();
         final int itemHeight = listFont.getHeight() + 4;
         int popupHeight = itemHeight * count + 4;
-        final Node bounds = list.getBounds();
+        final LayoutBox bounds = list.getBounds();
         int available = this.viewHeight - (bounds.bottom + this.scrollY);
         int below = 1;
         if (bounds.top + this.scrollY > available) {
@@ -295,16 +295,16 @@ public final class PageView {
         if (graphics == null || list == null) {
             throw new NullPointerException();
         }
-        final Node node = new Node();
-        node.left = (short)(list.getBounds().left + this.contentOrigin.width);
-        node.right = (short)(list.getBounds().right + this.contentOrigin.width);
+        final LayoutBox node = new LayoutBox();
+        node.left = (short)(list.getBounds().left + this.contentOrigin.x);
+        node.right = (short)(list.getBounds().right + this.contentOrigin.x);
         final short rowHeight = (short)(graphics.getFont().getHeight() + 4);
         if (below != 0) {
-            node.top = (short)(list.getBounds().bottom + this.contentOrigin.height);
+            node.top = (short)(list.getBounds().bottom + this.contentOrigin.y);
             node.bottom = (short)(node.top + rowHeight * count + 4);
         }
         else {
-            node.bottom = (short)(list.getBounds().top + this.contentOrigin.height);
+            node.bottom = (short)(list.getBounds().top + this.contentOrigin.y);
             node.top = (short)(node.bottom - rowHeight * count - 4);
         }
         final int color = graphics.getColor();
@@ -342,7 +342,7 @@ public final class PageView {
                 break;
             }
             String text = "";
-            BaseEntity option;
+            PageElement option;
             if ((option = list.getChild(j)).getType() != 218) {
                 if (option != null) {
                     if (option.children.size() > 0 && option.getChild(0) != null && option.getChild(0).getType() == 218) {
@@ -350,7 +350,7 @@ public final class PageView {
                     }
                 }
                 if (text != null && text.length() > 0) {
-                    final Node row = new Node();
+                    final LayoutBox row = new LayoutBox();
                     row.left = node.left;
                     row.right = node.right;
                     row.top = (short)(node.top + rowHeight * (j - first));
@@ -376,125 +376,125 @@ public final class PageView {
         graphics.setFont(Font.getFont(graphics.getFont().getFace(), graphics.getFont().getStyle(), font.getSize()));
     }
 
-    private BaseEntity nextSelectable() {
+    private PageElement nextSelectable() {
         this.forwardCount = 1;
-        if (this.cursor == null) {
+        if (this.page == null) {
             return null;
         }
-        if (this.cursor.root == null) {
+        if (this.page.focus == null) {
             return null;
         }
-        if (this.cursor.index >= this.cursor.items.size() - 1) {
+        if (this.page.focusIndex >= this.page.selectables.size() - 1) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index + 1);
-        final ExpandableNode fold = findFold(baseEntity);
+        PageElement element = (PageElement)this.page.selectables.elementAt(this.page.focusIndex + 1);
+        final MttMoreElement fold = findFold(element);
         if (fold != null && !fold.expanded) {
             ++this.forwardCount;
-            while (this.cursor.index + this.forwardCount <= this.cursor.items.size() - 1) {
-                baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index + this.forwardCount);
-                if (findFold(baseEntity) == null) {
+            while (this.page.focusIndex + this.forwardCount <= this.page.selectables.size() - 1) {
+                element = (PageElement)this.page.selectables.elementAt(this.page.focusIndex + this.forwardCount);
+                if (findFold(element) == null) {
                     break;
                 }
                 ++this.forwardCount;
             }
-            if (this.cursor.index + this.forwardCount == this.cursor.items.size()) {
-                baseEntity = null;
+            if (this.page.focusIndex + this.forwardCount == this.page.selectables.size()) {
+                element = null;
             }
-            return baseEntity;
+            return element;
         }
-        return baseEntity;
+        return element;
     }
 
-    private BaseEntity selectableAfter(final int index) {
+    private PageElement selectableAfter(final int index) {
         this.forwardCount = 1;
-        if (this.cursor == null) {
+        if (this.page == null) {
             return null;
         }
-        if (index >= this.cursor.items.size() - 1) {
+        if (index >= this.page.selectables.size() - 1) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(index + 1);
-        final ExpandableNode fold = findFold(baseEntity);
+        PageElement element = (PageElement)this.page.selectables.elementAt(index + 1);
+        final MttMoreElement fold = findFold(element);
         if (fold != null && !fold.expanded) {
             ++this.forwardCount;
-            while (index + this.forwardCount <= this.cursor.items.size() - 1) {
-                baseEntity = (BaseEntity)this.cursor.items.elementAt(index + this.forwardCount);
-                if (findFold(baseEntity) == null) {
+            while (index + this.forwardCount <= this.page.selectables.size() - 1) {
+                element = (PageElement)this.page.selectables.elementAt(index + this.forwardCount);
+                if (findFold(element) == null) {
                     break;
                 }
                 ++this.forwardCount;
             }
-            if (index + this.forwardCount == this.cursor.items.size()) {
-                baseEntity = null;
+            if (index + this.forwardCount == this.page.selectables.size()) {
+                element = null;
             }
-            return baseEntity;
+            return element;
         }
-        return baseEntity;
+        return element;
     }
 
-    private BaseEntity previousSelectable() {
+    private PageElement previousSelectable() {
         this.backwardCount = 1;
-        if (this.cursor == null) {
+        if (this.page == null) {
             return null;
         }
-        if (this.cursor.root == null) {
+        if (this.page.focus == null) {
             return null;
         }
-        if (this.cursor.index <= 0) {
+        if (this.page.focusIndex <= 0) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index - 1);
-        final ExpandableNode fold = findFold(baseEntity);
+        PageElement element = (PageElement)this.page.selectables.elementAt(this.page.focusIndex - 1);
+        final MttMoreElement fold = findFold(element);
         if (fold != null && !fold.expanded) {
             ++this.backwardCount;
-            while (this.cursor.index - this.backwardCount >= 0) {
-                baseEntity = (BaseEntity)this.cursor.items.elementAt(this.cursor.index - this.backwardCount);
-                if (findFold(baseEntity) == null) {
+            while (this.page.focusIndex - this.backwardCount >= 0) {
+                element = (PageElement)this.page.selectables.elementAt(this.page.focusIndex - this.backwardCount);
+                if (findFold(element) == null) {
                     break;
                 }
                 ++this.backwardCount;
             }
-            if (this.cursor.index - this.backwardCount == -1) {
-                baseEntity = null;
+            if (this.page.focusIndex - this.backwardCount == -1) {
+                element = null;
             }
-            return baseEntity;
+            return element;
         }
-        return baseEntity;
+        return element;
     }
 
-    private BaseEntity selectableBefore(final int index) {
+    private PageElement selectableBefore(final int index) {
         this.backwardCount = 1;
-        if (this.cursor == null) {
+        if (this.page == null) {
             return null;
         }
         if (index <= 0) {
             return null;
         }
-        BaseEntity baseEntity = (BaseEntity)this.cursor.items.elementAt(index - 1);
-        final ExpandableNode fold = findFold(baseEntity);
+        PageElement element = (PageElement)this.page.selectables.elementAt(index - 1);
+        final MttMoreElement fold = findFold(element);
         if (fold != null && !fold.expanded) {
             ++this.backwardCount;
             while (index - this.backwardCount >= 0) {
-                baseEntity = (BaseEntity)this.cursor.items.elementAt(index - this.backwardCount);
-                if (findFold(baseEntity) == null) {
+                element = (PageElement)this.page.selectables.elementAt(index - this.backwardCount);
+                if (findFold(element) == null) {
                     break;
                 }
                 ++this.backwardCount;
             }
             if (index - this.backwardCount == -1) {
-                baseEntity = null;
+                element = null;
             }
-            return baseEntity;
+            return element;
         }
-        return baseEntity;
+        return element;
     }
 
     final boolean focusDown() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
-        BaseEntity candidate = this.nextSelectable();
+        PageElement candidate = this.nextSelectable();
         int offset = this.forwardCount;
         if (candidate == null) {
             if (this.contentHeight > this.viewHeight - this.scrollY) {
@@ -503,17 +503,17 @@ public final class PageView {
             }
             return false;
         }
-        Node current = this.cursor.root.getBounds();
-        if (this.cursor.root.getType() == 301) {
-            current = ((ExpandableNode)this.cursor.root).rightChild;
+        LayoutBox current = this.page.focus.getBounds();
+        if (this.page.focus.getType() == 301) {
+            current = ((MttMoreElement)this.page.focus).headerBounds;
         }
-        Node candidateBounds = candidate.getBounds();
+        LayoutBox candidateBounds = candidate.getBounds();
         if (candidate.getType() == 301) {
-            candidateBounds = ((ExpandableNode)candidate).rightChild;
+            candidateBounds = ((MttMoreElement)candidate).headerBounds;
         }
         // skip candidates that still lie on the current row
         while (candidateBounds.top < current.bottom - 1) {
-            candidate = this.selectableAfter(this.cursor.index + offset);
+            candidate = this.selectableAfter(this.page.focusIndex + offset);
             offset += this.forwardCount;
             if (candidate == null) {
                 if (this.contentHeight > this.viewHeight - this.scrollY) {
@@ -524,7 +524,7 @@ public final class PageView {
             }
             candidateBounds = candidate.getBounds();
             if (candidate.getType() == 301) {
-                candidateBounds = ((ExpandableNode)candidate).rightChild;
+                candidateBounds = ((MttMoreElement)candidate).headerBounds;
             }
         }
         if (candidateBounds.top + this.scrollY <= this.viewHeight - PageView.lineHeight) {
@@ -534,13 +534,13 @@ public final class PageView {
             if ((distance = (candidateBounds.right + candidateBounds.left) / 2 - center) < 0) {
                 distance = -distance;
             }
-            BaseEntity closest;
+            PageElement closest;
             int closestOffset;
-            Node nextBounds;
+            LayoutBox nextBounds;
             // on the next row, pick the item horizontally closest to the current one
             do {
                 closest = candidate;
-                candidate = this.selectableAfter(this.cursor.index + offset);
+                candidate = this.selectableAfter(this.page.focusIndex + offset);
                 closestOffset = offset;
                 offset += this.forwardCount;
                 if (candidate == null) {
@@ -548,7 +548,7 @@ public final class PageView {
                 }
                 nextBounds = candidate.getBounds();
                 if (candidate.getType() == 301) {
-                    nextBounds = ((ExpandableNode)candidate).rightChild;
+                    nextBounds = ((MttMoreElement)candidate).headerBounds;
                 }
                 int nextDistance;
                 if ((nextDistance = (nextBounds.right + nextBounds.left) / 2 - center) < 0) {
@@ -559,10 +559,10 @@ public final class PageView {
                 }
                 distance = nextDistance;
             } while (nextBounds.bottom - rowBottom < PageView.lineHeight);
-            this.cursor.root.focused = false;
-            this.cursor.root = closest;
-            this.cursor.index += closestOffset;
-            this.cursor.root.focused = true;
+            this.page.focus.focused = false;
+            this.page.focus = closest;
+            this.page.focusIndex += closestOffset;
+            this.page.focus.focused = true;
             if (current.bottom + this.scrollY < this.viewHeight - PageView.lineHeight) {
                 return true;
             }
@@ -572,10 +572,10 @@ public final class PageView {
     }
 
     final boolean focusNext() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
-        final BaseEntity nextSelectable = this.nextSelectable();
+        final PageElement nextSelectable = this.nextSelectable();
         final int forwardCount = this.forwardCount;
         if (nextSelectable == null) {
             if (this.contentHeight > this.viewHeight - this.scrollY) {
@@ -587,18 +587,18 @@ public final class PageView {
             this.scrollY -= PageView.lineHeight;
             return true;
         }
-        this.cursor.root.focused = false;
+        this.page.focus.focused = false;
         nextSelectable.focused = true;
-        this.cursor.root = nextSelectable;
-        this.cursor.index += forwardCount;
+        this.page.focus = nextSelectable;
+        this.page.focusIndex += forwardCount;
         return true;
     }
 
     final boolean focusUp() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
-        BaseEntity candidate = this.previousSelectable();
+        PageElement candidate = this.previousSelectable();
         int offset = this.backwardCount;
         if (candidate == null) {
             if (this.scrollY < 0) {
@@ -607,17 +607,17 @@ public final class PageView {
             }
             return false;
         }
-        Node current = this.cursor.root.getBounds();
-        if (this.cursor.root.getType() == 301) {
-            current = ((ExpandableNode)this.cursor.root).rightChild;
+        LayoutBox current = this.page.focus.getBounds();
+        if (this.page.focus.getType() == 301) {
+            current = ((MttMoreElement)this.page.focus).headerBounds;
         }
-        Node candidateBounds = candidate.getBounds();
+        LayoutBox candidateBounds = candidate.getBounds();
         if (candidate.getType() == 301) {
-            candidateBounds = ((ExpandableNode)candidate).rightChild;
+            candidateBounds = ((MttMoreElement)candidate).headerBounds;
         }
         // skip candidates that still lie on the current row
         while (candidateBounds.bottom > current.top + 1) {
-            candidate = this.selectableBefore(this.cursor.index - offset);
+            candidate = this.selectableBefore(this.page.focusIndex - offset);
             offset += this.backwardCount;
             if (candidate == null) {
                 if (this.scrollY < 0) {
@@ -628,7 +628,7 @@ public final class PageView {
             }
             candidateBounds = candidate.getBounds();
             if (candidate.getType() == 301) {
-                candidateBounds = ((ExpandableNode)candidate).rightChild;
+                candidateBounds = ((MttMoreElement)candidate).headerBounds;
             }
         }
         if (candidateBounds.bottom + this.scrollY >= PageView.lineHeight) {
@@ -638,13 +638,13 @@ public final class PageView {
             if ((distance = (candidateBounds.right + candidateBounds.left) / 2 - center) < 0) {
                 distance = -distance;
             }
-            BaseEntity closest;
+            PageElement closest;
             int closestOffset;
-            Node nextBounds;
+            LayoutBox nextBounds;
             // on the previous row, pick the item horizontally closest to the current one
             do {
                 closest = candidate;
-                candidate = this.selectableBefore(this.cursor.index - offset);
+                candidate = this.selectableBefore(this.page.focusIndex - offset);
                 closestOffset = offset;
                 offset += this.backwardCount;
                 if (candidate == null) {
@@ -652,7 +652,7 @@ public final class PageView {
                 }
                 nextBounds = candidate.getBounds();
                 if (candidate.getType() == 301) {
-                    nextBounds = ((ExpandableNode)candidate).rightChild;
+                    nextBounds = ((MttMoreElement)candidate).headerBounds;
                 }
                 int nextDistance;
                 if ((nextDistance = (nextBounds.right + nextBounds.left) / 2 - center) < 0) {
@@ -663,10 +663,10 @@ public final class PageView {
                 }
                 distance = nextDistance;
             } while (rowBottom - nextBounds.bottom < PageView.lineHeight);
-            this.cursor.root.focused = false;
-            this.cursor.root = closest;
-            this.cursor.index -= closestOffset;
-            this.cursor.root.focused = true;
+            this.page.focus.focused = false;
+            this.page.focus = closest;
+            this.page.focusIndex -= closestOffset;
+            this.page.focus.focused = true;
             if (current.top + this.scrollY >= PageView.lineHeight) {
                 return true;
             }
@@ -676,10 +676,10 @@ public final class PageView {
     }
 
     final boolean focusPrevious() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
-        final BaseEntity previousSelectable = this.previousSelectable();
+        final PageElement previousSelectable = this.previousSelectable();
         final int backwardCount = this.backwardCount;
         if (previousSelectable == null) {
             if (this.scrollY < 0) {
@@ -687,15 +687,15 @@ public final class PageView {
             }
             return false;
         }
-        final Node bounds = this.cursor.root.getBounds();
+        final LayoutBox bounds = this.page.focus.getBounds();
         if (previousSelectable.getBounds().bottom + this.scrollY < PageView.lineHeight) {
             this.scrollY += PageView.lineHeight;
             return true;
         }
-        this.cursor.root.focused = false;
+        this.page.focus.focused = false;
         previousSelectable.focused = true;
-        this.cursor.root = previousSelectable;
-        this.cursor.index -= backwardCount;
+        this.page.focus = previousSelectable;
+        this.page.focusIndex -= backwardCount;
         if (bounds.top + this.scrollY < PageView.lineHeight) {
             this.scrollY += PageView.lineHeight;
             return true;
@@ -704,7 +704,7 @@ public final class PageView {
     }
 
     final boolean pageDown() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
         if (this.scrollY == this.viewHeight - this.contentHeight) {
@@ -718,17 +718,17 @@ public final class PageView {
         if ((target = this.scrollY - this.viewHeight + PageView.lineHeight) < this.viewHeight - this.contentHeight) {
             target = this.viewHeight - this.contentHeight;
         }
-        BaseEntity baseEntity = this.nextSelectable();
+        PageElement element = this.nextSelectable();
         int offset = this.forwardCount;
-        while (baseEntity != null && baseEntity.getBounds().top <= -target) {
-            baseEntity = this.selectableAfter(this.cursor.index + offset);
+        while (element != null && element.getBounds().top <= -target) {
+            element = this.selectableAfter(this.page.focusIndex + offset);
             offset += this.forwardCount;
         }
-        if (baseEntity != null) {
-            this.cursor.root.focused = false;
-            baseEntity.focused = true;
-            this.cursor.root = baseEntity;
-            this.cursor.index += offset;
+        if (element != null) {
+            this.page.focus.focused = false;
+            element.focused = true;
+            this.page.focus = element;
+            this.page.focusIndex += offset;
         }
         this.scrollY = (short)target;
         if (this.scrollY < this.viewHeight - this.contentHeight) {
@@ -738,7 +738,7 @@ public final class PageView {
     }
 
     final boolean pageUp() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
         if (this.scrollY == 0) {
@@ -752,17 +752,17 @@ public final class PageView {
         if ((target = this.scrollY + this.viewHeight - PageView.lineHeight) > 0) {
             target = 0;
         }
-        BaseEntity baseEntity = this.previousSelectable();
+        PageElement element = this.previousSelectable();
         int offset = this.backwardCount;
-        while (baseEntity != null && baseEntity.getBounds().top > -target) {
-            baseEntity = this.selectableBefore(this.cursor.index - offset);
+        while (element != null && element.getBounds().top > -target) {
+            element = this.selectableBefore(this.page.focusIndex - offset);
             offset += this.backwardCount;
         }
-        if (baseEntity != null) {
-            this.cursor.root.focused = false;
-            baseEntity.focused = true;
-            this.cursor.root = baseEntity;
-            this.cursor.index -= offset;
+        if (element != null) {
+            this.page.focus.focused = false;
+            element.focused = true;
+            this.page.focus = element;
+            this.page.focusIndex -= offset;
         }
         this.scrollY = (short)target;
         if (this.scrollY > 0) {
@@ -772,16 +772,16 @@ public final class PageView {
     }
 
     final boolean scrollToTop() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
-        if (this.cursor.root != null) {
-            this.cursor.root.focused = false;
+        if (this.page.focus != null) {
+            this.page.focus.focused = false;
         }
-        if (this.cursor.items.size() > 0) {
-            this.cursor.root = (BaseEntity)this.cursor.items.elementAt(0);
-            this.cursor.index = 0;
-            this.cursor.root.focused = true;
+        if (this.page.selectables.size() > 0) {
+            this.page.focus = (PageElement)this.page.selectables.elementAt(0);
+            this.page.focusIndex = 0;
+            this.page.focus.focused = true;
         }
         if (this.scrollY != 0) {
             this.scrollY = 0;
@@ -791,16 +791,16 @@ public final class PageView {
     }
 
     final boolean scrollToBottom() {
-        if (this.cursor == null) {
+        if (this.page == null) {
             return false;
         }
-        if (this.cursor.root != null) {
-            this.cursor.root.focused = false;
+        if (this.page.focus != null) {
+            this.page.focus.focused = false;
         }
-        if (this.cursor.items.size() > 0) {
-            this.cursor.root = (BaseEntity)this.cursor.items.elementAt(this.cursor.items.size() - 1);
-            this.cursor.index = this.cursor.items.size() - 1;
-            this.cursor.root.focused = true;
+        if (this.page.selectables.size() > 0) {
+            this.page.focus = (PageElement)this.page.selectables.elementAt(this.page.selectables.size() - 1);
+            this.page.focusIndex = this.page.selectables.size() - 1;
+            this.page.focus.focused = true;
         }
         if (this.scrollY != this.viewHeight - this.contentHeight) {
             this.scrollY = (short)(this.viewHeight - this.contentHeight);
@@ -810,13 +810,13 @@ public final class PageView {
     }
 
     final boolean selectNextOption() {
-        if (this.cursor != null) {
-            final ListItem listItem = (ListItem)this.cursor.root;
-            if (listItem.selectedIndex < listItem.children.size() - 1 && listItem.selectedIndex >= 0) {
-                ++listItem.selectedIndex;
+        if (this.page != null) {
+            final SelectElement select = (SelectElement)this.page.focus;
+            if (select.selectedIndex < select.children.size() - 1 && select.selectedIndex >= 0) {
+                ++select.selectedIndex;
             }
             else {
-                listItem.selectedIndex = listItem.children.size() - 1;
+                select.selectedIndex = select.children.size() - 1;
             }
             return true;
         }
@@ -824,50 +824,50 @@ public final class PageView {
     }
 
     final boolean selectPreviousOption() {
-        if (this.cursor != null) {
-            final ListItem listItem = (ListItem)this.cursor.root;
-            if (listItem.selectedIndex <= listItem.children.size() - 1 && listItem.selectedIndex > 0) {
-                --listItem.selectedIndex;
+        if (this.page != null) {
+            final SelectElement select = (SelectElement)this.page.focus;
+            if (select.selectedIndex <= select.children.size() - 1 && select.selectedIndex > 0) {
+                --select.selectedIndex;
             }
             else {
-                listItem.selectedIndex = 0;
+                select.selectedIndex = 0;
             }
             return true;
         }
         return false;
     }
 
-    private Dimensions layoutElement(final Font font, final Node node, final BaseEntity baseEntity) {
+    private Point layoutElement(final Font font, final LayoutBox node, final PageElement element) {
         try {
             int type;
-            if ((type = baseEntity.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((MenuItem2)baseEntity).scaledImage != null || ((MenuItem2)baseEntity).image != null) && baseEntity.getParent().getType() != 202)) {
-                this.cursor.items.addElement(baseEntity);
+            if ((type = element.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((ImageElement)element).scaledImage != null || ((ImageElement)element).image != null) && element.getParent().getType() != 202)) {
+                this.page.selectables.addElement(element);
             }
-            if (baseEntity.getType() == 301) {
-                this.cursor.nodes.addElement(baseEntity);
+            if (element.getType() == 301) {
+                this.page.folds.addElement(element);
             }
-            final Node area = new Node(node.left, node.top, node.right, node.bottom);
-            Dimensions dimensions = new Dimensions();
-            if (baseEntity.getType() == 304) {
+            final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
+            Point pen = new Point();
+            if (element.getType() == 304) {
                 area.right = this.viewWidth;
             }
             final int size;
-            if ((size = baseEntity.children.size()) <= 0) {
+            if ((size = element.children.size()) <= 0) {
                 if (this.autoLoad) {
                     --this.nestingDepth;
-                    return this.layoutLeaf(font, node, baseEntity);
+                    return this.layoutLeaf(font, node, element);
                 }
                 --this.nestingDepth;
-                return this.layoutLeaf(font, node, baseEntity);
+                return this.layoutLeaf(font, node, element);
             }
             Font childFont;
-            switch (baseEntity.getType()) {
+            switch (element.getType()) {
                 case 221: {
-                    childFont = Font.getFont(font.getFace(), 1, font.getSize());
+                    childFont = Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize());
                     break;
                 }
                 case 222: {
-                    childFont = Font.getFont(font.getFace(), font.getStyle(), 8);
+                    childFont = Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL);
                     break;
                 }
                 default: {
@@ -875,19 +875,19 @@ public final class PageView {
                     break;
                 }
             }
-            switch (baseEntity.getType()) {
+            switch (element.getType()) {
                 case 216: {
-                    final ListItem list = (ListItem)baseEntity;
+                    final SelectElement list = (SelectElement)element;
                     int childCount = list.children.size();
-                    final Dimensions listSize = new Dimensions((short)0, (short)0);
-                    final Node listBounds = new Node();
+                    final Point listPen = new Point((short)0, (short)0);
+                    final LayoutBox listBounds = new LayoutBox();
                     listBounds.right = area.right;
                     listBounds.bottom = area.bottom;
                     listBounds.left = area.left;
                     listBounds.top = area.top;
                     int wrapped = 0;
                     for (int i = 0; i < childCount; ++i) {
-                        final BaseEntity child;
+                        final PageElement child;
                         if ((child = list.getChild(i)).getType() != 211) {
                             if (child == null) {
                                 throw new NullPointerException();
@@ -904,26 +904,26 @@ public final class PageView {
                             child.addChild(textElement);
                         }
                         else {
-                            final BaseEntity label;
+                            final PageElement label;
                             if ((label = child.getChild(0)).getType() == 218) {
                                 listBounds.right = (short)(area.right + 2);
                                 final char[] chars = ((TextElement)label).text.toCharArray();
                                 final short optionWidth;
                                 if ((optionWidth = (short)(childFont.charsWidth(chars, 0, chars.length) + 4 + childFont.charWidth('\u56fd') + 4)) > this.viewWidth - listBounds.right) {
-                                    listSize.height = listBounds.bottom;
+                                    listPen.y = listBounds.bottom;
                                     if (optionWidth >= this.viewWidth) {
-                                        listSize.width = this.viewWidth;
+                                        listPen.x = this.viewWidth;
                                         wrapped = 1;
                                         break;
                                     }
-                                    if (wrapped == 0 || (wrapped != 0 && optionWidth > listSize.width)) {
-                                        listSize.width = optionWidth;
+                                    if (wrapped == 0 || (wrapped != 0 && optionWidth > listPen.x)) {
+                                        listPen.x = optionWidth;
                                     }
                                     wrapped = 1;
                                 }
-                                else if (wrapped == 0 && optionWidth > listSize.width - listBounds.right) {
-                                    listSize.width = (short)(listBounds.right + optionWidth);
-                                    listSize.height = listBounds.top;
+                                else if (wrapped == 0 && optionWidth > listPen.x - listBounds.right) {
+                                    listPen.x = (short)(listBounds.right + optionWidth);
+                                    listPen.y = listBounds.top;
                                 }
                             }
                         }
@@ -934,8 +934,8 @@ public final class PageView {
                     else {
                         listBounds.left = (short)(area.right + 2);
                     }
-                    listBounds.top = listSize.height;
-                    listBounds.right = (listSize.width += (short)(childFont.charWidth('\u56fd') + 4));
+                    listBounds.top = listPen.y;
+                    listBounds.right = (listPen.x += (short)(childFont.charWidth('\u56fd') + 4));
                     listBounds.bottom = (short)(listBounds.top + childFont.getHeight() + 4 + 4);
                     if (listBounds.bottom < area.bottom) {
                         listBounds.bottom = area.bottom;
@@ -945,98 +945,98 @@ public final class PageView {
                     // preselect the option whose value matches the list's value
                     if (list.selectedIndex < 0 && list.value != null && list.value.length() > 0) {
                         for (int k = 0; k < optionCount; ++k) {
-                            final BaseEntity option;
+                            final PageElement option;
                             if ((option = list.getChild(k)).getType() == 211) {
                                 if (option.children.size() < 1) {
                                     option.addChild(new TextElement());
                                 }
-                                else if (option.getChild(0).getType() == 218 && list.value.equals(((NamedRecord)option).value)) {
+                                else if (option.getChild(0).getType() == 218 && list.value.equals(((OptionElement)option).value)) {
                                     list.selectedIndex = k;
                                 }
                             }
                         }
                     }
-                    dimensions = listSize;
+                    pen = listPen;
                     break;
                 }
                 case 301: {
-                    final ExpandableNode expandableNode = (ExpandableNode)baseEntity;
-                    final Node childArea = new Node(area.left, area.top, area.right, area.bottom);
-                    Dimensions childSize = new Dimensions();
+                    final MttMoreElement fold = (MttMoreElement)element;
+                    final LayoutBox childArea = new LayoutBox(area.left, area.top, area.right, area.bottom);
+                    Point childPen = new Point();
                     if (childArea.right != 0) {
                         childArea.right = 0;
                         childArea.top = childArea.bottom;
                         childArea.bottom += PageView.defaultFont.getHeight();
                     }
-                    Node expandedBounds = new Node();
+                    LayoutBox expandedBounds = new LayoutBox();
                     expandedBounds.left = 0;
-                    expandedBounds.right = (short)(expandedBounds.left + ExpandableNode.plusIcon.getWidth() + 2);
+                    expandedBounds.right = (short)(expandedBounds.left + MttMoreElement.plusIcon.getWidth() + 2);
                     expandedBounds.top = childArea.top;
-                    expandedBounds.bottom = (short)(childArea.top + ExpandableNode.plusIcon.getHeight() + 4);
+                    expandedBounds.bottom = (short)(childArea.top + MttMoreElement.plusIcon.getHeight() + 4);
                     if (expandedBounds.bottom < expandedBounds.top + PageView.lineHeight) {
                         expandedBounds.bottom = (short)(expandedBounds.top + PageView.lineHeight);
                     }
-                    final Node rightChild = new Node(expandedBounds.left, expandedBounds.top, expandedBounds.right, expandedBounds.bottom);
-                    expandableNode.rightChild = rightChild;
-                    expandableNode.rightChild.left = rightChild.left;
-                    expandableNode.rightChild.right = rightChild.right;
+                    final LayoutBox header = new LayoutBox(expandedBounds.left, expandedBounds.top, expandedBounds.right, expandedBounds.bottom);
+                    fold.headerBounds = header;
+                    fold.headerBounds.left = header.left;
+                    fold.headerBounds.right = header.right;
                     childArea.left = 0;
                     childArea.right = 0;
                     childArea.top = expandedBounds.bottom;
                     childArea.bottom = (short)(expandedBounds.bottom + PageView.defaultFont.getHeight());
-                    for (int i = 0; i < expandableNode.children.size(); ++i) {
-                        final BaseEntity child = expandableNode.getChild(i);
-                        childSize = this.layoutElement(font, childArea, child);
-                        expandedBounds = Overlap(expandedBounds, child.getBounds());
-                        childArea.right = childSize.width;
-                        childArea.top = childSize.height;
+                    for (int i = 0; i < fold.children.size(); ++i) {
+                        final PageElement child = fold.getChild(i);
+                        childPen = this.layoutElement(font, childArea, child);
+                        expandedBounds = union(expandedBounds, child.getBounds());
+                        childArea.right = childPen.x;
+                        childArea.top = childPen.y;
                         childArea.bottom = child.getBounds().bottom;
                     }
                     expandedBounds.right += 4;
-                    expandableNode.leftChild = expandedBounds;
-                    expandableNode.level = expandableNode.leftChild.bottom - expandableNode.rightChild.bottom;
-                    if (expandableNode.expanded) {
-                        expandableNode.setBounds(expandableNode.leftChild);
+                    fold.expandedBounds = expandedBounds;
+                    fold.foldedHeight = fold.expandedBounds.bottom - fold.headerBounds.bottom;
+                    if (fold.expanded) {
+                        fold.setBounds(fold.expandedBounds);
                     }
                     else {
-                        expandableNode.setBounds(expandableNode.rightChild);
+                        fold.setBounds(fold.headerBounds);
                     }
-                    childSize.width = 0;
-                    childSize.height = (short)(expandableNode.getBounds().bottom + 4);
+                    childPen.x = 0;
+                    childPen.y = (short)(fold.getBounds().bottom + 4);
                     --this.nestingDepth;
-                    return childSize;
+                    return childPen;
                 }
                 default: {
-                    final Node bounds = new Node((short)30000, (short)30000, (short)0, (short)0);
-                    if (baseEntity.getType() == 212) {
+                    final LayoutBox bounds = new LayoutBox((short)30000, (short)30000, (short)0, (short)0);
+                    if (element.getType() == 212) {
                         area.right = 0;
                         area.top = area.bottom;
                     }
                     for (int i = 0; i < size; ++i) {
-                        final BaseEntity child = baseEntity.getChild(i);
-                        dimensions = this.layoutElement(childFont, area, child);
-                        Overlap(bounds, child.getBounds());
-                        area.right = dimensions.width;
-                        area.top = dimensions.height;
+                        final PageElement child = element.getChild(i);
+                        pen = this.layoutElement(childFont, area, child);
+                        union(bounds, child.getBounds());
+                        area.right = pen.x;
+                        area.top = pen.y;
                         area.bottom = child.getBounds().bottom;
                     }
-                    if (baseEntity.getType() == 212) {
-                        dimensions.width = 0;
-                        dimensions.height = bounds.bottom;
+                    if (element.getType() == 212) {
+                        pen.x = 0;
+                        pen.y = bounds.bottom;
                         bounds.right = this.viewWidth;
                         bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
                     }
-                    if (baseEntity.getType() == 304) {
-                        dimensions = this.layoutLeaf(font, new Node((short)0, bounds.bottom, (short)0, bounds.bottom), baseEntity);
+                    if (element.getType() == 304) {
+                        pen = this.layoutLeaf(font, new LayoutBox((short)0, bounds.bottom, (short)0, bounds.bottom), element);
                         bounds.right = this.viewWidth;
                         bounds.bottom = (short)(bounds.bottom + font.getHeight() + 4);
                     }
-                    baseEntity.setBounds(bounds);
+                    element.setBounds(bounds);
                     break;
                 }
             }
             --this.nestingDepth;
-            return dimensions;
+            return pen;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1044,19 +1044,19 @@ public final class PageView {
         }
     }
 
-    private Dimensions layoutLeaf(final Font font, final Node node, final BaseEntity baseEntity) {
-        final Node bounds = new Node();
-        Dimensions dimensions = new Dimensions();
+    private Point layoutLeaf(final Font font, final LayoutBox node, final PageElement element) {
+        final LayoutBox bounds = new LayoutBox();
+        Point pen = new Point();
         final short fontHeight = (short)font.getHeight();
-        switch (baseEntity.getType()) {
+        switch (element.getType()) {
             default: {
                 final short right = node.right;
                 bounds.right = right;
                 bounds.left = right;
-                dimensions.width = right;
-                dimensions.height = bounds.top = node.top;
+                pen.x = right;
+                pen.y = bounds.top = node.top;
                 bounds.bottom = node.bottom;
-                baseEntity.setBounds(bounds);
+                element.setBounds(bounds);
                 break;
             }
             case 218:
@@ -1068,17 +1068,17 @@ public final class PageView {
             case 308:
             case 309: {
                 node.right += 2;
-                dimensions = this.layoutText((TextElement)baseEntity, font, node);
-                dimensions.width += 2;
+                pen = this.layoutText((TextElement)element, font, node);
+                pen.x += 2;
                 break;
             }
             case 206: {
                 node.right += 2;
-                final MenuItem2 menuItem2 = (MenuItem2)baseEntity;
+                final ImageElement img = (ImageElement)element;
                 if (this.imagesEnabled) {
-                    if (menuItem2.image != null) {
-                        final int width = menuItem2.image.getWidth();
-                        final int height = menuItem2.image.getHeight();
+                    if (img.image != null) {
+                        final int width = img.image.getWidth();
+                        final int height = img.image.getHeight();
                         // scale factors in 1/256 units
                         final int heightScale = height > this.viewHeight ? (this.viewHeight << 8) / height : 256;
                         final int widthScale = width > this.viewWidth ? (this.viewWidth << 8) / width : 256;
@@ -1086,15 +1086,15 @@ public final class PageView {
                         if (scale < 256) {
                             final short scaledHeight = (short)(height * scale >> 8);
                             final short scaledWidth = (short)(width * scale >> 8);
-                            menuItem2.scaledImage = HttpRequest.scaleImage(menuItem2.image, scaledWidth, scaledHeight);
-                            menuItem2.imageHeight = scaledHeight;
-                            menuItem2.imageWidth = scaledWidth;
+                            img.scaledImage = HttpRequest.scaleImage(img.image, scaledWidth, scaledHeight);
+                            img.imageHeight = scaledHeight;
+                            img.imageWidth = scaledWidth;
                         }
                         else {
-                            menuItem2.imageHeight = height;
-                            menuItem2.imageWidth = width;
+                            img.imageHeight = height;
+                            img.imageWidth = width;
                         }
-                        if (node.right + menuItem2.imageWidth > this.viewWidth) {
+                        if (node.right + img.imageWidth > this.viewWidth) {
                             bounds.left = 0;
                             bounds.top = node.bottom;
                         }
@@ -1102,23 +1102,23 @@ public final class PageView {
                             bounds.left = node.right;
                             bounds.top = node.top;
                         }
-                        dimensions.width = (bounds.right = (short)(bounds.left + menuItem2.imageWidth));
-                        bounds.bottom = (short)(bounds.top + menuItem2.imageHeight + 4);
-                        dimensions.height = bounds.top;
+                        pen.x = (bounds.right = (short)(bounds.left + img.imageWidth));
+                        bounds.bottom = (short)(bounds.top + img.imageHeight + 4);
+                        pen.y = bounds.top;
                     }
-                    else if (menuItem2.failed) {
+                    else if (img.failed) {
                         if (node.right + 18 >= this.viewWidth) {
                             bounds.left = 0;
                             bounds.top = node.bottom;
                             bounds.right = this.viewWidth;
                             bounds.bottom = (short)(bounds.top + 22);
-                            dimensions.width = 0;
-                            dimensions.height = bounds.bottom;
+                            pen.x = 0;
+                            pen.y = bounds.bottom;
                         }
                         else {
                             bounds.left = node.right;
-                            dimensions.height = (bounds.top = node.top);
-                            dimensions.width = (bounds.right = (short)(bounds.left + 18));
+                            pen.y = (bounds.top = node.top);
+                            pen.x = (bounds.right = (short)(bounds.left + 18));
                             bounds.bottom = (short)(bounds.top + 22 + 4);
                         }
                     }
@@ -1129,31 +1129,31 @@ public final class PageView {
                             bounds.top = node.bottom;
                             bounds.right = (short)(textWidth + 4);
                             bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
-                            dimensions.width = 0;
-                            dimensions.height = bounds.bottom;
+                            pen.x = 0;
+                            pen.y = bounds.bottom;
                         }
                         else {
                             bounds.left = node.right;
-                            dimensions.height = (bounds.top = node.top);
-                            dimensions.width = (bounds.right = (short)(bounds.left + textWidth + 4));
+                            pen.y = (bounds.top = node.top);
+                            pen.x = (bounds.right = (short)(bounds.left + textWidth + 4));
                             bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                         }
                     }
                 }
-                else if (menuItem2.altText != null && menuItem2.altText.length() != 0) {
-                    final short textWidth = (short)font.stringWidth(menuItem2.altText);
+                else if (img.altText != null && img.altText.length() != 0) {
+                    final short textWidth = (short)font.stringWidth(img.altText);
                     if (node.right + textWidth >= this.viewWidth) {
                         bounds.left = 0;
                         bounds.top = node.bottom;
                         bounds.right = (short)(textWidth + 4);
                         bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
-                        dimensions.width = 0;
-                        dimensions.height = bounds.bottom;
+                        pen.x = 0;
+                        pen.y = bounds.bottom;
                     }
                     else {
                         bounds.left = node.right;
-                        dimensions.height = (bounds.top = node.top);
-                        dimensions.width = (bounds.right = (short)(bounds.left + textWidth + 4));
+                        pen.y = (bounds.top = node.top);
+                        pen.x = (bounds.right = (short)(bounds.left + textWidth + 4));
                         bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                     }
                 }
@@ -1161,26 +1161,26 @@ public final class PageView {
                     final short right = node.right;
                     bounds.right = right;
                     bounds.left = right;
-                    dimensions.width = right;
-                    dimensions.height = bounds.top = node.top;
+                    pen.x = right;
+                    pen.y = bounds.top = node.top;
                     bounds.bottom = node.bottom;
                 }
                 if (bounds.bottom < node.bottom) {
                     bounds.bottom = node.bottom;
                 }
-                baseEntity.setBounds(bounds);
-                dimensions.width += 2;
+                element.setBounds(bounds);
+                pen.x += 2;
                 break;
             }
             case 207: {
                 node.right += 2;
-                final ResponseConfig inputElement = (ResponseConfig)baseEntity;
-                final long timestamp = (inputElement.timestamp > 0L) ? inputElement.timestamp : 8L;
+                final InputElement inputElement = (InputElement)element;
+                final long size = (inputElement.size > 0L) ? inputElement.size : 8L;
                 short textWidth = 0;
-                if (inputElement.suffix != null && inputElement.suffix.length() > 0) {
-                    textWidth = (short)font.charsWidth(inputElement.suffix.toCharArray(), 0, inputElement.suffix.length());
+                if (inputElement.defaultValue != null && inputElement.defaultValue.length() > 0) {
+                    textWidth = (short)font.charsWidth(inputElement.defaultValue.toCharArray(), 0, inputElement.defaultValue.length());
                 }
-                short fieldWidth = (short)(timestamp * font.charWidth('\u56fd') + 4L);
+                short fieldWidth = (short)(size * font.charWidth('\u56fd') + 4L);
                 if (textWidth > fieldWidth) {
                     fieldWidth = textWidth;
                 }
@@ -1195,32 +1195,32 @@ public final class PageView {
                     bounds.left = node.right;
                     bounds.top = node.top;
                 }
-                dimensions.width = (bounds.right = (short)(bounds.left + fieldWidth));
+                pen.x = (bounds.right = (short)(bounds.left + fieldWidth));
                 bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
-                dimensions.height = bounds.top;
+                pen.y = bounds.top;
                 if (bounds.bottom < node.bottom) {
                     bounds.bottom = node.bottom;
                 }
-                baseEntity.setBounds(bounds);
-                dimensions.width += 2;
+                element.setBounds(bounds);
+                pen.x += 2;
                 break;
             }
             case 212:
             case 220: {
-                dimensions.width = 0;
-                dimensions.height = node.bottom;
+                pen.x = 0;
+                pen.y = node.bottom;
                 bounds.left = node.right;
                 bounds.right = this.viewWidth;
                 bounds.top = node.top;
                 bounds.bottom = (short)(node.bottom + fontHeight + 4);
-                baseEntity.setBounds(bounds);
+                element.setBounds(bounds);
                 break;
             }
         }
-        return dimensions;
+        return pen;
     }
 
-    private static Node Overlap(final Node node, final Node other) {
+    private static LayoutBox union(final LayoutBox node, final LayoutBox other) {
         node.left = ((node.left > other.left) ? other.left : node.left);
         node.top = ((node.top > other.top) ? other.top : node.top);
         node.right = ((node.right < other.right) ? other.right : node.right);
@@ -1283,7 +1283,7 @@ public final class PageView {
         }
     }
 
-    private Dimensions layoutText(final TextElement textElement, final Font font, final Node node) {
+    private Point layoutText(final TextElement textElement, final Font font, final LayoutBox node) {
         int available = this.viewWidth - node.right;
         final int height = font.getHeight();
         if (available <= 0) {
@@ -1293,9 +1293,9 @@ public final class PageView {
             node.bottom = (short)(node.bottom + height + 4);
             available = this.viewWidth - node.right;
         }
-        final Dimensions dimensions = new Dimensions();
-        final Node bounds = new Node();
-        final Node area = new Node(node.left, node.top, node.right, node.bottom);
+        final Point pen = new Point();
+        final LayoutBox bounds = new LayoutBox();
+        final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
         try {
             final char[] chars = textElement.text.toCharArray();
             final Vector lines = new Vector(20);
@@ -1307,13 +1307,13 @@ public final class PageView {
             }
             if (length == 0) {
                 final short left;
-                dimensions.width = (left = area.right);
+                pen.x = (left = area.right);
                 bounds.right = left;
                 bounds.left = left;
-                bounds.top = (dimensions.height = area.top);
+                bounds.top = (pen.y = area.top);
                 bounds.bottom = area.bottom;
                 textElement.setBounds(bounds);
-                return dimensions;
+                return pen;
             }
             final int charWidth = font.charWidth('\u56fd');
             final int maxChars = available / charWidth;
@@ -1322,10 +1322,10 @@ public final class PageView {
             }
             final short firstWidth;
             if ((firstWidth = this.wrapText(chars, font, maxChars, available, lines)) == 0) {
-                dimensions.width = (bounds.left = (bounds.right = (textElement.textBounds.width = 0)));
-                dimensions.height = (bounds.top = (bounds.bottom = (textElement.textBounds.height = area.bottom)));
-                if (dimensions.height == 0) {
-                    dimensions.height = (short)(height + 4);
+                pen.x = (bounds.left = (bounds.right = (textElement.textOrigin.x = 0)));
+                pen.y = (bounds.top = (bounds.bottom = (textElement.textOrigin.y = area.bottom)));
+                if (pen.y == 0) {
+                    pen.y = (short)(height + 4);
                 }
             }
             else {
@@ -1334,38 +1334,38 @@ public final class PageView {
                 }
                 if (this.charOffset < length) {
                     bounds.left = 0;
-                    dimensions.width = 0;
+                    pen.x = 0;
                 }
                 else {
                     bounds.left = area.right;
-                    dimensions.width = (short)(bounds.left + firstWidth);
+                    pen.x = (short)(bounds.left + firstWidth);
                 }
                 if (area.bottom == 0) {
-                    dimensions.height = (short)(height + 4);
+                    pen.y = (short)(height + 4);
                 }
                 else {
-                    dimensions.height = (short)(area.top + height + 4);
+                    pen.y = (short)(area.top + height + 4);
                 }
                 bounds.top = area.top;
                 bounds.right = (short)(area.right + firstWidth);
-                textElement.textBounds.width = area.right;
-                textElement.textBounds.height = area.top;
+                textElement.textOrigin.x = area.right;
+                textElement.textOrigin.y = area.top;
             }
             while (this.charOffset < length) {
-                dimensions.width = this.wrapText(chars, font, this.viewWidth / charWidth, this.viewWidth, lines);
-                dimensions.height += height + 4;
+                pen.x = this.wrapText(chars, font, this.viewWidth / charWidth, this.viewWidth, lines);
+                pen.y += height + 4;
             }
-            dimensions.height -= height + 4;
-            bounds.bottom = (short)(dimensions.height + height + 4);
+            pen.y -= height + 4;
+            bounds.bottom = (short)(pen.y + height + 4);
             if (bounds.bottom < area.bottom) {
                 bounds.bottom = area.bottom;
             }
             textElement.lines = lines;
             textElement.setBounds(bounds);
-            if (dimensions.height < node.bottom) {
-                dimensions.height = node.top;
+            if (pen.y < node.bottom) {
+                pen.y = node.top;
             }
-            return dimensions;
+            return pen;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1373,21 +1373,21 @@ public final class PageView {
         }
     }
 
-    private void paintElement(final Graphics graphics, final BaseEntity baseEntity) {
-        final Node bounds = baseEntity.getBounds();
+    private void paintElement(final Graphics graphics, final PageElement element) {
+        final LayoutBox bounds = element.getBounds();
         boolean paintChildren = true;
         if (bounds.left <= this.visibleRect.right && bounds.right >= this.visibleRect.left && bounds.top <= this.visibleRect.bottom && bounds.bottom >= this.visibleRect.top) {
-            switch (baseEntity.getType()) {
+            switch (element.getType()) {
                 default: {
                     break;
                 }
                 case 301: {
-                    this.paintFold(graphics, (ExpandableNode)baseEntity);
+                    this.paintFold(graphics, (MttMoreElement)element);
                     paintChildren = false;
                     break;
                 }
                 case 207: {
-                    this.paintTextField(graphics, (ResponseConfig)baseEntity);
+                    this.paintTextField(graphics, (InputElement)element);
                     break;
                 }
                 case 218:
@@ -1398,8 +1398,7 @@ public final class PageView {
                 case 307:
                 case 308:
                 case 309: {
-                    final PageView pageView = this;
-                    final TextElement textElement = (TextElement)baseEntity;
+                    final TextElement textElement = (TextElement)element;
                     if (graphics == null || textElement == null) {
                         throw new NullPointerException();
                     }
@@ -1412,16 +1411,16 @@ public final class PageView {
                     switch (textElement.getParent().getType()) {
                         case 202:
                         case 203: {
-                            graphics.setColor(pageView.linkColor);
+                            graphics.setColor(this.linkColor);
                             isLink = true;
                             break;
                         }
                         case 221: {
-                            graphics.setFont(Font.getFont(font.getFace(), 1, font.getSize()));
+                            graphics.setFont(Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize()));
                             break;
                         }
                         case 222: {
-                            graphics.setFont(Font.getFont(font.getFace(), font.getStyle(), 8));
+                            graphics.setFont(Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL));
                             break;
                         }
                         default: {
@@ -1431,18 +1430,18 @@ public final class PageView {
                     boolean ownFocus = false;
                     if (textElement.getType() == 303 || textElement.getType() == 304 || textElement.getType() == 306 || textElement.getType() == 309 || textElement.getType() == 307 || textElement.getType() == 308 || textElement.getType() == 305) {
                         ownFocus = true;
-                        graphics.setColor(pageView.linkColor);
+                        graphics.setColor(this.linkColor);
                         isLink = true;
                     }
                     final int rowHeight = graphics.getFont().getHeight() + 4;
-                    int y = textElement.textBounds.height + pageView.contentOrigin.height + 2;
+                    int y = textElement.textOrigin.y + this.contentOrigin.y + 2;
                     final char[] firstLine = (char[])textElement.lines.elementAt(0);
-                    final int x = textElement.textBounds.width + pageView.contentOrigin.width;
+                    final int x = textElement.textOrigin.x + this.contentOrigin.x;
                     final int underlineOffset = rowHeight - 4;
-                    if (isLink && (ownFocus ? textElement.focused : textElement.getParent().focused) && pageView.focused) {
-                        graphics.setColor(pageView.selectionBackground);
+                    if (isLink && (ownFocus ? textElement.focused : textElement.getParent().focused) && this.focused) {
+                        graphics.setColor(this.selectionBackground);
                         graphics.fillRect(x - 1, y - 2, graphics.getFont().charsWidth(firstLine, 0, firstLine.length) + 1, rowHeight);
-                        graphics.setColor(pageView.selectionForeground);
+                        graphics.setColor(this.selectionForeground);
                         graphics.drawChars(firstLine, 0, firstLine.length, x, y, 20);
                         if (isLink) {
                             graphics.drawLine(x, underlineOffset + y, x + graphics.getFont().charsWidth(firstLine, 0, firstLine.length), underlineOffset + y);
@@ -1450,10 +1449,10 @@ public final class PageView {
                         for (int j = 1; j < textElement.lines.size(); ++j) {
                             final char[] line = (char[])textElement.lines.elementAt(j);
                             y += rowHeight;
-                            graphics.setColor(pageView.selectionBackground);
-                            graphics.fillRect(pageView.viewport.left + 1, y - 2, graphics.getFont().charsWidth(line, 0, line.length) + 1, rowHeight);
-                            graphics.setColor(pageView.selectionForeground);
-                            graphics.drawChars(line, 0, line.length, pageView.viewport.left + 2, y, 20);
+                            graphics.setColor(this.selectionBackground);
+                            graphics.fillRect(this.viewport.left + 1, y - 2, graphics.getFont().charsWidth(line, 0, line.length) + 1, rowHeight);
+                            graphics.setColor(this.selectionForeground);
+                            graphics.drawChars(line, 0, line.length, this.viewport.left + 2, y, 20);
                         }
                     }
                     else {
@@ -1464,9 +1463,9 @@ public final class PageView {
                         for (int k = 1; k < textElement.lines.size(); ++k) {
                             final char[] line = (char[])textElement.lines.elementAt(k);
                             y += rowHeight;
-                            graphics.drawChars(line, 0, line.length, pageView.viewport.left, y, 20);
+                            graphics.drawChars(line, 0, line.length, this.viewport.left, y, 20);
                             if (isLink) {
-                                graphics.drawLine(pageView.viewport.left, underlineOffset + y, pageView.viewport.left + graphics.getFont().charsWidth(line, 0, line.length), underlineOffset + y);
+                                graphics.drawLine(this.viewport.left, underlineOffset + y, this.viewport.left + graphics.getFont().charsWidth(line, 0, line.length), underlineOffset + y);
                             }
                         }
                     }
@@ -1475,25 +1474,24 @@ public final class PageView {
                     break;
                 }
                 case 216: {
-                    final PageView pageView2 = this;
-                    final ListItem list = (ListItem)baseEntity;
+                    final SelectElement list = (SelectElement)element;
                     if (graphics == null || list == null) {
                         throw new NullPointerException();
                     }
-                    final Node node = new Node();
-                    node.left = (short)(list.getBounds().left + pageView2.contentOrigin.width);
-                    node.right = (short)(list.getBounds().right + pageView2.contentOrigin.width);
-                    node.top = (short)(list.getBounds().top + pageView2.contentOrigin.height);
-                    node.bottom = (short)(list.getBounds().bottom + pageView2.contentOrigin.height);
-                    if (node.right >= pageView2.viewport.right) {
-                        node.right = (short)(pageView2.viewport.right - 4 - 1);
+                    final LayoutBox node = new LayoutBox();
+                    node.left = (short)(list.getBounds().left + this.contentOrigin.x);
+                    node.right = (short)(list.getBounds().right + this.contentOrigin.x);
+                    node.top = (short)(list.getBounds().top + this.contentOrigin.y);
+                    node.bottom = (short)(list.getBounds().bottom + this.contentOrigin.y);
+                    if (node.right >= this.viewport.right) {
+                        node.right = (short)(this.viewport.right - 4 - 1);
                     }
                     if (list.selectedIndex == -1) {
                         list.selectedIndex = 0;
                     }
-                    pageView2.paintBorder(graphics, node, list.focused);
+                    this.paintBorder(graphics, node, list.focused);
                     if (list.selectedIndex >= 0 && list.children.size() > list.selectedIndex) {
-                        final BaseEntity child;
+                        final PageElement child;
                         String text;
                         if ((child = list.getChild(list.selectedIndex)) != null && child.children.size() > 0) {
                             text = ((TextElement)child.getChild(0)).text;
@@ -1502,12 +1500,12 @@ public final class PageView {
                             text = "";
                         }
                         if (text != null && text.length() > 0) {
-                            pageView2.paintTextLines(graphics, node, text.toCharArray(), list.focused);
+                            this.paintTextLines(graphics, node, text.toCharArray(), list.focused);
                         }
                     }
                     final int color2 = graphics.getColor();
                     // drop-down arrow button
-                    final Node button = new Node((short)(node.right - 8), node.top, node.right, node.bottom);
+                    final LayoutBox button = new LayoutBox((short)(node.right - 8), node.top, node.right, node.bottom);
                     final int buttonHeight = button.bottom - button.top;
                     final int buttonWidth = button.right - button.left;
                     graphics.setColor(12632256);
@@ -1524,100 +1522,99 @@ public final class PageView {
                     break;
                 }
                 case 206: {
-                    final MenuItem2 menuItem2 = (MenuItem2)baseEntity;
-                    final PageView pageView3 = this;
-                    if (menuItem2 == null) {
+                    final ImageElement img = (ImageElement)element;
+                    if (img == null) {
                         break;
                     }
-                    final Node bounds2 = menuItem2.getBounds();
+                    final LayoutBox bounds2 = img.getBounds();
                     if (bounds2 == null) {
                         break;
                     }
                     Image image;
-                    if (menuItem2.scaledImage != null) {
-                        image = menuItem2.scaledImage;
+                    if (img.scaledImage != null) {
+                        image = img.scaledImage;
                     }
                     else {
-                        image = menuItem2.image;
+                        image = img.image;
                     }
-                    if (image != null && pageView3.imagesEnabled && menuItem2.imageHeight != 0 && menuItem2.imageWidth != 0) {
-                        final BaseEntity parent = menuItem2.getParent();
-                        if ((menuItem2.focused && pageView3.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && pageView3.focused)) {
+                    if (image != null && this.imagesEnabled && img.imageHeight != 0 && img.imageWidth != 0) {
+                        final PageElement parent = img.getParent();
+                        if ((img.focused && this.focused) || (parent != null && (parent.getType() == 202 || parent.getType() == 203) && parent.focused && this.focused)) {
                             final int color3 = graphics.getColor();
-                            graphics.setColor(pageView3.selectionBackground);
-                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.width - 2, bounds2.top + 2 + pageView3.contentOrigin.height - 2, bounds2.right - bounds2.left + 3, bounds2.bottom - bounds2.top - 4 + 3);
-                            graphics.setColor(pageView3.selectionForeground);
-                            graphics.drawRect(bounds2.left + pageView3.contentOrigin.width - 1, bounds2.top + 2 + pageView3.contentOrigin.height - 1, bounds2.right - bounds2.left + 1, bounds2.bottom - bounds2.top - 4 + 1);
+                            graphics.setColor(this.selectionBackground);
+                            graphics.drawRect(bounds2.left + this.contentOrigin.x - 2, bounds2.top + 2 + this.contentOrigin.y - 2, bounds2.right - bounds2.left + 3, bounds2.bottom - bounds2.top - 4 + 3);
+                            graphics.setColor(this.selectionForeground);
+                            graphics.drawRect(bounds2.left + this.contentOrigin.x - 1, bounds2.top + 2 + this.contentOrigin.y - 1, bounds2.right - bounds2.left + 1, bounds2.bottom - bounds2.top - 4 + 1);
                             graphics.setColor(color3);
                         }
-                        graphics.drawImage(image, bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, 20);
+                        graphics.drawImage(image, bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, 20);
                         break;
                     }
-                    if (!pageView3.imagesEnabled) {
-                        if (menuItem2.altText != null && menuItem2.altText.length() > 0) {
-                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.right + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height);
-                            graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.left + pageView3.contentOrigin.width, bounds2.bottom - 2 + pageView3.contentOrigin.height);
-                            if (menuItem2.altText == null) {
-                                menuItem2.altText = "";
+                    if (!this.imagesEnabled) {
+                        if (img.altText != null && img.altText.length() > 0) {
+                            graphics.drawLine(bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, bounds2.right + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y);
+                            graphics.drawLine(bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, bounds2.left + this.contentOrigin.x, bounds2.bottom - 2 + this.contentOrigin.y);
+                            if (img.altText == null) {
+                                img.altText = "";
                             }
-                            graphics.drawString(menuItem2.altText, bounds2.left + 1 + pageView3.contentOrigin.width, bounds2.top + 1 + 2 + pageView3.contentOrigin.height, 20);
+                            graphics.drawString(img.altText, bounds2.left + 1 + this.contentOrigin.x, bounds2.top + 1 + 2 + this.contentOrigin.y, 20);
                         }
                         break;
                     }
-                    if (menuItem2.failed) {
-                        graphics.drawImage(pageView3.getPlaceholderImage(), bounds2.left + pageView3.contentOrigin.width + 1, bounds2.top + 2 + pageView3.contentOrigin.height + 1, 20);
+                    if (img.failed) {
+                        graphics.drawImage(this.getPlaceholderImage(), bounds2.left + this.contentOrigin.x + 1, bounds2.top + 2 + this.contentOrigin.y + 1, 20);
                         break;
                     }
-                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.right + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height);
-                    graphics.drawLine(bounds2.left + pageView3.contentOrigin.width, bounds2.top + 2 + pageView3.contentOrigin.height, bounds2.left + pageView3.contentOrigin.width, bounds2.bottom - 2 + pageView3.contentOrigin.height);
-                    graphics.drawString("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026", bounds2.left + 1 + pageView3.contentOrigin.width, bounds2.top + 1 + 2 + pageView3.contentOrigin.height, 20);
+                    graphics.drawLine(bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, bounds2.right + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y);
+                    graphics.drawLine(bounds2.left + this.contentOrigin.x, bounds2.top + 2 + this.contentOrigin.y, bounds2.left + this.contentOrigin.x, bounds2.bottom - 2 + this.contentOrigin.y);
+                    graphics.drawString("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026", bounds2.left + 1 + this.contentOrigin.x, bounds2.top + 1 + 2 + this.contentOrigin.y, 20);
                     break;
                 }
             }
             if (paintChildren) {
-                for (int childCount = baseEntity.children.size(), i = 0; i < childCount; ++i) {
-                    this.paintElement(graphics, baseEntity.getChild(i));
+                for (int childCount = element.children.size(), i = 0; i < childCount; ++i) {
+                    this.paintElement(graphics, element.getChild(i));
                 }
             }
         }
     }
 
-    private void paintTextField(final Graphics graphics, final ResponseConfig inputElement) {
+    private void paintTextField(final Graphics graphics, final InputElement inputElement) {
         if (graphics == null || inputElement == null) {
             throw new NullPointerException();
         }
-        final Node node = new Node();
-        node.left = (short)(inputElement.getBounds().left + this.contentOrigin.width);
-        node.right = (short)(inputElement.getBounds().right + this.contentOrigin.width);
-        node.top = (short)(inputElement.getBounds().top + this.contentOrigin.height);
-        node.bottom = (short)(inputElement.getBounds().bottom + this.contentOrigin.height);
+        final LayoutBox node = new LayoutBox();
+        node.left = (short)(inputElement.getBounds().left + this.contentOrigin.x);
+        node.right = (short)(inputElement.getBounds().right + this.contentOrigin.x);
+        node.top = (short)(inputElement.getBounds().top + this.contentOrigin.y);
+        node.bottom = (short)(inputElement.getBounds().bottom + this.contentOrigin.y);
         if (node.right >= this.viewport.right) {
             node.right = (short)(this.viewport.right - 4 - 1);
         }
-        if (!inputElement.enabled) {
+        if (!inputElement.editing) {
             this.paintBorder(graphics, node, inputElement.focused);
         }
         else {
             this.paintBorder(graphics, node, false);
         }
         final char[] array;
-        if (inputElement.url == null || inputElement.url.length() == 0) {
-            if (inputElement.suffix != null && inputElement.suffix.length() > 0 && !inputElement.enabled) {
-                array = inputElement.suffix.toCharArray();
+        if (inputElement.value == null || inputElement.value.length() == 0) {
+            if (inputElement.defaultValue != null && inputElement.defaultValue.length() > 0 && !inputElement.editing) {
+                array = inputElement.defaultValue.toCharArray();
             }
             else {
                 array = new char[0];
             }
         }
         else {
-            array = inputElement.url.toCharArray();
+            array = inputElement.value.toCharArray();
         }
-        if (inputElement.label != null && inputElement.label.equals("password") && array != null && array.length > 0) {
+        if (inputElement.type != null && inputElement.type.equals("password") && array != null && array.length > 0) {
             for (int i = 0; i < array.length; ++i) {
                 array[i] = '*';
             }
         }
-        if (inputElement.enabled) {
+        if (inputElement.editing) {
             this.paintTextLine(graphics, node, array);
         }
         else {
@@ -1625,7 +1622,7 @@ public final class PageView {
         }
     }
 
-    private void paintBorder(final Graphics graphics, final Node node, final boolean highlighted) {
+    private void paintBorder(final Graphics graphics, final LayoutBox node, final boolean highlighted) {
         node.top += 2;
         node.bottom -= 2;
         final int color = graphics.getColor();
@@ -1644,7 +1641,7 @@ public final class PageView {
         graphics.setColor(color);
     }
 
-    private void paintTextLines(final Graphics graphics, final Node node, final char[] array, final boolean highlighted) {
+    private void paintTextLines(final Graphics graphics, final LayoutBox node, final char[] array, final boolean highlighted) {
         node.left += 2;
         node.right -= 2;
         node.top += 2;
@@ -1684,7 +1681,7 @@ public final class PageView {
         }
     }
 
-    private void paintTextLine(final Graphics graphics, final Node node, char[] array) {
+    private void paintTextLine(final Graphics graphics, final LayoutBox node, char[] array) {
         node.left += 2;
         node.right -= 2;
         node.top += 2;
@@ -1712,7 +1709,7 @@ public final class PageView {
                 return;
             }
             graphics.drawChars(array, start, array.length - start, node.left, node.top + 2, 20);
-            if (this.underline) {
+            if (this.caretVisible) {
                 graphics.drawLine(node.left + caretX, node.top + 1, node.left + caretX, node.top + font.getHeight() - 2);
             }
             graphics.setColor(color);
@@ -1747,124 +1744,124 @@ public final class PageView {
         return this.placeholderImage;
     }
 
-    public final void setUnderline(final boolean underline) {
-        this.underline = underline;
+    public final void setCaretVisible(final boolean caretVisible) {
+        this.caretVisible = caretVisible;
     }
 
-    public final boolean getUnderline() {
-        return this.underline;
+    public final boolean getCaretVisible() {
+        return this.caretVisible;
     }
 
-    private static ExpandableNode findFold(final BaseEntity baseEntity) {
-        if (baseEntity == null) {
+    private static MttMoreElement findFold(final PageElement element) {
+        if (element == null) {
             return null;
         }
-        BaseEntity ancestor = baseEntity.getParent();
+        PageElement ancestor = element.getParent();
         while (ancestor != null && ancestor.getType() != 301) {
             ancestor = ancestor.getParent();
         }
         if (ancestor != null) {
-            return (ExpandableNode)ancestor;
+            return (MttMoreElement)ancestor;
         }
         return null;
     }
 
-    private void paintFold(final Graphics graphics, final ExpandableNode expandableNode) {
+    private void paintFold(final Graphics graphics, final MttMoreElement fold) {
         graphics.setColor(this.textColor);
-        final Node rightChild = expandableNode.rightChild;
+        final LayoutBox header = fold.headerBounds;
         Image image;
-        if (!expandableNode.expanded) {
-            image = ExpandableNode.plusIcon;
+        if (!fold.expanded) {
+            image = MttMoreElement.plusIcon;
         }
         else {
-            image = ExpandableNode.minusIcon;
+            image = MttMoreElement.minusIcon;
         }
         if (image != null) {
-            if (expandableNode.focused && this.focused) {
+            if (fold.focused && this.focused) {
                 final int color = graphics.getColor();
                 graphics.setColor(this.linkColor);
-                graphics.drawRect(rightChild.left + this.contentOrigin.width - 2, rightChild.top + 2 + this.contentOrigin.height - 2, rightChild.right - rightChild.left + 3, rightChild.bottom - rightChild.top - 4 + 3);
+                graphics.drawRect(header.left + this.contentOrigin.x - 2, header.top + 2 + this.contentOrigin.y - 2, header.right - header.left + 3, header.bottom - header.top - 4 + 3);
                 graphics.setColor(this.selectionForeground);
-                graphics.drawRect(rightChild.left + this.contentOrigin.width - 1, rightChild.top + 2 + this.contentOrigin.height - 1, rightChild.right - rightChild.left + 1, rightChild.bottom - rightChild.top - 4 + 1);
+                graphics.drawRect(header.left + this.contentOrigin.x - 1, header.top + 2 + this.contentOrigin.y - 1, header.right - header.left + 1, header.bottom - header.top - 4 + 1);
                 graphics.setColor(color);
             }
-            graphics.drawImage(image, rightChild.left + this.contentOrigin.width, rightChild.top + 2 + this.contentOrigin.height, 20);
+            graphics.drawImage(image, header.left + this.contentOrigin.x, header.top + 2 + this.contentOrigin.y, 20);
         }
         String s;
-        if (expandableNode.expanded) {
+        if (fold.expanded) {
             s = "\u9690\u85cf\u4fe1\u606f...";
         }
         else {
             s = "\u67e5\u770b\u66f4\u591a...";
         }
         final char[] chars = s.toCharArray();
-        final Node node = new Node();
-        node.left = (short)(rightChild.right + 2);
+        final LayoutBox node = new LayoutBox();
+        node.left = (short)(header.right + 2);
         node.right = (short)(node.left + PageView.defaultFont.charsWidth(chars, 0, chars.length));
-        node.top = rightChild.top;
+        node.top = header.top;
         node.bottom = (short)(node.top + PageView.defaultFont.getHeight());
-        graphics.drawChars(chars, 0, chars.length, node.left, node.top + this.contentOrigin.height, 20);
-        if (expandableNode.expanded) {
-            for (int size = expandableNode.children.size(), i = 0; i < size; ++i) {
-                this.paintElement(graphics, expandableNode.getChild(i));
+        graphics.drawChars(chars, 0, chars.length, node.left, node.top + this.contentOrigin.y, 20);
+        if (fold.expanded) {
+            for (int size = fold.children.size(), i = 0; i < size; ++i) {
+                this.paintElement(graphics, fold.getChild(i));
             }
         }
         // the state changed since the last paint: move everything below by the folded height
-        if (expandableNode.selected != expandableNode.expanded) {
-            int level;
-            Node newBounds;
-            if (expandableNode.expanded) {
-                level = expandableNode.level;
-                newBounds = expandableNode.leftChild;
+        if (fold.layoutExpanded != fold.expanded) {
+            int shift;
+            LayoutBox newBounds;
+            if (fold.expanded) {
+                shift = fold.foldedHeight;
+                newBounds = fold.expandedBounds;
             }
             else {
-                level = -expandableNode.level;
-                newBounds = expandableNode.rightChild;
+                shift = -fold.foldedHeight;
+                newBounds = fold.headerBounds;
             }
-            expandableNode.setBounds(newBounds);
-            BaseEntity previous = expandableNode;
-            BaseEntity parent = expandableNode.getParent();
+            fold.setBounds(newBounds);
+            PageElement previous = fold;
+            PageElement parent = fold.getParent();
             while (parent != null) {
-                parent.getBounds().bottom += level;
+                parent.getBounds().bottom += shift;
                 boolean after = false;
                 for (int n = 0; n < parent.children.size(); ++n) {
-                    final BaseEntity child;
+                    final PageElement child;
                     if ((child = parent.getChild(n)) == previous) {
                         after = true;
                     }
                     else if (after) {
-                        this.shiftElement(child, level);
+                        this.shiftElement(child, shift);
                     }
                 }
                 previous = parent;
                 parent = parent.getParent();
             }
-            this.contentHeight += level;
-            expandableNode.selected = expandableNode.expanded;
+            this.contentHeight += shift;
+            fold.layoutExpanded = fold.expanded;
         }
     }
 
-    private void shiftElement(final BaseEntity baseEntity, final int offset) {
-        if (baseEntity.getType() == 301) {
-            final ExpandableNode expandableNode = (ExpandableNode)baseEntity;
-            expandableNode.rightChild.top += (short)offset;
-            expandableNode.rightChild.bottom += (short)offset;
-            expandableNode.leftChild.top += (short)offset;
-            expandableNode.leftChild.bottom += (short)offset;
+    private void shiftElement(final PageElement element, final int offset) {
+        if (element.getType() == 301) {
+            final MttMoreElement fold = (MttMoreElement)element;
+            fold.headerBounds.top += (short)offset;
+            fold.headerBounds.bottom += (short)offset;
+            fold.expandedBounds.top += (short)offset;
+            fold.expandedBounds.bottom += (short)offset;
         }
         else {
-            final Node bounds;
-            if ((bounds = baseEntity.getBounds()) != null) {
+            final LayoutBox bounds;
+            if ((bounds = element.getBounds()) != null) {
                 bounds.top += (short)offset;
                 bounds.bottom += (short)offset;
             }
         }
-        if (baseEntity.getType() == 218) {
-            ((TextElement)baseEntity).textBounds.height += (short)offset;
+        if (element.getType() == 218) {
+            ((TextElement)element).textOrigin.y += (short)offset;
         }
         int j = 0;
-        while (j < baseEntity.children.size()) {
-            this.shiftElement(baseEntity.getChild(j), offset);
+        while (j < element.children.size()) {
+            this.shiftElement(element.getChild(j), offset);
             ++j;
         }
     }

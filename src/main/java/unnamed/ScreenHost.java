@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class ScreenHost {
-    private ParserHost engine;
+    private BrowserEngine engine;
 
     public ScreenHost(short x, short y, short width, short height, PageListener listener, MIDlet midlet, int pages, int images, Dispatcher dispatcher) {
         engine = null;
         try {
-            engine = new ParserHost(x, y, width, height, listener, pages, images, dispatcher, this.hashCode());
+            engine = new BrowserEngine(x, y, width, height, listener, pages, images, dispatcher, this.hashCode());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public final class ScreenHost {
     public final void loadResource(String url, byte[] data) {
         if (engine != null && !engine.isDisposed()) {
             try {
-                engine.loadResource(url, data, false);
+                engine.loadUrl(url, data, false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -54,7 +54,7 @@ public final class ScreenHost {
     public final void setScreen(HttpRequest request) {
         if (engine != null && !engine.isDisposed()) {
             try {
-                engine.setScreen(request, false);
+                engine.load(request, false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -77,7 +77,7 @@ public final class ScreenHost {
 
     public final void cancel() {
         if (engine != null && !engine.isDisposed()) {
-            engine.cancel();
+            engine.pause();
         }
     }
 
@@ -89,27 +89,27 @@ public final class ScreenHost {
 
     public final PageInfo getPageInfo() {
         if (engine != null && !engine.isDisposed()) {
-            return engine.getActiveScreen();
+            return engine.getPageInfo();
         }
         return null;
     }
 
-    public final void setStyle(Listener style) {
+    public final void setStyle(PageStyle style) {
         if (engine != null && !engine.isDisposed()) {
-            engine.setHandler(style);
+            engine.setStyle(style);
         }
     }
 
-    public final Listener getStyle() {
+    public final PageStyle getStyle() {
         if (engine != null && !engine.isDisposed()) {
-            return engine.getHandler();
+            return engine.getStyle();
         }
         return null;
     }
 
     public final void setInputText(String text) {
         if (engine != null && !engine.isDisposed()) {
-            engine.showText(text);
+            engine.setInputText(text);
         }
     }
 
@@ -136,48 +136,48 @@ public final class ScreenHost {
 
     public final boolean isFocused() {
         if (engine != null && !engine.isDisposed()) {
-            return engine.isLocked();
+            return engine.isFocused();
         }
         return false;
     }
 
     public final void release() {
         if (engine != null && !engine.isDisposed()) {
-            ParserHost.reset();
+            BrowserEngine.clearCache();
         }
     }
 
     public final boolean setFocused(boolean focused) {
         if (engine != null && !engine.isDisposed()) {
-            return engine.consumeBack(focused);
+            return engine.setFocused(focused);
         }
         return false;
     }
 
     public final String getFocusedText() {
         if (engine != null && !engine.isDisposed()) {
-            return engine.getCurrentName();
+            return engine.getFocusedText();
         }
         return null;
     }
 
     public final PageInfo getFocused() {
         if (engine != null && !engine.isDisposed()) {
-            return engine.getFocused();
+            return engine.getFocusedItem();
         }
         return null;
     }
 
     public final boolean canGoBack() {
         if (engine != null) {
-            return engine.hasPending();
+            return engine.canGoBack();
         }
         return false;
     }
 
     public final boolean canGoForward() {
         if (engine != null) {
-            return engine.hasQueued();
+            return engine.canGoForward();
         }
         return false;
     }
@@ -187,11 +187,11 @@ public final class ScreenHost {
     }
 
     public final void followLink(String href) {
-        engine.selectItem(href);
+        engine.followLink(href);
     }
 
     public final boolean isOpen() {
-        return engine.isOpen();
+        return engine.isSelectOpen();
     }
 
     public final boolean isPaused() {
@@ -199,18 +199,18 @@ public final class ScreenHost {
     }
 
     public final String getInputText() {
-        return engine.getStatus();
+        return engine.getInputText();
     }
 
     public final boolean showDeck(String url, byte[] data, String content) {
-        return engine.readRecord(url, null, content);
+        return engine.showDeck(url, null, content);
     }
 
     public final void setSupportedApps(short apps) {
-        engine.setLevel(apps);
+        engine.setSupportedApps(apps);
     }
 
     public final boolean isInputFocused() {
-        return engine.checkState();
+        return engine.isInputFocused();
     }
 }

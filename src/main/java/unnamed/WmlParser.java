@@ -11,17 +11,17 @@ public final class WmlParser {
   private int[] lock = new int[0];
   private volatile boolean resetPending = false;
   private volatile boolean parsing = false;
-  private BaseEntity currentParent;
+  private PageElement currentParent;
   private ElementList imageList;
   private ElementList inputList;
   private ElementList eventList;
   private ElementList timerList;
-  private ParserHost host;
+  private BrowserEngine host;
   String baseUrl = null;
-  String sourceName = null;
-  byte[] rawContent = null;
+  String requestUrl = null;
+  byte[] requestBody = null;
 
-  public WmlParser(ParserHost host) {
+  public WmlParser(BrowserEngine host) {
     this.host = host;
   }
 
@@ -54,13 +54,13 @@ public final class WmlParser {
     final int stateText = 0;
     final int stateStartTag = 1;
     final int stateTagName = 2;
-    final int stateAttrName = 3;
-    final int stateTagClose = 4;
+    final int stateBeforeAttr = 3;
+    final int stateAttrName = 4;
     final int stateValueStart = 5;
-    final int stateValueEnd = 6;
-    final int stateElementStart = 7;
-    final int stateDomSkipStart = 8;
-    final int stateDomSkipEnd = 9;
+    final int stateQuotedValue = 6;
+    final int stateTagDone = 7;
+    final int stateProcessingInstruction = 8;
+    final int stateDeclaration = 9;
     final int stateComment = 10;
     if (xml == null) return;
     char[] chars = xml.toCharArray();
@@ -69,10 +69,10 @@ public final class WmlParser {
     StringBuffer sbuff = new StringBuffer();
     String tagName = null;
     int inAttrValue = 0;
-    int inDoubleDash = 1;
+    int atDeclarationStart = 1;
     char quoteChar = '"';
     int tagType = 1;
-    int inComment = 0;
+    int inMttComment = 0;
 
     if (parsing) {
       resetPending = true;
@@ -89,10 +89,9 @@ public final class WmlParser {
                   if (sbuff.length() > 0) {
                     String text = HtmlUtil.unescapeHtml(sbuff.toString());
                     if (text.trim().length() != 0) {
-                      String filteredText = "";
-                      filteredText = HttpRequest.trim(text);
+                      String filteredText = HttpRequest.trim(text);
                       if (!elementStack.empty()) {
-                        currentParent = (BaseEntity) elementStack.peek();
+                        currentParent = (PageElement) elementStack.peek();
                         if (currentParent != null) {
                           TextElement e = new TextElement();
                           e.setType(218);
@@ -131,11 +130,11 @@ public final class WmlParser {
               } else if (chars[pos] == '/') {
                 tagType = 2;
               } else if (chars[pos] == '?') {
-                state = stateDomSkipStart;
+                state = stateProcessingInstruction;
               } else if (chars[pos] == '!') {
-                state = stateDomSkipEnd;
+                state = stateDeclaration;
               } else if (chars[pos] == '>') {
-                state = stateElementStart;
+                state = stateTagDone;
                 --pos;
               }
               break;
@@ -144,15 +143,15 @@ public final class WmlParser {
                       || (chars[pos] == '\t')
                       || (chars[pos] == '\r')
                       || (chars[pos] == '\n')) {
-                state = stateAttrName;
+                state = stateBeforeAttr;
                 tagName = sbuff.toString();
                 sbuff = new StringBuffer();
               } else if (chars[pos] == '>') {
-                state = stateElementStart;
+                state = stateTagDone;
                 tagName = sbuff.toString();
                 sbuff = new StringBuffer();
                 --pos;
-                if (inComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
+                if (inMttComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
                   tagName = tagName.substring(0, tagName.length() - 2);
                   pos -= 3;
                 }
@@ -166,7 +165,7 @@ public final class WmlParser {
                 sbuff.append(chars[pos]);
               }
               break;
-            case stateAttrName:
+            case stateBeforeAttr:
               if ((chars[pos] >= 'a' && chars[pos] <= 'z')
                       || (chars[pos] >= 'A' && chars[pos] <= 'Z')
                       || (chars[pos] == ':')
@@ -182,7 +181,7 @@ public final class WmlParser {
                       || (chars[pos] >= '\u3001' && chars[pos] <= '\ud7ff')
                       || (chars[pos] >= '\uf900' && chars[pos] <= '\ufdcf')
                       || (chars[pos] >= '\ufdf0' && chars[pos] <= '\ufffd')) {
-                state = stateTagClose;
+                state = stateAttrName;
                 --pos;
               } else if (chars[pos] == '/' &&
                       ((chars.length > pos + 1 && chars[pos + 1] == '>')
@@ -191,14 +190,14 @@ public final class WmlParser {
                                       && chars[pos + 2] == '-' && chars[pos + 3] == '>'))) {
                 tagType = 3;
               } else if (chars[pos] == '>') {
-                state = stateElementStart;
+                state = stateTagDone;
                 --pos;
-                if (inComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
+                if (inMttComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
                   pos -= 2;
                 }
               }
               break;
-            case stateTagClose:
+            case stateAttrName:
               if (chars[pos] == '=') {
                 state = stateValueStart;
                 inAttrValue = 0;
@@ -221,9 +220,9 @@ public final class WmlParser {
             case stateValueStart:
               if ((chars[pos] == '\'' || chars[pos] == '"') && inAttrValue == 0) {
                 quoteChar = chars[pos];
-                state = stateValueEnd;
+                state = stateQuotedValue;
               } else if (chars[pos] == '>') {
-                state = stateElementStart;
+                state = stateTagDone;
                 String attrValueString = sbuff.toString();
                 if (attrValueString != null && attrValueString.length() > 0) {
                   attrs.setValue(attrIndex, attrValueString);
@@ -232,7 +231,7 @@ public final class WmlParser {
                 }
                 sbuff = new StringBuffer();
                 --pos;
-                if (inComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
+                if (inMttComment != 0 && chars[pos] == '-' && chars[pos - 1] == '-') {
                   pos -= 2;
                 }
               } else if (chars[pos] == '/' &&
@@ -244,7 +243,7 @@ public final class WmlParser {
               } else if (chars[pos] == ' ' || chars[pos] == '\t'
                       || chars[pos] == '\r' || chars[pos] == '\n') {
                 if (inAttrValue != 0) {
-                  state = stateAttrName;
+                  state = stateBeforeAttr;
                   String attrValueString = sbuff.toString();
                   if (attrValueString != null && attrValueString.length() > 0) {
                     attrs.setValue(attrIndex, attrValueString);
@@ -259,9 +258,9 @@ public final class WmlParser {
                 sbuff.append(chars[pos]);
               }
               break;
-            case stateValueEnd:
+            case stateQuotedValue:
               if (chars[pos] == quoteChar) {
-                state = stateAttrName;
+                state = stateBeforeAttr;
                 String attrValueString = HtmlUtil.unescapeHtml(sbuff.toString());
                 if (attrValueString != null && attrValueString.length() > 0) {
                   attrs.setValue(attrIndex, attrValueString);
@@ -273,11 +272,11 @@ public final class WmlParser {
                 sbuff.append(chars[pos]);
               }
               break;
-            case stateElementStart:
+            case stateTagDone:
               handleTag(tagName, attrs, (short) tagType);
 
               tagName = null;
-              if (inComment != 0) {
+              if (inMttComment != 0) {
                 state = stateComment;
                 --pos;
               } else {
@@ -295,28 +294,28 @@ public final class WmlParser {
                 return;
               }
               break;
-            case stateDomSkipStart:
+            case stateProcessingInstruction:
               if (chars[pos] == '>') {
                 state = stateText;
               }
               break;
-            case stateDomSkipEnd:
+            case stateDeclaration:
               if (chars[pos] == '>') {
                 state = stateText;
-                inDoubleDash = 1;
+                atDeclarationStart = 1;
               } else if (chars[pos] == '-' && chars.length > pos + 1 && chars[pos + 1] == '-'
-                      && inDoubleDash != 0) {
+                      && atDeclarationStart != 0) {
                 state = stateComment;
-                inDoubleDash = 1;
+                atDeclarationStart = 1;
                 ++pos;
               } else {
-                inDoubleDash = 0;
+                atDeclarationStart = 0;
               }
               break;
             case stateComment:
               if (chars[pos] == '-' && chars.length > pos + 2
                       && chars[pos + 1] == '-' && chars[pos + 2] == '>') {
-                inComment = 0;
+                inMttComment = 0;
                 state = stateText;
                 pos += 2;
               }
@@ -327,7 +326,7 @@ public final class WmlParser {
                 /* Close */
                 state = stateTagName;
                 tagType = 2;
-                inComment = 1;
+                inMttComment = 1;
               } else if (chars.length > pos + 2 &&
                       (chars[pos] == 'm' || chars[pos] == 'M') &&
                       (chars[pos + 1] == 't' || chars[pos + 1] == 'T') &&
@@ -335,7 +334,7 @@ public final class WmlParser {
                 /* Open */
                 state = stateTagName;
                 tagType = 1;
-                inComment = 1;
+                inMttComment = 1;
                 --pos;
               }
               break;
@@ -366,7 +365,7 @@ public final class WmlParser {
 
     if ((direction & 1) > 0) {
       if (!elementStack.empty()) {
-        currentParent = (BaseEntity) elementStack.peek();
+        currentParent = (PageElement) elementStack.peek();
       }
 
       if (HttpRequest.equalsIgnoreCase(tagName, "wml")) {
@@ -375,24 +374,24 @@ public final class WmlParser {
 
         page = new PageState();
         page.url = baseUrl;
-        page.sourceName = sourceName;
-        page.rawContent = rawContent;
+        page.requestUrl = requestUrl;
+        page.requestBody = requestBody;
 
         imageList = new ElementList();
         inputList = new ElementList();
         eventList = new ElementList();
         timerList = new ElementList();
 
-        FormFrame deck = new FormFrame();
+        DeckElement deck = new DeckElement();
         deck.setType(200);
-        page.setPending(deck);
+        page.setDeck(deck);
 
         if (currentParent != null) {
           currentParent.addChild(deck);
         }
         elementStack.push(deck);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "meta")) {
-        SimpleEntity meta = new SimpleEntity();
+        MetaElement meta = new MetaElement();
         meta.setType(208);
 
         if (attrs != null) {
@@ -457,7 +456,7 @@ public final class WmlParser {
         elementStack.push(card);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "anchor")
               || HttpRequest.equalsIgnoreCase(tagName, "access")) {
-        ButtonFrame access = new ButtonFrame();
+        TaskAnchorElement access = new TaskAnchorElement();
         access.setType(203);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -529,7 +528,7 @@ public final class WmlParser {
         page.addElement(go);
         elementStack.push(go);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "img")) {
-        MenuItem2 img = new MenuItem2();
+        ImageElement img = new ImageElement();
         img.setType(206);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -546,7 +545,7 @@ public final class WmlParser {
         imageList.add(img);
         elementStack.push(img);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "input")) {
-        ResponseConfig input = new ResponseConfig();
+        InputElement input = new InputElement();
         input.setType(207);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -555,19 +554,19 @@ public final class WmlParser {
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "name")) {
               input.name = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "value")) {
-              input.suffix = attrs.getValue(i);
+              input.defaultValue = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "size")) {
-              input.timestamp = Long.parseLong(attrs.getValue(i));
+              input.size = Long.parseLong(attrs.getValue(i));
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "title")) {
               // skip
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "type")) {
-              input.label = attrs.getValue(i);
+              input.type = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "format")) {
-              input.content = attrs.getValue(i);
+              input.format = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "defaultvalue")) {
-              input.suffix = attrs.getValue(i);
+              input.defaultValue = attrs.getValue(i);
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "maxlength")) {
-              input.maxSize = Long.parseLong(attrs.getValue(i));
+              input.maxLength = Long.parseLong(attrs.getValue(i));
             } else if (HttpRequest.equalsIgnoreCase(attrs.getName(i), "tabindex")) {
               // skip
             }
@@ -579,7 +578,7 @@ public final class WmlParser {
         inputList.add(input);
         elementStack.push(input);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "option")) {
-        NamedRecord option = new NamedRecord();
+        OptionElement option = new OptionElement();
         option.setType(211);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -597,7 +596,7 @@ public final class WmlParser {
         }
         elementStack.push(option);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "p")) {
-        ListFrame p = new ListFrame();
+        ParagraphElement p = new ParagraphElement();
         p.setType(212);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -630,14 +629,14 @@ public final class WmlParser {
         }
         elementStack.push(post);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "prev")) {
-        MenuFrame prev = new MenuFrame();
+        PrevElement prev = new PrevElement();
         prev.setType(214);
         if (currentParent != null) {
           currentParent.addChild(prev);
         }
         elementStack.push(prev);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "refresh")) {
-        ResponseFrame refresh = new ResponseFrame();
+        RefreshElement refresh = new RefreshElement();
         refresh.setType(215);
         if (currentParent != null) {
           currentParent.addChild(refresh);
@@ -645,7 +644,7 @@ public final class WmlParser {
         page.addElement(refresh);
         elementStack.push(refresh);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "select")) {
-        ListItem select = new ListItem();
+        SelectElement select = new SelectElement();
         select.setType(216);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -750,7 +749,7 @@ public final class WmlParser {
         page.addElement(br);
         elementStack.push(br);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "setvar")) {
-        EmptyAutoResponseMenu var = new EmptyAutoResponseMenu();
+        SetvarElement var = new SetvarElement();
         var.setType(228);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -766,7 +765,7 @@ public final class WmlParser {
         }
         elementStack.push(var);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttmore")) {
-        ExpandableNode elem = new ExpandableNode();
+        MttMoreElement elem = new MttMoreElement();
         elem.setType(301);
         currentParent.addChild(elem);
         page.addElement(elem);
@@ -785,7 +784,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttmark")) {
-        LabeledText elem = new LabeledText();
+        MttMarkElement elem = new MttMarkElement();
         elem.setType(303);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -802,7 +801,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttcopy")) {
-        TextElement elem = new PathItem();
+        TextElement elem = new MttCopyElement();
         elem.setType(304);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -815,7 +814,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttsms")) {
-        StringPair elem = new StringPair();
+        MttSmsElement elem = new MttSmsElement();
         elem.setType(305);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -849,7 +848,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mtttel")) {
-        CookieValue elem = new CookieValue();
+        MttTelElement elem = new MttTelElement();
         elem.setType(309);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -866,7 +865,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttclose")) {
-        TextElement elem = new TextItem();
+        TextElement elem = new MttCloseElement();
         elem.setType(307);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -879,7 +878,7 @@ public final class WmlParser {
         page.addElement(elem);
         elementStack.push(elem);
       } else if (HttpRequest.equalsIgnoreCase(tagName, "mttapp")) {
-        TypedEntry elem = new TypedEntry();
+        MttAppElement elem = new MttAppElement();
         elem.setType(308);
         if (attrs != null) {
           for (int i = 0; i < attrs.size(); i++) {
@@ -911,7 +910,7 @@ public final class WmlParser {
         elementStack.push(elem);
       } else {
         // Generic, Not WML
-        DefaultEntity generic = new DefaultEntity();
+        UnknownElement generic = new UnknownElement();
         generic.setType(0);
         if (currentParent != null) {
           currentParent.addChild(generic);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * The WAP browser engine of one tab (ScreenHost): fetches decks and images through the Dispatcher, parses them with
  * WmlParser, lays them out in a PageView, keeps the history, WML variables, cookies, timers and events, and maps keys.
  */
-public class ParserHost implements HttpListener {
+public class BrowserEngine implements HttpListener {
    private static int leftKey;
    private static int rightKey;
    private static int selectKey;
@@ -29,19 +29,19 @@ public class ParserHost implements HttpListener {
    private final NavigationHistory history = new NavigationHistory();
    private final Hashtable vars = new Hashtable();
    private final Hashtable images = new Hashtable();
-   private final PageInfo active = new PageInfo();
+   private final PageInfo pageInfo = new PageInfo();
    private PageState page;
    private PageState parsed;
-   private Listener style;
+   private PageStyle style;
    private HttpRequest loading;
    private boolean back;
    private boolean paused;
-   private boolean open;
+   private boolean selectOpen;
    private boolean relayout;
    private int openIndex;
    private Timer timer;
 
-   public ParserHost(short x, short y, short width, short height, PageListener listener, int pages, int images,
+   public BrowserEngine(short x, short y, short width, short height, PageListener listener, int pages, int images,
          Dispatcher dispatcher, int hash) {
       this.listener = listener;
       this.dispatcher = dispatcher;
@@ -68,7 +68,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** Frees the page and image cache of all tabs. */
-   public static void reset() {
+   public static void clearCache() {
       cache.clear();
    }
 
@@ -89,18 +89,18 @@ public class ParserHost implements HttpListener {
       if (page != null) {
          view.render(g, page, relayout);
          relayout = false;
-         if (open) {
+         if (selectOpen) {
             view.renderDropDown(g, page, 0);
          }
       }
    }
 
-   public final void loadResource(String url, byte[] data, boolean back) {
-      setScreen(new HttpRequest(url, data, this), back);
+   public final void loadUrl(String url, byte[] data, boolean back) {
+      load(new HttpRequest(url, data, this), back);
    }
 
    /** Fetches a page; back: a history entry (not pushed again, its scroll and focus come back). */
-   public final synchronized void setScreen(HttpRequest req, boolean back) {
+   public final synchronized void load(HttpRequest req, boolean back) {
       stop();
       if (!back) {
          saveState();
@@ -116,7 +116,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** Shows a deck given as text (no network); false if it does not parse. */
-   public final synchronized boolean readRecord(String url, byte[] data, String content) {
+   public final synchronized boolean showDeck(String url, byte[] data, String content) {
       stop();
       saveState();
       back = false;
@@ -124,19 +124,19 @@ public class ParserHost implements HttpListener {
    }
 
    public final synchronized void goBack() {
-      ResourceEntry e = history.peekBack();
+      HistoryEntry e = history.peekBack();
       if (e == null) {
          return;
       }
       saveState();
       history.stepBack();
-      NamedValue hit = cache.getEntry(new ResourceKey(e.name, e.data));
+      NamedValue hit = cache.getEntry(new ResourceKey(e.url, e.body));
       if (hit == null) {
-         setScreen(new HttpRequest(e.name, e.data, this), true);
+         load(new HttpRequest(e.url, e.body, this), true);
       } else {
          stop();
          back = true;
-         show(hit.getName(), e.name, e.data, hit.getValue(), null);
+         show(hit.getName(), e.url, e.body, hit.getValue(), null);
       }
    }
 
@@ -144,7 +144,7 @@ public class ParserHost implements HttpListener {
       boolean busy = isBusy();
       loading = null;
       for (Enumeration e = images.elements(); e.hasMoreElements();) {
-         ((MenuItem2) e.nextElement()).failed = true;
+         ((ImageElement) e.nextElement()).failed = true;
       }
       images.clear();
       if (timer != null) {
@@ -158,7 +158,7 @@ public class ParserHost implements HttpListener {
    }
 
    /** Leaves the tab: stops loading and timers until start(). */
-   public final synchronized void cancel() {
+   public final synchronized void pause() {
       stop();
       paused = true;
    }
@@ -186,58 +186,58 @@ public class ParserHost implements HttpListener {
       return page != null && !isBusy();
    }
 
-   public final boolean isLocked() {
+   public final boolean isFocused() {
       return view.getFocused();
    }
 
-   public final boolean consumeBack(boolean focus) {
+   public final boolean setFocused(boolean focus) {
       return view.setFocused(focus);
    }
 
-   public final boolean hasPending() {
+   public final boolean canGoBack() {
       return history.hasBack();
    }
 
-   public final boolean hasQueued() {
+   public final boolean canGoForward() {
       return history.hasForward();
    }
 
-   public final boolean isOpen() {
-      return open;
+   public final boolean isSelectOpen() {
+      return selectOpen;
    }
 
-   public final void setLevel(short apps) {
+   public final void setSupportedApps(short apps) {
       supportedApps = apps;
    }
 
-   public final PageInfo getActiveScreen() {
-      return active;
+   public final PageInfo getPageInfo() {
+      return pageInfo;
    }
 
    /** The focused item: its text and, for a link, the URL it leads to. */
-   public final synchronized PageInfo getFocused() {
+   public final synchronized PageInfo getFocusedItem() {
       PageInfo h = new PageInfo();
-      h.title = getCurrentName();
-      BaseEntity e = focus();
+      h.title = getFocusedText();
+      PageElement e = focus();
       if (e != null) {
          switch (e.getType()) {
          case 202:
             h.url = url(((AnchorElement) e).href);
             break;
          case 203:
-            BaseEntity t = task(e);
+            PageElement t = task(e);
             h.url = t instanceof GoElement ? url(((GoElement) t).href) : null;
             break;
          case 303:
-            h.url = url(((LabeledText) e).href);
+            h.url = url(((MttMarkElement) e).href);
             break;
          }
       }
       return h;
    }
 
-   public final synchronized void setHandler(Listener style) {
-      boolean enable = style.soundEnabled && !view.getImagesEnabled();
+   public final synchronized void setStyle(PageStyle style) {
+      boolean enable = style.imagesEnabled && !view.getImagesEnabled();
       this.style = style;
       view.setBackgroundColor(style.backgroundColor);
       view.setFontSizeAndColor(style.fontSize, style.textColor);
@@ -245,7 +245,7 @@ public class ParserHost implements HttpListener {
       view.setSelectionColors(style.selectionColor, style.selectedTextColor);
       view.setScrollThumbColor(style.borderColor);
       view.setScrollTrackColor(style.titleColor);
-      view.setImagesEnabled(style.soundEnabled);
+      view.setImagesEnabled(style.imagesEnabled);
       if (style.styleChanged) {
          relayout = true;
       }
@@ -254,21 +254,21 @@ public class ParserHost implements HttpListener {
       }
    }
 
-   public final Listener getHandler() {
+   public final PageStyle getStyle() {
       return style;
    }
 
    /** The text of the focused item: link text, input value or chosen option. */
-   public final synchronized String getCurrentName() {
-      BaseEntity e = focus();
+   public final synchronized String getFocusedText() {
+      PageElement e = focus();
       if (e == null) {
          return null;
       }
       switch (e.getType()) {
       case 207:
-         return text((ResponseConfig) e);
+         return text((InputElement) e);
       case 216:
-         return selected((ListItem) e) == null ? "" : label(selected((ListItem) e));
+         return selected((SelectElement) e) == null ? "" : label(selected((SelectElement) e));
       case 202:
       case 203:
          return label(e);
@@ -277,26 +277,26 @@ public class ParserHost implements HttpListener {
    }
 
    /** True when the focused item is a text input. */
-   public final boolean checkState() {
-      BaseEntity e = focus();
+   public final boolean isInputFocused() {
+      PageElement e = focus();
       return e != null && e.getType() == 207;
    }
 
-   public final String getStatus() {
-      return checkState() ? text((ResponseConfig) focus()) : null;
+   public final String getInputText() {
+      return isInputFocused() ? text((InputElement) focus()) : null;
    }
 
    /** Sets the value of the focused input (the text box of showTextInput). */
-   public final synchronized void showText(String text) {
-      if (checkState()) {
-         ((ResponseConfig) focus()).url = text;
+   public final synchronized void setInputText(String text) {
+      if (isInputFocused()) {
+         ((InputElement) focus()).value = text;
          relayout = true;
          listener.requestRepaint();
       }
    }
 
    /** Follows a link given relative to the page. */
-   public final synchronized void selectItem(String href) {
+   public final synchronized void followLink(String href) {
       if (href != null && href.length() > 0) {
          listener.handleWapReply(hash, new HttpRequest(url(href), null, this));
       }
@@ -307,14 +307,14 @@ public class ParserHost implements HttpListener {
          return false;
       }
       boolean done = true;
-      if (open) {
-         ListItem list = (ListItem) page.root;
+      if (selectOpen) {
+         SelectElement list = (SelectElement) page.focus;
          if (key == -1) {
             view.selectPreviousOption();
          } else if (key == -2) {
             view.selectNextOption();
          } else if (key == selectKey || key == leftKey || key == rightKey) {
-            open = false;
+            selectOpen = false;
             if (key == rightKey) {
                list.selectedIndex = openIndex;
             }
@@ -370,7 +370,7 @@ public class ParserHost implements HttpListener {
    public final synchronized void onDownloaded(HttpRequest req, HttpRequest resp) {
       storeCookies(resp.getHeader("Set-Cookie"), req.getCurrentUrl());
       byte[] body = resp.getBody();
-      MenuItem2 img = (MenuItem2) images.remove(req);
+      ImageElement img = (ImageElement) images.remove(req);
       if (img != null) {
          cache.putStringEntry(req.getUrl(), new HtmlUtil(body));
          setImage(img, body);
@@ -390,7 +390,7 @@ public class ParserHost implements HttpListener {
    }
 
    public final synchronized void onFailed(HttpRequest req, HttpRequest resp) {
-      MenuItem2 img = (MenuItem2) images.remove(req);
+      ImageElement img = (ImageElement) images.remove(req);
       if (img != null) {
          img.failed = true;
          relayout = true;
@@ -417,8 +417,8 @@ public class ParserHost implements HttpListener {
    private boolean show(String address, String url, byte[] data, String content, String type) {
       WmlParser parser = new WmlParser(this);
       parser.baseUrl = address;
-      parser.sourceName = url;
-      parser.rawContent = data;
+      parser.requestUrl = url;
+      parser.requestBody = data;
       parsed = null;
       try {
          parser.parse(content);
@@ -441,35 +441,35 @@ public class ParserHost implements HttpListener {
    private void install(PageState p) {
       keepVars();
       page = p;
-      open = false;
+      selectOpen = false;
       relayout = true;
-      active.title = p.title;
-      active.url = p.sourceName;
-      active.address = p.url;
-      ResourceEntry entry = history.current();
+      pageInfo.title = p.title;
+      pageInfo.url = p.requestUrl;
+      pageInfo.address = p.url;
+      HistoryEntry entry = history.current();
       if (!back) {
-         history.push(new ResourceEntry(p.sourceName, p.rawContent));
+         history.push(new HistoryEntry(p.requestUrl, p.requestBody));
          view.setScrollPosition((short) 0, (short) 0);
          view.pendingScroll = null;
       } else if (entry != null) {
-         view.pendingScroll = new Dimensions(entry.dimensions.width, entry.dimensions.height);
-         view.selectedIndex = entry.index;
-         view.checkedStates = entry.children == null ? new Vector() : entry.children;
+         view.pendingScroll = new Point(entry.scroll.x, entry.scroll.y);
+         view.pendingFocusIndex = entry.focusIndex;
+         view.pendingFolds = entry.folds == null ? new Vector() : entry.folds;
       }
-      BaseEntity e;
-      for (int i = 0; (e = p.secondaryList.getItem(i)) != null; i++) {
-         if (e instanceof ResponseConfig && vars.get(((ResponseConfig) e).name) != null) {
-            ((ResponseConfig) e).url = (String) vars.get(((ResponseConfig) e).name);
-         } else if (e instanceof ListItem && vars.get(((ListItem) e).name) != null) {
-            ((ListItem) e).value = (String) vars.get(((ListItem) e).name);
+      PageElement e;
+      for (int i = 0; (e = p.inputList.getItem(i)) != null; i++) {
+         if (e instanceof InputElement && vars.get(((InputElement) e).name) != null) {
+            ((InputElement) e).value = (String) vars.get(((InputElement) e).name);
+         } else if (e instanceof SelectElement && vars.get(((SelectElement) e).name) != null) {
+            ((SelectElement) e).value = (String) vars.get(((SelectElement) e).name);
          }
       }
       if (p.title != null && p.url != null) {
-         ShareInfo r = new ShareInfo();
+         RecentPage r = new RecentPage();
          r.title = p.title;
          r.url = p.url;
          for (int i = recent.size() - 1; i >= 0; i--) {
-            if (r.url.equals(((ShareInfo) recent.elementAt(i)).url)) {
+            if (r.url.equals(((RecentPage) recent.elementAt(i)).url)) {
                recent.removeElementAt(i);
             }
          }
@@ -487,9 +487,9 @@ public class ParserHost implements HttpListener {
 
    /** Keeps the values of the page's inputs and selects as variables for the next decks. */
    private void keepVars() {
-      BaseEntity e;
-      for (int i = 0; page != null && (e = page.secondaryList.getItem(i)) != null; i++) {
-         String name = e instanceof ResponseConfig ? ((ResponseConfig) e).name : ((ListItem) e).name;
+      PageElement e;
+      for (int i = 0; page != null && (e = page.inputList.getItem(i)) != null; i++) {
+         String name = e instanceof InputElement ? ((InputElement) e).name : ((SelectElement) e).name;
          if (name != null) {
             vars.put(name, var(name));
          }
@@ -502,17 +502,17 @@ public class ParserHost implements HttpListener {
          return;
       }
       Vector folds = new Vector();
-      for (int i = 0; i < page.nodes.size(); i++) {
-         folds.addElement(new Integer(((ExpandableNode) page.nodes.elementAt(i)).expanded ? 1 : 0));
+      for (int i = 0; i < page.folds.size(); i++) {
+         folds.addElement(new Integer(((MttMoreElement) page.folds.elementAt(i)).expanded ? 1 : 0));
       }
-      history.updateScroll(page.sourceName, page.rawContent, view.getScrollPosition());
-      history.updateItems(page.sourceName, page.rawContent, page.index, folds);
+      history.updateScroll(page.requestUrl, page.requestBody, view.getScrollPosition());
+      history.updateItems(page.requestUrl, page.requestBody, page.focusIndex, folds);
    }
 
    private void loadImages() {
-      BaseEntity e;
-      for (int i = 0; view.getImagesEnabled() && (e = page.primaryList.getItem(i)) != null; i++) {
-         MenuItem2 img = (MenuItem2) e;
+      PageElement e;
+      for (int i = 0; view.getImagesEnabled() && (e = page.imageList.getItem(i)) != null; i++) {
+         ImageElement img = (ImageElement) e;
          if (img.image == null && img.src != null && img.src.length() > 0) {
             String u = url(img.src);
             HtmlUtil hit = cache.getStringEntry(u);
@@ -529,7 +529,7 @@ public class ParserHost implements HttpListener {
       }
    }
 
-   private void setImage(MenuItem2 img, byte[] data) {
+   private void setImage(ImageElement img, byte[] data) {
       try {
          img.image = Image.createImage(data, 0, data.length);
       } catch (RuntimeException e) {
@@ -540,7 +540,7 @@ public class ParserHost implements HttpListener {
    }
 
    private void startTimer() {
-      BaseEntity t = page.quaternaryList.getItem(0);
+      PageElement t = page.timerList.getItem(0);
       if (t == null || paused || timer != null) {
          return;
       }
@@ -549,7 +549,7 @@ public class ParserHost implements HttpListener {
          timer = new Timer();
          timer.schedule(new TimerTask() {
             public void run() {
-               synchronized (ParserHost.this) {
+               synchronized (BrowserEngine.this) {
                   if (timer != null) {
                      timer.cancel();
                      timer = null;
@@ -565,20 +565,20 @@ public class ParserHost implements HttpListener {
 
    /** Runs the card's onenterforward/ontimer URL or the task of an onevent of that type. */
    private void event(String type) {
-      BaseEntity deck = page.getPending();
+      PageElement deck = page.getDeck();
       for (int i = 0; i < deck.children.size(); i++) {
          if (deck.getChild(i) instanceof CardElement) {
             CardElement card = (CardElement) deck.getChild(i);
             String href = "ontimer".equals(type) ? card.onTimer : "onenterforward".equals(type) ? card.onEnterForward : null;
             if (href != null && href.length() > 0) {
-               selectItem(substitute(href, true));
+               followLink(substitute(href, true));
                return;
             }
             break;
          }
       }
-      BaseEntity e;
-      for (int i = 0; (e = page.tertiaryList.getItem(i)) != null; i++) {
+      PageElement e;
+      for (int i = 0; (e = page.eventList.getItem(i)) != null; i++) {
          if (e instanceof OnEventElement && type.equals(((OnEventElement) e).type) && e.children.size() > 0) {
             run(e.getChild(0));
             return;
@@ -586,56 +586,56 @@ public class ParserHost implements HttpListener {
       }
    }
 
-   private BaseEntity focus() {
-      return page == null || page.root == null || !page.root.focused ? null : page.root;
+   private PageElement focus() {
+      return page == null || page.focus == null || !page.focus.focused ? null : page.focus;
    }
 
-   private boolean activate(BaseEntity e) {
+   private boolean activate(PageElement e) {
       if (e == null) {
          return false;
       }
       switch (e.getType()) {
       case 202:
-         selectItem(substitute(((AnchorElement) e).href, true));
+         followLink(substitute(((AnchorElement) e).href, true));
          return true;
       case 203:
          return run(task(e));
       case 207:
-         ResponseConfig in = (ResponseConfig) e;
-         listener.showTextInput(hash, in.name, text(in), "password".equals(in.label), in.content, (int) in.maxSize);
+         InputElement in = (InputElement) e;
+         listener.showTextInput(hash, in.name, text(in), "password".equals(in.type), in.format, (int) in.maxLength);
          return true;
       case 216:
-         open = true;
-         openIndex = ((ListItem) e).selectedIndex;
+         selectOpen = true;
+         openIndex = ((SelectElement) e).selectedIndex;
          return true;
       case 301:
-         ((ExpandableNode) e).expanded = !((ExpandableNode) e).expanded;
+         ((MttMoreElement) e).expanded = !((MttMoreElement) e).expanded;
          relayout = true;
          return true;
       case 303:
-         listener.onWapCommand(303, ((LabeledText) e).title, url(((LabeledText) e).href));
+         listener.onWapCommand(303, ((MttMarkElement) e).title, url(((MttMarkElement) e).href));
          return true;
       case 304:
       case 307:
          listener.onWapCommand(e.getType(), null, ((TextElement) e).text);
          return true;
       case 305:
-         listener.onWapCommand(305, url(((StringPair) e).href), ((StringPair) e).value);
+         listener.onWapCommand(305, url(((MttSmsElement) e).href), ((MttSmsElement) e).value);
          return true;
       case 306:
          listener.onWapCommand(306, url(((MttMmsElement) e).href), ((MttMmsElement) e).value);
          return true;
       case 308:
-         listener.onAddFriend(((TypedEntry) e).app, ((TypedEntry) e).command, ((TypedEntry) e).value);
+         listener.onAddFriend(((MttAppElement) e).app, ((MttAppElement) e).command, ((MttAppElement) e).value);
          return true;
       case 309:
-         listener.onWapCommand(309, url(((CookieValue) e).href), ((CookieValue) e).value);
+         listener.onWapCommand(309, url(((MttTelElement) e).href), ((MttTelElement) e).value);
          return true;
       }
       return false;
    }
 
-   private static BaseEntity task(BaseEntity anchor) {
+   private static PageElement task(PageElement anchor) {
       for (int i = 0; i < anchor.children.size(); i++) {
          int type = anchor.getChild(i).getType();
          if (type == 205 || type == 214 || type == 215) {
@@ -646,17 +646,17 @@ public class ParserHost implements HttpListener {
    }
 
    /** Runs a go, prev or refresh task. */
-   private boolean run(BaseEntity task) {
+   private boolean run(PageElement task) {
       if (task == null) {
          return false;
       }
       if (task.getType() == 214) {
          goBack();
       } else if (task.getType() == 215) {
-         ResourceEntry e = history.current();
+         HistoryEntry e = history.current();
          if (e != null) {
             saveState();
-            setScreen(new HttpRequest(e.name, e.data, this), true);
+            load(new HttpRequest(e.url, e.body, this), true);
          }
       } else {
          go((GoElement) task);
@@ -730,14 +730,14 @@ public class ParserHost implements HttpListener {
 
    /** A variable: the value of the page's input or select of that name, else one kept from earlier decks. */
    private String var(String name) {
-      BaseEntity e;
-      for (int i = 0; page != null && (e = page.secondaryList.getItem(i)) != null; i++) {
-         if (e instanceof ResponseConfig && name.equals(((ResponseConfig) e).name)) {
-            return text((ResponseConfig) e);
+      PageElement e;
+      for (int i = 0; page != null && (e = page.inputList.getItem(i)) != null; i++) {
+         if (e instanceof InputElement && name.equals(((InputElement) e).name)) {
+            return text((InputElement) e);
          }
-         if (e instanceof ListItem && name.equals(((ListItem) e).name)) {
-            BaseEntity o = selected((ListItem) e);
-            return o instanceof NamedRecord && ((NamedRecord) o).value != null ? ((NamedRecord) o).value : "";
+         if (e instanceof SelectElement && name.equals(((SelectElement) e).name)) {
+            PageElement o = selected((SelectElement) e);
+            return o instanceof OptionElement && ((OptionElement) o).value != null ? ((OptionElement) o).value : "";
          }
       }
       String v = (String) vars.get(name);
@@ -745,17 +745,17 @@ public class ParserHost implements HttpListener {
    }
 
    /** The chosen option of a select (the first while none is chosen). */
-   private static BaseEntity selected(ListItem l) {
+   private static PageElement selected(SelectElement l) {
       int i = Math.max(l.selectedIndex, 0);
       return i < l.children.size() ? l.getChild(i) : null;
    }
 
-   private static String text(ResponseConfig in) {
-      return in.url != null && in.url.length() > 0 ? in.url : in.suffix;
+   private static String text(InputElement in) {
+      return in.value != null && in.value.length() > 0 ? in.value : in.defaultValue;
    }
 
    /** The text under an element (link label, option text). */
-   private static String label(BaseEntity e) {
+   private static String label(PageElement e) {
       if (e instanceof TextElement) {
          return ((TextElement) e).text;
       }
