@@ -1,23 +1,27 @@
 package unnamed;
 
+/**
+ * Builds the journal and photo requests of the space tab and reads their answers; an instance is an entry queued on
+ * CallbackScheduler (the action 1-3 to call on its target with arg once delay ticks of 500 ms have run out).
+ */
 public class ApiClient {
-    char ch;
-    int width;
-    Glyph glyph;
+    char action;
+    int arg;
+    ScheduledCallback target;
     int delay;
 
-    public ApiClient(int columns, char initialChar, int lines, Glyph emotion) {
-        ch = '\0';
-        width = 0;
-        glyph = null;
+    public ApiClient(int arg, char action, int delayMillis, ScheduledCallback target) {
+        this.action = '\0';
+        this.arg = 0;
+        this.target = null;
         delay = 0;
-        ch = initialChar;
-        width = columns;
-        delay = lines / 500;
+        this.action = action;
+        this.arg = arg;
+        delay = delayMillis / 500;
         if(delay < 1) {
             delay = 1;
         }
-        glyph = emotion;
+        this.target = target;
     }
 
     private ApiClient() { }  // Default constructor

@@ -18,9 +18,9 @@ public final class CallbackScheduler extends TimerTask {
         }
     }
 
-    public final void enqueue(int width, int delay, char action, Glyph glyph) {
+    public final void enqueue(int delayMillis, int arg, char action, ScheduledCallback target) {
         synchronized (this.lock) {
-            ApiClient entry = new ApiClient(delay, action, width, glyph);
+            ApiClient entry = new ApiClient(arg, action, delayMillis, target);
             this.queue.addElement(entry);
             this.lock.notifyAll();
         }
@@ -38,19 +38,18 @@ public final class CallbackScheduler extends TimerTask {
                     int i = 0;
                     while (i < this.queue.size()) {
                         ApiClient entry = (ApiClient) this.queue.elementAt(i);
-                        ApiClient item = entry;
                         entry.delay--;
                         if (entry.delay == 0) {
                             try {
-                                switch (item.ch) {
+                                switch (entry.action) {
                                     case 1:
-                                        item.glyph.handlePrimary(item.width);
+                                        entry.target.handlePrimary(entry.arg);
                                         break;
                                     case 2:
-                                        item.glyph.handleSecondary(item.width);
+                                        entry.target.handleSecondary(entry.arg);
                                         break;
                                     case 3:
-                                        item.glyph.handleTertiary(item.width);
+                                        entry.target.handleTertiary(entry.arg);
                                         break;
                                     default:
                                         break;

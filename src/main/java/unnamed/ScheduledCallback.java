@@ -1,7 +1,7 @@
 package unnamed;
 
 // A target of CallbackScheduler: called with its argument when a queued entry's delay has run out.
-public interface Glyph {
+public interface ScheduledCallback {
    void handlePrimary(int arg);
 
    void handleSecondary(int arg);
