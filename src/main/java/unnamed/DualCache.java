@@ -1,66 +1,67 @@
 package unnamed;
 
+/** The browser's caches: pages by ResourceKey (address, content and type) and images by URL (their bytes). */
 public final class DualCache {
-    private int keyCapacity = 0;
-    private int valueCapacity = 0;
-    private CacheTable keyCache = null;
-    private CacheTable valueCache = null;
+    private int pageCapacity = 0;
+    private int imageCapacity = 0;
+    private CacheTable pageCache = null;
+    private CacheTable imageCache = null;
 
-    public DualCache(int keyCap, int valueCap) {
-        keyCapacity = keyCap > 0 ? keyCap : 0;
-        valueCapacity = valueCap > 0 ? valueCap : 0;
-        if (keyCapacity > 0) {
-            this.keyCache = new CacheTable((keyCapacity << 1) + 1);
+    public DualCache(int pages, int images) {
+        pageCapacity = pages > 0 ? pages : 0;
+        imageCapacity = images > 0 ? images : 0;
+        if (pageCapacity > 0) {
+            this.pageCache = new CacheTable((pageCapacity << 1) + 1);
         } else {
-            this.keyCache = new CacheTable(1);
+            this.pageCache = new CacheTable(1);
         }
-        if (valueCapacity > 0) {
-            this.valueCache = new CacheTable((valueCapacity << 1) + 1);
+        if (imageCapacity > 0) {
+            this.imageCache = new CacheTable((imageCapacity << 1) + 1);
         } else {
-            this.valueCache = new CacheTable(1);
+            this.imageCache = new CacheTable(1);
         }
     }
 
     public final void clear() {
-        this.keyCache.clear();
-        this.valueCache.clear();
+        this.pageCache.clear();
+        this.imageCache.clear();
     }
 
-    public final NamedValue putEntry(ResourceKey key, NamedValue value) {
-        if (key == null || key.getName() == null || key.getName().length() <= 0 || value == null) {
+    public final NamedValue putPage(ResourceKey key, NamedValue page) {
+        if (key == null || key.getName() == null || key.getName().length() <= 0 || page == null) {
             throw new IllegalArgumentException();
         }
         try {
-            if (keyCapacity <= 0) {
+            if (pageCapacity <= 0) {
                 return null;
             }
-            return (NamedValue) this.keyCache.put(key, value);
+            return (NamedValue) this.pageCache.put(key, page);
         } catch (NullPointerException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public final HtmlUtil putStringEntry(String key, HtmlUtil value) {
-        if (key == null || key.length() == 0) {
+    public final HtmlUtil putImage(String url, HtmlUtil image) {
+        if (url == null || url.length() == 0) {
             throw new IllegalArgumentException();
         }
         try {
-            if (valueCapacity <= 0) {
+            if (imageCapacity <= 0) {
                 return null;
             }
-            return (HtmlUtil) this.valueCache.put(key, (Object) value);
+            return (HtmlUtil) this.imageCache.put(url, image);
         } catch (NullPointerException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public final NamedValue getEntry(ResourceKey key) {
-        return (NamedValue) this.keyCache.get(key);
+    public final NamedValue getPage(ResourceKey key) {
+        return (NamedValue) this.pageCache.get(key);
     }
 
-    public final HtmlUtil getStringEntry(String key) {
-        return (HtmlUtil) this.valueCache.get(key);
+    public final HtmlUtil getImage(String url) {
+        return (HtmlUtil) this.imageCache.get(url);
     }
 }

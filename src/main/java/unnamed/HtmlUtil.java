@@ -1,5 +1,6 @@
 package unnamed;
 
+/** Decodes HTML character references (unescapeHtml); an instance holds an image's bytes in DualCache. */
 public final class HtmlUtil {
 
     byte[] data;

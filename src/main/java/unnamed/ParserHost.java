@@ -130,7 +130,7 @@ public class ParserHost implements HttpListener {
       }
       saveState();
       history.stepBack();
-      NamedValue hit = cache.getEntry(new ResourceKey(e.name, e.data));
+      NamedValue hit = cache.getPage(new ResourceKey(e.name, e.data));
       if (hit == null) {
          setScreen(new HttpRequest(e.name, e.data, this), true);
       } else {
@@ -372,7 +372,7 @@ public class ParserHost implements HttpListener {
       byte[] body = resp.getBody();
       MenuItem2 img = (MenuItem2) images.remove(req);
       if (img != null) {
-         cache.putStringEntry(req.getUrl(), new HtmlUtil(body));
+         cache.putImage(req.getUrl(), new HtmlUtil(body));
          setImage(img, body);
       } else if (req == loading) {
          String location = resp.getHeader("Location");
@@ -432,7 +432,7 @@ public class ParserHost implements HttpListener {
          return false;
       }
       if (url != null && url.length() > 0) {
-         cache.putEntry(new ResourceKey(url, data), new NamedValue(address, content, type));
+         cache.putPage(new ResourceKey(url, data), new NamedValue(address, content, type));
       }
       install(p);
       return true;
@@ -515,7 +515,7 @@ public class ParserHost implements HttpListener {
          MenuItem2 img = (MenuItem2) e;
          if (img.image == null && img.src != null && img.src.length() > 0) {
             String u = url(img.src);
-            HtmlUtil hit = cache.getStringEntry(u);
+            HtmlUtil hit = cache.getImage(u);
             if (hit != null) {
                setImage(img, hit.data);
             } else {

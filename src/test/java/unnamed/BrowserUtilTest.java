@@ -56,13 +56,13 @@ public class BrowserUtilTest {
    @Test
    public void pageCacheKeepsMostRecentlyUsedPages() {
       DualCache cache = new DualCache(2, 0);
-      cache.putEntry(new ResourceKey("a", null), new NamedValue("a", "A", "text/vnd.wap.wml"));
-      cache.putEntry(new ResourceKey("b", "x=1".getBytes()), new NamedValue("b", "B", null));
-      assertEquals("A", cache.getEntry(new ResourceKey("a", null)).getValue());
-      cache.putEntry(new ResourceKey("c", null), new NamedValue("c", "C", null));
-      assertNull(cache.getEntry(new ResourceKey("b", "x=1".getBytes())));
-      assertNotNull(cache.getEntry(new ResourceKey("a", null)));
-      assertNull(cache.getEntry(new ResourceKey("c", "y".getBytes())));
+      cache.putPage(new ResourceKey("a", null), new NamedValue("a", "A", "text/vnd.wap.wml"));
+      cache.putPage(new ResourceKey("b", "x=1".getBytes()), new NamedValue("b", "B", null));
+      assertEquals("A", cache.getPage(new ResourceKey("a", null)).getValue());
+      cache.putPage(new ResourceKey("c", null), new NamedValue("c", "C", null));
+      assertNull(cache.getPage(new ResourceKey("b", "x=1".getBytes())));
+      assertNotNull(cache.getPage(new ResourceKey("a", null)));
+      assertNull(cache.getPage(new ResourceKey("c", "y".getBytes())));
    }
 
    @Test
