@@ -111,7 +111,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
     public final boolean acceptDownload(final HttpRequest request, final HttpRequest response, final int phase) {
         if (phase == 3) {
             final String contentType = response.getHeader("Content-Type");
-            if (contentType != null && contentType.toLowerCase().indexOf("image") != -1 && (response.getStartTime() <= 0L || response.getStartTime() <= 12288L)) {
+            if (contentType != null && contentType.toLowerCase().indexOf("image") != -1 && (response.getContentLength() <= 0L || response.getContentLength() <= 12288L)) {
                 return true;
             }
         }

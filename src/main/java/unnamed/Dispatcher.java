@@ -117,7 +117,7 @@ public final class Dispatcher implements Runnable {
          response = new HttpRequest(request.getCurrentUrl(), null, listener);
          response.setResponseCode(code);
          response.setContentType(c.getType());
-         response.startTime = c.getLength(); // startTime carries the content length (AutoResponseList reads it so)
+         response.contentLength = c.getLength();
          String key;
          for (int i = 0; (key = c.getHeaderFieldKey(i)) != null; i++) {
             key = canonical(key);

@@ -30,7 +30,7 @@ public class HttpRequest {
 	private int bufferSize;
 	private OutputStream outputStream;
 	public int requestId;
-	long startTime;
+	long contentLength;
 	long endTime;
 	private String lastError;
 	boolean followRedirects;
@@ -50,7 +50,7 @@ public class HttpRequest {
 		bufferSize = 16384;
 		outputStream = null;
 		requestId = -1;
-		startTime = 0;
+		contentLength = 0;
 		endTime = 0;
 		lastError = null;
 		this.url = url;
@@ -149,8 +149,8 @@ public class HttpRequest {
 		return priority;
 	}
 
-	public final long getStartTime() {
-		return startTime;
+	public final long getContentLength() {
+		return contentLength;
 	}
 
 	public final void putHeader(String key, String value) {
