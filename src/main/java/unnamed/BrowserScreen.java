@@ -1974,7 +1974,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			mainScreen.showMessage(Strings.getString(616), 3000L);
 			return;
 		case 305: {
-			String params = MarkupParser.parse(data, true);
+			String params = UrlDecoder.decode(data, true);
 			smsAddress = GeneralUtils.getQueryParam("addr", params);
 			smsContent = GeneralUtils.getQueryParam("content", params);
 			smsSender = session;
@@ -1998,7 +1998,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			return;
 		case 309: {
 			recvSender = session;
-			String params = MarkupParser.parse(data, true);
+			String params = UrlDecoder.decode(data, true);
 			recvNo = GeneralUtils.getQueryParam("no", params);
 			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (tips == null || tips.length() == 0) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Decodes the value of an mtt tag (addr=..&content=..) before its parameters are read: %xx escapes, '+' as space. */
-public final class MarkupParser {
-   public static String parse(String value, boolean plusIsSpace) {
+public final class UrlDecoder {
+   public static String decode(String value, boolean plusIsSpace) {
       if (value == null) {
          return "";
       }
