@@ -6,6 +6,6 @@ public interface HttpListener {
 
    void onFailed(HttpRequest request, HttpRequest response);
 
-   /** Phase 3: the response headers are in; false skips the body and fails the request. */
+   /** Called with phase 3 once the response headers are in; false skips the body and fails the request. */
    boolean acceptDownload(HttpRequest request, HttpRequest response, int phase);
 }
