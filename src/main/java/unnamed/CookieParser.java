@@ -231,13 +231,13 @@ public final class CookieParser
     {
       return 0L;
     }
-    c.set(1, year);
-    c.set(2, mon);
-    c.set(5, day);
-    c.set(11, hour);
-    c.set(12, min);
-    c.set(13, sec);
-    c.set(14, 0);
+    c.set(Calendar.YEAR, year);
+    c.set(Calendar.MONTH, mon);
+    c.set(Calendar.DAY_OF_MONTH, day);
+    c.set(Calendar.HOUR_OF_DAY, hour);
+    c.set(Calendar.MINUTE, min);
+    c.set(Calendar.SECOND, sec);
+    c.set(Calendar.MILLISECOND, 0);
     c.getTime().toString();
     return c.getTime().getTime();
   }
