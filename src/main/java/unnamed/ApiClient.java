@@ -151,38 +151,34 @@ public class ApiClient {
             resultArray = new String[namesCount + 2];
             resultArray[0] = resultStr;
             resultArray[1] = namesStr;
-            String namesData2 = namesData;
-            String[] names2 = names;
             int nameCount = 0;
-            if(names2 != null && namesData2 != null) {
-                int length = namesData2.length();
+            if(names != null && namesData != null) {
+                int length = namesData.length();
                 if(length < 2560) {
-                    int index = namesData2.indexOf(',');
+                    int index = namesData.indexOf(',');
                     if(index != -1) {
-                        names2[0] = namesData2.substring(0, index);  // Skipping ','
+                        names[0] = namesData.substring(0, index);  // Skipping ','
                         nameCount++;
-                        if(1 != names2.length) {
-                            String tmp = namesData2.substring(index + 1);
+                        if(1 != names.length) {
+                            String tmp = namesData.substring(index + 1);
                             while(true) {
                                 index = tmp.indexOf(',');
                                 if(index == -1) {
-                                    names2[nameCount] = tmp;
+                                    names[nameCount] = tmp;
                                     nameCount++;
-                                    int totalCount = nameCount;
                                     break;
                                 }
-                                names2[nameCount] = tmp.substring(0, index);
+                                names[nameCount] = tmp.substring(0, index);
                                 nameCount++;
-                                if(nameCount != names2.length) {
+                                if(nameCount != names.length) {
                                     tmp = tmp.substring(index + 1);
                                 } else {
-                                    int totalCount = nameCount;
                                     break;
                                 }
                             }
                         }
                     } else {
-                        names2[0] = namesData2;
+                        names[0] = namesData;
                     }
                 }
             }

@@ -379,8 +379,7 @@ public class HttpRequest {
 				}
 			}
 		}
-		String x = decodeUtf(tmp, 0, len);
-		return x;
+		return decodeUtf(tmp, 0, len);
 	}
 
 
