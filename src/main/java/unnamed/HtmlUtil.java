@@ -18,14 +18,14 @@ public final class HtmlUtil {
     {
         if(s == null)
             return null;
-        int i = 0;
+        int state = 0;
         StringBuffer stringbuffer = new StringBuffer();
         char ac[] = s.toCharArray();
-        int j = 0;
-        int k = 0;
+        int digits = 0;
+        int code = 0;
         int m = 0; // where the reference being read starts (its '&')
         for(int l = 0; l < ac.length; l++)
-            switch(i)
+            switch(state)
             {
             default:
                 break;
@@ -38,12 +38,12 @@ public final class HtmlUtil {
                 case 32: // ' '
                 case 9: // '\t'
                     stringbuffer.append(' ');
-                    i = 6;
+                    state = 6;
                     break;
 
                 case 38: // '&'
                     m = l;
-                    i = 1;
+                    state = 1;
                     break;
 
                 default:
@@ -55,9 +55,9 @@ public final class HtmlUtil {
             case 1: // '\001'
                 if(ac[l] == '#')
                 {
-                    i = 2;
-                    j = 0;
-                    k = 0;
+                    state = 2;
+                    digits = 0;
+                    code = 0;
                     break;
                 }
                 if(l + 4 <= ac.length && (ac[l] == 'a' || ac[l] == 'A') && (ac[l + 1] == 'm' || ac[l + 1] == 'M') && (ac[l + 2] == 'p' || ac[l + 2] == 'P') && ac[l + 3] == ';')
@@ -94,92 +94,92 @@ public final class HtmlUtil {
                     stringbuffer.append(ac[l - 1]);
                     stringbuffer.append(ac[l]);
                 }
-                i = 0;
+                state = 0;
                 break;
 
             case 2: // '\002'
                 if(ac[l] == 'x' || ac[l] == 'X')
                 {
-                    i = 3;
+                    state = 3;
                     break;
                 }
                 if(ac[l] == 'o' || ac[l] == 'O')
                 {
-                    i = 5;
+                    state = 5;
                     break;
                 }
                 if(ac[l] <= '9' && ac[l] >= '0')
                 {
-                    i = 4;
+                    state = 4;
                     l--;
                 } else
                 {
                     stringbuffer.append(ac, m, l + 1 - m);
-                    i = 0;
+                    state = 0;
                 }
                 break;
 
             case 3: // '\003'
-                if(ac[l] <= '9' && ac[l] >= '0' && j++ < 4)
+                if(ac[l] <= '9' && ac[l] >= '0' && digits++ < 4)
                 {
-                    k = (k << 4) + (ac[l] - 48);
+                    code = (code << 4) + (ac[l] - 48);
                     break;
                 }
-                if(ac[l] <= 'F' && ac[l] >= 'A' && j++ < 4)
+                if(ac[l] <= 'F' && ac[l] >= 'A' && digits++ < 4)
                 {
-                    k = (k << 4) + (10 + (ac[l] - 65));
+                    code = (code << 4) + (10 + (ac[l] - 65));
                     break;
                 }
-                if(ac[l] <= 'f' && ac[l] >= 'a' && j++ < 4)
+                if(ac[l] <= 'f' && ac[l] >= 'a' && digits++ < 4)
                 {
-                    k = (k << 4) + (10 + (ac[l] - 97));
+                    code = (code << 4) + (10 + (ac[l] - 97));
                     break;
                 }
                 if(ac[l] == ';')
                 {
-                    if(k <= 65535)
-                        stringbuffer.append((char)k);
-                    i = 0;
+                    if(code <= 65535)
+                        stringbuffer.append((char)code);
+                    state = 0;
                 } else
                 {
                     stringbuffer.append(ac, m, l + 1 - m);
-                    i = 0;
+                    state = 0;
                 }
                 break;
 
             case 4: // '\004'
-                if(ac[l] <= '9' && ac[l] >= '0' && j++ < 5)
+                if(ac[l] <= '9' && ac[l] >= '0' && digits++ < 5)
                 {
-                    k = 10 * k + (ac[l] - 48);
+                    code = 10 * code + (ac[l] - 48);
                     break;
                 }
                 if(ac[l] == ';')
                 {
-                    if(k <= 65535)
-                        stringbuffer.append((char)k);
-                    i = 0;
+                    if(code <= 65535)
+                        stringbuffer.append((char)code);
+                    state = 0;
                 } else
                 {
                     stringbuffer.append(ac, m, l + 1 - m);
-                    i = 0;
+                    state = 0;
                 }
                 break;
 
             case 5: // '\005'
-                if(ac[l] <= '7' && ac[l] >= '0' && j++ < 8)
+                if(ac[l] <= '7' && ac[l] >= '0' && digits++ < 8)
                 {
-                    k = (k << 3) + (ac[l] - 48);
+                    code = (code << 3) + (ac[l] - 48);
                     break;
                 }
                 if(ac[l] == ';')
                 {
-                    if(k <= 65535)
-                        stringbuffer.append((char)k);
-                    i = 0;
+                    if(code <= 65535)
+                        stringbuffer.append((char)code);
+                    state = 0;
                 } else
                 {
                     stringbuffer.append(ac, m, l + 1 - m);
-                    i = 0;
+                    state = 0;
                 }
                 break;
 
@@ -187,12 +187,12 @@ public final class HtmlUtil {
                 if(ac[l] != ' ' && ac[l] != '\r' && ac[l] != '\n' && ac[l] != '\t')
                 {
                     l--;
-                    i = 0;
+                    state = 0;
                 }
                 break;
             }
 
-        if(i >= 1 && i <= 5)
+        if(state >= 1 && state <= 5)
             stringbuffer.append(ac, m, ac.length - m);
         return stringbuffer.toString();
     }

@@ -174,31 +174,31 @@ public class HttpRequest {
 	}
 
 	public static byte[] encodeUtf8(String string) {
-		int pos;
-		byte[] buffer = new byte[((pos = string.length()) << 2)];
+		int length;
+		byte[] buffer = new byte[((length = string.length()) << 2)];
 
-		int guard = 0;
-		for (int i = 0; i < pos; i++) {
+		int len = 0;
+		for (int i = 0; i < length; i++) {
 			char character;
 			if ((character = string.charAt(i)) < 128) {
-				buffer[guard++] = (byte) character;
+				buffer[len++] = (byte) character;
 			} else if (character < 2048) {
-				buffer[guard++] = (byte) (192 | (character >> 6 & 31));
-				buffer[guard++] = (byte) (128 | (character & 63));
+				buffer[len++] = (byte) (192 | (character >> 6 & 31));
+				buffer[len++] = (byte) (128 | (character & 63));
 			} else if (character < 65536) {
-				buffer[guard++] = (byte) (224 | (character >> 12 & 15));
-				buffer[guard++] = (byte) (128 | (character >> 6 & 63));
-				buffer[guard++] = (byte) (128 | (character & 63));
+				buffer[len++] = (byte) (224 | (character >> 12 & 15));
+				buffer[len++] = (byte) (128 | (character >> 6 & 63));
+				buffer[len++] = (byte) (128 | (character & 63));
 			} else if (character < 2097152) {
-				buffer[guard++] = (byte) (240 | (character >> 18 & 7));
-				buffer[guard++] = (byte) (128 | (character >> 12 & 63));
-				buffer[guard++] = (byte) (128 | (character >> 6 & 63));
-				buffer[guard++] = (byte) (128 | (character & 63));
+				buffer[len++] = (byte) (240 | (character >> 18 & 7));
+				buffer[len++] = (byte) (128 | (character >> 12 & 63));
+				buffer[len++] = (byte) (128 | (character >> 6 & 63));
+				buffer[len++] = (byte) (128 | (character & 63));
 			}
 		}
 
-		byte[] result = new byte[guard];
-		for (int i = 0; i < guard; i++) {
+		byte[] result = new byte[len];
+		for (int i = 0; i < len; i++) {
 			result[i] = buffer[i];
 		}
 		return result;
