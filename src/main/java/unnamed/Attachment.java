@@ -10,5 +10,5 @@ public final class Attachment {
    public int state, kind, position, progress;
    public long channelId, fileId, peerAddr, remoteId, capacity, checksum, chunkCount, bytesWritten;
    public String name;
-   public Status buffer;
+   public ByteSink buffer;
 }

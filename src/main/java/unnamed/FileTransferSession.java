@@ -338,7 +338,7 @@ public final class FileTransferSession extends Transfer {
 			}
 			if (currentAttachment().state != 2) {
 				if (currentAttachment().buffer == null) {
-					currentAttachment().buffer = new Status(new ByteArrayOutputStream());
+					currentAttachment().buffer = new ByteSink(new ByteArrayOutputStream());
 				}
 				currentAttachment().buffer.stream.write(data);
 				currentAttachment().chunkCount += 1L;
@@ -366,7 +366,7 @@ public final class FileTransferSession extends Transfer {
 					ByteUtil.copyRange(firstChunk, 0, data, 0, 623);
 				} else {
 					if (currentAttachment().buffer == null) {
-						currentAttachment().buffer = new Status(new ByteArrayOutputStream());
+						currentAttachment().buffer = new ByteSink(new ByteArrayOutputStream());
 						if (firstChunk != null) {
 							currentAttachment().buffer.stream.write(firstChunk);
 						}

@@ -819,7 +819,7 @@ public class SessionHandler implements Handler, Callback2 {
       return transfer.attachment;
    }
 
-   public final void updateStatus(boolean accepted, int id, Status status) {
+   public final void updateStatus(boolean accepted, int id, ByteSink status) {
       Attachment attachment;
       if((attachment = this.findAttachment(id)) == null) {
          return;

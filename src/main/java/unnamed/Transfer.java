@@ -27,7 +27,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    byte[] crypto, sessionKey;
    SocketClient endpoint;
    short msgCounter, recvId;
-   Status packetBuffer = new Status(new ByteArrayOutputStream());
+   ByteSink packetBuffer = new ByteSink(new ByteArrayOutputStream());
    String peerHost;
    int peerPort;
    final Vector queue = new Vector();
@@ -58,7 +58,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
       awaiting = false;
    }
 
-   final void initTransfer(int type, int position, long addr, long session, long remote, Status buffer, long capacity, int mode) {
+   final void initTransfer(int type, int position, long addr, long session, long remote, ByteSink buffer, long capacity, int mode) {
       attachment.state = type;
       attachment.position = position;
       attachment.peerAddr = addr;
@@ -170,7 +170,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    final void clearBuffers() {
-      packetBuffer = new Status(new ByteArrayOutputStream());
+      packetBuffer = new ByteSink(new ByteArrayOutputStream());
    }
 
    // the received file's sink is closed
@@ -193,7 +193,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the whole frames at the front of the buffer; the rest stays in it
-   final byte[][] splitPackets(Status buffer) {
+   final byte[][] splitPackets(ByteSink buffer) {
       ByteArrayOutputStream s = (ByteArrayOutputStream) buffer.stream;
       byte[] all = s.toByteArray();
       Vector frames = new Vector();

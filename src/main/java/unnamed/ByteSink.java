@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** A byte sink of a transfer: the received file, or the agent link's bytes not yet cut into frames. */
-public final class Status {
+public final class ByteSink {
    public final OutputStream stream;
 
-   public Status(OutputStream stream) {
+   public ByteSink(OutputStream stream) {
       this.stream = stream;
    }
 
