@@ -207,8 +207,8 @@ public final class FileTransferSession extends Transfer {
 						if (seg.length >= 22 && (frame = (codec = new PacketCodec(crypto)).decode(seg, (short) length)) != null) {
 							switch (frame.kind) {
 								case 1: {
-									DataPacket dp = (DataPacket) frame;
-									startFlow(dp.data, dp.offset, dp.sender);
+									AgentKeyFrame dp = (AgentKeyFrame) frame;
+									startFlow(dp.flag, dp.token, dp.key);
 									dispatchState(28);
 									break;
 								}

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A frame of the file-agent link; kind 1 data, 3 control, 5 status. */
+/** A frame of the file-agent link; kind 1 agent key, 3 control, 5 status. */
 public class Frame {
    public byte kind;
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Frames of the file-agent link: 04 | length2 | cmd2 | seq2 | peerSeq2 | number4 | sub1 | 2 bytes | tokenLen1 | token |
- * body encrypted with the agent key (Cipher). cmd 1 gives a DataPacket, 5 a StatusFrame, any other a control
+ * body encrypted with the agent key (Cipher). cmd 1 gives an AgentKeyFrame, 5 a StatusFrame, any other a control
  * frame whose subtype is the body's first byte (0x50 RecordHeader, 0x52 ReplyRecord, 0x54 ProgressRecord,
- * 0x56 FinalRecord). Laid out in /work/tools/wire.md.
+ * 0x56 FinalRecord).
  */
 public final class PacketCodec {
    private final byte[] key;
@@ -23,12 +23,12 @@ public final class PacketCodec {
       short cmd = ByteUtil.readShort(frame, 3);
       Frame f;
       if (cmd == 1) {
-         DataPacket d = new DataPacket();
-         d.data = body[0];
-         d.sender = new byte[16];
-         ByteUtil.readBytes(body, 1, d.sender, 16);
-         d.offset = new byte[body[17] & 255];
-         ByteUtil.readBytes(body, 18, d.offset, d.offset.length);
+         AgentKeyFrame d = new AgentKeyFrame();
+         d.flag = body[0];
+         d.key = new byte[16];
+         ByteUtil.readBytes(body, 1, d.key, 16);
+         d.token = new byte[body[17] & 255];
+         ByteUtil.readBytes(body, 18, d.token, d.token.length);
          f = d;
       } else if (cmd == 5) {
          StatusFrame s = new StatusFrame();
