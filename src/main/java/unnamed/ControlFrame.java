@@ -2,6 +2,6 @@ package unnamed;
 
 /** Control frame (kind 3) of the file-agent link. */
 public class ControlFrame extends Frame {
-   public byte recordType, subtype;
-   public short sender;
+   public byte command, subtype;
+   public short seq;
 }

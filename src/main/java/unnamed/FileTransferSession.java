@@ -215,14 +215,14 @@ public final class FileTransferSession extends Transfer {
 								case 3: {
 									if (frame.kind == 3) {
 										ControlFrame ref = (ControlFrame) frame;
-										recvId = ref.sender;
-										switch (ref.recordType) {
+										recvId = ref.seq;
+										switch (ref.command) {
 											case 17:
 												switch (ref.subtype) {
 													case 80: {
 														finishCurrent();
 														packetCount++;
-														RecordHeader header = (RecordHeader) ref;
+														HeaderFrame header = (HeaderFrame) ref;
 														currentAttachment().checksum = header.timestamp;
 														currentAttachment().remoteId = channel;
 														if (currentAttachment().state == 2) {
@@ -234,7 +234,7 @@ public final class FileTransferSession extends Transfer {
 													case 82: {
 														finishCurrent();
 														packetCount++;
-														ReplyRecord reply = (ReplyRecord) ref;
+														SizeFrame reply = (SizeFrame) ref;
 														currentAttachment().capacity = reply.size;
 														currentAttachment().checksum = reply.checksum;
 														currentAttachment().remoteId = channel;
@@ -246,11 +246,11 @@ public final class FileTransferSession extends Transfer {
 													}
 													case 84: {
 														packetCount++;
-														ProgressRecord progress = (ProgressRecord) ref;
+														ChunkFrame progress = (ChunkFrame) ref;
 														writeData(progress.data, false);
 														dispatchState(31);
 														// acknowledge every 30th chunk
-														if (progress.sequence % 30L == 0L && progress.sequence != 0L) {
+														if (progress.number % 30L == 0L && progress.number != 0L) {
 															PacketCodec ackCodec;
 															byte[] ack = (ackCodec = new PacketCodec(crypto))
 																	.encode(currentAttachment().fileId, msgCounter, (short) 32, (short) 0,
@@ -263,7 +263,7 @@ public final class FileTransferSession extends Transfer {
 													}
 													case 86:
 														packetCount++;
-														writeData(((FinalRecord) ref).data, true);
+														writeData(((LastChunkFrame) ref).data, true);
 														flushAll();
 														if (currentAttachment().state != 2) {
 															cleanup(false);

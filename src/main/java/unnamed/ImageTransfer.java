@@ -112,8 +112,8 @@ public final class ImageTransfer extends Transfer implements Runnable {
                   ByteUtil.writeInt(header, 1, System.currentTimeMillis() / 1000L);
                   control(header);
                }
-            } else if (f instanceof ControlFrame && ((ControlFrame) f).recordType == 17) {
-               recvId = ((ControlFrame) f).sender;
+            } else if (f instanceof ControlFrame && ((ControlFrame) f).command == 17) {
+               recvId = ((ControlFrame) f).seq;
                finishCurrent();
                switch (((ControlFrame) f).subtype) {
                   case 0x51:

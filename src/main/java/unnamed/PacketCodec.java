@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Frames of the file-agent link: 04 | length2 | cmd2 | seq2 | peerSeq2 | number4 | sub1 | 2 bytes | tokenLen1 | token |
  * body encrypted with the agent key (Cipher). cmd 1 gives an AgentKeyFrame, 5 a StatusFrame, any other a control
- * frame whose subtype is the body's first byte (0x50 RecordHeader, 0x52 ReplyRecord, 0x54 ProgressRecord,
- * 0x56 FinalRecord).
+ * frame whose subtype is the body's first byte (0x50 HeaderFrame, 0x52 SizeFrame, 0x54 ChunkFrame,
+ * 0x56 LastChunkFrame).
  */
 public final class PacketCodec {
    private final byte[] key;
@@ -38,29 +38,29 @@ public final class PacketCodec {
          byte sub = body.length > 0 ? body[0] : frame[13];
          ControlFrame c;
          if (sub == 0x50) {
-            RecordHeader h = new RecordHeader();
+            HeaderFrame h = new HeaderFrame();
             h.timestamp = ByteUtil.readInt(body, 1);
             c = h;
          } else if (sub == 0x52) {
-            ReplyRecord r = new ReplyRecord();
+            SizeFrame r = new SizeFrame();
             r.size = ByteUtil.readInt(body, 1);
             r.checksum = ByteUtil.readInt(body, 5);
             c = r;
          } else if (sub == 0x54) {
-            ProgressRecord p = new ProgressRecord();
-            p.sequence = ByteUtil.readInt(body, 1);
+            ChunkFrame p = new ChunkFrame();
+            p.number = ByteUtil.readInt(body, 1);
             ByteUtil.readBytes(body, 5, p.data = new byte[body.length - 5], body.length - 5);
             c = p;
          } else if (sub == 0x56) {
-            FinalRecord l = new FinalRecord();
+            LastChunkFrame l = new LastChunkFrame();
             ByteUtil.readBytes(body, 1, l.data = new byte[body.length - 1], body.length - 1);
             c = l;
          } else {
             c = new ControlFrame();
          }
-         c.recordType = (byte) cmd;
+         c.command = (byte) cmd;
          c.subtype = sub;
-         c.sender = ByteUtil.readShort(frame, 5);
+         c.seq = ByteUtil.readShort(frame, 5);
          f = c;
       }
       f.kind = (byte) (cmd == 1 || cmd == 5 ? cmd : 3);

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Control 0x52 of the agent link: the size and checksum of the file that follows. */
-public final class ReplyRecord extends ControlFrame {
+public final class SizeFrame extends ControlFrame {
    public long size, checksum;
 }

@@ -1,6 +1,0 @@
-package unnamed;
-
-public final class RecordHeader extends ControlFrame {
-
-    public long timestamp;
-}
