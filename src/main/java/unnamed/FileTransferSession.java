@@ -204,7 +204,7 @@ public final class FileTransferSession extends Transfer {
 						int length = packets[i].length;
 						PacketCodec codec;
 						Frame frame;
-						if (seg.length >= 22 && (frame = (codec = new PacketCodec(crypto)).decode(seg, (short) length)) != null) {
+						if (seg.length >= 22 && (frame = (codec = new PacketCodec(agentKey)).decode(seg, (short) length)) != null) {
 							switch (frame.kind) {
 								case 1: {
 									AgentKeyFrame dp = (AgentKeyFrame) frame;
@@ -215,7 +215,7 @@ public final class FileTransferSession extends Transfer {
 								case 3: {
 									if (frame.kind == 3) {
 										ControlFrame ref = (ControlFrame) frame;
-										recvId = ref.seq;
+										peerSeq = ref.seq;
 										switch (ref.command) {
 											case 17:
 												switch (ref.subtype) {
@@ -252,12 +252,12 @@ public final class FileTransferSession extends Transfer {
 														// acknowledge every 30th chunk
 														if (progress.number % 30L == 0L && progress.number != 0L) {
 															PacketCodec ackCodec;
-															byte[] ack = (ackCodec = new PacketCodec(crypto))
-																	.encode(currentAttachment().fileId, msgCounter, (short) 32, (short) 0,
+															byte[] ack = (ackCodec = new PacketCodec(agentKey))
+																	.encode(currentAttachment().fileId, frameSeq, (short) 32, (short) 0,
 																	(byte) 0, (byte) 0, (byte) 0, null, 0,
-																	sessionKey, crypto);
-															sendBytes(msgCounter, ack);
-															msgCounter++;
+																	token, agentKey);
+															sendBytes(frameSeq, ack);
+															frameSeq++;
 														}
 														continue;
 													}
@@ -315,12 +315,12 @@ public final class FileTransferSession extends Transfer {
 
 	private void flushAll() {
 		try {
-			PacketCodec codec = new PacketCodec(crypto);
+			PacketCodec codec = new PacketCodec(agentKey);
 			byte[] payload = new byte[1];
 			payload[0] = 87;
-			byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 86, (byte) 0, (byte) 0, payload, 1, sessionKey, crypto);
-			sendBytes(msgCounter, pkt);
-			msgCounter++;
+			byte[] pkt = codec.encode(currentAttachment().fileId, frameSeq, (short) 17, peerSeq, (byte) 86, (byte) 0, (byte) 0, payload, 1, token, agentKey);
+			sendBytes(frameSeq, pkt);
+			frameSeq++;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -475,43 +475,43 @@ public final class FileTransferSession extends Transfer {
 			case 26:
 				return;
 			case 27:
-				sendControl(endpoint, (short) 2000, currentAttachment().remoteId, crypto);
+				sendControl(endpoint, (short) 2000, currentAttachment().remoteId, agentKey);
 				return;
 			case 28:
-				openChannel(currentAttachment().remoteId, currentAttachment().state, peerHost, peerPort, sessionKey, crypto, this.handler.nextRecvIdValue());
+				openChannel(currentAttachment().remoteId, currentAttachment().state, peerHost, peerPort, token, agentKey, this.handler.nextRecvIdValue());
 				return;
 			case 29: {
-				PacketCodec codec = new PacketCodec(crypto);
+				PacketCodec codec = new PacketCodec(agentKey);
 				byte[] payload = new byte[5];
 				payload[0] = 81;
 				ByteUtil.writeInt(payload, 1, 1000L);
-				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 81, (byte) 0, (byte) 0, payload, 5,
-						sessionKey, crypto);
-				sendBytes(msgCounter, pkt);
-				msgCounter++;
+				byte[] pkt = codec.encode(currentAttachment().fileId, frameSeq, (short) 17, peerSeq, (byte) 81, (byte) 0, (byte) 0, payload, 5,
+						token, agentKey);
+				sendBytes(frameSeq, pkt);
+				frameSeq++;
 				return;
 			}
 			case 30: {
-				PacketCodec codec = new PacketCodec(crypto);
+				PacketCodec codec = new PacketCodec(agentKey);
 				byte[] payload = new byte[5];
 				payload[0] = 83;
 				ByteUtil.writeInt(payload, 1, 0L);
-				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 83, (byte) 0, (byte) 0, payload, 5,
-						sessionKey, crypto);
-				sendBytes(msgCounter, pkt);
-				msgCounter++;
+				byte[] pkt = codec.encode(currentAttachment().fileId, frameSeq, (short) 17, peerSeq, (byte) 83, (byte) 0, (byte) 0, payload, 5,
+						token, agentKey);
+				sendBytes(frameSeq, pkt);
+				frameSeq++;
 				return;
 			}
 			case 31: {
-				PacketCodec codec = new PacketCodec(crypto);
+				PacketCodec codec = new PacketCodec(agentKey);
 				byte[] payload = new byte[5];
 				long chunks = currentAttachment().chunkCount;
 				payload[0] = 85;
 				ByteUtil.writeInt(payload, 1, chunks);
-				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 85, (byte) 0, (byte) 0, payload, 5,
-						sessionKey, crypto);
-				sendBytes(msgCounter, pkt);
-				msgCounter++;
+				byte[] pkt = codec.encode(currentAttachment().fileId, frameSeq, (short) 17, peerSeq, (byte) 85, (byte) 0, (byte) 0, payload, 5,
+						token, agentKey);
+				sendBytes(frameSeq, pkt);
+				frameSeq++;
 				return;
 			}
 			case 32:

@@ -55,7 +55,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
    final void handleEvent(Message3 m) {
       switch (((Packet) m).port) {
          case 3:
-            openChannel(channel, kind, peerHost, peerPort, sessionKey, crypto, handler.nextSendIdValue());
+            openChannel(channel, kind, peerHost, peerPort, token, agentKey, handler.nextSendIdValue());
             stage = 25;
             scheduleState(29);
             break;
@@ -72,7 +72,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
       if (stage == 25 && handler.isReady()) {
          stage = -1;
          startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
-         sendControl(endpoint, (short) 2000, channel, crypto);
+         sendControl(endpoint, (short) 2000, channel, agentKey);
       }
    }
 
@@ -100,7 +100,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
       try {
          packetBuffer.append(data, count);
          byte[][] frames = splitPackets(packetBuffer);
-         PacketCodec codec = new PacketCodec(crypto);
+         PacketCodec codec = new PacketCodec(agentKey);
          for (int i = 0; frames != null && i < frames.length; i++) {
             Frame f = codec.decode(frames[i], (short) frames[i].length);
             if (f instanceof StatusFrame) {
@@ -113,7 +113,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
                   control(header);
                }
             } else if (f instanceof ControlFrame && ((ControlFrame) f).command == 17) {
-               recvId = ((ControlFrame) f).seq;
+               peerSeq = ((ControlFrame) f).seq;
                finishCurrent();
                switch (((ControlFrame) f).subtype) {
                   case 0x51:
@@ -170,7 +170,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
    }
 
    private void control(byte[] body) {
-      sendBytes(msgCounter, new PacketCodec(crypto).encode(attachment.fileId, msgCounter, (short) 17, recvId, body[0], (byte) 0, (byte) 0, body, body.length, sessionKey, crypto));
-      msgCounter++;
+      sendBytes(frameSeq, new PacketCodec(agentKey).encode(attachment.fileId, frameSeq, (short) 17, peerSeq, body[0], (byte) 0, (byte) 0, body, body.length, token, agentKey));
+      frameSeq++;
    }
 }

@@ -24,9 +24,9 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    int stage = -1;
    boolean cancelRequested;
    // the agent key and token (cmd 100)
-   byte[] crypto, sessionKey;
+   byte[] agentKey, token;
    SocketClient endpoint;
-   short msgCounter, recvId;
+   short frameSeq, peerSeq;
    ByteSink packetBuffer = new ByteSink(new ByteArrayOutputStream());
    String peerHost;
    int peerPort;
@@ -52,8 +52,8 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
 
    void reset() {
       stage = -1;
-      msgCounter = 0;
-      recvId = 0;
+      frameSeq = 0;
+      peerSeq = 0;
       cancelRequested = false;
       awaiting = false;
    }
@@ -93,7 +93,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    // the offer is taken: the friend hears it (IM 3) and the agent link opens
    final void beginTransfer() {
       send(3, attachment.state, attachment.fileId, attachment.remoteId, handler.nextRecvIdValue());
-      openChannel(attachment.remoteId, attachment.state, peerHost, peerPort, sessionKey, crypto, handler.nextRecvIdValue());
+      openChannel(attachment.remoteId, attachment.state, peerHost, peerPort, token, agentKey, handler.nextRecvIdValue());
    }
 
    // an IM of this transfer: Packet header and type marker, no payload
@@ -110,15 +110,15 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    final void startFlow(byte flag, byte[] token, byte[] key) {
-      sessionKey = token;
-      crypto = key;
+      this.token = token;
+      agentKey = key;
    }
 
    final void openChannel(long remote, int marker, String host, int port, byte[] token, byte[] key, short seq) {
       closeLink();
-      sessionKey = token;
-      crypto = key;
-      msgCounter = seq;
+      this.token = token;
+      agentKey = key;
+      frameSeq = seq;
       endpoint = new SocketClient();
       endpoint.configure("socket://" + host + ":" + port, 1, 0, this);
       endpoint.open();
@@ -138,8 +138,8 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    final void sendControl(SocketClient link, short code, long remote, byte[] key) {
       byte[] body = new byte[4];
       ByteUtil.writeInt(body, 0, remote);
-      sendBytes(msgCounter, new PacketCodec(key).encode(attachment.fileId, msgCounter, code, recvId, (byte) 0, (byte) 0, (byte) 0, body, 4, sessionKey, key));
-      msgCounter++;
+      sendBytes(frameSeq, new PacketCodec(key).encode(attachment.fileId, frameSeq, code, peerSeq, (byte) 0, (byte) 0, (byte) 0, body, 4, token, key));
+      frameSeq++;
    }
 
    // a frame that waits for the friend's answer; a finished transfer sends none
