@@ -32,8 +32,8 @@ public final class ChannelHost implements ThreadController.Listener {
          return null;
       }
       ChatState state = new ChatState();
-      state.kind = a.kind == 1 ? 1 : 2;
-      state.code = a.kind == 0 && a.progress < 30 ? 31 : (int) (a.bytesWritten * 100 / Math.max(a.capacity, 1));
+      state.kind = a.direction == 1 ? 1 : 2;
+      state.code = a.direction == 0 && a.stateCode < 30 ? 31 : (int) (a.bytesWritten * 100 / Math.max(a.size, 1));
       return state;
    }
 
@@ -48,7 +48,7 @@ public final class ChannelHost implements ThreadController.Listener {
          post(a, 0, "");
       } else if (code == 24 || code == 26 || code == 27) {
          post(a, 2, "");
-      } else if (code == 31 && a.kind == 1 && a.buffer != null && a.buffer.stream instanceof ByteArrayOutputStream) {
+      } else if (code == 31 && a.direction == 1 && a.buffer != null && a.buffer.stream instanceof ByteArrayOutputStream) {
          saving = a;
          data = ((ByteArrayOutputStream) a.buffer.stream).toByteArray();
          files.save(a.name, this);
@@ -80,8 +80,8 @@ public final class ChannelHost implements ThreadController.Listener {
       if (c == null) {
          return;
       }
-      String text = (a.state == 3 ? 6 : 31) + "\u001F" + state + "\u001F" + a.name + "\u001F" + folder + "\u001F" + a.capacity + "\u001F";
-      boolean in = a.kind == 1;
+      String text = (a.marker == 3 ? 6 : 31) + "\u001F" + state + "\u001F" + a.name + "\u001F" + folder + "\u001F" + a.size + "\u001F";
+      boolean in = a.direction == 1;
       MessageItem item = new MessageItem((short) 0, (short) 0, (short) 2, in ? a.channelId : SessionTask.getTimestamp(),
             in ? c.getTitle() : SessionTask.getDeviceId(), System.currentTimeMillis(), text);
       if (in && state == 0) {

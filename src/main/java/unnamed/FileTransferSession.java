@@ -29,8 +29,8 @@ public final class FileTransferSession extends Transfer {
 		if (attachment == null) {
 			attachment = new Attachment();
 		}
-		attachment.kind = type;
-		attachment.fileId = this.hub.sessionId;
+		attachment.direction = type;
+		attachment.ownUin = this.hub.sessionId;
 		this.handler.addTransfer(this);
 	}
 
@@ -41,7 +41,7 @@ public final class FileTransferSession extends Transfer {
 
 	public final void setConfig(Attachment config) {
 		attachment = config;
-		super.initTransfer(config.state, config.position, config.peerAddr, hub.sessionId, config.remoteId, config.buffer, config.capacity, 1);
+		super.initTransfer(config.marker, config.position, config.peerAddr, hub.sessionId, config.remoteId, config.buffer, config.size, 1);
 	}
 
 	public final void handleEvent(Message3 m) {
@@ -96,15 +96,15 @@ public final class FileTransferSession extends Transfer {
 		if (handler.attachments != null && handler.attachments.size() != 0) {
 			for (int i = 0; i < handler.attachments.size(); i++) {
 				Attachment pending = (Attachment) handler.attachments.elementAt(i);
-				if (pending.state == 2 && pending.kind == 0) {
-					pending.progress = 10;
+				if (pending.marker == 2 && pending.direction == 0) {
+					pending.stateCode = 10;
 					queue.addElement(pending);
 				}
 			}
 		}
 		boolean result = false;
 		handler.purgeCompleted();
-		if (attachment != null && attachment.progress >= 30) {
+		if (attachment != null && attachment.stateCode >= 30) {
 			result = true;
 			waitingForResume = true;
 			cancelPending();
@@ -225,7 +225,7 @@ public final class FileTransferSession extends Transfer {
 														HeaderFrame header = (HeaderFrame) ref;
 														currentAttachment().checksum = header.timestamp;
 														currentAttachment().remoteId = channel;
-														if (currentAttachment().state == 2) {
+														if (currentAttachment().marker == 2) {
 															startTimer();
 														}
 														dispatchState(29);
@@ -235,11 +235,11 @@ public final class FileTransferSession extends Transfer {
 														finishCurrent();
 														packetCount++;
 														SizeFrame reply = (SizeFrame) ref;
-														currentAttachment().capacity = reply.size;
+														currentAttachment().size = reply.size;
 														currentAttachment().checksum = reply.checksum;
 														currentAttachment().remoteId = channel;
 														dispatchState(30);
-														if (currentAttachment().state == 2) {
+														if (currentAttachment().marker == 2) {
 															startTimer();
 														}
 														continue;
@@ -253,7 +253,7 @@ public final class FileTransferSession extends Transfer {
 														if (progress.number % 30L == 0L && progress.number != 0L) {
 															PacketCodec ackCodec;
 															byte[] ack = (ackCodec = new PacketCodec(agentKey))
-																	.encode(currentAttachment().fileId, frameSeq, (short) 32, (short) 0,
+																	.encode(currentAttachment().ownUin, frameSeq, (short) 32, (short) 0,
 																	(byte) 0, (byte) 0, (byte) 0, null, 0,
 																	token, agentKey);
 															sendBytes(frameSeq, ack);
@@ -265,7 +265,7 @@ public final class FileTransferSession extends Transfer {
 														packetCount++;
 														writeData(((LastChunkFrame) ref).data, true);
 														flushAll();
-														if (currentAttachment().state != 2) {
+														if (currentAttachment().marker != 2) {
 															cleanup(false);
 															continue;
 														}
@@ -318,7 +318,7 @@ public final class FileTransferSession extends Transfer {
 			PacketCodec codec = new PacketCodec(agentKey);
 			byte[] payload = new byte[1];
 			payload[0] = 87;
-			byte[] pkt = codec.encode(currentAttachment().fileId, frameSeq, (short) 17, peerSeq, (byte) 86, (byte) 0, (byte) 0, payload, 1, token, agentKey);
+			byte[] pkt = codec.encode(currentAttachment().ownUin, frameSeq, (short) 17, peerSeq, (byte) 86, (byte) 0, (byte) 0, payload, 1, token, agentKey);
 			sendBytes(frameSeq, pkt);
 			frameSeq++;
 			return;
@@ -333,10 +333,10 @@ public final class FileTransferSession extends Transfer {
 			return;
 		}
 		try {
-			if (currentAttachment().capacity == 0L || currentAttachment().capacity < data.length) {
+			if (currentAttachment().size == 0L || currentAttachment().size < data.length) {
 				return;
 			}
-			if (currentAttachment().state != 2) {
+			if (currentAttachment().marker != 2) {
 				if (currentAttachment().buffer == null) {
 					currentAttachment().buffer = new ByteSink(new ByteArrayOutputStream());
 				}
@@ -346,7 +346,7 @@ public final class FileTransferSession extends Transfer {
 			} else {
 				Attachment current;
 				boolean isJfifHeader;
-				if ((current = currentAttachment()).state == 2) {
+				if ((current = currentAttachment()).marker == 2) {
 					if (data == null || data.length <= 10) {
 						isJfifHeader = false;
 					} else if (data[6] != 0) {
@@ -391,14 +391,14 @@ public final class FileTransferSession extends Transfer {
 		this.stage = event;
 		outer: switch (event) {
 			case 21: {
-				int kind = currentAttachment().state;
-				long fileId = currentAttachment().fileId;
+				int kind = currentAttachment().marker;
+				long ownUin = currentAttachment().ownUin;
 				long remoteId = currentAttachment().remoteId;
 				short nextId = this.handler.nextRecvIdValue();
 				byte[] key;
 				if ((key = SessionHandler.keyForType(kind)) != null && key.length == 16) {
 					Packet packet;
-					(packet = new Packet()).setRoute(fileId, remoteId, (short) 55, nextId);
+					(packet = new Packet()).setRoute(ownUin, remoteId, (short) 55, nextId);
 					byte[] payload = this.handler.buildPing(packet, key);
 					this.hub.send(remoteId, (short) payload.length, payload, this);
 					return;
@@ -415,15 +415,15 @@ public final class FileTransferSession extends Transfer {
 					}
 					Runtime runtime;
 					(runtime = Runtime.getRuntime()).gc();
-					long available = runtime.freeMemory() - currentAttachment().capacity;
+					long available = runtime.freeMemory() - currentAttachment().size;
 					this.handler.addAttachment(attachment);
-					switch (currentAttachment().state) {
+					switch (currentAttachment().marker) {
 						case 0:
 							scheduleState(28);
 							break outer;
 						case 1:
 							if (SessionHub.supportsLargeFiles()) {
-								if (available >= 256000L && attachment.capacity <= 204800L) {
+								if (available >= 256000L && attachment.size <= 204800L) {
 									scheduleState(28);
 									break outer;
 								}
@@ -438,8 +438,8 @@ public final class FileTransferSession extends Transfer {
 							break;
 						case 3:
 							if (SessionHub.supportsLargeFiles()) {
-								if (available >= 256000L && attachment.capacity <= 204800L) {
-									if (currentAttachment().capacity <= 51200L) {
+								if (available >= 256000L && attachment.size <= 204800L) {
+									if (currentAttachment().size <= 51200L) {
 										scheduleState(28);
 										break outer;
 									}
@@ -478,14 +478,14 @@ public final class FileTransferSession extends Transfer {
 				sendControl(endpoint, (short) 2000, currentAttachment().remoteId, agentKey);
 				return;
 			case 28:
-				openChannel(currentAttachment().remoteId, currentAttachment().state, peerHost, peerPort, token, agentKey, this.handler.nextRecvIdValue());
+				openChannel(currentAttachment().remoteId, currentAttachment().marker, peerHost, peerPort, token, agentKey, this.handler.nextRecvIdValue());
 				return;
 			case 29: {
 				PacketCodec codec = new PacketCodec(agentKey);
 				byte[] payload = new byte[5];
 				payload[0] = 81;
 				ByteUtil.writeInt(payload, 1, 1000L);
-				byte[] pkt = codec.encode(currentAttachment().fileId, frameSeq, (short) 17, peerSeq, (byte) 81, (byte) 0, (byte) 0, payload, 5,
+				byte[] pkt = codec.encode(currentAttachment().ownUin, frameSeq, (short) 17, peerSeq, (byte) 81, (byte) 0, (byte) 0, payload, 5,
 						token, agentKey);
 				sendBytes(frameSeq, pkt);
 				frameSeq++;
@@ -496,7 +496,7 @@ public final class FileTransferSession extends Transfer {
 				byte[] payload = new byte[5];
 				payload[0] = 83;
 				ByteUtil.writeInt(payload, 1, 0L);
-				byte[] pkt = codec.encode(currentAttachment().fileId, frameSeq, (short) 17, peerSeq, (byte) 83, (byte) 0, (byte) 0, payload, 5,
+				byte[] pkt = codec.encode(currentAttachment().ownUin, frameSeq, (short) 17, peerSeq, (byte) 83, (byte) 0, (byte) 0, payload, 5,
 						token, agentKey);
 				sendBytes(frameSeq, pkt);
 				frameSeq++;
@@ -508,7 +508,7 @@ public final class FileTransferSession extends Transfer {
 				long chunks = currentAttachment().chunkCount;
 				payload[0] = 85;
 				ByteUtil.writeInt(payload, 1, chunks);
-				byte[] pkt = codec.encode(currentAttachment().fileId, frameSeq, (short) 17, peerSeq, (byte) 85, (byte) 0, (byte) 0, payload, 5,
+				byte[] pkt = codec.encode(currentAttachment().ownUin, frameSeq, (short) 17, peerSeq, (byte) 85, (byte) 0, (byte) 0, payload, 5,
 						token, agentKey);
 				sendBytes(frameSeq, pkt);
 				frameSeq++;
@@ -533,7 +533,7 @@ public final class FileTransferSession extends Transfer {
 		stopTimer();
 		if (notifyPeer) {
 			short nextId = handler.nextRecvIdValue();
-			sendClose(currentAttachment().state, currentAttachment().fileId, currentAttachment().remoteId, nextId);
+			sendClose(currentAttachment().marker, currentAttachment().ownUin, currentAttachment().remoteId, nextId);
 		}
 		finishCurrent();
 		cancelPending();
@@ -541,14 +541,14 @@ public final class FileTransferSession extends Transfer {
 		releaseBuffers();
 		if (cancelRequested) {
 			cancelRequested = false;
-			if (currentAttachment().state == 2) {
+			if (currentAttachment().marker == 2) {
 				stopTimer();
 				scheduleState(27);
 				handler.removeByChannel(channel);
 			} else {
 				scheduleState(27);
 			}
-		} else if (currentAttachment().state == 2) {
+		} else if (currentAttachment().marker == 2) {
 			stopTimer();
 			scheduleState(26);
 			if (waitingForResume) {
@@ -559,7 +559,7 @@ public final class FileTransferSession extends Transfer {
 				handler.removeByChannel(channel);
 			}
 		} else {
-			if (attachment.progress != 31 && attachment.progress != 24 && attachment.progress != 27) {
+			if (attachment.stateCode != 31 && attachment.stateCode != 24 && attachment.stateCode != 27) {
 				scheduleState(26);
 			}
 		}

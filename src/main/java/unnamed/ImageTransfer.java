@@ -46,8 +46,8 @@ public final class ImageTransfer extends Transfer implements Runnable {
    // offers the file
    public final void run() {
       Packet p = new Packet();
-      p.setRoute(attachment.fileId, channel, (short) 1, handler.nextSendIdValue());
-      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(kind), attachment.name, attachment.capacity);
+      p.setRoute(attachment.ownUin, channel, (short) 1, handler.nextSendIdValue());
+      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(kind), attachment.name, attachment.size);
       hub.send(channel, (short) im.length, im, this);
       scheduleState(28);
    }
@@ -79,7 +79,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
    // without a link the friend hears it by IM; with one, the agent tells him when the link closes
    final void requestCancel() {
       if (!isConnected()) {
-         sendClose(kind, attachment.fileId, channel, handler.nextSendIdValue());
+         sendClose(kind, attachment.ownUin, channel, handler.nextSendIdValue());
       }
       scheduleState(27);
       complete();
@@ -119,7 +119,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
                   case 0x51:
                      byte[] size = new byte[9];
                      size[0] = 0x52;
-                     ByteUtil.writeInt(size, 1, attachment.capacity);
+                     ByteUtil.writeInt(size, 1, attachment.size);
                      ByteUtil.writeInt(size, 5, attachment.checksum);
                      control(size);
                      break;
@@ -148,7 +148,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
 
    // the next chunk of the file: 0x54 with its number, or 0x56 for the last
    private void sendChunk() throws IOException {
-      long left = attachment.capacity - attachment.bytesWritten;
+      long left = attachment.size - attachment.bytesWritten;
       boolean last = left <= CHUNK;
       int n = (int) (last ? left : CHUNK), head = last ? 1 : 5;
       byte[] body = new byte[head + n];
@@ -170,7 +170,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
    }
 
    private void control(byte[] body) {
-      sendBytes(frameSeq, new PacketCodec(agentKey).encode(attachment.fileId, frameSeq, (short) 17, peerSeq, body[0], (byte) 0, (byte) 0, body, body.length, token, agentKey));
+      sendBytes(frameSeq, new PacketCodec(agentKey).encode(attachment.ownUin, frameSeq, (short) 17, peerSeq, body[0], (byte) 0, (byte) 0, body, body.length, token, agentKey));
       frameSeq++;
    }
 }

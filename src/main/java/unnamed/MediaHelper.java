@@ -225,7 +225,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
          menu.clear();
          menu.add(new MenuItem4(Strings.getString(43), 1, this, 0));
          transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getTimestamp()) : null;
-         if (transfer != null && transfer.kind == 1 && transfer.progress == 28) {
+         if (transfer != null && transfer.direction == 1 && transfer.stateCode == 28) {
             menu.add(new MenuItem4("接收文件", 29, this, 0));
             menu.add(new MenuItem4("拒绝接收", 24, this, 0));
          } else if (transfer != null) {

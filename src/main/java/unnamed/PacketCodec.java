@@ -68,7 +68,7 @@ public final class PacketCodec {
    }
 
    // a frame from the own number with len bytes of payload (none if null), the token in the clear
-   public final byte[] encode(long fileId, short seq, short cmd, short peerSeq, byte sub, byte b1, byte b2, byte[] payload,
+   public final byte[] encode(long uin, short seq, short cmd, short peerSeq, byte sub, byte b1, byte b2, byte[] payload,
          int len, byte[] token, byte[] key) {
       byte[] plain = new byte[len];
       if (len > 0) {
@@ -82,7 +82,7 @@ public final class PacketCodec {
       ByteUtil.writeShort(f, 3, cmd);
       ByteUtil.writeShort(f, 5, seq);
       ByteUtil.writeShort(f, 7, peerSeq);
-      ByteUtil.writeInt(f, 9, fileId);
+      ByteUtil.writeInt(f, 9, uin);
       f[13] = sub;
       f[14] = b1;
       f[15] = b2;

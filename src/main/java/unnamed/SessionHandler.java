@@ -808,7 +808,7 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       ImageTransfer transfer;
-      if((transfer = (ImageTransfer)this.findTransfer((byte)type, channel, 0)) != null && transfer.attachment != null && (transfer.attachment.state == 3 || transfer.attachment.state == 1)) {
+      if((transfer = (ImageTransfer)this.findTransfer((byte)type, channel, 0)) != null && transfer.attachment != null && (transfer.attachment.marker == 3 || transfer.attachment.marker == 1)) {
          transfer.configure(type, format, fileName, channel, handle);
          transfer.configureSource(type, fileName, channel, handle);
       } else {
@@ -826,7 +826,7 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       Attachment current;
-      FileTransferSession session = (FileTransferSession)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.state, current.channelId, current.kind));
+      FileTransferSession session = (FileTransferSession)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.marker, current.channelId, current.direction));
       attachment.buffer = status;
       if(session == null) {
          session = new FileTransferSession(this.hub, this, this.listener);
@@ -845,13 +845,13 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       Transfer transfer;
-      if((transfer = this.findTransfer(attachment.state, attachment.channelId, attachment.kind)) != null) {
+      if((transfer = this.findTransfer(attachment.marker, attachment.channelId, attachment.direction)) != null) {
          transfer.requestCancel();
       }
 
-      if(attachment.state == 2 && this.attachments != null) {
+      if(attachment.marker == 2 && this.attachments != null) {
          for(int i = this.attachments.size() - 1; i >= 0; --i) {
-            if(((Attachment)this.attachments.elementAt(i)).state == 2) {
+            if(((Attachment)this.attachments.elementAt(i)).marker == 2) {
                this.attachments.removeElementAt(i);
             }
          }
@@ -870,11 +870,11 @@ public class SessionHandler implements Handler, Callback2 {
 
          for(int i = 0; i < this.attachments.size(); ++i) {
             Attachment attachment;
-            if((attachment = (Attachment)this.attachments.elementAt(i)).kind == 1) {
+            if((attachment = (Attachment)this.attachments.elementAt(i)).direction == 1) {
                if(channel == attachment.channelId) {
                   return attachment;
                }
-            } else if(attachment.kind == 0 && channel == attachment.channelId) {
+            } else if(attachment.direction == 0 && channel == attachment.channelId) {
                return attachment;
             }
          }
@@ -892,7 +892,7 @@ public class SessionHandler implements Handler, Callback2 {
 
       for(int i = this.attachments.size() - 1; i >= 0; --i) {
          Attachment attachment;
-         if((attachment = (Attachment)this.attachments.elementAt(i)).state == 2 && channel == attachment.channelId) {
+         if((attachment = (Attachment)this.attachments.elementAt(i)).marker == 2 && channel == attachment.channelId) {
             this.attachments.removeElementAt(i);
          }
       }
@@ -909,7 +909,7 @@ public class SessionHandler implements Handler, Callback2 {
       if(this.attachments != null) {
          for(int i = this.attachments.size() - 1; i >= 0; --i) {
             Attachment attachment;
-            if((attachment = (Attachment)this.attachments.elementAt(i)).state == 2 && attachment.kind == 0) {
+            if((attachment = (Attachment)this.attachments.elementAt(i)).marker == 2 && attachment.direction == 0) {
                this.attachments.removeElementAt(i);
             }
          }

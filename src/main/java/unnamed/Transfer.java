@@ -58,15 +58,15 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
       awaiting = false;
    }
 
-   final void initTransfer(int type, int position, long addr, long session, long remote, ByteSink buffer, long capacity, int mode) {
-      attachment.state = type;
+   final void initTransfer(int marker, int position, long addr, long ownUin, long remote, ByteSink buffer, long size, int direction) {
+      attachment.marker = marker;
       attachment.position = position;
       attachment.peerAddr = addr;
-      attachment.fileId = session;
+      attachment.ownUin = ownUin;
       attachment.remoteId = attachment.channelId = remote;
       attachment.buffer = buffer;
-      attachment.capacity = capacity;
-      attachment.kind = mode;
+      attachment.size = size;
+      attachment.direction = direction;
    }
 
    final Attachment currentAttachment() {
@@ -76,10 +76,10 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    // the attachment's state changes; a finished attachment (24, 26, 27, 31) leaves the handler and stays finished
    final void scheduleState(int code) {
       Attachment a = attachment;
-      if (a == null || isFinal(a.progress)) {
+      if (a == null || isFinal(a.stateCode)) {
          return;
       }
-      a.progress = code;
+      a.stateCode = code;
       if (isFinal(code)) {
          handler.removeAttachment(a.id);
       }
@@ -92,8 +92,8 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
 
    // the offer is taken: the friend hears it (IM 3) and the agent link opens
    final void beginTransfer() {
-      send(3, attachment.state, attachment.fileId, attachment.remoteId, handler.nextRecvIdValue());
-      openChannel(attachment.remoteId, attachment.state, peerHost, peerPort, token, agentKey, handler.nextRecvIdValue());
+      send(3, attachment.marker, attachment.ownUin, attachment.remoteId, handler.nextRecvIdValue());
+      openChannel(attachment.remoteId, attachment.marker, peerHost, peerPort, token, agentKey, handler.nextRecvIdValue());
    }
 
    // an IM of this transfer: Packet header and type marker, no payload
@@ -105,8 +105,8 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the friend hears that the transfer is off: a sender withdraws (IM 73), a receiver refuses (IM 5)
-   final void sendClose(int marker, long fileId, long remote, short seq) {
-      send(type == 0 ? 73 : 5, marker, fileId, remote, seq);
+   final void sendClose(int marker, long from, long remote, short seq) {
+      send(type == 0 ? 73 : 5, marker, from, remote, seq);
    }
 
    final void startFlow(byte flag, byte[] token, byte[] key) {
@@ -138,7 +138,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    final void sendControl(SocketClient link, short code, long remote, byte[] key) {
       byte[] body = new byte[4];
       ByteUtil.writeInt(body, 0, remote);
-      sendBytes(frameSeq, new PacketCodec(key).encode(attachment.fileId, frameSeq, code, peerSeq, (byte) 0, (byte) 0, (byte) 0, body, 4, token, key));
+      sendBytes(frameSeq, new PacketCodec(key).encode(attachment.ownUin, frameSeq, code, peerSeq, (byte) 0, (byte) 0, (byte) 0, body, 4, token, key));
       frameSeq++;
    }
 

@@ -135,7 +135,7 @@ public class EngineTest {
       Vector transfers = (Vector) LoginTest.field(files, "transfers");
       for (int i = 0; i < 4; i++) {
          Attachment a = new Attachment();
-         a.state = 2;
+         a.marker = 2;
          a.channelId = 20002L + i / 2;
          files.addAttachment(a);
          Transfer t = i < 2 ? new FileTransferSession(hub, files, host) : new ImageTransfer(hub, files, host);

@@ -191,7 +191,7 @@ public class FileTransferTest {
          await(() -> a.bytesWritten == 1000);
          alice.files.openAttachment(10002L, 2, "dog.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
          await(() -> "dog.png".equals(MediaHelper.getFileName(message(10001L, 0))));
-         assertEquals(26, a.progress);
+         assertEquals(26, a.stateCode);
       } finally {
          hold.countDown();
       }

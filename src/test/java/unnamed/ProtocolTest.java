@@ -152,9 +152,9 @@ public class ProtocolTest {
       // 伟 is 4F 1F in UTF-16, the separator's byte
       Attachment a = offered("伟.png", 4500);
       assertEquals("伟.png", a.name);
-      assertEquals(4500, a.capacity);
+      assertEquals(4500, a.size);
       // no name: title and size only
-      assertEquals(4500, offered(null, 4500).capacity);
+      assertEquals(4500, offered(null, 4500).size);
       byte[] header = new byte[40];
       SessionHandler.writeFileHeader(0, "图片.jpg", header);
       byte[] name = "图片".getBytes();
