@@ -61,12 +61,12 @@ public class SessionHandler implements Handler, Callback2 {
          for(int i = 0; i < this.transfers.size(); ++i) {
             Transfer transfer;
             if((transfer = (Transfer)this.transfers.elementAt(i)).type == 0) {
-               Transfer image = (ImageTransfer)transfer;
+               Transfer image = (OutgoingTransfer)transfer;
                if(channel == image.channel && kind == image.kind && type == image.type) {
                   return image;
                }
             } else if(transfer.type == 1) {
-               Transfer session = (FileTransferSession)transfer;
+               Transfer session = (IncomingTransfer)transfer;
                if(channel == session.channel && kind == session.kind && type == session.type) {
                   return session;
                }
@@ -775,7 +775,7 @@ public class SessionHandler implements Handler, Callback2 {
 
          switch(transferType) {
          case 1:
-            transfer = new FileTransferSession(this.hub, this, this.listener);
+            transfer = new IncomingTransfer(this.hub, this, this.listener);
             transfer.channel = channel;
             transfer.kind = keyType;
             transfer.type = 1;
@@ -807,12 +807,12 @@ public class SessionHandler implements Handler, Callback2 {
          format = imageFormat;
       }
 
-      ImageTransfer transfer;
-      if((transfer = (ImageTransfer)this.findTransfer((byte)type, channel, 0)) != null && transfer.attachment != null && (transfer.attachment.marker == 3 || transfer.attachment.marker == 1)) {
+      OutgoingTransfer transfer;
+      if((transfer = (OutgoingTransfer)this.findTransfer((byte)type, channel, 0)) != null && transfer.attachment != null && (transfer.attachment.marker == 3 || transfer.attachment.marker == 1)) {
          transfer.configure(type, format, fileName, channel, handle);
          transfer.configureSource(type, fileName, channel, handle);
       } else {
-         (transfer = new ImageTransfer(this.hub, this, this.listener)).configure(type, format, fileName, channel, handle);
+         (transfer = new OutgoingTransfer(this.hub, this, this.listener)).configure(type, format, fileName, channel, handle);
          transfer.run();
       }
 
@@ -826,10 +826,10 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       Attachment current;
-      FileTransferSession session = (FileTransferSession)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.marker, current.channelId, current.direction));
+      IncomingTransfer session = (IncomingTransfer)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.marker, current.channelId, current.direction));
       attachment.buffer = status;
       if(session == null) {
-         session = new FileTransferSession(this.hub, this, this.listener);
+         session = new IncomingTransfer(this.hub, this, this.listener);
          if(attachment != null) {
             session.setConfig(attachment);
          }
@@ -918,7 +918,7 @@ public class SessionHandler implements Handler, Callback2 {
       if(this.transfers != null && this.transfers.size() > 0) {
          for(int i = this.transfers.size() - 1; i >= 0; --i) {
             Transfer transfer;
-            if((transfer = (Transfer)this.transfers.elementAt(i)) instanceof ImageTransfer && transfer.kind == 2) {
+            if((transfer = (Transfer)this.transfers.elementAt(i)) instanceof OutgoingTransfer && transfer.kind == 2) {
                this.transfers.removeElementAt(i);
             }
          }

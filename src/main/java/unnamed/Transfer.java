@@ -18,7 +18,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    SessionHandler handler;
    private final ChannelHost host;
    Attachment attachment;
-   // 0 sending (ImageTransfer), 1 receiving (FileTransferSession); kind: the type marker; channel: the friend
+   // 0 sending (OutgoingTransfer), 1 receiving (IncomingTransfer); kind: the type marker; channel: the friend
    int type, kind;
    long channel;
    int stage = -1;

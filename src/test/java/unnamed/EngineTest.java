@@ -138,7 +138,7 @@ public class EngineTest {
          a.marker = 2;
          a.channelId = 20002L + i / 2;
          files.addAttachment(a);
-         Transfer t = i < 2 ? new FileTransferSession(hub, files, host) : new ImageTransfer(hub, files, host);
+         Transfer t = i < 2 ? new IncomingTransfer(hub, files, host) : new OutgoingTransfer(hub, files, host);
          t.kind = 2;
          t.channel = 20002L + i / 2 + i / 3;
          files.addTransfer(t);

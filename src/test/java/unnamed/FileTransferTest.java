@@ -26,7 +26,7 @@ import org.microemu.cldc.file.FileSystem;
 import org.microemu.util.MemoryRecordStoreManager;
 import qqserver.QqServer;
 
-// two clients of the stand-in QQ server send a picture through SessionHandler, FileTransferSession and the file agent
+// two clients of the stand-in QQ server send a picture through SessionHandler, IncomingTransfer and the file agent
 public class FileTransferTest {
    private static File photos;
    private static ChatCallbacks quiet;

@@ -131,7 +131,7 @@ public class ProtocolTest {
       assertArrayEquals(new String[] {"Al", "Bo", null}, groups.memberNames);
    }
 
-   // a friend's file offer (101, IM type 1) as ImageTransfer builds it, taken by a SessionHandler of its own
+   // a friend's file offer (101, IM type 1) as OutgoingTransfer builds it, taken by a SessionHandler of its own
    private static Attachment offered(String name, long size) {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");

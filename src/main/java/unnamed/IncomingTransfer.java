@@ -2,8 +2,8 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 
-// File transfer session built on Transfer.
-public final class FileTransferSession extends Transfer {
+// The receiving side of a file transfer.
+public final class IncomingTransfer extends Transfer {
 
 	// "JFIF" marker looked for at offset 6 of an incoming chunk
 	private byte[] jfifSignature = {74, 70, 73, 70};
@@ -21,7 +21,7 @@ public final class FileTransferSession extends Transfer {
 
 	private boolean waitingForResume = false;
 
-	public FileTransferSession(SessionHub hub, SessionHandler handler, ChannelHost channel) {
+	public IncomingTransfer(SessionHub hub, SessionHandler handler, ChannelHost channel) {
 		super(hub, handler, channel);
 		this.hub = hub;
 		this.handler = handler;

@@ -7,11 +7,11 @@ import java.io.IOException;
  * link: header 0x50, size and checksum 0x52, chunks 0x54 and the last one 0x56, each step answered by the receiver
  * (0x51, 0x53, 0x55 per chunk, 0x57). A refusal (IM 5), a closed link or a silent one ends it.
  */
-public final class ImageTransfer extends Transfer implements Runnable {
+public final class OutgoingTransfer extends Transfer implements Runnable {
    private static final int CHUNK = 1000;
    private FileHandle file;
 
-   public ImageTransfer(SessionHub hub, SessionHandler handler, ChannelHost host) {
+   public OutgoingTransfer(SessionHub hub, SessionHandler handler, ChannelHost host) {
       super(hub, handler, host);
    }
 
