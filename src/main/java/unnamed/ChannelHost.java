@@ -8,10 +8,10 @@ import java.util.Hashtable;
  * Hears the transfers: the friend's chat gets a file message in MediaHelper's format (kind 6 picture or 31 file,
  * state 0 offered, 1 done or 2 cancelled, name, folder, size, each ended by 0x1F) when a file is offered, done or
  * ended, and an incoming offer alerts like a received text. A received file is stored under a free name in the
- * picture folder (ThreadController, UniqueNameTask), or kept in the file cache when that fails.
+ * picture folder (PhotoFolder, UniqueNameTask), or kept in the file cache when that fails.
  */
-public final class ChannelHost implements ThreadController.Listener {
-   private final ThreadController files;
+public final class ChannelHost implements PhotoFolder.Listener {
+   private final PhotoFolder files;
    private final FileCache cache;
    // the received file being stored, and its bytes
    private Attachment saving;
@@ -19,7 +19,7 @@ public final class ChannelHost implements ThreadController.Listener {
    // the transfer under way with each QQ number
    private final Hashtable transfers = new Hashtable();
 
-   public ChannelHost(ThreadController files, FileCache cache) {
+   public ChannelHost(PhotoFolder files, FileCache cache) {
       this.files = files;
       this.cache = cache;
    }
@@ -67,7 +67,7 @@ public final class ChannelHost implements ThreadController.Listener {
             out.close();
          }
          saving.name = FileStore.get(fileId).getName();
-         folder = ThreadController.getBaseDir();
+         folder = PhotoFolder.getBaseDir();
       } catch (Exception e) {
          cache.put(saving.name, data);
       }

@@ -77,7 +77,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   private int selectedIndex = 0;
   MediaHelper sessions = null;
-  private ThreadController threadController;
+  private PhotoFolder threadController;
   private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
   private boolean messageActive = false;
@@ -1700,9 +1700,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     return true;
   }
 
-  public final ThreadController getThreadController() {
+  public final PhotoFolder getThreadController() {
     if (threadController == null) {
-      threadController = new ThreadController(this);
+      threadController = new PhotoFolder(this);
     }
     return threadController;
   }

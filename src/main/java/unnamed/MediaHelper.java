@@ -12,8 +12,8 @@ import javax.microedition.lcdui.TextField;
 // The chat window and the open chats ("正在聊天") it keeps: a contact's or QQ group's messages, newest at the bottom,
 // and a text box to write to it. It also reads file and picture messages (content type 2), whose text is
 // kind, state (0 offered, 1 done, 2 cancelled), file name, path and size, each ended by 0x1F. With a contact it
-// sends a file of the phone (ThreadController), takes or refuses an offered one and cancels a transfer under way.
-public final class MediaHelper extends BaseView implements Callback, CommandListener, ThreadController.Listener {
+// sends a file of the phone (PhotoFolder), takes or refuses an offered one and cancels a transfer under way.
+public final class MediaHelper extends BaseView implements Callback, CommandListener, PhotoFolder.Listener {
    private static final char END = '\u001F';
    private final MainScreen app;
    private final Vector open = new Vector();

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class UniqueNameTask implements Runnable {
-  private ThreadController owner;
+  private PhotoFolder owner;
 
   private final String originalPath;
 
@@ -9,7 +9,7 @@ final class UniqueNameTask implements Runnable {
 
   private final int mode;
 
-  UniqueNameTask(ThreadController owner, String originalPath, String targetDir, int mode) {
+  UniqueNameTask(PhotoFolder owner, String originalPath, String targetDir, int mode) {
     this.owner = owner;
     this.originalPath = originalPath;
     this.targetDir = targetDir;
@@ -18,8 +18,8 @@ final class UniqueNameTask implements Runnable {
 
   public final void run() {
     String name = this.originalPath;
-    if (!ThreadController.isStopped(this.owner) &&
-      ThreadController.getRetries(this.owner) == 0)
+    if (!PhotoFolder.isStopped(this.owner) &&
+      PhotoFolder.getRetries(this.owner) == 0)
 
       // append the last 7 digits of the clock until the name is free
       while (FileStore.exists(name, this.targetDir)) {
@@ -40,7 +40,7 @@ final class UniqueNameTask implements Runnable {
     } else {
       fileId = FileStore.allocateId(name, this.targetDir, this.mode);
     }
-    ThreadController.getCallback(this.owner).complete(fileId,
-      ThreadController.getRetries(this.owner));
+    PhotoFolder.getCallback(this.owner).complete(fileId,
+      PhotoFolder.getRetries(this.owner));
   }
 }

@@ -89,7 +89,7 @@ public class FileTransferTest {
    private final class Phone implements Callback2 {
       final SessionHub hub = new SessionHub();
       final SessionHandler files = new SessionHandler();
-      final ChannelHost host = new ChannelHost(new ThreadController(null), new FileCache());
+      final ChannelHost host = new ChannelHost(new PhotoFolder(null), new FileCache());
       final Vector replies = new Vector();
 
       Phone(long uin, String password) throws Exception {
@@ -113,7 +113,7 @@ public class FileTransferTest {
 
    // offers cat.png and waits until the friend's chat shows the offer
    private static void offer(Phone from, Phone to) throws Exception {
-      from.files.openAttachment(to.hub.sessionId, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+      from.files.openAttachment(to.hub.sessionId, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
       assertEquals("cat.png", MediaHelper.getFileName(message(from.hub.sessionId, 0)));
    }
 
@@ -131,7 +131,7 @@ public class FileTransferTest {
       bob.files.updateStatus(true, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
       String done = message(10001L, 1);
       assertEquals(6, MediaHelper.parseType(done));
-      assertEquals(ThreadController.getBaseDir(), MediaHelper.getFilePath(done));
+      assertEquals(PhotoFolder.getBaseDir(), MediaHelper.getFilePath(done));
       String saved = MediaHelper.getFileName(done);
       assertTrue(saved, saved.matches("cat_\\d{7}\\.png"));
       assertArrayEquals(picture, Files.readAllBytes(new File(photos, saved).toPath()));
@@ -143,7 +143,7 @@ public class FileTransferTest {
    @Test
    public void chatPictureArrivesWhole() throws Exception {
       Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
-      alice.files.openAttachment(10002L, 2, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+      alice.files.openAttachment(10002L, 2, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
       Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
       bob.files.updateStatus(true, a.id, null);
       String done = message(10001L, 1);
@@ -164,7 +164,7 @@ public class FileTransferTest {
    public void transferCancelledByTheReceiverTellsTheSender() throws Exception {
       Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
       CountDownLatch hold = new CountDownLatch(1);
-      FileHandle file = new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1));
+      FileHandle file = new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1));
       alice.files.openAttachment(10002L, 3, "cat.png", file);
       hold(file, hold);
       Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
@@ -183,13 +183,13 @@ public class FileTransferTest {
       Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
       CountDownLatch hold = new CountDownLatch(1);
       try {
-         FileHandle file = new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1));
+         FileHandle file = new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1));
          alice.files.openAttachment(10002L, 2, "cat.png", file);
          hold(file, hold);
          Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
          bob.files.updateStatus(true, a.id, null);
          await(() -> a.bytesWritten == 1000);
-         alice.files.openAttachment(10002L, 2, "dog.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+         alice.files.openAttachment(10002L, 2, "dog.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
          await(() -> "dog.png".equals(MediaHelper.getFileName(message(10001L, 0))));
          assertEquals(26, a.stateCode);
       } finally {
@@ -220,7 +220,7 @@ public class FileTransferTest {
          main.sessionState.login("10001", "alice1");
          await(() -> main.files != null && main.files.isReady());
          ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "cat.png"));
-         bob.files.openAttachment(10001L, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+         bob.files.openAttachment(10001L, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
          Contact c = (Contact) await(() -> SessionTask.findContact(10002L));
          message(10002L, 0);
          main.sessions.open(c);

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-// The files of the phone's picture directory: choose() lists them, ThreadOpenTask opens the chosen one to look at
+// The files of the phone's picture directory: choose() lists them, PhotoViewTask opens the chosen one to look at
 // and the picker gets the one to send; UniqueNameTask stores a received file under a free name there and reports it
 // to the listener.
-public final class ThreadController implements CommandListener {
+public final class PhotoFolder implements CommandListener {
    public interface Listener {
       void complete(int fileId, int retries);
    }
@@ -25,7 +25,7 @@ public final class ThreadController implements CommandListener {
    private List list;
    private Command viewCommand, backCommand;
 
-   public ThreadController(MainScreen app) {
+   public PhotoFolder(MainScreen app) {
       this.app = app;
    }
 
@@ -57,7 +57,7 @@ public final class ThreadController implements CommandListener {
       index = list.getSelectedIndex();
       if (c == viewCommand) {
          if (index >= 0) {
-            new Thread(new ThreadOpenTask(this)).start();
+            new Thread(new PhotoViewTask(this)).start();
          }
          return;
       }
@@ -71,27 +71,27 @@ public final class ThreadController implements CommandListener {
       return baseDir;
    }
 
-   static MainScreen getApp(ThreadController c) {
+   static MainScreen getApp(PhotoFolder c) {
       return c.app;
    }
 
-   static Vector getItems(ThreadController c) {
+   static Vector getItems(PhotoFolder c) {
       return c.items;
    }
 
-   static int getIndex(ThreadController c) {
+   static int getIndex(PhotoFolder c) {
       return c.index;
    }
 
-   static boolean isStopped(ThreadController c) {
+   static boolean isStopped(PhotoFolder c) {
       return c.stopped;
    }
 
-   static int getRetries(ThreadController c) {
+   static int getRetries(PhotoFolder c) {
       return c.retries;
    }
 
-   static Listener getCallback(ThreadController c) {
+   static Listener getCallback(PhotoFolder c) {
       return c.listener;
    }
 }

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class PhotoViewTask implements Runnable {
+  private PhotoFolder owner;
+
+  PhotoViewTask(PhotoFolder owner) {
+    this.owner = owner;
+  }
+
+  public final void run() {
+    String path = (String)PhotoFolder.getItems(this.owner).elementAt(PhotoFolder.getIndex(this.owner));
+    int fileId = FileStore.resolveId(path, PhotoFolder.getBaseDir(),
+      1);
+    FileMessageView view = new FileMessageView(PhotoFolder.getApp(this.owner));
+    FileHandle handle = new FileHandle(fileId);
+    view.loadImage(handle, FileStore.getSize(fileId));
+    handle.close();
+  }
+}
