@@ -655,7 +655,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				stats.commit();
 				if (wapView.checkNetwork()) {
 					if (PlatformConfig.supportsVideoCapture()) {
-						DialogHelper.show(mainScreen, null, Strings.getString(39),
+						PhotoUploadDialog.show(mainScreen, null, Strings.getString(39),
 								Strings.getString(265), wapView);
 						return;
 					}

@@ -39,7 +39,7 @@ final class WapView implements Callback, HttpListener {
          downloader.open();
          break;
       case 11009:
-         DialogHelper.show(owner.mainScreen, null, Strings.getString(39), Strings.getString(265), this);
+         PhotoUploadDialog.show(owner.mainScreen, null, Strings.getString(39), Strings.getString(265), this);
          break;
       }
    }

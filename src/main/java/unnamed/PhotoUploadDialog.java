@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 
 /** The photo upload dialog: the photo is a file (a JSR-75 URL such as file:///root1/photo.jpg) that OK reads and
  *  hands to the space tab to upload. */
-final class DialogHelper implements CommandListener {
+final class PhotoUploadDialog implements CommandListener {
    private final MainScreen main;
    private final WapView target;
    private final Form form;
@@ -23,7 +23,7 @@ final class DialogHelper implements CommandListener {
    private final Command ok;
    private final Command back = new Command(Strings.getString(1), Command.BACK, 2);
 
-   private DialogHelper(MainScreen main, Image preview, String okLabel, String title, WapView target) {
+   private PhotoUploadDialog(MainScreen main, Image preview, String okLabel, String title, WapView target) {
       this.main = main;
       this.target = target;
       form = new Form(title);
@@ -38,7 +38,7 @@ final class DialogHelper implements CommandListener {
    }
 
    static void show(MainScreen main, Image preview, String okLabel, String title, WapView target) {
-      new DialogHelper(main, preview, okLabel, title, target);
+      new PhotoUploadDialog(main, preview, okLabel, title, target);
    }
 
    public final void commandAction(Command c, Displayable d) {
