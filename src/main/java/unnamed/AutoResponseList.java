@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class AutoResponseList extends BaseMenu implements HttpListener {
+public class AutoResponseList extends ConfigList implements HttpListener {
     public AutoResponseList(final short id, final byte type) {
         super(id, type);
     }
@@ -86,7 +86,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         final String url = request.getUrl();
         final byte[] body = response.getBody();
         final String requestUrl = url;
-        final BaseMenu baseMenu = this;
+        final ConfigList baseMenu = this;
         if (body == null || body.length <= 0 || requestUrl == null || requestUrl.length() <= 0) {
             return;
         }
@@ -122,7 +122,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         if (this.isTransient() || this.getCount() <= 0) {
             return;
         }
-        dataOutputStream.writeShort(this.menuId);
+        dataOutputStream.writeShort(this.listId);
         dataOutputStream.writeLong(this.version);
         dataOutputStream.writeLong(this.startTime);
         dataOutputStream.writeLong(this.endTime);
@@ -147,7 +147,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
     public void load(final DataInputStream dataInputStream) throws IOException {
         this.setModified(false);
         this.entries.removeAllElements();
-        this.menuId = dataInputStream.readShort();
+        this.listId = dataInputStream.readShort();
         this.version = dataInputStream.readLong();
         this.startTime = dataInputStream.readLong();
         this.endTime = dataInputStream.readLong();
@@ -228,7 +228,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
                 case 7:
                 case 8:
                 case 9: {
-                    itemId = (item.id & 0xFFFFFFFFL | (long) this.menuId << 32);
+                    itemId = (item.id & 0xFFFFFFFFL | (long) this.listId << 32);
                     break;
                 }
                 case 6:

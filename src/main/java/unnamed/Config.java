@@ -17,7 +17,7 @@ public final class Config {
    static int versionTag;
    static int sizeTag;
    static Config config;
-   static final BaseMenu[] menus = new BaseMenu[14];
+   static final ConfigList[] lists = new ConfigList[14];
    // RMS record of each list, 0 if none yet
    private static final int[] records = new int[14];
    final MainScreen app;
@@ -29,9 +29,9 @@ public final class Config {
       versionTag = PlatformConfig.platformId;
       sizeTag = Layout.width;
       for (byte t = 0; t < 14; t++) {
-         menus[t] = t == 11 ? new ShortcutMenu((short) 9, t)
-               : t >= 6 && t <= 10 ? (BaseMenu) new AutoResponseList((short) 0, t) : new ServerList((short) 0, t);
-         menus[t].reload();
+         lists[t] = t == 11 ? new UrlTable((short) 9, t)
+               : t >= 6 && t <= 10 ? (ConfigList) new AutoResponseList((short) 0, t) : new TextList((short) 0, t);
+         lists[t].reload();
          records[t] = 0;
       }
    }
@@ -47,7 +47,7 @@ public final class Config {
                // short, 3 longs, then the type
                if (r != null && r.length > 26) {
                   records[r[26]] = id;
-                  menus[r[26]].load(new DataInputStream(new ByteArrayInputStream(r)));
+                  lists[r[26]].load(new DataInputStream(new ByteArrayInputStream(r)));
                }
             }
          } finally {
@@ -64,18 +64,18 @@ public final class Config {
          RecordStore rs = RecordStore.openRecordStore("config", true);
          try {
             for (int t = 0; t < 14; t++) {
-               if (!menus[t].modified) {
+               if (!lists[t].modified) {
                   continue;
                }
                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-               menus[t].save(new DataOutputStream(bytes));
+               lists[t].save(new DataOutputStream(bytes));
                byte[] r = bytes.toByteArray();
                if (records[t] > 0) {
                   rs.setRecord(records[t], r, 0, r.length);
                } else {
                   records[t] = rs.addRecord(r, 0, r.length);
                }
-               menus[t].setModified(false);
+               lists[t].setModified(false);
             }
          } finally {
             rs.closeRecordStore();
@@ -86,23 +86,23 @@ public final class Config {
    }
 
    public static int count(int type) {
-      return menus[type].getCount();
+      return lists[type].getCount();
    }
 
    public static Image getImage(int type, int i) {
-      return ((AutoResponseList) menus[type]).getImage(i);
+      return ((AutoResponseList) lists[type]).getImage(i);
    }
 
    public static String getTitle(int type, int i) {
-      return ((AutoResponseList) menus[type]).getTitle(i);
+      return ((AutoResponseList) lists[type]).getTitle(i);
    }
 
    public static long getKey(int type, int i) {
-      return ((AutoResponseList) menus[type]).getItemId(i);
+      return ((AutoResponseList) lists[type]).getItemId(i);
    }
 
    public static String getText(int type, int i) {
-      return ((ServerList) menus[type]).getEntry(i);
+      return ((TextList) lists[type]).getEntry(i);
    }
 
    // the built-in items (ids -1, -2...) are drawn from /mainpage32.png
@@ -111,11 +111,11 @@ public final class Config {
    }
 
    public static void open(int type, int i) {
-      Formatter.openExternal(((AutoResponseList) menus[type]).getContent(i));
+      Formatter.openExternal(((AutoResponseList) lists[type]).getContent(i));
    }
 
-   static ShortcutMenu urls() {
-      return (ShortcutMenu) menus[11];
+   static UrlTable urls() {
+      return (UrlTable) lists[11];
    }
 
    public static String getBase(byte i) {

@@ -8,9 +8,9 @@ final class Refresher {
    private final Object lock = new Object();
    private Timer timer;
 
-   static void refresh(BaseMenu menu) {
+   static void refresh(ConfigList list) {
       synchronized (saver.lock) {
-         menu.setModified(true);
+         list.setModified(true);
          if (saver.timer == null) {
             saver.timer = new Timer();
             saver.timer.schedule(new RefreshTask(saver), 100L, 100L);

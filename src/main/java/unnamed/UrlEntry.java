@@ -1,11 +1,11 @@
 package unnamed;
 
-// An entry of the URL table (ShortcutMenu): its number, and parallel titles and URLs.
+// An entry of the URL table (UrlTable): its number, and parallel titles and URLs.
 final class UrlEntry {
    byte id;
    String[] titles;
    String[] urls;
 
-   UrlEntry(ShortcutMenu menu) {
+   UrlEntry(UrlTable table) {
    }
 }

@@ -34,7 +34,7 @@ public class ConfigTest {
 
    @Test
    public void savedServerListAndPropertyOverride() throws Exception {
-      ServerList saved = new ServerList((short) 1, (byte) 0);
+      TextList saved = new TextList((short) 1, (byte) 0);
       saved.entries.addElement("socket://127.0.0.1:8000");
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       saved.save(new DataOutputStream(bytes));
@@ -53,13 +53,13 @@ public class ConfigTest {
    @Test
    public void downloadedImageIsWrittenAndLoaded() throws Exception {
       new Config(null, null);
-      AutoResponseList notices = (AutoResponseList) Config.menus[7];
+      AutoResponseList notices = (AutoResponseList) Config.lists[7];
       ((ResponseItem) notices.entries.elementAt(0)).imageUrl = "http://x/n.png";
       notices.onDownloaded(new HttpRequest("http://x/n.png", null, notices), new HttpRequest("", new byte[] {1, 2}, null));
       for (int i = 0; i < 100 && notices.modified; i++) {
          Thread.sleep(100);
       }
       new Config(null, null).load();
-      assertArrayEquals(new byte[] {1, 2}, ((ResponseItem) Config.menus[7].entries.elementAt(0)).imageData);
+      assertArrayEquals(new byte[] {1, 2}, ((ResponseItem) Config.lists[7].entries.elementAt(0)).imageData);
    }
 }

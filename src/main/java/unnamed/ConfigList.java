@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.Vector;
 
 // A list the server configures (Config keeps one per type), valid from startTime to endTime (-1: always).
-public abstract class BaseMenu {
-   short menuId;
+public abstract class ConfigList {
+   short listId;
    long version;
    long startTime;
    long endTime;
@@ -16,8 +16,8 @@ public abstract class BaseMenu {
    // changed since Config last wrote it
    boolean modified;
 
-   BaseMenu(short id, byte type) {
-      menuId = id;
+   ConfigList(short id, byte type) {
+      listId = id;
       this.type = type;
    }
 

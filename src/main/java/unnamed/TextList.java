@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ServerList extends BaseMenu {
-    public ServerList(short id, byte type) {
+public final class TextList extends ConfigList {
+    public TextList(short id, byte type) {
         super(id, type);
     }
 
@@ -67,7 +67,7 @@ public final class ServerList extends BaseMenu {
     public final void save(DataOutputStream stream) throws IOException {
         if (!isTransient()) {
             if (getCount() > 0) {
-                stream.writeShort(menuId);
+                stream.writeShort(listId);
                 stream.writeLong(version);
                 stream.writeLong(startTime);
                 stream.writeLong(endTime);
@@ -83,7 +83,7 @@ public final class ServerList extends BaseMenu {
     public final void load(DataInputStream stream) throws IOException {
         setModified(false);
         entries.removeAllElements();
-        menuId = stream.readShort();
+        listId = stream.readShort();
         version = stream.readLong();
         startTime = stream.readLong();
         endTime = stream.readLong();

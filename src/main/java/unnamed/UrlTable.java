@@ -9,9 +9,9 @@ import java.util.Random;
  * A list of numbered URL entries with optional titles,
  * persisted through data streams.
  */
-public final class ShortcutMenu extends BaseMenu {
+public final class UrlTable extends ConfigList {
 
-    public ShortcutMenu(short ver, byte mode) {
+    public UrlTable(short id, byte type) {
         super((short) 9, (byte) 11);
     }
 
@@ -38,7 +38,7 @@ public final class ShortcutMenu extends BaseMenu {
 
     public final void save(DataOutputStream out) throws IOException {
         if (!isTransient() && getCount() > 0) {
-            out.writeShort(menuId);
+            out.writeShort(listId);
             out.writeLong(version);
             out.writeLong(startTime);
             out.writeLong(endTime);
@@ -61,7 +61,7 @@ public final class ShortcutMenu extends BaseMenu {
     public final void load(DataInputStream in) throws IOException {
         setModified(false);
         entries.removeAllElements();
-        menuId = in.readShort();
+        listId = in.readShort();
         version = in.readLong();
         startTime = in.readLong();
         endTime = in.readLong();
