@@ -102,7 +102,7 @@ public class AutoResponseList extends ConfigList implements HttpListener {
         if (index >= 0) {
             item.imageData = body;
         }
-        Refresher.refresh(baseMenu);
+        ConfigSaver.saveLater(baseMenu);
     }
     
     public final void onFailed(final HttpRequest request, final HttpRequest response) {

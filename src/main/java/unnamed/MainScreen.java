@@ -257,7 +257,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   {
     getHandler().onTimer(101);
     SessionTask.release();
-    Refresher.flush();
+    ConfigSaver.flush();
     SocketClient.storeTxTotal();
     try
     {

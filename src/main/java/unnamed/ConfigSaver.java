@@ -2,18 +2,18 @@ package unnamed;
 
 import java.util.Timer;
 
-// Writes the config lists some 3 s after a change (RefreshTask counts the ticks), so a burst of downloads costs one write.
-final class Refresher {
-   private static final Refresher saver = new Refresher();
+// Writes the config lists some 3 s after a change (ConfigSaveTask counts the ticks), so a burst of downloads costs one write.
+final class ConfigSaver {
+   private static final ConfigSaver saver = new ConfigSaver();
    private final Object lock = new Object();
    private Timer timer;
 
-   static void refresh(ConfigList list) {
+   static void saveLater(ConfigList list) {
       synchronized (saver.lock) {
          list.setModified(true);
          if (saver.timer == null) {
             saver.timer = new Timer();
-            saver.timer.schedule(new RefreshTask(saver), 100L, 100L);
+            saver.timer.schedule(new ConfigSaveTask(saver), 100L, 100L);
          }
       }
    }
@@ -27,8 +27,8 @@ final class Refresher {
       }
    }
 
-   static Object getLock(Refresher refresher) {
-      return refresher.lock;
+   static Object getLock(ConfigSaver saver) {
+      return saver.lock;
    }
 
    // runs under the lock

@@ -5,19 +5,19 @@ import java.util.TimerTask;
 /**
  * Timer task that calls the owner's expiry handler after more than 30 ticks.
  */
-final class RefreshTask extends TimerTask {
+final class ConfigSaveTask extends TimerTask {
 
-    private Refresher owner;
+    private ConfigSaver owner;
 
     private int tickCount;
 
-    RefreshTask(Refresher refresher) {
-        owner = refresher;
+    ConfigSaveTask(ConfigSaver saver) {
+        owner = saver;
         tickCount = 0;
     }
 
     public final void run() {
-        synchronized (Refresher.getLock(owner)) {
+        synchronized (ConfigSaver.getLock(owner)) {
             tickCount = tickCount + 1;
 
             if (tickCount > 30) {
