@@ -5,11 +5,11 @@ final class Record {
    private byte kind = 0;
    private boolean dirty = false;
 
-   Record(RecordTracker tracker, long id) {
-      this(tracker, id, (byte)0, false);
+   Record(RecordOwner owner, long id) {
+      this(owner, id, (byte)0, false);
    }
 
-   Record(RecordTracker tracker, long id, byte kind, boolean dirty) {
+   Record(RecordOwner owner, long id, byte kind, boolean dirty) {
       this.id = id;
       this.kind = kind;
       this.dirty = dirty;

@@ -9,7 +9,7 @@ final class SavedState implements Persistable {
    private boolean flag = false;
    private Vector items = new Vector();
 
-   SavedState(StateStore store) {
+   SavedState(SavedStateOwner owner) {
    }
 
    public final void reset() {
