@@ -278,7 +278,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 		String cfg;
 		try {
-			cfg = Config.getConfigString((byte) 8);
+			cfg = Config.getUrlTitle((byte) 8);
 		} catch (Exception e) {
 			cfg = null;
 		}
@@ -287,7 +287,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 		String mostView;
 		try {
-			mostView = Config.getConfigString((byte) 7);
+			mostView = Config.getUrlTitle((byte) 7);
 		} catch (Exception e) {
 			mostView = null;
 		}
@@ -764,7 +764,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 							return;
 						}
 						if (!SessionTask.hasSession()) {
-							Config.sendWith((byte) 1, id);
+							Config.openForUin((byte) 1, id);
 							return;
 						}
 						String path = Config.buildRequest((byte) 40, 4, "uin=" + id);

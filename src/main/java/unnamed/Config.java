@@ -122,7 +122,7 @@ public final class Config {
       return urls().pickUrl(i);
    }
 
-   public static String getConfigString(byte i) {
+   public static String getUrlTitle(byte i) {
       return urls().getTitle(i);
    }
 
@@ -147,7 +147,7 @@ public final class Config {
    }
 
    // the page of entry i for a QQ number, in the browser
-   public static void sendWith(byte i, long uin) {
+   public static void openForUin(byte i, long uin) {
       config.app.openUrl(buildRequest(i, -1, "&B_UID=" + uin));
    }
 

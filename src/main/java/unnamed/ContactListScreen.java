@@ -1509,7 +1509,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 switch (typeId) {
                 case 1:
                     contextMenu.put(new MenuItem4(Strings.getString(43), 84, this, 0), extraCount + 1);
-                    String fetMessage = Config.getConfigString((byte) 1);
+                    String fetMessage = Config.getUrlTitle((byte) 1);
                     if (fetMessage == null || fetMessage.length() <= 0) {
                         return;
                     }

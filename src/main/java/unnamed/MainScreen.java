@@ -529,7 +529,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         getHandler().dispatch(9, SessionTask.getTimestamp(), "");
         return;
       }
-      Config.sendWith((byte)0, SessionTask.getTimestamp());
+      Config.openForUin((byte)0, SessionTask.getTimestamp());
       return;
     case 37:
       profileStore.openProfile(SessionTask.getQueue(6), true);
@@ -557,7 +557,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         getHandler().dispatch(8, SessionTask.getTimestamp(), "");
         return;
       }
-      Config.sendWith((byte)0, SessionTask.getTimestamp());
+      Config.openForUin((byte)0, SessionTask.getTimestamp());
       return;
     case 601:
       return;
@@ -608,8 +608,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       menu.add(new MenuItem4(Strings.getString(188), 22, this, 0));
       menu.add(new MenuItem4(callTitle, 44, this, 0));
       String s;
-      if ((s = Config.getConfigString((byte)0)) != null && s.length() > 0) {
-        menu.add(new MenuItem4(Config.getConfigString((byte)0), 600, this, 0));
+      if ((s = Config.getUrlTitle((byte)0)) != null && s.length() > 0) {
+        menu.add(new MenuItem4(Config.getUrlTitle((byte)0), 600, this, 0));
         return;
       }
       break;

@@ -24,7 +24,7 @@ public class ConfigTest {
    public void urlTable() {
       new Config(null, null);
       assertTrue(Config.getBase((byte) 37).endsWith("/activeQQ/browser_log.jsp"));
-      assertEquals("QQ\u7A7A\u95F4", Config.getConfigString((byte) 7));
+      assertEquals("QQ\u7A7A\u95F4", Config.getUrlTitle((byte) 7));
       assertEquals("http://mobile.service.example/forward.jsp?bid=126&from=4&uin=5",
             Config.buildRequest((byte) 40, 4, "uin=5"));
       assertEquals("http://media.service.example/?sb=1", Config.wrap("http://media.service.example/", -1, "&sb=1"));
