@@ -202,9 +202,8 @@ public final class IncomingTransfer extends Transfer {
 					if (packets[i].length >= 22) {
 						byte[] seg = packets[i];
 						int length = packets[i].length;
-						PacketCodec codec;
 						Frame frame;
-						if (seg.length >= 22 && (frame = (codec = new PacketCodec(agentKey)).decode(seg, (short) length)) != null) {
+						if (seg.length >= 22 && (frame = new PacketCodec(agentKey).decode(seg, (short) length)) != null) {
 							switch (frame.kind) {
 								case 1: {
 									AgentKeyFrame dp = (AgentKeyFrame) frame;
@@ -251,8 +250,7 @@ public final class IncomingTransfer extends Transfer {
 														dispatchState(31);
 														// acknowledge every 30th chunk
 														if (progress.number % 30L == 0L && progress.number != 0L) {
-															PacketCodec ackCodec;
-															byte[] ack = (ackCodec = new PacketCodec(agentKey))
+															byte[] ack = new PacketCodec(agentKey)
 																	.encode(currentAttachment().ownUin, frameSeq, (short) 32, (short) 0,
 																	(byte) 0, (byte) 0, (byte) 0, null, 0,
 																	token, agentKey);
@@ -281,8 +279,7 @@ public final class IncomingTransfer extends Transfer {
 									break;
 								}
 								case 5: {
-									StatusFrame status;
-									switch ((status = (StatusFrame) frame).code) {
+									switch (((StatusFrame) frame).code) {
 										case 1:
 											cleanup(false);
 											continue;
@@ -342,11 +339,10 @@ public final class IncomingTransfer extends Transfer {
 				}
 				currentAttachment().buffer.stream.write(data);
 				currentAttachment().chunkCount += 1L;
-				currentAttachment().bytesWritten += (long) data.length;
+				currentAttachment().bytesWritten += data.length;
 			} else {
-				Attachment current;
 				boolean isJfifHeader;
-				if ((current = currentAttachment()).marker == 2) {
+				if (currentAttachment().marker == 2) {
 					if (data == null || data.length <= 10) {
 						isJfifHeader = false;
 					} else if (data[6] != 0) {
@@ -373,7 +369,7 @@ public final class IncomingTransfer extends Transfer {
 					}
 					currentAttachment().buffer.stream.write(data);
 					currentAttachment().chunkCount += 1L;
-					currentAttachment().bytesWritten += (long) data.length;
+					currentAttachment().bytesWritten += data.length;
 				}
 			}
 			if (!flush) {
