@@ -39,9 +39,9 @@ public final class IncomingTransfer extends Transfer {
 		paused = false;
 	}
 
-	public final void setConfig(Attachment config) {
-		attachment = config;
-		super.initTransfer(config.marker, config.position, config.peerAddr, hub.sessionId, config.remoteId, config.buffer, config.size, 1);
+	public final void setAttachment(Attachment offer) {
+		attachment = offer;
+		super.initTransfer(offer.marker, offer.position, offer.peerAddr, hub.sessionId, offer.remoteId, offer.buffer, offer.size, 1);
 	}
 
 	public final void handleEvent(Message3 m) {
@@ -151,18 +151,18 @@ public final class IncomingTransfer extends Transfer {
 		tickCount = 0;
 	}
 
-	public final void onConnected() {
-		super.onConnected();
-		scheduleState(25);
+	public final void onLinkLost() {
+		super.onLinkLost();
+		changeState(25);
 		cleanup(true);
 	}
 
-	public final void handleClose(boolean flag) {
+	public final void answer(boolean accepted) {
 		if (handler.isReady()) {
 			startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
 		}
-		if (!flag) {
-			scheduleState(24);
+		if (!accepted) {
+			changeState(24);
 			pause();
 			return;
 		}
@@ -170,13 +170,13 @@ public final class IncomingTransfer extends Transfer {
 		prepare();
 		dispatchState(24);
 		dispatchState(25);
-		scheduleState(30);
+		changeState(30);
 	}
 
 	public final void requestCancel() {
 		cancelRequested = true;
 		if (!isConnected()) {
-			scheduleState(27);
+			changeState(27);
 			cleanup(true);
 			return;
 		}
@@ -375,7 +375,7 @@ public final class IncomingTransfer extends Transfer {
 			if (!flush) {
 				return;
 			}
-			scheduleState(31);
+			changeState(31);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -405,7 +405,7 @@ public final class IncomingTransfer extends Transfer {
 				clearBuffers();
 				if (attachment != null) {
 					if (this.handler.attachmentCount() > 0) {
-						scheduleState(20);
+						changeState(20);
 						pause();
 						break;
 					}
@@ -415,19 +415,19 @@ public final class IncomingTransfer extends Transfer {
 					this.handler.addAttachment(attachment);
 					switch (currentAttachment().marker) {
 						case 0:
-							scheduleState(28);
+							changeState(28);
 							break outer;
 						case 1:
 							if (SessionHub.supportsLargeFiles()) {
 								if (available >= 256000L && attachment.size <= 204800L) {
-									scheduleState(28);
+									changeState(28);
 									break outer;
 								}
-								scheduleState(23);
+								changeState(23);
 								pause();
 								break outer;
 							}
-							scheduleState(21);
+							changeState(21);
 							pause();
 							break outer;
 						case 2:
@@ -436,28 +436,28 @@ public final class IncomingTransfer extends Transfer {
 							if (SessionHub.supportsLargeFiles()) {
 								if (available >= 256000L && attachment.size <= 204800L) {
 									if (currentAttachment().size <= 51200L) {
-										scheduleState(28);
+										changeState(28);
 										break outer;
 									}
 									break;
 								}
-								scheduleState(23);
+								changeState(23);
 								pause();
 								break outer;
 							}
-							scheduleState(21);
+							changeState(21);
 							pause();
 							break outer;
 						default:
 							return;
 					}
-					scheduleState(28);
+					changeState(28);
 				}
 				return;
 			}
 			case 23:
 				finishCurrent();
-				scheduleState(26);
+				changeState(26);
 				if (attachment != null) {
 					this.handler.removeByChannel(attachment.channelId);
 				}
@@ -466,7 +466,7 @@ public final class IncomingTransfer extends Transfer {
 			case 24:
 				return;
 			case 25:
-				scheduleState(29);
+				changeState(29);
 				return;
 			case 26:
 				return;
@@ -511,10 +511,10 @@ public final class IncomingTransfer extends Transfer {
 				return;
 			}
 			case 32:
-				scheduleState(31);
+				changeState(31);
 				return;
 			case 34:
-				scheduleState(23);
+				changeState(23);
 				cleanup(true);
 				break;
 			case 51:
@@ -539,14 +539,14 @@ public final class IncomingTransfer extends Transfer {
 			cancelRequested = false;
 			if (currentAttachment().marker == 2) {
 				stopTimer();
-				scheduleState(27);
+				changeState(27);
 				handler.removeByChannel(channel);
 			} else {
-				scheduleState(27);
+				changeState(27);
 			}
 		} else if (currentAttachment().marker == 2) {
 			stopTimer();
-			scheduleState(26);
+			changeState(26);
 			if (waitingForResume) {
 				waitingForResume = false;
 				handler.removeByChannel(channel);
@@ -556,7 +556,7 @@ public final class IncomingTransfer extends Transfer {
 			}
 		} else {
 			if (attachment.stateCode != 31 && attachment.stateCode != 24 && attachment.stateCode != 27) {
-				scheduleState(26);
+				changeState(26);
 			}
 		}
 		reset();

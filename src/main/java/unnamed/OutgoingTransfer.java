@@ -49,7 +49,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
       p.setRoute(attachment.ownUin, channel, (short) 1, handler.nextSendIdValue());
       byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(kind), attachment.name, attachment.size);
       hub.send(channel, (short) im.length, im, this);
-      scheduleState(28);
+      changeState(28);
    }
 
    final void handleEvent(Message3 m) {
@@ -57,10 +57,10 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
          case 3:
             openChannel(channel, kind, peerHost, peerPort, token, agentKey, handler.nextSendIdValue());
             stage = 25;
-            scheduleState(29);
+            changeState(29);
             break;
          case 5:
-            scheduleState(26);
+            changeState(26);
             complete();
             break;
       }
@@ -81,12 +81,12 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
       if (!isConnected()) {
          sendClose(kind, attachment.ownUin, channel, handler.nextSendIdValue());
       }
-      scheduleState(27);
+      changeState(27);
       complete();
    }
 
-   final void onConnected() {
-      scheduleState(26);
+   final void onLinkLost() {
+      changeState(26);
       complete();
    }
 
@@ -105,7 +105,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
             Frame f = codec.decode(frames[i], (short) frames[i].length);
             if (f instanceof StatusFrame) {
                if (((StatusFrame) f).code != 0) {
-                  onConnected();
+                  onLinkLost();
                } else {
                   byte[] header = new byte[5];
                   header[0] = 0x50;
@@ -124,14 +124,14 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
                      control(size);
                      break;
                   case 0x53:
-                     scheduleState(30);
+                     changeState(30);
                      sendChunk();
                      break;
                   case 0x55:
                      sendChunk();
                      break;
                   case 0x57:
-                     scheduleState(31);
+                     changeState(31);
                      complete();
                      break;
                }
@@ -143,7 +143,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
    }
 
    public final void onError(int code, String message, SocketClient source) {
-      onConnected();
+      onLinkLost();
    }
 
    // the next chunk of the file: 0x54 with its number, or 0x56 for the last

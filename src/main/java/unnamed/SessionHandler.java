@@ -831,11 +831,11 @@ public class SessionHandler implements Handler, Callback2 {
       if(session == null) {
          session = new IncomingTransfer(this.hub, this, this.listener);
          if(attachment != null) {
-            session.setConfig(attachment);
+            session.setAttachment(attachment);
          }
       }
 
-      session.handleClose(accepted);
+      session.answer(accepted);
    }
 
    public final void closeAttachment(int id) {

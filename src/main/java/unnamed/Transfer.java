@@ -74,7 +74,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the attachment's state changes; a finished attachment (24, 26, 27, 31) leaves the handler and stays finished
-   final void scheduleState(int code) {
+   final void changeState(int code) {
       Attachment a = attachment;
       if (a == null || isFinal(a.stateCode)) {
          return;
@@ -229,12 +229,12 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
          closeLink();
       } else if (awaiting && ++idle > 30) {
          awaiting = false;
-         onConnected();
+         onLinkLost();
       }
    }
 
    // no answer on the agent link for 30 ticks: the link is let go
-   void onConnected() {
+   void onLinkLost() {
       closing = true;
    }
 
@@ -258,7 +258,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    public final void onAck(short command) {
-      scheduleState(26);
+      changeState(26);
       complete();
    }
 }
