@@ -21,7 +21,7 @@ public final class IncomingTransfer extends Transfer {
 
 	private boolean waitingForResume = false;
 
-	public IncomingTransfer(SessionHub hub, SessionHandler handler, ChannelHost channel) {
+	public IncomingTransfer(SessionHub hub, SessionHandler handler, TransferMonitor channel) {
 		super(hub, handler, channel);
 		this.hub = hub;
 		this.handler = handler;

@@ -53,7 +53,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   ProfileStore profileStore;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
-  final ChannelHost chatStates = new ChannelHost(getThreadController(), fileCache);
+  final TransferMonitor chatStates = new TransferMonitor(getThreadController(), fileCache);
   SessionHandler files;
   Scheduler stats;
   public ScrollPanel timerPool;

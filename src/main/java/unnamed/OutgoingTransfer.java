@@ -11,7 +11,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
    private static final int CHUNK = 1000;
    private FileHandle file;
 
-   public OutgoingTransfer(SessionHub hub, SessionHandler handler, ChannelHost host) {
+   public OutgoingTransfer(SessionHub hub, SessionHandler handler, TransferMonitor host) {
       super(hub, handler, host);
    }
 

@@ -12,7 +12,7 @@ public class SessionHandler implements Handler, Callback2 {
    private static byte[] key1;
    private static byte[] key2;
    private static byte[] key3;
-   private ChannelHost listener;
+   private TransferMonitor listener;
    private short nextRecvId = 0;
    private short nextSendId = 0;
    private int tickCount = 0;
@@ -22,7 +22,7 @@ public class SessionHandler implements Handler, Callback2 {
    private byte[] keyB = null;
    private boolean ticking = false;
 
-   public final void start(SessionHub hub, ChannelHost listener) {
+   public final void start(SessionHub hub, TransferMonitor listener) {
       this.hub = hub;
       this.listener = listener;
       Random random = new Random();

@@ -9,14 +9,14 @@ import java.util.Vector;
 /**
  * A file transfer with a friend: its attachment, the IMs it sends through the QQ server (cmd 134), and its link to
  * the file agent (a second SocketClient, tag 1, to the QQ server's address) that carries PacketCodec frames.
- * State codes go to the ChannelHost: 20 busy, 21 no room for large files, 23 too large, 24 declined, 25 the agent
+ * State codes go to the TransferMonitor: 20 busy, 21 no room for large files, 23 too large, 24 declined, 25 the agent
  * link went quiet, 26 cancelled by the friend or failed, 27 cancelled here, 28 offered, 29 accepted, 30 running,
  * 31 done. While the link is open, the transfer ticks every second.
  */
 public abstract class Transfer implements ConnectionHandler, Callback2 {
    SessionHub hub;
    SessionHandler handler;
-   private final ChannelHost host;
+   private final TransferMonitor host;
    Attachment attachment;
    // 0 sending (OutgoingTransfer), 1 receiving (IncomingTransfer); kind: the type marker; channel: the friend
    int type, kind;
@@ -36,7 +36,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    private boolean awaiting, closing;
    private int idle;
 
-   Transfer(SessionHub hub, SessionHandler handler, ChannelHost host) {
+   Transfer(SessionHub hub, SessionHandler handler, TransferMonitor host) {
       this.hub = hub;
       this.handler = handler;
       this.host = host;

@@ -119,7 +119,7 @@ public class EngineTest {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");
       SessionHandler files = new SessionHandler();
-      ChannelHost host = new ChannelHost(new PhotoFolder(null), new FileCache());
+      TransferMonitor host = new TransferMonitor(new PhotoFolder(null), new FileCache());
       files.start(hub, host);
       Recorder old = new Recorder(), cb = new Recorder();
       hub.pendingEntries.addElement(new PendingRequest((short) -40, old, frame(134, -40, 0, new byte[1])));

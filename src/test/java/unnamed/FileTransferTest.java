@@ -89,7 +89,7 @@ public class FileTransferTest {
    private final class Phone implements Callback2 {
       final SessionHub hub = new SessionHub();
       final SessionHandler files = new SessionHandler();
-      final ChannelHost host = new ChannelHost(new PhotoFolder(null), new FileCache());
+      final TransferMonitor host = new TransferMonitor(new PhotoFolder(null), new FileCache());
       final Vector replies = new Vector();
 
       Phone(long uin, String password) throws Exception {

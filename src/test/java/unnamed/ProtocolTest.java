@@ -136,7 +136,7 @@ public class ProtocolTest {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");
       SessionHandler files = new SessionHandler();
-      files.start(hub, new ChannelHost(new PhotoFolder(null), new FileCache()));
+      files.start(hub, new TransferMonitor(new PhotoFolder(null), new FileCache()));
       Packet p = new Packet();
       p.setRoute(20002L, 10001L, (short) 1, (short) 1);
       byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(0), name, size);

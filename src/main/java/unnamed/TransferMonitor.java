@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * ended, and an incoming offer alerts like a received text. A received file is stored under a free name in the
  * picture folder (PhotoFolder, UniqueNameTask), or kept in the file cache when that fails.
  */
-public final class ChannelHost implements PhotoFolder.Listener {
+public final class TransferMonitor implements PhotoFolder.Listener {
    private final PhotoFolder files;
    private final FileCache cache;
    // the received file being stored, and its bytes
@@ -19,7 +19,7 @@ public final class ChannelHost implements PhotoFolder.Listener {
    // the transfer under way with each QQ number
    private final Hashtable transfers = new Hashtable();
 
-   public ChannelHost(PhotoFolder files, FileCache cache) {
+   public TransferMonitor(PhotoFolder files, FileCache cache) {
       this.files = files;
       this.cache = cache;
    }
