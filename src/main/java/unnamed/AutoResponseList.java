@@ -63,7 +63,7 @@ public class AutoResponseList extends ConfigList implements HttpListener {
             case 3: {
                 if (url.startsWith("http://") && !url.endsWith(".png")) {
                     if (this.type == 6) {
-                        url = String.valueOf(url) + "_" + Config.versionTag + "_" + Config.sizeTag + ".png";
+                        url = String.valueOf(url) + "_" + Config.platformTag + "_" + Config.sizeTag + ".png";
                         break;
                     }
                     url = String.valueOf(url) + "_" + Config.sizeTag + ".png";

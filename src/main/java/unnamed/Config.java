@@ -13,8 +13,8 @@ import javax.microedition.rms.RecordStore;
 // notices, banners, splash, plugins; 11 the URL table), built-in defaults until load() reads them from RMS.
 public final class Config {
    static Dispatcher downloader;
-   // AutoResponseList.resolveUrl names icons <url>_<versionTag>_<sizeTag>.png: the phone family, the screen width
-   static int versionTag;
+   // AutoResponseList.resolveUrl names icons <url>_<platformTag>_<sizeTag>.png: the phone family, the screen width
+   static int platformTag;
    static int sizeTag;
    static Config config;
    static final ConfigList[] lists = new ConfigList[14];
@@ -26,7 +26,7 @@ public final class Config {
       this.app = app;
       config = this;
       downloader = dispatcher;
-      versionTag = PlatformConfig.platformId;
+      platformTag = PlatformConfig.platformId;
       sizeTag = Layout.width;
       for (byte t = 0; t < 14; t++) {
          lists[t] = t == 11 ? new UrlTable((short) 9, t)
