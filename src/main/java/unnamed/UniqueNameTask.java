@@ -24,10 +24,10 @@ final class UniqueNameTask implements Runnable {
       // append the last 7 digits of the clock until the name is free
       while (FileStore.exists(name, this.targetDir)) {
         String extension = "";
-        int col = name.lastIndexOf('.');
-        if (col > 0) {
-          extension = name.substring(col, name.length());
-          name = name.substring(0, col);
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+          extension = name.substring(dot, name.length());
+          name = name.substring(0, dot);
         }
         String timeText = String.valueOf(System.currentTimeMillis());
         String suffix = timeText.substring(timeText.length() - 7, timeText.length());
