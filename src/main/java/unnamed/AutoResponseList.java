@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class AutoResponseList extends BaseMenu implements HttpListener {
+public class AutoResponseList extends ConfigList implements HttpListener {
     public AutoResponseList(final short id, final byte type) {
         super(id, type);
     }
@@ -63,7 +63,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
             case 3: {
                 if (url.startsWith("http://") && !url.endsWith(".png")) {
                     if (this.type == 6) {
-                        url = url + "_" + Config.versionTag + "_" + Config.sizeTag + ".png";
+                        url = url + "_" + Config.platformTag + "_" + Config.sizeTag + ".png";
                         break;
                     }
                     url = url + "_" + Config.sizeTag + ".png";
@@ -100,7 +100,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         if (index >= 0) {
             item.imageData = body;
         }
-        Refresher.refresh(this);
+        ConfigSaver.saveLater(this);
     }
     
     public final void onFailed(final HttpRequest request, final HttpRequest response) {
@@ -109,7 +109,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
     public final boolean acceptDownload(final HttpRequest request, final HttpRequest response, final int phase) {
         if (phase == 3) {
             final String contentType = response.getHeader("Content-Type");
-            if (contentType != null && contentType.toLowerCase().indexOf("image") != -1 && (response.getStartTime() <= 0L || response.getStartTime() <= 12288L)) {
+            if (contentType != null && contentType.toLowerCase().indexOf("image") != -1 && (response.getContentLength() <= 0L || response.getContentLength() <= 12288L)) {
                 return true;
             }
         }
@@ -120,7 +120,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
         if (this.isTransient() || this.getCount() <= 0) {
             return;
         }
-        dataOutputStream.writeShort(this.menuId);
+        dataOutputStream.writeShort(this.listId);
         dataOutputStream.writeLong(this.version);
         dataOutputStream.writeLong(this.startTime);
         dataOutputStream.writeLong(this.endTime);
@@ -145,7 +145,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
     public void load(final DataInputStream dataInputStream) throws IOException {
         this.setModified(false);
         this.entries.removeAllElements();
-        this.menuId = dataInputStream.readShort();
+        this.listId = dataInputStream.readShort();
         this.version = dataInputStream.readLong();
         this.startTime = dataInputStream.readLong();
         this.endTime = dataInputStream.readLong();
@@ -226,7 +226,7 @@ public class AutoResponseList extends BaseMenu implements HttpListener {
                 case 7:
                 case 8:
                 case 9: {
-                    itemId = (item.id & 0xFFFFFFFFL | (long) this.menuId << 32);
+                    itemId = (item.id & 0xFFFFFFFFL | (long) this.listId << 32);
                     break;
                 }
                 case 6:

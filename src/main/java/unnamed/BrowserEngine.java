@@ -130,7 +130,7 @@ public class BrowserEngine implements HttpListener {
       }
       saveState();
       history.stepBack();
-      NamedValue hit = cache.getEntry(new ResourceKey(e.url, e.body));
+      NamedValue hit = cache.getPage(new ResourceKey(e.url, e.body));
       if (hit == null) {
          load(new HttpRequest(e.url, e.body, this), true);
       } else {
@@ -372,7 +372,7 @@ public class BrowserEngine implements HttpListener {
       byte[] body = resp.getBody();
       ImageElement img = (ImageElement) images.remove(req);
       if (img != null) {
-         cache.putStringEntry(req.getUrl(), new HtmlUtil(body));
+         cache.putImage(req.getUrl(), new HtmlUtil(body));
          setImage(img, body);
       } else if (req == loading) {
          String location = resp.getHeader("Location");
@@ -432,7 +432,7 @@ public class BrowserEngine implements HttpListener {
          return false;
       }
       if (url != null && url.length() > 0) {
-         cache.putEntry(new ResourceKey(url, data), new NamedValue(address, content, type));
+         cache.putPage(new ResourceKey(url, data), new NamedValue(address, content, type));
       }
       install(p);
       return true;
@@ -515,7 +515,7 @@ public class BrowserEngine implements HttpListener {
          ImageElement img = (ImageElement) e;
          if (img.image == null && img.src != null && img.src.length() > 0) {
             String u = url(img.src);
-            HtmlUtil hit = cache.getStringEntry(u);
+            HtmlUtil hit = cache.getImage(u);
             if (hit != null) {
                setImage(img, hit.data);
             } else {

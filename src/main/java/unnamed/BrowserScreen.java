@@ -279,7 +279,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 		String cfg;
 		try {
-			cfg = Config.getConfigString((byte) 8);
+			cfg = Config.getUrlTitle((byte) 8);
 		} catch (Exception e) {
 			cfg = null;
 		}
@@ -288,7 +288,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 		String mostView;
 		try {
-			mostView = Config.getConfigString((byte) 7);
+			mostView = Config.getUrlTitle((byte) 7);
 		} catch (Exception e) {
 			mostView = null;
 		}
@@ -656,7 +656,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				stats.commit();
 				if (spaceMenu.isLoggedIn()) {
 					if (PlatformConfig.supportsVideoCapture()) {
-						DialogHelper.show(mainScreen, null, Strings.getString(39),
+						PhotoUploadDialog.show(mainScreen, null, Strings.getString(39),
 								Strings.getString(265), spaceMenu);
 						return;
 					}
@@ -765,7 +765,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 							return;
 						}
 						if (!SessionTask.hasSession()) {
-							Config.sendWith((byte) 1, id);
+							Config.openForUin((byte) 1, id);
 							return;
 						}
 						String path = Config.buildRequest((byte) 40, 4, "uin=" + id);
@@ -1975,7 +1975,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			mainScreen.showMessage(Strings.getString(616), 3000L);
 			return;
 		case 305: {
-			String params = MarkupParser.parse(data, true);
+			String params = UrlDecoder.decode(data, true);
 			smsAddress = GeneralUtils.getQueryParam("addr", params);
 			smsContent = GeneralUtils.getQueryParam("content", params);
 			smsSentUrl = session;
@@ -1999,7 +1999,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			return;
 		case 309: {
 			telUrl = session;
-			String params = MarkupParser.parse(data, true);
+			String params = UrlDecoder.decode(data, true);
 			telNumber = GeneralUtils.getQueryParam("no", params);
 			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (tips == null || tips.length() == 0) {

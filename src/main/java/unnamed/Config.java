@@ -13,11 +13,11 @@ import javax.microedition.rms.RecordStore;
 // notices, banners, splash, plugins; 11 the URL table), built-in defaults until load() reads them from RMS.
 public final class Config {
    static Dispatcher downloader;
-   // AutoResponseList.resolveUrl names icons <url>_<versionTag>_<sizeTag>.png: the phone family, the screen width
-   static int versionTag;
+   // AutoResponseList.resolveUrl names icons <url>_<platformTag>_<sizeTag>.png: the phone family, the screen width
+   static int platformTag;
    static int sizeTag;
    static Config config;
-   static final BaseMenu[] menus = new BaseMenu[14];
+   static final ConfigList[] lists = new ConfigList[14];
    // RMS record of each list, 0 if none yet
    private static final int[] records = new int[14];
    final MainScreen app;
@@ -26,12 +26,12 @@ public final class Config {
       this.app = app;
       config = this;
       downloader = dispatcher;
-      versionTag = PlatformConfig.platformId;
+      platformTag = PlatformConfig.platformId;
       sizeTag = Layout.width;
       for (byte t = 0; t < 14; t++) {
-         menus[t] = t == 11 ? new ShortcutMenu((short) 9, t)
-               : t >= 6 && t <= 10 ? (BaseMenu) new AutoResponseList((short) 0, t) : new ServerList((short) 0, t);
-         menus[t].reload();
+         lists[t] = t == 11 ? new UrlTable((short) 9, t)
+               : t >= 6 && t <= 10 ? (ConfigList) new AutoResponseList((short) 0, t) : new TextList((short) 0, t);
+         lists[t].reload();
          records[t] = 0;
       }
    }
@@ -47,7 +47,7 @@ public final class Config {
                // short, 3 longs, then the type
                if (r != null && r.length > 26) {
                   records[r[26]] = id;
-                  menus[r[26]].load(new DataInputStream(new ByteArrayInputStream(r)));
+                  lists[r[26]].load(new DataInputStream(new ByteArrayInputStream(r)));
                }
             }
          } finally {
@@ -64,18 +64,18 @@ public final class Config {
          RecordStore rs = RecordStore.openRecordStore("config", true);
          try {
             for (int t = 0; t < 14; t++) {
-               if (!menus[t].modified) {
+               if (!lists[t].modified) {
                   continue;
                }
                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-               menus[t].save(new DataOutputStream(bytes));
+               lists[t].save(new DataOutputStream(bytes));
                byte[] r = bytes.toByteArray();
                if (records[t] > 0) {
                   rs.setRecord(records[t], r, 0, r.length);
                } else {
                   records[t] = rs.addRecord(r, 0, r.length);
                }
-               menus[t].setModified(false);
+               lists[t].setModified(false);
             }
          } finally {
             rs.closeRecordStore();
@@ -86,23 +86,23 @@ public final class Config {
    }
 
    public static int count(int type) {
-      return menus[type].getCount();
+      return lists[type].getCount();
    }
 
    public static Image getImage(int type, int i) {
-      return ((AutoResponseList) menus[type]).getImage(i);
+      return ((AutoResponseList) lists[type]).getImage(i);
    }
 
    public static String getTitle(int type, int i) {
-      return ((AutoResponseList) menus[type]).getTitle(i);
+      return ((AutoResponseList) lists[type]).getTitle(i);
    }
 
    public static long getKey(int type, int i) {
-      return ((AutoResponseList) menus[type]).getItemId(i);
+      return ((AutoResponseList) lists[type]).getItemId(i);
    }
 
    public static String getText(int type, int i) {
-      return ((ServerList) menus[type]).getEntry(i);
+      return ((TextList) lists[type]).getEntry(i);
    }
 
    // the built-in items (ids -1, -2...) are drawn from /mainpage32.png
@@ -111,18 +111,18 @@ public final class Config {
    }
 
    public static void open(int type, int i) {
-      Formatter.openExternal(((AutoResponseList) menus[type]).getContent(i));
+      Formatter.openExternal(((AutoResponseList) lists[type]).getContent(i));
    }
 
-   static ShortcutMenu urls() {
-      return (ShortcutMenu) menus[11];
+   static UrlTable urls() {
+      return (UrlTable) lists[11];
    }
 
    public static String getBase(byte i) {
       return urls().pickUrl(i);
    }
 
-   public static String getConfigString(byte i) {
+   public static String getUrlTitle(byte i) {
       return urls().getTitle(i);
    }
 
@@ -147,7 +147,7 @@ public final class Config {
    }
 
    // the page of entry i for a QQ number, in the browser
-   public static void sendWith(byte i, long uin) {
+   public static void openForUin(byte i, long uin) {
       config.app.openUrl(buildRequest(i, -1, "&B_UID=" + uin));
    }
 

@@ -53,7 +53,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   ProfileStore profileStore;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
-  final ChannelHost chatStates = new ChannelHost(getThreadController(), fileCache);
+  final TransferMonitor chatStates = new TransferMonitor(getThreadController(), fileCache);
   SessionHandler files;
   Scheduler stats;
   public ScrollPanel timerPool;
@@ -77,7 +77,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   private int selectedIndex = 0;
   MediaHelper sessions = null;
-  private ThreadController threadController;
+  private PhotoFolder threadController;
   private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
   private boolean messageActive = false;
@@ -257,7 +257,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   {
     getHandler().onTimer(101);
     SessionTask.release();
-    Refresher.flush();
+    ConfigSaver.flush();
     SocketClient.storeTxTotal();
     try
     {
@@ -529,7 +529,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         getHandler().dispatch(9, SessionTask.getTimestamp(), "");
         return;
       }
-      Config.sendWith((byte)0, SessionTask.getTimestamp());
+      Config.openForUin((byte)0, SessionTask.getTimestamp());
       return;
     case 37:
       profileStore.openProfile(SessionTask.getQueue(6), true);
@@ -557,7 +557,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         getHandler().dispatch(8, SessionTask.getTimestamp(), "");
         return;
       }
-      Config.sendWith((byte)0, SessionTask.getTimestamp());
+      Config.openForUin((byte)0, SessionTask.getTimestamp());
       return;
     case 601:
       return;
@@ -608,8 +608,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       menu.add(new MenuItem4(Strings.getString(188), 22, this, 0));
       menu.add(new MenuItem4(callTitle, 44, this, 0));
       String s;
-      if ((s = Config.getConfigString((byte)0)) != null && s.length() > 0) {
-        menu.add(new MenuItem4(Config.getConfigString((byte)0), 600, this, 0));
+      if ((s = Config.getUrlTitle((byte)0)) != null && s.length() > 0) {
+        menu.add(new MenuItem4(Config.getUrlTitle((byte)0), 600, this, 0));
         return;
       }
       break;
@@ -1700,9 +1700,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     return true;
   }
 
-  public final ThreadController getThreadController() {
+  public final PhotoFolder getThreadController() {
     if (threadController == null) {
-      threadController = new ThreadController(this);
+      threadController = new PhotoFolder(this);
     }
     return threadController;
   }

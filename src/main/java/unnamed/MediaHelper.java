@@ -12,8 +12,8 @@ import javax.microedition.lcdui.TextField;
 // The chat window and the open chats ("正在聊天") it keeps: a contact's or QQ group's messages, newest at the bottom,
 // and a text box to write to it. It also reads file and picture messages (content type 2), whose text is
 // kind, state (0 offered, 1 done, 2 cancelled), file name, path and size, each ended by 0x1F. With a contact it
-// sends a file of the phone (ThreadController), takes or refuses an offered one and cancels a transfer under way.
-public final class MediaHelper extends BaseView implements Callback, CommandListener, ThreadController.Listener {
+// sends a file of the phone (PhotoFolder), takes or refuses an offered one and cancels a transfer under way.
+public final class MediaHelper extends BaseView implements Callback, CommandListener, PhotoFolder.Listener {
    private static final char END = '\u001F';
    private final MainScreen app;
    private final Vector open = new Vector();
@@ -225,7 +225,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
          menu.clear();
          menu.add(new MenuItem4(Strings.getString(43), 1, this, 0));
          transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getTimestamp()) : null;
-         if (transfer != null && transfer.kind == 1 && transfer.progress == 28) {
+         if (transfer != null && transfer.direction == 1 && transfer.stateCode == 28) {
             menu.add(new MenuItem4("接收文件", 29, this, 0));
             menu.add(new MenuItem4("拒绝接收", 24, this, 0));
          } else if (transfer != null) {

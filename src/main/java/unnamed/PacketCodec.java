@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Frames of the file-agent link: 04 | length2 | cmd2 | seq2 | peerSeq2 | number4 | sub1 | 2 bytes | tokenLen1 | token |
- * body encrypted with the agent key (Cipher). cmd 1 gives a DataPacket, 5 a StatusFrame, any other a control
- * frame whose subtype is the body's first byte (0x50 RecordHeader, 0x52 ReplyRecord, 0x54 ProgressRecord,
- * 0x56 FinalRecord). Laid out in /work/tools/wire.md.
+ * body encrypted with the agent key (Cipher). cmd 1 gives an AgentKeyFrame, 5 a StatusFrame, any other a control
+ * frame whose subtype is the body's first byte (0x50 HeaderFrame, 0x52 SizeFrame, 0x54 ChunkFrame,
+ * 0x56 LastChunkFrame).
  */
 public final class PacketCodec {
    private final byte[] key;
@@ -23,12 +23,12 @@ public final class PacketCodec {
       short cmd = ByteUtil.readShort(frame, 3);
       Frame f;
       if (cmd == 1) {
-         DataPacket d = new DataPacket();
-         d.data = body[0];
-         d.sender = new byte[16];
-         ByteUtil.readBytes(body, 1, d.sender, 16);
-         d.offset = new byte[body[17] & 255];
-         ByteUtil.readBytes(body, 18, d.offset, d.offset.length);
+         AgentKeyFrame d = new AgentKeyFrame();
+         d.flag = body[0];
+         d.key = new byte[16];
+         ByteUtil.readBytes(body, 1, d.key, 16);
+         d.token = new byte[body[17] & 255];
+         ByteUtil.readBytes(body, 18, d.token, d.token.length);
          f = d;
       } else if (cmd == 5) {
          StatusFrame s = new StatusFrame();
@@ -38,29 +38,29 @@ public final class PacketCodec {
          byte sub = body.length > 0 ? body[0] : frame[13];
          ControlFrame c;
          if (sub == 0x50) {
-            RecordHeader h = new RecordHeader();
+            HeaderFrame h = new HeaderFrame();
             h.timestamp = ByteUtil.readInt(body, 1);
             c = h;
          } else if (sub == 0x52) {
-            ReplyRecord r = new ReplyRecord();
+            SizeFrame r = new SizeFrame();
             r.size = ByteUtil.readInt(body, 1);
             r.checksum = ByteUtil.readInt(body, 5);
             c = r;
          } else if (sub == 0x54) {
-            ProgressRecord p = new ProgressRecord();
-            p.sequence = ByteUtil.readInt(body, 1);
+            ChunkFrame p = new ChunkFrame();
+            p.number = ByteUtil.readInt(body, 1);
             ByteUtil.readBytes(body, 5, p.data = new byte[body.length - 5], body.length - 5);
             c = p;
          } else if (sub == 0x56) {
-            FinalRecord l = new FinalRecord();
+            LastChunkFrame l = new LastChunkFrame();
             ByteUtil.readBytes(body, 1, l.data = new byte[body.length - 1], body.length - 1);
             c = l;
          } else {
             c = new ControlFrame();
          }
-         c.recordType = (byte) cmd;
+         c.command = (byte) cmd;
          c.subtype = sub;
-         c.sender = ByteUtil.readShort(frame, 5);
+         c.seq = ByteUtil.readShort(frame, 5);
          f = c;
       }
       f.kind = (byte) (cmd == 1 || cmd == 5 ? cmd : 3);
@@ -68,7 +68,7 @@ public final class PacketCodec {
    }
 
    // a frame from the own number with len bytes of payload (none if null), the token in the clear
-   public final byte[] encode(long fileId, short seq, short cmd, short peerSeq, byte sub, byte b1, byte b2, byte[] payload,
+   public final byte[] encode(long uin, short seq, short cmd, short peerSeq, byte sub, byte b1, byte b2, byte[] payload,
          int len, byte[] token, byte[] key) {
       byte[] plain = new byte[len];
       if (len > 0) {
@@ -82,7 +82,7 @@ public final class PacketCodec {
       ByteUtil.writeShort(f, 3, cmd);
       ByteUtil.writeShort(f, 5, seq);
       ByteUtil.writeShort(f, 7, peerSeq);
-      ByteUtil.writeInt(f, 9, fileId);
+      ByteUtil.writeInt(f, 9, uin);
       f[13] = sub;
       f[14] = b1;
       f[15] = b2;

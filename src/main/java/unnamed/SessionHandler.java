@@ -12,7 +12,7 @@ public class SessionHandler implements Handler, Callback2 {
    private static byte[] key1;
    private static byte[] key2;
    private static byte[] key3;
-   private ChannelHost listener;
+   private TransferMonitor listener;
    private short nextRecvId = 0;
    private short nextSendId = 0;
    private int tickCount = 0;
@@ -22,7 +22,7 @@ public class SessionHandler implements Handler, Callback2 {
    private byte[] keyB = null;
    private boolean ticking = false;
 
-   public final void start(SessionHub hub, ChannelHost listener) {
+   public final void start(SessionHub hub, TransferMonitor listener) {
       this.hub = hub;
       this.listener = listener;
       Random random = new Random();
@@ -61,12 +61,12 @@ public class SessionHandler implements Handler, Callback2 {
          for(int i = 0; i < this.transfers.size(); ++i) {
             Transfer transfer;
             if((transfer = (Transfer)this.transfers.elementAt(i)).type == 0) {
-               Transfer image = (ImageTransfer)transfer;
+               Transfer image = (OutgoingTransfer)transfer;
                if(channel == image.channel && kind == image.kind && type == image.type) {
                   return image;
                }
             } else if(transfer.type == 1) {
-               Transfer session = (FileTransferSession)transfer;
+               Transfer session = (IncomingTransfer)transfer;
                if(channel == session.channel && kind == session.kind && type == session.type) {
                   return session;
                }
@@ -775,7 +775,7 @@ public class SessionHandler implements Handler, Callback2 {
 
          switch(transferType) {
          case 1:
-            transfer = new FileTransferSession(this.hub, this, this.listener);
+            transfer = new IncomingTransfer(this.hub, this, this.listener);
             transfer.channel = channel;
             transfer.kind = keyType;
             transfer.type = 1;
@@ -807,35 +807,35 @@ public class SessionHandler implements Handler, Callback2 {
          format = imageFormat;
       }
 
-      ImageTransfer transfer;
-      if((transfer = (ImageTransfer)this.findTransfer((byte)type, channel, 0)) != null && transfer.attachment != null && (transfer.attachment.state == 3 || transfer.attachment.state == 1)) {
+      OutgoingTransfer transfer;
+      if((transfer = (OutgoingTransfer)this.findTransfer((byte)type, channel, 0)) != null && transfer.attachment != null && (transfer.attachment.marker == 3 || transfer.attachment.marker == 1)) {
          transfer.configure(type, format, fileName, channel, handle);
          transfer.configureSource(type, fileName, channel, handle);
       } else {
-         (transfer = new ImageTransfer(this.hub, this, this.listener)).configure(type, format, fileName, channel, handle);
+         (transfer = new OutgoingTransfer(this.hub, this, this.listener)).configure(type, format, fileName, channel, handle);
          transfer.run();
       }
 
       return transfer.attachment;
    }
 
-   public final void updateStatus(boolean accepted, int id, Status status) {
+   public final void updateStatus(boolean accepted, int id, ByteSink status) {
       Attachment attachment;
       if((attachment = this.findAttachment(id)) == null) {
          return;
       }
 
       Attachment current;
-      FileTransferSession session = (FileTransferSession)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.state, current.channelId, current.kind));
+      IncomingTransfer session = (IncomingTransfer)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.marker, current.channelId, current.direction));
       attachment.buffer = status;
       if(session == null) {
-         session = new FileTransferSession(this.hub, this, this.listener);
+         session = new IncomingTransfer(this.hub, this, this.listener);
          if(attachment != null) {
-            session.setConfig(attachment);
+            session.setAttachment(attachment);
          }
       }
 
-      session.handleClose(accepted);
+      session.answer(accepted);
    }
 
    public final void closeAttachment(int id) {
@@ -845,13 +845,13 @@ public class SessionHandler implements Handler, Callback2 {
       }
 
       Transfer transfer;
-      if((transfer = this.findTransfer(attachment.state, attachment.channelId, attachment.kind)) != null) {
+      if((transfer = this.findTransfer(attachment.marker, attachment.channelId, attachment.direction)) != null) {
          transfer.requestCancel();
       }
 
-      if(attachment.state == 2 && this.attachments != null) {
+      if(attachment.marker == 2 && this.attachments != null) {
          for(int i = this.attachments.size() - 1; i >= 0; --i) {
-            if(((Attachment)this.attachments.elementAt(i)).state == 2) {
+            if(((Attachment)this.attachments.elementAt(i)).marker == 2) {
                this.attachments.removeElementAt(i);
             }
          }
@@ -870,11 +870,11 @@ public class SessionHandler implements Handler, Callback2 {
 
          for(int i = 0; i < this.attachments.size(); ++i) {
             Attachment attachment;
-            if((attachment = (Attachment)this.attachments.elementAt(i)).kind == 1) {
+            if((attachment = (Attachment)this.attachments.elementAt(i)).direction == 1) {
                if(channel == attachment.channelId) {
                   return attachment;
                }
-            } else if(attachment.kind == 0 && channel == attachment.channelId) {
+            } else if(attachment.direction == 0 && channel == attachment.channelId) {
                return attachment;
             }
          }
@@ -892,7 +892,7 @@ public class SessionHandler implements Handler, Callback2 {
 
       for(int i = this.attachments.size() - 1; i >= 0; --i) {
          Attachment attachment;
-         if((attachment = (Attachment)this.attachments.elementAt(i)).state == 2 && channel == attachment.channelId) {
+         if((attachment = (Attachment)this.attachments.elementAt(i)).marker == 2 && channel == attachment.channelId) {
             this.attachments.removeElementAt(i);
          }
       }
@@ -909,7 +909,7 @@ public class SessionHandler implements Handler, Callback2 {
       if(this.attachments != null) {
          for(int i = this.attachments.size() - 1; i >= 0; --i) {
             Attachment attachment;
-            if((attachment = (Attachment)this.attachments.elementAt(i)).state == 2 && attachment.kind == 0) {
+            if((attachment = (Attachment)this.attachments.elementAt(i)).marker == 2 && attachment.direction == 0) {
                this.attachments.removeElementAt(i);
             }
          }
@@ -918,7 +918,7 @@ public class SessionHandler implements Handler, Callback2 {
       if(this.transfers != null && this.transfers.size() > 0) {
          for(int i = this.transfers.size() - 1; i >= 0; --i) {
             Transfer transfer;
-            if((transfer = (Transfer)this.transfers.elementAt(i)) instanceof ImageTransfer && transfer.kind == 2) {
+            if((transfer = (Transfer)this.transfers.elementAt(i)) instanceof OutgoingTransfer && transfer.kind == 2) {
                this.transfers.removeElementAt(i);
             }
          }

@@ -9,25 +9,25 @@ import java.util.Vector;
 /**
  * A file transfer with a friend: its attachment, the IMs it sends through the QQ server (cmd 134), and its link to
  * the file agent (a second SocketClient, tag 1, to the QQ server's address) that carries PacketCodec frames.
- * State codes go to the ChannelHost: 20 busy, 21 no room for large files, 23 too large, 24 declined, 25 the agent
+ * State codes go to the TransferMonitor: 20 busy, 21 no room for large files, 23 too large, 24 declined, 25 the agent
  * link went quiet, 26 cancelled by the friend or failed, 27 cancelled here, 28 offered, 29 accepted, 30 running,
  * 31 done. While the link is open, the transfer ticks every second.
  */
 public abstract class Transfer implements ConnectionHandler, Callback2 {
    SessionHub hub;
    SessionHandler handler;
-   private final ChannelHost host;
+   private final TransferMonitor host;
    Attachment attachment;
-   // 0 sending (ImageTransfer), 1 receiving (FileTransferSession); kind: the type marker; channel: the friend
+   // 0 sending (OutgoingTransfer), 1 receiving (IncomingTransfer); kind: the type marker; channel: the friend
    int type, kind;
    long channel;
    int stage = -1;
    boolean cancelRequested;
    // the agent key and token (cmd 100)
-   byte[] crypto, sessionKey;
+   byte[] agentKey, token;
    SocketClient endpoint;
-   short msgCounter, recvId;
-   Status packetBuffer = new Status(new ByteArrayOutputStream());
+   short frameSeq, peerSeq;
+   ByteSink packetBuffer = new ByteSink(new ByteArrayOutputStream());
    String peerHost;
    int peerPort;
    final Vector queue = new Vector();
@@ -36,7 +36,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    private boolean awaiting, closing;
    private int idle;
 
-   Transfer(SessionHub hub, SessionHandler handler, ChannelHost host) {
+   Transfer(SessionHub hub, SessionHandler handler, TransferMonitor host) {
       this.hub = hub;
       this.handler = handler;
       this.host = host;
@@ -52,21 +52,21 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
 
    void reset() {
       stage = -1;
-      msgCounter = 0;
-      recvId = 0;
+      frameSeq = 0;
+      peerSeq = 0;
       cancelRequested = false;
       awaiting = false;
    }
 
-   final void initTransfer(int type, int position, long addr, long session, long remote, Status buffer, long capacity, int mode) {
-      attachment.state = type;
+   final void initTransfer(int marker, int position, long addr, long ownUin, long remote, ByteSink buffer, long size, int direction) {
+      attachment.marker = marker;
       attachment.position = position;
       attachment.peerAddr = addr;
-      attachment.fileId = session;
+      attachment.ownUin = ownUin;
       attachment.remoteId = attachment.channelId = remote;
       attachment.buffer = buffer;
-      attachment.capacity = capacity;
-      attachment.kind = mode;
+      attachment.size = size;
+      attachment.direction = direction;
    }
 
    final Attachment currentAttachment() {
@@ -74,12 +74,12 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the attachment's state changes; a finished attachment (24, 26, 27, 31) leaves the handler and stays finished
-   final void scheduleState(int code) {
+   final void changeState(int code) {
       Attachment a = attachment;
-      if (a == null || isFinal(a.progress)) {
+      if (a == null || isFinal(a.stateCode)) {
          return;
       }
-      a.progress = code;
+      a.stateCode = code;
       if (isFinal(code)) {
          handler.removeAttachment(a.id);
       }
@@ -92,8 +92,8 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
 
    // the offer is taken: the friend hears it (IM 3) and the agent link opens
    final void beginTransfer() {
-      send(3, attachment.state, attachment.fileId, attachment.remoteId, handler.nextRecvIdValue());
-      openChannel(attachment.remoteId, attachment.state, peerHost, peerPort, sessionKey, crypto, handler.nextRecvIdValue());
+      send(3, attachment.marker, attachment.ownUin, attachment.remoteId, handler.nextRecvIdValue());
+      openChannel(attachment.remoteId, attachment.marker, peerHost, peerPort, token, agentKey, handler.nextRecvIdValue());
    }
 
    // an IM of this transfer: Packet header and type marker, no payload
@@ -105,20 +105,20 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the friend hears that the transfer is off: a sender withdraws (IM 73), a receiver refuses (IM 5)
-   final void sendClose(int marker, long fileId, long remote, short seq) {
-      send(type == 0 ? 73 : 5, marker, fileId, remote, seq);
+   final void sendClose(int marker, long from, long remote, short seq) {
+      send(type == 0 ? 73 : 5, marker, from, remote, seq);
    }
 
    final void startFlow(byte flag, byte[] token, byte[] key) {
-      sessionKey = token;
-      crypto = key;
+      this.token = token;
+      agentKey = key;
    }
 
    final void openChannel(long remote, int marker, String host, int port, byte[] token, byte[] key, short seq) {
       closeLink();
-      sessionKey = token;
-      crypto = key;
-      msgCounter = seq;
+      this.token = token;
+      agentKey = key;
+      frameSeq = seq;
       endpoint = new SocketClient();
       endpoint.configure("socket://" + host + ":" + port, 1, 0, this);
       endpoint.open();
@@ -138,8 +138,8 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    final void sendControl(SocketClient link, short code, long remote, byte[] key) {
       byte[] body = new byte[4];
       ByteUtil.writeInt(body, 0, remote);
-      sendBytes(msgCounter, new PacketCodec(key).encode(attachment.fileId, msgCounter, code, recvId, (byte) 0, (byte) 0, (byte) 0, body, 4, sessionKey, key));
-      msgCounter++;
+      sendBytes(frameSeq, new PacketCodec(key).encode(attachment.ownUin, frameSeq, code, peerSeq, (byte) 0, (byte) 0, (byte) 0, body, 4, token, key));
+      frameSeq++;
    }
 
    // a frame that waits for the friend's answer; a finished transfer sends none
@@ -170,7 +170,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    final void clearBuffers() {
-      packetBuffer = new Status(new ByteArrayOutputStream());
+      packetBuffer = new ByteSink(new ByteArrayOutputStream());
    }
 
    // the received file's sink is closed
@@ -193,7 +193,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the whole frames at the front of the buffer; the rest stays in it
-   final byte[][] splitPackets(Status buffer) {
+   final byte[][] splitPackets(ByteSink buffer) {
       ByteArrayOutputStream s = (ByteArrayOutputStream) buffer.stream;
       byte[] all = s.toByteArray();
       Vector frames = new Vector();
@@ -229,12 +229,12 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
          closeLink();
       } else if (awaiting && ++idle > 30) {
          awaiting = false;
-         onConnected();
+         onLinkLost();
       }
    }
 
    // no answer on the agent link for 30 ticks: the link is let go
-   void onConnected() {
+   void onLinkLost() {
       closing = true;
    }
 
@@ -258,7 +258,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    public final void onAck(short command) {
-      scheduleState(26);
+      changeState(26);
       complete();
    }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class UniqueNameTask implements Runnable {
-  private ThreadController owner;
+  private PhotoFolder owner;
 
   private final String originalPath;
 
@@ -9,7 +9,7 @@ final class UniqueNameTask implements Runnable {
 
   private final int mode;
 
-  UniqueNameTask(ThreadController owner, String originalPath, String targetDir, int mode) {
+  UniqueNameTask(PhotoFolder owner, String originalPath, String targetDir, int mode) {
     this.owner = owner;
     this.originalPath = originalPath;
     this.targetDir = targetDir;
@@ -18,16 +18,16 @@ final class UniqueNameTask implements Runnable {
 
   public final void run() {
     String name = this.originalPath;
-    if (!ThreadController.isStopped(this.owner) &&
-      ThreadController.getRetries(this.owner) == 0)
+    if (!PhotoFolder.isStopped(this.owner) &&
+      PhotoFolder.getRetries(this.owner) == 0)
 
       // append the last 7 digits of the clock until the name is free
       while (FileStore.exists(name, this.targetDir)) {
         String extension = "";
-        int col = name.lastIndexOf('.');
-        if (col > 0) {
-          extension = name.substring(col, name.length());
-          name = name.substring(0, col);
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+          extension = name.substring(dot, name.length());
+          name = name.substring(0, dot);
         }
         String timeText = String.valueOf(System.currentTimeMillis());
         String suffix = timeText.substring(timeText.length() - 7, timeText.length());
@@ -40,7 +40,7 @@ final class UniqueNameTask implements Runnable {
     } else {
       fileId = FileStore.allocateId(name, this.targetDir, this.mode);
     }
-    ThreadController.getCallback(this.owner).complete(fileId,
-      ThreadController.getRetries(this.owner));
+    PhotoFolder.getCallback(this.owner).complete(fileId,
+      PhotoFolder.getRetries(this.owner));
   }
 }

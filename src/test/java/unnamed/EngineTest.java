@@ -119,7 +119,7 @@ public class EngineTest {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");
       SessionHandler files = new SessionHandler();
-      ChannelHost host = new ChannelHost(new ThreadController(null), new FileCache());
+      TransferMonitor host = new TransferMonitor(new PhotoFolder(null), new FileCache());
       files.start(hub, host);
       Recorder old = new Recorder(), cb = new Recorder();
       hub.pendingEntries.addElement(new PendingRequest((short) -40, old, frame(134, -40, 0, new byte[1])));
@@ -135,10 +135,10 @@ public class EngineTest {
       Vector transfers = (Vector) LoginTest.field(files, "transfers");
       for (int i = 0; i < 4; i++) {
          Attachment a = new Attachment();
-         a.state = 2;
+         a.marker = 2;
          a.channelId = 20002L + i / 2;
          files.addAttachment(a);
-         Transfer t = i < 2 ? new FileTransferSession(hub, files, host) : new ImageTransfer(hub, files, host);
+         Transfer t = i < 2 ? new IncomingTransfer(hub, files, host) : new OutgoingTransfer(hub, files, host);
          t.kind = 2;
          t.channel = 20002L + i / 2 + i / 3;
          files.addTransfer(t);

@@ -131,12 +131,12 @@ public class ProtocolTest {
       assertArrayEquals(new String[] {"Al", "Bo", null}, groups.memberNames);
    }
 
-   // a friend's file offer (101, IM type 1) as ImageTransfer builds it, taken by a SessionHandler of its own
+   // a friend's file offer (101, IM type 1) as OutgoingTransfer builds it, taken by a SessionHandler of its own
    private static Attachment offered(String name, long size) {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");
       SessionHandler files = new SessionHandler();
-      files.start(hub, new ChannelHost(new ThreadController(null), new FileCache()));
+      files.start(hub, new TransferMonitor(new PhotoFolder(null), new FileCache()));
       Packet p = new Packet();
       p.setRoute(20002L, 10001L, (short) 1, (short) 1);
       byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(0), name, size);
@@ -152,9 +152,9 @@ public class ProtocolTest {
       // 伟 is 4F 1F in UTF-16, the separator's byte
       Attachment a = offered("伟.png", 4500);
       assertEquals("伟.png", a.name);
-      assertEquals(4500, a.capacity);
+      assertEquals(4500, a.size);
       // no name: title and size only
-      assertEquals(4500, offered(null, 4500).capacity);
+      assertEquals(4500, offered(null, 4500).size);
       byte[] header = new byte[40];
       SessionHandler.writeFileHeader(0, "图片.jpg", header);
       byte[] name = "图片".getBytes();

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 
-// File transfer session built on Transfer.
-public final class FileTransferSession extends Transfer {
+// The receiving side of a file transfer.
+public final class IncomingTransfer extends Transfer {
 
 	// "JFIF" marker looked for at offset 6 of an incoming chunk
 	private byte[] jfifSignature = {74, 70, 73, 70};
@@ -21,7 +21,7 @@ public final class FileTransferSession extends Transfer {
 
 	private boolean waitingForResume = false;
 
-	public FileTransferSession(SessionHub hub, SessionHandler handler, ChannelHost channel) {
+	public IncomingTransfer(SessionHub hub, SessionHandler handler, TransferMonitor channel) {
 		super(hub, handler, channel);
 		this.hub = hub;
 		this.handler = handler;
@@ -29,8 +29,8 @@ public final class FileTransferSession extends Transfer {
 		if (attachment == null) {
 			attachment = new Attachment();
 		}
-		attachment.kind = type;
-		attachment.fileId = this.hub.sessionId;
+		attachment.direction = type;
+		attachment.ownUin = this.hub.sessionId;
 		this.handler.addTransfer(this);
 	}
 
@@ -39,9 +39,9 @@ public final class FileTransferSession extends Transfer {
 		paused = false;
 	}
 
-	public final void setConfig(Attachment config) {
-		attachment = config;
-		super.initTransfer(config.state, config.position, config.peerAddr, hub.sessionId, config.remoteId, config.buffer, config.capacity, 1);
+	public final void setAttachment(Attachment offer) {
+		attachment = offer;
+		super.initTransfer(offer.marker, offer.position, offer.peerAddr, hub.sessionId, offer.remoteId, offer.buffer, offer.size, 1);
 	}
 
 	public final void handleEvent(Message3 m) {
@@ -96,15 +96,15 @@ public final class FileTransferSession extends Transfer {
 		if (handler.attachments != null && handler.attachments.size() != 0) {
 			for (int i = 0; i < handler.attachments.size(); i++) {
 				Attachment pending = (Attachment) handler.attachments.elementAt(i);
-				if (pending.state == 2 && pending.kind == 0) {
-					pending.progress = 10;
+				if (pending.marker == 2 && pending.direction == 0) {
+					pending.stateCode = 10;
 					queue.addElement(pending);
 				}
 			}
 		}
 		boolean result = false;
 		handler.purgeCompleted();
-		if (attachment != null && attachment.progress >= 30) {
+		if (attachment != null && attachment.stateCode >= 30) {
 			result = true;
 			waitingForResume = true;
 			cancelPending();
@@ -151,18 +151,18 @@ public final class FileTransferSession extends Transfer {
 		tickCount = 0;
 	}
 
-	public final void onConnected() {
-		super.onConnected();
-		scheduleState(25);
+	public final void onLinkLost() {
+		super.onLinkLost();
+		changeState(25);
 		cleanup(true);
 	}
 
-	public final void handleClose(boolean flag) {
+	public final void answer(boolean accepted) {
 		if (handler.isReady()) {
 			startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
 		}
-		if (!flag) {
-			scheduleState(24);
+		if (!accepted) {
+			changeState(24);
 			pause();
 			return;
 		}
@@ -170,13 +170,13 @@ public final class FileTransferSession extends Transfer {
 		prepare();
 		dispatchState(24);
 		dispatchState(25);
-		scheduleState(30);
+		changeState(30);
 	}
 
 	public final void requestCancel() {
 		cancelRequested = true;
 		if (!isConnected()) {
-			scheduleState(27);
+			changeState(27);
 			cleanup(true);
 			return;
 		}
@@ -202,30 +202,29 @@ public final class FileTransferSession extends Transfer {
 					if (packets[i].length >= 22) {
 						byte[] seg = packets[i];
 						int length = packets[i].length;
-						PacketCodec codec;
 						Frame frame;
-						if (seg.length >= 22 && (frame = (codec = new PacketCodec(crypto)).decode(seg, (short) length)) != null) {
+						if (seg.length >= 22 && (frame = new PacketCodec(agentKey).decode(seg, (short) length)) != null) {
 							switch (frame.kind) {
 								case 1: {
-									DataPacket dp = (DataPacket) frame;
-									startFlow(dp.data, dp.offset, dp.sender);
+									AgentKeyFrame dp = (AgentKeyFrame) frame;
+									startFlow(dp.flag, dp.token, dp.key);
 									dispatchState(28);
 									break;
 								}
 								case 3: {
 									if (frame.kind == 3) {
 										ControlFrame ref = (ControlFrame) frame;
-										recvId = ref.sender;
-										switch (ref.recordType) {
+										peerSeq = ref.seq;
+										switch (ref.command) {
 											case 17:
 												switch (ref.subtype) {
 													case 80: {
 														finishCurrent();
 														packetCount++;
-														RecordHeader header = (RecordHeader) ref;
+														HeaderFrame header = (HeaderFrame) ref;
 														currentAttachment().checksum = header.timestamp;
 														currentAttachment().remoteId = channel;
-														if (currentAttachment().state == 2) {
+														if (currentAttachment().marker == 2) {
 															startTimer();
 														}
 														dispatchState(29);
@@ -234,38 +233,37 @@ public final class FileTransferSession extends Transfer {
 													case 82: {
 														finishCurrent();
 														packetCount++;
-														ReplyRecord reply = (ReplyRecord) ref;
-														currentAttachment().capacity = reply.size;
+														SizeFrame reply = (SizeFrame) ref;
+														currentAttachment().size = reply.size;
 														currentAttachment().checksum = reply.checksum;
 														currentAttachment().remoteId = channel;
 														dispatchState(30);
-														if (currentAttachment().state == 2) {
+														if (currentAttachment().marker == 2) {
 															startTimer();
 														}
 														continue;
 													}
 													case 84: {
 														packetCount++;
-														ProgressRecord progress = (ProgressRecord) ref;
+														ChunkFrame progress = (ChunkFrame) ref;
 														writeData(progress.data, false);
 														dispatchState(31);
 														// acknowledge every 30th chunk
-														if (progress.sequence % 30L == 0L && progress.sequence != 0L) {
-															PacketCodec ackCodec;
-															byte[] ack = (ackCodec = new PacketCodec(crypto))
-																	.encode(currentAttachment().fileId, msgCounter, (short) 32, (short) 0,
+														if (progress.number % 30L == 0L && progress.number != 0L) {
+															byte[] ack = new PacketCodec(agentKey)
+																	.encode(currentAttachment().ownUin, frameSeq, (short) 32, (short) 0,
 																	(byte) 0, (byte) 0, (byte) 0, null, 0,
-																	sessionKey, crypto);
-															sendBytes(msgCounter, ack);
-															msgCounter++;
+																	token, agentKey);
+															sendBytes(frameSeq, ack);
+															frameSeq++;
 														}
 														continue;
 													}
 													case 86:
 														packetCount++;
-														writeData(((FinalRecord) ref).data, true);
+														writeData(((LastChunkFrame) ref).data, true);
 														flushAll();
-														if (currentAttachment().state != 2) {
+														if (currentAttachment().marker != 2) {
 															cleanup(false);
 															continue;
 														}
@@ -281,8 +279,7 @@ public final class FileTransferSession extends Transfer {
 									break;
 								}
 								case 5: {
-									StatusFrame status;
-									switch ((status = (StatusFrame) frame).code) {
+									switch (((StatusFrame) frame).code) {
 										case 1:
 											cleanup(false);
 											continue;
@@ -315,12 +312,12 @@ public final class FileTransferSession extends Transfer {
 
 	private void flushAll() {
 		try {
-			PacketCodec codec = new PacketCodec(crypto);
+			PacketCodec codec = new PacketCodec(agentKey);
 			byte[] payload = new byte[1];
 			payload[0] = 87;
-			byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 86, (byte) 0, (byte) 0, payload, 1, sessionKey, crypto);
-			sendBytes(msgCounter, pkt);
-			msgCounter++;
+			byte[] pkt = codec.encode(currentAttachment().ownUin, frameSeq, (short) 17, peerSeq, (byte) 86, (byte) 0, (byte) 0, payload, 1, token, agentKey);
+			sendBytes(frameSeq, pkt);
+			frameSeq++;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -333,20 +330,19 @@ public final class FileTransferSession extends Transfer {
 			return;
 		}
 		try {
-			if (currentAttachment().capacity == 0L || currentAttachment().capacity < data.length) {
+			if (currentAttachment().size == 0L || currentAttachment().size < data.length) {
 				return;
 			}
-			if (currentAttachment().state != 2) {
+			if (currentAttachment().marker != 2) {
 				if (currentAttachment().buffer == null) {
-					currentAttachment().buffer = new Status(new ByteArrayOutputStream());
+					currentAttachment().buffer = new ByteSink(new ByteArrayOutputStream());
 				}
 				currentAttachment().buffer.stream.write(data);
 				currentAttachment().chunkCount += 1L;
-				currentAttachment().bytesWritten += (long) data.length;
+				currentAttachment().bytesWritten += data.length;
 			} else {
-				Attachment current;
 				boolean isJfifHeader;
-				if ((current = currentAttachment()).state == 2) {
+				if (currentAttachment().marker == 2) {
 					if (data == null || data.length <= 10) {
 						isJfifHeader = false;
 					} else if (data[6] != 0) {
@@ -366,20 +362,20 @@ public final class FileTransferSession extends Transfer {
 					ByteUtil.copyRange(firstChunk, 0, data, 0, 623);
 				} else {
 					if (currentAttachment().buffer == null) {
-						currentAttachment().buffer = new Status(new ByteArrayOutputStream());
+						currentAttachment().buffer = new ByteSink(new ByteArrayOutputStream());
 						if (firstChunk != null) {
 							currentAttachment().buffer.stream.write(firstChunk);
 						}
 					}
 					currentAttachment().buffer.stream.write(data);
 					currentAttachment().chunkCount += 1L;
-					currentAttachment().bytesWritten += (long) data.length;
+					currentAttachment().bytesWritten += data.length;
 				}
 			}
 			if (!flush) {
 				return;
 			}
-			scheduleState(31);
+			changeState(31);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -391,14 +387,14 @@ public final class FileTransferSession extends Transfer {
 		this.stage = event;
 		outer: switch (event) {
 			case 21: {
-				int kind = currentAttachment().state;
-				long fileId = currentAttachment().fileId;
+				int kind = currentAttachment().marker;
+				long ownUin = currentAttachment().ownUin;
 				long remoteId = currentAttachment().remoteId;
 				short nextId = this.handler.nextRecvIdValue();
 				byte[] key;
 				if ((key = SessionHandler.keyForType(kind)) != null && key.length == 16) {
 					Packet packet;
-					(packet = new Packet()).setRoute(fileId, remoteId, (short) 55, nextId);
+					(packet = new Packet()).setRoute(ownUin, remoteId, (short) 55, nextId);
 					byte[] payload = this.handler.buildPing(packet, key);
 					this.hub.send(remoteId, (short) payload.length, payload, this);
 					return;
@@ -409,59 +405,59 @@ public final class FileTransferSession extends Transfer {
 				clearBuffers();
 				if (attachment != null) {
 					if (this.handler.attachmentCount() > 0) {
-						scheduleState(20);
+						changeState(20);
 						pause();
 						break;
 					}
 					Runtime runtime;
 					(runtime = Runtime.getRuntime()).gc();
-					long available = runtime.freeMemory() - currentAttachment().capacity;
+					long available = runtime.freeMemory() - currentAttachment().size;
 					this.handler.addAttachment(attachment);
-					switch (currentAttachment().state) {
+					switch (currentAttachment().marker) {
 						case 0:
-							scheduleState(28);
+							changeState(28);
 							break outer;
 						case 1:
 							if (SessionHub.supportsLargeFiles()) {
-								if (available >= 256000L && attachment.capacity <= 204800L) {
-									scheduleState(28);
+								if (available >= 256000L && attachment.size <= 204800L) {
+									changeState(28);
 									break outer;
 								}
-								scheduleState(23);
+								changeState(23);
 								pause();
 								break outer;
 							}
-							scheduleState(21);
+							changeState(21);
 							pause();
 							break outer;
 						case 2:
 							break;
 						case 3:
 							if (SessionHub.supportsLargeFiles()) {
-								if (available >= 256000L && attachment.capacity <= 204800L) {
-									if (currentAttachment().capacity <= 51200L) {
-										scheduleState(28);
+								if (available >= 256000L && attachment.size <= 204800L) {
+									if (currentAttachment().size <= 51200L) {
+										changeState(28);
 										break outer;
 									}
 									break;
 								}
-								scheduleState(23);
+								changeState(23);
 								pause();
 								break outer;
 							}
-							scheduleState(21);
+							changeState(21);
 							pause();
 							break outer;
 						default:
 							return;
 					}
-					scheduleState(28);
+					changeState(28);
 				}
 				return;
 			}
 			case 23:
 				finishCurrent();
-				scheduleState(26);
+				changeState(26);
 				if (attachment != null) {
 					this.handler.removeByChannel(attachment.channelId);
 				}
@@ -470,55 +466,55 @@ public final class FileTransferSession extends Transfer {
 			case 24:
 				return;
 			case 25:
-				scheduleState(29);
+				changeState(29);
 				return;
 			case 26:
 				return;
 			case 27:
-				sendControl(endpoint, (short) 2000, currentAttachment().remoteId, crypto);
+				sendControl(endpoint, (short) 2000, currentAttachment().remoteId, agentKey);
 				return;
 			case 28:
-				openChannel(currentAttachment().remoteId, currentAttachment().state, peerHost, peerPort, sessionKey, crypto, this.handler.nextRecvIdValue());
+				openChannel(currentAttachment().remoteId, currentAttachment().marker, peerHost, peerPort, token, agentKey, this.handler.nextRecvIdValue());
 				return;
 			case 29: {
-				PacketCodec codec = new PacketCodec(crypto);
+				PacketCodec codec = new PacketCodec(agentKey);
 				byte[] payload = new byte[5];
 				payload[0] = 81;
 				ByteUtil.writeInt(payload, 1, 1000L);
-				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 81, (byte) 0, (byte) 0, payload, 5,
-						sessionKey, crypto);
-				sendBytes(msgCounter, pkt);
-				msgCounter++;
+				byte[] pkt = codec.encode(currentAttachment().ownUin, frameSeq, (short) 17, peerSeq, (byte) 81, (byte) 0, (byte) 0, payload, 5,
+						token, agentKey);
+				sendBytes(frameSeq, pkt);
+				frameSeq++;
 				return;
 			}
 			case 30: {
-				PacketCodec codec = new PacketCodec(crypto);
+				PacketCodec codec = new PacketCodec(agentKey);
 				byte[] payload = new byte[5];
 				payload[0] = 83;
 				ByteUtil.writeInt(payload, 1, 0L);
-				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 83, (byte) 0, (byte) 0, payload, 5,
-						sessionKey, crypto);
-				sendBytes(msgCounter, pkt);
-				msgCounter++;
+				byte[] pkt = codec.encode(currentAttachment().ownUin, frameSeq, (short) 17, peerSeq, (byte) 83, (byte) 0, (byte) 0, payload, 5,
+						token, agentKey);
+				sendBytes(frameSeq, pkt);
+				frameSeq++;
 				return;
 			}
 			case 31: {
-				PacketCodec codec = new PacketCodec(crypto);
+				PacketCodec codec = new PacketCodec(agentKey);
 				byte[] payload = new byte[5];
 				long chunks = currentAttachment().chunkCount;
 				payload[0] = 85;
 				ByteUtil.writeInt(payload, 1, chunks);
-				byte[] pkt = codec.encode(currentAttachment().fileId, msgCounter, (short) 17, recvId, (byte) 85, (byte) 0, (byte) 0, payload, 5,
-						sessionKey, crypto);
-				sendBytes(msgCounter, pkt);
-				msgCounter++;
+				byte[] pkt = codec.encode(currentAttachment().ownUin, frameSeq, (short) 17, peerSeq, (byte) 85, (byte) 0, (byte) 0, payload, 5,
+						token, agentKey);
+				sendBytes(frameSeq, pkt);
+				frameSeq++;
 				return;
 			}
 			case 32:
-				scheduleState(31);
+				changeState(31);
 				return;
 			case 34:
-				scheduleState(23);
+				changeState(23);
 				cleanup(true);
 				break;
 			case 51:
@@ -533,7 +529,7 @@ public final class FileTransferSession extends Transfer {
 		stopTimer();
 		if (notifyPeer) {
 			short nextId = handler.nextRecvIdValue();
-			sendClose(currentAttachment().state, currentAttachment().fileId, currentAttachment().remoteId, nextId);
+			sendClose(currentAttachment().marker, currentAttachment().ownUin, currentAttachment().remoteId, nextId);
 		}
 		finishCurrent();
 		cancelPending();
@@ -541,16 +537,16 @@ public final class FileTransferSession extends Transfer {
 		releaseBuffers();
 		if (cancelRequested) {
 			cancelRequested = false;
-			if (currentAttachment().state == 2) {
+			if (currentAttachment().marker == 2) {
 				stopTimer();
-				scheduleState(27);
+				changeState(27);
 				handler.removeByChannel(channel);
 			} else {
-				scheduleState(27);
+				changeState(27);
 			}
-		} else if (currentAttachment().state == 2) {
+		} else if (currentAttachment().marker == 2) {
 			stopTimer();
-			scheduleState(26);
+			changeState(26);
 			if (waitingForResume) {
 				waitingForResume = false;
 				handler.removeByChannel(channel);
@@ -559,8 +555,8 @@ public final class FileTransferSession extends Transfer {
 				handler.removeByChannel(channel);
 			}
 		} else {
-			if (attachment.progress != 31 && attachment.progress != 24 && attachment.progress != 27) {
-				scheduleState(26);
+			if (attachment.stateCode != 31 && attachment.stateCode != 24 && attachment.stateCode != 27) {
+				changeState(26);
 			}
 		}
 		reset();

@@ -7,11 +7,11 @@ import java.io.IOException;
  * link: header 0x50, size and checksum 0x52, chunks 0x54 and the last one 0x56, each step answered by the receiver
  * (0x51, 0x53, 0x55 per chunk, 0x57). A refusal (IM 5), a closed link or a silent one ends it.
  */
-public final class ImageTransfer extends Transfer implements Runnable {
+public final class OutgoingTransfer extends Transfer implements Runnable {
    private static final int CHUNK = 1000;
    private FileHandle file;
 
-   public ImageTransfer(SessionHub hub, SessionHandler handler, ChannelHost host) {
+   public OutgoingTransfer(SessionHub hub, SessionHandler handler, TransferMonitor host) {
       super(hub, handler, host);
    }
 
@@ -46,21 +46,21 @@ public final class ImageTransfer extends Transfer implements Runnable {
    // offers the file
    public final void run() {
       Packet p = new Packet();
-      p.setRoute(attachment.fileId, channel, (short) 1, handler.nextSendIdValue());
-      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(kind), attachment.name, attachment.capacity);
+      p.setRoute(attachment.ownUin, channel, (short) 1, handler.nextSendIdValue());
+      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(kind), attachment.name, attachment.size);
       hub.send(channel, (short) im.length, im, this);
-      scheduleState(28);
+      changeState(28);
    }
 
    final void handleEvent(Message3 m) {
       switch (((Packet) m).port) {
          case 3:
-            openChannel(channel, kind, peerHost, peerPort, sessionKey, crypto, handler.nextSendIdValue());
+            openChannel(channel, kind, peerHost, peerPort, token, agentKey, handler.nextSendIdValue());
             stage = 25;
-            scheduleState(29);
+            changeState(29);
             break;
          case 5:
-            scheduleState(26);
+            changeState(26);
             complete();
             break;
       }
@@ -72,21 +72,21 @@ public final class ImageTransfer extends Transfer implements Runnable {
       if (stage == 25 && handler.isReady()) {
          stage = -1;
          startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
-         sendControl(endpoint, (short) 2000, channel, crypto);
+         sendControl(endpoint, (short) 2000, channel, agentKey);
       }
    }
 
    // without a link the friend hears it by IM; with one, the agent tells him when the link closes
    final void requestCancel() {
       if (!isConnected()) {
-         sendClose(kind, attachment.fileId, channel, handler.nextSendIdValue());
+         sendClose(kind, attachment.ownUin, channel, handler.nextSendIdValue());
       }
-      scheduleState(27);
+      changeState(27);
       complete();
    }
 
-   final void onConnected() {
-      scheduleState(26);
+   final void onLinkLost() {
+      changeState(26);
       complete();
    }
 
@@ -100,38 +100,38 @@ public final class ImageTransfer extends Transfer implements Runnable {
       try {
          packetBuffer.append(data, count);
          byte[][] frames = splitPackets(packetBuffer);
-         PacketCodec codec = new PacketCodec(crypto);
+         PacketCodec codec = new PacketCodec(agentKey);
          for (int i = 0; frames != null && i < frames.length; i++) {
             Frame f = codec.decode(frames[i], (short) frames[i].length);
             if (f instanceof StatusFrame) {
                if (((StatusFrame) f).code != 0) {
-                  onConnected();
+                  onLinkLost();
                } else {
                   byte[] header = new byte[5];
                   header[0] = 0x50;
                   ByteUtil.writeInt(header, 1, System.currentTimeMillis() / 1000L);
                   control(header);
                }
-            } else if (f instanceof ControlFrame && ((ControlFrame) f).recordType == 17) {
-               recvId = ((ControlFrame) f).sender;
+            } else if (f instanceof ControlFrame && ((ControlFrame) f).command == 17) {
+               peerSeq = ((ControlFrame) f).seq;
                finishCurrent();
                switch (((ControlFrame) f).subtype) {
                   case 0x51:
                      byte[] size = new byte[9];
                      size[0] = 0x52;
-                     ByteUtil.writeInt(size, 1, attachment.capacity);
+                     ByteUtil.writeInt(size, 1, attachment.size);
                      ByteUtil.writeInt(size, 5, attachment.checksum);
                      control(size);
                      break;
                   case 0x53:
-                     scheduleState(30);
+                     changeState(30);
                      sendChunk();
                      break;
                   case 0x55:
                      sendChunk();
                      break;
                   case 0x57:
-                     scheduleState(31);
+                     changeState(31);
                      complete();
                      break;
                }
@@ -143,12 +143,12 @@ public final class ImageTransfer extends Transfer implements Runnable {
    }
 
    public final void onError(int code, String message, SocketClient source) {
-      onConnected();
+      onLinkLost();
    }
 
    // the next chunk of the file: 0x54 with its number, or 0x56 for the last
    private void sendChunk() throws IOException {
-      long left = attachment.capacity - attachment.bytesWritten;
+      long left = attachment.size - attachment.bytesWritten;
       boolean last = left <= CHUNK;
       int n = (int) (last ? left : CHUNK), head = last ? 1 : 5;
       byte[] body = new byte[head + n];
@@ -170,7 +170,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
    }
 
    private void control(byte[] body) {
-      sendBytes(msgCounter, new PacketCodec(crypto).encode(attachment.fileId, msgCounter, (short) 17, recvId, body[0], (byte) 0, (byte) 0, body, body.length, sessionKey, crypto));
-      msgCounter++;
+      sendBytes(frameSeq, new PacketCodec(agentKey).encode(attachment.ownUin, frameSeq, (short) 17, peerSeq, body[0], (byte) 0, (byte) 0, body, body.length, token, agentKey));
+      frameSeq++;
    }
 }
