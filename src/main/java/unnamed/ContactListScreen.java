@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ContactListScreen extends NodeList implements ItemCallback, Callback {
+public final class ContactListScreen extends TreeTab implements ItemCallback, Callback {
 
     private static int confirmDialogId = ScrollPanel.nextId();
     private int topMargin = 6;
@@ -85,7 +85,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             int count = nodes.size();
             int blink = host.canvas.getFrameCount() % 10 / 5;
             for (int i = 0; i < count; i++) {
-                MenuItem3 item = (MenuItem3) nodes.elementAt(i);
+                TreeNode item = (TreeNode) nodes.elementAt(i);
                 if (row >= firstRow && row - firstRow < visibleRows) {
                     drawNode(item, row == selectedRow, row - firstRow, blink, g);
                 }
@@ -93,7 +93,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 if (item.type == 0 && item.expanded) {
                     int size = item.children.size();
                     for (int j = 0; j < size; j++) {
-                        MenuItem3 child = (MenuItem3) item.children.elementAt(j);
+                        TreeNode child = (TreeNode) item.children.elementAt(j);
                         if (row >= firstRow && row - firstRow < visibleRows) {
                             drawNode(child, row == selectedRow, row - firstRow, blink, g);
                         }
@@ -155,7 +155,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             leftLabel = Strings.getString(218);
             rightLabel = Strings.getString(238);
         } else {
-            MenuItem3 selected = nodeAtRow(selectedRow);
+            TreeNode selected = nodeAtRow(selectedRow);
             int status12 = 0;
             try {
                 if (selected.type == 1) {
@@ -204,7 +204,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
     }
 
-    private void drawNode(MenuItem3 item, boolean selected, int row, int blink, Graphics g) {
+    private void drawNode(TreeNode item, boolean selected, int row, int blink, Graphics g) {
         if (item.type == 1) {
             drawEntry(item, selected, 16, row, blink, g);
             return;
@@ -239,7 +239,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             if (i >= size) {
                 break;
             }
-            ListEntry entry2 = (ListEntry) ((MenuItem3) item.children.elementAt(i)).data;
+            ListEntry entry2 = (ListEntry) ((TreeNode) item.children.elementAt(i)).data;
             if (entry2.hasNewMessage()) {
                 entry = entry2;
                 break;
@@ -313,7 +313,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
     }
 
-    private void drawEntry(MenuItem3 item, boolean selected, int indent, int row, int blink, Graphics g) {
+    private void drawEntry(TreeNode item, boolean selected, int indent, int row, int blink, Graphics g) {
         int itemDrawY = topMargin + row * rowHeight;
         if (mode == 1) {
             itemDrawY += bannerHeight;
@@ -566,7 +566,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 host.handleKey(keyCode, false);
             }
             if (keyCode == PlatformConfig.getLeftSoftKey()) {
-                MenuItem3 item = nodeAtRow(selectedRow);
+                TreeNode item = nodeAtRow(selectedRow);
                 mainMenu.clear();
                 mainMenu.add(new MenuItem4(Strings.getString(145), 11, this, 1));
                 mainMenu.add(new MenuItem4(Strings.getString(97), 13, this, 1));
@@ -648,7 +648,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 }
                 mainMenu.setVisible(true);
             } else if (keyCode == PlatformConfig.getRightSoftKey()) {
-                MenuItem3 item = nodeAtRow(selectedRow);
+                TreeNode item = nodeAtRow(selectedRow);
                 if (item != null && (item.type == 1 || item.type == 2)) {
                     int status = 0;
                     try {
@@ -702,7 +702,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             } else if (keyCode == 50) {
                 ListEntry b2 = SessionTask.lastEntry();
                 if (b2 != null && (b2 instanceof ListEntry)) {
-                    MenuItem3 item2 = nodeFor(b2);
+                    TreeNode item2 = nodeFor(b2);
                     if (item2 == null) {
                         return;
                     }
@@ -713,7 +713,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             } else if (keyCode == 54) {
                 select(rowCount() - 1);
             } else if (keyCode == 35) {
-                MenuItem3 item = nodeAtRow(selectedRow);
+                TreeNode item = nodeAtRow(selectedRow);
                 boolean expanded = false;
                 if (item != null) {
                     if (item.type == 0) {
@@ -772,7 +772,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                             host.stats.commit();
                         }
                     } else {
-                        MenuItem3 item = nodeAtRow(selectedRow);
+                        TreeNode item = nodeAtRow(selectedRow);
                         if (item != null) {
                             if (item.type == 0) {
                                 handleCommand(19);
@@ -797,7 +797,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                                         } else if (contact.hasNewMessage()) {
                                             openChat(contact);
                                         } else {
-                                            MenuItem3 item3 = nodeAtRow(selectedRow);
+                                            TreeNode item3 = nodeAtRow(selectedRow);
                                             if (item3 != null) {
                                                 quickMenu.clear();
                                                 if (item3.data instanceof Contact) {
@@ -846,11 +846,11 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
     }
 
-    private boolean selectNode(MenuItem3 target) {
+    private boolean selectNode(TreeNode target) {
         int row = 0;
         boolean found = false;
         for (int index = 0; index < nodes.size(); index++) {
-            MenuItem3 root = (MenuItem3) nodes.elementAt(index);
+            TreeNode root = (TreeNode) nodes.elementAt(index);
             if (root.equals(target)) {
                 found = true;
                 break;
@@ -984,16 +984,16 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
         for (int j = 0; j < vector2.size(); j++) {
             Group g2 = (Group) vector2.elementAt(j);
-            vector.addElement(MenuItem3.create(g2.getName(), null, g2));
+            vector.addElement(TreeNode.create(g2.getName(), null, g2));
         }
         nodes = vector;
         select(selectedRow);
     }
 
     private synchronized void buildContactList() {
-        MenuItem3 onlineRoot = MenuItem3.createRoot(Strings.getString(400), null, new Integer(-2));
-        MenuItem3 chatingRoot = MenuItem3.createRoot("正在聊天", null, new Integer(-1));
-        MenuItem3 offlineRoot = MenuItem3.createRoot(Strings.getString(144), null, new Integer(0));
+        TreeNode onlineRoot = TreeNode.createRoot(Strings.getString(400), null, new Integer(-2));
+        TreeNode chatingRoot = TreeNode.createRoot("正在聊天", null, new Integer(-1));
+        TreeNode offlineRoot = TreeNode.createRoot(Strings.getString(144), null, new Integer(0));
         Vector auqRootCts = new Vector();
         auqRootCts.addElement(onlineRoot);
         if (host.sessions.count() > 0) {
@@ -1006,7 +1006,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 String groupName = SessionTask.getGroupName(ali[i]);
                 if (groupName != null) {
                     if (!hideOffline || groupName.trim().length() != 0) {
-                        auqRootCts.addElement(MenuItem3.createRoot(groupName, null, new Integer(ali[i])));
+                        auqRootCts.addElement(TreeNode.createRoot(groupName, null, new Integer(ali[i])));
                     }
                 }
             }
@@ -1017,7 +1017,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         for (int i = 0; i < avatars.size(); i++) {
             ListEntry entry = (ListEntry) avatars.elementAt(i);
             if (entry instanceof Avatar) {
-                onlineRoot.children.addElement(MenuItem3.createChild(null, null, avatars.elementAt(i), onlineRoot));
+                onlineRoot.children.addElement(TreeNode.createChild(null, null, avatars.elementAt(i), onlineRoot));
                 groupContactCount[0]++;
                 groupOnlineCount[0]++;
             }
@@ -1029,14 +1029,14 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             while (true) {
                 if (j >= auqRootCts.size()) {
                     // no matching group: file the contact under the default group
-                    offlineRoot.children.addElement(MenuItem3.createChild(ct.getName(), null, ct, offlineRoot));
+                    offlineRoot.children.addElement(TreeNode.createChild(ct.getName(), null, ct, offlineRoot));
                     groupContactCount[auqRootCts.indexOf(offlineRoot)]++;
                     if (ct.getStatus() != 20) {
                         groupOnlineCount[auqRootCts.indexOf(offlineRoot)]++;
                     }
                     break;
                 }
-                MenuItem3 cfi = (MenuItem3) auqRootCts.elementAt(j);
+                TreeNode cfi = (TreeNode) auqRootCts.elementAt(j);
                 if (((Integer) cfi.data).intValue() != ct.getGroupId()) {
                     j++;
                     continue;
@@ -1044,9 +1044,9 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 groupContactCount[j]++;
                 if (ct.getStatus() != 20) {
                     groupOnlineCount[j]++;
-                    cfi.children.addElement(MenuItem3.createChild(ct.getName(), null, ct, cfi));
+                    cfi.children.addElement(TreeNode.createChild(ct.getName(), null, ct, cfi));
                 } else if (!hideOffline) {
-                    cfi.children.addElement(MenuItem3.createChild(ct.getName(), null, ct, cfi));
+                    cfi.children.addElement(TreeNode.createChild(ct.getName(), null, ct, cfi));
                 }
                 break;
             }
@@ -1060,10 +1060,10 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         // keep the expanded state of groups from the previous list
         int stc = 0;
         for (int i = 0; i < auqRootCts.size(); i++) {
-            MenuItem3 cfi2 = (MenuItem3) auqRootCts.elementAt(i);
+            TreeNode cfi2 = (TreeNode) auqRootCts.elementAt(i);
             Integer nd = (Integer) cfi2.data;
             for (int j = stc; j < nodes.size(); j++) {
-                MenuItem3 cfi3 = (MenuItem3) nodes.elementAt(j);
+                TreeNode cfi3 = (TreeNode) nodes.elementAt(j);
                 Integer od = (Integer) cfi3.data;
                 if (od.intValue() == nd.intValue()) {
                     cfi2.expanded = cfi3.expanded;
@@ -1077,10 +1077,10 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
 
     private synchronized void buildCategoryList() {
         Vector auqRootCts = new Vector();
-        MenuItem3 groupRootCt = MenuItem3.createRoot(Strings.getString(166), null, new Integer(-4));
-        MenuItem3 admssRootCt = MenuItem3.createRoot(Strings.getString(167), null, new Integer(-5));
-        MenuItem3 blackRootCt = MenuItem3.createRoot(Strings.getString(168), null, new Integer(-6));
-        MenuItem3 cisRootCt = MenuItem3.createRoot(Strings.getString(169), null, new Integer(-8));
+        TreeNode groupRootCt = TreeNode.createRoot(Strings.getString(166), null, new Integer(-4));
+        TreeNode admssRootCt = TreeNode.createRoot(Strings.getString(167), null, new Integer(-5));
+        TreeNode blackRootCt = TreeNode.createRoot(Strings.getString(168), null, new Integer(-6));
+        TreeNode cisRootCt = TreeNode.createRoot(Strings.getString(169), null, new Integer(-8));
         fillCategory(groupRootCt);
         fillCategory(admssRootCt);
         fillCategory(blackRootCt);
@@ -1090,7 +1090,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         auqRootCts.addElement(blackRootCt);
         auqRootCts.addElement(cisRootCt);
         for (int i = 0; i < Math.min(nodes.size(), auqRootCts.size()); i++) {
-            ((MenuItem3) auqRootCts.elementAt(i)).expanded = ((MenuItem3) nodes.elementAt(i)).expanded;
+            ((TreeNode) auqRootCts.elementAt(i)).expanded = ((TreeNode) nodes.elementAt(i)).expanded;
         }
         nodes = auqRootCts;
     }
@@ -1098,7 +1098,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     public final void reloadCategory(int categoryId) {
         if (mode == 1) {
             for (int i = 0; i < nodes.size(); i++) {
-                MenuItem3 cfi = (MenuItem3) nodes.elementAt(i);
+                TreeNode cfi = (TreeNode) nodes.elementAt(i);
                 if (cfi.data instanceof Integer) {
                     int cmd = ((Integer) cfi.data).intValue();
                     if (cmd == categoryId) {
@@ -1109,7 +1109,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
     }
 
-    private synchronized void fillCategory(MenuItem3 m) {
+    private synchronized void fillCategory(TreeNode m) {
         Vector v;
         if (mode == 1 && (m.data instanceof Integer)) {
             int status = ((Integer) m.data).intValue();
@@ -1148,24 +1148,24 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     ListEntry entry = (ListEntry) v.elementAt(i);
                     if (status == -4) {
                         if (!hideOffline || !(entry instanceof Contact)) {
-                            m.children.addElement(MenuItem3.createChild(null, null, v.elementAt(i), m));
+                            m.children.addElement(TreeNode.createChild(null, null, v.elementAt(i), m));
                         } else {
                             Contact ct2 = (Contact) entry;
                             if (ct2.getStatus() != 20 && ct2.getStatus() != 40) {
-                                m.children.addElement(MenuItem3.createChild(null, null, v.elementAt(i), m));
+                                m.children.addElement(TreeNode.createChild(null, null, v.elementAt(i), m));
                             }
                         }
                     } else if (status == -8) {
-                        m.children.addElement(MenuItem3.createChild(null, null, v.elementAt(i), m));
+                        m.children.addElement(TreeNode.createChild(null, null, v.elementAt(i), m));
                     } else if (entry instanceof Contact) {
                         Contact ct2 = (Contact) entry;
                         if (ct2.getStatus() != 20) {
-                            m.children.addElement(MenuItem3.createChild(null, null, entry, m));
+                            m.children.addElement(TreeNode.createChild(null, null, entry, m));
                         } else if (!hideOffline) {
-                            m.children.addElement(MenuItem3.createChild(null, null, entry, m));
+                            m.children.addElement(TreeNode.createChild(null, null, entry, m));
                         }
                     } else if (entry instanceof Avatar) {
-                        m.children.addElement(MenuItem3.createChild(null, null, v.elementAt(i), m));
+                        m.children.addElement(TreeNode.createChild(null, null, v.elementAt(i), m));
                     }
                 }
             }
@@ -1185,7 +1185,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     }
 
     public final void handleCommand(int command) {
-        MenuItem3 item = nodeAtRow(selectedRow);
+        TreeNode item = nodeAtRow(selectedRow);
         if (item == null) {
             if (command == 11) {
                 ;
@@ -1464,7 +1464,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     }
 
     private void buildContextMenu() {
-        MenuItem3 item = nodeAtRow(selectedRow);
+        TreeNode item = nodeAtRow(selectedRow);
         if (item == null) {
             return;
         }
@@ -1528,7 +1528,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     }
 
     private void buildSubMenu(int command) {
-        MenuItem3 item = nodeAtRow(selectedRow);
+        TreeNode item = nodeAtRow(selectedRow);
         subMenu.clear();
         switch (command) {
         case 9:
@@ -1671,7 +1671,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     public final void onRemoved(Object data) {
         int editId = host.timerPool.getDialogId();
         if (editId == ChatScreen.typeOne) {
-            MenuItem3 item = nodeAtRow(selectedRow);
+            TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 short result = SessionTask.deleteContact((Contact) item.data);
                 if (result == 0) {
@@ -1684,7 +1684,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 }
             }
         } else if (editId == ChatScreen.typeTwo) {
-            MenuItem3 item = nodeAtRow(selectedRow);
+            TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 if (SessionTask.blockContact((Contact) item.data) == 2) {
                     host.showMessage(Strings.getString(143), 3000L);
@@ -1696,7 +1696,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             }
         } else if (editId == ChatScreen.typeSix) {
             for (int index = 0; index < nodes.size(); index++) {
-                MenuItem3 groupRootCt = (MenuItem3) nodes.elementAt(index);
+                TreeNode groupRootCt = (TreeNode) nodes.elementAt(index);
                 if (groupRootCt.type == 0) {
                     try {
                         if (((Integer) groupRootCt.data).intValue() == -4) {
@@ -1721,7 +1721,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     private void updateChattingGroup() {
         if (mode == 0) {
             for (int i = 0; i < nodes.size(); i++) {
-                MenuItem3 mi = (MenuItem3) nodes.elementAt(i);
+                TreeNode mi = (TreeNode) nodes.elementAt(i);
                 if (mi.data instanceof Integer) {
                     int itemStatus = ((Integer) mi.data).intValue();
                     if (itemStatus == -1) {
@@ -1730,7 +1730,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                         int contactCnt = 0;
                         for (int j = 0; j < found; j++) {
                             ListEntry e = host.sessions.entries()[j];
-                            mi.children.addElement(MenuItem3.createChild(null, null, e, mi));
+                            mi.children.addElement(TreeNode.createChild(null, null, e, mi));
                             if (e instanceof Group) {
                                 contactCnt++;
                             } else if (e instanceof Contact) {

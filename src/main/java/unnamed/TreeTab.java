@@ -2,46 +2,46 @@ package unnamed;
 
 import java.util.Vector;
 
-public abstract class NodeList extends Tab {
+public abstract class TreeTab extends Tab {
     protected Vector nodes = new Vector();
 
-    public NodeList(int x, String y) {
-        super(x, y);
+    public TreeTab(int avatar, String name) {
+        super(avatar, name);
     }
 
     public final int rowCount() {
         int count = 0;
         int size = this.nodes.size();
         for (int i = 0; i < size; i++) {
-            MenuItem3 col = (MenuItem3) this.nodes.elementAt(i);
+            TreeNode node = (TreeNode) this.nodes.elementAt(i);
             count++;
-            if (col.type == 0 && col.expanded) {
-                count += col.children.size();
+            if (node.type == 0 && node.expanded) {
+                count += node.children.size();
             }
         }
         return count;
     }
 
-    public final MenuItem3 nodeFor(Object data) {
-        MenuItem3 col;
+    public final TreeNode nodeFor(Object data) {
+        TreeNode node;
         if (data == null) {
             return null;
         }
         int size = this.nodes.size();
         for (int i = 0; i < size; i++) {
-            col = (MenuItem3) this.nodes.elementAt(i);
-            if (data.equals(col.data)) {
-                return col;
+            node = (TreeNode) this.nodes.elementAt(i);
+            if (data.equals(node.data)) {
+                return node;
             }
-            if (col.type == 0) {
-                int subsize = col.children.size();
+            if (node.type == 0) {
+                int subsize = node.children.size();
                 int j = 0;
                 while (j < subsize) {
-                    MenuItem3 stamp = (MenuItem3) col.children.elementAt(j);
-                    if (!data.equals(stamp.data)) {
+                    TreeNode child = (TreeNode) node.children.elementAt(j);
+                    if (!data.equals(child.data)) {
                         j++;
                     } else {
-                        return stamp;
+                        return child;
                     }
                 }
             }
@@ -49,21 +49,21 @@ public abstract class NodeList extends Tab {
         return null;
     }
 
-    public final MenuItem3 nodeAtRow(int index) {
+    public final TreeNode nodeAtRow(int index) {
         int size = this.nodes.size();
         int n = 0;
         for (int i = 0; i < size; i++) {
-            MenuItem3 col = (MenuItem3) this.nodes.elementAt(i);
+            TreeNode node = (TreeNode) this.nodes.elementAt(i);
             if (n == index) {
-                return col;
+                return node;
             }
             n++;
-            if (col.type == 0 && col.expanded) {
-                int subsize = col.children.size();
+            if (node.type == 0 && node.expanded) {
+                int subsize = node.children.size();
                 for (int j = 0; j < subsize; j++) {
-                    MenuItem3 stamp = (MenuItem3) col.children.elementAt(j);
+                    TreeNode child = (TreeNode) node.children.elementAt(j);
                     if (n == index) {
-                        return stamp;
+                        return child;
                     }
                     n++;
                 }
