@@ -22,7 +22,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class BrowserScreen implements PageListener, ItemCallback, CommandListener, ItemCommandListener,
+public class BrowserScreen implements PageListener, DialogListener, CommandListener, ItemCommandListener,
 		Callback, Host2, ScreenController {
 
 	private Controller controller;
@@ -1585,13 +1585,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		idleTicks = 10;
 	}
 
-	public final void onUpdate(Object sender) {
+	public final void onFire(Object sender) {
 		if (sender.equals(dialogs) && !dialogs.isSingleLine()) {
-			onRemoved(sender);
+			onConfirm(sender);
 		}
 	}
 
-	public final void onRemoved(Object sender) {
+	public final void onConfirm(Object sender) {
 		if (sender.equals(dialogs)) {
 			if (currentMode == 1) {
 				switchMode(2);
@@ -1647,7 +1647,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final void onAdded(Object sender) {
+	public final void onDismiss(Object sender) {
 		int tab = currentTab;
 		if (sender.equals(dialogs)) {
 			if (currentMode == 1) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends Navigation implements ResponseHandler, ChatCallbacks, ItemCallback, Callback, 
+public final class ChatScreen extends Navigation implements ResponseHandler, ChatCallbacks, DialogListener, Callback, 
 																	 EventListener {
 	static {
 		TextRenderer.font.stringWidth("00:00");
@@ -655,11 +655,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		setFace(SessionTask.getMode(), SessionTask.getKeyBytes(), SessionTask.getDeviceId());
 	}
 	
-	public final void onAdded(Object arg3) {
-		onUpdate(arg3);
+	public final void onDismiss(Object arg3) {
+		onFire(arg3);
 	}
 	
-	public final void onUpdate(Object arg3) {
+	public final void onFire(Object arg3) {
 		int idx = game.timerPool.getDialogId();
 		game.timerPool.reset();
 		if(idx == typeFour) {
@@ -672,7 +672,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		}
 	}
 	
-	public final void onRemoved(Object arg3) {
+	public final void onConfirm(Object arg3) {
 		game.timerPool.reset();
 	}
 	

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ContactListScreen extends TreeTab implements ItemCallback, Callback {
+public final class ContactListScreen extends TreeTab implements DialogListener, Callback {
 
     private static int confirmDialogId = ScrollPanel.nextId();
     private int topMargin = 6;
@@ -1664,11 +1664,11 @@ public final class ContactListScreen extends TreeTab implements ItemCallback, Ca
         }
     }
 
-    public final void onUpdate(Object obj) {
-        onRemoved(obj);
+    public final void onFire(Object obj) {
+        onConfirm(obj);
     }
 
-    public final void onRemoved(Object data) {
+    public final void onConfirm(Object data) {
         int editId = host.timerPool.getDialogId();
         if (editId == ChatScreen.typeOne) {
             TreeNode item = nodeAtRow(selectedRow);
@@ -1714,7 +1714,7 @@ public final class ContactListScreen extends TreeTab implements ItemCallback, Ca
         host.timerPool.reset();
     }
 
-    public final void onAdded(Object data) {
+    public final void onDismiss(Object data) {
         host.timerPool.reset();
     }
 

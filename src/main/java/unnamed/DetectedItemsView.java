@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class DetectedItemsView extends BaseView implements ItemCallback, Callback {
+public final class DetectedItemsView extends BaseView implements DialogListener, Callback {
 
     private static final String title = Strings.getString(442);
     private static final String hint = Strings.getString(30);
@@ -399,11 +399,11 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         return false;
     }
 
-    public final void onUpdate(Object event) {
-        onRemoved(event);
+    public final void onFire(Object event) {
+        onConfirm(event);
     }
 
-    public final void onRemoved(Object event) {
+    public final void onConfirm(Object event) {
         int action = owner.timerPool.getDialogId();
         owner.timerPool.reset();
         if (action == OPEN_SMS_ACTION) {
@@ -420,7 +420,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         }
     }
 
-    public final void onAdded(Object event) {
+    public final void onDismiss(Object event) {
         owner.timerPool.reset();
     }
 

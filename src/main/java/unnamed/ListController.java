@@ -4,7 +4,7 @@ package unnamed;
 // list, 1 a friend's or stranger's details, 2 a QQ group, 3 a profile, 4/5 a text to a group/contact, 6 how far
 // the transfer of kept messages is, 7 a notice, 8/9 a number's home page/journal in the space tab; and that transfer's
 // progress box (BrowserScreen.loadPendingItems), whose right key cancels it.
-final class ListController implements ItemCallback {
+final class ListController implements DialogListener {
    private static final int progressId = ScrollPanel.nextId();
    private final BrowserScreen owner;
 
@@ -74,13 +74,13 @@ final class ListController implements ItemCallback {
       finish();
    }
 
-   public final void onRemoved(Object o) {
+   public final void onConfirm(Object o) {
    }
 
-   public final void onAdded(Object o) {
+   public final void onDismiss(Object o) {
       owner.finishPending();
    }
 
-   public final void onUpdate(Object o) {
+   public final void onFire(Object o) {
    }
 }

@@ -21,7 +21,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainScreen implements ItemCallback, Callback, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
+public final class MainScreen implements DialogListener, Callback, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
   private static int cmdRoute = ScrollPanel.nextId();
   public static int ALIGN_LEFT = 0;
   public static int ALIGN_CENTER = 1;
@@ -900,22 +900,22 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     timerPool.configure(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
   }
 
-  public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb)
+  public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, DialogListener cb)
   {
     timerPool.configure(message, okLabel, cancelLabel, type, false, id, cb, true);
   }
 
-  public final void showConfirmDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb, boolean flag)
+  public final void showConfirmDialog(String message, String okLabel, String cancelLabel, int type, int id, DialogListener cb, boolean flag)
   {
     timerPool.configure(message, okLabel, cancelLabel, 1, false, id, cb, true);
   }
 
-  public final void showPromptDialog(String message, String okLabel, String cancelLabel, int id, ItemCallback cb) {
+  public final void showPromptDialog(String message, String okLabel, String cancelLabel, int id, DialogListener cb) {
     timerPool.configure(message, okLabel, cancelLabel, 0, true, id, cb, true);
   }
 
-  public final void onUpdate(Object item) {
-    onRemoved(item);
+  public final void onFire(Object item) {
+    onConfirm(item);
   }
 
   private void setMode(boolean flag)
@@ -969,7 +969,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     SessionTask.applyKey(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
   }
 
-  public final void onRemoved(Object item) {
+  public final void onConfirm(Object item) {
     int id;
     if ((id = timerPool.getDialogId()) == cmdDismiss) {
       timerPool.reset();
@@ -998,7 +998,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
   }
 
-  public final void onAdded(Object item)
+  public final void onDismiss(Object item)
   {
     int id;
     if ((id = timerPool.getDialogId()) == cmdRoute) {

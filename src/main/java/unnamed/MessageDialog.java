@@ -17,7 +17,7 @@ public final class MessageDialog extends BaseView {
     private static int scrollOffset;
     private static int visibleLines;
     private static int limit;
-    private static ItemCallback listener;
+    private static DialogListener listener;
     private static String text;
     private static boolean dismissable;
 
@@ -38,7 +38,7 @@ public final class MessageDialog extends BaseView {
         this.owner = screen;
     }
 
-    public static MessageDialog show(MainScreen mainscreen, String msgText, String bodyText, String t, String st, int limit_, ItemCallback l, boolean dim, boolean lpad) {
+    public static MessageDialog show(MainScreen mainscreen, String msgText, String bodyText, String t, String st, int limit_, DialogListener l, boolean dim, boolean lpad) {
         boolean searching = false;
         if (instance == null) {
             instance = new MessageDialog(mainscreen);
@@ -86,9 +86,9 @@ public final class MessageDialog extends BaseView {
                 this.owner.applyTheme(this.owner.getTheme() + 1);
                 return;
             } else if (key == PlatformConfig.getRightSoftKey()) {
-                listener.onAdded(this);
+                listener.onDismiss(this);
             } else if (key == PlatformConfig.getLeftSoftKey()) {
-                listener.onRemoved(this);
+                listener.onConfirm(this);
             }
             if (action == 1) {
                 if (scrollOffset > 0) {

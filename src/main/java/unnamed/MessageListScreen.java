@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageListScreen extends BaseView implements ItemCallback {
+public final class MessageListScreen extends BaseView implements DialogListener {
     private MainScreen app;
     private Vector items;
     private String title;
@@ -222,13 +222,13 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
         }
     }
 
-    public final void onUpdate(Object obj) {
+    public final void onFire(Object obj) {
     }
 
-    public final void onRemoved(Object obj) {
+    public final void onConfirm(Object obj) {
     }
 
-    public final void onAdded(Object obj) {
+    public final void onDismiss(Object obj) {
         int i = app.timerPool.getDialogId();
         app.timerPool.reset();
         if (i == confirmRequestId)

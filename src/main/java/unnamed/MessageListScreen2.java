@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageListScreen2 extends BaseView implements ItemCallback, Callback {
+public final class MessageListScreen2 extends BaseView implements DialogListener, Callback {
 	private boolean loaded;
 	private MainScreen app;
 	private final String emptyMessage = Strings.getString( 331 );
@@ -722,7 +722,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 	}
 
-	public final void onUpdate( final Object value ) {
+	public final void onFire( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
 		if( selection == confirmRequestId ) {
@@ -739,7 +739,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 	}
 
-	public final void onAdded( final Object value ) {
+	public final void onDismiss( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		if( selection == confirmRequestId ) {
 			this.app.timerPool.reset();
@@ -751,7 +751,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 	}
 
-	public final void onRemoved( final Object value ) {
+	public final void onConfirm( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
 		if( selection == confirmRequestId ) {

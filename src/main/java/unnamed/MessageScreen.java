@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Ticker;
 // Finds QQ users by number or nickname (the tools menu's exact search) and asks the server to add one as a friend,
 // for the lists, the numbers found in a message, the browser and the friend notices. While a reply is awaited
 // active is set; leaving for the portal clears it and a late reply is dropped.
-public final class MessageScreen implements CommandListener, Callback, Callback2, ItemCallback {
+public final class MessageScreen implements CommandListener, Callback, Callback2, DialogListener {
    private static final int confirmAddId = ScrollPanel.nextId();
    boolean active;
    private final MainScreen app;
@@ -153,16 +153,16 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
    }
 
    // left soft key of the offer: add
-   public final void onRemoved(Object o) {
+   public final void onConfirm(Object o) {
       app.timerPool.reset();
       addFriend(offered);
    }
 
-   public final void onAdded(Object o) {
+   public final void onDismiss(Object o) {
       app.timerPool.reset();
    }
 
-   public final void onUpdate(Object o) {
-      onRemoved(o);
+   public final void onFire(Object o) {
+      onConfirm(o);
    }
 }

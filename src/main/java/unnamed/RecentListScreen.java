@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RecentListScreen extends BaseView implements ItemCallback, Callback {
+public final class RecentListScreen extends BaseView implements DialogListener, Callback {
     private BrowserScreen browser;
     private Palette style = null;
     private static int flagKey = Constants.historyFlag;
@@ -361,21 +361,21 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
         saveHistory();
     }
 
-    public final void onUpdate(Object arg) {
+    public final void onFire(Object arg) {
         if (this.browser.dialogs.getDialogId() == menuCommand) {
             this.browser.dialogs.reset();
             clearHistory();
         }
     }
 
-    public final void onRemoved(Object arg) {
+    public final void onConfirm(Object arg) {
         if (this.browser.dialogs.getDialogId() == menuCommand) {
             this.browser.dialogs.reset();
             clearHistory();
         }
     }
 
-    public final void onAdded(Object arg) {
+    public final void onDismiss(Object arg) {
         if (this.browser.dialogs.getDialogId() == menuCommand) {
             this.browser.dialogs.reset();
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.AlertType;
 // The response a system or plugin message asks for ("..&RESPCONDITION=AUTO|MANUAL|SEMIAUTO&RESPDESC=..&
 // RESPCONTENTTYPES=TMTWAPI|LOCAL&RESPDEST=.."): TMTWAPI opens RESPDEST in the browser, LOCAL a part of the client
 // (1 QQ, 4 the music tab, 5 the space tab). create() shows a plain message, or the description of one with a response.
-final class Reminder implements ItemCallback {
+final class Reminder implements DialogListener {
    private static final int askId = ScrollPanel.nextId();
    String mode;
    private String spec;
@@ -48,16 +48,16 @@ final class Reminder implements ItemCallback {
       }
    }
 
-   public final void onRemoved(Object o) {
+   public final void onConfirm(Object o) {
       app.timerPool.reset();
       runAuto();
    }
 
-   public final void onAdded(Object o) {
+   public final void onDismiss(Object o) {
       app.timerPool.reset();
    }
 
-   public final void onUpdate(Object o) {
-      onRemoved(o);
+   public final void onFire(Object o) {
+      onConfirm(o);
    }
 }

@@ -14,7 +14,7 @@ public final class ScrollPanel {
    private int scrollOffset;
    private int selectedIndex;
    private MainScreen host;
-   private ItemCallback listener;
+   private DialogListener listener;
    private String header;
    private String footer;
    private static boolean active;
@@ -207,17 +207,17 @@ public final class ScrollPanel {
 
       if (this.listener != null) {
          if (keyCode == PlatformConfig.getRightSoftKey()) {
-            this.listener.onAdded(this);
+            this.listener.onDismiss(this);
             return;
          }
 
          if (keyCode == PlatformConfig.getLeftSoftKey()) {
-            this.listener.onRemoved(this);
+            this.listener.onConfirm(this);
             return;
          }
 
          if (gameAction == 8) {
-            this.listener.onUpdate(this);
+            this.listener.onFire(this);
          }
       }
 
@@ -237,7 +237,7 @@ public final class ScrollPanel {
 
    }
 
-   public final void configure(String text, String header, String footer, int iconType, boolean singleLine, int selectedIdx, ItemCallback listener, boolean drawBackground) {
+   public final void configure(String text, String header, String footer, int iconType, boolean singleLine, int selectedIdx, DialogListener listener, boolean drawBackground) {
       shown = true;
       this.listener = listener;
       this.setText(text);
@@ -255,7 +255,7 @@ public final class ScrollPanel {
       this.drawBackground = drawBackground;
    }
 
-   public final void configure(int iconType, int selectedIdx, ItemCallback listener) {
+   public final void configure(int iconType, int selectedIdx, DialogListener listener) {
       this.configure((String)null, (String)null, (String)null, iconType, false, selectedIdx, listener, true);
    }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class SearchScreen extends BaseView implements ItemCallback, Callback, CommandListener{
+public final class SearchScreen extends BaseView implements DialogListener, Callback, CommandListener{
     private static final int backKeyId = ScrollPanel.nextId();
     private static final int exitKeyId = ScrollPanel.nextId();
     private static final int fontHeight = TextRenderer.font.getHeight();
@@ -1112,11 +1112,11 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         }
     }
 
-	public final void onUpdate(final Object source) {
-		this.onRemoved(source);
+	public final void onFire(final Object source) {
+		this.onConfirm(source);
     }
 
-	public final void onRemoved(final Object source) {
+	public final void onConfirm(final Object source) {
 		if (this.app.timerPool.getDialogId() == backKeyId) {
 			this.app.timerPool.reset();
             Router.route(this.app, null, null);
@@ -1130,7 +1130,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 		}
     }
 
-	public final void onAdded(final Object source) {
+	public final void onDismiss(final Object source) {
 		if (this.app.timerPool.getDialogId() == backKeyId || this.app.timerPool.getDialogId() == exitKeyId) {
 			this.app.timerPool.reset();
         	return;
