@@ -23,7 +23,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public class BrowserScreen implements PageListener, DialogListener, CommandListener, ItemCommandListener,
-		Callback, Host2, ScreenController {
+		MenuListener, Host2, ScreenController {
 
 	private Controller controller;
 	// 每个标签页首页的请求类型

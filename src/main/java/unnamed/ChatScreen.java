@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends Navigation implements ResponseHandler, ChatCallbacks, DialogListener, Callback, 
-																	 EventListener {
+public final class ChatScreen extends Navigation implements ResponseHandler, ChatCallbacks, DialogListener, MenuListener, 
+																	 GroupListener {
 	static {
 		TextRenderer.font.stringWidth("00:00");
 	}
@@ -377,7 +377,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		return arg2.getType() == 5 ? false : game.sessions.send(arg1, arg2);
 	}
 	
-	public final void refreshAll() {
+	public final void onGroupsChanged() {
 		game.settingsTab.invalidate();
 	}
 	
@@ -399,7 +399,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		refreshLists();
 	}
 	
-	public final boolean startChat(Group arg1, Message2 arg2) {
+	public final boolean onGroupMessage(Group arg1, Message2 arg2) {
 		game.playMusic(1);
 		game.vibrate2(500);
 		return game.sessions.send(arg1, arg2);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ContactListScreen extends TreeTab implements DialogListener, Callback {
+public final class ContactListScreen extends TreeTab implements DialogListener, MenuListener {
 
     private static int confirmDialogId = ScrollPanel.nextId();
     private int topMargin = 6;

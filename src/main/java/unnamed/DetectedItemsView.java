@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class DetectedItemsView extends BaseView implements DialogListener, Callback {
+public final class DetectedItemsView extends BaseView implements DialogListener, MenuListener {
 
     private static final String title = Strings.getString(442);
     private static final String hint = Strings.getString(30);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class FileMessageView extends BaseView implements Callback {
+public final class FileMessageView extends BaseView implements MenuListener {
 
 
   private MainScreen           app;

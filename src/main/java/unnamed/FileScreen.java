@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Menu target of the music tab (tab 1): its home page; the browser's own commands go to owner. */
-final class FileScreen implements Callback {
+final class FileScreen implements MenuListener {
    final BrowserScreen owner;
 
    FileScreen(BrowserScreen owner) {

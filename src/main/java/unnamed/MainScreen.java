@@ -21,7 +21,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainScreen implements DialogListener, Callback, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
+public final class MainScreen implements DialogListener, MenuListener, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
   private static int cmdRoute = ScrollPanel.nextId();
   public static int ALIGN_LEFT = 0;
   public static int ALIGN_CENTER = 1;
@@ -596,7 +596,7 @@ public final class MainScreen implements DialogListener, Callback, HttpListener,
     }
   }
 
-  public final void buildMenu(Menu menu, int id, Callback callback, boolean flag)
+  public final void buildMenu(Menu menu, int id, MenuListener callback, boolean flag)
   {
     menu.clear();
     switch (id)

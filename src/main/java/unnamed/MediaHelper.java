@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 // and a text box to write to it. It also reads file and picture messages (content type 2), whose text is
 // kind, state (0 offered, 1 done, 2 cancelled), file name, path and size, each ended by 0x1F. With a contact it
 // sends a file of the phone (ThreadController), takes or refuses an offered one and cancels a transfer under way.
-public final class MediaHelper extends BaseView implements Callback, CommandListener, ThreadController.Listener {
+public final class MediaHelper extends BaseView implements MenuListener, CommandListener, ThreadController.Listener {
    private static final char END = '\u001F';
    private final MainScreen app;
    private final Vector open = new Vector();

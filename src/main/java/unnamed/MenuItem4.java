@@ -4,10 +4,10 @@ package unnamed;
 public final class MenuItem4 {
    final String label;
    final int command;
-   final Callback target;
+   final MenuListener target;
    final int state;
 
-   public MenuItem4(String label, int command, Callback target, int state) {
+   public MenuItem4(String label, int command, MenuListener target, int state) {
       this.label = label;
       this.command = command;
       this.target = target;

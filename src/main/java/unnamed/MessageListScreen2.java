@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageListScreen2 extends BaseView implements DialogListener, Callback {
+public final class MessageListScreen2 extends BaseView implements DialogListener, MenuListener {
 	private boolean loaded;
 	private MainScreen app;
 	private final String emptyMessage = Strings.getString( 331 );

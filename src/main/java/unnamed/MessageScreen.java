@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Ticker;
 // Finds QQ users by number or nickname (the tools menu's exact search) and asks the server to add one as a friend,
 // for the lists, the numbers found in a message, the browser and the friend notices. While a reply is awaited
 // active is set; leaving for the portal clears it and a late reply is dropped.
-public final class MessageScreen implements CommandListener, Callback, Callback2, DialogListener {
+public final class MessageScreen implements CommandListener, MenuListener, Callback2, DialogListener {
    private static final int confirmAddId = ScrollPanel.nextId();
    boolean active;
    private final MainScreen app;

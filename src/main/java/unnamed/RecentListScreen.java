@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RecentListScreen extends BaseView implements DialogListener, Callback {
+public final class RecentListScreen extends BaseView implements DialogListener, MenuListener {
     private BrowserScreen browser;
     private Palette style = null;
     private static int flagKey = Constants.historyFlag;

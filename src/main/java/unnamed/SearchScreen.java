@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class SearchScreen extends BaseView implements DialogListener, Callback, CommandListener{
+public final class SearchScreen extends BaseView implements DialogListener, MenuListener, CommandListener{
     private static final int backKeyId = ScrollPanel.nextId();
     private static final int exitKeyId = ScrollPanel.nextId();
     private static final int fontHeight = TextRenderer.font.getHeight();

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * The QQ session: the engine parts NetworkSession drives, the account's model that the screens read, and the
- * routing of every reply into that model and to the screens (ChatCallbacks, ResponseHandler, EventListener).
+ * routing of every reply into that model and to the screens (ChatCallbacks, ResponseHandler, GroupListener).
  */
 public final class SessionTask {
    static final NetworkSession session = new NetworkSession();
@@ -27,7 +27,7 @@ public final class SessionTask {
    static String sessionToken = "";
    static ChatCallbacks ui;
    static ResponseHandler responses;
-   static EventListener events = new NullRecordListener();
+   static GroupListener events = new NullGroupListener();
    private static String nickname = "";
    private static short face;
    // own face picture (114), own status, time of the last login
@@ -72,8 +72,8 @@ public final class SessionTask {
       if (callbacks instanceof ResponseHandler) {
          responses = (ResponseHandler) callbacks;
       }
-      if (callbacks instanceof EventListener) {
-         events = (EventListener) callbacks;
+      if (callbacks instanceof GroupListener) {
+         events = (GroupListener) callbacks;
       }
       accountName = String.valueOf(uin);
       sessionToken = password;
@@ -820,7 +820,7 @@ public final class SessionTask {
                g.markBusy();
                newest = g;
                if (!option(AUTOSYNC)) {
-                  events.startChat(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
+                  events.onGroupMessage(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
                }
             }
             return;
@@ -887,7 +887,7 @@ public final class SessionTask {
          Group g = records.findGroup(d.senderId);
          if (g != null) {
             g.setTitle(d.title);
-            events.refreshAll();
+            events.onGroupsChanged();
             if (g == memberGroup || !option(MEMBERS)) {
                short s = dispatcher.next();
                dispatcher.post(s, dispatcher.builder.buildIdListPacket(getTimestamp(), s, d.senderId, d.ids), null);

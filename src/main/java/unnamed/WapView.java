@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /** Tab 0, the user's space: its menu (home, journal, album, photo upload), the journal editor and the photo upload. */
-final class WapView implements Callback, HttpListener {
+final class WapView implements MenuListener, HttpListener {
    final BrowserScreen owner;
    final JournalEditor downloader;
    // the session state the space home was loaded for (BrowserScreen reloads it when that changes)

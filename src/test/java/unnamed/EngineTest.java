@@ -22,7 +22,7 @@ public class EngineTest {
    private static ServerSocket server;
    // the screens: records "method arg0 arg1 ..." of every callback
    private final ChatCallbacks ui = (ChatCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
-         new Class[] {ChatCallbacks.class, ResponseHandler.class, EventListener.class}, (p, m, a) -> {
+         new Class[] {ChatCallbacks.class, ResponseHandler.class, GroupListener.class}, (p, m, a) -> {
             StringBuffer b = new StringBuffer(m.getName());
             for (int i = 0; a != null && i < a.length; i++) b.append(' ').append(a[i]);
             calls.addElement(b.toString());

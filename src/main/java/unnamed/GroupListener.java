@@ -4,10 +4,10 @@ import java.util.Vector;
 
 /** Receives QQ group messages, the lists the server sends (kind = reply command: 120 search, 12 group members) and
  * changes of the QQ group list. */
-public interface EventListener {
-   boolean startChat(Group group, Message2 message);
+public interface GroupListener {
+   boolean onGroupMessage(Group group, Message2 message);
 
    void onItems(int kind, Vector items);
 
-   void refreshAll();
+   void onGroupsChanged();
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
 // Receives the command of a chosen menu item (MenuItem4).
-public interface Callback {
+public interface MenuListener {
    void handleCommand(int command);
 }
