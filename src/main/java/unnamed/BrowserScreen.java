@@ -47,7 +47,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	SessionTask session;
 	Scheduler stats;
 	Dispatcher notifier;
-	private Navigation screenManager;
+	private TabHost screenManager;
 	ScreenHost[] pages;
 	private Listener pageStyle;
 	private OptionWidget homeView;
@@ -58,7 +58,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	private Menu mainMenu;
 	private Menu contextMenu;
 	Navigator navigator;
-	private RecentListScreen recentList;
+	private BrowserHistoryScreen recentList;
 
 	private static int settingsRecordId;
 
@@ -259,7 +259,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
-			Scheduler stats, Navigation mainCanvas, Dispatcher notifier,
+			Scheduler stats, TabHost mainCanvas, Dispatcher notifier,
 			Config textCodec) {
 		this.display = canvas;
 		this.mainScreen = main;
@@ -329,7 +329,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			resetSettings();
 		}
 		navigator = new Navigator(this);
-		recentList = new RecentListScreen(this);
+		recentList = new BrowserHistoryScreen(this);
 		int leftKey = PlatformConfig.getLeftSoftKey();
 		int rightKey = PlatformConfig.getRightSoftKey();
 		PlatformConfig.getClearKey();
@@ -426,7 +426,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			navigator.reset();
 			break;
 		case 10008:
-			recentList.onShow2();
+			recentList.open();
 			break;
 		// 刷新
 		case 10009: {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends Navigation implements ResponseHandler, ChatCallbacks, DialogListener, MenuListener, 
+public final class ChatScreen extends TabHost implements ResponseHandler, ChatCallbacks, DialogListener, MenuListener, 
 																	 GroupListener {
 	static {
 		TextRenderer.font.stringWidth("00:00");
@@ -26,7 +26,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	private int textHeight = TextRenderer.font.getHeight();
 	private int viewWidth;
 	private int viewHeight;
-	private MessageListScreen listPanel;
+	private UserListScreen listPanel;
 	private Group menu;
 	private Menu menuBar;
 	public boolean inputLocked = false;
@@ -222,8 +222,8 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		menuBar.add(new MenuItem4(Strings.getString(92), 301, this, 0));
 		menuBar.add(new MenuItem4(Strings.getString(46), 53, this, 0));
 		menu = arg3;
-		listPanel = new MessageListScreen(game, Strings.getString(171), menuBar, new Vector());
-		listPanel.confirmDelete(true);
+		listPanel = new UserListScreen(game, Strings.getString(171), menuBar, new Vector());
+		listPanel.showWaiting(true);
 		game.canvas.show(listPanel, true);
 		SessionTask.removeEntry(arg3);
 	}
@@ -387,7 +387,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		}
 		if(menu != null) {
 			listPanel.setItems(arg2);
-			listPanel.confirmDelete(false);
+			listPanel.showWaiting(false);
 		}
 	}
 	
@@ -411,7 +411,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			listItem = listPanel.getSelectedItem();
 			if(listItem != null) {
 				if(listItem.getCategory() == 1) {
-					listPanel.showPicker(Strings.getString(9));
+					listPanel.showNotice(Strings.getString(9));
 					return;
 				}
 				game.messageScreen.addFriend(listItem.getTimestamp());

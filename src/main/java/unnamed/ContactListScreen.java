@@ -898,7 +898,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         }
     }
 
-    protected final void attach(Navigation context) {
+    protected final void attach(TabHost context) {
         super.attach(context);
         refresh();
         firstRow = 0;

@@ -26,7 +26,7 @@ public final class MessageScreen implements CommandListener, MenuListener, Callb
    private final Command findCommand = new Command(Strings.getString(453), Command.OK, 1);
    private final Command backCommand = new Command(Strings.getString(1), Command.BACK, 1);
    private final Menu menu;
-   private MessageListScreen results;
+   private UserListScreen results;
    // the number a notice offers to add
    private long offered;
 
@@ -135,7 +135,7 @@ public final class MessageScreen implements CommandListener, MenuListener, Callb
             c.setStatus(r.states[i]);
             found.addElement(c);
          }
-         results = new MessageListScreen(app, Strings.getString(97), menu, found);
+         results = new UserListScreen(app, Strings.getString(97), menu, found);
          app.canvas.show(results, true);
       } else if (m instanceof DataReply) {
          DataReply r = (DataReply) m;

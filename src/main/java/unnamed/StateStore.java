@@ -1,5 +1,5 @@
 package unnamed;
 
-// The owner that a SavedState is created for; SavedState keeps no reference to it.
+// The owner that a SavedGroups is created for; SavedGroups keeps no reference to it.
 final class StateStore {
 }

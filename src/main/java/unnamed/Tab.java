@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A page of the tab host (Navigation): its icon (avatar) and name in the tab strip, the soft key labels the host draws
+ * A page of a TabHost: its icon (avatar) and name in the tab strip, the soft key labels the host draws
  * for it, and the overlay (an open menu) that dims the page except its focus rectangle.
  */
 public abstract class Tab {
@@ -11,7 +11,7 @@ public abstract class Tab {
    protected String name;
    protected String leftLabel = "";
    protected String rightLabel = "";
-   protected Navigation screen;
+   protected TabHost screen;
    private boolean modal;
    private boolean dirty;
    private Rect focusRect;
@@ -21,7 +21,7 @@ public abstract class Tab {
       this.name = name;
    }
 
-   protected void attach(Navigation host) {
+   protected void attach(TabHost host) {
       screen = host;
    }
 

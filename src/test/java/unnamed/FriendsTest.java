@@ -85,8 +85,8 @@ public class FriendsTest {
       search.showSearchForm();
       ((TextField) field(search, "query")).setString("10001");
       search.commandAction((Command) field(search, "findCommand"), (Form) main.canvas.getCurrent());
-      await(() -> main.canvas.getCurrent() instanceof MessageListScreen);
-      Contact found = ((MessageListScreen) main.canvas.getCurrent()).getSelectedItem();
+      await(() -> main.canvas.getCurrent() instanceof UserListScreen);
+      Contact found = ((UserListScreen) main.canvas.getCurrent()).getSelectedItem();
       assertEquals("10001 Alice", found.getId() + " " + found.getName());
       search.handleCommand(301);
       Packet2 request = (Packet2) other.read(86);
@@ -103,7 +103,7 @@ public class FriendsTest {
       await(() -> groups.rowCount() == 1);
       assertEquals("KQQ testers", groups.nodeAtRow(0).label);
       groups.handleCommand(103);
-      MessageListScreen list = (MessageListScreen) main.canvas.getCurrent();
+      UserListScreen list = (UserListScreen) main.canvas.getCurrent();
       await(() -> ((Vector) field(list, "items")).size() == 3);
       Contact carol = (Contact) ((Vector) field(list, "items")).elementAt(2);
       assertEquals("10003 \u5C0F\u5361", carol.getId() + " " + carol.getName());

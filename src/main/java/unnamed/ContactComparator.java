@@ -1,6 +1,8 @@
 package unnamed;
 
-final class ElementComparator implements Comparator
+// Orders contacts: online before offline; then mobile-online, online, away, the rest; then those with flag 4 set first;
+// then by their newest message, newest first.
+final class ContactComparator implements Comparator
 {
 
   public final int compare(Object o1, Object o2)

@@ -6,17 +6,19 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RecentListScreen extends BaseView implements DialogListener, MenuListener {
+// The browser's history: the last pages visited (title and address), kept in Prefs; one is opened again from here.
+public final class BrowserHistoryScreen extends BaseView implements DialogListener, MenuListener {
     private BrowserScreen browser;
     private Palette style = null;
     private static int flagKey = Constants.historyFlag;
     private static int countKey = Constants.historyCount;
     private static int dataKey = Constants.historyData;
-    private static final int menuCommand = ScrollPanel.nextId();
+    private static final int clearDialogId = ScrollPanel.nextId();
     private int anchor = 0;
     private Vector history = new Vector();
     private Font font = TextRenderer.font;
@@ -36,9 +38,9 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
     private String openLabel = Strings.getString(242);
     private String clearLabel = Strings.getString(245);
     private String closeLabel = Strings.getString(1);
-    private String confirmTitle = Strings.getString(246);
+    private String clearQuestion = Strings.getString(246);
 
-    public RecentListScreen(BrowserScreen browser) {
+    public BrowserHistoryScreen(BrowserScreen browser) {
         super(browser.display);
         this.browser = browser;
         this.style = MainScreen.theme;
@@ -47,7 +49,7 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
         this.menu = new Menu(browser.display);
     }
 
-    public final void onShow2() {
+    public final void open() {
         this.display.show(this, true);
         this.areaHeight = (bounds.height - 24) - 24;
         this.visibleRows = this.areaHeight / this.rowHeight;
@@ -240,7 +242,7 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
                 }
                 return;
             case 13002:
-                this.browser.mainScreen.showDialog(this.confirmTitle, Strings.getString(0), Strings.getString(2), 2, menuCommand, this);
+                this.browser.mainScreen.showDialog(this.clearQuestion, Strings.getString(0), Strings.getString(2), 2, clearDialogId, this);
                 return;
             case 13003:
                 this.browser.display.goBack();
@@ -251,7 +253,7 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
     }
 
     protected final void onKeyPressed(int rawKey) {
-        int key = this.browser.display.getGameAction(rawKey);
+        int action = this.browser.display.getGameAction(rawKey);
         if (ScrollPanel.isActive()) {
             this.browser.dialogs.onKey(rawKey);
             return;
@@ -270,11 +272,11 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
             this.menu.setVisible(true);
         } else if (rawKey == PlatformConfig.getRightSoftKey() || rawKey == PlatformConfig.getClearKey()) {
             this.browser.display.goBack();
-        } else if (rawKey == 51) {
+        } else if (rawKey == Canvas.KEY_NUM3) {
             this.topIndex = 0;
             this.selectedIndex = 0;
             return;
-        } else if (rawKey == 54) {
+        } else if (rawKey == Canvas.KEY_NUM6) {
             int size = this.history.size();
             if (size > 0) {
                 this.selectedIndex = size - 1;
@@ -287,7 +289,7 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
                 }
             }
             return;
-        } else if (rawKey == 49) {
+        } else if (rawKey == Canvas.KEY_NUM1) {
             this.selectedIndex -= this.visibleRows;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = 0;
@@ -296,7 +298,7 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
                 this.topIndex = this.selectedIndex;
             }
             return;
-        } else if (rawKey == 52) {
+        } else if (rawKey == Canvas.KEY_NUM4) {
             int size = this.history.size();
             if (size > 0) {
                 this.selectedIndex += this.visibleRows;
@@ -313,8 +315,8 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
             }
             return;
         }
-        switch (key) {
-            case 1:
+        switch (action) {
+            case Canvas.UP:
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                     if (this.selectedIndex < this.topIndex) {
@@ -335,7 +337,7 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
                     }
                 }
                 return;
-            case 6:
+            case Canvas.DOWN:
                 int size2 = this.history.size();
                 if (this.selectedIndex < size2 - 1) {
                     this.selectedIndex++;
@@ -348,7 +350,7 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
                 this.selectedIndex = 0;
                 this.topIndex = 0;
                 return;
-            case 8:
+            case Canvas.FIRE:
                 handleCommand(13001);
                 return;
             default:
@@ -362,21 +364,21 @@ public final class RecentListScreen extends BaseView implements DialogListener, 
     }
 
     public final void onFire(Object arg) {
-        if (this.browser.dialogs.getDialogId() == menuCommand) {
+        if (this.browser.dialogs.getDialogId() == clearDialogId) {
             this.browser.dialogs.reset();
             clearHistory();
         }
     }
 
     public final void onConfirm(Object arg) {
-        if (this.browser.dialogs.getDialogId() == menuCommand) {
+        if (this.browser.dialogs.getDialogId() == clearDialogId) {
             this.browser.dialogs.reset();
             clearHistory();
         }
     }
 
     public final void onDismiss(Object arg) {
-        if (this.browser.dialogs.getDialogId() == menuCommand) {
+        if (this.browser.dialogs.getDialogId() == clearDialogId) {
             this.browser.dialogs.reset();
         }
     }

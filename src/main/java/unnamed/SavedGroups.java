@@ -5,11 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-final class SavedState implements Persistable {
+// The QQ groups as a record keeps them (number, times, type, name, count, flag), and one more flag.
+final class SavedGroups implements Persistable {
    private boolean flag = false;
    private Vector items = new Vector();
 
-   SavedState(StateStore store) {
+   SavedGroups(StateStore store) {
    }
 
    public final void reset() {
@@ -52,15 +53,15 @@ final class SavedState implements Persistable {
       this.flag = dis.readBoolean();
    }
 
-   static Vector getItems(SavedState state) {
+   static Vector getItems(SavedGroups state) {
       return state.items;
    }
 
-   static boolean isFlag(SavedState state) {
+   static boolean isFlag(SavedGroups state) {
       return state.flag;
    }
 
-   static void setFlag(SavedState state, boolean flag) {
+   static void setFlag(SavedGroups state, boolean flag) {
       state.flag = flag;
    }
 }

@@ -4,11 +4,11 @@ import java.util.Vector;
 
 // Host of the tabs (login page, contact lists, browser tabs): keeps them in order and the selected one,
 // attaches each to the host and tells the selected one when it is shown or hidden.
-public abstract class Navigation extends BaseView {
+public abstract class TabHost extends BaseView {
    private final Vector tabs = new Vector();
    private int selected = -1;
 
-   public Navigation(Canvas2 canvas) {
+   public TabHost(Canvas2 canvas) {
       super(canvas);
    }
 

@@ -2,16 +2,18 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageListScreen extends BaseView implements DialogListener {
+// A list of QQ users, number and nickname (search results, a group's members), with a menu for the selected one.
+public final class UserListScreen extends BaseView implements DialogListener {
     private MainScreen app;
     private Vector items;
     private String title;
-    private final String leftHeader = Strings.getString(28);
-    private final String rightHeader = Strings.getString(29);
-    private final String emptyText = Strings.getString(1);
-    private final String listHint = Strings.getString(30);
+    private final String numberHeader = Strings.getString(28);
+    private final String nameHeader = Strings.getString(29);
+    private final String backLabel = Strings.getString(1);
+    private final String menuLabel = Strings.getString(30);
     private boolean closing = false;
     private int lineHeight;
     private int itemPadding;
@@ -20,12 +22,12 @@ public final class MessageListScreen extends BaseView implements DialogListener 
     private int visibleRows;
     private int selectedIndex;
     private int scrollOffset;
-    private static final int confirmRequestId = ScrollPanel.nextId();
-    private static final int pickRequestId = ScrollPanel.nextId();
-    private Menu overlay;
+    private static final int waitDialogId = ScrollPanel.nextId();
+    private static final int noticeDialogId = ScrollPanel.nextId();
+    private Menu menu;
     private boolean open;
 
-    public MessageListScreen(MainScreen mainscreen, String s, Menu menu, Vector vector) {
+    public UserListScreen(MainScreen mainscreen, String s, Menu menu, Vector vector) {
         super(mainscreen.canvas);
         lineHeight = TextRenderer.font.getHeight();
         itemPadding = 6;
@@ -37,7 +39,7 @@ public final class MessageListScreen extends BaseView implements DialogListener 
         setVisible(true);
         app = mainscreen;
         title = s;
-        overlay = menu;
+        this.menu = menu;
         items = vector;
         onResize();
         open = true;
@@ -56,15 +58,15 @@ public final class MessageListScreen extends BaseView implements DialogListener 
         app.showMessage(s, i);
     }
 
-    public final void confirmDelete(boolean flag) {
-        if (flag)
-            app.showPromptDialog(Strings.getString(27), "", Strings.getString(1), confirmRequestId, this);
+    public final void showWaiting(boolean waiting) {
+        if (waiting)
+            app.showPromptDialog(Strings.getString(27), "", Strings.getString(1), waitDialogId, this);
         else
             app.timerPool.reset();
     }
 
-    public final void showPicker(String s) {
-        app.timerPool.configure(s, "", Strings.getString(1), 1, false, pickRequestId, this, true);
+    public final void showNotice(String text) {
+        app.timerPool.configure(text, "", Strings.getString(1), 1, false, noticeDialogId, this, true);
     }
 
     public final void dispose() {
@@ -86,7 +88,7 @@ public final class MessageListScreen extends BaseView implements DialogListener 
             app.paintSoftKeys(false, app.timerPool.getHeader(), app.timerPool.getFooter(), g);
             return;
         }
-        if (!overlay.isVisible() || Menu.isDirty()) {
+        if (!menu.isVisible() || Menu.isDirty()) {
             g.setColor(MainScreen.theme.background);
             g.fillRect(0, 0, bounds.width, bounds.height);
             app.paintLabel(title, MainScreen.ALIGN_CENTER, g);
@@ -100,16 +102,16 @@ public final class MessageListScreen extends BaseView implements DialogListener 
             g.drawLine(0, 47, bounds.width, 47);
             g.setColor(MainScreen.theme.textColor);
             int top = (24 - g.getFont().getHeight()) / 2;
-            TextRenderer.drawText(leftHeader, bounds.width / 4, top + 24, 17, g);
-            TextRenderer.drawText(rightHeader, bounds.width * 3 / 4, top + 24, 17, g);
+            TextRenderer.drawText(numberHeader, bounds.width / 4, top + 24, 17, g);
+            TextRenderer.drawText(nameHeader, bounds.width * 3 / 4, top + 24, 17, g);
             g.setFont(TextRenderer.font);
             if (items != null) {
                 int count = Math.min(visibleRows, items.size() - scrollOffset);
                 for (int i = 0; i < count; i++) {
                     Contact contact = (Contact) items.elementAt(i + scrollOffset);
-                    boolean flag = i + scrollOffset == selectedIndex;
+                    boolean selected = i + scrollOffset == selectedIndex;
                     int itemY = 48 + i * rowHeight + itemPadding;
-                    if (flag) {
+                    if (selected) {
                         MainScreen.drawBox(3, itemY, bounds.width - 5 - 6, rowHeight, g);
                         g.setColor(MainScreen.theme.selectedTextColor);
                     } else {
@@ -125,20 +127,20 @@ public final class MessageListScreen extends BaseView implements DialogListener 
 
                 MainScreen.paintScrollBar(selectedIndex, items.size(), visibleRows, bounds.width - 5, 48, bounds.height - 48 - 24, g);
             }
-            if (overlay.isVisible())
+            if (menu.isVisible())
                 Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
             if (ScrollPanel.isActive() && app.timerPool.isSingleLine())
                 app.timerPool.paint(bounds.height - 24, g);
             g.setFont(TextRenderer.defaultFont);
             Menu.clearDirty();
         }
-        if (overlay.isVisible()) {
-            overlay.paint(0, bounds.height - 24 - overlay.getHeight(), g);
+        if (menu.isVisible()) {
+            menu.paint(0, bounds.height - 24 - menu.getHeight(), g);
             app.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
         } else if (items == null || items.size() == 0) {
-            app.paintSoftKeys(false, "", emptyText, g);
+            app.paintSoftKeys(false, "", backLabel, g);
         } else {
-            app.paintSoftKeys(false, listHint, emptyText, g);
+            app.paintSoftKeys(false, menuLabel, backLabel, g);
         }
     }
 
@@ -154,12 +156,12 @@ public final class MessageListScreen extends BaseView implements DialogListener 
             app.timerPool.onKey(i);
             return;
         }
-        if (overlay.isVisible()) {
-            overlay.keyPressed(i);
+        if (menu.isVisible()) {
+            menu.keyPressed(i);
             return;
         }
         if (i == PlatformConfig.getLeftSoftKey() && items != null && items.size() > 0) {
-            overlay.setVisible(true);
+            menu.setVisible(true);
             return;
         }
         ListEntry listitem = getSelectedItem();
@@ -169,11 +171,11 @@ public final class MessageListScreen extends BaseView implements DialogListener 
         }
         if (listitem != null) {
             switch (display.getGameAction(i)) {
-            case 8: // fire
+            case Canvas.FIRE:
                 app.openContactChat(listitem.getTimestamp(), listitem.getCategory());
                 break;
 
-            case 1: // up
+            case Canvas.UP:
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     if (selectedIndex < scrollOffset)
@@ -181,7 +183,7 @@ public final class MessageListScreen extends BaseView implements DialogListener 
                 }
                 break;
 
-            case 6: // down
+            case Canvas.DOWN:
                 if (selectedIndex < items.size() - 1) {
                     selectedIndex++;
                     if (selectedIndex > (scrollOffset + visibleRows) - 1)
@@ -190,7 +192,7 @@ public final class MessageListScreen extends BaseView implements DialogListener 
                 break;
             }
             switch (i) {
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 selectedIndex -= visibleRows;
                 if (selectedIndex < 0)
                     selectedIndex = 0;
@@ -198,12 +200,12 @@ public final class MessageListScreen extends BaseView implements DialogListener 
                     scrollOffset = selectedIndex;
                 break;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 selectedIndex = 0;
                 scrollOffset = 0;
                 break;
 
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 selectedIndex += visibleRows;
                 int count = items.size();
                 if (selectedIndex > count - 1)
@@ -212,7 +214,7 @@ public final class MessageListScreen extends BaseView implements DialogListener 
                     scrollOffset = selectedIndex - (visibleRows - 1);
                 break;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 selectedIndex = items.size() - 1;
                 scrollOffset = selectedIndex - (visibleRows - 1);
                 if (scrollOffset < 0)
@@ -231,7 +233,7 @@ public final class MessageListScreen extends BaseView implements DialogListener 
     public final void onDismiss(Object obj) {
         int i = app.timerPool.getDialogId();
         app.timerPool.reset();
-        if (i == confirmRequestId)
+        if (i == waitDialogId)
             display.goBack();
     }
 }
