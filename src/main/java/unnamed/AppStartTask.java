@@ -8,10 +8,10 @@ final class AppStartTask implements Runnable {
     }
 
     public final void run() {
-        app.sessionTask = new SessionTask(PlatformConfig.platformId, true, app.config);
+        app.sessionTask = new QqSession(PlatformConfig.platformId, true, app.config);
 
-        SessionTask.setSessionToken(app.storedToken);
-        SessionTask.setSessionToken(app.startArgs.token);
+        QqSession.setSessionToken(app.storedToken);
+        QqSession.setSessionToken(app.startArgs.token);
 
         app.timerPool = new ScrollPanel(app);
         app.chatScreen = new ChatScreen(app.canvas, app);
@@ -30,7 +30,7 @@ final class AppStartTask implements Runnable {
             if (raw.length() > 0) {
                 MainScreen.sendLog(app, raw);
             }
-            SessionTask.connectTo(app.startArgs.pendingAddress());
+            QqSession.connectTo(app.startArgs.pendingAddress());
             app.startArgs.clearPending();
         }
 

@@ -44,7 +44,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	MainScreen mainScreen;
 	Config textCodec;
 	Canvas2 display;
-	SessionTask session;
+	QqSession session;
 	Scheduler stats;
 	Dispatcher notifier;
 	private TabHost screenManager;
@@ -258,7 +258,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		}
 	}
 
-	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
+	public final void start(Canvas2 canvas, MainScreen main, QqSession session,
 			Scheduler stats, TabHost mainCanvas, Dispatcher notifier,
 			Config textCodec) {
 		this.display = canvas;
@@ -738,7 +738,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
-						if (SessionTask.isValidId(id) && mainScreen.messageScreen != null) {
+						if (QqSession.isValidId(id) && mainScreen.messageScreen != null) {
 							mainScreen.messageScreen.addFriend(id);
 						}
 					}
@@ -748,7 +748,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				if (action.equals("8")) {
 					if (wapView.checkNetwork()) {
 						long qqId = qqIdOf(query);
-						if (SessionTask.isValidId(qqId)) {
+						if (QqSession.isValidId(qqId)) {
 							showHomeUrl(Config.buildRequest((byte) 1, 6,
 									"&B_UID=" + qqId));
 						}
@@ -760,10 +760,10 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
-						if (!SessionTask.isValidId(id)) {
+						if (!QqSession.isValidId(id)) {
 							return;
 						}
-						if (!SessionTask.hasSession()) {
+						if (!QqSession.hasSession()) {
 							Config.sendWith((byte) 1, id);
 							return;
 						}
@@ -773,7 +773,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				} else if (action.equals("11")) {
 					if (wapView.checkNetwork()) {
 						long qqId = qqIdOf(query);
-						if (SessionTask.isValidId(qqId)) {
+						if (QqSession.isValidId(qqId)) {
 							mainScreen.showContact(qqId);
 						}
 						return;
@@ -781,7 +781,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					mainScreen.openChat(2);
 				} else if (action.equals("13")) {
 					long qqId = qqIdOf(query);
-					if (SessionTask.isValidId(qqId) && mainScreen.messageScreen != null) {
+					if (QqSession.isValidId(qqId) && mainScreen.messageScreen != null) {
 						mainScreen.messageScreen.addFriend(qqId);
 					}
 				} else {
@@ -1084,11 +1084,11 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	private long currentRevision() {
-		if (SessionTask.isOffline() && !session.hasData()) {
+		if (QqSession.isOffline() && !session.hasData()) {
 			return 0L;
 		}
-		if (!SessionTask.isOffline()) {
-			return SessionTask.getTimestamp();
+		if (!QqSession.isOffline()) {
+			return QqSession.getTimestamp();
 		}
 		long rev = 0L;
 		try {
@@ -1103,8 +1103,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		currentTab = 0;
 		if (openAddressCache == null
 				&& pages[0].getActiveScreen().url != null
-				&& !wapView.emptyBuffer.equals(SessionTask.getFlags())) {
-			wapView.emptyBuffer = SessionTask.getFlags();
+				&& !wapView.emptyBuffer.equals(QqSession.getFlags())) {
+			wapView.emptyBuffer = QqSession.getFlags();
 			String address = Config.buildRequest(tabActions[currentTab], 2, null);
 			loadUrl(address, null, false);
 			wapView.downloader.setLabel((String) null);
@@ -1113,7 +1113,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				switchMode(currentMode);
 			} else {
 				switchMode(3);
-				wapView.emptyBuffer = SessionTask.getFlags();
+				wapView.emptyBuffer = QqSession.getFlags();
 				loadUrl(openAddressCache, null, false);
 			}
 		}
@@ -1608,15 +1608,15 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				requestTask = new SmsSender(this);
 				if (smsContent != null) {
 					smsContent = GeneralUtils.replaceFrom(smsContent, 0, "||QQNO||",
-							new StringBuffer().append(SessionTask.getTimestamp())
+							new StringBuffer().append(QqSession.getTimestamp())
 									.toString());
 					byte[] key;
-					if ((key = SessionTask.getKeyData()) != null && key.length > 0
+					if ((key = QqSession.getKeyData()) != null && key.length > 0
 							&& smsContent.indexOf("||KEY||") != -1) {
 						String keyString = HttpRequest.decodeUtf(key, 0, key.length);
 						smsContent = GeneralUtils.replaceAll(smsContent, "||KEY||",
 								keyString);
-						SessionTask.tick();
+						QqSession.tick();
 					}
 				}
 				if (smsContent != null && smsAddress != null) {
@@ -1630,10 +1630,10 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					requestTask.send(smsAddress, smsContent, requestCode);
 				}
 			} else if (dialogs.getDialogId() == confirmIdDelete) {
-				SessionTask.resetCounters();
+				QqSession.resetCounters();
 				dialogs.reset();
 			} else if (dialogs.getDialogId() == confirmIdSync) {
-				SessionTask.refreshState();
+				QqSession.refreshState();
 				mainScreen.refreshList();
 				dialogs.reset();
 			} else if (dialogs.getDialogId() == confirmIdNo) {
@@ -1826,7 +1826,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void loadPendingItems(long id) {
-		Contact contact = SessionTask.getEntry(id);
+		Contact contact = QqSession.getEntry(id);
 		Vector items = contact.getEntries();
 		pendingItems = new Vector();
 		for (int i = items.size() - 1; i >= 0; i--) {
@@ -1887,7 +1887,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			values[i] = msg.getText();
 		}
 
-		SessionTask.sendBatch(count, modes, pendingId, values);
+		QqSession.sendBatch(count, modes, pendingId, values);
 	}
 
 	public final void finishPending() {
@@ -1954,11 +1954,11 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				e.printStackTrace();
 			}
 
-			if (id > 0L && SessionTask.isReady()) {
+			if (id > 0L && QqSession.isReady()) {
 				if (mainScreen.messageScreen != null) {
 					mainScreen.messageScreen.addFriend(id);
 				}
-			} else if (!SessionTask.isReady()) {
+			} else if (!QqSession.isReady()) {
 				mainScreen.showNotice(Strings.getString(615), 1);
 			}
 		}

@@ -76,20 +76,20 @@ public final class ChannelHost implements ThreadController.Listener {
    }
 
    private static void post(Attachment a, int state, String folder) {
-      Contact c = SessionTask.findContact(a.channelId);
+      Contact c = QqSession.findContact(a.channelId);
       if (c == null) {
          return;
       }
       String text = (a.state == 3 ? 6 : 31) + "\u001F" + state + "\u001F" + a.name + "\u001F" + folder + "\u001F" + a.capacity + "\u001F";
       boolean in = a.kind == 1;
-      MessageItem item = new MessageItem((short) 0, (short) 0, (short) 2, in ? a.channelId : SessionTask.getTimestamp(),
-            in ? c.getTitle() : SessionTask.getDeviceId(), System.currentTimeMillis(), text);
+      MessageItem item = new MessageItem((short) 0, (short) 0, (short) 2, in ? a.channelId : QqSession.getTimestamp(),
+            in ? c.getTitle() : QqSession.getDeviceId(), System.currentTimeMillis(), text);
       if (in && state == 0) {
-         Message2 msg = new Message2((short) 0, text, a.channelId, SessionTask.getTimestamp());
+         Message2 msg = new Message2((short) 0, text, a.channelId, QqSession.getTimestamp());
          c.receive(msg, item, false);
-         SessionTask.setUnreadCount(SessionTask.getUnreadCount() + 1);
-         if (!SessionTask.ui.onSend(c, msg)) {
-            SessionTask.ui.showMessage(c);
+         QqSession.setUnreadCount(QqSession.getUnreadCount() + 1);
+         if (!QqSession.ui.onSend(c, msg)) {
+            QqSession.ui.showMessage(c);
          }
       } else {
          c.getMessages().insertElementAt(item, 0);

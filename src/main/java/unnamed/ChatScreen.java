@@ -136,8 +136,8 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 					String name;
 					TextRenderer.drawText(name = MainScreen.formatTime(System.currentTimeMillis()), 
 										  batteryX - 6, (24 - host.textHeight) / 2, 24, g);
-					if(SessionTask.isReady()) {
-						name = SessionTask.getDeviceId();
+					if(QqSession.isReady()) {
+						name = QqSession.getDeviceId();
 					} else {
 						name = host.playerName;
 					}
@@ -225,7 +225,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 		listPanel = new UserListScreen(game, Strings.getString(171), menuBar, new Vector());
 		listPanel.showWaiting(true);
 		game.canvas.show(listPanel, true);
-		SessionTask.removeEntry(arg3);
+		QqSession.removeEntry(arg3);
 	}
 	
 	protected final void keyPressed(int key) {
@@ -348,8 +348,8 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 			removeTab(game.sessionState);
 			game.sessionState.dirty = false;
 			game.files = new SessionHandler();
-			game.files.start(SessionTask.dispatcher, game.chatStates);
-			SessionTask.dispatcher.handler = game.files;
+			game.files.start(QqSession.hub, game.chatStates);
+			QqSession.hub.handler = game.files;
 			game.files.startTicking();
 			attachTab(game.navigator, game.getHandler().getTabIndex());
 			attachTab(game.homeTab, game.getHandler().getTabIndex() + 1);
@@ -418,7 +418,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 				return;
 			}
 		} else if(arg1 == 300) {
-			SessionTask.clearEntries();
+			QqSession.clearEntries();
 			listPanel.dispose();
 			menu = null;
 		} else if(arg1 == 53) {
@@ -453,7 +453,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 			return;
 		}
 		if(pendingClose) {
-			savedTimestamp = SessionTask.getTimestamp();
+			savedTimestamp = QqSession.getTimestamp();
 			game.timerPool.reset();
 			removeTab(game.navigator);
 			removeTab(game.homeTab);
@@ -652,7 +652,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 	}
 	
 	public final void showStatus() {
-		setFace(SessionTask.getMode(), SessionTask.getKeyBytes(), SessionTask.getDeviceId());
+		setFace(QqSession.getMode(), QqSession.getKeyBytes(), QqSession.getDeviceId());
 	}
 	
 	public final void onDismiss(Object arg3) {
@@ -663,9 +663,9 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 		int idx = game.timerPool.getDialogId();
 		game.timerPool.reset();
 		if(idx == typeFour) {
-			SessionTask.resetCounters();
+			QqSession.resetCounters();
 		} else if(idx == typeFive) {
-			SessionTask.refreshState();
+			QqSession.refreshState();
 			game.sessionState.clear();
 		} else if(idx == typeThree) {
 			game.refreshList();

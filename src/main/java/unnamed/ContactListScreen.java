@@ -187,7 +187,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
             }
         }
-        if (SessionTask.isConnecting()) {
+        if (QqSession.isConnecting()) {
             leftLabel = "";
             rightLabel = Strings.getString(2);
             if (subMenu.isVisible()) {
@@ -263,17 +263,17 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             TextRenderer.drawText(item.label, 26, itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
             if (status == -2) {
                 int i3 = 26 + (TextRenderer.font.stringWidth(item.label) + 8);
-                if (SessionTask.getUnreadCount() > 0L) {
+                if (QqSession.getUnreadCount() > 0L) {
                     GeneralUtils.drawAligned(ImageCache.loadImage("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 0, 0, 14, 14, 20, g);
                     i3 += 22;
-                    TextRenderer.drawText(new StringBuffer().append(SessionTask.getUnreadCount()).toString(), i3,
+                    TextRenderer.drawText(new StringBuffer().append(QqSession.getUnreadCount()).toString(), i3,
                             itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
                     i3 += countWidth + 8;
                 }
-                if (SessionTask.getUpdateCount() > 0L) {
+                if (QqSession.getUpdateCount() > 0L) {
                     GeneralUtils.drawAligned(ImageCache.loadImage("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 14, 0, 14, 14, 20, g);
                     i3 += 22;
-                    TextRenderer.drawText(new StringBuffer().append(SessionTask.getUpdateCount()).toString(), i3,
+                    TextRenderer.drawText(new StringBuffer().append(QqSession.getUpdateCount()).toString(), i3,
                             itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
                 }
                 if (groupCounts != null) {
@@ -531,10 +531,10 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             if ((indexOf = name.indexOf("[0]")) != -1) {
                 name = name.substring(0, indexOf);
             }
-            name = new StringBuffer(String.valueOf(name)).append('[').append(SessionTask.getUpdateCount()).append(']').toString();
+            name = new StringBuffer(String.valueOf(name)).append('[').append(QqSession.getUpdateCount()).append(']').toString();
         }
         if (entry.getTimestamp() == 9902L) {
-            name = new StringBuffer(String.valueOf(name)).append('[').append(SessionTask.getUnreadCount()).append(']').toString();
+            name = new StringBuffer(String.valueOf(name)).append('[').append(QqSession.getUnreadCount()).append(']').toString();
         }
         int savedClipWidth = g.getClipWidth();
         int nameClipWidth = width - 5 - 8 - bracketCountWidth;
@@ -545,7 +545,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     }
 
     public final void keyPressed(int keyCode) {
-        if (SessionTask.isConnecting()) {
+        if (QqSession.isConnecting()) {
             if (keyCode == PlatformConfig.getRightSoftKey()) {
                 host.onExitRequest();
             }
@@ -700,7 +700,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
                 select(selectedRow);
             } else if (keyCode == 50) {
-                ListEntry b2 = SessionTask.lastEntry();
+                ListEntry b2 = QqSession.lastEntry();
                 if (b2 != null && (b2 instanceof ListEntry)) {
                     TreeNode item2 = nodeFor(b2);
                     if (item2 == null) {
@@ -970,7 +970,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
 
     private synchronized void buildGroupList() {
         Vector vector = new Vector();
-        Vector vector2 = SessionTask.getGroups();
+        Vector vector2 = QqSession.getGroups();
         int index = 0;
         // groups in mode 1 first, the others moved to the end
         for (int i = 0; i < vector2.size(); i++) {
@@ -1000,10 +1000,10 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             auqRootCts.addElement(chatingRoot);
         }
         auqRootCts.addElement(offlineRoot);
-        int[] ali = SessionTask.getGroupIds();
+        int[] ali = QqSession.getGroupIds();
         if (ali != null) {
             for (int i = 0; i < ali.length; i++) {
-                String groupName = SessionTask.getGroupName(ali[i]);
+                String groupName = QqSession.getGroupName(ali[i]);
                 if (groupName != null) {
                     if (!hideOffline || groupName.trim().length() != 0) {
                         auqRootCts.addElement(TreeNode.createRoot(groupName, null, new Integer(ali[i])));
@@ -1013,7 +1013,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         }
         int[] groupContactCount = new int[auqRootCts.size()];
         int[] groupOnlineCount = new int[auqRootCts.size()];
-        Vector avatars = SessionTask.getAvatars();
+        Vector avatars = QqSession.getAvatars();
         for (int i = 0; i < avatars.size(); i++) {
             ListEntry entry = (ListEntry) avatars.elementAt(i);
             if (entry instanceof Avatar) {
@@ -1022,7 +1022,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 groupOnlineCount[0]++;
             }
         }
-        Vector ctv = SessionTask.getContacts();
+        Vector ctv = QqSession.getContacts();
         for (int i = 0; i < ctv.size(); i++) {
             Contact ct = (Contact) ctv.elementAt(i);
             int j = 1;
@@ -1114,14 +1114,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         if (mode == 1 && (m.data instanceof Integer)) {
             int status = ((Integer) m.data).intValue();
             if (status == -8) {
-                v = SessionTask.getLinkedContacts();
+                v = QqSession.getLinkedContacts();
                 // copy the current state from the matching contact
                 for (int i = 0; i < v.size(); i++) {
                     Contact originalContact = (Contact) v.elementAt(i);
                     if (originalContact != null) {
                         long uin = originalContact.getId();
                         if (uin > 0) {
-                            Contact shortNonameCt = SessionTask.findContact(uin);
+                            Contact shortNonameCt = QqSession.findContact(uin);
                             if (shortNonameCt != null) {
                                 originalContact.setDisplayName(shortNonameCt.getDisplayName());
                                 originalContact.setMark(shortNonameCt.getMark());
@@ -1134,11 +1134,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     }
                 }
             } else if (status == -6) {
-                v = SessionTask.getBlacklist();
+                v = QqSession.getBlacklist();
             } else if (status == -5) {
-                v = SessionTask.getRequestEntries();
+                v = QqSession.getRequestEntries();
             } else if (status == -4) {
-                v = SessionTask.getRecentEntries();
+                v = QqSession.getRecentEntries();
             } else {
                 return;
             }
@@ -1281,14 +1281,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 100:
             if (item.data instanceof Group) {
                 Group group = (Group) item.data;
-                SessionTask.setGroupMode(group, (byte) 1);
+                QqSession.setGroupMode(group, (byte) 1);
                 return;
             }
             return;
         case 101:
             if (item.data instanceof Group) {
                 Group group = (Group) item.data;
-                SessionTask.setGroupMode(group, (byte) 0);
+                QqSession.setGroupMode(group, (byte) 0);
                 return;
             }
             return;
@@ -1309,10 +1309,10 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 601:
             if (item.data instanceof Contact) {
                 Contact ct = (Contact) item.data;
-                if (SessionTask.hasSession()) {
-                    Config.openLink((byte) 7, SessionTask.getToken() + "&uin=" + ct.getId());
+                if (QqSession.hasSession()) {
+                    Config.openLink((byte) 7, QqSession.getToken() + "&uin=" + ct.getId());
                 } else {
-                    Config.openLink((byte) 1, SessionTask.getToken());
+                    Config.openLink((byte) 1, QqSession.getToken());
                 }
             }
             return;
@@ -1323,11 +1323,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             }
             return;
         case 1004:
-            if (SessionTask.hasSession()) {
-                Contact ct = SessionTask.createContact(0L, "", "", (short) 9, 101);
+            if (QqSession.hasSession()) {
+                Contact ct = QqSession.createContact(0L, "", "", (short) 9, 101);
                 host.profileStore.openChat(0, ct, 101, "");
             } else {
-                Config.openLink((byte) 2, SessionTask.getToken());
+                Config.openLink((byte) 2, QqSession.getToken());
             }
             return;
         case 1013:
@@ -1414,7 +1414,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                                 return;
                             } else {
                                 if (avatar.getId() == 9902L) {
-                                    SessionTask.setUnreadCount(0L);
+                                    QqSession.setUnreadCount(0L);
                                 }
                                 Config.open(10, pluginid);
                                 return;
@@ -1439,11 +1439,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
                 if (status == -4) {
                     ListEntry entry = (ListEntry) item.data;
-                    SessionTask.removeRecent(entry.getTimestamp());
+                    QqSession.removeRecent(entry.getTimestamp());
                     item.parent.children.removeElement(item);
                 } else if (item.data instanceof Contact) {
                     Contact ct = (Contact) item.data;
-                    SessionTask.deleteContact(ct);
+                    QqSession.deleteContact(ct);
                     host.sessions.close(ct);
                     item.parent.children.removeElement(item);
                 }
@@ -1673,7 +1673,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         if (editId == ChatScreen.typeOne) {
             TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
-                short result = SessionTask.deleteContact((Contact) item.data);
+                short result = QqSession.deleteContact((Contact) item.data);
                 if (result == 0) {
                     host.sessions.close((Contact) item.data);
                     item.parent.children.removeElement(item);
@@ -1686,7 +1686,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         } else if (editId == ChatScreen.typeTwo) {
             TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
-                if (SessionTask.blockContact((Contact) item.data) == 2) {
+                if (QqSession.blockContact((Contact) item.data) == 2) {
                     host.showMessage(Strings.getString(143), 3000L);
                 } else {
                     host.sessions.close((Contact) item.data);
@@ -1707,7 +1707,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     }
                 }
             }
-            SessionTask.clearRecent();
+            QqSession.clearRecent();
         } else if (editId == confirmDialogId) {
             host.sessions.close((ListEntry) nodeAtRow(selectedRow).data);
         }

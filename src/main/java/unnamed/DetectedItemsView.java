@@ -219,7 +219,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
             } catch (Exception exception) {
                 id = -1L;
             }
-            if (SessionTask.isValidId(id) && SessionTask.isReady()) {
+            if (QqSession.isValidId(id) && QqSession.isReady()) {
                 menu.add(new MenuItem4(saveLabel, 701, this, 0));
             }
         } else if (type.equals("URL")) {

@@ -14,24 +14,24 @@ public final class IdleTimer {
 
 	/** 检查空闲状态，超时后显示空闲页 */
 	public final void poll() {
-		boolean canIdle = SessionTask.isRegistered() && SessionTask.isReady() && !SessionTask.isTimed()
-				&& !SessionTask.isBusy();
+		boolean canIdle = QqSession.isRegistered() && QqSession.isReady() && !QqSession.isTimed()
+				&& !QqSession.isBusy();
 		canIdle = canIdle && view.canvas.isShown();
 		canIdle = canIdle && (!ScrollPanel.isActive() || !view.timerPool.isSingleLine()) && !view.sessionState.busy;
-		canIdle = canIdle && !SessionTask.isConnected();
+		canIdle = canIdle && !QqSession.isConnected();
 		if (canIdle) {
 			if (lastActionTime <= 0L) {
 				lastActionTime = System.currentTimeMillis();
 			}
 			long now = System.currentTimeMillis();
 			if (Math.abs(now - lastActionTime) > idleThreshold) {
-				SessionTask.setCounting(true);
+				QqSession.setCounting(true);
 				if (idleAction == null) {
 					this.idleAction = new IdleAction(view, this);
 				}
 				view.canvas.show(idleAction, true);
 				this.idleAction.run();
-				SessionTask.startHeartbeat();
+				QqSession.startHeartbeat();
 				lastActionTime = now;
 			}
 		}
@@ -45,10 +45,10 @@ public final class IdleTimer {
 	/** 停止心跳并取消空闲页 */
 	public final void stop() {
 		lastActionTime = System.currentTimeMillis();
-		if (SessionTask.isBusy()) {
-			SessionTask.stopHeartbeat();
+		if (QqSession.isBusy()) {
+			QqSession.stopHeartbeat();
 			idleAction.cancel();
-			SessionTask.setCounting(false);
+			QqSession.setCounting(false);
 		}
 	}
 

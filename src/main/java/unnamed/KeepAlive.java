@@ -6,7 +6,7 @@ final class KeepAlive {
 
    final void reset() {
       active = true;
-      SessionTask.dispatcher.request(88, null, null);
+      QqSession.hub.request(88, null, null);
    }
 
    // the reply came
@@ -20,6 +20,6 @@ final class KeepAlive {
 
    final void handle(int code) {
       active = false;
-      SessionTask.session.requestDisconnect(code);
+      QqSession.session.requestDisconnect(code);
    }
 }

@@ -13,7 +13,7 @@ final class ListController implements DialogListener {
    }
 
    final void showStart() {
-      owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + SessionTask.getToken()));
+      owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + QqSession.getToken()));
    }
 
    final void showRequest(long uin) {
@@ -29,16 +29,16 @@ final class ListController implements DialogListener {
    }
 
    final void showMessage(long gid, String text) {
-      Group g = SessionTask.findSlot(gid);
+      Group g = QqSession.findSlot(gid);
       if (g != null) {
-         SessionTask.send(g, text);
+         QqSession.send(g, text);
       }
    }
 
    final void showError(long uin, String text) {
-      Contact c = SessionTask.findContact(uin);
+      Contact c = QqSession.findContact(uin);
       if (c != null) {
-         SessionTask.send(c, text);
+         QqSession.send(c, text);
       }
    }
 

@@ -59,7 +59,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public ScrollPanel timerPool;
   private ScreenController handler;
   Dispatcher dispatcher;
-  public SessionTask sessionTask;
+  public QqSession sessionTask;
   public Config config;
 
   private static Calendar calendar = Calendar.getInstance();
@@ -256,7 +256,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void shutdown()
   {
     getHandler().onTimer(101);
-    SessionTask.release();
+    QqSession.release();
     Refresher.flush();
     SocketClient.storeTxTotal();
     try
@@ -327,14 +327,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     drawSoftKeyLabels(r = canvas.getRect(), left, right, g);
     int barY = r.y + r.height - 24;
     int textOffset = (24 - TextRenderer.font.getHeight()) / 2;
-    if (SessionTask.isOffline()) {
+    if (QqSession.isOffline()) {
       g.setColor(8421504);
       TextRenderer.drawText(Strings.getString(666), r.width / 2, barY + textOffset, 17, g);
     }
     // alternates between the entry icon and the key hint
     int blink = canvas.getFrameCount() % 8 / 4;
-    ListEntry entry = SessionTask.getRegistry();
-    if (SessionTask.isConnecting() && paused) {
+    ListEntry entry = QqSession.getRegistry();
+    if (QqSession.isConnecting() && paused) {
       int centerX = r.width / 2;
       int frame = canvas.getFrameCount() % 12 / 2;
       int centerY = barY + 12;
@@ -436,7 +436,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void onHomeRequest()
   {
     chatScreen.pendingClose = true;
-    SessionTask.release();
+    QqSession.release();
   }
 
   public final void showEntry()
@@ -461,14 +461,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       showMainMenu();
       return;
     case 20:
-      SessionTask.setLevel((short)10);
+      QqSession.setLevel((short)10);
       return;
     case 21:
-      SessionTask.setLevel((short)40);
+      QqSession.setLevel((short)40);
       return;
     case 22:
-      SessionTask.setLevel((short)30);
-      profileStore.openProfile(SessionTask.getQueue(6), false);
+      QqSession.setLevel((short)30);
+      profileStore.openProfile(QqSession.getQueue(6), false);
       return;
     case 28:
       messageScreen.showSearchForm();
@@ -478,40 +478,40 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     case 30:
     {
-      if (SessionTask.getCode(0) == 0) {
-        SessionTask.setCounter(0, (short)1);
+      if (QqSession.getCode(0) == 0) {
+        QqSession.setCounter(0, (short)1);
       } else {
-        SessionTask.setCounter(0, (short)0);
+        QqSession.setCounter(0, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[2] = SessionTask.getCode(0) != 0;
-      SessionTask.setMode(SettingsScreen.pack(flags));
+      (flags = sessionState.flags)[2] = QqSession.getCode(0) != 0;
+      QqSession.setMode(SettingsScreen.pack(flags));
       return;
     }
     case 31:
-      if (SessionTask.isRegistered()) {
+      if (QqSession.isRegistered()) {
         try {
           setMode(false);
-          SessionTask.setVerbose(false);
+          QqSession.setVerbose(false);
         } catch (Exception e) {
         } finally {
           setMode(false);
-          SessionTask.setVerbose(false);
+          QqSession.setVerbose(false);
         }
         return;
       }
-      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, SessionTask.isRegistered()), false);
+      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, QqSession.isRegistered()), false);
       return;
     case 32:
     {
-      if (SessionTask.getCode(1) == 0) {
-        SessionTask.setCounter(1, (short)1);
+      if (QqSession.getCode(1) == 0) {
+        QqSession.setCounter(1, (short)1);
       } else {
-        SessionTask.setCounter(1, (short)0);
+        QqSession.setCounter(1, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[4] = SessionTask.getCode(1) == 0;
-      SessionTask.setMode(SettingsScreen.pack(flags));
+      (flags = sessionState.flags)[4] = QqSession.getCode(1) == 0;
+      QqSession.setMode(SettingsScreen.pack(flags));
       return;
     }
     case 34:
@@ -525,14 +525,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       canvas.show(settingsForm, true);
       return;
     case 35:
-      if (SessionTask.hasSession()) {
-        getHandler().dispatch(9, SessionTask.getTimestamp(), "");
+      if (QqSession.hasSession()) {
+        getHandler().dispatch(9, QqSession.getTimestamp(), "");
         return;
       }
-      Config.sendWith((byte)0, SessionTask.getTimestamp());
+      Config.sendWith((byte)0, QqSession.getTimestamp());
       return;
     case 37:
-      profileStore.openProfile(SessionTask.getQueue(6), true);
+      profileStore.openProfile(QqSession.getQueue(6), true);
       return;
     case 54:
       if (sessionState.settingsScreen == null) {
@@ -553,11 +553,11 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     }
     case 600:
-      if (SessionTask.hasSession()) {
-        getHandler().dispatch(8, SessionTask.getTimestamp(), "");
+      if (QqSession.hasSession()) {
+        getHandler().dispatch(8, QqSession.getTimestamp(), "");
         return;
       }
-      Config.sendWith((byte)0, SessionTask.getTimestamp());
+      Config.sendWith((byte)0, QqSession.getTimestamp());
       return;
     case 601:
       return;
@@ -579,11 +579,11 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       getHandler().dispatch(6, 0L, "");
       return;
     case 1035:
-      if (SessionTask.isSynced()) {
-        SessionTask.applyModeAll((byte)1);
+      if (QqSession.isSynced()) {
+        QqSession.applyModeAll((byte)1);
         return;
       }
-      SessionTask.applyModeAll((byte)0);
+      QqSession.applyModeAll((byte)0);
       return;
     case 1037:
       Feedback.showInput(canvas, this);
@@ -621,17 +621,17 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     case 14:
     case 10005:
-      menu.add(new MenuItem4(SessionTask.getCode(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
-      menu.add(new MenuItem4(SessionTask.getCode(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
-      menu.add(new MenuItem4(SessionTask.isSynced() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
-      if (SessionTask.isRegistered()) {
+      menu.add(new MenuItem4(QqSession.getCode(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
+      menu.add(new MenuItem4(QqSession.getCode(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
+      menu.add(new MenuItem4(QqSession.isSynced() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
+      if (QqSession.isRegistered()) {
         menu.add(new MenuItem4(Strings.getString(623), 31, this, 0));
       } else {
         menu.add(new MenuItem4(Strings.getString(675), 31, this, 0));
       }
       menu.add(new MenuItem4(Strings.getString(638), 54, this, 0));
       menu.add(new MenuItem4(Strings.getString(676), 34, this, 0));
-      if (!flag && SessionTask.isReady()) {
+      if (!flag && QqSession.isReady()) {
         menu.add(new MenuItem4(Strings.getString(233), 38, callback, 0));
         return;
       }
@@ -655,7 +655,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final boolean openSelected() {
     try {
       ListEntry entry;
-      if (!paused || (entry = SessionTask.getRegistry()) == null) {
+      if (!paused || (entry = QqSession.getRegistry()) == null) {
         return false;
       }
       if (entry instanceof Contact) {
@@ -922,17 +922,17 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   {
     if (flag)
     {
-      SessionTask.setCounter(0, (short)1);
-      SessionTask.setCounter(1, (short)1);
+      QqSession.setCounter(0, (short)1);
+      QqSession.setCounter(1, (short)1);
       getHandler().setCompact(false);
-      SessionTask.setSilent(true);
-      SessionTask.disableOption(false);
+      QqSession.setSilent(true);
+      QqSession.disableOption(false);
       sessionTask.setMuted(false);
-      SessionTask.setTracking(true);
-      SessionTask.setAutoSync(true);
-      SessionTask.setPolling(true);
-      SessionTask.setActive(false);
-      SessionTask.applyModeAll((byte)0);
+      QqSession.setTracking(true);
+      QqSession.setAutoSync(true);
+      QqSession.setPolling(true);
+      QqSession.setActive(false);
+      QqSession.applyModeAll((byte)0);
       sessionState.setShowTicker(false);
       sessionState.setShowAvatars(false);
       sessionState.setShowHints(false);
@@ -943,19 +943,19 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       if (sessionState.settingsScreen != null) {
         sessionState.settingsScreen.refresh();
       }
-      SessionTask.setDebug(true);
-      SessionTask.applyKey(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
+      QqSession.setDebug(true);
+      QqSession.applyKey(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
       return;
     }
-    SessionTask.setCounter(0, (short)0);
-    SessionTask.setCounter(1, (short)1);
+    QqSession.setCounter(0, (short)0);
+    QqSession.setCounter(1, (short)1);
     getHandler().setCompact(true);
-    SessionTask.setSilent(false);
-    SessionTask.disableOption(false);
+    QqSession.setSilent(false);
+    QqSession.disableOption(false);
     sessionTask.setMuted(true);
-    SessionTask.setTracking(false);
-    SessionTask.setAutoSync(false);
-    SessionTask.setPolling(false);
+    QqSession.setTracking(false);
+    QqSession.setAutoSync(false);
+    QqSession.setPolling(false);
     sessionState.setShowTicker(true);
     sessionState.setShowAvatars(false);
     sessionState.setShowPreview(true);
@@ -965,8 +965,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (sessionState.settingsScreen != null) {
       sessionState.settingsScreen.refresh();
     }
-    SessionTask.setDebug(false);
-    SessionTask.applyKey(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
+    QqSession.setDebug(false);
+    QqSession.applyKey(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
   }
 
   public final void onConfirm(Object item) {
@@ -978,22 +978,22 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       Router.route(this, null, null);
     } else if (id == menuTagB) {
       timerPool.reset();
-      SessionTask.setVerbose(true);
+      QqSession.setVerbose(true);
     } else if (id == menuTagC) {
       timerPool.reset();
       chatScreen.pendingClose = true;
       timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
-      SessionTask.release();
+      QqSession.release();
     }
     if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
       canvas.goBack();
       try {
         setMode(true);
-        SessionTask.setVerbose(true);
+        QqSession.setVerbose(true);
       } catch (Exception e) {
       } finally {
         setMode(true);
-        SessionTask.setVerbose(true);
+        QqSession.setVerbose(true);
       }
     }
   }
@@ -1019,7 +1019,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void playMusic(int sound)
   {
     try {
-      if (SessionTask.getCode(0) != 0) {
+      if (QqSession.getCode(0) != 0) {
         return;
       }
       if (player != null) {
@@ -1083,7 +1083,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void vibrate2(int duration) {
-    if (SessionTask.getCode(1) == 0) {
+    if (QqSession.getCode(1) == 0) {
       canvas.getDisplay().vibrate(0);
       canvas.getDisplay().vibrate(500);
     }
@@ -1146,7 +1146,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void openMail(long contactId, int count) {
-    if (!SessionTask.isValidId(contactId)) {
+    if (!QqSession.isValidId(contactId)) {
       return;
     }
     stopTasks();
@@ -1262,8 +1262,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     }
     if (cmd.equals(replyCommand)) {
-      SessionTask.setUnreadCount(0L);
-      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(SessionTask.getTimestamp()).toString());
+      QqSession.setUnreadCount(0L);
+      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(QqSession.getTimestamp()).toString());
       return;
     }
     if (cmd.equals(cancelCommand)) {
@@ -1401,7 +1401,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void openContactChat(long contactId, int mode) {
-    sessionTask.setCurrentContact(SessionTask.getEntry(contactId));
+    sessionTask.setCurrentContact(QqSession.getEntry(contactId));
     if (mode == 10) {
       getHandler().dispatch(1, contactId, "ForceStranger");
       return;
@@ -1410,7 +1410,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void openGroup(Group group) {
-    SessionTask.releaseEntry(group);
+    QqSession.releaseEntry(group);
     getHandler().dispatch(2, group.getId(), "");
   }
 
@@ -1424,20 +1424,20 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void showGroup(long slotId) {
     Group group;
-    if ((group = SessionTask.findSlot(slotId)) != null) {
+    if ((group = QqSession.findSlot(slotId)) != null) {
       chatScreen.openChat(group);
     }
   }
 
   public final void showContact(long accountId)
   {
-    Contact contact = SessionTask.getEntry(accountId);
+    Contact contact = QqSession.getEntry(accountId);
     profileStore.showContact(contact);
   }
 
   public final void showHistory(long uin)
   {
-    messageList.openThread(SessionTask.getEntry(uin));
+    messageList.openThread(QqSession.getEntry(uin));
   }
 
   public final String lookupName(String text) {
@@ -1566,13 +1566,13 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void drawSoundStatus(int x, int y, int barWidth, Graphics g) {
     int spriteIndex;
-    if (SessionTask.getCode(0) == 0)
+    if (QqSession.getCode(0) == 0)
     {
       spriteIndex = 3;
-      if (SessionTask.getCode(1) == 0) {
+      if (QqSession.getCode(1) == 0) {
         spriteIndex = 5;
       }
-    } else if (SessionTask.getCode(1) == 0) {
+    } else if (QqSession.getCode(1) == 0) {
       spriteIndex = 6;
     } else {
       spriteIndex = 4;
@@ -1680,7 +1680,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void refreshList() {
-    if (!SessionTask.isReady()) {
+    if (!QqSession.isReady()) {
       sessionState.refresh();
     }
   }

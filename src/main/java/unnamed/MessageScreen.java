@@ -55,13 +55,13 @@ public final class MessageScreen implements CommandListener, MenuListener, Callb
    }
 
    final void addFriend(long uin) {
-      Contact c = SessionTask.findContact(uin);
+      Contact c = QqSession.findContact(uin);
       if (c != null && c.getType() == 1) {
          app.showNotice(Strings.getString(9), 1);
          return;
       }
       active = true;
-      SessionTask.addFriend(uin, 0, this);
+      QqSession.addFriend(uin, 0, this);
    }
 
    // "uin added you, you may add them too"
@@ -84,9 +84,9 @@ public final class MessageScreen implements CommandListener, MenuListener, Callb
       Form f = new Form(Strings.getString(14));
       f.append(item.getText());
       f.addCommand(backCommand);
-      Contact c = SessionTask.findContact(item.getFromId());
+      Contact c = QqSession.findContact(item.getFromId());
       offered = item.getFromId();
-      if (SessionTask.isValidId(offered) && (c == null || c.getType() != 1)) {
+      if (QqSession.isValidId(offered) && (c == null || c.getType() != 1)) {
          f.addCommand(new Command(Strings.getString(92), Command.SCREEN, 1));
       }
       f.setCommandListener(this);
@@ -103,7 +103,7 @@ public final class MessageScreen implements CommandListener, MenuListener, Callb
       } else if (query.getString().trim().length() > 0) {
          active = true;
          form.setTicker(new Ticker(Strings.getString(253)));
-         SessionTask.search((byte) by.getSelectedIndex(), query.getString().trim(), this);
+         QqSession.search((byte) by.getSelectedIndex(), query.getString().trim(), this);
       }
    }
 

@@ -86,7 +86,7 @@ public final class Network extends Tab implements CommandListener {
          return;
       }
       long uin = uin();
-      if (!SessionTask.isValidId(uin)) {
+      if (!QqSession.isValidId(uin)) {
          setText("\u8BF7\u8F93\u5165\u6B63\u786E\u7684QQ\u53F7\u7801");
          return;
       }
@@ -98,7 +98,7 @@ public final class Network extends Tab implements CommandListener {
       app.initScreens();
       text = "";
       dirty = true;
-      SessionTask.login(uin, password, app.chatScreen);
+      QqSession.login(uin, password, app.chatScreen);
    }
 
    final void setHeader(String s) {
@@ -164,7 +164,7 @@ public final class Network extends Tab implements CommandListener {
    public final void keyPressed(int key) {
       if (dirty) {
          if (key == PlatformConfig.getRightSoftKey()) {
-            SessionTask.session.forceDisconnect();
+            QqSession.session.forceDisconnect();
          }
       } else if (key == PlatformConfig.getLeftSoftKey()) {
          login();

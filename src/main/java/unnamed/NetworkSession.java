@@ -37,14 +37,14 @@ final class NetworkSession implements ViewListener, Callback2 {
 					case 0:
 					case 12:
 					case 14:
-						SessionTask.flags.setCredentials(login.userId, login.sessionKey, login.token);
+						QqSession.state.setCredentials(login.userId, login.sessionKey, login.token);
 						connected = true;
-						SessionTask.records.clear();
-						SessionTask.records.reload();
-						SessionTask.entries.flush();
-						SessionTask.journal.load(SessionTask.settings.getSessionId());
+						QqSession.roster.clear();
+						QqSession.roster.reload();
+						QqSession.roster.flush();
+						QqSession.roster.load(QqSession.state.getSessionId());
 						if (pendingAction == 50) {
-							SessionTask.dispatcher.schedule((byte) 5, this);
+							QqSession.hub.schedule((byte) 5, this);
 						}
 						break;
 				}
@@ -52,7 +52,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 			case 'I':
 				if (!connected) {
 					if (msg.status == 0) {
-						SessionTask.flags.setHandler(this);
+						QqSession.state.setHandler(this);
 					}
 				}
 				break;
@@ -83,21 +83,21 @@ final class NetworkSession implements ViewListener, Callback2 {
 
 	public final void setSuspended(boolean suspended) {
 		this.suspended = suspended;
-		SessionTask.dispatcher.attach(this);
+		QqSession.hub.attach(this);
 		idle = false;
 	}
 
 	public final void tick() {
 		if (!this.paused) {
-			SessionTask.dispatcher.close();
+			QqSession.hub.close();
 			if (!connected) {
 				tickCount++;
 				if (tickCount % 20 == 0) {
-					SessionTask.dispatcher.clear();
-					SessionTask.dispatcher.setAddress(url);
-					SessionTask.dispatcher.open();
-					SessionTask.dispatcher.connect(SessionTask.getTimestamp(), SessionTask.accountName,
-							SessionTask.sessionToken, this);
+					QqSession.hub.clear();
+					QqSession.hub.setAddress(url);
+					QqSession.hub.open();
+					QqSession.hub.connect(QqSession.getTimestamp(), QqSession.accountName,
+							QqSession.sessionToken, this);
 				} else if (tickCount >= 59) {
 					connected = true;
 					tickCount = 0;
@@ -113,11 +113,11 @@ final class NetworkSession implements ViewListener, Callback2 {
 							return;
 						}
 					}
-					if (SessionTask.counters.isEnabled()) {
+					if (QqSession.state.isEnabled()) {
 						keepAliveCount++;
 						if (keepAliveCount >= 150) {
 							keepAliveCount = 0;
-							SessionTask.heartbeat.reset();
+							QqSession.heartbeat.reset();
 						}
 					}
 				}
@@ -130,7 +130,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 				if (pendingPing) {
 					pingCount++;
 					if (pingCount > 15) {
-						SessionTask.dispatcher.schedule((byte) 5, this);
+						QqSession.hub.schedule((byte) 5, this);
 						pendingPing = false;
 					}
 				}
@@ -140,22 +140,22 @@ final class NetworkSession implements ViewListener, Callback2 {
 
 	private void reset(int reason, boolean force) {
 		if (connected || force) {
-			SessionTask.dispatcher.clear();
-			SessionTask.settings.reset();
-			SessionTask.settings.clear();
-			SessionTask.flags.reset();
-			SessionTask.settings.setEnabled(true);
-			SessionTask.records.release();
-			SessionTask.registry.clear();
-			SessionTask.sequencer.next();
-			SessionTask.heartbeat.stop();
-			SessionTask.journal.close();
-			SessionTask.flags.clear();
-			SessionTask.records.rebuild();
-			SessionTask.sequencer.reset();
-			SessionTask.entries.discardAll();
-			SessionTask.transfers.start();
-			SessionTask.journal.sync();
+			QqSession.hub.clear();
+			QqSession.state.reset();
+			QqSession.state.clear();
+			QqSession.state.reset();
+			QqSession.state.setEnabled(true);
+			QqSession.roster.release();
+			QqSession.roster.clear();
+			QqSession.hub.next();
+			QqSession.heartbeat.stop();
+			QqSession.roster.close();
+			QqSession.state.clear();
+			QqSession.roster.rebuild();
+			QqSession.hub.reset();
+			QqSession.roster.discardAll();
+			QqSession.hub.start();
+			QqSession.roster.sync();
 			this.pause();
 			waiting = true;
 			timeoutCount = 0;
@@ -163,14 +163,14 @@ final class NetworkSession implements ViewListener, Callback2 {
 			idle = true;
 			connected = true;
 			if (suspended) {
-				SessionTask.flags.restore();
+				QqSession.state.restore();
 				suspended = false;
 			} else {
-				SessionTask.pause();
+				QqSession.pause();
 			}
 			if (force) {
-				SessionTask.ledger.close();
-				SessionTask.settings.apply();
+				QqSession.state.close();
+				QqSession.state.apply();
 			} else {
 				DisconnectNotice.show(reason);
 			}
@@ -178,20 +178,20 @@ final class NetworkSession implements ViewListener, Callback2 {
 	}
 
 	public final void connect() {
-		if (SessionTask.isFinished()) {
+		if (QqSession.isFinished()) {
 			this.url = Config.currentUrl();
 		} else if (url == null || url.length() == 0) {
 			url = Config.defaultUrl();
 		}
 		reconnecting = false;
-		SessionTask.dispatcher.setAddress(this.url);
-		SessionTask.dispatcher.open();
+		QqSession.hub.setAddress(this.url);
+		QqSession.hub.open();
 		paused = false;
 	}
 
 	protected final void pause() {
 		paused = true;
-		SessionTask.dispatcher.clear();
+		QqSession.hub.clear();
 	}
 
 	@Override
@@ -201,17 +201,17 @@ final class NetworkSession implements ViewListener, Callback2 {
 
 	@Override
 	public final void onEvent(int code, String msg) {
-		if (SessionTask.heartbeat.isActive()) {
-			SessionTask.heartbeat.handle(code);
+		if (QqSession.heartbeat.isActive()) {
+			QqSession.heartbeat.handle(code);
 			return;
 		}
-		if (SessionTask.isFinished()) {
-			if (!SessionTask.flags.isOpen()) {
+		if (QqSession.isFinished()) {
+			if (!QqSession.state.isOpen()) {
 				if (code >= 40 && code <= 42) code = 60;
 			}
 		}
-		if (!SessionTask.flags.accept(code)) {
-			if (SessionTask.flags.isOpen()) {
+		if (!QqSession.state.accept(code)) {
+			if (QqSession.state.isOpen()) {
 				this.requestDisconnect(code);
 			} else {
 				reset(code, false);
@@ -230,12 +230,12 @@ final class NetworkSession implements ViewListener, Callback2 {
 
 	/** 向当前地址发送消息 */
 	public final void sendMessage(String content) {
-		if (SessionTask.isFinished()) {
+		if (QqSession.isFinished()) {
 			this.url = Config.currentUrl();
 		} else if (url == null || url.length() == 0) {
 			url = Config.defaultUrl();
 		}
-		new Sender().send(url, content, SessionTask.accountName, SessionTask.dispatcher);
+		new Sender().send(url, content, QqSession.accountName, QqSession.hub);
 	}
 
 	/** 请求重连，或按当前状态重置连接 */
@@ -246,17 +246,17 @@ final class NetworkSession implements ViewListener, Callback2 {
 			reset(reason, false);
 		} else if (!connected) {
 		} else {
-			SessionTask.records.lock();
-			SessionTask.records.unlock();
+			QqSession.roster.lock();
+			QqSession.roster.unlock();
 			pendingAction = reason;
 			connected = false;
-			SessionTask.ledger.freeze();
+			QqSession.state.freeze();
 			tickCount = 0;
-			SessionTask.dispatcher.clear();
-			SessionTask.dispatcher.setAddress(url);
-			SessionTask.dispatcher.open();
-			SessionTask.dispatcher.connect(SessionTask.getTimestamp(), SessionTask.accountName,
-					SessionTask.sessionToken, this);
+			QqSession.hub.clear();
+			QqSession.hub.setAddress(url);
+			QqSession.hub.open();
+			QqSession.hub.connect(QqSession.getTimestamp(), QqSession.accountName,
+					QqSession.sessionToken, this);
 		}
 	}
 

@@ -71,19 +71,19 @@ public final class PhotoUploadScreen implements CommandListener {
     }
 
     private void finishUpload(boolean cancelled) {
-        if(SessionTask.isPaused()) {
-            SessionTask.disconnect();
+        if(QqSession.isPaused()) {
+            QqSession.disconnect();
         }
         if(cancelled) {
             resetState();
             return;
         }
-        if(SessionTask.isReady()) {
+        if(QqSession.isReady()) {
             resetState();
             return;
         } else {
             ui.sessionState.dirty = false;
-            SessionTask.disconnect();
+            QqSession.disconnect();
             resetState();
             return;
         }
@@ -166,11 +166,11 @@ public final class PhotoUploadScreen implements CommandListener {
                 instance3.inputField.setString("");
                 instance3.ui.canvas.show(instance3.mainForm, false);
                 PhotoUploadScreen instance4 = instance3;
-                if(!SessionTask.isReady() && SessionTask.isConnecting()) {
-                    SessionTask.resetSession();
+                if(!QqSession.isReady() && QqSession.isConnecting()) {
+                    QqSession.resetSession();
                 }
-                if(SessionTask.isConnected()) {
-                    SessionTask.disconnect();
+                if(QqSession.isConnected()) {
+                    QqSession.disconnect();
                 }
                 if(instance4.ui.messageScreen.active) {
                     instance4.pendingRefresh = true;
@@ -199,7 +199,7 @@ public final class PhotoUploadScreen implements CommandListener {
             if(s == null || s.length() <= 0) {
                 ui.canvas.showAlert(new Alert(titleText, emptyWarningText, null, AlertType.WARNING));
             } else {
-                SessionTask.sendAlert((byte)2, s);
+                QqSession.sendAlert((byte)2, s);
                 inputField.setString("");
                 showPage(2);
             }

@@ -31,7 +31,7 @@ final class ProfileView implements CommandListener, Callback2 {
       details.addCommand(new Command(Strings.getString(1), Command.BACK, 1));
       details.setCommandListener(this);
       app.canvas.show(details, false);
-      SessionTask.getInfo(uin, this);
+      QqSession.getInfo(uin, this);
    }
 
    public final void onMessage(Message3 m) {

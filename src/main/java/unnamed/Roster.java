@@ -5,8 +5,7 @@ import java.util.Vector;
 
 /**
  * The account's lists as the server fills them: friends, friend groups, QQ groups, service entries, recent chats,
- * friend requests, blacklist, followed friends and the messages waiting to be sent (NetworkSession's records,
- * registry, entries and journal).
+ * friend requests, blacklist, followed friends and the messages waiting to be sent (QqSession.roster).
  */
 final class Roster {
    final Vector contacts = new Vector();
@@ -34,7 +33,7 @@ final class Roster {
    }
 
    final void reload() {
-      SessionHub hub = SessionTask.dispatcher;
+      SessionHub hub = QqSession.hub;
       byte[] self = new byte[4];
       ByteUtil.writeInt(self, 0, hub.sessionId);
       hub.request(90, self, null);
@@ -57,7 +56,7 @@ final class Roster {
       for (int i = 0; i < contacts.size(); i++) {
          n += ((Contact) contacts.elementAt(i)).count;
       }
-      SessionTask.setUnreadCount(n);
+      QqSession.setUnreadCount(n);
    }
 
    // the link is down: nobody is seen online
@@ -68,8 +67,8 @@ final class Roster {
    }
 
    final void unlock() {
-      if (SessionTask.ui != null) {
-         SessionTask.ui.refreshLists();
+      if (QqSession.ui != null) {
+         QqSession.ui.refreshLists();
       }
    }
 
@@ -79,7 +78,7 @@ final class Roster {
          outbox.removeElementAt(0);
          msg.status = 0;
          byte[] text = ByteUtil.encodeString(msg.getText());
-         SessionTask.dispatcher.send(msg.getToId(), (short) text.length, text, null);
+         QqSession.hub.send(msg.getToId(), (short) text.length, text, null);
       }
    }
 

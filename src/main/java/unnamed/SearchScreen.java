@@ -242,7 +242,7 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
                 
     	        if (this.firstFrame) {
     	            this.firstFrame = false;
-    	            if (!SessionTask.isReady()) {
+    	            if (!QqSession.isReady()) {
     		            this.app.showDialog(Strings.getString(565), Strings.getString(562), Strings.getString(2), 1, backKeyId, this);
     	            }
                 }
@@ -816,14 +816,14 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
             
             // mail and space entries show their counters
             if (title.indexOf("\u90ae") != -1) {
-            	long mailCount = SessionTask.getUnreadCount();
+            	long mailCount = QqSession.getUnreadCount();
             	if (this.app.paused) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
-            	long spaceCount = SessionTask.getUpdateCount();
+            	long spaceCount = QqSession.getUpdateCount();
             	if (this.app.paused) {
             		title += "[" + spaceCount +"]";
             	}
@@ -909,14 +909,14 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
             }
             
             if (title.indexOf("\u90ae") != -1) {
-            	long mailCount = SessionTask.getUnreadCount();
+            	long mailCount = QqSession.getUnreadCount();
             	if (this.app.paused) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
-            	long spaceCount = SessionTask.getUpdateCount();
+            	long spaceCount = QqSession.getUpdateCount();
             	if (this.app.paused) {
             		title += "[" + spaceCount +"]";
             	}

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * The protocol engine on the main TCP link: cuts the byte stream into frames by their length field, numbers the
- * requests, keeps them until their reply or timeout, and hands every parsed reply to SessionTask (the model),
+ * requests, keeps them until their reply or timeout, and hands every parsed reply to QqSession (the model),
  * the waiting callback and the NetworkSession. Requests are laid out in /work/tools/wire.md.
  */
 public final class SessionHub implements ConnectionHandler {
@@ -110,7 +110,7 @@ public final class SessionHub implements ConnectionHandler {
          PendingRequest entry = (PendingRequest) expired.elementAt(i);
          short cmd = ByteUtil.readShort(entry.data, 5);
          entry.callback.onAck(cmd);
-         SessionTask.onTimeout(cmd);
+         QqSession.onTimeout(cmd);
       }
    }
 
@@ -123,7 +123,7 @@ public final class SessionHub implements ConnectionHandler {
    }
 
    final void login(Callback2 callback) {
-      request(80, SessionTask.withString(SessionTask.status, secret == null ? "" : secret), callback);
+      request(80, QqSession.withString(QqSession.status, secret == null ? "" : secret), callback);
    }
 
    // request kinds that the sessions schedule: 4 the file-agent key (100), 5 the kept offline messages (139)
@@ -212,7 +212,7 @@ public final class SessionHub implements ConnectionHandler {
             }
          }
       }
-      SessionTask.route(m, callback);
+      QqSession.route(m, callback);
       // a status-1 reply is a plain Message3 with the error text, which NetworkSession's casts do not take
       if (session != null && m.status != 1) {
          session.onMessage(m);

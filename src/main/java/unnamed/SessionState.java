@@ -21,7 +21,7 @@ final class SessionState {
 
    // the 73 reply of a relogin came: log in again
    final void setHandler(Callback2 callback) {
-      SessionTask.dispatcher.login(callback);
+      QqSession.hub.login(callback);
    }
 
    final boolean isOpen() {
@@ -39,7 +39,7 @@ final class SessionState {
    // the session ended: so does its file handler (the next login starts one)
    final void reset() {
       open = false;
-      SessionTask.dispatcher.handler = null;
+      QqSession.hub.handler = null;
    }
 
    final void clear() {
@@ -50,7 +50,7 @@ final class SessionState {
    // the session was only suspended: keep the account for the next login
    final void restore() {
       closing = false;
-      uin = SessionTask.dispatcher.sessionId;
+      uin = QqSession.hub.sessionId;
    }
 
    final void setEnabled(boolean enabled) {
@@ -64,11 +64,11 @@ final class SessionState {
    // logged out: back to the login page
    final void apply() {
       closing = false;
-      if (SessionTask.ui != null) {
-         SessionTask.ui.setStatus((short) 7);
+      if (QqSession.ui != null) {
+         QqSession.ui.setStatus((short) 7);
          // a logout or exit the user asked for (MainScreen's flags): the chats and lists of the account go
-         SessionTask.ui.resumeScene();
-         SessionTask.ui.openScene(SessionTask.accountName, true);
+         QqSession.ui.resumeScene();
+         QqSession.ui.openScene(QqSession.accountName, true);
       }
    }
 
@@ -80,6 +80,6 @@ final class SessionState {
 
    // relinking: no requests may be answered by the old link
    final void freeze() {
-      SessionTask.dispatcher.pendingEntries.removeAllElements();
+      QqSession.hub.pendingEntries.removeAllElements();
    }
 }

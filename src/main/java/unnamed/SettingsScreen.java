@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // "More settings" of the settings menu: the login page's switches that the simple mode turns off, one row each
-// (FIRE toggles; the flags go to SessionTask packed as bits, as the sound and vibration switches do), and the
+// (FIRE toggles; the flags go to QqSession packed as bits, as the sound and vibration switches do), and the
 // traffic SocketClient has counted. Embedded: opened over another view, Back returns to it; else to the login page.
 final class SettingsScreen extends BaseView {
    private static final int[] FLAGS = {1, 3, 5, 6, 7, 8, 9};
@@ -59,7 +59,7 @@ final class SettingsScreen extends BaseView {
          focus = (focus + (action == Canvas.UP ? FLAGS.length - 1 : 1)) % FLAGS.length;
       } else if (action == Canvas.FIRE || key == PlatformConfig.getLeftSoftKey()) {
          page.flags[FLAGS[focus]] = !page.flags[FLAGS[focus]];
-         SessionTask.setMode(pack(page.flags));
+         QqSession.setMode(pack(page.flags));
       }
       requestRedraw();
    }

@@ -17,11 +17,11 @@ final class WapView implements MenuListener, HttpListener {
 
    /** The space pages need a logged-in session. */
    final boolean checkNetwork() {
-      return SessionTask.isReady();
+      return QqSession.isReady();
    }
 
    public final void handleCommand(int command) {
-      String uin = "uin=" + SessionTask.getTimestamp();
+      String uin = "uin=" + QqSession.getTimestamp();
       switch (command) {
       case 11001:
          owner.handleCommand(10009);

@@ -127,7 +127,7 @@ public class BrowserTest {
       QqServer server = LoginTest.startServer();
       try {
          main.sessionState.login("10001", "alice1");
-         LoginTest.await(() -> SessionTask.isReady() && SessionTask.findContact(10002) != null);
+         LoginTest.await(() -> QqSession.isReady() && QqSession.findContact(10002) != null);
          open("http://portal.example/form.wml", "Form");
          int hash = browser.pages[2].hashCode();
          browser.handleWapReply(hash, new HttpRequest("http://portal.example/cookie.wml?KqqWap_Act=7&qqId=10004", null, null));
@@ -140,7 +140,7 @@ public class BrowserTest {
          }
          Message2 kept = new Message2((short) 0, text.toString(), 10001L, 10002L);
          kept.status = 1;
-         SessionTask.findContact(10002).getEntries().addElement(kept);
+         QqSession.findContact(10002).getEntries().addElement(kept);
          browser.loadPendingItems(10002);
          assertEquals(1, browser.getPendingIndex());
       } finally {

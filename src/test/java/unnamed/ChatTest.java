@@ -46,16 +46,16 @@ public class ChatTest {
          assertEquals("\u6B63\u5728\u804A\u5929", main.homeTab.nodeAtRow(1).label);
          // Bob is among the recent contacts of the 其他 tab
          assertEquals(1, main.navigator.nodeAtRow(0).children.size());
-         long unread = SessionTask.getUnreadCount();
+         long unread = QqSession.getUnreadCount();
          main.homeTab.keyPressed('5');
          assertSame(main.sessions, main.canvas.getCurrent());
          // read: the total beside 我的服务 is lowered
-         assertEquals(unread - 1, SessionTask.getUnreadCount());
+         assertEquals(unread - 1, QqSession.getUnreadCount());
 
          main.sessions.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
          TextBox input = (TextBox) LoginTest.field(main.sessions, "input");
          Command send = (Command) LoginTest.field(main.sessions, "sendCommand");
-         Vector history = SessionTask.findContact(10002).getMessages();
+         Vector history = QqSession.findContact(10002).getMessages();
          input.setString("  ");
          main.sessions.commandAction(send, input);
          assertEquals(1, history.size());

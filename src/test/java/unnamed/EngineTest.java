@@ -78,13 +78,13 @@ public class EngineTest {
    // brings the session to rest between tests
    @After
    public void logOff() throws IOException {
-      SessionTask.session.forceDisconnect();
+      QqSession.session.forceDisconnect();
       if (qq != null) qq.close();
    }
 
    @Test
    public void framesSplitAcrossChunksAreReassembled() {
-      SessionHub hub = SessionTask.dispatcher;
+      SessionHub hub = QqSession.hub;
       hub.builder.key = KEY;
       Recorder cb = new Recorder();
       short first = hub.next();
@@ -106,10 +106,10 @@ public class EngineTest {
    @Test
    public void pendingRequestTimesOut() {
       Recorder cb = new Recorder();
-      SessionTask.dispatcher.schedule((byte) 5, cb);
-      for (int i = 0; i < 25; i++) SessionTask.dispatcher.close();
+      QqSession.hub.schedule((byte) 5, cb);
+      for (int i = 0; i < 25; i++) QqSession.hub.close();
       assertTrue(cb.timeouts.isEmpty());
-      for (int i = 0; i < 8; i++) SessionTask.dispatcher.close();
+      for (int i = 0; i < 8; i++) QqSession.hub.close();
       assertEquals(new Integer(139), cb.timeouts.firstElement());
       assertEquals(1, cb.timeouts.size());
    }
@@ -205,7 +205,7 @@ public class EngineTest {
    @Test
    public void loginFillsCredentialsAsksForFriendListAndRelinksWhenDropped() throws Exception {
       listen();
-      SessionTask.login(10001L, "secret", ui);
+      QqSession.login(10001L, "secret", ui);
       Socket s = accept();
       byte[][] login = new byte[1][];
       assertArrayEquals(cat(new byte[] {10}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
@@ -218,37 +218,37 @@ public class EngineTest {
          f = readFrame(in);
       } while (PacketBuilder.readPacketId(f) != 105);
       assertArrayEquals(new byte[2], body(f));
-      assertEquals(10001L, SessionTask.flags.getSessionId());
-      assertArrayEquals(token, SessionTask.flags.token);
-      assertEquals(3, SessionTask.getMode());
-      assertTrue(SessionTask.isReady());
+      assertEquals(10001L, QqSession.state.getSessionId());
+      assertArrayEquals(token, QqSession.state.token);
+      assertEquals(3, QqSession.getMode());
+      assertTrue(QqSession.isReady());
       assertTrue(calls.contains("setStatus 3"));
       // the link goes silent: after 270 ticks NetworkSession links again and logs in with the same password and status
-      SessionTask.setLevel((short) 40);
+      QqSession.setLevel((short) 40);
       s.close();
-      for (int i = 0; i < 271 && !SessionTask.isConnecting(); i++) SessionTask.session.tick();
+      for (int i = 0; i < 271 && !QqSession.isConnecting(); i++) QqSession.session.tick();
       s = accept();
       assertArrayEquals(cat(new byte[] {40}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
       s.getOutputStream().write(loginReply(login[0], token));
       for (int i = 0; i < 50 && !calls.contains("reloadPlayers"); i++) Thread.sleep(20);
       assertTrue(calls.contains("reloadPlayers"));
-      assertTrue(SessionTask.isTimed());
+      assertTrue(QqSession.isTimed());
       s.close();
    }
 
    @Test
    public void incomingTextLandsInTheContactAndTheUnreadCount() {
-      SessionTask.ui = ui;
-      SessionHub hub = SessionTask.dispatcher;
+      QqSession.ui = ui;
+      SessionHub hub = QqSession.hub;
       hub.builder.key = KEY;
       byte[] name = ByteUtil.encodeString("Li");
       byte[] list = frame(105, 0x8003, 0, cat(u16(0xFFFF), u16(1), u32(20002), u32(1), u16(4), new byte[] {30, 1, (byte) name.length}, name));
       hub.onData(list, list.length, null);
-      long unread = SessionTask.getUnreadCount();
+      long unread = QqSession.getUnreadCount();
       byte[] text = ByteUtil.encodeString("hello");
       byte[] im = frame(86, 0x8004, 0, cat(u16(9), u32(20002), u32(1000), u16(text.length), text));
       hub.onData(im, im.length, null);
-      Contact li = SessionTask.findContact(20002L);
+      Contact li = QqSession.findContact(20002L);
       assertEquals("Li", li.getName());
       assertEquals(1, li.getGroupId());
       MessageItem item = (MessageItem) li.getMessages().firstElement();
@@ -256,9 +256,9 @@ public class EngineTest {
       assertEquals(20002L, item.getSender());
       assertEquals(1000000L, item.getTimestamp());
       assertNull(li.getPendingMessage());
-      assertSame(li, SessionTask.getRegistry());
-      assertEquals(unread + 1, SessionTask.getUnreadCount());
-      assertSame(li, SessionTask.lastEntry());
+      assertSame(li, QqSession.getRegistry());
+      assertEquals(unread + 1, QqSession.getUnreadCount());
+      assertSame(li, QqSession.lastEntry());
       assertTrue(calls.contains("showMessage " + li));
    }
 
@@ -304,7 +304,7 @@ public class EngineTest {
 
    private void standIn() throws Exception {
       qq = LoginTest.startServer();
-      SessionTask.connectTo(System.getProperty("KQQ-Server"));
+      QqSession.connectTo(System.getProperty("KQQ-Server"));
    }
 
    private void await(String call) throws InterruptedException {
@@ -313,8 +313,8 @@ public class EngineTest {
    }
 
    private void loginTo(long uin, String password) throws Exception {
-      SessionTask.login(uin, password, ui);
-      for (int i = 0; i < 100 && (!SessionTask.isReady() || SessionTask.getGroups().isEmpty() && uin == 10001L); i++) Thread.sleep(20);
+      QqSession.login(uin, password, ui);
+      for (int i = 0; i < 100 && (!QqSession.isReady() || QqSession.getGroups().isEmpty() && uin == 10001L); i++) Thread.sleep(20);
       Thread.sleep(300);
    }
 
@@ -325,14 +325,14 @@ public class EngineTest {
       bob.im(10001L, "kept for you");
       bob.socket.close();
       loginTo(10001L, "alice1");
-      assertEquals("Alice", SessionTask.getDeviceId());
+      assertEquals("Alice", QqSession.getDeviceId());
       // the login's steps in turn: connecting, password, logging in, friend list, friend status, done
       assertEquals("[setStatus 0, setStatus 2, setStatus 3, setStatus 4, setStatus 5, setStatus 1, confirmSwitch]",
             calls.stream().filter(c -> c.toString().matches("setStatus.*|confirmSwitch")).distinct().collect(java.util.stream.Collectors.toList()).toString());
-      assertEquals("Bob", SessionTask.findContact(10002L).getName());
-      assertEquals("Work", SessionTask.getGroupName(SessionTask.findContact(10003L).getGroupId()));
-      assertEquals("KQQ testers", ((Group) SessionTask.getGroups().elementAt(0)).getName());
-      Contact b = SessionTask.findContact(10002L);
+      assertEquals("Bob", QqSession.findContact(10002L).getName());
+      assertEquals("Work", QqSession.getGroupName(QqSession.findContact(10003L).getGroupId()));
+      assertEquals("KQQ testers", ((Group) QqSession.getGroups().elementAt(0)).getName());
+      Contact b = QqSession.findContact(10002L);
       assertEquals("kept for you", ((MessageItem) b.getMessages().firstElement()).getText());
       // Bob comes online and answers; Alice's reply reaches his socket
       bob = new Client(qq.getPort(), 10002L, "bob2");
@@ -340,37 +340,37 @@ public class EngineTest {
       for (int i = 0; i < 100 && b.getMessages().size() < 2; i++) Thread.sleep(20);
       assertEquals("hi", ((MessageItem) b.getMessages().firstElement()).getText());
       assertTrue(b.isOnline());
-      SessionTask.send(b, "hello Bob");
+      QqSession.send(b, "hello Bob");
       Packet2 im = (Packet2) bob.read(86);
       assertEquals(10001L, im.startTime);
       assertEquals("hello Bob", im.text);
-      SessionTask.disconnect();
+      QqSession.disconnect();
       await("openScene 10001 true");
-      assertFalse(SessionTask.isReady());
+      assertFalse(QqSession.isReady());
       bob.socket.close();
    }
 
    @Test
    public void wrongPasswordShowsTheServersText() throws Exception {
       standIn();
-      SessionTask.login(10001L, "bad", ui);
+      QqSession.login(10001L, "bad", ui);
       await("restoreScene 密码错误，请重新输入。 false 3");
-      assertFalse(SessionTask.isReady());
+      assertFalse(QqSession.isReady());
    }
 
    @Test
    public void theVerifyCodeIsAskedAgainUntilRight() throws Exception {
       standIn();
-      SessionTask.login(10003L, "carol3", ui);
-      for (int i = 0; i < 100 && !SessionTask.isPaused(); i++) Thread.sleep(20);
+      QqSession.login(10003L, "carol3", ui);
+      for (int i = 0; i < 100 && !QqSession.isPaused(); i++) Thread.sleep(20);
       assertTrue(calls.lastElement().toString().startsWith("onResult 1 0 请输入图片中的字符。"));
-      SessionTask.sendAlert((byte) 2, "AAAA");
+      QqSession.sendAlert((byte) 2, "AAAA");
       for (int i = 0; i < 100 && !calls.lastElement().toString().startsWith("onResult 2 1"); i++) Thread.sleep(20);
-      assertTrue(SessionTask.isPaused());
-      SessionTask.sendAlert((byte) 2, "k7q2");
-      for (int i = 0; i < 100 && !SessionTask.isReady(); i++) Thread.sleep(20);
-      assertTrue(SessionTask.isReady());
-      assertFalse(SessionTask.isPaused());
+      assertTrue(QqSession.isPaused());
+      QqSession.sendAlert((byte) 2, "k7q2");
+      for (int i = 0; i < 100 && !QqSession.isReady(); i++) Thread.sleep(20);
+      assertTrue(QqSession.isReady());
+      assertFalse(QqSession.isPaused());
    }
 
    @Test
@@ -379,7 +379,7 @@ public class EngineTest {
       loginTo(10004L, "dave4");
       new Client(qq.getPort(), 10004L, "dave4");
       await("restoreScene " + Strings.getString(484) + " false 2");
-      assertFalse(SessionTask.isReady());
+      assertFalse(QqSession.isReady());
    }
 
    @Test
@@ -388,9 +388,9 @@ public class EngineTest {
       loginTo(10004L, "dave4");
       Client alice = new Client(qq.getPort(), 10001L, "alice1");
       alice.send(106, new byte[] {3, 0, 1, 0, 0, 0x27, 0x14, 0, 0, 0, 0});
-      for (int i = 0; i < 100 && SessionTask.getRequestEntries().isEmpty(); i++) Thread.sleep(20);
-      assertEquals(10001L, ((Contact) SessionTask.getRequestEntries().elementAt(0)).getId());
-      Avatar system = (Avatar) SessionTask.getRegistry();
+      for (int i = 0; i < 100 && QqSession.getRequestEntries().isEmpty(); i++) Thread.sleep(20);
+      assertEquals(10001L, ((Contact) QqSession.getRequestEntries().elementAt(0)).getId());
+      Avatar system = (Avatar) QqSession.getRegistry();
       MessageItem notice = (MessageItem) system.getItems().firstElement();
       assertEquals(4, notice.getSubtype());
       assertEquals(10001L, notice.getSender());
@@ -402,7 +402,7 @@ public class EngineTest {
       standIn();
       loginTo(10004L, "dave4");
       Recorder cb = new Recorder();
-      SessionTask.search((byte) 1, "nobody-like-this", cb);
+      QqSession.search((byte) 1, "nobody-like-this", cb);
       for (int i = 0; i < 100 && cb.replies.isEmpty(); i++) Thread.sleep(20);
       assertEquals("没有找到符合条件的用户。", ((Message3) cb.replies.elementAt(0)).errorText);
       for (int i = 0; i < calls.size(); i++) assertFalse(calls.elementAt(i).toString().startsWith("restoreScene"));
@@ -412,12 +412,12 @@ public class EngineTest {
    public void aDeletedFriendIsGoneFromTheServersListToo() throws Exception {
       standIn();
       loginTo(10001L, "alice1");
-      assertEquals(1, SessionTask.deleteContact(SessionTask.findContact(10002L)));
+      assertEquals(1, QqSession.deleteContact(QqSession.findContact(10002L)));
       Thread.sleep(200);
-      SessionTask.records.clear();
-      SessionTask.records.reload();
-      for (int i = 0; i < 100 && SessionTask.findContact(10004L) == null; i++) Thread.sleep(20);
+      QqSession.roster.clear();
+      QqSession.roster.reload();
+      for (int i = 0; i < 100 && QqSession.findContact(10004L) == null; i++) Thread.sleep(20);
       Thread.sleep(200);
-      assertNull(SessionTask.findContact(10002L));
+      assertNull(QqSession.findContact(10002L));
    }
 }

@@ -45,26 +45,26 @@ public class FileTransferTest {
       config.put("fsRoot", root.getPath());
       new FileSystem().registerImplementation(config);
       System.setProperty("microedition.io.file.FileConnection.version", "1.0");
-      SessionTask.ui = quiet = (ChatCallbacks) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
+      QqSession.ui = quiet = (ChatCallbacks) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
             new Class[] {ChatCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
       // the model's own link stays idle: its handshake callback logs it in, with nowhere to send to
-      SessionTask.dispatcher.builder.key = new byte[16];
+      QqSession.hub.builder.key = new byte[16];
    }
 
    // the model as the other tests expect it
    @AfterClass
    public static void idle() {
-      SessionTask.dispatcher.clear();
-      SessionTask.dispatcher.reset();
-      SessionTask.dispatcher.builder.key = null;
-      SessionTask.records.contacts.removeAllElements();
+      QqSession.hub.clear();
+      QqSession.hub.reset();
+      QqSession.hub.builder.key = null;
+      QqSession.roster.contacts.removeAllElements();
    }
 
    @Before
    public void start() throws Exception {
-      SessionTask.records.contacts.removeAllElements();
-      SessionTask.records.contacts.addElement(new Contact(10001L, "Alice", "", (short) 1, 100));
-      SessionTask.records.contacts.addElement(new Contact(10002L, "Bob", "", (short) 1, 100));
+      QqSession.roster.contacts.removeAllElements();
+      QqSession.roster.contacts.addElement(new Contact(10001L, "Alice", "", (short) 1, 100));
+      QqSession.roster.contacts.addElement(new Contact(10002L, "Bob", "", (short) 1, 100));
       server = new QqServer("stubs/qqserver/accounts.txt", 0);
       server.start();
       new Random(1).nextBytes(picture);
@@ -119,7 +119,7 @@ public class FileTransferTest {
 
    // waits for the newest message (the first) in a contact's chat to be a file message (MediaHelper's format) in this state
    private static String message(long contact, int state) throws Exception {
-      Vector m = SessionTask.findContact(contact).getMessages();
+      Vector m = QqSession.findContact(contact).getMessages();
       return (String) await(() -> m.isEmpty() || MediaHelper.parseSubtype(((MessageItem) m.firstElement()).getText()) != state ? null
             : ((MessageItem) m.firstElement()).getText());
    }
@@ -221,7 +221,7 @@ public class FileTransferTest {
          await(() -> main.files != null && main.files.isReady());
          ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "cat.png"));
          bob.files.openAttachment(10001L, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
-         Contact c = (Contact) await(() -> SessionTask.findContact(10002L));
+         Contact c = (Contact) await(() -> QqSession.findContact(10002L));
          message(10002L, 0);
          main.sessions.open(c);
          main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
@@ -237,10 +237,10 @@ public class FileTransferTest {
          Object view = await(() -> main.canvas.getCurrent() instanceof FileMessageView ? main.canvas.getCurrent() : null);
          assertEquals(40, ((Image) LoginTest.field(view, "image")).getWidth());
       } finally {
-         SessionTask.session.forceDisconnect();
+         QqSession.session.forceDisconnect();
          System.clearProperty("KQQ-Server");
-         SessionTask.ui = quiet;
-         SessionTask.dispatcher.builder.key = new byte[16];
+         QqSession.ui = quiet;
+         QqSession.hub.builder.key = new byte[16];
       }
    }
 }

@@ -92,7 +92,7 @@ public class FriendsTest {
       Packet2 request = (Packet2) other.read(86);
       assertEquals(0x18, request.type);
       assertEquals(10004L, request.startTime);
-      await(() -> SessionTask.findContact(10001L) != null && SessionTask.findContact(10001L).isOnline());
+      await(() -> QqSession.findContact(10001L) != null && QqSession.findContact(10001L).isOnline());
    }
 
    @Test
@@ -111,7 +111,7 @@ public class FriendsTest {
       assertEquals("10 20", ((Contact) ((Vector) field(list, "items")).elementAt(1)).getStatus() + " " + carol.getStatus());
       // closed, the group keeps its members
       list.onKeyPressed(PlatformConfig.getRightSoftKey());
-      assertEquals(3, ((Group) SessionTask.getGroups().elementAt(0)).getMemberCount());
+      assertEquals(3, ((Group) QqSession.getGroups().elementAt(0)).getMemberCount());
 
       groups.keyPressed(main.canvas.getKeyCode(Canvas.FIRE));
       assertSame(main.sessions, main.canvas.getCurrent());
@@ -160,7 +160,7 @@ public class FriendsTest {
 
       // to Bob's bound mobile (the server's flag 0x20 offers it): it reaches his QQ
       other = new EngineTest.Client(server.getPort(), 10002L, "bob2");
-      Contact bob = SessionTask.findContact(10002L);
+      Contact bob = QqSession.findContact(10002L);
       assertEquals(0x20, bob.getFlags());
       main.openContact(bob);
       ((TextField) field(panel, "inputField")).setString("to your mobile");

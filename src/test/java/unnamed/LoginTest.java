@@ -60,7 +60,7 @@ public class LoginTest {
    }
 
    static void stopServer(QqServer server) throws Exception {
-      SessionTask.session.forceDisconnect();
+      QqSession.session.forceDisconnect();
       server.close();
       System.clearProperty("KQQ-Server");
    }
@@ -76,7 +76,7 @@ public class LoginTest {
    // MainMIDlet started in MicroEmulator's headless host (as PortalTest does) and painted past the splash
    static MainScreen started() throws Exception {
       // a new phone: not logged in, and no panel left open by an earlier test's MIDlet
-      for (Field s : new Field[] {SessionTask.class.getDeclaredField("ready"), ScrollPanel.class.getDeclaredField("active")}) {
+      for (Field s : new Field[] {QqSession.class.getDeclaredField("ready"), ScrollPanel.class.getDeclaredField("active")}) {
          s.setAccessible(true);
          s.setBoolean(null, false);
       }
@@ -170,7 +170,7 @@ public class LoginTest {
    public void logoutFromTheMenuEndsOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
       await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
-      main.sessions.open(SessionTask.findContact(10002L));
+      main.sessions.open(QqSession.findContact(10002L));
       main.handleCommand(15);
       main.chatScreen.keyPressed(PlatformConfig.getLeftSoftKey());
       await(() -> main.chatScreen.getCurrentTab() == page);

@@ -8,21 +8,12 @@ import java.util.Vector;
  * The QQ session: the engine parts NetworkSession drives, the account's model that the screens read, and the
  * routing of every reply into that model and to the screens (ChatCallbacks, ResponseHandler, GroupListener).
  */
-public final class SessionTask {
+public final class QqSession {
    static final NetworkSession session = new NetworkSession();
-   static final SessionHub dispatcher = new SessionHub();
-   // the seq counter and the tick of the session live in the hub
-   static final SessionHub sequencer = dispatcher;
-   static final SessionHub transfers = dispatcher;
-   static final SessionState flags = new SessionState();
-   static final SessionState settings = flags;
-   static final SessionState counters = flags;
-   static final SessionState ledger = flags;
+   static final SessionHub hub = new SessionHub();
+   static final SessionState state = new SessionState();
    static final KeepAlive heartbeat = new KeepAlive();
-   static final Roster records = new Roster();
-   static final Roster registry = records;
-   static final Roster entries = records;
-   static final Roster journal = records;
+   static final Roster roster = new Roster();
    static String accountName = "";
    static String sessionToken = "";
    static ChatCallbacks ui;
@@ -59,10 +50,10 @@ public final class SessionTask {
    private final boolean remembered;
 
    static {
-      dispatcher.attach(session);
+      hub.attach(session);
    }
 
-   SessionTask(int platform, boolean remembered, Config config) {
+   QqSession(int platform, boolean remembered, Config config) {
       this.remembered = remembered;
    }
 
@@ -80,18 +71,18 @@ public final class SessionTask {
       status = 10;
       callbacks.setStatus((short) 0);
       ready = false;
-      dispatcher.clear();
+      hub.clear();
       session.markDisconnected();
       session.connect();
-      dispatcher.connect(uin, accountName, password, session);
-      dispatcher.start();
+      hub.connect(uin, accountName, password, session);
+      hub.start();
    }
 
    // logs out, or gives up a login under way
    static void disconnect() {
       if (ready) {
-         flags.closing = true;
-         dispatcher.request(81, null, null);
+         state.closing = true;
+         hub.request(81, null, null);
       } else {
          session.forceDisconnect();
       }
@@ -104,7 +95,7 @@ public final class SessionTask {
 
    // the application ends: the session's clock and link stop
    final void stop() {
-      dispatcher.stop();
+      hub.stop();
    }
 
    static void setSessionToken(String token) {
@@ -119,12 +110,12 @@ public final class SessionTask {
 
    static void pause() {
       ready = false;
-      records.lock();
-      records.unlock();
+      roster.lock();
+      roster.unlock();
    }
 
    static long getTimestamp() {
-      return dispatcher.sessionId;
+      return hub.sessionId;
    }
 
    static String getDeviceId() {
@@ -279,7 +270,7 @@ public final class SessionTask {
 
    // a logout is under way
    static boolean isConnected() {
-      return flags.closing;
+      return state.closing;
    }
 
    static boolean isOffline() {
@@ -300,68 +291,68 @@ public final class SessionTask {
    }
 
    static boolean hasSession() {
-      return flags.token != null;
+      return state.token != null;
    }
 
    // the web key put into SMS texts; tick() fetches a new one (140) once it was used
    static byte[] getKeyData() {
-      return flags.token == null ? null : getToken().getBytes();
+      return state.token == null ? null : getToken().getBytes();
    }
 
    static int tick() {
-      return dispatcher.request(140, null, null);
+      return hub.request(140, null, null);
    }
 
    // the web session id: the login token in hex
    static String getToken() {
       StringBuffer b = new StringBuffer();
-      for (int i = 0; flags.token != null && i < flags.token.length; i++) {
-         b.append(Integer.toHexString((flags.token[i] & 0xFF) + 0x100).substring(1));
+      for (int i = 0; state.token != null && i < state.token.length; i++) {
+         b.append(Integer.toHexString((state.token[i] & 0xFF) + 0x100).substring(1));
       }
       return b.toString();
    }
 
    static Vector getContacts() {
-      return records.contacts;
+      return roster.contacts;
    }
 
    static Vector getGroups() {
-      return records.groups;
+      return roster.groups;
    }
 
    static Vector getAvatars() {
-      return records.avatars;
+      return roster.avatars;
    }
 
    static Vector getRecentEntries() {
-      return records.recent;
+      return roster.recent;
    }
 
    static Vector getRequestEntries() {
-      return records.requests;
+      return roster.requests;
    }
 
    static Vector getBlacklist() {
-      return records.blacklist;
+      return roster.blacklist;
    }
 
    // the friends the account follows (132)
    static Vector getLinkedContacts() {
-      return records.linked;
+      return roster.linked;
    }
 
    // followed friends with news in their space
    static long getUpdateCount() {
       long n = 0;
-      for (int i = 0; i < records.contacts.size(); i++) {
-         n += ((Contact) records.contacts.elementAt(i)).getMark() != 0 ? 1 : 0;
+      for (int i = 0; i < roster.contacts.size(); i++) {
+         n += ((Contact) roster.contacts.elementAt(i)).getMark() != 0 ? 1 : 0;
       }
       return n;
    }
 
    static int[] getGroupIds() {
-      int[] ids = new int[records.groupIds.size()];
-      Enumeration e = records.groupIds.elements();
+      int[] ids = new int[roster.groupIds.size()];
+      Enumeration e = roster.groupIds.elements();
       for (int i = 0; i < ids.length; i++) {
          ids[i] = ((Integer) e.nextElement()).intValue();
       }
@@ -369,21 +360,21 @@ public final class SessionTask {
    }
 
    static String getGroupName(int id) {
-      return (String) records.groupNames.get(new Integer(id));
+      return (String) roster.groupNames.get(new Integer(id));
    }
 
    static Contact findContact(long uin) {
-      return records.find(uin);
+      return roster.find(uin);
    }
 
    // the contact of any number: a friend or a stranger not listed
    static Contact getEntry(long uin) {
-      Contact c = records.find(uin);
+      Contact c = roster.find(uin);
       return c != null ? c : new Contact(uin, String.valueOf(uin), "", (short) 10, 100);
    }
 
    static Group findSlot(long id) {
-      return records.findGroup(id);
+      return roster.findGroup(id);
    }
 
    static ListEntry lastEntry() {
@@ -412,23 +403,23 @@ public final class SessionTask {
 
    // the chat history of every contact and group cleared, all read
    static void resetCounters() {
-      for (int i = 0; i < records.contacts.size(); i++) {
-         Contact c = (Contact) records.contacts.elementAt(i);
+      for (int i = 0; i < roster.contacts.size(); i++) {
+         Contact c = (Contact) roster.contacts.elementAt(i);
          c.count = 0;
          c.getMessages().removeAllElements();
          c.getEntries().removeAllElements();
          c.clearBusy();
       }
-      for (int i = 0; i < records.groups.size(); i++) {
-         ((Group) records.groups.elementAt(i)).messages.removeAllElements();
+      for (int i = 0; i < roster.groups.size(); i++) {
+         ((Group) roster.groups.elementAt(i)).messages.removeAllElements();
       }
       unread = 0;
    }
 
    // the system messages cleared
    static void clearCounters() {
-      for (int i = 0; i < records.avatars.size(); i++) {
-         Avatar a = (Avatar) records.avatars.elementAt(i);
+      for (int i = 0; i < roster.avatars.size(); i++) {
+         Avatar a = (Avatar) roster.avatars.elementAt(i);
          unread = Math.max(0, unread - a.subItems.size());
          a.subItems.removeAllElements();
          a.getItems().removeAllElements();
@@ -437,17 +428,17 @@ public final class SessionTask {
 
    // friends' status again (84)
    static void refreshState() {
-      dispatcher.request(84, new byte[1], null);
+      hub.request(84, new byte[1], null);
    }
 
    static void clearRecent() {
-      records.recent.removeAllElements();
+      roster.recent.removeAllElements();
    }
 
    static void removeRecent(long id) {
-      for (int i = records.recent.size() - 1; i >= 0; i--) {
-         if (((ListEntry) records.recent.elementAt(i)).getTimestamp() == id) {
-            records.recent.removeElementAt(i);
+      for (int i = roster.recent.size() - 1; i >= 0; i--) {
+         if (((ListEntry) roster.recent.elementAt(i)).getTimestamp() == id) {
+            roster.recent.removeElementAt(i);
          }
       }
    }
@@ -461,15 +452,15 @@ public final class SessionTask {
    }
 
    static void applyModeAll(byte mode) {
-      for (int i = 0; i < records.groups.size(); i++) {
-         ((Group) records.groups.elementAt(i)).mode = mode;
+      for (int i = 0; i < roster.groups.size(); i++) {
+         ((Group) roster.groups.elementAt(i)).mode = mode;
       }
    }
 
    // no group's messages are blocked
    static boolean isSynced() {
-      for (int i = 0; i < records.groups.size(); i++) {
-         if (((Group) records.groups.elementAt(i)).mode != 0) {
+      for (int i = 0; i < roster.groups.size(); i++) {
+         if (((Group) roster.groups.elementAt(i)).mode != 0) {
             return false;
          }
       }
@@ -479,8 +470,8 @@ public final class SessionTask {
    // the member list of a group is opened: its info and members are fetched (109/4, then 109/12)
    static void removeEntry(Group g) {
       memberGroup = g;
-      short s = dispatcher.next();
-      dispatcher.post(s, dispatcher.builder.buildKeyPacket(getTimestamp(), s, g.getId()), null);
+      short s = hub.next();
+      hub.post(s, hub.builder.buildKeyPacket(getTimestamp(), s, g.getId()), null);
    }
 
    static void clearEntries() {
@@ -502,13 +493,13 @@ public final class SessionTask {
          }
          byte[] body = new byte[4];
          ByteUtil.writeInt(body, 0, c.getId());
-         dispatcher.request(87, body, null);
+         hub.request(87, body, null);
       }
-      records.contacts.removeElement(c);
-      records.recent.removeElement(c);
-      records.requests.removeElement(c);
-      records.blacklist.removeElement(c);
-      records.unlock();
+      roster.contacts.removeElement(c);
+      roster.recent.removeElement(c);
+      roster.requests.removeElement(c);
+      roster.blacklist.removeElement(c);
+      roster.unlock();
       return (short) (c.getType() == 1 ? 1 : 0);
    }
 
@@ -517,14 +508,14 @@ public final class SessionTask {
    static short blockContact(Contact c) {
       short result = deleteContact(c);
       if (result != 2) {
-         records.blacklist.addElement(c);
+         roster.blacklist.addElement(c);
       }
       return result;
    }
 
    // answers the verify-code request (119) with a kind and a text
    static void sendAlert(byte kind, String text) {
-      dispatcher.request(119, withString(kind, text), null);
+      hub.request(119, withString(kind, text), null);
    }
 
    /** Sends a text to a contact, or keeps it until the link is back. */
@@ -533,29 +524,29 @@ public final class SessionTask {
       to.sent(msg, new MessageItem((short) 0, (short) 0, (short) 1, getTimestamp(), nickname, System.currentTimeMillis(), text));
       if (ready) {
          byte[] b = ByteUtil.encodeString(text);
-         dispatcher.send(to.getId(), (short) b.length, b, null);
+         hub.send(to.getId(), (short) b.length, b, null);
       } else {
          msg.status = 1;
-         records.outbox.addElement(msg);
+         roster.outbox.addElement(msg);
       }
    }
 
    static void send(Group to, String text) {
       to.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, getTimestamp(), nickname, System.currentTimeMillis(), text), 0);
-      short s = dispatcher.next();
-      dispatcher.post(s, dispatcher.builder.buildDataPacket(getTimestamp(), s, to.getId(), ByteUtil.encodeString(text)), null);
+      short s = hub.next();
+      hub.post(s, hub.builder.buildDataPacket(getTimestamp(), s, to.getId(), ByteUtil.encodeString(text)), null);
    }
 
    // own status: 10 online, 30 away, 40 invisible
    static void setLevel(short level) {
       status = level;
       repliedTo.removeAllElements();
-      dispatcher.request(85, new byte[] {(byte) level}, null);
+      hub.request(85, new byte[] {(byte) level}, null);
    }
 
    // QQ users by number (mode 0) or nickname (mode 1); the reply goes to the callback
    static void search(byte mode, String query, Callback2 callback) {
-      dispatcher.request(120, withString(mode, query), callback);
+      hub.request(120, withString(mode, query), callback);
    }
 
    static byte[] withString(int first, String text) {
@@ -573,14 +564,14 @@ public final class SessionTask {
       add.count = 1;
       add.ids = new long[] {uin};
       add.values = new long[] {groupId};
-      short s = dispatcher.next();
-      dispatcher.post(s, dispatcher.builder.buildListPacket(getTimestamp(), s, add), callback);
+      short s = hub.next();
+      hub.post(s, hub.builder.buildListPacket(getTimestamp(), s, add), callback);
    }
 
    static void getInfo(long uin, Callback2 callback) {
       byte[] body = new byte[4];
       ByteUtil.writeInt(body, 0, uin);
-      dispatcher.request(90, body, callback);
+      hub.request(90, body, callback);
    }
 
    /** An SMS through the QQ server (93): to a friend's bound mobile, or to a typed number (to null). */
@@ -593,7 +584,7 @@ public final class SessionTask {
       ByteUtil.copyIn(body, 6, n, n.length);
       ByteUtil.writeShort(body, 6 + n.length, (short) t.length);
       ByteUtil.copyIn(body, 8 + n.length, t, t.length);
-      dispatcher.request(93, body, result);
+      hub.request(93, body, result);
    }
 
    /** Saves chat lines with a contact on the server (133): mode 1 received, 0 sent; the reply asks for the next batch. */
@@ -607,7 +598,7 @@ public final class SessionTask {
          byte[] line = withString(modes[i], texts[i]);
          b.write(line, 0, line.length);
       }
-      dispatcher.request(133, b.toByteArray(), null);
+      hub.request(133, b.toByteArray(), null);
    }
 
    // a request of the engine got no reply
@@ -629,7 +620,7 @@ public final class SessionTask {
          case 73:
             if (m.status == 0 && !session.isConnected()) {
                ui.setStatus((short) 2);
-               dispatcher.login(callback);
+               hub.login(callback);
             }
             break;
          case 80:
@@ -638,13 +629,13 @@ public final class SessionTask {
          case 84:
             StatsRecord online = (StatsRecord) m;
             if (m.seq >= 0) {
-               records.lock();
+               roster.lock();
                // the login's last step: friends' status came
                ui.setStatus((short) 1);
                ui.confirmSwitch();
             }
             for (int i = 0; online.hashes != null && i < online.hashes.length; i++) {
-               Contact c = records.find(online.hashes[i]);
+               Contact c = roster.find(online.hashes[i]);
                if (c != null) {
                   c.setStatus((short) (online.header[i] * 10));
                   // the user flags: 0x20 a bound mobile (发到对方手机 is offered)
@@ -652,7 +643,7 @@ public final class SessionTask {
                }
             }
             if (m.seq >= 0 || !option(POLLING)) {
-               records.unlock();
+               roster.unlock();
             }
             break;
          case 86:
@@ -663,7 +654,7 @@ public final class SessionTask {
             break;
          case 90:
             UserSettings info = (UserSettings) m;
-            Contact c = records.find(info.uin);
+            Contact c = roster.find(info.uin);
             if (info.uin == getTimestamp()) {
                nickname = info.nickname;
                ui.showStatus();
@@ -676,9 +667,9 @@ public final class SessionTask {
             GroupRecord list = (GroupRecord) m;
             ui.setStatus((short) 4);
             for (int i = 0; i < list.memberCount; i++) {
-               Contact f = records.find(list.joinTimes[i]);
+               Contact f = roster.find(list.joinTimes[i]);
                if (f == null) {
-                  records.contacts.addElement(f = new Contact(list.joinTimes[i], "", "", (short) 1, 100));
+                  roster.contacts.addElement(f = new Contact(list.joinTimes[i], "", "", (short) 1, 100));
                }
                f.setName(list.names[i]);
                f.groupId = (int) list.lastActive[i];
@@ -687,40 +678,40 @@ public final class SessionTask {
             if (list.groupId != -1) {
                byte[] next = new byte[2];
                ByteUtil.writeShort(next, 0, list.groupId);
-               dispatcher.request(105, next, null);
+               hub.request(105, next, null);
             } else {
                ui.setStatus((short) 5);
                refreshState();
                // the messages kept while offline, now that their senders have names
-               dispatcher.schedule((byte) 5, null);
-               dispatcher.request(132, null, null);
-               for (int i = 0; option(SIGNATURES) && i < records.contacts.size(); i++) {
-                  getInfo(((Contact) records.contacts.elementAt(i)).getId(), null);
+               hub.schedule((byte) 5, null);
+               hub.request(132, null, null);
+               for (int i = 0; option(SIGNATURES) && i < roster.contacts.size(); i++) {
+                  getInfo(((Contact) roster.contacts.elementAt(i)).getId(), null);
                }
             }
             break;
          case 106:
             DataReply added = (DataReply) m;
             for (int i = 0; added.uins != null && i < added.uins.length; i++) {
-               Contact f = records.find(added.uins[i]);
+               Contact f = roster.find(added.uins[i]);
                if (f == null) {
-                  records.contacts.addElement(f = new Contact(added.uins[i], added.names[i], "", (short) 1, 100));
+                  roster.contacts.addElement(f = new Contact(added.uins[i], added.names[i], "", (short) 1, 100));
                }
                f.groupId = (int) added.groupIds[i];
             }
             // the new friends' status, now that they are listed
             refreshState();
-            records.unlock();
+            roster.unlock();
             break;
          case 108:
             ItemsReply names = (ItemsReply) m;
             for (int i = 0; names.ids != null && i < names.ids.length; i++) {
                Integer id = new Integer(names.ids[i]);
-               if (records.groupNames.put(id, names.names[i]) == null) {
-                  records.groupIds.addElement(id);
+               if (roster.groupNames.put(id, names.names[i]) == null) {
+                  roster.groupIds.addElement(id);
                }
             }
-            records.unlock();
+            roster.unlock();
             break;
          case 109:
             cluster((BaseRecord) m);
@@ -736,7 +727,7 @@ public final class SessionTask {
             PayloadReply code = (PayloadReply) m;
             waitingCode = code.kind == 1 || code.state != 0;
             // the login waits for the code the user types: it must not time out meanwhile
-            Vector pending = dispatcher.pendingEntries;
+            Vector pending = hub.pendingEntries;
             for (int i = pending.size() - 1; i >= 0; i--) {
                if (ByteUtil.readShort(((PendingRequest) pending.elementAt(i)).data, 5) == 80) {
                   pending.removeElementAt(i);
@@ -749,31 +740,31 @@ public final class SessionTask {
          case 130:
             GroupListReply clusters = (GroupListReply) m;
             for (int i = 0; i < clusters.groupCount; i++) {
-               if (records.findGroup(clusters.groupIds[i]) == null) {
-                  records.groups.addElement(new Group(clusters.groupIds[i]));
+               if (roster.findGroup(clusters.groupIds[i]) == null) {
+                  roster.groups.addElement(new Group(clusters.groupIds[i]));
                }
-               short s = dispatcher.next();
-               dispatcher.post(s, dispatcher.builder.buildKeyPacket(getTimestamp(), s, clusters.groupIds[i]), null);
+               short s = hub.next();
+               hub.post(s, hub.builder.buildKeyPacket(getTimestamp(), s, clusters.groupIds[i]), null);
             }
             break;
          case 132:
             FriendReply follow = (FriendReply) m;
-            records.linked.removeAllElements();
+            roster.linked.removeAllElements();
             for (int i = 0; i < follow.count; i++) {
-               Contact f = records.find(follow.ids[i]);
+               Contact f = roster.find(follow.ids[i]);
                if (f != null) {
                   f.setMark(follow.states[i]);
-                  records.linked.addElement(new Contact(f.getId(), f.getName(), f.getPhoneNumber(), (short) 1, 100));
+                  roster.linked.addElement(new Contact(f.getId(), f.getName(), f.getPhoneNumber(), (short) 1, 100));
                }
             }
-            records.unlock();
+            roster.unlock();
             break;
          case 133:
             ui.onSuspend();
             break;
          case 140:
             if (((PingMessage) m).token != null) {
-               flags.token = ((PingMessage) m).token;
+               state.token = ((PingMessage) m).token;
             }
             break;
          case 134:
@@ -812,9 +803,9 @@ public final class SessionTask {
       long time = m.endTime * 1000L;
       switch (m.type) {
          case 0x2b:
-            Group g = records.findGroup(m.groupInfo.selfId);
+            Group g = roster.findGroup(m.groupInfo.selfId);
             if (g != null && m.groupInfo.name2 != null && g.mode == 0) {
-               Contact member = records.find(m.groupInfo.peerId);
+               Contact member = roster.find(m.groupInfo.peerId);
                String name = member == null ? String.valueOf(m.groupInfo.peerId) : member.getTitle();
                g.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, m.groupInfo.peerId, name, m.groupInfo.timeA * 1000L, m.groupInfo.name2), 0);
                g.markBusy();
@@ -834,12 +825,12 @@ public final class SessionTask {
          case 0x12:
             return;
       }
-      Contact c = records.find(from);
-      if (Roster.find(records.blacklist, from) != null || (c == null || c.getType() != 1) && option(STRANGERS)) {
+      Contact c = roster.find(from);
+      if (Roster.find(roster.blacklist, from) != null || (c == null || c.getType() != 1) && option(STRANGERS)) {
          return;
       }
       if (c == null) {
-         records.contacts.addElement(c = new Contact(from, String.valueOf(from), "", (short) 10, 100));
+         roster.contacts.addElement(c = new Contact(from, String.valueOf(from), "", (short) 10, 100));
       }
       Message2 msg = new Message2((short) 0, m.text, from, getTimestamp());
       // 0x201: an SMS that a QQ user sent to this account's mobile through the server
@@ -847,10 +838,10 @@ public final class SessionTask {
       unread++;
       lastSender = c;
       newest = c;
-      if (!records.recent.contains(c)) {
-         records.recent.insertElementAt(c, 0);
+      if (!roster.recent.contains(c)) {
+         roster.recent.insertElementAt(c, 0);
          // 最近联系人 on the 其他 tab too
-         records.unlock();
+         roster.unlock();
       }
       if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(TRACKING)) {
          ui.showMessage(c);
@@ -863,19 +854,19 @@ public final class SessionTask {
 
    // a system notice; one with a sender is that sender adding this account: it goes to the requests category
    private static void notice(long from, String title, String content, long time) {
-      Avatar system = (Avatar) Roster.find(records.avatars, 10000L);
+      Avatar system = (Avatar) Roster.find(roster.avatars, 10000L);
       if (system == null) {
-         records.avatars.addElement(system = new Avatar(10000L, Strings.getString(14), (short) 0, -1));
+         roster.avatars.addElement(system = new Avatar(10000L, Strings.getString(14), (short) 0, -1));
       }
-      Contact known = records.find(from);
-      if (from != 0 && Roster.find(records.requests, from) == null && (known == null || known.getType() != 1)) {
-         records.requests.addElement(new Contact(from, title, "", (short) 2, 100));
+      Contact known = roster.find(from);
+      if (from != 0 && Roster.find(roster.requests, from) == null && (known == null || known.getType() != 1)) {
+         roster.requests.addElement(new Contact(from, title, "", (short) 2, 100));
       }
       system.add(new Message2((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getTimestamp()),
             new MessageItem((short) 1, (short) (from != 0 ? 4 : 10), (short) 1, from != 0 ? from : 10000L, title, time, content));
       unread++;
       newest = system;
-      records.unlock();
+      roster.unlock();
       if (!option(SILENT)) {
          ui.showNotice(true);
       }
@@ -884,18 +875,18 @@ public final class SessionTask {
    private static void cluster(BaseRecord r) {
       if (r instanceof DetailRecord) {
          DetailRecord d = (DetailRecord) r;
-         Group g = records.findGroup(d.senderId);
+         Group g = roster.findGroup(d.senderId);
          if (g != null) {
             g.setTitle(d.title);
             events.onGroupsChanged();
             if (g == memberGroup || !option(MEMBERS)) {
-               short s = dispatcher.next();
-               dispatcher.post(s, dispatcher.builder.buildIdListPacket(getTimestamp(), s, d.senderId, d.ids), null);
+               short s = hub.next();
+               hub.post(s, hub.builder.buildIdListPacket(getTimestamp(), s, d.senderId, d.ids), null);
             }
          }
       } else if (r instanceof EntryListRecord) {
          EntryListRecord e = (EntryListRecord) r;
-         Group g = records.findGroup(e.ownerId);
+         Group g = roster.findGroup(e.ownerId);
          if (g != null) {
             g.members.removeAllElements();
             // the list screen is handed its own Vector: it empties it when closed
@@ -912,6 +903,6 @@ public final class SessionTask {
             }
          }
       }
-      records.unlock();
+      roster.unlock();
    }
 }
