@@ -12,7 +12,7 @@ final class AudioPlayer implements PlayerListener {
 
    final synchronized void play(byte[] clip) {
       reset();
-      if (QqSession.getCode(0) != 0 || clip == null || clip.length < 4) {
+      if (QqSession.getAlertSetting(0) != 0 || clip == null || clip.length < 4) {
          return;
       }
       String head = new String(clip, 0, 4);

@@ -763,7 +763,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 						if (!QqSession.isValidId(id)) {
 							return;
 						}
-						if (!QqSession.hasSession()) {
+						if (!QqSession.hasSid()) {
 							Config.sendWith((byte) 1, id);
 							return;
 						}
@@ -1084,15 +1084,15 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	private long currentRevision() {
-		if (QqSession.isOffline() && !session.hasData()) {
+		if (QqSession.isOffline() && !session.hasRememberedLogin()) {
 			return 0L;
 		}
 		if (!QqSession.isOffline()) {
-			return QqSession.getTimestamp();
+			return QqSession.getUin();
 		}
 		long rev = 0L;
 		try {
-			rev = Long.parseLong(session.getHeader(true)[0]);
+			rev = Long.parseLong(session.getRememberedLogin(true)[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1103,8 +1103,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		currentTab = 0;
 		if (openAddressCache == null
 				&& pages[0].getActiveScreen().url != null
-				&& !wapView.emptyBuffer.equals(QqSession.getFlags())) {
-			wapView.emptyBuffer = QqSession.getFlags();
+				&& !wapView.emptyBuffer.equals(QqSession.getLoginTime())) {
+			wapView.emptyBuffer = QqSession.getLoginTime();
 			String address = Config.buildRequest(tabActions[currentTab], 2, null);
 			loadUrl(address, null, false);
 			wapView.downloader.setLabel((String) null);
@@ -1113,7 +1113,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				switchMode(currentMode);
 			} else {
 				switchMode(3);
-				wapView.emptyBuffer = QqSession.getFlags();
+				wapView.emptyBuffer = QqSession.getLoginTime();
 				loadUrl(openAddressCache, null, false);
 			}
 		}
@@ -1608,15 +1608,15 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				requestTask = new SmsSender(this);
 				if (smsContent != null) {
 					smsContent = GeneralUtils.replaceFrom(smsContent, 0, "||QQNO||",
-							new StringBuffer().append(QqSession.getTimestamp())
+							new StringBuffer().append(QqSession.getUin())
 									.toString());
 					byte[] key;
-					if ((key = QqSession.getKeyData()) != null && key.length > 0
+					if ((key = QqSession.getSidBytes()) != null && key.length > 0
 							&& smsContent.indexOf("||KEY||") != -1) {
 						String keyString = HttpRequest.decodeUtf(key, 0, key.length);
 						smsContent = GeneralUtils.replaceAll(smsContent, "||KEY||",
 								keyString);
-						QqSession.tick();
+						QqSession.renewSid();
 					}
 				}
 				if (smsContent != null && smsAddress != null) {
@@ -1630,7 +1630,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					requestTask.send(smsAddress, smsContent, requestCode);
 				}
 			} else if (dialogs.getDialogId() == confirmIdDelete) {
-				QqSession.resetCounters();
+				QqSession.clearHistory();
 				dialogs.reset();
 			} else if (dialogs.getDialogId() == confirmIdSync) {
 				QqSession.refreshState();
@@ -1826,7 +1826,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void loadPendingItems(long id) {
-		Contact contact = QqSession.getEntry(id);
+		Contact contact = QqSession.getContact(id);
 		Vector items = contact.getEntries();
 		pendingItems = new Vector();
 		for (int i = items.size() - 1; i >= 0; i--) {

@@ -82,10 +82,10 @@ public final class ChannelHost implements ThreadController.Listener {
       }
       String text = (a.state == 3 ? 6 : 31) + "\u001F" + state + "\u001F" + a.name + "\u001F" + folder + "\u001F" + a.capacity + "\u001F";
       boolean in = a.kind == 1;
-      MessageItem item = new MessageItem((short) 0, (short) 0, (short) 2, in ? a.channelId : QqSession.getTimestamp(),
-            in ? c.getTitle() : QqSession.getDeviceId(), System.currentTimeMillis(), text);
+      MessageItem item = new MessageItem((short) 0, (short) 0, (short) 2, in ? a.channelId : QqSession.getUin(),
+            in ? c.getTitle() : QqSession.getNickname(), System.currentTimeMillis(), text);
       if (in && state == 0) {
-         Message2 msg = new Message2((short) 0, text, a.channelId, QqSession.getTimestamp());
+         Message2 msg = new Message2((short) 0, text, a.channelId, QqSession.getUin());
          c.receive(msg, item, false);
          QqSession.setUnreadCount(QqSession.getUnreadCount() + 1);
          if (!QqSession.ui.onSend(c, msg)) {

@@ -137,7 +137,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 					TextRenderer.drawText(name = MainScreen.formatTime(System.currentTimeMillis()), 
 										  batteryX - 6, (24 - host.textHeight) / 2, 24, g);
 					if(QqSession.isReady()) {
-						name = QqSession.getDeviceId();
+						name = QqSession.getNickname();
 					} else {
 						name = host.playerName;
 					}
@@ -225,7 +225,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 		listPanel = new UserListScreen(game, Strings.getString(171), menuBar, new Vector());
 		listPanel.showWaiting(true);
 		game.canvas.show(listPanel, true);
-		QqSession.removeEntry(arg3);
+		QqSession.openMembers(arg3);
 	}
 	
 	protected final void keyPressed(int key) {
@@ -418,7 +418,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 				return;
 			}
 		} else if(arg1 == 300) {
-			QqSession.clearEntries();
+			QqSession.closeMembers();
 			listPanel.dispose();
 			menu = null;
 		} else if(arg1 == 53) {
@@ -453,7 +453,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 			return;
 		}
 		if(pendingClose) {
-			savedTimestamp = QqSession.getTimestamp();
+			savedTimestamp = QqSession.getUin();
 			game.timerPool.reset();
 			removeTab(game.navigator);
 			removeTab(game.homeTab);
@@ -652,7 +652,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 	}
 	
 	public final void showStatus() {
-		setFace(QqSession.getMode(), QqSession.getKeyBytes(), QqSession.getDeviceId());
+		setFace(QqSession.getFace(), QqSession.getPicture(), QqSession.getNickname());
 	}
 	
 	public final void onDismiss(Object arg3) {
@@ -663,7 +663,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 		int idx = game.timerPool.getDialogId();
 		game.timerPool.reset();
 		if(idx == typeFour) {
-			QqSession.resetCounters();
+			QqSession.clearHistory();
 		} else if(idx == typeFive) {
 			QqSession.refreshState();
 			game.sessionState.clear();

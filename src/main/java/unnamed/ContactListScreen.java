@@ -187,7 +187,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
             }
         }
-        if (QqSession.isConnecting()) {
+        if (QqSession.isRelinking()) {
             leftLabel = "";
             rightLabel = Strings.getString(2);
             if (subMenu.isVisible()) {
@@ -545,7 +545,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     }
 
     public final void keyPressed(int keyCode) {
-        if (QqSession.isConnecting()) {
+        if (QqSession.isRelinking()) {
             if (keyCode == PlatformConfig.getRightSoftKey()) {
                 host.onExitRequest();
             }
@@ -700,7 +700,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
                 select(selectedRow);
             } else if (keyCode == 50) {
-                ListEntry b2 = QqSession.lastEntry();
+                ListEntry b2 = QqSession.getLastSender();
                 if (b2 != null && (b2 instanceof ListEntry)) {
                     TreeNode item2 = nodeFor(b2);
                     if (item2 == null) {
@@ -1309,10 +1309,10 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 601:
             if (item.data instanceof Contact) {
                 Contact ct = (Contact) item.data;
-                if (QqSession.hasSession()) {
-                    Config.openLink((byte) 7, QqSession.getToken() + "&uin=" + ct.getId());
+                if (QqSession.hasSid()) {
+                    Config.openLink((byte) 7, QqSession.getSid() + "&uin=" + ct.getId());
                 } else {
-                    Config.openLink((byte) 1, QqSession.getToken());
+                    Config.openLink((byte) 1, QqSession.getSid());
                 }
             }
             return;
@@ -1323,11 +1323,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             }
             return;
         case 1004:
-            if (QqSession.hasSession()) {
+            if (QqSession.hasSid()) {
                 Contact ct = QqSession.createContact(0L, "", "", (short) 9, 101);
                 host.profileStore.openChat(0, ct, 101, "");
             } else {
-                Config.openLink((byte) 2, QqSession.getToken());
+                Config.openLink((byte) 2, QqSession.getSid());
             }
             return;
         case 1013:

@@ -14,24 +14,24 @@ public final class IdleTimer {
 
 	/** 检查空闲状态，超时后显示空闲页 */
 	public final void poll() {
-		boolean canIdle = QqSession.isRegistered() && QqSession.isReady() && !QqSession.isTimed()
-				&& !QqSession.isBusy();
+		boolean canIdle = QqSession.isSimpleMode() && QqSession.isReady() && !QqSession.isAwayOrInvisible()
+				&& !QqSession.isIdle();
 		canIdle = canIdle && view.canvas.isShown();
 		canIdle = canIdle && (!ScrollPanel.isActive() || !view.timerPool.isSingleLine()) && !view.sessionState.busy;
-		canIdle = canIdle && !QqSession.isConnected();
+		canIdle = canIdle && !QqSession.isLoggingOut();
 		if (canIdle) {
 			if (lastActionTime <= 0L) {
 				lastActionTime = System.currentTimeMillis();
 			}
 			long now = System.currentTimeMillis();
 			if (Math.abs(now - lastActionTime) > idleThreshold) {
-				QqSession.setCounting(true);
+				QqSession.setIdle(true);
 				if (idleAction == null) {
 					this.idleAction = new IdleAction(view, this);
 				}
 				view.canvas.show(idleAction, true);
 				this.idleAction.run();
-				QqSession.startHeartbeat();
+				QqSession.startAutoAway();
 				lastActionTime = now;
 			}
 		}
@@ -45,10 +45,10 @@ public final class IdleTimer {
 	/** 停止心跳并取消空闲页 */
 	public final void stop() {
 		lastActionTime = System.currentTimeMillis();
-		if (QqSession.isBusy()) {
-			QqSession.stopHeartbeat();
+		if (QqSession.isIdle()) {
+			QqSession.stopAutoAway();
 			idleAction.cancel();
-			QqSession.setCounting(false);
+			QqSession.setIdle(false);
 		}
 	}
 

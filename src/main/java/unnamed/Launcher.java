@@ -6,6 +6,6 @@ final class Launcher {
    static void launch(MainScreen main, int page) {
       String[] community = Config.urls().getUrls((byte) 17);
       String url = page == 0 ? community[community.length - 1] : Config.getBase((byte) 41);
-      main.openUrl(Config.wrap(url, -1, "&sid=" + QqSession.getToken()));
+      main.openUrl(Config.wrap(url, -1, "&sid=" + QqSession.getSid()));
    }
 }

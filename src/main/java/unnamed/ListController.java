@@ -13,7 +13,7 @@ final class ListController implements DialogListener {
    }
 
    final void showStart() {
-      owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + QqSession.getToken()));
+      owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + QqSession.getSid()));
    }
 
    final void showRequest(long uin) {
@@ -29,7 +29,7 @@ final class ListController implements DialogListener {
    }
 
    final void showMessage(long gid, String text) {
-      Group g = QqSession.findSlot(gid);
+      Group g = QqSession.findGroup(gid);
       if (g != null) {
          QqSession.send(g, text);
       }

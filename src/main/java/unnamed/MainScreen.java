@@ -333,8 +333,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     // alternates between the entry icon and the key hint
     int blink = canvas.getFrameCount() % 8 / 4;
-    ListEntry entry = QqSession.getRegistry();
-    if (QqSession.isConnecting() && paused) {
+    ListEntry entry = QqSession.getNewestUnread();
+    if (QqSession.isRelinking() && paused) {
       int centerX = r.width / 2;
       int frame = canvas.getFrameCount() % 12 / 2;
       int centerY = barY + 12;
@@ -461,14 +461,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       showMainMenu();
       return;
     case 20:
-      QqSession.setLevel((short)10);
+      QqSession.setOwnStatus((short)10);
       return;
     case 21:
-      QqSession.setLevel((short)40);
+      QqSession.setOwnStatus((short)40);
       return;
     case 22:
-      QqSession.setLevel((short)30);
-      profileStore.openProfile(QqSession.getQueue(6), false);
+      QqSession.setOwnStatus((short)30);
+      profileStore.openProfile(QqSession.getAutoReplies(6), false);
       return;
     case 28:
       messageScreen.showSearchForm();
@@ -478,40 +478,40 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     case 30:
     {
-      if (QqSession.getCode(0) == 0) {
-        QqSession.setCounter(0, (short)1);
+      if (QqSession.getAlertSetting(0) == 0) {
+        QqSession.setAlertSetting(0, (short)1);
       } else {
-        QqSession.setCounter(0, (short)0);
+        QqSession.setAlertSetting(0, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[2] = QqSession.getCode(0) != 0;
-      QqSession.setMode(SettingsScreen.pack(flags));
+      (flags = sessionState.flags)[2] = QqSession.getAlertSetting(0) != 0;
+      QqSession.setLoginFlags(SettingsScreen.pack(flags));
       return;
     }
     case 31:
-      if (QqSession.isRegistered()) {
+      if (QqSession.isSimpleMode()) {
         try {
           setMode(false);
-          QqSession.setVerbose(false);
+          QqSession.setSimpleMode(false);
         } catch (Exception e) {
         } finally {
           setMode(false);
-          QqSession.setVerbose(false);
+          QqSession.setSimpleMode(false);
         }
         return;
       }
-      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, QqSession.isRegistered()), false);
+      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, QqSession.isSimpleMode()), false);
       return;
     case 32:
     {
-      if (QqSession.getCode(1) == 0) {
-        QqSession.setCounter(1, (short)1);
+      if (QqSession.getAlertSetting(1) == 0) {
+        QqSession.setAlertSetting(1, (short)1);
       } else {
-        QqSession.setCounter(1, (short)0);
+        QqSession.setAlertSetting(1, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[4] = QqSession.getCode(1) == 0;
-      QqSession.setMode(SettingsScreen.pack(flags));
+      (flags = sessionState.flags)[4] = QqSession.getAlertSetting(1) == 0;
+      QqSession.setLoginFlags(SettingsScreen.pack(flags));
       return;
     }
     case 34:
@@ -525,14 +525,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       canvas.show(settingsForm, true);
       return;
     case 35:
-      if (QqSession.hasSession()) {
-        getHandler().dispatch(9, QqSession.getTimestamp(), "");
+      if (QqSession.hasSid()) {
+        getHandler().dispatch(9, QqSession.getUin(), "");
         return;
       }
-      Config.sendWith((byte)0, QqSession.getTimestamp());
+      Config.sendWith((byte)0, QqSession.getUin());
       return;
     case 37:
-      profileStore.openProfile(QqSession.getQueue(6), true);
+      profileStore.openProfile(QqSession.getAutoReplies(6), true);
       return;
     case 54:
       if (sessionState.settingsScreen == null) {
@@ -553,11 +553,11 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     }
     case 600:
-      if (QqSession.hasSession()) {
-        getHandler().dispatch(8, QqSession.getTimestamp(), "");
+      if (QqSession.hasSid()) {
+        getHandler().dispatch(8, QqSession.getUin(), "");
         return;
       }
-      Config.sendWith((byte)0, QqSession.getTimestamp());
+      Config.sendWith((byte)0, QqSession.getUin());
       return;
     case 601:
       return;
@@ -579,7 +579,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       getHandler().dispatch(6, 0L, "");
       return;
     case 1035:
-      if (QqSession.isSynced()) {
+      if (QqSession.isNoGroupBlocked()) {
         QqSession.applyModeAll((byte)1);
         return;
       }
@@ -621,10 +621,10 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     case 14:
     case 10005:
-      menu.add(new MenuItem4(QqSession.getCode(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
-      menu.add(new MenuItem4(QqSession.getCode(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
-      menu.add(new MenuItem4(QqSession.isSynced() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
-      if (QqSession.isRegistered()) {
+      menu.add(new MenuItem4(QqSession.getAlertSetting(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
+      menu.add(new MenuItem4(QqSession.getAlertSetting(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
+      menu.add(new MenuItem4(QqSession.isNoGroupBlocked() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
+      if (QqSession.isSimpleMode()) {
         menu.add(new MenuItem4(Strings.getString(623), 31, this, 0));
       } else {
         menu.add(new MenuItem4(Strings.getString(675), 31, this, 0));
@@ -655,7 +655,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final boolean openSelected() {
     try {
       ListEntry entry;
-      if (!paused || (entry = QqSession.getRegistry()) == null) {
+      if (!paused || (entry = QqSession.getNewestUnread()) == null) {
         return false;
       }
       if (entry instanceof Contact) {
@@ -922,16 +922,16 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   {
     if (flag)
     {
-      QqSession.setCounter(0, (short)1);
-      QqSession.setCounter(1, (short)1);
+      QqSession.setAlertSetting(0, (short)1);
+      QqSession.setAlertSetting(1, (short)1);
       getHandler().setCompact(false);
-      QqSession.setSilent(true);
-      QqSession.disableOption(false);
-      sessionTask.setMuted(false);
-      QqSession.setTracking(true);
-      QqSession.setAutoSync(true);
-      QqSession.setPolling(true);
-      QqSession.setActive(false);
+      QqSession.setNoticeTickerOff(true);
+      QqSession.setStrangersBlocked(false);
+      sessionTask.setFetchSignatures(false);
+      QqSession.setMessageTickerOff(true);
+      QqSession.setGroupPromptOff(true);
+      QqSession.setStatusRepaintOff(true);
+      QqSession.setFetchAllMembers(false);
       QqSession.applyModeAll((byte)0);
       sessionState.setShowTicker(false);
       sessionState.setShowAvatars(false);
@@ -943,19 +943,19 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       if (sessionState.settingsScreen != null) {
         sessionState.settingsScreen.refresh();
       }
-      QqSession.setDebug(true);
-      QqSession.applyKey(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
+      QqSession.setAutoReplyOff(true);
+      QqSession.setQuietSwitches(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
       return;
     }
-    QqSession.setCounter(0, (short)0);
-    QqSession.setCounter(1, (short)1);
+    QqSession.setAlertSetting(0, (short)0);
+    QqSession.setAlertSetting(1, (short)1);
     getHandler().setCompact(true);
-    QqSession.setSilent(false);
-    QqSession.disableOption(false);
-    sessionTask.setMuted(true);
-    QqSession.setTracking(false);
-    QqSession.setAutoSync(false);
-    QqSession.setPolling(false);
+    QqSession.setNoticeTickerOff(false);
+    QqSession.setStrangersBlocked(false);
+    sessionTask.setFetchSignatures(true);
+    QqSession.setMessageTickerOff(false);
+    QqSession.setGroupPromptOff(false);
+    QqSession.setStatusRepaintOff(false);
     sessionState.setShowTicker(true);
     sessionState.setShowAvatars(false);
     sessionState.setShowPreview(true);
@@ -965,8 +965,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (sessionState.settingsScreen != null) {
       sessionState.settingsScreen.refresh();
     }
-    QqSession.setDebug(false);
-    QqSession.applyKey(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
+    QqSession.setAutoReplyOff(false);
+    QqSession.setQuietSwitches(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
   }
 
   public final void onConfirm(Object item) {
@@ -978,7 +978,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       Router.route(this, null, null);
     } else if (id == menuTagB) {
       timerPool.reset();
-      QqSession.setVerbose(true);
+      QqSession.setSimpleMode(true);
     } else if (id == menuTagC) {
       timerPool.reset();
       chatScreen.pendingClose = true;
@@ -989,11 +989,11 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       canvas.goBack();
       try {
         setMode(true);
-        QqSession.setVerbose(true);
+        QqSession.setSimpleMode(true);
       } catch (Exception e) {
       } finally {
         setMode(true);
-        QqSession.setVerbose(true);
+        QqSession.setSimpleMode(true);
       }
     }
   }
@@ -1019,7 +1019,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void playMusic(int sound)
   {
     try {
-      if (QqSession.getCode(0) != 0) {
+      if (QqSession.getAlertSetting(0) != 0) {
         return;
       }
       if (player != null) {
@@ -1083,7 +1083,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void vibrate2(int duration) {
-    if (QqSession.getCode(1) == 0) {
+    if (QqSession.getAlertSetting(1) == 0) {
       canvas.getDisplay().vibrate(0);
       canvas.getDisplay().vibrate(500);
     }
@@ -1263,7 +1263,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     if (cmd.equals(replyCommand)) {
       QqSession.setUnreadCount(0L);
-      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(QqSession.getTimestamp()).toString());
+      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(QqSession.getUin()).toString());
       return;
     }
     if (cmd.equals(cancelCommand)) {
@@ -1401,7 +1401,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void openContactChat(long contactId, int mode) {
-    sessionTask.setCurrentContact(QqSession.getEntry(contactId));
+    sessionTask.markContactRead(QqSession.getContact(contactId));
     if (mode == 10) {
       getHandler().dispatch(1, contactId, "ForceStranger");
       return;
@@ -1410,7 +1410,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void openGroup(Group group) {
-    QqSession.releaseEntry(group);
+    QqSession.markGroupRead(group);
     getHandler().dispatch(2, group.getId(), "");
   }
 
@@ -1424,20 +1424,20 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void showGroup(long slotId) {
     Group group;
-    if ((group = QqSession.findSlot(slotId)) != null) {
+    if ((group = QqSession.findGroup(slotId)) != null) {
       chatScreen.openChat(group);
     }
   }
 
   public final void showContact(long accountId)
   {
-    Contact contact = QqSession.getEntry(accountId);
+    Contact contact = QqSession.getContact(accountId);
     profileStore.showContact(contact);
   }
 
   public final void showHistory(long uin)
   {
-    messageList.openThread(QqSession.getEntry(uin));
+    messageList.openThread(QqSession.getContact(uin));
   }
 
   public final String lookupName(String text) {
@@ -1566,13 +1566,13 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void drawSoundStatus(int x, int y, int barWidth, Graphics g) {
     int spriteIndex;
-    if (QqSession.getCode(0) == 0)
+    if (QqSession.getAlertSetting(0) == 0)
     {
       spriteIndex = 3;
-      if (QqSession.getCode(1) == 0) {
+      if (QqSession.getAlertSetting(1) == 0) {
         spriteIndex = 5;
       }
-    } else if (QqSession.getCode(1) == 0) {
+    } else if (QqSession.getAlertSetting(1) == 0) {
       spriteIndex = 6;
     } else {
       spriteIndex = 4;

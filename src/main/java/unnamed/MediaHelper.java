@@ -125,7 +125,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       entry.clearBusy();
       entry.subItems.removeAllElements();
       if (entry instanceof Contact) {
-         app.sessionTask.setCurrentContact((Contact) entry);
+         app.sessionTask.markContactRead((Contact) entry);
       }
    }
 
@@ -135,7 +135,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
    }
 
    private ChatItem row(MessageItem m) {
-      boolean own = m.getSender() == QqSession.getTimestamp();
+      boolean own = m.getSender() == QqSession.getUin();
       String title = m.getSenderName() + " " + MainScreen.formatDateTime(m.getTimestamp());
       String t = m.getText();
       int width = bounds.width - 14;
@@ -145,7 +145,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
          return new ChatItem(title, getFileName(t) + " " + parseBody(state, kind), t, 1, state, TextRenderer.font, width,
                own ? 1 : 2);
       }
-      int face = own ? QqSession.getMode() : current instanceof Contact ? current.getKind() : -1;
+      int face = own ? QqSession.getFace() : current instanceof Contact ? current.getKind() : -1;
       return new ChatItem(title, m.getContentType() == 1 ? t : Strings.getString(332), TextRenderer.font, width, face,
             own ? 1 : 2, true, true);
    }

@@ -68,8 +68,8 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		if( contact == null )
 			return;
 		this.resetState();
-		this.selfName = QqSession.getDeviceId();
-		this.selfUin = QqSession.getTimestamp();
+		this.selfName = QqSession.getNickname();
+		this.selfUin = QqSession.getUin();
 		this.headerText = contact.getTitle();
 		this.headerWidth = this.font.stringWidth( this.headerText );
 		this.source = contact;
@@ -91,8 +91,8 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		if( group == null )
 			return;
 		this.resetState();
-		this.selfName = QqSession.getDeviceId();
-		this.selfUin = QqSession.getTimestamp();
+		this.selfName = QqSession.getNickname();
+		this.selfUin = QqSession.getUin();
 		this.headerText = placeholderText;
 		this.headerWidth = this.font.stringWidth( this.headerText );
 		this.source = group;
@@ -114,8 +114,8 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		if( message == null )
 			return;
 		this.headerText = placeholderText;
-		this.selfName = QqSession.getDeviceId();
-		this.selfUin = QqSession.getTimestamp();
+		this.selfName = QqSession.getNickname();
+		this.selfUin = QqSession.getUin();
 		this.layoutRows( true );
 		ChatItem row = this.buildRow( message );
 		( new FileMessageView( this.app ) ).setMessage( row, null );
@@ -726,14 +726,14 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
 		if( selection == confirmRequestId ) {
-			QqSession.resetCounters();
+			QqSession.clearHistory();
 			this.loaded = false;
 			if( this.app.sessions.hasPending() )
 				this.app.sessions.flush();
 			this.reloadMessages();
 		}
 		else if( selection == cancelRequestId ) {
-			QqSession.clearCounters();
+			QqSession.clearSystemMessages();
 			this.loaded = false;
 			this.reloadMessages();
 		}
@@ -755,14 +755,14 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
 		if( selection == confirmRequestId ) {
-			QqSession.resetCounters();
+			QqSession.clearHistory();
 			this.loaded = false;
 			if( this.app.sessions.hasPending() )
 				this.app.sessions.flush();
 			this.reloadMessages();
 		}
 		else if( selection == cancelRequestId ) {
-			QqSession.clearCounters();
+			QqSession.clearSystemMessages();
 			this.loaded = false;
 			this.reloadMessages();
 		}

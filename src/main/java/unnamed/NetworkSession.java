@@ -96,7 +96,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 					QqSession.hub.clear();
 					QqSession.hub.setAddress(url);
 					QqSession.hub.open();
-					QqSession.hub.connect(QqSession.getTimestamp(), QqSession.accountName,
+					QqSession.hub.connect(QqSession.getUin(), QqSession.accountName,
 							QqSession.sessionToken, this);
 				} else if (tickCount >= 59) {
 					connected = true;
@@ -178,7 +178,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	}
 
 	public final void connect() {
-		if (QqSession.isFinished()) {
+		if (QqSession.hasLoggedIn()) {
 			this.url = Config.currentUrl();
 		} else if (url == null || url.length() == 0) {
 			url = Config.defaultUrl();
@@ -205,7 +205,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 			QqSession.heartbeat.handle(code);
 			return;
 		}
-		if (QqSession.isFinished()) {
+		if (QqSession.hasLoggedIn()) {
 			if (!QqSession.state.isOpen()) {
 				if (code >= 40 && code <= 42) code = 60;
 			}
@@ -230,7 +230,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 
 	/** 向当前地址发送消息 */
 	public final void sendMessage(String content) {
-		if (QqSession.isFinished()) {
+		if (QqSession.hasLoggedIn()) {
 			this.url = Config.currentUrl();
 		} else if (url == null || url.length() == 0) {
 			url = Config.defaultUrl();
@@ -255,7 +255,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 			QqSession.hub.clear();
 			QqSession.hub.setAddress(url);
 			QqSession.hub.open();
-			QqSession.hub.connect(QqSession.getTimestamp(), QqSession.accountName,
+			QqSession.hub.connect(QqSession.getUin(), QqSession.accountName,
 					QqSession.sessionToken, this);
 		}
 	}

@@ -71,7 +71,7 @@ public final class PhotoUploadScreen implements CommandListener {
     }
 
     private void finishUpload(boolean cancelled) {
-        if(QqSession.isPaused()) {
+        if(QqSession.isWaitingForCode()) {
             QqSession.disconnect();
         }
         if(cancelled) {
@@ -166,10 +166,10 @@ public final class PhotoUploadScreen implements CommandListener {
                 instance3.inputField.setString("");
                 instance3.ui.canvas.show(instance3.mainForm, false);
                 PhotoUploadScreen instance4 = instance3;
-                if(!QqSession.isReady() && QqSession.isConnecting()) {
-                    QqSession.resetSession();
+                if(!QqSession.isReady() && QqSession.isRelinking()) {
+                    QqSession.stopRelinking();
                 }
-                if(QqSession.isConnected()) {
+                if(QqSession.isLoggingOut()) {
                     QqSession.disconnect();
                 }
                 if(instance4.ui.messageScreen.active) {
@@ -199,7 +199,7 @@ public final class PhotoUploadScreen implements CommandListener {
             if(s == null || s.length() <= 0) {
                 ui.canvas.showAlert(new Alert(titleText, emptyWarningText, null, AlertType.WARNING));
             } else {
-                QqSession.sendAlert((byte)2, s);
+                QqSession.sendVerifyCode((byte)2, s);
                 inputField.setString("");
                 showPage(2);
             }

@@ -102,7 +102,7 @@ final class ProfileStore implements CommandListener, Callback2 {
 
    // "reset settings": sound, vibration, what the lists show and the remembered password back to the defaults
    final void reset() {
-      QqSession.setMode(0);
+      QqSession.setLoginFlags(0);
       Prefs.writeInt(Constants.OPTIONS, 0);
       app.sessionState.reload();
       if (app.sessionState.settingsScreen != null) {

@@ -43,9 +43,9 @@ public final class QqSession {
    // Prefs bits (Constants.OPTIONS): 0 sound off, 1 vibration off, 2 no system-notice ticker, 3 strangers' messages
    // dropped, 4 friends' signatures fetched, 5 no new-message ticker, 6 no group-message prompt, 7 status pushes
    // do not repaint the lists, 8 group members fetched only when opened, 9 no auto-reply, 10 simple mode, 11-15 the
-   // quiet mode's switches (applyKey)
-   private static final int SILENT = 2, STRANGERS = 3, SIGNATURES = 4, TRACKING = 5, AUTOSYNC = 6, POLLING = 7,
-         MEMBERS = 8, NO_REPLY = 9, SIMPLE = 10;
+   // quiet mode's switches (setQuietSwitches)
+   private static final int NOTICE_TICKER_OFF = 2, STRANGERS_BLOCKED = 3, SIGNATURES = 4, MESSAGE_TICKER_OFF = 5,
+         GROUP_PROMPT_OFF = 6, STATUS_REPAINT_OFF = 7, MEMBERS_ON_OPEN = 8, AUTO_REPLY_OFF = 9, SIMPLE = 10;
    // the account remembered on the login page may stand for the session while offline
    private final boolean remembered;
 
@@ -114,19 +114,19 @@ public final class QqSession {
       roster.unlock();
    }
 
-   static long getTimestamp() {
+   static long getUin() {
       return hub.sessionId;
    }
 
-   static String getDeviceId() {
+   static String getNickname() {
       return nickname;
    }
 
-   static byte getMode() {
+   static byte getFace() {
       return (byte) face;
    }
 
-   static byte[] getKeyBytes() {
+   static byte[] getPicture() {
       return picture;
    }
 
@@ -135,27 +135,27 @@ public final class QqSession {
    }
 
    // away or invisible by the user's choice
-   static boolean isTimed() {
+   static boolean isAwayOrInvisible() {
       return status != 10;
    }
 
    // changes at each login (the browser reloads its home page then)
-   static long getFlags() {
+   static long getLoginTime() {
       return loginTime;
    }
 
    // the login page's account, when remembered
-   final boolean hasData() {
+   final boolean hasRememberedLogin() {
       return remembered && Prefs.getLong(Constants.LOGIN_UIN) > 0;
    }
 
-   final String[] getHeader(boolean password) {
+   final String[] getRememberedLogin(boolean withPassword) {
       byte[] pw = Prefs.getBytes(Constants.LOGIN_PASSWORD);
-      return new String[] {String.valueOf(Prefs.getLong(Constants.LOGIN_UIN)), password && pw != null ? ByteUtil.decodeString(pw) : ""};
+      return new String[] {String.valueOf(Prefs.getLong(Constants.LOGIN_UIN)), withPassword && pw != null ? ByteUtil.decodeString(pw) : ""};
    }
 
    // the login page's switches (Network.flags as bits)
-   static void setMode(int bits) {
+   static void setLoginFlags(int bits) {
       Prefs.writeInt(Constants.LOGIN_FLAGS, bits);
    }
 
@@ -169,86 +169,86 @@ public final class QqSession {
    }
 
    // 0 sound, 1 vibration: 0 on, 1 off
-   static int getCode(int i) {
+   static int getAlertSetting(int i) {
       return option(i) ? 1 : 0;
    }
 
-   static void setCounter(int i, short off) {
+   static void setAlertSetting(int i, short off) {
       option(i, off != 0);
    }
 
-   static void setSilent(boolean on) {
-      option(SILENT, on);
+   static void setNoticeTickerOff(boolean on) {
+      option(NOTICE_TICKER_OFF, on);
    }
 
-   static void disableOption(boolean on) {
-      option(STRANGERS, on);
+   static void setStrangersBlocked(boolean on) {
+      option(STRANGERS_BLOCKED, on);
    }
 
-   final void setMuted(boolean on) {
+   final void setFetchSignatures(boolean on) {
       option(SIGNATURES, on);
    }
 
-   static void setTracking(boolean on) {
-      option(TRACKING, on);
+   static void setMessageTickerOff(boolean on) {
+      option(MESSAGE_TICKER_OFF, on);
    }
 
-   static void setAutoSync(boolean on) {
-      option(AUTOSYNC, on);
+   static void setGroupPromptOff(boolean on) {
+      option(GROUP_PROMPT_OFF, on);
    }
 
-   static void setPolling(boolean on) {
-      option(POLLING, on);
+   static void setStatusRepaintOff(boolean on) {
+      option(STATUS_REPAINT_OFF, on);
    }
 
-   static void setActive(boolean on) {
-      option(MEMBERS, !on);
+   static void setFetchAllMembers(boolean on) {
+      option(MEMBERS_ON_OPEN, !on);
    }
 
-   static void setDebug(boolean on) {
-      option(NO_REPLY, on);
+   static void setAutoReplyOff(boolean on) {
+      option(AUTO_REPLY_OFF, on);
    }
 
-   static void setVerbose(boolean on) {
+   static void setSimpleMode(boolean on) {
       option(SIMPLE, on);
    }
 
-   static boolean isRegistered() {
+   static boolean isSimpleMode() {
       return option(SIMPLE);
    }
 
    // (switch, value) pairs of the quiet mode: switches 1-5 are the bits 11-15 of the options, not Prefs keys
-   static void applyKey(byte[] pairs) {
+   static void setQuietSwitches(byte[] pairs) {
       for (int i = 0; i + 1 < pairs.length; i += 2) {
          option(SIMPLE + pairs[i], pairs[i + 1] != 0);
       }
    }
 
    // the idle page: while it is up the account shows away
-   static void setCounting(boolean on) {
+   static void setIdle(boolean on) {
       idle = on;
    }
 
-   static boolean isBusy() {
+   static boolean isIdle() {
       return idle;
    }
 
-   static void startHeartbeat() {
+   static void startAutoAway() {
       if (status == 10) {
-         setLevel((short) 30);
+         setOwnStatus((short) 30);
          autoAway = true;
       }
    }
 
-   static void stopHeartbeat() {
+   static void stopAutoAway() {
       if (autoAway) {
          autoAway = false;
-         setLevel((short) 10);
+         setOwnStatus((short) 10);
       }
    }
 
    // the texts sent back to a friend's first message while away (at most max)
-   static Vector getQueue(int max) {
+   static Vector getAutoReplies(int max) {
       if (replies.size() > max) {
          replies.setSize(max);
       }
@@ -259,17 +259,17 @@ public final class QqSession {
       return ready;
    }
 
-   static boolean isFinished() {
+   static boolean hasLoggedIn() {
       return finished;
    }
 
    // the link is being made again
-   static boolean isConnecting() {
+   static boolean isRelinking() {
       return session.isConnected();
    }
 
    // a logout is under way
-   static boolean isConnected() {
+   static boolean isLoggingOut() {
       return state.closing;
    }
 
@@ -277,12 +277,12 @@ public final class QqSession {
       return !ready && !session.isConnected();
    }
 
-   static boolean isPaused() {
+   static boolean isWaitingForCode() {
       return waitingCode;
    }
 
    // a verify code is asked while relinking: the relink stops retrying so that the code can be typed
-   static void resetSession() {
+   static void stopRelinking() {
       session.markDisconnected();
    }
 
@@ -290,21 +290,21 @@ public final class QqSession {
       return uin >= 10000L && uin <= 0xFFFFFFFFL;
    }
 
-   static boolean hasSession() {
+   static boolean hasSid() {
       return state.token != null;
    }
 
-   // the web key put into SMS texts; tick() fetches a new one (140) once it was used
-   static byte[] getKeyData() {
-      return state.token == null ? null : getToken().getBytes();
+   // the web key put into SMS texts; renewSid() fetches a new one (140) once it was used
+   static byte[] getSidBytes() {
+      return state.token == null ? null : getSid().getBytes();
    }
 
-   static int tick() {
+   static int renewSid() {
       return hub.request(140, null, null);
    }
 
    // the web session id: the login token in hex
-   static String getToken() {
+   static String getSid() {
       StringBuffer b = new StringBuffer();
       for (int i = 0; state.token != null && i < state.token.length; i++) {
          b.append(Integer.toHexString((state.token[i] & 0xFF) + 0x100).substring(1));
@@ -368,26 +368,26 @@ public final class QqSession {
    }
 
    // the contact of any number: a friend or a stranger not listed
-   static Contact getEntry(long uin) {
+   static Contact getContact(long uin) {
       Contact c = roster.find(uin);
       return c != null ? c : new Contact(uin, String.valueOf(uin), "", (short) 10, 100);
    }
 
-   static Group findSlot(long id) {
+   static Group findGroup(long id) {
       return roster.findGroup(id);
    }
 
-   static ListEntry lastEntry() {
+   static ListEntry getLastSender() {
       return lastSender;
    }
 
    // the newest entry with something unread (key 5 opens it)
-   static ListEntry getRegistry() {
+   static ListEntry getNewestUnread() {
       return newest != null && newest.hasNewMessage() ? newest : null;
    }
 
    // a chat is opened: its messages are read
-   final void setCurrentContact(Contact c) {
+   final void markContactRead(Contact c) {
       unread = Math.max(0, unread - c.count);
       c.count = 0;
       c.clearBusy();
@@ -402,7 +402,7 @@ public final class QqSession {
    }
 
    // the chat history of every contact and group cleared, all read
-   static void resetCounters() {
+   static void clearHistory() {
       for (int i = 0; i < roster.contacts.size(); i++) {
          Contact c = (Contact) roster.contacts.elementAt(i);
          c.count = 0;
@@ -417,7 +417,7 @@ public final class QqSession {
    }
 
    // the system messages cleared
-   static void clearCounters() {
+   static void clearSystemMessages() {
       for (int i = 0; i < roster.avatars.size(); i++) {
          Avatar a = (Avatar) roster.avatars.elementAt(i);
          unread = Math.max(0, unread - a.subItems.size());
@@ -458,7 +458,7 @@ public final class QqSession {
    }
 
    // no group's messages are blocked
-   static boolean isSynced() {
+   static boolean isNoGroupBlocked() {
       for (int i = 0; i < roster.groups.size(); i++) {
          if (((Group) roster.groups.elementAt(i)).mode != 0) {
             return false;
@@ -468,18 +468,18 @@ public final class QqSession {
    }
 
    // the member list of a group is opened: its info and members are fetched (109/4, then 109/12)
-   static void removeEntry(Group g) {
+   static void openMembers(Group g) {
       memberGroup = g;
       short s = hub.next();
-      hub.post(s, hub.builder.buildKeyPacket(getTimestamp(), s, g.getId()), null);
+      hub.post(s, hub.builder.buildKeyPacket(getUin(), s, g.getId()), null);
    }
 
-   static void clearEntries() {
+   static void closeMembers() {
       memberGroup = null;
    }
 
    // the group's page is opened: its messages are read
-   static void releaseEntry(Group g) {
+   static void markGroupRead(Group g) {
       g.clearBusy();
    }
 
@@ -514,14 +514,14 @@ public final class QqSession {
    }
 
    // answers the verify-code request (119) with a kind and a text
-   static void sendAlert(byte kind, String text) {
+   static void sendVerifyCode(byte kind, String text) {
       hub.request(119, withString(kind, text), null);
    }
 
    /** Sends a text to a contact, or keeps it until the link is back. */
    static void send(Contact to, String text) {
-      Message2 msg = new Message2((short) 0, text, getTimestamp(), to.getId());
-      to.sent(msg, new MessageItem((short) 0, (short) 0, (short) 1, getTimestamp(), nickname, System.currentTimeMillis(), text));
+      Message2 msg = new Message2((short) 0, text, getUin(), to.getId());
+      to.sent(msg, new MessageItem((short) 0, (short) 0, (short) 1, getUin(), nickname, System.currentTimeMillis(), text));
       if (ready) {
          byte[] b = ByteUtil.encodeString(text);
          hub.send(to.getId(), (short) b.length, b, null);
@@ -532,13 +532,13 @@ public final class QqSession {
    }
 
    static void send(Group to, String text) {
-      to.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, getTimestamp(), nickname, System.currentTimeMillis(), text), 0);
+      to.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, getUin(), nickname, System.currentTimeMillis(), text), 0);
       short s = hub.next();
-      hub.post(s, hub.builder.buildDataPacket(getTimestamp(), s, to.getId(), ByteUtil.encodeString(text)), null);
+      hub.post(s, hub.builder.buildDataPacket(getUin(), s, to.getId(), ByteUtil.encodeString(text)), null);
    }
 
    // own status: 10 online, 30 away, 40 invisible
-   static void setLevel(short level) {
+   static void setOwnStatus(short level) {
       status = level;
       repliedTo.removeAllElements();
       hub.request(85, new byte[] {(byte) level}, null);
@@ -565,7 +565,7 @@ public final class QqSession {
       add.ids = new long[] {uin};
       add.values = new long[] {groupId};
       short s = hub.next();
-      hub.post(s, hub.builder.buildListPacket(getTimestamp(), s, add), callback);
+      hub.post(s, hub.builder.buildListPacket(getUin(), s, add), callback);
    }
 
    static void getInfo(long uin, Callback2 callback) {
@@ -642,7 +642,7 @@ public final class QqSession {
                   c.setFlags(online.payload[i] & 0xFF);
                }
             }
-            if (m.seq >= 0 || !option(POLLING)) {
+            if (m.seq >= 0 || !option(STATUS_REPAINT_OFF)) {
                roster.unlock();
             }
             break;
@@ -655,7 +655,7 @@ public final class QqSession {
          case 90:
             UserSettings info = (UserSettings) m;
             Contact c = roster.find(info.uin);
-            if (info.uin == getTimestamp()) {
+            if (info.uin == getUin()) {
                nickname = info.nickname;
                ui.showStatus();
             } else if (c != null) {
@@ -718,7 +718,7 @@ public final class QqSession {
             break;
          case 114:
             PacketData pic = (PacketData) m;
-            if (pic.flags == 2 && pic.sequence == getTimestamp()) {
+            if (pic.flags == 2 && pic.sequence == getUin()) {
                picture = pic.payload;
                ui.showStatus();
             }
@@ -744,7 +744,7 @@ public final class QqSession {
                   roster.groups.addElement(new Group(clusters.groupIds[i]));
                }
                short s = hub.next();
-               hub.post(s, hub.builder.buildKeyPacket(getTimestamp(), s, clusters.groupIds[i]), null);
+               hub.post(s, hub.builder.buildKeyPacket(getUin(), s, clusters.groupIds[i]), null);
             }
             break;
          case 132:
@@ -810,7 +810,7 @@ public final class QqSession {
                g.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, m.groupInfo.peerId, name, m.groupInfo.timeA * 1000L, m.groupInfo.name2), 0);
                g.markBusy();
                newest = g;
-               if (!option(AUTOSYNC)) {
+               if (!option(GROUP_PROMPT_OFF)) {
                   events.onGroupMessage(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
                }
             }
@@ -826,13 +826,13 @@ public final class QqSession {
             return;
       }
       Contact c = roster.find(from);
-      if (Roster.find(roster.blacklist, from) != null || (c == null || c.getType() != 1) && option(STRANGERS)) {
+      if (Roster.find(roster.blacklist, from) != null || (c == null || c.getType() != 1) && option(STRANGERS_BLOCKED)) {
          return;
       }
       if (c == null) {
          roster.contacts.addElement(c = new Contact(from, String.valueOf(from), "", (short) 10, 100));
       }
-      Message2 msg = new Message2((short) 0, m.text, from, getTimestamp());
+      Message2 msg = new Message2((short) 0, m.text, from, getUin());
       // 0x201: an SMS that a QQ user sent to this account's mobile through the server
       c.receive(msg, new MessageItem((short) 0, (short) 0, (short) 1, from, c.getTitle(), time, m.text), m.type == 0x201);
       unread++;
@@ -843,10 +843,10 @@ public final class QqSession {
          // 最近联系人 on the 其他 tab too
          roster.unlock();
       }
-      if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(TRACKING)) {
+      if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(MESSAGE_TICKER_OFF)) {
          ui.showMessage(c);
       }
-      if (status == 30 && !option(NO_REPLY) && !replies.isEmpty() && !repliedTo.contains(c)) {
+      if (status == 30 && !option(AUTO_REPLY_OFF) && !replies.isEmpty() && !repliedTo.contains(c)) {
          repliedTo.addElement(c);
          send(c, (String) replies.elementAt(0));
       }
@@ -862,12 +862,12 @@ public final class QqSession {
       if (from != 0 && Roster.find(roster.requests, from) == null && (known == null || known.getType() != 1)) {
          roster.requests.addElement(new Contact(from, title, "", (short) 2, 100));
       }
-      system.add(new Message2((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getTimestamp()),
+      system.add(new Message2((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getUin()),
             new MessageItem((short) 1, (short) (from != 0 ? 4 : 10), (short) 1, from != 0 ? from : 10000L, title, time, content));
       unread++;
       newest = system;
       roster.unlock();
-      if (!option(SILENT)) {
+      if (!option(NOTICE_TICKER_OFF)) {
          ui.showNotice(true);
       }
    }
@@ -879,9 +879,9 @@ public final class QqSession {
          if (g != null) {
             g.setTitle(d.title);
             events.onGroupsChanged();
-            if (g == memberGroup || !option(MEMBERS)) {
+            if (g == memberGroup || !option(MEMBERS_ON_OPEN)) {
                short s = hub.next();
-               hub.post(s, hub.builder.buildIdListPacket(getTimestamp(), s, d.senderId, d.ids), null);
+               hub.post(s, hub.builder.buildIdListPacket(getUin(), s, d.senderId, d.ids), null);
             }
          }
       } else if (r instanceof EntryListRecord) {

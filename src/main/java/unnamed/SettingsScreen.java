@@ -59,7 +59,7 @@ final class SettingsScreen extends BaseView {
          focus = (focus + (action == Canvas.UP ? FLAGS.length - 1 : 1)) % FLAGS.length;
       } else if (action == Canvas.FIRE || key == PlatformConfig.getLeftSoftKey()) {
          page.flags[FLAGS[focus]] = !page.flags[FLAGS[focus]];
-         QqSession.setMode(pack(page.flags));
+         QqSession.setLoginFlags(pack(page.flags));
       }
       requestRedraw();
    }

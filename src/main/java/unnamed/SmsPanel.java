@@ -97,7 +97,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
                this.mainForm.append(Strings.getString(657));
             } else if (this.contact.isMarked()) {
                this.mainForm.append(Strings.getString(656));
-            } else if (QqSession.hasSession()) {
+            } else if (QqSession.hasSid()) {
                this.mainForm.append(Strings.getString(658));
             } else {
                this.mainForm.append(Strings.getString(589));
@@ -127,7 +127,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             this.mainForm.append(this.recipientField);
             this.mainForm.append(item);
             this.mainForm.append(this.inputField);
-            if (QqSession.hasSession() && this.confirmEnabled) {
+            if (QqSession.hasSid() && this.confirmEnabled) {
                this.mainForm.append(Strings.getString(658));
             }
             break;
@@ -497,7 +497,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       if (text != null && text.length() != 0) {
          parts.removeAllElements();
          // each 70-character SMS keeps room for the session tag and 16 more characters
-         int partLength = 70 - (QqSession.getDeviceId().length() + 16);
+         int partLength = 70 - (QqSession.getNickname().length() + 16);
          if (text.length() % partLength > 0) {
             partCount = text.length() / partLength + 1;
          } else {

@@ -21,7 +21,7 @@ final class WapView implements MenuListener, HttpListener {
    }
 
    public final void handleCommand(int command) {
-      String uin = "uin=" + QqSession.getTimestamp();
+      String uin = "uin=" + QqSession.getUin();
       switch (command) {
       case 11001:
          owner.handleCommand(10009);

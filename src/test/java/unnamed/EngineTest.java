@@ -220,19 +220,19 @@ public class EngineTest {
       assertArrayEquals(new byte[2], body(f));
       assertEquals(10001L, QqSession.state.getSessionId());
       assertArrayEquals(token, QqSession.state.token);
-      assertEquals(3, QqSession.getMode());
+      assertEquals(3, QqSession.getFace());
       assertTrue(QqSession.isReady());
       assertTrue(calls.contains("setStatus 3"));
       // the link goes silent: after 270 ticks NetworkSession links again and logs in with the same password and status
-      QqSession.setLevel((short) 40);
+      QqSession.setOwnStatus((short) 40);
       s.close();
-      for (int i = 0; i < 271 && !QqSession.isConnecting(); i++) QqSession.session.tick();
+      for (int i = 0; i < 271 && !QqSession.isRelinking(); i++) QqSession.session.tick();
       s = accept();
       assertArrayEquals(cat(new byte[] {40}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
       s.getOutputStream().write(loginReply(login[0], token));
       for (int i = 0; i < 50 && !calls.contains("reloadPlayers"); i++) Thread.sleep(20);
       assertTrue(calls.contains("reloadPlayers"));
-      assertTrue(QqSession.isTimed());
+      assertTrue(QqSession.isAwayOrInvisible());
       s.close();
    }
 
@@ -256,9 +256,9 @@ public class EngineTest {
       assertEquals(20002L, item.getSender());
       assertEquals(1000000L, item.getTimestamp());
       assertNull(li.getPendingMessage());
-      assertSame(li, QqSession.getRegistry());
+      assertSame(li, QqSession.getNewestUnread());
       assertEquals(unread + 1, QqSession.getUnreadCount());
-      assertSame(li, QqSession.lastEntry());
+      assertSame(li, QqSession.getLastSender());
       assertTrue(calls.contains("showMessage " + li));
    }
 
@@ -325,7 +325,7 @@ public class EngineTest {
       bob.im(10001L, "kept for you");
       bob.socket.close();
       loginTo(10001L, "alice1");
-      assertEquals("Alice", QqSession.getDeviceId());
+      assertEquals("Alice", QqSession.getNickname());
       // the login's steps in turn: connecting, password, logging in, friend list, friend status, done
       assertEquals("[setStatus 0, setStatus 2, setStatus 3, setStatus 4, setStatus 5, setStatus 1, confirmSwitch]",
             calls.stream().filter(c -> c.toString().matches("setStatus.*|confirmSwitch")).distinct().collect(java.util.stream.Collectors.toList()).toString());
@@ -362,15 +362,15 @@ public class EngineTest {
    public void theVerifyCodeIsAskedAgainUntilRight() throws Exception {
       standIn();
       QqSession.login(10003L, "carol3", ui);
-      for (int i = 0; i < 100 && !QqSession.isPaused(); i++) Thread.sleep(20);
+      for (int i = 0; i < 100 && !QqSession.isWaitingForCode(); i++) Thread.sleep(20);
       assertTrue(calls.lastElement().toString().startsWith("onResult 1 0 请输入图片中的字符。"));
-      QqSession.sendAlert((byte) 2, "AAAA");
+      QqSession.sendVerifyCode((byte) 2, "AAAA");
       for (int i = 0; i < 100 && !calls.lastElement().toString().startsWith("onResult 2 1"); i++) Thread.sleep(20);
-      assertTrue(QqSession.isPaused());
-      QqSession.sendAlert((byte) 2, "k7q2");
+      assertTrue(QqSession.isWaitingForCode());
+      QqSession.sendVerifyCode((byte) 2, "k7q2");
       for (int i = 0; i < 100 && !QqSession.isReady(); i++) Thread.sleep(20);
       assertTrue(QqSession.isReady());
-      assertFalse(QqSession.isPaused());
+      assertFalse(QqSession.isWaitingForCode());
    }
 
    @Test
@@ -390,7 +390,7 @@ public class EngineTest {
       alice.send(106, new byte[] {3, 0, 1, 0, 0, 0x27, 0x14, 0, 0, 0, 0});
       for (int i = 0; i < 100 && QqSession.getRequestEntries().isEmpty(); i++) Thread.sleep(20);
       assertEquals(10001L, ((Contact) QqSession.getRequestEntries().elementAt(0)).getId());
-      Avatar system = (Avatar) QqSession.getRegistry();
+      Avatar system = (Avatar) QqSession.getNewestUnread();
       MessageItem notice = (MessageItem) system.getItems().firstElement();
       assertEquals(4, notice.getSubtype());
       assertEquals(10001L, notice.getSender());

@@ -16,10 +16,10 @@ public class SettingsTest {
       Prefs.store = null;
       boolean[] flags = new boolean[10];
       flags[2] = flags[4] = flags[7] = flags[9] = true;
-      QqSession.setMode(SettingsScreen.pack(flags));
+      QqSession.setLoginFlags(SettingsScreen.pack(flags));
       // the skin chosen stays when quiet mode is turned on (MainScreen.setMode)
       Prefs.writeInt(Constants.THEME, 2);
-      QqSession.applyKey(new byte[] {1, 0, 2, 1, 3, 1, 4, 1, 5, 1});
+      QqSession.setQuietSwitches(new byte[] {1, 0, 2, 1, 3, 1, 4, 1, 5, 1});
       Prefs.store = null;
       assertArrayEquals(flags, new Network(2, "", null).flags);
       assertEquals(2, Prefs.readInt(Constants.THEME));
