@@ -40,9 +40,9 @@ final class NetworkSession implements ViewListener, Callback2 {
 						QqSession.state.setCredentials(login.userId, login.sessionKey, login.token);
 						connected = true;
 						QqSession.roster.clear();
-						QqSession.roster.reload();
-						QqSession.roster.flush();
-						QqSession.roster.load(QqSession.state.getSessionId());
+						QqSession.roster.requestLists();
+						QqSession.roster.sendOutbox();
+						QqSession.roster.setOwner(QqSession.state.getSessionId());
 						if (pendingAction == 50) {
 							QqSession.hub.schedule((byte) 5, this);
 						}
@@ -145,17 +145,17 @@ final class NetworkSession implements ViewListener, Callback2 {
 			QqSession.state.clear();
 			QqSession.state.reset();
 			QqSession.state.setEnabled(true);
-			QqSession.roster.release();
+			QqSession.roster.clearGroups();
 			QqSession.roster.clear();
 			QqSession.hub.next();
 			QqSession.heartbeat.stop();
-			QqSession.roster.close();
+			QqSession.roster.clearOwner();
 			QqSession.state.clear();
-			QqSession.roster.rebuild();
+			QqSession.roster.recountUnread();
 			QqSession.hub.reset();
-			QqSession.roster.discardAll();
+			QqSession.roster.clearOutbox();
 			QqSession.hub.start();
-			QqSession.roster.sync();
+			QqSession.roster.pruneRecent();
 			this.pause();
 			waiting = true;
 			timeoutCount = 0;
@@ -246,8 +246,8 @@ final class NetworkSession implements ViewListener, Callback2 {
 			reset(reason, false);
 		} else if (!connected) {
 		} else {
-			QqSession.roster.lock();
-			QqSession.roster.unlock();
+			QqSession.roster.setAllOffline();
+			QqSession.roster.refreshScreens();
 			pendingAction = reason;
 			connected = false;
 			QqSession.state.freeze();

@@ -110,8 +110,8 @@ public final class QqSession {
 
    static void pause() {
       ready = false;
-      roster.lock();
-      roster.unlock();
+      roster.setAllOffline();
+      roster.refreshScreens();
    }
 
    static long getUin() {
@@ -499,7 +499,7 @@ public final class QqSession {
       roster.recent.removeElement(c);
       roster.requests.removeElement(c);
       roster.blacklist.removeElement(c);
-      roster.unlock();
+      roster.refreshScreens();
       return (short) (c.getType() == 1 ? 1 : 0);
    }
 
@@ -629,7 +629,7 @@ public final class QqSession {
          case 84:
             StatsRecord online = (StatsRecord) m;
             if (m.seq >= 0) {
-               roster.lock();
+               roster.setAllOffline();
                // the login's last step: friends' status came
                ui.setStatus((short) 1);
                ui.confirmSwitch();
@@ -643,7 +643,7 @@ public final class QqSession {
                }
             }
             if (m.seq >= 0 || !option(STATUS_REPAINT_OFF)) {
-               roster.unlock();
+               roster.refreshScreens();
             }
             break;
          case 86:
@@ -701,7 +701,7 @@ public final class QqSession {
             }
             // the new friends' status, now that they are listed
             refreshState();
-            roster.unlock();
+            roster.refreshScreens();
             break;
          case 108:
             ItemsReply names = (ItemsReply) m;
@@ -711,7 +711,7 @@ public final class QqSession {
                   roster.groupIds.addElement(id);
                }
             }
-            roster.unlock();
+            roster.refreshScreens();
             break;
          case 109:
             cluster((BaseRecord) m);
@@ -757,7 +757,7 @@ public final class QqSession {
                   roster.linked.addElement(new Contact(f.getId(), f.getName(), f.getPhoneNumber(), (short) 1, 100));
                }
             }
-            roster.unlock();
+            roster.refreshScreens();
             break;
          case 133:
             ui.onSuspend();
@@ -841,7 +841,7 @@ public final class QqSession {
       if (!roster.recent.contains(c)) {
          roster.recent.insertElementAt(c, 0);
          // 最近联系人 on the 其他 tab too
-         roster.unlock();
+         roster.refreshScreens();
       }
       if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(MESSAGE_TICKER_OFF)) {
          ui.showMessage(c);
@@ -866,7 +866,7 @@ public final class QqSession {
             new MessageItem((short) 1, (short) (from != 0 ? 4 : 10), (short) 1, from != 0 ? from : 10000L, title, time, content));
       unread++;
       newest = system;
-      roster.unlock();
+      roster.refreshScreens();
       if (!option(NOTICE_TICKER_OFF)) {
          ui.showNotice(true);
       }
@@ -903,6 +903,6 @@ public final class QqSession {
             }
          }
       }
-      roster.unlock();
+      roster.refreshScreens();
    }
 }

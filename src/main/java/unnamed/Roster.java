@@ -32,7 +32,9 @@ final class Roster {
       linked.removeAllElements();
    }
 
-   final void reload() {
+   // after a login: own info (90), the friends (105), their group names (108), the QQ groups (130), own picture (114);
+   // the service entries come from Config
+   final void requestLists() {
       SessionHub hub = QqSession.hub;
       byte[] self = new byte[4];
       ByteUtil.writeInt(self, 0, hub.sessionId);
@@ -46,12 +48,12 @@ final class Roster {
       }
    }
 
-   final void release() {
+   final void clearGroups() {
       groups.removeAllElements();
    }
 
    // the unread counter again from the contacts
-   final void rebuild() {
+   final void recountUnread() {
       long n = 0;
       for (int i = 0; i < contacts.size(); i++) {
          n += ((Contact) contacts.elementAt(i)).count;
@@ -60,19 +62,19 @@ final class Roster {
    }
 
    // the link is down: nobody is seen online
-   final void lock() {
+   final void setAllOffline() {
       for (int i = 0; i < contacts.size(); i++) {
          ((Contact) contacts.elementAt(i)).setStatus((short) 20);
       }
    }
 
-   final void unlock() {
+   final void refreshScreens() {
       if (QqSession.ui != null) {
          QqSession.ui.refreshLists();
       }
    }
 
-   final void flush() {
+   final void sendOutbox() {
       while (!outbox.isEmpty()) {
          Message2 msg = (Message2) outbox.elementAt(0);
          outbox.removeElementAt(0);
@@ -82,12 +84,12 @@ final class Roster {
       }
    }
 
-   final void discardAll() {
+   final void clearOutbox() {
       outbox.removeAllElements();
    }
 
    // the recent chats, requests and blacklist belong to one account
-   final void load(long uin) {
+   final void setOwner(long uin) {
       if (uin != owner) {
          recent.removeAllElements();
          requests.removeAllElements();
@@ -96,13 +98,13 @@ final class Roster {
       }
    }
 
-   final void close() {
+   final void clearOwner() {
       recent.removeAllElements();
       owner = 0;
    }
 
    // drops recent entries of contacts that left the friend list
-   final void sync() {
+   final void pruneRecent() {
       for (int i = recent.size() - 1; i >= 0; i--) {
          if (!contacts.contains(recent.elementAt(i)) && ((ListEntry) recent.elementAt(i)).getCategory() == 1) {
             recent.removeElementAt(i);

@@ -415,7 +415,7 @@ public class EngineTest {
       assertEquals(1, QqSession.deleteContact(QqSession.findContact(10002L)));
       Thread.sleep(200);
       QqSession.roster.clear();
-      QqSession.roster.reload();
+      QqSession.roster.requestLists();
       for (int i = 0; i < 100 && QqSession.findContact(10004L) == null; i++) Thread.sleep(20);
       Thread.sleep(200);
       assertNull(QqSession.findContact(10002L));
