@@ -14,7 +14,7 @@ public final class Avatar extends ListEntry {
    private boolean confirmed;
 
    Avatar(long id, String title, short iconId, int pluginId) {
-      timestamp = id;
+      this.id = id;
       this.title = title;
       kind = iconId;
       this.pluginId = pluginId;

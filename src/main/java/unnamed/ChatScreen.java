@@ -414,7 +414,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 					listPanel.showNotice(Strings.getString(9));
 					return;
 				}
-				game.messageScreen.addFriend(listItem.getTimestamp());
+				game.messageScreen.addFriend(listItem.getId());
 				return;
 			}
 		} else if(arg1 == 300) {
@@ -424,7 +424,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 		} else if(arg1 == 53) {
 			listItem = listPanel.getSelectedItem();
 			if(listItem != null) {
-				game.openContactChat(listItem.getTimestamp(), listItem.getCategory());
+				game.openContactChat(listItem.getId(), listItem.getCategory());
 			}
 		}
 	}

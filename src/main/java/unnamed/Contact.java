@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A friend, stranger or mobile (SMS) contact. ListEntry's timestamp is the QQ number, kind the face,
+ * A friend, stranger or mobile (SMS) contact. ListEntry's id is the QQ number, kind the face,
  * category the type (1 friend, 2..4 and 10 not friends, 9 mobile), label the phone number and subItems
  * the received SMS not yet read.
  */
@@ -26,7 +26,7 @@ public final class Contact extends ListEntry {
    private final Vector entries = new Vector();
 
    Contact(long id, String name, String phone, short type, int state) {
-      timestamp = id;
+      this.id = id;
       this.name = name;
       label = phone;
       category = type;
@@ -35,7 +35,7 @@ public final class Contact extends ListEntry {
 
    public final String getTitle() {
       return displayName != null && displayName.length() > 0 ? displayName
-            : name != null && name.length() > 0 ? name : String.valueOf(timestamp);
+            : name != null && name.length() > 0 ? name : String.valueOf(id);
    }
 
    final void setName(String name) {
@@ -50,7 +50,7 @@ public final class Contact extends ListEntry {
          subItems.addElement(msg);
       }
       count++;
-      markBusy();
+      markUnread();
    }
 
    final void sent(Message2 msg, MessageItem item) {
@@ -75,7 +75,7 @@ public final class Contact extends ListEntry {
    }
 
    public final String getDisplayId() {
-      return label.length() > 0 ? label : String.valueOf(timestamp);
+      return label.length() > 0 ? label : String.valueOf(id);
    }
 
    public final String getPhoneNumber() {

@@ -526,14 +526,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             }
         }
         String name = entry.getTitle();
-        if (entry.getTimestamp() == 9903L) {
+        if (entry.getId() == 9903L) {
             int indexOf;
             if ((indexOf = name.indexOf("[0]")) != -1) {
                 name = name.substring(0, indexOf);
             }
             name = new StringBuffer(String.valueOf(name)).append('[').append(QqSession.getUpdateCount()).append(']').toString();
         }
-        if (entry.getTimestamp() == 9902L) {
+        if (entry.getId() == 9902L) {
             name = new StringBuffer(String.valueOf(name)).append('[').append(QqSession.getUnreadCount()).append(']').toString();
         }
         int savedClipWidth = g.getClipWidth();
@@ -656,7 +656,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     } catch (Exception e) {
                     }
                     if (status == -1) {
-                        if (host.chatStates.find(((ListEntry) item.data).getTimestamp()) != null) {
+                        if (host.chatStates.find(((ListEntry) item.data).getId()) != null) {
                             host.showDialog(Strings.getString(350), Strings.getString(0), Strings.getString(2), 1, confirmDialogId, this);
                         } else {
                             host.sessions.close((ListEntry) item.data);
@@ -1439,7 +1439,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
                 if (status == -4) {
                     ListEntry entry = (ListEntry) item.data;
-                    QqSession.removeRecent(entry.getTimestamp());
+                    QqSession.removeRecent(entry.getId());
                     item.parent.children.removeElement(item);
                 } else if (item.data instanceof Contact) {
                     Contact ct = (Contact) item.data;

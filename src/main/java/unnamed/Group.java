@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-/** A QQ group (cluster): ListEntry's timestamp is its number; members are Contacts. SavedGroups keeps it in RMS. */
+/** A QQ group (cluster): ListEntry's id is its number; members are Contacts. SavedGroups keeps it in RMS. */
 public final class Group extends ListEntry {
    private String title = "";
    // 0 receive messages, 1 block them
@@ -16,7 +16,7 @@ public final class Group extends ListEntry {
    final Vector messages = new Vector();
 
    Group(long id) {
-      timestamp = id;
+      this.id = id;
    }
 
    public final String getTitle() {

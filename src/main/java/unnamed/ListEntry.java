@@ -2,9 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
+// An entry of the lists (a Contact, a QQ Group or a service Avatar); id is its number.
 public abstract class ListEntry implements Orderable {
-    protected boolean busy;
-    protected long timestamp;
+    protected boolean unread;
+    protected long id;
     protected short kind;
     protected Vector subItems;
     protected short category;
@@ -14,15 +15,15 @@ public abstract class ListEntry implements Orderable {
     public abstract String getTitle();
 
     public synchronized boolean hasNewMessage() {
-        return busy;
+        return unread;
     }
 
-    public synchronized void markBusy() {
-        busy = true;
+    public synchronized void markUnread() {
+        unread = true;
     }
 
-    public final synchronized void clearBusy() {
-        busy = false;
+    public final synchronized void markRead() {
+        unread = false;
     }
 
     public short getKind() {
@@ -33,32 +34,28 @@ public abstract class ListEntry implements Orderable {
         this.kind = kind;
     }
 
-    public final long getTimestamp() {
-        return timestamp;
-    }
-
     public final long getId() {
-        return timestamp;
+        return id;
     }
 
     public final int compareTo(Object obj) {
-        long val = timestamp - ((ListEntry) obj).timestamp;
+        long val = id - ((ListEntry) obj).id;
         return val <= 0L ? ((val >= 0L) ? 0 : -1) : 1;
     }
 
     public boolean equals(Object obj) {
         try {
-            ListEntry listItem = (ListEntry) obj;
-            if (category == 9 || listItem.category == 9) {
-                if (category != listItem.category || state != listItem.state)
+            ListEntry other = (ListEntry) obj;
+            if (category == 9 || other.category == 9) {
+                if (category != other.category || state != other.state)
                     return false;
                 if (state == 100)
-                    return timestamp == listItem.timestamp;
-                return state == 101 && label != null && listItem.label != null && label.length() > 0 && listItem.label.length() > 0 && label.equals(listItem.label);
+                    return id == other.id;
+                return state == 101 && label != null && other.label != null && label.length() > 0 && other.label.length() > 0 && label.equals(other.label);
             }
-            if (category == 10 || listItem.category == 10)
-                return category == listItem.category && timestamp == listItem.timestamp;
-            return timestamp == listItem.timestamp;
+            if (category == 10 || other.category == 10)
+                return category == other.category && id == other.id;
+            return id == other.id;
         } catch (RuntimeException e) {
             return false;
         }
@@ -81,7 +78,7 @@ public abstract class ListEntry implements Orderable {
     }
 
     public ListEntry() {
-        busy = false;
+        unread = false;
         category = 0;
         state = 100;
         label = "";

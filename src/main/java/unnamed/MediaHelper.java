@@ -52,7 +52,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
 
    // a transfer with the contact ends with its chat
    final void close(ListEntry entry) {
-      Attachment a = app.files == null ? null : app.files.findAttachmentById(entry.getTimestamp());
+      Attachment a = app.files == null ? null : app.files.findAttachmentById(entry.getId());
       if (a != null) {
          app.files.closeAttachment(a.id);
       }
@@ -122,7 +122,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
    }
 
    private void read(ListEntry entry) {
-      entry.clearBusy();
+      entry.markRead();
       entry.subItems.removeAllElements();
       if (entry instanceof Contact) {
          app.sessionTask.markContactRead((Contact) entry);
@@ -180,7 +180,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       g.setColor(MainScreen.theme.backgroundColor);
       g.fillRect(0, 0, bounds.width, bounds.height);
       String title = current.getTitle();
-      ChatState state = current instanceof Contact ? app.chatStates.find(current.getTimestamp()) : null;
+      ChatState state = current instanceof Contact ? app.chatStates.find(current.getId()) : null;
       if (state != null) {
          title += " " + (state.kind == 2 && state.code >= 30 && state.code <= 31 ? Strings.getString(374) : ChatStateText.describe(state));
       }
@@ -224,7 +224,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       if (key == PlatformConfig.getLeftSoftKey()) {
          menu.clear();
          menu.add(new MenuItem4(Strings.getString(43), 1, this, 0));
-         transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getTimestamp()) : null;
+         transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getId()) : null;
          if (transfer != null && transfer.kind == 1 && transfer.progress == 28) {
             menu.add(new MenuItem4("接收文件", 29, this, 0));
             menu.add(new MenuItem4("拒绝接收", 24, this, 0));
@@ -323,7 +323,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
             app.getThreadController().choose(this);
             break;
          case 46:
-            app.showHistory(current.getTimestamp());
+            app.showHistory(current.getId());
             break;
          case 519:
             close(current);
@@ -334,7 +334,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
    // the file chosen to send to current: a picture by its name, else a file
    public final void complete(int fileId, int retries) {
       String name = FileStore.get(fileId).getName();
-      app.files.openAttachment(current.getTimestamp(), typeOf(name) == 3 ? 3 : 1, name, new FileHandle(fileId));
+      app.files.openAttachment(current.getId(), typeOf(name) == 3 ? 3 : 1, name, new FileHandle(fileId));
    }
 
    private static String field(String text, int i) {

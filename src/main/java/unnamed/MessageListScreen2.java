@@ -643,11 +643,11 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 			return;
 		}
 		case 85: {
-			this.app.sendToContact( this.source.getTimestamp(), "g_f=764" );
+			this.app.sendToContact( this.source.getId(), "g_f=764" );
 			break;
 		}
 		case 61: {
-			this.app.openContactChat( this.source.getTimestamp(), 4 );
+			this.app.openContactChat( this.source.getId(), 4 );
 			break;
 		}
 		case 400: {

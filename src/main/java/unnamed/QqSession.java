@@ -390,7 +390,7 @@ public final class QqSession {
    final void markContactRead(Contact c) {
       unread = Math.max(0, unread - c.count);
       c.count = 0;
-      c.clearBusy();
+      c.markRead();
    }
 
    static long getUnreadCount() {
@@ -408,7 +408,7 @@ public final class QqSession {
          c.count = 0;
          c.getMessages().removeAllElements();
          c.getEntries().removeAllElements();
-         c.clearBusy();
+         c.markRead();
       }
       for (int i = 0; i < roster.groups.size(); i++) {
          ((Group) roster.groups.elementAt(i)).messages.removeAllElements();
@@ -437,7 +437,7 @@ public final class QqSession {
 
    static void removeRecent(long id) {
       for (int i = roster.recent.size() - 1; i >= 0; i--) {
-         if (((ListEntry) roster.recent.elementAt(i)).getTimestamp() == id) {
+         if (((ListEntry) roster.recent.elementAt(i)).getId() == id) {
             roster.recent.removeElementAt(i);
          }
       }
@@ -480,7 +480,7 @@ public final class QqSession {
 
    // the group's page is opened: its messages are read
    static void markGroupRead(Group g) {
-      g.clearBusy();
+      g.markRead();
    }
 
    /**
@@ -808,7 +808,7 @@ public final class QqSession {
                Contact member = roster.find(m.groupInfo.peerId);
                String name = member == null ? String.valueOf(m.groupInfo.peerId) : member.getTitle();
                g.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, m.groupInfo.peerId, name, m.groupInfo.timeA * 1000L, m.groupInfo.name2), 0);
-               g.markBusy();
+               g.markUnread();
                newest = g;
                if (!option(GROUP_PROMPT_OFF)) {
                   events.onGroupMessage(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));

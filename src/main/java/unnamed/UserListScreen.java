@@ -118,7 +118,7 @@ public final class UserListScreen extends BaseView implements DialogListener {
                         g.setColor(MainScreen.theme.textColor);
                     }
                     AvatarRenderer.draw(contact.getKind(), contact.getStatus(), contact.getCategory(), iconWidth, itemY + (rowHeight - 16) / 2, 20, g);
-                    TextRenderer.drawText((new StringBuffer(String.valueOf(contact.getTimestamp()))).toString(), (iconWidth << 1) + 16, itemY + (rowHeight - lineHeight) / 2, 20, g);
+                    TextRenderer.drawText((new StringBuffer(String.valueOf(contact.getId()))).toString(), (iconWidth << 1) + 16, itemY + (rowHeight - lineHeight) / 2, 20, g);
                     String s = contact.getTitle();
                     if (s.length() > 8)
                         s = s.substring(0, 8);
@@ -172,7 +172,7 @@ public final class UserListScreen extends BaseView implements DialogListener {
         if (listitem != null) {
             switch (display.getGameAction(i)) {
             case Canvas.FIRE:
-                app.openContactChat(listitem.getTimestamp(), listitem.getCategory());
+                app.openContactChat(listitem.getId(), listitem.getCategory());
                 break;
 
             case Canvas.UP:
