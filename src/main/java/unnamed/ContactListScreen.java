@@ -22,6 +22,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     private final String menuLabel = Strings.getString(30);
     private final String detailsLabel = Strings.getString(46);
     private final String actionsLabel = Strings.getString(590);
+    // 0 the friends, 1 the other lists (recent, strangers, blacklist, followed) under the banner, 2 the QQ groups
     private final int mode;
     private int width = 0;
     private int height = 0;
@@ -60,7 +61,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
 
     public final synchronized void paint(Graphics g) {
         // rotate the banner every 50 frames
-        if (bannerRotating && bannerCount > 1 && bannerRotating) {
+        if (bannerRotating && bannerCount > 1) {
             frameCounter++;
             if (frameCounter > Integer.MAX_VALUE) {
                 frameCounter = 0;
@@ -156,18 +157,18 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             rightLabel = Strings.getString(238);
         } else {
             TreeNode selected = nodeAtRow(selectedRow);
-            int status12 = 0;
+            int parentId = 0;
             try {
                 if (selected.type == 1) {
-                    status12 = ((Integer) selected.parent.data).intValue();
+                    parentId = ((Integer) selected.parent.data).intValue();
                 }
-            } catch (Exception e14) {
+            } catch (Exception e) {
             }
             if (selected == null) {
                 rightLabel = "";
-            } else if (status12 == -1) {
+            } else if (parentId == -1) {
                 rightLabel = "结束会话";
-            } else if (status12 == -4) {
+            } else if (parentId == -4) {
                 rightLabel = actionsLabel;
             } else if (selected.data instanceof Contact) {
                 if (((Contact) selected.data).getType() == 9) {
@@ -239,16 +240,16 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             if (i >= size) {
                 break;
             }
-            ListEntry entry2 = (ListEntry) ((TreeNode) item.children.elementAt(i)).data;
-            if (entry2.hasNewMessage()) {
-                entry = entry2;
+            ListEntry child = (ListEntry) ((TreeNode) item.children.elementAt(i)).data;
+            if (child.hasNewMessage()) {
+                entry = child;
                 break;
             }
             i++;
         }
-        int status = -1;
+        int rootId = -1;
         try {
-            status = ((Integer) item.data).intValue();
+            rootId = ((Integer) item.data).intValue();
         } catch (Exception e) {
         }
         // a collapsed group holding an entry with new messages blinks its label
@@ -256,24 +257,24 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             offset = 0;
         } else if (item.expanded) {
             offset = 0;
-        } else if (status == -1) {
+        } else if (rootId == -1) {
             offset = 0;
         }
         if (offset == 0) {
             TextRenderer.drawText(item.label, 26, itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
-            if (status == -2) {
-                int i3 = 26 + (TextRenderer.font.stringWidth(item.label) + 8);
+            if (rootId == -2) {
+                int x = 26 + (TextRenderer.font.stringWidth(item.label) + 8);
                 if (QqSession.getUnreadCount() > 0L) {
-                    GeneralUtils.drawAligned(ImageCache.loadImage("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 0, 0, 14, 14, 20, g);
-                    i3 += 22;
-                    TextRenderer.drawText(new StringBuffer().append(QqSession.getUnreadCount()).toString(), i3,
+                    GeneralUtils.drawAligned(ImageCache.loadImage("/update.png"), x, itemDrawY + (rowHeight - 14) / 2, 0, 0, 14, 14, 20, g);
+                    x += 22;
+                    TextRenderer.drawText(new StringBuffer().append(QqSession.getUnreadCount()).toString(), x,
                             itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
-                    i3 += countWidth + 8;
+                    x += countWidth + 8;
                 }
                 if (QqSession.getUpdateCount() > 0L) {
-                    GeneralUtils.drawAligned(ImageCache.loadImage("/update.png"), i3, itemDrawY + (rowHeight - 14) / 2, 14, 0, 14, 14, 20, g);
-                    i3 += 22;
-                    TextRenderer.drawText(new StringBuffer().append(QqSession.getUpdateCount()).toString(), i3,
+                    GeneralUtils.drawAligned(ImageCache.loadImage("/update.png"), x, itemDrawY + (rowHeight - 14) / 2, 14, 0, 14, 14, 20, g);
+                    x += 22;
+                    TextRenderer.drawText(new StringBuffer().append(QqSession.getUpdateCount()).toString(), x,
                             itemDrawY + (rowHeight - fontHeight) / 2, 20, g);
                 }
                 if (groupCounts != null) {
@@ -560,9 +561,9 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         } else if (quickMenu.isVisible()) {
             quickMenu.keyPressed(keyCode);
         } else {
-            if (keyCode == 42) {
+            if (keyCode == Canvas.KEY_STAR) {
                 host.handleKey(keyCode, hideOffline);
-            } else if (keyCode != 35) {
+            } else if (keyCode != Canvas.KEY_POUND) {
                 host.handleKey(keyCode, false);
             }
             if (keyCode == PlatformConfig.getLeftSoftKey()) {
@@ -594,14 +595,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 1), 3);
                 } else {
                     mainMenu.put(new MenuItem4(Strings.getString(670), 1039, this, 1), 1);
-                    int status = -100;
+                    int parentId = -100;
                     if (item.parent != null) {
                         try {
-                            status = ((Integer) item.parent.data).intValue();
+                            parentId = ((Integer) item.parent.data).intValue();
                         } catch (Exception e) {
                         }
                     }
-                    if (status == -1 && (item.data instanceof Contact)) {
+                    if (parentId == -1 && (item.data instanceof Contact)) {
                         ListEntry entry = (ListEntry) item.data;
                         if (entry.hasNewMessage()) {
                             mainMenu.put(new MenuItem4(Strings.getString(232), 1040, this, 0), 0);
@@ -610,13 +611,13 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                         }
                         mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
                     } else if (item.data instanceof Contact) {
-                        Contact contact2 = (Contact) item.data;
-                        short typeId = contact2.getType();
+                        Contact contact = (Contact) item.data;
+                        short typeId = contact.getType();
                         if (typeId == 4) {
                             mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 3), 0);
                         } else if (typeId == 3) {
                             mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 3), 0);
-                        } else if (contact2.hasNewMessage()) {
+                        } else if (contact.hasNewMessage()) {
                             mainMenu.put(new MenuItem4(openLabel, 1040, this, 0), 0);
                         } else {
                             mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 1), 0);
@@ -627,8 +628,8 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 1), 3);
                         }
                     } else if (item.data instanceof Avatar) {
-                        Avatar a2 = (Avatar) item.data;
-                        if (!a2.hasNewMessage()) {
+                        Avatar avatar = (Avatar) item.data;
+                        if (!avatar.hasNewMessage()) {
                             mainMenu.put(new MenuItem4(avatarOpenLabel, 1040, this, 0), 0);
                         } else {
                             mainMenu.put(new MenuItem4(openLabel, 1040, this, 0), 0);
@@ -650,18 +651,18 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             } else if (keyCode == PlatformConfig.getRightSoftKey()) {
                 TreeNode item = nodeAtRow(selectedRow);
                 if (item != null && (item.type == 1 || item.type == 2)) {
-                    int status = 0;
+                    int parentId = 0;
                     try {
-                        status = ((Integer) item.parent.data).intValue();
+                        parentId = ((Integer) item.parent.data).intValue();
                     } catch (Exception e) {
                     }
-                    if (status == -1) {
+                    if (parentId == -1) {
                         if (host.chatStates.find(((ListEntry) item.data).getId()) != null) {
                             host.showDialog(Strings.getString(350), Strings.getString(0), Strings.getString(2), 1, confirmDialogId, this);
                         } else {
                             host.sessions.close((ListEntry) item.data);
                         }
-                    } else if (status == -4) {
+                    } else if (parentId == -4) {
                         buildContextMenu();
                         contextMenu.setVisible(true);
                     } else if (item.data instanceof Contact) {
@@ -678,41 +679,41 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 } else if (item != null && item.type == 0) {
                     handleCommand(19);
                 }
-            } else if (keyCode == 53) {
+            } else if (keyCode == Canvas.KEY_NUM5) {
                 if (host.openSelected()) {
                     return;
                 }
-            } else if (keyCode == 55) {
+            } else if (keyCode == Canvas.KEY_NUM7) {
                 screen.selectPrevious();
-            } else if (keyCode == 57) {
+            } else if (keyCode == Canvas.KEY_NUM9) {
                 screen.selectNext();
-            } else if (keyCode == 49) {
+            } else if (keyCode == Canvas.KEY_NUM1) {
                 selectedRow -= visibleRows;
                 if (selectedRow < 0) {
                     selectedRow = 0;
                 }
                 select(selectedRow);
-            } else if (keyCode == 52) {
+            } else if (keyCode == Canvas.KEY_NUM4) {
                 selectedRow += visibleRows;
                 int count = rowCount();
                 if (selectedRow > count - 1) {
                     selectedRow = count - 1;
                 }
                 select(selectedRow);
-            } else if (keyCode == 50) {
-                ListEntry b2 = QqSession.getLastSender();
-                if (b2 != null && (b2 instanceof ListEntry)) {
-                    TreeNode item2 = nodeFor(b2);
-                    if (item2 == null) {
+            } else if (keyCode == Canvas.KEY_NUM2) {
+                ListEntry last = QqSession.getLastSender();
+                if (last != null) {
+                    TreeNode node = nodeFor(last);
+                    if (node == null) {
                         return;
                     }
-                    selectNode(item2);
+                    selectNode(node);
                 }
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 select(0);
-            } else if (keyCode == 54) {
+            } else if (keyCode == Canvas.KEY_NUM6) {
                 select(rowCount() - 1);
-            } else if (keyCode == 35) {
+            } else if (keyCode == Canvas.KEY_POUND) {
                 TreeNode item = nodeAtRow(selectedRow);
                 boolean expanded = false;
                 if (item != null) {
@@ -727,11 +728,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     fixScroll();
                 }
                 host.handleKey(keyCode, expanded);
-            } else if (keyCode == 42) {
+            } else if (keyCode == Canvas.KEY_STAR) {
                 setHideOffline(!hideOffline);
             } else {
                 switch (host.canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     if (selectedRow > 0) {
                         selectedRow--;
                         if (selectedRow < firstRow) {
@@ -748,7 +749,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                         bannerRotating = true;
                         break;
                     }
-                case 6:
+                case Canvas.DOWN:
                     if (bannerCount > 0 && selectedRow == -1) {
                         selectedRow = 0;
                     } else if (selectedRow < rowCount() - 1) {
@@ -764,7 +765,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                         bannerRotating = true;
                         break;
                     }
-                case 8:
+                case Canvas.FIRE:
                     if (selectedRow == -1) {
                         if (selectedRow == -1 && bannerIndex >= 0 && bannerIndex < Config.count(8)) {
                             Config.open(8, bannerIndex);
@@ -778,18 +779,18 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                                 handleCommand(19);
                                 return;
                             } else if (item.type == 1 || item.type == 2) {
-                                int status = -100;
+                                int parentId = -100;
                                 if (item.parent != null) {
                                     try {
-                                        status = ((Integer) item.parent.data).intValue();
-                                    } catch (Exception e2) {
+                                        parentId = ((Integer) item.parent.data).intValue();
+                                    } catch (Exception e) {
                                     }
                                 }
-                                if (status == -1) {
+                                if (parentId == -1) {
                                     host.sessions.open((ListEntry) item.data);
-                                } else if (status == -7) {
+                                } else if (parentId == -7) {
                                     handleCommand(45);
-                                } else if (status != -6) {
+                                } else if (parentId != -6) {
                                     if (item.data instanceof Contact) {
                                         Contact contact = (Contact) item.data;
                                         if (contact.getStatus() != 0) {
@@ -797,11 +798,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                                         } else if (contact.hasNewMessage()) {
                                             openChat(contact);
                                         } else {
-                                            TreeNode item3 = nodeAtRow(selectedRow);
-                                            if (item3 != null) {
+                                            TreeNode selected = nodeAtRow(selectedRow);
+                                            if (selected != null) {
                                                 quickMenu.clear();
-                                                if (item3.data instanceof Contact) {
-                                                    short s = ((Contact) item3.data).getStatus();
+                                                if (selected.data instanceof Contact) {
+                                                    short s = ((Contact) selected.data).getStatus();
                                                     if (s == 0) {
                                                         quickMenu.add(new MenuItem4(Strings.getString(223), 1003, this, 0));
                                                         quickMenu.add(new MenuItem4(Strings.getString(671), 1040, this, 0));
@@ -940,11 +941,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             bannerTitles = new String[bannerCount];
             for (int index = 0; index < bannerCount; index++) {
                 bannerImages[index] = Config.getImage(8, index);
-                String theme;
-                if ((theme = Config.getTitle(8, index)) == null || theme.length() <= 0) {
-                    theme = Strings.getString(447);
+                String title;
+                if ((title = Config.getTitle(8, index)) == null || title.length() <= 0) {
+                    title = Strings.getString(447);
                 }
-                bannerTitles[index] = theme;
+                bannerTitles[index] = title;
             }
             height = screen.getHeight();
             int availableHeight = height - 6;
@@ -969,84 +970,84 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     }
 
     private synchronized void buildGroupList() {
-        Vector vector = new Vector();
-        Vector vector2 = QqSession.getGroups();
+        Vector list = new Vector();
+        Vector groups = QqSession.getGroups();
         int index = 0;
         // groups in mode 1 first, the others moved to the end
-        for (int i = 0; i < vector2.size(); i++) {
-            Group g = (Group) vector2.elementAt(index);
+        for (int i = 0; i < groups.size(); i++) {
+            Group g = (Group) groups.elementAt(index);
             if (g.getMode() == 1) {
                 index++;
             } else {
-                vector2.removeElementAt(index);
-                vector2.addElement(g);
+                groups.removeElementAt(index);
+                groups.addElement(g);
             }
         }
-        for (int j = 0; j < vector2.size(); j++) {
-            Group g2 = (Group) vector2.elementAt(j);
-            vector.addElement(TreeNode.create(g2.getName(), null, g2));
+        for (int j = 0; j < groups.size(); j++) {
+            Group group = (Group) groups.elementAt(j);
+            list.addElement(TreeNode.create(group.getName(), null, group));
         }
-        nodes = vector;
+        nodes = list;
         select(selectedRow);
     }
 
     private synchronized void buildContactList() {
-        TreeNode onlineRoot = TreeNode.createRoot(Strings.getString(400), null, new Integer(-2));
-        TreeNode chatingRoot = TreeNode.createRoot("正在聊天", null, new Integer(-1));
-        TreeNode offlineRoot = TreeNode.createRoot(Strings.getString(144), null, new Integer(0));
-        Vector auqRootCts = new Vector();
-        auqRootCts.addElement(onlineRoot);
+        TreeNode serviceRoot = TreeNode.createRoot(Strings.getString(400), null, new Integer(-2));
+        TreeNode chattingRoot = TreeNode.createRoot("正在聊天", null, new Integer(-1));
+        TreeNode friendRoot = TreeNode.createRoot(Strings.getString(144), null, new Integer(0));
+        Vector roots = new Vector();
+        roots.addElement(serviceRoot);
         if (host.sessions.count() > 0) {
-            auqRootCts.addElement(chatingRoot);
+            roots.addElement(chattingRoot);
         }
-        auqRootCts.addElement(offlineRoot);
-        int[] ali = QqSession.getGroupIds();
-        if (ali != null) {
-            for (int i = 0; i < ali.length; i++) {
-                String groupName = QqSession.getGroupName(ali[i]);
+        roots.addElement(friendRoot);
+        int[] groupIds = QqSession.getGroupIds();
+        if (groupIds != null) {
+            for (int i = 0; i < groupIds.length; i++) {
+                String groupName = QqSession.getGroupName(groupIds[i]);
                 if (groupName != null) {
                     if (!hideOffline || groupName.trim().length() != 0) {
-                        auqRootCts.addElement(TreeNode.createRoot(groupName, null, new Integer(ali[i])));
+                        roots.addElement(TreeNode.createRoot(groupName, null, new Integer(groupIds[i])));
                     }
                 }
             }
         }
-        int[] groupContactCount = new int[auqRootCts.size()];
-        int[] groupOnlineCount = new int[auqRootCts.size()];
+        int[] groupContactCount = new int[roots.size()];
+        int[] groupOnlineCount = new int[roots.size()];
         Vector avatars = QqSession.getAvatars();
         for (int i = 0; i < avatars.size(); i++) {
             ListEntry entry = (ListEntry) avatars.elementAt(i);
             if (entry instanceof Avatar) {
-                onlineRoot.children.addElement(TreeNode.createChild(null, null, avatars.elementAt(i), onlineRoot));
+                serviceRoot.children.addElement(TreeNode.createChild(null, null, avatars.elementAt(i), serviceRoot));
                 groupContactCount[0]++;
                 groupOnlineCount[0]++;
             }
         }
-        Vector ctv = QqSession.getContacts();
-        for (int i = 0; i < ctv.size(); i++) {
-            Contact ct = (Contact) ctv.elementAt(i);
+        Vector contacts = QqSession.getContacts();
+        for (int i = 0; i < contacts.size(); i++) {
+            Contact contact = (Contact) contacts.elementAt(i);
             int j = 1;
             while (true) {
-                if (j >= auqRootCts.size()) {
+                if (j >= roots.size()) {
                     // no matching group: file the contact under the default group
-                    offlineRoot.children.addElement(TreeNode.createChild(ct.getName(), null, ct, offlineRoot));
-                    groupContactCount[auqRootCts.indexOf(offlineRoot)]++;
-                    if (ct.getStatus() != 20) {
-                        groupOnlineCount[auqRootCts.indexOf(offlineRoot)]++;
+                    friendRoot.children.addElement(TreeNode.createChild(contact.getName(), null, contact, friendRoot));
+                    groupContactCount[roots.indexOf(friendRoot)]++;
+                    if (contact.getStatus() != 20) {
+                        groupOnlineCount[roots.indexOf(friendRoot)]++;
                     }
                     break;
                 }
-                TreeNode cfi = (TreeNode) auqRootCts.elementAt(j);
-                if (((Integer) cfi.data).intValue() != ct.getGroupId()) {
+                TreeNode root = (TreeNode) roots.elementAt(j);
+                if (((Integer) root.data).intValue() != contact.getGroupId()) {
                     j++;
                     continue;
                 }
                 groupContactCount[j]++;
-                if (ct.getStatus() != 20) {
+                if (contact.getStatus() != 20) {
                     groupOnlineCount[j]++;
-                    cfi.children.addElement(TreeNode.createChild(ct.getName(), null, ct, cfi));
+                    root.children.addElement(TreeNode.createChild(contact.getName(), null, contact, root));
                 } else if (!hideOffline) {
-                    cfi.children.addElement(TreeNode.createChild(ct.getName(), null, ct, cfi));
+                    root.children.addElement(TreeNode.createChild(contact.getName(), null, contact, root));
                 }
                 break;
             }
@@ -1055,117 +1056,117 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         for (int n = 0; n < groupContactCount.length; n++) {
             groupCounts[n] = new StringBuffer("(").append(groupOnlineCount[n]).append("/").append(groupContactCount[n]).append(")").toString();
         }
-        onlineRoot.expanded = false;
-        offlineRoot.expanded = false;
+        serviceRoot.expanded = false;
+        friendRoot.expanded = false;
         // keep the expanded state of groups from the previous list
-        int stc = 0;
-        for (int i = 0; i < auqRootCts.size(); i++) {
-            TreeNode cfi2 = (TreeNode) auqRootCts.elementAt(i);
-            Integer nd = (Integer) cfi2.data;
-            for (int j = stc; j < nodes.size(); j++) {
-                TreeNode cfi3 = (TreeNode) nodes.elementAt(j);
-                Integer od = (Integer) cfi3.data;
-                if (od.intValue() == nd.intValue()) {
-                    cfi2.expanded = cfi3.expanded;
-                    stc = j;
+        int start = 0;
+        for (int i = 0; i < roots.size(); i++) {
+            TreeNode root = (TreeNode) roots.elementAt(i);
+            Integer id = (Integer) root.data;
+            for (int j = start; j < nodes.size(); j++) {
+                TreeNode oldRoot = (TreeNode) nodes.elementAt(j);
+                Integer oldId = (Integer) oldRoot.data;
+                if (oldId.intValue() == id.intValue()) {
+                    root.expanded = oldRoot.expanded;
+                    start = j;
                 }
             }
         }
-        nodes = auqRootCts;
+        nodes = roots;
         updateChattingGroup();
     }
 
     private synchronized void buildCategoryList() {
-        Vector auqRootCts = new Vector();
-        TreeNode groupRootCt = TreeNode.createRoot(Strings.getString(166), null, new Integer(-4));
-        TreeNode admssRootCt = TreeNode.createRoot(Strings.getString(167), null, new Integer(-5));
-        TreeNode blackRootCt = TreeNode.createRoot(Strings.getString(168), null, new Integer(-6));
-        TreeNode cisRootCt = TreeNode.createRoot(Strings.getString(169), null, new Integer(-8));
-        fillCategory(groupRootCt);
-        fillCategory(admssRootCt);
-        fillCategory(blackRootCt);
-        fillCategory(cisRootCt);
-        auqRootCts.addElement(groupRootCt);
-        auqRootCts.addElement(admssRootCt);
-        auqRootCts.addElement(blackRootCt);
-        auqRootCts.addElement(cisRootCt);
-        for (int i = 0; i < Math.min(nodes.size(), auqRootCts.size()); i++) {
-            ((TreeNode) auqRootCts.elementAt(i)).expanded = ((TreeNode) nodes.elementAt(i)).expanded;
+        Vector roots = new Vector();
+        TreeNode recentRoot = TreeNode.createRoot(Strings.getString(166), null, new Integer(-4));
+        TreeNode strangerRoot = TreeNode.createRoot(Strings.getString(167), null, new Integer(-5));
+        TreeNode blacklistRoot = TreeNode.createRoot(Strings.getString(168), null, new Integer(-6));
+        TreeNode followedRoot = TreeNode.createRoot(Strings.getString(169), null, new Integer(-8));
+        fillCategory(recentRoot);
+        fillCategory(strangerRoot);
+        fillCategory(blacklistRoot);
+        fillCategory(followedRoot);
+        roots.addElement(recentRoot);
+        roots.addElement(strangerRoot);
+        roots.addElement(blacklistRoot);
+        roots.addElement(followedRoot);
+        for (int i = 0; i < Math.min(nodes.size(), roots.size()); i++) {
+            ((TreeNode) roots.elementAt(i)).expanded = ((TreeNode) nodes.elementAt(i)).expanded;
         }
-        nodes = auqRootCts;
+        nodes = roots;
     }
 
     public final void reloadCategory(int categoryId) {
         if (mode == 1) {
             for (int i = 0; i < nodes.size(); i++) {
-                TreeNode cfi = (TreeNode) nodes.elementAt(i);
-                if (cfi.data instanceof Integer) {
-                    int cmd = ((Integer) cfi.data).intValue();
-                    if (cmd == categoryId) {
-                        fillCategory(cfi);
+                TreeNode root = (TreeNode) nodes.elementAt(i);
+                if (root.data instanceof Integer) {
+                    int id = ((Integer) root.data).intValue();
+                    if (id == categoryId) {
+                        fillCategory(root);
                     }
                 }
             }
         }
     }
 
-    private synchronized void fillCategory(TreeNode m) {
-        Vector v;
-        if (mode == 1 && (m.data instanceof Integer)) {
-            int status = ((Integer) m.data).intValue();
-            if (status == -8) {
-                v = QqSession.getLinkedContacts();
+    private synchronized void fillCategory(TreeNode root) {
+        Vector entries;
+        if (mode == 1 && (root.data instanceof Integer)) {
+            int rootId = ((Integer) root.data).intValue();
+            if (rootId == -8) {
+                entries = QqSession.getLinkedContacts();
                 // copy the current state from the matching contact
-                for (int i = 0; i < v.size(); i++) {
-                    Contact originalContact = (Contact) v.elementAt(i);
-                    if (originalContact != null) {
-                        long uin = originalContact.getId();
+                for (int i = 0; i < entries.size(); i++) {
+                    Contact followed = (Contact) entries.elementAt(i);
+                    if (followed != null) {
+                        long uin = followed.getId();
                         if (uin > 0) {
-                            Contact shortNonameCt = QqSession.findContact(uin);
-                            if (shortNonameCt != null) {
-                                originalContact.setDisplayName(shortNonameCt.getDisplayName());
-                                originalContact.setMark(shortNonameCt.getMark());
-                                originalContact.setFlags(shortNonameCt.getFlags());
-                                originalContact.setStatus(shortNonameCt.getStatus());
-                                originalContact.setBadgeLevel(shortNonameCt.getBadgeLevel());
-                                originalContact.setBadgeFlag((byte) (shortNonameCt.hasBadgeFlag() ? 1 : 0));
+                            Contact friend = QqSession.findContact(uin);
+                            if (friend != null) {
+                                followed.setDisplayName(friend.getDisplayName());
+                                followed.setMark(friend.getMark());
+                                followed.setFlags(friend.getFlags());
+                                followed.setStatus(friend.getStatus());
+                                followed.setBadgeLevel(friend.getBadgeLevel());
+                                followed.setBadgeFlag((byte) (friend.hasBadgeFlag() ? 1 : 0));
                             }
                         }
                     }
                 }
-            } else if (status == -6) {
-                v = QqSession.getBlacklist();
-            } else if (status == -5) {
-                v = QqSession.getRequestEntries();
-            } else if (status == -4) {
-                v = QqSession.getRecentEntries();
+            } else if (rootId == -6) {
+                entries = QqSession.getBlacklist();
+            } else if (rootId == -5) {
+                entries = QqSession.getRequestEntries();
+            } else if (rootId == -4) {
+                entries = QqSession.getRecentEntries();
             } else {
                 return;
             }
-            if (v != null) {
-                m.children.removeAllElements();
-                for (int i = 0; i < v.size(); i++) {
-                    ListEntry entry = (ListEntry) v.elementAt(i);
-                    if (status == -4) {
+            if (entries != null) {
+                root.children.removeAllElements();
+                for (int i = 0; i < entries.size(); i++) {
+                    ListEntry entry = (ListEntry) entries.elementAt(i);
+                    if (rootId == -4) {
                         if (!hideOffline || !(entry instanceof Contact)) {
-                            m.children.addElement(TreeNode.createChild(null, null, v.elementAt(i), m));
+                            root.children.addElement(TreeNode.createChild(null, null, entries.elementAt(i), root));
                         } else {
-                            Contact ct2 = (Contact) entry;
-                            if (ct2.getStatus() != 20 && ct2.getStatus() != 40) {
-                                m.children.addElement(TreeNode.createChild(null, null, v.elementAt(i), m));
+                            Contact contact = (Contact) entry;
+                            if (contact.getStatus() != 20 && contact.getStatus() != 40) {
+                                root.children.addElement(TreeNode.createChild(null, null, entries.elementAt(i), root));
                             }
                         }
-                    } else if (status == -8) {
-                        m.children.addElement(TreeNode.createChild(null, null, v.elementAt(i), m));
+                    } else if (rootId == -8) {
+                        root.children.addElement(TreeNode.createChild(null, null, entries.elementAt(i), root));
                     } else if (entry instanceof Contact) {
-                        Contact ct2 = (Contact) entry;
-                        if (ct2.getStatus() != 20) {
-                            m.children.addElement(TreeNode.createChild(null, null, entry, m));
+                        Contact contact = (Contact) entry;
+                        if (contact.getStatus() != 20) {
+                            root.children.addElement(TreeNode.createChild(null, null, entry, root));
                         } else if (!hideOffline) {
-                            m.children.addElement(TreeNode.createChild(null, null, entry, m));
+                            root.children.addElement(TreeNode.createChild(null, null, entry, root));
                         }
                     } else if (entry instanceof Avatar) {
-                        m.children.addElement(TreeNode.createChild(null, null, v.elementAt(i), m));
+                        root.children.addElement(TreeNode.createChild(null, null, entries.elementAt(i), root));
                     }
                 }
             }
@@ -1181,21 +1182,13 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             buildGroupList();
         }
         select(selectedRow);
-        ((Canvas) host.canvas).repaint();
+        host.canvas.repaint();
     }
 
     public final void handleCommand(int command) {
         TreeNode item = nodeAtRow(selectedRow);
-        if (item == null) {
-            if (command == 11) {
-                ;
-            } else if (command == 13) {
-                ;
-            } else if (command == 14) {
-                ;
-            } else {
-                return;
-            }
+        if (item == null && command != 11 && command != 13 && command != 14) {
+            return;
         }
         switch (command) {
         case -51:
@@ -1236,45 +1229,45 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             return;
         case 45:
             if (item.data instanceof Contact) {
-                Contact ct_2 = (Contact) item.data;
-                host.openContactChat(ct_2.getId(), ct_2.getType());
+                Contact contact = (Contact) item.data;
+                host.openContactChat(contact.getId(), contact.getType());
                 return;
             }
             return;
         case 46:
             if (item.data instanceof Contact) {
-                Contact ct_2 = (Contact) item.data;
-                host.showHistory(ct_2.getId());
+                Contact contact = (Contact) item.data;
+                host.showHistory(contact.getId());
                 return;
             }
             return;
         case 51:
             if (item.data instanceof Contact) {
-                Contact ct3 = (Contact) item.data;
-                host.openUrl(Config.buildRequest((byte) 1, 4, new StringBuffer("&B_UID=").append(ct3.getId()).toString()));
-                ct3.setMark(0L);
+                Contact contact = (Contact) item.data;
+                host.openUrl(Config.buildRequest((byte) 1, 4, new StringBuffer("&B_UID=").append(contact.getId()).toString()));
+                contact.setMark(0L);
                 invalidate();
                 return;
             }
             return;
         case 52:
             if (item.data instanceof Contact) {
-                Contact ct_2 = (Contact) item.data;
-                host.profileStore.editRemark(ct_2);
+                Contact contact = (Contact) item.data;
+                host.profileStore.editRemark(contact);
                 return;
             }
             return;
         case 61:
             if (item.data instanceof Contact) {
-                Contact ct_2 = (Contact) item.data;
-                host.openMail(ct_2.getId(), 4);
+                Contact contact = (Contact) item.data;
+                host.openMail(contact.getId(), 4);
                 return;
             }
             return;
         case 84:
             if (item.data instanceof Contact) {
-                Contact ct_2 = (Contact) item.data;
-                host.sessions.open(ct_2);
+                Contact contact = (Contact) item.data;
+                host.sessions.open(contact);
                 return;
             }
             return;
@@ -1308,9 +1301,9 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             return;
         case 601:
             if (item.data instanceof Contact) {
-                Contact ct = (Contact) item.data;
+                Contact contact = (Contact) item.data;
                 if (QqSession.hasSid()) {
-                    Config.openLink((byte) 7, QqSession.getSid() + "&uin=" + ct.getId());
+                    Config.openLink((byte) 7, QqSession.getSid() + "&uin=" + contact.getId());
                 } else {
                     Config.openLink((byte) 1, QqSession.getSid());
                 }
@@ -1318,14 +1311,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             return;
         case 1003:
             if (item.data instanceof Contact) {
-                Contact ct = (Contact) item.data;
-                host.openContact(ct);
+                Contact contact = (Contact) item.data;
+                host.openContact(contact);
             }
             return;
         case 1004:
             if (QqSession.hasSid()) {
-                Contact ct = QqSession.createContact(0L, "", "", (short) 9, 101);
-                host.profileStore.openChat(0, ct, 101, "");
+                Contact contact = QqSession.createContact(0L, "", "", (short) 9, 101);
+                host.profileStore.openChat(0, contact, 101, "");
             } else {
                 Config.openLink((byte) 2, QqSession.getSid());
             }
@@ -1333,8 +1326,8 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 1013:
             if (item != null && item.type == 1) {
                 if (item.data instanceof Contact) {
-                    Contact ct = (Contact) item.data;
-                    host.openContactChat(ct.getId(), ct.getType());
+                    Contact contact = (Contact) item.data;
+                    host.openContactChat(contact.getId(), contact.getType());
                 } else if (item.data instanceof Avatar) {
                     handleCommand(1040);
                 }
@@ -1342,8 +1335,8 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             return;
         case 1016:
             if (item != null && item.data instanceof Contact) {
-                Contact ct = (Contact) item.data;
-                host.messageScreen.addFriend(ct.getId());
+                Contact contact = (Contact) item.data;
+                host.messageScreen.addFriend(contact.getId());
             }
             return;
         case 1028:
@@ -1403,8 +1396,8 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             return;
                         }
                     } else {
-                        int pluginid = avatar.getPluginId();
-                        if (pluginid == -1) {
+                        int pluginId = avatar.getPluginId();
+                        if (pluginId == -1) {
                             host.messageList.openGroup(avatar);
                             return;
                         } else {
@@ -1416,7 +1409,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                                 if (avatar.getId() == 9902L) {
                                     QqSession.setUnreadCount(0L);
                                 }
-                                Config.open(10, pluginid);
+                                Config.open(10, pluginId);
                                 return;
                             }
                         }
@@ -1424,27 +1417,27 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
                 return;
             } else {
-                Contact ct = (Contact) item.data;
-                openChat(ct);
+                Contact contact = (Contact) item.data;
+                openChat(contact);
                 return;
             }
         case 1041:
             {
-                int status = -100;
+                int parentId = -100;
                 if (item.parent != null) {
                     try {
-                        status = ((Integer) item.parent.data).intValue();
+                        parentId = ((Integer) item.parent.data).intValue();
                     } catch (Exception e) {
                     }
                 }
-                if (status == -4) {
+                if (parentId == -4) {
                     ListEntry entry = (ListEntry) item.data;
                     QqSession.removeRecent(entry.getId());
                     item.parent.children.removeElement(item);
                 } else if (item.data instanceof Contact) {
-                    Contact ct = (Contact) item.data;
-                    QqSession.deleteContact(ct);
-                    host.sessions.close(ct);
+                    Contact contact = (Contact) item.data;
+                    QqSession.deleteContact(contact);
+                    host.sessions.close(contact);
                     item.parent.children.removeElement(item);
                 }
             }
@@ -1474,14 +1467,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             return;
         case 1:
             short typeId = ((ListEntry) item.data).getCategory();
-            int status = -100;
+            int parentId = -100;
             if (item.parent != null) {
                 try {
-                    status = ((Integer) item.parent.data).intValue();
+                    parentId = ((Integer) item.parent.data).intValue();
                 } catch (Exception e) {
                 }
             }
-            if (status == -4) {
+            if (parentId == -4) {
                 if (item.data instanceof Contact) {
                     if (typeId != 9) {
                         contextMenu.add(new MenuItem4(Strings.getString(46), 1013, this, 0));
@@ -1498,8 +1491,8 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             }
             if (item.data instanceof Contact) {
                 int extraCount = 0;
-                Contact ct = (Contact) item.data;
-                if (ct != null && Contact.hasFlag(ct.getProperties(), (byte) 14)) {
+                Contact contact = (Contact) item.data;
+                if (contact != null && Contact.hasFlag(contact.getProperties(), (byte) 14)) {
                     contextMenu.add(new MenuItem4(uidActionLabel, 51, this, 0));
                     extraCount++;
                 }
@@ -1509,11 +1502,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 switch (typeId) {
                 case 1:
                     contextMenu.put(new MenuItem4(Strings.getString(43), 84, this, 0), extraCount + 1);
-                    String fetMessage = Config.getConfigString((byte) 1);
-                    if (fetMessage == null || fetMessage.length() <= 0) {
+                    String linkLabel = Config.getConfigString((byte) 1);
+                    if (linkLabel == null || linkLabel.length() <= 0) {
                         return;
                     }
-                    contextMenu.put(new MenuItem4(fetMessage, 601, this, 0), extraCount + 2 + 1);
+                    contextMenu.put(new MenuItem4(linkLabel, 601, this, 0), extraCount + 2 + 1);
                     return;
                 case 2:
                 case 3:
@@ -1538,24 +1531,24 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 int messageMode = 2;
                 int voiceMode = 2;
                 if (item != null && item.type != 0) {
-                    int status = -100;
+                    int parentId = -100;
                     if (item.parent != null) {
                         try {
-                            status = ((Integer) item.parent.data).intValue();
+                            parentId = ((Integer) item.parent.data).intValue();
                         } catch (Exception e) {
                         }
                     }
-                    if (status == -1) {
+                    if (parentId == -1) {
                         ListEntry entry = (ListEntry) item.data;
                         if (entry instanceof Group) {
                             profileMode = 0;
                             messageMode = 2;
                             voiceMode = 2;
                         } else if (entry instanceof Contact) {
-                            Contact ct = (Contact) entry;
-                            long foots = ct.getFlags();
-                            if ((foots & 0x20L) == 0L && (foots & 0x40L) == 0L) {
-                                if (!ct.hasBadge() && ct.getStatus() != 0) {
+                            Contact contact = (Contact) entry;
+                            long flags = contact.getFlags();
+                            if ((flags & 0x20L) == 0L && (flags & 0x40L) == 0L) {
+                                if (!contact.hasBadge() && contact.getStatus() != 0) {
                                     messageMode = 2;
                                 } else {
                                     messageMode = 0;
@@ -1569,10 +1562,10 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     } else {
                         ListEntry entry = (ListEntry) item.data;
                         if (entry instanceof Contact) {
-                            Contact ct = (Contact) entry;
-                            long foots = ct.getFlags();
-                            if ((foots & 0x20L) == 0L && (foots & 0x40L) == 0L) {
-                                if (!ct.hasBadge() && ct.getStatus() != 0 && ct.getType() != 9) {
+                            Contact contact = (Contact) entry;
+                            long flags = contact.getFlags();
+                            if ((flags & 0x20L) == 0L && (flags & 0x40L) == 0L) {
+                                if (!contact.hasBadge() && contact.getStatus() != 0 && contact.getType() != 9) {
                                     messageMode = 2;
                                 } else {
                                     messageMode = 0;
@@ -1580,7 +1573,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             } else {
                                 messageMode = 0;
                             }
-                            if (ct.getType() != 9) {
+                            if (contact.getType() != 9) {
                                 profileMode = 0;
                             } else {
                                 profileMode = 2;
@@ -1613,8 +1606,8 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 2), 3);
                 return;
             } else if (item.data instanceof Contact) {
-                Contact ct = (Contact) item.data;
-                short type = ct.getType();
+                Contact contact = (Contact) item.data;
+                short type = contact.getType();
                 if (type == 4) {
                     subMenu.put(new MenuItem4(Strings.getString(92), 1016, this, 0), 1);
                     subMenu.put(new MenuItem4(Strings.getString(672), 1041, this, 0), 2);
@@ -1669,8 +1662,8 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     }
 
     public final void onConfirm(Object data) {
-        int editId = host.timerPool.getDialogId();
-        if (editId == ChatScreen.typeOne) {
+        int dialogId = host.timerPool.getDialogId();
+        if (dialogId == ChatScreen.typeOne) {
             TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 short result = QqSession.deleteContact((Contact) item.data);
@@ -1683,7 +1676,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     host.showMessage(Strings.getString(143), 3000L);
                 }
             }
-        } else if (editId == ChatScreen.typeTwo) {
+        } else if (dialogId == ChatScreen.typeTwo) {
             TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 if (QqSession.blockContact((Contact) item.data) == 2) {
@@ -1694,13 +1687,13 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     host.showMessage(Strings.getString(141), 3000L);
                 }
             }
-        } else if (editId == ChatScreen.typeSix) {
+        } else if (dialogId == ChatScreen.typeSix) {
             for (int index = 0; index < nodes.size(); index++) {
-                TreeNode groupRootCt = (TreeNode) nodes.elementAt(index);
-                if (groupRootCt.type == 0) {
+                TreeNode root = (TreeNode) nodes.elementAt(index);
+                if (root.type == 0) {
                     try {
-                        if (((Integer) groupRootCt.data).intValue() == -4) {
-                            groupRootCt.children.removeAllElements();
+                        if (((Integer) root.data).intValue() == -4) {
+                            root.children.removeAllElements();
                             break;
                         }
                     } catch (Exception e) {
@@ -1708,7 +1701,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
             }
             QqSession.clearRecent();
-        } else if (editId == confirmDialogId) {
+        } else if (dialogId == confirmDialogId) {
             host.sessions.close((ListEntry) nodeAtRow(selectedRow).data);
         }
         host.timerPool.reset();
@@ -1721,26 +1714,26 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     private void updateChattingGroup() {
         if (mode == 0) {
             for (int i = 0; i < nodes.size(); i++) {
-                TreeNode mi = (TreeNode) nodes.elementAt(i);
-                if (mi.data instanceof Integer) {
-                    int itemStatus = ((Integer) mi.data).intValue();
-                    if (itemStatus == -1) {
-                        mi.children.removeAllElements();
-                        int found = host.sessions.count();
-                        int contactCnt = 0;
-                        for (int j = 0; j < found; j++) {
+                TreeNode root = (TreeNode) nodes.elementAt(i);
+                if (root.data instanceof Integer) {
+                    int rootId = ((Integer) root.data).intValue();
+                    if (rootId == -1) {
+                        root.children.removeAllElements();
+                        int count = host.sessions.count();
+                        int onlineCount = 0;
+                        for (int j = 0; j < count; j++) {
                             ListEntry e = host.sessions.entries()[j];
-                            mi.children.addElement(TreeNode.createChild(null, null, e, mi));
+                            root.children.addElement(TreeNode.createChild(null, null, e, root));
                             if (e instanceof Group) {
-                                contactCnt++;
+                                onlineCount++;
                             } else if (e instanceof Contact) {
-                                Contact ct = (Contact) e;
-                                if (ct.getStatus() != 20) {
-                                    contactCnt++;
+                                Contact contact = (Contact) e;
+                                if (contact.getStatus() != 20) {
+                                    onlineCount++;
                                 }
                             }
                         }
-                        groupCounts[i] = new StringBuffer("(").append(contactCnt).append("/").append(found).append(")").toString();
+                        groupCounts[i] = new StringBuffer("(").append(onlineCount).append("/").append(count).append(")").toString();
                         return;
                     }
                 }
