@@ -290,7 +290,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 		game.playMusic(2);
 		game.vibrate2(500);
 		game.showMessage(arg1.getName() + Strings.getFormattedString(176, new String[] {
-			String.valueOf(arg1.getCount())
+			String.valueOf(arg1.getUnreadCount())
 		}), 3000L);
 	}
 	
@@ -607,7 +607,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 		game.messageScreen.handleNotify(arg2, arg7);
 	}
 	
-	public final void onResult(byte arg1, byte arg2, String arg3, byte[] arg4) {
+	public final void onVerifyCode(byte arg1, byte arg2, String arg3, byte[] arg4) {
 		PhotoUploadScreen.handleResult(game, arg1, arg2, arg3, arg4);
 	}
 	

@@ -20,7 +20,7 @@ public final class Contact extends ListEntry {
    private byte badgeFlag;
    long properties;
    // received, not yet read
-   short count;
+   short unreadCount;
    // the history, newest first
    private final Vector messages = new Vector();
    private final Vector entries = new Vector();
@@ -49,7 +49,7 @@ public final class Contact extends ListEntry {
       if (sms) {
          subItems.addElement(msg);
       }
-      count++;
+      unreadCount++;
       markUnread();
    }
 
@@ -154,8 +154,8 @@ public final class Contact extends ListEntry {
       return signature;
    }
 
-   public final short getCount() {
-      return count;
+   public final short getUnreadCount() {
+      return unreadCount;
    }
 
    // the oldest unread SMS, taken from the queue
@@ -178,7 +178,7 @@ public final class Contact extends ListEntry {
    }
 
    // a mobile number is bound: an SMS reaches the phone
-   public final boolean isMarked() {
+   public final boolean hasMobile() {
       return label.length() > 0;
    }
 
@@ -195,7 +195,7 @@ public final class Contact extends ListEntry {
       return isOnline() ? 0 : 1;
    }
 
-   public final long getCounter() {
+   public final long getTimeKey() {
       return messages.isEmpty() ? 0L : -((MessageItem) messages.firstElement()).getTimestamp();
    }
 }

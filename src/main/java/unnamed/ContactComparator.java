@@ -71,13 +71,13 @@ final class ContactComparator implements Comparator
       }
       else if (aBits == bBits)
       {
-        if (a.getCounter() < b.getCounter())
+        if (a.getTimeKey() < b.getTimeKey())
         {
           return -1;
-        } else if (a.getCounter() > b.getCounter())
+        } else if (a.getTimeKey() > b.getTimeKey())
         {
           return 1;
-        } else if (a.getCounter() == b.getCounter())
+        } else if (a.getTimeKey() == b.getTimeKey())
         {
           return 0;
         }

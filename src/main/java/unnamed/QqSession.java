@@ -388,8 +388,8 @@ public final class QqSession {
 
    // a chat is opened: its messages are read
    final void markContactRead(Contact c) {
-      unread = Math.max(0, unread - c.count);
-      c.count = 0;
+      unread = Math.max(0, unread - c.unreadCount);
+      c.unreadCount = 0;
       c.markRead();
    }
 
@@ -405,7 +405,7 @@ public final class QqSession {
    static void clearHistory() {
       for (int i = 0; i < roster.contacts.size(); i++) {
          Contact c = (Contact) roster.contacts.elementAt(i);
-         c.count = 0;
+         c.unreadCount = 0;
          c.getMessages().removeAllElements();
          c.getEntries().removeAllElements();
          c.markRead();
@@ -734,7 +734,7 @@ public final class QqSession {
                }
             }
             if (responses != null) {
-               responses.onResult(code.kind, code.state, code.name, code.data);
+               responses.onVerifyCode(code.kind, code.state, code.name, code.data);
             }
             break;
          case 130:

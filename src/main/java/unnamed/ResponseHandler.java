@@ -1,8 +1,9 @@
 package unnamed;
 
+// Hears the verify code the server asks for (119), a notice's details, and a login request that got no reply.
 public interface ResponseHandler {
 
-    void onResult(
+    void onVerifyCode(
         byte type,
         byte status,
         String text,

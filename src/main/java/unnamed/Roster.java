@@ -56,7 +56,7 @@ final class Roster {
    final void recountUnread() {
       long n = 0;
       for (int i = 0; i < contacts.size(); i++) {
-         n += ((Contact) contacts.elementAt(i)).count;
+         n += ((Contact) contacts.elementAt(i)).unreadCount;
       }
       QqSession.setUnreadCount(n);
    }

@@ -95,7 +95,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
             this.mainForm.append(this.inputField);
             if (this.contact.getState() == 0) {
                this.mainForm.append(Strings.getString(657));
-            } else if (this.contact.isMarked()) {
+            } else if (this.contact.hasMobile()) {
                this.mainForm.append(Strings.getString(656));
             } else if (QqSession.hasSid()) {
                this.mainForm.append(Strings.getString(658));

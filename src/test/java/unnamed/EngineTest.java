@@ -363,9 +363,9 @@ public class EngineTest {
       standIn();
       QqSession.login(10003L, "carol3", ui);
       for (int i = 0; i < 100 && !QqSession.isWaitingForCode(); i++) Thread.sleep(20);
-      assertTrue(calls.lastElement().toString().startsWith("onResult 1 0 请输入图片中的字符。"));
+      assertTrue(calls.lastElement().toString().startsWith("onVerifyCode 1 0 请输入图片中的字符。"));
       QqSession.sendVerifyCode((byte) 2, "AAAA");
-      for (int i = 0; i < 100 && !calls.lastElement().toString().startsWith("onResult 2 1"); i++) Thread.sleep(20);
+      for (int i = 0; i < 100 && !calls.lastElement().toString().startsWith("onVerifyCode 2 1"); i++) Thread.sleep(20);
       assertTrue(QqSession.isWaitingForCode());
       QqSession.sendVerifyCode((byte) 2, "k7q2");
       for (int i = 0; i < 100 && !QqSession.isReady(); i++) Thread.sleep(20);
