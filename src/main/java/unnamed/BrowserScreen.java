@@ -888,7 +888,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 						if (label.length() > 4) {
 							label = label.substring(0, 3) + "..";
 						}
-						tabs[2].setLabel(label);
+						tabs[2].setName(label);
 						return;
 					}
 				}

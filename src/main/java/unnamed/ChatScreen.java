@@ -90,7 +90,7 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 				page.paint(gfx);
 				gfx.translate(-Layout.x, -51);
 				gfx.setClip(Layout.x, Layout.y, Layout.width, Layout.height);
-				if(page.isDirty() && page.isModal() || !page.isModal()) {
+				if(page.isDirty() && page.hasOverlay() || !page.hasOverlay()) {
 					Graphics g = gfx;
 					ChatScreen host = this;
 					g.setColor(MainScreen.theme.headerColor);
@@ -182,10 +182,10 @@ public final class ChatScreen extends TabHost implements ResponseHandler, ChatCa
 						}
 					}
 				}
-				if(page.isModal() && page.isDirty()) {
+				if(page.hasOverlay() && page.isDirty()) {
 					Rect boundsRect = null;
-					if(page.getModalBounds() != null) {
-						boundsRect = new Rect(page.getModalBounds());
+					if(page.getFocusRect() != null) {
+						boundsRect = new Rect(page.getFocusRect());
 					}
 					if(boundsRect == null) {
 						Drawing.fillArea(gfx, 0, 0, Layout.width, Layout.height - 24);

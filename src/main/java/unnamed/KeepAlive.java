@@ -4,7 +4,7 @@ package unnamed;
 final class KeepAlive {
    private boolean active;
 
-   final void reset() {
+   final void send() {
       active = true;
       QqSession.hub.request(88, null, null);
    }
@@ -18,7 +18,8 @@ final class KeepAlive {
       return active;
    }
 
-   final void handle(int code) {
+   // a link error while the keep-alive is out: the link is dead
+   final void onLinkError(int code) {
       active = false;
       QqSession.session.requestDisconnect(code);
    }

@@ -117,7 +117,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 						keepAliveCount++;
 						if (keepAliveCount >= 150) {
 							keepAliveCount = 0;
-							QqSession.heartbeat.reset();
+							QqSession.heartbeat.send();
 						}
 					}
 				}
@@ -202,7 +202,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	@Override
 	public final void onEvent(int code, String msg) {
 		if (QqSession.heartbeat.isActive()) {
-			QqSession.heartbeat.handle(code);
+			QqSession.heartbeat.onLinkError(code);
 			return;
 		}
 		if (QqSession.hasLoggedIn()) {

@@ -12,7 +12,7 @@ public abstract class Tab {
    protected String leftLabel = "";
    protected String rightLabel = "";
    protected TabHost screen;
-   private boolean modal;
+   private boolean overlay;
    private boolean dirty;
    private Rect focusRect;
 
@@ -30,7 +30,7 @@ public abstract class Tab {
    }
 
    protected void onHide() {
-      modal = false;
+      overlay = false;
    }
 
    public abstract void paint(Graphics g);
@@ -45,14 +45,14 @@ public abstract class Tab {
 
    /** Keys that would switch tabs go to the page instead, as while its menu is open. */
    public boolean isEditing() {
-      return modal;
+      return overlay;
    }
 
    public final String getName() {
       return name;
    }
 
-   public final void setLabel(String name) {
+   public final void setName(String name) {
       this.name = name;
    }
 
@@ -72,12 +72,12 @@ public abstract class Tab {
       rightLabel = label;
    }
 
-   public final boolean isModal() {
-      return modal;
+   public final boolean hasOverlay() {
+      return overlay;
    }
 
    public final void setOverlay(boolean on) {
-      modal = on;
+      overlay = on;
       dirty = true;
    }
 
@@ -89,7 +89,7 @@ public abstract class Tab {
       this.dirty = dirty;
    }
 
-   public final Rect getModalBounds() {
+   public final Rect getFocusRect() {
       return focusRect;
    }
 
