@@ -15,7 +15,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     private static final int bracketCountWidth = TextRenderer.font.stringWidth("(99)");
     private final String expandLabel = Strings.getString(150);
     private final String collapseLabel = Strings.getString(149);
-    private final String uidActionLabel = Strings.getString(399);
+    private final String newsLabel = Strings.getString(399);
     private final String mainMenuLabel = Strings.getString(263);
     private final String openLabel = Strings.getString(232);
     private final String avatarOpenLabel = Strings.getString(384);
@@ -985,7 +985,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         }
         for (int j = 0; j < groups.size(); j++) {
             Group group = (Group) groups.elementAt(j);
-            list.addElement(TreeNode.create(group.getName(), null, group));
+            list.addElement(TreeNode.createLeaf(group.getName(), null, group));
         }
         nodes = list;
         select(selectedRow);
@@ -1493,7 +1493,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 int extraCount = 0;
                 Contact contact = (Contact) item.data;
                 if (contact != null && Contact.hasFlag(contact.getProperties(), (byte) 14)) {
-                    contextMenu.add(new MenuItem4(uidActionLabel, 51, this, 0));
+                    contextMenu.add(new MenuItem4(newsLabel, 51, this, 0));
                     extraCount++;
                 }
                 contextMenu.add(new MenuItem4(Strings.getString(46), 1013, this, 0));

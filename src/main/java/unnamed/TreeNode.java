@@ -27,7 +27,7 @@ public final class TreeNode {
       return new TreeNode(1, label, data, parent);
    }
 
-   public static TreeNode create(String label, Object unused, Object data) {
+   public static TreeNode createLeaf(String label, Object unused, Object data) {
       return new TreeNode(2, label, data, null);
    }
 }
