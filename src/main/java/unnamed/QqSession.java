@@ -34,7 +34,7 @@ public final class QqSession {
    // texts sent back while away, and to whom already
    private static final Vector replies = new Vector();
    private static final Vector repliedTo = new Vector();
-   private static boolean finished;
+   private static boolean loginDone;
    private static boolean ready;
    // the login waits for the verify code; the idle page is up; away was set by the idle page
    private static boolean waitingCode;
@@ -260,7 +260,7 @@ public final class QqSession {
    }
 
    static boolean hasLoggedIn() {
-      return finished;
+      return loginDone;
    }
 
    // the link is being made again
@@ -788,7 +788,7 @@ public final class QqSession {
             ui.setStatus((short) 3);
          }
          ready = true;
-         finished = true;
+         loginDone = true;
          loginTime = System.currentTimeMillis();
          session.onConnected();
       } else {
