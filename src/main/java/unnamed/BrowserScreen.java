@@ -23,8 +23,8 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class BrowserScreen implements PageListener, ItemCallback, CommandListener, ItemCommandListener,
-		Callback, Host2, ScreenController {
+public class BrowserScreen implements PageListener, DialogListener, CommandListener, ItemCommandListener,
+		MenuListener, Host2, ScreenController {
 
 	private MediaViewer mediaViewer;
 	// 每个标签页首页的请求类型
@@ -45,10 +45,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	MainScreen mainScreen;
 	Config config;
 	Canvas2 display;
-	SessionTask session;
+	QqSession session;
 	Scheduler stats;
 	Dispatcher dispatcher;
-	private Navigation tabHost;
+	private TabHost tabHost;
 	ScreenHost[] pages;
 	private PageStyle pageStyle;
 	private FullScreenView fullScreenView;
@@ -59,7 +59,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private Menu mainMenu;
 	private Menu contextMenu;
 	Navigator navigator;
-	private RecentListScreen recentList;
+	private BrowserHistoryScreen recentList;
 
 	private static int settingsRecordId;
 
@@ -259,8 +259,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
-			Scheduler stats, Navigation tabHost, Dispatcher dispatcher,
+	public final void start(Canvas2 canvas, MainScreen main, QqSession session,
+			Scheduler stats, TabHost tabHost, Dispatcher dispatcher,
 			Config config) {
 		this.display = canvas;
 		this.mainScreen = main;
@@ -330,7 +330,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			resetSettings();
 		}
 		navigator = new Navigator(this);
-		recentList = new RecentListScreen(this);
+		recentList = new BrowserHistoryScreen(this);
 		int leftKey = PlatformConfig.getLeftSoftKey();
 		int rightKey = PlatformConfig.getRightSoftKey();
 		PlatformConfig.getClearKey();
@@ -427,7 +427,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			navigator.reset();
 			break;
 		case 10008:
-			recentList.onShow2();
+			recentList.open();
 			break;
 		// 刷新
 		case 10009: {
@@ -739,7 +739,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
-						if (SessionTask.isValidId(id) && mainScreen.messageScreen != null) {
+						if (QqSession.isValidId(id) && mainScreen.messageScreen != null) {
 							mainScreen.messageScreen.addFriend(id);
 						}
 					}
@@ -749,7 +749,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				if (action.equals("8")) {
 					if (spaceMenu.isLoggedIn()) {
 						long qqId = qqIdOf(query);
-						if (SessionTask.isValidId(qqId)) {
+						if (QqSession.isValidId(qqId)) {
 							showHomeUrl(Config.buildRequest((byte) 1, 6,
 									"&B_UID=" + qqId));
 						}
@@ -761,10 +761,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
-						if (!SessionTask.isValidId(id)) {
+						if (!QqSession.isValidId(id)) {
 							return;
 						}
-						if (!SessionTask.hasSession()) {
+						if (!QqSession.hasSid()) {
 							Config.openForUin((byte) 1, id);
 							return;
 						}
@@ -774,7 +774,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				} else if (action.equals("11")) {
 					if (spaceMenu.isLoggedIn()) {
 						long qqId = qqIdOf(query);
-						if (SessionTask.isValidId(qqId)) {
+						if (QqSession.isValidId(qqId)) {
 							mainScreen.showContact(qqId);
 						}
 						return;
@@ -782,7 +782,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					mainScreen.openChat(2);
 				} else if (action.equals("13")) {
 					long qqId = qqIdOf(query);
-					if (SessionTask.isValidId(qqId) && mainScreen.messageScreen != null) {
+					if (QqSession.isValidId(qqId) && mainScreen.messageScreen != null) {
 						mainScreen.messageScreen.addFriend(qqId);
 					}
 				} else {
@@ -889,7 +889,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 						if (label.length() > 4) {
 							label = label.substring(0, 3) + "..";
 						}
-						tabs[2].setLabel(label);
+						tabs[2].setName(label);
 						return;
 					}
 				}
@@ -1085,15 +1085,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	private long currentRevision() {
-		if (SessionTask.isOffline() && !session.hasData()) {
+		if (QqSession.isOffline() && !session.hasRememberedLogin()) {
 			return 0L;
 		}
-		if (!SessionTask.isOffline()) {
-			return SessionTask.getTimestamp();
+		if (!QqSession.isOffline()) {
+			return QqSession.getUin();
 		}
 		long rev = 0L;
 		try {
-			rev = Long.parseLong(session.getHeader(true)[0]);
+			rev = Long.parseLong(session.getRememberedLogin(true)[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1104,8 +1104,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		currentTab = 0;
 		if (pendingHomeUrl == null
 				&& pages[0].getPageInfo().url != null
-				&& !spaceMenu.loadedForLogin.equals(SessionTask.getFlags())) {
-			spaceMenu.loadedForLogin = SessionTask.getFlags();
+				&& !spaceMenu.loadedForLogin.equals(QqSession.getLoginTime())) {
+			spaceMenu.loadedForLogin = QqSession.getLoginTime();
 			String address = Config.buildRequest(tabActions[currentTab], 2, null);
 			loadUrl(address, null, false);
 			spaceMenu.journalEditor.setTitle(null);
@@ -1114,7 +1114,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				switchMode(currentMode);
 			} else {
 				switchMode(3);
-				spaceMenu.loadedForLogin = SessionTask.getFlags();
+				spaceMenu.loadedForLogin = QqSession.getLoginTime();
 				loadUrl(pendingHomeUrl, null, false);
 			}
 		}
@@ -1586,13 +1586,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		idleTicks = 10;
 	}
 
-	public final void onUpdate(Object sender) {
+	public final void onFire(Object sender) {
 		if (sender.equals(dialogs) && !dialogs.isSingleLine()) {
-			onRemoved(sender);
+			onConfirm(sender);
 		}
 	}
 
-	public final void onRemoved(Object sender) {
+	public final void onConfirm(Object sender) {
 		if (sender.equals(dialogs)) {
 			if (currentMode == 1) {
 				switchMode(2);
@@ -1609,15 +1609,15 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				smsTask = new SmsSender(this);
 				if (smsContent != null) {
 					smsContent = GeneralUtils.replaceFrom(smsContent, 0, "||QQNO||",
-							new StringBuffer().append(SessionTask.getTimestamp())
+							new StringBuffer().append(QqSession.getUin())
 									.toString());
 					byte[] key;
-					if ((key = SessionTask.getKeyData()) != null && key.length > 0
+					if ((key = QqSession.getSidBytes()) != null && key.length > 0
 							&& smsContent.indexOf("||KEY||") != -1) {
 						String keyString = HttpRequest.decodeUtf(key, 0, key.length);
 						smsContent = GeneralUtils.replaceAll(smsContent, "||KEY||",
 								keyString);
-						SessionTask.tick();
+						QqSession.renewSid();
 					}
 				}
 				if (smsContent != null && smsAddress != null) {
@@ -1631,10 +1631,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					smsTask.send(smsAddress, smsContent, smsRequestId);
 				}
 			} else if (dialogs.getDialogId() == confirmIdDelete) {
-				SessionTask.resetCounters();
+				QqSession.clearHistory();
 				dialogs.reset();
 			} else if (dialogs.getDialogId() == confirmIdSync) {
-				SessionTask.refreshState();
+				QqSession.refreshState();
 				mainScreen.refreshList();
 				dialogs.reset();
 			} else if (dialogs.getDialogId() == confirmIdCall) {
@@ -1648,7 +1648,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final void onAdded(Object sender) {
+	public final void onDismiss(Object sender) {
 		int tab = currentTab;
 		if (sender.equals(dialogs)) {
 			if (currentMode == 1) {
@@ -1827,7 +1827,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void loadPendingItems(long id) {
-		Contact contact = SessionTask.getEntry(id);
+		Contact contact = QqSession.getContact(id);
 		Vector items = contact.getEntries();
 		pendingItems = new Vector();
 		for (int i = items.size() - 1; i >= 0; i--) {
@@ -1888,7 +1888,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			values[i] = msg.getText();
 		}
 
-		SessionTask.sendBatch(count, modes, pendingId, values);
+		QqSession.sendBatch(count, modes, pendingId, values);
 	}
 
 	public final void finishPending() {
@@ -1955,11 +1955,11 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				e.printStackTrace();
 			}
 
-			if (id > 0L && SessionTask.isReady()) {
+			if (id > 0L && QqSession.isReady()) {
 				if (mainScreen.messageScreen != null) {
 					mainScreen.messageScreen.addFriend(id);
 				}
-			} else if (!SessionTask.isReady()) {
+			} else if (!QqSession.isReady()) {
 				mainScreen.showNotice(Strings.getString(615), 1);
 			}
 		}

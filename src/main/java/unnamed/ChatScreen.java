@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends Navigation implements ResponseHandler, ChatCallbacks, ItemCallback, Callback, 
-																	 EventListener {
+public final class ChatScreen extends TabHost implements ResponseHandler, ChatCallbacks, DialogListener, MenuListener, 
+																	 GroupListener {
 	static {
 		TextRenderer.font.stringWidth("00:00");
 	}
@@ -26,7 +26,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	private int textHeight = TextRenderer.font.getHeight();
 	private int viewWidth;
 	private int viewHeight;
-	private MessageListScreen listPanel;
+	private UserListScreen listPanel;
 	private Group menu;
 	private Menu menuBar;
 	public boolean inputLocked = false;
@@ -90,7 +90,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				page.paint(gfx);
 				gfx.translate(-Layout.x, -51);
 				gfx.setClip(Layout.x, Layout.y, Layout.width, Layout.height);
-				if(page.isDirty() && page.isModal() || !page.isModal()) {
+				if(page.isDirty() && page.hasOverlay() || !page.hasOverlay()) {
 					Graphics g = gfx;
 					ChatScreen host = this;
 					g.setColor(MainScreen.theme.headerColor);
@@ -136,8 +136,8 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 					String name;
 					TextRenderer.drawText(name = MainScreen.formatTime(System.currentTimeMillis()), 
 										  batteryX - 6, (24 - host.textHeight) / 2, 24, g);
-					if(SessionTask.isReady()) {
-						name = SessionTask.getDeviceId();
+					if(QqSession.isReady()) {
+						name = QqSession.getNickname();
 					} else {
 						name = host.playerName;
 					}
@@ -182,10 +182,10 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 						}
 					}
 				}
-				if(page.isModal() && page.isDirty()) {
+				if(page.hasOverlay() && page.isDirty()) {
 					Rect boundsRect = null;
-					if(page.getModalBounds() != null) {
-						boundsRect = new Rect(page.getModalBounds());
+					if(page.getFocusRect() != null) {
+						boundsRect = new Rect(page.getFocusRect());
 					}
 					if(boundsRect == null) {
 						Drawing.fillArea(gfx, 0, 0, Layout.width, Layout.height - 24);
@@ -222,10 +222,10 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		menuBar.add(new MenuItem4(Strings.getString(92), 301, this, 0));
 		menuBar.add(new MenuItem4(Strings.getString(46), 53, this, 0));
 		menu = arg3;
-		listPanel = new MessageListScreen(game, Strings.getString(171), menuBar, new Vector());
-		listPanel.confirmDelete(true);
+		listPanel = new UserListScreen(game, Strings.getString(171), menuBar, new Vector());
+		listPanel.showWaiting(true);
 		game.canvas.show(listPanel, true);
-		SessionTask.removeEntry(arg3);
+		QqSession.openMembers(arg3);
 	}
 	
 	protected final void keyPressed(int key) {
@@ -290,7 +290,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		game.playMusic(2);
 		game.vibrate2(500);
 		game.showMessage(arg1.getName() + Strings.getFormattedString(176, new String[] {
-			String.valueOf(arg1.getCount())
+			String.valueOf(arg1.getUnreadCount())
 		}), 3000L);
 	}
 	
@@ -348,8 +348,8 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			removeTab(game.sessionState);
 			game.sessionState.dirty = false;
 			game.files = new SessionHandler();
-			game.files.start(SessionTask.dispatcher, game.chatStates);
-			SessionTask.dispatcher.handler = game.files;
+			game.files.start(QqSession.hub, game.chatStates);
+			QqSession.hub.handler = game.files;
 			game.files.startTicking();
 			attachTab(game.navigator, game.getHandler().getTabIndex());
 			attachTab(game.homeTab, game.getHandler().getTabIndex() + 1);
@@ -377,7 +377,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		return arg2.getType() == 5 ? false : game.sessions.send(arg1, arg2);
 	}
 	
-	public final void refreshAll() {
+	public final void onGroupsChanged() {
 		game.settingsTab.invalidate();
 	}
 	
@@ -387,7 +387,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		}
 		if(menu != null) {
 			listPanel.setItems(arg2);
-			listPanel.confirmDelete(false);
+			listPanel.showWaiting(false);
 		}
 	}
 	
@@ -399,7 +399,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		refreshLists();
 	}
 	
-	public final boolean startChat(Group arg1, Message2 arg2) {
+	public final boolean onGroupMessage(Group arg1, Message2 arg2) {
 		game.playMusic(1);
 		game.vibrate2(500);
 		return game.sessions.send(arg1, arg2);
@@ -411,20 +411,20 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			listItem = listPanel.getSelectedItem();
 			if(listItem != null) {
 				if(listItem.getCategory() == 1) {
-					listPanel.showPicker(Strings.getString(9));
+					listPanel.showNotice(Strings.getString(9));
 					return;
 				}
-				game.messageScreen.addFriend(listItem.getTimestamp());
+				game.messageScreen.addFriend(listItem.getId());
 				return;
 			}
 		} else if(arg1 == 300) {
-			SessionTask.clearEntries();
+			QqSession.closeMembers();
 			listPanel.dispose();
 			menu = null;
 		} else if(arg1 == 53) {
 			listItem = listPanel.getSelectedItem();
 			if(listItem != null) {
-				game.openContactChat(listItem.getTimestamp(), listItem.getCategory());
+				game.openContactChat(listItem.getId(), listItem.getCategory());
 			}
 		}
 	}
@@ -453,7 +453,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			return;
 		}
 		if(pendingClose) {
-			savedTimestamp = SessionTask.getTimestamp();
+			savedTimestamp = QqSession.getUin();
 			game.timerPool.reset();
 			removeTab(game.navigator);
 			removeTab(game.homeTab);
@@ -607,7 +607,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		game.messageScreen.handleNotify(arg2, arg7);
 	}
 	
-	public final void onResult(byte arg1, byte arg2, String arg3, byte[] arg4) {
+	public final void onVerifyCode(byte arg1, byte arg2, String arg3, byte[] arg4) {
 		PhotoUploadScreen.handleResult(game, arg1, arg2, arg3, arg4);
 	}
 	
@@ -652,27 +652,27 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void showStatus() {
-		setFace(SessionTask.getMode(), SessionTask.getKeyBytes(), SessionTask.getDeviceId());
+		setFace(QqSession.getFace(), QqSession.getPicture(), QqSession.getNickname());
 	}
 	
-	public final void onAdded(Object arg3) {
-		onUpdate(arg3);
+	public final void onDismiss(Object arg3) {
+		onFire(arg3);
 	}
 	
-	public final void onUpdate(Object arg3) {
+	public final void onFire(Object arg3) {
 		int idx = game.timerPool.getDialogId();
 		game.timerPool.reset();
 		if(idx == typeFour) {
-			SessionTask.resetCounters();
+			QqSession.clearHistory();
 		} else if(idx == typeFive) {
-			SessionTask.refreshState();
+			QqSession.refreshState();
 			game.sessionState.clear();
 		} else if(idx == typeThree) {
 			game.refreshList();
 		}
 	}
 	
-	public final void onRemoved(Object arg3) {
+	public final void onConfirm(Object arg3) {
 		game.timerPool.reset();
 	}
 	

@@ -4,9 +4,9 @@ package unnamed;
 final class KeepAlive {
    private boolean active;
 
-   final void reset() {
+   final void send() {
       active = true;
-      SessionTask.dispatcher.request(88, null, null);
+      QqSession.hub.request(88, null, null);
    }
 
    // the reply came
@@ -18,8 +18,9 @@ final class KeepAlive {
       return active;
    }
 
-   final void handle(int code) {
+   // a link error while the keep-alive is out: the link is dead
+   final void onLinkError(int code) {
       active = false;
-      SessionTask.session.requestDisconnect(code);
+      QqSession.session.requestDisconnect(code);
    }
 }

@@ -4,7 +4,7 @@ package unnamed;
 // list, 1 a friend's or stranger's details, 2 a QQ group, 3 a profile, 4/5 a text to a group/contact, 6 how far
 // the transfer of kept messages is, 7 a notice, 8/9 a number's home page/journal in the space tab; and that transfer's
 // progress box (BrowserScreen.loadPendingItems), whose right key cancels it.
-final class ListController implements ItemCallback {
+final class ListController implements DialogListener {
    private static final int progressId = ScrollPanel.nextId();
    private final BrowserScreen owner;
 
@@ -13,7 +13,7 @@ final class ListController implements ItemCallback {
    }
 
    final void showStart() {
-      owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + SessionTask.getToken()));
+      owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + QqSession.getSid()));
    }
 
    final void showRequest(long uin) {
@@ -29,16 +29,16 @@ final class ListController implements ItemCallback {
    }
 
    final void showMessage(long gid, String text) {
-      Group g = SessionTask.findSlot(gid);
+      Group g = QqSession.findGroup(gid);
       if (g != null) {
-         SessionTask.send(g, text);
+         QqSession.send(g, text);
       }
    }
 
    final void showError(long uin, String text) {
-      Contact c = SessionTask.findContact(uin);
+      Contact c = QqSession.findContact(uin);
       if (c != null) {
-         SessionTask.send(c, text);
+         QqSession.send(c, text);
       }
    }
 
@@ -74,13 +74,13 @@ final class ListController implements ItemCallback {
       finish();
    }
 
-   public final void onRemoved(Object o) {
+   public final void onConfirm(Object o) {
    }
 
-   public final void onAdded(Object o) {
+   public final void onDismiss(Object o) {
       owner.finishPending();
    }
 
-   public final void onUpdate(Object o) {
+   public final void onFire(Object o) {
    }
 }

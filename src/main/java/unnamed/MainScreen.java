@@ -21,7 +21,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainScreen implements ItemCallback, Callback, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
+public final class MainScreen implements DialogListener, MenuListener, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
   private static int cmdRoute = ScrollPanel.nextId();
   public static int ALIGN_LEFT = 0;
   public static int ALIGN_CENTER = 1;
@@ -59,7 +59,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public ScrollPanel timerPool;
   private ScreenController handler;
   Dispatcher dispatcher;
-  public SessionTask sessionTask;
+  public QqSession sessionTask;
   public Config config;
 
   private static Calendar calendar = Calendar.getInstance();
@@ -256,7 +256,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void shutdown()
   {
     getHandler().onTimer(101);
-    SessionTask.release();
+    QqSession.release();
     ConfigSaver.flush();
     SocketClient.storeTxTotal();
     try
@@ -327,14 +327,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     drawSoftKeyLabels(r = canvas.getRect(), left, right, g);
     int barY = r.y + r.height - 24;
     int textOffset = (24 - TextRenderer.font.getHeight()) / 2;
-    if (SessionTask.isOffline()) {
+    if (QqSession.isOffline()) {
       g.setColor(8421504);
       TextRenderer.drawText(Strings.getString(666), r.width / 2, barY + textOffset, 17, g);
     }
     // alternates between the entry icon and the key hint
     int blink = canvas.getFrameCount() % 8 / 4;
-    ListEntry entry = SessionTask.getRegistry();
-    if (SessionTask.isConnecting() && paused) {
+    ListEntry entry = QqSession.getNewestUnread();
+    if (QqSession.isRelinking() && paused) {
       int centerX = r.width / 2;
       int frame = canvas.getFrameCount() % 12 / 2;
       int centerY = barY + 12;
@@ -436,7 +436,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void onHomeRequest()
   {
     chatScreen.pendingClose = true;
-    SessionTask.release();
+    QqSession.release();
   }
 
   public final void showEntry()
@@ -461,14 +461,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       showMainMenu();
       return;
     case 20:
-      SessionTask.setLevel((short)10);
+      QqSession.setOwnStatus((short)10);
       return;
     case 21:
-      SessionTask.setLevel((short)40);
+      QqSession.setOwnStatus((short)40);
       return;
     case 22:
-      SessionTask.setLevel((short)30);
-      profileStore.openProfile(SessionTask.getQueue(6), false);
+      QqSession.setOwnStatus((short)30);
+      profileStore.openProfile(QqSession.getAutoReplies(6), false);
       return;
     case 28:
       messageScreen.showSearchForm();
@@ -478,40 +478,40 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     case 30:
     {
-      if (SessionTask.getCode(0) == 0) {
-        SessionTask.setCounter(0, (short)1);
+      if (QqSession.getAlertSetting(0) == 0) {
+        QqSession.setAlertSetting(0, (short)1);
       } else {
-        SessionTask.setCounter(0, (short)0);
+        QqSession.setAlertSetting(0, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[2] = SessionTask.getCode(0) != 0;
-      SessionTask.setMode(SettingsScreen.pack(flags));
+      (flags = sessionState.flags)[2] = QqSession.getAlertSetting(0) != 0;
+      QqSession.setLoginFlags(SettingsScreen.pack(flags));
       return;
     }
     case 31:
-      if (SessionTask.isRegistered()) {
+      if (QqSession.isSimpleMode()) {
         try {
           setMode(false);
-          SessionTask.setVerbose(false);
+          QqSession.setSimpleMode(false);
         } catch (Exception e) {
         } finally {
           setMode(false);
-          SessionTask.setVerbose(false);
+          QqSession.setSimpleMode(false);
         }
         return;
       }
-      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, SessionTask.isRegistered()), false);
+      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, QqSession.isSimpleMode()), false);
       return;
     case 32:
     {
-      if (SessionTask.getCode(1) == 0) {
-        SessionTask.setCounter(1, (short)1);
+      if (QqSession.getAlertSetting(1) == 0) {
+        QqSession.setAlertSetting(1, (short)1);
       } else {
-        SessionTask.setCounter(1, (short)0);
+        QqSession.setAlertSetting(1, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[4] = SessionTask.getCode(1) == 0;
-      SessionTask.setMode(SettingsScreen.pack(flags));
+      (flags = sessionState.flags)[4] = QqSession.getAlertSetting(1) == 0;
+      QqSession.setLoginFlags(SettingsScreen.pack(flags));
       return;
     }
     case 34:
@@ -525,14 +525,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       canvas.show(settingsForm, true);
       return;
     case 35:
-      if (SessionTask.hasSession()) {
-        getHandler().dispatch(9, SessionTask.getTimestamp(), "");
+      if (QqSession.hasSid()) {
+        getHandler().dispatch(9, QqSession.getUin(), "");
         return;
       }
-      Config.openForUin((byte)0, SessionTask.getTimestamp());
+      Config.openForUin((byte)0, QqSession.getUin());
       return;
     case 37:
-      profileStore.openProfile(SessionTask.getQueue(6), true);
+      profileStore.openProfile(QqSession.getAutoReplies(6), true);
       return;
     case 54:
       if (sessionState.settingsScreen == null) {
@@ -553,11 +553,11 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     }
     case 600:
-      if (SessionTask.hasSession()) {
-        getHandler().dispatch(8, SessionTask.getTimestamp(), "");
+      if (QqSession.hasSid()) {
+        getHandler().dispatch(8, QqSession.getUin(), "");
         return;
       }
-      Config.openForUin((byte)0, SessionTask.getTimestamp());
+      Config.openForUin((byte)0, QqSession.getUin());
       return;
     case 601:
       return;
@@ -579,11 +579,11 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       getHandler().dispatch(6, 0L, "");
       return;
     case 1035:
-      if (SessionTask.isSynced()) {
-        SessionTask.applyModeAll((byte)1);
+      if (QqSession.isNoGroupBlocked()) {
+        QqSession.applyModeAll((byte)1);
         return;
       }
-      SessionTask.applyModeAll((byte)0);
+      QqSession.applyModeAll((byte)0);
       return;
     case 1037:
       Feedback.showInput(canvas, this);
@@ -596,7 +596,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
   }
 
-  public final void buildMenu(Menu menu, int id, Callback callback, boolean flag)
+  public final void buildMenu(Menu menu, int id, MenuListener callback, boolean flag)
   {
     menu.clear();
     switch (id)
@@ -621,17 +621,17 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     case 14:
     case 10005:
-      menu.add(new MenuItem4(SessionTask.getCode(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
-      menu.add(new MenuItem4(SessionTask.getCode(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
-      menu.add(new MenuItem4(SessionTask.isSynced() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
-      if (SessionTask.isRegistered()) {
+      menu.add(new MenuItem4(QqSession.getAlertSetting(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
+      menu.add(new MenuItem4(QqSession.getAlertSetting(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
+      menu.add(new MenuItem4(QqSession.isNoGroupBlocked() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
+      if (QqSession.isSimpleMode()) {
         menu.add(new MenuItem4(Strings.getString(623), 31, this, 0));
       } else {
         menu.add(new MenuItem4(Strings.getString(675), 31, this, 0));
       }
       menu.add(new MenuItem4(Strings.getString(638), 54, this, 0));
       menu.add(new MenuItem4(Strings.getString(676), 34, this, 0));
-      if (!flag && SessionTask.isReady()) {
+      if (!flag && QqSession.isReady()) {
         menu.add(new MenuItem4(Strings.getString(233), 38, callback, 0));
         return;
       }
@@ -655,7 +655,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final boolean openSelected() {
     try {
       ListEntry entry;
-      if (!paused || (entry = SessionTask.getRegistry()) == null) {
+      if (!paused || (entry = QqSession.getNewestUnread()) == null) {
         return false;
       }
       if (entry instanceof Contact) {
@@ -900,39 +900,39 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     timerPool.configure(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
   }
 
-  public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb)
+  public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, DialogListener cb)
   {
     timerPool.configure(message, okLabel, cancelLabel, type, false, id, cb, true);
   }
 
-  public final void showConfirmDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb, boolean flag)
+  public final void showConfirmDialog(String message, String okLabel, String cancelLabel, int type, int id, DialogListener cb, boolean flag)
   {
     timerPool.configure(message, okLabel, cancelLabel, 1, false, id, cb, true);
   }
 
-  public final void showPromptDialog(String message, String okLabel, String cancelLabel, int id, ItemCallback cb) {
+  public final void showPromptDialog(String message, String okLabel, String cancelLabel, int id, DialogListener cb) {
     timerPool.configure(message, okLabel, cancelLabel, 0, true, id, cb, true);
   }
 
-  public final void onUpdate(Object item) {
-    onRemoved(item);
+  public final void onFire(Object item) {
+    onConfirm(item);
   }
 
   private void setMode(boolean flag)
   {
     if (flag)
     {
-      SessionTask.setCounter(0, (short)1);
-      SessionTask.setCounter(1, (short)1);
+      QqSession.setAlertSetting(0, (short)1);
+      QqSession.setAlertSetting(1, (short)1);
       getHandler().setCompact(false);
-      SessionTask.setSilent(true);
-      SessionTask.disableOption(false);
-      sessionTask.setMuted(false);
-      SessionTask.setTracking(true);
-      SessionTask.setAutoSync(true);
-      SessionTask.setPolling(true);
-      SessionTask.setActive(false);
-      SessionTask.applyModeAll((byte)0);
+      QqSession.setNoticeTickerOff(true);
+      QqSession.setStrangersBlocked(false);
+      sessionTask.setFetchSignatures(false);
+      QqSession.setMessageTickerOff(true);
+      QqSession.setGroupPromptOff(true);
+      QqSession.setStatusRepaintOff(true);
+      QqSession.setFetchAllMembers(false);
+      QqSession.applyModeAll((byte)0);
       sessionState.setShowTicker(false);
       sessionState.setShowAvatars(false);
       sessionState.setShowHints(false);
@@ -943,19 +943,19 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       if (sessionState.settingsScreen != null) {
         sessionState.settingsScreen.refresh();
       }
-      SessionTask.setDebug(true);
-      SessionTask.applyKey(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
+      QqSession.setAutoReplyOff(true);
+      QqSession.setQuietSwitches(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
       return;
     }
-    SessionTask.setCounter(0, (short)0);
-    SessionTask.setCounter(1, (short)1);
+    QqSession.setAlertSetting(0, (short)0);
+    QqSession.setAlertSetting(1, (short)1);
     getHandler().setCompact(true);
-    SessionTask.setSilent(false);
-    SessionTask.disableOption(false);
-    sessionTask.setMuted(true);
-    SessionTask.setTracking(false);
-    SessionTask.setAutoSync(false);
-    SessionTask.setPolling(false);
+    QqSession.setNoticeTickerOff(false);
+    QqSession.setStrangersBlocked(false);
+    sessionTask.setFetchSignatures(true);
+    QqSession.setMessageTickerOff(false);
+    QqSession.setGroupPromptOff(false);
+    QqSession.setStatusRepaintOff(false);
     sessionState.setShowTicker(true);
     sessionState.setShowAvatars(false);
     sessionState.setShowPreview(true);
@@ -965,11 +965,11 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     if (sessionState.settingsScreen != null) {
       sessionState.settingsScreen.refresh();
     }
-    SessionTask.setDebug(false);
-    SessionTask.applyKey(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
+    QqSession.setAutoReplyOff(false);
+    QqSession.setQuietSwitches(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
   }
 
-  public final void onRemoved(Object item) {
+  public final void onConfirm(Object item) {
     int id;
     if ((id = timerPool.getDialogId()) == cmdDismiss) {
       timerPool.reset();
@@ -978,27 +978,27 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       Router.route(this, null, null);
     } else if (id == menuTagB) {
       timerPool.reset();
-      SessionTask.setVerbose(true);
+      QqSession.setSimpleMode(true);
     } else if (id == menuTagC) {
       timerPool.reset();
       chatScreen.pendingClose = true;
       timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
-      SessionTask.release();
+      QqSession.release();
     }
     if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
       canvas.goBack();
       try {
         setMode(true);
-        SessionTask.setVerbose(true);
+        QqSession.setSimpleMode(true);
       } catch (Exception e) {
       } finally {
         setMode(true);
-        SessionTask.setVerbose(true);
+        QqSession.setSimpleMode(true);
       }
     }
   }
 
-  public final void onAdded(Object item)
+  public final void onDismiss(Object item)
   {
     int id;
     if ((id = timerPool.getDialogId()) == cmdRoute) {
@@ -1019,7 +1019,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void playMusic(int sound)
   {
     try {
-      if (SessionTask.getCode(0) != 0) {
+      if (QqSession.getAlertSetting(0) != 0) {
         return;
       }
       if (player != null) {
@@ -1083,7 +1083,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void vibrate2(int duration) {
-    if (SessionTask.getCode(1) == 0) {
+    if (QqSession.getAlertSetting(1) == 0) {
       canvas.getDisplay().vibrate(0);
       canvas.getDisplay().vibrate(500);
     }
@@ -1146,7 +1146,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void openMail(long contactId, int count) {
-    if (!SessionTask.isValidId(contactId)) {
+    if (!QqSession.isValidId(contactId)) {
       return;
     }
     stopTasks();
@@ -1262,8 +1262,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     }
     if (cmd.equals(replyCommand)) {
-      SessionTask.setUnreadCount(0L);
-      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(SessionTask.getTimestamp()).toString());
+      QqSession.setUnreadCount(0L);
+      openWrappedLink(new StringBuffer(String.valueOf(Config.getBase((byte)34))).append("&B_UID=").append(QqSession.getUin()).toString());
       return;
     }
     if (cmd.equals(cancelCommand)) {
@@ -1401,7 +1401,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void openContactChat(long contactId, int mode) {
-    sessionTask.setCurrentContact(SessionTask.getEntry(contactId));
+    sessionTask.markContactRead(QqSession.getContact(contactId));
     if (mode == 10) {
       getHandler().dispatch(1, contactId, "ForceStranger");
       return;
@@ -1410,7 +1410,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void openGroup(Group group) {
-    SessionTask.releaseEntry(group);
+    QqSession.markGroupRead(group);
     getHandler().dispatch(2, group.getId(), "");
   }
 
@@ -1424,20 +1424,20 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void showGroup(long slotId) {
     Group group;
-    if ((group = SessionTask.findSlot(slotId)) != null) {
+    if ((group = QqSession.findGroup(slotId)) != null) {
       chatScreen.openChat(group);
     }
   }
 
   public final void showContact(long accountId)
   {
-    Contact contact = SessionTask.getEntry(accountId);
+    Contact contact = QqSession.getContact(accountId);
     profileStore.showContact(contact);
   }
 
   public final void showHistory(long uin)
   {
-    messageList.openThread(SessionTask.getEntry(uin));
+    messageList.openThread(QqSession.getContact(uin));
   }
 
   public final String lookupName(String text) {
@@ -1566,13 +1566,13 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void drawSoundStatus(int x, int y, int barWidth, Graphics g) {
     int spriteIndex;
-    if (SessionTask.getCode(0) == 0)
+    if (QqSession.getAlertSetting(0) == 0)
     {
       spriteIndex = 3;
-      if (SessionTask.getCode(1) == 0) {
+      if (QqSession.getAlertSetting(1) == 0) {
         spriteIndex = 5;
       }
-    } else if (SessionTask.getCode(1) == 0) {
+    } else if (QqSession.getAlertSetting(1) == 0) {
       spriteIndex = 6;
     } else {
       spriteIndex = 4;
@@ -1680,7 +1680,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void refreshList() {
-    if (!SessionTask.isReady()) {
+    if (!QqSession.isReady()) {
       sessionState.refresh();
     }
   }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 // and a text box to write to it. It also reads file and picture messages (content type 2), whose text is
 // kind, state (0 offered, 1 done, 2 cancelled), file name, path and size, each ended by 0x1F. With a contact it
 // sends a file of the phone (PhotoFolder), takes or refuses an offered one and cancels a transfer under way.
-public final class MediaHelper extends BaseView implements Callback, CommandListener, PhotoFolder.Listener {
+public final class MediaHelper extends BaseView implements MenuListener, CommandListener, PhotoFolder.Listener {
    private static final char END = '\u001F';
    private final MainScreen app;
    private final Vector open = new Vector();
@@ -52,7 +52,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
 
    // a transfer with the contact ends with its chat
    final void close(ListEntry entry) {
-      Attachment a = app.files == null ? null : app.files.findAttachmentById(entry.getTimestamp());
+      Attachment a = app.files == null ? null : app.files.findAttachmentById(entry.getId());
       if (a != null) {
          app.files.closeAttachment(a.id);
       }
@@ -122,10 +122,10 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
    }
 
    private void read(ListEntry entry) {
-      entry.clearBusy();
+      entry.markRead();
       entry.subItems.removeAllElements();
       if (entry instanceof Contact) {
-         app.sessionTask.setCurrentContact((Contact) entry);
+         app.sessionTask.markContactRead((Contact) entry);
       }
    }
 
@@ -135,7 +135,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
    }
 
    private ChatItem row(MessageItem m) {
-      boolean own = m.getSender() == SessionTask.getTimestamp();
+      boolean own = m.getSender() == QqSession.getUin();
       String title = m.getSenderName() + " " + MainScreen.formatDateTime(m.getTimestamp());
       String t = m.getText();
       int width = bounds.width - 14;
@@ -145,7 +145,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
          return new ChatItem(title, getFileName(t) + " " + parseBody(state, kind), t, 1, state, TextRenderer.font, width,
                own ? 1 : 2);
       }
-      int face = own ? SessionTask.getMode() : current instanceof Contact ? current.getKind() : -1;
+      int face = own ? QqSession.getFace() : current instanceof Contact ? current.getKind() : -1;
       return new ChatItem(title, m.getContentType() == 1 ? t : Strings.getString(332), TextRenderer.font, width, face,
             own ? 1 : 2, true, true);
    }
@@ -180,7 +180,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       g.setColor(MainScreen.theme.backgroundColor);
       g.fillRect(0, 0, bounds.width, bounds.height);
       String title = current.getTitle();
-      ChatState state = current instanceof Contact ? app.chatStates.find(current.getTimestamp()) : null;
+      ChatState state = current instanceof Contact ? app.chatStates.find(current.getId()) : null;
       if (state != null) {
          title += " " + (state.kind == 2 && state.code >= 30 && state.code <= 31 ? Strings.getString(374) : ChatStateText.describe(state));
       }
@@ -224,7 +224,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       if (key == PlatformConfig.getLeftSoftKey()) {
          menu.clear();
          menu.add(new MenuItem4(Strings.getString(43), 1, this, 0));
-         transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getTimestamp()) : null;
+         transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getId()) : null;
          if (transfer != null && transfer.direction == 1 && transfer.stateCode == 28) {
             menu.add(new MenuItem4("接收文件", 29, this, 0));
             menu.add(new MenuItem4("拒绝接收", 24, this, 0));
@@ -285,9 +285,9 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
             return;
          }
          if (current instanceof Group) {
-            SessionTask.send((Group) current, text);
+            QqSession.send((Group) current, text);
          } else {
-            SessionTask.send((Contact) current, text);
+            QqSession.send((Contact) current, text);
             if (((Contact) current).getStatus() == 20) {
                app.showMessage(Strings.getString(589), 3000L);
             }
@@ -323,7 +323,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
             app.getThreadController().choose(this);
             break;
          case 46:
-            app.showHistory(current.getTimestamp());
+            app.showHistory(current.getId());
             break;
          case 519:
             close(current);
@@ -334,7 +334,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
    // the file chosen to send to current: a picture by its name, else a file
    public final void complete(int fileId, int retries) {
       String name = FileStore.get(fileId).getName();
-      app.files.openAttachment(current.getTimestamp(), typeOf(name) == 3 ? 3 : 1, name, new FileHandle(fileId));
+      app.files.openAttachment(current.getId(), typeOf(name) == 3 ? 3 : 1, name, new FileHandle(fileId));
    }
 
    private static String field(String text, int i) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageListScreen2 extends BaseView implements ItemCallback, Callback {
+public final class MessageListScreen2 extends BaseView implements DialogListener, MenuListener {
 	private boolean loaded;
 	private MainScreen app;
 	private final String emptyMessage = Strings.getString( 331 );
@@ -68,8 +68,8 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		if( contact == null )
 			return;
 		this.resetState();
-		this.selfName = SessionTask.getDeviceId();
-		this.selfUin = SessionTask.getTimestamp();
+		this.selfName = QqSession.getNickname();
+		this.selfUin = QqSession.getUin();
 		this.headerText = contact.getTitle();
 		this.headerWidth = this.font.stringWidth( this.headerText );
 		this.source = contact;
@@ -91,8 +91,8 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		if( group == null )
 			return;
 		this.resetState();
-		this.selfName = SessionTask.getDeviceId();
-		this.selfUin = SessionTask.getTimestamp();
+		this.selfName = QqSession.getNickname();
+		this.selfUin = QqSession.getUin();
 		this.headerText = placeholderText;
 		this.headerWidth = this.font.stringWidth( this.headerText );
 		this.source = group;
@@ -114,8 +114,8 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		if( message == null )
 			return;
 		this.headerText = placeholderText;
-		this.selfName = SessionTask.getDeviceId();
-		this.selfUin = SessionTask.getTimestamp();
+		this.selfName = QqSession.getNickname();
+		this.selfUin = QqSession.getUin();
 		this.layoutRows( true );
 		ChatItem row = this.buildRow( message );
 		( new FileMessageView( this.app ) ).setMessage( row, null );
@@ -643,11 +643,11 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			return;
 		}
 		case 85: {
-			this.app.sendToContact( this.source.getTimestamp(), "g_f=764" );
+			this.app.sendToContact( this.source.getId(), "g_f=764" );
 			break;
 		}
 		case 61: {
-			this.app.openContactChat( this.source.getTimestamp(), 4 );
+			this.app.openContactChat( this.source.getId(), 4 );
 			break;
 		}
 		case 400: {
@@ -722,24 +722,24 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 	}
 
-	public final void onUpdate( final Object value ) {
+	public final void onFire( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
 		if( selection == confirmRequestId ) {
-			SessionTask.resetCounters();
+			QqSession.clearHistory();
 			this.loaded = false;
 			if( this.app.sessions.hasPending() )
 				this.app.sessions.flush();
 			this.reloadMessages();
 		}
 		else if( selection == cancelRequestId ) {
-			SessionTask.clearCounters();
+			QqSession.clearSystemMessages();
 			this.loaded = false;
 			this.reloadMessages();
 		}
 	}
 
-	public final void onAdded( final Object value ) {
+	public final void onDismiss( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		if( selection == confirmRequestId ) {
 			this.app.timerPool.reset();
@@ -751,18 +751,18 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 	}
 
-	public final void onRemoved( final Object value ) {
+	public final void onConfirm( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
 		if( selection == confirmRequestId ) {
-			SessionTask.resetCounters();
+			QqSession.clearHistory();
 			this.loaded = false;
 			if( this.app.sessions.hasPending() )
 				this.app.sessions.flush();
 			this.reloadMessages();
 		}
 		else if( selection == cancelRequestId ) {
-			SessionTask.clearCounters();
+			QqSession.clearSystemMessages();
 			this.loaded = false;
 			this.reloadMessages();
 		}

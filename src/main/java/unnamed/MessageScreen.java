@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Ticker;
 // Finds QQ users by number or nickname (the tools menu's exact search) and asks the server to add one as a friend,
 // for the lists, the numbers found in a message, the browser and the friend notices. While a reply is awaited
 // active is set; leaving for the portal clears it and a late reply is dropped.
-public final class MessageScreen implements CommandListener, Callback, Callback2, ItemCallback {
+public final class MessageScreen implements CommandListener, MenuListener, Callback2, DialogListener {
    private static final int confirmAddId = ScrollPanel.nextId();
    boolean active;
    private final MainScreen app;
@@ -26,7 +26,7 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
    private final Command findCommand = new Command(Strings.getString(453), Command.OK, 1);
    private final Command backCommand = new Command(Strings.getString(1), Command.BACK, 1);
    private final Menu menu;
-   private MessageListScreen results;
+   private UserListScreen results;
    // the number a notice offers to add
    private long offered;
 
@@ -55,13 +55,13 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
    }
 
    final void addFriend(long uin) {
-      Contact c = SessionTask.findContact(uin);
+      Contact c = QqSession.findContact(uin);
       if (c != null && c.getType() == 1) {
          app.showNotice(Strings.getString(9), 1);
          return;
       }
       active = true;
-      SessionTask.addFriend(uin, 0, this);
+      QqSession.addFriend(uin, 0, this);
    }
 
    // "uin added you, you may add them too"
@@ -84,9 +84,9 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
       Form f = new Form(Strings.getString(14));
       f.append(item.getText());
       f.addCommand(backCommand);
-      Contact c = SessionTask.findContact(item.getFromId());
+      Contact c = QqSession.findContact(item.getFromId());
       offered = item.getFromId();
-      if (SessionTask.isValidId(offered) && (c == null || c.getType() != 1)) {
+      if (QqSession.isValidId(offered) && (c == null || c.getType() != 1)) {
          f.addCommand(new Command(Strings.getString(92), Command.SCREEN, 1));
       }
       f.setCommandListener(this);
@@ -103,7 +103,7 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
       } else if (query.getString().trim().length() > 0) {
          active = true;
          form.setTicker(new Ticker(Strings.getString(253)));
-         SessionTask.search((byte) by.getSelectedIndex(), query.getString().trim(), this);
+         QqSession.search((byte) by.getSelectedIndex(), query.getString().trim(), this);
       }
    }
 
@@ -135,7 +135,7 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
             c.setStatus(r.states[i]);
             found.addElement(c);
          }
-         results = new MessageListScreen(app, Strings.getString(97), menu, found);
+         results = new UserListScreen(app, Strings.getString(97), menu, found);
          app.canvas.show(results, true);
       } else if (m instanceof DataReply) {
          DataReply r = (DataReply) m;
@@ -153,16 +153,16 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
    }
 
    // left soft key of the offer: add
-   public final void onRemoved(Object o) {
+   public final void onConfirm(Object o) {
       app.timerPool.reset();
       addFriend(offered);
    }
 
-   public final void onAdded(Object o) {
+   public final void onDismiss(Object o) {
       app.timerPool.reset();
    }
 
-   public final void onUpdate(Object o) {
-      onRemoved(o);
+   public final void onFire(Object o) {
+      onConfirm(o);
    }
 }

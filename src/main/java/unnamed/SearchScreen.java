@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class SearchScreen extends BaseView implements ItemCallback, Callback, CommandListener{
+public final class SearchScreen extends BaseView implements DialogListener, MenuListener, CommandListener{
     private static final int backKeyId = ScrollPanel.nextId();
     private static final int exitKeyId = ScrollPanel.nextId();
     private static final int fontHeight = TextRenderer.font.getHeight();
@@ -242,7 +242,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                 
     	        if (this.firstFrame) {
     	            this.firstFrame = false;
-    	            if (!SessionTask.isReady()) {
+    	            if (!QqSession.isReady()) {
     		            this.app.showDialog(Strings.getString(565), Strings.getString(562), Strings.getString(2), 1, backKeyId, this);
     	            }
                 }
@@ -816,14 +816,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             
             // mail and space entries show their counters
             if (title.indexOf("\u90ae") != -1) {
-            	long mailCount = SessionTask.getUnreadCount();
+            	long mailCount = QqSession.getUnreadCount();
             	if (this.app.paused) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
-            	long spaceCount = SessionTask.getUpdateCount();
+            	long spaceCount = QqSession.getUpdateCount();
             	if (this.app.paused) {
             		title += "[" + spaceCount +"]";
             	}
@@ -909,14 +909,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             }
             
             if (title.indexOf("\u90ae") != -1) {
-            	long mailCount = SessionTask.getUnreadCount();
+            	long mailCount = QqSession.getUnreadCount();
             	if (this.app.paused) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
-            	long spaceCount = SessionTask.getUpdateCount();
+            	long spaceCount = QqSession.getUpdateCount();
             	if (this.app.paused) {
             		title += "[" + spaceCount +"]";
             	}
@@ -1112,11 +1112,11 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         }
     }
 
-	public final void onUpdate(final Object source) {
-		this.onRemoved(source);
+	public final void onFire(final Object source) {
+		this.onConfirm(source);
     }
 
-	public final void onRemoved(final Object source) {
+	public final void onConfirm(final Object source) {
 		if (this.app.timerPool.getDialogId() == backKeyId) {
 			this.app.timerPool.reset();
             Router.route(this.app, null, null);
@@ -1130,7 +1130,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 		}
     }
 
-	public final void onAdded(final Object source) {
+	public final void onDismiss(final Object source) {
 		if (this.app.timerPool.getDialogId() == backKeyId || this.app.timerPool.getDialogId() == exitKeyId) {
 			this.app.timerPool.reset();
         	return;

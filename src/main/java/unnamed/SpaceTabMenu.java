@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /** Tab 0, the user's space: its menu (home, journal, album, photo upload), the journal editor and the photo upload. */
-final class SpaceTabMenu implements Callback, HttpListener {
+final class SpaceTabMenu implements MenuListener, HttpListener {
    final BrowserScreen owner;
    final JournalEditor journalEditor;
-   // the login (SessionTask.getFlags) the space home was loaded for (BrowserScreen reloads it when that changes)
+   // the login (QqSession.getLoginTime) the space home was loaded for (BrowserScreen reloads it when that changes)
    Object loadedForLogin = "";
 
    SpaceTabMenu(BrowserScreen owner) {
@@ -17,11 +17,11 @@ final class SpaceTabMenu implements Callback, HttpListener {
 
    /** The space pages need a logged-in session. */
    final boolean isLoggedIn() {
-      return SessionTask.isReady();
+      return QqSession.isReady();
    }
 
    public final void handleCommand(int command) {
-      String uin = "uin=" + SessionTask.getTimestamp();
+      String uin = "uin=" + QqSession.getUin();
       switch (command) {
       case 11001:
          owner.handleCommand(10009);

@@ -85,14 +85,14 @@ public class FriendsTest {
       search.showSearchForm();
       ((TextField) field(search, "query")).setString("10001");
       search.commandAction((Command) field(search, "findCommand"), (Form) main.canvas.getCurrent());
-      await(() -> main.canvas.getCurrent() instanceof MessageListScreen);
-      Contact found = ((MessageListScreen) main.canvas.getCurrent()).getSelectedItem();
+      await(() -> main.canvas.getCurrent() instanceof UserListScreen);
+      Contact found = ((UserListScreen) main.canvas.getCurrent()).getSelectedItem();
       assertEquals("10001 Alice", found.getId() + " " + found.getName());
       search.handleCommand(301);
       Packet2 request = (Packet2) other.read(86);
       assertEquals(0x18, request.type);
       assertEquals(10004L, request.startTime);
-      await(() -> SessionTask.findContact(10001L) != null && SessionTask.findContact(10001L).isOnline());
+      await(() -> QqSession.findContact(10001L) != null && QqSession.findContact(10001L).isOnline());
    }
 
    @Test
@@ -103,7 +103,7 @@ public class FriendsTest {
       await(() -> groups.rowCount() == 1);
       assertEquals("KQQ testers", groups.nodeAtRow(0).label);
       groups.handleCommand(103);
-      MessageListScreen list = (MessageListScreen) main.canvas.getCurrent();
+      UserListScreen list = (UserListScreen) main.canvas.getCurrent();
       await(() -> ((Vector) field(list, "items")).size() == 3);
       Contact carol = (Contact) ((Vector) field(list, "items")).elementAt(2);
       assertEquals("10003 \u5C0F\u5361", carol.getId() + " " + carol.getName());
@@ -111,7 +111,7 @@ public class FriendsTest {
       assertEquals("10 20", ((Contact) ((Vector) field(list, "items")).elementAt(1)).getStatus() + " " + carol.getStatus());
       // closed, the group keeps its members
       list.onKeyPressed(PlatformConfig.getRightSoftKey());
-      assertEquals(3, ((Group) SessionTask.getGroups().elementAt(0)).getMemberCount());
+      assertEquals(3, ((Group) QqSession.getGroups().elementAt(0)).getMemberCount());
 
       groups.keyPressed(main.canvas.getKeyCode(Canvas.FIRE));
       assertSame(main.sessions, main.canvas.getCurrent());
@@ -160,7 +160,7 @@ public class FriendsTest {
 
       // to Bob's bound mobile (the server's flag 0x20 offers it): it reaches his QQ
       other = new EngineTest.Client(server.getPort(), 10002L, "bob2");
-      Contact bob = SessionTask.findContact(10002L);
+      Contact bob = QqSession.findContact(10002L);
       assertEquals(0x20, bob.getFlags());
       main.openContact(bob);
       ((TextField) field(panel, "inputField")).setString("to your mobile");

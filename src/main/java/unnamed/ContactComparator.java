@@ -1,6 +1,8 @@
 package unnamed;
 
-final class ElementComparator implements Comparator
+// Orders contacts: online before offline; then mobile-online, online, away, the rest; then those with flag 4 set first;
+// then by their newest message, newest first.
+final class ContactComparator implements Comparator
 {
 
   public final int compare(Object o1, Object o2)
@@ -69,13 +71,13 @@ final class ElementComparator implements Comparator
       }
       else if (aBits == bBits)
       {
-        if (a.getCounter() < b.getCounter())
+        if (a.getTimeKey() < b.getTimeKey())
         {
           return -1;
-        } else if (a.getCounter() > b.getCounter())
+        } else if (a.getTimeKey() > b.getTimeKey())
         {
           return 1;
-        } else if (a.getCounter() == b.getCounter())
+        } else if (a.getTimeKey() == b.getTimeKey())
         {
           return 0;
         }
