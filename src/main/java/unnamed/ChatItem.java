@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // A message row of the chat window and the history: a title line (sender and time) and the body, wrapped into lines
-// of MenuItem segments: text runs, emoticons (IconRenderer.CODE and the emoticon's number) and http:// links.
+// of LineSegments: text runs, emoticons (IconRenderer.CODE and the emoticon's number) and http:// links.
 // type 0 text, 1 file or picture (text in MediaHelper's form), 2 plain notice, 4 system notice, 5 system action;
 // the text of a system row is "SUBTYPE=n&FROMUIN=uin&MSG=text".
 public final class ChatItem {
@@ -104,7 +104,7 @@ public final class ChatItem {
    }
 
    public final void addLink(String s, int color) {
-      MenuItem m = new MenuItem(this, s, font.stringWidth(s), lineHeight, font, false);
+      LineSegment m = new LineSegment(this, s, font.stringWidth(s), lineHeight, font, false);
       m.kind = 3;
       m.color = color;
       rows.addElement(line = new Vector());
@@ -128,7 +128,7 @@ public final class ChatItem {
    private void wrap(String s, boolean links, int max) {
       next(max);
       if (face >= 0 && lines == 1) {
-         line.addElement(new MenuItem(this, face, 0, 0, 0));
+         line.addElement(new LineSegment(this, face, 0, 0, 0));
          x = 18;
       }
       StringBuffer run = new StringBuffer();
@@ -150,7 +150,7 @@ public final class ChatItem {
                   next(max);
                }
                if (line != null) {
-                  line.addElement(new MenuItem(this, s.charAt(i), ICON, lineHeight));
+                  line.addElement(new LineSegment(this, s.charAt(i), ICON, lineHeight));
                }
                x += ICON;
             }
@@ -171,7 +171,7 @@ public final class ChatItem {
    private void put(StringBuffer run, int w, boolean link) {
       if (run.length() > 0) {
          if (line != null) {
-            line.addElement(new MenuItem(this, run.toString(), link ? w + 3 : w, lineHeight, font, link));
+            line.addElement(new LineSegment(this, run.toString(), link ? w + 3 : w, lineHeight, font, link));
          }
          x += link ? w + 3 : w;
          run.setLength(0);
@@ -204,10 +204,10 @@ public final class ChatItem {
          Vector segments = (Vector) rows.elementAt(i);
          int sx = x;
          for (int j = 0; j < segments.size(); j++) {
-            MenuItem m = (MenuItem) segments.elementAt(j);
+            LineSegment m = (LineSegment) segments.elementAt(j);
             g.setColor(i < headerLines ? side == 1 ? selfColor : peerColor : muted ? linkColor : textColor);
             m.paint(sx, m.kind == 1 || m.kind == 5 ? y : y + textY, selected, g);
-            sx += m.kind == 5 ? 18 : m.value;
+            sx += m.kind == 5 ? 18 : m.width;
          }
       }
    }

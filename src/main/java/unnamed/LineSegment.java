@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class MenuItem {
+final class LineSegment {
     
         public int kind;
-        public int value;
+        public int width;
         public int height;
         private String text;
         private int iconIndex; // icon drawn for kind 1
@@ -20,10 +20,10 @@ final class MenuItem {
        
         private ChatItem owner;
         
-        public MenuItem(ChatItem ci, int icon, int ic, int x, int y) {
+        public LineSegment(ChatItem ci, int icon, int ic, int x, int y) {
             owner = ci;
             kind = -1;
-            value = -1;
+            width = -1;
             height = 0;
             text = "";
             iconIndex = 0;
@@ -32,16 +32,16 @@ final class MenuItem {
             iconId = -1;
             iconColumn = -1;
             height = 26;
-            value = 0;
+            width = 0;
             iconId = icon;
             iconColumn = ic;
             kind = 5;
         }
         
-        public MenuItem(ChatItem ci, String str, int c, int h, Font f, boolean flag) {
+        public LineSegment(ChatItem ci, String str, int c, int h, Font f, boolean flag) {
             owner = ci;
             kind = -1;
-            value = -1;
+            width = -1;
             height = 0;
             text = "";
             iconIndex = 0;
@@ -50,7 +50,7 @@ final class MenuItem {
             iconId = -1;
             iconColumn = -1;
             text = str;
-            value = c;
+            width = c;
             height = h;
             font = f;
             if(flag) {
@@ -60,10 +60,10 @@ final class MenuItem {
             }
         }
         
-        public MenuItem(ChatItem ci, int i, int c, int h) {
+        public LineSegment(ChatItem ci, int i, int c, int h) {
             owner = ci;
             kind = -1;
-            value = -1;
+            width = -1;
             height = 0;
             text = "";
             iconIndex = 0;
@@ -72,7 +72,7 @@ final class MenuItem {
             iconId = -1;
             iconColumn = -1;
             iconIndex = i;
-            value = c;
+            width = c;
             height = 22;
             kind = 1;
         }
@@ -91,7 +91,7 @@ final class MenuItem {
             } else if(kind == 4) {
                 if(isSelected) {
                     g.setColor(ChatItem.getHighlightColor());
-                    g.fillRect(x, y, value, font.getHeight() + 1);
+                    g.fillRect(x, y, width, font.getHeight() + 1);
                     g.setColor(ChatItem.getHighlightTextColor());
                 } else {
                     g.setColor(ChatItem.getLinkColor());
