@@ -1144,29 +1144,29 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		menu.clear();
 		switch (i) {
 		case 10001:
-			menu.add(new MenuItem4(Strings.getString(490), 10009, this, 0));
-			menu.add(new MenuItem4(Strings.getString(618), 10039, this, 0));
-			menu.add(new MenuItem4(Strings.getString(255), 10007, this, 0));
-			menu.add(new MenuItem4(Strings.getString(491), 10008, this, 0));
+			menu.add(new MenuEntry(Strings.getString(490), 10009, this, 0));
+			menu.add(new MenuEntry(Strings.getString(618), 10039, this, 0));
+			menu.add(new MenuEntry(Strings.getString(255), 10007, this, 0));
+			menu.add(new MenuEntry(Strings.getString(491), 10008, this, 0));
 			return;
 		case 10003: {
-			menu.add(new MenuItem4(Strings.getString(492), 10010, this, 0));
+			menu.add(new MenuEntry(Strings.getString(492), 10010, this, 0));
 			int a = 2;
 			if (pages[currentTab].isBusy()) {
 				a = 0;
 			}
-			menu.add(new MenuItem4(Strings.getString(493), 10011, this, a));
+			menu.add(new MenuEntry(Strings.getString(493), 10011, this, a));
 
 			int b = 2;
 			if (pages[currentTab].canGoBack()) {
 				b = 0;
 			}
-			menu.add(new MenuItem4(Strings.getString(494), 10012, this, b));
-			menu.add(new MenuItem4(Strings.getString(496), 10028, this, b));
-			menu.add(new MenuItem4(Strings.getString(495), 10027, this, b));
-			menu.add(new MenuItem4(Strings.getString(498), 10030, this, b));
-			menu.add(new MenuItem4(Strings.getString(497), 10029, this, b));
-			menu.add(new MenuItem4(autoScroll ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
+			menu.add(new MenuEntry(Strings.getString(494), 10012, this, b));
+			menu.add(new MenuEntry(Strings.getString(496), 10028, this, b));
+			menu.add(new MenuEntry(Strings.getString(495), 10027, this, b));
+			menu.add(new MenuEntry(Strings.getString(498), 10030, this, b));
+			menu.add(new MenuEntry(Strings.getString(497), 10029, this, b));
+			menu.add(new MenuEntry(autoScroll ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
 			return;
 		}
 		case 10004: {
@@ -1174,31 +1174,31 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			ScreenHolder curScreen = pages[currentTab].getCurrent();
 			String text = pages[currentTab].getCurrentName();
 			if (text == null) {
-				menu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
+				menu.add(new MenuEntry(Strings.getString(502), 10038, this, 2));
 			} else {
-				menu.add(new MenuItem4(Strings.getString(502), 10038, this, 0));
+				menu.add(new MenuEntry(Strings.getString(502), 10038, this, 0));
 			}
 			if (text == null) {
-				menu.add(new MenuItem4(Strings.getString(503), 10036, this, 2));
+				menu.add(new MenuEntry(Strings.getString(503), 10036, this, 2));
 			} else {
-				menu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
+				menu.add(new MenuEntry(Strings.getString(503), 10036, this, 0));
 			}
 			if (screen.address == null) {
-				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
+				menu.add(new MenuEntry(Strings.getString(504), 10037, this, 2));
 			} else {
-				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
+				menu.add(new MenuEntry(Strings.getString(504), 10037, this, 0));
 			}
 			if (curScreen.url != null && pages[currentTab].isPausedFlag()) {
-				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
+				menu.add(new MenuEntry(Strings.getString(505), 10034, this, 0));
 			} else {
-				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
+				menu.add(new MenuEntry(Strings.getString(505), 10034, this, 2));
 			}
 			if (Capabilities.hasClipboard()
 					&& pages[currentTab].checkState()) {
-				menu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
+				menu.add(new MenuEntry(Strings.getString(35), 10035, this, 0));
 				return;
 			}
-			menu.add(new MenuItem4(Strings.getString(35), 10035, this, 2));
+			menu.add(new MenuEntry(Strings.getString(35), 10035, this, 2));
 			return;
 		}
 		case 10005:
@@ -1206,9 +1206,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			break;
 		case 10031:
 			// 书签
-			menu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
+			menu.add(new MenuEntry(Strings.getString(501), 10032, this, 0));
 			if (pages[currentTab].getActiveScreen() != null) {
-				menu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
+				menu.add(new MenuEntry(Strings.getString(466), 10033, this, 0));
 			}
 			break;
 		default:
@@ -1221,29 +1221,29 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			contextMenu.clear();
 			switch (i) {
 			case 10001:
-				contextMenu.add(new MenuItem4(Strings.getString(490), 10009, this, 0));
-				contextMenu.add(new MenuItem4(Strings.getString(618), 10039, this, 0));
-				contextMenu.add(new MenuItem4(Strings.getString(255), 10007, this, 0));
-				contextMenu.add(new MenuItem4(Strings.getString(491), 10008, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(490), 10009, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(618), 10039, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(255), 10007, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(491), 10008, this, 0));
 				return;
 			case 10003: {
-				contextMenu.add(new MenuItem4(Strings.getString(492), 10010, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(492), 10010, this, 0));
 				int d = 2;
 				if (pages[currentTab].isBusy()) {
 					d = 0;
 				}
-				contextMenu.add(new MenuItem4(Strings.getString(493), 10011, this, d));
+				contextMenu.add(new MenuEntry(Strings.getString(493), 10011, this, d));
 
 				int g = 2;
 				if (pages[currentTab].canGoBack()) {
 					g = 0;
 				}
-				contextMenu.add(new MenuItem4(Strings.getString(494), 10012, this, g));
-				contextMenu.add(new MenuItem4(Strings.getString(496), 10028, this, g));
-				contextMenu.add(new MenuItem4(Strings.getString(495), 10027, this, g));
-				contextMenu.add(new MenuItem4(Strings.getString(498), 10030, this, g));
-				contextMenu.add(new MenuItem4(Strings.getString(497), 10029, this, g));
-				contextMenu.add(new MenuItem4(autoScroll ? Strings.getString(499)
+				contextMenu.add(new MenuEntry(Strings.getString(494), 10012, this, g));
+				contextMenu.add(new MenuEntry(Strings.getString(496), 10028, this, g));
+				contextMenu.add(new MenuEntry(Strings.getString(495), 10027, this, g));
+				contextMenu.add(new MenuEntry(Strings.getString(498), 10030, this, g));
+				contextMenu.add(new MenuEntry(Strings.getString(497), 10029, this, g));
+				contextMenu.add(new MenuEntry(autoScroll ? Strings.getString(499)
 						: Strings.getString(500), 10014, this, 0));
 				return;
 			}
@@ -1252,32 +1252,32 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				ScreenHolder curScreen = pages[currentTab].getCurrent();
 				String text = pages[currentTab].getCurrentName();
 				if (text == null) {
-					contextMenu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
+					contextMenu.add(new MenuEntry(Strings.getString(502), 10038, this, 2));
 				} else {
-					contextMenu.add(new MenuItem4(Strings.getString(502), 10038, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(502), 10038, this, 0));
 				}
 				if (text == null) {
-					contextMenu.add(new MenuItem4(Strings.getString(503), 10036, this, 2));
+					contextMenu.add(new MenuEntry(Strings.getString(503), 10036, this, 2));
 				} else {
-					contextMenu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(503), 10036, this, 0));
 				}
 				if (screen.address == null) {
-					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
+					contextMenu.add(new MenuEntry(Strings.getString(504), 10037, this, 2));
 				} else {
-					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(504), 10037, this, 0));
 				}
 				if (curScreen.url != null
 						&& pages[currentTab].isPausedFlag()) {
-					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(505), 10034, this, 0));
 				} else {
-					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
+					contextMenu.add(new MenuEntry(Strings.getString(505), 10034, this, 2));
 				}
 				if (Capabilities.hasClipboard()
 						&& pages[currentTab].checkState()) {
-					contextMenu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(35), 10035, this, 0));
 					return;
 				}
-				contextMenu.add(new MenuItem4(Strings.getString(35), 10035, this, 2));
+				contextMenu.add(new MenuEntry(Strings.getString(35), 10035, this, 2));
 				return;
 			}
 			case 10005:
@@ -1285,9 +1285,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				return;
 			case 10031:
 				// Bookmarks
-				contextMenu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(501), 10032, this, 0));
 				if (pages[currentTab].getActiveScreen() != null) {
-					contextMenu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(466), 10033, this, 0));
 				}
 				break;
 			default:
@@ -1306,14 +1306,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				menu.clear();
 				switch (i) {
 				case 11002:
-					menu.add(new MenuItem4(Strings.getString(270), 11047, handler, 0));
-					menu.add(new MenuItem4(Strings.getString(271), 11007, handler, 0));
-					menu.add(new MenuItem4(Strings.getString(272), 11008, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(270), 11047, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(271), 11007, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(272), 11008, handler, 0));
 					return;
 				case 11003:
-					menu.add(new MenuItem4(Strings.getString(270), 11048, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(270), 11048, handler, 0));
 					if (PlatformConfig.supportsVideoCapture()) {
-						menu.add(new MenuItem4(Strings.getString(273), 11009, handler, 0));
+						menu.add(new MenuEntry(Strings.getString(273), 11009, handler, 0));
 					}
 					break;
 				default:
@@ -2130,37 +2130,37 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				Menu menu = _this.mainMenu;
 				menu.clear();
 				if (_this.currentTab == 2) {
-					menu.add(new MenuItem4(Strings.getString(464), 10001, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(258), 10002, _this, 0));
-					menu.add(new MenuItem4(Strings.getString(259), 10003, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(489), 10031, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(261), 10004, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(262), 10023, _this, 0));
-					menu.add(new MenuItem4(Strings.getString(146), 10005, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(148), 10024, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(263), 10006, _this, 0));
+					menu.add(new MenuEntry(Strings.getString(464), 10001, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(258), 10002, _this, 0));
+					menu.add(new MenuEntry(Strings.getString(259), 10003, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(489), 10031, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(261), 10004, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(262), 10023, _this, 0));
+					menu.add(new MenuEntry(Strings.getString(146), 10005, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(148), 10024, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(263), 10006, _this, 0));
 				} else if (_this.currentTab == 0) {
 					WapView handler = _this.wapView;
-					menu.add(new MenuItem4(Strings.getString(267), 11001, handler, 0));
-					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(268), 11002, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(269), 11003, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(261), 10004, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(262), 10023, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(146), 10005, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(148), 11006, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(263), 10006, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(267), 11001, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(258), 10002, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(268), 11002, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(269), 11003, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(261), 10004, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(262), 10023, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(146), 10005, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(148), 11006, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(263), 10006, handler.owner, 0));
 				} else if (_this.currentTab == 1) {
 					FileScreen handler = _this.fileView;
-					menu.add(new MenuItem4(Strings.getString(256), 12001, handler, 0));
-					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(259), 10003, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(260), 10025, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(261), 10004, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(262), 10023, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(146), 10005, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(148), 12004, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(263), 10006, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(256), 12001, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(258), 10002, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(259), 10003, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(260), 10025, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(261), 10004, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(262), 10023, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(146), 10005, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(148), 12004, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(263), 10006, handler.owner, 0));
 				}
 				_this.mainMenu.setVisible(true);
 				return;

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Receives the command of a chosen menu item (MenuItem4).
+// Receives the command of a chosen menu item (MenuEntry).
 public interface Callback {
    void handleCommand(int command);
 }

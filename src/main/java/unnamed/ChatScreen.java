@@ -219,8 +219,8 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final void openChat(Group arg3) {
 		menuBar = new Menu(game.canvas);
-		menuBar.add(new MenuItem4(Strings.getString(92), 301, this, 0));
-		menuBar.add(new MenuItem4(Strings.getString(46), 53, this, 0));
+		menuBar.add(new MenuEntry(Strings.getString(92), 301, this, 0));
+		menuBar.add(new MenuEntry(Strings.getString(46), 53, this, 0));
 		menu = arg3;
 		listPanel = new MessageListScreen(game, Strings.getString(171), menuBar, new Vector());
 		listPanel.confirmDelete(true);

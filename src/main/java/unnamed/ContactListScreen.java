@@ -568,32 +568,32 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             if (keyCode == PlatformConfig.getLeftSoftKey()) {
                 MenuItem3 item = nodeAtRow(selectedRow);
                 mainMenu.clear();
-                mainMenu.add(new MenuItem4(Strings.getString(145), 11, this, 1));
-                mainMenu.add(new MenuItem4(Strings.getString(97), 13, this, 1));
-                mainMenu.add(new MenuItem4(Strings.getString(146), 14, this, 1));
-                mainMenu.add(new MenuItem4(Strings.getString(147), 15, host, 0));
-                mainMenu.add(new MenuItem4(Strings.getString(148), 16, this, 1));
-                mainMenu.add(new MenuItem4(mainMenuLabel, 17, host, 0));
+                mainMenu.add(new MenuEntry(Strings.getString(145), 11, this, 1));
+                mainMenu.add(new MenuEntry(Strings.getString(97), 13, this, 1));
+                mainMenu.add(new MenuEntry(Strings.getString(146), 14, this, 1));
+                mainMenu.add(new MenuEntry(Strings.getString(147), 15, host, 0));
+                mainMenu.add(new MenuEntry(Strings.getString(148), 16, this, 1));
+                mainMenu.add(new MenuEntry(mainMenuLabel, 17, host, 0));
                 if (item == null) {
                     if (mode == 2) {
-                        mainMenu.put(new MenuItem4(Strings.getString(152), 100, this, 2), 0);
-                        mainMenu.put(new MenuItem4(Strings.getString(44), 103, this, 2), 1);
-                        mainMenu.put(new MenuItem4(Strings.getString(45), 102, this, 2), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(152), 100, this, 2), 0);
+                        mainMenu.put(new MenuEntry(Strings.getString(44), 103, this, 2), 1);
+                        mainMenu.put(new MenuEntry(Strings.getString(45), 102, this, 2), 3);
                     } else {
-                        mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 2), 0);
-                        mainMenu.put(new MenuItem4(Strings.getString(670), 11, this, 3), 2);
-                        mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 2), 0);
+                        mainMenu.put(new MenuEntry(Strings.getString(670), 11, this, 3), 2);
+                        mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 2), 3);
                     }
                 } else if (item.type == 0) {
                     if (item.expanded) {
-                        mainMenu.put(new MenuItem4(Strings.getString(674), 19, this, 0), 0);
+                        mainMenu.put(new MenuEntry(Strings.getString(674), 19, this, 0), 0);
                     } else {
-                        mainMenu.put(new MenuItem4(Strings.getString(673), 18, this, 0), 0);
+                        mainMenu.put(new MenuEntry(Strings.getString(673), 18, this, 0), 0);
                     }
-                    mainMenu.put(new MenuItem4(Strings.getString(670), 1039, this, 1), 2);
-                    mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 1), 3);
+                    mainMenu.put(new MenuEntry(Strings.getString(670), 1039, this, 1), 2);
+                    mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 1), 3);
                 } else {
-                    mainMenu.put(new MenuItem4(Strings.getString(670), 1039, this, 1), 1);
+                    mainMenu.put(new MenuEntry(Strings.getString(670), 1039, this, 1), 1);
                     int status = -100;
                     if (item.parent != null) {
                         try {
@@ -604,46 +604,46 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     if (status == -1 && (item.data instanceof Contact)) {
                         ListEntry entry = (ListEntry) item.data;
                         if (entry.hasNewMessage()) {
-                            mainMenu.put(new MenuItem4(Strings.getString(232), 1040, this, 0), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(232), 1040, this, 0), 0);
                         } else {
-                            mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 1), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 1), 0);
                         }
-                        mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 2), 3);
                     } else if (item.data instanceof Contact) {
                         Contact contact2 = (Contact) item.data;
                         short typeId = contact2.getType();
                         if (typeId == 4) {
-                            mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 3), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 3), 0);
                         } else if (typeId == 3) {
-                            mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 3), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 3), 0);
                         } else if (contact2.hasNewMessage()) {
-                            mainMenu.put(new MenuItem4(openLabel, 1040, this, 0), 0);
+                            mainMenu.put(new MenuEntry(openLabel, 1040, this, 0), 0);
                         } else {
-                            mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 1), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 1), 0);
                         }
                         if (typeId == 9 || typeId == 3 || typeId == 10) {
-                            mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
+                            mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 2), 3);
                         } else {
-                            mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 1), 3);
+                            mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 1), 3);
                         }
                     } else if (item.data instanceof Avatar) {
                         Avatar a2 = (Avatar) item.data;
                         if (!a2.hasNewMessage()) {
-                            mainMenu.put(new MenuItem4(avatarOpenLabel, 1040, this, 0), 0);
+                            mainMenu.put(new MenuEntry(avatarOpenLabel, 1040, this, 0), 0);
                         } else {
-                            mainMenu.put(new MenuItem4(openLabel, 1040, this, 0), 0);
+                            mainMenu.put(new MenuEntry(openLabel, 1040, this, 0), 0);
                         }
-                        mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 2), 3);
                     } else if (item.data instanceof Group) {
                         mainMenu.removeCommand(1039);
                         Group group = (Group) item.data;
                         if (group.getMode() == 0) {
-                            mainMenu.put(new MenuItem4(Strings.getString(152), 100, this, 0), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(152), 100, this, 0), 0);
                         } else {
-                            mainMenu.put(new MenuItem4(Strings.getString(153), 101, this, 0), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(153), 101, this, 0), 0);
                         }
-                        mainMenu.put(new MenuItem4(Strings.getString(44), 103, this, 0), 2);
-                        mainMenu.put(new MenuItem4(Strings.getString(45), 102, this, 0), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(44), 103, this, 0), 2);
+                        mainMenu.put(new MenuEntry(Strings.getString(45), 102, this, 0), 3);
                     }
                 }
                 mainMenu.setVisible(true);
@@ -803,8 +803,8 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                                                 if (item3.data instanceof Contact) {
                                                     short s = ((Contact) item3.data).getStatus();
                                                     if (s == 0) {
-                                                        quickMenu.add(new MenuItem4(Strings.getString(223), 1003, this, 0));
-                                                        quickMenu.add(new MenuItem4(Strings.getString(671), 1040, this, 0));
+                                                        quickMenu.add(new MenuEntry(Strings.getString(223), 1003, this, 0));
+                                                        quickMenu.add(new MenuEntry(Strings.getString(671), 1040, this, 0));
                                                     }
                                                 }
                                                 quickMenu.setVisible(true);
@@ -1484,42 +1484,42 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             if (status == -4) {
                 if (item.data instanceof Contact) {
                     if (typeId != 9) {
-                        contextMenu.add(new MenuItem4(Strings.getString(46), 1013, this, 0));
+                        contextMenu.add(new MenuEntry(Strings.getString(46), 1013, this, 0));
                     }
                     if (typeId == 1) {
-                        contextMenu.add(new MenuItem4(Strings.getString(43), 84, this, 0));
+                        contextMenu.add(new MenuEntry(Strings.getString(43), 84, this, 0));
                     }
                 } else if (item.data instanceof Group) {
-                    contextMenu.add(new MenuItem4(Strings.getString(44), 103, this, 0));
+                    contextMenu.add(new MenuEntry(Strings.getString(44), 103, this, 0));
                 }
-                contextMenu.add(new MenuItem4(Strings.getString(672), 1041, this, 0));
-                contextMenu.add(new MenuItem4(Strings.getString(677), 1042, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(672), 1041, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(677), 1042, this, 0));
                 return;
             }
             if (item.data instanceof Contact) {
                 int extraCount = 0;
                 Contact ct = (Contact) item.data;
                 if (ct != null && Contact.hasFlag(ct.getProperties(), (byte) 14)) {
-                    contextMenu.add(new MenuItem4(uidActionLabel, 51, this, 0));
+                    contextMenu.add(new MenuEntry(uidActionLabel, 51, this, 0));
                     extraCount++;
                 }
-                contextMenu.add(new MenuItem4(Strings.getString(46), 1013, this, 0));
-                contextMenu.add(new MenuItem4(Strings.getString(445), 61, this, 0));
-                contextMenu.add(new MenuItem4(Strings.getString(260), -51, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(46), 1013, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(445), 61, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(260), -51, this, 0));
                 switch (typeId) {
                 case 1:
-                    contextMenu.put(new MenuItem4(Strings.getString(43), 84, this, 0), extraCount + 1);
+                    contextMenu.put(new MenuEntry(Strings.getString(43), 84, this, 0), extraCount + 1);
                     String fetMessage = Config.getConfigString((byte) 1);
                     if (fetMessage == null || fetMessage.length() <= 0) {
                         return;
                     }
-                    contextMenu.put(new MenuItem4(fetMessage, 601, this, 0), extraCount + 2 + 1);
+                    contextMenu.put(new MenuEntry(fetMessage, 601, this, 0), extraCount + 2 + 1);
                     return;
                 case 2:
                 case 3:
                 case 4:
                 case 10:
-                    contextMenu.add(new MenuItem4(Strings.getString(92), 1016, this, 0));
+                    contextMenu.add(new MenuEntry(Strings.getString(92), 1016, this, 0));
                     return;
                 }
             }
@@ -1589,9 +1589,9 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                         }
                     }
                 }
-                subMenu.add(new MenuItem4(Strings.getString(683), 1040, this, profileMode));
-                subMenu.add(new MenuItem4(Strings.getString(220), 1003, this, messageMode));
-                subMenu.add(new MenuItem4(Strings.getString(221), 1004, this, voiceMode));
+                subMenu.add(new MenuEntry(Strings.getString(683), 1040, this, profileMode));
+                subMenu.add(new MenuEntry(Strings.getString(220), 1003, this, messageMode));
+                subMenu.add(new MenuEntry(Strings.getString(221), 1004, this, voiceMode));
                 return;
             }
         case 11:
@@ -1601,43 +1601,43 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             host.buildMenu(subMenu, command, this, false);
             return;
         case 12:
-            subMenu.add(new MenuItem4(Strings.getString(151), 23, this, 0));
+            subMenu.add(new MenuEntry(Strings.getString(151), 23, this, 0));
             if (hideOffline) {
-                subMenu.add(new MenuItem4(Strings.getString(592), 1029, this, 0));
+                subMenu.add(new MenuEntry(Strings.getString(592), 1029, this, 0));
             } else {
-                subMenu.add(new MenuItem4(Strings.getString(591), 1028, this, 0));
+                subMenu.add(new MenuEntry(Strings.getString(591), 1028, this, 0));
             }
             if (item == null || item.type == 0) {
-                subMenu.put(new MenuItem4(Strings.getString(106), 52, this, 2), 1);
-                subMenu.put(new MenuItem4(Strings.getString(47), 26, this, 2), 2);
-                subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 2), 3);
+                subMenu.put(new MenuEntry(Strings.getString(106), 52, this, 2), 1);
+                subMenu.put(new MenuEntry(Strings.getString(47), 26, this, 2), 2);
+                subMenu.put(new MenuEntry(Strings.getString(48), 27, this, 2), 3);
                 return;
             } else if (item.data instanceof Contact) {
                 Contact ct = (Contact) item.data;
                 short type = ct.getType();
                 if (type == 4) {
-                    subMenu.put(new MenuItem4(Strings.getString(92), 1016, this, 0), 1);
-                    subMenu.put(new MenuItem4(Strings.getString(672), 1041, this, 0), 2);
+                    subMenu.put(new MenuEntry(Strings.getString(92), 1016, this, 0), 1);
+                    subMenu.put(new MenuEntry(Strings.getString(672), 1041, this, 0), 2);
                     return;
                 } else if (type == 2) {
-                    subMenu.put(new MenuItem4(Strings.getString(92), 1016, this, 0), 1);
-                    subMenu.put(new MenuItem4(Strings.getString(672), 1041, this, 0), 2);
-                    subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 0), 3);
+                    subMenu.put(new MenuEntry(Strings.getString(92), 1016, this, 0), 1);
+                    subMenu.put(new MenuEntry(Strings.getString(672), 1041, this, 0), 2);
+                    subMenu.put(new MenuEntry(Strings.getString(48), 27, this, 0), 3);
                     return;
                 } else if (type == 1) {
-                    subMenu.put(new MenuItem4(Strings.getString(106), 52, this, 0), 1);
-                    subMenu.put(new MenuItem4(Strings.getString(47), 26, this, 0), 2);
-                    subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 0), 3);
+                    subMenu.put(new MenuEntry(Strings.getString(106), 52, this, 0), 1);
+                    subMenu.put(new MenuEntry(Strings.getString(47), 26, this, 0), 2);
+                    subMenu.put(new MenuEntry(Strings.getString(48), 27, this, 0), 3);
                     return;
                 } else {
-                    subMenu.put(new MenuItem4(Strings.getString(92), 1016, this, 0), 1);
-                    subMenu.put(new MenuItem4(Strings.getString(672), 1041, this, 0), 2);
+                    subMenu.put(new MenuEntry(Strings.getString(92), 1016, this, 0), 1);
+                    subMenu.put(new MenuEntry(Strings.getString(672), 1041, this, 0), 2);
                     return;
                 }
             } else {
-                subMenu.put(new MenuItem4(Strings.getString(106), 52, this, 2), 1);
-                subMenu.put(new MenuItem4(Strings.getString(47), 26, this, 2), 2);
-                subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 2), 3);
+                subMenu.put(new MenuEntry(Strings.getString(106), 52, this, 2), 1);
+                subMenu.put(new MenuEntry(Strings.getString(47), 26, this, 2), 2);
+                subMenu.put(new MenuEntry(Strings.getString(48), 27, this, 2), 3);
                 return;
             }
         case 16:

@@ -207,12 +207,12 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         }
         menu.clear();
         String type = (String) itemTypes.elementAt(selectedIndex);
-        menu.add(new MenuItem4(copyLabel, 700, this, 0));
+        menu.add(new MenuEntry(copyLabel, 700, this, 0));
         if (type.equals("NUMBER")) {
             if (PlatformConfig.getPlatformType() != 3) {
-                menu.add(new MenuItem4(callLabel, 703, this, 0));
+                menu.add(new MenuEntry(callLabel, 703, this, 0));
             }
-            menu.add(new MenuItem4(smsLabel, 702, this, 0));
+            menu.add(new MenuEntry(smsLabel, 702, this, 0));
             long id;
             try {
                 id = Long.parseLong((String) items.elementAt(selectedIndex));
@@ -220,12 +220,12 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 id = -1L;
             }
             if (SessionTask.isValidId(id) && SessionTask.isReady()) {
-                menu.add(new MenuItem4(saveLabel, 701, this, 0));
+                menu.add(new MenuEntry(saveLabel, 701, this, 0));
             }
         } else if (type.equals("URL")) {
-            menu.add(new MenuItem4(browseLabel, 704, this, 0));
+            menu.add(new MenuEntry(browseLabel, 704, this, 0));
         } else if (type.equals("EMAIL")) {
-            menu.add(new MenuItem4(emailLabel, 705, this, 0));
+            menu.add(new MenuEntry(emailLabel, 705, this, 0));
         }
         menu.setPosition(bounds.x, bottomBar.y - menu.getHeight());
         menu.setVisible(true);

@@ -415,9 +415,9 @@ public final class FileMessageView extends BaseView implements Callback {
 	menu.clear();
 	if ( state == 0 )
 	{
-	  menu.add(new MenuItem4(Strings.getString(34), 209, FileMessageView.this, 0));
+	  menu.add(new MenuEntry(Strings.getString(34), 209, FileMessageView.this, 0));
 
-	  menu.add(new MenuItem4(Strings.getString(229), 225, FileMessageView.this, 0));
+	  menu.add(new MenuEntry(Strings.getString(229), 225, FileMessageView.this, 0));
 
 	  menu.setPosition(0, bounds.height - 24 - menu.getHeight());
 	  menu.setVisible(true);

@@ -603,49 +603,49 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     {
     case 11:
     {
-      menu.add(new MenuItem4(Strings.getString(187), 20, this, 0));
-      menu.add(new MenuItem4(Strings.getString(189), 21, this, 0));
-      menu.add(new MenuItem4(Strings.getString(188), 22, this, 0));
-      menu.add(new MenuItem4(callTitle, 44, this, 0));
+      menu.add(new MenuEntry(Strings.getString(187), 20, this, 0));
+      menu.add(new MenuEntry(Strings.getString(189), 21, this, 0));
+      menu.add(new MenuEntry(Strings.getString(188), 22, this, 0));
+      menu.add(new MenuEntry(callTitle, 44, this, 0));
       String s;
       if ((s = Config.getConfigString((byte)0)) != null && s.length() > 0) {
-        menu.add(new MenuItem4(Config.getConfigString((byte)0), 600, this, 0));
+        menu.add(new MenuEntry(Config.getConfigString((byte)0), 600, this, 0));
         return;
       }
       break;
     }
     case 13:
-      menu.add(new MenuItem4(inviteTitle, 28, this, 0));
-      menu.add(new MenuItem4(Strings.getString(224), 1008, this, 0));
-      menu.add(new MenuItem4(Strings.getString(98), 29, this, 0));
+      menu.add(new MenuEntry(inviteTitle, 28, this, 0));
+      menu.add(new MenuEntry(Strings.getString(224), 1008, this, 0));
+      menu.add(new MenuEntry(Strings.getString(98), 29, this, 0));
       return;
     case 14:
     case 10005:
-      menu.add(new MenuItem4(SessionTask.getCode(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
-      menu.add(new MenuItem4(SessionTask.getCode(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
-      menu.add(new MenuItem4(SessionTask.isSynced() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
+      menu.add(new MenuEntry(SessionTask.getCode(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
+      menu.add(new MenuEntry(SessionTask.getCode(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
+      menu.add(new MenuEntry(SessionTask.isSynced() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
       if (SessionTask.isRegistered()) {
-        menu.add(new MenuItem4(Strings.getString(623), 31, this, 0));
+        menu.add(new MenuEntry(Strings.getString(623), 31, this, 0));
       } else {
-        menu.add(new MenuItem4(Strings.getString(675), 31, this, 0));
+        menu.add(new MenuEntry(Strings.getString(675), 31, this, 0));
       }
-      menu.add(new MenuItem4(Strings.getString(638), 54, this, 0));
-      menu.add(new MenuItem4(Strings.getString(676), 34, this, 0));
+      menu.add(new MenuEntry(Strings.getString(638), 54, this, 0));
+      menu.add(new MenuEntry(Strings.getString(676), 34, this, 0));
       if (!flag && SessionTask.isReady()) {
-        menu.add(new MenuItem4(Strings.getString(233), 38, callback, 0));
+        menu.add(new MenuEntry(Strings.getString(233), 38, callback, 0));
         return;
       }
       break;
     case 1036:
-      menu.add(new MenuItem4(Strings.getString(669), 1037, this, 0));
-      menu.add(new MenuItem4(Strings.getString(160), 2, this, 0));
+      menu.add(new MenuEntry(Strings.getString(669), 1037, this, 0));
+      menu.add(new MenuEntry(Strings.getString(160), 2, this, 0));
       break;
     case 1039:
-      menu.add(new MenuItem4(Strings.getString(234), 1019, this, 0));
-      menu.add(new MenuItem4(Strings.getString(659), 1021, this, 0));
-      menu.add(new MenuItem4(Strings.getString(222), 1020, this, 0));
-      menu.add(new MenuItem4(Strings.getString(665), 35, this, 0));
-      menu.add(new MenuItem4(Strings.getString(561), 82, this, 0));
+      menu.add(new MenuEntry(Strings.getString(234), 1019, this, 0));
+      menu.add(new MenuEntry(Strings.getString(659), 1021, this, 0));
+      menu.add(new MenuEntry(Strings.getString(222), 1020, this, 0));
+      menu.add(new MenuEntry(Strings.getString(665), 35, this, 0));
+      menu.add(new MenuEntry(Strings.getString(561), 82, this, 0));
       return;
     default:
       break;

@@ -223,23 +223,23 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       int action = display.getGameAction(key);
       if (key == PlatformConfig.getLeftSoftKey()) {
          menu.clear();
-         menu.add(new MenuItem4(Strings.getString(43), 1, this, 0));
+         menu.add(new MenuEntry(Strings.getString(43), 1, this, 0));
          transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getTimestamp()) : null;
          if (transfer != null && transfer.kind == 1 && transfer.progress == 28) {
-            menu.add(new MenuItem4("接收文件", 29, this, 0));
-            menu.add(new MenuItem4("拒绝接收", 24, this, 0));
+            menu.add(new MenuEntry("接收文件", 29, this, 0));
+            menu.add(new MenuEntry("拒绝接收", 24, this, 0));
          } else if (transfer != null) {
-            menu.add(new MenuItem4("取消传输", 27, this, 0));
+            menu.add(new MenuEntry("取消传输", 27, this, 0));
          } else if (current instanceof Contact && app.files != null) {
-            menu.add(new MenuItem4("发送文件", 1020, this, 0));
+            menu.add(new MenuEntry("发送文件", 1020, this, 0));
          }
          if (!rows.isEmpty()) {
-            menu.add(new MenuItem4(Strings.getString(228), 403, this, 0));
-            menu.add(new MenuItem4(Strings.getString(34), 406, this, 0));
-            menu.add(new MenuItem4(Strings.getString(229), 225, this, 0));
+            menu.add(new MenuEntry(Strings.getString(228), 403, this, 0));
+            menu.add(new MenuEntry(Strings.getString(34), 406, this, 0));
+            menu.add(new MenuEntry(Strings.getString(229), 225, this, 0));
          }
-         menu.add(new MenuItem4(Strings.getString(247), 46, this, current instanceof Contact ? 0 : 2));
-         menu.add(new MenuItem4(Strings.getString(519), 519, this, 0));
+         menu.add(new MenuEntry(Strings.getString(247), 46, this, current instanceof Contact ? 0 : 2));
+         menu.add(new MenuEntry(Strings.getString(519), 519, this, 0));
          menu.setPosition(0, bounds.height - 24 - menu.getHeight());
          menu.setVisible(true);
       } else if (key == PlatformConfig.getRightSoftKey() || key == PlatformConfig.getClearKey()) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-// Popup menu of MenuItem4 entries. Choosing an entry sends its command to the entry's target;
+// Popup menu of MenuEntry items. Choosing an entry sends its command to the entry's target;
 // a submenu (style 1) is opened by its parent's show() and painted beside the parent's entry.
 public final class Menu {
    private static int textColor, selectedText, bgColor, borderColor, selectedBg, selectedBorder, shadowColor;
@@ -56,17 +56,17 @@ public final class Menu {
       }
    }
 
-   public final void add(MenuItem4 item) {
+   public final void add(MenuEntry item) {
       items.addElement(item);
    }
 
-   public final void put(MenuItem4 item, int index) {
+   public final void put(MenuEntry item, int index) {
       items.insertElementAt(item, Math.min(index, items.size()));
    }
 
    public final void removeCommand(int command) {
       for (int i = items.size() - 1; i >= 0; i--) {
-         if (((MenuItem4)items.elementAt(i)).command == command) {
+         if (((MenuEntry)items.elementAt(i)).command == command) {
             items.removeElementAt(i);
          }
       }
@@ -89,7 +89,7 @@ public final class Menu {
    public final int getWidth() {
       int w = 60;
       for (int i = 0; i < items.size(); i++) {
-         w = Math.max(w, TextRenderer.font.stringWidth(((MenuItem4)items.elementAt(i)).label) + 24);
+         w = Math.max(w, TextRenderer.font.stringWidth(((MenuEntry)items.elementAt(i)).label) + 24);
       }
       return w;
    }
@@ -136,7 +136,7 @@ public final class Menu {
       sub.parent = this;
       childRow = selected;
       for (int i = 0; i < items.size(); i++) {
-         if (((MenuItem4)items.elementAt(i)).command == command) {
+         if (((MenuEntry)items.elementAt(i)).command == command) {
             childRow = i;
          }
       }
@@ -163,13 +163,13 @@ public final class Menu {
          selected = key - Canvas.KEY_NUM1;
          choose();
       } else if (action == Canvas.FIRE || key == PlatformConfig.getLeftSoftKey()
-            || action == Canvas.RIGHT && (((MenuItem4)items.elementAt(selected)).state & 1) != 0) {
+            || action == Canvas.RIGHT && (((MenuEntry)items.elementAt(selected)).state & 1) != 0) {
          choose();
       }
    }
 
    private void choose() {
-      MenuItem4 item = (MenuItem4)items.elementAt(selected);
+      MenuEntry item = (MenuEntry)items.elementAt(selected);
       if (item.state >= 2) {
          return;
       }
@@ -198,7 +198,7 @@ public final class Menu {
       g.drawRect(x, y, w - 1, h - 1);
       g.setFont(TextRenderer.font);
       for (int i = 0; i < items.size(); i++) {
-         MenuItem4 item = (MenuItem4)items.elementAt(i);
+         MenuEntry item = (MenuEntry)items.elementAt(i);
          int iy = y + 2 + i * rh;
          int color = textColor;
          if (i == selected) {

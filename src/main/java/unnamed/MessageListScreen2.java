@@ -432,29 +432,29 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
 				if( this.selectedItem.type == 0 ) {
-					this.contextMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
 					if( this.source instanceof Contact )
-						this.contextMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 0 ) );
+						this.contextMenu.add( new MenuEntry( Strings.getString( 34 ), 406, this, 0 ) );
 					else
-						this.contextMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 2 ) );
-					this.contextMenu.add( new MenuItem4( Strings.getString( 229 ), 225, this, 0 ) );
-					this.contextMenu.add( new MenuItem4( Strings.getString( 227 ), 2001, this, 0 ) );
+						this.contextMenu.add( new MenuEntry( Strings.getString( 34 ), 406, this, 2 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 229 ), 225, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 227 ), 2001, this, 0 ) );
 				}
 				else if( this.selectedItem.type == 1 ) {
 					int mediaType = MediaHelper.parseType( this.selectedItem.payload );
 					if( mediaType == 6 || mediaType == 31 )
-						this.contextMenu.add( new MenuItem4( Strings.getString( 32 ), 403, this, 0 ) );
+						this.contextMenu.add( new MenuEntry( Strings.getString( 32 ), 403, this, 0 ) );
 				}
 			}
 			if( this.source instanceof Contact ) {
 				if( this.loaded )
-					this.contextMenu.add( new MenuItem4( Strings.getString( 36 ), 405, this, 0 ) );
-				this.contextMenu.add( new MenuItem4( Strings.getString( 598 ), 85, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 36 ), 405, this, 0 ) );
+				this.contextMenu.add( new MenuEntry( Strings.getString( 598 ), 85, this, 0 ) );
 			}
 			else if( this.source instanceof Avatar )
 				if( this.loaded ) {
-					this.contextMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
-					this.contextMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
 				}
 			if( this.contextMenu.getItemCount() > 0 ) {
 				this.contextMenu.setPosition( this.listBounds.x - 5, this.footerBounds.y - this.contextMenu.getHeight() );
@@ -471,27 +471,27 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				this.actionMenu.clear();
 				this.selectCurrent();
 				if( this.source instanceof Avatar ) {
-					this.actionMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
-					this.actionMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+					this.actionMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
+					this.actionMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
 					this.actionMenu.setVisible( true );
 				}
 				else {
 					if( this.selectedItem.type == 0 ) {
-						this.actionMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
 						if( this.source instanceof Contact )
-							this.actionMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 0 ) );
-						this.actionMenu.add( new MenuItem4( Strings.getString( 229 ), 225, this, 0 ) );
-						this.actionMenu.add( new MenuItem4( Strings.getString( 227 ), 2001, this, 0 ) );
+							this.actionMenu.add( new MenuEntry( Strings.getString( 34 ), 406, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( Strings.getString( 229 ), 225, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( Strings.getString( 227 ), 2001, this, 0 ) );
 					}
 					else if( this.selectedItem.type == 1 ) {
 						int mediaType = MediaHelper.parseType( this.selectedItem.payload );
 						if( mediaType == 6 || mediaType == 31 )
-							this.actionMenu.add( new MenuItem4( Strings.getString( 32 ), 403, this, 0 ) );
+							this.actionMenu.add( new MenuEntry( Strings.getString( 32 ), 403, this, 0 ) );
 					}
 					if( this.source instanceof Contact )
-						this.actionMenu.add( new MenuItem4( Strings.getString( 36 ), 405, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( Strings.getString( 36 ), 405, this, 0 ) );
 					else if( this.source instanceof Avatar )
-						this.actionMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
 				}
 				if( this.actionMenu.getItemCount() > 0 )
 					this.actionMenu.setVisible( true );

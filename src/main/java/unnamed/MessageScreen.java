@@ -38,8 +38,8 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
       form.addCommand(backCommand);
       form.setCommandListener(this);
       menu = new Menu(app.canvas);
-      menu.add(new MenuItem4(Strings.getString(92), 301, this, 0));
-      menu.add(new MenuItem4(Strings.getString(46), 53, this, 0));
+      menu.add(new MenuEntry(Strings.getString(92), 301, this, 0));
+      menu.add(new MenuEntry(Strings.getString(46), 53, this, 0));
    }
 
    final void showSearchForm() {

@@ -263,9 +263,9 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
         if (rawKey == PlatformConfig.getLeftSoftKey()) {
             this.menu.clear();
             if (this.history.size() > 0) {
-                this.menu.add(new MenuItem4(this.openLabel, 13001, this, 0));
-                this.menu.add(new MenuItem4(this.clearLabel, 13002, this, 0));
-                this.menu.add(new MenuItem4(this.closeLabel, 13003, this, 0));
+                this.menu.add(new MenuEntry(this.openLabel, 13001, this, 0));
+                this.menu.add(new MenuEntry(this.clearLabel, 13002, this, 0));
+                this.menu.add(new MenuEntry(this.closeLabel, 13003, this, 0));
             }
             this.menu.setVisible(true);
         } else if (rawKey == PlatformConfig.getRightSoftKey() || rawKey == PlatformConfig.getClearKey()) {

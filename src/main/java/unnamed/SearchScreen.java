@@ -130,12 +130,12 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         
         menu = new Menu(app.canvas);
         subMenu = new Menu(app.canvas,1);
-        menu.add(new MenuItem4(Strings.getString(218), 0,this,0));
-        menu.add(new MenuItem4(Strings.getString(561), 82,this.app,0));
-        menu.add(new MenuItem4(this.fieldLabel, 47,this,1));
-        menu.add(new MenuItem4(Strings.getString(260), -51, this.app,0));
-        menu.add(new MenuItem4(Strings.getString(574), 83,this,0));
-        menu.add(new MenuItem4(Strings.getString(148),1, this,1));
+        menu.add(new MenuEntry(Strings.getString(218), 0,this,0));
+        menu.add(new MenuEntry(Strings.getString(561), 82,this.app,0));
+        menu.add(new MenuEntry(this.fieldLabel, 47,this,1));
+        menu.add(new MenuEntry(Strings.getString(260), -51, this.app,0));
+        menu.add(new MenuEntry(Strings.getString(574), 83,this,0));
+        menu.add(new MenuEntry(Strings.getString(148),1, this,1));
         
         this.lineHeight = TextRenderer.font.getHeight();
 
@@ -1013,8 +1013,8 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             case COMMAND_LAYOUT:
             	this.subMenu.clear();
         		if (command == COMMAND_LAYOUT) {
-                    this.subMenu.add(new MenuItem4(this.subLabel, COMMAND_GRID, this,0));
-                    this.subMenu.add(new MenuItem4(this.subLabelTwo, COMMAND_LIST, this,0));
+                    this.subMenu.add(new MenuEntry(this.subLabel, COMMAND_GRID, this,0));
+                    this.subMenu.add(new MenuEntry(this.subLabelTwo, COMMAND_LIST, this,0));
         		}
             	this.subMenu.setVisible(true);
             	this.menu.show(this.subMenu, command);

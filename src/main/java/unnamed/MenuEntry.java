@@ -1,13 +1,13 @@
 package unnamed;
 
 // A menu entry: label, command sent to the target, state 0 normal, 1 submenu, 2 disabled, 3 disabled submenu.
-public final class MenuItem4 {
+public final class MenuEntry {
    final String label;
    final int command;
    final Callback target;
    final int state;
 
-   public MenuItem4(String label, int command, Callback target, int state) {
+   public MenuEntry(String label, int command, Callback target, int state) {
       this.label = label;
       this.command = command;
       this.target = target;
