@@ -4,7 +4,7 @@ public final class Packet2 extends Message3 {
 	public short type;
 	public String text;
 	public FileEntry article;
-	public Body contact;
+	public ContactCard contact;
 	public int count;
 	public long startTime;
 	public long endTime;
@@ -15,7 +15,7 @@ public final class Packet2 extends Message3 {
 	public Packet2() {
 		this.text = "";
 		this.article = new FileEntry();
-		this.contact = new Body();
+		this.contact = new ContactCard();
 		this.notice = new Meta();
 		this.groupInfo = new GroupInfo();
 		this.media = new Stats();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Contact card of message type 0x0c. */
-public final class Body {
+public final class ContactCard {
    public short phoneLen, nickLen;
    public String phone, nick;
 }
