@@ -9,7 +9,7 @@ public final class Avatar extends ListEntry {
    private final String title;
    private final int pluginId;
    private final Vector items = new Vector();
-   private Message2 opened;
+   private QueuedMessage opened;
    // the last message was taken, not only looked at
    private boolean confirmed;
 
@@ -32,7 +32,7 @@ public final class Avatar extends ListEntry {
       return pluginId;
    }
 
-   final void add(Message2 msg, MessageItem item) {
+   final void add(QueuedMessage msg, MessageItem item) {
       subItems.addElement(msg);
       items.insertElementAt(item, 0);
    }
@@ -42,16 +42,16 @@ public final class Avatar extends ListEntry {
    }
 
    // the message taken last, to open again
-   public final Message2 getMessage() {
+   public final QueuedMessage getMessage() {
       return opened;
    }
 
    // the oldest unread message; taken from the queue unless peek
-   public final Message2 nextMessage(boolean peek) {
+   public final QueuedMessage nextMessage(boolean peek) {
       if (subItems.isEmpty()) {
          return null;
       }
-      Message2 msg = (Message2) subItems.elementAt(0);
+      QueuedMessage msg = (QueuedMessage) subItems.elementAt(0);
       if (!peek) {
          subItems.removeElementAt(0);
          opened = msg;

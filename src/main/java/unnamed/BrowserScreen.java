@@ -1830,7 +1830,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		Vector items = contact.getEntries();
 		pendingItems = new Vector();
 		for (int i = items.size() - 1; i >= 0; i--) {
-			Message2 msg = (Message2) items.elementAt(i);
+			QueuedMessage msg = (QueuedMessage) items.elementAt(i);
 			if (msg.getStatus() == 1) {
 				pendingItems.addElement(msg);
 			}
@@ -1857,7 +1857,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		int end = begin;
 		int size = 0;
 		for (; end < pendingCount; end++) {
-			Message2 msg = (Message2) pendingItems.elementAt(end);
+			QueuedMessage msg = (QueuedMessage) pendingItems.elementAt(end);
 			String text = msg.getText();
 			int len = HttpRequest.encodeUtf8(text).length;
 			size += len + 7;
@@ -1878,7 +1878,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		String[] values = new String[count];
 
 		for (int i = 0; i < count; i++) {
-			Message2 msg = (Message2) pendingItems.elementAt(i + begin);
+			QueuedMessage msg = (QueuedMessage) pendingItems.elementAt(i + begin);
 			if (msg.getFromId() == pendingId) {
 				modes[i] = 1;
 			} else if (msg.getToId() == pendingId) {

@@ -85,7 +85,7 @@ public final class ChannelHost implements ThreadController.Listener {
       MessageItem item = new MessageItem((short) 0, (short) 0, (short) 2, in ? a.channelId : SessionTask.getTimestamp(),
             in ? c.getTitle() : SessionTask.getDeviceId(), System.currentTimeMillis(), text);
       if (in && state == 0) {
-         Message2 msg = new Message2((short) 0, text, a.channelId, SessionTask.getTimestamp());
+         QueuedMessage msg = new QueuedMessage((short) 0, text, a.channelId, SessionTask.getTimestamp());
          c.receive(msg, item, false);
          SessionTask.setUnreadCount(SessionTask.getUnreadCount() + 1);
          if (!SessionTask.ui.onSend(c, msg)) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 public interface ChatCallbacks {
 	void setStatus(short flags);
 	void notifyEvent(short id, long arg);
-	boolean onSend(Contact peer, Message2 msg);
+	boolean onSend(Contact peer, QueuedMessage msg);
 	void onRefreshRequest();
 	void showNotice(boolean urgent);
 	void showMessage(Contact peer);
@@ -23,7 +23,7 @@ public interface ChatCallbacks {
 	void reloadPlayers();
 	void openScene(String sessionToken, boolean restore);
 	void showStatus();
-	boolean onAnswer(Contact peer, Message2 msg);
+	boolean onAnswer(Contact peer, QueuedMessage msg);
 	void onSelect(int index);
 	void onSuspend();
 	void onRefreshTick();

@@ -371,7 +371,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		}
 	}
 	
-	public final boolean onSend(Contact arg1, Message2 arg2) {
+	public final boolean onSend(Contact arg1, QueuedMessage arg2) {
 		game.playMusic(1);
 		game.vibrate2(500);
 		return arg2.getType() == 5 ? false : game.sessions.send(arg1, arg2);
@@ -399,7 +399,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		refreshLists();
 	}
 	
-	public final boolean startChat(Group arg1, Message2 arg2) {
+	public final boolean startChat(Group arg1, QueuedMessage arg2) {
 		game.playMusic(1);
 		game.vibrate2(500);
 		return game.sessions.send(arg1, arg2);
@@ -680,7 +680,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		game.getHandler().onTimer(100);
 	}
 	
-	public final boolean onAnswer(Contact who, Message2 msg) {
+	public final boolean onAnswer(Contact who, QueuedMessage msg) {
 		game.playMusic(1);
 		game.vibrate2(500);
 		return game.sessions.send(who, msg);

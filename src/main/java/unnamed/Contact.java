@@ -43,7 +43,7 @@ public final class Contact extends ListEntry {
    }
 
    // a received message: history row and counters; an SMS also waits in the SMS queue
-   final void receive(Message2 msg, MessageItem item, boolean sms) {
+   final void receive(QueuedMessage msg, MessageItem item, boolean sms) {
       messages.insertElementAt(item, 0);
       entries.addElement(msg);
       if (sms) {
@@ -53,7 +53,7 @@ public final class Contact extends ListEntry {
       markBusy();
    }
 
-   final void sent(Message2 msg, MessageItem item) {
+   final void sent(QueuedMessage msg, MessageItem item) {
       messages.insertElementAt(item, 0);
       entries.addElement(msg);
    }
@@ -159,20 +159,20 @@ public final class Contact extends ListEntry {
    }
 
    // the oldest unread SMS, taken from the queue
-   public final Message2 getPendingMessage() {
+   public final QueuedMessage getPendingMessage() {
       return take(0);
    }
 
    // the newest unread SMS, taken from the queue
-   public final Message2 getLast() {
+   public final QueuedMessage getLast() {
       return take(subItems.size() - 1);
    }
 
-   private Message2 take(int i) {
+   private QueuedMessage take(int i) {
       if (subItems.isEmpty()) {
          return null;
       }
-      Message2 msg = (Message2) subItems.elementAt(i);
+      QueuedMessage msg = (QueuedMessage) subItems.elementAt(i);
       subItems.removeElementAt(i);
       return msg;
    }

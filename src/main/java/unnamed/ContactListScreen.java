@@ -830,14 +830,14 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     private void openChat(Contact contact) {
         if (contact.getType() == 9) {
             int serviceId = contact.getState();
-            Message2 message = contact.getPendingMessage();
+            QueuedMessage message = contact.getPendingMessage();
             if (message != null) {
                 host.profileStore.openChat(1, contact, contact.getState(), message.getText());
             } else {
                 host.profileStore.openChat(0, contact, serviceId, "");
             }
         } else {
-            Message2 msg2 = contact.getPendingMessage();
+            QueuedMessage msg2 = contact.getPendingMessage();
             if (msg2 != null) {
                 host.profileStore.openChat(1, contact, contact.getState(), msg2.getText());
             } else {
@@ -1375,7 +1375,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     }
                     Avatar avatar = (Avatar) item.data;
                     if (avatar.hasNewMessage()) {
-                        Message2 msg = avatar.nextMessage(false);
+                        QueuedMessage msg = avatar.nextMessage(false);
                         if (msg == null) {
                             return;
                         }
@@ -1408,7 +1408,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                             host.messageList.openGroup(avatar);
                             return;
                         } else {
-                            Message2 msg2 = avatar.getMessage();
+                            QueuedMessage msg2 = avatar.getMessage();
                             if (msg2 != null) {
                                 host.openPage("", msg2.getText(), 7);
                                 return;

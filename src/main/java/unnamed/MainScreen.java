@@ -661,12 +661,12 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       if (entry instanceof Contact) {
         Contact contact;
         if ((contact = (Contact)entry).getType() == 9) {
-          Message2 last;
+          QueuedMessage last;
           if ((last = contact.getLast()) != null) {
             profileStore.openChat(1, contact, contact.getState(), last.getText());
           }
         } else {
-          Message2 last;
+          QueuedMessage last;
           if ((last = contact.getLast()) != null) {
             profileStore.openChat(1, contact, contact.getState(), last.getText());
           } else {
@@ -1620,7 +1620,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   private void runAvatarAction(boolean flag) {
-    Message2 item;
+    QueuedMessage item;
     if ((item = selectedAvatar.nextMessage(flag)) == null) {
       return;
     }

@@ -80,7 +80,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
    }
 
    // a message came in: its chat joins the open ones; true if the window shows that chat now
-   final boolean send(ListEntry entry, Message2 message) {
+   final boolean send(ListEntry entry, QueuedMessage message) {
       if (!open.contains(entry)) {
          open.addElement(entry);
       }

@@ -80,7 +80,7 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
    }
 
    // a system message of a kind the lists do not handle: its text, and adding its sender when not a friend
-   final void openItem(Message2 item) {
+   final void openItem(QueuedMessage item) {
       Form f = new Form(Strings.getString(14));
       f.append(item.getText());
       f.addCommand(backCommand);

@@ -9,7 +9,7 @@ final class NullRecordListener implements EventListener {
 
     NullRecordListener() {}
 
-    public final boolean startChat(Group bridge, Message2 msg) {
+    public final boolean startChat(Group bridge, QueuedMessage msg) {
         return false;
     }
 

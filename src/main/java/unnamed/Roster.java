@@ -75,7 +75,7 @@ final class Roster {
 
    final void flush() {
       while (!outbox.isEmpty()) {
-         Message2 msg = (Message2) outbox.elementAt(0);
+         QueuedMessage msg = (QueuedMessage) outbox.elementAt(0);
          outbox.removeElementAt(0);
          msg.status = 0;
          byte[] text = ByteUtil.encodeString(msg.getText());

@@ -529,7 +529,7 @@ public final class SessionTask {
 
    /** Sends a text to a contact, or keeps it until the link is back. */
    static void send(Contact to, String text) {
-      Message2 msg = new Message2((short) 0, text, getTimestamp(), to.getId());
+      QueuedMessage msg = new QueuedMessage((short) 0, text, getTimestamp(), to.getId());
       to.sent(msg, new MessageItem((short) 0, (short) 0, (short) 1, getTimestamp(), nickname, System.currentTimeMillis(), text));
       if (ready) {
          byte[] b = ByteUtil.encodeString(text);
@@ -820,7 +820,7 @@ public final class SessionTask {
                g.markBusy();
                newest = g;
                if (!option(AUTOSYNC)) {
-                  events.startChat(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
+                  events.startChat(g, new QueuedMessage((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
                }
             }
             return;
@@ -841,7 +841,7 @@ public final class SessionTask {
       if (c == null) {
          records.contacts.addElement(c = new Contact(from, String.valueOf(from), "", (short) 10, 100));
       }
-      Message2 msg = new Message2((short) 0, m.text, from, getTimestamp());
+      QueuedMessage msg = new QueuedMessage((short) 0, m.text, from, getTimestamp());
       // 0x201: an SMS that a QQ user sent to this account's mobile through the server
       c.receive(msg, new MessageItem((short) 0, (short) 0, (short) 1, from, c.getTitle(), time, m.text), m.type == 0x201);
       unread++;
@@ -871,7 +871,7 @@ public final class SessionTask {
       if (from != 0 && Roster.find(records.requests, from) == null && (known == null || known.getType() != 1)) {
          records.requests.addElement(new Contact(from, title, "", (short) 2, 100));
       }
-      system.add(new Message2((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getTimestamp()),
+      system.add(new QueuedMessage((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getTimestamp()),
             new MessageItem((short) 1, (short) (from != 0 ? 4 : 10), (short) 1, from != 0 ? from : 10000L, title, time, content));
       unread++;
       newest = system;

@@ -138,7 +138,7 @@ public class BrowserTest {
          for (int i = 0; i < 600; i++) {
             text.append('\u597D');
          }
-         Message2 kept = new Message2((short) 0, text.toString(), 10001L, 10002L);
+         QueuedMessage kept = new QueuedMessage((short) 0, text.toString(), 10001L, 10002L);
          kept.status = 1;
          SessionTask.findContact(10002).getEntries().addElement(kept);
          browser.loadPendingItems(10002);
