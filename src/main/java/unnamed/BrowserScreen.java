@@ -473,7 +473,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					title = "";
 				}
 				String addr = mainScreen.lookupName(url);
-				Capabilities.copyToClipboard(title + "\n" + addr);
+				Clipboard.copyToClipboard(title + "\n" + addr);
 			}
 			break;
 		}
@@ -537,25 +537,25 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		case 10034: {
 			String val = pages[currentTab].getCurrent().url;
 			String tip = mainScreen.lookupName(val);
-			Capabilities.copyToClipboard(tip);
+			Clipboard.copyToClipboard(tip);
 			break;
 		}
 		case 10035: {
 			String status = pages[currentTab].getStatus();
 			if (status != null) {
-				pages[currentTab].setText(status + Capabilities.getClipboardText());
+				pages[currentTab].setText(status + Clipboard.getClipboardText());
 			}
 			break;
 		}
 		case 10036: {
 			String statu = pages[currentTab].getCurrentName();
-			Capabilities.copyToClipboard(statu);
+			Clipboard.copyToClipboard(statu);
 			break;
 		}
 		case 10037: {
 			String address = pages[currentTab].getActiveScreen().address;
 			String addressText = mainScreen.lookupName(address);
-			Capabilities.copyToClipboard(addressText);
+			Clipboard.copyToClipboard(addressText);
 			break;
 		}
 		// 检测标签
@@ -576,7 +576,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				}
 			}
 			urlInput.addCommand(goCommand);
-			if (Capabilities.hasClipboard()) {
+			if (Clipboard.hasText()) {
 				urlInput.addCommand(validateCommand);
 			}
 			urlInput.addCommand(copyCommand);
@@ -835,7 +835,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		TextBox textInput = new TextBox(tip, url, maxLen, inputType);
 		textInput.addCommand(submitCommand);
 		textInput.addCommand(okCommand);
-		if (Capabilities.hasClipboard()) {
+		if (Clipboard.hasText()) {
 			textInput.addCommand(validateCommand);
 		}
 		textInput.setCommandListener(this);
@@ -1193,7 +1193,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			} else {
 				menu.add(new MenuEntry(Strings.getString(505), 10034, this, 2));
 			}
-			if (Capabilities.hasClipboard()
+			if (Clipboard.hasText()
 					&& pages[currentTab].checkState()) {
 				menu.add(new MenuEntry(Strings.getString(35), 10035, this, 0));
 				return;
@@ -1272,7 +1272,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				} else {
 					contextMenu.add(new MenuEntry(Strings.getString(505), 10034, this, 2));
 				}
-				if (Capabilities.hasClipboard()
+				if (Clipboard.hasText()
 						&& pages[currentTab].checkState()) {
 					contextMenu.add(new MenuEntry(Strings.getString(35), 10035, this, 0));
 					return;
@@ -1429,7 +1429,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	public void commandAction(Command c, Item item) {
 		if (c.equals(validateCommand) && item instanceof TextField
-				&& Capabilities.validateInput((TextField) item) == -1) {
+				&& Clipboard.paste((TextField) item) == -1) {
 			display.showAlert(new Alert(Strings.getString(16),
 					Strings.getString(302), null, AlertType.ERROR));
 		}
@@ -1474,7 +1474,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			display.goBack();
 		} else if (c.equals(validateCommand)) {
 			if (d instanceof TextBox
-					&& Capabilities.validateInput((TextBox) d) == -1) {
+					&& Clipboard.paste((TextBox) d) == -1) {
 				display.showAlert(new Alert(Strings.getString(16),
 						Strings.getString(302), null, AlertType.ERROR));
 			}
@@ -1527,7 +1527,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				loadUrl(address, null, false);
 			}
 		} else if (c.equals(copyCommand)) {
-			Capabilities.copyToClipboard(urlInput.getString());
+			Clipboard.copyToClipboard(urlInput.getString());
 		} else if (c.equals(resetCommand)) {
 			urlInput.setString("http://");
 		} else if (c.equals(closeCommand)) {
@@ -1570,7 +1570,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			title = "";
 		}
 		String addr = mainScreen.lookupName(url);
-		Capabilities.copyToClipboard(title + "\n" + addr);
+		Clipboard.copyToClipboard(title + "\n" + addr);
 	}
 
 	private void toggleCurrent() {
@@ -1970,7 +1970,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			navigator.selectItem(session, data);
 			return;
 		case 304:
-			Capabilities.copyToClipboard(data);
+			Clipboard.copyToClipboard(data);
 			mainScreen.showMessage(Strings.getString(616), 3000L);
 			return;
 		case 305: {

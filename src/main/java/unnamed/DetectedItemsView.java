@@ -321,7 +321,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         String item = (String) items.elementAt(selectedIndex);
         switch (cmdId) {
             case 700:
-                Capabilities.copyToClipboard(item);
+                Clipboard.copyToClipboard(item);
                 break;
             case 701:
                 try {

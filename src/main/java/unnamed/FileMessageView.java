@@ -590,7 +590,7 @@ public final class FileMessageView extends BaseView implements Callback {
     {
 
     case 209:
-      Capabilities.copyToClipboard(IconRenderer.toPlainText(message.text));
+      Clipboard.copyToClipboard(IconRenderer.toPlainText(message.text));
       break;
 
     case 225:

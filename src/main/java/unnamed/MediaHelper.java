@@ -263,7 +263,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
          input.setCommandListener(this);
       }
       input.setTitle(current.getTitle());
-      if (Capabilities.hasClipboard()) {
+      if (Clipboard.hasText()) {
          input.addCommand(pasteCommand);
       } else {
          input.removeCommand(pasteCommand);
@@ -273,7 +273,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
 
    public final void commandAction(Command c, Displayable d) {
       if (c == pasteCommand) {
-         if (Capabilities.validateInput(input) == -1) {
+         if (Clipboard.paste(input) == -1) {
             app.showMessage(Strings.getString(302), 3000L);
          }
          return;
@@ -307,7 +307,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
             new FileMessageView(app).setMessage(r, current);
             break;
          case 406:
-            Capabilities.copyToClipboard(IconRenderer.toPlainText(r.payload));
+            Clipboard.copyToClipboard(IconRenderer.toPlainText(r.payload));
             break;
          case 225:
             DetectedItemsView.open(app, IconRenderer.toPlainText(r.payload));

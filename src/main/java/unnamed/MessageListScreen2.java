@@ -692,7 +692,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
 				String path = IconRenderer.toPlainText( this.selectedItem.payload );
-				Capabilities.copyToClipboard( path );
+				Clipboard.copyToClipboard( path );
 			}
 			break;
 		}

@@ -589,7 +589,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                     this.textBox = new TextBox("SOSO", this.keyword, 30, TextField.ANY);
                     
                     this.textBox.addCommand(this.okCommand);
-                    if (Capabilities.hasClipboard()) {
+                    if (Clipboard.hasText()) {
                         this.textBox.addCommand(this.pasteCommand);
                     }
                     this.textBox.addCommand(this.cancelCommand);
@@ -973,7 +973,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         } else if (cmd == cancelCommand) {
 	        this.display.getDisplay().setCurrent(this.display);
         } else if (cmd == this.pasteCommand) {
-            if (Capabilities.validateInput(textBox) == -1) {
+            if (Clipboard.paste(textBox) == -1) {
                 this.display.showAlert(new Alert("\u9519\u8bef", "\u8d85\u8fc7\u8f93\u5165\u6846\u6700\u5927\u5141\u8bb8\u957f\u5ea6\uff0c\u7c98\u8d34\u5931\u8d25\uff01", null, AlertType.ERROR));
             }
         }

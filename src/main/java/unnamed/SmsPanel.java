@@ -139,7 +139,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
       }
 
       this.mainForm.addCommand(this.sendCommand);
-      if (Capabilities.hasClipboard()) {
+      if (Clipboard.hasText()) {
          this.inputField.addCommand(this.checkCommand);
       }
 
@@ -485,7 +485,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
    }
 
    public final void commandAction(Command command, Item item) {
-      if (item.equals(inputField) && command.equals(checkCommand) && Capabilities.validateInput(inputField) == -1) {
+      if (item.equals(inputField) && command.equals(checkCommand) && Clipboard.paste(inputField) == -1) {
          context.canvas.showAlert(new Alert(Strings.getString(16), Strings.getString(302), null, AlertType.ERROR));
       }
 

@@ -105,7 +105,7 @@ public class BrowserTest {
       open("http://portal.example/tags.wml", "Tags");
       browser.pages[2].paint(Image.createImage(176, 208).getGraphics());
       browser.pages[2].processKey(PlatformConfig.getMenuKey());
-      assertEquals("Copy this text", Capabilities.getClipboardText());
+      assertEquals("Copy this text", Clipboard.getClipboardText());
    }
 
    // the page's tip of the mtt SMS tag comes with the number that the text really goes to

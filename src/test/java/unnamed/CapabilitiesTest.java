@@ -10,9 +10,9 @@ public class CapabilitiesTest {
    @Test
    public void pasteThatDoesNotFitIsRefused() {
       TextField field = new TextField("", "ab", 5, TextField.ANY);
-      Capabilities.copyToClipboard("12");
-      assertEquals(0, Capabilities.validateInput(field));
-      assertEquals(-1, Capabilities.validateInput(field));
+      Clipboard.copyToClipboard("12");
+      assertEquals(0, Clipboard.paste(field));
+      assertEquals(-1, Clipboard.paste(field));
       assertEquals("ab12", field.getString());
    }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 // The application's own clipboard: text copied from pages and lists, pasted into text boxes and fields.
-public final class Capabilities {
+public final class Clipboard {
    private static String text;
 
    public static void copyToClipboard(String s) {
@@ -15,12 +15,12 @@ public final class Capabilities {
       return text;
    }
 
-   public static boolean hasClipboard() {
+   public static boolean hasText() {
       return text != null && text.length() > 0;
    }
 
    // Pastes at the caret of a TextBox or TextField; -1 when the text would not fit.
-   public static int validateInput(Object input) {
+   public static int paste(Object input) {
       try {
          if (input instanceof TextBox) {
             TextBox box = (TextBox) input;
