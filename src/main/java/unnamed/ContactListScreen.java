@@ -177,7 +177,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 }
             } else if (selected.data instanceof Group) {
                 rightLabel = detailsLabel;
-            } else if (selected.data instanceof Avatar) {
+            } else if (selected.data instanceof ServiceEntry) {
                 rightLabel = avatarOpenLabel;
             } else if (selected.type == 0) {
                 if (selected.expanded) {
@@ -340,9 +340,9 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         ListEntry entry;
         boolean hasNew = (entry = (ListEntry) item.data).hasNewMessage();
         if (MainScreen.theme.nightMode && !selected) {
-            if (entry instanceof Avatar && entry.getKind() == -1) {
-                Avatar avatar;
-                int hashCode = (avatar = (Avatar) entry).hashCode();
+            if (entry instanceof ServiceEntry && entry.getKind() == -1) {
+                ServiceEntry avatar;
+                int hashCode = (avatar = (ServiceEntry) entry).hashCode();
                 Image image;
                 if ((image = ImageCache.loadImage(new StringBuffer(String.valueOf(hashCode)).toString())) != null) {
                     g.drawImage(image, indent + 4 + 11 + (hasNew ? blink : 0), itemDrawY + rowHeight / 2 + (hasNew ? blink : 0), 3);
@@ -358,7 +358,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 int iconX = indent + 4 + 11 + (hasNew ? blink : 0);
                 int headIndex = 0;
                 int overlayIndex = -1;
-                if (entry instanceof Avatar) {
+                if (entry instanceof ServiceEntry) {
                     IconPainter.drawPluginIcon(entry.getKind(), iconX, iconY, 3, g);
                 } else {
                     if (entry instanceof Contact) {
@@ -518,7 +518,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 TextRenderer.drawText(new StringBuffer("(").append(String.valueOf(group.getMemberCount())).append(")").toString(),
                         width - 5 - 4 - 4, itemDrawY + (rowHeight - fontHeight) / 2, 24, g);
             }
-        } else if (item.data instanceof Avatar) {
+        } else if (item.data instanceof ServiceEntry) {
             if (selected) {
                 g.setColor(MainScreen.theme.selectedText);
             } else {
@@ -626,8 +626,8 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                         } else {
                             mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 1), 3);
                         }
-                    } else if (item.data instanceof Avatar) {
-                        Avatar a2 = (Avatar) item.data;
+                    } else if (item.data instanceof ServiceEntry) {
+                        ServiceEntry a2 = (ServiceEntry) item.data;
                         if (!a2.hasNewMessage()) {
                             mainMenu.put(new MenuEntry(avatarOpenLabel, 1040, this, 0), 0);
                         } else {
@@ -669,7 +669,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                             buildContextMenu();
                             contextMenu.setVisible(true);
                         }
-                    } else if (item.data instanceof Avatar) {
+                    } else if (item.data instanceof ServiceEntry) {
                         handleCommand(1040);
                     } else if (item.data instanceof Group) {
                         Group group = (Group) item.data;
@@ -812,7 +812,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                                         }
                                     } else if (item.data instanceof Group) {
                                         host.sessions.open((ListEntry) item.data);
-                                    } else if (item.data instanceof Avatar) {
+                                    } else if (item.data instanceof ServiceEntry) {
                                         handleCommand(1040);
                                     }
                                 }
@@ -1016,7 +1016,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         Vector avatars = SessionTask.getAvatars();
         for (int i = 0; i < avatars.size(); i++) {
             ListEntry entry = (ListEntry) avatars.elementAt(i);
-            if (entry instanceof Avatar) {
+            if (entry instanceof ServiceEntry) {
                 onlineRoot.children.addElement(MenuItem3.createChild(null, null, avatars.elementAt(i), onlineRoot));
                 groupContactCount[0]++;
                 groupOnlineCount[0]++;
@@ -1164,7 +1164,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                         } else if (!hideOffline) {
                             m.children.addElement(MenuItem3.createChild(null, null, entry, m));
                         }
-                    } else if (entry instanceof Avatar) {
+                    } else if (entry instanceof ServiceEntry) {
                         m.children.addElement(MenuItem3.createChild(null, null, v.elementAt(i), m));
                     }
                 }
@@ -1335,7 +1335,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 if (item.data instanceof Contact) {
                     Contact ct = (Contact) item.data;
                     host.openContactChat(ct.getId(), ct.getType());
-                } else if (item.data instanceof Avatar) {
+                } else if (item.data instanceof ServiceEntry) {
                     handleCommand(1040);
                 }
             }
@@ -1357,7 +1357,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                 if (item.data instanceof Group) {
                     host.sessions.open((Group) item.data);
                     return;
-                } else if (item.data instanceof Avatar) {
+                } else if (item.data instanceof ServiceEntry) {
                     if (item.parent != null) {
                         Integer parentId;
                         try {
@@ -1373,7 +1373,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                             host.stats.commit();
                         }
                     }
-                    Avatar avatar = (Avatar) item.data;
+                    ServiceEntry avatar = (ServiceEntry) item.data;
                     if (avatar.hasNewMessage()) {
                         QueuedMessage msg = avatar.nextMessage(false);
                         if (msg == null) {
@@ -1405,7 +1405,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     } else {
                         int pluginid = avatar.getPluginId();
                         if (pluginid == -1) {
-                            host.messageList.openGroup(avatar);
+                            host.messageList.openService(avatar);
                             return;
                         } else {
                             QueuedMessage msg2 = avatar.getMessage();

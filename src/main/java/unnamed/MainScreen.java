@@ -109,7 +109,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   private Command okCommand = new Command(Strings.getString(107), 4, 0);
   private Command backCommand = new Command(Strings.getString(1), 2, 0);
-  private Avatar selectedAvatar = null;
+  private ServiceEntry selectedAvatar = null;
   Formatter formatter = null;
   private Command replyCommand = new Command(Strings.getString(384), 1, 1);
   private Command cancelCommand = new Command(Strings.getString(1), 2, 1);
@@ -369,7 +369,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
           drawPressHint(r.width / 2, barY + 12, g);
           return;
         }
-      } else if (entry instanceof Avatar) {
+      } else if (entry instanceof ServiceEntry) {
         if (blink == 0) {
           drawContactIcon(entry, false, r.width / 2, barY + 12, 3, g);
           return;
@@ -676,8 +676,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       } else if (entry instanceof Group) {
         Group group = (Group)entry;
         sessions.open(group);
-      } else if (entry instanceof Avatar) {
-        selectedAvatar = (Avatar)entry;
+      } else if (entry instanceof ServiceEntry) {
+        selectedAvatar = (ServiceEntry)entry;
         runAvatarAction(false);
       }
       return true;
@@ -1599,9 +1599,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       AvatarRenderer.drawSmall(entry.getKind(), x, y, anchor, g);
       return;
     }
-    if (entry instanceof Avatar) {
-      Avatar avatar;
-      if ((avatar = (Avatar)entry).getIconId() == -1) {
+    if (entry instanceof ServiceEntry) {
+      ServiceEntry avatar;
+      if ((avatar = (ServiceEntry)entry).getIconId() == -1) {
         int cacheKey = avatar.hashCode();
         Image img;
         if ((img = ImageCache.loadImage(new StringBuffer(String.valueOf(cacheKey)).toString())) != null) {

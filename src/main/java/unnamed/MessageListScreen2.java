@@ -87,18 +87,18 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		this.display.show( this, true );
 	}
 
-	public final void openGroup( Avatar group ) {
-		if( group == null )
+	public final void openService( ServiceEntry service ) {
+		if( service == null )
 			return;
 		this.resetState();
 		this.selfName = SessionTask.getDeviceId();
 		this.selfUin = SessionTask.getTimestamp();
 		this.headerText = placeholderText;
 		this.headerWidth = this.font.stringWidth( this.headerText );
-		this.source = group;
+		this.source = service;
 		this.layoutRows( false );
 		try {
-			this.messages = group.getItems();
+			this.messages = service.getItems();
 			this.loadList();
 		}
 		catch( Exception e ) {
@@ -451,7 +451,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 					this.contextMenu.add( new MenuEntry( Strings.getString( 36 ), 405, this, 0 ) );
 				this.contextMenu.add( new MenuEntry( Strings.getString( 598 ), 85, this, 0 ) );
 			}
-			else if( this.source instanceof Avatar )
+			else if( this.source instanceof ServiceEntry )
 				if( this.loaded ) {
 					this.contextMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
 					this.contextMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
@@ -470,7 +470,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			if( this.loaded ) {
 				this.actionMenu.clear();
 				this.selectCurrent();
-				if( this.source instanceof Avatar ) {
+				if( this.source instanceof ServiceEntry ) {
 					this.actionMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
 					this.actionMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
 					this.actionMenu.setVisible( true );
@@ -490,7 +490,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 					}
 					if( this.source instanceof Contact )
 						this.actionMenu.add( new MenuEntry( Strings.getString( 36 ), 405, this, 0 ) );
-					else if( this.source instanceof Avatar )
+					else if( this.source instanceof ServiceEntry )
 						this.actionMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
 				}
 				if( this.actionMenu.getItemCount() > 0 )
@@ -564,7 +564,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				Drawing.fillArea( graphics, this.bounds.width - 4, this.listBounds.y + this.selectedIndex * this.rowHeight, 4, this.rowHeight );
 			}
 		}
-		if( this.loaded != true && ( this.source instanceof Avatar ) ) {
+		if( this.loaded != true && ( this.source instanceof ServiceEntry ) ) {
 			String leftLabel = "";
 			this.app.paintSoftKeys( false, leftLabel, this.titleText, graphics );
 		}

@@ -43,7 +43,7 @@ final class Roster {
       hub.request(130, new byte[] {0, 6, 1}, null);
       hub.request(114, new byte[] {2, self[0], self[1], self[2], self[3]}, null);
       for (int i = 0; i < Config.count(10); i++) {
-         avatars.addElement(new Avatar(Config.getKey(10, i), Config.getTitle(10, i), (short) -1, i));
+         avatars.addElement(new ServiceEntry(Config.getKey(10, i), Config.getTitle(10, i), (short) -1, i));
       }
    }
 

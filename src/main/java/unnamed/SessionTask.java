@@ -428,7 +428,7 @@ public final class SessionTask {
    // the system messages cleared
    static void clearCounters() {
       for (int i = 0; i < records.avatars.size(); i++) {
-         Avatar a = (Avatar) records.avatars.elementAt(i);
+         ServiceEntry a = (ServiceEntry) records.avatars.elementAt(i);
          unread = Math.max(0, unread - a.subItems.size());
          a.subItems.removeAllElements();
          a.getItems().removeAllElements();
@@ -863,9 +863,9 @@ public final class SessionTask {
 
    // a system notice; one with a sender is that sender adding this account: it goes to the requests category
    private static void notice(long from, String title, String content, long time) {
-      Avatar system = (Avatar) Roster.find(records.avatars, 10000L);
+      ServiceEntry system = (ServiceEntry) Roster.find(records.avatars, 10000L);
       if (system == null) {
-         records.avatars.addElement(system = new Avatar(10000L, Strings.getString(14), (short) 0, -1));
+         records.avatars.addElement(system = new ServiceEntry(10000L, Strings.getString(14), (short) 0, -1));
       }
       Contact known = records.find(from);
       if (from != 0 && Roster.find(records.requests, from) == null && (known == null || known.getType() != 1)) {

@@ -390,7 +390,7 @@ public class EngineTest {
       alice.send(106, new byte[] {3, 0, 1, 0, 0, 0x27, 0x14, 0, 0, 0, 0});
       for (int i = 0; i < 100 && SessionTask.getRequestEntries().isEmpty(); i++) Thread.sleep(20);
       assertEquals(10001L, ((Contact) SessionTask.getRequestEntries().elementAt(0)).getId());
-      Avatar system = (Avatar) SessionTask.getRegistry();
+      ServiceEntry system = (ServiceEntry) SessionTask.getRegistry();
       MessageItem notice = (MessageItem) system.getItems().firstElement();
       assertEquals(4, notice.getSubtype());
       assertEquals(10001L, notice.getSender());

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /** A service entry of the online list (system messages; plug-ins: pluginId = index in Config list 10): its messages queue up until opened. */
-public final class Avatar extends ListEntry {
+public final class ServiceEntry extends ListEntry {
    private final String title;
    private final int pluginId;
    private final Vector items = new Vector();
@@ -13,7 +13,7 @@ public final class Avatar extends ListEntry {
    // the last message was taken, not only looked at
    private boolean confirmed;
 
-   Avatar(long id, String title, short iconId, int pluginId) {
+   ServiceEntry(long id, String title, short iconId, int pluginId) {
       timestamp = id;
       this.title = title;
       kind = iconId;
