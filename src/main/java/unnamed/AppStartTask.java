@@ -14,7 +14,7 @@ final class AppStartTask implements Runnable {
         SessionTask.setSessionToken(app.startArgs.token);
 
         app.timerPool = new ScrollPanel(app);
-        app.chatScreen = new ChatScreen(app.canvas, app);
+        app.chatScreen = new TabScreen(app.canvas, app);
         app.sessionState = new Network(2, Strings.getString(456), app);
         app.chatScreen.attachTab(app.sessionState, 0);
         app.chatScreen.selectTab(app.sessionState);

@@ -404,7 +404,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				tabs[i].setOverlay(false);
 			}
 			mainScreen.goBack();
-			((ChatScreen) screenManager).setOverlay((Menu) null);
+			((TabScreen) screenManager).setOverlay((Menu) null);
 			break;
 		case 10003:
 		case 10004:
@@ -2388,7 +2388,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (fullscreen) {
 				b.mainMenu.setPosition(0, b.viewport.height
 						- b.mainMenu.getHeight());
-				((ChatScreen) b.screenManager).setOverlay(b.mainMenu);
+				((TabScreen) b.screenManager).setOverlay(b.mainMenu);
 			} else {
 				int y = (b.currentMode == 3) ? b.viewport.height
 						- b.mainMenu.getHeight()

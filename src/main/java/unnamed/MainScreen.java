@@ -43,7 +43,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   Canvas2 canvas;
   SearchScreen searchScreen;
-  ChatScreen chatScreen;
+  TabScreen chatScreen;
   ContactListScreen homeTab;
   ContactListScreen navigator;
   ContactListScreen settingsTab;
@@ -1392,7 +1392,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     Drawing.drawFrame(0, 0, w, 6, theme.stripGradientTop, theme.stripGradientBottom, 1, false, g);
   }
 
-  public final ChatScreen getChatScreen() {
+  public final TabScreen getChatScreen() {
     return chatScreen;
   }
 
@@ -1492,7 +1492,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
 
     Network.applyPalette(gradientPixels);
-    ChatScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
+    TabScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
     Palettes.applyBarColors(theme.barLineColor, theme.gradientLeft, theme.barGradientTop, theme.barGradientBottom, theme.barFillColor, theme.accentColor, theme.menuBgColor, theme.menuTextColor, theme.menuSelectedBg, theme.menuSelectedText, theme.menuSelectedBorder);
     Menu.configure(theme.menuTextColor, theme.menuSelectedText, theme.menuBgColor, theme.menuBorderColor, theme.menuSelectedBg, theme.menuSelectedBorder, theme.menuShadowColor);
     IconRenderer.load(theme.iconFgColor, theme.iconBgColor);

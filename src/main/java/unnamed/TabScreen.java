@@ -5,7 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends Navigation implements ResponseHandler, ChatCallbacks, ItemCallback, Callback, 
+// The main screen: a header with the user's face, nickname and clock above a strip of the tabs (login page, contact
+// lists, browser pages), and the selected tab below it. It also hears the session's events.
+public final class TabScreen extends Navigation implements ResponseHandler, ChatCallbacks, ItemCallback, Callback, 
 																	 EventListener {
 	static {
 		TextRenderer.font.stringWidth("00:00");
@@ -37,7 +39,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	private String playerName = null;
 	private Menu overlay = null;
 	
-	public ChatScreen(Canvas2 host, MainScreen main) {
+	public TabScreen(Canvas2 host, MainScreen main) {
 		super(host);
 		TextRenderer.font.getHeight();
 		game = main;
@@ -92,7 +94,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				gfx.setClip(Layout.x, Layout.y, Layout.width, Layout.height);
 				if(page.isDirty() && page.isModal() || !page.isModal()) {
 					Graphics g = gfx;
-					ChatScreen host = this;
+					TabScreen host = this;
 					g.setColor(MainScreen.theme.headerColor);
 					g.fillRect(0, 0, unnamed.Layout.width, 48);
 					Drawing.drawFrame(0, 1, unnamed.Layout.width, 13, MainScreen.theme.headerGradientTop, 
