@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 /**
- * Hears the transfers: the friend's chat gets a file message in MediaHelper's format (kind 6 picture or 31 file,
+ * Hears the transfers: the friend's chat gets a file message in ChatWindow's format (kind 6 picture or 31 file,
  * state 0 offered, 1 done or 2 cancelled, name, folder, size, each ended by 0x1F) when a file is offered, done or
  * ended, and an incoming offer alerts like a received text. A received file is stored under a free name in the
  * picture folder (ThreadController, UniqueNameTask), or kept in the file cache when that fails.

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 // A message row of the chat window and the history: a title line (sender and time) and the body, wrapped into lines
 // of LineSegments: text runs, emoticons (IconRenderer.CODE and the emoticon's number) and http:// links.
-// type 0 text, 1 file or picture (text in MediaHelper's form), 2 plain notice, 4 system notice, 5 system action;
+// type 0 text, 1 file or picture (text in ChatWindow's form), 2 plain notice, 4 system notice, 5 system action;
 // the text of a system row is "SUBTYPE=n&FROMUIN=uin&MSG=text".
 public final class ChatItem {
    // a history row shows the title and the first lines of a text; format() lays out the rest

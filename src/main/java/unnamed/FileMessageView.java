@@ -312,7 +312,7 @@ public final class FileMessageView extends BaseView implements Callback {
     else if ( message.type == 1 )
     {
 
-      int code = MediaHelper.getFileType(message.text);
+      int code = ChatWindow.getFileType(message.text);
       if ( code == 0 )
       {
 	return;
@@ -325,8 +325,8 @@ public final class FileMessageView extends BaseView implements Callback {
       }
       else
       {
-	String name = MediaHelper.getFileName(message.text);
-	String path = MediaHelper.getFilePath(message.text);
+	String name = ChatWindow.getFileName(message.text);
+	String path = ChatWindow.getFilePath(message.text);
 
 	if ( path != null && path.length() > 0 )
 	{

@@ -4,7 +4,7 @@ package unnamed;
 // shown as subject and description, or run as a Reminder.
 public final class Formatter {
    // the texts carry all it needs; the session and chat window are not kept
-   public Formatter(SessionTask session, MediaHelper media) {
+   public Formatter(SessionTask session, ChatWindow media) {
    }
 
    public static String format(String spec) {

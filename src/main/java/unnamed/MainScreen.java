@@ -76,7 +76,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public static Palette theme = null;
 
   private int selectedIndex = 0;
-  MediaHelper sessions = null;
+  ChatWindow sessions = null;
   private ThreadController threadController;
   private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
@@ -220,7 +220,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     homeTab = new ContactListScreen(3, firstTabTitle, this, 0);
     navigator = new ContactListScreen(4, Strings.getString(185), this, 1);
     settingsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
-    sessions = new MediaHelper(this);
+    sessions = new ChatWindow(this);
     messageList = new MessageListScreen2(this);
     messageScreen = new MessageScreen(this);
     audioPlayer = new AudioPlayer();

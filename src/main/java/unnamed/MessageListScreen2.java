@@ -264,13 +264,13 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				String time = MainScreen.formatDateTime( message.getTimestamp() );
 				String title = new StringBuffer( String.valueOf( name ) ).append( " " ).append( time ).toString();
 				String text = message.getText();
-				int mediaType = MediaHelper.parseType( text );
-				int displayType = MediaHelper.normalizeType( mediaType );
-				int subtype = MediaHelper.parseSubtype( text );
-				String body = MediaHelper.parseBody( subtype, mediaType );
-				String prefix = MediaHelper.getFileName( text );
-				String linkText = MediaHelper.getSuffix( text );
-				String linkSuffix = MediaHelper.getSuffix( text );
+				int mediaType = ChatWindow.parseType( text );
+				int displayType = ChatWindow.normalizeType( mediaType );
+				int subtype = ChatWindow.parseSubtype( text );
+				String body = ChatWindow.parseBody( subtype, mediaType );
+				String prefix = ChatWindow.getFileName( text );
+				String linkText = ChatWindow.getSuffix( text );
+				String linkSuffix = ChatWindow.getSuffix( text );
 				if( displayType != 5 ) {
 					if( subtype != 2 )
 						body = new StringBuffer( String.valueOf( prefix ) ).append( " " ).append( body ).toString();
@@ -441,7 +441,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 					this.contextMenu.add( new MenuEntry( Strings.getString( 227 ), 2001, this, 0 ) );
 				}
 				else if( this.selectedItem.type == 1 ) {
-					int mediaType = MediaHelper.parseType( this.selectedItem.payload );
+					int mediaType = ChatWindow.parseType( this.selectedItem.payload );
 					if( mediaType == 6 || mediaType == 31 )
 						this.contextMenu.add( new MenuEntry( Strings.getString( 32 ), 403, this, 0 ) );
 				}
@@ -484,7 +484,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 						this.actionMenu.add( new MenuEntry( Strings.getString( 227 ), 2001, this, 0 ) );
 					}
 					else if( this.selectedItem.type == 1 ) {
-						int mediaType = MediaHelper.parseType( this.selectedItem.payload );
+						int mediaType = ChatWindow.parseType( this.selectedItem.payload );
 						if( mediaType == 6 || mediaType == 31 )
 							this.actionMenu.add( new MenuEntry( Strings.getString( 32 ), 403, this, 0 ) );
 					}
@@ -683,7 +683,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			if( this.source instanceof Contact ) {
 				Contact contact = (Contact)this.source;
 				this.backOrClose();
-				if( !( this.display.getCurrent() instanceof MediaHelper ) )
+				if( !( this.display.getCurrent() instanceof ChatWindow ) )
 					this.app.sessions.open( contact );
 			}
 			break;

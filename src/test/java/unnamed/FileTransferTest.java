@@ -114,13 +114,13 @@ public class FileTransferTest {
    // offers cat.png and waits until the friend's chat shows the offer
    private static void offer(Phone from, Phone to) throws Exception {
       from.files.openAttachment(to.hub.sessionId, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
-      assertEquals("cat.png", MediaHelper.getFileName(message(from.hub.sessionId, 0)));
+      assertEquals("cat.png", ChatWindow.getFileName(message(from.hub.sessionId, 0)));
    }
 
-   // waits for the newest message (the first) in a contact's chat to be a file message (MediaHelper's format) in this state
+   // waits for the newest message (the first) in a contact's chat to be a file message (ChatWindow's format) in this state
    private static String message(long contact, int state) throws Exception {
       Vector m = SessionTask.findContact(contact).getMessages();
-      return (String) await(() -> m.isEmpty() || MediaHelper.parseSubtype(((MessageItem) m.firstElement()).getText()) != state ? null
+      return (String) await(() -> m.isEmpty() || ChatWindow.parseSubtype(((MessageItem) m.firstElement()).getText()) != state ? null
             : ((MessageItem) m.firstElement()).getText());
    }
 
@@ -130,9 +130,9 @@ public class FileTransferTest {
       offer(alice, bob);
       bob.files.updateStatus(true, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
       String done = message(10001L, 1);
-      assertEquals(6, MediaHelper.parseType(done));
-      assertEquals(ThreadController.getBaseDir(), MediaHelper.getFilePath(done));
-      String saved = MediaHelper.getFileName(done);
+      assertEquals(6, ChatWindow.parseType(done));
+      assertEquals(ThreadController.getBaseDir(), ChatWindow.getFilePath(done));
+      String saved = ChatWindow.getFileName(done);
       assertTrue(saved, saved.matches("cat_\\d{7}\\.png"));
       assertArrayEquals(picture, Files.readAllBytes(new File(photos, saved).toPath()));
       message(10002L, 1);
@@ -147,7 +147,7 @@ public class FileTransferTest {
       Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
       bob.files.updateStatus(true, a.id, null);
       String done = message(10001L, 1);
-      assertArrayEquals(picture, Files.readAllBytes(new File(photos, MediaHelper.getFileName(done)).toPath()));
+      assertArrayEquals(picture, Files.readAllBytes(new File(photos, ChatWindow.getFileName(done)).toPath()));
    }
 
    @Test
@@ -190,7 +190,7 @@ public class FileTransferTest {
          bob.files.updateStatus(true, a.id, null);
          await(() -> a.bytesWritten == 1000);
          alice.files.openAttachment(10002L, 2, "dog.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
-         await(() -> "dog.png".equals(MediaHelper.getFileName(message(10001L, 0))));
+         await(() -> "dog.png".equals(ChatWindow.getFileName(message(10001L, 0))));
          assertEquals(26, a.progress);
       } finally {
          hold.countDown();
@@ -227,7 +227,7 @@ public class FileTransferTest {
          main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
          main.sessions.onKeyPressed('2');
          String done = message(10002L, 1);
-         assertTrue(new File(photos, MediaHelper.getFileName(done)).exists());
+         assertTrue(new File(photos, ChatWindow.getFileName(done)).exists());
          Method paint = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
          paint.setAccessible(true);
          MainScreen.formatTime(System.currentTimeMillis());

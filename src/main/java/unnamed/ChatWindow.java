@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 // and a text box to write to it. It also reads file and picture messages (content type 2), whose text is
 // kind, state (0 offered, 1 done, 2 cancelled), file name, path and size, each ended by 0x1F. With a contact it
 // sends a file of the phone (ThreadController), takes or refuses an offered one and cancels a transfer under way.
-public final class MediaHelper extends BaseView implements Callback, CommandListener, ThreadController.Listener {
+public final class ChatWindow extends BaseView implements Callback, CommandListener, ThreadController.Listener {
    private static final char END = '\u001F';
    private final MainScreen app;
    private final Vector open = new Vector();
@@ -29,7 +29,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
    private final Command pasteCommand = new Command(Strings.getString(35), Command.SCREEN, 2);
    private final Command backCommand = new Command(Strings.getString(1), Command.BACK, 3);
 
-   public MediaHelper(MainScreen app) {
+   public ChatWindow(MainScreen app) {
       super(app.canvas);
       this.app = app;
       menu = new Menu(display);
