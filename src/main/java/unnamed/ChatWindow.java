@@ -141,7 +141,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
       int width = bounds.width - 14;
       int kind = parseType(t);
       if (m.getContentType() == 2 && normalizeType(kind) != 5) {
-         int state = parseSubtype(t);
+         int state = parseState(t);
          return new ChatItem(title, getFileName(t) + " " + parseBody(state, kind), t, 1, state, TextRenderer.font, width,
                own ? 1 : 2);
       }
@@ -360,7 +360,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
       return number(text, 0);
    }
 
-   static int parseSubtype(String text) {
+   static int parseState(String text) {
       return number(text, 1);
    }
 
@@ -374,7 +374,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
       return state == 0 ? what + Strings.getString(374) : state == 1 ? what + "传输完成" : what + "传输已取消";
    }
 
-   static String getSuffix(String text) {
+   static String getFileSize(String text) {
       return field(text, 4);
    }
 

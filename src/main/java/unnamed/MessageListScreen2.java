@@ -266,15 +266,15 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				String text = message.getText();
 				int mediaType = ChatWindow.parseType( text );
 				int displayType = ChatWindow.normalizeType( mediaType );
-				int subtype = ChatWindow.parseSubtype( text );
-				String body = ChatWindow.parseBody( subtype, mediaType );
-				String prefix = ChatWindow.getFileName( text );
-				String linkText = ChatWindow.getSuffix( text );
-				String linkSuffix = ChatWindow.getSuffix( text );
+				int state = ChatWindow.parseState( text );
+				String body = ChatWindow.parseBody( state, mediaType );
+				String fileName = ChatWindow.getFileName( text );
+				String linkText = ChatWindow.getFileSize( text );
+				String linkSuffix = ChatWindow.getFileSize( text );
 				if( displayType != 5 ) {
-					if( subtype != 2 )
-						body = new StringBuffer( String.valueOf( prefix ) ).append( " " ).append( body ).toString();
-					row = new ChatItem( title, body, text, displayType, subtype, this.font, this.listBounds.width, side );
+					if( state != 2 )
+						body = new StringBuffer( String.valueOf( fileName ) ).append( " " ).append( body ).toString();
+					row = new ChatItem( title, body, text, displayType, state, this.font, this.listBounds.width, side );
 					if( linkText != null && linkText.length() > 0 && this.selfUin != message.getSender() && ( mediaType == 6 || mediaType == 31 ) )
 						row.addLink( new StringBuffer( String.valueOf( Strings.getString( 634 ) ) ).append( " " ).append( linkText ).append( linkSuffix ).toString(),
 								MainScreen.theme.accentColor );

@@ -120,7 +120,7 @@ public class FileTransferTest {
    // waits for the newest message (the first) in a contact's chat to be a file message (ChatWindow's format) in this state
    private static String message(long contact, int state) throws Exception {
       Vector m = SessionTask.findContact(contact).getMessages();
-      return (String) await(() -> m.isEmpty() || ChatWindow.parseSubtype(((MessageItem) m.firstElement()).getText()) != state ? null
+      return (String) await(() -> m.isEmpty() || ChatWindow.parseState(((MessageItem) m.firstElement()).getText()) != state ? null
             : ((MessageItem) m.firstElement()).getText());
    }
 
