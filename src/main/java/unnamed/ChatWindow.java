@@ -129,7 +129,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
       }
    }
 
-   // newest first, as MessageListScreen2 reads them
+   // newest first, as HistoryScreen reads them
    private Vector messages() {
       return current instanceof Group ? ((Group) current).messages : ((Contact) current).getMessages();
    }

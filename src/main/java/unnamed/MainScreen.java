@@ -48,7 +48,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   ContactListScreen navigator;
   ContactListScreen settingsTab;
   Network sessionState;
-  MessageListScreen2 messageList;
+  HistoryScreen messageList;
   public MessageScreen messageScreen;
   ProfileStore profileStore;
   AudioPlayer audioPlayer;
@@ -221,7 +221,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     navigator = new ContactListScreen(4, Strings.getString(185), this, 1);
     settingsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
     sessions = new ChatWindow(this);
-    messageList = new MessageListScreen2(this);
+    messageList = new HistoryScreen(this);
     messageScreen = new MessageScreen(this);
     audioPlayer = new AudioPlayer();
     formatter = new Formatter(sessionTask, sessions);

@@ -64,9 +64,9 @@ public class ChatTest {
          assertEquals("hi Bob", ((Packet2) bob.read(86)).text);
 
          main.showHistory(10002);
-         MessageListScreen2 list = main.messageList;
+         HistoryScreen list = main.messageList;
          assertSame(list, main.canvas.getCurrent());
-         Method label = MessageListScreen2.class.getDeclaredMethod("pageLabel", new Class[0]);
+         Method label = HistoryScreen.class.getDeclaredMethod("pageLabel", new Class[0]);
          label.setAccessible(true);
          assertEquals("\u7B2C2/2\u6761", label.invoke(list, new Object[0]));
          Vector rows = (Vector) LoginTest.field(list, "items");

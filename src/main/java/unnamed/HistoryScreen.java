@@ -5,12 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageListScreen2 extends BaseView implements ItemCallback, Callback {
+// The message history of a contact, or the messages of a service entry (system messages), a page of rows at a time.
+public final class HistoryScreen extends BaseView implements ItemCallback, Callback {
 	private boolean loaded;
 	private MainScreen app;
 	private final String emptyMessage = Strings.getString( 331 );
-	private final String titleText = Strings.getString( 1 );
-	private final String statusText = Strings.getString( 30 );
+	private final String backLabel = Strings.getString( 1 );
+	private final String menuLabel = Strings.getString( 30 );
 	private String headerText;
 	private int headerWidth;
 	private Vector items;
@@ -21,7 +22,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	private int firstIndex;
 	private int visibleCount;
 	private int selectedIndex;
-	private static final String placeholderText;
+	private static final String systemMessagesTitle;
 	private ListEntry source;
 	private String selfName;
 	private long selfUin;
@@ -30,16 +31,16 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	private Rect listBounds;
 	private Rect middleBounds;
 	private Font font;
-	private static final String forwardLabel;
-	private static final String confirmLabel;
+	private static final String clearSystemLabel;
+	private static final String confirmClearSystemText;
 	private static final String unsupportedText;
-	private static final String forwardText;
-	private static final int confirmRequestId;
-	private static final int cancelRequestId;
+	private static final String removedYouText;
+	private static final int clearHistoryDialogId;
+	private static final int clearSystemDialogId;
 	private ChatItem selectedItem;
 	private Rect itemRect;
 
-	public MessageListScreen2( MainScreen app ) {
+	public HistoryScreen( MainScreen app ) {
 		super( app.canvas );
 		this.loaded = false;
 		this.selfName = "";
@@ -93,7 +94,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		this.resetState();
 		this.selfName = SessionTask.getDeviceId();
 		this.selfUin = SessionTask.getTimestamp();
-		this.headerText = placeholderText;
+		this.headerText = systemMessagesTitle;
 		this.headerWidth = this.font.stringWidth( this.headerText );
 		this.source = service;
 		this.layoutRows( false );
@@ -113,7 +114,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	public final void openMessage( MessageItem message ) {
 		if( message == null )
 			return;
-		this.headerText = placeholderText;
+		this.headerText = systemMessagesTitle;
 		this.selfName = SessionTask.getDeviceId();
 		this.selfUin = SessionTask.getTimestamp();
 		this.layoutRows( true );
@@ -219,7 +220,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				body = new StringBuffer( String.valueOf( message.getSender() ) ).append( Strings.getString( 15 ) ).append( message.getText() ).toString();
 			}
 			else if( subtype == 8 ) {
-				body = MessageListScreen2.unsupportedText;
+				body = HistoryScreen.unsupportedText;
 			}
 			else if( subtype == 2 ) {
 				body = Strings.getFormattedString( 20, new String[] { String.valueOf( message.getSender() ) } );
@@ -231,7 +232,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				body = new StringBuffer( String.valueOf( message.getSender() ) ).append( Strings.getString( 22 ) ).append( Strings.getString( 23 ) ).toString();
 			}
 			else if( subtype == 7 ) {
-				body = new StringBuffer( String.valueOf( message.getSender() ) ).append( MessageListScreen2.forwardText ).toString();
+				body = new StringBuffer( String.valueOf( message.getSender() ) ).append( HistoryScreen.removedYouText ).toString();
 			}
 			else if( subtype == 10 ) {
 				body = Formatter.format( message.getText() );
@@ -454,7 +455,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			else if( this.source instanceof ServiceEntry )
 				if( this.loaded ) {
 					this.contextMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
-					this.contextMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( HistoryScreen.clearSystemLabel, 408, this, 0 ) );
 				}
 			if( this.contextMenu.getItemCount() > 0 ) {
 				this.contextMenu.setPosition( this.listBounds.x - 5, this.footerBounds.y - this.contextMenu.getHeight() );
@@ -472,7 +473,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 				this.selectCurrent();
 				if( this.source instanceof ServiceEntry ) {
 					this.actionMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
-					this.actionMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+					this.actionMenu.add( new MenuEntry( HistoryScreen.clearSystemLabel, 408, this, 0 ) );
 					this.actionMenu.setVisible( true );
 				}
 				else {
@@ -491,7 +492,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 					if( this.source instanceof Contact )
 						this.actionMenu.add( new MenuEntry( Strings.getString( 36 ), 405, this, 0 ) );
 					else if( this.source instanceof ServiceEntry )
-						this.actionMenu.add( new MenuEntry( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( HistoryScreen.clearSystemLabel, 408, this, 0 ) );
 				}
 				if( this.actionMenu.getItemCount() > 0 )
 					this.actionMenu.setVisible( true );
@@ -523,7 +524,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 	}
 
-	private void reloadMessages() {
+	private void emptyList() {
 		this.firstIndex = 0;
 		this.messages.removeAllElements();
 		this.selectedIndex = 0;
@@ -550,7 +551,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			TextRenderer.drawText( pageLabel, this.bounds.width - 5, labelY, 24, graphics );
 			graphics.setClip( 0, 0, this.bounds.width, this.bounds.height );
 			if( this.loaded == false )
-				this.showLoadingState( this.listBounds.x, this.listBounds.y, graphics );
+				this.paintEmpty( this.listBounds.x, this.listBounds.y, graphics );
 			else
 				this.paintList( graphics );
 			Menu.clearDirty();
@@ -566,10 +567,10 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 		if( this.loaded != true && ( this.source instanceof ServiceEntry ) ) {
 			String leftLabel = "";
-			this.app.paintSoftKeys( false, leftLabel, this.titleText, graphics );
+			this.app.paintSoftKeys( false, leftLabel, this.backLabel, graphics );
 		}
 		else
-			this.app.paintSoftKeys( false, this.statusText, this.titleText, graphics );
+			this.app.paintSoftKeys( false, this.menuLabel, this.backLabel, graphics );
 		if( this.contextMenu.isVisible() ) {
 			this.contextMenu.paint( graphics );
 			this.app.paintSoftKeys( false, Strings.getString( 218 ), Strings.getString( 238 ), graphics );
@@ -622,7 +623,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		}
 	}
 
-	private void showLoadingState( final int x, final int y, final Graphics graphics ) {
+	private void paintEmpty( final int x, final int y, final Graphics graphics ) {
 		graphics.setColor( MainScreen.theme.textColor );
 		TextRenderer.drawText( this.emptyMessage, x, y, 20, graphics );
 	}
@@ -697,11 +698,11 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			break;
 		}
 		case 408: {
-			this.app.showDialog( MessageListScreen2.confirmLabel, Strings.getString( 0 ), Strings.getString( 2 ), 2, cancelRequestId, this );
+			this.app.showDialog( HistoryScreen.confirmClearSystemText, Strings.getString( 0 ), Strings.getString( 2 ), 2, clearSystemDialogId, this );
 			break;
 		}
 		case 405: {
-			this.app.showDialog( Strings.getString( 37 ), Strings.getString( 0 ), Strings.getString( 2 ), 2, confirmRequestId, this );
+			this.app.showDialog( Strings.getString( 37 ), Strings.getString( 0 ), Strings.getString( 2 ), 2, clearHistoryDialogId, this );
 			break;
 		}
 		case 225: {
@@ -725,27 +726,27 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	public final void onUpdate( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
-		if( selection == confirmRequestId ) {
+		if( selection == clearHistoryDialogId ) {
 			SessionTask.resetCounters();
 			this.loaded = false;
 			if( this.app.sessions.hasPending() )
 				this.app.sessions.flush();
-			this.reloadMessages();
+			this.emptyList();
 		}
-		else if( selection == cancelRequestId ) {
+		else if( selection == clearSystemDialogId ) {
 			SessionTask.clearCounters();
 			this.loaded = false;
-			this.reloadMessages();
+			this.emptyList();
 		}
 	}
 
 	public final void onAdded( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
-		if( selection == confirmRequestId ) {
+		if( selection == clearHistoryDialogId ) {
 			this.app.timerPool.reset();
 		}
 		else {
-			if( selection != cancelRequestId )
+			if( selection != clearSystemDialogId )
 				return;
 			this.app.timerPool.reset();
 		}
@@ -754,27 +755,27 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	public final void onRemoved( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
-		if( selection == confirmRequestId ) {
+		if( selection == clearHistoryDialogId ) {
 			SessionTask.resetCounters();
 			this.loaded = false;
 			if( this.app.sessions.hasPending() )
 				this.app.sessions.flush();
-			this.reloadMessages();
+			this.emptyList();
 		}
-		else if( selection == cancelRequestId ) {
+		else if( selection == clearSystemDialogId ) {
 			SessionTask.clearCounters();
 			this.loaded = false;
-			this.reloadMessages();
+			this.emptyList();
 		}
 	}
 
 	static {
-		placeholderText = Strings.getString( 14 );
-		forwardLabel = Strings.getString( 333 );
-		confirmLabel = Strings.getString( 334 );
+		systemMessagesTitle = Strings.getString( 14 );
+		clearSystemLabel = Strings.getString( 333 );
+		confirmClearSystemText = Strings.getString( 334 );
 		unsupportedText = Strings.getString( 335 );
-		forwardText = Strings.getString( 324 );
-		confirmRequestId = ScrollPanel.nextId();
-		cancelRequestId = ScrollPanel.nextId();
+		removedYouText = Strings.getString( 324 );
+		clearHistoryDialogId = ScrollPanel.nextId();
+		clearSystemDialogId = ScrollPanel.nextId();
 	}
 }
