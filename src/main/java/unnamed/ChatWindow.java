@@ -304,7 +304,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
             write();
             break;
          case 403:
-            new FileMessageView(app).setMessage(r, current);
+            new MessageView(app).setMessage(r, current);
             break;
          case 406:
             Clipboard.copyToClipboard(IconRenderer.toPlainText(r.payload));

@@ -119,7 +119,7 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 		this.selfUin = SessionTask.getTimestamp();
 		this.layoutRows( true );
 		ChatItem row = this.buildRow( message );
-		( new FileMessageView( this.app ) ).setMessage( row, null );
+		( new MessageView( this.app ) ).setMessage( row, null );
 	}
 
 	private void backOrClose() {
@@ -676,7 +676,7 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 		}
 		case 403: {
 			this.selectCurrent();
-			FileMessageView view = new FileMessageView( this.app );
+			MessageView view = new MessageView( this.app );
 			view.setMessage( this.selectedItem, this.source );
 			break;
 		}

@@ -11,7 +11,7 @@ final class ThreadOpenTask implements Runnable {
     String path = (String)ThreadController.getItems(this.owner).elementAt(ThreadController.getIndex(this.owner));
     int fileId = FileStore.resolveId(path, ThreadController.getBaseDir(),
       1);
-    FileMessageView view = new FileMessageView(ThreadController.getApp(this.owner));
+    MessageView view = new MessageView(ThreadController.getApp(this.owner));
     FileHandle handle = new FileHandle(fileId);
     view.loadImage(handle, FileStore.getSize(fileId));
     handle.close();

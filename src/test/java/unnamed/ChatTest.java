@@ -79,7 +79,7 @@ public class ChatTest {
          ChatItem row = (ChatItem) rows.elementAt(0);
          assertTrue(row.lineCount < row.lines);
          list.handleCommand(403);
-         assertTrue(main.canvas.getCurrent() instanceof FileMessageView);
+         assertTrue(main.canvas.getCurrent() instanceof MessageView);
          assertEquals(row.lines, row.lineCount);
          list.handleCommand(225);
          DetectedItemsView found = (DetectedItemsView) main.canvas.getCurrent();
@@ -114,7 +114,7 @@ public class ChatTest {
    @Test
    public void viewerScrollsANoticeAndLeavesTheCacheForAPhotoTooLarge() throws Exception {
       MainScreen main = LoginTest.started();
-      FileMessageView view = new FileMessageView(main);
+      MessageView view = new MessageView(main);
       view.setMessage(new ChatItem("", "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12", TextRenderer.font, 150), null);
       view.onKeyPressed(main.canvas.getKeyCode(Canvas.DOWN));
       assertEquals(1, LoginTest.field(view, "scrollRow"));
@@ -127,7 +127,7 @@ public class ChatTest {
       new FileSystem().registerImplementation(config);
       main.fileCache.put("kept.jpg", new byte[1]);
       String photo = "6\u001F1\u001Fbig.jpg\u001Ffile:///root1/photos/\u001F300000\u001F";
-      view = new FileMessageView(main);
+      view = new MessageView(main);
       view.setMessage(new ChatItem("Bob", "big.jpg", photo, 1, 1, TextRenderer.font, 150, 2), null);
       assertSame(view, main.canvas.getCurrent());
       assertEquals(1, LoginTest.field(view, "state"));

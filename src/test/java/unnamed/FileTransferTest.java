@@ -210,7 +210,7 @@ public class FileTransferTest {
    }
 
    // the program logged in as Alice: her chat window asks about Bob's picture, she takes it from its menu (key 2)
-   // and the saved picture shows in FileMessageView (the menu's third entry)
+   // and the saved picture shows in MessageView (the menu's third entry)
    @Test
    public void chatWindowTakesAnOfferAndShowsThePicture() throws Exception {
       Phone bob = new Phone(10002L, "bob2");
@@ -234,7 +234,7 @@ public class FileTransferTest {
          paint.invoke(main.canvas, new Object[] {Image.createImage(main.canvas.getWidth(), main.canvas.getHeight()).getGraphics()});
          main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
          main.sessions.onKeyPressed('3');
-         Object view = await(() -> main.canvas.getCurrent() instanceof FileMessageView ? main.canvas.getCurrent() : null);
+         Object view = await(() -> main.canvas.getCurrent() instanceof MessageView ? main.canvas.getCurrent() : null);
          assertEquals(40, ((Image) LoginTest.field(view, "image")).getWidth());
       } finally {
          SessionTask.session.forceDisconnect();

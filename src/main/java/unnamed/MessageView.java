@@ -4,14 +4,16 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class FileMessageView extends BaseView implements Callback {
+// One message in full ("消息内容"): its text, or the picture of a file message; a sound is played, a friend notice asks
+// to add the sender. state 0 text, 1 picture, 2 system notice, 3 plain notice.
+public final class MessageView extends BaseView implements Callback {
 
 
   private MainScreen           app;
 
   private ChatItem             message;
 
-  private ListEntry            listener;
+  private ListEntry            source;
 
   private Menu                 menu;
 
@@ -33,13 +35,13 @@ public final class FileMessageView extends BaseView implements Callback {
   private int                  scrollRow     = 0;
 
 
-  public FileMessageView(MainScreen app)
+  public MessageView(MainScreen app)
   {
     super(app.canvas);
 
     this.state = -1;
     this.image = null;
-    this.listener = null;
+    this.source = null;
     this.scrollRow = 0;
     this.scrollX = 0;
     this.scrollY = 0;
@@ -247,14 +249,14 @@ public final class FileMessageView extends BaseView implements Callback {
 
   }
 
-  public final void setMessage(ChatItem message, ListEntry listener) {
+  public final void setMessage(ChatItem message, ListEntry source) {
 
     rowHeight = message.lineHeight;
     visibleRows = area.height / rowHeight;
     scrollRow = 0;
 
     this.message = message;
-    this.listener = listener;
+    this.source = source;
 
     if ( message.type == 0 )
     {
@@ -409,15 +411,15 @@ public final class FileMessageView extends BaseView implements Callback {
 
     if ( keyCode == PlatformConfig.getLeftSoftKey() )
     {
-      // open the options menu when a listener is set
-      if ( listener != null )
+      // open the options menu when a source is set
+      if ( source != null )
       {
 	menu.clear();
 	if ( state == 0 )
 	{
-	  menu.add(new MenuEntry(Strings.getString(34), 209, FileMessageView.this, 0));
+	  menu.add(new MenuEntry(Strings.getString(34), 209, MessageView.this, 0));
 
-	  menu.add(new MenuEntry(Strings.getString(229), 225, FileMessageView.this, 0));
+	  menu.add(new MenuEntry(Strings.getString(229), 225, MessageView.this, 0));
 
 	  menu.setPosition(0, bounds.height - 24 - menu.getHeight());
 	  menu.setVisible(true);
@@ -429,7 +431,7 @@ public final class FileMessageView extends BaseView implements Callback {
     {
       // release the data & leave
       state = -1;
-      listener = null;
+      source = null;
       scrollRow = 0;
       scrollX = 0;
       scrollY = 0;
@@ -570,7 +572,7 @@ public final class FileMessageView extends BaseView implements Callback {
     }
     else
     {
-      if ( listener != null && state == 0 )
+      if ( source != null && state == 0 )
       {
 	app.paintSoftKeys(false, Strings.getString(30), Strings
 	    .getString(1), g);
@@ -602,7 +604,7 @@ public final class FileMessageView extends BaseView implements Callback {
 
     case 219:
       app.canvas.show(app.chatScreen, true);
-      app.sessions.open(listener);
+      app.sessions.open(source);
       break;
     }
   }
