@@ -49,7 +49,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   ContactListScreen settingsTab;
   Network sessionState;
   HistoryScreen messageList;
-  public MessageScreen messageScreen;
+  public FriendSearch messageScreen;
   ProfileStore profileStore;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
@@ -222,7 +222,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     settingsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
     sessions = new ChatWindow(this);
     messageList = new HistoryScreen(this);
-    messageScreen = new MessageScreen(this);
+    messageScreen = new FriendSearch(this);
     audioPlayer = new AudioPlayer();
     formatter = new Formatter(sessionTask, sessions);
     screensReady = true;

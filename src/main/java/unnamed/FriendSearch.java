@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Ticker;
 // Finds QQ users by number or nickname (the tools menu's exact search) and asks the server to add one as a friend,
 // for the lists, the numbers found in a message, the browser and the friend notices. While a reply is awaited
 // active is set; leaving for the portal clears it and a late reply is dropped.
-public final class MessageScreen implements CommandListener, Callback, Callback2, ItemCallback {
+public final class FriendSearch implements CommandListener, Callback, Callback2, ItemCallback {
    private static final int confirmAddId = ScrollPanel.nextId();
    boolean active;
    private final MainScreen app;
@@ -30,7 +30,7 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
    // the number a notice offers to add
    private long offered;
 
-   MessageScreen(MainScreen app) {
+   FriendSearch(MainScreen app) {
       this.app = app;
       form.append(by);
       form.append(query);
