@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // A message row of the chat window and the history: a title line (sender and time) and the body, wrapped into lines
-// of LineSegments: text runs, emoticons (IconRenderer.CODE and the emoticon's number) and http:// links.
+// of LineSegments: text runs, emoticons (EmoticonRenderer.CODE and the emoticon's number) and http:// links.
 // type 0 text, 1 file or picture (text in ChatWindow's form), 2 plain notice, 4 system notice, 5 system action;
 // the text of a system row is "SUBTYPE=n&FROMUIN=uin&MSG=text".
 public final class ChatItem {
@@ -137,14 +137,14 @@ public final class ChatItem {
       for (int i = 0; i < s.length(); i++) {
          char c = s.charAt(i);
          boolean l = links && (link ? c > ' ' && c <= '~' : s.startsWith("http://", i));
-         if (l != link || c == '\n' || c == IconRenderer.CODE) {
+         if (l != link || c == '\n' || c == EmoticonRenderer.CODE) {
             put(run, runWidth, link);
             runWidth = 0;
             link = l;
          }
          if (c == '\n') {
             next(max);
-         } else if (c == IconRenderer.CODE) {
+         } else if (c == EmoticonRenderer.CODE) {
             if (++i < s.length()) {
                if (x + ICON > width && x > 0) {
                   next(max);

@@ -307,10 +307,10 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
             new MessageView(app).setMessage(r, current);
             break;
          case 406:
-            Clipboard.copyToClipboard(IconRenderer.toPlainText(r.payload));
+            Clipboard.copyToClipboard(EmoticonRenderer.toPlainText(r.payload));
             break;
          case 225:
-            DetectedItemsView.open(app, IconRenderer.toPlainText(r.payload));
+            DetectedItemsView.open(app, EmoticonRenderer.toPlainText(r.payload));
             break;
          case 29:
          case 24:

@@ -342,7 +342,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 try {
                     menu.setVisible(false);
                     display.repaint();
-                    owner.showText(IconRenderer.toPlainText(item), "");
+                    owner.showText(EmoticonRenderer.toPlainText(item), "");
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();

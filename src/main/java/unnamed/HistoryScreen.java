@@ -692,7 +692,7 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 		case 406: {
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
-				String path = IconRenderer.toPlainText( this.selectedItem.payload );
+				String path = EmoticonRenderer.toPlainText( this.selectedItem.payload );
 				Clipboard.copyToClipboard( path );
 			}
 			break;
@@ -715,7 +715,7 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 		case 2001: {
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
-				String target = IconRenderer.toPlainText( this.selectedItem.payload );
+				String target = EmoticonRenderer.toPlainText( this.selectedItem.payload );
 				this.app.profileStore.showDialog( this.app, 0, null, 103, target, false );
 			}
 			break;

@@ -87,7 +87,7 @@ final class LineSegment {
                 g.setColor(color1);
             } else if(kind == 2) {
             } else if(kind == 1) {
-                IconRenderer.drawIcon(g, x, y + (height - owner.lineHeight) / 2, 22, iconIndex, true);
+                EmoticonRenderer.drawEmoticon(g, x, y + (height - owner.lineHeight) / 2, 22, iconIndex, true);
             } else if(kind == 4) {
                 if(isSelected) {
                     g.setColor(ChatItem.getHighlightColor());

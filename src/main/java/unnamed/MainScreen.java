@@ -1495,7 +1495,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     TabScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
     Palettes.applyBarColors(theme.barLineColor, theme.gradientLeft, theme.barGradientTop, theme.barGradientBottom, theme.barFillColor, theme.accentColor, theme.menuBgColor, theme.menuTextColor, theme.menuSelectedBg, theme.menuSelectedText, theme.menuSelectedBorder);
     Menu.configure(theme.menuTextColor, theme.menuSelectedText, theme.menuBgColor, theme.menuBorderColor, theme.menuSelectedBg, theme.menuSelectedBorder, theme.menuShadowColor);
-    IconRenderer.load(theme.iconFgColor, theme.iconBgColor);
+    EmoticonRenderer.load(theme.iconFgColor, theme.iconBgColor);
     ChatItem.configure(theme.bubbleBorderColor, theme.bubbleFillColor, theme.bubbleTextColor, theme.itemTextColor, theme.itemTextColor, theme.itemSubTextColor);
 
     if (handler != null && handlerReady) {

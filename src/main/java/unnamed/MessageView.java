@@ -592,14 +592,14 @@ public final class MessageView extends BaseView implements Callback {
     {
 
     case 209:
-      Clipboard.copyToClipboard(IconRenderer.toPlainText(message.text));
+      Clipboard.copyToClipboard(EmoticonRenderer.toPlainText(message.text));
       break;
 
     case 225:
 
       app.canvas.goBack();
 
-      DetectedItemsView.open(app, IconRenderer.toPlainText(message.text));
+      DetectedItemsView.open(app, EmoticonRenderer.toPlainText(message.text));
       break;
 
     case 219:

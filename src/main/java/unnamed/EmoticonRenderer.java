@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 // Emoticons in message texts: the character 0x14 followed by the emoticon's number. They are drawn from
 // /emotion.png (20x20 frames, dark on light), recoloured to the skin's icon colours.
-public final class IconRenderer {
+public final class EmoticonRenderer {
    public static final char CODE = '\u0014';
    private static final int SIZE = 20;
    private static Image sheet;
@@ -28,7 +28,7 @@ public final class IconRenderer {
    }
 
    // emoticon n centred in a size x size cell; opaque cells are filled with the icon background first
-   public static void drawIcon(Graphics g, int x, int y, int size, int n, boolean transparent) {
+   public static void drawEmoticon(Graphics g, int x, int y, int size, int n, boolean transparent) {
       int off = (size - SIZE) / 2;
       if (!transparent) {
          g.setColor(background);
