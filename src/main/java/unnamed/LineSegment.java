@@ -4,19 +4,20 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+// A piece of a ChatItem line: kind 0 text, 1 an emoticon, 3 coloured text, 4 a link, 5 the sender's face.
 final class LineSegment {
     
         public int kind;
         public int width;
         public int height;
         private String text;
-        private int iconIndex; // icon drawn for kind 1
+        private int emoticon; // the emoticon of kind 1
         private Image image; // unused
         private Font font;
         public int color;  // text color for kind 3
         
-        private int iconId;
-        private int iconColumn;
+        private int face;
+        private int faceColumn;
        
         private ChatItem owner;
         
@@ -26,15 +27,15 @@ final class LineSegment {
             width = -1;
             height = 0;
             text = "";
-            iconIndex = 0;
+            emoticon = 0;
             image = null;
             color = 0;
-            iconId = -1;
-            iconColumn = -1;
+            face = -1;
+            faceColumn = -1;
             height = 26;
             width = 0;
-            iconId = icon;
-            iconColumn = ic;
+            face = icon;
+            faceColumn = ic;
             kind = 5;
         }
         
@@ -44,11 +45,11 @@ final class LineSegment {
             width = -1;
             height = 0;
             text = "";
-            iconIndex = 0;
+            emoticon = 0;
             image = null;
             color = 0;
-            iconId = -1;
-            iconColumn = -1;
+            face = -1;
+            faceColumn = -1;
             text = str;
             width = c;
             height = h;
@@ -66,12 +67,12 @@ final class LineSegment {
             width = -1;
             height = 0;
             text = "";
-            iconIndex = 0;
+            emoticon = 0;
             image = null;
             color = 0;
-            iconId = -1;
-            iconColumn = -1;
-            iconIndex = i;
+            face = -1;
+            faceColumn = -1;
+            emoticon = i;
             width = c;
             height = 22;
             kind = 1;
@@ -87,7 +88,7 @@ final class LineSegment {
                 g.setColor(color1);
             } else if(kind == 2) {
             } else if(kind == 1) {
-                EmoticonRenderer.drawEmoticon(g, x, y + (height - owner.lineHeight) / 2, 22, iconIndex, true);
+                EmoticonRenderer.drawEmoticon(g, x, y + (height - owner.lineHeight) / 2, 22, emoticon, true);
             } else if(kind == 4) {
                 if(isSelected) {
                     g.setColor(ChatItem.getHighlightColor());
@@ -99,7 +100,7 @@ final class LineSegment {
                 TextRenderer.drawString(text, x + 3, y, 20, font, g);
                 g.drawLine(x + 3, y + font.getHeight(), x + font.stringWidth(text), y + font.getHeight());
             } else if(kind == 5) {
-                AvatarRenderer.drawAvatar(iconId, iconColumn, x, y + (owner.lineHeight - 16) / 2, g);
+                AvatarRenderer.drawAvatar(face, faceColumn, x, y + (owner.lineHeight - 16) / 2, g);
             }
         }
     }
