@@ -921,7 +921,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				&& display.getCurrent() != screenManager) {
 			return;
 		}
-		if (PlatformConfig.audioEnabled) {
+		if (PlatformConfig.fileApiEnabled) {
 			if (controller == null) {
 				try {
 					controller = (Controller) Class.forName("unnamed.MediaView")

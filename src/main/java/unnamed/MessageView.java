@@ -204,7 +204,7 @@ public final class MessageView extends BaseView implements Callback {
       return false;
     }
 
-    if ( !PlatformConfig.audioEnabled )
+    if ( !PlatformConfig.fileApiEnabled )
     {
       image = null ;
 

@@ -4,7 +4,7 @@ package unnamed;
 public final class PlatformConfig {
    public static int platformId;
    // JSR-75 files: received images and downloads can be kept
-   public static boolean audioEnabled;
+   public static boolean fileApiEnabled;
    private static String platform;
    private static int leftKey = -6;
    private static int rightKey = -7;
@@ -24,7 +24,7 @@ public final class PlatformConfig {
          rightKey = -22;
          menuKey = -20;
       }
-      audioEnabled = System.getProperty("microedition.io.file.FileConnection.version") != null;
+      fileApiEnabled = System.getProperty("microedition.io.file.FileConnection.version") != null;
    }
 
    public static int getPlatformType() {

@@ -168,7 +168,7 @@ public class BrowserTest {
 
    @Test
    public void pictureOpensInTheMediaViewAndBackReturnsToThePage() throws Exception {
-      PlatformConfig.audioEnabled = true;
+      PlatformConfig.fileApiEnabled = true;
       open("http://portal.example/", "Portal");
       Object page = main.canvas.getCurrent();
       browser.openUrl("http://portal.example/logo.png");
