@@ -149,13 +149,13 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     switch (PlatformConfig.getPlatformType())
     {
     case 1:
-      TextRenderer.setOrientation(-1);
+      TextRenderer.setOffset(-1);
       break;
     case 2:
-      TextRenderer.setOrientation(1);
+      TextRenderer.setOffset(1);
       break;
     case 3:
-      TextRenderer.setOrientation(0);
+      TextRenderer.setOffset(0);
       break;
     default:
       break;

@@ -9,7 +9,7 @@ public final class TextRenderer {
    public static final Font defaultFont = Font.getDefaultFont();
    private static int offset;
 
-   public static void setOrientation(int dy) {
+   public static void setOffset(int dy) {
       offset = dy;
    }
 
