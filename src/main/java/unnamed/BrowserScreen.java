@@ -2363,7 +2363,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				if (fullscreen) {
 					b.screenManager.getCurrentTab().setOverlay(true);
 				} else {
-					Drawing.fillArea(graphics, 0, 0,
+					Drawing.shade(graphics, 0, 0,
 							b.display.getWidth(),
 							b.display.getHeight() - 24);
 				}

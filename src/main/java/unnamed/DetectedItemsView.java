@@ -303,7 +303,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 }
                 Menu.clearDirty();
                 if (menu.isVisible()) {
-                    Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
+                    Drawing.shade(g, 0, 0, bounds.width, bounds.height - 24);
                 }
             }
             if (menu.isVisible()) {

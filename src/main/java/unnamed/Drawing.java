@@ -22,7 +22,7 @@ public final class Drawing {
    }
 
    // fills the area with a gradient from a to b in bands of step pixels, top down or left to right
-   public static void drawFrame(int x, int y, int w, int h, int a, int b, int step, boolean horizontal, Graphics g) {
+   public static void fillGradient(int x, int y, int w, int h, int a, int b, int step, boolean horizontal, Graphics g) {
       int n = horizontal ? w : h;
       for (int i = 0; i < n; i += step) {
          g.setColor(mix(a, b, i, n));
@@ -37,7 +37,7 @@ public final class Drawing {
 
    // rounded bar with a vertical gradient
    public static void drawHighlight(int x, int y, int w, int h, int top, int bottom, Graphics g) {
-      drawFrame(x + 1, y, w - 2, h, top, bottom, 1, false, g);
+      fillGradient(x + 1, y, w - 2, h, top, bottom, 1, false, g);
       g.setColor(mix(top, bottom, 1, 2));
       g.drawLine(x, y + 1, x, y + h - 2);
       g.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 2);
@@ -61,7 +61,7 @@ public final class Drawing {
    }
 
    // darkens the area by half
-   public static void fillArea(Graphics g, int x, int y, int w, int h) {
+   public static void shade(Graphics g, int x, int y, int w, int h) {
       if (shadeRow == null || shadeRow.getWidth() < w) {
          int[] row = new int[w];
          for (int i = 0; i < w; i++) {

@@ -557,12 +557,12 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 			Menu.clearDirty();
 			// shade everything except the open menu or the selected row
 			if( this.contextMenu.isVisible() )
-				Drawing.fillArea( graphics, 0, 0, this.bounds.width, this.bounds.height - 24 );
+				Drawing.shade( graphics, 0, 0, this.bounds.width, this.bounds.height - 24 );
 			else if( this.actionMenu.isVisible() ) {
-				Drawing.fillArea( graphics, 0, 0, this.bounds.width, this.listBounds.y + this.selectedIndex * this.rowHeight );
+				Drawing.shade( graphics, 0, 0, this.bounds.width, this.listBounds.y + this.selectedIndex * this.rowHeight );
 				int belowY = this.listBounds.y + ( this.selectedIndex + 1 ) * this.rowHeight;
-				Drawing.fillArea( graphics, 0, belowY, this.bounds.width, this.bounds.height - this.listBounds.y - ( this.selectedIndex + 1 ) * this.rowHeight - 24 );
-				Drawing.fillArea( graphics, this.bounds.width - 4, this.listBounds.y + this.selectedIndex * this.rowHeight, 4, this.rowHeight );
+				Drawing.shade( graphics, 0, belowY, this.bounds.width, this.bounds.height - this.listBounds.y - ( this.selectedIndex + 1 ) * this.rowHeight - 24 );
+				Drawing.shade( graphics, this.bounds.width - 4, this.listBounds.y + this.selectedIndex * this.rowHeight, 4, this.rowHeight );
 			}
 		}
 		if( this.loaded != true && ( this.source instanceof ServiceEntry ) ) {

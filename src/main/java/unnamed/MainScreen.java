@@ -788,7 +788,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void paintTopBar(int x, int y, Graphics g) {
     g.setColor(theme.headerLineColor);
     g.drawLine(0, 0, canvas.getRect().width, 0);
-    Drawing.drawFrame(0, 1, canvas.getWidth(), 12, theme.headerGradientTop, theme.headerGradientBottom, 1, false, g);
+    Drawing.fillGradient(0, 1, canvas.getWidth(), 12, theme.headerGradientTop, theme.headerGradientBottom, 1, false, g);
     g.setColor(theme.headerFillColor);
     g.fillRect(0, 13, canvas.getRect().width, 11);
   }
@@ -1303,7 +1303,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   {
     if (checked)
     {
-      Drawing.drawFrame(x + 2, y + 2, width - 3, height - 3, theme.arrowGradientTop, theme.arrowGradientBottom, 1, false, g);
+      Drawing.fillGradient(x + 2, y + 2, width - 3, height - 3, theme.arrowGradientTop, theme.arrowGradientBottom, 1, false, g);
       g.setColor(theme.arrowInnerBorder);
       g.drawRect(x + 1, y + 1, width - 3, height - 3);
       g.setColor(theme.arrowOuterBorder);
@@ -1389,7 +1389,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public static void drawTopBarFrame(int x, int y, int w, Graphics g) {
-    Drawing.drawFrame(0, 0, w, 6, theme.stripGradientTop, theme.stripGradientBottom, 1, false, g);
+    Drawing.fillGradient(0, 0, w, 6, theme.stripGradientTop, theme.stripGradientBottom, 1, false, g);
   }
 
   public final TabScreen getChatScreen() {
@@ -1508,7 +1508,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     Graphics headerG = headerImg.getGraphics();
     headerG.setColor(theme.barLineColor);
     headerG.drawLine(0, 0, bgWidth, 0);
-    Drawing.drawFrame(0, 2, bgWidth, 11, theme.barGradientTop, theme.barGradientBottom, 1, false, headerG);
+    Drawing.fillGradient(0, 2, bgWidth, 11, theme.barGradientTop, theme.barGradientBottom, 1, false, headerG);
     headerG.setColor(theme.barFillColor);
     headerG.fillRect(0, 13, bgWidth, 11);
     Image tempImg = Image.createImage(headerImg);

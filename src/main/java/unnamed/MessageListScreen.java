@@ -126,7 +126,7 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
                 MainScreen.paintScrollBar(selectedIndex, items.size(), visibleRows, bounds.width - 5, 48, bounds.height - 48 - 24, g);
             }
             if (overlay.isVisible())
-                Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
+                Drawing.shade(g, 0, 0, bounds.width, bounds.height - 24);
             if (ScrollPanel.isActive() && app.timerPool.isSingleLine())
                 app.timerPool.paint(bounds.height - 24, g);
             g.setFont(TextRenderer.defaultFont);

@@ -559,7 +559,7 @@ public final class MessageView extends BaseView implements Callback {
 
       if ( menu.isVisible() )
       {
-	Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
+	Drawing.shade(g, 0, 0, bounds.width, bounds.height - 24);
       }
     }
 

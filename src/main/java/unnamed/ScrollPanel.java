@@ -49,7 +49,7 @@ public final class ScrollPanel {
 
    private void paintList(int bottomY, Graphics g) {
       if (!this.painted && this.drawBackground) {
-         Drawing.fillArea(g, 0, 0, this.host.canvas.getWidth(), this.host.canvas.getHeight() - 24);
+         Drawing.shade(g, 0, 0, this.host.canvas.getWidth(), this.host.canvas.getHeight() - 24);
          this.painted = true;
       }
 
@@ -58,7 +58,7 @@ public final class ScrollPanel {
       int boxWidth = this.host.canvas.getWidth();
       int boxHeight = rows * this.rowHeight + 8;
       int boxTop = bottomY - boxHeight;
-      Drawing.drawFrame(0, boxTop + 2, boxWidth, boxHeight, MainScreen.theme.panelTopColor, MainScreen.theme.panelBottomColor, 1, false, g);
+      Drawing.fillGradient(0, boxTop + 2, boxWidth, boxHeight, MainScreen.theme.panelTopColor, MainScreen.theme.panelBottomColor, 1, false, g);
       g.setColor(MainScreen.theme.panelInnerBorder);
       g.drawLine(1, boxTop + 2, 1, boxTop + boxHeight - 2);
       g.drawLine(boxWidth + 0 - 2, boxTop + 2, boxWidth + 0 - 2, boxTop + boxHeight - 2);

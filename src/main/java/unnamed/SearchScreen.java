@@ -276,7 +276,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
                     textToDraw += charArray[i];
                 }
                 
-                Drawing.drawFrame(searchBoxRect.x, searchBoxRect.y, searchBoxRect.width, searchBoxRect.height, MainScreen.theme.searchBarTopColor, MainScreen.theme.searchBarBottomColor, 1, false, g);
+                Drawing.fillGradient(searchBoxRect.x, searchBoxRect.y, searchBoxRect.width, searchBoxRect.height, MainScreen.theme.searchBarTopColor, MainScreen.theme.searchBarBottomColor, 1, false, g);
                 g.setColor(MainScreen.theme.searchBarLineColor);
                 g.drawLine(searchBoxRect.x, searchBoxRect.y, searchBoxRect.x+searchBoxRect.width-1, searchBoxRect.y);
                 g.setColor(MainScreen.theme.searchBarShadowColor);
@@ -299,8 +299,8 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     			int startx = inputRect.x+inputRect.width;
     			int starty = inputRect.y;
 
-    			Drawing.drawFrame(startx+1, starty+1, searchWidth-2, rowHeight-2, MainScreen.theme.buttonOuterTopColor, MainScreen.theme.buttonOuterBottomColor, 1, false, g);
-    			Drawing.drawFrame(startx+2, starty+2, searchWidth-4, rowHeight-4, MainScreen.theme.buttonInnerTopColor, MainScreen.theme.buttonInnerBottomColor, 1, false, g);
+    			Drawing.fillGradient(startx+1, starty+1, searchWidth-2, rowHeight-2, MainScreen.theme.buttonOuterTopColor, MainScreen.theme.buttonOuterBottomColor, 1, false, g);
+    			Drawing.fillGradient(startx+2, starty+2, searchWidth-4, rowHeight-4, MainScreen.theme.buttonInnerTopColor, MainScreen.theme.buttonInnerBottomColor, 1, false, g);
     			
     			g.setColor(MainScreen.theme.buttonBorderColor);
     			g.drawLine(startx, starty, startx + searchWidth-2, starty);
@@ -471,7 +471,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
 			Menu.clearDirty();
 			
 			if (menu.isVisible()) {
-				Drawing.fillArea(g, 0, 0, this.bounds.width, this.bounds.height-24);
+				Drawing.shade(g, 0, 0, this.bounds.width, this.bounds.height-24);
 			}
     	}
     	

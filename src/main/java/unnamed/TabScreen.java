@@ -97,7 +97,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Chat
 					TabScreen host = this;
 					g.setColor(MainScreen.theme.headerColor);
 					g.fillRect(0, 0, unnamed.Layout.width, 48);
-					Drawing.drawFrame(0, 1, unnamed.Layout.width, 13, MainScreen.theme.headerGradientTop, 
+					Drawing.fillGradient(0, 1, unnamed.Layout.width, 13, MainScreen.theme.headerGradientTop, 
 										 MainScreen.theme.headerGradientBottom, 1, false, g);
 					g.setColor(MainScreen.theme.bodyColor);
 					g.fillRect(0, 13, unnamed.Layout.width, 35);
@@ -159,7 +159,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Chat
 						Tab pg = host.itemAt(idx);
 						if(pg != null) {
 							if(idx == host.selectedIndex()) {
-								Drawing.drawFrame(slotX, 25, slotWidth, 23, MainScreen.theme.selectedTop, 
+								Drawing.fillGradient(slotX, 25, slotWidth, 23, MainScreen.theme.selectedTop, 
 													 MainScreen.theme.selectedBottom, 1, false, g);
 								if(gradientRow != null) {
 									g.drawRGB(gradientRow, 0, slotWidth - 2, slotX + 1, 24, slotWidth - 2, 1, false);
@@ -190,14 +190,14 @@ public final class TabScreen extends Navigation implements ResponseHandler, Chat
 						boundsRect = new Rect(page.getModalBounds());
 					}
 					if(boundsRect == null) {
-						Drawing.fillArea(gfx, 0, 0, Layout.width, Layout.height - 24);
+						Drawing.shade(gfx, 0, 0, Layout.width, Layout.height - 24);
 					} else {
 						boundsRect.y += 51;
-						Drawing.fillArea(gfx, 0, 0, Layout.width, boundsRect.y);
-						Drawing.fillArea(gfx, 0, boundsRect.y, boundsRect.x, boundsRect.height);
-						Drawing.fillArea(gfx, boundsRect.x + boundsRect.width, boundsRect.y, 
+						Drawing.shade(gfx, 0, 0, Layout.width, boundsRect.y);
+						Drawing.shade(gfx, 0, boundsRect.y, boundsRect.x, boundsRect.height);
+						Drawing.shade(gfx, boundsRect.x + boundsRect.width, boundsRect.y, 
 										 Layout.width - boundsRect.x - boundsRect.width, boundsRect.height);
-						Drawing.fillArea(gfx, 0, boundsRect.y + boundsRect.height, Layout.width, 
+						Drawing.shade(gfx, 0, boundsRect.y + boundsRect.height, Layout.width, 
 										 Layout.height - 24 - boundsRect.y - boundsRect.height);
 					}
 					page.setDirty(false);
