@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * The QQ session: the engine parts NetworkSession drives, the account's model that the screens read, and the
- * routing of every reply into that model and to the screens (ChatCallbacks, ResponseHandler, EventListener).
+ * routing of every reply into that model and to the screens (SessionListener, ResponseHandler, EventListener).
  */
 public final class SessionTask {
    static final NetworkSession session = new NetworkSession();
@@ -25,7 +25,7 @@ public final class SessionTask {
    static final Roster journal = records;
    static String accountName = "";
    static String sessionToken = "";
-   static ChatCallbacks ui;
+   static SessionListener ui;
    static ResponseHandler responses;
    static EventListener events = new NullRecordListener();
    private static String nickname = "";
@@ -67,7 +67,7 @@ public final class SessionTask {
    }
 
    /** Logs in with a QQ number and password; the screens hear of it through the callbacks. */
-   static void login(long uin, String password, ChatCallbacks callbacks) {
+   static void login(long uin, String password, SessionListener callbacks) {
       ui = callbacks;
       if (callbacks instanceof ResponseHandler) {
          responses = (ResponseHandler) callbacks;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 // The main screen: a header with the user's face, nickname and clock above a strip of the tabs (login page, contact
 // lists, browser pages), and the selected tab below it. It also hears the session's events.
-public final class TabScreen extends Navigation implements ResponseHandler, ChatCallbacks, ItemCallback, Callback, 
+public final class TabScreen extends Navigation implements ResponseHandler, SessionListener, ItemCallback, Callback, 
 																	 EventListener {
 	static {
 		TextRenderer.font.stringWidth("00:00");

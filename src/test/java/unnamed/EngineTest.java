@@ -21,8 +21,8 @@ public class EngineTest {
    // the QQ server of the login tests (the session keeps its address)
    private static ServerSocket server;
    // the screens: records "method arg0 arg1 ..." of every callback
-   private final ChatCallbacks ui = (ChatCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
-         new Class[] {ChatCallbacks.class, ResponseHandler.class, EventListener.class}, (p, m, a) -> {
+   private final SessionListener ui = (SessionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+         new Class[] {SessionListener.class, ResponseHandler.class, EventListener.class}, (p, m, a) -> {
             StringBuffer b = new StringBuffer(m.getName());
             for (int i = 0; a != null && i < a.length; i++) b.append(' ').append(a[i]);
             calls.addElement(b.toString());

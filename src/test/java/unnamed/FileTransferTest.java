@@ -29,7 +29,7 @@ import qqserver.QqServer;
 // two clients of the stand-in QQ server send a picture through SessionHandler, FileTransferSession and the file agent
 public class FileTransferTest {
    private static File photos;
-   private static ChatCallbacks quiet;
+   private static SessionListener quiet;
    private QqServer server;
    private final Vector phones = new Vector();
    private final byte[] picture = new byte[4500];
@@ -45,8 +45,8 @@ public class FileTransferTest {
       config.put("fsRoot", root.getPath());
       new FileSystem().registerImplementation(config);
       System.setProperty("microedition.io.file.FileConnection.version", "1.0");
-      SessionTask.ui = quiet = (ChatCallbacks) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
-            new Class[] {ChatCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+      SessionTask.ui = quiet = (SessionListener) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
+            new Class[] {SessionListener.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
       // the model's own link stays idle: its handshake callback logs it in, with nowhere to send to
       SessionTask.dispatcher.builder.key = new byte[16];
    }

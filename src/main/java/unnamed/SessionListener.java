@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public interface ChatCallbacks {
+public interface SessionListener {
 	void setStatus(short flags);
 	void notifyEvent(short id, long arg);
 	boolean onSend(Contact peer, QueuedMessage msg);
