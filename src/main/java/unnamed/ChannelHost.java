@@ -88,7 +88,7 @@ public final class ChannelHost implements ThreadController.Listener {
          QueuedMessage msg = new QueuedMessage((short) 0, text, a.channelId, SessionTask.getTimestamp());
          c.receive(msg, item, false);
          SessionTask.setUnreadCount(SessionTask.getUnreadCount() + 1);
-         if (!SessionTask.ui.onSend(c, msg)) {
+         if (!SessionTask.ui.onMessageReceived(c, msg)) {
             SessionTask.ui.showMessage(c);
          }
       } else {

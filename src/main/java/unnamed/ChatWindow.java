@@ -80,7 +80,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
    }
 
    // a message came in: its chat joins the open ones; true if the window shows that chat now
-   final boolean send(ListEntry entry, QueuedMessage message) {
+   final boolean receive(ListEntry entry, QueuedMessage message) {
       if (!open.contains(entry)) {
          open.addElement(entry);
       }

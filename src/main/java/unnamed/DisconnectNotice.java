@@ -4,7 +4,7 @@ package unnamed;
 final class DisconnectNotice {
    static void show(int reason) {
       if (SessionTask.ui != null) {
-         SessionTask.ui.restoreScene(new StringBuffer(Strings.getString(484)), false, reason);
+         SessionTask.ui.reportError(new StringBuffer(Strings.getString(484)), false, reason);
       }
    }
 }

@@ -2,29 +2,31 @@ package unnamed;
 
 import java.util.Vector;
 
+// What the session tells the screens: the login's steps and end, messages that came in, errors and the logout.
 public interface SessionListener {
-	void setStatus(short flags);
+	void setStatus(short step);
 	void notifyEvent(short id, long arg);
-	boolean onSend(Contact peer, QueuedMessage msg);
+	boolean onMessageReceived(Contact peer, QueuedMessage msg);
 	void onRefreshRequest();
 	void showNotice(boolean urgent);
 	void showMessage(Contact peer);
 	void onRetry();
 	void onBack();
 	void onCancel();
-	void confirmSwitch();
+	void onLoggedIn();
 	void refreshLists();
-	void restoreScene(StringBuffer venueName, boolean checkinEnabled, int venueType);
+	// noticeOnly: the text is only shown; else the session ended and the login page shows it
+	void reportError(StringBuffer text, boolean noticeOnly, int reason);
 	void showList(Vector updates);
-	void resumeScene();
+	void onLogout();
 	boolean onSpecialKey(int keyCode);
 	void onMenuClosed();
 	void onFocus();
-	void reloadPlayers();
-	void openScene(String sessionToken, boolean restore);
-	void showStatus();
+	void onReconnected();
+	void showLogin(String account, boolean keepText);
+	void showOwnInfo();
 	boolean onAnswer(Contact peer, QueuedMessage msg);
 	void onSelect(int index);
-	void onSuspend();
+	void onBatchSaved();
 	void onRefreshTick();
 }

@@ -67,8 +67,8 @@ final class SessionState {
       if (SessionTask.ui != null) {
          SessionTask.ui.setStatus((short) 7);
          // a logout or exit the user asked for (MainScreen's flags): the chats and lists of the account go
-         SessionTask.ui.resumeScene();
-         SessionTask.ui.openScene(SessionTask.accountName, true);
+         SessionTask.ui.onLogout();
+         SessionTask.ui.showLogin(SessionTask.accountName, true);
       }
    }
 

@@ -621,7 +621,7 @@ public final class SessionTask {
       // status 1: the body is an error text, shown unless a callback takes the reply
       if (m.status == 1 && m.command != 80) {
          if (callback == null) {
-            ui.restoreScene(new StringBuffer(m.errorText), true, 0);
+            ui.reportError(new StringBuffer(m.errorText), true, 0);
          }
          return;
       }
@@ -641,7 +641,7 @@ public final class SessionTask {
                records.lock();
                // the login's last step: friends' status came
                ui.setStatus((short) 1);
-               ui.confirmSwitch();
+               ui.onLoggedIn();
             }
             for (int i = 0; online.hashes != null && i < online.hashes.length; i++) {
                Contact c = records.find(online.hashes[i]);
@@ -666,7 +666,7 @@ public final class SessionTask {
             Contact c = records.find(info.uin);
             if (info.uin == getTimestamp()) {
                nickname = info.nickname;
-               ui.showStatus();
+               ui.showOwnInfo();
             } else if (c != null) {
                c.setName(info.nickname);
                c.signature = info.signature == null ? "" : info.signature;
@@ -729,7 +729,7 @@ public final class SessionTask {
             PacketData pic = (PacketData) m;
             if (pic.flags == 2 && pic.sequence == getTimestamp()) {
                picture = pic.payload;
-               ui.showStatus();
+               ui.showOwnInfo();
             }
             break;
          case 119:
@@ -769,7 +769,7 @@ public final class SessionTask {
             records.unlock();
             break;
          case 133:
-            ui.onSuspend();
+            ui.onBatchSaved();
             break;
          case 140:
             if (((PingMessage) m).token != null) {
@@ -778,7 +778,7 @@ public final class SessionTask {
             break;
          case 134:
             if (((TextReply) m).kind != 0) {
-               ui.restoreScene(new StringBuffer(m.errorText), true, 0);
+               ui.reportError(new StringBuffer(m.errorText), true, 0);
             }
             break;
       }
@@ -792,7 +792,7 @@ public final class SessionTask {
             face = ByteUtil.readShort(extra, 0);
          }
          if (session.isConnected()) {
-            ui.reloadPlayers();
+            ui.onReconnected();
          } else {
             ui.setStatus((short) 3);
          }
@@ -802,7 +802,7 @@ public final class SessionTask {
          session.onConnected();
       } else {
          ui.setStatus((short) 6);
-         ui.restoreScene(new StringBuffer(m.errorText != null ? m.errorText : Strings.getString(179)), false, m.status);
+         ui.reportError(new StringBuffer(m.errorText != null ? m.errorText : Strings.getString(179)), false, m.status);
          session.pause();
       }
    }
@@ -852,7 +852,7 @@ public final class SessionTask {
          // 最近联系人 on the 其他 tab too
          records.unlock();
       }
-      if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(TRACKING)) {
+      if ((m.type == 0x201 || !ui.onMessageReceived(c, msg)) && !option(TRACKING)) {
          ui.showMessage(c);
       }
       if (status == 30 && !option(NO_REPLY) && !replies.isEmpty() && !repliedTo.contains(c)) {

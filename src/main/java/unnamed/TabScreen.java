@@ -296,7 +296,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		}), 3000L);
 	}
 	
-	public final void restoreScene(StringBuffer arg1, boolean arg2, int arg3) {
+	public final void reportError(StringBuffer arg1, boolean arg2, int arg3) {
 		if(!arg2) {
 			removeTab(game.navigator);
 			removeTab(game.homeTab);
@@ -341,7 +341,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		game.navigator.invalidate();
 	}
 	
-	public final void confirmSwitch() {
+	public final void onLoggedIn() {
 		if(game.sessionState.dirty) {
 			game.paused = true;
 			game.homeTab.invalidate();
@@ -365,7 +365,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 				}
 				case 2: {
 					game.canvas.show(this, true);
-					reloadPlayers();
+					onReconnected();
 					break;
 				}
 			}
@@ -373,10 +373,10 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		}
 	}
 	
-	public final boolean onSend(Contact arg1, QueuedMessage arg2) {
+	public final boolean onMessageReceived(Contact arg1, QueuedMessage arg2) {
 		game.playMusic(1);
 		game.vibrate2(500);
-		return arg2.getType() == 5 ? false : game.sessions.send(arg1, arg2);
+		return arg2.getType() == 5 ? false : game.sessions.receive(arg1, arg2);
 	}
 	
 	public final void refreshAll() {
@@ -404,7 +404,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 	public final boolean startChat(Group arg1, QueuedMessage arg2) {
 		game.playMusic(1);
 		game.vibrate2(500);
-		return game.sessions.send(arg1, arg2);
+		return game.sessions.receive(arg1, arg2);
 	}
 	
 	public final void handleCommand(int arg1) {
@@ -431,7 +431,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		}
 	}
 	
-	public final void resumeScene() {
+	public final void onLogout() {
 		long savedTimestamp;
 		if(inputLocked) {
 			game.timerPool.reset();
@@ -613,7 +613,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		PhotoUploadScreen.handleResult(game, arg1, arg2, arg3, arg4);
 	}
 	
-	public final void reloadPlayers() {
+	public final void onReconnected() {
 		game.getIdleTimer().stop();
 		Object curPage = game.canvas.getCurrent();
 		if(curPage == null) {
@@ -631,7 +631,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		game.showMessage(Strings.getString(520), 5000L);
 	}
 	
-	public final void openScene(String arg1, boolean arg2) {
+	public final void showLogin(String arg1, boolean arg2) {
 		game.timerPool.reset();
 		removeTab(game.navigator);
 		removeTab(game.homeTab);
@@ -653,7 +653,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		game.canvas.show(this, true);
 	}
 	
-	public final void showStatus() {
+	public final void showOwnInfo() {
 		setFace(SessionTask.getMode(), SessionTask.getKeyBytes(), SessionTask.getDeviceId());
 	}
 	
@@ -678,14 +678,14 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		game.timerPool.reset();
 	}
 	
-	public final void onSuspend() {
+	public final void onBatchSaved() {
 		game.getHandler().onTimer(100);
 	}
 	
 	public final boolean onAnswer(Contact who, QueuedMessage msg) {
 		game.playMusic(1);
 		game.vibrate2(500);
-		return game.sessions.send(who, msg);
+		return game.sessions.receive(who, msg);
 	}
 	
 	public final void onSelect(int arg1) {

@@ -230,8 +230,8 @@ public class EngineTest {
       s = accept();
       assertArrayEquals(cat(new byte[] {40}, u16(12), ByteUtil.encodeString("secret")), handshake(s, login));
       s.getOutputStream().write(loginReply(login[0], token));
-      for (int i = 0; i < 50 && !calls.contains("reloadPlayers"); i++) Thread.sleep(20);
-      assertTrue(calls.contains("reloadPlayers"));
+      for (int i = 0; i < 50 && !calls.contains("onReconnected"); i++) Thread.sleep(20);
+      assertTrue(calls.contains("onReconnected"));
       assertTrue(SessionTask.isTimed());
       s.close();
    }
@@ -327,8 +327,8 @@ public class EngineTest {
       loginTo(10001L, "alice1");
       assertEquals("Alice", SessionTask.getDeviceId());
       // the login's steps in turn: connecting, password, logging in, friend list, friend status, done
-      assertEquals("[setStatus 0, setStatus 2, setStatus 3, setStatus 4, setStatus 5, setStatus 1, confirmSwitch]",
-            calls.stream().filter(c -> c.toString().matches("setStatus.*|confirmSwitch")).distinct().collect(java.util.stream.Collectors.toList()).toString());
+      assertEquals("[setStatus 0, setStatus 2, setStatus 3, setStatus 4, setStatus 5, setStatus 1, onLoggedIn]",
+            calls.stream().filter(c -> c.toString().matches("setStatus.*|onLoggedIn")).distinct().collect(java.util.stream.Collectors.toList()).toString());
       assertEquals("Bob", SessionTask.findContact(10002L).getName());
       assertEquals("Work", SessionTask.getGroupName(SessionTask.findContact(10003L).getGroupId()));
       assertEquals("KQQ testers", ((Group) SessionTask.getGroups().elementAt(0)).getName());
@@ -345,7 +345,7 @@ public class EngineTest {
       assertEquals(10001L, im.startTime);
       assertEquals("hello Bob", im.text);
       SessionTask.disconnect();
-      await("openScene 10001 true");
+      await("showLogin 10001 true");
       assertFalse(SessionTask.isReady());
       bob.socket.close();
    }
@@ -354,7 +354,7 @@ public class EngineTest {
    public void wrongPasswordShowsTheServersText() throws Exception {
       standIn();
       SessionTask.login(10001L, "bad", ui);
-      await("restoreScene 密码错误，请重新输入。 false 3");
+      await("reportError 密码错误，请重新输入。 false 3");
       assertFalse(SessionTask.isReady());
    }
 
@@ -378,7 +378,7 @@ public class EngineTest {
       standIn();
       loginTo(10004L, "dave4");
       new Client(qq.getPort(), 10004L, "dave4");
-      await("restoreScene " + Strings.getString(484) + " false 2");
+      await("reportError " + Strings.getString(484) + " false 2");
       assertFalse(SessionTask.isReady());
    }
 
@@ -405,7 +405,7 @@ public class EngineTest {
       SessionTask.search((byte) 1, "nobody-like-this", cb);
       for (int i = 0; i < 100 && cb.replies.isEmpty(); i++) Thread.sleep(20);
       assertEquals("没有找到符合条件的用户。", ((Message3) cb.replies.elementAt(0)).errorText);
-      for (int i = 0; i < calls.size(); i++) assertFalse(calls.elementAt(i).toString().startsWith("restoreScene"));
+      for (int i = 0; i < calls.size(); i++) assertFalse(calls.elementAt(i).toString().startsWith("reportError"));
    }
 
    @Test
