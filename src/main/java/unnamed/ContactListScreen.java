@@ -1218,21 +1218,21 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             fixScroll();
             return;
         case 23:
-            host.timerPool.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, TabScreen.typeThree, host.chatScreen, true);
+            host.timerPool.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, TabScreen.reloadFriendsDialogId, host.chatScreen, true);
             return;
         case 24:
             return;
         case 26:
-            host.timerPool.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.typeOne, this, true);
+            host.timerPool.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.deleteFriendDialogId, this, true);
             return;
         case 27:
-            host.timerPool.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.typeTwo, this, true);
+            host.timerPool.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.blockFriendDialogId, this, true);
             return;
         case 38:
-            host.timerPool.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.typeFour, host.chatScreen, true);
+            host.timerPool.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearHistoryDialogId, host.chatScreen, true);
             return;
         case 39:
-            host.timerPool.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.typeFive, host.chatScreen, true);
+            host.timerPool.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.refreshStatusDialogId, host.chatScreen, true);
             return;
         case 45:
             if (item.data instanceof Contact) {
@@ -1295,7 +1295,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 102:
             if (item.data instanceof Group) {
                 Group group = (Group) item.data;
-                host.chatScreen.openChat(group);
+                host.chatScreen.showMembers(group);
                 return;
             }
             return;
@@ -1450,7 +1450,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             }
             return;
         case 1042:
-            host.timerPool.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.typeSix, this, true);
+            host.timerPool.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearRecentDialogId, this, true);
             return;
         default:
             return;
@@ -1670,7 +1670,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
 
     public final void onRemoved(Object data) {
         int editId = host.timerPool.getDialogId();
-        if (editId == TabScreen.typeOne) {
+        if (editId == TabScreen.deleteFriendDialogId) {
             MenuItem3 item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 short result = SessionTask.deleteContact((Contact) item.data);
@@ -1683,7 +1683,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     host.showMessage(Strings.getString(143), 3000L);
                 }
             }
-        } else if (editId == TabScreen.typeTwo) {
+        } else if (editId == TabScreen.blockFriendDialogId) {
             MenuItem3 item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 if (SessionTask.blockContact((Contact) item.data) == 2) {
@@ -1694,7 +1694,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
                     host.showMessage(Strings.getString(141), 3000L);
                 }
             }
-        } else if (editId == TabScreen.typeSix) {
+        } else if (editId == TabScreen.clearRecentDialogId) {
             for (int index = 0; index < nodes.size(); index++) {
                 MenuItem3 groupRootCt = (MenuItem3) nodes.elementAt(index);
                 if (groupRootCt.type == 0) {

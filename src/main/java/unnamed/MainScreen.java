@@ -1425,7 +1425,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void showGroup(long slotId) {
     Group group;
     if ((group = SessionTask.findSlot(slotId)) != null) {
-      chatScreen.openChat(group);
+      chatScreen.showMembers(group);
     }
   }
 

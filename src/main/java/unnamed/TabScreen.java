@@ -15,34 +15,34 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 	private static final int charWidth = TextRenderer.font.stringWidth("啊啊啊啊");
 	private static int slotWidth = (27 + charWidth) / 2 << 1;
 	private static int labelWidth = slotWidth - 9 - 18;
-	public static final int typeOne = ScrollPanel.nextId();
-	public static final int typeTwo = ScrollPanel.nextId();
-	public static final int typeThree = ScrollPanel.nextId();
-	public static final int typeFour = ScrollPanel.nextId();
-	public static final int typeFive = ScrollPanel.nextId();
-	public static final int typeSix = ScrollPanel.nextId();
+	public static final int deleteFriendDialogId = ScrollPanel.nextId();
+	public static final int blockFriendDialogId = ScrollPanel.nextId();
+	public static final int reloadFriendsDialogId = ScrollPanel.nextId();
+	public static final int clearHistoryDialogId = ScrollPanel.nextId();
+	public static final int refreshStatusDialogId = ScrollPanel.nextId();
+	public static final int clearRecentDialogId = ScrollPanel.nextId();
 	private static final String title = Strings.getString(446);
 	private static int[] gradientRow = null;
 	private int scrollOffset = 0;
-	private MainScreen game;
+	private MainScreen app;
 	private int textHeight = TextRenderer.font.getHeight();
 	private int viewWidth;
 	private int viewHeight;
-	private MessageListScreen listPanel;
-	private Group menu;
-	private Menu menuBar;
+	private MessageListScreen memberList;
+	private Group memberGroup;
+	private Menu memberMenu;
 	public boolean inputLocked = false;
 	public boolean pendingClose = false;
 	private byte faceType = 0;
 	private Image faceImage = null;
-	private Image faceImageAlt = null;
-	private String playerName = null;
+	private Image greyFaceImage = null;
+	private String nickname = null;
 	private Menu overlay = null;
 	
-	public TabScreen(Canvas2 host, MainScreen main) {
-		super(host);
+	public TabScreen(Canvas2 canvas, MainScreen main) {
+		super(canvas);
 		TextRenderer.font.getHeight();
-		game = main;
+		app = main;
 		setVisible(true);
 		resetLayout();
 	}
@@ -58,17 +58,17 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 			System.arraycopy(data, 0, copy, 0, copy.length);
 			faceImage = Image.createImage(copy, 0, copy.length);
 			GeneralUtils.convertPngToGray(copy);
-			faceImageAlt = Image.createImage(copy, 0, copy.length);
+			greyFaceImage = Image.createImage(copy, 0, copy.length);
 		} catch (Exception err) {
 			err.printStackTrace();
 			faceImage = null;
-			faceImageAlt = null;
+			greyFaceImage = null;
 		} else {
 			faceImage = null;
-			faceImageAlt = null;
+			greyFaceImage = null;
 		}
 		faceType = type;
-		playerName = name;
+		nickname = name;
 	}
 	
 	public final void setActive(boolean follow) {
@@ -81,9 +81,9 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 	}
 	
 	protected final void paint(Graphics gfx) {
-		if(game.timerPool != null && ScrollPanel.isActive() && !game.timerPool.isSingleLine()) {
-			game.timerPool.paint(Layout.y + Layout.height - 24, gfx);
-			game.paintSoftKeys(false, game.timerPool.getHeader(), game.timerPool.getFooter(), gfx);
+		if(app.timerPool != null && ScrollPanel.isActive() && !app.timerPool.isSingleLine()) {
+			app.timerPool.paint(Layout.y + Layout.height - 24, gfx);
+			app.paintSoftKeys(false, app.timerPool.getHeader(), app.timerPool.getFooter(), gfx);
 		} else {
 			Tab page = getCurrentTab();
 			if(page != null) {
@@ -94,7 +94,6 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 				gfx.setClip(Layout.x, Layout.y, Layout.width, Layout.height);
 				if(page.isDirty() && page.isModal() || !page.isModal()) {
 					Graphics g = gfx;
-					TabScreen host = this;
 					g.setColor(MainScreen.theme.headerColor);
 					g.fillRect(0, 0, unnamed.Layout.width, 48);
 					Drawing.fillGradient(0, 1, unnamed.Layout.width, 13, MainScreen.theme.headerGradientTop, 
@@ -103,17 +102,13 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 					g.fillRect(0, 13, unnamed.Layout.width, 35);
 					g.setColor(MainScreen.theme.separatorColor);
 					g.drawRect(3, 3, 41, 41);
-					short code = host.game.sessionTask.getStatus();
-					if(host.faceImage == null) {
-						Graphics gfx2 = g;
-						int sz = 20;
-						int faceX = 4;
-						int faceY = 4;
-						gfx2.drawImage(ImageCache.loadImage("/unknowface.png"), 4, 4, 20);
+					short code = app.sessionTask.getStatus();
+					if(faceImage == null) {
+						g.drawImage(ImageCache.loadImage("/unknowface.png"), 4, 4, 20);
 					} else if(code == 20) {
-						g.drawImage(host.faceImageAlt, 4, 4, 20);
+						g.drawImage(greyFaceImage, 4, 4, 20);
 					} else {
-						g.drawImage(host.faceImage, 4, 4, 20);
+						g.drawImage(faceImage, 4, 4, 20);
 					}
 					if(code == 30) {
 						GeneralUtils.drawAligned(ImageCache.loadImage("/sysico.png"), 28, 28, 112, 0, 16, 16, 20, g);
@@ -132,33 +127,33 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 					if(PlatformConfig.getPlatformType() == 2) {
 						batteryX -= 24;
 					}
-					host.game.drawSoundStatus(batteryX, 4, 20, g);
+					app.drawSoundStatus(batteryX, 4, 20, g);
 					g.setColor(MainScreen.theme.textColor);
 					g.setFont(TextRenderer.font);
 					String name;
 					TextRenderer.drawText(name = MainScreen.formatTime(System.currentTimeMillis()), 
-										  batteryX - 6, (24 - host.textHeight) / 2, 24, g);
+										  batteryX - 6, (24 - textHeight) / 2, 24, g);
 					if(SessionTask.isReady()) {
 						name = SessionTask.getDeviceId();
 					} else {
-						name = host.playerName;
+						name = nickname;
 					}
 					if(name != null && name.length() > 0) {
-						TextRenderer.drawText(name, 50, (24 - host.textHeight) / 2, 20, g);
+						TextRenderer.drawText(name, 50, (24 - textHeight) / 2, 20, g);
 					}
 					g.setColor(MainScreen.theme.accentColor);
 					g.fillRect(0, 48, unnamed.Layout.width, 3);
 					// tab strip: at most five entries, the selected one is drawn wider with its label
 					int slotX = 55;
 					int areaW = unnamed.Layout.width - 55 - 4 - 3 - 1;
-					int count = host.itemCount();
+					int count = itemCount();
 					int visCount = Math.min(count, 5);
 					int spacing = visCount > 1 ? (areaW - slotWidth - (visCount - 1) * 18) / (visCount - 1) : 0;
-					for(int slot = host.scrollOffset; slot < visCount + host.scrollOffset; slot++) {
+					for(int slot = scrollOffset; slot < visCount + scrollOffset; slot++) {
 						int idx = slot % count;
-						Tab pg = host.itemAt(idx);
+						Tab pg = itemAt(idx);
 						if(pg != null) {
-							if(idx == host.selectedIndex()) {
+							if(idx == selectedIndex()) {
 								Drawing.fillGradient(slotX, 25, slotWidth, 23, MainScreen.theme.selectedTop, 
 													 MainScreen.theme.selectedBottom, 1, false, g);
 								if(gradientRow != null) {
@@ -174,7 +169,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 								g.setClip(nameX, 0, nameW, 48);
 								g.setColor(MainScreen.theme.titleColor);
 								TextRenderer.drawText(pg.getName(), nameW / 2 + nameX, 
-													  (24 - host.textHeight) / 2 + 24, 17, g);
+													  (24 - textHeight) / 2 + 24, 17, g);
 								g.setClip(cx, cy, cw, ch);
 								slotX += spacing + slotWidth;
 							} else {
@@ -205,7 +200,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 				if(overlay != null && overlay.isVisible()) {
 					overlay.paint(gfx);
 				}
-				game.drawBottomBar(page.getLeftLabel(), page.getRightLabel(), gfx);
+				app.drawBottomBar(page.getLeftLabel(), page.getRightLabel(), gfx);
 			}
 		}
 	}
@@ -219,15 +214,15 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		}
 	}
 	
-	public final void openChat(Group arg3) {
-		menuBar = new Menu(game.canvas);
-		menuBar.add(new MenuEntry(Strings.getString(92), 301, this, 0));
-		menuBar.add(new MenuEntry(Strings.getString(46), 53, this, 0));
-		menu = arg3;
-		listPanel = new MessageListScreen(game, Strings.getString(171), menuBar, new Vector());
-		listPanel.confirmDelete(true);
-		game.canvas.show(listPanel, true);
-		SessionTask.removeEntry(arg3);
+	public final void showMembers(Group group) {
+		memberMenu = new Menu(app.canvas);
+		memberMenu.add(new MenuEntry(Strings.getString(92), 301, this, 0));
+		memberMenu.add(new MenuEntry(Strings.getString(46), 53, this, 0));
+		memberGroup = group;
+		memberList = new MessageListScreen(app, Strings.getString(171), memberMenu, new Vector());
+		memberList.confirmDelete(true);
+		app.canvas.show(memberList, true);
+		SessionTask.removeEntry(group);
 	}
 	
 	protected final void keyPressed(int key) {
@@ -236,13 +231,13 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 			return;
 		}
 		if(ScrollPanel.isActive()) {
-			game.timerPool.onKey(key);
+			app.timerPool.onKey(key);
 			return;
 		}
 		Tab page = getCurrentTab();
 		if(key == 48 && (page == null || !page.isEditing())) {
-			game.applyTheme(game.getTheme() + 1);
-			game.handleKey(key, false);
+			app.applyTheme(app.getTheme() + 1);
+			app.handleKey(key, false);
 			return;
 		}
 		if(act == 2) {
@@ -285,148 +280,148 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 	}
 	
 	public final void onBack() {
-		game.navigator.keyPressed(-6);
+		app.navigator.keyPressed(-6);
 	}
 	
-	public final void showMessage(Contact arg1) {
-		game.playMusic(2);
-		game.vibrate2(500);
-		game.showMessage(arg1.getName() + Strings.getFormattedString(176, new String[] {
-			String.valueOf(arg1.getCount())
+	public final void showMessage(Contact contact) {
+		app.playMusic(2);
+		app.vibrate2(500);
+		app.showMessage(contact.getName() + Strings.getFormattedString(176, new String[] {
+			String.valueOf(contact.getCount())
 		}), 3000L);
 	}
 	
-	public final void reportError(StringBuffer arg1, boolean arg2, int arg3) {
-		if(!arg2) {
-			removeTab(game.navigator);
-			removeTab(game.homeTab);
-			removeTab(game.settingsTab);
-			game.navigator.clear();
-			game.homeTab.clear();
-			game.settingsTab.clear();
+	public final void reportError(StringBuffer text, boolean noticeOnly, int reason) {
+		if(!noticeOnly) {
+			removeTab(app.navigator);
+			removeTab(app.homeTab);
+			removeTab(app.settingsTab);
+			app.navigator.clear();
+			app.homeTab.clear();
+			app.settingsTab.clear();
 			inputLocked = false;
 			pendingClose = false;
-			game.sessionState.dirty = false;
-			attachTab(game.sessionState, game.getHandler().getTabIndex());
-			selectTab(game.sessionState);
+			app.sessionState.dirty = false;
+			attachTab(app.sessionState, app.getHandler().getTabIndex());
+			selectTab(app.sessionState);
 			MainScreen.flushCache();
-			if(game.audioPlayer != null) {
-				game.audioPlayer.reset();
+			if(app.audioPlayer != null) {
+				app.audioPlayer.reset();
 			}
-			game.sessions.reset();
-			game.paused = false;
-			game.getIdleTimer().stop();
+			app.sessions.reset();
+			app.paused = false;
+			app.getIdleTimer().stop();
 			if(overlay != null) {
 				overlay.setVisible(false);
 			}
-			game.getHandler().release();
-			game.stopTasks();
-			game.sessionState.setText(arg1.toString(), arg3);
-			game.canvas.show(this, true);
+			app.getHandler().release();
+			app.stopTasks();
+			app.sessionState.setText(text.toString(), reason);
+			app.canvas.show(this, true);
 		} else {
-			game.showMessage(arg1.toString(), 3000L);
+			app.showMessage(text.toString(), 3000L);
 		}
 	}
 	
 	public final void onRetry() {
-		game.navigator.keyPressed(-4);
+		app.navigator.keyPressed(-4);
 	}
 	
 	public final void onCancel() {
-		game.navigator.keyPressed(-5);
+		app.navigator.keyPressed(-5);
 	}
 	
 	public final void refreshLists() {
-		game.homeTab.invalidate();
-		game.navigator.invalidate();
+		app.homeTab.invalidate();
+		app.navigator.invalidate();
 	}
 	
 	public final void onLoggedIn() {
-		if(game.sessionState.dirty) {
-			game.paused = true;
-			game.homeTab.invalidate();
-			game.navigator.invalidate();
-			game.settingsTab.invalidate();
-			removeTab(game.sessionState);
-			game.sessionState.dirty = false;
-			game.files = new SessionHandler();
-			game.files.start(SessionTask.dispatcher, game.chatStates);
-			SessionTask.dispatcher.handler = game.files;
-			game.files.startTicking();
-			attachTab(game.navigator, game.getHandler().getTabIndex());
-			attachTab(game.homeTab, game.getHandler().getTabIndex() + 1);
-			attachTab(game.settingsTab, game.getHandler().getTabIndex() + 2);
-			selectTab(game.homeTab);
-			game.canvas.repaint();
-			switch(game.selectedTab) {
+		if(app.sessionState.dirty) {
+			app.paused = true;
+			app.homeTab.invalidate();
+			app.navigator.invalidate();
+			app.settingsTab.invalidate();
+			removeTab(app.sessionState);
+			app.sessionState.dirty = false;
+			app.files = new SessionHandler();
+			app.files.start(SessionTask.dispatcher, app.chatStates);
+			SessionTask.dispatcher.handler = app.files;
+			app.files.startTicking();
+			attachTab(app.navigator, app.getHandler().getTabIndex());
+			attachTab(app.homeTab, app.getHandler().getTabIndex() + 1);
+			attachTab(app.settingsTab, app.getHandler().getTabIndex() + 2);
+			selectTab(app.homeTab);
+			app.canvas.repaint();
+			switch(app.selectedTab) {
 				case 0: {
-					game.canvas.show(this, true);
+					app.canvas.show(this, true);
 					break;
 				}
 				case 2: {
-					game.canvas.show(this, true);
+					app.canvas.show(this, true);
 					onReconnected();
 					break;
 				}
 			}
-			game.getIdleTimer().touch();
+			app.getIdleTimer().touch();
 		}
 	}
 	
-	public final boolean onMessageReceived(Contact arg1, QueuedMessage arg2) {
-		game.playMusic(1);
-		game.vibrate2(500);
-		return arg2.getType() == 5 ? false : game.sessions.receive(arg1, arg2);
+	public final boolean onMessageReceived(Contact contact, QueuedMessage msg) {
+		app.playMusic(1);
+		app.vibrate2(500);
+		return msg.getType() == 5 ? false : app.sessions.receive(contact, msg);
 	}
 	
 	public final void refreshAll() {
-		game.settingsTab.invalidate();
+		app.settingsTab.invalidate();
 	}
 	
-	public final void onItems(int arg1, Vector arg2) {
-		if(!listPanel.isOpen()) {
+	public final void onItems(int kind, Vector items) {
+		if(!memberList.isOpen()) {
 			return;
 		}
-		if(menu != null) {
-			listPanel.setItems(arg2);
-			listPanel.confirmDelete(false);
+		if(memberGroup != null) {
+			memberList.setItems(items);
+			memberList.confirmDelete(false);
 		}
 	}
 	
-	public final void notifyEvent(short arg1, long arg2) {
-		game.getHandler().dispatch(arg1, arg2, "");
+	public final void notifyEvent(short event, long id) {
+		app.getHandler().dispatch(event, id, "");
 	}
 	
-	public final void showList(Vector arg1) {
+	public final void showList(Vector updates) {
 		refreshLists();
 	}
 	
-	public final boolean startChat(Group arg1, QueuedMessage arg2) {
-		game.playMusic(1);
-		game.vibrate2(500);
-		return game.sessions.receive(arg1, arg2);
+	public final boolean startChat(Group group, QueuedMessage msg) {
+		app.playMusic(1);
+		app.vibrate2(500);
+		return app.sessions.receive(group, msg);
 	}
 	
-	public final void handleCommand(int arg1) {
+	public final void handleCommand(int command) {
 		Contact listItem;
-		if(arg1 == 301) {
-			listItem = listPanel.getSelectedItem();
+		if(command == 301) {
+			listItem = memberList.getSelectedItem();
 			if(listItem != null) {
 				if(listItem.getCategory() == 1) {
-					listPanel.showPicker(Strings.getString(9));
+					memberList.showPicker(Strings.getString(9));
 					return;
 				}
-				game.messageScreen.addFriend(listItem.getTimestamp());
+				app.messageScreen.addFriend(listItem.getTimestamp());
 				return;
 			}
-		} else if(arg1 == 300) {
+		} else if(command == 300) {
 			SessionTask.clearEntries();
-			listPanel.dispose();
-			menu = null;
-		} else if(arg1 == 53) {
-			listItem = listPanel.getSelectedItem();
+			memberList.dispose();
+			memberGroup = null;
+		} else if(command == 53) {
+			listItem = memberList.getSelectedItem();
 			if(listItem != null) {
-				game.openContactChat(listItem.getTimestamp(), listItem.getCategory());
+				app.openContactChat(listItem.getTimestamp(), listItem.getCategory());
 			}
 		}
 	}
@@ -434,66 +429,66 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 	public final void onLogout() {
 		long savedTimestamp;
 		if(inputLocked) {
-			game.timerPool.reset();
-			removeTab(game.navigator);
-			removeTab(game.homeTab);
-			removeTab(game.settingsTab);
-			game.navigator.clear();
-			game.homeTab.clear();
-			game.settingsTab.clear();
-			if(game.audioPlayer != null) {
-				game.audioPlayer.reset();
+			app.timerPool.reset();
+			removeTab(app.navigator);
+			removeTab(app.homeTab);
+			removeTab(app.settingsTab);
+			app.navigator.clear();
+			app.homeTab.clear();
+			app.settingsTab.clear();
+			if(app.audioPlayer != null) {
+				app.audioPlayer.reset();
 			}
-			game.sessions.reset();
-			game.canvas.hide(game.searchScreen);
-			game.sessionState.dirty = false;
-			attachTab(game.sessionState, game.getHandler().getTabIndex());
-			selectTab(game.sessionState);
-			game.canvas.show(this, true);
-			game.paused = false;
+			app.sessions.reset();
+			app.canvas.hide(app.searchScreen);
+			app.sessionState.dirty = false;
+			attachTab(app.sessionState, app.getHandler().getTabIndex());
+			selectTab(app.sessionState);
+			app.canvas.show(this, true);
+			app.paused = false;
 			inputLocked = false;
 			return;
 		}
 		if(pendingClose) {
 			savedTimestamp = SessionTask.getTimestamp();
-			game.timerPool.reset();
-			removeTab(game.navigator);
-			removeTab(game.homeTab);
-			removeTab(game.settingsTab);
-			game.navigator.clear();
-			game.homeTab.clear();
-			game.settingsTab.clear();
-			game.paused = false;
-			if(game.audioPlayer != null) {
-				game.audioPlayer.reset();
+			app.timerPool.reset();
+			removeTab(app.navigator);
+			removeTab(app.homeTab);
+			removeTab(app.settingsTab);
+			app.navigator.clear();
+			app.homeTab.clear();
+			app.settingsTab.clear();
+			app.paused = false;
+			if(app.audioPlayer != null) {
+				app.audioPlayer.reset();
 			}
-			game.sessions.reset();
-			game.canvas.hide(game.searchScreen);
-			attachTab(game.sessionState, game.getHandler().getTabIndex());
-			selectTab(game.sessionState);
-			game.sessionState.restore(savedTimestamp);
-			game.sessionState.dirty = true;
-			game.canvas.show(this, true);
+			app.sessions.reset();
+			app.canvas.hide(app.searchScreen);
+			attachTab(app.sessionState, app.getHandler().getTabIndex());
+			selectTab(app.sessionState);
+			app.sessionState.restore(savedTimestamp);
+			app.sessionState.dirty = true;
+			app.canvas.show(this, true);
 			pendingClose = false;
 		}
 	}
 	
-	public final boolean onSpecialKey(int arg1) {
-		game.playMusic(1);
-		game.vibrate2(500);
-		return arg1 == 9 ? false : false;
+	public final boolean onSpecialKey(int keyCode) {
+		app.playMusic(1);
+		app.vibrate2(500);
+		return keyCode == 9 ? false : false;
 	}
 	
-	public final void setStatus(short arg1) {
+	public final void setStatus(short step) {
 		String str = "";
-		switch(arg1) {
+		switch(step) {
 			case 0: {
 				str = Strings.getString(183);
 				break;
 			}
 			case 1: {
 				str = Strings.getString(178);
-				game.keyboardLocked = false;
+				app.keyboardLocked = false;
 				break;
 			}
 			case 2: {
@@ -521,12 +516,12 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 				break;
 			}
 		}
-		game.sessionState.setHeader(str);
+		app.sessionState.setHeader(str);
 	}
 
 	public final void onMenuClosed() {
-		game.keyboardLocked = true;
-		game.homeTab.invalidate();
+		app.keyboardLocked = true;
+		app.homeTab.invalidate();
 	}
 	
 	public final boolean selectNext() {
@@ -566,10 +561,10 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		return result;
 	}
 	
-	public final boolean selectIndex(int arg1) {
+	public final boolean selectIndex(int index) {
 		Tab oldPage = getCurrentTab();
 		boolean result = false;
-		if(result = super.selectIndex(arg1)) {
+		if(result = super.selectIndex(index)) {
 			int idx = selectedIndex();
 			int count = itemCount();
 			int visCount = Math.min(count, 5);
@@ -577,10 +572,10 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		}
 		Tab newPage = getCurrentTab();
 		if(oldPage != null && newPage != null && !oldPage.equals(newPage)) {
-			if(game.getHandler().track(oldPage) && !game.getHandler().track(newPage)) {
-				game.getHandler().release();
-			} else if(game.getHandler().track(newPage)) {
-				game.getHandler().track(oldPage);
+			if(app.getHandler().track(oldPage) && !app.getHandler().track(newPage)) {
+				app.getHandler().release();
+			} else if(app.getHandler().track(newPage)) {
+				app.getHandler().track(oldPage);
 			}
 		}
 		return result;
@@ -590,116 +585,116 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 		refreshLists();
 	}
 	
-	public final void showNotice(boolean arg1) {
-		if(arg1) {
-			game.showMessage(Strings.getString(237), 5000L);
+	public final void showNotice(boolean urgent) {
+		if(urgent) {
+			app.showMessage(Strings.getString(237), 5000L);
 		}
 	}
 	
 	public final void onFocus() {
-		game.homeTab.invalidate();
+		app.homeTab.invalidate();
 	}
 	
 	public final void onTimeout() {
-		game.navigator.keyPressed(-8);
+		app.navigator.keyPressed(-8);
 	}
 	
-	public final void onDetail(byte arg1, long arg2, byte arg3, String arg4, byte arg5, byte arg6, String arg7, 
-							   long arg8, byte arg9, byte arg10) {
-		game.messageScreen.handleNotify(arg2, arg7);
+	public final void onDetail(byte kind, long senderId, byte senderFlag, String senderName, byte state, byte mode, String content, 
+							   long time, byte category, byte option) {
+		app.messageScreen.handleNotify(senderId, content);
 	}
 	
-	public final void onResult(byte arg1, byte arg2, String arg3, byte[] arg4) {
-		PhotoUploadScreen.handleResult(game, arg1, arg2, arg3, arg4);
+	public final void onResult(byte type, byte status, String text, byte[] data) {
+		PhotoUploadScreen.handleResult(app, type, status, text, data);
 	}
 	
 	public final void onReconnected() {
-		game.getIdleTimer().stop();
-		Object curPage = game.canvas.getCurrent();
+		app.getIdleTimer().stop();
+		Object curPage = app.canvas.getCurrent();
 		if(curPage == null) {
 			return;
 		}
-		if(game.audioPlayer != null) {
-			game.audioPlayer.reset();
+		if(app.audioPlayer != null) {
+			app.audioPlayer.reset();
 		}
 		MainScreen.flushCache();
-		if(game.paused && !curPage.equals(game.chatScreen) && !game.getHandler().track(curPage)) {
-			game.stopTasks();
-			game.canvas.show(game.chatScreen, true);
-			game.chatScreen.selectTab(game.homeTab);
+		if(app.paused && !curPage.equals(app.chatScreen) && !app.getHandler().track(curPage)) {
+			app.stopTasks();
+			app.canvas.show(app.chatScreen, true);
+			app.chatScreen.selectTab(app.homeTab);
 		}
-		game.showMessage(Strings.getString(520), 5000L);
+		app.showMessage(Strings.getString(520), 5000L);
 	}
 	
-	public final void showLogin(String arg1, boolean arg2) {
-		game.timerPool.reset();
-		removeTab(game.navigator);
-		removeTab(game.homeTab);
-		removeTab(game.settingsTab);
-		game.navigator.clear();
-		game.homeTab.clear();
-		game.settingsTab.clear();
+	public final void showLogin(String account, boolean keepText) {
+		app.timerPool.reset();
+		removeTab(app.navigator);
+		removeTab(app.homeTab);
+		removeTab(app.settingsTab);
+		app.navigator.clear();
+		app.homeTab.clear();
+		app.settingsTab.clear();
 		inputLocked = false;
 		pendingClose = false;
-		game.sessionState.dirty = false;
-		attachTab(game.sessionState, game.getHandler().getTabIndex());
-		selectTab(game.sessionState);
+		app.sessionState.dirty = false;
+		attachTab(app.sessionState, app.getHandler().getTabIndex());
+		selectTab(app.sessionState);
 		MainScreen.flushCache();
-		game.paused = false;
-		if(!arg2) {
-			game.sessionState.setText(arg1);
+		app.paused = false;
+		if(!keepText) {
+			app.sessionState.setText(account);
 		}
-		game.canvas.show(game.searchScreen);
-		game.canvas.show(this, true);
+		app.canvas.show(app.searchScreen);
+		app.canvas.show(this, true);
 	}
 	
 	public final void showOwnInfo() {
 		setFace(SessionTask.getMode(), SessionTask.getKeyBytes(), SessionTask.getDeviceId());
 	}
 	
-	public final void onAdded(Object arg3) {
-		onUpdate(arg3);
+	public final void onAdded(Object item) {
+		onUpdate(item);
 	}
 	
-	public final void onUpdate(Object arg3) {
-		int idx = game.timerPool.getDialogId();
-		game.timerPool.reset();
-		if(idx == typeFour) {
+	public final void onUpdate(Object item) {
+		int idx = app.timerPool.getDialogId();
+		app.timerPool.reset();
+		if(idx == clearHistoryDialogId) {
 			SessionTask.resetCounters();
-		} else if(idx == typeFive) {
+		} else if(idx == refreshStatusDialogId) {
 			SessionTask.refreshState();
-			game.sessionState.clear();
-		} else if(idx == typeThree) {
-			game.refreshList();
+			app.sessionState.clear();
+		} else if(idx == reloadFriendsDialogId) {
+			app.refreshList();
 		}
 	}
 	
-	public final void onRemoved(Object arg3) {
-		game.timerPool.reset();
+	public final void onRemoved(Object item) {
+		app.timerPool.reset();
 	}
 	
 	public final void onBatchSaved() {
-		game.getHandler().onTimer(100);
+		app.getHandler().onTimer(100);
 	}
 	
 	public final boolean onAnswer(Contact who, QueuedMessage msg) {
-		game.playMusic(1);
-		game.vibrate2(500);
-		return game.sessions.receive(who, msg);
+		app.playMusic(1);
+		app.vibrate2(500);
+		return app.sessions.receive(who, msg);
 	}
 	
-	public final void onSelect(int arg1) {
-		game.sessions.select(arg1);
+	public final void onSelect(int index) {
+		app.sessions.select(index);
 	}
 	
-	public final void setOverlay(Menu arg1) {
-		overlay = arg1;
+	public final void setOverlay(Menu menu) {
+		overlay = menu;
 		if(overlay != null) {
 			overlay.setPosition(overlay.getBounds().x, overlay.getBounds().y + 51);
 		}
 	}
 	
 	public final void onRefreshTick() {
-		game.getIdleTimer().stop();
+		app.getIdleTimer().stop();
 	}
 }
