@@ -8,11 +8,11 @@ public abstract class BaseView {
 	protected Rect bounds;
 	private int scale;
 
-	public BaseView( final Canvas2 display2 ) {
+	public BaseView( final Canvas2 display ) {
 		this.visible = false;
 		this.scale = 1;
-		this.display = display2;
-		this.bounds = new Rect( display2.getRect() );
+		this.display = display;
+		this.bounds = new Rect( display.getRect() );
 		this.bounds.y = 0;
 		this.bounds.x = 0;
 	}
@@ -28,7 +28,8 @@ public abstract class BaseView {
 	protected void onHide() {
 	}
 
-	protected void checkBoundsChanged( final boolean b ) {
+	// before each paint (fresh: the first since the view was made current); takes a new size of the display
+	protected void beforePaint( final boolean fresh ) {
 		final Rect currentBounds = this.display.getRect();
 		if( !currentBounds.equals( this.bounds ) ) {
 			this.bounds.set( currentBounds.x, currentBounds.y, currentBounds.width, currentBounds.height );
@@ -36,13 +37,13 @@ public abstract class BaseView {
 		}
 	}
 
-	protected void onKeyPressed( final int n ) {
+	protected void onKeyPressed( final int keyCode ) {
 	}
 
-	protected void onKeyReleased( final int n ) {
+	protected void onKeyReleased( final int keyCode ) {
 	}
 
-	protected abstract void paint( final Graphics p0 );
+	protected abstract void paint( final Graphics g );
 
 	public boolean isVisible() {
 		return this.visible;
@@ -64,8 +65,8 @@ public abstract class BaseView {
 		this.display.repaint();
 	}
 
-	public void setBounds( final int n, final int n2, final int n3, final int n4 ) {
-		this.bounds.set( n, n2, n3, n4 );
+	public void setBounds( final int x, final int y, final int width, final int height ) {
+		this.bounds.set( x, y, width, height );
 		this.onResize();
 	}
 

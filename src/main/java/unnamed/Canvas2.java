@@ -61,7 +61,7 @@ public final class Canvas2 extends Canvas implements Runnable {
          if (buffer == null || buffer.getWidth() != rect.width || buffer.getHeight() != rect.height) {
             buffer = Image.createImage(rect.width, rect.height);
          }
-         ((BaseView)view).checkBoundsChanged(fresh);
+         ((BaseView)view).beforePaint(fresh);
          fresh = false;
          ((BaseView)view).paint(buffer.getGraphics());
          g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);

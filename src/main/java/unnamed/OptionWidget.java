@@ -20,7 +20,7 @@ final class OptionWidget extends BaseView {
         BrowserScreen.paintScreen(owner, g, false);
     }
 
-    public final void checkBoundsChanged(boolean flag) {
+    public final void beforePaint(boolean flag) {
         owner.pages[BrowserScreen.getCurrentTab(owner)].hashCode();  // fails fast if the current page is null
         owner.requestRepaint();
     }
