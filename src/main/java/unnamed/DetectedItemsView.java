@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public final class DetectedItemsView extends BaseView implements ItemCallback, Callback {
 
     private static final String title = Strings.getString(442);
-    private static final String hint = Strings.getString(30);
-    private static final String footer = Strings.getString(1);
-    private static final String saveLabel = Strings.getString(92);
+    private static final String menuLabel = Strings.getString(30);
+    private static final String backLabel = Strings.getString(1);
+    private static final String addFriendLabel = Strings.getString(92);
     private static final String copyLabel = Strings.getString(34);
     private static final String callLabel = Strings.getString(443);
     private static final String smsLabel = Strings.getString(223);
@@ -29,7 +29,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     private Vector itemTypes;
     private Rect bottomBar;
     private Rect listArea;
-    private String[] ignoredPrefixes;
+    private String[] ignoredNames;
     private static int OPEN_URL_ACTION;
     private static int OPEN_SMS_ACTION;
 
@@ -40,7 +40,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         lineHeight = fontHeight + 4;
         scrollOffset = 0;
         selectedIndex = 0;
-        ignoredPrefixes = null;
+        ignoredNames = null;
         owner = main;
         items = new Vector();
         itemTypes = new Vector();
@@ -183,7 +183,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
             String queryString;
             Vector params = GeneralUtils.splitParams(queryString = url.substring(queryPos + 1));
             for (int j = 0; j < params.size(); j++) {
-                if (isIgnoredUrl((String) params.elementAt(j))) {
+                if (isIgnoredParam((String) params.elementAt(j))) {
                     params.removeElementAt(j);
                     j--;
                 }
@@ -220,7 +220,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 id = -1L;
             }
             if (SessionTask.isValidId(id) && SessionTask.isReady()) {
-                menu.add(new MenuEntry(saveLabel, 701, this, 0));
+                menu.add(new MenuEntry(addFriendLabel, 701, this, 0));
             }
         } else if (type.equals("URL")) {
             menu.add(new MenuEntry(browseLabel, 704, this, 0));
@@ -310,9 +310,9 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 menu.paint(g);
                 owner.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
             } else if (itemTypes.size() == 0) {
-                owner.paintSoftKeys(false, "", footer, g);
+                owner.paintSoftKeys(false, "", backLabel, g);
             } else {
-                owner.paintSoftKeys(false, hint, footer, g);
+                owner.paintSoftKeys(false, menuLabel, backLabel, g);
             }
         }
     }
@@ -369,13 +369,13 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         }
     }
 
-    private boolean isIgnoredUrl(String url) {
-        if (ignoredPrefixes == null) {
+    private boolean isIgnoredParam(String param) {
+        if (ignoredNames == null) {
             // Parameter names are read once from the query part of a configured URL
             String ignoreList;
-            String[] prefixes;
+            String[] names;
             if ((ignoreList = Config.getBase((byte) 26)) == null || ignoreList.length() == 0) {
-                prefixes = new String[0];
+                names = new String[0];
             } else {
                 String[] parts;
                 if ((parts = GeneralUtils.split(ignoreList, "?")).length > 1) {
@@ -384,15 +384,15 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                     for (int j = 0; j < params.length; j++) {
                         params[j] = GeneralUtils.split(params[j], "=")[0];
                     }
-                    prefixes = params;
+                    names = params;
                 } else {
-                    prefixes = new String[0];
+                    names = new String[0];
                 }
             }
-            ignoredPrefixes = prefixes;
+            ignoredNames = names;
         }
-        for (int j = 0; j < ignoredPrefixes.length; j++) {
-            if (url.equals(ignoredPrefixes[j]) || url.startsWith(ignoredPrefixes[j] + "=")) {
+        for (int j = 0; j < ignoredNames.length; j++) {
+            if (param.equals(ignoredNames[j]) || param.startsWith(ignoredNames[j] + "=")) {
                 return true;
             }
         }
