@@ -35,11 +35,11 @@ public final class AvatarRenderer {
       sprite("/head.png", (Math.abs(face) % FACES << 1) + column, x, y, anchor, g);
    }
 
-   public static void drawSmall(int icon, int x, int y, int anchor, Graphics g) {
+   public static void drawGroupIcon(int icon, int x, int y, int anchor, Graphics g) {
       sprite("/head.png", 2 * FACES + Math.abs(icon) % GROUPS, x, y, anchor, g);
    }
 
-   public static void draw(int tab, boolean grey, int x, int y, int anchor, Graphics g) {
+   public static void drawTabIcon(int tab, boolean grey, int x, int y, int anchor, Graphics g) {
       sprite("/tabicon.png", tab % TABS + (grey ? TABS : 0), x, y, anchor, g);
    }
 }

@@ -362,7 +362,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         }
       } else if (entry instanceof Group) {
         if (blink == 0) {
-          AvatarRenderer.drawSmall(entry.getKind(), r.width / 2, barY + 12, 3, g);
+          AvatarRenderer.drawGroupIcon(entry.getKind(), r.width / 2, barY + 12, 3, g);
           return;
         }
         if (showHint) {
@@ -1596,7 +1596,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     }
     if (entry instanceof Group) {
-      AvatarRenderer.drawSmall(entry.getKind(), x, y, anchor, g);
+      AvatarRenderer.drawGroupIcon(entry.getKind(), x, y, anchor, g);
       return;
     }
     if (entry instanceof ServiceEntry) {

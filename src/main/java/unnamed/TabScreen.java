@@ -159,7 +159,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 								if(gradientRow != null) {
 									g.drawRGB(gradientRow, 0, slotWidth - 2, slotX + 1, 24, slotWidth - 2, 1, false);
 								}
-								AvatarRenderer.draw(pg.avatar, false, slotX + 3, 27, 20, g);
+								AvatarRenderer.drawTabIcon(pg.avatar, false, slotX + 3, 27, 20, g);
 								int cx = g.getClipX();
 								int cy = g.getClipY();
 								int cw = g.getClipWidth();
@@ -173,7 +173,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 								g.setClip(cx, cy, cw, ch);
 								slotX += spacing + slotWidth;
 							} else {
-								AvatarRenderer.draw(pg.avatar, MainScreen.theme.itemColor, slotX, 27, 20, g);
+								AvatarRenderer.drawTabIcon(pg.avatar, MainScreen.theme.itemColor, slotX, 27, 20, g);
 								slotX += spacing + 18;
 							}
 						}
