@@ -11,7 +11,8 @@ public final class Palette {
       { 0xA32C62, 0xE0609C, 0xF3B4D0, 0xFCEEF4 },
       { 0x000000, 0x3A3A3A, 0x707070, 0x262626 } };
 
-   public boolean nightMode, itemColor;
+   // greyTabIcons: the tabs not selected show their icon in grey (not at night)
+   public boolean nightMode, greyTabIcons;
    public int background, backgroundColor, bodyColor, foreground, text, textColor, titleColor, lineColor,
          accentColor, separatorColor, separatorDark, separatorLight, highlightColor, highlightText, activeText,
          selectedActiveText, selectedHighlightText, selectedText, selectedTextColor, selectedForeground,
@@ -44,7 +45,7 @@ public final class Palette {
       int[] s = SKINS[skin];
       int dark = s[0], main = s[1], light = s[2], pale = s[3];
       nightMode = skin == 4;
-      itemColor = !nightMode;
+      greyTabIcons = !nightMode;
       int bg = nightMode ? 0x000000 : 0xFFFFFF;
       int fg = nightMode ? 0xE0E0E0 : 0x000000;
       int grey = nightMode ? 0x909090 : 0x707070;

@@ -173,7 +173,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 								g.setClip(cx, cy, cw, ch);
 								slotX += spacing + slotWidth;
 							} else {
-								AvatarRenderer.drawTabIcon(pg.avatar, MainScreen.theme.itemColor, slotX, 27, 20, g);
+								AvatarRenderer.drawTabIcon(pg.avatar, MainScreen.theme.greyTabIcons, slotX, 27, 20, g);
 								slotX += spacing + 18;
 							}
 						}
