@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -244,13 +245,13 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
          menu.setVisible(true);
       } else if (key == PlatformConfig.getRightSoftKey() || key == PlatformConfig.getClearKey()) {
          display.goBack();
-      } else if (action == 1) {
+      } else if (action == Canvas.UP) {
          selected = Math.max(selected - 1, 0);
-      } else if (action == 6) {
+      } else if (action == Canvas.DOWN) {
          selected = Math.max(Math.min(selected + 1, rows.size() - 1), 0);
-      } else if (action == 2 || action == 5) {
-         select((open.indexOf(current) + (action == 2 ? open.size() - 1 : 1)) % open.size());
-      } else if (!(key == 53 && app.openSelected()) && (action == 8 || key >= 48 && key <= 57)) {
+      } else if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+         select((open.indexOf(current) + (action == Canvas.LEFT ? open.size() - 1 : 1)) % open.size());
+      } else if (!(key == Canvas.KEY_NUM5 && app.openSelected()) && (action == Canvas.FIRE || key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9)) {
          write();
       }
    }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -247,7 +248,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                 display.goBack();
                 return;
             }
-            if (mapped == 6) {
+            if (mapped == Canvas.DOWN) {
                 if (selectedIndex < items.size() - 1) {
                     selectedIndex++;
                     if (scrollOffset + visibleRows - 1 < selectedIndex) {
@@ -255,7 +256,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                     }
                     return;
                 }
-            } else if (mapped == 1) {
+            } else if (mapped == Canvas.UP) {
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     if (scrollOffset > selectedIndex) {
@@ -263,7 +264,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
                     }
                     return;
                 }
-            } else if (mapped == 8) {
+            } else if (mapped == Canvas.FIRE) {
                 showActionMenu();
             }
         }

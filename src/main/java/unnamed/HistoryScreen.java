@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -402,16 +403,16 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 			return;
 		}
 		int gameAction = this.display.getGameAction( keyCode );
-		if( keyCode == 49 ) {
+		if( keyCode == Canvas.KEY_NUM1 ) {
 			this.pageDown();
 			return;
 		}
-		if( keyCode == 52 ) {
+		if( keyCode == Canvas.KEY_NUM4 ) {
 			this.pageUp();
 			return;
 		}
 		// key '3': show the last page of the list
-		if( keyCode == 51 ) {
+		if( keyCode == Canvas.KEY_NUM3 ) {
 			this.selectedIndex = 0;
 			this.firstIndex = this.messages.size() - this.visibleCount;
 			if( this.firstIndex < 0 )
@@ -424,7 +425,7 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 			}
 			return;
 		}
-		if( keyCode == 54 ) {
+		if( keyCode == Canvas.KEY_NUM6 ) {
 			this.jumpToStart();
 			return;
 		}
@@ -467,7 +468,7 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 			this.backOrClose();
 			return;
 		}
-		if( gameAction == 8 ) {
+		if( gameAction == Canvas.FIRE ) {
 			if( this.loaded ) {
 				this.actionMenu.clear();
 				this.selectCurrent();
@@ -499,7 +500,7 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 			}
 		}
 		else {
-			if( gameAction == 1 ) {
+			if( gameAction == Canvas.UP ) {
 				if( this.selectedIndex > 0 ) {
 					--this.selectedIndex;
 					return;
@@ -507,7 +508,7 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 				this.scrollForward();
 				return;
 			}
-			else if( gameAction == 6 ) {
+			else if( gameAction == Canvas.DOWN ) {
 				if( this.selectedIndex < this.items.size() - 1 ) {
 					++this.selectedIndex;
 					return;
@@ -515,11 +516,11 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 				this.scrollBack();
 				return;
 			}
-			else if( gameAction == 2 ) {
+			else if( gameAction == Canvas.LEFT ) {
 				this.pageDown();
 				return;
 			}
-			else if( gameAction == 5 )
+			else if( gameAction == Canvas.RIGHT )
 				this.pageUp();
 		}
 	}

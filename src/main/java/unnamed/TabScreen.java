@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -235,12 +236,12 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 			return;
 		}
 		Tab page = getCurrentTab();
-		if(key == 48 && (page == null || !page.isEditing())) {
+		if(key == Canvas.KEY_NUM0 && (page == null || !page.isEditing())) {
 			app.applyTheme(app.getTheme() + 1);
 			app.handleKey(key, false);
 			return;
 		}
-		if(act == 2) {
+		if(act == Canvas.LEFT) {
 			if(page != null && page.isEditing()) {
 				page.keyPressed(key);
 				return;
@@ -248,7 +249,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 			selectPrevious();
 			return;
 		}
-		if(act == 5) {
+		if(act == Canvas.RIGHT) {
 			if(page != null && page.isEditing()) {
 				page.keyPressed(key);
 				return;
