@@ -171,8 +171,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     }
 
     public static String filterUrl(MainScreen main, String url) {
-        DetectedItemsView view;
-        return (view = new DetectedItemsView(main)).filterQuery(url);
+        return new DetectedItemsView(main).filterQuery(url);
     }
 
     // Drops the query parameters whose names are on the configured ignore list
@@ -181,8 +180,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
         int queryPos;
         if ((queryPos = url.indexOf("?")) != -1) {
             buffer.append(url.substring(0, queryPos + 1));
-            String queryString;
-            Vector params = GeneralUtils.splitParams(queryString = url.substring(queryPos + 1));
+            Vector params = GeneralUtils.splitParams(url.substring(queryPos + 1));
             for (int j = 0; j < params.size(); j++) {
                 if (isIgnoredParam((String) params.elementAt(j))) {
                     params.removeElementAt(j);
@@ -380,8 +378,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
             } else {
                 String[] parts;
                 if ((parts = GeneralUtils.split(ignoreList, "?")).length > 1) {
-                    String queryPart;
-                    String[] params = GeneralUtils.split(queryPart = parts[1], "&");
+                    String[] params = GeneralUtils.split(parts[1], "&");
                     for (int j = 0; j < params.length; j++) {
                         params[j] = GeneralUtils.split(params[j], "=")[0];
                     }

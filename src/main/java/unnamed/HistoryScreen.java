@@ -330,7 +330,6 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 			return;
 		this.firstIndex = 0;
 		this.items = new Vector();
-		this.items = new Vector();
 		for( int i = 0; i < count; ++i ) {
 			MessageItem message = (MessageItem)this.messages.elementAt( this.firstIndex + i );
 			this.addRow( message, true );

@@ -143,9 +143,7 @@ public final class MessageView extends BaseView implements Callback {
 	}
 	else
 	{
-	  long fileSize = size;
-
-	  if ( ( fileSize < 200000 ) && ( fixedFreeMem - usedMem ) > ( ( 5 * fileSize ) + 100000 ) )
+	  if ( ( size < 200000 ) && ( fixedFreeMem - usedMem ) > ( ( 5 * size ) + 100000 ) )
 	  {
 	    image = Image.createImage(file.input);
 	  }

@@ -132,7 +132,7 @@ public final class TabScreen extends Navigation implements ResponseHandler, Sess
 					g.setColor(MainScreen.theme.textColor);
 					g.setFont(TextRenderer.font);
 					String name;
-					TextRenderer.drawText(name = MainScreen.formatTime(System.currentTimeMillis()), 
+					TextRenderer.drawText(MainScreen.formatTime(System.currentTimeMillis()), 
 										  batteryX - 6, (24 - textHeight) / 2, 24, g);
 					if(SessionTask.isReady()) {
 						name = SessionTask.getDeviceId();
