@@ -44,7 +44,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
       }
       if (entry != current) {
          current = entry;
-         flush();
+         resetRows();
       }
       read(entry);
       display.show(this, true);
@@ -60,7 +60,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
       open.removeElement(entry);
       if (entry == current) {
          current = null;
-         flush();
+         resetRows();
          display.hide(this);
       }
       app.homeTab.invalidate();
@@ -97,7 +97,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
    final void reset() {
       open.removeAllElements();
       current = null;
-      flush();
+      resetRows();
       cancel();
    }
 
@@ -112,12 +112,12 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
       display.hide(this);
    }
 
-   final boolean hasPending() {
+   final boolean hasRows() {
       return !rows.isEmpty();
    }
 
    // the rows are built again from the messages
-   final void flush() {
+   final void resetRows() {
       rows.removeAllElements();
       selected = 0;
    }
@@ -155,7 +155,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
    private void sync() {
       Vector m = messages();
       if (m.size() < rows.size()) {
-         flush();
+         resetRows();
       }
       while (rows.size() < m.size()) {
          rows.addElement(row((MessageItem) m.elementAt(m.size() - 1 - rows.size())));
@@ -169,7 +169,7 @@ public final class ChatWindow extends BaseView implements Callback, CommandListe
    }
 
    public final void onResize() {
-      flush();
+      resetRows();
    }
 
    protected final void paint(Graphics g) {

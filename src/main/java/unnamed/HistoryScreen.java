@@ -729,8 +729,8 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 		if( selection == clearHistoryDialogId ) {
 			SessionTask.resetCounters();
 			this.loaded = false;
-			if( this.app.sessions.hasPending() )
-				this.app.sessions.flush();
+			if( this.app.sessions.hasRows() )
+				this.app.sessions.resetRows();
 			this.emptyList();
 		}
 		else if( selection == clearSystemDialogId ) {
@@ -758,8 +758,8 @@ public final class HistoryScreen extends BaseView implements ItemCallback, Callb
 		if( selection == clearHistoryDialogId ) {
 			SessionTask.resetCounters();
 			this.loaded = false;
-			if( this.app.sessions.hasPending() )
-				this.app.sessions.flush();
+			if( this.app.sessions.hasRows() )
+				this.app.sessions.resetRows();
 			this.emptyList();
 		}
 		else if( selection == clearSystemDialogId ) {
