@@ -405,7 +405,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				tabs[i].setOverlay(false);
 			}
 			mainScreen.goBack();
-			((ChatScreen) tabHost).setOverlay((Menu) null);
+			((TabScreen) tabHost).setOverlay((Menu) null);
 			break;
 		case 10003:
 		case 10004:
@@ -474,7 +474,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					title = "";
 				}
 				String addr = mainScreen.lookupName(url);
-				Capabilities.copyToClipboard(title + "\n" + addr);
+				Clipboard.copyToClipboard(title + "\n" + addr);
 			}
 			break;
 		}
@@ -538,25 +538,25 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		case 10034: {
 			String val = pages[currentTab].getFocused().url;
 			String tip = mainScreen.lookupName(val);
-			Capabilities.copyToClipboard(tip);
+			Clipboard.copyToClipboard(tip);
 			break;
 		}
 		case 10035: {
 			String status = pages[currentTab].getInputText();
 			if (status != null) {
-				pages[currentTab].setInputText(status + Capabilities.getClipboardText());
+				pages[currentTab].setInputText(status + Clipboard.getClipboardText());
 			}
 			break;
 		}
 		case 10036: {
 			String text = pages[currentTab].getFocusedText();
-			Capabilities.copyToClipboard(text);
+			Clipboard.copyToClipboard(text);
 			break;
 		}
 		case 10037: {
 			String address = pages[currentTab].getPageInfo().address;
 			String addressText = mainScreen.lookupName(address);
-			Capabilities.copyToClipboard(addressText);
+			Clipboard.copyToClipboard(addressText);
 			break;
 		}
 		// 检测标签
@@ -577,7 +577,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				}
 			}
 			urlInput.addCommand(goCommand);
-			if (Capabilities.hasClipboard()) {
+			if (Clipboard.hasText()) {
 				urlInput.addCommand(pasteCommand);
 			}
 			urlInput.addCommand(copyCommand);
@@ -836,7 +836,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		TextBox textInput = new TextBox(tip, text, maxLen, inputType);
 		textInput.addCommand(submitCommand);
 		textInput.addCommand(okCommand);
-		if (Capabilities.hasClipboard()) {
+		if (Clipboard.hasText()) {
 			textInput.addCommand(pasteCommand);
 		}
 		textInput.setCommandListener(this);
@@ -922,7 +922,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				&& display.getCurrent() != tabHost) {
 			return;
 		}
-		if (PlatformConfig.audioEnabled) {
+		if (PlatformConfig.fileApiEnabled) {
 			if (mediaViewer == null) {
 				try {
 					mediaViewer = (MediaViewer) Class.forName("unnamed.MediaView")
@@ -1145,29 +1145,29 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		menu.clear();
 		switch (i) {
 		case 10001:
-			menu.add(new MenuItem4(Strings.getString(490), 10009, this, 0));
-			menu.add(new MenuItem4(Strings.getString(618), 10039, this, 0));
-			menu.add(new MenuItem4(Strings.getString(255), 10007, this, 0));
-			menu.add(new MenuItem4(Strings.getString(491), 10008, this, 0));
+			menu.add(new MenuEntry(Strings.getString(490), 10009, this, 0));
+			menu.add(new MenuEntry(Strings.getString(618), 10039, this, 0));
+			menu.add(new MenuEntry(Strings.getString(255), 10007, this, 0));
+			menu.add(new MenuEntry(Strings.getString(491), 10008, this, 0));
 			return;
 		case 10003: {
-			menu.add(new MenuItem4(Strings.getString(492), 10010, this, 0));
+			menu.add(new MenuEntry(Strings.getString(492), 10010, this, 0));
 			int a = 2;
 			if (pages[currentTab].isBusy()) {
 				a = 0;
 			}
-			menu.add(new MenuItem4(Strings.getString(493), 10011, this, a));
+			menu.add(new MenuEntry(Strings.getString(493), 10011, this, a));
 
 			int b = 2;
 			if (pages[currentTab].canGoBack()) {
 				b = 0;
 			}
-			menu.add(new MenuItem4(Strings.getString(494), 10012, this, b));
-			menu.add(new MenuItem4(Strings.getString(496), 10028, this, b));
-			menu.add(new MenuItem4(Strings.getString(495), 10027, this, b));
-			menu.add(new MenuItem4(Strings.getString(498), 10030, this, b));
-			menu.add(new MenuItem4(Strings.getString(497), 10029, this, b));
-			menu.add(new MenuItem4(fullScreen ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
+			menu.add(new MenuEntry(Strings.getString(494), 10012, this, b));
+			menu.add(new MenuEntry(Strings.getString(496), 10028, this, b));
+			menu.add(new MenuEntry(Strings.getString(495), 10027, this, b));
+			menu.add(new MenuEntry(Strings.getString(498), 10030, this, b));
+			menu.add(new MenuEntry(Strings.getString(497), 10029, this, b));
+			menu.add(new MenuEntry(fullScreen ? Strings.getString(499) : Strings.getString(500), 10014, this, 0));
 			return;
 		}
 		case 10004: {
@@ -1175,31 +1175,31 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			PageInfo focused = pages[currentTab].getFocused();
 			String text = pages[currentTab].getFocusedText();
 			if (text == null) {
-				menu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
+				menu.add(new MenuEntry(Strings.getString(502), 10038, this, 2));
 			} else {
-				menu.add(new MenuItem4(Strings.getString(502), 10038, this, 0));
+				menu.add(new MenuEntry(Strings.getString(502), 10038, this, 0));
 			}
 			if (text == null) {
-				menu.add(new MenuItem4(Strings.getString(503), 10036, this, 2));
+				menu.add(new MenuEntry(Strings.getString(503), 10036, this, 2));
 			} else {
-				menu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
+				menu.add(new MenuEntry(Strings.getString(503), 10036, this, 0));
 			}
 			if (page.address == null) {
-				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
+				menu.add(new MenuEntry(Strings.getString(504), 10037, this, 2));
 			} else {
-				menu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
+				menu.add(new MenuEntry(Strings.getString(504), 10037, this, 0));
 			}
 			if (focused.url != null && pages[currentTab].isFocused()) {
-				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
+				menu.add(new MenuEntry(Strings.getString(505), 10034, this, 0));
 			} else {
-				menu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
+				menu.add(new MenuEntry(Strings.getString(505), 10034, this, 2));
 			}
-			if (Capabilities.hasClipboard()
+			if (Clipboard.hasText()
 					&& pages[currentTab].isInputFocused()) {
-				menu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
+				menu.add(new MenuEntry(Strings.getString(35), 10035, this, 0));
 				return;
 			}
-			menu.add(new MenuItem4(Strings.getString(35), 10035, this, 2));
+			menu.add(new MenuEntry(Strings.getString(35), 10035, this, 2));
 			return;
 		}
 		case 10005:
@@ -1207,9 +1207,9 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			break;
 		case 10031:
 			// 书签
-			menu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
+			menu.add(new MenuEntry(Strings.getString(501), 10032, this, 0));
 			if (pages[currentTab].getPageInfo() != null) {
-				menu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
+				menu.add(new MenuEntry(Strings.getString(466), 10033, this, 0));
 			}
 			break;
 		default:
@@ -1222,29 +1222,29 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			contextMenu.clear();
 			switch (i) {
 			case 10001:
-				contextMenu.add(new MenuItem4(Strings.getString(490), 10009, this, 0));
-				contextMenu.add(new MenuItem4(Strings.getString(618), 10039, this, 0));
-				contextMenu.add(new MenuItem4(Strings.getString(255), 10007, this, 0));
-				contextMenu.add(new MenuItem4(Strings.getString(491), 10008, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(490), 10009, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(618), 10039, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(255), 10007, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(491), 10008, this, 0));
 				return;
 			case 10003: {
-				contextMenu.add(new MenuItem4(Strings.getString(492), 10010, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(492), 10010, this, 0));
 				int d = 2;
 				if (pages[currentTab].isBusy()) {
 					d = 0;
 				}
-				contextMenu.add(new MenuItem4(Strings.getString(493), 10011, this, d));
+				contextMenu.add(new MenuEntry(Strings.getString(493), 10011, this, d));
 
 				int g = 2;
 				if (pages[currentTab].canGoBack()) {
 					g = 0;
 				}
-				contextMenu.add(new MenuItem4(Strings.getString(494), 10012, this, g));
-				contextMenu.add(new MenuItem4(Strings.getString(496), 10028, this, g));
-				contextMenu.add(new MenuItem4(Strings.getString(495), 10027, this, g));
-				contextMenu.add(new MenuItem4(Strings.getString(498), 10030, this, g));
-				contextMenu.add(new MenuItem4(Strings.getString(497), 10029, this, g));
-				contextMenu.add(new MenuItem4(fullScreen ? Strings.getString(499)
+				contextMenu.add(new MenuEntry(Strings.getString(494), 10012, this, g));
+				contextMenu.add(new MenuEntry(Strings.getString(496), 10028, this, g));
+				contextMenu.add(new MenuEntry(Strings.getString(495), 10027, this, g));
+				contextMenu.add(new MenuEntry(Strings.getString(498), 10030, this, g));
+				contextMenu.add(new MenuEntry(Strings.getString(497), 10029, this, g));
+				contextMenu.add(new MenuEntry(fullScreen ? Strings.getString(499)
 						: Strings.getString(500), 10014, this, 0));
 				return;
 			}
@@ -1253,32 +1253,32 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				PageInfo focused = pages[currentTab].getFocused();
 				String text = pages[currentTab].getFocusedText();
 				if (text == null) {
-					contextMenu.add(new MenuItem4(Strings.getString(502), 10038, this, 2));
+					contextMenu.add(new MenuEntry(Strings.getString(502), 10038, this, 2));
 				} else {
-					contextMenu.add(new MenuItem4(Strings.getString(502), 10038, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(502), 10038, this, 0));
 				}
 				if (text == null) {
-					contextMenu.add(new MenuItem4(Strings.getString(503), 10036, this, 2));
+					contextMenu.add(new MenuEntry(Strings.getString(503), 10036, this, 2));
 				} else {
-					contextMenu.add(new MenuItem4(Strings.getString(503), 10036, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(503), 10036, this, 0));
 				}
 				if (page.address == null) {
-					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 2));
+					contextMenu.add(new MenuEntry(Strings.getString(504), 10037, this, 2));
 				} else {
-					contextMenu.add(new MenuItem4(Strings.getString(504), 10037, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(504), 10037, this, 0));
 				}
 				if (focused.url != null
 						&& pages[currentTab].isFocused()) {
-					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(505), 10034, this, 0));
 				} else {
-					contextMenu.add(new MenuItem4(Strings.getString(505), 10034, this, 2));
+					contextMenu.add(new MenuEntry(Strings.getString(505), 10034, this, 2));
 				}
-				if (Capabilities.hasClipboard()
+				if (Clipboard.hasText()
 						&& pages[currentTab].isInputFocused()) {
-					contextMenu.add(new MenuItem4(Strings.getString(35), 10035, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(35), 10035, this, 0));
 					return;
 				}
-				contextMenu.add(new MenuItem4(Strings.getString(35), 10035, this, 2));
+				contextMenu.add(new MenuEntry(Strings.getString(35), 10035, this, 2));
 				return;
 			}
 			case 10005:
@@ -1286,9 +1286,9 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				return;
 			case 10031:
 				// Bookmarks
-				contextMenu.add(new MenuItem4(Strings.getString(501), 10032, this, 0));
+				contextMenu.add(new MenuEntry(Strings.getString(501), 10032, this, 0));
 				if (pages[currentTab].getPageInfo() != null) {
-					contextMenu.add(new MenuItem4(Strings.getString(466), 10033, this, 0));
+					contextMenu.add(new MenuEntry(Strings.getString(466), 10033, this, 0));
 				}
 				break;
 			default:
@@ -1307,14 +1307,14 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				menu.clear();
 				switch (i) {
 				case 11002:
-					menu.add(new MenuItem4(Strings.getString(270), 11047, handler, 0));
-					menu.add(new MenuItem4(Strings.getString(271), 11007, handler, 0));
-					menu.add(new MenuItem4(Strings.getString(272), 11008, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(270), 11047, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(271), 11007, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(272), 11008, handler, 0));
 					return;
 				case 11003:
-					menu.add(new MenuItem4(Strings.getString(270), 11048, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(270), 11048, handler, 0));
 					if (PlatformConfig.supportsVideoCapture()) {
-						menu.add(new MenuItem4(Strings.getString(273), 11009, handler, 0));
+						menu.add(new MenuEntry(Strings.getString(273), 11009, handler, 0));
 					}
 					break;
 				default:
@@ -1430,7 +1430,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 	public void commandAction(Command c, Item item) {
 		if (c.equals(pasteCommand) && item instanceof TextField
-				&& Capabilities.validateInput((TextField) item) == -1) {
+				&& Clipboard.paste((TextField) item) == -1) {
 			display.showAlert(new Alert(Strings.getString(16),
 					Strings.getString(302), null, AlertType.ERROR));
 		}
@@ -1475,7 +1475,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			display.goBack();
 		} else if (c.equals(pasteCommand)) {
 			if (d instanceof TextBox
-					&& Capabilities.validateInput((TextBox) d) == -1) {
+					&& Clipboard.paste((TextBox) d) == -1) {
 				display.showAlert(new Alert(Strings.getString(16),
 						Strings.getString(302), null, AlertType.ERROR));
 			}
@@ -1528,7 +1528,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				loadUrl(address, null, false);
 			}
 		} else if (c.equals(copyCommand)) {
-			Capabilities.copyToClipboard(urlInput.getString());
+			Clipboard.copyToClipboard(urlInput.getString());
 		} else if (c.equals(clearCommand)) {
 			urlInput.setString("http://");
 		} else if (c.equals(closeCommand)) {
@@ -1571,7 +1571,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			title = "";
 		}
 		String addr = mainScreen.lookupName(url);
-		Capabilities.copyToClipboard(title + "\n" + addr);
+		Clipboard.copyToClipboard(title + "\n" + addr);
 	}
 
 	private void pausePage() {
@@ -1831,7 +1831,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		Vector items = contact.getEntries();
 		pendingItems = new Vector();
 		for (int i = items.size() - 1; i >= 0; i--) {
-			Message2 msg = (Message2) items.elementAt(i);
+			QueuedMessage msg = (QueuedMessage) items.elementAt(i);
 			if (msg.getStatus() == 1) {
 				pendingItems.addElement(msg);
 			}
@@ -1858,7 +1858,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		int end = begin;
 		int size = 0;
 		for (; end < pendingCount; end++) {
-			Message2 msg = (Message2) pendingItems.elementAt(end);
+			QueuedMessage msg = (QueuedMessage) pendingItems.elementAt(end);
 			String text = msg.getText();
 			int len = HttpRequest.encodeUtf8(text).length;
 			size += len + 7;
@@ -1879,7 +1879,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		String[] values = new String[count];
 
 		for (int i = 0; i < count; i++) {
-			Message2 msg = (Message2) pendingItems.elementAt(i + begin);
+			QueuedMessage msg = (QueuedMessage) pendingItems.elementAt(i + begin);
 			if (msg.getFromId() == pendingId) {
 				modes[i] = 1;
 			} else if (msg.getToId() == pendingId) {
@@ -1971,7 +1971,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			navigator.selectItem(session, data);
 			return;
 		case 304:
-			Capabilities.copyToClipboard(data);
+			Clipboard.copyToClipboard(data);
 			mainScreen.showMessage(Strings.getString(616), 3000L);
 			return;
 		case 305: {
@@ -2130,37 +2130,37 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				Menu menu = _this.mainMenu;
 				menu.clear();
 				if (_this.currentTab == 2) {
-					menu.add(new MenuItem4(Strings.getString(464), 10001, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(258), 10002, _this, 0));
-					menu.add(new MenuItem4(Strings.getString(259), 10003, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(489), 10031, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(261), 10004, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(262), 10023, _this, 0));
-					menu.add(new MenuItem4(Strings.getString(146), 10005, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(148), 10024, _this, 1));
-					menu.add(new MenuItem4(Strings.getString(263), 10006, _this, 0));
+					menu.add(new MenuEntry(Strings.getString(464), 10001, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(258), 10002, _this, 0));
+					menu.add(new MenuEntry(Strings.getString(259), 10003, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(489), 10031, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(261), 10004, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(262), 10023, _this, 0));
+					menu.add(new MenuEntry(Strings.getString(146), 10005, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(148), 10024, _this, 1));
+					menu.add(new MenuEntry(Strings.getString(263), 10006, _this, 0));
 				} else if (_this.currentTab == 0) {
 					SpaceTabMenu handler = _this.spaceMenu;
-					menu.add(new MenuItem4(Strings.getString(267), 11001, handler, 0));
-					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(268), 11002, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(269), 11003, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(261), 10004, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(262), 10023, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(146), 10005, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(148), 11006, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(263), 10006, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(267), 11001, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(258), 10002, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(268), 11002, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(269), 11003, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(261), 10004, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(262), 10023, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(146), 10005, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(148), 11006, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(263), 10006, handler.owner, 0));
 				} else if (_this.currentTab == 1) {
 					MusicTabMenu handler = _this.musicMenu;
-					menu.add(new MenuItem4(Strings.getString(256), 12001, handler, 0));
-					menu.add(new MenuItem4(Strings.getString(258), 10002, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(259), 10003, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(260), 10025, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(261), 10004, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(262), 10023, handler.owner, 0));
-					menu.add(new MenuItem4(Strings.getString(146), 10005, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(148), 12004, handler.owner, 1));
-					menu.add(new MenuItem4(Strings.getString(263), 10006, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(256), 12001, handler, 0));
+					menu.add(new MenuEntry(Strings.getString(258), 10002, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(259), 10003, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(260), 10025, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(261), 10004, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(262), 10023, handler.owner, 0));
+					menu.add(new MenuEntry(Strings.getString(146), 10005, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(148), 12004, handler.owner, 1));
+					menu.add(new MenuEntry(Strings.getString(263), 10006, handler.owner, 0));
 				}
 				_this.mainMenu.setVisible(true);
 				return;
@@ -2360,7 +2360,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				if (inTabHost) {
 					b.tabHost.getCurrentTab().setOverlay(true);
 				} else {
-					Drawing.fillArea(graphics, 0, 0,
+					Drawing.shade(graphics, 0, 0,
 							b.display.getWidth(),
 							b.display.getHeight() - 24);
 				}
@@ -2385,7 +2385,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			if (inTabHost) {
 				b.mainMenu.setPosition(0, b.viewport.height
 						- b.mainMenu.getHeight());
-				((ChatScreen) b.tabHost).setOverlay(b.mainMenu);
+				((TabScreen) b.tabHost).setOverlay(b.mainMenu);
 			} else {
 				int y = (b.currentMode == 3) ? b.viewport.height
 						- b.mainMenu.getHeight()

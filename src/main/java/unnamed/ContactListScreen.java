@@ -178,7 +178,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
             } else if (selected.data instanceof Group) {
                 rightLabel = detailsLabel;
-            } else if (selected.data instanceof Avatar) {
+            } else if (selected.data instanceof ServiceEntry) {
                 rightLabel = avatarOpenLabel;
             } else if (selected.type == 0) {
                 if (selected.expanded) {
@@ -341,9 +341,9 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         ListEntry entry;
         boolean hasNew = (entry = (ListEntry) item.data).hasNewMessage();
         if (MainScreen.theme.nightMode && !selected) {
-            if (entry instanceof Avatar && entry.getKind() == -1) {
-                Avatar avatar;
-                int hashCode = (avatar = (Avatar) entry).hashCode();
+            if (entry instanceof ServiceEntry && entry.getKind() == -1) {
+                ServiceEntry avatar;
+                int hashCode = (avatar = (ServiceEntry) entry).hashCode();
                 Image image;
                 if ((image = ImageCache.loadImage(new StringBuffer(String.valueOf(hashCode)).toString())) != null) {
                     g.drawImage(image, indent + 4 + 11 + (hasNew ? blink : 0), itemDrawY + rowHeight / 2 + (hasNew ? blink : 0), 3);
@@ -359,7 +359,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 int iconX = indent + 4 + 11 + (hasNew ? blink : 0);
                 int headIndex = 0;
                 int overlayIndex = -1;
-                if (entry instanceof Avatar) {
+                if (entry instanceof ServiceEntry) {
                     IconPainter.drawPluginIcon(entry.getKind(), iconX, iconY, 3, g);
                 } else {
                     if (entry instanceof Contact) {
@@ -519,7 +519,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 TextRenderer.drawText(new StringBuffer("(").append(String.valueOf(group.getMemberCount())).append(")").toString(),
                         width - 5 - 4 - 4, itemDrawY + (rowHeight - fontHeight) / 2, 24, g);
             }
-        } else if (item.data instanceof Avatar) {
+        } else if (item.data instanceof ServiceEntry) {
             if (selected) {
                 g.setColor(MainScreen.theme.selectedText);
             } else {
@@ -569,32 +569,32 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             if (keyCode == PlatformConfig.getLeftSoftKey()) {
                 TreeNode item = nodeAtRow(selectedRow);
                 mainMenu.clear();
-                mainMenu.add(new MenuItem4(Strings.getString(145), 11, this, 1));
-                mainMenu.add(new MenuItem4(Strings.getString(97), 13, this, 1));
-                mainMenu.add(new MenuItem4(Strings.getString(146), 14, this, 1));
-                mainMenu.add(new MenuItem4(Strings.getString(147), 15, host, 0));
-                mainMenu.add(new MenuItem4(Strings.getString(148), 16, this, 1));
-                mainMenu.add(new MenuItem4(mainMenuLabel, 17, host, 0));
+                mainMenu.add(new MenuEntry(Strings.getString(145), 11, this, 1));
+                mainMenu.add(new MenuEntry(Strings.getString(97), 13, this, 1));
+                mainMenu.add(new MenuEntry(Strings.getString(146), 14, this, 1));
+                mainMenu.add(new MenuEntry(Strings.getString(147), 15, host, 0));
+                mainMenu.add(new MenuEntry(Strings.getString(148), 16, this, 1));
+                mainMenu.add(new MenuEntry(mainMenuLabel, 17, host, 0));
                 if (item == null) {
                     if (mode == 2) {
-                        mainMenu.put(new MenuItem4(Strings.getString(152), 100, this, 2), 0);
-                        mainMenu.put(new MenuItem4(Strings.getString(44), 103, this, 2), 1);
-                        mainMenu.put(new MenuItem4(Strings.getString(45), 102, this, 2), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(152), 100, this, 2), 0);
+                        mainMenu.put(new MenuEntry(Strings.getString(44), 103, this, 2), 1);
+                        mainMenu.put(new MenuEntry(Strings.getString(45), 102, this, 2), 3);
                     } else {
-                        mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 2), 0);
-                        mainMenu.put(new MenuItem4(Strings.getString(670), 11, this, 3), 2);
-                        mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 2), 0);
+                        mainMenu.put(new MenuEntry(Strings.getString(670), 11, this, 3), 2);
+                        mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 2), 3);
                     }
                 } else if (item.type == 0) {
                     if (item.expanded) {
-                        mainMenu.put(new MenuItem4(Strings.getString(674), 19, this, 0), 0);
+                        mainMenu.put(new MenuEntry(Strings.getString(674), 19, this, 0), 0);
                     } else {
-                        mainMenu.put(new MenuItem4(Strings.getString(673), 18, this, 0), 0);
+                        mainMenu.put(new MenuEntry(Strings.getString(673), 18, this, 0), 0);
                     }
-                    mainMenu.put(new MenuItem4(Strings.getString(670), 1039, this, 1), 2);
-                    mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 1), 3);
+                    mainMenu.put(new MenuEntry(Strings.getString(670), 1039, this, 1), 2);
+                    mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 1), 3);
                 } else {
-                    mainMenu.put(new MenuItem4(Strings.getString(670), 1039, this, 1), 1);
+                    mainMenu.put(new MenuEntry(Strings.getString(670), 1039, this, 1), 1);
                     int parentId = -100;
                     if (item.parent != null) {
                         try {
@@ -605,46 +605,46 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     if (parentId == -1 && (item.data instanceof Contact)) {
                         ListEntry entry = (ListEntry) item.data;
                         if (entry.hasNewMessage()) {
-                            mainMenu.put(new MenuItem4(Strings.getString(232), 1040, this, 0), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(232), 1040, this, 0), 0);
                         } else {
-                            mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 1), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 1), 0);
                         }
-                        mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 2), 3);
                     } else if (item.data instanceof Contact) {
                         Contact contact = (Contact) item.data;
                         short typeId = contact.getType();
                         if (typeId == 4) {
-                            mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 3), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 3), 0);
                         } else if (typeId == 3) {
-                            mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 3), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 3), 0);
                         } else if (contact.hasNewMessage()) {
-                            mainMenu.put(new MenuItem4(openLabel, 1040, this, 0), 0);
+                            mainMenu.put(new MenuEntry(openLabel, 1040, this, 0), 0);
                         } else {
-                            mainMenu.put(new MenuItem4(Strings.getString(199), 9, this, 1), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(199), 9, this, 1), 0);
                         }
                         if (typeId == 9 || typeId == 3 || typeId == 10) {
-                            mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
+                            mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 2), 3);
                         } else {
-                            mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 1), 3);
+                            mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 1), 3);
                         }
-                    } else if (item.data instanceof Avatar) {
-                        Avatar avatar = (Avatar) item.data;
+                    } else if (item.data instanceof ServiceEntry) {
+                        ServiceEntry avatar = (ServiceEntry) item.data;
                         if (!avatar.hasNewMessage()) {
-                            mainMenu.put(new MenuItem4(avatarOpenLabel, 1040, this, 0), 0);
+                            mainMenu.put(new MenuEntry(avatarOpenLabel, 1040, this, 0), 0);
                         } else {
-                            mainMenu.put(new MenuItem4(openLabel, 1040, this, 0), 0);
+                            mainMenu.put(new MenuEntry(openLabel, 1040, this, 0), 0);
                         }
-                        mainMenu.put(new MenuItem4(Strings.getString(401), 12, this, 2), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 2), 3);
                     } else if (item.data instanceof Group) {
                         mainMenu.removeCommand(1039);
                         Group group = (Group) item.data;
                         if (group.getMode() == 0) {
-                            mainMenu.put(new MenuItem4(Strings.getString(152), 100, this, 0), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(152), 100, this, 0), 0);
                         } else {
-                            mainMenu.put(new MenuItem4(Strings.getString(153), 101, this, 0), 0);
+                            mainMenu.put(new MenuEntry(Strings.getString(153), 101, this, 0), 0);
                         }
-                        mainMenu.put(new MenuItem4(Strings.getString(44), 103, this, 0), 2);
-                        mainMenu.put(new MenuItem4(Strings.getString(45), 102, this, 0), 3);
+                        mainMenu.put(new MenuEntry(Strings.getString(44), 103, this, 0), 2);
+                        mainMenu.put(new MenuEntry(Strings.getString(45), 102, this, 0), 3);
                     }
                 }
                 mainMenu.setVisible(true);
@@ -670,7 +670,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             buildContextMenu();
                             contextMenu.setVisible(true);
                         }
-                    } else if (item.data instanceof Avatar) {
+                    } else if (item.data instanceof ServiceEntry) {
                         handleCommand(1040);
                     } else if (item.data instanceof Group) {
                         Group group = (Group) item.data;
@@ -804,8 +804,8 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                                                 if (selected.data instanceof Contact) {
                                                     short s = ((Contact) selected.data).getStatus();
                                                     if (s == 0) {
-                                                        quickMenu.add(new MenuItem4(Strings.getString(223), 1003, this, 0));
-                                                        quickMenu.add(new MenuItem4(Strings.getString(671), 1040, this, 0));
+                                                        quickMenu.add(new MenuEntry(Strings.getString(223), 1003, this, 0));
+                                                        quickMenu.add(new MenuEntry(Strings.getString(671), 1040, this, 0));
                                                     }
                                                 }
                                                 quickMenu.setVisible(true);
@@ -813,7 +813,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                                         }
                                     } else if (item.data instanceof Group) {
                                         host.sessions.open((ListEntry) item.data);
-                                    } else if (item.data instanceof Avatar) {
+                                    } else if (item.data instanceof ServiceEntry) {
                                         handleCommand(1040);
                                     }
                                 }
@@ -831,14 +831,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     private void openChat(Contact contact) {
         if (contact.getType() == 9) {
             int serviceId = contact.getState();
-            Message2 message = contact.getPendingMessage();
+            QueuedMessage message = contact.getPendingMessage();
             if (message != null) {
                 host.profileStore.openChat(1, contact, contact.getState(), message.getText());
             } else {
                 host.profileStore.openChat(0, contact, serviceId, "");
             }
         } else {
-            Message2 msg2 = contact.getPendingMessage();
+            QueuedMessage msg2 = contact.getPendingMessage();
             if (msg2 != null) {
                 host.profileStore.openChat(1, contact, contact.getState(), msg2.getText());
             } else {
@@ -1017,7 +1017,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         Vector avatars = QqSession.getAvatars();
         for (int i = 0; i < avatars.size(); i++) {
             ListEntry entry = (ListEntry) avatars.elementAt(i);
-            if (entry instanceof Avatar) {
+            if (entry instanceof ServiceEntry) {
                 serviceRoot.children.addElement(TreeNode.createChild(null, null, avatars.elementAt(i), serviceRoot));
                 groupContactCount[0]++;
                 groupOnlineCount[0]++;
@@ -1165,7 +1165,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                         } else if (!hideOffline) {
                             root.children.addElement(TreeNode.createChild(null, null, entry, root));
                         }
-                    } else if (entry instanceof Avatar) {
+                    } else if (entry instanceof ServiceEntry) {
                         root.children.addElement(TreeNode.createChild(null, null, entries.elementAt(i), root));
                     }
                 }
@@ -1211,21 +1211,21 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             fixScroll();
             return;
         case 23:
-            host.timerPool.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, ChatScreen.typeThree, host.chatScreen, true);
+            host.timerPool.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, TabScreen.reloadFriendsDialogId, host.chatScreen, true);
             return;
         case 24:
             return;
         case 26:
-            host.timerPool.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeOne, this, true);
+            host.timerPool.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.deleteFriendDialogId, this, true);
             return;
         case 27:
-            host.timerPool.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeTwo, this, true);
+            host.timerPool.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.blockFriendDialogId, this, true);
             return;
         case 38:
-            host.timerPool.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeFour, host.chatScreen, true);
+            host.timerPool.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearHistoryDialogId, host.chatScreen, true);
             return;
         case 39:
-            host.timerPool.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeFive, host.chatScreen, true);
+            host.timerPool.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.refreshStatusDialogId, host.chatScreen, true);
             return;
         case 45:
             if (item.data instanceof Contact) {
@@ -1288,7 +1288,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 102:
             if (item.data instanceof Group) {
                 Group group = (Group) item.data;
-                host.chatScreen.openChat(group);
+                host.chatScreen.showMembers(group);
                 return;
             }
             return;
@@ -1328,7 +1328,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 if (item.data instanceof Contact) {
                     Contact contact = (Contact) item.data;
                     host.openContactChat(contact.getId(), contact.getType());
-                } else if (item.data instanceof Avatar) {
+                } else if (item.data instanceof ServiceEntry) {
                     handleCommand(1040);
                 }
             }
@@ -1350,7 +1350,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 if (item.data instanceof Group) {
                     host.sessions.open((Group) item.data);
                     return;
-                } else if (item.data instanceof Avatar) {
+                } else if (item.data instanceof ServiceEntry) {
                     if (item.parent != null) {
                         Integer parentId;
                         try {
@@ -1366,9 +1366,9 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             host.stats.commit();
                         }
                     }
-                    Avatar avatar = (Avatar) item.data;
+                    ServiceEntry avatar = (ServiceEntry) item.data;
                     if (avatar.hasNewMessage()) {
-                        Message2 msg = avatar.nextMessage(false);
+                        QueuedMessage msg = avatar.nextMessage(false);
                         if (msg == null) {
                             return;
                         }
@@ -1398,10 +1398,10 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     } else {
                         int pluginId = avatar.getPluginId();
                         if (pluginId == -1) {
-                            host.messageList.openGroup(avatar);
+                            host.messageList.openService(avatar);
                             return;
                         } else {
-                            Message2 msg2 = avatar.getMessage();
+                            QueuedMessage msg2 = avatar.getMessage();
                             if (msg2 != null) {
                                 host.openPage("", msg2.getText(), 7);
                                 return;
@@ -1443,7 +1443,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             }
             return;
         case 1042:
-            host.timerPool.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeSix, this, true);
+            host.timerPool.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearRecentDialogId, this, true);
             return;
         default:
             return;
@@ -1477,42 +1477,42 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             if (parentId == -4) {
                 if (item.data instanceof Contact) {
                     if (typeId != 9) {
-                        contextMenu.add(new MenuItem4(Strings.getString(46), 1013, this, 0));
+                        contextMenu.add(new MenuEntry(Strings.getString(46), 1013, this, 0));
                     }
                     if (typeId == 1) {
-                        contextMenu.add(new MenuItem4(Strings.getString(43), 84, this, 0));
+                        contextMenu.add(new MenuEntry(Strings.getString(43), 84, this, 0));
                     }
                 } else if (item.data instanceof Group) {
-                    contextMenu.add(new MenuItem4(Strings.getString(44), 103, this, 0));
+                    contextMenu.add(new MenuEntry(Strings.getString(44), 103, this, 0));
                 }
-                contextMenu.add(new MenuItem4(Strings.getString(672), 1041, this, 0));
-                contextMenu.add(new MenuItem4(Strings.getString(677), 1042, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(672), 1041, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(677), 1042, this, 0));
                 return;
             }
             if (item.data instanceof Contact) {
                 int extraCount = 0;
                 Contact contact = (Contact) item.data;
                 if (contact != null && Contact.hasFlag(contact.getProperties(), (byte) 14)) {
-                    contextMenu.add(new MenuItem4(newsLabel, 51, this, 0));
+                    contextMenu.add(new MenuEntry(newsLabel, 51, this, 0));
                     extraCount++;
                 }
-                contextMenu.add(new MenuItem4(Strings.getString(46), 1013, this, 0));
-                contextMenu.add(new MenuItem4(Strings.getString(445), 61, this, 0));
-                contextMenu.add(new MenuItem4(Strings.getString(260), -51, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(46), 1013, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(445), 61, this, 0));
+                contextMenu.add(new MenuEntry(Strings.getString(260), -51, this, 0));
                 switch (typeId) {
                 case 1:
-                    contextMenu.put(new MenuItem4(Strings.getString(43), 84, this, 0), extraCount + 1);
+                    contextMenu.put(new MenuEntry(Strings.getString(43), 84, this, 0), extraCount + 1);
                     String linkLabel = Config.getUrlTitle((byte) 1);
                     if (linkLabel == null || linkLabel.length() <= 0) {
                         return;
                     }
-                    contextMenu.put(new MenuItem4(linkLabel, 601, this, 0), extraCount + 2 + 1);
+                    contextMenu.put(new MenuEntry(linkLabel, 601, this, 0), extraCount + 2 + 1);
                     return;
                 case 2:
                 case 3:
                 case 4:
                 case 10:
-                    contextMenu.add(new MenuItem4(Strings.getString(92), 1016, this, 0));
+                    contextMenu.add(new MenuEntry(Strings.getString(92), 1016, this, 0));
                     return;
                 }
             }
@@ -1582,9 +1582,9 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                         }
                     }
                 }
-                subMenu.add(new MenuItem4(Strings.getString(683), 1040, this, profileMode));
-                subMenu.add(new MenuItem4(Strings.getString(220), 1003, this, messageMode));
-                subMenu.add(new MenuItem4(Strings.getString(221), 1004, this, voiceMode));
+                subMenu.add(new MenuEntry(Strings.getString(683), 1040, this, profileMode));
+                subMenu.add(new MenuEntry(Strings.getString(220), 1003, this, messageMode));
+                subMenu.add(new MenuEntry(Strings.getString(221), 1004, this, voiceMode));
                 return;
             }
         case 11:
@@ -1594,43 +1594,43 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             host.buildMenu(subMenu, command, this, false);
             return;
         case 12:
-            subMenu.add(new MenuItem4(Strings.getString(151), 23, this, 0));
+            subMenu.add(new MenuEntry(Strings.getString(151), 23, this, 0));
             if (hideOffline) {
-                subMenu.add(new MenuItem4(Strings.getString(592), 1029, this, 0));
+                subMenu.add(new MenuEntry(Strings.getString(592), 1029, this, 0));
             } else {
-                subMenu.add(new MenuItem4(Strings.getString(591), 1028, this, 0));
+                subMenu.add(new MenuEntry(Strings.getString(591), 1028, this, 0));
             }
             if (item == null || item.type == 0) {
-                subMenu.put(new MenuItem4(Strings.getString(106), 52, this, 2), 1);
-                subMenu.put(new MenuItem4(Strings.getString(47), 26, this, 2), 2);
-                subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 2), 3);
+                subMenu.put(new MenuEntry(Strings.getString(106), 52, this, 2), 1);
+                subMenu.put(new MenuEntry(Strings.getString(47), 26, this, 2), 2);
+                subMenu.put(new MenuEntry(Strings.getString(48), 27, this, 2), 3);
                 return;
             } else if (item.data instanceof Contact) {
                 Contact contact = (Contact) item.data;
                 short type = contact.getType();
                 if (type == 4) {
-                    subMenu.put(new MenuItem4(Strings.getString(92), 1016, this, 0), 1);
-                    subMenu.put(new MenuItem4(Strings.getString(672), 1041, this, 0), 2);
+                    subMenu.put(new MenuEntry(Strings.getString(92), 1016, this, 0), 1);
+                    subMenu.put(new MenuEntry(Strings.getString(672), 1041, this, 0), 2);
                     return;
                 } else if (type == 2) {
-                    subMenu.put(new MenuItem4(Strings.getString(92), 1016, this, 0), 1);
-                    subMenu.put(new MenuItem4(Strings.getString(672), 1041, this, 0), 2);
-                    subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 0), 3);
+                    subMenu.put(new MenuEntry(Strings.getString(92), 1016, this, 0), 1);
+                    subMenu.put(new MenuEntry(Strings.getString(672), 1041, this, 0), 2);
+                    subMenu.put(new MenuEntry(Strings.getString(48), 27, this, 0), 3);
                     return;
                 } else if (type == 1) {
-                    subMenu.put(new MenuItem4(Strings.getString(106), 52, this, 0), 1);
-                    subMenu.put(new MenuItem4(Strings.getString(47), 26, this, 0), 2);
-                    subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 0), 3);
+                    subMenu.put(new MenuEntry(Strings.getString(106), 52, this, 0), 1);
+                    subMenu.put(new MenuEntry(Strings.getString(47), 26, this, 0), 2);
+                    subMenu.put(new MenuEntry(Strings.getString(48), 27, this, 0), 3);
                     return;
                 } else {
-                    subMenu.put(new MenuItem4(Strings.getString(92), 1016, this, 0), 1);
-                    subMenu.put(new MenuItem4(Strings.getString(672), 1041, this, 0), 2);
+                    subMenu.put(new MenuEntry(Strings.getString(92), 1016, this, 0), 1);
+                    subMenu.put(new MenuEntry(Strings.getString(672), 1041, this, 0), 2);
                     return;
                 }
             } else {
-                subMenu.put(new MenuItem4(Strings.getString(106), 52, this, 2), 1);
-                subMenu.put(new MenuItem4(Strings.getString(47), 26, this, 2), 2);
-                subMenu.put(new MenuItem4(Strings.getString(48), 27, this, 2), 3);
+                subMenu.put(new MenuEntry(Strings.getString(106), 52, this, 2), 1);
+                subMenu.put(new MenuEntry(Strings.getString(47), 26, this, 2), 2);
+                subMenu.put(new MenuEntry(Strings.getString(48), 27, this, 2), 3);
                 return;
             }
         case 16:
@@ -1663,7 +1663,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
 
     public final void onConfirm(Object data) {
         int dialogId = host.timerPool.getDialogId();
-        if (dialogId == ChatScreen.typeOne) {
+        if (dialogId == TabScreen.deleteFriendDialogId) {
             TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 short result = QqSession.deleteContact((Contact) item.data);
@@ -1676,7 +1676,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     host.showMessage(Strings.getString(143), 3000L);
                 }
             }
-        } else if (dialogId == ChatScreen.typeTwo) {
+        } else if (dialogId == TabScreen.blockFriendDialogId) {
             TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 if (QqSession.blockContact((Contact) item.data) == 2) {
@@ -1687,7 +1687,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     host.showMessage(Strings.getString(141), 3000L);
                 }
             }
-        } else if (dialogId == ChatScreen.typeSix) {
+        } else if (dialogId == TabScreen.clearRecentDialogId) {
             for (int index = 0; index < nodes.size(); index++) {
                 TreeNode root = (TreeNode) nodes.elementAt(index);
                 if (root.type == 0) {

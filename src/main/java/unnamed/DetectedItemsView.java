@@ -2,15 +2,16 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class DetectedItemsView extends BaseView implements DialogListener, MenuListener {
 
     private static final String title = Strings.getString(442);
-    private static final String hint = Strings.getString(30);
-    private static final String footer = Strings.getString(1);
-    private static final String saveLabel = Strings.getString(92);
+    private static final String menuLabel = Strings.getString(30);
+    private static final String backLabel = Strings.getString(1);
+    private static final String addFriendLabel = Strings.getString(92);
     private static final String copyLabel = Strings.getString(34);
     private static final String callLabel = Strings.getString(443);
     private static final String smsLabel = Strings.getString(223);
@@ -29,7 +30,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
     private Vector itemTypes;
     private Rect bottomBar;
     private Rect listArea;
-    private String[] ignoredPrefixes;
+    private String[] ignoredNames;
     private static int OPEN_URL_ACTION;
     private static int OPEN_SMS_ACTION;
 
@@ -40,7 +41,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
         lineHeight = fontHeight + 4;
         scrollOffset = 0;
         selectedIndex = 0;
-        ignoredPrefixes = null;
+        ignoredNames = null;
         owner = main;
         items = new Vector();
         itemTypes = new Vector();
@@ -170,8 +171,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
     }
 
     public static String filterUrl(MainScreen main, String url) {
-        DetectedItemsView view;
-        return (view = new DetectedItemsView(main)).filterQuery(url);
+        return new DetectedItemsView(main).filterQuery(url);
     }
 
     // Drops the query parameters whose names are on the configured ignore list
@@ -180,10 +180,9 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
         int queryPos;
         if ((queryPos = url.indexOf("?")) != -1) {
             buffer.append(url.substring(0, queryPos + 1));
-            String queryString;
-            Vector params = GeneralUtils.splitParams(queryString = url.substring(queryPos + 1));
+            Vector params = GeneralUtils.splitParams(url.substring(queryPos + 1));
             for (int j = 0; j < params.size(); j++) {
-                if (isIgnoredUrl((String) params.elementAt(j))) {
+                if (isIgnoredParam((String) params.elementAt(j))) {
                     params.removeElementAt(j);
                     j--;
                 }
@@ -207,12 +206,12 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
         }
         menu.clear();
         String type = (String) itemTypes.elementAt(selectedIndex);
-        menu.add(new MenuItem4(copyLabel, 700, this, 0));
+        menu.add(new MenuEntry(copyLabel, 700, this, 0));
         if (type.equals("NUMBER")) {
             if (PlatformConfig.getPlatformType() != 3) {
-                menu.add(new MenuItem4(callLabel, 703, this, 0));
+                menu.add(new MenuEntry(callLabel, 703, this, 0));
             }
-            menu.add(new MenuItem4(smsLabel, 702, this, 0));
+            menu.add(new MenuEntry(smsLabel, 702, this, 0));
             long id;
             try {
                 id = Long.parseLong((String) items.elementAt(selectedIndex));
@@ -220,12 +219,12 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
                 id = -1L;
             }
             if (QqSession.isValidId(id) && QqSession.isReady()) {
-                menu.add(new MenuItem4(saveLabel, 701, this, 0));
+                menu.add(new MenuEntry(addFriendLabel, 701, this, 0));
             }
         } else if (type.equals("URL")) {
-            menu.add(new MenuItem4(browseLabel, 704, this, 0));
+            menu.add(new MenuEntry(browseLabel, 704, this, 0));
         } else if (type.equals("EMAIL")) {
-            menu.add(new MenuItem4(emailLabel, 705, this, 0));
+            menu.add(new MenuEntry(emailLabel, 705, this, 0));
         }
         menu.setPosition(bounds.x, bottomBar.y - menu.getHeight());
         menu.setVisible(true);
@@ -247,7 +246,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
                 display.goBack();
                 return;
             }
-            if (mapped == 6) {
+            if (mapped == Canvas.DOWN) {
                 if (selectedIndex < items.size() - 1) {
                     selectedIndex++;
                     if (scrollOffset + visibleRows - 1 < selectedIndex) {
@@ -255,7 +254,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
                     }
                     return;
                 }
-            } else if (mapped == 1) {
+            } else if (mapped == Canvas.UP) {
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     if (scrollOffset > selectedIndex) {
@@ -263,7 +262,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
                     }
                     return;
                 }
-            } else if (mapped == 8) {
+            } else if (mapped == Canvas.FIRE) {
                 showActionMenu();
             }
         }
@@ -303,16 +302,16 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
                 }
                 Menu.clearDirty();
                 if (menu.isVisible()) {
-                    Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
+                    Drawing.shade(g, 0, 0, bounds.width, bounds.height - 24);
                 }
             }
             if (menu.isVisible()) {
                 menu.paint(g);
                 owner.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
             } else if (itemTypes.size() == 0) {
-                owner.paintSoftKeys(false, "", footer, g);
+                owner.paintSoftKeys(false, "", backLabel, g);
             } else {
-                owner.paintSoftKeys(false, hint, footer, g);
+                owner.paintSoftKeys(false, menuLabel, backLabel, g);
             }
         }
     }
@@ -321,7 +320,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
         String item = (String) items.elementAt(selectedIndex);
         switch (cmdId) {
             case 700:
-                Capabilities.copyToClipboard(item);
+                Clipboard.copyToClipboard(item);
                 break;
             case 701:
                 try {
@@ -342,7 +341,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
                 try {
                     menu.setVisible(false);
                     display.repaint();
-                    owner.showText(IconRenderer.toPlainText(item), "");
+                    owner.showText(EmoticonRenderer.toPlainText(item), "");
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -369,30 +368,29 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
         }
     }
 
-    private boolean isIgnoredUrl(String url) {
-        if (ignoredPrefixes == null) {
+    private boolean isIgnoredParam(String param) {
+        if (ignoredNames == null) {
             // Parameter names are read once from the query part of a configured URL
             String ignoreList;
-            String[] prefixes;
+            String[] names;
             if ((ignoreList = Config.getBase((byte) 26)) == null || ignoreList.length() == 0) {
-                prefixes = new String[0];
+                names = new String[0];
             } else {
                 String[] parts;
                 if ((parts = GeneralUtils.split(ignoreList, "?")).length > 1) {
-                    String queryPart;
-                    String[] params = GeneralUtils.split(queryPart = parts[1], "&");
+                    String[] params = GeneralUtils.split(parts[1], "&");
                     for (int j = 0; j < params.length; j++) {
                         params[j] = GeneralUtils.split(params[j], "=")[0];
                     }
-                    prefixes = params;
+                    names = params;
                 } else {
-                    prefixes = new String[0];
+                    names = new String[0];
                 }
             }
-            ignoredPrefixes = prefixes;
+            ignoredNames = names;
         }
-        for (int j = 0; j < ignoredPrefixes.length; j++) {
-            if (url.equals(ignoredPrefixes[j]) || url.startsWith(ignoredPrefixes[j] + "=")) {
+        for (int j = 0; j < ignoredNames.length; j++) {
+            if (param.equals(ignoredNames[j]) || param.startsWith(ignoredNames[j] + "=")) {
                 return true;
             }
         }

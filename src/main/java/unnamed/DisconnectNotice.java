@@ -4,7 +4,7 @@ package unnamed;
 final class DisconnectNotice {
    static void show(int reason) {
       if (QqSession.ui != null) {
-         QqSession.ui.restoreScene(new StringBuffer(Strings.getString(484)), false, reason);
+         QqSession.ui.reportError(new StringBuffer(Strings.getString(484)), false, reason);
       }
    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-// An entry of the lists (a Contact, a QQ Group or a service Avatar); id is its number.
+// An entry of the lists (a Contact, a QQ Group or a service ServiceEntry); id is its number.
 public abstract class ListEntry implements Orderable {
     protected boolean unread;
     protected long id;

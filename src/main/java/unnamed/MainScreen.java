@@ -43,13 +43,13 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   Canvas2 canvas;
   SearchScreen searchScreen;
-  ChatScreen chatScreen;
+  TabScreen chatScreen;
   ContactListScreen homeTab;
   ContactListScreen navigator;
   ContactListScreen settingsTab;
   Network sessionState;
-  MessageListScreen2 messageList;
-  public MessageScreen messageScreen;
+  HistoryScreen messageList;
+  public FriendSearch messageScreen;
   ProfileStore profileStore;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
@@ -76,7 +76,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public static Palette theme = null;
 
   private int selectedIndex = 0;
-  MediaHelper sessions = null;
+  ChatWindow sessions = null;
   private PhotoFolder threadController;
   private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
@@ -109,7 +109,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   private Command okCommand = new Command(Strings.getString(107), 4, 0);
   private Command backCommand = new Command(Strings.getString(1), 2, 0);
-  private Avatar selectedAvatar = null;
+  private ServiceEntry selectedAvatar = null;
   Formatter formatter = null;
   private Command replyCommand = new Command(Strings.getString(384), 1, 1);
   private Command cancelCommand = new Command(Strings.getString(1), 2, 1);
@@ -149,13 +149,13 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     switch (PlatformConfig.getPlatformType())
     {
     case 1:
-      TextRenderer.setOrientation(-1);
+      TextRenderer.setOffset(-1);
       break;
     case 2:
-      TextRenderer.setOrientation(1);
+      TextRenderer.setOffset(1);
       break;
     case 3:
-      TextRenderer.setOrientation(0);
+      TextRenderer.setOffset(0);
       break;
     default:
       break;
@@ -220,9 +220,9 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     homeTab = new ContactListScreen(3, firstTabTitle, this, 0);
     navigator = new ContactListScreen(4, Strings.getString(185), this, 1);
     settingsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
-    sessions = new MediaHelper(this);
-    messageList = new MessageListScreen2(this);
-    messageScreen = new MessageScreen(this);
+    sessions = new ChatWindow(this);
+    messageList = new HistoryScreen(this);
+    messageScreen = new FriendSearch(this);
     audioPlayer = new AudioPlayer();
     formatter = new Formatter(sessionTask, sessions);
     screensReady = true;
@@ -362,14 +362,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         }
       } else if (entry instanceof Group) {
         if (blink == 0) {
-          AvatarRenderer.drawSmall(entry.getKind(), r.width / 2, barY + 12, 3, g);
+          AvatarRenderer.drawGroupIcon(entry.getKind(), r.width / 2, barY + 12, 3, g);
           return;
         }
         if (showHint) {
           drawPressHint(r.width / 2, barY + 12, g);
           return;
         }
-      } else if (entry instanceof Avatar) {
+      } else if (entry instanceof ServiceEntry) {
         if (blink == 0) {
           drawContactIcon(entry, false, r.width / 2, barY + 12, 3, g);
           return;
@@ -603,49 +603,49 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     {
     case 11:
     {
-      menu.add(new MenuItem4(Strings.getString(187), 20, this, 0));
-      menu.add(new MenuItem4(Strings.getString(189), 21, this, 0));
-      menu.add(new MenuItem4(Strings.getString(188), 22, this, 0));
-      menu.add(new MenuItem4(callTitle, 44, this, 0));
+      menu.add(new MenuEntry(Strings.getString(187), 20, this, 0));
+      menu.add(new MenuEntry(Strings.getString(189), 21, this, 0));
+      menu.add(new MenuEntry(Strings.getString(188), 22, this, 0));
+      menu.add(new MenuEntry(callTitle, 44, this, 0));
       String s;
       if ((s = Config.getUrlTitle((byte)0)) != null && s.length() > 0) {
-        menu.add(new MenuItem4(Config.getUrlTitle((byte)0), 600, this, 0));
+        menu.add(new MenuEntry(Config.getUrlTitle((byte)0), 600, this, 0));
         return;
       }
       break;
     }
     case 13:
-      menu.add(new MenuItem4(inviteTitle, 28, this, 0));
-      menu.add(new MenuItem4(Strings.getString(224), 1008, this, 0));
-      menu.add(new MenuItem4(Strings.getString(98), 29, this, 0));
+      menu.add(new MenuEntry(inviteTitle, 28, this, 0));
+      menu.add(new MenuEntry(Strings.getString(224), 1008, this, 0));
+      menu.add(new MenuEntry(Strings.getString(98), 29, this, 0));
       return;
     case 14:
     case 10005:
-      menu.add(new MenuItem4(QqSession.getAlertSetting(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
-      menu.add(new MenuItem4(QqSession.getAlertSetting(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
-      menu.add(new MenuItem4(QqSession.isNoGroupBlocked() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
+      menu.add(new MenuEntry(QqSession.getAlertSetting(0) == 0 ? Strings.getString(190) : Strings.getString(191), 30, this, 0));
+      menu.add(new MenuEntry(QqSession.getAlertSetting(1) == 0 ? Strings.getString(192) : Strings.getString(193), 32, this, 0));
+      menu.add(new MenuEntry(QqSession.isNoGroupBlocked() ? Strings.getString(152) : Strings.getString(153), 1035, this, 0));
       if (QqSession.isSimpleMode()) {
-        menu.add(new MenuItem4(Strings.getString(623), 31, this, 0));
+        menu.add(new MenuEntry(Strings.getString(623), 31, this, 0));
       } else {
-        menu.add(new MenuItem4(Strings.getString(675), 31, this, 0));
+        menu.add(new MenuEntry(Strings.getString(675), 31, this, 0));
       }
-      menu.add(new MenuItem4(Strings.getString(638), 54, this, 0));
-      menu.add(new MenuItem4(Strings.getString(676), 34, this, 0));
+      menu.add(new MenuEntry(Strings.getString(638), 54, this, 0));
+      menu.add(new MenuEntry(Strings.getString(676), 34, this, 0));
       if (!flag && QqSession.isReady()) {
-        menu.add(new MenuItem4(Strings.getString(233), 38, callback, 0));
+        menu.add(new MenuEntry(Strings.getString(233), 38, callback, 0));
         return;
       }
       break;
     case 1036:
-      menu.add(new MenuItem4(Strings.getString(669), 1037, this, 0));
-      menu.add(new MenuItem4(Strings.getString(160), 2, this, 0));
+      menu.add(new MenuEntry(Strings.getString(669), 1037, this, 0));
+      menu.add(new MenuEntry(Strings.getString(160), 2, this, 0));
       break;
     case 1039:
-      menu.add(new MenuItem4(Strings.getString(234), 1019, this, 0));
-      menu.add(new MenuItem4(Strings.getString(659), 1021, this, 0));
-      menu.add(new MenuItem4(Strings.getString(222), 1020, this, 0));
-      menu.add(new MenuItem4(Strings.getString(665), 35, this, 0));
-      menu.add(new MenuItem4(Strings.getString(561), 82, this, 0));
+      menu.add(new MenuEntry(Strings.getString(234), 1019, this, 0));
+      menu.add(new MenuEntry(Strings.getString(659), 1021, this, 0));
+      menu.add(new MenuEntry(Strings.getString(222), 1020, this, 0));
+      menu.add(new MenuEntry(Strings.getString(665), 35, this, 0));
+      menu.add(new MenuEntry(Strings.getString(561), 82, this, 0));
       return;
     default:
       break;
@@ -661,12 +661,12 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       if (entry instanceof Contact) {
         Contact contact;
         if ((contact = (Contact)entry).getType() == 9) {
-          Message2 last;
+          QueuedMessage last;
           if ((last = contact.getLast()) != null) {
             profileStore.openChat(1, contact, contact.getState(), last.getText());
           }
         } else {
-          Message2 last;
+          QueuedMessage last;
           if ((last = contact.getLast()) != null) {
             profileStore.openChat(1, contact, contact.getState(), last.getText());
           } else {
@@ -676,8 +676,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       } else if (entry instanceof Group) {
         Group group = (Group)entry;
         sessions.open(group);
-      } else if (entry instanceof Avatar) {
-        selectedAvatar = (Avatar)entry;
+      } else if (entry instanceof ServiceEntry) {
+        selectedAvatar = (ServiceEntry)entry;
         runAvatarAction(false);
       }
       return true;
@@ -788,7 +788,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void paintTopBar(int x, int y, Graphics g) {
     g.setColor(theme.headerLineColor);
     g.drawLine(0, 0, canvas.getRect().width, 0);
-    Drawing.drawFrame(0, 1, canvas.getWidth(), 12, theme.headerGradientTop, theme.headerGradientBottom, 1, false, g);
+    Drawing.fillGradient(0, 1, canvas.getWidth(), 12, theme.headerGradientTop, theme.headerGradientBottom, 1, false, g);
     g.setColor(theme.headerFillColor);
     g.fillRect(0, 13, canvas.getRect().width, 11);
   }
@@ -1303,7 +1303,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   {
     if (checked)
     {
-      Drawing.drawFrame(x + 2, y + 2, width - 3, height - 3, theme.arrowGradientTop, theme.arrowGradientBottom, 1, false, g);
+      Drawing.fillGradient(x + 2, y + 2, width - 3, height - 3, theme.arrowGradientTop, theme.arrowGradientBottom, 1, false, g);
       g.setColor(theme.arrowInnerBorder);
       g.drawRect(x + 1, y + 1, width - 3, height - 3);
       g.setColor(theme.arrowOuterBorder);
@@ -1389,10 +1389,10 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public static void drawTopBarFrame(int x, int y, int w, Graphics g) {
-    Drawing.drawFrame(0, 0, w, 6, theme.stripGradientTop, theme.stripGradientBottom, 1, false, g);
+    Drawing.fillGradient(0, 0, w, 6, theme.stripGradientTop, theme.stripGradientBottom, 1, false, g);
   }
 
-  public final ChatScreen getChatScreen() {
+  public final TabScreen getChatScreen() {
     return chatScreen;
   }
 
@@ -1425,7 +1425,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void showGroup(long slotId) {
     Group group;
     if ((group = QqSession.findGroup(slotId)) != null) {
-      chatScreen.openChat(group);
+      chatScreen.showMembers(group);
     }
   }
 
@@ -1492,10 +1492,10 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
 
     Network.applyPalette(gradientPixels);
-    ChatScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
+    TabScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
     Palettes.applyBarColors(theme.barLineColor, theme.gradientLeft, theme.barGradientTop, theme.barGradientBottom, theme.barFillColor, theme.accentColor, theme.menuBgColor, theme.menuTextColor, theme.menuSelectedBg, theme.menuSelectedText, theme.menuSelectedBorder);
     Menu.configure(theme.menuTextColor, theme.menuSelectedText, theme.menuBgColor, theme.menuBorderColor, theme.menuSelectedBg, theme.menuSelectedBorder, theme.menuShadowColor);
-    IconRenderer.load(theme.iconFgColor, theme.iconBgColor);
+    EmoticonRenderer.load(theme.iconFgColor, theme.iconBgColor);
     ChatItem.configure(theme.bubbleBorderColor, theme.bubbleFillColor, theme.bubbleTextColor, theme.itemTextColor, theme.itemTextColor, theme.itemSubTextColor);
 
     if (handler != null && handlerReady) {
@@ -1508,7 +1508,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     Graphics headerG = headerImg.getGraphics();
     headerG.setColor(theme.barLineColor);
     headerG.drawLine(0, 0, bgWidth, 0);
-    Drawing.drawFrame(0, 2, bgWidth, 11, theme.barGradientTop, theme.barGradientBottom, 1, false, headerG);
+    Drawing.fillGradient(0, 2, bgWidth, 11, theme.barGradientTop, theme.barGradientBottom, 1, false, headerG);
     headerG.setColor(theme.barFillColor);
     headerG.fillRect(0, 13, bgWidth, 11);
     Image tempImg = Image.createImage(headerImg);
@@ -1596,12 +1596,12 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     }
     if (entry instanceof Group) {
-      AvatarRenderer.drawSmall(entry.getKind(), x, y, anchor, g);
+      AvatarRenderer.drawGroupIcon(entry.getKind(), x, y, anchor, g);
       return;
     }
-    if (entry instanceof Avatar) {
-      Avatar avatar;
-      if ((avatar = (Avatar)entry).getIconId() == -1) {
+    if (entry instanceof ServiceEntry) {
+      ServiceEntry avatar;
+      if ((avatar = (ServiceEntry)entry).getIconId() == -1) {
         int cacheKey = avatar.hashCode();
         Image img;
         if ((img = ImageCache.loadImage(new StringBuffer(String.valueOf(cacheKey)).toString())) != null) {
@@ -1620,7 +1620,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   private void runAvatarAction(boolean flag) {
-    Message2 item;
+    QueuedMessage item;
     if ((item = selectedAvatar.nextMessage(flag)) == null) {
       return;
     }

@@ -9,7 +9,7 @@ final class NullGroupListener implements GroupListener {
 
     NullGroupListener() {}
 
-    public final boolean onGroupMessage(Group group, Message2 msg) {
+    public final boolean onGroupMessage(Group group, QueuedMessage msg) {
         return false;
     }
 

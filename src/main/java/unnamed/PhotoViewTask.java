@@ -11,7 +11,7 @@ final class PhotoViewTask implements Runnable {
     String path = (String)PhotoFolder.getItems(this.owner).elementAt(PhotoFolder.getIndex(this.owner));
     int fileId = FileStore.resolveId(path, PhotoFolder.getBaseDir(),
       1);
-    FileMessageView view = new FileMessageView(PhotoFolder.getApp(this.owner));
+    MessageView view = new MessageView(PhotoFolder.getApp(this.owner));
     FileHandle handle = new FileHandle(fileId);
     view.loadImage(handle, FileStore.getSize(fileId));
     handle.close();

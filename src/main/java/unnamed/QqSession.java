@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * The QQ session: the engine parts NetworkSession drives, the account's model that the screens read, and the
- * routing of every reply into that model and to the screens (ChatCallbacks, ResponseHandler, GroupListener).
+ * routing of every reply into that model and to the screens (SessionListener, ResponseHandler, GroupListener).
  */
 public final class QqSession {
    static final NetworkSession session = new NetworkSession();
@@ -16,7 +16,7 @@ public final class QqSession {
    static final Roster roster = new Roster();
    static String accountName = "";
    static String sessionToken = "";
-   static ChatCallbacks ui;
+   static SessionListener ui;
    static ResponseHandler responses;
    static GroupListener events = new NullGroupListener();
    private static String nickname = "";
@@ -58,7 +58,7 @@ public final class QqSession {
    }
 
    /** Logs in with a QQ number and password; the screens hear of it through the callbacks. */
-   static void login(long uin, String password, ChatCallbacks callbacks) {
+   static void login(long uin, String password, SessionListener callbacks) {
       ui = callbacks;
       if (callbacks instanceof ResponseHandler) {
          responses = (ResponseHandler) callbacks;
@@ -419,7 +419,7 @@ public final class QqSession {
    // the system messages cleared
    static void clearSystemMessages() {
       for (int i = 0; i < roster.avatars.size(); i++) {
-         Avatar a = (Avatar) roster.avatars.elementAt(i);
+         ServiceEntry a = (ServiceEntry) roster.avatars.elementAt(i);
          unread = Math.max(0, unread - a.subItems.size());
          a.subItems.removeAllElements();
          a.getItems().removeAllElements();
@@ -520,7 +520,7 @@ public final class QqSession {
 
    /** Sends a text to a contact, or keeps it until the link is back. */
    static void send(Contact to, String text) {
-      Message2 msg = new Message2((short) 0, text, getUin(), to.getId());
+      QueuedMessage msg = new QueuedMessage((short) 0, text, getUin(), to.getId());
       to.sent(msg, new MessageItem((short) 0, (short) 0, (short) 1, getUin(), nickname, System.currentTimeMillis(), text));
       if (ready) {
          byte[] b = ByteUtil.encodeString(text);
@@ -612,7 +612,7 @@ public final class QqSession {
       // status 1: the body is an error text, shown unless a callback takes the reply
       if (m.status == 1 && m.command != 80) {
          if (callback == null) {
-            ui.restoreScene(new StringBuffer(m.errorText), true, 0);
+            ui.reportError(new StringBuffer(m.errorText), true, 0);
          }
          return;
       }
@@ -632,7 +632,7 @@ public final class QqSession {
                roster.setAllOffline();
                // the login's last step: friends' status came
                ui.setStatus((short) 1);
-               ui.confirmSwitch();
+               ui.onLoggedIn();
             }
             for (int i = 0; online.hashes != null && i < online.hashes.length; i++) {
                Contact c = roster.find(online.hashes[i]);
@@ -657,7 +657,7 @@ public final class QqSession {
             Contact c = roster.find(info.uin);
             if (info.uin == getUin()) {
                nickname = info.nickname;
-               ui.showStatus();
+               ui.showOwnInfo();
             } else if (c != null) {
                c.setName(info.nickname);
                c.signature = info.signature == null ? "" : info.signature;
@@ -720,7 +720,7 @@ public final class QqSession {
             PacketData pic = (PacketData) m;
             if (pic.flags == 2 && pic.sequence == getUin()) {
                picture = pic.payload;
-               ui.showStatus();
+               ui.showOwnInfo();
             }
             break;
          case 119:
@@ -760,7 +760,7 @@ public final class QqSession {
             roster.refreshScreens();
             break;
          case 133:
-            ui.onSuspend();
+            ui.onBatchSaved();
             break;
          case 140:
             if (((PingMessage) m).token != null) {
@@ -769,7 +769,7 @@ public final class QqSession {
             break;
          case 134:
             if (((TextReply) m).kind != 0) {
-               ui.restoreScene(new StringBuffer(m.errorText), true, 0);
+               ui.reportError(new StringBuffer(m.errorText), true, 0);
             }
             break;
       }
@@ -783,7 +783,7 @@ public final class QqSession {
             face = ByteUtil.readShort(extra, 0);
          }
          if (session.isConnected()) {
-            ui.reloadPlayers();
+            ui.onReconnected();
          } else {
             ui.setStatus((short) 3);
          }
@@ -793,7 +793,7 @@ public final class QqSession {
          session.onConnected();
       } else {
          ui.setStatus((short) 6);
-         ui.restoreScene(new StringBuffer(m.errorText != null ? m.errorText : Strings.getString(179)), false, m.status);
+         ui.reportError(new StringBuffer(m.errorText != null ? m.errorText : Strings.getString(179)), false, m.status);
          session.pause();
       }
    }
@@ -811,7 +811,7 @@ public final class QqSession {
                g.markUnread();
                newest = g;
                if (!option(GROUP_PROMPT_OFF)) {
-                  events.onGroupMessage(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
+                  events.onGroupMessage(g, new QueuedMessage((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
                }
             }
             return;
@@ -832,7 +832,7 @@ public final class QqSession {
       if (c == null) {
          roster.contacts.addElement(c = new Contact(from, String.valueOf(from), "", (short) 10, 100));
       }
-      Message2 msg = new Message2((short) 0, m.text, from, getUin());
+      QueuedMessage msg = new QueuedMessage((short) 0, m.text, from, getUin());
       // 0x201: an SMS that a QQ user sent to this account's mobile through the server
       c.receive(msg, new MessageItem((short) 0, (short) 0, (short) 1, from, c.getTitle(), time, m.text), m.type == 0x201);
       unread++;
@@ -843,7 +843,7 @@ public final class QqSession {
          // 最近联系人 on the 其他 tab too
          roster.refreshScreens();
       }
-      if ((m.type == 0x201 || !ui.onSend(c, msg)) && !option(MESSAGE_TICKER_OFF)) {
+      if ((m.type == 0x201 || !ui.onMessageReceived(c, msg)) && !option(MESSAGE_TICKER_OFF)) {
          ui.showMessage(c);
       }
       if (status == 30 && !option(AUTO_REPLY_OFF) && !replies.isEmpty() && !repliedTo.contains(c)) {
@@ -854,15 +854,15 @@ public final class QqSession {
 
    // a system notice; one with a sender is that sender adding this account: it goes to the requests category
    private static void notice(long from, String title, String content, long time) {
-      Avatar system = (Avatar) Roster.find(roster.avatars, 10000L);
+      ServiceEntry system = (ServiceEntry) Roster.find(roster.avatars, 10000L);
       if (system == null) {
-         roster.avatars.addElement(system = new Avatar(10000L, Strings.getString(14), (short) 0, -1));
+         roster.avatars.addElement(system = new ServiceEntry(10000L, Strings.getString(14), (short) 0, -1));
       }
       Contact known = roster.find(from);
       if (from != 0 && Roster.find(roster.requests, from) == null && (known == null || known.getType() != 1)) {
          roster.requests.addElement(new Contact(from, title, "", (short) 2, 100));
       }
-      system.add(new Message2((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getUin()),
+      system.add(new QueuedMessage((short) (from != 0 ? 0 : 14), from != 0 ? title + " " + content : content, from != 0 ? from : 10000L, getUin()),
             new MessageItem((short) 1, (short) (from != 0 ? 4 : 10), (short) 1, from != 0 ? from : 10000L, title, time, content));
       unread++;
       newest = system;

@@ -130,12 +130,12 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
         
         menu = new Menu(app.canvas);
         subMenu = new Menu(app.canvas,1);
-        menu.add(new MenuItem4(Strings.getString(218), 0,this,0));
-        menu.add(new MenuItem4(Strings.getString(561), 82,this.app,0));
-        menu.add(new MenuItem4(this.fieldLabel, 47,this,1));
-        menu.add(new MenuItem4(Strings.getString(260), -51, this.app,0));
-        menu.add(new MenuItem4(Strings.getString(574), 83,this,0));
-        menu.add(new MenuItem4(Strings.getString(148),1, this,1));
+        menu.add(new MenuEntry(Strings.getString(218), 0,this,0));
+        menu.add(new MenuEntry(Strings.getString(561), 82,this.app,0));
+        menu.add(new MenuEntry(this.fieldLabel, 47,this,1));
+        menu.add(new MenuEntry(Strings.getString(260), -51, this.app,0));
+        menu.add(new MenuEntry(Strings.getString(574), 83,this,0));
+        menu.add(new MenuEntry(Strings.getString(148),1, this,1));
         
         this.lineHeight = TextRenderer.font.getHeight();
 
@@ -276,7 +276,7 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
                     textToDraw += charArray[i];
                 }
                 
-                Drawing.drawFrame(searchBoxRect.x, searchBoxRect.y, searchBoxRect.width, searchBoxRect.height, MainScreen.theme.searchBarTopColor, MainScreen.theme.searchBarBottomColor, 1, false, g);
+                Drawing.fillGradient(searchBoxRect.x, searchBoxRect.y, searchBoxRect.width, searchBoxRect.height, MainScreen.theme.searchBarTopColor, MainScreen.theme.searchBarBottomColor, 1, false, g);
                 g.setColor(MainScreen.theme.searchBarLineColor);
                 g.drawLine(searchBoxRect.x, searchBoxRect.y, searchBoxRect.x+searchBoxRect.width-1, searchBoxRect.y);
                 g.setColor(MainScreen.theme.searchBarShadowColor);
@@ -299,8 +299,8 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
     			int startx = inputRect.x+inputRect.width;
     			int starty = inputRect.y;
 
-    			Drawing.drawFrame(startx+1, starty+1, searchWidth-2, rowHeight-2, MainScreen.theme.buttonOuterTopColor, MainScreen.theme.buttonOuterBottomColor, 1, false, g);
-    			Drawing.drawFrame(startx+2, starty+2, searchWidth-4, rowHeight-4, MainScreen.theme.buttonInnerTopColor, MainScreen.theme.buttonInnerBottomColor, 1, false, g);
+    			Drawing.fillGradient(startx+1, starty+1, searchWidth-2, rowHeight-2, MainScreen.theme.buttonOuterTopColor, MainScreen.theme.buttonOuterBottomColor, 1, false, g);
+    			Drawing.fillGradient(startx+2, starty+2, searchWidth-4, rowHeight-4, MainScreen.theme.buttonInnerTopColor, MainScreen.theme.buttonInnerBottomColor, 1, false, g);
     			
     			g.setColor(MainScreen.theme.buttonBorderColor);
     			g.drawLine(startx, starty, startx + searchWidth-2, starty);
@@ -471,7 +471,7 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
 			Menu.clearDirty();
 			
 			if (menu.isVisible()) {
-				Drawing.fillArea(g, 0, 0, this.bounds.width, this.bounds.height-24);
+				Drawing.shade(g, 0, 0, this.bounds.width, this.bounds.height-24);
 			}
     	}
     	
@@ -589,7 +589,7 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
                     this.textBox = new TextBox("SOSO", this.keyword, 30, TextField.ANY);
                     
                     this.textBox.addCommand(this.okCommand);
-                    if (Capabilities.hasClipboard()) {
+                    if (Clipboard.hasText()) {
                         this.textBox.addCommand(this.pasteCommand);
                     }
                     this.textBox.addCommand(this.cancelCommand);
@@ -973,7 +973,7 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
         } else if (cmd == cancelCommand) {
 	        this.display.getDisplay().setCurrent(this.display);
         } else if (cmd == this.pasteCommand) {
-            if (Capabilities.validateInput(textBox) == -1) {
+            if (Clipboard.paste(textBox) == -1) {
                 this.display.showAlert(new Alert("\u9519\u8bef", "\u8d85\u8fc7\u8f93\u5165\u6846\u6700\u5927\u5141\u8bb8\u957f\u5ea6\uff0c\u7c98\u8d34\u5931\u8d25\uff01", null, AlertType.ERROR));
             }
         }
@@ -1013,8 +1013,8 @@ public final class SearchScreen extends BaseView implements DialogListener, Menu
             case COMMAND_LAYOUT:
             	this.subMenu.clear();
         		if (command == COMMAND_LAYOUT) {
-                    this.subMenu.add(new MenuItem4(this.subLabel, COMMAND_GRID, this,0));
-                    this.subMenu.add(new MenuItem4(this.subLabelTwo, COMMAND_LIST, this,0));
+                    this.subMenu.add(new MenuEntry(this.subLabel, COMMAND_GRID, this,0));
+                    this.subMenu.add(new MenuEntry(this.subLabelTwo, COMMAND_LIST, this,0));
         		}
             	this.subMenu.setVisible(true);
             	this.menu.show(this.subMenu, command);

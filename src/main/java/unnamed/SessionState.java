@@ -67,8 +67,8 @@ final class SessionState {
       if (QqSession.ui != null) {
          QqSession.ui.setStatus((short) 7);
          // a logout or exit the user asked for (MainScreen's flags): the chats and lists of the account go
-         QqSession.ui.resumeScene();
-         QqSession.ui.openScene(QqSession.accountName, true);
+         QqSession.ui.onLogout();
+         QqSession.ui.showLogin(QqSession.accountName, true);
       }
    }
 

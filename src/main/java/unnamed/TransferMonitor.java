@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 /**
- * Hears the transfers: the friend's chat gets a file message in MediaHelper's format (kind 6 picture or 31 file,
+ * Hears the transfers: the friend's chat gets a file message in ChatWindow's format (kind 6 picture or 31 file,
  * state 0 offered, 1 done or 2 cancelled, name, folder, size, each ended by 0x1F) when a file is offered, done or
  * ended, and an incoming offer alerts like a received text. A received file is stored under a free name in the
  * picture folder (PhotoFolder, UniqueNameTask), or kept in the file cache when that fails.
@@ -85,10 +85,10 @@ public final class TransferMonitor implements PhotoFolder.Listener {
       MessageItem item = new MessageItem((short) 0, (short) 0, (short) 2, in ? a.channelId : QqSession.getUin(),
             in ? c.getTitle() : QqSession.getNickname(), System.currentTimeMillis(), text);
       if (in && state == 0) {
-         Message2 msg = new Message2((short) 0, text, a.channelId, QqSession.getUin());
+         QueuedMessage msg = new QueuedMessage((short) 0, text, a.channelId, QqSession.getUin());
          c.receive(msg, item, false);
          QqSession.setUnreadCount(QqSession.getUnreadCount() + 1);
-         if (!QqSession.ui.onSend(c, msg)) {
+         if (!QqSession.ui.onMessageReceived(c, msg)) {
             QqSession.ui.showMessage(c);
          }
       } else {

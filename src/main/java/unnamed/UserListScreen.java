@@ -128,7 +128,7 @@ public final class UserListScreen extends BaseView implements DialogListener {
                 MainScreen.paintScrollBar(selectedIndex, items.size(), visibleRows, bounds.width - 5, 48, bounds.height - 48 - 24, g);
             }
             if (menu.isVisible())
-                Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
+                Drawing.shade(g, 0, 0, bounds.width, bounds.height - 24);
             if (ScrollPanel.isActive() && app.timerPool.isSingleLine())
                 app.timerPool.paint(bounds.height - 24, g);
             g.setFont(TextRenderer.defaultFont);

@@ -105,7 +105,7 @@ public class BrowserTest {
       open("http://portal.example/tags.wml", "Tags");
       browser.pages[2].paint(Image.createImage(176, 208).getGraphics());
       browser.pages[2].processKey(PlatformConfig.getMenuKey());
-      assertEquals("Copy this text", Capabilities.getClipboardText());
+      assertEquals("Copy this text", Clipboard.getClipboardText());
    }
 
    // the page's tip of the mtt SMS tag comes with the number that the text really goes to
@@ -138,7 +138,7 @@ public class BrowserTest {
          for (int i = 0; i < 600; i++) {
             text.append('\u597D');
          }
-         Message2 kept = new Message2((short) 0, text.toString(), 10001L, 10002L);
+         QueuedMessage kept = new QueuedMessage((short) 0, text.toString(), 10001L, 10002L);
          kept.status = 1;
          QqSession.findContact(10002).getEntries().addElement(kept);
          browser.loadPendingItems(10002);
@@ -168,7 +168,7 @@ public class BrowserTest {
 
    @Test
    public void pictureOpensInTheMediaViewAndBackReturnsToThePage() throws Exception {
-      PlatformConfig.audioEnabled = true;
+      PlatformConfig.fileApiEnabled = true;
       open("http://portal.example/", "Portal");
       Object page = main.canvas.getCurrent();
       browser.openUrl("http://portal.example/logo.png");

@@ -29,7 +29,7 @@ import qqserver.QqServer;
 // two clients of the stand-in QQ server send a picture through SessionHandler, IncomingTransfer and the file agent
 public class FileTransferTest {
    private static File photos;
-   private static ChatCallbacks quiet;
+   private static SessionListener quiet;
    private QqServer server;
    private final Vector phones = new Vector();
    private final byte[] picture = new byte[4500];
@@ -45,8 +45,8 @@ public class FileTransferTest {
       config.put("fsRoot", root.getPath());
       new FileSystem().registerImplementation(config);
       System.setProperty("microedition.io.file.FileConnection.version", "1.0");
-      QqSession.ui = quiet = (ChatCallbacks) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
-            new Class[] {ChatCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
+      QqSession.ui = quiet = (SessionListener) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
+            new Class[] {SessionListener.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
       // the model's own link stays idle: its handshake callback logs it in, with nowhere to send to
       QqSession.hub.builder.key = new byte[16];
    }
@@ -114,13 +114,13 @@ public class FileTransferTest {
    // offers cat.png and waits until the friend's chat shows the offer
    private static void offer(Phone from, Phone to) throws Exception {
       from.files.openAttachment(to.hub.sessionId, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
-      assertEquals("cat.png", MediaHelper.getFileName(message(from.hub.sessionId, 0)));
+      assertEquals("cat.png", ChatWindow.getFileName(message(from.hub.sessionId, 0)));
    }
 
-   // waits for the newest message (the first) in a contact's chat to be a file message (MediaHelper's format) in this state
+   // waits for the newest message (the first) in a contact's chat to be a file message (ChatWindow's format) in this state
    private static String message(long contact, int state) throws Exception {
       Vector m = QqSession.findContact(contact).getMessages();
-      return (String) await(() -> m.isEmpty() || MediaHelper.parseSubtype(((MessageItem) m.firstElement()).getText()) != state ? null
+      return (String) await(() -> m.isEmpty() || ChatWindow.parseState(((MessageItem) m.firstElement()).getText()) != state ? null
             : ((MessageItem) m.firstElement()).getText());
    }
 
@@ -130,9 +130,9 @@ public class FileTransferTest {
       offer(alice, bob);
       bob.files.updateStatus(true, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
       String done = message(10001L, 1);
-      assertEquals(6, MediaHelper.parseType(done));
-      assertEquals(PhotoFolder.getBaseDir(), MediaHelper.getFilePath(done));
-      String saved = MediaHelper.getFileName(done);
+      assertEquals(6, ChatWindow.parseType(done));
+      assertEquals(PhotoFolder.getBaseDir(), ChatWindow.getFilePath(done));
+      String saved = ChatWindow.getFileName(done);
       assertTrue(saved, saved.matches("cat_\\d{7}\\.png"));
       assertArrayEquals(picture, Files.readAllBytes(new File(photos, saved).toPath()));
       message(10002L, 1);
@@ -147,7 +147,7 @@ public class FileTransferTest {
       Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
       bob.files.updateStatus(true, a.id, null);
       String done = message(10001L, 1);
-      assertArrayEquals(picture, Files.readAllBytes(new File(photos, MediaHelper.getFileName(done)).toPath()));
+      assertArrayEquals(picture, Files.readAllBytes(new File(photos, ChatWindow.getFileName(done)).toPath()));
    }
 
    @Test
@@ -190,7 +190,7 @@ public class FileTransferTest {
          bob.files.updateStatus(true, a.id, null);
          await(() -> a.bytesWritten == 1000);
          alice.files.openAttachment(10002L, 2, "dog.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
-         await(() -> "dog.png".equals(MediaHelper.getFileName(message(10001L, 0))));
+         await(() -> "dog.png".equals(ChatWindow.getFileName(message(10001L, 0))));
          assertEquals(26, a.stateCode);
       } finally {
          hold.countDown();
@@ -210,7 +210,7 @@ public class FileTransferTest {
    }
 
    // the program logged in as Alice: her chat window asks about Bob's picture, she takes it from its menu (key 2)
-   // and the saved picture shows in FileMessageView (the menu's third entry)
+   // and the saved picture shows in MessageView (the menu's third entry)
    @Test
    public void chatWindowTakesAnOfferAndShowsThePicture() throws Exception {
       Phone bob = new Phone(10002L, "bob2");
@@ -227,14 +227,14 @@ public class FileTransferTest {
          main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
          main.sessions.onKeyPressed('2');
          String done = message(10002L, 1);
-         assertTrue(new File(photos, MediaHelper.getFileName(done)).exists());
+         assertTrue(new File(photos, ChatWindow.getFileName(done)).exists());
          Method paint = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
          paint.setAccessible(true);
          MainScreen.formatTime(System.currentTimeMillis());
          paint.invoke(main.canvas, new Object[] {Image.createImage(main.canvas.getWidth(), main.canvas.getHeight()).getGraphics()});
          main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
          main.sessions.onKeyPressed('3');
-         Object view = await(() -> main.canvas.getCurrent() instanceof FileMessageView ? main.canvas.getCurrent() : null);
+         Object view = await(() -> main.canvas.getCurrent() instanceof MessageView ? main.canvas.getCurrent() : null);
          assertEquals(40, ((Image) LoginTest.field(view, "image")).getWidth());
       } finally {
          QqSession.session.forceDisconnect();

@@ -2,15 +2,17 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageListScreen2 extends BaseView implements DialogListener, MenuListener {
+// The message history of a contact, or the messages of a service entry (system messages), a page of rows at a time.
+public final class HistoryScreen extends BaseView implements DialogListener, MenuListener {
 	private boolean loaded;
 	private MainScreen app;
 	private final String emptyMessage = Strings.getString( 331 );
-	private final String titleText = Strings.getString( 1 );
-	private final String statusText = Strings.getString( 30 );
+	private final String backLabel = Strings.getString( 1 );
+	private final String menuLabel = Strings.getString( 30 );
 	private String headerText;
 	private int headerWidth;
 	private Vector items;
@@ -21,7 +23,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 	private int firstIndex;
 	private int visibleCount;
 	private int selectedIndex;
-	private static final String placeholderText;
+	private static final String systemMessagesTitle;
 	private ListEntry source;
 	private String selfName;
 	private long selfUin;
@@ -30,16 +32,16 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 	private Rect listBounds;
 	private Rect middleBounds;
 	private Font font;
-	private static final String forwardLabel;
-	private static final String confirmLabel;
+	private static final String clearSystemLabel;
+	private static final String confirmClearSystemText;
 	private static final String unsupportedText;
-	private static final String forwardText;
-	private static final int confirmRequestId;
-	private static final int cancelRequestId;
+	private static final String removedYouText;
+	private static final int clearHistoryDialogId;
+	private static final int clearSystemDialogId;
 	private ChatItem selectedItem;
 	private Rect itemRect;
 
-	public MessageListScreen2( MainScreen app ) {
+	public HistoryScreen( MainScreen app ) {
 		super( app.canvas );
 		this.loaded = false;
 		this.selfName = "";
@@ -87,18 +89,18 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		this.display.show( this, true );
 	}
 
-	public final void openGroup( Avatar group ) {
-		if( group == null )
+	public final void openService( ServiceEntry service ) {
+		if( service == null )
 			return;
 		this.resetState();
 		this.selfName = QqSession.getNickname();
 		this.selfUin = QqSession.getUin();
-		this.headerText = placeholderText;
+		this.headerText = systemMessagesTitle;
 		this.headerWidth = this.font.stringWidth( this.headerText );
-		this.source = group;
+		this.source = service;
 		this.layoutRows( false );
 		try {
-			this.messages = group.getItems();
+			this.messages = service.getItems();
 			this.loadList();
 		}
 		catch( Exception e ) {
@@ -113,12 +115,12 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 	public final void openMessage( MessageItem message ) {
 		if( message == null )
 			return;
-		this.headerText = placeholderText;
+		this.headerText = systemMessagesTitle;
 		this.selfName = QqSession.getNickname();
 		this.selfUin = QqSession.getUin();
 		this.layoutRows( true );
 		ChatItem row = this.buildRow( message );
-		( new FileMessageView( this.app ) ).setMessage( row, null );
+		( new MessageView( this.app ) ).setMessage( row, null );
 	}
 
 	private void backOrClose() {
@@ -219,7 +221,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 				body = new StringBuffer( String.valueOf( message.getSender() ) ).append( Strings.getString( 15 ) ).append( message.getText() ).toString();
 			}
 			else if( subtype == 8 ) {
-				body = MessageListScreen2.unsupportedText;
+				body = HistoryScreen.unsupportedText;
 			}
 			else if( subtype == 2 ) {
 				body = Strings.getFormattedString( 20, new String[] { String.valueOf( message.getSender() ) } );
@@ -231,7 +233,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 				body = new StringBuffer( String.valueOf( message.getSender() ) ).append( Strings.getString( 22 ) ).append( Strings.getString( 23 ) ).toString();
 			}
 			else if( subtype == 7 ) {
-				body = new StringBuffer( String.valueOf( message.getSender() ) ).append( MessageListScreen2.forwardText ).toString();
+				body = new StringBuffer( String.valueOf( message.getSender() ) ).append( HistoryScreen.removedYouText ).toString();
 			}
 			else if( subtype == 10 ) {
 				body = Formatter.format( message.getText() );
@@ -264,17 +266,17 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 				String time = MainScreen.formatDateTime( message.getTimestamp() );
 				String title = new StringBuffer( String.valueOf( name ) ).append( " " ).append( time ).toString();
 				String text = message.getText();
-				int mediaType = MediaHelper.parseType( text );
-				int displayType = MediaHelper.normalizeType( mediaType );
-				int subtype = MediaHelper.parseSubtype( text );
-				String body = MediaHelper.parseBody( subtype, mediaType );
-				String prefix = MediaHelper.getFileName( text );
-				String linkText = MediaHelper.getSuffix( text );
-				String linkSuffix = MediaHelper.getSuffix( text );
+				int mediaType = ChatWindow.parseType( text );
+				int displayType = ChatWindow.normalizeType( mediaType );
+				int state = ChatWindow.parseState( text );
+				String body = ChatWindow.parseBody( state, mediaType );
+				String fileName = ChatWindow.getFileName( text );
+				String linkText = ChatWindow.getFileSize( text );
+				String linkSuffix = ChatWindow.getFileSize( text );
 				if( displayType != 5 ) {
-					if( subtype != 2 )
-						body = new StringBuffer( String.valueOf( prefix ) ).append( " " ).append( body ).toString();
-					row = new ChatItem( title, body, text, displayType, subtype, this.font, this.listBounds.width, side );
+					if( state != 2 )
+						body = new StringBuffer( String.valueOf( fileName ) ).append( " " ).append( body ).toString();
+					row = new ChatItem( title, body, text, displayType, state, this.font, this.listBounds.width, side );
 					if( linkText != null && linkText.length() > 0 && this.selfUin != message.getSender() && ( mediaType == 6 || mediaType == 31 ) )
 						row.addLink( new StringBuffer( String.valueOf( Strings.getString( 634 ) ) ).append( " " ).append( linkText ).append( linkSuffix ).toString(),
 								MainScreen.theme.accentColor );
@@ -327,7 +329,6 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		if( this.firstIndex == 0 )
 			return;
 		this.firstIndex = 0;
-		this.items = new Vector();
 		this.items = new Vector();
 		for( int i = 0; i < count; ++i ) {
 			MessageItem message = (MessageItem)this.messages.elementAt( this.firstIndex + i );
@@ -401,16 +402,16 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 			return;
 		}
 		int gameAction = this.display.getGameAction( keyCode );
-		if( keyCode == 49 ) {
+		if( keyCode == Canvas.KEY_NUM1 ) {
 			this.pageDown();
 			return;
 		}
-		if( keyCode == 52 ) {
+		if( keyCode == Canvas.KEY_NUM4 ) {
 			this.pageUp();
 			return;
 		}
 		// key '3': show the last page of the list
-		if( keyCode == 51 ) {
+		if( keyCode == Canvas.KEY_NUM3 ) {
 			this.selectedIndex = 0;
 			this.firstIndex = this.messages.size() - this.visibleCount;
 			if( this.firstIndex < 0 )
@@ -423,7 +424,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 			}
 			return;
 		}
-		if( keyCode == 54 ) {
+		if( keyCode == Canvas.KEY_NUM6 ) {
 			this.jumpToStart();
 			return;
 		}
@@ -432,29 +433,29 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
 				if( this.selectedItem.type == 0 ) {
-					this.contextMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
 					if( this.source instanceof Contact )
-						this.contextMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 0 ) );
+						this.contextMenu.add( new MenuEntry( Strings.getString( 34 ), 406, this, 0 ) );
 					else
-						this.contextMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 2 ) );
-					this.contextMenu.add( new MenuItem4( Strings.getString( 229 ), 225, this, 0 ) );
-					this.contextMenu.add( new MenuItem4( Strings.getString( 227 ), 2001, this, 0 ) );
+						this.contextMenu.add( new MenuEntry( Strings.getString( 34 ), 406, this, 2 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 229 ), 225, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 227 ), 2001, this, 0 ) );
 				}
 				else if( this.selectedItem.type == 1 ) {
-					int mediaType = MediaHelper.parseType( this.selectedItem.payload );
+					int mediaType = ChatWindow.parseType( this.selectedItem.payload );
 					if( mediaType == 6 || mediaType == 31 )
-						this.contextMenu.add( new MenuItem4( Strings.getString( 32 ), 403, this, 0 ) );
+						this.contextMenu.add( new MenuEntry( Strings.getString( 32 ), 403, this, 0 ) );
 				}
 			}
 			if( this.source instanceof Contact ) {
 				if( this.loaded )
-					this.contextMenu.add( new MenuItem4( Strings.getString( 36 ), 405, this, 0 ) );
-				this.contextMenu.add( new MenuItem4( Strings.getString( 598 ), 85, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 36 ), 405, this, 0 ) );
+				this.contextMenu.add( new MenuEntry( Strings.getString( 598 ), 85, this, 0 ) );
 			}
-			else if( this.source instanceof Avatar )
+			else if( this.source instanceof ServiceEntry )
 				if( this.loaded ) {
-					this.contextMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
-					this.contextMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
+					this.contextMenu.add( new MenuEntry( HistoryScreen.clearSystemLabel, 408, this, 0 ) );
 				}
 			if( this.contextMenu.getItemCount() > 0 ) {
 				this.contextMenu.setPosition( this.listBounds.x - 5, this.footerBounds.y - this.contextMenu.getHeight() );
@@ -466,39 +467,39 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 			this.backOrClose();
 			return;
 		}
-		if( gameAction == 8 ) {
+		if( gameAction == Canvas.FIRE ) {
 			if( this.loaded ) {
 				this.actionMenu.clear();
 				this.selectCurrent();
-				if( this.source instanceof Avatar ) {
-					this.actionMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
-					this.actionMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+				if( this.source instanceof ServiceEntry ) {
+					this.actionMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
+					this.actionMenu.add( new MenuEntry( HistoryScreen.clearSystemLabel, 408, this, 0 ) );
 					this.actionMenu.setVisible( true );
 				}
 				else {
 					if( this.selectedItem.type == 0 ) {
-						this.actionMenu.add( new MenuItem4( Strings.getString( 228 ), 403, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( Strings.getString( 228 ), 403, this, 0 ) );
 						if( this.source instanceof Contact )
-							this.actionMenu.add( new MenuItem4( Strings.getString( 34 ), 406, this, 0 ) );
-						this.actionMenu.add( new MenuItem4( Strings.getString( 229 ), 225, this, 0 ) );
-						this.actionMenu.add( new MenuItem4( Strings.getString( 227 ), 2001, this, 0 ) );
+							this.actionMenu.add( new MenuEntry( Strings.getString( 34 ), 406, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( Strings.getString( 229 ), 225, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( Strings.getString( 227 ), 2001, this, 0 ) );
 					}
 					else if( this.selectedItem.type == 1 ) {
-						int mediaType = MediaHelper.parseType( this.selectedItem.payload );
+						int mediaType = ChatWindow.parseType( this.selectedItem.payload );
 						if( mediaType == 6 || mediaType == 31 )
-							this.actionMenu.add( new MenuItem4( Strings.getString( 32 ), 403, this, 0 ) );
+							this.actionMenu.add( new MenuEntry( Strings.getString( 32 ), 403, this, 0 ) );
 					}
 					if( this.source instanceof Contact )
-						this.actionMenu.add( new MenuItem4( Strings.getString( 36 ), 405, this, 0 ) );
-					else if( this.source instanceof Avatar )
-						this.actionMenu.add( new MenuItem4( MessageListScreen2.forwardLabel, 408, this, 0 ) );
+						this.actionMenu.add( new MenuEntry( Strings.getString( 36 ), 405, this, 0 ) );
+					else if( this.source instanceof ServiceEntry )
+						this.actionMenu.add( new MenuEntry( HistoryScreen.clearSystemLabel, 408, this, 0 ) );
 				}
 				if( this.actionMenu.getItemCount() > 0 )
 					this.actionMenu.setVisible( true );
 			}
 		}
 		else {
-			if( gameAction == 1 ) {
+			if( gameAction == Canvas.UP ) {
 				if( this.selectedIndex > 0 ) {
 					--this.selectedIndex;
 					return;
@@ -506,7 +507,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 				this.scrollForward();
 				return;
 			}
-			else if( gameAction == 6 ) {
+			else if( gameAction == Canvas.DOWN ) {
 				if( this.selectedIndex < this.items.size() - 1 ) {
 					++this.selectedIndex;
 					return;
@@ -514,16 +515,16 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 				this.scrollBack();
 				return;
 			}
-			else if( gameAction == 2 ) {
+			else if( gameAction == Canvas.LEFT ) {
 				this.pageDown();
 				return;
 			}
-			else if( gameAction == 5 )
+			else if( gameAction == Canvas.RIGHT )
 				this.pageUp();
 		}
 	}
 
-	private void reloadMessages() {
+	private void emptyList() {
 		this.firstIndex = 0;
 		this.messages.removeAllElements();
 		this.selectedIndex = 0;
@@ -550,26 +551,26 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 			TextRenderer.drawText( pageLabel, this.bounds.width - 5, labelY, 24, graphics );
 			graphics.setClip( 0, 0, this.bounds.width, this.bounds.height );
 			if( this.loaded == false )
-				this.showLoadingState( this.listBounds.x, this.listBounds.y, graphics );
+				this.paintEmpty( this.listBounds.x, this.listBounds.y, graphics );
 			else
 				this.paintList( graphics );
 			Menu.clearDirty();
 			// shade everything except the open menu or the selected row
 			if( this.contextMenu.isVisible() )
-				Drawing.fillArea( graphics, 0, 0, this.bounds.width, this.bounds.height - 24 );
+				Drawing.shade( graphics, 0, 0, this.bounds.width, this.bounds.height - 24 );
 			else if( this.actionMenu.isVisible() ) {
-				Drawing.fillArea( graphics, 0, 0, this.bounds.width, this.listBounds.y + this.selectedIndex * this.rowHeight );
+				Drawing.shade( graphics, 0, 0, this.bounds.width, this.listBounds.y + this.selectedIndex * this.rowHeight );
 				int belowY = this.listBounds.y + ( this.selectedIndex + 1 ) * this.rowHeight;
-				Drawing.fillArea( graphics, 0, belowY, this.bounds.width, this.bounds.height - this.listBounds.y - ( this.selectedIndex + 1 ) * this.rowHeight - 24 );
-				Drawing.fillArea( graphics, this.bounds.width - 4, this.listBounds.y + this.selectedIndex * this.rowHeight, 4, this.rowHeight );
+				Drawing.shade( graphics, 0, belowY, this.bounds.width, this.bounds.height - this.listBounds.y - ( this.selectedIndex + 1 ) * this.rowHeight - 24 );
+				Drawing.shade( graphics, this.bounds.width - 4, this.listBounds.y + this.selectedIndex * this.rowHeight, 4, this.rowHeight );
 			}
 		}
-		if( this.loaded != true && ( this.source instanceof Avatar ) ) {
+		if( this.loaded != true && ( this.source instanceof ServiceEntry ) ) {
 			String leftLabel = "";
-			this.app.paintSoftKeys( false, leftLabel, this.titleText, graphics );
+			this.app.paintSoftKeys( false, leftLabel, this.backLabel, graphics );
 		}
 		else
-			this.app.paintSoftKeys( false, this.statusText, this.titleText, graphics );
+			this.app.paintSoftKeys( false, this.menuLabel, this.backLabel, graphics );
 		if( this.contextMenu.isVisible() ) {
 			this.contextMenu.paint( graphics );
 			this.app.paintSoftKeys( false, Strings.getString( 218 ), Strings.getString( 238 ), graphics );
@@ -622,7 +623,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		}
 	}
 
-	private void showLoadingState( final int x, final int y, final Graphics graphics ) {
+	private void paintEmpty( final int x, final int y, final Graphics graphics ) {
 		graphics.setColor( MainScreen.theme.textColor );
 		TextRenderer.drawText( this.emptyMessage, x, y, 20, graphics );
 	}
@@ -675,7 +676,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		}
 		case 403: {
 			this.selectCurrent();
-			FileMessageView view = new FileMessageView( this.app );
+			MessageView view = new MessageView( this.app );
 			view.setMessage( this.selectedItem, this.source );
 			break;
 		}
@@ -683,7 +684,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 			if( this.source instanceof Contact ) {
 				Contact contact = (Contact)this.source;
 				this.backOrClose();
-				if( !( this.display.getCurrent() instanceof MediaHelper ) )
+				if( !( this.display.getCurrent() instanceof ChatWindow ) )
 					this.app.sessions.open( contact );
 			}
 			break;
@@ -691,17 +692,17 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		case 406: {
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
-				String path = IconRenderer.toPlainText( this.selectedItem.payload );
-				Capabilities.copyToClipboard( path );
+				String path = EmoticonRenderer.toPlainText( this.selectedItem.payload );
+				Clipboard.copyToClipboard( path );
 			}
 			break;
 		}
 		case 408: {
-			this.app.showDialog( MessageListScreen2.confirmLabel, Strings.getString( 0 ), Strings.getString( 2 ), 2, cancelRequestId, this );
+			this.app.showDialog( HistoryScreen.confirmClearSystemText, Strings.getString( 0 ), Strings.getString( 2 ), 2, clearSystemDialogId, this );
 			break;
 		}
 		case 405: {
-			this.app.showDialog( Strings.getString( 37 ), Strings.getString( 0 ), Strings.getString( 2 ), 2, confirmRequestId, this );
+			this.app.showDialog( Strings.getString( 37 ), Strings.getString( 0 ), Strings.getString( 2 ), 2, clearHistoryDialogId, this );
 			break;
 		}
 		case 225: {
@@ -714,7 +715,7 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 		case 2001: {
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
-				String target = IconRenderer.toPlainText( this.selectedItem.payload );
+				String target = EmoticonRenderer.toPlainText( this.selectedItem.payload );
 				this.app.profileStore.showDialog( this.app, 0, null, 103, target, false );
 			}
 			break;
@@ -725,27 +726,27 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 	public final void onFire( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
-		if( selection == confirmRequestId ) {
+		if( selection == clearHistoryDialogId ) {
 			QqSession.clearHistory();
 			this.loaded = false;
-			if( this.app.sessions.hasPending() )
-				this.app.sessions.flush();
-			this.reloadMessages();
+			if( this.app.sessions.hasRows() )
+				this.app.sessions.resetRows();
+			this.emptyList();
 		}
-		else if( selection == cancelRequestId ) {
+		else if( selection == clearSystemDialogId ) {
 			QqSession.clearSystemMessages();
 			this.loaded = false;
-			this.reloadMessages();
+			this.emptyList();
 		}
 	}
 
 	public final void onDismiss( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
-		if( selection == confirmRequestId ) {
+		if( selection == clearHistoryDialogId ) {
 			this.app.timerPool.reset();
 		}
 		else {
-			if( selection != cancelRequestId )
+			if( selection != clearSystemDialogId )
 				return;
 			this.app.timerPool.reset();
 		}
@@ -754,27 +755,27 @@ public final class MessageListScreen2 extends BaseView implements DialogListener
 	public final void onConfirm( final Object value ) {
 		int selection = this.app.timerPool.getDialogId();
 		this.app.timerPool.reset();
-		if( selection == confirmRequestId ) {
+		if( selection == clearHistoryDialogId ) {
 			QqSession.clearHistory();
 			this.loaded = false;
-			if( this.app.sessions.hasPending() )
-				this.app.sessions.flush();
-			this.reloadMessages();
+			if( this.app.sessions.hasRows() )
+				this.app.sessions.resetRows();
+			this.emptyList();
 		}
-		else if( selection == cancelRequestId ) {
+		else if( selection == clearSystemDialogId ) {
 			QqSession.clearSystemMessages();
 			this.loaded = false;
-			this.reloadMessages();
+			this.emptyList();
 		}
 	}
 
 	static {
-		placeholderText = Strings.getString( 14 );
-		forwardLabel = Strings.getString( 333 );
-		confirmLabel = Strings.getString( 334 );
+		systemMessagesTitle = Strings.getString( 14 );
+		clearSystemLabel = Strings.getString( 333 );
+		confirmClearSystemText = Strings.getString( 334 );
 		unsupportedText = Strings.getString( 335 );
-		forwardText = Strings.getString( 324 );
-		confirmRequestId = ScrollPanel.nextId();
-		cancelRequestId = ScrollPanel.nextId();
+		removedYouText = Strings.getString( 324 );
+		clearHistoryDialogId = ScrollPanel.nextId();
+		clearSystemDialogId = ScrollPanel.nextId();
 	}
 }

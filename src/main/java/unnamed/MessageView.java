@@ -4,14 +4,16 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class FileMessageView extends BaseView implements MenuListener {
+// One message in full ("消息内容"): its text, or the picture of a file message; a sound is played, a friend notice asks
+// to add the sender. state 0 text, 1 picture, 2 system notice, 3 plain notice.
+public final class MessageView extends BaseView implements MenuListener {
 
 
   private MainScreen           app;
 
   private ChatItem             message;
 
-  private ListEntry            listener;
+  private ListEntry            source;
 
   private Menu                 menu;
 
@@ -33,13 +35,13 @@ public final class FileMessageView extends BaseView implements MenuListener {
   private int                  scrollRow     = 0;
 
 
-  public FileMessageView(MainScreen app)
+  public MessageView(MainScreen app)
   {
     super(app.canvas);
 
     this.state = -1;
     this.image = null;
-    this.listener = null;
+    this.source = null;
     this.scrollRow = 0;
     this.scrollX = 0;
     this.scrollY = 0;
@@ -141,9 +143,7 @@ public final class FileMessageView extends BaseView implements MenuListener {
 	}
 	else
 	{
-	  long fileSize = size;
-
-	  if ( ( fileSize < 200000 ) && ( fixedFreeMem - usedMem ) > ( ( 5 * fileSize ) + 100000 ) )
+	  if ( ( size < 200000 ) && ( fixedFreeMem - usedMem ) > ( ( 5 * size ) + 100000 ) )
 	  {
 	    image = Image.createImage(file.input);
 	  }
@@ -202,7 +202,7 @@ public final class FileMessageView extends BaseView implements MenuListener {
       return false;
     }
 
-    if ( !PlatformConfig.audioEnabled )
+    if ( !PlatformConfig.fileApiEnabled )
     {
       image = null ;
 
@@ -247,14 +247,14 @@ public final class FileMessageView extends BaseView implements MenuListener {
 
   }
 
-  public final void setMessage(ChatItem message, ListEntry listener) {
+  public final void setMessage(ChatItem message, ListEntry source) {
 
     rowHeight = message.lineHeight;
     visibleRows = area.height / rowHeight;
     scrollRow = 0;
 
     this.message = message;
-    this.listener = listener;
+    this.source = source;
 
     if ( message.type == 0 )
     {
@@ -312,7 +312,7 @@ public final class FileMessageView extends BaseView implements MenuListener {
     else if ( message.type == 1 )
     {
 
-      int code = MediaHelper.getFileType(message.text);
+      int code = ChatWindow.getFileType(message.text);
       if ( code == 0 )
       {
 	return;
@@ -325,8 +325,8 @@ public final class FileMessageView extends BaseView implements MenuListener {
       }
       else
       {
-	String name = MediaHelper.getFileName(message.text);
-	String path = MediaHelper.getFilePath(message.text);
+	String name = ChatWindow.getFileName(message.text);
+	String path = ChatWindow.getFilePath(message.text);
 
 	if ( path != null && path.length() > 0 )
 	{
@@ -409,15 +409,15 @@ public final class FileMessageView extends BaseView implements MenuListener {
 
     if ( keyCode == PlatformConfig.getLeftSoftKey() )
     {
-      // open the options menu when a listener is set
-      if ( listener != null )
+      // open the options menu when a source is set
+      if ( source != null )
       {
 	menu.clear();
 	if ( state == 0 )
 	{
-	  menu.add(new MenuItem4(Strings.getString(34), 209, FileMessageView.this, 0));
+	  menu.add(new MenuEntry(Strings.getString(34), 209, MessageView.this, 0));
 
-	  menu.add(new MenuItem4(Strings.getString(229), 225, FileMessageView.this, 0));
+	  menu.add(new MenuEntry(Strings.getString(229), 225, MessageView.this, 0));
 
 	  menu.setPosition(0, bounds.height - 24 - menu.getHeight());
 	  menu.setVisible(true);
@@ -429,7 +429,7 @@ public final class FileMessageView extends BaseView implements MenuListener {
     {
       // release the data & leave
       state = -1;
-      listener = null;
+      source = null;
       scrollRow = 0;
       scrollX = 0;
       scrollY = 0;
@@ -557,7 +557,7 @@ public final class FileMessageView extends BaseView implements MenuListener {
 
       if ( menu.isVisible() )
       {
-	Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
+	Drawing.shade(g, 0, 0, bounds.width, bounds.height - 24);
       }
     }
 
@@ -570,7 +570,7 @@ public final class FileMessageView extends BaseView implements MenuListener {
     }
     else
     {
-      if ( listener != null && state == 0 )
+      if ( source != null && state == 0 )
       {
 	app.paintSoftKeys(false, Strings.getString(30), Strings
 	    .getString(1), g);
@@ -590,19 +590,19 @@ public final class FileMessageView extends BaseView implements MenuListener {
     {
 
     case 209:
-      Capabilities.copyToClipboard(IconRenderer.toPlainText(message.text));
+      Clipboard.copyToClipboard(EmoticonRenderer.toPlainText(message.text));
       break;
 
     case 225:
 
       app.canvas.goBack();
 
-      DetectedItemsView.open(app, IconRenderer.toPlainText(message.text));
+      DetectedItemsView.open(app, EmoticonRenderer.toPlainText(message.text));
       break;
 
     case 219:
       app.canvas.show(app.chatScreen, true);
-      app.sessions.open(listener);
+      app.sessions.open(source);
       break;
     }
   }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -13,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 // and a text box to write to it. It also reads file and picture messages (content type 2), whose text is
 // kind, state (0 offered, 1 done, 2 cancelled), file name, path and size, each ended by 0x1F. With a contact it
 // sends a file of the phone (PhotoFolder), takes or refuses an offered one and cancels a transfer under way.
-public final class MediaHelper extends BaseView implements MenuListener, CommandListener, PhotoFolder.Listener {
+public final class ChatWindow extends BaseView implements MenuListener, CommandListener, PhotoFolder.Listener {
    private static final char END = '\u001F';
    private final MainScreen app;
    private final Vector open = new Vector();
@@ -29,7 +30,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
    private final Command pasteCommand = new Command(Strings.getString(35), Command.SCREEN, 2);
    private final Command backCommand = new Command(Strings.getString(1), Command.BACK, 3);
 
-   public MediaHelper(MainScreen app) {
+   public ChatWindow(MainScreen app) {
       super(app.canvas);
       this.app = app;
       menu = new Menu(display);
@@ -43,7 +44,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       }
       if (entry != current) {
          current = entry;
-         flush();
+         resetRows();
       }
       read(entry);
       display.show(this, true);
@@ -59,7 +60,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       open.removeElement(entry);
       if (entry == current) {
          current = null;
-         flush();
+         resetRows();
          display.hide(this);
       }
       app.homeTab.invalidate();
@@ -80,7 +81,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
    }
 
    // a message came in: its chat joins the open ones; true if the window shows that chat now
-   final boolean send(ListEntry entry, Message2 message) {
+   final boolean receive(ListEntry entry, QueuedMessage message) {
       if (!open.contains(entry)) {
          open.addElement(entry);
       }
@@ -96,7 +97,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
    final void reset() {
       open.removeAllElements();
       current = null;
-      flush();
+      resetRows();
       cancel();
    }
 
@@ -111,12 +112,12 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       display.hide(this);
    }
 
-   final boolean hasPending() {
+   final boolean hasRows() {
       return !rows.isEmpty();
    }
 
    // the rows are built again from the messages
-   final void flush() {
+   final void resetRows() {
       rows.removeAllElements();
       selected = 0;
    }
@@ -129,7 +130,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       }
    }
 
-   // newest first, as MessageListScreen2 reads them
+   // newest first, as HistoryScreen reads them
    private Vector messages() {
       return current instanceof Group ? ((Group) current).messages : ((Contact) current).getMessages();
    }
@@ -141,7 +142,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       int width = bounds.width - 14;
       int kind = parseType(t);
       if (m.getContentType() == 2 && normalizeType(kind) != 5) {
-         int state = parseSubtype(t);
+         int state = parseState(t);
          return new ChatItem(title, getFileName(t) + " " + parseBody(state, kind), t, 1, state, TextRenderer.font, width,
                own ? 1 : 2);
       }
@@ -154,7 +155,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
    private void sync() {
       Vector m = messages();
       if (m.size() < rows.size()) {
-         flush();
+         resetRows();
       }
       while (rows.size() < m.size()) {
          rows.addElement(row((MessageItem) m.elementAt(m.size() - 1 - rows.size())));
@@ -168,7 +169,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
    }
 
    public final void onResize() {
-      flush();
+      resetRows();
    }
 
    protected final void paint(Graphics g) {
@@ -223,34 +224,34 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       int action = display.getGameAction(key);
       if (key == PlatformConfig.getLeftSoftKey()) {
          menu.clear();
-         menu.add(new MenuItem4(Strings.getString(43), 1, this, 0));
+         menu.add(new MenuEntry(Strings.getString(43), 1, this, 0));
          transfer = current instanceof Contact && app.files != null ? app.files.findAttachmentById(current.getId()) : null;
          if (transfer != null && transfer.direction == 1 && transfer.stateCode == 28) {
-            menu.add(new MenuItem4("接收文件", 29, this, 0));
-            menu.add(new MenuItem4("拒绝接收", 24, this, 0));
+            menu.add(new MenuEntry("接收文件", 29, this, 0));
+            menu.add(new MenuEntry("拒绝接收", 24, this, 0));
          } else if (transfer != null) {
-            menu.add(new MenuItem4("取消传输", 27, this, 0));
+            menu.add(new MenuEntry("取消传输", 27, this, 0));
          } else if (current instanceof Contact && app.files != null) {
-            menu.add(new MenuItem4("发送文件", 1020, this, 0));
+            menu.add(new MenuEntry("发送文件", 1020, this, 0));
          }
          if (!rows.isEmpty()) {
-            menu.add(new MenuItem4(Strings.getString(228), 403, this, 0));
-            menu.add(new MenuItem4(Strings.getString(34), 406, this, 0));
-            menu.add(new MenuItem4(Strings.getString(229), 225, this, 0));
+            menu.add(new MenuEntry(Strings.getString(228), 403, this, 0));
+            menu.add(new MenuEntry(Strings.getString(34), 406, this, 0));
+            menu.add(new MenuEntry(Strings.getString(229), 225, this, 0));
          }
-         menu.add(new MenuItem4(Strings.getString(247), 46, this, current instanceof Contact ? 0 : 2));
-         menu.add(new MenuItem4(Strings.getString(519), 519, this, 0));
+         menu.add(new MenuEntry(Strings.getString(247), 46, this, current instanceof Contact ? 0 : 2));
+         menu.add(new MenuEntry(Strings.getString(519), 519, this, 0));
          menu.setPosition(0, bounds.height - 24 - menu.getHeight());
          menu.setVisible(true);
       } else if (key == PlatformConfig.getRightSoftKey() || key == PlatformConfig.getClearKey()) {
          display.goBack();
-      } else if (action == 1) {
+      } else if (action == Canvas.UP) {
          selected = Math.max(selected - 1, 0);
-      } else if (action == 6) {
+      } else if (action == Canvas.DOWN) {
          selected = Math.max(Math.min(selected + 1, rows.size() - 1), 0);
-      } else if (action == 2 || action == 5) {
-         select((open.indexOf(current) + (action == 2 ? open.size() - 1 : 1)) % open.size());
-      } else if (!(key == 53 && app.openSelected()) && (action == 8 || key >= 48 && key <= 57)) {
+      } else if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+         select((open.indexOf(current) + (action == Canvas.LEFT ? open.size() - 1 : 1)) % open.size());
+      } else if (!(key == Canvas.KEY_NUM5 && app.openSelected()) && (action == Canvas.FIRE || key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9)) {
          write();
       }
    }
@@ -263,7 +264,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
          input.setCommandListener(this);
       }
       input.setTitle(current.getTitle());
-      if (Capabilities.hasClipboard()) {
+      if (Clipboard.hasText()) {
          input.addCommand(pasteCommand);
       } else {
          input.removeCommand(pasteCommand);
@@ -273,7 +274,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
 
    public final void commandAction(Command c, Displayable d) {
       if (c == pasteCommand) {
-         if (Capabilities.validateInput(input) == -1) {
+         if (Clipboard.paste(input) == -1) {
             app.showMessage(Strings.getString(302), 3000L);
          }
          return;
@@ -304,13 +305,13 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
             write();
             break;
          case 403:
-            new FileMessageView(app).setMessage(r, current);
+            new MessageView(app).setMessage(r, current);
             break;
          case 406:
-            Capabilities.copyToClipboard(IconRenderer.toPlainText(r.payload));
+            Clipboard.copyToClipboard(EmoticonRenderer.toPlainText(r.payload));
             break;
          case 225:
-            DetectedItemsView.open(app, IconRenderer.toPlainText(r.payload));
+            DetectedItemsView.open(app, EmoticonRenderer.toPlainText(r.payload));
             break;
          case 29:
          case 24:
@@ -360,7 +361,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       return number(text, 0);
    }
 
-   static int parseSubtype(String text) {
+   static int parseState(String text) {
       return number(text, 1);
    }
 
@@ -374,7 +375,7 @@ public final class MediaHelper extends BaseView implements MenuListener, Command
       return state == 0 ? what + Strings.getString(374) : state == 1 ? what + "传输完成" : what + "传输已取消";
    }
 
-   static String getSuffix(String text) {
+   static String getFileSize(String text) {
       return field(text, 4);
    }
 

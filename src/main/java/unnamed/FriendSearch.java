@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Ticker;
 // Finds QQ users by number or nickname (the tools menu's exact search) and asks the server to add one as a friend,
 // for the lists, the numbers found in a message, the browser and the friend notices. While a reply is awaited
 // active is set; leaving for the portal clears it and a late reply is dropped.
-public final class MessageScreen implements CommandListener, MenuListener, Callback2, DialogListener {
+public final class FriendSearch implements CommandListener, MenuListener, Callback2, DialogListener {
    private static final int confirmAddId = ScrollPanel.nextId();
    boolean active;
    private final MainScreen app;
@@ -30,7 +30,7 @@ public final class MessageScreen implements CommandListener, MenuListener, Callb
    // the number a notice offers to add
    private long offered;
 
-   MessageScreen(MainScreen app) {
+   FriendSearch(MainScreen app) {
       this.app = app;
       form.append(by);
       form.append(query);
@@ -38,8 +38,8 @@ public final class MessageScreen implements CommandListener, MenuListener, Callb
       form.addCommand(backCommand);
       form.setCommandListener(this);
       menu = new Menu(app.canvas);
-      menu.add(new MenuItem4(Strings.getString(92), 301, this, 0));
-      menu.add(new MenuItem4(Strings.getString(46), 53, this, 0));
+      menu.add(new MenuEntry(Strings.getString(92), 301, this, 0));
+      menu.add(new MenuEntry(Strings.getString(46), 53, this, 0));
    }
 
    final void showSearchForm() {
@@ -80,7 +80,7 @@ public final class MessageScreen implements CommandListener, MenuListener, Callb
    }
 
    // a system message of a kind the lists do not handle: its text, and adding its sender when not a friend
-   final void openItem(Message2 item) {
+   final void openItem(QueuedMessage item) {
       Form f = new Form(Strings.getString(14));
       f.append(item.getText());
       f.addCommand(backCommand);

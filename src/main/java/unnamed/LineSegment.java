@@ -4,53 +4,54 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class MenuItem {
+// A piece of a ChatItem line: kind 0 text, 1 an emoticon, 3 coloured text, 4 a link, 5 the sender's face.
+final class LineSegment {
     
         public int kind;
-        public int value;
+        public int width;
         public int height;
         private String text;
-        private int iconIndex; // icon drawn for kind 1
+        private int emoticon; // the emoticon of kind 1
         private Image image; // unused
         private Font font;
         public int color;  // text color for kind 3
         
-        private int iconId;
-        private int iconColumn;
+        private int face;
+        private int faceColumn;
        
         private ChatItem owner;
         
-        public MenuItem(ChatItem ci, int icon, int ic, int x, int y) {
+        public LineSegment(ChatItem ci, int icon, int ic, int x, int y) {
             owner = ci;
             kind = -1;
-            value = -1;
+            width = -1;
             height = 0;
             text = "";
-            iconIndex = 0;
+            emoticon = 0;
             image = null;
             color = 0;
-            iconId = -1;
-            iconColumn = -1;
+            face = -1;
+            faceColumn = -1;
             height = 26;
-            value = 0;
-            iconId = icon;
-            iconColumn = ic;
+            width = 0;
+            face = icon;
+            faceColumn = ic;
             kind = 5;
         }
         
-        public MenuItem(ChatItem ci, String str, int c, int h, Font f, boolean flag) {
+        public LineSegment(ChatItem ci, String str, int c, int h, Font f, boolean flag) {
             owner = ci;
             kind = -1;
-            value = -1;
+            width = -1;
             height = 0;
             text = "";
-            iconIndex = 0;
+            emoticon = 0;
             image = null;
             color = 0;
-            iconId = -1;
-            iconColumn = -1;
+            face = -1;
+            faceColumn = -1;
             text = str;
-            value = c;
+            width = c;
             height = h;
             font = f;
             if(flag) {
@@ -60,19 +61,19 @@ final class MenuItem {
             }
         }
         
-        public MenuItem(ChatItem ci, int i, int c, int h) {
+        public LineSegment(ChatItem ci, int i, int c, int h) {
             owner = ci;
             kind = -1;
-            value = -1;
+            width = -1;
             height = 0;
             text = "";
-            iconIndex = 0;
+            emoticon = 0;
             image = null;
             color = 0;
-            iconId = -1;
-            iconColumn = -1;
-            iconIndex = i;
-            value = c;
+            face = -1;
+            faceColumn = -1;
+            emoticon = i;
+            width = c;
             height = 22;
             kind = 1;
         }
@@ -87,11 +88,11 @@ final class MenuItem {
                 g.setColor(color1);
             } else if(kind == 2) {
             } else if(kind == 1) {
-                IconRenderer.drawIcon(g, x, y + (height - owner.lineHeight) / 2, 22, iconIndex, true);
+                EmoticonRenderer.drawEmoticon(g, x, y + (height - owner.lineHeight) / 2, 22, emoticon, true);
             } else if(kind == 4) {
                 if(isSelected) {
                     g.setColor(ChatItem.getHighlightColor());
-                    g.fillRect(x, y, value, font.getHeight() + 1);
+                    g.fillRect(x, y, width, font.getHeight() + 1);
                     g.setColor(ChatItem.getHighlightTextColor());
                 } else {
                     g.setColor(ChatItem.getLinkColor());
@@ -99,7 +100,7 @@ final class MenuItem {
                 TextRenderer.drawString(text, x + 3, y, 20, font, g);
                 g.drawLine(x + 3, y + font.getHeight(), x + font.stringWidth(text), y + font.getHeight());
             } else if(kind == 5) {
-                AvatarRenderer.drawAvatar(iconId, iconColumn, x, y + (owner.lineHeight - 16) / 2, g);
+                AvatarRenderer.drawAvatar(face, faceColumn, x, y + (owner.lineHeight - 16) / 2, g);
             }
         }
     }
