@@ -23,7 +23,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public class BrowserScreen implements PageListener, ItemCallback, CommandListener, ItemCommandListener,
-		Callback, Host2, ScreenController {
+		Callback, SmsResultListener, ScreenController {
 
 	private Controller controller;
 	// 每个标签页首页的请求类型

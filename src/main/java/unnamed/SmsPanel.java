@@ -13,7 +13,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class SmsPanel implements CommandListener, ItemCommandListener, Host2 {
+public final class SmsPanel implements CommandListener, ItemCommandListener, SmsResultListener {
    private Form mainForm;
    private TextField inputField;
    private TextField recipientField;
@@ -45,7 +45,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Hos
 
    public SmsPanel(MainScreen context) {
       this.context = context;
-      this.context.schedule(new TimerTask2(this), 1000L, false);
+      this.context.schedule(new SmsPartsTask(this), 1000L, false);
    }
 
    public final void setupWithFlag(int mode, Contact contact, int msgType, String text, boolean flag) {

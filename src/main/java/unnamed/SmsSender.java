@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -9,15 +8,14 @@ public final class SmsSender implements Runnable {
     private String address = "1700";
     private String message = "";
     private String destination = "sms://1700";
-    private Host2 listener = null;
+    private SmsResultListener listener = null;
     private int requestId;
 
-    public SmsSender(Host2 listener) {
+    public SmsSender(SmsResultListener listener) {
         this.listener = listener;
     }
 
     public final void run() {
-        int tempHandlerId = requestId;
         MessageConnection conn = null;
         try {
             destination = (new StringBuffer()).append("sms://").append(address).toString();
@@ -27,16 +25,15 @@ public final class SmsSender implements Runnable {
             txtmsg.setPayloadText(message);
 
             if (destination != null) {
-                Message outgoing = txtmsg;
-                outgoing.setAddress(destination);
+                txtmsg.setAddress(destination);
             }
             conn.send(txtmsg);
             if (listener != null) {
-                listener.report(2, tempHandlerId);
+                listener.report(2, requestId);
             }
         } catch (Exception exception) {
             if (listener != null) {
-                listener.report(1, tempHandlerId);
+                listener.report(1, requestId);
             }
         } finally {
             if (conn != null) {

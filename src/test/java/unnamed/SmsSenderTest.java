@@ -57,8 +57,8 @@ public class SmsSenderTest {
       }));
    }
 
-   private Host2 host() {
-      return new Host2() {
+   private SmsResultListener host() {
+      return new SmsResultListener() {
          public void report(int status, int id) {
             log.add("report " + status + " " + id);
          }

@@ -5,10 +5,10 @@ import java.util.Vector;
 
 // Runs each second for the SMS panel: once the user has accepted the warning of a text too long for one SMS,
 // it sends the parts, one a tick; a part that cannot be sent drops the rest.
-final class TimerTask2 extends TimerTask {
+final class SmsPartsTask extends TimerTask {
    private final SmsPanel panel;
 
-   TimerTask2(SmsPanel panel) {
+   SmsPartsTask(SmsPanel panel) {
       this.panel = panel;
    }
 
