@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseView {
-	protected Canvas2 display;
+	protected AppCanvas display;
 	private boolean visible;
 	protected Rect bounds;
 	private int scale;
 
-	public BaseView( final Canvas2 display2 ) {
+	public BaseView( final AppCanvas display2 ) {
 		this.visible = false;
 		this.scale = 1;
 		this.display = display2;

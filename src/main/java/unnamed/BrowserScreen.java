@@ -43,7 +43,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	MainScreen mainScreen;
 	Config textCodec;
-	Canvas2 display;
+	AppCanvas display;
 	SessionTask session;
 	Scheduler stats;
 	Dispatcher notifier;
@@ -258,7 +258,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 	}
 
-	public final void start(Canvas2 canvas, MainScreen main, SessionTask session,
+	public final void start(AppCanvas canvas, MainScreen main, SessionTask session,
 			Scheduler stats, Navigation mainCanvas, Dispatcher notifier,
 			Config textCodec) {
 		this.display = canvas;

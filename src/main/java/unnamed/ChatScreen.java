@@ -37,7 +37,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	private String playerName = null;
 	private Menu overlay = null;
 	
-	public ChatScreen(Canvas2 host, MainScreen main) {
+	public ChatScreen(AppCanvas host, MainScreen main) {
 		super(host);
 		TextRenderer.font.getHeight();
 		game = main;
@@ -608,7 +608,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onResult(byte arg1, byte arg2, String arg3, byte[] arg4) {
-		PhotoUploadScreen.handleResult(game, arg1, arg2, arg3, arg4);
+		VerifyCodeScreen.handleResult(game, arg1, arg2, arg3, arg4);
 	}
 	
 	public final void reloadPlayers() {

@@ -15,14 +15,14 @@ final class Feedback implements CommandListener {
    private static TextBox box;
    private static MainScreen app;
 
-   static void show(Canvas2 canvas) {
+   static void show(AppCanvas canvas) {
       String name = canvas.getMidlet().getAppProperty("MIDlet-Name");
       String version = canvas.getMidlet().getAppProperty("MIDlet-Version");
       canvas.showAlert(new Alert(Strings.getString(160), (name == null ? "KQQ" : name) + " " + (version == null ? "" : version),
             null, AlertType.INFO));
    }
 
-   static void showInput(Canvas2 canvas, MainScreen main) {
+   static void showInput(AppCanvas canvas, MainScreen main) {
       app = main;
       box = new TextBox(Strings.getString(669), "", 200, TextField.ANY);
       box.addCommand(ok);

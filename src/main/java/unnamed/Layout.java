@@ -1,6 +1,6 @@
 package unnamed;
 
-// The drawable area of the screen; Canvas2 keeps it up to date.
+// The drawable area of the screen; AppCanvas keeps it up to date.
 public final class Layout {
    public static int x;
    public static int y;

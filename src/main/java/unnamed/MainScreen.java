@@ -41,7 +41,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     inviteTitle = Strings.getString(453);
   }
 
-  Canvas2 canvas;
+  AppCanvas canvas;
   SearchScreen searchScreen;
   ChatScreen chatScreen;
   ContactListScreen homeTab;
@@ -137,7 +137,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public MainScreen(MIDlet dlet)
   {
     ScrollPanel.nextId();
-    canvas = new Canvas2(dlet);
+    canvas = new AppCanvas(dlet);
     startArgs = new StartArgs(dlet);
   }
 

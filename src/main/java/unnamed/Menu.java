@@ -12,7 +12,7 @@ public final class Menu {
    // set when a menu opens or closes: the screen below must be painted again
    private static boolean dirty;
    private static final Vector open = new Vector();
-   private final Canvas2 canvas;
+   private final AppCanvas canvas;
    private final int style;
    private final Vector items = new Vector();
    private final Rect bounds = new Rect();
@@ -22,11 +22,11 @@ public final class Menu {
    private Menu child;
    private int childRow;
 
-   public Menu(Canvas2 canvas) {
+   public Menu(AppCanvas canvas) {
       this(canvas, 0);
    }
 
-   public Menu(Canvas2 canvas, int style) {
+   public Menu(AppCanvas canvas, int style) {
       this.canvas = canvas;
       this.style = style;
    }

@@ -8,7 +8,7 @@ public abstract class Navigation extends BaseView {
    private final Vector tabs = new Vector();
    private int selected = -1;
 
-   public Navigation(Canvas2 canvas) {
+   public Navigation(AppCanvas canvas) {
       super(canvas);
    }
 

@@ -6,7 +6,7 @@ final class OptionWidget extends BaseView {
 
     private BrowserScreen owner;
 
-    public OptionWidget(BrowserScreen c, Canvas2 canvas2) {
+    public OptionWidget(BrowserScreen c, AppCanvas canvas2) {
         super(canvas2);
         owner = c;
         setVisible(true);

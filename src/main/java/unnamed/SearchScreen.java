@@ -117,7 +117,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     private static final int COMMAND_TWO_COL = 50;
     private static final int COMMAND_SAVE = 83;
     
-    public SearchScreen(Canvas2 display, MainScreen app) {
+    public SearchScreen(AppCanvas display, MainScreen app) {
         super(display);
         new Alert("");
         this.app =  app;

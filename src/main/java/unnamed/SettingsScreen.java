@@ -15,7 +15,7 @@ final class SettingsScreen extends BaseView {
    private int focus;
    private String traffic = "";
 
-   SettingsScreen(Canvas2 canvas, MainScreen app, Network page, boolean embedded) {
+   SettingsScreen(AppCanvas canvas, MainScreen app, Network page, boolean embedded) {
       super(canvas);
       this.app = app;
       this.page = page;

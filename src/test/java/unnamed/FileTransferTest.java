@@ -228,7 +228,7 @@ public class FileTransferTest {
          main.sessions.onKeyPressed('2');
          String done = message(10002L, 1);
          assertTrue(new File(photos, MediaHelper.getFileName(done)).exists());
-         Method paint = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+         Method paint = AppCanvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
          paint.setAccessible(true);
          MainScreen.formatTime(System.currentTimeMillis());
          paint.invoke(main.canvas, new Object[] {Image.createImage(main.canvas.getWidth(), main.canvas.getHeight()).getGraphics()});

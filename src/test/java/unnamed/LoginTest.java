@@ -94,7 +94,7 @@ public class LoginTest {
          Thread.sleep(100);
       }
       Image frame = Image.createImage(main.canvas.getWidth(), main.canvas.getHeight());
-      m = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+      m = AppCanvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
       m.setAccessible(true);
       for (int i = 0; i < 100 && !ScrollPanel.isActive(); i++) {
          m.invoke(main.canvas, new Object[] {frame.getGraphics()});
@@ -156,9 +156,9 @@ public class LoginTest {
    @Test
    public void markedAccountAnswersTheVerifyCodeFirst() throws Exception {
       page.login("10003", "carol3");
-      await(() -> field(PhotoUploadScreen.class, "instance") != null
-            && field(field(PhotoUploadScreen.class, "instance"), "mainForm") == main.canvas.getCurrent());
-      PhotoUploadScreen prompt = (PhotoUploadScreen) field(PhotoUploadScreen.class, "instance");
+      await(() -> field(VerifyCodeScreen.class, "instance") != null
+            && field(field(VerifyCodeScreen.class, "instance"), "mainForm") == main.canvas.getCurrent());
+      VerifyCodeScreen prompt = (VerifyCodeScreen) field(VerifyCodeScreen.class, "instance");
       assertSame(field(prompt, "mainForm"), main.canvas.getCurrent());
       ((TextField) field(prompt, "inputField")).setString("K7Q2");
       prompt.commandAction((Command) field(prompt, "sendCommand"), null);

@@ -72,7 +72,7 @@ public class PortalTest {
    }
 
    private void paint(int frames) throws Exception {
-      Method m = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+      Method m = AppCanvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
       m.setAccessible(true);
       for (int i = 0; i < frames; i++) {
          m.invoke(main.canvas, new Object[] {frame.getGraphics()});

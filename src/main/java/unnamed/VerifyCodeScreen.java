@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.TextField;
 
-public final class PhotoUploadScreen implements CommandListener {
+public final class VerifyCodeScreen implements CommandListener {
     private static final String titleText = Strings.getString(458);
     private static final String hintText = Strings.getString(459);
-    private static final String confirmText = Strings.getString(460);
+    private static final String cancelLoginText = Strings.getString(460);
     private static final String waitingText = Strings.getString(461);
     private static final String errorText = Strings.getString(462);
     private static final String emptyWarningText = Strings.getString(463);
@@ -21,60 +21,61 @@ public final class PhotoUploadScreen implements CommandListener {
     private MainScreen ui;
     private Form mainForm;
     private Form resultForm;
-    private Image photo;
+    private Image codeImage;
     private TextField inputField = new TextField(titleText, "", 16, TextField.ANY);
     private int state = 0;
     private Command sendCommand;
+    private Command okCommand;
     private Command backCommand;
-    private Command pickCommand;
     private Command closeCommand;
-    private Command retryCommand;
     private Command cancelCommand;
-    private boolean uploading;
-    private boolean pendingRefresh;  // Pending refresh flag
+    private Command resumeCommand;
+    private boolean asking;
+    // the message screen was open when the code was asked; cancelling the login closes it
+    private boolean closeMessageScreen;
 
-    private static PhotoUploadScreen instance;
+    private static VerifyCodeScreen instance;
 
-    private PhotoUploadScreen(MainScreen main) {
+    private VerifyCodeScreen(MainScreen main) {
         sendCommand = new Command(Strings.getString(39), Command.SCREEN, 1);
-        backCommand = new Command(Strings.getString(0), Command.SCREEN, 1);
-        pickCommand = new Command(Strings.getString(1), Command.BACK, 1);
+        okCommand = new Command(Strings.getString(0), Command.SCREEN, 1);
+        backCommand = new Command(Strings.getString(1), Command.BACK, 1);
         closeCommand = new Command(Strings.getString(1), Command.BACK, 1);
-        retryCommand = new Command(Strings.getString(2), Command.BACK, 1);
-        cancelCommand = new Command(Strings.getString(1), Command.BACK, 1);
-        uploading = false;
-        pendingRefresh = false;
+        cancelCommand = new Command(Strings.getString(2), Command.BACK, 1);
+        resumeCommand = new Command(Strings.getString(1), Command.BACK, 1);
+        asking = false;
+        closeMessageScreen = false;
         ui = main;
 
         mainForm = new Form(titleText);
         mainForm.append(hintText);
-        ImageItem imageItem = new ImageItem("", photo, 1, "");
+        ImageItem imageItem = new ImageItem("", codeImage, ImageItem.LAYOUT_LEFT, "");
         mainForm.append(imageItem);
         mainForm.append(inputField);
         mainForm.addCommand(sendCommand);
-        mainForm.addCommand(pickCommand);
+        mainForm.addCommand(backCommand);
         mainForm.setCommandListener(this);
 
         resultForm = new Form("");
-        resultForm.addCommand(backCommand);
+        resultForm.addCommand(okCommand);
         resultForm.addCommand(closeCommand);
         resultForm.setCommandListener(this);
         
     }
 
     private void resetState() {
-        uploading = false;
+        asking = false;
         ui.canvas.goBack();
         if(instance != null) {
             instance = null;
         }
     }
 
-    private void finishUpload(boolean cancelled) {
+    private void finishLogin(boolean accepted) {
         if(SessionTask.isPaused()) {
             SessionTask.disconnect();
         }
-        if(cancelled) {
+        if(accepted) {
             resetState();
             return;
         }
@@ -94,59 +95,54 @@ public final class PhotoUploadScreen implements CommandListener {
             ui.canvas.show(mainForm, false);
         } else if(i == 1) {
             resultForm = new Form("");
-            resultForm.append(confirmText);
-            resultForm.addCommand(backCommand);
+            resultForm.append(cancelLoginText);
+            resultForm.addCommand(okCommand);
             resultForm.addCommand(closeCommand);
             resultForm.setCommandListener(this);
             ui.canvas.show(resultForm, false);
         } else if(i == 4) {
             resultForm = new Form("");
             resultForm.append(errorText);
-            resultForm.addCommand(backCommand);
+            resultForm.addCommand(okCommand);
             resultForm.setCommandListener(this);
             ui.canvas.show(resultForm, false);
         } else if(i == 3) {
             resultForm = new Form("");
-            resultForm.append(confirmText);
-            resultForm.addCommand(backCommand);
-            resultForm.addCommand(cancelCommand);
+            resultForm.append(cancelLoginText);
+            resultForm.addCommand(okCommand);
+            resultForm.addCommand(resumeCommand);
             resultForm.setCommandListener(this);
             ui.canvas.show(resultForm, false);
         } else if(i == 2) {
             resultForm = new Form("");
             resultForm.append(waitingText);
-            resultForm.addCommand(retryCommand);
+            resultForm.addCommand(cancelCommand);
             resultForm.setCommandListener(this);
             ui.canvas.show(resultForm, false);
         }
         state = i;
     }
 
-    public static void handleResult(MainScreen ui, int capability, int result, String input, byte[] image) {
+    // kind 1: the server asks for the code (with its image); kind 2: its answer to the code, result 0 accepted
+    public static void handleResult(MainScreen ui, int kind, int result, String input, byte[] image) {
         if(instance == null) {
-            instance = new PhotoUploadScreen(ui);
+            instance = new VerifyCodeScreen(ui);
         }
-        PhotoUploadScreen instance = PhotoUploadScreen.instance;
-        byte[] image2 = image;
-        int otherFlag = capability;
-        int result2 = result;
-        PhotoUploadScreen instance2 = instance;
-        if(image2 != null && image2.length > 0) {
+        VerifyCodeScreen screen = instance;
+        if(image != null && image.length > 0) {
             try {
-                Image image1;
-                int i1;
-                if((i1 = (image1 = Image.createImage(image2, 0, image2.length)).getWidth()) > 128) {
-                    image1 = GeneralUtils.scaleImage(image1, 128, (image1.getHeight() << 7) / i1);
+                Image picture;
+                int width;
+                if((width = (picture = Image.createImage(image, 0, image.length)).getWidth()) > 128) {
+                    picture = GeneralUtils.scaleImage(picture, 128, (picture.getHeight() << 7) / width);
                 }
-                Image image3 = image1;
-                PhotoUploadScreen instance1 = instance2;
-                if(image3 != null) {
-                    instance1.photo = image3;
-                    for(int j1 = 0; j1 < instance1.mainForm.size(); j1++) {
-                        if(!(instance1.mainForm.get(j1) instanceof ImageItem)) {
+                if(picture != null) {
+                    screen.codeImage = picture;
+                    for(int j1 = 0; j1 < screen.mainForm.size(); j1++) {
+                        if(!(screen.mainForm.get(j1) instanceof ImageItem)) {
                             continue;
                         }
-                        ((ImageItem)instance1.mainForm.get(j1)).setImage(instance1.photo);
+                        ((ImageItem)screen.mainForm.get(j1)).setImage(screen.codeImage);
                         break;
                     }
 
@@ -155,46 +151,44 @@ public final class PhotoUploadScreen implements CommandListener {
                 exception.printStackTrace();
             }
         }
-        switch(otherFlag) {
+        switch(kind) {
         default:
             break;
 
-        case 1: // '\001'
-            if(!instance2.uploading) {
-                PhotoUploadScreen instance3 = instance2;
-                instance2.uploading = true;
-                instance3.inputField.setString("");
-                instance3.ui.canvas.show(instance3.mainForm, false);
-                PhotoUploadScreen instance4 = instance3;
+        case 1:
+            if(!screen.asking) {
+                screen.asking = true;
+                screen.inputField.setString("");
+                screen.ui.canvas.show(screen.mainForm, false);
                 if(!SessionTask.isReady() && SessionTask.isConnecting()) {
                     SessionTask.resetSession();
                 }
                 if(SessionTask.isConnected()) {
                     SessionTask.disconnect();
                 }
-                if(instance4.ui.messageScreen.active) {
-                    instance4.pendingRefresh = true;
+                if(screen.ui.messageScreen.active) {
+                    screen.closeMessageScreen = true;
                 }
             }
-            instance2.showPage(0);
+            screen.showPage(0);
             return;
 
-        case 2: // '\002'
-            if(result2 == 0) {
-                if(instance2.uploading) {
-                    instance2.finishUpload(true);
+        case 2:
+            if(result == 0) {
+                if(screen.asking) {
+                    screen.finishLogin(true);
                     return;
                 }
             } else {
-                instance2.showPage(4);
+                screen.showPage(4);
                 return;
             }
             break;
         }
     }
 
-    public final void commandAction(Command pageCommand, Displayable avoid) {
-        if(pageCommand == sendCommand) {
+    public final void commandAction(Command c, Displayable d) {
+        if(c == sendCommand) {
             String s = inputField.getString();
             if(s == null || s.length() <= 0) {
                 ui.canvas.showAlert(new Alert(titleText, emptyWarningText, null, AlertType.WARNING));
@@ -203,25 +197,25 @@ public final class PhotoUploadScreen implements CommandListener {
                 inputField.setString("");
                 showPage(2);
             }
-        } else if(pageCommand == closeCommand) {
+        } else if(c == closeCommand) {
             showPage(0);
-        } else if(pageCommand == pickCommand) {
+        } else if(c == backCommand) {
             showPage(1);
-        } else if(pageCommand == backCommand) {
+        } else if(c == okCommand) {
             if(state == 1) {
-                if(pendingRefresh) {
-                    pendingRefresh = false;
+                if(closeMessageScreen) {
+                    closeMessageScreen = false;
                     ui.messageScreen.setActive(false);
                 }
-                finishUpload(false);
+                finishLogin(false);
             } else if(state == 3) {
-                finishUpload(false);
+                finishLogin(false);
             } else if(state == 4) {
                 ui.show(mainForm, false);
             }
-        } else if(pageCommand == retryCommand) {
+        } else if(c == cancelCommand) {
             showPage(3);
-        } else if(pageCommand == cancelCommand) {
+        } else if(c == resumeCommand) {
             showPage(2);
         }
     }

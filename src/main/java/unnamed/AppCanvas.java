@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 // The one full-screen canvas. It shows the current view (a BaseView painted here, or an LCDUI screen),
 // keeps the back stack of shown views, repaints ten times a second, hands keys to the view and polls
 // the idle timer.
-public final class Canvas2 extends Canvas implements Runnable {
+public final class AppCanvas extends Canvas implements Runnable {
    private final MIDlet midlet;
    private final Display display;
    private final Vector stack = new Vector();
@@ -28,7 +28,7 @@ public final class Canvas2 extends Canvas implements Runnable {
    private int frames;
    private boolean fresh;
 
-   public Canvas2(MIDlet midlet) {
+   public AppCanvas(MIDlet midlet) {
       this.midlet = midlet;
       display = Display.getDisplay(midlet);
       setFullScreenMode(true);
