@@ -15,9 +15,9 @@ final class AppStartTask implements Runnable {
 
         app.timerPool = new ScrollPanel(app);
         app.chatScreen = new ChatScreen(app.canvas, app);
-        app.sessionState = new Network(2, Strings.getString(456), app);
-        app.chatScreen.attachTab(app.sessionState, 0);
-        app.chatScreen.selectTab(app.sessionState);
+        app.loginPage = new LoginPage(2, Strings.getString(456), app);
+        app.chatScreen.attachTab(app.loginPage, 0);
+        app.chatScreen.selectTab(app.loginPage);
         app.profileStore = new ProfileStore(app);
 
         SocketClient.loadCounters();

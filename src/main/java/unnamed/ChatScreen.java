@@ -304,22 +304,22 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.settingsTab.clear();
 			inputLocked = false;
 			pendingClose = false;
-			game.sessionState.dirty = false;
-			attachTab(game.sessionState, game.getHandler().getTabIndex());
-			selectTab(game.sessionState);
+			game.loginPage.loggingIn = false;
+			attachTab(game.loginPage, game.getHandler().getTabIndex());
+			selectTab(game.loginPage);
 			MainScreen.flushCache();
 			if(game.audioPlayer != null) {
 				game.audioPlayer.reset();
 			}
 			game.sessions.reset();
-			game.paused = false;
+			game.loggedIn = false;
 			game.getIdleTimer().stop();
 			if(overlay != null) {
 				overlay.setVisible(false);
 			}
 			game.getHandler().release();
 			game.stopTasks();
-			game.sessionState.setText(arg1.toString(), arg3);
+			game.loginPage.setText(arg1.toString(), arg3);
 			game.canvas.show(this, true);
 		} else {
 			game.showMessage(arg1.toString(), 3000L);
@@ -340,13 +340,13 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void confirmSwitch() {
-		if(game.sessionState.dirty) {
-			game.paused = true;
+		if(game.loginPage.loggingIn) {
+			game.loggedIn = true;
 			game.homeTab.invalidate();
 			game.navigator.invalidate();
 			game.settingsTab.invalidate();
-			removeTab(game.sessionState);
-			game.sessionState.dirty = false;
+			removeTab(game.loginPage);
+			game.loginPage.loggingIn = false;
 			game.files = new SessionHandler();
 			game.files.start(SessionTask.dispatcher, game.chatStates);
 			SessionTask.dispatcher.handler = game.files;
@@ -444,11 +444,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			}
 			game.sessions.reset();
 			game.canvas.hide(game.searchScreen);
-			game.sessionState.dirty = false;
-			attachTab(game.sessionState, game.getHandler().getTabIndex());
-			selectTab(game.sessionState);
+			game.loginPage.loggingIn = false;
+			attachTab(game.loginPage, game.getHandler().getTabIndex());
+			selectTab(game.loginPage);
 			game.canvas.show(this, true);
-			game.paused = false;
+			game.loggedIn = false;
 			inputLocked = false;
 			return;
 		}
@@ -461,16 +461,16 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.navigator.clear();
 			game.homeTab.clear();
 			game.settingsTab.clear();
-			game.paused = false;
+			game.loggedIn = false;
 			if(game.audioPlayer != null) {
 				game.audioPlayer.reset();
 			}
 			game.sessions.reset();
 			game.canvas.hide(game.searchScreen);
-			attachTab(game.sessionState, game.getHandler().getTabIndex());
-			selectTab(game.sessionState);
-			game.sessionState.restore(savedTimestamp);
-			game.sessionState.dirty = true;
+			attachTab(game.loginPage, game.getHandler().getTabIndex());
+			selectTab(game.loginPage);
+			game.loginPage.restore(savedTimestamp);
+			game.loginPage.loggingIn = true;
 			game.canvas.show(this, true);
 			pendingClose = false;
 		}
@@ -519,7 +519,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				break;
 			}
 		}
-		game.sessionState.setHeader(str);
+		game.loginPage.setHeader(str);
 	}
 
 	public final void onMenuClosed() {
@@ -621,7 +621,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.audioPlayer.reset();
 		}
 		MainScreen.flushCache();
-		if(game.paused && !curPage.equals(game.chatScreen) && !game.getHandler().track(curPage)) {
+		if(game.loggedIn && !curPage.equals(game.chatScreen) && !game.getHandler().track(curPage)) {
 			game.stopTasks();
 			game.canvas.show(game.chatScreen, true);
 			game.chatScreen.selectTab(game.homeTab);
@@ -639,13 +639,13 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		game.settingsTab.clear();
 		inputLocked = false;
 		pendingClose = false;
-		game.sessionState.dirty = false;
-		attachTab(game.sessionState, game.getHandler().getTabIndex());
-		selectTab(game.sessionState);
+		game.loginPage.loggingIn = false;
+		attachTab(game.loginPage, game.getHandler().getTabIndex());
+		selectTab(game.loginPage);
 		MainScreen.flushCache();
-		game.paused = false;
+		game.loggedIn = false;
 		if(!arg2) {
-			game.sessionState.setText(arg1);
+			game.loginPage.setText(arg1);
 		}
 		game.canvas.show(game.searchScreen);
 		game.canvas.show(this, true);
@@ -666,7 +666,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			SessionTask.resetCounters();
 		} else if(idx == typeFive) {
 			SessionTask.refreshState();
-			game.sessionState.clear();
+			game.loginPage.clear();
 		} else if(idx == typeThree) {
 			game.refreshList();
 		}

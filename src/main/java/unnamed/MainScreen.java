@@ -47,7 +47,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   ContactListScreen homeTab;
   ContactListScreen navigator;
   ContactListScreen settingsTab;
-  Network sessionState;
+  LoginPage loginPage;
   MessageListScreen2 messageList;
   public MessageScreen messageScreen;
   ProfileStore profileStore;
@@ -91,7 +91,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   private long messageDuration;
   Random random = new Random();
   private Player player;
-  public boolean paused = false;
+  public boolean loggedIn = false;
   public boolean ready = false;
   // what the phone handed the MIDlet; the remembered password, the engine's session token
   StartArgs startArgs;
@@ -334,7 +334,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     // alternates between the entry icon and the key hint
     int blink = canvas.getFrameCount() % 8 / 4;
     ListEntry entry = SessionTask.getRegistry();
-    if (SessionTask.isConnecting() && paused) {
+    if (SessionTask.isConnecting() && loggedIn) {
       int centerX = r.width / 2;
       int frame = canvas.getFrameCount() % 12 / 2;
       int centerY = barY + 12;
@@ -345,7 +345,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         }
         g.drawRegion(ImageCache.loadImage("/reconnect.png"), frame << 4, 0, 16, 16, 0, centerX, centerY, 3);
       }
-    } else if (entry != null && paused) {
+    } else if (entry != null && loggedIn) {
       if (entry instanceof Contact) {
         Contact contact = (Contact)entry;
         if (blink == 0) {
@@ -484,7 +484,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         SessionTask.setCounter(0, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[2] = SessionTask.getCode(0) != 0;
+      (flags = loginPage.flags)[2] = SessionTask.getCode(0) != 0;
       SessionTask.setMode(SettingsScreen.pack(flags));
       return;
     }
@@ -510,7 +510,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         SessionTask.setCounter(1, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[4] = SessionTask.getCode(1) == 0;
+      (flags = loginPage.flags)[4] = SessionTask.getCode(1) == 0;
       SessionTask.setMode(SettingsScreen.pack(flags));
       return;
     }
@@ -535,17 +535,17 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       profileStore.openProfile(SessionTask.getQueue(6), true);
       return;
     case 54:
-      if (sessionState.settingsScreen == null) {
-        sessionState.settingsScreen = new SettingsScreen(canvas, this, sessionState, true);
+      if (loginPage.settingsScreen == null) {
+        loginPage.settingsScreen = new SettingsScreen(canvas, this, loginPage, true);
       }
-      sessionState.settingsScreen.setEmbedded(true);
-      sessionState.settingsScreen.refresh();
-      canvas.show(sessionState.settingsScreen, true);
+      loginPage.settingsScreen.setEmbedded(true);
+      loginPage.settingsScreen.refresh();
+      canvas.show(loginPage.settingsScreen, true);
       return;
     case 82:
     {
       String[] ss;
-      if ((ss = sessionState.getCredentials()) != null) {
+      if ((ss = loginPage.getCredentials()) != null) {
         Router.route(this, ss[0], ss[1]);
         return;
       }
@@ -655,7 +655,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final boolean openSelected() {
     try {
       ListEntry entry;
-      if (!paused || (entry = SessionTask.getRegistry()) == null) {
+      if (!loggedIn || (entry = SessionTask.getRegistry()) == null) {
         return false;
       }
       if (entry instanceof Contact) {
@@ -933,15 +933,15 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       SessionTask.setPolling(true);
       SessionTask.setActive(false);
       SessionTask.applyModeAll((byte)0);
-      sessionState.setShowTicker(false);
-      sessionState.setShowAvatars(false);
-      sessionState.setShowHints(false);
-      sessionState.setShowPreview(false);
-      sessionState.setShowStatus(false);
-      sessionState.setShowIcons(false);
-      sessionState.setShowTime(false);
-      if (sessionState.settingsScreen != null) {
-        sessionState.settingsScreen.refresh();
+      loginPage.setShowTicker(false);
+      loginPage.setShowAvatars(false);
+      loginPage.setShowHints(false);
+      loginPage.setShowPreview(false);
+      loginPage.setShowStatus(false);
+      loginPage.setShowIcons(false);
+      loginPage.setShowTime(false);
+      if (loginPage.settingsScreen != null) {
+        loginPage.settingsScreen.refresh();
       }
       SessionTask.setDebug(true);
       SessionTask.applyKey(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
@@ -956,14 +956,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     SessionTask.setTracking(false);
     SessionTask.setAutoSync(false);
     SessionTask.setPolling(false);
-    sessionState.setShowTicker(true);
-    sessionState.setShowAvatars(false);
-    sessionState.setShowPreview(true);
-    sessionState.setShowStatus(true);
-    sessionState.setShowIcons(true);
-    sessionState.setShowTime(true);
-    if (sessionState.settingsScreen != null) {
-      sessionState.settingsScreen.refresh();
+    loginPage.setShowTicker(true);
+    loginPage.setShowAvatars(false);
+    loginPage.setShowPreview(true);
+    loginPage.setShowStatus(true);
+    loginPage.setShowIcons(true);
+    loginPage.setShowTime(true);
+    if (loginPage.settingsScreen != null) {
+      loginPage.settingsScreen.refresh();
     }
     SessionTask.setDebug(false);
     SessionTask.applyKey(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
@@ -1003,8 +1003,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     int id;
     if ((id = timerPool.getDialogId()) == cmdRoute) {
       timerPool.reset();
-      chatScreen.attachTab(sessionState, getHandler().getTabIndex());
-      chatScreen.selectTab(sessionState);
+      chatScreen.attachTab(loginPage, getHandler().getTabIndex());
+      chatScreen.selectTab(loginPage);
       canvas.show(chatScreen, true);
     } else if (id == menuTagB) {
       timerPool.reset();
@@ -1119,10 +1119,10 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     if (handler == null) {
       loadHandler();
     }
-    if (!paused) {
+    if (!loggedIn) {
       canvas.show(searchScreen);
-      chatScreen.attachTab(sessionState, getHandler().getTabIndex());
-      chatScreen.selectTab(sessionState);
+      chatScreen.attachTab(loginPage, getHandler().getTabIndex());
+      chatScreen.selectTab(loginPage);
       canvas.show(chatScreen, true);
       return;
     }
@@ -1474,7 +1474,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void reloadSettings()
   {
-    sessionState.reload();
+    loginPage.reload();
   }
 
   public final synchronized void applyTheme(int index)
@@ -1491,7 +1491,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       gradientPixels[totalLength - 1 - i] = Drawing.mix(theme.gradientRight, theme.gradientMid, i, totalLength / 2);
     }
 
-    Network.applyPalette(gradientPixels);
+    LoginPage.applyPalette(gradientPixels);
     ChatScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
     Palettes.applyBarColors(theme.barLineColor, theme.gradientLeft, theme.barGradientTop, theme.barGradientBottom, theme.barFillColor, theme.accentColor, theme.menuBgColor, theme.menuTextColor, theme.menuSelectedBg, theme.menuSelectedText, theme.menuSelectedBorder);
     Menu.configure(theme.menuTextColor, theme.menuSelectedText, theme.menuBgColor, theme.menuBorderColor, theme.menuSelectedBg, theme.menuSelectedBorder, theme.menuShadowColor);
@@ -1681,7 +1681,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void refreshList() {
     if (!SessionTask.isReady()) {
-      sessionState.refresh();
+      loginPage.refresh();
     }
   }
 

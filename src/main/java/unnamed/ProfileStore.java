@@ -104,9 +104,9 @@ final class ProfileStore implements CommandListener, Callback2 {
    final void reset() {
       SessionTask.setMode(0);
       Prefs.writeInt(Constants.OPTIONS, 0);
-      app.sessionState.reload();
-      if (app.sessionState.settingsScreen != null) {
-         app.sessionState.settingsScreen.refresh();
+      app.loginPage.reload();
+      if (app.loginPage.settingsScreen != null) {
+         app.loginPage.settingsScreen.refresh();
       }
    }
 }

@@ -6,7 +6,7 @@ final class Router {
    static void route(MainScreen app, String number, String password) {
       app.openChat(0);
       if (number != null && password != null) {
-         app.sessionState.login(number, password);
+         app.loginPage.login(number, password);
       }
    }
 }

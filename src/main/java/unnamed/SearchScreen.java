@@ -817,14 +817,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             // mail and space entries show their counters
             if (title.indexOf("\u90ae") != -1) {
             	long mailCount = SessionTask.getUnreadCount();
-            	if (this.app.paused) {
+            	if (this.app.loggedIn) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
             	long spaceCount = SessionTask.getUpdateCount();
-            	if (this.app.paused) {
+            	if (this.app.loggedIn) {
             		title += "[" + spaceCount +"]";
             	}
             }
@@ -910,14 +910,14 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             
             if (title.indexOf("\u90ae") != -1) {
             	long mailCount = SessionTask.getUnreadCount();
-            	if (this.app.paused) {
+            	if (this.app.loggedIn) {
             		title += "[" + mailCount +"]";
             	}
             }
             
             if (title.indexOf("\u7a7a\u95f4") != -1) {
             	long spaceCount = SessionTask.getUpdateCount();
-            	if (this.app.paused) {
+            	if (this.app.loggedIn) {
             		title += "[" + spaceCount +"]";
             	}
             }

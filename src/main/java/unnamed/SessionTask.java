@@ -163,7 +163,7 @@ public final class SessionTask {
       return new String[] {String.valueOf(Prefs.getLong(Constants.LOGIN_UIN)), password && pw != null ? ByteUtil.decodeString(pw) : ""};
    }
 
-   // the login page's switches (Network.flags as bits)
+   // the login page's switches (LoginPage.flags as bits)
    static void setMode(int bits) {
       Prefs.writeInt(Constants.LOGIN_FLAGS, bits);
    }

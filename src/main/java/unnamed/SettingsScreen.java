@@ -10,12 +10,12 @@ final class SettingsScreen extends BaseView {
    private static final int[] FLAGS = {1, 3, 5, 6, 7, 8, 9};
    private static final String[] LABELS = {"滚动提示", "显示头像", "按键提示", "消息预览", "状态提示", "显示图标", "显示时间"};
    private final MainScreen app;
-   private final Network page;
+   private final LoginPage page;
    private boolean embedded;
    private int focus;
    private String traffic = "";
 
-   SettingsScreen(AppCanvas canvas, MainScreen app, Network page, boolean embedded) {
+   SettingsScreen(AppCanvas canvas, MainScreen app, LoginPage page, boolean embedded) {
       super(canvas);
       this.app = app;
       this.page = page;

@@ -83,7 +83,7 @@ public final class VerifyCodeScreen implements CommandListener {
             resetState();
             return;
         } else {
-            ui.sessionState.dirty = false;
+            ui.loginPage.loggingIn = false;
             SessionTask.disconnect();
             resetState();
             return;

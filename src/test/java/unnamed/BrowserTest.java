@@ -126,7 +126,7 @@ public class BrowserTest {
    public void kqqWapActionsAndKeptLinesOfALoggedInUser() throws Exception {
       QqServer server = LoginTest.startServer();
       try {
-         main.sessionState.login("10001", "alice1");
+         main.loginPage.login("10001", "alice1");
          LoginTest.await(() -> SessionTask.isReady() && SessionTask.findContact(10002) != null);
          open("http://portal.example/form.wml", "Form");
          int hash = browser.pages[2].hashCode();

@@ -35,7 +35,7 @@ public class ChatTest {
       EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
       try {
          final MainScreen main = LoginTest.loginPage();
-         main.sessionState.login("10001", "alice1");
+         main.loginPage.login("10001", "alice1");
          await(() -> main.chatScreen.getCurrentTab() == main.homeTab && main.homeTab.rowCount() >= 4);
          // the title bar's clock, whose buffer the rows' times use
          MainScreen.formatTime(System.currentTimeMillis());

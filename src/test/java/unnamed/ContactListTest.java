@@ -22,7 +22,7 @@ public class ContactListTest {
       EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
       try {
          MainScreen main = LoginTest.loginPage();
-         main.sessionState.login("10001", "alice1");
+         main.loginPage.login("10001", "alice1");
          ContactListScreen list = main.homeTab;
          LoginTest.await(() -> list.rowCount() >= 4 && "(1/1)".equals(((String[]) LoginTest.field(list, "groupCounts"))[2]));
          String[] counts = (String[]) LoginTest.field(list, "groupCounts");
@@ -68,7 +68,7 @@ public class ContactListTest {
       EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
       try {
          MainScreen main = LoginTest.loginPage();
-         main.sessionState.login("10001", "alice1");
+         main.loginPage.login("10001", "alice1");
          ContactListScreen list = main.homeTab;
          LoginTest.await(() -> list.rowCount() >= 4);
          bob.im(10001L, "hi");

@@ -217,7 +217,7 @@ public class FileTransferTest {
       System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
       try {
          MainScreen main = LoginTest.loginPage();
-         main.sessionState.login("10001", "alice1");
+         main.loginPage.login("10001", "alice1");
          await(() -> main.files != null && main.files.isReady());
          ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "cat.png"));
          bob.files.openAttachment(10001L, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));

@@ -55,7 +55,7 @@ public class FriendsTest {
    // logged in once the friend tab has its groups
    private static MainScreen login(String uin, String password, int groups) throws Exception {
       MainScreen main = LoginTest.loginPage();
-      main.sessionState.login(uin, password);
+      main.loginPage.login(uin, password);
       await(() -> main.chatScreen.getCurrentTab() == main.homeTab && main.homeTab.rowCount() == groups);
       return main;
    }

@@ -37,13 +37,13 @@ import qqserver.QqServer;
 public class LoginTest {
    private QqServer server;
    private MainScreen main;
-   private Network page;
+   private LoginPage page;
 
    @Before
    public void start() throws Exception {
       server = startServer();
       main = loginPage();
-      page = main.sessionState;
+      page = main.loginPage;
    }
 
    @After
@@ -69,7 +69,7 @@ public class LoginTest {
    static MainScreen loginPage() throws Exception {
       MainScreen main = started();
       main.searchScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
-      assertSame(main.sessionState, main.chatScreen.getCurrentTab());
+      assertSame(main.loginPage, main.chatScreen.getCurrentTab());
       return main;
    }
 

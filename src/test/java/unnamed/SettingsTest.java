@@ -21,7 +21,7 @@ public class SettingsTest {
       Prefs.writeInt(Constants.THEME, 2);
       SessionTask.applyKey(new byte[] {1, 0, 2, 1, 3, 1, 4, 1, 5, 1});
       Prefs.store = null;
-      assertArrayEquals(flags, new Network(2, "", null).flags);
+      assertArrayEquals(flags, new LoginPage(2, "", null).flags);
       assertEquals(2, Prefs.readInt(Constants.THEME));
    }
 }

@@ -15,15 +15,15 @@ import javax.microedition.lcdui.TextField;
 // Fire edits a field (in a TextBox) or ticks the box, the left soft key logs in, the right one cancels a login.
 // flags, kept in RMS with the number (and the password when remembered): 0 remember password, 2 sound off and
 // 4 vibrate (MainScreen's menu), 1 ticker, 3 avatars, 5 hints, 6 preview, 7 status, 8 icons, 9 time shown.
-public final class Network extends Tab implements CommandListener {
+public final class LoginPage extends Tab implements CommandListener {
    private static int[] band;
    private final MainScreen app;
    boolean[] flags = new boolean[10];
    SettingsScreen settingsScreen;
    // a login is under way
-   boolean dirty;
+   boolean loggingIn;
    // a field is being edited
-   boolean busy;
+   boolean editing;
    private String number = "";
    private String password = "";
    private String header = "";
@@ -34,7 +34,7 @@ public final class Network extends Tab implements CommandListener {
    private final Command okCommand = new Command(Strings.getString(0), Command.OK, 1);
    private final Command backCommand = new Command(Strings.getString(1), Command.BACK, 1);
 
-   public Network(int id, String title, MainScreen app) {
+   public LoginPage(int id, String title, MainScreen app) {
       super(id, title);
       this.app = app;
       reload();
@@ -82,7 +82,7 @@ public final class Network extends Tab implements CommandListener {
    }
 
    private void login() {
-      if (dirty || app.paused) {
+      if (loggingIn || app.loggedIn) {
          return;
       }
       long uin = uin();
@@ -97,7 +97,7 @@ public final class Network extends Tab implements CommandListener {
       save();
       app.initScreens();
       text = "";
-      dirty = true;
+      loggingIn = true;
       SessionTask.login(uin, password, app.chatScreen);
    }
 
@@ -162,7 +162,7 @@ public final class Network extends Tab implements CommandListener {
    }
 
    public final void keyPressed(int key) {
-      if (dirty) {
+      if (loggingIn) {
          if (key == PlatformConfig.getRightSoftKey()) {
             SessionTask.session.forceDisconnect();
          }
@@ -182,7 +182,7 @@ public final class Network extends Tab implements CommandListener {
                if (focus == 2) {
                   set(0, !flags[0]);
                } else {
-                  busy = true;
+                  editing = true;
                   editor = new TextBox(label(focus), focus == 0 ? number : password, 16,
                         focus == 0 ? TextField.NUMERIC : TextField.PASSWORD);
                   editor.addCommand(okCommand);
@@ -203,7 +203,7 @@ public final class Network extends Tab implements CommandListener {
             password = editor.getString();
          }
       }
-      busy = false;
+      editing = false;
       editor = null;
       app.canvas.goBack();
    }
@@ -238,14 +238,14 @@ public final class Network extends Tab implements CommandListener {
          g.setColor(MainScreen.theme.text);
          TextRenderer.drawText(label(i) + ":", 4, y, 20, g);
          y += fh + 2;
-         app.drawButton(i == 0 ? number : stars.toString(), font, 4, y, w - 8, fh + 6, focus == i, !dirty, true, g);
+         app.drawButton(i == 0 ? number : stars.toString(), font, 4, y, w - 8, fh + 6, focus == i, !loggingIn, true, g);
          y += fh + 12;
       }
       if (focus == 2) {
          MainScreen.drawBox(2, y - 3, w - 4, Math.max(fh, 14) + 6, g);
       }
       MainScreen.drawCheckbox(flags[0], 4, y, "\u8BB0\u4F4F\u5BC6\u7801", fh, g);
-      leftLabel = dirty ? "" : Strings.getString(562);
-      rightLabel = dirty ? Strings.getString(2) : Strings.getString(1);
+      leftLabel = loggingIn ? "" : Strings.getString(562);
+      rightLabel = loggingIn ? Strings.getString(2) : Strings.getString(1);
    }
 }
