@@ -13,7 +13,7 @@ final class AppStartTask implements Runnable {
         SessionTask.setSessionToken(app.storedToken);
         SessionTask.setSessionToken(app.startArgs.token);
 
-        app.timerPool = new ScrollPanel(app);
+        app.dialogs = new DialogPanel(app);
         app.chatScreen = new ChatScreen(app.canvas, app);
         app.loginPage = new LoginPage(2, Strings.getString(456), app);
         app.chatScreen.attachTab(app.loginPage, 0);

@@ -29,17 +29,17 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	// 每个标签页首页的请求类型
 	static byte[] tabActions = new byte[] { 7, 8, 6, 6 };
 
-	static final int menuIdBack = ScrollPanel.nextId();
-	private static int confirmIdExit = ScrollPanel.nextId();
-	private static int confirmIdReload = ScrollPanel.nextId();
-	static final int confirmIdGprs = ScrollPanel.nextId();
-	static final int confirmIdSms = ScrollPanel.nextId();
-	static final int confirmIdShare = ScrollPanel.nextId();
-	static final int confirmIdOpen = ScrollPanel.nextId();
-	private static int confirmIdDelete = ScrollPanel.nextId();
-	private static int confirmIdSync = ScrollPanel.nextId();
-	static final int confirmIdExtra = ScrollPanel.nextId();
-	static final int confirmIdNo = ScrollPanel.nextId();
+	static final int menuIdBack = DialogPanel.nextId();
+	private static int confirmIdExit = DialogPanel.nextId();
+	private static int confirmIdReload = DialogPanel.nextId();
+	static final int confirmIdGprs = DialogPanel.nextId();
+	static final int confirmIdSms = DialogPanel.nextId();
+	static final int confirmIdShare = DialogPanel.nextId();
+	static final int confirmIdOpen = DialogPanel.nextId();
+	private static int confirmIdDelete = DialogPanel.nextId();
+	private static int confirmIdSync = DialogPanel.nextId();
+	static final int confirmIdExtra = DialogPanel.nextId();
+	static final int confirmIdNo = DialogPanel.nextId();
 
 	MainScreen mainScreen;
 	Config textCodec;
@@ -139,7 +139,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	private WapView wapView;
 	private FileScreen fileView;
-	ScrollPanel dialogs;
+	DialogPanel dialogs;
 
 	private long[] pageTimes = null;
 
@@ -147,7 +147,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	String smsAddress = null;
 	String smsContent = null;
 	String smsSender = null;
-	private int requestCode = ScrollPanel.nextId();
+	private int requestCode = DialogPanel.nextId();
 
 	private ListController listController;
 	private boolean extraTabEnabled = false;
@@ -321,7 +321,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 		mainMenu = new Menu(canvas);
 		contextMenu = new Menu(canvas, 1);
-		dialogs = main.timerPool;
+		dialogs = main.dialogs;
 
 		// 加载配置
 		boolean loaded = loadSettings();
@@ -397,7 +397,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			break;
 		case 10002:
 			pages[currentTab].cancel();
-			if (ScrollPanel.isActive()) {
+			if (DialogPanel.isActive()) {
 				dialogs.reset();
 			}
 			for (int i = 0; i < tabs.length; i++) {
@@ -617,7 +617,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 		dialogs.configure(3, confirmIdExit, this);
 		dialogs.setText(Strings.getString(484));
-		dialogs.setFooter(Strings.getString(1));
+		dialogs.setRightLabel(Strings.getString(1));
 	}
 
 	public final void handleWapReply(int hash, HttpRequest httpRequest) {
@@ -661,7 +661,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 					}
 					dialogs.configure(3, confirmIdGprs, this);
 					dialogs.setText(Strings.getString(266));
-					dialogs.setFooter(Strings.getString(0));
+					dialogs.setRightLabel(Strings.getString(0));
 				}
 				return;
 			}
@@ -717,8 +717,8 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 							// the page's tip, then the number that the text (||KEY|| too) really goes to
 							dialogs.setText(tip + "\n" + Strings.getString(511) + smsAddress + Strings.getString(512));
 						}
-						dialogs.setHeader(Strings.getString(0));
-						dialogs.setFooter(Strings.getString(1));
+						dialogs.setLeftLabel(Strings.getString(0));
+						dialogs.setRightLabel(Strings.getString(1));
 					}
 					return;
 				}
@@ -858,22 +858,22 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				dialogs.configure(0, confirmIdReload, this);
 				dialogs.setText(Strings.getString(486));
 				dialogs.setSingleLine(true);
-				dialogs.setHeader(Strings.getString(516));
-				dialogs.setFooter(Strings.getString(2));
+				dialogs.setLeftLabel(Strings.getString(516));
+				dialogs.setRightLabel(Strings.getString(2));
 				return;
 			case 53:
 				dialogs.configure(0, confirmIdReload, this);
 				dialogs.setText(Strings.getString(488));
 				dialogs.setSingleLine(true);
-				dialogs.setHeader(Strings.getString(516));
-				dialogs.setFooter(Strings.getString(2));
+				dialogs.setLeftLabel(Strings.getString(516));
+				dialogs.setRightLabel(Strings.getString(2));
 				return;
 			case 54:
 				dialogs.configure(Strings.getString(487), Strings.getString(516),
 						Strings.getString(2), 0, true, confirmIdReload, this, true);
 				return;
 			case 55:
-				if (dialogs.isSingleLine() && ScrollPanel.isActive()) {
+				if (dialogs.isSingleLine() && DialogPanel.isActive()) {
 					dialogs.reset();
 				}
 				pages[tab].hashCode();
@@ -900,7 +900,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			case 60:
 				dialogs.configure(3, confirmIdExit, this);
 				dialogs.setText(Strings.getString(485));
-				dialogs.setFooter(Strings.getString(1));
+				dialogs.setRightLabel(Strings.getString(1));
 				return;
 			default:
 				break;
@@ -936,7 +936,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				}
 			}
 			if (controller != null && controller.isReady()
-					&& !controller.isDone() && !ScrollPanel.isActive()) {
+					&& !controller.isDone() && !DialogPanel.isActive()) {
 				controller.dispatch(request, reply);
 				display.show((BaseView) controller, true);
 			}
@@ -1779,13 +1779,13 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (i == 2) {
 				dialogs.configure(0, confirmIdShare, this);
 				dialogs.setText(Strings.getString(513));
-				dialogs.setFooter(Strings.getString(1));
+				dialogs.setRightLabel(Strings.getString(1));
 				return;
 			}
 			dialogs.configure(1, confirmIdOpen, this);
 			dialogs.setText(Strings.getString(514));
-			dialogs.setHeader(Strings.getString(279));
-			dialogs.setFooter(Strings.getString(1));
+			dialogs.setLeftLabel(Strings.getString(279));
+			dialogs.setRightLabel(Strings.getString(1));
 		}
 	}
 
@@ -2092,7 +2092,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 
 	//处理按钮事件
 	static void handleKey(BrowserScreen _this, int i, boolean longPress) {
-		if (ScrollPanel.isActive()) {
+		if (DialogPanel.isActive()) {
 			if (i == 48) {
 				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
 				return;
@@ -2284,14 +2284,14 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			return;
 		}
 		//如果消息窗口中有提示才绘制提示对话框
-		if (b.currentMode != 3 && ScrollPanel.isActive()
-				&& !b.dialogs.isSingleLine() && !ScrollPanel.isShown()) {
+		if (b.currentMode != 3 && DialogPanel.isActive()
+				&& !b.dialogs.isSingleLine() && !DialogPanel.isShown()) {
 			b.dialogs.paint(b.display.getHeight() - (b.currentMode == 1 ? 0 : 24), graphics);
-			b.mainScreen.paintSoftKeys(false, b.dialogs.getHeader(),
-					b.dialogs.getFooter(), graphics);
+			b.mainScreen.paintSoftKeys(false, b.dialogs.getLeftLabel(),
+					b.dialogs.getRightLabel(), graphics);
 			return;
 		}
-		if (ScrollPanel.isShown()) {
+		if (DialogPanel.isShown()) {
 			b.idleTicks = 10;
 		}
 		String leftLabel = Strings.getString(30);
@@ -2350,9 +2350,9 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			if (b.mainScreen.getMessage() != null && b.mainScreen.getMessage().length() > 0) {
 				b.mainScreen.paintTitle(labelY, graphics);
 			}
-			if (ScrollPanel.isActive() && b.dialogs.isSingleLine()) {
-				leftLabel = b.dialogs.getHeader();
-				rightLabel = b.dialogs.getFooter();
+			if (DialogPanel.isActive() && b.dialogs.isSingleLine()) {
+				leftLabel = b.dialogs.getLeftLabel();
+				rightLabel = b.dialogs.getRightLabel();
 				b.dialogs.paint(
 						fullscreen ? b.screenManager.getHeight() : b.display.getHeight()
 								- (b.currentMode == 1 ? 0 : 24),
@@ -2371,7 +2371,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				b.screenManager.getCurrentTab().setOverlay(false);
 			}
 		}
-		ScrollPanel.hide();
+		DialogPanel.hide();
 		// 菜单+退出命令
 		if (b.mainMenu.isVisible()) {
 			leftLabel = Strings.getString(218);

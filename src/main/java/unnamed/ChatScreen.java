@@ -13,12 +13,12 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	private static final int charWidth = TextRenderer.font.stringWidth("啊啊啊啊");
 	private static int slotWidth = (27 + charWidth) / 2 << 1;
 	private static int labelWidth = slotWidth - 9 - 18;
-	public static final int typeOne = ScrollPanel.nextId();
-	public static final int typeTwo = ScrollPanel.nextId();
-	public static final int typeThree = ScrollPanel.nextId();
-	public static final int typeFour = ScrollPanel.nextId();
-	public static final int typeFive = ScrollPanel.nextId();
-	public static final int typeSix = ScrollPanel.nextId();
+	public static final int typeOne = DialogPanel.nextId();
+	public static final int typeTwo = DialogPanel.nextId();
+	public static final int typeThree = DialogPanel.nextId();
+	public static final int typeFour = DialogPanel.nextId();
+	public static final int typeFive = DialogPanel.nextId();
+	public static final int typeSix = DialogPanel.nextId();
 	private static final String title = Strings.getString(446);
 	private static int[] gradientRow = null;
 	private int scrollOffset = 0;
@@ -79,9 +79,9 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	protected final void paint(Graphics gfx) {
-		if(game.timerPool != null && ScrollPanel.isActive() && !game.timerPool.isSingleLine()) {
-			game.timerPool.paint(Layout.y + Layout.height - 24, gfx);
-			game.paintSoftKeys(false, game.timerPool.getHeader(), game.timerPool.getFooter(), gfx);
+		if(game.dialogs != null && DialogPanel.isActive() && !game.dialogs.isSingleLine()) {
+			game.dialogs.paint(Layout.y + Layout.height - 24, gfx);
+			game.paintSoftKeys(false, game.dialogs.getLeftLabel(), game.dialogs.getRightLabel(), gfx);
 		} else {
 			Tab page = getCurrentTab();
 			if(page != null) {
@@ -233,8 +233,8 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		if(inputLocked) {
 			return;
 		}
-		if(ScrollPanel.isActive()) {
-			game.timerPool.onKey(key);
+		if(DialogPanel.isActive()) {
+			game.dialogs.onKey(key);
 			return;
 		}
 		Tab page = getCurrentTab();
@@ -432,7 +432,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	public final void resumeScene() {
 		long savedTimestamp;
 		if(inputLocked) {
-			game.timerPool.reset();
+			game.dialogs.reset();
 			removeTab(game.navigator);
 			removeTab(game.homeTab);
 			removeTab(game.settingsTab);
@@ -454,7 +454,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		}
 		if(pendingClose) {
 			savedTimestamp = SessionTask.getTimestamp();
-			game.timerPool.reset();
+			game.dialogs.reset();
 			removeTab(game.navigator);
 			removeTab(game.homeTab);
 			removeTab(game.settingsTab);
@@ -630,7 +630,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void openScene(String arg1, boolean arg2) {
-		game.timerPool.reset();
+		game.dialogs.reset();
 		removeTab(game.navigator);
 		removeTab(game.homeTab);
 		removeTab(game.settingsTab);
@@ -660,8 +660,8 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onUpdate(Object arg3) {
-		int idx = game.timerPool.getDialogId();
-		game.timerPool.reset();
+		int idx = game.dialogs.getDialogId();
+		game.dialogs.reset();
 		if(idx == typeFour) {
 			SessionTask.resetCounters();
 		} else if(idx == typeFive) {
@@ -673,7 +673,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onRemoved(Object arg3) {
-		game.timerPool.reset();
+		game.dialogs.reset();
 	}
 	
 	public final void onSuspend() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ContactListScreen extends NodeList implements ItemCallback, Callback {
 
-    private static int confirmDialogId = ScrollPanel.nextId();
+    private static int confirmDialogId = DialogPanel.nextId();
     private int topMargin = 6;
     private static final int countWidth = TextRenderer.font.stringWidth("99");
     private static final int bracketCountWidth = TextRenderer.font.stringWidth("(99)");
@@ -1218,21 +1218,21 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             fixScroll();
             return;
         case 23:
-            host.timerPool.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, ChatScreen.typeThree, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, ChatScreen.typeThree, host.chatScreen, true);
             return;
         case 24:
             return;
         case 26:
-            host.timerPool.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeOne, this, true);
+            host.dialogs.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeOne, this, true);
             return;
         case 27:
-            host.timerPool.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeTwo, this, true);
+            host.dialogs.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeTwo, this, true);
             return;
         case 38:
-            host.timerPool.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeFour, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeFour, host.chatScreen, true);
             return;
         case 39:
-            host.timerPool.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeFive, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeFive, host.chatScreen, true);
             return;
         case 45:
             if (item.data instanceof Contact) {
@@ -1450,7 +1450,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             }
             return;
         case 1042:
-            host.timerPool.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeSix, this, true);
+            host.dialogs.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, ChatScreen.typeSix, this, true);
             return;
         default:
             return;
@@ -1649,7 +1649,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     }
 
     public final boolean isMenuOpen() {
-        if (mainMenu.isVisible() || subMenu.isVisible() || ScrollPanel.isActive() || contextMenu.isVisible() || quickMenu.isVisible()) {
+        if (mainMenu.isVisible() || subMenu.isVisible() || DialogPanel.isActive() || contextMenu.isVisible() || quickMenu.isVisible()) {
             return true;
         }
         return false;
@@ -1669,7 +1669,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
     }
 
     public final void onRemoved(Object data) {
-        int editId = host.timerPool.getDialogId();
+        int editId = host.dialogs.getDialogId();
         if (editId == ChatScreen.typeOne) {
             MenuItem3 item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
@@ -1711,11 +1711,11 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         } else if (editId == confirmDialogId) {
             host.sessions.close((ListEntry) nodeAtRow(selectedRow).data);
         }
-        host.timerPool.reset();
+        host.dialogs.reset();
     }
 
     public final void onAdded(Object data) {
-        host.timerPool.reset();
+        host.dialogs.reset();
     }
 
     private void updateChattingGroup() {

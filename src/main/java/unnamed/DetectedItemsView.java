@@ -233,8 +233,8 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
 
     public final void onKeyPressed(int keyCode) {
         int mapped = display.getGameAction(keyCode);
-        if (ScrollPanel.isActive()) {
-            owner.timerPool.onKey(keyCode);
+        if (DialogPanel.isActive()) {
+            owner.dialogs.onKey(keyCode);
         } else if (menu.isVisible()) {
             menu.keyPressed(keyCode);
         } else {
@@ -270,9 +270,9 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     }
 
     protected final void paint(Graphics g) {
-        if (ScrollPanel.isActive() && !owner.timerPool.isSingleLine()) {
-            owner.timerPool.paint(bounds.y + bounds.height - 24, g);
-            owner.paintSoftKeys(false, owner.timerPool.getHeader(), owner.timerPool.getFooter(), g);
+        if (DialogPanel.isActive() && !owner.dialogs.isSingleLine()) {
+            owner.dialogs.paint(bounds.y + bounds.height - 24, g);
+            owner.paintSoftKeys(false, owner.dialogs.getLeftLabel(), owner.dialogs.getRightLabel(), g);
         } else {
             g.setFont(font);
             if (!menu.isVisible() || Menu.isDirty()) {
@@ -404,8 +404,8 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     }
 
     public final void onRemoved(Object event) {
-        int action = owner.timerPool.getDialogId();
-        owner.timerPool.reset();
+        int action = owner.dialogs.getDialogId();
+        owner.dialogs.reset();
         if (action == OPEN_SMS_ACTION) {
             String item = (String) items.elementAt(selectedIndex);
             String smsUrl = Config.buildRequest((byte) 24, 4, new StringBuffer("&sb=1&to=").append(item).toString());
@@ -421,7 +421,7 @@ public final class DetectedItemsView extends BaseView implements ItemCallback, C
     }
 
     public final void onAdded(Object event) {
-        owner.timerPool.reset();
+        owner.dialogs.reset();
     }
 
     static {

@@ -17,7 +17,7 @@ public final class IdleTimer {
 		boolean canIdle = SessionTask.isRegistered() && SessionTask.isReady() && !SessionTask.isTimed()
 				&& !SessionTask.isBusy();
 		canIdle = canIdle && view.canvas.isShown();
-		canIdle = canIdle && (!ScrollPanel.isActive() || !view.timerPool.isSingleLine()) && !view.loginPage.editing;
+		canIdle = canIdle && (!DialogPanel.isActive() || !view.dialogs.isSingleLine()) && !view.loginPage.editing;
 		canIdle = canIdle && !SessionTask.isConnected();
 		if (canIdle) {
 			if (lastActionTime <= 0L) {

@@ -5,7 +5,7 @@ package unnamed;
 // the transfer of kept messages is, 7 a notice, 8/9 a number's home page/journal in the space tab; and that transfer's
 // progress box (BrowserScreen.loadPendingItems), whose right key cancels it.
 final class ListController implements ItemCallback {
-   private static final int progressId = ScrollPanel.nextId();
+   private static final int progressId = DialogPanel.nextId();
    private final BrowserScreen owner;
 
    ListController(BrowserScreen owner) {

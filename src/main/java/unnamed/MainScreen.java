@@ -22,7 +22,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
 public final class MainScreen implements ItemCallback, Callback, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
-  private static int cmdRoute = ScrollPanel.nextId();
+  private static int cmdRoute = DialogPanel.nextId();
   public static int ALIGN_LEFT = 0;
   public static int ALIGN_CENTER = 1;
 
@@ -56,7 +56,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   final ChannelHost chatStates = new ChannelHost(getThreadController(), fileCache);
   SessionHandler files;
   Scheduler stats;
-  public ScrollPanel timerPool;
+  public DialogPanel dialogs;
   private ScreenController handler;
   Dispatcher dispatcher;
   public SessionTask sessionTask;
@@ -70,8 +70,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   private static int newMinute;
   private static String timeText;
 
-  private static int cmdDismiss = ScrollPanel.nextId();
-  private static int cmdConfirm = ScrollPanel.nextId();
+  private static int cmdDismiss = DialogPanel.nextId();
+  private static int cmdConfirm = DialogPanel.nextId();
 
   public static Palette theme = null;
 
@@ -97,9 +97,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   StartArgs startArgs;
   String storedToken = Prefs.getBytes(Constants.LOGIN_PASSWORD) == null ? null : ByteUtil.decodeString(Prefs.getBytes(Constants.LOGIN_PASSWORD));
 
-  private static final int menuTagA = ScrollPanel.nextId();
-  private static final int menuTagB = ScrollPanel.nextId();
-  private static final int menuTagC = ScrollPanel.nextId();
+  private static final int menuTagA = DialogPanel.nextId();
+  private static final int menuTagB = DialogPanel.nextId();
+  private static final int menuTagC = DialogPanel.nextId();
 
   public int selectedTab;
 
@@ -136,7 +136,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public MainScreen(MIDlet dlet)
   {
-    ScrollPanel.nextId();
+    DialogPanel.nextId();
     canvas = new AppCanvas(dlet);
     startArgs = new StartArgs(dlet);
   }
@@ -429,7 +429,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void onExitRequest()
   {
     chatScreen.inputLocked = true;
-    timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+    dialogs.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
     sessionTask.disconnect();
   }
 
@@ -897,21 +897,21 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void showNotice(String message, int type) {
-    timerPool.configure(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
+    dialogs.configure(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
   }
 
   public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb)
   {
-    timerPool.configure(message, okLabel, cancelLabel, type, false, id, cb, true);
+    dialogs.configure(message, okLabel, cancelLabel, type, false, id, cb, true);
   }
 
   public final void showConfirmDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb, boolean flag)
   {
-    timerPool.configure(message, okLabel, cancelLabel, 1, false, id, cb, true);
+    dialogs.configure(message, okLabel, cancelLabel, 1, false, id, cb, true);
   }
 
   public final void showPromptDialog(String message, String okLabel, String cancelLabel, int id, ItemCallback cb) {
-    timerPool.configure(message, okLabel, cancelLabel, 0, true, id, cb, true);
+    dialogs.configure(message, okLabel, cancelLabel, 0, true, id, cb, true);
   }
 
   public final void onUpdate(Object item) {
@@ -971,18 +971,18 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void onRemoved(Object item) {
     int id;
-    if ((id = timerPool.getDialogId()) == cmdDismiss) {
-      timerPool.reset();
+    if ((id = dialogs.getDialogId()) == cmdDismiss) {
+      dialogs.reset();
     } else if (id == cmdRoute) {
-      timerPool.reset();
+      dialogs.reset();
       Router.route(this, null, null);
     } else if (id == menuTagB) {
-      timerPool.reset();
+      dialogs.reset();
       SessionTask.setVerbose(true);
     } else if (id == menuTagC) {
-      timerPool.reset();
+      dialogs.reset();
       chatScreen.pendingClose = true;
-      timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+      dialogs.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
       SessionTask.release();
     }
     if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
@@ -1001,15 +1001,15 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void onAdded(Object item)
   {
     int id;
-    if ((id = timerPool.getDialogId()) == cmdRoute) {
-      timerPool.reset();
+    if ((id = dialogs.getDialogId()) == cmdRoute) {
+      dialogs.reset();
       chatScreen.attachTab(loginPage, getHandler().getTabIndex());
       chatScreen.selectTab(loginPage);
       canvas.show(chatScreen, true);
     } else if (id == menuTagB) {
-      timerPool.reset();
+      dialogs.reset();
     } else if (id == menuTagC) {
-      timerPool.reset();
+      dialogs.reset();
     }
     if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
       canvas.goBack();
@@ -1102,8 +1102,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void stopTasks() {
-    if (timerPool != null && ScrollPanel.isActive()) {
-      timerPool.reset();
+    if (dialogs != null && DialogPanel.isActive()) {
+      dialogs.reset();
     }
     if (messageScreen != null) {
       messageScreen.setActive(false);

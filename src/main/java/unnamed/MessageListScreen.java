@@ -20,8 +20,8 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
     private int visibleRows;
     private int selectedIndex;
     private int scrollOffset;
-    private static final int confirmRequestId = ScrollPanel.nextId();
-    private static final int pickRequestId = ScrollPanel.nextId();
+    private static final int confirmRequestId = DialogPanel.nextId();
+    private static final int pickRequestId = DialogPanel.nextId();
     private Menu overlay;
     private boolean open;
 
@@ -60,11 +60,11 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
         if (flag)
             app.showPromptDialog(Strings.getString(27), "", Strings.getString(1), confirmRequestId, this);
         else
-            app.timerPool.reset();
+            app.dialogs.reset();
     }
 
     public final void showPicker(String s) {
-        app.timerPool.configure(s, "", Strings.getString(1), 1, false, pickRequestId, this, true);
+        app.dialogs.configure(s, "", Strings.getString(1), 1, false, pickRequestId, this, true);
     }
 
     public final void dispose() {
@@ -81,9 +81,9 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
     }
 
     protected final void paint(Graphics g) {
-        if (ScrollPanel.isActive() && !app.timerPool.isSingleLine()) {
-            app.timerPool.paint(bounds.height - 24, g);
-            app.paintSoftKeys(false, app.timerPool.getHeader(), app.timerPool.getFooter(), g);
+        if (DialogPanel.isActive() && !app.dialogs.isSingleLine()) {
+            app.dialogs.paint(bounds.height - 24, g);
+            app.paintSoftKeys(false, app.dialogs.getLeftLabel(), app.dialogs.getRightLabel(), g);
             return;
         }
         if (!overlay.isVisible() || Menu.isDirty()) {
@@ -127,8 +127,8 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
             }
             if (overlay.isVisible())
                 Drawing.fillArea(g, 0, 0, bounds.width, bounds.height - 24);
-            if (ScrollPanel.isActive() && app.timerPool.isSingleLine())
-                app.timerPool.paint(bounds.height - 24, g);
+            if (DialogPanel.isActive() && app.dialogs.isSingleLine())
+                app.dialogs.paint(bounds.height - 24, g);
             g.setFont(TextRenderer.defaultFont);
             Menu.clearDirty();
         }
@@ -150,8 +150,8 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
     }
 
     public final void onKeyPressed(int i) {
-        if (ScrollPanel.isActive()) {
-            app.timerPool.onKey(i);
+        if (DialogPanel.isActive()) {
+            app.dialogs.onKey(i);
             return;
         }
         if (overlay.isVisible()) {
@@ -229,8 +229,8 @@ public final class MessageListScreen extends BaseView implements ItemCallback {
     }
 
     public final void onAdded(Object obj) {
-        int i = app.timerPool.getDialogId();
-        app.timerPool.reset();
+        int i = app.dialogs.getDialogId();
+        app.dialogs.reset();
         if (i == confirmRequestId)
             display.goBack();
     }

@@ -396,8 +396,8 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			this.actionMenu.keyPressed( keyCode );
 			return;
 		}
-		if( ScrollPanel.isActive() ) {
-			this.app.timerPool.onKey( keyCode );
+		if( DialogPanel.isActive() ) {
+			this.app.dialogs.onKey( keyCode );
 			return;
 		}
 		int gameAction = this.display.getGameAction( keyCode );
@@ -532,10 +532,10 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	}
 
 	protected final void paint( final Graphics graphics ) {
-		if( ScrollPanel.isActive() ) {
-			if( this.app.timerPool.isSingleLine() == false ) {
-				this.app.timerPool.paint( this.bounds.y + this.bounds.height - 24, graphics );
-				this.app.paintSoftKeys( false, this.app.timerPool.getHeader(), this.app.timerPool.getFooter(), graphics );
+		if( DialogPanel.isActive() ) {
+			if( this.app.dialogs.isSingleLine() == false ) {
+				this.app.dialogs.paint( this.bounds.y + this.bounds.height - 24, graphics );
+				this.app.paintSoftKeys( false, this.app.dialogs.getLeftLabel(), this.app.dialogs.getRightLabel(), graphics );
 				return;
 			}
 		}
@@ -723,8 +723,8 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	}
 
 	public final void onUpdate( final Object value ) {
-		int selection = this.app.timerPool.getDialogId();
-		this.app.timerPool.reset();
+		int selection = this.app.dialogs.getDialogId();
+		this.app.dialogs.reset();
 		if( selection == confirmRequestId ) {
 			SessionTask.resetCounters();
 			this.loaded = false;
@@ -740,20 +740,20 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 	}
 
 	public final void onAdded( final Object value ) {
-		int selection = this.app.timerPool.getDialogId();
+		int selection = this.app.dialogs.getDialogId();
 		if( selection == confirmRequestId ) {
-			this.app.timerPool.reset();
+			this.app.dialogs.reset();
 		}
 		else {
 			if( selection != cancelRequestId )
 				return;
-			this.app.timerPool.reset();
+			this.app.dialogs.reset();
 		}
 	}
 
 	public final void onRemoved( final Object value ) {
-		int selection = this.app.timerPool.getDialogId();
-		this.app.timerPool.reset();
+		int selection = this.app.dialogs.getDialogId();
+		this.app.dialogs.reset();
 		if( selection == confirmRequestId ) {
 			SessionTask.resetCounters();
 			this.loaded = false;
@@ -774,7 +774,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 		confirmLabel = Strings.getString( 334 );
 		unsupportedText = Strings.getString( 335 );
 		forwardText = Strings.getString( 324 );
-		confirmRequestId = ScrollPanel.nextId();
-		cancelRequestId = ScrollPanel.nextId();
+		confirmRequestId = DialogPanel.nextId();
+		cancelRequestId = DialogPanel.nextId();
 	}
 }

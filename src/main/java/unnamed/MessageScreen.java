@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Ticker;
 // for the lists, the numbers found in a message, the browser and the friend notices. While a reply is awaited
 // active is set; leaving for the portal clears it and a late reply is dropped.
 public final class MessageScreen implements CommandListener, Callback, Callback2, ItemCallback {
-   private static final int confirmAddId = ScrollPanel.nextId();
+   private static final int confirmAddId = DialogPanel.nextId();
    boolean active;
    private final MainScreen app;
    private final Form form = new Form(Strings.getString(97));
@@ -154,12 +154,12 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
 
    // left soft key of the offer: add
    public final void onRemoved(Object o) {
-      app.timerPool.reset();
+      app.dialogs.reset();
       addFriend(offered);
    }
 
    public final void onAdded(Object o) {
-      app.timerPool.reset();
+      app.dialogs.reset();
    }
 
    public final void onUpdate(Object o) {

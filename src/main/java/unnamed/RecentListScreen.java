@@ -16,7 +16,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
     private static int flagKey = Constants.historyFlag;
     private static int countKey = Constants.historyCount;
     private static int dataKey = Constants.historyData;
-    private static final int menuCommand = ScrollPanel.nextId();
+    private static final int menuCommand = DialogPanel.nextId();
     private int anchor = 0;
     private Vector history = new Vector();
     private Font font = TextRenderer.font;
@@ -144,9 +144,9 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
     }
 
     protected final void paint(Graphics g) {
-        if (ScrollPanel.isActive() && !this.browser.dialogs.isSingleLine()) {
+        if (DialogPanel.isActive() && !this.browser.dialogs.isSingleLine()) {
             this.browser.dialogs.paint(bounds.y + bounds.height - 24, g);
-            this.browser.mainScreen.paintSoftKeys(false, this.browser.dialogs.getHeader(), this.browser.dialogs.getFooter(), g);
+            this.browser.mainScreen.paintSoftKeys(false, this.browser.dialogs.getLeftLabel(), this.browser.dialogs.getRightLabel(), g);
             return;
         }
         g.setColor(this.style.background);
@@ -252,7 +252,7 @@ public final class RecentListScreen extends BaseView implements ItemCallback, Ca
 
     protected final void onKeyPressed(int rawKey) {
         int key = this.browser.display.getGameAction(rawKey);
-        if (ScrollPanel.isActive()) {
+        if (DialogPanel.isActive()) {
             this.browser.dialogs.onKey(rawKey);
             return;
         }

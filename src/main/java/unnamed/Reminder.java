@@ -7,7 +7,7 @@ import javax.microedition.lcdui.AlertType;
 // RESPCONTENTTYPES=TMTWAPI|LOCAL&RESPDEST=.."): TMTWAPI opens RESPDEST in the browser, LOCAL a part of the client
 // (1 QQ, 4 the music tab, 5 the space tab). create() shows a plain message, or the description of one with a response.
 final class Reminder implements ItemCallback {
-   private static final int askId = ScrollPanel.nextId();
+   private static final int askId = DialogPanel.nextId();
    String mode;
    private String spec;
    private MainScreen app;
@@ -49,12 +49,12 @@ final class Reminder implements ItemCallback {
    }
 
    public final void onRemoved(Object o) {
-      app.timerPool.reset();
+      app.dialogs.reset();
       runAuto();
    }
 
    public final void onAdded(Object o) {
-      app.timerPool.reset();
+      app.dialogs.reset();
    }
 
    public final void onUpdate(Object o) {

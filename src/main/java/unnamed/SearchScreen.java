@@ -13,8 +13,8 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class SearchScreen extends BaseView implements ItemCallback, Callback, CommandListener{
-    private static final int backKeyId = ScrollPanel.nextId();
-    private static final int exitKeyId = ScrollPanel.nextId();
+    private static final int backKeyId = DialogPanel.nextId();
+    private static final int exitKeyId = DialogPanel.nextId();
     private static final int fontHeight = TextRenderer.font.getHeight();
     
     private static final int rowHeight = fontHeight+4;
@@ -233,10 +233,10 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
             ++this.animFrame;
             this.animFrame %= 8;
         	
-    		if (ScrollPanel.isActive() && !this.app.timerPool.isSingleLine()) {
-    			this.app.timerPool.paint(bounds.y+bounds.height-24, g);
+    		if (DialogPanel.isActive() && !this.app.dialogs.isSingleLine()) {
+    			this.app.dialogs.paint(bounds.y+bounds.height-24, g);
 
-                this.app.paintSoftKeys(false, this.app.timerPool.getHeader(), this.app.timerPool.getFooter(), g);
+                this.app.paintSoftKeys(false, this.app.dialogs.getLeftLabel(), this.app.dialogs.getRightLabel(), g);
                 return;
     		} else if (Menu.isDirty() || !menu.isVisible()) {
                 
@@ -560,8 +560,8 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
         if (this.menu.isVisible()) {
             this.menu.keyPressed(keyCode);
             return;
-        } else if (ScrollPanel.isActive()) {
-            this.app.timerPool.onKey(keyCode);
+        } else if (DialogPanel.isActive()) {
+            this.app.dialogs.onKey(keyCode);
             return;
         }
         if (keyCode == PlatformConfig.getLeftSoftKey()) {
@@ -1117,22 +1117,22 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     }
 
 	public final void onRemoved(final Object source) {
-		if (this.app.timerPool.getDialogId() == backKeyId) {
-			this.app.timerPool.reset();
+		if (this.app.dialogs.getDialogId() == backKeyId) {
+			this.app.dialogs.reset();
             Router.route(this.app, null, null);
             return;
         }
 
-		if (this.app.timerPool.getDialogId() == exitKeyId) {
-			this.app.timerPool.reset();
+		if (this.app.dialogs.getDialogId() == exitKeyId) {
+			this.app.dialogs.reset();
 			this.app.shutdown();
 			this.display.getMidlet().notifyDestroyed();
 		}
     }
 
 	public final void onAdded(final Object source) {
-		if (this.app.timerPool.getDialogId() == backKeyId || this.app.timerPool.getDialogId() == exitKeyId) {
-			this.app.timerPool.reset();
+		if (this.app.dialogs.getDialogId() == backKeyId || this.app.dialogs.getDialogId() == exitKeyId) {
+			this.app.dialogs.reset();
         	return;
 		}
     }

@@ -37,7 +37,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
    private Form alertForm;
    private Form warningForm = null;
    private String pendingText = "";
-   private int sequenceNo = ScrollPanel.nextId();
+   private int sequenceNo = DialogPanel.nextId();
    private Vector parts = new Vector();
    private boolean sendConfirmed = false;
    private boolean confirmEnabled = true;

@@ -117,7 +117,7 @@ public class BrowserTest {
       browser.pages[2].processKey(-2);
       browser.pages[2].processKey(PlatformConfig.getMenuKey());
       assertEquals("Send hello to 10086?\n" + Strings.getString(511) + "10086" + Strings.getString(512),
-            LoginTest.field(main.timerPool, "pendingText"));
+            LoginTest.field(main.dialogs, "pendingText"));
    }
 
    // logged in: the add-friend action loads no page, one without qqId is no error; a kept chat line longer than a

@@ -73,7 +73,7 @@ public class ChatTest {
          assertEquals(text, ((ChatItem) rows.elementAt(0)).text);
          assertEquals("hi Bob", ((ChatItem) rows.elementAt(1)).text);
          // without the web stand-in the portal's lists fail to load: that dialog is closed
-         main.timerPool.reset();
+         main.dialogs.reset();
          list.onKeyPressed(main.canvas.getKeyCode(Canvas.UP));
          list.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
          ChatItem row = (ChatItem) rows.elementAt(0);

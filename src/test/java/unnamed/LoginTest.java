@@ -76,7 +76,7 @@ public class LoginTest {
    // MainMIDlet started in MicroEmulator's headless host (as PortalTest does) and painted past the splash
    static MainScreen started() throws Exception {
       // a new phone: not logged in, and no panel left open by an earlier test's MIDlet
-      for (Field s : new Field[] {SessionTask.class.getDeclaredField("ready"), ScrollPanel.class.getDeclaredField("active")}) {
+      for (Field s : new Field[] {SessionTask.class.getDeclaredField("ready"), DialogPanel.class.getDeclaredField("active")}) {
          s.setAccessible(true);
          s.setBoolean(null, false);
       }
@@ -96,7 +96,7 @@ public class LoginTest {
       Image frame = Image.createImage(main.canvas.getWidth(), main.canvas.getHeight());
       m = AppCanvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
       m.setAccessible(true);
-      for (int i = 0; i < 100 && !ScrollPanel.isActive(); i++) {
+      for (int i = 0; i < 100 && !DialogPanel.isActive(); i++) {
          m.invoke(main.canvas, new Object[] {frame.getGraphics()});
       }
       return main;
@@ -177,7 +177,7 @@ public class LoginTest {
       assertSame(page, main.chatScreen.getCurrentTab());
       // the chat left open is gone with the account
       assertEquals(0, main.sessions.count());
-      assertFalse(ScrollPanel.isActive());
+      assertFalse(DialogPanel.isActive());
    }
 
    @Test

@@ -103,10 +103,10 @@ public class PortalTest {
    public void firstScreenIsThePortalWithTheLoginQuestionMenuAndGrid() throws Exception {
       start();
       assertTrue(main.canvas.getCurrent() instanceof SearchScreen);
-      assertTrue(ScrollPanel.isActive());
-      assertEquals(Strings.getString(562), main.timerPool.getHeader());
+      assertTrue(DialogPanel.isActive());
+      assertEquals(Strings.getString(562), main.dialogs.getLeftLabel());
       key(PlatformConfig.getRightSoftKey());
-      assertFalse(ScrollPanel.isActive());
+      assertFalse(DialogPanel.isActive());
       paint(1);
       // the title bar, its title, the search bar, the soft key bar
       assertTrue(shows(MainScreen.theme.headerFillColor, 0, 14, 176, 9));
@@ -171,9 +171,9 @@ public class PortalTest {
       call(midlet, MainMIDlet.class, "pauseApp");
       assertTrue(RecordStore.openRecordStore("config", false).getNumRecords() > 0);
       key(no);
-      assertEquals(Strings.getString(610), field(main.timerPool, "pendingText"));
+      assertEquals(Strings.getString(610), field(main.dialogs, "pendingText"));
       key(no);
-      assertFalse(ScrollPanel.isActive());
+      assertFalse(DialogPanel.isActive());
       final MicroEmulator host = MIDletBridge.getMicroEmulator();
       final boolean[] quit = {false};
       MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -194,7 +194,7 @@ public class PortalTest {
       main.showNotice("", 1);
       paint(1);
       key(PlatformConfig.getLeftSoftKey());
-      assertFalse(ScrollPanel.isActive());
+      assertFalse(DialogPanel.isActive());
       final Object browser = main.getHandler();
       final String[] opened = new String[1];
       Field handler = MainScreen.class.getDeclaredField("handler");

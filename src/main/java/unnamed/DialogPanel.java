@@ -2,21 +2,24 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollPanel {
+// The dialog over the bottom of a view: one line sweeping across, or a box of several with an icon; the soft keys
+// answer it (left label, right label) through its listener, and nextId() hands out the ids that tell dialogs apart.
+public final class DialogPanel {
    private Vector lines = null;
    private final Font font;
    private final int lineHeight;
    private final int rowHeight;
    private boolean singleLine;
    private int scrollOffset;
-   private int selectedIndex;
+   private int dialogId;
    private MainScreen host;
    private ItemCallback listener;
-   private String header;
-   private String footer;
+   private String leftLabel;
+   private String rightLabel;
    private static boolean active;
    private String pendingText;
    private int topIndex;
@@ -31,7 +34,7 @@ public final class ScrollPanel {
       return idCounter++;
    }
 
-   public ScrollPanel(MainScreen host) {
+   public DialogPanel(MainScreen host) {
       this.host = null;
       this.pendingText = null;
       this.visibleRows = 3;
@@ -43,7 +46,7 @@ public final class ScrollPanel {
       this.rowHeight = this.lineHeight + 2;
       this.singleLine = true;
       this.scrollOffset = 0;
-      this.selectedIndex = -1;
+      this.dialogId = -1;
       this.host = host;
    }
 
@@ -193,11 +196,11 @@ public final class ScrollPanel {
    public final void onKey(int keyCode) {
       int gameAction = this.host.canvas.getGameAction(keyCode);
       if (!this.singleLine) {
-         if (gameAction == 1) {
+         if (gameAction == Canvas.UP) {
             if (this.topIndex > 0) {
                --this.topIndex;
             }
-         } else if (gameAction == 6) {
+         } else if (gameAction == Canvas.DOWN) {
             int itemCount = this.lines == null ? 0 : this.lines.size();
             if (this.topIndex + this.visibleRows < itemCount) {
                ++this.topIndex;
@@ -216,7 +219,7 @@ public final class ScrollPanel {
             return;
          }
 
-         if (gameAction == 8) {
+         if (gameAction == Canvas.FIRE) {
             this.listener.onUpdate(this);
          }
       }
@@ -237,14 +240,14 @@ public final class ScrollPanel {
 
    }
 
-   public final void configure(String text, String header, String footer, int iconType, boolean singleLine, int selectedIdx, ItemCallback listener, boolean drawBackground) {
+   public final void configure(String text, String leftLabel, String rightLabel, int iconType, boolean singleLine, int dialogId, ItemCallback listener, boolean drawBackground) {
       shown = true;
       this.listener = listener;
       this.setText(text);
-      this.header = header;
-      this.footer = footer;
+      this.leftLabel = leftLabel;
+      this.rightLabel = rightLabel;
       this.singleLine = singleLine;
-      this.selectedIndex = selectedIdx;
+      this.dialogId = dialogId;
       this.painted = false;
       this.iconType = iconType;
       active = true;
@@ -255,12 +258,12 @@ public final class ScrollPanel {
       this.drawBackground = drawBackground;
    }
 
-   public final void configure(int iconType, int selectedIdx, ItemCallback listener) {
-      this.configure((String)null, (String)null, (String)null, iconType, false, selectedIdx, listener, true);
+   public final void configure(int iconType, int dialogId, ItemCallback listener) {
+      this.configure(null, null, null, iconType, false, dialogId, listener, true);
    }
 
    public final void reset() {
-      this.selectedIndex = -1;
+      this.dialogId = -1;
       this.lines = null;
       this.listener = null;
       active = false;
@@ -273,24 +276,24 @@ public final class ScrollPanel {
       this.drawBackground = true;
    }
 
-   public final void setHeader(String header) {
-      this.header = header;
+   public final void setLeftLabel(String leftLabel) {
+      this.leftLabel = leftLabel;
    }
 
-   public final void setFooter(String footer) {
-      this.footer = footer;
+   public final void setRightLabel(String rightLabel) {
+      this.rightLabel = rightLabel;
    }
 
    public final int getDialogId() {
-      return this.selectedIndex;
+      return this.dialogId;
    }
 
-   public final String getHeader() {
-      return this.header == null ? "" : this.header;
+   public final String getLeftLabel() {
+      return this.leftLabel == null ? "" : this.leftLabel;
    }
 
-   public final String getFooter() {
-      return this.footer == null ? "" : this.footer;
+   public final String getRightLabel() {
+      return this.rightLabel == null ? "" : this.rightLabel;
    }
 
    public final boolean isSingleLine() {
