@@ -21,7 +21,7 @@ final class AppStartTask implements Runnable {
         app.profileStore = new ProfileStore(app);
 
         SocketClient.loadCounters();
-        Navigator.initialize();
+        Bookmarks.load();
         app.applyTheme(MainScreen.getSelectedIndex(app));
         app.config.load();
 

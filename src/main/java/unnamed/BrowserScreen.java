@@ -45,7 +45,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	Config textCodec;
 	AppCanvas display;
 	SessionTask session;
-	Scheduler stats;
+	UsageStats stats;
 	Dispatcher notifier;
 	private Navigation screenManager;
 	ScreenHost[] pages;
@@ -57,7 +57,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	private int currentTab = -1;
 	private Menu mainMenu;
 	private Menu contextMenu;
-	Navigator navigator;
+	Bookmarks navigator;
 	private RecentListScreen recentList;
 
 	private static int settingsRecordId;
@@ -259,7 +259,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	}
 
 	public final void start(AppCanvas canvas, MainScreen main, SessionTask session,
-			Scheduler stats, Navigation mainCanvas, Dispatcher notifier,
+			UsageStats stats, Navigation mainCanvas, Dispatcher notifier,
 			Config textCodec) {
 		this.display = canvas;
 		this.mainScreen = main;
@@ -328,7 +328,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (!loaded) {
 			resetSettings();
 		}
-		navigator = new Navigator(this);
+		navigator = new Bookmarks(this);
 		recentList = new RecentListScreen(this);
 		int leftKey = PlatformConfig.getLeftSoftKey();
 		int rightKey = PlatformConfig.getRightSoftKey();
@@ -423,7 +423,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			mainScreen.showMainMenu();
 			break;
 		case 10007:
-			navigator.reset();
+			navigator.show();
 			break;
 		case 10008:
 			recentList.onShow2();
@@ -448,7 +448,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			break;
 		// 书签
 		case 10013:
-			navigator.selectItem(pages[currentTab].getActiveScreen().title,
+			navigator.add(pages[currentTab].getActiveScreen().title,
 					pages[currentTab].getActiveScreen().address);
 			break;
 		// 自动滚动
@@ -528,10 +528,10 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			mainMenu.show(contextMenu, commandId);
 			break;
 		case 10032:
-			navigator.reset();
+			navigator.show();
 			break;
 		case 10033:
-			navigator.selectItem(pages[currentTab].getActiveScreen().title,
+			navigator.add(pages[currentTab].getActiveScreen().title,
 					pages[currentTab].getActiveScreen().address);
 			break;
 		case 10034: {
@@ -1967,7 +1967,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	public final void onWapCommand(int type, String session, String data) {
 		switch (type) {
 		case 303:
-			navigator.selectItem(session, data);
+			navigator.add(session, data);
 			return;
 		case 304:
 			Capabilities.copyToClipboard(data);
@@ -2015,7 +2015,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	// 汇总书签和最近访问记录并上报
 	protected final void reportStats() {
 		wapRequestCount = 0;
-		Scheduler stats = this.stats;
+		UsageStats stats = this.stats;
 		StringBuffer sb = new StringBuffer();
 		Vector entries = navigator.getEntries();
 		Vector dateList = new Vector();
@@ -2182,7 +2182,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				} else {
 					if (!_this.pages[_this.currentTab].canGoBack()) {
 						if (_this.currentTab != 0 && _this.currentTab != 1 && _this.currentTab == 2) {
-							_this.navigator.reset();
+							_this.navigator.show();
 						}
 						return;
 					}

@@ -8,7 +8,7 @@ public final class FallbackController implements ScreenController {
       this.app = app;
    }
 
-   public final void start(AppCanvas canvas, MainScreen main, SessionTask session, Scheduler stats, Navigation host,
+   public final void start(AppCanvas canvas, MainScreen main, SessionTask session, UsageStats stats, Navigation host,
          Dispatcher dispatcher, Config config) {
    }
 

@@ -6,18 +6,18 @@ package unnamed;
 
 public final class IdleTimer {
 
-	private MainScreen view;
+	private MainScreen app;
 	private long lastActionTime = -1L;
 	private int idleThreshold = 180000;
 	private static IdleTimer instance;
-	private IdleAction idleAction;
+	private IdlePage idlePage;
 
 	/** 检查空闲状态，超时后显示空闲页 */
 	public final void poll() {
 		boolean canIdle = SessionTask.isRegistered() && SessionTask.isReady() && !SessionTask.isTimed()
 				&& !SessionTask.isBusy();
-		canIdle = canIdle && view.canvas.isShown();
-		canIdle = canIdle && (!DialogPanel.isActive() || !view.dialogs.isSingleLine()) && !view.loginPage.editing;
+		canIdle = canIdle && app.canvas.isShown();
+		canIdle = canIdle && (!DialogPanel.isActive() || !app.dialogs.isSingleLine()) && !app.loginPage.editing;
 		canIdle = canIdle && !SessionTask.isConnected();
 		if (canIdle) {
 			if (lastActionTime <= 0L) {
@@ -26,11 +26,11 @@ public final class IdleTimer {
 			long now = System.currentTimeMillis();
 			if (Math.abs(now - lastActionTime) > idleThreshold) {
 				SessionTask.setCounting(true);
-				if (idleAction == null) {
-					this.idleAction = new IdleAction(view, this);
+				if (idlePage == null) {
+					this.idlePage = new IdlePage(app, this);
 				}
-				view.canvas.show(idleAction, true);
-				this.idleAction.run();
+				app.canvas.show(idlePage, true);
+				this.idlePage.start();
 				SessionTask.startHeartbeat();
 				lastActionTime = now;
 			}
@@ -47,20 +47,20 @@ public final class IdleTimer {
 		lastActionTime = System.currentTimeMillis();
 		if (SessionTask.isBusy()) {
 			SessionTask.stopHeartbeat();
-			idleAction.cancel();
+			idlePage.close();
 			SessionTask.setCounting(false);
 		}
 	}
 
-	public static synchronized IdleTimer getInstance(MainScreen view) {
+	public static synchronized IdleTimer getInstance(MainScreen app) {
 		if (instance == null) {
-			instance = new IdleTimer(view);
+			instance = new IdleTimer(app);
 		}
 		return instance;
 	}
 
-	private IdleTimer(MainScreen view) {
-		this.view = view;
+	private IdleTimer(MainScreen app) {
+		this.app = app;
 	}
 
 }

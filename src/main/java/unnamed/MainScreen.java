@@ -55,7 +55,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   final FileCache fileCache = new FileCache();
   final ChannelHost chatStates = new ChannelHost(getThreadController(), fileCache);
   SessionHandler files;
-  Scheduler stats;
+  UsageStats stats;
   public DialogPanel dialogs;
   private ScreenController handler;
   Dispatcher dispatcher;
@@ -163,7 +163,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
     dispatcher.setPlatform(PlatformConfig.getPlatformString());
     config = new Config(dispatcher, this);
-    stats = new Scheduler(config);
+    stats = new UsageStats(config);
 
     theme = new Palette();
 
@@ -1819,7 +1819,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   static void sendLog(MainScreen main, String text)
   {
     byte[] textBytes;
-    if ((textBytes = new Cipher().encrypt(HttpRequest.encodeUtf8(text), Scheduler.logKey)) != null && textBytes.length > 0)
+    if ((textBytes = new Cipher().encrypt(HttpRequest.encodeUtf8(text), UsageStats.logKey)) != null && textBytes.length > 0)
     {
       String encoded = Encoding.encode(textBytes);
       HttpRequest request;

@@ -2,7 +2,7 @@ package unnamed;
 
 // The browser controller that MainScreen loads by name (BrowserScreen); FallbackController stands in without it.
 public interface ScreenController {
-   void start(AppCanvas canvas, MainScreen main, SessionTask session, Scheduler stats, Navigation host,
+   void start(AppCanvas canvas, MainScreen main, SessionTask session, UsageStats stats, Navigation host,
          Dispatcher dispatcher, Config config);
 
    // number of browser tabs, that is the index where the other tabs begin

@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // The dark idle page that IdleTimer shows after three idle minutes: the clock and the time idling began; a key ends it.
-final class IdleAction extends BaseView {
+final class IdlePage extends BaseView {
    private final IdleTimer timer;
    private long since;
 
-   IdleAction(MainScreen main, IdleTimer timer) {
+   IdlePage(MainScreen main, IdleTimer timer) {
       super(main.canvas);
       this.timer = timer;
    }
 
-   final void run() {
+   final void start() {
       since = System.currentTimeMillis();
    }
 
-   final void cancel() {
+   final void close() {
       display.hide(this);
    }
 

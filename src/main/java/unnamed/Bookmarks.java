@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /** The browser's bookmarks: {title, url} pairs kept in RMS, newest first; the list opens or deletes one. */
-public final class Navigator implements CommandListener {
+public final class Bookmarks implements CommandListener {
    private static final Vector entries = new Vector();
    private final BrowserScreen browser;
    private final List list = new List(Strings.getString(255), List.IMPLICIT);
@@ -20,7 +20,7 @@ public final class Navigator implements CommandListener {
    private final Command delete = new Command(Strings.getString(672), Command.SCREEN, 2);
    private final Command back = new Command(Strings.getString(1), Command.BACK, 3);
 
-   public Navigator(BrowserScreen browser) {
+   public Bookmarks(BrowserScreen browser) {
       this.browser = browser;
       list.addCommand(open);
       list.addCommand(delete);
@@ -30,7 +30,7 @@ public final class Navigator implements CommandListener {
    }
 
    /** Reads the stored bookmarks (at start). */
-   public static void initialize() {
+   public static void load() {
       entries.removeAllElements();
       byte[] b = Prefs.getBytes(Constants.bookmarks);
       try {
@@ -64,7 +64,7 @@ public final class Navigator implements CommandListener {
    }
 
    /** Shows the bookmark list. */
-   public final void reset() {
+   public final void show() {
       list.deleteAll();
       for (int i = 0; i < entries.size(); i++) {
          String[] e = (String[]) entries.elementAt(i);
@@ -74,7 +74,7 @@ public final class Navigator implements CommandListener {
    }
 
    /** Adds a bookmark (an existing one of that URL moves to the top). */
-   public final void selectItem(String title, String url) {
+   public final void add(String title, String url) {
       if (url == null || url.length() == 0) {
          return;
       }

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 // Usage statistics: counters, and per item id the shows and clicks of server lists; kept in Prefs until report().
-public final class Scheduler {
+public final class UsageStats {
    // the key MainScreen.sendLog encrypts the report with
    static final byte[] logKey = "KQQ2006-statlog!".getBytes();
    public int showCount;
@@ -19,7 +19,7 @@ public final class Scheduler {
    private final Hashtable[] tables = {new Hashtable(), new Hashtable(), new Hashtable()};
    private final MainScreen app;
 
-   public Scheduler(Config config) {
+   public UsageStats(Config config) {
       app = config.app;
       byte[] data = Prefs.getBytes(Constants.STATS);
       if (data != null) {
