@@ -149,7 +149,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	String smsSender = null;
 	private int requestCode = DialogPanel.nextId();
 
-	private ListController listController;
+	private PortalEvents listController;
 	private boolean extraTabEnabled = false;
 	String recvNo = "";
 	String recvSender = "";
@@ -335,7 +335,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		PlatformConfig.getClearKey();
 		int menuKey = PlatformConfig.getMenuKey();
 		ParserHost.setKeys(leftKey, rightKey, menuKey);
-		listController = new ListController(this);
+		listController = new PortalEvents(this);
 	}
 
 	public final int getTabIndex() {
@@ -1736,34 +1736,34 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 	public final void dispatch(int event, long id, String text) {
 		switch (event) {
 		case 0:
-			listController.showStart();
+			listController.showFileTransfer();
 			return;
 		case 1:
-			listController.showRequest(id);
+			listController.showContact(id);
 			return;
 		case 2:
-			listController.showAccepted(id);
+			listController.showGroup(id);
 			return;
 		case 3:
-			listController.showRefused(id);
+			listController.showProfile(id);
 			return;
 		case 4:
-			listController.showMessage(id, text);
+			listController.sendToGroup(id, text);
 			return;
 		case 5:
-			listController.showError(id, text);
+			listController.sendToContact(id, text);
 			return;
 		case 6:
-			listController.showClosed();
+			listController.showTransfers();
 			return;
 		case 7:
 			listController.showNotice(id, text);
 			return;
 		case 8:
-			listController.showTimeout(id);
+			listController.showHomePage(id);
 			return;
 		case 9:
-			listController.showDone(id);
+			listController.showJournal(id);
 			break;
 		default:
 			break;

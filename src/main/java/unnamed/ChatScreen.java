@@ -443,7 +443,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				game.audioPlayer.reset();
 			}
 			game.sessions.reset();
-			game.canvas.hide(game.searchScreen);
+			game.canvas.hide(game.portalScreen);
 			game.loginPage.loggingIn = false;
 			attachTab(game.loginPage, game.getHandler().getTabIndex());
 			selectTab(game.loginPage);
@@ -466,7 +466,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 				game.audioPlayer.reset();
 			}
 			game.sessions.reset();
-			game.canvas.hide(game.searchScreen);
+			game.canvas.hide(game.portalScreen);
 			attachTab(game.loginPage, game.getHandler().getTabIndex());
 			selectTab(game.loginPage);
 			game.loginPage.restore(savedTimestamp);
@@ -647,7 +647,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		if(!arg2) {
 			game.loginPage.setText(arg1);
 		}
-		game.canvas.show(game.searchScreen);
+		game.canvas.show(game.portalScreen);
 		game.canvas.show(this, true);
 	}
 	

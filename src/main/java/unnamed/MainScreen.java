@@ -42,7 +42,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   AppCanvas canvas;
-  SearchScreen searchScreen;
+  PortalScreen portalScreen;
   ChatScreen chatScreen;
   ContactListScreen homeTab;
   ContactListScreen navigator;
@@ -180,8 +180,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     hintsStar = Prefs.readInt(Constants.HINT_STAR);
     hintsHash = Prefs.readInt(Constants.HINT_HASH);
 
-    searchScreen = new SearchScreen(canvas, this);
-    canvas.show(searchScreen, true);
+    portalScreen = new PortalScreen(canvas, this);
+    canvas.show(portalScreen, true);
 
     idleTimer = IdleTimer.getInstance(this);
     canvas.show(idleTimer);
@@ -1094,7 +1094,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     if (messageScreen != null) {
       messageScreen.active = false;
     }
-    canvas.show(searchScreen);
+    canvas.show(portalScreen);
   }
 
   public final boolean isTaskRunning() {
@@ -1111,7 +1111,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     if (sessions != null && sessions.isBusy()) {
       sessions.cancel();
     }
-    canvas.hide(searchScreen);
+    canvas.hide(portalScreen);
   }
 
   public final void openChat(int tab) {
@@ -1120,13 +1120,13 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       loadHandler();
     }
     if (!loggedIn) {
-      canvas.show(searchScreen);
+      canvas.show(portalScreen);
       chatScreen.attachTab(loginPage, getHandler().getTabIndex());
       chatScreen.selectTab(loginPage);
       canvas.show(chatScreen, true);
       return;
     }
-    canvas.show(searchScreen);
+    canvas.show(portalScreen);
     chatScreen.selectTab(homeTab);
     canvas.show(chatScreen, true);
   }

@@ -50,7 +50,7 @@ public class BrowserTest {
    @Before
    public void start() throws Exception {
       main = LoginTest.started();
-      main.searchScreen.onKeyPressed(PlatformConfig.getRightSoftKey());
+      main.portalScreen.onKeyPressed(PlatformConfig.getRightSoftKey());
       browser = (BrowserScreen) main.getHandler();
    }
 
@@ -69,8 +69,8 @@ public class BrowserTest {
 
    @Test
    public void gridItemOpensItsPageInTheBrowserTab() throws Exception {
-      main.searchScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.LEFT));
-      main.searchScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
+      main.portalScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.LEFT));
+      main.portalScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
       assertEquals("Portal 6", await(2, "Portal 6"));
       assertSame(main.chatScreen.getCurrentTab(), ((Object[]) LoginTest.field(browser, "tabs"))[2]);
       assertFalse(BrowserScreen.isLoading(browser));

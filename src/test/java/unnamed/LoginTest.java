@@ -68,7 +68,7 @@ public class LoginTest {
    // the left soft key answers the portal's login question, which opens the login page of the tab host
    static MainScreen loginPage() throws Exception {
       MainScreen main = started();
-      main.searchScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
+      main.portalScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
       assertSame(main.loginPage, main.chatScreen.getCurrentTab());
       return main;
    }

@@ -80,7 +80,7 @@ public class PortalTest {
    }
 
    private void key(int code) {
-      main.searchScreen.onKeyPressed(code);
+      main.portalScreen.onKeyPressed(code);
    }
 
    // a pixel of about that colour (text is smoothed) in the area
@@ -102,7 +102,7 @@ public class PortalTest {
    @Test
    public void firstScreenIsThePortalWithTheLoginQuestionMenuAndGrid() throws Exception {
       start();
-      assertTrue(main.canvas.getCurrent() instanceof SearchScreen);
+      assertTrue(main.canvas.getCurrent() instanceof PortalScreen);
       assertTrue(DialogPanel.isActive());
       assertEquals(Strings.getString(562), main.dialogs.getLeftLabel());
       key(PlatformConfig.getRightSoftKey());
@@ -113,17 +113,17 @@ public class PortalTest {
       assertTrue(shows(MainScreen.theme.titleColor, 20, 0, 100, 24));
       assertTrue(shows(MainScreen.theme.searchBarLineColor, 0, 100, 176, 84));
       assertTrue(shows(MainScreen.theme.bottomTextColor, 0, 184, 40, 24));
-      Menu menu = (Menu) field(main.searchScreen, "menu");
+      Menu menu = (Menu) field(main.portalScreen, "menu");
       key(PlatformConfig.getLeftSoftKey());
       assertTrue(menu.isVisible());
       key(PlatformConfig.getRightSoftKey());
       assertFalse(menu.isVisible());
       key(main.canvas.getKeyCode(Canvas.RIGHT));
       key(main.canvas.getKeyCode(Canvas.DOWN));
-      assertEquals(new Integer(8), field(main.searchScreen, "selectedIndex"));
+      assertEquals(new Integer(8), field(main.portalScreen, "selectedIndex"));
       // the fourth row is below the screen: moving into it scrolls the grid by a row
       key(main.canvas.getKeyCode(Canvas.DOWN));
-      assertEquals(new Integer(1), field(main.searchScreen, "scrollRow"));
+      assertEquals(new Integer(1), field(main.portalScreen, "scrollRow"));
    }
 
    @Test
@@ -206,13 +206,13 @@ public class PortalTest {
          }
          return m.invoke(browser, a);
       }));
-      for (int i = 0; i < 5 && !new Integer(0).equals(field(main.searchScreen, "viewMode")); i++) {
+      for (int i = 0; i < 5 && !new Integer(0).equals(field(main.portalScreen, "viewMode")); i++) {
          key(main.canvas.getKeyCode(Canvas.DOWN));
       }
       key('1');
-      TextBox box = (TextBox) field(main.searchScreen, "textBox");
+      TextBox box = (TextBox) field(main.portalScreen, "textBox");
       box.setString("\u5929\u6C14");
-      main.searchScreen.commandAction((Command) field(main.searchScreen, "okCommand"), box);
+      main.portalScreen.commandAction((Command) field(main.portalScreen, "okCommand"), box);
       key(main.canvas.getKeyCode(Canvas.FIRE));
       assertTrue(opened[0], opened[0].endsWith("key=%E5%A4%A9%E6%B0%94"));
    }

@@ -1,48 +1,48 @@
 package unnamed;
 
-// The portal events that MainScreen hands the browser (ScreenController.dispatch 0-9): 0 the message-transfer friend
-// list, 1 a friend's or stranger's details, 2 a QQ group, 3 a profile, 4/5 a text to a group/contact, 6 how far
+// The portal events that MainScreen hands the browser (ScreenController.dispatch 0-9): 0 the file transfer
+// page, 1 a friend's or stranger's details, 2 a QQ group, 3 a profile, 4/5 a text to a group/contact, 6 how far
 // the transfer of kept messages is, 7 a notice, 8/9 a number's home page/journal in the space tab; and that transfer's
 // progress box (BrowserScreen.loadPendingItems), whose right key cancels it.
-final class ListController implements ItemCallback {
+final class PortalEvents implements ItemCallback {
    private static final int progressId = DialogPanel.nextId();
    private final BrowserScreen owner;
 
-   ListController(BrowserScreen owner) {
+   PortalEvents(BrowserScreen owner) {
       this.owner = owner;
    }
 
-   final void showStart() {
+   final void showFileTransfer() {
       owner.openUrl(Config.buildRequest((byte) 35, -1, "&sid=" + SessionTask.getToken()));
    }
 
-   final void showRequest(long uin) {
+   final void showContact(long uin) {
       owner.mainScreen.showContact(uin);
    }
 
-   final void showAccepted(long gid) {
+   final void showGroup(long gid) {
       owner.mainScreen.showGroup(gid);
    }
 
-   final void showRefused(long uin) {
+   final void showProfile(long uin) {
       owner.mainScreen.showContact(uin);
    }
 
-   final void showMessage(long gid, String text) {
+   final void sendToGroup(long gid, String text) {
       Group g = SessionTask.findSlot(gid);
       if (g != null) {
          SessionTask.send(g, text);
       }
    }
 
-   final void showError(long uin, String text) {
+   final void sendToContact(long uin, String text) {
       Contact c = SessionTask.findContact(uin);
       if (c != null) {
          SessionTask.send(c, text);
       }
    }
 
-   final void showClosed() {
+   final void showTransfers() {
       showProgress();
    }
 
@@ -50,11 +50,11 @@ final class ListController implements ItemCallback {
       owner.mainScreen.showNotice(text, 0);
    }
 
-   final void showTimeout(long uin) {
+   final void showHomePage(long uin) {
       owner.showHomeUrl(Config.buildRequest((byte) 0, -1, "&B_UID=" + uin));
    }
 
-   final void showDone(long uin) {
+   final void showJournal(long uin) {
       owner.showHomeUrl(Config.buildRequest((byte) 40, 4, "uin=" + uin));
    }
 

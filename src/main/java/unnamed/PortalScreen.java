@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class SearchScreen extends BaseView implements ItemCallback, Callback, CommandListener{
+public final class PortalScreen extends BaseView implements ItemCallback, Callback, CommandListener{
     private static final int backKeyId = DialogPanel.nextId();
     private static final int exitKeyId = DialogPanel.nextId();
     private static final int fontHeight = TextRenderer.font.getHeight();
@@ -117,7 +117,7 @@ public final class SearchScreen extends BaseView implements ItemCallback, Callba
     private static final int COMMAND_TWO_COL = 50;
     private static final int COMMAND_SAVE = 83;
     
-    public SearchScreen(AppCanvas display, MainScreen app) {
+    public PortalScreen(AppCanvas display, MainScreen app) {
         super(display);
         new Alert("");
         this.app =  app;
