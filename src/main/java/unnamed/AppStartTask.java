@@ -18,7 +18,7 @@ final class AppStartTask implements Runnable {
         app.loginPage = new LoginPage(2, Strings.getString(456), app);
         app.chatScreen.attachTab(app.loginPage, 0);
         app.chatScreen.selectTab(app.loginPage);
-        app.profileStore = new ProfileStore(app);
+        app.forms = new FormLauncher(app);
 
         SocketClient.loadCounters();
         Bookmarks.load();

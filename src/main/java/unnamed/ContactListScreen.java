@@ -832,14 +832,14 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
             int serviceId = contact.getState();
             Message2 message = contact.getPendingMessage();
             if (message != null) {
-                host.profileStore.openChat(1, contact, contact.getState(), message.getText());
+                host.forms.openSms(1, contact, contact.getState(), message.getText());
             } else {
-                host.profileStore.openChat(0, contact, serviceId, "");
+                host.forms.openSms(0, contact, serviceId, "");
             }
         } else {
             Message2 msg2 = contact.getPendingMessage();
             if (msg2 != null) {
-                host.profileStore.openChat(1, contact, contact.getState(), msg2.getText());
+                host.forms.openSms(1, contact, contact.getState(), msg2.getText());
             } else {
                 host.sessions.open(contact);
             }
@@ -1260,7 +1260,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 52:
             if (item.data instanceof Contact) {
                 Contact ct_2 = (Contact) item.data;
-                host.profileStore.editRemark(ct_2);
+                host.forms.editRemark(ct_2);
                 return;
             }
             return;
@@ -1325,7 +1325,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         case 1004:
             if (SessionTask.hasSession()) {
                 Contact ct = SessionTask.createContact(0L, "", "", (short) 9, 101);
-                host.profileStore.openChat(0, ct, 101, "");
+                host.forms.openSms(0, ct, 101, "");
             } else {
                 Config.openLink((byte) 2, SessionTask.getToken());
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Action texts of system and plugin messages, "SUBJECT=..&DESC=..&RESPCONDITION=AUTO|MANUAL|SEMIAUTO&...":
-// shown as subject and description, or run as a Reminder.
+// shown as subject and description, or run as a MessageAction.
 public final class Formatter {
    // the texts carry all it needs; the session and chat window are not kept
    public Formatter(SessionTask session, MediaHelper media) {
@@ -17,21 +17,21 @@ public final class Formatter {
    }
 
    // the reminder that runs the action of the text, or null if the text names no condition
-   public static Reminder findReminder(String spec) {
+   public static MessageAction findReminder(String spec) {
       if (GeneralUtils.getQueryParam("RESPCONDITION", spec).length() == 0) {
          return null;
       }
-      Reminder reminder = new Reminder();
+      MessageAction reminder = new MessageAction();
       reminder.create(GeneralUtils.getQueryParam("SUBJECT", spec), spec, false);
       return reminder;
    }
 
    public static void openExternal(String spec) {
-      Reminder reminder = findReminder(spec);
+      MessageAction reminder = findReminder(spec);
       if (reminder == null) {
          return;
       }
-      if (reminder.mode.equals("MANUAL")) {
+      if (reminder.condition.equals("MANUAL")) {
          reminder.runManual(false);
       } else {
          reminder.runAuto();
@@ -39,6 +39,6 @@ public final class Formatter {
    }
 
    public static void showSystemMessage(String text) {
-      new Reminder().create(Strings.getString(14), text, false);
+      new MessageAction().create(Strings.getString(14), text, false);
    }
 }

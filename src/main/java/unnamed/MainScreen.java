@@ -50,7 +50,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   LoginPage loginPage;
   MessageListScreen2 messageList;
   public MessageScreen messageScreen;
-  ProfileStore profileStore;
+  FormLauncher forms;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
   final ChannelHost chatStates = new ChannelHost(getThreadController(), fileCache);
@@ -441,7 +441,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void showEntry()
   {
-    profileStore.showDialog(this, 0, null, 102, Strings.getString(480), false);
+    forms.openSms(this, 0, null, 102, Strings.getString(480), false);
   }
 
   public final void handleCommand(int code)
@@ -468,7 +468,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     case 22:
       SessionTask.setLevel((short)30);
-      profileStore.openProfile(SessionTask.getQueue(6), false);
+      forms.editAwayReplies(SessionTask.getQueue(6), false);
       return;
     case 28:
       messageScreen.showSearchForm();
@@ -532,7 +532,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       Config.sendWith((byte)0, SessionTask.getTimestamp());
       return;
     case 37:
-      profileStore.openProfile(SessionTask.getQueue(6), true);
+      forms.editAwayReplies(SessionTask.getQueue(6), true);
       return;
     case 54:
       if (loginPage.settingsScreen == null) {
@@ -570,7 +570,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       Launcher.launch(this, 1);
       return;
     case 1019:
-      profileStore.reset();
+      forms.reset();
       return;
     case 1020:
       getHandler().dispatch(0, 0L, "");
@@ -663,12 +663,12 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         if ((contact = (Contact)entry).getType() == 9) {
           Message2 last;
           if ((last = contact.getLast()) != null) {
-            profileStore.openChat(1, contact, contact.getState(), last.getText());
+            forms.openSms(1, contact, contact.getState(), last.getText());
           }
         } else {
           Message2 last;
           if ((last = contact.getLast()) != null) {
-            profileStore.openChat(1, contact, contact.getState(), last.getText());
+            forms.openSms(1, contact, contact.getState(), last.getText());
           } else {
             sessions.open(contact);
           }
@@ -1191,7 +1191,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void showText(String address, String text) {
-    profileStore.showMessage(address, text);
+    forms.openSmsTo(address, text);
   }
 
   public final void openUrlDirect(String url) {
@@ -1432,7 +1432,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void showContact(long accountId)
   {
     Contact contact = SessionTask.getEntry(accountId);
-    profileStore.showContact(contact);
+    forms.showContact(contact);
   }
 
   public final void showHistory(long uin)
@@ -1641,33 +1641,33 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       String name = Strings.getString(14);
       String message = item.getText();
       boolean confirmed = selectedAvatar.isConfirmed();
-      Reminder reminder = null;
+      MessageAction action = null;
       try
       {
-        reminder = new Reminder();
+        action = new MessageAction();
       } catch (Exception e) {
         e.printStackTrace();
       }
-      if (reminder != null) {
-        reminder.create(name, message, confirmed);
+      if (action != null) {
+        action.create(name, message, confirmed);
       }
       return;
     }
     if (item.getType() == 10) {
       String text = item.getText();
       boolean confirmed = selectedAvatar.isConfirmed();
-      Reminder reminder;
-      if ((reminder = Formatter.findReminder(text)) != null) {
-        if (reminder.mode.equals("MANUAL")) {
-          reminder.runManual(confirmed);
+      MessageAction action;
+      if ((action = Formatter.findReminder(text)) != null) {
+        if (action.condition.equals("MANUAL")) {
+          action.runManual(confirmed);
           return;
         }
-        if (reminder.mode.equals("AUTO")) {
-          reminder.runAuto();
+        if (action.condition.equals("AUTO")) {
+          action.runAuto();
           return;
         }
-        if (reminder.mode.equals("SEMIAUTO")) {
-          reminder.runAuto();
+        if (action.condition.equals("SEMIAUTO")) {
+          action.runAuto();
         }
       }
       return;
@@ -1686,7 +1686,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void openContact(Contact contact) {
-    profileStore.openChat(0, contact, 100, "");
+    forms.openSms(0, contact, 100, "");
   }
 
   public final void onDownloaded(HttpRequest request, HttpRequest response)

@@ -715,7 +715,7 @@ public final class MessageListScreen2 extends BaseView implements ItemCallback, 
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
 				String target = IconRenderer.toPlainText( this.selectedItem.payload );
-				this.app.profileStore.showDialog( this.app, 0, null, 103, target, false );
+				this.app.forms.openSms( this.app, 0, null, 103, target, false );
 			}
 			break;
 		}

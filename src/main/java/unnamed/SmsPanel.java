@@ -40,7 +40,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
    private int sequenceNo = DialogPanel.nextId();
    private Vector parts = new Vector();
    private boolean sendConfirmed = false;
-   private boolean confirmEnabled = true;
+   private boolean viaServer = true;
    private SmsSender sender = null;
 
    public SmsPanel(MainScreen context) {
@@ -48,19 +48,19 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
       this.context.schedule(new SmsPartsTask(this), 1000L, false);
    }
 
-   public final void setupWithFlag(int mode, Contact contact, int msgType, String text, boolean flag) {
+   public final void setup(int mode, Contact contact, int msgType, String text, boolean viaServer) {
       this.setup(mode, contact, msgType, text);
-      this.confirmEnabled = flag;
+      this.viaServer = viaServer;
    }
 
-   public final void setupWithRecipient(int mode, Contact contact, int msgType, String text, boolean flag, String recipient) {
+   public final void setup(int mode, Contact contact, int msgType, String text, boolean viaServer, String recipient) {
       this.setup(mode, contact, msgType, text);
-      this.confirmEnabled = flag;
+      this.viaServer = viaServer;
       this.recipient = recipient;
    }
 
    public final void setup(int mode, Contact contact, int msgType, String text) {
-      this.confirmEnabled = true;
+      this.viaServer = true;
       this.mode = mode;
       this.contact = contact;
       this.msgType = msgType;
@@ -127,7 +127,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
             this.mainForm.append(this.recipientField);
             this.mainForm.append(item);
             this.mainForm.append(this.inputField);
-            if (SessionTask.hasSession() && this.confirmEnabled) {
+            if (SessionTask.hasSession() && this.viaServer) {
                this.mainForm.append(Strings.getString(658));
             }
             break;
@@ -206,7 +206,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
       switch (msgType) {
          case 100: {
             if (isNotEmpty(text)) {
-               context.sessionTask.send(recipient, contact, text, msgType, context.profileStore);
+               context.sessionTask.send(recipient, contact, text, msgType, context.forms);
                return true;
             }
 
@@ -257,8 +257,8 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
          contact.setPhoneNumber(recipient);
       }
 
-      if (confirmEnabled) {
-         context.sessionTask.send(recipient, null, text, msgType, context.profileStore);
+      if (viaServer) {
+         context.sessionTask.send(recipient, null, text, msgType, context.forms);
       } else {
          if (sender == null) {
              sender = new SmsSender(this);

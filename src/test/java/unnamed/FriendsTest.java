@@ -136,7 +136,7 @@ public class FriendsTest {
       MainScreen main = login("10001", "alice1", 4);
       // the invitation: sent by the phone itself
       main.showEntry();
-      SmsPanel panel = (SmsPanel) field(main.profileStore, "panel");
+      SmsPanel panel = (SmsPanel) field(main.forms, "panel");
       Form form = (Form) main.canvas.getCurrent();
       Command send = (Command) field(panel, "sendCommand");
       // no number: refused (an alert), so the first connection opened is the one to the number typed next

@@ -11,16 +11,16 @@ import javax.microedition.lcdui.TextField;
 // Opens the forms beside the tab host: the SMS panel (to a friend's mobile, to any number, an invitation; one panel
 // kept for all) and the server's answer to an SMS it relays, the profile page of a contact, the texts sent back
 // while away, and "reset settings".
-final class ProfileStore implements CommandListener, Callback2 {
+final class FormLauncher implements CommandListener, Callback2 {
    private final MainScreen app;
    private SmsPanel panel;
    private Vector replies;
-   private TextBox reply;
+   private TextBox box;
    // the friend whose remark the box edits, else null
    private Contact remarkOf;
    private final Command ok = new Command(Strings.getString(0), Command.OK, 1);
 
-   ProfileStore(MainScreen app) {
+   FormLauncher(MainScreen app) {
       this.app = app;
    }
 
@@ -32,19 +32,19 @@ final class ProfileStore implements CommandListener, Callback2 {
    }
 
    // mode 0 write, 1 read a received SMS; msgType 100 to the contact's bound mobile, 101 to a typed number
-   final void openChat(int mode, Contact contact, int msgType, String text) {
+   final void openSms(int mode, Contact contact, int msgType, String text) {
       panel().setup(mode, contact, msgType, text);
       panel.show();
    }
 
-   // confirm false: sent by the phone itself (SmsSender), not relayed by the server
-   final void showDialog(MainScreen main, int mode, Contact contact, int msgType, String text, boolean confirm) {
-      panel().setupWithFlag(mode, contact, msgType, text, confirm);
+   // viaServer false: sent by the phone itself (SmsSender), not relayed by the server
+   final void openSms(MainScreen main, int mode, Contact contact, int msgType, String text, boolean viaServer) {
+      panel().setup(mode, contact, msgType, text, viaServer);
       panel.show();
    }
 
-   final void showMessage(String number, String text) {
-      panel().setupWithRecipient(0, null, 103, text, false, number);
+   final void openSmsTo(String number, String text) {
+      panel().setup(0, null, 103, text, false, number);
       panel.show();
    }
 
@@ -63,7 +63,7 @@ final class ProfileStore implements CommandListener, Callback2 {
 
    // the texts sent back while away (the engine's queue, newest first): a box to write one when going away without
    // any, always when asked to edit
-   final void openProfile(Vector texts, boolean edit) {
+   final void editAwayReplies(Vector texts, boolean edit) {
       replies = texts;
       if (!edit && !texts.isEmpty()) {
          return;
@@ -78,15 +78,15 @@ final class ProfileStore implements CommandListener, Callback2 {
    }
 
    private void showBox(String title, String text, int size) {
-      reply = new TextBox(title, text, size, TextField.ANY);
-      reply.addCommand(ok);
-      reply.addCommand(new Command(Strings.getString(1), Command.BACK, 2));
-      reply.setCommandListener(this);
-      app.canvas.show(reply, true);
+      box = new TextBox(title, text, size, TextField.ANY);
+      box.addCommand(ok);
+      box.addCommand(new Command(Strings.getString(1), Command.BACK, 2));
+      box.setCommandListener(this);
+      app.canvas.show(box, true);
    }
 
    public final void commandAction(Command c, Displayable d) {
-      String text = reply.getString().trim();
+      String text = box.getString().trim();
       if (remarkOf != null) {
          if (c == ok && text.length() > 0) {
             remarkOf.setDisplayName(text);

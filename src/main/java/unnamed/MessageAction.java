@@ -6,17 +6,17 @@ import javax.microedition.lcdui.AlertType;
 // The response a system or plugin message asks for ("..&RESPCONDITION=AUTO|MANUAL|SEMIAUTO&RESPDESC=..&
 // RESPCONTENTTYPES=TMTWAPI|LOCAL&RESPDEST=.."): TMTWAPI opens RESPDEST in the browser, LOCAL a part of the client
 // (1 QQ, 4 the music tab, 5 the space tab). create() shows a plain message, or the description of one with a response.
-final class Reminder implements ItemCallback {
+final class MessageAction implements ItemCallback {
    private static final int askId = DialogPanel.nextId();
-   String mode;
+   String condition;
    private String spec;
    private MainScreen app;
 
    final void create(String name, String text, boolean confirmed) {
       app = Config.config.app;
       spec = text;
-      mode = GeneralUtils.getQueryParam("RESPCONDITION", text);
-      String shown = mode.length() == 0 ? Formatter.format(text) : GeneralUtils.getQueryParam("DESC", text);
+      condition = GeneralUtils.getQueryParam("RESPCONDITION", text);
+      String shown = condition.length() == 0 ? Formatter.format(text) : GeneralUtils.getQueryParam("DESC", text);
       if (shown.length() > 0) {
          app.canvas.showAlert(new Alert(name, shown, null, AlertType.INFO));
       }
