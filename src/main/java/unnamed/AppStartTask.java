@@ -22,7 +22,7 @@ final class AppStartTask implements Runnable {
 
         SocketClient.loadCounters();
         Bookmarks.load();
-        app.applyTheme(MainScreen.getSelectedIndex(app));
+        app.applyTheme(MainScreen.getThemeIndex(app));
         app.config.load();
 
         if (app.startArgs.hasPending()) {

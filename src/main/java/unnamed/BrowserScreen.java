@@ -472,7 +472,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 				if (title == null) {
 					title = "";
 				}
-				String addr = mainScreen.lookupName(url);
+				String addr = mainScreen.filterUrl(url);
 				Capabilities.copyToClipboard(title + "\n" + addr);
 			}
 			break;
@@ -505,7 +505,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			mainMenu.show(contextMenu, commandId);
 			break;
 		case 10025:
-			mainScreen.showEntry();
+			mainScreen.showInvite();
 			break;
 		case 10027:
 			pages[currentTab].processKey(52);
@@ -536,7 +536,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 			break;
 		case 10034: {
 			String val = pages[currentTab].getCurrent().url;
-			String tip = mainScreen.lookupName(val);
+			String tip = mainScreen.filterUrl(val);
 			Capabilities.copyToClipboard(tip);
 			break;
 		}
@@ -554,7 +554,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		}
 		case 10037: {
 			String address = pages[currentTab].getActiveScreen().address;
-			String addressText = mainScreen.lookupName(address);
+			String addressText = mainScreen.filterUrl(address);
 			Capabilities.copyToClipboard(addressText);
 			break;
 		}
@@ -1569,7 +1569,7 @@ public class BrowserScreen implements PageListener, ItemCallback, CommandListene
 		if (title == null) {
 			title = "";
 		}
-		String addr = mainScreen.lookupName(url);
+		String addr = mainScreen.filterUrl(url);
 		Capabilities.copyToClipboard(title + "\n" + addr);
 	}
 

@@ -283,12 +283,12 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onBack() {
-		game.navigator.keyPressed(-6);
+		game.othersTab.keyPressed(-6);
 	}
 	
 	public final void showMessage(Contact arg1) {
 		game.playMusic(2);
-		game.vibrate2(500);
+		game.vibrate(500);
 		game.showMessage(arg1.getName() + Strings.getFormattedString(176, new String[] {
 			String.valueOf(arg1.getCount())
 		}), 3000L);
@@ -296,12 +296,12 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final void restoreScene(StringBuffer arg1, boolean arg2, int arg3) {
 		if(!arg2) {
-			removeTab(game.navigator);
-			removeTab(game.homeTab);
-			removeTab(game.settingsTab);
-			game.navigator.clear();
-			game.homeTab.clear();
-			game.settingsTab.clear();
+			removeTab(game.othersTab);
+			removeTab(game.friendsTab);
+			removeTab(game.groupsTab);
+			game.othersTab.clear();
+			game.friendsTab.clear();
+			game.groupsTab.clear();
 			inputLocked = false;
 			pendingClose = false;
 			game.loginPage.loggingIn = false;
@@ -327,34 +327,34 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onRetry() {
-		game.navigator.keyPressed(-4);
+		game.othersTab.keyPressed(-4);
 	}
 	
 	public final void onCancel() {
-		game.navigator.keyPressed(-5);
+		game.othersTab.keyPressed(-5);
 	}
 	
 	public final void refreshLists() {
-		game.homeTab.invalidate();
-		game.navigator.invalidate();
+		game.friendsTab.invalidate();
+		game.othersTab.invalidate();
 	}
 	
 	public final void confirmSwitch() {
 		if(game.loginPage.loggingIn) {
 			game.loggedIn = true;
-			game.homeTab.invalidate();
-			game.navigator.invalidate();
-			game.settingsTab.invalidate();
+			game.friendsTab.invalidate();
+			game.othersTab.invalidate();
+			game.groupsTab.invalidate();
 			removeTab(game.loginPage);
 			game.loginPage.loggingIn = false;
 			game.files = new SessionHandler();
 			game.files.start(SessionTask.dispatcher, game.chatStates);
 			SessionTask.dispatcher.handler = game.files;
 			game.files.startTicking();
-			attachTab(game.navigator, game.getHandler().getTabIndex());
-			attachTab(game.homeTab, game.getHandler().getTabIndex() + 1);
-			attachTab(game.settingsTab, game.getHandler().getTabIndex() + 2);
-			selectTab(game.homeTab);
+			attachTab(game.othersTab, game.getHandler().getTabIndex());
+			attachTab(game.friendsTab, game.getHandler().getTabIndex() + 1);
+			attachTab(game.groupsTab, game.getHandler().getTabIndex() + 2);
+			selectTab(game.friendsTab);
 			game.canvas.repaint();
 			switch(game.selectedTab) {
 				case 0: {
@@ -373,12 +373,12 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final boolean onSend(Contact arg1, Message2 arg2) {
 		game.playMusic(1);
-		game.vibrate2(500);
+		game.vibrate(500);
 		return arg2.getType() == 5 ? false : game.sessions.send(arg1, arg2);
 	}
 	
 	public final void refreshAll() {
-		game.settingsTab.invalidate();
+		game.groupsTab.invalidate();
 	}
 	
 	public final void onItems(int arg1, Vector arg2) {
@@ -401,7 +401,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final boolean startChat(Group arg1, Message2 arg2) {
 		game.playMusic(1);
-		game.vibrate2(500);
+		game.vibrate(500);
 		return game.sessions.send(arg1, arg2);
 	}
 	
@@ -433,12 +433,12 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		long savedTimestamp;
 		if(inputLocked) {
 			game.dialogs.reset();
-			removeTab(game.navigator);
-			removeTab(game.homeTab);
-			removeTab(game.settingsTab);
-			game.navigator.clear();
-			game.homeTab.clear();
-			game.settingsTab.clear();
+			removeTab(game.othersTab);
+			removeTab(game.friendsTab);
+			removeTab(game.groupsTab);
+			game.othersTab.clear();
+			game.friendsTab.clear();
+			game.groupsTab.clear();
 			if(game.audioPlayer != null) {
 				game.audioPlayer.reset();
 			}
@@ -455,12 +455,12 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		if(pendingClose) {
 			savedTimestamp = SessionTask.getTimestamp();
 			game.dialogs.reset();
-			removeTab(game.navigator);
-			removeTab(game.homeTab);
-			removeTab(game.settingsTab);
-			game.navigator.clear();
-			game.homeTab.clear();
-			game.settingsTab.clear();
+			removeTab(game.othersTab);
+			removeTab(game.friendsTab);
+			removeTab(game.groupsTab);
+			game.othersTab.clear();
+			game.friendsTab.clear();
+			game.groupsTab.clear();
 			game.loggedIn = false;
 			if(game.audioPlayer != null) {
 				game.audioPlayer.reset();
@@ -478,7 +478,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final boolean onSpecialKey(int arg1) {
 		game.playMusic(1);
-		game.vibrate2(500);
+		game.vibrate(500);
 		return arg1 == 9 ? false : false;
 	}
 	
@@ -524,7 +524,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 
 	public final void onMenuClosed() {
 		game.keyboardLocked = true;
-		game.homeTab.invalidate();
+		game.friendsTab.invalidate();
 	}
 	
 	public final boolean selectNext() {
@@ -595,11 +595,11 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	}
 	
 	public final void onFocus() {
-		game.homeTab.invalidate();
+		game.friendsTab.invalidate();
 	}
 	
 	public final void onTimeout() {
-		game.navigator.keyPressed(-8);
+		game.othersTab.keyPressed(-8);
 	}
 	
 	public final void onDetail(byte arg1, long arg2, byte arg3, String arg4, byte arg5, byte arg6, String arg7, 
@@ -624,19 +624,19 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 		if(game.loggedIn && !curPage.equals(game.chatScreen) && !game.getHandler().track(curPage)) {
 			game.stopTasks();
 			game.canvas.show(game.chatScreen, true);
-			game.chatScreen.selectTab(game.homeTab);
+			game.chatScreen.selectTab(game.friendsTab);
 		}
 		game.showMessage(Strings.getString(520), 5000L);
 	}
 	
 	public final void openScene(String arg1, boolean arg2) {
 		game.dialogs.reset();
-		removeTab(game.navigator);
-		removeTab(game.homeTab);
-		removeTab(game.settingsTab);
-		game.navigator.clear();
-		game.homeTab.clear();
-		game.settingsTab.clear();
+		removeTab(game.othersTab);
+		removeTab(game.friendsTab);
+		removeTab(game.groupsTab);
+		game.othersTab.clear();
+		game.friendsTab.clear();
+		game.groupsTab.clear();
 		inputLocked = false;
 		pendingClose = false;
 		game.loginPage.loggingIn = false;
@@ -682,7 +682,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 	
 	public final boolean onAnswer(Contact who, Message2 msg) {
 		game.playMusic(1);
-		game.vibrate2(500);
+		game.vibrate(500);
 		return game.sessions.send(who, msg);
 	}
 	

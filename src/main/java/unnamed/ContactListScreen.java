@@ -1199,7 +1199,7 @@ public final class ContactListScreen extends NodeList implements ItemCallback, C
         }
         switch (command) {
         case -51:
-            host.showEntry();
+            host.showInvite();
             return;
         case 9:
         case 11:

@@ -90,7 +90,7 @@ final class FormLauncher implements CommandListener, Callback2 {
       if (remarkOf != null) {
          if (c == ok && text.length() > 0) {
             remarkOf.setDisplayName(text);
-            app.homeTab.invalidate();
+            app.friendsTab.invalidate();
          }
          remarkOf = null;
       } else if (c == ok && text.length() > 0) {

@@ -238,7 +238,7 @@ public final class LoginPage extends Tab implements CommandListener {
          g.setColor(MainScreen.theme.text);
          TextRenderer.drawText(label(i) + ":", 4, y, 20, g);
          y += fh + 2;
-         app.drawButton(i == 0 ? number : stars.toString(), font, 4, y, w - 8, fh + 6, focus == i, !loggingIn, true, g);
+         app.drawInputField(i == 0 ? number : stars.toString(), font, 4, y, w - 8, fh + 6, focus == i, !loggingIn, true, g);
          y += fh + 12;
       }
       if (focus == 2) {

@@ -8,6 +8,8 @@ import java.util.TimerTask;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -26,27 +28,27 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public static int ALIGN_LEFT = 0;
   public static int ALIGN_CENTER = 1;
 
-  private static final String infoTitle;
-  private static final String firstTabTitle;
-  private static final String callTitle;
-  private static final String inviteTitle;
+  private static final String disconnectingText;
+  private static final String friendsTitle;
+  private static final String offlineTitle;
+  private static final String exactSearchTitle;
 
   static
   {
     Strings.getString(196);
     Strings.getString(197);
-    infoTitle = Strings.getString(449);
-    firstTabTitle = Strings.getString(450);
-    callTitle = Strings.getString(451);
-    inviteTitle = Strings.getString(453);
+    disconnectingText = Strings.getString(449);
+    friendsTitle = Strings.getString(450);
+    offlineTitle = Strings.getString(451);
+    exactSearchTitle = Strings.getString(453);
   }
 
   AppCanvas canvas;
   PortalScreen portalScreen;
   ChatScreen chatScreen;
-  ContactListScreen homeTab;
-  ContactListScreen navigator;
-  ContactListScreen settingsTab;
+  ContactListScreen friendsTab;
+  ContactListScreen othersTab;
+  ContactListScreen groupsTab;
   LoginPage loginPage;
   MessageListScreen2 messageList;
   public MessageScreen messageScreen;
@@ -70,12 +72,12 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   private static int newMinute;
   private static String timeText;
 
-  private static int cmdDismiss = DialogPanel.nextId();
-  private static int cmdConfirm = DialogPanel.nextId();
+  private static int noticeId = DialogPanel.nextId();
+  private static int disconnectingId = DialogPanel.nextId();
 
   public static Palette theme = null;
 
-  private int selectedIndex = 0;
+  private int themeIndex = 0;
   MediaHelper sessions = null;
   private ThreadController threadController;
   private int topBarHeight = TextRenderer.font.getHeight();
@@ -97,22 +99,22 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   StartArgs startArgs;
   String storedToken = Prefs.getBytes(Constants.LOGIN_PASSWORD) == null ? null : ByteUtil.decodeString(Prefs.getBytes(Constants.LOGIN_PASSWORD));
 
-  private static final int menuTagA = DialogPanel.nextId();
+  private static final int simpleModeAskId = DialogPanel.nextId();
   private static final int menuTagB = DialogPanel.nextId();
-  private static final int menuTagC = DialogPanel.nextId();
+  private static final int logoutAskId = DialogPanel.nextId();
 
   public int selectedTab;
 
-  private Form settingsForm = null;
-  private ChoiceGroup languageChoice = null;
-  private String[] languageNames = { Strings.getString(454), Strings.getString(605), Strings.getString(455), Strings.getString(688), Strings.getString(687) };
+  private Form themeForm = null;
+  private ChoiceGroup themeChoice = null;
+  private String[] themeNames = { Strings.getString(454), Strings.getString(605), Strings.getString(455), Strings.getString(688), Strings.getString(687) };
 
-  private Command okCommand = new Command(Strings.getString(107), 4, 0);
-  private Command backCommand = new Command(Strings.getString(1), 2, 0);
+  private Command okCommand = new Command(Strings.getString(107), Command.OK, 0);
+  private Command backCommand = new Command(Strings.getString(1), Command.BACK, 0);
   private Avatar selectedAvatar = null;
   Formatter formatter = null;
-  private Command replyCommand = new Command(Strings.getString(384), 1, 1);
-  private Command cancelCommand = new Command(Strings.getString(1), 2, 1);
+  private Command replyCommand = new Command(Strings.getString(384), Command.SCREEN, 1);
+  private Command cancelCommand = new Command(Strings.getString(1), Command.BACK, 1);
   private Rect clipRect = new Rect();
   private IdleTimer idleTimer;
   public boolean keyboardLocked = false;
@@ -168,8 +170,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     theme = new Palette();
 
     canvas.clear();
-    selectedIndex = Prefs.readInt(Constants.THEME);
-    applyTheme(selectedIndex);
+    themeIndex = Prefs.readInt(Constants.THEME);
+    applyTheme(themeIndex);
     hintsDown = Prefs.readInt(Constants.HINT_DOWN);
     hintsUp = Prefs.readInt(Constants.HINT_UP);
     hintsKey0 = Prefs.readInt(Constants.HINT_KEY0);
@@ -217,9 +219,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     if (screensReady) {
       return;
     }
-    homeTab = new ContactListScreen(3, firstTabTitle, this, 0);
-    navigator = new ContactListScreen(4, Strings.getString(185), this, 1);
-    settingsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
+    friendsTab = new ContactListScreen(3, friendsTitle, this, 0);
+    othersTab = new ContactListScreen(4, Strings.getString(185), this, 1);
+    groupsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
     sessions = new MediaHelper(this);
     messageList = new MessageListScreen2(this);
     messageScreen = new MessageScreen(this);
@@ -429,7 +431,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void onExitRequest()
   {
     chatScreen.inputLocked = true;
-    dialogs.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+    dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
     sessionTask.disconnect();
   }
 
@@ -439,7 +441,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     SessionTask.release();
   }
 
-  public final void showEntry()
+  public final void showInvite()
   {
     forms.openSms(this, 0, null, 102, Strings.getString(480), false);
   }
@@ -448,14 +450,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   {
     switch (code) {
     case -51:
-      showEntry();
+      showInvite();
       break;
     case 2:
       Feedback.show(canvas);
       return;
     case 15:
     case 44:
-      showConfirmDialog(Strings.getString(689), Strings.getString(0), Strings.getString(2), 1, menuTagC, this, true);
+      showConfirmDialog(Strings.getString(689), Strings.getString(0), Strings.getString(2), 1, logoutAskId, this, true);
       return;
     case 17:
       showMainMenu();
@@ -491,16 +493,16 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     case 31:
       if (SessionTask.isRegistered()) {
         try {
-          setMode(false);
+          setSimpleMode(false);
           SessionTask.setVerbose(false);
         } catch (Exception e) {
         } finally {
-          setMode(false);
+          setSimpleMode(false);
           SessionTask.setVerbose(false);
         }
         return;
       }
-      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, SessionTask.isRegistered()), false);
+      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), simpleModeAskId, this, false, SessionTask.isRegistered()), false);
       return;
     case 32:
     {
@@ -515,14 +517,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     }
     case 34:
-      languageChoice = new ChoiceGroup("", 1, languageNames, null);
-      settingsForm = new Form(Strings.getString(225));
-      settingsForm.append(languageChoice);
-      languageChoice.setSelectedIndex(selectedIndex, true);
-      settingsForm.addCommand(okCommand);
-      settingsForm.addCommand(backCommand);
-      settingsForm.setCommandListener(this);
-      canvas.show(settingsForm, true);
+      themeChoice = new ChoiceGroup("", Choice.EXCLUSIVE, themeNames, null);
+      themeForm = new Form(Strings.getString(225));
+      themeForm.append(themeChoice);
+      themeChoice.setSelectedIndex(themeIndex, true);
+      themeForm.addCommand(okCommand);
+      themeForm.addCommand(backCommand);
+      themeForm.setCommandListener(this);
+      canvas.show(themeForm, true);
       return;
     case 35:
       if (SessionTask.hasSession()) {
@@ -606,7 +608,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       menu.add(new MenuItem4(Strings.getString(187), 20, this, 0));
       menu.add(new MenuItem4(Strings.getString(189), 21, this, 0));
       menu.add(new MenuItem4(Strings.getString(188), 22, this, 0));
-      menu.add(new MenuItem4(callTitle, 44, this, 0));
+      menu.add(new MenuItem4(offlineTitle, 44, this, 0));
       String s;
       if ((s = Config.getConfigString((byte)0)) != null && s.length() > 0) {
         menu.add(new MenuItem4(Config.getConfigString((byte)0), 600, this, 0));
@@ -615,7 +617,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       break;
     }
     case 13:
-      menu.add(new MenuItem4(inviteTitle, 28, this, 0));
+      menu.add(new MenuItem4(exactSearchTitle, 28, this, 0));
       menu.add(new MenuItem4(Strings.getString(224), 1008, this, 0));
       menu.add(new MenuItem4(Strings.getString(98), 29, this, 0));
       return;
@@ -793,7 +795,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     g.fillRect(0, 13, canvas.getRect().width, 11);
   }
 
-  public static void drawCheckFrame(int x, int y, int w, int h, Graphics g)
+  public static void drawImageFrame(int x, int y, int w, int h, Graphics g)
   {
     g.setColor(theme.frameOuterColor);
     g.drawLine(x - 1, y - 2, x + w, y - 2);
@@ -818,7 +820,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     g.setFont(TextRenderer.font);
     int height = TextRenderer.font.getHeight();
 
-    if (align == 0) {
+    if (align == ALIGN_LEFT) {
       TextRenderer.drawText(text, r.x + 3, r.y + (24 - height) / 2, 20, g);
       return;
     }
@@ -835,8 +837,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       timeBuffer = new StringBuffer(13);
       timeDate = new Date(millis);
       calendar.setTime(timeDate);
-      currentHour = calendar.get(11);
-      currentMinute = calendar.get(12);
+      currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+      currentMinute = calendar.get(Calendar.MINUTE);
       if (currentHour < 10) {
         timeBuffer.append("0").append(currentHour).append(":");
       } else {
@@ -852,10 +854,10 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     else {
       timeDate.setTime(millis);
       calendar.setTime(timeDate);
-      newMinute = calendar.get(12);
+      newMinute = calendar.get(Calendar.MINUTE);
       // the text is rebuilt only when the minute changes
       if (currentMinute != newMinute) {
-        currentHour = calendar.get(11);
+        currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         currentMinute = newMinute;
         timeBuffer.setLength(0);
         if (currentHour < 10) {
@@ -880,8 +882,8 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     Calendar cal = Calendar.getInstance();
     cal.setTime(date);
     StringBuffer sb = new StringBuffer();
-    sb.append(padNumber(cal.get(2) + 1, 2)).append("-").append(padNumber(cal.get(5), 2))
-      .append(' ').append(padNumber(cal.get(11), 2)).append(':').append(padNumber(cal.get(12), 2));
+    sb.append(padNumber(cal.get(Calendar.MONTH) + 1, 2)).append("-").append(padNumber(cal.get(Calendar.DAY_OF_MONTH), 2))
+      .append(' ').append(padNumber(cal.get(Calendar.HOUR_OF_DAY), 2)).append(':').append(padNumber(cal.get(Calendar.MINUTE), 2));
     return sb.toString();
   }
 
@@ -897,7 +899,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   }
 
   public final void showNotice(String message, int type) {
-    dialogs.configure(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
+    dialogs.configure(message, Strings.getString(0), "", type, false, noticeId, this, true);
   }
 
   public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, ItemCallback cb)
@@ -918,7 +920,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     onRemoved(item);
   }
 
-  private void setMode(boolean flag)
+  private void setSimpleMode(boolean flag)
   {
     if (flag)
     {
@@ -971,7 +973,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void onRemoved(Object item) {
     int id;
-    if ((id = dialogs.getDialogId()) == cmdDismiss) {
+    if ((id = dialogs.getDialogId()) == noticeId) {
       dialogs.reset();
     } else if (id == cmdRoute) {
       dialogs.reset();
@@ -979,20 +981,20 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     } else if (id == menuTagB) {
       dialogs.reset();
       SessionTask.setVerbose(true);
-    } else if (id == menuTagC) {
+    } else if (id == logoutAskId) {
       dialogs.reset();
       chatScreen.pendingClose = true;
-      dialogs.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+      dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
       SessionTask.release();
     }
-    if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
+    if (item instanceof MessageDialog && MessageDialog.getDialogId() == simpleModeAskId) {
       canvas.goBack();
       try {
-        setMode(true);
+        setSimpleMode(true);
         SessionTask.setVerbose(true);
       } catch (Exception e) {
       } finally {
-        setMode(true);
+        setSimpleMode(true);
         SessionTask.setVerbose(true);
       }
     }
@@ -1008,10 +1010,10 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       canvas.show(chatScreen, true);
     } else if (id == menuTagB) {
       dialogs.reset();
-    } else if (id == menuTagC) {
+    } else if (id == logoutAskId) {
       dialogs.reset();
     }
-    if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
+    if (item instanceof MessageDialog && MessageDialog.getDialogId() == simpleModeAskId) {
       canvas.goBack();
     }
   }
@@ -1063,13 +1065,13 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   public final void playerUpdate(Player source, String event, Object eventData)
   {
     boolean finished = false;
-    if (event.equals("endOfMedia")) {
+    if (event.equals(PlayerListener.END_OF_MEDIA)) {
       finished = true;
-    } else if (event.equals("deviceUnavailable")) {
+    } else if (event.equals(PlayerListener.DEVICE_UNAVAILABLE)) {
       finished = true;
-    } else if (event.equals("error")) {
+    } else if (event.equals(PlayerListener.ERROR)) {
       finished = true;
-    } else if (event.equals("stopped")) {
+    } else if (event.equals(PlayerListener.STOPPED)) {
       finished = true;
     }
     if (finished) {
@@ -1082,7 +1084,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
   }
 
-  public final void vibrate2(int duration) {
+  public final void vibrate(int duration) {
     if (SessionTask.getCode(1) == 0) {
       canvas.getDisplay().vibrate(0);
       canvas.getDisplay().vibrate(500);
@@ -1127,7 +1129,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       return;
     }
     canvas.show(portalScreen);
-    chatScreen.selectTab(homeTab);
+    chatScreen.selectTab(friendsTab);
     canvas.show(chatScreen, true);
   }
 
@@ -1180,8 +1182,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void callNumber(String number) {
     try {
-      boolean started;
-      if (!(started = canvas.getMidlet().platformRequest(new StringBuffer("tel:").append(number).toString()))) {
+      if (!canvas.getMidlet().platformRequest(new StringBuffer("tel:").append(number).toString())) {
         return;
       }
       canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
@@ -1210,8 +1211,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
     try
     {
-      boolean success;
-      if (!(success = canvas.getMidlet().platformRequest(target))) {
+      if (!canvas.getMidlet().platformRequest(target)) {
         return;
       }
       canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
@@ -1253,7 +1253,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void commandAction(Command cmd, Displayable d) {
     if (cmd.equals(okCommand)) {
-      applyTheme(languageChoice.getSelectedIndex());
+      applyTheme(themeChoice.getSelectedIndex());
       canvas.goBack();
       return;
     }
@@ -1299,7 +1299,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     TextRenderer.drawText(label, x + 14 + 8, y + (14 - height) / 2, 20, g);
   }
 
-  public static void drawCheckMark(boolean checked, int x, int y, int width, int height, Graphics g)
+  public static void drawArrowButton(boolean checked, int x, int y, int width, int height, Graphics g)
   {
     if (checked)
     {
@@ -1317,7 +1317,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     g.drawLine(x + width / 2, y + height / 2 + 2, x + width / 2, y + height / 2 + 2);
   }
 
-  public final void drawButton(String text, Font font, int x, int y, int w, int h, boolean focused, boolean showCursor, boolean alignLeft, Graphics g)
+  public final void drawInputField(String text, Font font, int x, int y, int w, int h, boolean focused, boolean showCursor, boolean alignLeft, Graphics g)
   {
     int fontHeight = font.getHeight();
     if (focused) {
@@ -1363,7 +1363,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
 
   public final void paintInputField(String text, Font font, int x, int y, int w, int h, boolean focused, Graphics g)
   {
-    drawButton(text, font, x, y, w, h, focused, true, true, g);
+    drawInputField(text, font, x, y, w, h, focused, true, true, g);
   }
 
   public static void drawMenuList(String[] items, Font font, int selectedIndex, int x, int y, int w, Graphics g)
@@ -1440,7 +1440,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     messageList.openThread(SessionTask.getEntry(uin));
   }
 
-  public final String lookupName(String text) {
+  public final String filterUrl(String text) {
     return DetectedItemsView.filterUrl(this, text);
   }
 
@@ -1454,7 +1454,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     int boxWidth = Math.min(sourceImage.getWidth(), canvas.getWidth());
     int boxHeight = sourceImage.getHeight();
     if (borderFrame) {
-      drawCheckFrame(x, y, boxWidth, boxHeight, g);
+      drawImageFrame(x, y, boxWidth, boxHeight, g);
     }
     if (borderFrame && label != null && label.length() > 0)
     {
@@ -1550,14 +1550,14 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
       backgroundPixels[gradientLen + i] = gradientPixels[i];
     }
 
-    if (selectedIndex != colorIndex) {
+    if (themeIndex != colorIndex) {
       Prefs.writeInt(Constants.THEME, colorIndex);
-      selectedIndex = colorIndex;
+      themeIndex = colorIndex;
     }
   }
 
   public final int getTheme() {
-    return selectedIndex;
+    return themeIndex;
   }
 
   public final void onData(byte eventType, byte[] data, String label) {
@@ -1724,12 +1724,12 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     String message = "";
     int action = canvas.getGameAction(keyCode);
 
-    if (keyCode == 48) {
+    if (keyCode == Canvas.KEY_NUM0) {
       message = Strings.getString(696);
       hintType = 1;
       hintsKey0++;
     }
-    else if (keyCode == 49 && hintsKey1 < 3) {
+    else if (keyCode == Canvas.KEY_NUM1 && hintsKey1 < 3) {
       if (repeatCount > 2) {
         repeatCount = 0;
         message = Strings.getString(692);
@@ -1738,7 +1738,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         Prefs.writeInt(Constants.HINT_KEY1, hintsKey1);
       }
     }
-    else if (keyCode == 52 && hintsKey4 < 3) {
+    else if (keyCode == Canvas.KEY_NUM4 && hintsKey4 < 3) {
       if (repeatCount > 2) {
         repeatCount = 0;
         message = Strings.getString(693);
@@ -1747,45 +1747,45 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         Prefs.writeInt(Constants.HINT_KEY4, hintsKey4);
       }
     }
-    else if (keyCode == 55 && hintsKey7 < 3) {
+    else if (keyCode == Canvas.KEY_NUM7 && hintsKey7 < 3) {
       message = Strings.getString(694);
       hintType = 1;
       hintsKey7++;
       Prefs.writeInt(Constants.HINT_KEY7, hintsKey7);
     }
-    else if (keyCode == 57 && hintsKey9 < 3) {
+    else if (keyCode == Canvas.KEY_NUM9 && hintsKey9 < 3) {
       message = Strings.getString(695);
       hintType = 1;
       hintsKey9++;
       Prefs.writeInt(Constants.HINT_KEY9, hintsKey9);
     }
-    else if (keyCode == 42)
+    else if (keyCode == Canvas.KEY_STAR)
     {
       if (flag) {
         message = Strings.getString(697);
       } else {
         message = Strings.getString(698);
       }
-      if (chatScreen.getCurrentTab().equals(homeTab) || chatScreen.getCurrentTab().equals(navigator))
+      if (chatScreen.getCurrentTab().equals(friendsTab) || chatScreen.getCurrentTab().equals(othersTab))
       {
         hintType = 1;
         hintsStar++;
       }
     }
-    else if (keyCode == 35 && hintsHash < 3) {
+    else if (keyCode == Canvas.KEY_POUND && hintsHash < 3) {
       if (flag) {
         message = Strings.getString(700);
       } else {
         message = Strings.getString(699);
       }
-      if (chatScreen.getCurrentTab().equals(homeTab) || chatScreen.getCurrentTab().equals(navigator))
+      if (chatScreen.getCurrentTab().equals(friendsTab) || chatScreen.getCurrentTab().equals(othersTab))
       {
         hintType = 1;
         hintsHash++;
         Prefs.writeInt(Constants.HINT_HASH, hintsHash);
       }
     }
-    else if (action == 1 && hintsUp < 3) {
+    else if (action == Canvas.UP && hintsUp < 3) {
       if (repeatCount > 7) {
         repeatCount = 0;
         message = Strings.getString(690);
@@ -1794,7 +1794,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
         Prefs.writeInt(Constants.HINT_UP, hintsUp);
       }
     }
-    else if (action == 6 && hintsDown < 3 && repeatCount > 7) {
+    else if (action == Canvas.DOWN && hintsDown < 3 && repeatCount > 7) {
       repeatCount = 0;
       message = Strings.getString(691);
       hintType = 1;
@@ -1811,9 +1811,9 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
     }
   }
 
-  static int getSelectedIndex(MainScreen main)
+  static int getThemeIndex(MainScreen main)
   {
-    return main.selectedIndex;
+    return main.themeIndex;
   }
 
   static void sendLog(MainScreen main, String text)

@@ -47,7 +47,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       }
       read(entry);
       display.show(this, true);
-      app.homeTab.invalidate();
+      app.friendsTab.invalidate();
    }
 
    // a transfer with the contact ends with its chat
@@ -62,7 +62,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
          flush();
          display.hide(this);
       }
-      app.homeTab.invalidate();
+      app.friendsTab.invalidate();
    }
 
    final int count() {
@@ -84,7 +84,7 @@ public final class MediaHelper extends BaseView implements Callback, CommandList
       if (!open.contains(entry)) {
          open.addElement(entry);
       }
-      app.homeTab.invalidate();
+      app.friendsTab.invalidate();
       if (entry == current && display.getCurrent() == this) {
          read(entry);
          return true;

@@ -2,28 +2,29 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class MessageDialog extends BaseView {
     private MainScreen owner;
     private static final Font font;
-    private static String title;
-    private static String subtitle;
+    private static String leftLabel;
+    private static String rightLabel;
     private static final int lineHeight;
     private static int margin;
     private static Vector lines;
     private static MessageDialog instance;
     private static int scrollOffset;
     private static int visibleLines;
-    private static int limit;
+    private static int dialogId;
     private static ItemCallback listener;
-    private static String text;
-    private static boolean dismissable;
+    private static String heading;
+    private static boolean showHint;
 
     static {
-        title = null;
-        subtitle = null;
+        leftLabel = null;
+        rightLabel = null;
         margin = 5;
         lines = null;
         instance = null;
@@ -38,25 +39,24 @@ public final class MessageDialog extends BaseView {
         this.owner = screen;
     }
 
-    public static MessageDialog show(MainScreen mainscreen, String msgText, String bodyText, String t, String st, int limit_, ItemCallback l, boolean dim, boolean lpad) {
-        boolean searching = false;
+    public static MessageDialog show(MainScreen mainscreen, String title, String body, String left, String right, int id, ItemCallback l, boolean dim, boolean lpad) {
         if (instance == null) {
             instance = new MessageDialog(mainscreen);
-            lines = GeneralUtils.wrapText(bodyText, font, mainscreen.canvas.getWidth() - 16 - 5);
-            title = t;
-            subtitle = st;
+            lines = GeneralUtils.wrapText(body, font, mainscreen.canvas.getWidth() - 16 - 5);
+            leftLabel = left;
+            rightLabel = right;
             visibleLines = (mainscreen.canvas.getHeight() - 24 - 24 - margin) / (lineHeight + 2);
         } else {
-            lines = GeneralUtils.wrapText(bodyText, font, mainscreen.canvas.getWidth() - 16 - 5);
-            title = t;
-            subtitle = st;
+            lines = GeneralUtils.wrapText(body, font, mainscreen.canvas.getWidth() - 16 - 5);
+            leftLabel = left;
+            rightLabel = right;
             visibleLines = (mainscreen.canvas.getHeight() - 24 - 24 - margin) / (lineHeight + 2);
             scrollOffset = 0;
         }
-        limit = limit_;
+        dialogId = id;
         listener = l;
-        text = msgText;
-        dismissable = searching;
+        heading = title;
+        showHint = false;
         return instance;
     }
 
@@ -66,7 +66,7 @@ public final class MessageDialog extends BaseView {
         g.setColor(bg);
         g.fillRect(0, 0, bounds.width, bounds.height);
         g.setFont(font);
-        this.owner.paintLabel(text, MainScreen.ALIGN_CENTER, g);
+        this.owner.paintLabel(heading, MainScreen.ALIGN_CENTER, g);
         int y = bounds.y + 24 + margin;
         int h = bounds.height - 24 - 24;
         g.setFont(font);
@@ -76,13 +76,13 @@ public final class MessageDialog extends BaseView {
             TextRenderer.drawChars(s, 0, s.length, 12, y + 4 + (f - scrollOffset) * (lineHeight + 2), 20, g);
         }
         this.owner.drawWideScrollBar(scrollOffset, (lines.size() - visibleLines) + 1, bounds.width - 5, y + 1, h, g);
-        this.owner.paintSoftKeys(dismissable, title, subtitle, g);
+        this.owner.paintSoftKeys(showHint, leftLabel, rightLabel, g);
     }
 
     protected final void onKeyPressed(int key) {
         int action = this.display.getGameAction(key);
-        if (!dismissable || key != 53 || !this.owner.isTaskRunning()) {
-            if (key == 48) {
+        if (!showHint || key != Canvas.KEY_NUM5 || !this.owner.isTaskRunning()) {
+            if (key == Canvas.KEY_NUM0) {
                 this.owner.applyTheme(this.owner.getTheme() + 1);
                 return;
             } else if (key == PlatformConfig.getRightSoftKey()) {
@@ -90,17 +90,17 @@ public final class MessageDialog extends BaseView {
             } else if (key == PlatformConfig.getLeftSoftKey()) {
                 listener.onRemoved(this);
             }
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 if (scrollOffset > 0) {
                     scrollOffset--;
                 }
-            } else if (action == 6 && scrollOffset + visibleLines < lines.size()) {
+            } else if (action == Canvas.DOWN && scrollOffset + visibleLines < lines.size()) {
                 scrollOffset++;
             }
         }
     }
 
-    public static int getResult() {
-        return limit;
+    public static int getDialogId() {
+        return dialogId;
     }
 }

@@ -36,18 +36,18 @@ public class ChatTest {
       try {
          final MainScreen main = LoginTest.loginPage();
          main.loginPage.login("10001", "alice1");
-         await(() -> main.chatScreen.getCurrentTab() == main.homeTab && main.homeTab.rowCount() >= 4);
+         await(() -> main.chatScreen.getCurrentTab() == main.friendsTab && main.friendsTab.rowCount() >= 4);
          // the title bar's clock, whose buffer the rows' times use
          MainScreen.formatTime(System.currentTimeMillis());
          String text = "call 13800138000, see http://portal.example/ or mail bob@example.com before the weekend";
          bob.im(10001L, text);
          await(() -> main.sessions.count() == 1 && main.getMessage() != null);
          assertEquals("Bob" + Strings.getFormattedString(176, new String[] {"1"}), main.getMessage());
-         assertEquals("\u6B63\u5728\u804A\u5929", main.homeTab.nodeAtRow(1).label);
+         assertEquals("\u6B63\u5728\u804A\u5929", main.friendsTab.nodeAtRow(1).label);
          // Bob is among the recent contacts of the 其他 tab
-         assertEquals(1, main.navigator.nodeAtRow(0).children.size());
+         assertEquals(1, main.othersTab.nodeAtRow(0).children.size());
          long unread = SessionTask.getUnreadCount();
-         main.homeTab.keyPressed('5');
+         main.friendsTab.keyPressed('5');
          assertSame(main.sessions, main.canvas.getCurrent());
          // read: the total beside 我的服务 is lowered
          assertEquals(unread - 1, SessionTask.getUnreadCount());

@@ -23,7 +23,7 @@ public class ContactListTest {
       try {
          MainScreen main = LoginTest.loginPage();
          main.loginPage.login("10001", "alice1");
-         ContactListScreen list = main.homeTab;
+         ContactListScreen list = main.friendsTab;
          LoginTest.await(() -> list.rowCount() >= 4 && "(1/1)".equals(((String[]) LoginTest.field(list, "groupCounts"))[2]));
          String[] counts = (String[]) LoginTest.field(list, "groupCounts");
          // services, my friends (Dave), Friends (Bob), Work (Carol) in the server's order; all folded
@@ -47,8 +47,8 @@ public class ContactListTest {
          list.keyPressed('*');
          assertEquals(6, list.rowCount());
          // the categories (recent, strangers, blacklist, followed) and the QQ groups
-         assertEquals(4, main.navigator.rowCount());
-         assertEquals("KQQ testers", main.settingsTab.nodeAtRow(0).label);
+         assertEquals(4, main.othersTab.rowCount());
+         assertEquals("KQQ testers", main.groupsTab.nodeAtRow(0).label);
       } finally {
          bob.socket.close();
          LoginTest.stopServer(server);
@@ -69,7 +69,7 @@ public class ContactListTest {
       try {
          MainScreen main = LoginTest.loginPage();
          main.loginPage.login("10001", "alice1");
-         ContactListScreen list = main.homeTab;
+         ContactListScreen list = main.friendsTab;
          LoginTest.await(() -> list.rowCount() >= 4);
          bob.im(10001L, "hi");
          LoginTest.await(() -> main.sessions.count() == 1 && list.rowCount() == 5);

@@ -56,7 +56,7 @@ public class FriendsTest {
    private static MainScreen login(String uin, String password, int groups) throws Exception {
       MainScreen main = LoginTest.loginPage();
       main.loginPage.login(uin, password);
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab && main.homeTab.rowCount() == groups);
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab && main.friendsTab.rowCount() == groups);
       return main;
    }
 
@@ -66,11 +66,11 @@ public class FriendsTest {
       int down = main.canvas.getKeyCode(Canvas.DOWN);
       // services, my friends, Friends, Work: Bob is the first of Friends
       for (int i = 0; i < 2; i++) {
-         main.homeTab.keyPressed(down);
+         main.friendsTab.keyPressed(down);
       }
-      main.homeTab.keyPressed('#');
-      main.homeTab.keyPressed(down);
-      main.homeTab.handleCommand(1013);
+      main.friendsTab.keyPressed('#');
+      main.friendsTab.keyPressed(down);
+      main.friendsTab.handleCommand(1013);
       Form details = (Form) main.canvas.getCurrent();
       await(() -> details.size() == 2);
       assertEquals(Strings.getString(29) + ": Bob\n\u5E74\u9F84: 27\n\u6027\u522B: \u7537\n\u7701\u4EFD: 31\n"
@@ -99,7 +99,7 @@ public class FriendsTest {
    public void aGroupOpensWithItsMembersAndItsMessageReachesAMemberOnline() throws Exception {
       other = new EngineTest.Client(server.getPort(), 10002L, "bob2");
       MainScreen main = login("10001", "alice1", 4);
-      ContactListScreen groups = main.settingsTab;
+      ContactListScreen groups = main.groupsTab;
       await(() -> groups.rowCount() == 1);
       assertEquals("KQQ testers", groups.nodeAtRow(0).label);
       groups.handleCommand(103);
@@ -135,7 +135,7 @@ public class FriendsTest {
             (p, m, a) -> opened.add((String) a[0]) ? sms : null));
       MainScreen main = login("10001", "alice1", 4);
       // the invitation: sent by the phone itself
-      main.showEntry();
+      main.showInvite();
       SmsPanel panel = (SmsPanel) field(main.forms, "panel");
       Form form = (Form) main.canvas.getCurrent();
       Command send = (Command) field(panel, "sendCommand");
@@ -148,7 +148,7 @@ public class FriendsTest {
       assertEquals(Strings.getString(441), ((StringItem) ((Form) field(panel, "alertForm")).get(0)).getText());
 
       // to a typed number through the server's SMS gateway: recorded, and reported sent
-      main.homeTab.handleCommand(1004);
+      main.friendsTab.handleCommand(1004);
       form = (Form) main.canvas.getCurrent();
       ((TextField) field(panel, "recipientField")).setString("13800138000");
       ((TextField) field(panel, "inputField")).setString("hi");

@@ -131,20 +131,20 @@ public class LoginTest {
       assertSame(page, main.chatScreen.getCurrentTab());
 
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
-      assertSame(main.homeTab, main.chatScreen.getCurrentTab());
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
+      assertSame(main.friendsTab, main.chatScreen.getCurrentTab());
       // services, my friends (Dave), Friends (Bob), Work (Carol): nobody else online; all folded, a row a group
-      assertEquals(4, main.homeTab.rowCount());
+      assertEquals(4, main.friendsTab.rowCount());
       int row = 2;
-      while (!"Friends".equals(main.homeTab.nodeAtRow(row).label)) {
+      while (!"Friends".equals(main.friendsTab.nodeAtRow(row).label)) {
          row++;
       }
       int friends = row;
-      assertEquals("(0/1)", ((String[]) field(main.homeTab, "groupCounts"))[friends]);
+      assertEquals("(0/1)", ((String[]) field(main.friendsTab, "groupCounts"))[friends]);
 
       EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
-      await(() -> "(1/1)".equals(((String[]) field(main.homeTab, "groupCounts"))[friends]));
-      assertEquals("(1/1)", ((String[]) field(main.homeTab, "groupCounts"))[friends]);
+      await(() -> "(1/1)".equals(((String[]) field(main.friendsTab, "groupCounts"))[friends]));
+      assertEquals("(1/1)", ((String[]) field(main.friendsTab, "groupCounts"))[friends]);
 
       // the status menu's invisible: Bob sees Alice go offline
       main.handleCommand(21);
@@ -162,14 +162,14 @@ public class LoginTest {
       assertSame(field(prompt, "mainForm"), main.canvas.getCurrent());
       ((TextField) field(prompt, "inputField")).setString("K7Q2");
       prompt.commandAction((Command) field(prompt, "sendCommand"), null);
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
-      assertSame(main.homeTab, main.chatScreen.getCurrentTab());
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
+      assertSame(main.friendsTab, main.chatScreen.getCurrentTab());
    }
 
    @Test
    public void logoutFromTheMenuEndsOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
       main.sessions.open(SessionTask.findContact(10002L));
       main.handleCommand(15);
       main.chatScreen.keyPressed(PlatformConfig.getLeftSoftKey());
@@ -183,7 +183,7 @@ public class LoginTest {
    @Test
    public void loginElsewhereShowsTheNoticeOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
       new EngineTest.Client(server.getPort(), 10001L, "alice1");
       await(() -> (Strings.getString(484) + "(2)").equals(field(page, "text")));
       assertEquals(Strings.getString(484) + "(2)", field(page, "text"));
