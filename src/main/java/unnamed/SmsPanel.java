@@ -22,22 +22,22 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
    private int msgType = 0;
    private MainScreen context;
    private Contact contact;
-   private Command sendCommand = new Command(Strings.getString(39), 4, 1);
-   private Command backCommand = new Command(Strings.getString(1), 2, 1);
-   private Command closeCommand = new Command(Strings.getString(2), 2, 1);
-   private Command yesCommand = new Command(Strings.getString(0), 4, 1);
-   private Command retryCommand = new Command(Strings.getString(0), 4, 1);
-   private Command confirmCommand = new Command(Strings.getString(279), 4, 1);
-   private Command skipCommand = new Command(Strings.getString(429), 4, 1);
-   private Command editCommand = new Command(Strings.getString(33), 4, 1);
-   private Command checkCommand = new Command(Strings.getString(35), 4, 2);
-   private Form confirmForm;
-   private Form helpForm;
+   private Command sendCommand = new Command(Strings.getString(39), Command.OK, 1);
+   private Command backCommand = new Command(Strings.getString(1), Command.BACK, 1);
+   private Command closeCommand = new Command(Strings.getString(2), Command.BACK, 1);
+   private Command yesCommand = new Command(Strings.getString(0), Command.OK, 1);
+   private Command okCommand = new Command(Strings.getString(0), Command.OK, 1);
+   private Command retryCommand = new Command(Strings.getString(279), Command.OK, 1);
+   private Command skipCommand = new Command(Strings.getString(429), Command.OK, 1);
+   private Command replyCommand = new Command(Strings.getString(33), Command.OK, 1);
+   private Command pasteCommand = new Command(Strings.getString(35), Command.OK, 2);
+   private Form sendingForm;
+   private Form backgroundForm;
    private Form noticeForm;
    private Form alertForm;
    private Form warningForm = null;
    private String pendingText = "";
-   private int sequenceNo = DialogPanel.nextId();
+   private int requestId = DialogPanel.nextId();
    private Vector parts = new Vector();
    private boolean sendConfirmed = false;
    private boolean viaServer = true;
@@ -81,15 +81,15 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
    private void buildForm() {
       this.mainForm = new Form(Strings.getString(223));
       this.mainForm.deleteAll();
-      StringItem item = new StringItem(Strings.getString(432), "", 0);
+      StringItem item = new StringItem(Strings.getString(432), "", Item.PLAIN);
       switch (msgType) {
          case 100: {
             if (contact == null) {
                return;
             }
             String name = (new StringBuffer(String.valueOf(contact.getName()))).append('(').append(contact.getDisplayId()).append(')').toString();
-            StringItem item1 = new StringItem((new StringBuffer("收件人：\n")).append(name).append("\n").toString(), "", 0);
-            this.inputField = new TextField("", "", 240, 0);
+            StringItem item1 = new StringItem((new StringBuffer("收件人：\n")).append(name).append("\n").toString(), "", Item.PLAIN);
+            this.inputField = new TextField("", "", 240, TextField.ANY);
             this.mainForm.append(item1);
             this.mainForm.append(item);
             this.mainForm.append(this.inputField);
@@ -107,8 +107,8 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
 
          case 101: case 102: case 103: {
             String s = Strings.getString(433);
-            StringItem item1 = new StringItem(s, "", 0);
-            this.recipientField = new TextField("", this.recipient, 20, 3);
+            StringItem item1 = new StringItem(s, "", Item.PLAIN);
+            this.recipientField = new TextField("", this.recipient, 20, TextField.PHONENUMBER);
             int maxLen;
             if (msgType == 101) {
                 maxLen = 240;
@@ -118,7 +118,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
             } else {
                 maxLen = 70;
             }
-            this.inputField = new TextField("", "", maxLen, 0);
+            this.inputField = new TextField("", "", maxLen, TextField.ANY);
             if (this.pendingText != null && this.pendingText.length() > 0) {
                this.inputField.setString(this.pendingText.substring(0, Math.min(maxLen, this.pendingText.length())));
             }
@@ -140,7 +140,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
 
       this.mainForm.addCommand(this.sendCommand);
       if (Capabilities.hasClipboard()) {
-         this.inputField.addCommand(this.checkCommand);
+         this.inputField.addCommand(this.pasteCommand);
       }
 
       this.mainForm.addCommand(this.backCommand);
@@ -159,19 +159,19 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
             StringItem item;
             switch (msgType) {
                case 100:
-                  item = new StringItem((new StringBuffer(String.valueOf(prefix))).append(" ").append(contact.getName()).toString(), "", 0);
+                  item = new StringItem((new StringBuffer(String.valueOf(prefix))).append(" ").append(contact.getName()).toString(), "", Item.PLAIN);
                   this.recipient = this.contact.getPhoneNumber();
-                  this.inputField = new TextField("", text, 240, 131072);
+                  this.inputField = new TextField("", text, 240, TextField.UNEDITABLE);
                   this.mainForm.append(item);
                   this.mainForm.append(this.inputField);
                   break;
                case 101:
-                  item = new StringItem((new StringBuffer(String.valueOf(prefix))).append(" ").append(this.recipient).toString(), "", 0);
+                  item = new StringItem((new StringBuffer(String.valueOf(prefix))).append(" ").append(this.recipient).toString(), "", Item.PLAIN);
                   if (this.contact != null) {
                      this.contact.setPhoneNumber(this.recipient);
                   }
 
-                  this.inputField = new TextField("", text, 240, 131072);
+                  this.inputField = new TextField("", text, 240, TextField.UNEDITABLE);
                   this.mainForm.append(item);
                   this.mainForm.append(this.inputField);
                   break;
@@ -179,7 +179,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
                   break;
             }
 
-            this.mainForm.addCommand(this.editCommand);
+            this.mainForm.addCommand(this.replyCommand);
             this.mainForm.addCommand(this.backCommand);
             this.mainForm.setCommandListener(this);
             this.context.canvas.show(this.mainForm, true);
@@ -264,8 +264,8 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
              sender = new SmsSender(this);
          }
 
-         sender.send(recipient, text, sequenceNo);
-         showPrompt();
+         sender.send(recipient, text, requestId);
+         showSending();
       }
       return true;
    }
@@ -285,15 +285,15 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
       return normalized;
    }
 
-   private void showPrompt() {
-      if (this.confirmForm == null) {
-         this.confirmForm = new Form(Strings.getString(342));
-         this.confirmForm.append(Strings.getString(253));
-         this.confirmForm.addCommand(this.closeCommand);
-         this.confirmForm.setCommandListener(this);
+   private void showSending() {
+      if (this.sendingForm == null) {
+         this.sendingForm = new Form(Strings.getString(342));
+         this.sendingForm.append(Strings.getString(253));
+         this.sendingForm.addCommand(this.closeCommand);
+         this.sendingForm.setCommandListener(this);
       }
 
-      this.context.canvas.show(this.confirmForm, true);
+      this.context.canvas.show(this.sendingForm, true);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
@@ -311,7 +311,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
                String warn = (new StringBuffer("提示:您已输入")).append(text.length()).append("个字符,有可能分为").append(partCount).append("条短信发送.").toString();
                warningForm = new Form(Strings.getString(164));
                warningForm.append(warn);
-               warningForm.addCommand(retryCommand);
+               warningForm.addCommand(okCommand);
                warningForm.addCommand(backCommand);
                warningForm.setCommandListener(this);
                context.canvas.show(warningForm, true);
@@ -319,7 +319,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
             }
 
             if (submit(text)) {
-                showPrompt();
+                showSending();
             }
          } else if (command.equals(backCommand)) {
             recipient = "";
@@ -327,25 +327,25 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
             mainForm = null;
             context.goBack();
             return;
-         } else if (command.equals(editCommand)) {
+         } else if (command.equals(replyCommand)) {
             context.canvas.goBack();
             buildForm();
             return;
          }
-      } else if (displayable.equals(this.confirmForm)) {
+      } else if (displayable.equals(this.sendingForm)) {
          if (command.equals(this.closeCommand)) {
-            if (this.helpForm == null) {
-               this.helpForm = new Form(Strings.getString(164));
-               this.helpForm.append(Strings.getString(436));
-               this.helpForm.addCommand(this.yesCommand);
-               this.helpForm.addCommand(this.closeCommand);
-               this.helpForm.setCommandListener(this);
+            if (this.backgroundForm == null) {
+               this.backgroundForm = new Form(Strings.getString(164));
+               this.backgroundForm.append(Strings.getString(436));
+               this.backgroundForm.addCommand(this.yesCommand);
+               this.backgroundForm.addCommand(this.closeCommand);
+               this.backgroundForm.setCommandListener(this);
             }
 
-            this.context.canvas.show(this.helpForm, true);
+            this.context.canvas.show(this.backgroundForm, true);
             return;
          }
-      } else if (displayable.equals(this.helpForm)) {
+      } else if (displayable.equals(this.backgroundForm)) {
          if (command.equals(this.yesCommand)) {
             this.context.canvas.show(this.mainForm, true);
             return;
@@ -354,15 +354,15 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
          this.context.canvas.goBack();
          return;
       } else if (displayable.equals(this.noticeForm)) {
-         if (command.equals(this.retryCommand)) {
+         if (command.equals(this.okCommand)) {
             this.clearInput();
             this.context.canvas.show(this.mainForm, true);
             return;
          }
 
-         if (command.equals(this.confirmCommand)) {
+         if (command.equals(this.retryCommand)) {
             if (submit(this.inputField.getString())) {
-                showPrompt();
+                showSending();
             }
          } else if (!command.equals(this.skipCommand)) {
             if (command.equals(this.closeCommand)) {
@@ -380,8 +380,8 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
             }
          }
       } else if (displayable.equals(this.warningForm)) {
-         if (command.equals(this.retryCommand)) {
-            this.showPrompt();
+         if (command.equals(this.okCommand)) {
+            this.showSending();
             this.sendConfirmed = true;
             return;
          }
@@ -391,7 +391,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
             return;
          }
       } else if (displayable.equals(this.alertForm)) {
-         if (command.equals(this.retryCommand)) {
+         if (command.equals(this.okCommand)) {
             if (this.mainForm != null) {
                this.context.canvas.show(this.mainForm, true);
             } else {
@@ -419,7 +419,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
          case 0: {
             String notice = Strings.getString(437);
             this.noticeForm.append(notice);
-            this.noticeForm.addCommand(this.retryCommand);
+            this.noticeForm.addCommand(this.okCommand);
             break;
          }
 
@@ -460,9 +460,9 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
       clearInput();
    }
 
-   public final void report(int type, int code) {
+   public final void report(int status, int id) {
       alertForm = new Form(Strings.getString(164));
-      switch (type) {
+      switch (status) {
          case 1: {
             String msg = Strings.getString(440);
             alertForm.append(msg);
@@ -472,7 +472,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
          case 2: {
             String msg = Strings.getString(441);
             alertForm.append(msg);
-            alertForm.addCommand(retryCommand);
+            alertForm.addCommand(okCommand);
             break;
          }
          default: {
@@ -485,7 +485,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
    }
 
    public final void commandAction(Command command, Item item) {
-      if (item.equals(inputField) && command.equals(checkCommand) && Capabilities.validateInput(inputField) == -1) {
+      if (item.equals(inputField) && command.equals(pasteCommand) && Capabilities.validateInput(inputField) == -1) {
          context.canvas.showAlert(new Alert(Strings.getString(16), Strings.getString(302), null, AlertType.ERROR));
       }
 
