@@ -13,8 +13,8 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class PortalScreen extends BaseView implements ItemCallback, Callback, CommandListener{
-    private static final int backKeyId = DialogPanel.nextId();
-    private static final int exitKeyId = DialogPanel.nextId();
+    private static final int loginAskId = DialogPanel.nextId();
+    private static final int exitAskId = DialogPanel.nextId();
     private static final int fontHeight = TextRenderer.font.getHeight();
     
     private static final int rowHeight = fontHeight+4;
@@ -26,11 +26,11 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
     
     private final String titleText = Strings.getString(422);
     private final String hintText = Strings.getString(423);
-    private final String fieldLabel = Strings.getString(424);
-    private final String subLabel = Strings.getString(425);
-    private final String subLabelTwo = Strings.getString(426);
-    private final String statusLeft = Strings.getString(30);
-    private final String statusRight = Strings.getString(3);
+    private final String layoutLabel = Strings.getString(424);
+    private final String gridLabel = Strings.getString(425);
+    private final String listLabel = Strings.getString(426);
+    private final String menuLabel = Strings.getString(30);
+    private final String exitLabel = Strings.getString(3);
     
     private boolean inputEdited = false;
     private MainScreen app;
@@ -82,8 +82,8 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
     private String marqueeText = null;
     private boolean marqueeReset = true;
     private int marqueeWidth = 0;
-    private int itemCount = 0;
-    private int historyIndex = 0;
+    private int noticeCount = 0;
+    private int noticeIndex = 0;
     
     private int marqueeState = SCROLL_IN;
     
@@ -95,8 +95,8 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
     private static final int SCROLL_OUT=5;
     private static final int FOCUSED=6;
     private int tickCount = 0;
-    private int historyPos = 0;
-    private int historySize = 0;
+    private int hintIndex = 0;
+    private int hintCount = 0;
     private boolean autoScroll = true;
     
     
@@ -130,22 +130,22 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
         
         menu = new Menu(app.canvas);
         subMenu = new Menu(app.canvas,1);
-        menu.add(new MenuItem4(Strings.getString(218), 0,this,0));
+        menu.add(new MenuItem4(Strings.getString(218), COMMAND_GO,this,0));
         menu.add(new MenuItem4(Strings.getString(561), 82,this.app,0));
-        menu.add(new MenuItem4(this.fieldLabel, 47,this,1));
+        menu.add(new MenuItem4(this.layoutLabel, COMMAND_LAYOUT,this,1));
         menu.add(new MenuItem4(Strings.getString(260), -51, this.app,0));
-        menu.add(new MenuItem4(Strings.getString(574), 83,this,0));
-        menu.add(new MenuItem4(Strings.getString(148),1, this,1));
+        menu.add(new MenuItem4(Strings.getString(574), COMMAND_SAVE,this,0));
+        menu.add(new MenuItem4(Strings.getString(148),COMMAND_MORE, this,1));
         
         this.lineHeight = TextRenderer.font.getHeight();
 
         try {
             Image image = Image.createImage("/mainpage32.png");
-            int widthWithHeigth = image.getHeight();
-            int[] colorData = new int[widthWithHeigth*widthWithHeigth];
-            image.getRGB(colorData, 0, widthWithHeigth, 0,0,widthWithHeigth,widthWithHeigth);
+            int size = image.getHeight();
+            int[] colorData = new int[size*size];
+            image.getRGB(colorData, 0, size, 0,0,size,size);
 
-            defaultIcon = Image.createRGBImage(colorData, widthWithHeigth,widthWithHeigth,true);
+            defaultIcon = Image.createRGBImage(colorData, size,size,true);
             defaultTitle = Strings.getString(427);
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
     	        if (this.firstFrame) {
     	            this.firstFrame = false;
     	            if (!SessionTask.isReady()) {
-    		            this.app.showDialog(Strings.getString(565), Strings.getString(562), Strings.getString(2), 1, backKeyId, this);
+    		            this.app.showDialog(Strings.getString(565), Strings.getString(562), Strings.getString(2), 1, loginAskId, this);
     	            }
                 }
                 
@@ -264,7 +264,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                 String textToDraw = "";
                 int inputWidth = 0;
 				if (!inputEdited || keyword == null || keyword.length() == 0) {
-					keyword = Config.getText(3, this.historyPos);
+					keyword = Config.getText(3, this.hintIndex);
 				}
                 // cut the keyword to what fits into the input field
                 char[] charArray = this.keyword.toCharArray();
@@ -315,11 +315,11 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
 
                 boolean focusedMarquee = this.viewMode == MODE_MARQUEE;
                 if (shown) {
-                    itemCount = Config.count(7);
-                    marqueeText = Config.getTitle(7, this.historyIndex);
+                    noticeCount = Config.count(7);
+                    marqueeText = Config.getTitle(7, this.noticeIndex);
                     marqueeWidth = TextRenderer.font.stringWidth(marqueeText);
                     if (marqueeReset) {
-                        if (itemCount > 1 || (itemCount == 1 && marqueeWidth > barRect.width - 9) ) {
+                        if (noticeCount > 1 || (noticeCount == 1 && marqueeWidth > barRect.width - 9) ) {
                             if (!marqueeReset) {
                                 marqueeReset = true;
                             }
@@ -369,7 +369,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                             textScroll += scrollStep;
                             break;
                     }
-                    if (itemCount > 1) {
+                    if (noticeCount > 1) {
                     	if (viewMode == MODE_MARQUEE) {
                     		textScroll = 0;
                     		marqueeState = FOCUSED;
@@ -391,7 +391,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                     }
                     if (holdTicks > 50) {
                     	holdTicks = 0;
-                    	if (itemCount > 1) {
+                    	if (noticeCount > 1) {
                     		marqueeState = SCROLL_OUT;
                     	}
                     }
@@ -402,8 +402,8 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                     // once the text left the bar, bring in the next notice from below
                     if (textOffset < -(topSpace + this.lineHeight)) {
                     	textOffset = topSpace + this.lineHeight;
-                    	this.nextHistory();
-                    	this.app.stats.recordShow(Config.getKey(7, this.historyIndex));
+                    	this.nextNotice();
+                    	this.app.stats.recordShow(Config.getKey(7, this.noticeIndex));
                     	this.app.stats.commit();
                     	marqueeState = SCROLL_IN;
                     }
@@ -479,11 +479,11 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                 this.menu.paint(0, bounds.height-24-menu.getHeight(), g);
                 this.app.paintSoftKeys(false, Strings.getString(218), Strings.getString(238), g);
         } else {
-	        this.app.paintSoftKeys(false, this.statusLeft, this.statusRight, g);
+	        this.app.paintSoftKeys(false, this.menuLabel, this.exitLabel, g);
         }
         
     	if (shown) {
-    		this.historySize = Config.count(3);
+    		this.hintCount = Config.count(3);
         	
     		if (this.autoScroll) {
     			this.tickCount++;
@@ -543,10 +543,10 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
     }
 
     
-    private void nextHistory() {
+    private void nextNotice() {
     	
         int size = Config.count(7);
-        if (size > 0) this.historyIndex = (this.historyIndex+1)%size;
+        if (size > 0) this.noticeIndex = (this.noticeIndex+1)%size;
     }
 
     
@@ -571,7 +571,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
         	this.handleCommand(COMMAND_EXIT);
             return;
         }
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
                 this.app.applyTheme(this.app.getTheme()+1);
                 return;
         }
@@ -608,14 +608,14 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                                 }
                                 break;
                 } else if (gameAction == Canvas.LEFT) {
-                        int i = this.historyPos;
-                        if (this.historySize > 0) {
+                        int i = this.hintIndex;
+                        if (this.hintCount > 0) {
                                 i -= 1;
                                 if (i < 0) {
-                                        i = this.historySize - 1;
+                                        i = this.hintCount - 1;
                                 }
                         }
-                        this.historyPos = i;
+                        this.hintIndex = i;
                 } else if (gameAction == Canvas.RIGHT) {
                     this.nextHint();
                 }
@@ -625,7 +625,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                     gameAction = display.getGameAction(keyCode);
                     int itemsMax = Config.count(6);
                     int s = scrollRow * columns;
-                    int numberSelected2 = selectedIndex / columns - scrollRow;
+                    int focusOffset = selectedIndex / columns - scrollRow;
                     int index = Math.min(columns * visibleRows, itemsMax - s);
                     if (KeyCanvas.isNumericKey(keyCode)) {
                         int value = -1;
@@ -639,7 +639,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                         case Canvas.KEY_NUM7:
                         case Canvas.KEY_NUM8:
                         case Canvas.KEY_NUM9:
-                            value = Math.abs(keyCode - 49);
+                            value = Math.abs(keyCode - Canvas.KEY_NUM1);
                             break;
                         default:
                             break;
@@ -654,20 +654,20 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                             marqueeReset = false;
                         } else {	
                             selectedIndex -= 3;
-                            if (numberSelected2 == 0) {
+                            if (focusOffset == 0) {
                                 scrollRow--;
                             }
                         }
                     } else if (gameAction == Canvas.DOWN) {
-                        int rowssMax = itemsMax / columns;
+                        int fullRows = itemsMax / columns;
                         int morePixelSpace = ((itemsMax % columns == 0) ? 0 : 1);
-                        int scrollrowWithnumberSelected2 = numberSelected2 + scrollRow;
-                        if (scrollrowWithnumberSelected2 >= rowssMax + morePixelSpace - 1) {
+                        int selectedRow = focusOffset + scrollRow;
+                        if (selectedRow >= fullRows + morePixelSpace - 1) {
                             viewMode = MODE_SEARCH;
                             disableAutoScroll();
                         } else {
                             enableAutoScroll();
-                            if (numberSelected2 == visibleRows - 1) {
+                            if (focusOffset == visibleRows - 1) {
                                 scrollRow++;
                             }
                             selectedIndex = selectedIndex + columns > itemsMax - 1
@@ -703,20 +703,20 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                         this.marqueeReset = true;
                 } else if (gameAction == Canvas.LEFT) {
                         int previous = Config.count(7);
-                        if (previous > 0) this.historyIndex = (this.historyIndex + previous -1) % previous;
-                        this.app.stats.recordShow(Config.getKey(7, this.historyIndex));
+                        if (previous > 0) this.noticeIndex = (this.noticeIndex + previous -1) % previous;
+                        this.app.stats.recordShow(Config.getKey(7, this.noticeIndex));
                         this.app.stats.commit();
                         this.resetMarquee();
                 } else if (gameAction == Canvas.RIGHT) {
-                        this.nextHistory();
+                        this.nextNotice();
 
-                        this.app.stats.recordShow(Config.getKey(7, this.historyIndex));
+                        this.app.stats.recordShow(Config.getKey(7, this.noticeIndex));
                         this.app.stats.commit();
                         this.resetMarquee();
                 } else if (gameAction == Canvas.FIRE) {
-                        Config.open(7, this.historyIndex);
+                        Config.open(7, this.noticeIndex);
                         
-                        this.app.stats.recordNoticeClick(Config.getKey(7, this.historyIndex));
+                        this.app.stats.recordNoticeClick(Config.getKey(7, this.noticeIndex));
                         this.app.stats.commit();
                 }
                 break;
@@ -996,8 +996,8 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
                 this.app.openUrl(Config.getBase((byte) 0)+"&key=" + GeneralUtils.urlEncode(this.keyword));
                 return;
             } else if (viewMode == MODE_MARQUEE) {
-                Config.open(7, this.historyIndex);
-                this.app.stats.recordNoticeClick(Config.getKey(7, this.historyIndex));
+                Config.open(7, this.noticeIndex);
+                this.app.stats.recordNoticeClick(Config.getKey(7, this.noticeIndex));
                 this.app.stats.commit();
                 return;
             }
@@ -1008,13 +1008,13 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
             	this.menu.show(this.subMenu, 1);
             	break;
             case COMMAND_EXIT:
-            	this.app.showDialog(Strings.getString(610), Strings.getString(0), Strings.getString(2), 1, exitKeyId, this);
+            	this.app.showDialog(Strings.getString(610), Strings.getString(0), Strings.getString(2), 1, exitAskId, this);
             	return;
             case COMMAND_LAYOUT:
             	this.subMenu.clear();
         		if (command == COMMAND_LAYOUT) {
-                    this.subMenu.add(new MenuItem4(this.subLabel, COMMAND_GRID, this,0));
-                    this.subMenu.add(new MenuItem4(this.subLabelTwo, COMMAND_LIST, this,0));
+                    this.subMenu.add(new MenuItem4(this.gridLabel, COMMAND_GRID, this,0));
+                    this.subMenu.add(new MenuItem4(this.listLabel, COMMAND_LIST, this,0));
         		}
             	this.subMenu.setVisible(true);
             	this.menu.show(this.subMenu, command);
@@ -1039,22 +1039,22 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
     }
 
     private void enableAutoScroll() {
-        if (historySize > 1) {
+        if (hintCount > 1) {
             autoScroll = true;
         }
     }
 
     private void disableAutoScroll() {
-        if (historySize > 1) {
+        if (hintCount > 1) {
             autoScroll = false;
         }
     }
 
     private void nextHint() {
-        if (historySize > 0) {
-            historyPos++;
-            if (historyPos > historySize - 1) {
-                historyPos = 0;
+        if (hintCount > 0) {
+            hintIndex++;
+            if (hintIndex > hintCount - 1) {
+                hintIndex = 0;
             }
         }
     }
@@ -1107,7 +1107,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
         marqueeState = SCROLL_IN;
         if (!resumed) {
             app.stats.showCount++;
-            app.stats.recordShow(Config.getKey(7, historyIndex));
+            app.stats.recordShow(Config.getKey(7, noticeIndex));
             app.stats.commit();
         }
     }
@@ -1117,13 +1117,13 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
     }
 
 	public final void onRemoved(final Object source) {
-		if (this.app.dialogs.getDialogId() == backKeyId) {
+		if (this.app.dialogs.getDialogId() == loginAskId) {
 			this.app.dialogs.reset();
             Router.route(this.app, null, null);
             return;
         }
 
-		if (this.app.dialogs.getDialogId() == exitKeyId) {
+		if (this.app.dialogs.getDialogId() == exitAskId) {
 			this.app.dialogs.reset();
 			this.app.shutdown();
 			this.display.getMidlet().notifyDestroyed();
@@ -1131,7 +1131,7 @@ public final class PortalScreen extends BaseView implements ItemCallback, Callba
     }
 
 	public final void onAdded(final Object source) {
-		if (this.app.dialogs.getDialogId() == backKeyId || this.app.dialogs.getDialogId() == exitKeyId) {
+		if (this.app.dialogs.getDialogId() == loginAskId || this.app.dialogs.getDialogId() == exitAskId) {
 			this.app.dialogs.reset();
         	return;
 		}
