@@ -52,14 +52,14 @@ public final class GeneralUtils {
 
 	public static void drawWrappedText(Graphics g, String text, Font font, int color, int x, int y, int totalWidth, int height, int padding) {
 		if (text == null) return;
-		Font _font = g.getFont();
-		Font _font2 = font == null ? _font : font;
+		Font oldFont = g.getFont();
+		Font textFont = font == null ? oldFont : font;
 		if (font != null) {
-			g.setFont(_font2);
+			g.setFont(textFont);
 		}
 		g.setColor(color);
-		int lineHeight = _font2.getHeight() + 2;
-		Vector lines = wrapText(text, _font2, totalWidth - (padding << 1));
+		int lineHeight = textFont.getHeight() + 2;
+		Vector lines = wrapText(text, textFont, totalWidth - (padding << 1));
 		int lineCount = lines.size();
 		int maxLines = height / lineHeight;
 		if (lineCount > maxLines) lineCount = maxLines;
@@ -67,7 +67,7 @@ public final class GeneralUtils {
 			String s = new String((char[]) lines.elementAt(i));
 			TextRenderer.drawText(s, x, y + i * lineHeight, 20, g);
 		}
-		g.setFont(_font);
+		g.setFont(oldFont);
 	}
 
 	public static Vector wrapText(String text, Font font, int maxWidth) {
@@ -411,10 +411,9 @@ public final class GeneralUtils {
 					int b3 = in.read();
 					if (b3 == 70) {
 						in.skip(3L);
-						int w1 = in.read() | in.read() << 8;
+						int w = in.read() | in.read() << 8;
 						int h = in.read() | in.read() << 8;
-						long size = w1 * h;
-						return size;
+						return w * h;
 					}
 					return -1L;
 				}
@@ -423,10 +422,9 @@ public final class GeneralUtils {
 				int b2 = in.read();
 				if (b2 == 77) {
 					in.skip(16L);
-					int w1 = in.read() | in.read() << 8 | in.read() << 16 | in.read() << 24;
+					int w = in.read() | in.read() << 8 | in.read() << 16 | in.read() << 24;
 					int h = in.read() | in.read() << 8 | in.read() << 16 | in.read() << 24;
-					long size = (long) w1 * h;
-					return size;
+					return (long) w * h;
 				}
 				return -1L;
 			} else if (b1 == 137) {
@@ -435,10 +433,9 @@ public final class GeneralUtils {
 					int b3 = in.read();
 					if (b3 == 78) {
 						in.skip(13L);
-						int w1 = in.read() << 24 | in.read() << 16 | in.read() << 8 | in.read();
+						int w = in.read() << 24 | in.read() << 16 | in.read() << 8 | in.read();
 						int h = in.read() << 24 | in.read() << 16 | in.read() << 8 | in.read();
-						long size = (long) w1 * h;
-						return size;
+						return (long) w * h;
 					}
 					return -1L;
 				}
@@ -455,16 +452,15 @@ public final class GeneralUtils {
 			int value;
 			while (( value = in.read() ) != -1) {
 				if (value == 255) {
-					int _value = in.read();
-					if (_value >= 192 && _value <= 195) {
+					int marker = in.read();
+					if (marker >= 192 && marker <= 195) {
 						in.skip(3L);
 						int h = in.read() << 8 | in.read();
 						int w = in.read() << 8 | in.read();
-						long size = w * h;
-						return size;
+						return w * h;
 					}
-					if (_value == 0 || _value == 217 || _value == 216) {
-						if (_value == -1) {
+					if (marker == 0 || marker == 217 || marker == 216) {
+						if (marker == -1) {
 							return -1L;
 						}
 					} else {

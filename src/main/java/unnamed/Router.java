@@ -1,6 +1,6 @@
 package unnamed;
 
-// The way to the login page from the portal (its login prompt, LoginScreen.show in the first commit, and its menu):
+// The way to the login page from the portal (its login prompt and its menu):
 // shows the tab host on the login page, or on the friends once logged in; a given account logs in straight away.
 final class Router {
    static void route(MainScreen app, String number, String password) {

@@ -89,7 +89,7 @@ public class LoginTest {
       Method m = MainMIDlet.class.getDeclaredMethod("startApp", new Class[0]);
       m.setAccessible(true);
       m.invoke(midlet, new Object[0]);
-      MainScreen main = (MainScreen) field(midlet, "loader");
+      MainScreen main = (MainScreen) field(midlet, "app");
       for (int i = 0; i < 100 && !main.ready; i++) {
          Thread.sleep(100);
       }

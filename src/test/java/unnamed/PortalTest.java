@@ -63,7 +63,7 @@ public class PortalTest {
    private void start() throws Exception {
       midlet = new MainMIDlet();
       call(midlet, MainMIDlet.class, "startApp");
-      main = (MainScreen) field(midlet, "loader");
+      main = (MainScreen) field(midlet, "app");
       frame = Image.createImage(main.canvas.getWidth(), main.canvas.getHeight());
       for (int i = 0; i < 100 && !main.ready; i++) {
          Thread.sleep(100);

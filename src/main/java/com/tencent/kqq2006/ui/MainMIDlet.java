@@ -14,7 +14,7 @@ public class MainMIDlet extends MIDlet {
 
     private boolean started = true;
 
-    private MainScreen loader;
+    private MainScreen app;
 
     public MainMIDlet() {
     }
@@ -28,8 +28,8 @@ public class MainMIDlet extends MIDlet {
             AppUtils.init();
             timer.cancel();
 
-            loader = new MainScreen(this);
-            loader.startup();
+            app = new MainScreen(this);
+            app.startup();
 
             MainScreen.flushCache();
 
@@ -43,8 +43,8 @@ public class MainMIDlet extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        if (loader != null)
-            loader.exitApp();
+        if (app != null)
+            app.exitApp();
     }
 
 }
