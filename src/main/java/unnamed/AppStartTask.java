@@ -13,16 +13,16 @@ final class AppStartTask implements Runnable {
         QqSession.setSessionToken(app.storedToken);
         QqSession.setSessionToken(app.startArgs.token);
 
-        app.timerPool = new ScrollPanel(app);
+        app.dialogs = new DialogPanel(app);
         app.chatScreen = new TabScreen(app.canvas, app);
-        app.sessionState = new Network(2, Strings.getString(456), app);
-        app.chatScreen.attachTab(app.sessionState, 0);
-        app.chatScreen.selectTab(app.sessionState);
-        app.profileStore = new ProfileStore(app);
+        app.loginPage = new LoginPage(2, Strings.getString(456), app);
+        app.chatScreen.attachTab(app.loginPage, 0);
+        app.chatScreen.selectTab(app.loginPage);
+        app.forms = new FormLauncher(app);
 
         SocketClient.loadCounters();
-        Navigator.initialize();
-        app.applyTheme(MainScreen.getSelectedIndex(app));
+        Bookmarks.load();
+        app.applyTheme(MainScreen.getThemeIndex(app));
         app.config.load();
 
         if (app.startArgs.hasPending()) {

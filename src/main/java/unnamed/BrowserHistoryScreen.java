@@ -18,7 +18,7 @@ public final class BrowserHistoryScreen extends BaseView implements DialogListen
     private static int flagKey = Constants.historyFlag;
     private static int countKey = Constants.historyCount;
     private static int dataKey = Constants.historyData;
-    private static final int clearDialogId = ScrollPanel.nextId();
+    private static final int clearDialogId = DialogPanel.nextId();
     private int anchor = 0;
     private Vector history = new Vector();
     private Font font = TextRenderer.font;
@@ -146,9 +146,9 @@ public final class BrowserHistoryScreen extends BaseView implements DialogListen
     }
 
     protected final void paint(Graphics g) {
-        if (ScrollPanel.isActive() && !this.browser.dialogs.isSingleLine()) {
+        if (DialogPanel.isActive() && !this.browser.dialogs.isSingleLine()) {
             this.browser.dialogs.paint(bounds.y + bounds.height - 24, g);
-            this.browser.mainScreen.paintSoftKeys(false, this.browser.dialogs.getHeader(), this.browser.dialogs.getFooter(), g);
+            this.browser.mainScreen.paintSoftKeys(false, this.browser.dialogs.getLeftLabel(), this.browser.dialogs.getRightLabel(), g);
             return;
         }
         g.setColor(this.style.background);
@@ -254,7 +254,7 @@ public final class BrowserHistoryScreen extends BaseView implements DialogListen
 
     protected final void onKeyPressed(int rawKey) {
         int action = this.browser.display.getGameAction(rawKey);
-        if (ScrollPanel.isActive()) {
+        if (DialogPanel.isActive()) {
             this.browser.dialogs.onKey(rawKey);
             return;
         }

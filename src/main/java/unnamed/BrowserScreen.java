@@ -24,29 +24,29 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public class BrowserScreen implements PageListener, DialogListener, CommandListener, ItemCommandListener,
-		MenuListener, Host2, ScreenController {
+		MenuListener, SmsResultListener, ScreenController {
 
 	private MediaViewer mediaViewer;
 	// 每个标签页首页的请求类型
 	static byte[] tabActions = new byte[] { 7, 8, 6, 6 };
 
-	static final int menuIdBack = ScrollPanel.nextId();
-	private static int confirmIdError = ScrollPanel.nextId();
-	private static int confirmIdLoading = ScrollPanel.nextId();
-	static final int confirmIdNoCamera = ScrollPanel.nextId();
-	static final int confirmIdSms = ScrollPanel.nextId();
-	static final int confirmIdSmsSent = ScrollPanel.nextId();
-	static final int confirmIdSmsFailed = ScrollPanel.nextId();
-	private static int confirmIdDelete = ScrollPanel.nextId();
-	private static int confirmIdSync = ScrollPanel.nextId();
-	static final int confirmIdExtra = ScrollPanel.nextId();
-	static final int confirmIdCall = ScrollPanel.nextId();
+	static final int menuIdBack = DialogPanel.nextId();
+	private static int confirmIdError = DialogPanel.nextId();
+	private static int confirmIdLoading = DialogPanel.nextId();
+	static final int confirmIdNoCamera = DialogPanel.nextId();
+	static final int confirmIdSms = DialogPanel.nextId();
+	static final int confirmIdSmsSent = DialogPanel.nextId();
+	static final int confirmIdSmsFailed = DialogPanel.nextId();
+	private static int confirmIdDelete = DialogPanel.nextId();
+	private static int confirmIdSync = DialogPanel.nextId();
+	static final int confirmIdExtra = DialogPanel.nextId();
+	static final int confirmIdCall = DialogPanel.nextId();
 
 	MainScreen mainScreen;
 	Config config;
-	Canvas2 display;
+	AppCanvas display;
 	QqSession session;
-	Scheduler stats;
+	UsageStats stats;
 	Dispatcher dispatcher;
 	private TabHost tabHost;
 	ScreenHost[] pages;
@@ -58,7 +58,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	private int currentTab = -1;
 	private Menu mainMenu;
 	private Menu contextMenu;
-	Navigator navigator;
+	Bookmarks navigator;
 	private BrowserHistoryScreen recentList;
 
 	private static int settingsRecordId;
@@ -140,7 +140,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 	private SpaceTabMenu spaceMenu;
 	private MusicTabMenu musicMenu;
-	ScrollPanel dialogs;
+	DialogPanel dialogs;
 
 	private long[] pageRevisions = null;
 
@@ -148,9 +148,9 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	String smsAddress = null;
 	String smsContent = null;
 	String smsSentUrl = null;
-	private int smsRequestId = ScrollPanel.nextId();
+	private int smsRequestId = DialogPanel.nextId();
 
-	private ListController listController;
+	private PortalEvents listController;
 	private boolean extraTabEnabled = false;
 	String telNumber = "";
 	String telUrl = "";
@@ -259,8 +259,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		}
 	}
 
-	public final void start(Canvas2 canvas, MainScreen main, QqSession session,
-			Scheduler stats, TabHost tabHost, Dispatcher dispatcher,
+	public final void start(AppCanvas canvas, MainScreen main, QqSession session,
+			UsageStats stats, TabHost tabHost, Dispatcher dispatcher,
 			Config config) {
 		this.display = canvas;
 		this.mainScreen = main;
@@ -322,21 +322,21 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 		mainMenu = new Menu(canvas);
 		contextMenu = new Menu(canvas, 1);
-		dialogs = main.timerPool;
+		dialogs = main.dialogs;
 
 		// 加载配置
 		boolean loaded = loadSettings();
 		if (!loaded) {
 			resetSettings();
 		}
-		navigator = new Navigator(this);
+		navigator = new Bookmarks(this);
 		recentList = new BrowserHistoryScreen(this);
 		int leftKey = PlatformConfig.getLeftSoftKey();
 		int rightKey = PlatformConfig.getRightSoftKey();
 		PlatformConfig.getClearKey();
 		int menuKey = PlatformConfig.getMenuKey();
 		BrowserEngine.setKeys(leftKey, rightKey, menuKey);
-		listController = new ListController(this);
+		listController = new PortalEvents(this);
 	}
 
 	public final int getTabIndex() {
@@ -398,7 +398,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			break;
 		case 10002:
 			pages[currentTab].cancel();
-			if (ScrollPanel.isActive()) {
+			if (DialogPanel.isActive()) {
 				dialogs.reset();
 			}
 			for (int i = 0; i < tabs.length; i++) {
@@ -424,7 +424,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			mainScreen.showMainMenu();
 			break;
 		case 10007:
-			navigator.reset();
+			navigator.show();
 			break;
 		case 10008:
 			recentList.open();
@@ -449,7 +449,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			break;
 		// 书签
 		case 10013:
-			navigator.selectItem(pages[currentTab].getPageInfo().title,
+			navigator.add(pages[currentTab].getPageInfo().title,
 					pages[currentTab].getPageInfo().address);
 			break;
 		// 全屏浏览
@@ -473,7 +473,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				if (title == null) {
 					title = "";
 				}
-				String addr = mainScreen.lookupName(url);
+				String addr = mainScreen.filterUrl(url);
 				Clipboard.copyToClipboard(title + "\n" + addr);
 			}
 			break;
@@ -506,7 +506,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			mainMenu.show(contextMenu, commandId);
 			break;
 		case 10025:
-			mainScreen.showEntry();
+			mainScreen.showInvite();
 			break;
 		case 10027:
 			pages[currentTab].processKey(Canvas.KEY_NUM4);
@@ -529,15 +529,15 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			mainMenu.show(contextMenu, commandId);
 			break;
 		case 10032:
-			navigator.reset();
+			navigator.show();
 			break;
 		case 10033:
-			navigator.selectItem(pages[currentTab].getPageInfo().title,
+			navigator.add(pages[currentTab].getPageInfo().title,
 					pages[currentTab].getPageInfo().address);
 			break;
 		case 10034: {
 			String val = pages[currentTab].getFocused().url;
-			String tip = mainScreen.lookupName(val);
+			String tip = mainScreen.filterUrl(val);
 			Clipboard.copyToClipboard(tip);
 			break;
 		}
@@ -555,7 +555,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		}
 		case 10037: {
 			String address = pages[currentTab].getPageInfo().address;
-			String addressText = mainScreen.lookupName(address);
+			String addressText = mainScreen.filterUrl(address);
 			Clipboard.copyToClipboard(addressText);
 			break;
 		}
@@ -618,7 +618,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		}
 		dialogs.configure(3, confirmIdError, this);
 		dialogs.setText(Strings.getString(484));
-		dialogs.setFooter(Strings.getString(1));
+		dialogs.setRightLabel(Strings.getString(1));
 	}
 
 	public final void handleWapReply(int hash, HttpRequest httpRequest) {
@@ -662,7 +662,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					}
 					dialogs.configure(3, confirmIdNoCamera, this);
 					dialogs.setText(Strings.getString(266));
-					dialogs.setFooter(Strings.getString(0));
+					dialogs.setRightLabel(Strings.getString(0));
 				}
 				return;
 			}
@@ -718,8 +718,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 							// the page's tip, then the number that the text (||KEY|| too) really goes to
 							dialogs.setText(tip + "\n" + Strings.getString(511) + smsAddress + Strings.getString(512));
 						}
-						dialogs.setHeader(Strings.getString(0));
-						dialogs.setFooter(Strings.getString(1));
+						dialogs.setLeftLabel(Strings.getString(0));
+						dialogs.setRightLabel(Strings.getString(1));
 					}
 					return;
 				}
@@ -859,22 +859,22 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				dialogs.configure(0, confirmIdLoading, this);
 				dialogs.setText(Strings.getString(486));
 				dialogs.setSingleLine(true);
-				dialogs.setHeader(Strings.getString(516));
-				dialogs.setFooter(Strings.getString(2));
+				dialogs.setLeftLabel(Strings.getString(516));
+				dialogs.setRightLabel(Strings.getString(2));
 				return;
 			case 53:
 				dialogs.configure(0, confirmIdLoading, this);
 				dialogs.setText(Strings.getString(488));
 				dialogs.setSingleLine(true);
-				dialogs.setHeader(Strings.getString(516));
-				dialogs.setFooter(Strings.getString(2));
+				dialogs.setLeftLabel(Strings.getString(516));
+				dialogs.setRightLabel(Strings.getString(2));
 				return;
 			case 54:
 				dialogs.configure(Strings.getString(487), Strings.getString(516),
 						Strings.getString(2), 0, true, confirmIdLoading, this, true);
 				return;
 			case 55:
-				if (dialogs.isSingleLine() && ScrollPanel.isActive()) {
+				if (dialogs.isSingleLine() && DialogPanel.isActive()) {
 					dialogs.reset();
 				}
 				pages[tab].hashCode();
@@ -901,7 +901,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			case 60:
 				dialogs.configure(3, confirmIdError, this);
 				dialogs.setText(Strings.getString(485));
-				dialogs.setFooter(Strings.getString(1));
+				dialogs.setRightLabel(Strings.getString(1));
 				return;
 			default:
 				break;
@@ -937,7 +937,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				}
 			}
 			if (mediaViewer != null && mediaViewer.isAttached()
-					&& !mediaViewer.isShowing() && !ScrollPanel.isActive()) {
+					&& !mediaViewer.isShowing() && !DialogPanel.isActive()) {
 				mediaViewer.show(request, reply);
 				display.show((BaseView) mediaViewer, true);
 			}
@@ -1570,7 +1570,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		if (title == null) {
 			title = "";
 		}
-		String addr = mainScreen.lookupName(url);
+		String addr = mainScreen.filterUrl(url);
 		Clipboard.copyToClipboard(title + "\n" + addr);
 	}
 
@@ -1737,34 +1737,34 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	public final void dispatch(int event, long id, String text) {
 		switch (event) {
 		case 0:
-			listController.showStart();
+			listController.showFileTransfer();
 			return;
 		case 1:
-			listController.showRequest(id);
+			listController.showContact(id);
 			return;
 		case 2:
-			listController.showAccepted(id);
+			listController.showGroup(id);
 			return;
 		case 3:
-			listController.showRefused(id);
+			listController.showProfile(id);
 			return;
 		case 4:
-			listController.showMessage(id, text);
+			listController.sendToGroup(id, text);
 			return;
 		case 5:
-			listController.showError(id, text);
+			listController.sendToContact(id, text);
 			return;
 		case 6:
-			listController.showClosed();
+			listController.showTransfers();
 			return;
 		case 7:
 			listController.showNotice(id, text);
 			return;
 		case 8:
-			listController.showTimeout(id);
+			listController.showHomePage(id);
 			return;
 		case 9:
-			listController.showDone(id);
+			listController.showJournal(id);
 			break;
 		default:
 			break;
@@ -1780,13 +1780,13 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			if (status == 2) {
 				dialogs.configure(0, confirmIdSmsSent, this);
 				dialogs.setText(Strings.getString(513));
-				dialogs.setFooter(Strings.getString(1));
+				dialogs.setRightLabel(Strings.getString(1));
 				return;
 			}
 			dialogs.configure(1, confirmIdSmsFailed, this);
 			dialogs.setText(Strings.getString(514));
-			dialogs.setHeader(Strings.getString(279));
-			dialogs.setFooter(Strings.getString(1));
+			dialogs.setLeftLabel(Strings.getString(279));
+			dialogs.setRightLabel(Strings.getString(1));
 		}
 	}
 
@@ -1968,7 +1968,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	public final void onWapCommand(int type, String session, String data) {
 		switch (type) {
 		case 303:
-			navigator.selectItem(session, data);
+			navigator.add(session, data);
 			return;
 		case 304:
 			Clipboard.copyToClipboard(data);
@@ -2092,7 +2092,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 	//处理按钮事件
 	static void handleKey(BrowserScreen _this, int i, boolean longPress) {
-		if (ScrollPanel.isActive()) {
+		if (DialogPanel.isActive()) {
 			if (i == Canvas.KEY_NUM0) {
 				_this.mainScreen.applyTheme(_this.mainScreen.getTheme() + 1);
 				return;
@@ -2182,7 +2182,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				} else {
 					if (!_this.pages[_this.currentTab].canGoBack()) {
 						if (_this.currentTab != 0 && _this.currentTab != 1 && _this.currentTab == 2) {
-							_this.navigator.reset();
+							_this.navigator.show();
 						}
 						return;
 					}
@@ -2281,14 +2281,14 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			return;
 		}
 		//如果消息窗口中有提示才绘制提示对话框
-		if (b.currentMode != 3 && ScrollPanel.isActive()
-				&& !b.dialogs.isSingleLine() && !ScrollPanel.isShown()) {
+		if (b.currentMode != 3 && DialogPanel.isActive()
+				&& !b.dialogs.isSingleLine() && !DialogPanel.isShown()) {
 			b.dialogs.paint(b.display.getHeight() - (b.currentMode == 1 ? 0 : 24), graphics);
-			b.mainScreen.paintSoftKeys(false, b.dialogs.getHeader(),
-					b.dialogs.getFooter(), graphics);
+			b.mainScreen.paintSoftKeys(false, b.dialogs.getLeftLabel(),
+					b.dialogs.getRightLabel(), graphics);
 			return;
 		}
-		if (ScrollPanel.isShown()) {
+		if (DialogPanel.isShown()) {
 			b.idleTicks = 10;
 		}
 		String leftLabel = Strings.getString(30);
@@ -2347,9 +2347,9 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			if (b.mainScreen.getMessage() != null && b.mainScreen.getMessage().length() > 0) {
 				b.mainScreen.paintTitle(labelY, graphics);
 			}
-			if (ScrollPanel.isActive() && b.dialogs.isSingleLine()) {
-				leftLabel = b.dialogs.getHeader();
-				rightLabel = b.dialogs.getFooter();
+			if (DialogPanel.isActive() && b.dialogs.isSingleLine()) {
+				leftLabel = b.dialogs.getLeftLabel();
+				rightLabel = b.dialogs.getRightLabel();
 				b.dialogs.paint(
 						inTabHost ? b.tabHost.getHeight() : b.display.getHeight()
 								- (b.currentMode == 1 ? 0 : 24),
@@ -2368,7 +2368,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				b.tabHost.getCurrentTab().setOverlay(false);
 			}
 		}
-		ScrollPanel.hide();
+		DialogPanel.hide();
 		// 菜单+退出命令
 		if (b.mainMenu.isVisible()) {
 			leftLabel = Strings.getString(218);

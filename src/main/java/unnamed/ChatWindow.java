@@ -48,7 +48,7 @@ public final class ChatWindow extends BaseView implements MenuListener, CommandL
       }
       read(entry);
       display.show(this, true);
-      app.homeTab.invalidate();
+      app.friendsTab.invalidate();
    }
 
    // a transfer with the contact ends with its chat
@@ -63,7 +63,7 @@ public final class ChatWindow extends BaseView implements MenuListener, CommandL
          resetRows();
          display.hide(this);
       }
-      app.homeTab.invalidate();
+      app.friendsTab.invalidate();
    }
 
    final int count() {
@@ -85,7 +85,7 @@ public final class ChatWindow extends BaseView implements MenuListener, CommandL
       if (!open.contains(entry)) {
          open.addElement(entry);
       }
-      app.homeTab.invalidate();
+      app.friendsTab.invalidate();
       if (entry == current && display.getCurrent() == this) {
          read(entry);
          return true;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ContactListScreen extends TreeTab implements DialogListener, MenuListener {
 
-    private static int confirmDialogId = ScrollPanel.nextId();
+    private static int confirmDialogId = DialogPanel.nextId();
     private int topMargin = 6;
     private static final int countWidth = TextRenderer.font.stringWidth("99");
     private static final int bracketCountWidth = TextRenderer.font.stringWidth("(99)");
@@ -833,14 +833,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             int serviceId = contact.getState();
             QueuedMessage message = contact.getPendingMessage();
             if (message != null) {
-                host.profileStore.openChat(1, contact, contact.getState(), message.getText());
+                host.forms.openSms(1, contact, contact.getState(), message.getText());
             } else {
-                host.profileStore.openChat(0, contact, serviceId, "");
+                host.forms.openSms(0, contact, serviceId, "");
             }
         } else {
             QueuedMessage msg2 = contact.getPendingMessage();
             if (msg2 != null) {
-                host.profileStore.openChat(1, contact, contact.getState(), msg2.getText());
+                host.forms.openSms(1, contact, contact.getState(), msg2.getText());
             } else {
                 host.sessions.open(contact);
             }
@@ -1192,7 +1192,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         }
         switch (command) {
         case -51:
-            host.showEntry();
+            host.showInvite();
             return;
         case 9:
         case 11:
@@ -1211,21 +1211,21 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             fixScroll();
             return;
         case 23:
-            host.timerPool.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, TabScreen.reloadFriendsDialogId, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, TabScreen.reloadFriendsDialogId, host.chatScreen, true);
             return;
         case 24:
             return;
         case 26:
-            host.timerPool.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.deleteFriendDialogId, this, true);
+            host.dialogs.configure(Strings.getString(138), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.deleteFriendDialogId, this, true);
             return;
         case 27:
-            host.timerPool.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.blockFriendDialogId, this, true);
+            host.dialogs.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.blockFriendDialogId, this, true);
             return;
         case 38:
-            host.timerPool.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearHistoryDialogId, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearHistoryDialogId, host.chatScreen, true);
             return;
         case 39:
-            host.timerPool.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.refreshStatusDialogId, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.refreshStatusDialogId, host.chatScreen, true);
             return;
         case 45:
             if (item.data instanceof Contact) {
@@ -1253,7 +1253,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 52:
             if (item.data instanceof Contact) {
                 Contact contact = (Contact) item.data;
-                host.profileStore.editRemark(contact);
+                host.forms.editRemark(contact);
                 return;
             }
             return;
@@ -1318,7 +1318,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 1004:
             if (QqSession.hasSid()) {
                 Contact contact = QqSession.createContact(0L, "", "", (short) 9, 101);
-                host.profileStore.openChat(0, contact, 101, "");
+                host.forms.openSms(0, contact, 101, "");
             } else {
                 Config.openLink((byte) 2, QqSession.getSid());
             }
@@ -1443,7 +1443,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             }
             return;
         case 1042:
-            host.timerPool.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearRecentDialogId, this, true);
+            host.dialogs.configure(Strings.getString(678), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearRecentDialogId, this, true);
             return;
         default:
             return;
@@ -1642,7 +1642,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     }
 
     public final boolean isMenuOpen() {
-        if (mainMenu.isVisible() || subMenu.isVisible() || ScrollPanel.isActive() || contextMenu.isVisible() || quickMenu.isVisible()) {
+        if (mainMenu.isVisible() || subMenu.isVisible() || DialogPanel.isActive() || contextMenu.isVisible() || quickMenu.isVisible()) {
             return true;
         }
         return false;
@@ -1662,7 +1662,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     }
 
     public final void onConfirm(Object data) {
-        int dialogId = host.timerPool.getDialogId();
+        int dialogId = host.dialogs.getDialogId();
         if (dialogId == TabScreen.deleteFriendDialogId) {
             TreeNode item = nodeAtRow(selectedRow);
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
@@ -1704,11 +1704,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         } else if (dialogId == confirmDialogId) {
             host.sessions.close((ListEntry) nodeAtRow(selectedRow).data);
         }
-        host.timerPool.reset();
+        host.dialogs.reset();
     }
 
     public final void onDismiss(Object data) {
-        host.timerPool.reset();
+        host.dialogs.reset();
     }
 
     private void updateChattingGroup() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Hears the keys of a dialog (ScrollPanel, MessageDialog): the left soft key confirms, the right one dismisses,
+// Hears the keys of a dialog (DialogPanel, MessageDialog): the left soft key confirms, the right one dismisses,
 // and FIRE, which most listeners take as confirming.
 public interface DialogListener
 {

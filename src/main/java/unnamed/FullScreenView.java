@@ -7,7 +7,7 @@ final class FullScreenView extends BaseView {
 
     private BrowserScreen owner;
 
-    public FullScreenView(BrowserScreen owner, Canvas2 canvas) {
+    public FullScreenView(BrowserScreen owner, AppCanvas canvas) {
         super(canvas);
         this.owner = owner;
         setVisible(true);

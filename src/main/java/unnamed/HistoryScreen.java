@@ -397,8 +397,8 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 			this.actionMenu.keyPressed( keyCode );
 			return;
 		}
-		if( ScrollPanel.isActive() ) {
-			this.app.timerPool.onKey( keyCode );
+		if( DialogPanel.isActive() ) {
+			this.app.dialogs.onKey( keyCode );
 			return;
 		}
 		int gameAction = this.display.getGameAction( keyCode );
@@ -533,10 +533,10 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 	}
 
 	protected final void paint( final Graphics graphics ) {
-		if( ScrollPanel.isActive() ) {
-			if( this.app.timerPool.isSingleLine() == false ) {
-				this.app.timerPool.paint( this.bounds.y + this.bounds.height - 24, graphics );
-				this.app.paintSoftKeys( false, this.app.timerPool.getHeader(), this.app.timerPool.getFooter(), graphics );
+		if( DialogPanel.isActive() ) {
+			if( this.app.dialogs.isSingleLine() == false ) {
+				this.app.dialogs.paint( this.bounds.y + this.bounds.height - 24, graphics );
+				this.app.paintSoftKeys( false, this.app.dialogs.getLeftLabel(), this.app.dialogs.getRightLabel(), graphics );
 				return;
 			}
 		}
@@ -716,7 +716,7 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 			this.selectCurrent();
 			if( this.selectedItem != null ) {
 				String target = EmoticonRenderer.toPlainText( this.selectedItem.payload );
-				this.app.profileStore.showDialog( this.app, 0, null, 103, target, false );
+				this.app.forms.openSms( this.app, 0, null, 103, target, false );
 			}
 			break;
 		}
@@ -724,8 +724,8 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 	}
 
 	public final void onFire( final Object value ) {
-		int selection = this.app.timerPool.getDialogId();
-		this.app.timerPool.reset();
+		int selection = this.app.dialogs.getDialogId();
+		this.app.dialogs.reset();
 		if( selection == clearHistoryDialogId ) {
 			QqSession.clearHistory();
 			this.loaded = false;
@@ -741,20 +741,20 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 	}
 
 	public final void onDismiss( final Object value ) {
-		int selection = this.app.timerPool.getDialogId();
+		int selection = this.app.dialogs.getDialogId();
 		if( selection == clearHistoryDialogId ) {
-			this.app.timerPool.reset();
+			this.app.dialogs.reset();
 		}
 		else {
 			if( selection != clearSystemDialogId )
 				return;
-			this.app.timerPool.reset();
+			this.app.dialogs.reset();
 		}
 	}
 
 	public final void onConfirm( final Object value ) {
-		int selection = this.app.timerPool.getDialogId();
-		this.app.timerPool.reset();
+		int selection = this.app.dialogs.getDialogId();
+		this.app.dialogs.reset();
 		if( selection == clearHistoryDialogId ) {
 			QqSession.clearHistory();
 			this.loaded = false;
@@ -775,7 +775,7 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 		confirmClearSystemText = Strings.getString( 334 );
 		unsupportedText = Strings.getString( 335 );
 		removedYouText = Strings.getString( 324 );
-		clearHistoryDialogId = ScrollPanel.nextId();
-		clearSystemDialogId = ScrollPanel.nextId();
+		clearHistoryDialogId = DialogPanel.nextId();
+		clearSystemDialogId = DialogPanel.nextId();
 	}
 }

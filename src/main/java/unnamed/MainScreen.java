@@ -8,6 +8,8 @@ import java.util.TimerTask;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -22,41 +24,41 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
 public final class MainScreen implements DialogListener, MenuListener, HttpListener, CommandListener, PlayerListener, ScreenLifecycle {
-  private static int cmdRoute = ScrollPanel.nextId();
+  private static int cmdRoute = DialogPanel.nextId();
   public static int ALIGN_LEFT = 0;
   public static int ALIGN_CENTER = 1;
 
-  private static final String infoTitle;
-  private static final String firstTabTitle;
-  private static final String callTitle;
-  private static final String inviteTitle;
+  private static final String disconnectingText;
+  private static final String friendsTitle;
+  private static final String offlineTitle;
+  private static final String exactSearchTitle;
 
   static
   {
     Strings.getString(196);
     Strings.getString(197);
-    infoTitle = Strings.getString(449);
-    firstTabTitle = Strings.getString(450);
-    callTitle = Strings.getString(451);
-    inviteTitle = Strings.getString(453);
+    disconnectingText = Strings.getString(449);
+    friendsTitle = Strings.getString(450);
+    offlineTitle = Strings.getString(451);
+    exactSearchTitle = Strings.getString(453);
   }
 
-  Canvas2 canvas;
-  SearchScreen searchScreen;
+  AppCanvas canvas;
+  PortalScreen portalScreen;
   TabScreen chatScreen;
-  ContactListScreen homeTab;
-  ContactListScreen navigator;
-  ContactListScreen settingsTab;
-  Network sessionState;
+  ContactListScreen friendsTab;
+  ContactListScreen othersTab;
+  ContactListScreen groupsTab;
+  LoginPage loginPage;
   HistoryScreen messageList;
   public FriendSearch messageScreen;
-  ProfileStore profileStore;
+  FormLauncher forms;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
   final TransferMonitor chatStates = new TransferMonitor(getThreadController(), fileCache);
   SessionHandler files;
-  Scheduler stats;
-  public ScrollPanel timerPool;
+  UsageStats stats;
+  public DialogPanel dialogs;
   private ScreenController handler;
   Dispatcher dispatcher;
   public QqSession sessionTask;
@@ -70,12 +72,12 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   private static int newMinute;
   private static String timeText;
 
-  private static int cmdDismiss = ScrollPanel.nextId();
-  private static int cmdConfirm = ScrollPanel.nextId();
+  private static int noticeId = DialogPanel.nextId();
+  private static int disconnectingId = DialogPanel.nextId();
 
   public static Palette theme = null;
 
-  private int selectedIndex = 0;
+  private int themeIndex = 0;
   ChatWindow sessions = null;
   private PhotoFolder threadController;
   private int topBarHeight = TextRenderer.font.getHeight();
@@ -91,28 +93,28 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   private long messageDuration;
   Random random = new Random();
   private Player player;
-  public boolean paused = false;
+  public boolean loggedIn = false;
   public boolean ready = false;
   // what the phone handed the MIDlet; the remembered password, the engine's session token
   StartArgs startArgs;
   String storedToken = Prefs.getBytes(Constants.LOGIN_PASSWORD) == null ? null : ByteUtil.decodeString(Prefs.getBytes(Constants.LOGIN_PASSWORD));
 
-  private static final int menuTagA = ScrollPanel.nextId();
-  private static final int menuTagB = ScrollPanel.nextId();
-  private static final int menuTagC = ScrollPanel.nextId();
+  private static final int simpleModeAskId = DialogPanel.nextId();
+  private static final int menuTagB = DialogPanel.nextId();
+  private static final int logoutAskId = DialogPanel.nextId();
 
   public int selectedTab;
 
-  private Form settingsForm = null;
-  private ChoiceGroup languageChoice = null;
-  private String[] languageNames = { Strings.getString(454), Strings.getString(605), Strings.getString(455), Strings.getString(688), Strings.getString(687) };
+  private Form themeForm = null;
+  private ChoiceGroup themeChoice = null;
+  private String[] themeNames = { Strings.getString(454), Strings.getString(605), Strings.getString(455), Strings.getString(688), Strings.getString(687) };
 
-  private Command okCommand = new Command(Strings.getString(107), 4, 0);
-  private Command backCommand = new Command(Strings.getString(1), 2, 0);
+  private Command okCommand = new Command(Strings.getString(107), Command.OK, 0);
+  private Command backCommand = new Command(Strings.getString(1), Command.BACK, 0);
   private ServiceEntry selectedAvatar = null;
   Formatter formatter = null;
-  private Command replyCommand = new Command(Strings.getString(384), 1, 1);
-  private Command cancelCommand = new Command(Strings.getString(1), 2, 1);
+  private Command replyCommand = new Command(Strings.getString(384), Command.SCREEN, 1);
+  private Command cancelCommand = new Command(Strings.getString(1), Command.BACK, 1);
   private Rect clipRect = new Rect();
   private IdleTimer idleTimer;
   public boolean keyboardLocked = false;
@@ -136,8 +138,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public MainScreen(MIDlet dlet)
   {
-    ScrollPanel.nextId();
-    canvas = new Canvas2(dlet);
+    DialogPanel.nextId();
+    canvas = new AppCanvas(dlet);
     startArgs = new StartArgs(dlet);
   }
 
@@ -163,13 +165,13 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
     dispatcher.setPlatform(PlatformConfig.getPlatformString());
     config = new Config(dispatcher, this);
-    stats = new Scheduler(config);
+    stats = new UsageStats(config);
 
     theme = new Palette();
 
     canvas.clear();
-    selectedIndex = Prefs.readInt(Constants.THEME);
-    applyTheme(selectedIndex);
+    themeIndex = Prefs.readInt(Constants.THEME);
+    applyTheme(themeIndex);
     hintsDown = Prefs.readInt(Constants.HINT_DOWN);
     hintsUp = Prefs.readInt(Constants.HINT_UP);
     hintsKey0 = Prefs.readInt(Constants.HINT_KEY0);
@@ -180,8 +182,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     hintsStar = Prefs.readInt(Constants.HINT_STAR);
     hintsHash = Prefs.readInt(Constants.HINT_HASH);
 
-    searchScreen = new SearchScreen(canvas, this);
-    canvas.show(searchScreen, true);
+    portalScreen = new PortalScreen(canvas, this);
+    canvas.show(portalScreen, true);
 
     idleTimer = IdleTimer.getInstance(this);
     canvas.show(idleTimer);
@@ -217,9 +219,9 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (screensReady) {
       return;
     }
-    homeTab = new ContactListScreen(3, firstTabTitle, this, 0);
-    navigator = new ContactListScreen(4, Strings.getString(185), this, 1);
-    settingsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
+    friendsTab = new ContactListScreen(3, friendsTitle, this, 0);
+    othersTab = new ContactListScreen(4, Strings.getString(185), this, 1);
+    groupsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
     sessions = new ChatWindow(this);
     messageList = new HistoryScreen(this);
     messageScreen = new FriendSearch(this);
@@ -334,7 +336,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     // alternates between the entry icon and the key hint
     int blink = canvas.getFrameCount() % 8 / 4;
     ListEntry entry = QqSession.getNewestUnread();
-    if (QqSession.isRelinking() && paused) {
+    if (QqSession.isRelinking() && loggedIn) {
       int centerX = r.width / 2;
       int frame = canvas.getFrameCount() % 12 / 2;
       int centerY = barY + 12;
@@ -345,7 +347,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         }
         g.drawRegion(ImageCache.loadImage("/reconnect.png"), frame << 4, 0, 16, 16, 0, centerX, centerY, 3);
       }
-    } else if (entry != null && paused) {
+    } else if (entry != null && loggedIn) {
       if (entry instanceof Contact) {
         Contact contact = (Contact)entry;
         if (blink == 0) {
@@ -429,7 +431,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void onExitRequest()
   {
     chatScreen.inputLocked = true;
-    timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+    dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
     sessionTask.disconnect();
   }
 
@@ -439,23 +441,23 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     QqSession.release();
   }
 
-  public final void showEntry()
+  public final void showInvite()
   {
-    profileStore.showDialog(this, 0, null, 102, Strings.getString(480), false);
+    forms.openSms(this, 0, null, 102, Strings.getString(480), false);
   }
 
   public final void handleCommand(int code)
   {
     switch (code) {
     case -51:
-      showEntry();
+      showInvite();
       break;
     case 2:
       Feedback.show(canvas);
       return;
     case 15:
     case 44:
-      showConfirmDialog(Strings.getString(689), Strings.getString(0), Strings.getString(2), 1, menuTagC, this, true);
+      showConfirmDialog(Strings.getString(689), Strings.getString(0), Strings.getString(2), 1, logoutAskId, this, true);
       return;
     case 17:
       showMainMenu();
@@ -468,7 +470,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     case 22:
       QqSession.setOwnStatus((short)30);
-      profileStore.openProfile(QqSession.getAutoReplies(6), false);
+      forms.editAwayReplies(QqSession.getAutoReplies(6), false);
       return;
     case 28:
       messageScreen.showSearchForm();
@@ -484,23 +486,23 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         QqSession.setAlertSetting(0, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[2] = QqSession.getAlertSetting(0) != 0;
+      (flags = loginPage.flags)[2] = QqSession.getAlertSetting(0) != 0;
       QqSession.setLoginFlags(SettingsScreen.pack(flags));
       return;
     }
     case 31:
       if (QqSession.isSimpleMode()) {
         try {
-          setMode(false);
+          setSimpleMode(false);
           QqSession.setSimpleMode(false);
         } catch (Exception e) {
         } finally {
-          setMode(false);
+          setSimpleMode(false);
           QqSession.setSimpleMode(false);
         }
         return;
       }
-      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), menuTagA, this, false, QqSession.isSimpleMode()), false);
+      canvas.show(MessageDialog.show(this, Strings.getString(622), Strings.getString(626), Strings.getString(624), Strings.getString(2), simpleModeAskId, this, false, QqSession.isSimpleMode()), false);
       return;
     case 32:
     {
@@ -510,19 +512,19 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         QqSession.setAlertSetting(1, (short)0);
       }
       boolean[] flags;
-      (flags = sessionState.flags)[4] = QqSession.getAlertSetting(1) == 0;
+      (flags = loginPage.flags)[4] = QqSession.getAlertSetting(1) == 0;
       QqSession.setLoginFlags(SettingsScreen.pack(flags));
       return;
     }
     case 34:
-      languageChoice = new ChoiceGroup("", 1, languageNames, null);
-      settingsForm = new Form(Strings.getString(225));
-      settingsForm.append(languageChoice);
-      languageChoice.setSelectedIndex(selectedIndex, true);
-      settingsForm.addCommand(okCommand);
-      settingsForm.addCommand(backCommand);
-      settingsForm.setCommandListener(this);
-      canvas.show(settingsForm, true);
+      themeChoice = new ChoiceGroup("", Choice.EXCLUSIVE, themeNames, null);
+      themeForm = new Form(Strings.getString(225));
+      themeForm.append(themeChoice);
+      themeChoice.setSelectedIndex(themeIndex, true);
+      themeForm.addCommand(okCommand);
+      themeForm.addCommand(backCommand);
+      themeForm.setCommandListener(this);
+      canvas.show(themeForm, true);
       return;
     case 35:
       if (QqSession.hasSid()) {
@@ -532,20 +534,20 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       Config.openForUin((byte)0, QqSession.getUin());
       return;
     case 37:
-      profileStore.openProfile(QqSession.getAutoReplies(6), true);
+      forms.editAwayReplies(QqSession.getAutoReplies(6), true);
       return;
     case 54:
-      if (sessionState.settingsScreen == null) {
-        sessionState.settingsScreen = new SettingsScreen(canvas, this, sessionState, true);
+      if (loginPage.settingsScreen == null) {
+        loginPage.settingsScreen = new SettingsScreen(canvas, this, loginPage, true);
       }
-      sessionState.settingsScreen.setEmbedded(true);
-      sessionState.settingsScreen.refresh();
-      canvas.show(sessionState.settingsScreen, true);
+      loginPage.settingsScreen.setEmbedded(true);
+      loginPage.settingsScreen.refresh();
+      canvas.show(loginPage.settingsScreen, true);
       return;
     case 82:
     {
       String[] ss;
-      if ((ss = sessionState.getCredentials()) != null) {
+      if ((ss = loginPage.getCredentials()) != null) {
         Router.route(this, ss[0], ss[1]);
         return;
       }
@@ -570,7 +572,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       Launcher.launch(this, 1);
       return;
     case 1019:
-      profileStore.reset();
+      forms.reset();
       return;
     case 1020:
       getHandler().dispatch(0, 0L, "");
@@ -606,7 +608,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       menu.add(new MenuEntry(Strings.getString(187), 20, this, 0));
       menu.add(new MenuEntry(Strings.getString(189), 21, this, 0));
       menu.add(new MenuEntry(Strings.getString(188), 22, this, 0));
-      menu.add(new MenuEntry(callTitle, 44, this, 0));
+      menu.add(new MenuEntry(offlineTitle, 44, this, 0));
       String s;
       if ((s = Config.getUrlTitle((byte)0)) != null && s.length() > 0) {
         menu.add(new MenuEntry(Config.getUrlTitle((byte)0), 600, this, 0));
@@ -615,7 +617,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       break;
     }
     case 13:
-      menu.add(new MenuEntry(inviteTitle, 28, this, 0));
+      menu.add(new MenuEntry(exactSearchTitle, 28, this, 0));
       menu.add(new MenuEntry(Strings.getString(224), 1008, this, 0));
       menu.add(new MenuEntry(Strings.getString(98), 29, this, 0));
       return;
@@ -655,7 +657,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final boolean openSelected() {
     try {
       ListEntry entry;
-      if (!paused || (entry = QqSession.getNewestUnread()) == null) {
+      if (!loggedIn || (entry = QqSession.getNewestUnread()) == null) {
         return false;
       }
       if (entry instanceof Contact) {
@@ -663,12 +665,12 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         if ((contact = (Contact)entry).getType() == 9) {
           QueuedMessage last;
           if ((last = contact.getLast()) != null) {
-            profileStore.openChat(1, contact, contact.getState(), last.getText());
+            forms.openSms(1, contact, contact.getState(), last.getText());
           }
         } else {
           QueuedMessage last;
           if ((last = contact.getLast()) != null) {
-            profileStore.openChat(1, contact, contact.getState(), last.getText());
+            forms.openSms(1, contact, contact.getState(), last.getText());
           } else {
             sessions.open(contact);
           }
@@ -793,7 +795,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     g.fillRect(0, 13, canvas.getRect().width, 11);
   }
 
-  public static void drawCheckFrame(int x, int y, int w, int h, Graphics g)
+  public static void drawImageFrame(int x, int y, int w, int h, Graphics g)
   {
     g.setColor(theme.frameOuterColor);
     g.drawLine(x - 1, y - 2, x + w, y - 2);
@@ -818,7 +820,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     g.setFont(TextRenderer.font);
     int height = TextRenderer.font.getHeight();
 
-    if (align == 0) {
+    if (align == ALIGN_LEFT) {
       TextRenderer.drawText(text, r.x + 3, r.y + (24 - height) / 2, 20, g);
       return;
     }
@@ -835,8 +837,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       timeBuffer = new StringBuffer(13);
       timeDate = new Date(millis);
       calendar.setTime(timeDate);
-      currentHour = calendar.get(11);
-      currentMinute = calendar.get(12);
+      currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+      currentMinute = calendar.get(Calendar.MINUTE);
       if (currentHour < 10) {
         timeBuffer.append("0").append(currentHour).append(":");
       } else {
@@ -852,10 +854,10 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     else {
       timeDate.setTime(millis);
       calendar.setTime(timeDate);
-      newMinute = calendar.get(12);
+      newMinute = calendar.get(Calendar.MINUTE);
       // the text is rebuilt only when the minute changes
       if (currentMinute != newMinute) {
-        currentHour = calendar.get(11);
+        currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         currentMinute = newMinute;
         timeBuffer.setLength(0);
         if (currentHour < 10) {
@@ -880,8 +882,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     Calendar cal = Calendar.getInstance();
     cal.setTime(date);
     StringBuffer sb = new StringBuffer();
-    sb.append(padNumber(cal.get(2) + 1, 2)).append("-").append(padNumber(cal.get(5), 2))
-      .append(' ').append(padNumber(cal.get(11), 2)).append(':').append(padNumber(cal.get(12), 2));
+    sb.append(padNumber(cal.get(Calendar.MONTH) + 1, 2)).append("-").append(padNumber(cal.get(Calendar.DAY_OF_MONTH), 2))
+      .append(' ').append(padNumber(cal.get(Calendar.HOUR_OF_DAY), 2)).append(':').append(padNumber(cal.get(Calendar.MINUTE), 2));
     return sb.toString();
   }
 
@@ -897,28 +899,28 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void showNotice(String message, int type) {
-    timerPool.configure(message, Strings.getString(0), "", type, false, cmdDismiss, this, true);
+    dialogs.configure(message, Strings.getString(0), "", type, false, noticeId, this, true);
   }
 
   public final void showDialog(String message, String okLabel, String cancelLabel, int type, int id, DialogListener cb)
   {
-    timerPool.configure(message, okLabel, cancelLabel, type, false, id, cb, true);
+    dialogs.configure(message, okLabel, cancelLabel, type, false, id, cb, true);
   }
 
   public final void showConfirmDialog(String message, String okLabel, String cancelLabel, int type, int id, DialogListener cb, boolean flag)
   {
-    timerPool.configure(message, okLabel, cancelLabel, 1, false, id, cb, true);
+    dialogs.configure(message, okLabel, cancelLabel, 1, false, id, cb, true);
   }
 
   public final void showPromptDialog(String message, String okLabel, String cancelLabel, int id, DialogListener cb) {
-    timerPool.configure(message, okLabel, cancelLabel, 0, true, id, cb, true);
+    dialogs.configure(message, okLabel, cancelLabel, 0, true, id, cb, true);
   }
 
   public final void onFire(Object item) {
     onConfirm(item);
   }
 
-  private void setMode(boolean flag)
+  private void setSimpleMode(boolean flag)
   {
     if (flag)
     {
@@ -933,15 +935,15 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       QqSession.setStatusRepaintOff(true);
       QqSession.setFetchAllMembers(false);
       QqSession.applyModeAll((byte)0);
-      sessionState.setShowTicker(false);
-      sessionState.setShowAvatars(false);
-      sessionState.setShowHints(false);
-      sessionState.setShowPreview(false);
-      sessionState.setShowStatus(false);
-      sessionState.setShowIcons(false);
-      sessionState.setShowTime(false);
-      if (sessionState.settingsScreen != null) {
-        sessionState.settingsScreen.refresh();
+      loginPage.setShowTicker(false);
+      loginPage.setShowAvatars(false);
+      loginPage.setShowHints(false);
+      loginPage.setShowPreview(false);
+      loginPage.setShowStatus(false);
+      loginPage.setShowIcons(false);
+      loginPage.setShowTime(false);
+      if (loginPage.settingsScreen != null) {
+        loginPage.settingsScreen.refresh();
       }
       QqSession.setAutoReplyOff(true);
       QqSession.setQuietSwitches(new byte[] { 1, 0, 2, 1, 3, 1, 4, 1, 5, 1 });
@@ -956,14 +958,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     QqSession.setMessageTickerOff(false);
     QqSession.setGroupPromptOff(false);
     QqSession.setStatusRepaintOff(false);
-    sessionState.setShowTicker(true);
-    sessionState.setShowAvatars(false);
-    sessionState.setShowPreview(true);
-    sessionState.setShowStatus(true);
-    sessionState.setShowIcons(true);
-    sessionState.setShowTime(true);
-    if (sessionState.settingsScreen != null) {
-      sessionState.settingsScreen.refresh();
+    loginPage.setShowTicker(true);
+    loginPage.setShowAvatars(false);
+    loginPage.setShowPreview(true);
+    loginPage.setShowStatus(true);
+    loginPage.setShowIcons(true);
+    loginPage.setShowTime(true);
+    if (loginPage.settingsScreen != null) {
+      loginPage.settingsScreen.refresh();
     }
     QqSession.setAutoReplyOff(false);
     QqSession.setQuietSwitches(new byte[] { 1, 0, 2, 0, 3, 0, 4, 0, 5, 0 });
@@ -971,28 +973,28 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void onConfirm(Object item) {
     int id;
-    if ((id = timerPool.getDialogId()) == cmdDismiss) {
-      timerPool.reset();
+    if ((id = dialogs.getDialogId()) == noticeId) {
+      dialogs.reset();
     } else if (id == cmdRoute) {
-      timerPool.reset();
+      dialogs.reset();
       Router.route(this, null, null);
     } else if (id == menuTagB) {
-      timerPool.reset();
+      dialogs.reset();
       QqSession.setSimpleMode(true);
-    } else if (id == menuTagC) {
-      timerPool.reset();
+    } else if (id == logoutAskId) {
+      dialogs.reset();
       chatScreen.pendingClose = true;
-      timerPool.configure(infoTitle, "", "", 4, false, cmdConfirm, this, true);
+      dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
       QqSession.release();
     }
-    if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
+    if (item instanceof MessageDialog && MessageDialog.getDialogId() == simpleModeAskId) {
       canvas.goBack();
       try {
-        setMode(true);
+        setSimpleMode(true);
         QqSession.setSimpleMode(true);
       } catch (Exception e) {
       } finally {
-        setMode(true);
+        setSimpleMode(true);
         QqSession.setSimpleMode(true);
       }
     }
@@ -1001,17 +1003,17 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void onDismiss(Object item)
   {
     int id;
-    if ((id = timerPool.getDialogId()) == cmdRoute) {
-      timerPool.reset();
-      chatScreen.attachTab(sessionState, getHandler().getTabIndex());
-      chatScreen.selectTab(sessionState);
+    if ((id = dialogs.getDialogId()) == cmdRoute) {
+      dialogs.reset();
+      chatScreen.attachTab(loginPage, getHandler().getTabIndex());
+      chatScreen.selectTab(loginPage);
       canvas.show(chatScreen, true);
     } else if (id == menuTagB) {
-      timerPool.reset();
-    } else if (id == menuTagC) {
-      timerPool.reset();
+      dialogs.reset();
+    } else if (id == logoutAskId) {
+      dialogs.reset();
     }
-    if (item instanceof MessageDialog && MessageDialog.getResult() == menuTagA) {
+    if (item instanceof MessageDialog && MessageDialog.getDialogId() == simpleModeAskId) {
       canvas.goBack();
     }
   }
@@ -1063,13 +1065,13 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void playerUpdate(Player source, String event, Object eventData)
   {
     boolean finished = false;
-    if (event.equals("endOfMedia")) {
+    if (event.equals(PlayerListener.END_OF_MEDIA)) {
       finished = true;
-    } else if (event.equals("deviceUnavailable")) {
+    } else if (event.equals(PlayerListener.DEVICE_UNAVAILABLE)) {
       finished = true;
-    } else if (event.equals("error")) {
+    } else if (event.equals(PlayerListener.ERROR)) {
       finished = true;
-    } else if (event.equals("stopped")) {
+    } else if (event.equals(PlayerListener.STOPPED)) {
       finished = true;
     }
     if (finished) {
@@ -1082,7 +1084,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
   }
 
-  public final void vibrate2(int duration) {
+  public final void vibrate(int duration) {
     if (QqSession.getAlertSetting(1) == 0) {
       canvas.getDisplay().vibrate(0);
       canvas.getDisplay().vibrate(500);
@@ -1094,7 +1096,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (messageScreen != null) {
       messageScreen.active = false;
     }
-    canvas.show(searchScreen);
+    canvas.show(portalScreen);
   }
 
   public final boolean isTaskRunning() {
@@ -1102,8 +1104,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void stopTasks() {
-    if (timerPool != null && ScrollPanel.isActive()) {
-      timerPool.reset();
+    if (dialogs != null && DialogPanel.isActive()) {
+      dialogs.reset();
     }
     if (messageScreen != null) {
       messageScreen.setActive(false);
@@ -1111,7 +1113,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (sessions != null && sessions.isBusy()) {
       sessions.cancel();
     }
-    canvas.hide(searchScreen);
+    canvas.hide(portalScreen);
   }
 
   public final void openChat(int tab) {
@@ -1119,15 +1121,15 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (handler == null) {
       loadHandler();
     }
-    if (!paused) {
-      canvas.show(searchScreen);
-      chatScreen.attachTab(sessionState, getHandler().getTabIndex());
-      chatScreen.selectTab(sessionState);
+    if (!loggedIn) {
+      canvas.show(portalScreen);
+      chatScreen.attachTab(loginPage, getHandler().getTabIndex());
+      chatScreen.selectTab(loginPage);
       canvas.show(chatScreen, true);
       return;
     }
-    canvas.show(searchScreen);
-    chatScreen.selectTab(homeTab);
+    canvas.show(portalScreen);
+    chatScreen.selectTab(friendsTab);
     canvas.show(chatScreen, true);
   }
 
@@ -1180,8 +1182,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void callNumber(String number) {
     try {
-      boolean started;
-      if (!(started = canvas.getMidlet().platformRequest(new StringBuffer("tel:").append(number).toString()))) {
+      if (!canvas.getMidlet().platformRequest(new StringBuffer("tel:").append(number).toString())) {
         return;
       }
       canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
@@ -1191,7 +1192,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void showText(String address, String text) {
-    profileStore.showMessage(address, text);
+    forms.openSmsTo(address, text);
   }
 
   public final void openUrlDirect(String url) {
@@ -1210,8 +1211,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     try
     {
-      boolean success;
-      if (!(success = canvas.getMidlet().platformRequest(target))) {
+      if (!canvas.getMidlet().platformRequest(target)) {
         return;
       }
       canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(198), null, AlertType.INFO));
@@ -1253,7 +1253,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void commandAction(Command cmd, Displayable d) {
     if (cmd.equals(okCommand)) {
-      applyTheme(languageChoice.getSelectedIndex());
+      applyTheme(themeChoice.getSelectedIndex());
       canvas.goBack();
       return;
     }
@@ -1299,7 +1299,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     TextRenderer.drawText(label, x + 14 + 8, y + (14 - height) / 2, 20, g);
   }
 
-  public static void drawCheckMark(boolean checked, int x, int y, int width, int height, Graphics g)
+  public static void drawArrowButton(boolean checked, int x, int y, int width, int height, Graphics g)
   {
     if (checked)
     {
@@ -1317,7 +1317,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     g.drawLine(x + width / 2, y + height / 2 + 2, x + width / 2, y + height / 2 + 2);
   }
 
-  public final void drawButton(String text, Font font, int x, int y, int w, int h, boolean focused, boolean showCursor, boolean alignLeft, Graphics g)
+  public final void drawInputField(String text, Font font, int x, int y, int w, int h, boolean focused, boolean showCursor, boolean alignLeft, Graphics g)
   {
     int fontHeight = font.getHeight();
     if (focused) {
@@ -1363,7 +1363,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void paintInputField(String text, Font font, int x, int y, int w, int h, boolean focused, Graphics g)
   {
-    drawButton(text, font, x, y, w, h, focused, true, true, g);
+    drawInputField(text, font, x, y, w, h, focused, true, true, g);
   }
 
   public static void drawMenuList(String[] items, Font font, int selectedIndex, int x, int y, int w, Graphics g)
@@ -1432,7 +1432,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void showContact(long accountId)
   {
     Contact contact = QqSession.getContact(accountId);
-    profileStore.showContact(contact);
+    forms.showContact(contact);
   }
 
   public final void showHistory(long uin)
@@ -1440,7 +1440,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     messageList.openThread(QqSession.getContact(uin));
   }
 
-  public final String lookupName(String text) {
+  public final String filterUrl(String text) {
     return DetectedItemsView.filterUrl(this, text);
   }
 
@@ -1454,7 +1454,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     int boxWidth = Math.min(sourceImage.getWidth(), canvas.getWidth());
     int boxHeight = sourceImage.getHeight();
     if (borderFrame) {
-      drawCheckFrame(x, y, boxWidth, boxHeight, g);
+      drawImageFrame(x, y, boxWidth, boxHeight, g);
     }
     if (borderFrame && label != null && label.length() > 0)
     {
@@ -1474,7 +1474,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void reloadSettings()
   {
-    sessionState.reload();
+    loginPage.reload();
   }
 
   public final synchronized void applyTheme(int index)
@@ -1491,7 +1491,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       gradientPixels[totalLength - 1 - i] = Drawing.mix(theme.gradientRight, theme.gradientMid, i, totalLength / 2);
     }
 
-    Network.applyPalette(gradientPixels);
+    LoginPage.applyPalette(gradientPixels);
     TabScreen.buildGradient(theme.chatGradientTop, theme.chatGradientMid, theme.chatGradientBottom);
     Palettes.applyBarColors(theme.barLineColor, theme.gradientLeft, theme.barGradientTop, theme.barGradientBottom, theme.barFillColor, theme.accentColor, theme.menuBgColor, theme.menuTextColor, theme.menuSelectedBg, theme.menuSelectedText, theme.menuSelectedBorder);
     Menu.configure(theme.menuTextColor, theme.menuSelectedText, theme.menuBgColor, theme.menuBorderColor, theme.menuSelectedBg, theme.menuSelectedBorder, theme.menuShadowColor);
@@ -1550,14 +1550,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       backgroundPixels[gradientLen + i] = gradientPixels[i];
     }
 
-    if (selectedIndex != colorIndex) {
+    if (themeIndex != colorIndex) {
       Prefs.writeInt(Constants.THEME, colorIndex);
-      selectedIndex = colorIndex;
+      themeIndex = colorIndex;
     }
   }
 
   public final int getTheme() {
-    return selectedIndex;
+    return themeIndex;
   }
 
   public final void onData(byte eventType, byte[] data, String label) {
@@ -1641,33 +1641,33 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       String name = Strings.getString(14);
       String message = item.getText();
       boolean confirmed = selectedAvatar.isConfirmed();
-      Reminder reminder = null;
+      MessageAction action = null;
       try
       {
-        reminder = new Reminder();
+        action = new MessageAction();
       } catch (Exception e) {
         e.printStackTrace();
       }
-      if (reminder != null) {
-        reminder.create(name, message, confirmed);
+      if (action != null) {
+        action.create(name, message, confirmed);
       }
       return;
     }
     if (item.getType() == 10) {
       String text = item.getText();
       boolean confirmed = selectedAvatar.isConfirmed();
-      Reminder reminder;
-      if ((reminder = Formatter.findReminder(text)) != null) {
-        if (reminder.mode.equals("MANUAL")) {
-          reminder.runManual(confirmed);
+      MessageAction action;
+      if ((action = Formatter.findReminder(text)) != null) {
+        if (action.condition.equals("MANUAL")) {
+          action.runManual(confirmed);
           return;
         }
-        if (reminder.mode.equals("AUTO")) {
-          reminder.runAuto();
+        if (action.condition.equals("AUTO")) {
+          action.runAuto();
           return;
         }
-        if (reminder.mode.equals("SEMIAUTO")) {
-          reminder.runAuto();
+        if (action.condition.equals("SEMIAUTO")) {
+          action.runAuto();
         }
       }
       return;
@@ -1681,12 +1681,12 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void refreshList() {
     if (!QqSession.isReady()) {
-      sessionState.refresh();
+      loginPage.refresh();
     }
   }
 
   public final void openContact(Contact contact) {
-    profileStore.openChat(0, contact, 100, "");
+    forms.openSms(0, contact, 100, "");
   }
 
   public final void onDownloaded(HttpRequest request, HttpRequest response)
@@ -1724,12 +1724,12 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     String message = "";
     int action = canvas.getGameAction(keyCode);
 
-    if (keyCode == 48) {
+    if (keyCode == Canvas.KEY_NUM0) {
       message = Strings.getString(696);
       hintType = 1;
       hintsKey0++;
     }
-    else if (keyCode == 49 && hintsKey1 < 3) {
+    else if (keyCode == Canvas.KEY_NUM1 && hintsKey1 < 3) {
       if (repeatCount > 2) {
         repeatCount = 0;
         message = Strings.getString(692);
@@ -1738,7 +1738,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         Prefs.writeInt(Constants.HINT_KEY1, hintsKey1);
       }
     }
-    else if (keyCode == 52 && hintsKey4 < 3) {
+    else if (keyCode == Canvas.KEY_NUM4 && hintsKey4 < 3) {
       if (repeatCount > 2) {
         repeatCount = 0;
         message = Strings.getString(693);
@@ -1747,45 +1747,45 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         Prefs.writeInt(Constants.HINT_KEY4, hintsKey4);
       }
     }
-    else if (keyCode == 55 && hintsKey7 < 3) {
+    else if (keyCode == Canvas.KEY_NUM7 && hintsKey7 < 3) {
       message = Strings.getString(694);
       hintType = 1;
       hintsKey7++;
       Prefs.writeInt(Constants.HINT_KEY7, hintsKey7);
     }
-    else if (keyCode == 57 && hintsKey9 < 3) {
+    else if (keyCode == Canvas.KEY_NUM9 && hintsKey9 < 3) {
       message = Strings.getString(695);
       hintType = 1;
       hintsKey9++;
       Prefs.writeInt(Constants.HINT_KEY9, hintsKey9);
     }
-    else if (keyCode == 42)
+    else if (keyCode == Canvas.KEY_STAR)
     {
       if (flag) {
         message = Strings.getString(697);
       } else {
         message = Strings.getString(698);
       }
-      if (chatScreen.getCurrentTab().equals(homeTab) || chatScreen.getCurrentTab().equals(navigator))
+      if (chatScreen.getCurrentTab().equals(friendsTab) || chatScreen.getCurrentTab().equals(othersTab))
       {
         hintType = 1;
         hintsStar++;
       }
     }
-    else if (keyCode == 35 && hintsHash < 3) {
+    else if (keyCode == Canvas.KEY_POUND && hintsHash < 3) {
       if (flag) {
         message = Strings.getString(700);
       } else {
         message = Strings.getString(699);
       }
-      if (chatScreen.getCurrentTab().equals(homeTab) || chatScreen.getCurrentTab().equals(navigator))
+      if (chatScreen.getCurrentTab().equals(friendsTab) || chatScreen.getCurrentTab().equals(othersTab))
       {
         hintType = 1;
         hintsHash++;
         Prefs.writeInt(Constants.HINT_HASH, hintsHash);
       }
     }
-    else if (action == 1 && hintsUp < 3) {
+    else if (action == Canvas.UP && hintsUp < 3) {
       if (repeatCount > 7) {
         repeatCount = 0;
         message = Strings.getString(690);
@@ -1794,7 +1794,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         Prefs.writeInt(Constants.HINT_UP, hintsUp);
       }
     }
-    else if (action == 6 && hintsDown < 3 && repeatCount > 7) {
+    else if (action == Canvas.DOWN && hintsDown < 3 && repeatCount > 7) {
       repeatCount = 0;
       message = Strings.getString(691);
       hintType = 1;
@@ -1811,15 +1811,15 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
   }
 
-  static int getSelectedIndex(MainScreen main)
+  static int getThemeIndex(MainScreen main)
   {
-    return main.selectedIndex;
+    return main.themeIndex;
   }
 
   static void sendLog(MainScreen main, String text)
   {
     byte[] textBytes;
-    if ((textBytes = new Cipher().encrypt(HttpRequest.encodeUtf8(text), Scheduler.logKey)) != null && textBytes.length > 0)
+    if ((textBytes = new Cipher().encrypt(HttpRequest.encodeUtf8(text), UsageStats.logKey)) != null && textBytes.length > 0)
     {
       String encoded = Encoding.encode(textBytes);
       HttpRequest request;

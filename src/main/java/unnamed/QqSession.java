@@ -154,7 +154,7 @@ public final class QqSession {
       return new String[] {String.valueOf(Prefs.getLong(Constants.LOGIN_UIN)), withPassword && pw != null ? ByteUtil.decodeString(pw) : ""};
    }
 
-   // the login page's switches (Network.flags as bits)
+   // the login page's switches (LoginPage.flags as bits)
    static void setLoginFlags(int bits) {
       Prefs.writeInt(Constants.LOGIN_FLAGS, bits);
    }

@@ -8,7 +8,7 @@ public abstract class TabHost extends BaseView {
    private final Vector tabs = new Vector();
    private int selected = -1;
 
-   public TabHost(Canvas2 canvas) {
+   public TabHost(AppCanvas canvas) {
       super(canvas);
    }
 

@@ -16,12 +16,12 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	private static final int charWidth = TextRenderer.font.stringWidth("啊啊啊啊");
 	private static int slotWidth = (27 + charWidth) / 2 << 1;
 	private static int labelWidth = slotWidth - 9 - 18;
-	public static final int deleteFriendDialogId = ScrollPanel.nextId();
-	public static final int blockFriendDialogId = ScrollPanel.nextId();
-	public static final int reloadFriendsDialogId = ScrollPanel.nextId();
-	public static final int clearHistoryDialogId = ScrollPanel.nextId();
-	public static final int refreshStatusDialogId = ScrollPanel.nextId();
-	public static final int clearRecentDialogId = ScrollPanel.nextId();
+	public static final int deleteFriendDialogId = DialogPanel.nextId();
+	public static final int blockFriendDialogId = DialogPanel.nextId();
+	public static final int reloadFriendsDialogId = DialogPanel.nextId();
+	public static final int clearHistoryDialogId = DialogPanel.nextId();
+	public static final int refreshStatusDialogId = DialogPanel.nextId();
+	public static final int clearRecentDialogId = DialogPanel.nextId();
 	private static final String title = Strings.getString(446);
 	private static int[] gradientRow = null;
 	private int scrollOffset = 0;
@@ -40,7 +40,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	private String nickname = null;
 	private Menu overlay = null;
 	
-	public TabScreen(Canvas2 canvas, MainScreen main) {
+	public TabScreen(AppCanvas canvas, MainScreen main) {
 		super(canvas);
 		TextRenderer.font.getHeight();
 		app = main;
@@ -82,9 +82,9 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	protected final void paint(Graphics gfx) {
-		if(app.timerPool != null && ScrollPanel.isActive() && !app.timerPool.isSingleLine()) {
-			app.timerPool.paint(Layout.y + Layout.height - 24, gfx);
-			app.paintSoftKeys(false, app.timerPool.getHeader(), app.timerPool.getFooter(), gfx);
+		if(app.dialogs != null && DialogPanel.isActive() && !app.dialogs.isSingleLine()) {
+			app.dialogs.paint(Layout.y + Layout.height - 24, gfx);
+			app.paintSoftKeys(false, app.dialogs.getLeftLabel(), app.dialogs.getRightLabel(), gfx);
 		} else {
 			Tab page = getCurrentTab();
 			if(page != null) {
@@ -231,8 +231,8 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		if(inputLocked) {
 			return;
 		}
-		if(ScrollPanel.isActive()) {
-			app.timerPool.onKey(key);
+		if(DialogPanel.isActive()) {
+			app.dialogs.onKey(key);
 			return;
 		}
 		Tab page = getCurrentTab();
@@ -295,29 +295,29 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	public final void reportError(StringBuffer text, boolean noticeOnly, int reason) {
 		if(!noticeOnly) {
 			removeTab(app.navigator);
-			removeTab(app.homeTab);
-			removeTab(app.settingsTab);
+			removeTab(app.friendsTab);
+			removeTab(app.groupsTab);
 			app.navigator.clear();
-			app.homeTab.clear();
-			app.settingsTab.clear();
+			app.friendsTab.clear();
+			app.groupsTab.clear();
 			inputLocked = false;
 			pendingClose = false;
-			app.sessionState.dirty = false;
-			attachTab(app.sessionState, app.getHandler().getTabIndex());
-			selectTab(app.sessionState);
+			app.loginPage.loggingIn = false;
+			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			selectTab(app.loginPage);
 			MainScreen.flushCache();
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
 			app.sessions.reset();
-			app.paused = false;
+			app.loggedIn = false;
 			app.getIdleTimer().stop();
 			if(overlay != null) {
 				overlay.setVisible(false);
 			}
 			app.getHandler().release();
 			app.stopTasks();
-			app.sessionState.setText(text.toString(), reason);
+			app.loginPage.setText(text.toString(), reason);
 			app.canvas.show(this, true);
 		} else {
 			app.showMessage(text.toString(), 3000L);
@@ -333,26 +333,26 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	public final void refreshLists() {
-		app.homeTab.invalidate();
+		app.friendsTab.invalidate();
 		app.navigator.invalidate();
 	}
 	
 	public final void onLoggedIn() {
-		if(app.sessionState.dirty) {
-			app.paused = true;
-			app.homeTab.invalidate();
+		if(app.loginPage.loggingIn) {
+			app.loggedIn = true;
+			app.friendsTab.invalidate();
 			app.navigator.invalidate();
-			app.settingsTab.invalidate();
-			removeTab(app.sessionState);
-			app.sessionState.dirty = false;
+			app.groupsTab.invalidate();
+			removeTab(app.loginPage);
+			app.loginPage.loggingIn = false;
 			app.files = new SessionHandler();
 			app.files.start(QqSession.hub, app.chatStates);
 			QqSession.hub.handler = app.files;
 			app.files.startTicking();
 			attachTab(app.navigator, app.getHandler().getTabIndex());
-			attachTab(app.homeTab, app.getHandler().getTabIndex() + 1);
-			attachTab(app.settingsTab, app.getHandler().getTabIndex() + 2);
-			selectTab(app.homeTab);
+			attachTab(app.friendsTab, app.getHandler().getTabIndex() + 1);
+			attachTab(app.groupsTab, app.getHandler().getTabIndex() + 2);
+			selectTab(app.friendsTab);
 			app.canvas.repaint();
 			switch(app.selectedTab) {
 				case 0: {
@@ -376,7 +376,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	public final void onGroupsChanged() {
-		app.settingsTab.invalidate();
+		app.groupsTab.invalidate();
 	}
 	
 	public final void onItems(int kind, Vector items) {
@@ -430,45 +430,45 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	public final void onLogout() {
 		long savedTimestamp;
 		if(inputLocked) {
-			app.timerPool.reset();
+			app.dialogs.reset();
 			removeTab(app.navigator);
-			removeTab(app.homeTab);
-			removeTab(app.settingsTab);
+			removeTab(app.friendsTab);
+			removeTab(app.groupsTab);
 			app.navigator.clear();
-			app.homeTab.clear();
-			app.settingsTab.clear();
+			app.friendsTab.clear();
+			app.groupsTab.clear();
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
 			app.sessions.reset();
-			app.canvas.hide(app.searchScreen);
-			app.sessionState.dirty = false;
-			attachTab(app.sessionState, app.getHandler().getTabIndex());
-			selectTab(app.sessionState);
+			app.canvas.hide(app.portalScreen);
+			app.loginPage.loggingIn = false;
+			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			selectTab(app.loginPage);
 			app.canvas.show(this, true);
-			app.paused = false;
+			app.loggedIn = false;
 			inputLocked = false;
 			return;
 		}
 		if(pendingClose) {
 			savedTimestamp = QqSession.getUin();
-			app.timerPool.reset();
+			app.dialogs.reset();
 			removeTab(app.navigator);
-			removeTab(app.homeTab);
-			removeTab(app.settingsTab);
+			removeTab(app.friendsTab);
+			removeTab(app.groupsTab);
 			app.navigator.clear();
-			app.homeTab.clear();
-			app.settingsTab.clear();
-			app.paused = false;
+			app.friendsTab.clear();
+			app.groupsTab.clear();
+			app.loggedIn = false;
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
 			app.sessions.reset();
-			app.canvas.hide(app.searchScreen);
-			attachTab(app.sessionState, app.getHandler().getTabIndex());
-			selectTab(app.sessionState);
-			app.sessionState.restore(savedTimestamp);
-			app.sessionState.dirty = true;
+			app.canvas.hide(app.portalScreen);
+			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			selectTab(app.loginPage);
+			app.loginPage.restore(savedTimestamp);
+			app.loginPage.loggingIn = true;
 			app.canvas.show(this, true);
 			pendingClose = false;
 		}
@@ -517,12 +517,12 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 				break;
 			}
 		}
-		app.sessionState.setHeader(str);
+		app.loginPage.setHeader(str);
 	}
 
 	public final void onMenuClosed() {
 		app.keyboardLocked = true;
-		app.homeTab.invalidate();
+		app.friendsTab.invalidate();
 	}
 	
 	public final boolean selectNext() {
@@ -593,7 +593,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	public final void onFocus() {
-		app.homeTab.invalidate();
+		app.friendsTab.invalidate();
 	}
 	
 	public final void onTimeout() {
@@ -606,7 +606,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	public final void onVerifyCode(byte type, byte status, String text, byte[] data) {
-		PhotoUploadScreen.handleResult(app, type, status, text, data);
+		VerifyCodeScreen.handleResult(app, type, status, text, data);
 	}
 	
 	public final void onReconnected() {
@@ -619,33 +619,33 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.audioPlayer.reset();
 		}
 		MainScreen.flushCache();
-		if(app.paused && !curPage.equals(app.chatScreen) && !app.getHandler().track(curPage)) {
+		if(app.loggedIn && !curPage.equals(app.chatScreen) && !app.getHandler().track(curPage)) {
 			app.stopTasks();
 			app.canvas.show(app.chatScreen, true);
-			app.chatScreen.selectTab(app.homeTab);
+			app.chatScreen.selectTab(app.friendsTab);
 		}
 		app.showMessage(Strings.getString(520), 5000L);
 	}
 	
 	public final void showLogin(String account, boolean keepText) {
-		app.timerPool.reset();
+		app.dialogs.reset();
 		removeTab(app.navigator);
-		removeTab(app.homeTab);
-		removeTab(app.settingsTab);
+		removeTab(app.friendsTab);
+		removeTab(app.groupsTab);
 		app.navigator.clear();
-		app.homeTab.clear();
-		app.settingsTab.clear();
+		app.friendsTab.clear();
+		app.groupsTab.clear();
 		inputLocked = false;
 		pendingClose = false;
-		app.sessionState.dirty = false;
-		attachTab(app.sessionState, app.getHandler().getTabIndex());
-		selectTab(app.sessionState);
+		app.loginPage.loggingIn = false;
+		attachTab(app.loginPage, app.getHandler().getTabIndex());
+		selectTab(app.loginPage);
 		MainScreen.flushCache();
-		app.paused = false;
+		app.loggedIn = false;
 		if(!keepText) {
-			app.sessionState.setText(account);
+			app.loginPage.setText(account);
 		}
-		app.canvas.show(app.searchScreen);
+		app.canvas.show(app.portalScreen);
 		app.canvas.show(this, true);
 	}
 	
@@ -658,20 +658,20 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	public final void onFire(Object item) {
-		int idx = app.timerPool.getDialogId();
-		app.timerPool.reset();
+		int idx = app.dialogs.getDialogId();
+		app.dialogs.reset();
 		if(idx == clearHistoryDialogId) {
 			QqSession.clearHistory();
 		} else if(idx == refreshStatusDialogId) {
 			QqSession.refreshState();
-			app.sessionState.clear();
+			app.loginPage.clear();
 		} else if(idx == reloadFriendsDialogId) {
 			app.refreshList();
 		}
 	}
 	
 	public final void onConfirm(Object item) {
-		app.timerPool.reset();
+		app.dialogs.reset();
 	}
 	
 	public final void onBatchSaved() {

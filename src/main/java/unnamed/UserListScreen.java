@@ -22,8 +22,8 @@ public final class UserListScreen extends BaseView implements DialogListener {
     private int visibleRows;
     private int selectedIndex;
     private int scrollOffset;
-    private static final int waitDialogId = ScrollPanel.nextId();
-    private static final int noticeDialogId = ScrollPanel.nextId();
+    private static final int waitDialogId = DialogPanel.nextId();
+    private static final int noticeDialogId = DialogPanel.nextId();
     private Menu menu;
     private boolean open;
 
@@ -62,11 +62,11 @@ public final class UserListScreen extends BaseView implements DialogListener {
         if (waiting)
             app.showPromptDialog(Strings.getString(27), "", Strings.getString(1), waitDialogId, this);
         else
-            app.timerPool.reset();
+            app.dialogs.reset();
     }
 
     public final void showNotice(String text) {
-        app.timerPool.configure(text, "", Strings.getString(1), 1, false, noticeDialogId, this, true);
+        app.dialogs.configure(text, "", Strings.getString(1), 1, false, noticeDialogId, this, true);
     }
 
     public final void dispose() {
@@ -83,9 +83,9 @@ public final class UserListScreen extends BaseView implements DialogListener {
     }
 
     protected final void paint(Graphics g) {
-        if (ScrollPanel.isActive() && !app.timerPool.isSingleLine()) {
-            app.timerPool.paint(bounds.height - 24, g);
-            app.paintSoftKeys(false, app.timerPool.getHeader(), app.timerPool.getFooter(), g);
+        if (DialogPanel.isActive() && !app.dialogs.isSingleLine()) {
+            app.dialogs.paint(bounds.height - 24, g);
+            app.paintSoftKeys(false, app.dialogs.getLeftLabel(), app.dialogs.getRightLabel(), g);
             return;
         }
         if (!menu.isVisible() || Menu.isDirty()) {
@@ -129,8 +129,8 @@ public final class UserListScreen extends BaseView implements DialogListener {
             }
             if (menu.isVisible())
                 Drawing.shade(g, 0, 0, bounds.width, bounds.height - 24);
-            if (ScrollPanel.isActive() && app.timerPool.isSingleLine())
-                app.timerPool.paint(bounds.height - 24, g);
+            if (DialogPanel.isActive() && app.dialogs.isSingleLine())
+                app.dialogs.paint(bounds.height - 24, g);
             g.setFont(TextRenderer.defaultFont);
             Menu.clearDirty();
         }
@@ -152,8 +152,8 @@ public final class UserListScreen extends BaseView implements DialogListener {
     }
 
     public final void onKeyPressed(int i) {
-        if (ScrollPanel.isActive()) {
-            app.timerPool.onKey(i);
+        if (DialogPanel.isActive()) {
+            app.dialogs.onKey(i);
             return;
         }
         if (menu.isVisible()) {
@@ -231,8 +231,8 @@ public final class UserListScreen extends BaseView implements DialogListener {
     }
 
     public final void onDismiss(Object obj) {
-        int i = app.timerPool.getDialogId();
-        app.timerPool.reset();
+        int i = app.dialogs.getDialogId();
+        app.dialogs.reset();
         if (i == waitDialogId)
             display.goBack();
     }

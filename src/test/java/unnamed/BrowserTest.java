@@ -50,7 +50,7 @@ public class BrowserTest {
    @Before
    public void start() throws Exception {
       main = LoginTest.started();
-      main.searchScreen.onKeyPressed(PlatformConfig.getRightSoftKey());
+      main.portalScreen.onKeyPressed(PlatformConfig.getRightSoftKey());
       browser = (BrowserScreen) main.getHandler();
    }
 
@@ -69,8 +69,8 @@ public class BrowserTest {
 
    @Test
    public void gridItemOpensItsPageInTheBrowserTab() throws Exception {
-      main.searchScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.LEFT));
-      main.searchScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
+      main.portalScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.LEFT));
+      main.portalScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
       assertEquals("Portal 6", await(2, "Portal 6"));
       assertSame(main.chatScreen.getCurrentTab(), ((Object[]) LoginTest.field(browser, "tabs"))[2]);
       assertFalse(BrowserScreen.isLoading(browser));
@@ -117,7 +117,7 @@ public class BrowserTest {
       browser.pages[2].processKey(-2);
       browser.pages[2].processKey(PlatformConfig.getMenuKey());
       assertEquals("Send hello to 10086?\n" + Strings.getString(511) + "10086" + Strings.getString(512),
-            LoginTest.field(main.timerPool, "pendingText"));
+            LoginTest.field(main.dialogs, "pendingText"));
    }
 
    // logged in: the add-friend action loads no page, one without qqId is no error; a kept chat line longer than a
@@ -126,7 +126,7 @@ public class BrowserTest {
    public void kqqWapActionsAndKeptLinesOfALoggedInUser() throws Exception {
       QqServer server = LoginTest.startServer();
       try {
-         main.sessionState.login("10001", "alice1");
+         main.loginPage.login("10001", "alice1");
          LoginTest.await(() -> QqSession.isReady() && QqSession.findContact(10002) != null);
          open("http://portal.example/form.wml", "Form");
          int hash = browser.pages[2].hashCode();

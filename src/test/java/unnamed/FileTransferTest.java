@@ -217,7 +217,7 @@ public class FileTransferTest {
       System.setProperty("KQQ-Server", "socket://127.0.0.1:" + server.getPort());
       try {
          MainScreen main = LoginTest.loginPage();
-         main.sessionState.login("10001", "alice1");
+         main.loginPage.login("10001", "alice1");
          await(() -> main.files != null && main.files.isReady());
          ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(photos, "cat.png"));
          bob.files.openAttachment(10001L, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
@@ -228,7 +228,7 @@ public class FileTransferTest {
          main.sessions.onKeyPressed('2');
          String done = message(10002L, 1);
          assertTrue(new File(photos, ChatWindow.getFileName(done)).exists());
-         Method paint = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+         Method paint = AppCanvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
          paint.setAccessible(true);
          MainScreen.formatTime(System.currentTimeMillis());
          paint.invoke(main.canvas, new Object[] {Image.createImage(main.canvas.getWidth(), main.canvas.getHeight()).getGraphics()});

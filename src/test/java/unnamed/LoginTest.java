@@ -37,13 +37,13 @@ import qqserver.QqServer;
 public class LoginTest {
    private QqServer server;
    private MainScreen main;
-   private Network page;
+   private LoginPage page;
 
    @Before
    public void start() throws Exception {
       server = startServer();
       main = loginPage();
-      page = main.sessionState;
+      page = main.loginPage;
    }
 
    @After
@@ -68,15 +68,15 @@ public class LoginTest {
    // the left soft key answers the portal's login question, which opens the login page of the tab host
    static MainScreen loginPage() throws Exception {
       MainScreen main = started();
-      main.searchScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
-      assertSame(main.sessionState, main.chatScreen.getCurrentTab());
+      main.portalScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
+      assertSame(main.loginPage, main.chatScreen.getCurrentTab());
       return main;
    }
 
    // MainMIDlet started in MicroEmulator's headless host (as PortalTest does) and painted past the splash
    static MainScreen started() throws Exception {
       // a new phone: not logged in, and no panel left open by an earlier test's MIDlet
-      for (Field s : new Field[] {QqSession.class.getDeclaredField("ready"), ScrollPanel.class.getDeclaredField("active")}) {
+      for (Field s : new Field[] {QqSession.class.getDeclaredField("ready"), DialogPanel.class.getDeclaredField("active")}) {
          s.setAccessible(true);
          s.setBoolean(null, false);
       }
@@ -89,14 +89,14 @@ public class LoginTest {
       Method m = MainMIDlet.class.getDeclaredMethod("startApp", new Class[0]);
       m.setAccessible(true);
       m.invoke(midlet, new Object[0]);
-      MainScreen main = (MainScreen) field(midlet, "loader");
+      MainScreen main = (MainScreen) field(midlet, "app");
       for (int i = 0; i < 100 && !main.ready; i++) {
          Thread.sleep(100);
       }
       Image frame = Image.createImage(main.canvas.getWidth(), main.canvas.getHeight());
-      m = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+      m = AppCanvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
       m.setAccessible(true);
-      for (int i = 0; i < 100 && !ScrollPanel.isActive(); i++) {
+      for (int i = 0; i < 100 && !DialogPanel.isActive(); i++) {
          m.invoke(main.canvas, new Object[] {frame.getGraphics()});
       }
       return main;
@@ -131,20 +131,20 @@ public class LoginTest {
       assertSame(page, main.chatScreen.getCurrentTab());
 
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
-      assertSame(main.homeTab, main.chatScreen.getCurrentTab());
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
+      assertSame(main.friendsTab, main.chatScreen.getCurrentTab());
       // services, my friends (Dave), Friends (Bob), Work (Carol): nobody else online; all folded, a row a group
-      assertEquals(4, main.homeTab.rowCount());
+      assertEquals(4, main.friendsTab.rowCount());
       int row = 2;
-      while (!"Friends".equals(main.homeTab.nodeAtRow(row).label)) {
+      while (!"Friends".equals(main.friendsTab.nodeAtRow(row).label)) {
          row++;
       }
       int friends = row;
-      assertEquals("(0/1)", ((String[]) field(main.homeTab, "groupCounts"))[friends]);
+      assertEquals("(0/1)", ((String[]) field(main.friendsTab, "groupCounts"))[friends]);
 
       EngineTest.Client bob = new EngineTest.Client(server.getPort(), 10002L, "bob2");
-      await(() -> "(1/1)".equals(((String[]) field(main.homeTab, "groupCounts"))[friends]));
-      assertEquals("(1/1)", ((String[]) field(main.homeTab, "groupCounts"))[friends]);
+      await(() -> "(1/1)".equals(((String[]) field(main.friendsTab, "groupCounts"))[friends]));
+      assertEquals("(1/1)", ((String[]) field(main.friendsTab, "groupCounts"))[friends]);
 
       // the status menu's invisible: Bob sees Alice go offline
       main.handleCommand(21);
@@ -156,20 +156,20 @@ public class LoginTest {
    @Test
    public void markedAccountAnswersTheVerifyCodeFirst() throws Exception {
       page.login("10003", "carol3");
-      await(() -> field(PhotoUploadScreen.class, "instance") != null
-            && field(field(PhotoUploadScreen.class, "instance"), "mainForm") == main.canvas.getCurrent());
-      PhotoUploadScreen prompt = (PhotoUploadScreen) field(PhotoUploadScreen.class, "instance");
+      await(() -> field(VerifyCodeScreen.class, "instance") != null
+            && field(field(VerifyCodeScreen.class, "instance"), "mainForm") == main.canvas.getCurrent());
+      VerifyCodeScreen prompt = (VerifyCodeScreen) field(VerifyCodeScreen.class, "instance");
       assertSame(field(prompt, "mainForm"), main.canvas.getCurrent());
       ((TextField) field(prompt, "inputField")).setString("K7Q2");
       prompt.commandAction((Command) field(prompt, "sendCommand"), null);
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
-      assertSame(main.homeTab, main.chatScreen.getCurrentTab());
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
+      assertSame(main.friendsTab, main.chatScreen.getCurrentTab());
    }
 
    @Test
    public void logoutFromTheMenuEndsOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
       main.sessions.open(QqSession.findContact(10002L));
       main.handleCommand(15);
       main.chatScreen.keyPressed(PlatformConfig.getLeftSoftKey());
@@ -177,13 +177,13 @@ public class LoginTest {
       assertSame(page, main.chatScreen.getCurrentTab());
       // the chat left open is gone with the account
       assertEquals(0, main.sessions.count());
-      assertFalse(ScrollPanel.isActive());
+      assertFalse(DialogPanel.isActive());
    }
 
    @Test
    public void loginElsewhereShowsTheNoticeOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.homeTab);
+      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
       new EngineTest.Client(server.getPort(), 10001L, "alice1");
       await(() -> (Strings.getString(484) + "(2)").equals(field(page, "text")));
       assertEquals(Strings.getString(484) + "(2)", field(page, "text"));

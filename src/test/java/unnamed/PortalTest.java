@@ -63,7 +63,7 @@ public class PortalTest {
    private void start() throws Exception {
       midlet = new MainMIDlet();
       call(midlet, MainMIDlet.class, "startApp");
-      main = (MainScreen) field(midlet, "loader");
+      main = (MainScreen) field(midlet, "app");
       frame = Image.createImage(main.canvas.getWidth(), main.canvas.getHeight());
       for (int i = 0; i < 100 && !main.ready; i++) {
          Thread.sleep(100);
@@ -72,7 +72,7 @@ public class PortalTest {
    }
 
    private void paint(int frames) throws Exception {
-      Method m = Canvas2.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
+      Method m = AppCanvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
       m.setAccessible(true);
       for (int i = 0; i < frames; i++) {
          m.invoke(main.canvas, new Object[] {frame.getGraphics()});
@@ -80,7 +80,7 @@ public class PortalTest {
    }
 
    private void key(int code) {
-      main.searchScreen.onKeyPressed(code);
+      main.portalScreen.onKeyPressed(code);
    }
 
    // a pixel of about that colour (text is smoothed) in the area
@@ -102,28 +102,28 @@ public class PortalTest {
    @Test
    public void firstScreenIsThePortalWithTheLoginQuestionMenuAndGrid() throws Exception {
       start();
-      assertTrue(main.canvas.getCurrent() instanceof SearchScreen);
-      assertTrue(ScrollPanel.isActive());
-      assertEquals(Strings.getString(562), main.timerPool.getHeader());
+      assertTrue(main.canvas.getCurrent() instanceof PortalScreen);
+      assertTrue(DialogPanel.isActive());
+      assertEquals(Strings.getString(562), main.dialogs.getLeftLabel());
       key(PlatformConfig.getRightSoftKey());
-      assertFalse(ScrollPanel.isActive());
+      assertFalse(DialogPanel.isActive());
       paint(1);
       // the title bar, its title, the search bar, the soft key bar
       assertTrue(shows(MainScreen.theme.headerFillColor, 0, 14, 176, 9));
       assertTrue(shows(MainScreen.theme.titleColor, 20, 0, 100, 24));
       assertTrue(shows(MainScreen.theme.searchBarLineColor, 0, 100, 176, 84));
       assertTrue(shows(MainScreen.theme.bottomTextColor, 0, 184, 40, 24));
-      Menu menu = (Menu) field(main.searchScreen, "menu");
+      Menu menu = (Menu) field(main.portalScreen, "menu");
       key(PlatformConfig.getLeftSoftKey());
       assertTrue(menu.isVisible());
       key(PlatformConfig.getRightSoftKey());
       assertFalse(menu.isVisible());
       key(main.canvas.getKeyCode(Canvas.RIGHT));
       key(main.canvas.getKeyCode(Canvas.DOWN));
-      assertEquals(new Integer(8), field(main.searchScreen, "selectedIndex"));
+      assertEquals(new Integer(8), field(main.portalScreen, "selectedIndex"));
       // the fourth row is below the screen: moving into it scrolls the grid by a row
       key(main.canvas.getKeyCode(Canvas.DOWN));
-      assertEquals(new Integer(1), field(main.searchScreen, "scrollRow"));
+      assertEquals(new Integer(1), field(main.portalScreen, "scrollRow"));
    }
 
    @Test
@@ -171,9 +171,9 @@ public class PortalTest {
       call(midlet, MainMIDlet.class, "pauseApp");
       assertTrue(RecordStore.openRecordStore("config", false).getNumRecords() > 0);
       key(no);
-      assertEquals(Strings.getString(610), field(main.timerPool, "pendingText"));
+      assertEquals(Strings.getString(610), field(main.dialogs, "pendingText"));
       key(no);
-      assertFalse(ScrollPanel.isActive());
+      assertFalse(DialogPanel.isActive());
       final MicroEmulator host = MIDletBridge.getMicroEmulator();
       final boolean[] quit = {false};
       MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -194,7 +194,7 @@ public class PortalTest {
       main.showNotice("", 1);
       paint(1);
       key(PlatformConfig.getLeftSoftKey());
-      assertFalse(ScrollPanel.isActive());
+      assertFalse(DialogPanel.isActive());
       final Object browser = main.getHandler();
       final String[] opened = new String[1];
       Field handler = MainScreen.class.getDeclaredField("handler");
@@ -206,13 +206,13 @@ public class PortalTest {
          }
          return m.invoke(browser, a);
       }));
-      for (int i = 0; i < 5 && !new Integer(0).equals(field(main.searchScreen, "viewMode")); i++) {
+      for (int i = 0; i < 5 && !new Integer(0).equals(field(main.portalScreen, "viewMode")); i++) {
          key(main.canvas.getKeyCode(Canvas.DOWN));
       }
       key('1');
-      TextBox box = (TextBox) field(main.searchScreen, "textBox");
+      TextBox box = (TextBox) field(main.portalScreen, "textBox");
       box.setString("\u5929\u6C14");
-      main.searchScreen.commandAction((Command) field(main.searchScreen, "okCommand"), box);
+      main.portalScreen.commandAction((Command) field(main.portalScreen, "okCommand"), box);
       key(main.canvas.getKeyCode(Canvas.FIRE));
       assertTrue(opened[0], opened[0].endsWith("key=%E5%A4%A9%E6%B0%94"));
    }
