@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 import unnamed.ByteUtil;
 import unnamed.Cipher;
-import unnamed.Message3;
+import unnamed.QqFrame;
 import unnamed.PacketCodec;
 
 public final class QqServer implements Runnable {
@@ -613,7 +613,7 @@ public final class QqServer implements Runnable {
 
       synchronized void send(int cmd, int seq, int status, byte[] body) {
          byte[] b = cmd == 73 || body.length == 0 ? body : new Cipher().encrypt(body, key);
-         Message3 m = new Message3();
+         QqFrame m = new QqFrame();
          m.setBody(b.length == 0 ? null : b);
          m.setHeader((short) (15 + b.length), (short) 0x606, (short) cmd, (short) seq, uin, (byte) status);
          try {

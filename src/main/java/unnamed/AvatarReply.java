@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 113: 38-byte picture records. */
-public final class AvatarReply extends Message3 {
+public final class AvatarReply extends QqFrame {
    public byte kind;
    public short count;
    public long[] ids, stamps, times;

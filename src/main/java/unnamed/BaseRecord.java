@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BaseRecord extends Message3 {
+public class BaseRecord extends QqFrame {
 
     public byte type;
     public byte resultCode;

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Reply 136, header only. */
-public final class BestFriendReply extends Message3 {
+public final class BestFriendReply extends QqFrame {
 }

@@ -4,7 +4,7 @@ package unnamed;
 /// 二进制数据包
 ////////////////////////////////////////////////////////////////////////////
 
-public final class BinaryPacket extends Message3 {
+public final class BinaryPacket extends QqFrame {
 	public byte[] payload;
 	public byte[] extra;
 	public byte flag;

@@ -2,7 +2,7 @@ package unnamed;
 
 /** Callback of a request to the QQ server: its reply, or the command of a request that got none in time. */
 public interface Callback2 {
-   void onMessage(Message3 message);
+   void onMessage(QqFrame message);
 
    void onAck(short command);
 }

@@ -1,4 +1,4 @@
 package unnamed;
 
-public final class ConfigRecord extends Message3 {
+public final class ConfigRecord extends QqFrame {
 }

@@ -44,7 +44,7 @@ public final class FileTransferSession extends Transfer {
 		super.initTransfer(config.state, config.position, config.peerAddr, hub.sessionId, config.remoteId, config.buffer, config.capacity, 1);
 	}
 
-	public final void handleEvent(Message3 m) {
+	public final void handleEvent(QqFrame m) {
 		switch (m.command) {
 			case 100:
 				return;

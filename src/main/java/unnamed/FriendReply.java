@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 132: ids with states. */
-public final class FriendReply extends Message3 {
+public final class FriendReply extends QqFrame {
    public byte resultCode;
    public short count;
    public long[] ids;

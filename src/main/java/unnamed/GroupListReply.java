@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 130: groups with their members. */
-public final class GroupListReply extends Message3 {
+public final class GroupListReply extends QqFrame {
    public short type;
    public byte version, resultCode, groupCount;
    public long[] groupIds, ownerIds, memberIds;

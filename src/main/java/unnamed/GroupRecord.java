@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GroupRecord extends Message3 {
+public final class GroupRecord extends QqFrame {
 
     public short groupId;
     public short memberCount;

@@ -52,7 +52,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
       scheduleState(28);
    }
 
-   final void handleEvent(Message3 m) {
+   final void handleEvent(QqFrame m) {
       switch (((Packet) m).port) {
          case 3:
             openChannel(channel, kind, peerHost, peerPort, sessionKey, crypto, handler.nextSendIdValue());

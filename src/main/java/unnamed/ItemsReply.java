@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 108: friend group names. */
-public final class ItemsReply extends Message3 {
+public final class ItemsReply extends QqFrame {
    public byte kind;
    public byte[] ids, flags;
    public String[] names;

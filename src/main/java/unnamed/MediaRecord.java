@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MediaRecord extends Message3 {
+public final class MediaRecord extends QqFrame {
 
     public byte count;
     public byte[] types;

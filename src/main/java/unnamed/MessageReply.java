@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 107: records of seven strings each. */
-public final class MessageReply extends Message3 {
+public final class MessageReply extends QqFrame {
    public byte kind, value, subKind;
    public long[] ids;
    public byte[] flags;

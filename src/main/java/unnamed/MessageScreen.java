@@ -120,7 +120,7 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
       }
    }
 
-   public final void onMessage(Message3 m) {
+   public final void onMessage(QqFrame m) {
       if (!active) {
          return;
       }

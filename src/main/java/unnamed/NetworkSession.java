@@ -21,7 +21,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	private int tickCount = 0;
 
 	/** 处理收到的协议消息 */
-	public final void onMessage(Message3 msg) {
+	public final void onMessage(QqFrame msg) {
 		timeoutCount = 0;
 		switch (msg.command) {
 			case 139:

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 121. */
-public final class OperaHeaderReply extends Message3 {
+public final class OperaHeaderReply extends QqFrame {
    public byte kind;
    public long id;
    public short code;

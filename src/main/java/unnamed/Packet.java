@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Packet extends Message3 {
+public class Packet extends QqFrame {
     public static int size = 40;
     public byte type = (byte) 12;
     public byte version = (byte) 23;

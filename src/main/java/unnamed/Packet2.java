@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Packet2 extends Message3 {
+public final class Packet2 extends QqFrame {
 	public short type;
 	public String text;
 	public FileEntry article;

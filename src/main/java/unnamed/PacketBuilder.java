@@ -16,7 +16,7 @@ public final class PacketBuilder
 	public final byte[] buildFrame(long userId, short seq,
 			short cmd, int bodyLen, byte[] body)
 	{
-		Message3 m = new Message3();
+		QqFrame m = new QqFrame();
 		byte[] crypted = null;
 		int clen = 0;
 		Cipher c = new Cipher();
@@ -292,7 +292,7 @@ public final class PacketBuilder
 	}
 	
 	
-	public final Message3 parseReply(byte[] packet, byte[] decrptpacket)
+	public final QqFrame parseReply(byte[] packet, byte[] decrptpacket)
 	{
 		if(packet == null)
 		{
@@ -313,7 +313,7 @@ public final class PacketBuilder
 			}
 			short id = ByteUtil.readShort(packet, 5);
 			byte status = packet[13];
-			Message3 m = new Message3();
+			QqFrame m = new QqFrame();
 			readHeader(m, packet);
 			int dataOffset = 0;
 			byte[] body;
@@ -733,7 +733,7 @@ public final class PacketBuilder
 				}
 				case 133:
 				{
-					Message3 imsg = new Message3();
+					QqFrame imsg = new QqFrame();
 					readHeader(imsg, packet);
 					m = imsg;
 					result = true;
@@ -757,7 +757,7 @@ public final class PacketBuilder
 				}
 				case 137:
 				{
-					Message3 im89 = new Message3();
+					QqFrame im89 = new QqFrame();
 					readHeader(im89, packet);
 					m = im89;
 					result = true;
@@ -818,7 +818,7 @@ public final class PacketBuilder
 	/**
 	 * 读取包头
 	 */
-	public static void readHeader(Message3 m, byte[] data)
+	public static void readHeader(QqFrame m, byte[] data)
 	{
 		m.packetLength = ByteUtil.readShort(data, 1);
 		m.protocolVersion = ByteUtil.readShort(data, 3);
@@ -845,7 +845,7 @@ public final class PacketBuilder
 		p.counter = ByteUtil.readInt(body, 42);
 	}
 	
-	private boolean parseSessionReply(Message3 m, byte[] packet)
+	private boolean parseSessionReply(QqFrame m, byte[] packet)
 	{
 		boolean result = false;
 		try
@@ -890,7 +890,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseBlobReply(Message3 m, byte[] data)
+	private static boolean parseBlobReply(QqFrame m, byte[] data)
 	{
 		boolean result = false;
 		try
@@ -952,7 +952,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseKeyReply(Message3 m, byte[] body)
+	private static boolean parseKeyReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1015,7 +1015,7 @@ public final class PacketBuilder
 	}
 	
 	
-	private static boolean parseStatsReply(Message3 m, byte[] body)
+	private static boolean parseStatsReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1177,7 +1177,7 @@ public final class PacketBuilder
 		return isWeather;
 	}
 	
-	private boolean parseResultReply(Message3 m, byte[] body)
+	private boolean parseResultReply(QqFrame m, byte[] body)
 	{
 		boolean result = false;
 		try
@@ -1512,7 +1512,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseTimeReply(Message3 m, byte[] body)
+	private static boolean parseTimeReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1535,7 +1535,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseInfoReply(Message3 m, byte[] body)
+	private static boolean parseInfoReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1797,7 +1797,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseDataReply(Message3 m, byte[] body)
+	private static boolean parseDataReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1853,7 +1853,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseListReply(Message3 m, byte[] body)
+	private static boolean parseListReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1919,7 +1919,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseTimestampReply(Message3 m, byte[] body)
+	private static boolean parseTimestampReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1937,7 +1937,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseKeyHashReply(Message3 m, byte[] body)
+	private static boolean parseKeyHashReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1960,7 +1960,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseMessageReply(Message3 m, byte[] body)
+	private static boolean parseMessageReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2010,7 +2010,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseItemsReply(Message3 m, byte[] body)
+	private static boolean parseItemsReply(QqFrame m, byte[] body)
 	{
 		MessageReply sm = (MessageReply)m;
 		try
@@ -2163,7 +2163,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseRecordReply(Message3 m, byte[] body)
+	private static boolean parseRecordReply(QqFrame m, byte[] body)
 	{
 		boolean result = false;
 		try
@@ -2235,7 +2235,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseGroupReply(Message3 m, byte[] body)
+	private static boolean parseGroupReply(QqFrame m, byte[] body)
 	{
 		boolean result;
 		try
@@ -2289,7 +2289,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseAvatarReply(Message3 m, byte[] packet)
+	private static boolean parseAvatarReply(QqFrame m, byte[] packet)
 	{
 		boolean result = false;
 		try
@@ -2348,7 +2348,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseStringReply(Message3 m, byte[] body)
+	private static boolean parseStringReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2406,7 +2406,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private BaseRecord parseDynamicReply(Message3 m, byte[] body)
+	private BaseRecord parseDynamicReply(QqFrame m, byte[] body)
 	{
 		boolean parsed = false;
 		try
@@ -2599,7 +2599,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private boolean parseExtendedReply(Message3 m, byte[] body)
+	private boolean parseExtendedReply(QqFrame m, byte[] body)
 	{
 		boolean result;
 		try
@@ -2641,7 +2641,7 @@ public final class PacketBuilder
 		return 46;
 	}
 	
-	private static boolean parseUserListReply(Message3 m, byte[] body)
+	private static boolean parseUserListReply(QqFrame m, byte[] body)
 	{
 		boolean result = false;
 		UserListReply sm = (UserListReply)m;
@@ -2697,7 +2697,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseDetailReply(Message3 m, byte[] body)
+	private static boolean parseDetailReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2791,7 +2791,7 @@ public final class PacketBuilder
 		return larger;
 	}
 	
-	private static boolean parseGroupListReply(Message3 m, byte[] body)
+	private static boolean parseGroupListReply(QqFrame m, byte[] body)
 	{
 		boolean result;
 		try
@@ -2894,7 +2894,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseFriendReply(Message3 m, byte[] body)
+	private static boolean parseFriendReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2929,7 +2929,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parsePairReply(Message3 m, byte[] body)
+	private static boolean parsePairReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2978,7 +2978,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseFlagReply(Message3 m, byte[] body)
+	private static boolean parseFlagReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -3034,7 +3034,7 @@ public final class PacketBuilder
 		return buildFrame(userId, seq, (short) 136, 5, buf);
 	}
 	
-	private static boolean parseTextReply(Message3 m, byte[] body)
+	private static boolean parseTextReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -3059,7 +3059,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseSubReplyA(Message3 m, byte[] body)
+	private static boolean parseSubReplyA(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -3075,7 +3075,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseSubReplyB(Message3 m, byte[] body)
+	private static boolean parseSubReplyB(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -3090,7 +3090,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseSubReplyC(Message3 m, byte[] body)
+	private static boolean parseSubReplyC(QqFrame m, byte[] body)
 	{
 		try
 		{

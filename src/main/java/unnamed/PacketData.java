@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PacketData extends Message3 {
+public final class PacketData extends QqFrame {
     public byte flags;
     public short length;
     public byte kind;

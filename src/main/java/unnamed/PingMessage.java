@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Replies 138 (result, value), 139 (count) and 140 (token and tags). */
-public final class PingMessage extends Message3 {
+public final class PingMessage extends QqFrame {
    public byte result, count;
    public long value;
    public byte[] token, firstTag, secondTag;

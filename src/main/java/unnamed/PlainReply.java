@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Reply 82, header only. */
-public final class PlainReply extends Message3 {
+public final class PlainReply extends QqFrame {
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProfileRecord extends Message3 {
+public final class ProfileRecord extends QqFrame {
 
     public short type;
     public byte resultCode;

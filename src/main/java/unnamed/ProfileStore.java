@@ -49,7 +49,7 @@ final class ProfileStore implements CommandListener, Callback2 {
    }
 
    // the relayed SMS (93) is sent, refused with the server's text, or not answered in time
-   public final void onMessage(Message3 m) {
+   public final void onMessage(QqFrame m) {
       panel.showNotice((byte) (m.status == 0 ? 0 : 1), m.errorText);
    }
 

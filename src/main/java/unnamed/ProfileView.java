@@ -34,7 +34,7 @@ final class ProfileView implements CommandListener, Callback2 {
       SessionTask.getInfo(uin, this);
    }
 
-   public final void onMessage(Message3 m) {
+   public final void onMessage(QqFrame m) {
       details.setTicker(null);
       if (m instanceof UserSettings) {
          UserSettings u = (UserSettings) m;

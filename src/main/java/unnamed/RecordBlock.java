@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RecordBlock extends Message3
+public final class RecordBlock extends QqFrame
 {
 
   public byte kind;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 111. */
-public final class RecordReply extends Message3 {
+public final class RecordReply extends QqFrame {
    public short count;
    public long[] ids;
    public byte[] kinds, subKinds, states;

@@ -365,7 +365,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseMessagePacket(Message3 header, byte[] data) {
+   private boolean parseMessagePacket(QqFrame header, byte[] data) {
       boolean parsed;
       try {
          MessagePacket packet;
@@ -464,7 +464,7 @@ public class SessionHandler implements Handler, Callback2 {
       }
    }
 
-   private boolean parseReadPacket(Message3 header, byte[] data) {
+   private boolean parseReadPacket(QqFrame header, byte[] data) {
       boolean parsed;
       try {
          BasePacket packet;
@@ -483,7 +483,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseTypingPacket(Message3 header, byte[] data) {
+   private boolean parseTypingPacket(QqFrame header, byte[] data) {
       boolean parsed;
       try {
          BasePacket packet;
@@ -502,7 +502,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseExtendedPacket(Message3 header, byte[] data) {
+   private boolean parseExtendedPacket(QqFrame header, byte[] data) {
       boolean parsed;
       try {
          BasePacket packet;
@@ -521,7 +521,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseStatePacket(Message3 header, byte[] data) {
+   private boolean parseStatePacket(QqFrame header, byte[] data) {
       boolean parsed;
       try {
          ExtendedPacket packet;
@@ -587,7 +587,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private boolean parseTransferPacket(Message3 header, byte[] data) {
+   private boolean parseTransferPacket(QqFrame header, byte[] data) {
       TransferPacket packet = (TransferPacket)header;
       boolean parsed;
       try {
@@ -614,7 +614,7 @@ public class SessionHandler implements Handler, Callback2 {
       return parsed;
    }
 
-   private Message3 decodePacket(byte[] header, byte[] body) {
+   private QqFrame decodePacket(byte[] header, byte[] body) {
       if(header != null && body != null && header.length >= 15) {
          boolean parsed = false;
          Packet packet = new Packet();
@@ -708,7 +708,7 @@ public class SessionHandler implements Handler, Callback2 {
             return;
          }
 
-         Message3 message;
+         QqFrame message;
          if((message = this.decodePacket(header, body)) == null) {
             return;
          }
@@ -953,7 +953,7 @@ public class SessionHandler implements Handler, Callback2 {
       return this.flag;
    }
 
-   public final void onMessage(Message3 message) {
+   public final void onMessage(QqFrame message) {
       BinaryPacket packet;
       switch((packet = (BinaryPacket)message).command) {
       case 100:

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * The protocol engine on the main TCP link: cuts the byte stream into frames by their length field, numbers the
  * requests, keeps them until their reply or timeout, and hands every parsed reply to SessionTask (the model),
- * the waiting callback and the NetworkSession. Requests are laid out in /work/tools/wire.md.
+ * the waiting callback and the NetworkSession.
  */
 public final class SessionHub implements ConnectionHandler {
    final Vector pendingEntries = new Vector();
@@ -197,7 +197,7 @@ public final class SessionHub implements ConnectionHandler {
       if (cmd == 101 && handler != null) {
          handler.dispatch(frame, body);
       }
-      Message3 m = builder.parseReply(frame, body);
+      QqFrame m = builder.parseReply(frame, body);
       if (m == null) {
          return;
       }
@@ -213,7 +213,7 @@ public final class SessionHub implements ConnectionHandler {
          }
       }
       SessionTask.route(m, callback);
-      // a status-1 reply is a plain Message3 with the error text, which NetworkSession's casts do not take
+      // a status-1 reply is a plain QqFrame with the error text, which NetworkSession's casts do not take
       if (session != null && m.status != 1) {
          session.onMessage(m);
       }

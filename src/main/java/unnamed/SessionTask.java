@@ -617,7 +617,7 @@ public final class SessionTask {
       }
    }
 
-   static void route(Message3 m, Callback2 callback) {
+   static void route(QqFrame m, Callback2 callback) {
       // status 1: the body is an error text, shown unless a callback takes the reply
       if (m.status == 1 && m.command != 80) {
          if (callback == null) {
@@ -784,7 +784,7 @@ public final class SessionTask {
       }
    }
 
-   private static void loggedIn(Message3 m) {
+   private static void loggedIn(QqFrame m) {
       waitingCode = false;
       if (m.status == 0 || m.status == 12 || m.status == 14) {
          byte[] extra = ((ConnectMessage) m).extra;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ShortRecord extends Message3
+public final class ShortRecord extends QqFrame
 {
 
   public short code;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StatsRecord extends Message3 {
+public final class StatsRecord extends QqFrame {
     public long[] ids;
     public byte flags;
     public long startTime;

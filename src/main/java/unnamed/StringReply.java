@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 99: a group with its entries and members. */
-public final class StringReply extends Message3 {
+public final class StringReply extends QqFrame {
    public byte kind, flag, entryCount, memberCount;
    public long id;
    public short nameLen;

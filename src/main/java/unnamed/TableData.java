@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TableData extends Message3 {
+public final class TableData extends QqFrame {
     public long[] ids;
     public short[] levels;
     public short[] costs;

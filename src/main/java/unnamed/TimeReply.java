@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 88: server time. */
-public final class TimeReply extends Message3 {
+public final class TimeReply extends QqFrame {
    public long time;
    public short offset;
 }

@@ -46,7 +46,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
       peerPort = Integer.parseInt(a.substring(colon + 1));
    }
 
-   abstract void handleEvent(Message3 message);
+   abstract void handleEvent(QqFrame message);
 
    abstract void requestCancel();
 
@@ -251,7 +251,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the reply to an IM of this transfer: refused (status 1 or an error kind) or none in time ends the transfer
-   public final void onMessage(Message3 message) {
+   public final void onMessage(QqFrame message) {
       if (message.status != 0 || message instanceof TextReply && ((TextReply) message).kind != 0) {
          onAck(message.command);
       }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 120: users with name, remark and state. */
-public final class UserListReply extends Message3 {
+public final class UserListReply extends QqFrame {
    public short count;
    public long[] ids;
    public short[] nameLengths, remarkLengths, states;

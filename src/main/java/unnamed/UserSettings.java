@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class UserSettings extends Message3 {
+public final class UserSettings extends QqFrame {
 
     public short version;
     public long uin;

@@ -3,7 +3,7 @@ package unnamed;
 public interface ViewListener {
     void onEvent(int event, String value);
 
-    void onMessage(Message3 message);
+    void onMessage(QqFrame message);
 
     void onConnected();
 

@@ -30,7 +30,7 @@ public class EngineTest {
          });
 
    private static byte[] frame(int cmd, int seq, int status, byte[] body) {
-      Message3 m = new Message3();
+      QqFrame m = new QqFrame();
       byte[] b = cmd == 73 ? body : new Cipher().encrypt(body, KEY);
       m.setBody(b);
       m.setHeader((short) (15 + b.length), (short) 0x606, (short) cmd, (short) seq, 10001L, (byte) status);
@@ -64,7 +64,7 @@ public class EngineTest {
 
    private static class Recorder implements Callback2 {
       final Vector replies = new Vector(), timeouts = new Vector();
-      public void onMessage(Message3 m) { replies.addElement(m); }
+      public void onMessage(QqFrame m) { replies.addElement(m); }
       public void onAck(short cmd) { timeouts.addElement(new Integer(cmd)); }
    }
 
@@ -290,7 +290,7 @@ public class EngineTest {
          socket.getOutputStream().write(pb.buildSessionPacket(uin, ++seq, uin, to, new byte[0], (short) 0, ByteUtil.encodeString(text)));
       }
 
-      Message3 read(int cmd) throws IOException {
+      QqFrame read(int cmd) throws IOException {
          while (true) {
             byte[] f = readFrame(in);
             if (PacketBuilder.readPacketId(f) == cmd) {
@@ -404,7 +404,7 @@ public class EngineTest {
       Recorder cb = new Recorder();
       SessionTask.search((byte) 1, "nobody-like-this", cb);
       for (int i = 0; i < 100 && cb.replies.isEmpty(); i++) Thread.sleep(20);
-      assertEquals("没有找到符合条件的用户。", ((Message3) cb.replies.elementAt(0)).errorText);
+      assertEquals("没有找到符合条件的用户。", ((QqFrame) cb.replies.elementAt(0)).errorText);
       for (int i = 0; i < calls.size(); i++) assertFalse(calls.elementAt(i).toString().startsWith("restoreScene"));
    }
 

@@ -107,7 +107,7 @@ public class FileTransferTest {
          await(() -> files.isReady());
       }
 
-      public void onMessage(Message3 m) { replies.addElement(new Integer(m.command)); }
+      public void onMessage(QqFrame m) { replies.addElement(new Integer(m.command)); }
       public void onAck(short command) { }
    }
 

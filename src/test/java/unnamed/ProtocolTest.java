@@ -27,14 +27,14 @@ public class ProtocolTest {
 
    // a reply frame as the server makes it: body encrypted with the session key, except for 73
    private static byte[] frame(int cmd, int status, byte[] body) {
-      Message3 m = new Message3();
+      QqFrame m = new QqFrame();
       byte[] b = cmd == 73 ? body : new Cipher().encrypt(body, KEY);
       m.setBody(b);
       m.setHeader((short) (15 + b.length), (short) 0x606, (short) cmd, (short) 7, 10001L, (byte) status);
       return m.toBytes();
    }
 
-   private Message3 parse(int cmd, int status, byte[] body) {
+   private QqFrame parse(int cmd, int status, byte[] body) {
       byte[] f = frame(cmd, status, body);
       pb.key = KEY;
       return pb.parseReply(f, pb.decryptBody(f));
@@ -164,8 +164,8 @@ public class ProtocolTest {
 
    @Test
    public void errorStatusAndCorruptFrames() throws IOException {
-      Message3 err = parse(80, 1, body("wrong password"));
-      assertEquals(Message3.class, err.getClass());
+      QqFrame err = parse(80, 1, body("wrong password"));
+      assertEquals(QqFrame.class, err.getClass());
       assertEquals("wrong password", err.errorText);
 
       byte[] f = frame(134, 0, body(0));

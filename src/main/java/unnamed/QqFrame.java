@@ -4,7 +4,7 @@ package unnamed;
  * A frame of the main TCP link and the base of every reply:
  * 02 | length2 | version2 | command2 | seq2 | uin4 | status1 | body | 03 (15 bytes around the body).
  */
-public class Message3 {
+public class QqFrame {
    public short packetLength;
    public short protocolVersion;
    public short command;
