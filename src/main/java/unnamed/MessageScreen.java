@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Ticker;
 // Finds QQ users by number or nickname (the tools menu's exact search) and asks the server to add one as a friend,
 // for the lists, the numbers found in a message, the browser and the friend notices. While a reply is awaited
 // active is set; leaving for the portal clears it and a late reply is dropped.
-public final class MessageScreen implements CommandListener, Callback, Callback2, ItemCallback {
+public final class MessageScreen implements CommandListener, Callback, ReplyCallback, ItemCallback {
    private static final int confirmAddId = ScrollPanel.nextId();
    boolean active;
    private final MainScreen app;
@@ -145,7 +145,7 @@ public final class MessageScreen implements CommandListener, Callback, Callback2
       }
    }
 
-   public final void onAck(short command) {
+   public final void onNoReply(short command) {
       if (active) {
          setActive(false);
          app.canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(440), null, AlertType.INFO));

@@ -4,7 +4,7 @@ package unnamed;
 /// 网络连接端点
 ////////////////////////////////////////////////////////////////////////////
 
-final class NetworkSession implements ViewListener, Callback2 {
+final class NetworkSession implements ViewListener, ReplyCallback {
 	private String url = "";
 	private boolean paused = true;
 	private boolean waiting = true;
@@ -220,7 +220,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	}
 
 	@Override
-	public final void onAck(short notification) {
+	public final void onNoReply(short command) {
 	}
 
 	@Override

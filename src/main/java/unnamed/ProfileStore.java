@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 // Opens the forms beside the tab host: the SMS panel (to a friend's mobile, to any number, an invitation; one panel
 // kept for all) and the server's answer to an SMS it relays, the profile page of a contact, the texts sent back
 // while away, and "reset settings".
-final class ProfileStore implements CommandListener, Callback2 {
+final class ProfileStore implements CommandListener, ReplyCallback {
    private final MainScreen app;
    private SmsPanel panel;
    private Vector replies;
@@ -53,7 +53,7 @@ final class ProfileStore implements CommandListener, Callback2 {
       panel.showNotice((byte) (m.status == 0 ? 0 : 1), m.errorText);
    }
 
-   public final void onAck(short command) {
+   public final void onNoReply(short command) {
       panel.showNotice((byte) 7, null);
    }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Ticker;
 
 // A name card that a system message (type 12) carries, or a QQ user's details as the server sends them
 // (user info, 90), shown in a form until Back.
-final class ProfileView implements CommandListener, Callback2 {
+final class ProfileView implements CommandListener, ReplyCallback {
    private final MainScreen app;
    private Form details;
 
@@ -46,7 +46,7 @@ final class ProfileView implements CommandListener, Callback2 {
       }
    }
 
-   public final void onAck(short command) {
+   public final void onNoReply(short command) {
       details.setTicker(null);
       details.append(Strings.getString(440));
    }

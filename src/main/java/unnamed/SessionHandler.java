@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
-public class SessionHandler implements Handler, Callback2 {
+public class SessionHandler implements Handler, ReplyCallback {
    private Vector transfers = new Vector();
    public Vector attachments = new Vector();
    private SessionHub hub;
@@ -714,7 +714,7 @@ public class SessionHandler implements Handler, Callback2 {
          }
 
          short sessionId = message.seq;
-         Callback2 callback = null;
+         ReplyCallback callback = null;
          // Hand the reply to a waiting request; requests older than 30 are dropped and notified
          synchronized(this.hub.pendingEntries) {
             for(int i = 0; i < this.hub.pendingEntries.size(); ++i) {
@@ -729,7 +729,7 @@ public class SessionHandler implements Handler, Callback2 {
                if(this.hub.now() - entry.key > 30) {
                   this.hub.pendingEntries.removeElementAt(i--);
                   short expiredId = ByteUtil.readShort(entry.data, 5);
-                  entry.callback.onAck(expiredId);
+                  entry.callback.onNoReply(expiredId);
                }
             }
          }
@@ -966,7 +966,7 @@ public class SessionHandler implements Handler, Callback2 {
       }
    }
 
-   public final void onAck(short id) {
+   public final void onNoReply(short command) {
    }
 
    public final void startTicking() {

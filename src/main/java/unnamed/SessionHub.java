@@ -109,12 +109,12 @@ public final class SessionHub implements ConnectionHandler {
       for (int i = 0; i < expired.size(); i++) {
          PendingRequest entry = (PendingRequest) expired.elementAt(i);
          short cmd = ByteUtil.readShort(entry.data, 5);
-         entry.callback.onAck(cmd);
+         entry.callback.onNoReply(cmd);
          SessionTask.onTimeout(cmd);
       }
    }
 
-   final void connect(long uin, String account, String secret, Callback2 callback) {
+   final void connect(long uin, String account, String secret, ReplyCallback callback) {
       sessionId = uin;
       builder.setUserId(uin);
       builder.key = null;
@@ -122,30 +122,30 @@ public final class SessionHub implements ConnectionHandler {
       request(73, null, callback);
    }
 
-   final void login(Callback2 callback) {
+   final void login(ReplyCallback callback) {
       request(80, SessionTask.withString(SessionTask.status, secret == null ? "" : secret), callback);
    }
 
    // request kinds that the sessions schedule: 4 the file-agent key (100), 5 the kept offline messages (139)
-   final void schedule(byte kind, Callback2 callback) {
+   final void schedule(byte kind, ReplyCallback callback) {
       request(kind == 4 ? 100 : 139, null, callback);
    }
 
    // an IM (cmd 134) to a QQ number; the payload is the text or a file-transfer IM
-   final void send(long to, short length, byte[] payload, Callback2 callback) {
+   final void send(long to, short length, byte[] payload, ReplyCallback callback) {
       byte[] tail = new byte[length];
       ByteUtil.copyIn(tail, 0, payload, length);
       short s = next();
       post(s, builder.buildSessionPacket(sessionId, s, sessionId, to, new byte[0], (short) 0, tail), callback);
    }
 
-   final short request(int cmd, byte[] body, Callback2 callback) {
+   final short request(int cmd, byte[] body, ReplyCallback callback) {
       short s = next();
       post(s, builder.buildFrame(sessionId, s, (short) cmd, body == null ? 0 : body.length, body), callback);
       return s;
    }
 
-   final void post(short s, byte[] frame, Callback2 callback) {
+   final void post(short s, byte[] frame, ReplyCallback callback) {
       if (callback != null) {
          pendingEntries.addElement(new PendingRequest(s, callback, frame));
       }
@@ -201,7 +201,7 @@ public final class SessionHub implements ConnectionHandler {
       if (m == null) {
          return;
       }
-      Callback2 callback = null;
+      ReplyCallback callback = null;
       synchronized (pendingEntries) {
          for (int i = 0; i < pendingEntries.size(); i++) {
             PendingRequest entry = (PendingRequest) pendingEntries.elementAt(i);

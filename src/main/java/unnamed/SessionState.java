@@ -20,7 +20,7 @@ final class SessionState {
    }
 
    // the 73 reply of a relogin came: log in again
-   final void setHandler(Callback2 callback) {
+   final void setHandler(ReplyCallback callback) {
       SessionTask.dispatcher.login(callback);
    }
 

@@ -554,7 +554,7 @@ public final class SessionTask {
    }
 
    // QQ users by number (mode 0) or nickname (mode 1); the reply goes to the callback
-   static void search(byte mode, String query, Callback2 callback) {
+   static void search(byte mode, String query, ReplyCallback callback) {
       dispatcher.request(120, withString(mode, query), callback);
    }
 
@@ -567,7 +567,7 @@ public final class SessionTask {
       return body;
    }
 
-   static void addFriend(long uin, int groupId, Callback2 callback) {
+   static void addFriend(long uin, int groupId, ReplyCallback callback) {
       ListPacketData add = new ListPacketData();
       add.type = 3;
       add.count = 1;
@@ -577,14 +577,14 @@ public final class SessionTask {
       dispatcher.post(s, dispatcher.builder.buildListPacket(getTimestamp(), s, add), callback);
    }
 
-   static void getInfo(long uin, Callback2 callback) {
+   static void getInfo(long uin, ReplyCallback callback) {
       byte[] body = new byte[4];
       ByteUtil.writeInt(body, 0, uin);
       dispatcher.request(90, body, callback);
    }
 
    /** An SMS through the QQ server (93): to a friend's bound mobile, or to a typed number (to null). */
-   final void send(String number, Contact to, String text, int type, Callback2 result) {
+   final void send(String number, Contact to, String text, int type, ReplyCallback result) {
       byte[] n = ByteUtil.encodeString(number);
       byte[] t = ByteUtil.encodeString(text);
       byte[] body = new byte[8 + n.length + t.length];
@@ -617,7 +617,7 @@ public final class SessionTask {
       }
    }
 
-   static void route(QqFrame m, Callback2 callback) {
+   static void route(QqFrame m, ReplyCallback callback) {
       // status 1: the body is an error text, shown unless a callback takes the reply
       if (m.status == 1 && m.command != 80) {
          if (callback == null) {

@@ -13,7 +13,7 @@ import java.util.Vector;
  * link went quiet, 26 cancelled by the friend or failed, 27 cancelled here, 28 offered, 29 accepted, 30 running,
  * 31 done. While the link is open, the transfer ticks every second.
  */
-public abstract class Transfer implements ConnectionHandler, Callback2 {
+public abstract class Transfer implements ConnectionHandler, ReplyCallback {
    SessionHub hub;
    SessionHandler handler;
    private final ChannelHost host;
@@ -253,11 +253,11 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    // the reply to an IM of this transfer: refused (status 1 or an error kind) or none in time ends the transfer
    public final void onMessage(QqFrame message) {
       if (message.status != 0 || message instanceof TextReply && ((TextReply) message).kind != 0) {
-         onAck(message.command);
+         onNoReply(message.command);
       }
    }
 
-   public final void onAck(short command) {
+   public final void onNoReply(short command) {
       scheduleState(26);
       complete();
    }

@@ -62,10 +62,10 @@ public class EngineTest {
       return request.length == 15 ? new byte[0] : new Cipher().decrypt(request, 14, request.length - 15, KEY);
    }
 
-   private static class Recorder implements Callback2 {
+   private static class Recorder implements ReplyCallback {
       final Vector replies = new Vector(), timeouts = new Vector();
       public void onMessage(QqFrame m) { replies.addElement(m); }
-      public void onAck(short cmd) { timeouts.addElement(new Integer(cmd)); }
+      public void onNoReply(short cmd) { timeouts.addElement(new Integer(cmd)); }
    }
 
    // RMS for the traffic totals that a session end saves

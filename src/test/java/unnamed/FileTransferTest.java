@@ -86,7 +86,7 @@ public class FileTransferTest {
    }
 
    // a logged-in client whose SessionHandler has its agent key
-   private final class Phone implements Callback2 {
+   private final class Phone implements ReplyCallback {
       final SessionHub hub = new SessionHub();
       final SessionHandler files = new SessionHandler();
       final ChannelHost host = new ChannelHost(new ThreadController(null), new FileCache());
@@ -108,7 +108,7 @@ public class FileTransferTest {
       }
 
       public void onMessage(QqFrame m) { replies.addElement(new Integer(m.command)); }
-      public void onAck(short command) { }
+      public void onNoReply(short command) { }
    }
 
    // offers cat.png and waits until the friend's chat shows the offer

@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Callback of a request to the QQ server: its reply, or the command of a request that got none in time. */
-public interface Callback2 {
+public interface ReplyCallback {
    void onMessage(QqFrame message);
 
-   void onAck(short command);
+   void onNoReply(short command);
 }
