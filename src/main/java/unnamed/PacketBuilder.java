@@ -403,7 +403,7 @@ public final class PacketBuilder
 				}
 				case 86:
 				{
-					Packet2 sm = new Packet2();
+					IncomingMessage sm = new IncomingMessage();
 					readHeader(sm, packet);
 					m = sm;
 					result = parseResultReply(sm, body);
@@ -1074,7 +1074,7 @@ public final class PacketBuilder
 
 	
 	//check desc
-	private static boolean matchSegments(byte[] data, Packet2 packet)
+	private static boolean matchSegments(byte[] data, IncomingMessage packet)
 	{
 		boolean isWeather = false;
 		byte[] desc = new byte[100];
@@ -1183,7 +1183,7 @@ public final class PacketBuilder
 		try
 		{
 			
-			Packet2 sm = (Packet2)m;
+			IncomingMessage sm = (IncomingMessage)m;
 			if (sm.status != 0)
 			{
 				return result;
@@ -1203,10 +1203,10 @@ public final class PacketBuilder
 			
 			if (sm.protocolVersion >= 0x605)
 			{
-				sm.startTime = ByteUtil.readInt(body, offset);// dword
+				sm.senderId = ByteUtil.readInt(body, offset);// dword
 				offset += 4;
 			}
-			sm.endTime = ByteUtil.readInt(body, offset);// dword
+			sm.time = ByteUtil.readInt(body, offset);// dword
 			offset += 4;
 			short bodyLen = ByteUtil.readShort(body, offset);// word
 			offset += 2;
@@ -1228,7 +1228,7 @@ public final class PacketBuilder
 				case 0x0201:
 				case 0x0202:
 				{
-					if (sm.endTime == 9999)
+					if (sm.time == 9999)
 					{
 						return false;
 					}
@@ -1365,27 +1365,27 @@ public final class PacketBuilder
 				case 0x002c:
 					break;
 
-				//查询组信息
+				//群消息
 				case 0x002b:
 				{
-					sm.groupInfo.selfId = ByteUtil.readInt(body, offset);
+					sm.groupMessage.groupId = ByteUtil.readInt(body, offset);
 					offset += 4;
 					offset++;
-					sm.groupInfo.peerId = ByteUtil.readInt(body, offset);
+					sm.groupMessage.senderId = ByteUtil.readInt(body, offset);
 					offset += 4;
 
 					offset += 4;
-					sm.groupInfo.timeA = ByteUtil.readInt(body, offset);
+					sm.groupMessage.time = ByteUtil.readInt(body, offset);
 					offset += 4;
 					offset += 4;
-					sm.groupInfo.nameLen2 = ByteUtil.readShort(body, offset);
+					sm.groupMessage.textLen = ByteUtil.readShort(body, offset);
 					offset += 2;
-					if (sm.groupInfo.peerId == this.userId)
+					if (sm.groupMessage.senderId == this.userId)
 					{
-						sm.groupInfo.name2 = null;
+						sm.groupMessage.text = null;
 						break;
 					}
-					int len = sm.groupInfo.nameLen2;
+					int len = sm.groupMessage.textLen;
 					byte[] name_bytes = new byte[len];
 					ByteUtil.copyRange(name_bytes, 0, body, offset, len);
 					int validbegin;
@@ -1397,14 +1397,14 @@ public final class PacketBuilder
 					{
 						vlen -= 1;
 					}
-					for (i = validbegin; i + 1 < sm.groupInfo.nameLen2; i += 2)
+					for (i = validbegin; i + 1 < sm.groupMessage.textLen; i += 2)
 					{
 						if (name_bytes[i] == 0x20 && name_bytes[i + 1] == 0)
 						{
 							break;
 						}
 					}
-					if (i != sm.groupInfo.nameLen2)
+					if (i != sm.groupMessage.textLen)
 					{
 						vlen = i - validbegin;
 					}
@@ -1425,12 +1425,12 @@ public final class PacketBuilder
 					}
 					if (isWeather)
 					{
-						sm.groupInfo.mode = 1;
+						sm.groupMessage.mode = 1;
 					}
 					else
 					{
-						sm.groupInfo.mode = 0;
-						sm.groupInfo.name2 = ByteUtil.decodeString(name_cut);
+						sm.groupMessage.mode = 0;
+						sm.groupMessage.text = ByteUtil.decodeString(name_cut);
 					}
 					result = true;
 					break;

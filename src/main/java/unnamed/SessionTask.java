@@ -656,7 +656,7 @@ public final class SessionTask {
             }
             break;
          case 86:
-            received((Packet2) m);
+            received((IncomingMessage) m);
             break;
          case 88:
             heartbeat.stop();
@@ -807,20 +807,20 @@ public final class SessionTask {
       }
    }
 
-   private static void received(Packet2 m) {
-      long from = m.startTime;
-      long time = m.endTime * 1000L;
+   private static void received(IncomingMessage m) {
+      long from = m.senderId;
+      long time = m.time * 1000L;
       switch (m.type) {
          case 0x2b:
-            Group g = records.findGroup(m.groupInfo.selfId);
-            if (g != null && m.groupInfo.name2 != null && g.mode == 0) {
-               Contact member = records.find(m.groupInfo.peerId);
-               String name = member == null ? String.valueOf(m.groupInfo.peerId) : member.getTitle();
-               g.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, m.groupInfo.peerId, name, m.groupInfo.timeA * 1000L, m.groupInfo.name2), 0);
+            Group g = records.findGroup(m.groupMessage.groupId);
+            if (g != null && m.groupMessage.text != null && g.mode == 0) {
+               Contact member = records.find(m.groupMessage.senderId);
+               String name = member == null ? String.valueOf(m.groupMessage.senderId) : member.getTitle();
+               g.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, m.groupMessage.senderId, name, m.groupMessage.time * 1000L, m.groupMessage.text), 0);
                g.markBusy();
                newest = g;
                if (!option(AUTOSYNC)) {
-                  events.startChat(g, new Message2((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
+                  events.startChat(g, new Message2((short) 0, m.groupMessage.text, m.groupMessage.senderId, g.getId()));
                }
             }
             return;

@@ -61,7 +61,7 @@ public class ChatTest {
          assertEquals(1, history.size());
          input.setString("hi Bob");
          main.sessions.commandAction(send, input);
-         assertEquals("hi Bob", ((Packet2) bob.read(86)).text);
+         assertEquals("hi Bob", ((IncomingMessage) bob.read(86)).text);
 
          main.showHistory(10002);
          MessageListScreen2 list = main.messageList;

@@ -341,8 +341,8 @@ public class EngineTest {
       assertEquals("hi", ((MessageItem) b.getMessages().firstElement()).getText());
       assertTrue(b.isOnline());
       SessionTask.send(b, "hello Bob");
-      Packet2 im = (Packet2) bob.read(86);
-      assertEquals(10001L, im.startTime);
+      IncomingMessage im = (IncomingMessage) bob.read(86);
+      assertEquals(10001L, im.senderId);
       assertEquals("hello Bob", im.text);
       SessionTask.disconnect();
       await("openScene 10001 true");

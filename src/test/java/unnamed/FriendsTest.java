@@ -89,9 +89,9 @@ public class FriendsTest {
       Contact found = ((MessageListScreen) main.canvas.getCurrent()).getSelectedItem();
       assertEquals("10001 Alice", found.getId() + " " + found.getName());
       search.handleCommand(301);
-      Packet2 request = (Packet2) other.read(86);
+      IncomingMessage request = (IncomingMessage) other.read(86);
       assertEquals(0x18, request.type);
-      assertEquals(10004L, request.startTime);
+      assertEquals(10004L, request.senderId);
       await(() -> SessionTask.findContact(10001L) != null && SessionTask.findContact(10001L).isOnline());
    }
 
@@ -119,10 +119,10 @@ public class FriendsTest {
       TextBox input = (TextBox) field(main.sessions, "input");
       input.setString("hello testers");
       main.sessions.commandAction((Command) field(main.sessions, "sendCommand"), input);
-      Packet2 message = (Packet2) other.read(86);
+      IncomingMessage message = (IncomingMessage) other.read(86);
       assertEquals(0x2b, message.type);
-      assertEquals(10001L, message.groupInfo.peerId);
-      assertEquals("hello testers", message.groupInfo.name2);
+      assertEquals(10001L, message.groupMessage.senderId);
+      assertEquals("hello testers", message.groupMessage.text);
    }
 
    @Test
@@ -165,6 +165,6 @@ public class FriendsTest {
       main.openContact(bob);
       ((TextField) field(panel, "inputField")).setString("to your mobile");
       panel.commandAction(send, (Form) main.canvas.getCurrent());
-      assertEquals("to your mobile", ((Packet2) other.read(86)).text);
+      assertEquals("to your mobile", ((IncomingMessage) other.read(86)).text);
    }
 }

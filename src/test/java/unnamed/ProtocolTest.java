@@ -86,9 +86,9 @@ public class ProtocolTest {
 
    @Test
    public void chatFriendAndUserReplies() throws IOException {
-      Packet2 text = (Packet2) parse(86, 0, body((short) 9, 20002L, 1234L, (short) 22, "hello world"));
+      IncomingMessage text = (IncomingMessage) parse(86, 0, body((short) 9, 20002L, 1234L, (short) 22, "hello world"));
       assertEquals(9, text.type);
-      assertEquals(20002L, text.startTime);
+      assertEquals(20002L, text.senderId);
       assertEquals("hello world", text.text);
       // 101 text IM: the inner 40-byte header at 6 fills the Packet fields, the outer header stays
       Packet im = new Packet();

@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class FileEntry {
+/** Article of message type 0x0b: a header and a body text. */
+public final class Article {
 
 	public long headerId;
 
