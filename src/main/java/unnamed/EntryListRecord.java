@@ -1,10 +1,10 @@
 package unnamed;
 
-/** Cluster reply 109 sub 12: member entries. */
-public final class EntryListRecord extends BaseRecord {
-   public long ownerId;
+/** Group reply 109 sub 12: member entries. */
+public final class EntryListRecord extends GroupReply {
+   public long groupId;
    public long[] ids, times;
-   public short[] codes, nameLengths;
+   public short[] faces, nameLengths;
    public byte[] types, states;
    public String[] names;
 }

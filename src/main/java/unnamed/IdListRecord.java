@@ -1,7 +1,7 @@
 package unnamed;
 
-/** Cluster reply 109 sub 11: online member ids. */
-public final class IdListRecord extends BaseRecord {
-   public long ownerId;
+/** Group reply 109 sub 11: online member ids. */
+public final class IdListRecord extends GroupReply {
+   public long groupId;
    public long[] ids;
 }

@@ -137,8 +137,8 @@ public final class MessageScreen implements CommandListener, Callback, ReplyCall
          }
          results = new MessageListScreen(app, Strings.getString(97), menu, found);
          app.canvas.show(results, true);
-      } else if (m instanceof DataReply) {
-         DataReply r = (DataReply) m;
+      } else if (m instanceof AddFriendReply) {
+         AddFriendReply r = (AddFriendReply) m;
          for (int i = 0; r.names != null && i < r.names.length; i++) {
             app.showNotice(new StringBuffer(r.names[i]).append('(').append(r.uins[i]).append(')').append(Strings.getString(25)).toString(), 1);
          }

@@ -32,7 +32,7 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 				}
 				break;
 			case 'P':
-				ConnectMessage login = (ConnectMessage) msg;
+				LoginReply login = (LoginReply) msg;
 				switch (msg.status) {
 					case 0:
 					case 12:
@@ -57,7 +57,7 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 				}
 				break;
 			case 'u':
-				DeviceReply reply = (DeviceReply) msg;
+				RedirectReply reply = (RedirectReply) msg;
 				String host = ByteUtil.asString(reply.host);
 				String port = ByteUtil.asString(reply.port);
 				String address = "socket://" + host + ":" + port;

@@ -363,7 +363,7 @@ public final class PacketBuilder
 				}
 				case 80:
 				{
-					ConnectMessage sm = new ConnectMessage();
+					LoginReply sm = new LoginReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = parseKeyReply(sm, body);
@@ -371,7 +371,7 @@ public final class PacketBuilder
 				}
 				case 81:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -387,7 +387,7 @@ public final class PacketBuilder
 				}
 				case 84:
 				{
-					StatsRecord sm = new StatsRecord();
+					FriendStatusReply sm = new FriendStatusReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = parseStatsReply(sm, body);
@@ -395,7 +395,7 @@ public final class PacketBuilder
 				}
 				case 85:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -411,7 +411,7 @@ public final class PacketBuilder
 				}
 				case 87:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -427,7 +427,7 @@ public final class PacketBuilder
 				}
 				case 90:
 				{
-					UserSettings sm = new UserSettings();
+					UserInfoReply sm = new UserInfoReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = parseInfoReply(sm, body);
@@ -451,7 +451,7 @@ public final class PacketBuilder
 				}
 				case 93:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -459,7 +459,7 @@ public final class PacketBuilder
 				}
 				case 94:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -475,7 +475,7 @@ public final class PacketBuilder
 				}
 				case 100:
 				{
-					BinaryPacket sm = new BinaryPacket();
+					AgentKeyReply sm = new AgentKeyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = parseKeyHashReply(sm, body);
@@ -499,7 +499,7 @@ public final class PacketBuilder
 				}
 				case 102:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -507,7 +507,7 @@ public final class PacketBuilder
 				}
 				case 105:
 				{
-					GroupRecord gr = new GroupRecord();
+					FriendListReply gr = new FriendListReply();
 					readHeader(gr, packet);
 					m = gr;
 					result = parseMessageReply(gr, body);
@@ -515,7 +515,7 @@ public final class PacketBuilder
 				}
 				case 106:
 				{
-					DataReply dm = new DataReply();
+					AddFriendReply dm = new AddFriendReply();
 					readHeader(dm, packet);
 					m = dm;
 					result = parseDataReply(dm, body);
@@ -531,7 +531,7 @@ public final class PacketBuilder
 				}
 				case 108:
 				{
-					ItemsReply rm6 = new ItemsReply();
+					GroupNamesReply rm6 = new GroupNamesReply();
 					readHeader(rm6, packet);
 					m = rm6;
 					result = parseRecordReply(rm6, body);
@@ -539,7 +539,7 @@ public final class PacketBuilder
 				}
 				case 109:
 				{
-					BaseRecord tm = new BaseRecord();
+					GroupReply tm = new GroupReply();
 					readHeader(tm, packet);
 					m = parseDynamicReply(tm, body);
 					if (m != null)
@@ -573,7 +573,7 @@ public final class PacketBuilder
 				}
 				case 114:
 				{
-					PacketData sm4 = new PacketData();
+					PictureReply sm4 = new PictureReply();
 					readHeader(sm4, packet);
 					m = sm4;
 					result = parseBlobReply(sm4, body);
@@ -581,7 +581,7 @@ public final class PacketBuilder
 				}
 				case 117:
 				{
-					DeviceReply gm8 = new DeviceReply();
+					RedirectReply gm8 = new RedirectReply();
 					readHeader(gm8, packet);
 					m = gm8;
 					if (body != null && body.length >= 1)
@@ -598,7 +598,7 @@ public final class PacketBuilder
 				}
 				case 119:
 				{
-					PayloadReply pr = new PayloadReply();
+					VerifyCodeReply pr = new VerifyCodeReply();
 					readHeader(pr, packet);
 					m = pr;
 					if (body != null && body.length >= 1)
@@ -895,7 +895,7 @@ public final class PacketBuilder
 		boolean result = false;
 		try
 		{
-			PacketData sm = (PacketData)m;
+			PictureReply sm = (PictureReply)m;
 			int offset = 0;
 			sm.flags = data[offset];//0
 			offset += 1;
@@ -930,7 +930,7 @@ public final class PacketBuilder
 				}
 				case 0x02:
 				{
-					sm.sequence = ByteUtil.readInt(data, 1);
+					sm.uin = ByteUtil.readInt(data, 1);
 					int len = data.length - 5;
 					if (sm.payload == null)
 					{
@@ -957,7 +957,7 @@ public final class PacketBuilder
 		try
 		{
 			int offset = 0;
-			ConnectMessage sm = (ConnectMessage)m;
+			LoginReply sm = (LoginReply)m;
 			if (sm.status == 0)
 			{
 				offset += 4;// dword
@@ -1019,7 +1019,7 @@ public final class PacketBuilder
 	{
 		try
 		{
-			StatsRecord sm = (StatsRecord)m;
+			FriendStatusReply sm = (FriendStatusReply)m;
 			if (sm.status == 0)
 			{
 				int offset = 0;
@@ -1045,18 +1045,18 @@ public final class PacketBuilder
 					sm.endTime = ByteUtil.readInt(body, 5);
 					offset += 4;
 					int count2 = (body.length - 1 - 4 - 4) / 6;
-					sm.hashes = new long[count2];
-					sm.payload = new byte[count2];
-					sm.header = new byte[count2];
+					sm.friendIds = new long[count2];
+					sm.userFlags = new byte[count2];
+					sm.statuses = new byte[count2];
 					int i = 0;
 					while (offset < body.length)
 					{
-						sm.hashes[i] = ByteUtil.readInt(body, offset);
+						sm.friendIds[i] = ByteUtil.readInt(body, offset);
 						offset += 4;
-						sm.payload[i] = body[offset];
+						sm.userFlags[i] = body[offset];
 						offset++;
 						byte v = body[offset];
-						sm.header[i] = (byte)((v >> 2) & 0xF);
+						sm.statuses[i] = (byte)((v >> 2) & 0xF);
 						offset++;
 						i++;
 					}
@@ -1539,7 +1539,7 @@ public final class PacketBuilder
 	{
 		try
 		{
-			UserSettings sm = (UserSettings)m;
+			UserInfoReply sm = (UserInfoReply)m;
 			if (sm.status != 0)
 			{
 				return false;
@@ -1801,7 +1801,7 @@ public final class PacketBuilder
 	{
 		try
 		{
-			DataReply sm = (DataReply)m;
+			AddFriendReply sm = (AddFriendReply)m;
 			int offset = 0;
 			sm.kind = body[0];
 			offset++;
@@ -1941,7 +1941,7 @@ public final class PacketBuilder
 	{
 		try
 		{
-			BinaryPacket sm = (BinaryPacket)m;
+			AgentKeyReply sm = (AgentKeyReply)m;
 			if (sm.status == 0)
 			{
 				sm.flag = body[0];
@@ -1964,41 +1964,41 @@ public final class PacketBuilder
 	{
 		try
 		{
-			GroupRecord sm = (GroupRecord)m;
+			FriendListReply sm = (FriendListReply)m;
 			int offset = 0;
-			sm.groupId = ByteUtil.readShort(body, 0);
+			sm.nextStart = ByteUtil.readShort(body, 0);
 			offset += 2;
 
-			sm.memberCount = ByteUtil.readShort(body, 2);
+			sm.count = ByteUtil.readShort(body, 2);
 			offset += 2;
-			if (sm.memberCount > 0)
+			if (sm.count > 0)
 			{
-				sm.joinTimes = new long[sm.memberCount];
-				sm.lastActive = new long[sm.memberCount];
-				sm.roles = new short[sm.memberCount];
-				sm.levels = new byte[sm.memberCount];
-				sm.flagsA = new byte[sm.memberCount];
-				sm.flagsB = new byte[sm.memberCount];
-				sm.names = new String[sm.memberCount];
-				for (int i = 0; i < sm.memberCount; i++)
+				sm.uins = new long[sm.count];
+				sm.groupIds = new long[sm.count];
+				sm.faces = new short[sm.count];
+				sm.ages = new byte[sm.count];
+				sm.genders = new byte[sm.count];
+				sm.nameLengths = new byte[sm.count];
+				sm.names = new String[sm.count];
+				for (int i = 0; i < sm.count; i++)
 				{
-					sm.joinTimes[i] = ByteUtil.readInt(body, offset);
+					sm.uins[i] = ByteUtil.readInt(body, offset);
 					offset += 4;
-					sm.lastActive[i] = ByteUtil.readInt(body, offset);
+					sm.groupIds[i] = ByteUtil.readInt(body, offset);
 					offset += 4;
-					sm.roles[i] = ByteUtil.readShort(body, offset);
+					sm.faces[i] = ByteUtil.readShort(body, offset);
 					offset += 2;
-					sm.levels[i] = body[offset];
+					sm.ages[i] = body[offset];
 					offset++;
-					sm.flagsA[i] = body[offset];
+					sm.genders[i] = body[offset];
 					offset++;
-					sm.flagsB[i] = body[offset];
+					sm.nameLengths[i] = body[offset];
 					offset++;				
 					
-					byte[] name_bytes = new byte[sm.flagsB[i]];
-					ByteUtil.readBytes(body, offset, name_bytes, sm.flagsB[i]);
+					byte[] name_bytes = new byte[sm.nameLengths[i]];
+					ByteUtil.readBytes(body, offset, name_bytes, sm.nameLengths[i]);
 					sm.names[i] = ByteUtil.decodeString(name_bytes);
-					offset += sm.flagsB[i];
+					offset += sm.nameLengths[i];
 				}
 				return true;
 			}
@@ -2168,7 +2168,7 @@ public final class PacketBuilder
 		boolean result = false;
 		try
 		{
-			ItemsReply sm = (ItemsReply)m;
+			GroupNamesReply sm = (GroupNamesReply)m;
 			int offset = 0;
 			sm.kind = body[0];
 			offset++;
@@ -2406,12 +2406,12 @@ public final class PacketBuilder
 		}
 	}
 	
-	private BaseRecord parseDynamicReply(QqFrame m, byte[] body)
+	private GroupReply parseDynamicReply(QqFrame m, byte[] body)
 	{
 		boolean parsed = false;
 		try
 		{
-			BaseRecord record = new BaseRecord();
+			GroupReply record = new GroupReply();
 			byte type = body[0];
 			byte code = body[1];
 			if (code != 0)
@@ -2444,12 +2444,12 @@ public final class PacketBuilder
 						break;
 					case 4:
 					{
-						DetailRecord detail = new DetailRecord();
+						GroupInfoReply detail = new GroupInfoReply();
 						record = detail;
 						if (detail.resultCode == 0)
 						{
-							detail.senderId = ByteUtil.readInt(body, 2);
-							detail.receiverId = ByteUtil.readInt(body, 6);
+							detail.groupId = ByteUtil.readInt(body, 2);
+							detail.ownerId = ByteUtil.readInt(body, 6);
 							detail.kind = body[10];
 							detail.time = ByteUtil.readInt(body, 11);
 							detail.titleLen = ByteUtil.readShort(body, 24);
@@ -2501,7 +2501,7 @@ public final class PacketBuilder
 						int offset = 2;
 						if (idList.resultCode == 0)
 						{
-							idList.ownerId = ByteUtil.readInt(body, 2);
+							idList.groupId = ByteUtil.readInt(body, 2);
 							offset += 4;
 							offset++;
 							int count = 0;
@@ -2530,7 +2530,7 @@ public final class PacketBuilder
 						int offset = 2;
 						if (entries.resultCode == 0)
 						{
-							entries.ownerId = ByteUtil.readInt(body, 2);
+							entries.groupId = ByteUtil.readInt(body, 2);
 							offset += 4;
 							int count = 0;
 							int scan = 6;
@@ -2544,7 +2544,7 @@ public final class PacketBuilder
 								count++;
 							}
 							entries.ids = new long[count];
-							entries.codes = new short[count];
+							entries.faces = new short[count];
 							entries.types = new byte[count];
 							entries.states = new byte[count];
 							entries.nameLengths = new short[count];
@@ -2554,7 +2554,7 @@ public final class PacketBuilder
 							{
 								entries.ids[i] = ByteUtil.readInt(body, offset);
 								offset += 4;
-								entries.codes[i] = ByteUtil.readShort(body, offset);
+								entries.faces[i] = ByteUtil.readShort(body, offset);
 								offset += 2;
 								entries.types[i] = body[offset];
 								offset++;
@@ -2624,9 +2624,9 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	public static int readEntry(BaseEntry entry, byte[] data)
+	public static int readEntry(PictureEntry entry, byte[] data)
 	{
-		BaseEntry file = entry;
+		PictureEntry file = entry;
 		file.id = ByteUtil.readInt(data, 0);
 		file.type = data[6];
 		file.flag = data[7];

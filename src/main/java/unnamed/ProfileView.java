@@ -36,8 +36,8 @@ final class ProfileView implements CommandListener, ReplyCallback {
 
    public final void onMessage(QqFrame m) {
       details.setTicker(null);
-      if (m instanceof UserSettings) {
-         UserSettings u = (UserSettings) m;
+      if (m instanceof UserInfoReply) {
+         UserInfoReply u = (UserInfoReply) m;
          details.append(new StringBuffer(Strings.getString(29)).append(": ").append(u.nickname).append("\n\u5E74\u9F84: ")
                .append(u.age).append("\n\u6027\u522B: ").append(u.gender == 0 ? "\u7537" : "\u5973").append("\n\u7701\u4EFD: ")
                .append(u.province).append("\n\u4E2A\u6027\u7B7E\u540D: ").append(u.signature).toString());

@@ -954,8 +954,8 @@ public class SessionHandler implements Handler, ReplyCallback {
    }
 
    public final void onMessage(QqFrame message) {
-      BinaryPacket packet;
-      switch((packet = (BinaryPacket)message).command) {
+      AgentKeyReply packet;
+      switch((packet = (AgentKeyReply)message).command) {
       case 100:
          this.ready = true;
          this.flag = packet.flag;

@@ -636,19 +636,19 @@ public final class SessionTask {
             loggedIn(m);
             break;
          case 84:
-            StatsRecord online = (StatsRecord) m;
+            FriendStatusReply online = (FriendStatusReply) m;
             if (m.seq >= 0) {
                records.lock();
                // the login's last step: friends' status came
                ui.setStatus((short) 1);
                ui.confirmSwitch();
             }
-            for (int i = 0; online.hashes != null && i < online.hashes.length; i++) {
-               Contact c = records.find(online.hashes[i]);
+            for (int i = 0; online.friendIds != null && i < online.friendIds.length; i++) {
+               Contact c = records.find(online.friendIds[i]);
                if (c != null) {
-                  c.setStatus((short) (online.header[i] * 10));
+                  c.setStatus((short) (online.statuses[i] * 10));
                   // the user flags: 0x20 a bound mobile (发到对方手机 is offered)
-                  c.setFlags(online.payload[i] & 0xFF);
+                  c.setFlags(online.userFlags[i] & 0xFF);
                }
             }
             if (m.seq >= 0 || !option(POLLING)) {
@@ -662,7 +662,7 @@ public final class SessionTask {
             heartbeat.stop();
             break;
          case 90:
-            UserSettings info = (UserSettings) m;
+            UserInfoReply info = (UserInfoReply) m;
             Contact c = records.find(info.uin);
             if (info.uin == getTimestamp()) {
                nickname = info.nickname;
@@ -673,20 +673,20 @@ public final class SessionTask {
             }
             break;
          case 105:
-            GroupRecord list = (GroupRecord) m;
+            FriendListReply list = (FriendListReply) m;
             ui.setStatus((short) 4);
-            for (int i = 0; i < list.memberCount; i++) {
-               Contact f = records.find(list.joinTimes[i]);
+            for (int i = 0; i < list.count; i++) {
+               Contact f = records.find(list.uins[i]);
                if (f == null) {
-                  records.contacts.addElement(f = new Contact(list.joinTimes[i], "", "", (short) 1, 100));
+                  records.contacts.addElement(f = new Contact(list.uins[i], "", "", (short) 1, 100));
                }
                f.setName(list.names[i]);
-               f.groupId = (int) list.lastActive[i];
-               f.setKind(list.roles[i]);
+               f.groupId = (int) list.groupIds[i];
+               f.setKind(list.faces[i]);
             }
-            if (list.groupId != -1) {
+            if (list.nextStart != -1) {
                byte[] next = new byte[2];
-               ByteUtil.writeShort(next, 0, list.groupId);
+               ByteUtil.writeShort(next, 0, list.nextStart);
                dispatcher.request(105, next, null);
             } else {
                ui.setStatus((short) 5);
@@ -700,7 +700,7 @@ public final class SessionTask {
             }
             break;
          case 106:
-            DataReply added = (DataReply) m;
+            AddFriendReply added = (AddFriendReply) m;
             for (int i = 0; added.uins != null && i < added.uins.length; i++) {
                Contact f = records.find(added.uins[i]);
                if (f == null) {
@@ -713,7 +713,7 @@ public final class SessionTask {
             records.unlock();
             break;
          case 108:
-            ItemsReply names = (ItemsReply) m;
+            GroupNamesReply names = (GroupNamesReply) m;
             for (int i = 0; names.ids != null && i < names.ids.length; i++) {
                Integer id = new Integer(names.ids[i]);
                if (records.groupNames.put(id, names.names[i]) == null) {
@@ -723,17 +723,17 @@ public final class SessionTask {
             records.unlock();
             break;
          case 109:
-            cluster((BaseRecord) m);
+            cluster((GroupReply) m);
             break;
          case 114:
-            PacketData pic = (PacketData) m;
-            if (pic.flags == 2 && pic.sequence == getTimestamp()) {
+            PictureReply pic = (PictureReply) m;
+            if (pic.flags == 2 && pic.uin == getTimestamp()) {
                picture = pic.payload;
                ui.showStatus();
             }
             break;
          case 119:
-            PayloadReply code = (PayloadReply) m;
+            VerifyCodeReply code = (VerifyCodeReply) m;
             waitingCode = code.kind == 1 || code.state != 0;
             // the login waits for the code the user types: it must not time out meanwhile
             Vector pending = dispatcher.pendingEntries;
@@ -787,7 +787,7 @@ public final class SessionTask {
    private static void loggedIn(QqFrame m) {
       waitingCode = false;
       if (m.status == 0 || m.status == 12 || m.status == 14) {
-         byte[] extra = ((ConnectMessage) m).extra;
+         byte[] extra = ((LoginReply) m).extra;
          if (extra != null) {
             face = ByteUtil.readShort(extra, 0);
          }
@@ -881,28 +881,28 @@ public final class SessionTask {
       }
    }
 
-   private static void cluster(BaseRecord r) {
-      if (r instanceof DetailRecord) {
-         DetailRecord d = (DetailRecord) r;
-         Group g = records.findGroup(d.senderId);
+   private static void cluster(GroupReply r) {
+      if (r instanceof GroupInfoReply) {
+         GroupInfoReply d = (GroupInfoReply) r;
+         Group g = records.findGroup(d.groupId);
          if (g != null) {
             g.setTitle(d.title);
             events.refreshAll();
             if (g == memberGroup || !option(MEMBERS)) {
                short s = dispatcher.next();
-               dispatcher.post(s, dispatcher.builder.buildIdListPacket(getTimestamp(), s, d.senderId, d.ids), null);
+               dispatcher.post(s, dispatcher.builder.buildIdListPacket(getTimestamp(), s, d.groupId, d.ids), null);
             }
          }
       } else if (r instanceof EntryListRecord) {
          EntryListRecord e = (EntryListRecord) r;
-         Group g = records.findGroup(e.ownerId);
+         Group g = records.findGroup(e.groupId);
          if (g != null) {
             g.members.removeAllElements();
             // the list screen is handed its own Vector: it empties it when closed
             Vector shown = new Vector();
             for (int i = 0; i < e.ids.length; i++) {
                Contact member = new Contact(e.ids[i], e.names[i], "", (short) 2, 100);
-               member.setKind(e.codes[i]);
+               member.setKind(e.faces[i]);
                member.setStatus((short) (e.states[i] * 10));
                g.members.addElement(member);
                shown.addElement(member);

@@ -148,9 +148,9 @@ public class LoginTest {
 
       // the status menu's invisible: Bob sees Alice go offline
       main.handleCommand(21);
-      StatsRecord status = (StatsRecord) bob.read(84);
-      assertEquals(10001, status.hashes[0]);
-      assertEquals(2, status.header[0]);
+      FriendStatusReply status = (FriendStatusReply) bob.read(84);
+      assertEquals(10001, status.friendIds[0]);
+      assertEquals(2, status.statuses[0]);
    }
 
    @Test

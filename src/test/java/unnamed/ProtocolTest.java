@@ -76,7 +76,7 @@ public class ProtocolTest {
       assertSame(s.sessionKey, pb.key);
       byte[] token = new byte[32];
       token[31] = 9;
-      ConnectMessage c = (ConnectMessage) parse(80, 0, body(0L, (short) 0, 777L, 0L, token, 5L, 1, 1, (short) 4, 0xAABBCCDDL));
+      LoginReply c = (LoginReply) parse(80, 0, body(0L, (short) 0, 777L, 0L, token, 5L, 1, 1, (short) 4, 0xAABBCCDDL));
       assertEquals(80, c.command);
       assertEquals(10001L, c.userId);
       assertEquals(777L, c.serverId);
@@ -98,15 +98,15 @@ public class ProtocolTest {
       assertEquals(20002L, m.fromAddr);
       assertEquals("hi", m.content);
 
-      GroupRecord friends = (GroupRecord) parse(105, 0, body((short) 0, (short) 1, 20002L, 0L, (short) 3, 30, 1, 4, "ab"));
-      assertEquals(1, friends.memberCount);
-      assertEquals(20002L, friends.joinTimes[0]);
+      FriendListReply friends = (FriendListReply) parse(105, 0, body((short) 0, (short) 1, 20002L, 0L, (short) 3, 30, 1, 4, "ab"));
+      assertEquals(1, friends.count);
+      assertEquals(20002L, friends.uins[0]);
       assertEquals("ab", friends.names[0]);
 
       assertEquals(0, ((TextReply) parse(134, 0, body(0))).kind);
       assertEquals("too long", ((TextReply) parse(134, 0, body(2, "too long"))).errorText);
 
-      UserSettings user = (UserSettings) parse(90, 0, body((short) 2, 20002L, (short) 25, (short) 1, (short) 11, (short) 4, "Li", (short) 2, "x"));
+      UserInfoReply user = (UserInfoReply) parse(90, 0, body((short) 2, 20002L, (short) 25, (short) 1, (short) 11, (short) 4, "Li", (short) 2, "x"));
       assertEquals(20002L, user.uin);
       assertEquals(25, user.age);
       assertEquals("Li", user.nickname);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 80 (login). */
-public final class ConnectMessage extends QqFrame {
+public final class LoginReply extends QqFrame {
    public long serverId;
    public byte[] token, extra, sessionKey;
    public long code;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 108: friend group names. */
-public final class ItemsReply extends QqFrame {
+public final class GroupNamesReply extends QqFrame {
    public byte kind;
    public byte[] ids, flags;
    public String[] names;

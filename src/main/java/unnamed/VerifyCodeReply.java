@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 119: verify code (kind 1 name and image, kind 2 state). */
-public final class PayloadReply extends QqFrame {
+public final class VerifyCodeReply extends QqFrame {
    public byte kind, state;
    public short nameLen, dataLen;
    public String name;

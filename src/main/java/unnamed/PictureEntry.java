@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A 46-byte picture entry (PacketBuilder.readEntry). */
-public final class BaseEntry {
+public final class PictureEntry {
    public long id, size, offset, time, extra;
    public byte type, flag;
    public byte[] hash = new byte[16];

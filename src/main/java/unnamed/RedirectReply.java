@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 117: move to the server at host:port. */
-public final class DeviceReply extends QqFrame {
+public final class RedirectReply extends QqFrame {
    public long host;
    public byte[] port = new byte[2];
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Reply 106: friend to group assignments (kind 3). */
-public final class DataReply extends QqFrame {
+public final class AddFriendReply extends QqFrame {
    public byte kind, subKind;
    public long[] uins, groupIds;
    public short[] nameLengths;

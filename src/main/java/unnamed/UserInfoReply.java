@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class UserSettings extends QqFrame {
+/** Reply 90: a user's profile (its version 1, 2 or 3). */
+public final class UserInfoReply extends QqFrame {
 
     public short version;
     public long uin;
@@ -42,5 +43,5 @@ public final class UserSettings extends QqFrame {
     public byte secondIndex;
     public byte lastFlag;
 
-    public UserSettings() {}
+    public UserInfoReply() {}
 }
