@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class PacketBuilder
 {
-	public byte[] key;
+	public byte[] sessionKey;
 	private long userId = 0;
 	
 	public final void setUserId(long UIN)
@@ -27,7 +27,7 @@ public final class PacketBuilder
 		else
 		{
 			if (cmd != 0x8C)
-				crypted = c.encrypt(body, this.key);
+				crypted = c.encrypt(body, this.sessionKey);
 			else
 				crypted = c.encrypt(
 						body,
@@ -87,7 +87,7 @@ public final class PacketBuilder
 		return null;
 	}
 	
-	public final byte[] buildSessionPacket(long userId, short seq,
+	public final byte[] buildImPacket(long userId, short seq,
 			long selfid, long targetid, byte[] selfkey, short flag, byte[] tail)
 	{
 		int selfbodyLen = 10+selfkey.length;
@@ -188,30 +188,30 @@ public final class PacketBuilder
 	}
 	
 	
-	private byte[] wrapCommand(long userId, short seq, 
+	private byte[] buildGroupFrame(long userId, short seq, 
 			int bodyLen, byte[] body)
 	{
 		return buildFrame(userId, seq, (short) 109, bodyLen, body);
 	}
 	
-	public final byte[] buildKeyPacket(long userId, short seq, long selfid)
+	public final byte[] buildGroupInfoRequest(long userId, short seq, long groupId)
 	{
 		byte[] buf = new byte[5];
 		buf[0] = 4;
-		ByteUtil.writeInt(buf, 1, selfid);
-		return wrapCommand(userId, seq, 0x05, buf);
+		ByteUtil.writeInt(buf, 1, groupId);
+		return buildGroupFrame(userId, seq, 0x05, buf);
 	}
 	
-	public final byte[] buildLogoutPacket(long userId, short seq, long selfid)
+	public final byte[] buildOnlineMembersRequest(long userId, short seq, long groupId)
 	{
 		byte[] buf = new byte[5];
 		buf[0] = 11;
-		ByteUtil.writeInt(buf, 1, selfid);
-		return wrapCommand(userId, seq, 0x05, buf);
+		ByteUtil.writeInt(buf, 1, groupId);
+		return buildGroupFrame(userId, seq, 0x05, buf);
 	}
 	
-	public final byte[] buildIdListPacket(long userId, short seq, 
-			long selfid, long[] ids)
+	public final byte[] buildMembersRequest(long userId, short seq, 
+			long groupId, long[] ids)
 	{
 		if(ids == null || ids.length <=0)
 			return null;
@@ -219,18 +219,18 @@ public final class PacketBuilder
 		byte[] buf = new byte[5+len];
 		int offset = 0;
 		buf[offset++] = 12;
-		ByteUtil.writeInt(buf, offset, selfid);
+		ByteUtil.writeInt(buf, offset, groupId);
 		offset+=4;
 		for(int i =0;i<ids.length;i++)
 		{
 			ByteUtil.writeInt(buf, offset, ids[i]);
 			offset+=4;
 		}
-		return wrapCommand(userId, seq, len+5, buf);
+		return buildGroupFrame(userId, seq, len+5, buf);
 	}
 	
-	public final byte[] buildDataPacket(long userId, short seq,
-			long selfid, byte[] data)
+	public final byte[] buildGroupMessage(long userId, short seq,
+			long groupId, byte[] data)
 	{
 		if(data == null || data.length <=0)
 			return null;
@@ -239,7 +239,7 @@ public final class PacketBuilder
 		byte[] buf = new byte[len];
 		int offset = 0;
 		buf[offset++] = 0x1A;
-		ByteUtil.writeInt(buf, offset, selfid);
+		ByteUtil.writeInt(buf, offset, groupId);
 		offset+=4;
 		ByteUtil.writeShort(buf, offset, (short)subDataLen);
 		offset+=2;
@@ -252,7 +252,7 @@ public final class PacketBuilder
 		ByteUtil.writeInt(buf, offset, 0L);
 		offset+=4;
 		ByteUtil.copyIn(buf, offset, data, data.length);
-		return wrapCommand(userId, seq, len, buf);
+		return buildGroupFrame(userId, seq, len, buf);
 	}
 	
 	/**
@@ -281,13 +281,13 @@ public final class PacketBuilder
 	 */
 	public final byte[] decryptBody(byte[] packet)
 	{
-		if(key == null)
+		if(sessionKey == null)
 			return null;
 		int len = packet.length -15;
 		if(len<=0)
 			return null;
 		Cipher cipher = new Cipher();
-		byte[] data = cipher.decrypt(packet, 14, packet.length -15, key);
+		byte[] data = cipher.decrypt(packet, 14, packet.length -15, sessionKey);
 		return data;
 	}
 	
@@ -358,7 +358,7 @@ public final class PacketBuilder
 					SessionReply sessionReply = new SessionReply();
 					m = sessionReply;
 					result = parseSessionReply(m, body);
-					this.key = sessionReply.sessionKey;
+					this.sessionKey = sessionReply.sessionKey;
 					break;
 				}
 				case 80:
@@ -366,7 +366,7 @@ public final class PacketBuilder
 					LoginReply sm = new LoginReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseKeyReply(sm, body);
+					result = parseLoginReply(sm, body);
 					break;
 				}
 				case 81:
@@ -390,7 +390,7 @@ public final class PacketBuilder
 					FriendStatusReply sm = new FriendStatusReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseStatsReply(sm, body);
+					result = parseFriendStatusReply(sm, body);
 					break;
 				}
 				case 85:
@@ -406,7 +406,7 @@ public final class PacketBuilder
 					IncomingMessage sm = new IncomingMessage();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseResultReply(sm, body);
+					result = parseIncomingMessage(sm, body);
 					break;
 				}
 				case 87:
@@ -430,7 +430,7 @@ public final class PacketBuilder
 					UserInfoReply sm = new UserInfoReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseInfoReply(sm, body);
+					result = parseUserInfoReply(sm, body);
 					break;
 				}
 				case 91:
@@ -446,7 +446,7 @@ public final class PacketBuilder
 					ShortRecord sm = new ShortRecord();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseTimestampReply(sm, body);
+					result = parseShortRecord(sm, body);
 					break;
 				}
 				case 93:
@@ -467,10 +467,10 @@ public final class PacketBuilder
 				}
 				case 99:
 				{
-					StringReply sm3 = new StringReply();
-					readHeader(sm3, packet);
-					m = sm3;
-					result = parseStringReply(sm3, body);
+					StringReply sm = new StringReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseStringReply(sm, body);
 					break;
 				}
 				case 100:
@@ -478,18 +478,18 @@ public final class PacketBuilder
 					AgentKeyReply sm = new AgentKeyReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseKeyHashReply(sm, body);
+					result = parseAgentKeyReply(sm, body);
 					break;
 				}
 				case 101:
 				{
-					MessageRecord sm2_b = new MessageRecord();
-					m = sm2_b;
-					short protocolVersion = ByteUtil.readShort(body, 32);
-					if (protocolVersion == 11)
+					MessageRecord sm = new MessageRecord();
+					m = sm;
+					short imType = ByteUtil.readShort(body, 32);
+					if (imType == 11)
 					{
-						readHeader(sm2_b, packet);
-						result = parseExtendedReply(sm2_b, body);
+						readHeader(sm, packet);
+						result = parseExtendedReply(sm, body);
 					}
 					else
 					{
@@ -510,7 +510,7 @@ public final class PacketBuilder
 					FriendListReply gr = new FriendListReply();
 					readHeader(gr, packet);
 					m = gr;
-					result = parseMessageReply(gr, body);
+					result = parseFriendListReply(gr, body);
 					break;
 				}
 				case 106:
@@ -518,30 +518,30 @@ public final class PacketBuilder
 					AddFriendReply dm = new AddFriendReply();
 					readHeader(dm, packet);
 					m = dm;
-					result = parseDataReply(dm, body);
+					result = parseAddFriendReply(dm, body);
 					break;
 				}
 				case 107:
 				{
-					MessageReply rm3 = new MessageReply();
-					readHeader(rm3, packet);
-					m = rm3;
-					result = parseItemsReply(rm3, body);
+					MessageReply sm = new MessageReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseMessageReply(sm, body);
 					break;
 				}
 				case 108:
 				{
-					GroupNamesReply rm6 = new GroupNamesReply();
-					readHeader(rm6, packet);
-					m = rm6;
-					result = parseRecordReply(rm6, body);
+					GroupNamesReply sm = new GroupNamesReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseGroupNamesReply(sm, body);
 					break;
 				}
 				case 109:
 				{
 					GroupReply tm = new GroupReply();
 					readHeader(tm, packet);
-					m = parseDynamicReply(tm, body);
+					m = parseGroupReply(tm, body);
 					if (m != null)
 					{
 						result = true;
@@ -557,7 +557,7 @@ public final class PacketBuilder
 					RecordReply sm = new RecordReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseGroupReply(sm, body);
+					result = parseRecordReply(sm, body);
 					break;
 				}
 				case 112:
@@ -565,18 +565,18 @@ public final class PacketBuilder
 					break;
 				case 113:
 				{
-					AvatarReply gm7 = new AvatarReply();
-					readHeader(gm7, packet);
-					m = gm7;
-					result = parseAvatarReply(gm7, body);
+					AvatarReply sm = new AvatarReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseAvatarReply(sm, body);
 					break;
 				}
 				case 114:
 				{
-					PictureReply sm4 = new PictureReply();
-					readHeader(sm4, packet);
-					m = sm4;
-					result = parseBlobReply(sm4, body);
+					PictureReply sm = new PictureReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parsePictureReply(sm, body);
 					break;
 				}
 				case 117:
@@ -701,10 +701,10 @@ public final class PacketBuilder
 				}
 				case 129:
 				{
-					ProfileRecord dm2 = new ProfileRecord();
-					readHeader(dm2, packet);
-					m = dm2;
-					result = parseDetailReply(dm2, body);
+					ProfileRecord sm = new ProfileRecord();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseProfileRecord(sm, body);
 					break;
 				}
 				case 130:
@@ -717,18 +717,18 @@ public final class PacketBuilder
 				}
 				case 131:
 				{
-					RecordBlock sm83 = new RecordBlock();
-					readHeader(sm83, packet);
-					m = sm83;
-					result = parsePairReply(sm83, body);
+					RecordBlock sm = new RecordBlock();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseRecordBlock(sm, body);
 					break;
 				}
 				case 132:
 				{
-					FriendReply sm2 = new FriendReply();
-					readHeader(sm2, packet);
-					m = sm2;
-					result = parseFriendReply(sm2, body);
+					FriendReply sm = new FriendReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseFriendReply(sm, body);
 					break;
 				}
 				case 133:
@@ -741,34 +741,34 @@ public final class PacketBuilder
 				}
 				case 134:
 				{
-					TextReply sm2_c = new TextReply();
-					readHeader(sm2_c, packet);
-					m = sm2_c;
-					result = parseTextReply(sm2_c, body);
+					TextReply sm = new TextReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseTextReply(sm, body);
 					break;
 				}
 				case 136:
 				{
-					BestFriendReply smm10 = new BestFriendReply();
-					readHeader(smm10, packet);
-					m = smm10;
+					BestFriendReply sm = new BestFriendReply();
+					readHeader(sm, packet);
+					m = sm;
 					result = true;
 					break;
 				}
 				case 137:
 				{
-					QqFrame im89 = new QqFrame();
-					readHeader(im89, packet);
-					m = im89;
+					QqFrame sm = new QqFrame();
+					readHeader(sm, packet);
+					m = sm;
 					result = true;
 					break;
 				}
 				case 138:
 				{
-					PingMessage rrr = new PingMessage();
-					readHeader(rrr, packet);
-					m = rrr;
-					result = parseSubReplyA(rrr, body);
+					PingMessage sm = new PingMessage();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseSubReplyA(sm, body);
 					break;
 				}
 				case 139:
@@ -789,10 +789,10 @@ public final class PacketBuilder
 				}
 				case 142:
 				{
-					MediaRecord smc = new MediaRecord();
-					readHeader(smc, packet);
-					m = smc;
-					result = parseFlagReply(smc, body);
+					MediaRecord sm = new MediaRecord();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseMediaRecord(sm, body);
 					break;
 				}
 				default:
@@ -890,7 +890,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseBlobReply(QqFrame m, byte[] data)
+	private static boolean parsePictureReply(QqFrame m, byte[] data)
 	{
 		boolean result = false;
 		try
@@ -952,7 +952,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseKeyReply(QqFrame m, byte[] body)
+	private static boolean parseLoginReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1015,7 +1015,7 @@ public final class PacketBuilder
 	}
 	
 	
-	private static boolean parseStatsReply(QqFrame m, byte[] body)
+	private static boolean parseFriendStatusReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1177,7 +1177,7 @@ public final class PacketBuilder
 		return isWeather;
 	}
 	
-	private boolean parseResultReply(QqFrame m, byte[] body)
+	private boolean parseIncomingMessage(QqFrame m, byte[] body)
 	{
 		boolean result = false;
 		try
@@ -1535,7 +1535,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseInfoReply(QqFrame m, byte[] body)
+	private static boolean parseUserInfoReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1797,7 +1797,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseDataReply(QqFrame m, byte[] body)
+	private static boolean parseAddFriendReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1919,7 +1919,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseTimestampReply(QqFrame m, byte[] body)
+	private static boolean parseShortRecord(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1937,7 +1937,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseKeyHashReply(QqFrame m, byte[] body)
+	private static boolean parseAgentKeyReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1960,7 +1960,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseMessageReply(QqFrame m, byte[] body)
+	private static boolean parseFriendListReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2010,7 +2010,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseItemsReply(QqFrame m, byte[] body)
+	private static boolean parseMessageReply(QqFrame m, byte[] body)
 	{
 		MessageReply sm = (MessageReply)m;
 		try
@@ -2163,7 +2163,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseRecordReply(QqFrame m, byte[] body)
+	private static boolean parseGroupNamesReply(QqFrame m, byte[] body)
 	{
 		boolean result = false;
 		try
@@ -2235,7 +2235,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseGroupReply(QqFrame m, byte[] body)
+	private static boolean parseRecordReply(QqFrame m, byte[] body)
 	{
 		boolean result;
 		try
@@ -2406,7 +2406,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private GroupReply parseDynamicReply(QqFrame m, byte[] body)
+	private GroupReply parseGroupReply(QqFrame m, byte[] body)
 	{
 		boolean parsed = false;
 		try
@@ -2697,7 +2697,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseDetailReply(QqFrame m, byte[] body)
+	private static boolean parseProfileRecord(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2929,7 +2929,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parsePairReply(QqFrame m, byte[] body)
+	private static boolean parseRecordBlock(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2978,7 +2978,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseFlagReply(QqFrame m, byte[] body)
+	private static boolean parseMediaRecord(QqFrame m, byte[] body)
 	{
 		try
 		{

@@ -3,7 +3,7 @@ package unnamed;
 /** Sends a text report of the account (cmd 82) to the QQ server at a URL, over the session's link. */
 final class Sender {
    final void send(String url, String content, String account, SessionHub hub) {
-      if (hub.builder.key == null) {
+      if (hub.builder.sessionKey == null) {
          return;
       }
       byte[] a = ByteUtil.encodeString(account);

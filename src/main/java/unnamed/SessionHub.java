@@ -117,7 +117,7 @@ public final class SessionHub implements ConnectionHandler {
    final void connect(long uin, String account, String secret, ReplyCallback callback) {
       sessionId = uin;
       builder.setUserId(uin);
-      builder.key = null;
+      builder.sessionKey = null;
       this.secret = secret;
       request(73, null, callback);
    }
@@ -136,7 +136,7 @@ public final class SessionHub implements ConnectionHandler {
       byte[] tail = new byte[length];
       ByteUtil.copyIn(tail, 0, payload, length);
       short s = next();
-      post(s, builder.buildSessionPacket(sessionId, s, sessionId, to, new byte[0], (short) 0, tail), callback);
+      post(s, builder.buildImPacket(sessionId, s, sessionId, to, new byte[0], (short) 0, tail), callback);
    }
 
    final short request(int cmd, byte[] body, ReplyCallback callback) {

@@ -480,7 +480,7 @@ public final class SessionTask {
    static void removeEntry(Group g) {
       memberGroup = g;
       short s = dispatcher.next();
-      dispatcher.post(s, dispatcher.builder.buildKeyPacket(getTimestamp(), s, g.getId()), null);
+      dispatcher.post(s, dispatcher.builder.buildGroupInfoRequest(getTimestamp(), s, g.getId()), null);
    }
 
    static void clearEntries() {
@@ -543,7 +543,7 @@ public final class SessionTask {
    static void send(Group to, String text) {
       to.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, getTimestamp(), nickname, System.currentTimeMillis(), text), 0);
       short s = dispatcher.next();
-      dispatcher.post(s, dispatcher.builder.buildDataPacket(getTimestamp(), s, to.getId(), ByteUtil.encodeString(text)), null);
+      dispatcher.post(s, dispatcher.builder.buildGroupMessage(getTimestamp(), s, to.getId(), ByteUtil.encodeString(text)), null);
    }
 
    // own status: 10 online, 30 away, 40 invisible
@@ -753,7 +753,7 @@ public final class SessionTask {
                   records.groups.addElement(new Group(clusters.groupIds[i]));
                }
                short s = dispatcher.next();
-               dispatcher.post(s, dispatcher.builder.buildKeyPacket(getTimestamp(), s, clusters.groupIds[i]), null);
+               dispatcher.post(s, dispatcher.builder.buildGroupInfoRequest(getTimestamp(), s, clusters.groupIds[i]), null);
             }
             break;
          case 132:
@@ -890,7 +890,7 @@ public final class SessionTask {
             events.refreshAll();
             if (g == memberGroup || !option(MEMBERS)) {
                short s = dispatcher.next();
-               dispatcher.post(s, dispatcher.builder.buildIdListPacket(getTimestamp(), s, d.groupId, d.ids), null);
+               dispatcher.post(s, dispatcher.builder.buildMembersRequest(getTimestamp(), s, d.groupId, d.ids), null);
             }
          }
       } else if (r instanceof EntryListRecord) {

@@ -85,7 +85,7 @@ public class EngineTest {
    @Test
    public void framesSplitAcrossChunksAreReassembled() {
       SessionHub hub = SessionTask.dispatcher;
-      hub.builder.key = KEY;
+      hub.builder.sessionKey = KEY;
       Recorder cb = new Recorder();
       short first = hub.next();
       hub.post(first, new byte[15], cb);
@@ -240,7 +240,7 @@ public class EngineTest {
    public void incomingTextLandsInTheContactAndTheUnreadCount() {
       SessionTask.ui = ui;
       SessionHub hub = SessionTask.dispatcher;
-      hub.builder.key = KEY;
+      hub.builder.sessionKey = KEY;
       byte[] name = ByteUtil.encodeString("Li");
       byte[] list = frame(105, 0x8003, 0, cat(u16(0xFFFF), u16(1), u32(20002), u32(1), u16(4), new byte[] {30, 1, (byte) name.length}, name));
       hub.onData(list, list.length, null);
@@ -287,7 +287,7 @@ public class EngineTest {
       }
 
       void im(long to, String text) throws IOException {
-         socket.getOutputStream().write(pb.buildSessionPacket(uin, ++seq, uin, to, new byte[0], (short) 0, ByteUtil.encodeString(text)));
+         socket.getOutputStream().write(pb.buildImPacket(uin, ++seq, uin, to, new byte[0], (short) 0, ByteUtil.encodeString(text)));
       }
 
       QqFrame read(int cmd) throws IOException {

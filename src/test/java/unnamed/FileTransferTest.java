@@ -48,7 +48,7 @@ public class FileTransferTest {
       SessionTask.ui = quiet = (ChatCallbacks) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
             new Class[] {ChatCallbacks.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
       // the model's own link stays idle: its handshake callback logs it in, with nowhere to send to
-      SessionTask.dispatcher.builder.key = new byte[16];
+      SessionTask.dispatcher.builder.sessionKey = new byte[16];
    }
 
    // the model as the other tests expect it
@@ -56,7 +56,7 @@ public class FileTransferTest {
    public static void idle() {
       SessionTask.dispatcher.clear();
       SessionTask.dispatcher.reset();
-      SessionTask.dispatcher.builder.key = null;
+      SessionTask.dispatcher.builder.sessionKey = null;
       SessionTask.records.contacts.removeAllElements();
    }
 
@@ -240,7 +240,7 @@ public class FileTransferTest {
          SessionTask.session.forceDisconnect();
          System.clearProperty("KQQ-Server");
          SessionTask.ui = quiet;
-         SessionTask.dispatcher.builder.key = new byte[16];
+         SessionTask.dispatcher.builder.sessionKey = new byte[16];
       }
    }
 }

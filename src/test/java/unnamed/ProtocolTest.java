@@ -36,7 +36,7 @@ public class ProtocolTest {
 
    private QqFrame parse(int cmd, int status, byte[] body) {
       byte[] f = frame(cmd, status, body);
-      pb.key = KEY;
+      pb.sessionKey = KEY;
       return pb.parseReply(f, pb.decryptBody(f));
    }
 
@@ -55,7 +55,7 @@ public class ProtocolTest {
 
    @Test
    public void requestFrameDecryptsToItsBody() throws IOException {
-      pb.key = KEY;
+      pb.sessionKey = KEY;
       byte[] f = pb.buildFlagPacket(10001L, (short) 5, (byte) 1, 20002L);
       assertEquals(f.length, ByteUtil.readShort(f, 1));
       assertEquals(136, PacketBuilder.readPacketId(f));
@@ -73,7 +73,7 @@ public class ProtocolTest {
       // 73 is plain; a listed server must not make the reply fail
       SessionReply s = (SessionReply) parse(73, 0, body(key, 1, 1, (short) 4, new byte[] {127, 0, 0, 1}));
       assertArrayEquals(key, s.sessionKey);
-      assertSame(s.sessionKey, pb.key);
+      assertSame(s.sessionKey, pb.sessionKey);
       byte[] token = new byte[32];
       token[31] = 9;
       LoginReply c = (LoginReply) parse(80, 0, body(0L, (short) 0, 777L, 0L, token, 5L, 1, 1, (short) 4, 0xAABBCCDDL));
@@ -115,7 +115,7 @@ public class ProtocolTest {
 
    @Test
    public void infoRequestListsItsSegmentsAndGroupListKeepsEveryGroupsMembers() throws IOException {
-      pb.key = KEY;
+      pb.sessionKey = KEY;
       SessionInfo info = new SessionInfo();
       info.type = 1;
       info.sizes = new long[] {20002L};
@@ -169,7 +169,7 @@ public class ProtocolTest {
       assertEquals("wrong password", err.errorText);
 
       byte[] f = frame(134, 0, body(0));
-      pb.key = KEY;
+      pb.sessionKey = KEY;
       byte[] cut = new byte[f.length - 1];
       System.arraycopy(f, 0, cut, 0, cut.length);
       assertNull(pb.parseReply(cut, pb.decryptBody(cut)));
