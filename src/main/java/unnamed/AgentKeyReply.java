@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Reply 100: the file agent's key (SessionHandler's flag, keyB and keyA). */
+/** Reply 100: the file agent's key (TransferManager's flag, keyB and keyA). */
 public final class AgentKeyReply extends QqFrame {
 	public byte[] payload;
 	public byte[] extra;

@@ -347,7 +347,7 @@ public final class ChatScreen extends Navigation implements ResponseHandler, Cha
 			game.settingsTab.invalidate();
 			removeTab(game.sessionState);
 			game.sessionState.dirty = false;
-			game.files = new SessionHandler();
+			game.files = new TransferManager();
 			game.files.start(SessionTask.dispatcher, game.chatStates);
 			SessionTask.dispatcher.handler = game.files;
 			game.files.startTicking();

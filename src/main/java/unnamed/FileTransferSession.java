@@ -21,7 +21,7 @@ public final class FileTransferSession extends Transfer {
 
 	private boolean waitingForResume = false;
 
-	public FileTransferSession(SessionHub hub, SessionHandler handler, ChannelHost channel) {
+	public FileTransferSession(SessionHub hub, TransferManager handler, ChannelHost channel) {
 		super(hub, handler, channel);
 		this.hub = hub;
 		this.handler = handler;
@@ -49,9 +49,9 @@ public final class FileTransferSession extends Transfer {
 			case 100:
 				return;
 			case 101:
-				switch (((Packet) m).port) {
+				switch (((ImPacket) m).imType) {
 					case 1: {
-						MessagePacket mp = (MessagePacket) m;
+						FileOfferPacket mp = (FileOfferPacket) m;
 						handler.keyIndex(mp.authKey);
 						if (handler.keyIndex(mp.authKey) == 2 && suspendForRetry()) {
 							reset();
@@ -68,11 +68,11 @@ public final class FileTransferSession extends Transfer {
 						return;
 					}
 					case 11: {
-						MessageRecord ackMsg = (MessageRecord) m;
+						TextImPacket ackMsg = (TextImPacket) m;
 						return;
 					}
 					case 53: {
-						ExtendedPacket ep = (ExtendedPacket) m;
+						DirectFileOfferPacket ep = (DirectFileOfferPacket) m;
 						handler.keyIndex(ep.authKey);
 						initTransfer(handler.keyIndex(ep.authKey), 0, ep.address, hub.sessionId, ep.fromAddr, null, ep.value, 1);
 						dispatchState(21);
@@ -396,10 +396,10 @@ public final class FileTransferSession extends Transfer {
 				long remoteId = currentAttachment().remoteId;
 				short nextId = this.handler.nextRecvIdValue();
 				byte[] key;
-				if ((key = SessionHandler.keyForType(kind)) != null && key.length == 16) {
-					Packet packet;
-					(packet = new Packet()).setRoute(fileId, remoteId, (short) 55, nextId);
-					byte[] payload = this.handler.buildPing(packet, key);
+				if ((key = TransferManager.keyForType(kind)) != null && key.length == 16) {
+					ImPacket packet;
+					(packet = new ImPacket()).setRoute(fileId, remoteId, (short) 55, nextId);
+					byte[] payload = this.handler.buildEmptyIm(packet, key);
 					this.hub.send(remoteId, (short) payload.length, payload, this);
 					return;
 				}

@@ -11,7 +11,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
    private static final int CHUNK = 1000;
    private FileHandle file;
 
-   public ImageTransfer(SessionHub hub, SessionHandler handler, ChannelHost host) {
+   public ImageTransfer(SessionHub hub, TransferManager handler, ChannelHost host) {
       super(hub, handler, host);
    }
 
@@ -45,15 +45,15 @@ public final class ImageTransfer extends Transfer implements Runnable {
 
    // offers the file
    public final void run() {
-      Packet p = new Packet();
+      ImPacket p = new ImPacket();
       p.setRoute(attachment.fileId, channel, (short) 1, handler.nextSendIdValue());
-      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(kind), attachment.name, attachment.capacity);
+      byte[] im = TransferManager.buildFileMessage(p, TransferManager.keyForType(kind), attachment.name, attachment.capacity);
       hub.send(channel, (short) im.length, im, this);
       scheduleState(28);
    }
 
    final void handleEvent(QqFrame m) {
-      switch (((Packet) m).port) {
+      switch (((ImPacket) m).imType) {
          case 3:
             openChannel(channel, kind, peerHost, peerPort, sessionKey, crypto, handler.nextSendIdValue());
             stage = 25;

@@ -54,7 +54,7 @@ public final class MainScreen implements ItemCallback, Callback, HttpListener, C
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
   final ChannelHost chatStates = new ChannelHost(getThreadController(), fileCache);
-  SessionHandler files;
+  TransferManager files;
   Scheduler stats;
   public ScrollPanel timerPool;
   private ScreenController handler;

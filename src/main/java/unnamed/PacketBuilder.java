@@ -483,13 +483,13 @@ public final class PacketBuilder
 				}
 				case 101:
 				{
-					MessageRecord sm = new MessageRecord();
+					TextImPacket sm = new TextImPacket();
 					m = sm;
 					short imType = ByteUtil.readShort(body, 32);
 					if (imType == 11)
 					{
 						readHeader(sm, packet);
-						result = parseExtendedReply(sm, body);
+						result = parseTextIm(sm, body);
 					}
 					else
 					{
@@ -829,17 +829,17 @@ public final class PacketBuilder
 	}
 	
 	/**
-	 * 读取 101 包体偏移 6 处的 40 字节 IM 头 (Packet.toBytes 的逆过程)
+	 * 读取 101 包体偏移 6 处的 40 字节 IM 头 (ImPacket.toBytes 的逆过程)
 	 */
-	public static void readHeaderFields(Packet p, byte[] body)
+	public static void readImHeader(ImPacket p, byte[] body)
 	{
 		p.type = body[6];
 		p.version = body[7];
 		p.fromAddr = ByteUtil.readInt(body, 8);
 		p.toAddr = ByteUtil.readInt(body, 12);
 		ByteUtil.readBytes(body, 16, p.key, 16);
-		p.port = ByteUtil.readShort(body, 32);
-		p.flags = ByteUtil.readShort(body, 34);
+		p.imType = ByteUtil.readShort(body, 32);
+		p.imSeq = ByteUtil.readShort(body, 34);
 		p.timestamp = ByteUtil.readInt(body, 36);
 		p.priority = ByteUtil.readShort(body, 40);
 		p.counter = ByteUtil.readInt(body, 42);
@@ -2599,13 +2599,13 @@ public final class PacketBuilder
 		}
 	}
 	
-	private boolean parseExtendedReply(QqFrame m, byte[] body)
+	private boolean parseTextIm(QqFrame m, byte[] body)
 	{
 		boolean result;
 		try
 		{
-			MessageRecord sm = (MessageRecord)m;
-			readHeaderFields(sm, body);
+			TextImPacket sm = (TextImPacket)m;
+			readImHeader(sm, body);
 			sm.mode = body[50];
 			if (sm.mode != 5)
 			{

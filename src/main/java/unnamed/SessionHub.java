@@ -14,7 +14,7 @@ public final class SessionHub implements ConnectionHandler {
    // own QQ number
    long sessionId;
    final PacketBuilder builder = new PacketBuilder();
-   Handler handler;
+   FileImHandler handler;
    private NetworkSession session;
    private SocketClient client;
    String address;

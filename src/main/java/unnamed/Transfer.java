@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public abstract class Transfer implements ConnectionHandler, ReplyCallback {
    SessionHub hub;
-   SessionHandler handler;
+   TransferManager handler;
    private final ChannelHost host;
    Attachment attachment;
    // 0 sending (ImageTransfer), 1 receiving (FileTransferSession); kind: the type marker; channel: the friend
@@ -36,7 +36,7 @@ public abstract class Transfer implements ConnectionHandler, ReplyCallback {
    private boolean awaiting, closing;
    private int idle;
 
-   Transfer(SessionHub hub, SessionHandler handler, ChannelHost host) {
+   Transfer(SessionHub hub, TransferManager handler, ChannelHost host) {
       this.hub = hub;
       this.handler = handler;
       this.host = host;
@@ -96,11 +96,11 @@ public abstract class Transfer implements ConnectionHandler, ReplyCallback {
       openChannel(attachment.remoteId, attachment.state, peerHost, peerPort, sessionKey, crypto, handler.nextRecvIdValue());
    }
 
-   // an IM of this transfer: Packet header and type marker, no payload
+   // an IM of this transfer: ImPacket header and type marker, no payload
    final void send(int imType, int marker, long from, long to, short seq) {
-      Packet p = new Packet();
+      ImPacket p = new ImPacket();
       p.setRoute(from, to, (short) imType, seq);
-      byte[] im = imType == 3 ? handler.buildHello(p, SessionHandler.keyForType(marker)) : handler.buildPing(p, SessionHandler.keyForType(marker));
+      byte[] im = imType == 3 ? handler.buildAcceptIm(p, TransferManager.keyForType(marker)) : handler.buildEmptyIm(p, TransferManager.keyForType(marker));
       hub.send(to, (short) im.length, im, this);
    }
 

@@ -118,15 +118,15 @@ public class EngineTest {
    public void aFileImFindsItsRequestPastAnExpiredOneAndFinishedTransfersAllLeave() throws Exception {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");
-      SessionHandler files = new SessionHandler();
+      TransferManager files = new TransferManager();
       ChannelHost host = new ChannelHost(new ThreadController(null), new FileCache());
       files.start(hub, host);
       Recorder old = new Recorder(), cb = new Recorder();
       hub.pendingEntries.addElement(new PendingRequest((short) -40, old, frame(134, -40, 0, new byte[1])));
       hub.pendingEntries.addElement(new PendingRequest((short) 5, cb, frame(134, 5, 0, new byte[1])));
-      Packet p = new Packet();
+      ImPacket p = new ImPacket();
       p.setRoute(20002L, 10001L, (short) 3, (short) 1);
-      byte[] accept = cat(u32(20002), u16(0), files.buildHello(p, SessionHandler.keyForType(0)));
+      byte[] accept = cat(u32(20002), u16(0), files.buildAcceptIm(p, TransferManager.keyForType(0)));
       files.dispatch(frame(101, 5, 0, accept), accept);
       assertEquals(new Integer(134), old.timeouts.firstElement());
       assertEquals(1, cb.replies.size());

@@ -26,7 +26,7 @@ import org.microemu.cldc.file.FileSystem;
 import org.microemu.util.MemoryRecordStoreManager;
 import qqserver.QqServer;
 
-// two clients of the stand-in QQ server send a picture through SessionHandler, FileTransferSession and the file agent
+// two clients of the stand-in QQ server send a picture through TransferManager, FileTransferSession and the file agent
 public class FileTransferTest {
    private static File photos;
    private static ChatCallbacks quiet;
@@ -85,10 +85,10 @@ public class FileTransferTest {
       throw new AssertionError("timed out");
    }
 
-   // a logged-in client whose SessionHandler has its agent key
+   // a logged-in client whose TransferManager has its agent key
    private final class Phone implements ReplyCallback {
       final SessionHub hub = new SessionHub();
-      final SessionHandler files = new SessionHandler();
+      final TransferManager files = new TransferManager();
       final ChannelHost host = new ChannelHost(new ThreadController(null), new FileCache());
       final Vector replies = new Vector();
 

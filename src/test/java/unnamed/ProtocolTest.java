@@ -90,10 +90,10 @@ public class ProtocolTest {
       assertEquals(9, text.type);
       assertEquals(20002L, text.senderId);
       assertEquals("hello world", text.text);
-      // 101 text IM: the inner 40-byte header at 6 fills the Packet fields, the outer header stays
-      Packet im = new Packet();
+      // 101 text IM: the inner 40-byte header at 6 fills the ImPacket fields, the outer header stays
+      ImPacket im = new ImPacket();
       im.setRoute(20002L, 10001L, (short) 11, (short) 3);
-      MessageRecord m = (MessageRecord) parse(101, 0, body(20002L, (short) 0, im.toBytes(), 0L, 0, "hi"));
+      TextImPacket m = (TextImPacket) parse(101, 0, body(20002L, (short) 0, im.toBytes(), 0L, 0, "hi"));
       assertEquals(101, m.command);
       assertEquals(20002L, m.fromAddr);
       assertEquals("hi", m.content);
@@ -131,15 +131,15 @@ public class ProtocolTest {
       assertArrayEquals(new String[] {"Al", "Bo", null}, groups.memberNames);
    }
 
-   // a friend's file offer (101, IM type 1) as ImageTransfer builds it, taken by a SessionHandler of its own
+   // a friend's file offer (101, IM type 1) as ImageTransfer builds it, taken by a TransferManager of its own
    private static Attachment offered(String name, long size) {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");
-      SessionHandler files = new SessionHandler();
+      TransferManager files = new TransferManager();
       files.start(hub, new ChannelHost(new ThreadController(null), new FileCache()));
-      Packet p = new Packet();
+      ImPacket p = new ImPacket();
       p.setRoute(20002L, 10001L, (short) 1, (short) 1);
-      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(0), name, size);
+      byte[] im = TransferManager.buildFileMessage(p, TransferManager.keyForType(0), name, size);
       byte[] b = new byte[6 + im.length];
       ByteUtil.writeInt(b, 0, 20002L);
       ByteUtil.copyIn(b, 6, im, im.length);
@@ -156,7 +156,7 @@ public class ProtocolTest {
       // no name: title and size only
       assertEquals(4500, offered(null, 4500).capacity);
       byte[] header = new byte[40];
-      SessionHandler.writeFileHeader(0, "图片.jpg", header);
+      TransferManager.writeFileHeader(0, "图片.jpg", header);
       byte[] name = "图片".getBytes();
       assertEquals(name[name.length - 1], header[name.length - 1]);
       assertEquals(19, header[name.length]);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A 101 IM with no sender and receiver in its header: a server notice about a transfer. */
-public final class RequestPacket extends BasePacket {
+public final class TransferNoticePacket extends FileImPacket {
    public short requestId;
    public String content;
 }

@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
-public class SessionHandler implements Handler, ReplyCallback {
+/** The file and picture transfers of the session: hands each 101 IM to its transfer, keeps their attachments and fetches the file agent's key (100). */
+public class TransferManager implements FileImHandler, ReplyCallback {
    private Vector transfers = new Vector();
    public Vector attachments = new Vector();
    private SessionHub hub;
@@ -26,8 +27,8 @@ public class SessionHandler implements Handler, ReplyCallback {
       this.hub = hub;
       this.listener = listener;
       Random random = new Random();
-      this.nextSendId = (short)((short)(Math.abs(random.nextInt(32767)) % '\u7fff'));
-      this.nextRecvId = (short)((short)(Math.abs(random.nextInt(32767)) % '\u7fff'));
+      this.nextSendId = (short)(Math.abs(random.nextInt(32767)) % 32767);
+      this.nextRecvId = (short)(Math.abs(random.nextInt(32767)) % 32767);
    }
 
    public final void setRecvId(short id) {
@@ -230,7 +231,7 @@ public class SessionHandler implements Handler, ReplyCallback {
       return original;
    }
 
-   public static byte[] buildFileMessage(Packet packet, byte[] authKey, String text, long size) {
+   public static byte[] buildFileMessage(ImPacket packet, byte[] authKey, String text, long size) {
       if(packet != null && authKey != null) {
          int total = 69;
          String title = "Send File";
@@ -272,7 +273,7 @@ public class SessionHandler implements Handler, ReplyCallback {
       }
    }
 
-   public static byte[] buildHeader(Packet packet, byte[] authKey) {
+   public static byte[] buildHeader(ImPacket packet, byte[] authKey) {
       if(packet != null && authKey != null) {
          byte[] header;
          ByteUtil.copyIn(header = new byte[56], 0, packet.toBytes(), 40);
@@ -283,7 +284,7 @@ public class SessionHandler implements Handler, ReplyCallback {
       }
    }
 
-   public final byte[] buildHello(Packet packet, byte[] authKey) {
+   public final byte[] buildAcceptIm(ImPacket packet, byte[] authKey) {
       if(packet != null && authKey != null) {
          byte[] message;
          writeAddressAndKey(message = new byte[71], 0, packet, authKey);
@@ -299,7 +300,7 @@ public class SessionHandler implements Handler, ReplyCallback {
       }
    }
 
-   public final byte[] buildPing(Packet packet, byte[] authKey) {
+   public final byte[] buildEmptyIm(ImPacket packet, byte[] authKey) {
       if(packet != null && authKey != null) {
          byte[] message;
          writeAddressAndKey(message = new byte[56], 0, packet, authKey);
@@ -309,7 +310,7 @@ public class SessionHandler implements Handler, ReplyCallback {
       }
    }
 
-   public final byte[] buildSignedHeader(Packet packet, byte[] authKey, long reversedValue, short flags, long offset, byte[] digest) {
+   public final byte[] buildSignedHeader(ImPacket packet, byte[] authKey, long reversedValue, short flags, long offset, byte[] digest) {
       if(packet != null && authKey != null) {
          byte[] message;
          writeAddressAndKey(message = new byte[96], 0, packet, authKey);
@@ -335,17 +336,17 @@ public class SessionHandler implements Handler, ReplyCallback {
       }
    }
 
-   private static int writeAddressAndKey(byte[] target, int offset, Packet packet, byte[] authKey) {
+   private static int writeAddressAndKey(byte[] target, int offset, ImPacket packet, byte[] authKey) {
       ByteUtil.copyIn(target, 0, packet.toBytes(), 40);
       ByteUtil.copyIn(target, 40, authKey, 16);
       return 56;
    }
 
-   private static boolean parseResponse(Packet packet, byte[] data) {
+   private static boolean parseTransferNotice(ImPacket packet, byte[] data) {
       boolean parsed;
       try {
-         RequestPacket request;
-         (request = (RequestPacket)packet).port = 0;
+         TransferNoticePacket request;
+         (request = (TransferNoticePacket)packet).imType = 0;
          request.requestId = ByteUtil.readShort(data, 34);
          if(request.authKey == null) {
             request.authKey = new byte[16];
@@ -365,11 +366,11 @@ public class SessionHandler implements Handler, ReplyCallback {
       return parsed;
    }
 
-   private boolean parseMessagePacket(QqFrame header, byte[] data) {
+   private boolean parseFileOffer(QqFrame header, byte[] data) {
       boolean parsed;
       try {
-         MessagePacket packet;
-         PacketBuilder.readHeaderFields(packet = (MessagePacket)header, data);
+         FileOfferPacket packet;
+         PacketBuilder.readImHeader(packet = (FileOfferPacket)header, data);
          if(62 > data.length) {
             return false;
          }
@@ -464,11 +465,11 @@ public class SessionHandler implements Handler, ReplyCallback {
       }
    }
 
-   private boolean parseReadPacket(QqFrame header, byte[] data) {
+   private boolean parseFileAccept(QqFrame header, byte[] data) {
       boolean parsed;
       try {
-         BasePacket packet;
-         PacketBuilder.readHeaderFields(packet = (AckPacket)header, data);
+         FileImPacket packet;
+         PacketBuilder.readImHeader(packet = (FileAcceptPacket)header, data);
          if(packet.authKey == null) {
             packet.authKey = new byte[16];
          }
@@ -483,11 +484,11 @@ public class SessionHandler implements Handler, ReplyCallback {
       return parsed;
    }
 
-   private boolean parseTypingPacket(QqFrame header, byte[] data) {
+   private boolean parseFileWithdraw(QqFrame header, byte[] data) {
       boolean parsed;
       try {
-         BasePacket packet;
-         PacketBuilder.readHeaderFields(packet = (TypingPacket)header, data);
+         FileImPacket packet;
+         PacketBuilder.readImHeader(packet = (FileWithdrawPacket)header, data);
          if(packet.authKey == null) {
             packet.authKey = new byte[16];
          }
@@ -502,11 +503,11 @@ public class SessionHandler implements Handler, ReplyCallback {
       return parsed;
    }
 
-   private boolean parseExtendedPacket(QqFrame header, byte[] data) {
+   private boolean parseFileRefuse(QqFrame header, byte[] data) {
       boolean parsed;
       try {
-         BasePacket packet;
-         PacketBuilder.readHeaderFields(packet = (ReadPacket)header, data);
+         FileImPacket packet;
+         PacketBuilder.readImHeader(packet = (FileRefusePacket)header, data);
          if(packet.authKey == null) {
             packet.authKey = new byte[16];
          }
@@ -521,11 +522,11 @@ public class SessionHandler implements Handler, ReplyCallback {
       return parsed;
    }
 
-   private boolean parseStatePacket(QqFrame header, byte[] data) {
+   private boolean parseDirectFileOffer(QqFrame header, byte[] data) {
       boolean parsed;
       try {
-         ExtendedPacket packet;
-         PacketBuilder.readHeaderFields(packet = (ExtendedPacket)header, data);
+         DirectFileOfferPacket packet;
+         PacketBuilder.readImHeader(packet = (DirectFileOfferPacket)header, data);
          if(62 > data.length) {
             return false;
          }
@@ -587,11 +588,11 @@ public class SessionHandler implements Handler, ReplyCallback {
       return parsed;
    }
 
-   private boolean parseTransferPacket(QqFrame header, byte[] data) {
-      TransferPacket packet = (TransferPacket)header;
+   private boolean parseFileAgent(QqFrame header, byte[] data) {
+      FileAgentPacket packet = (FileAgentPacket)header;
       boolean parsed;
       try {
-         PacketBuilder.readHeaderFields(packet, data);
+         PacketBuilder.readImHeader(packet, data);
          if(packet.authKey == null) {
             packet.authKey = new byte[16];
          }
@@ -617,7 +618,7 @@ public class SessionHandler implements Handler, ReplyCallback {
    private QqFrame decodePacket(byte[] header, byte[] body) {
       if(header != null && body != null && header.length >= 15) {
          boolean parsed = false;
-         Packet packet = new Packet();
+         ImPacket packet = new ImPacket();
 
          try {
             int length;
@@ -645,8 +646,8 @@ public class SessionHandler implements Handler, ReplyCallback {
             long first = ByteUtil.readInt(body, 8);
             long second = ByteUtil.readInt(body, 12);
             if(first == 0L && second == 0L) {
-               PacketBuilder.readHeader(packet = new RequestPacket(), header);
-               if(parseResponse(packet, body)) {
+               PacketBuilder.readHeader(packet = new TransferNoticePacket(), header);
+               if(parseTransferNotice(packet, body)) {
                   return packet;
                }
 
@@ -657,31 +658,31 @@ public class SessionHandler implements Handler, ReplyCallback {
             case 0:
                break;
             case 1:
-               PacketBuilder.readHeader(packet = new MessagePacket(), header);
-               parsed = this.parseMessagePacket(packet, body);
+               PacketBuilder.readHeader(packet = new FileOfferPacket(), header);
+               parsed = this.parseFileOffer(packet, body);
                break;
             case 3:
-               PacketBuilder.readHeader(packet = new AckPacket(), header);
-               parsed = this.parseReadPacket(packet, body);
+               PacketBuilder.readHeader(packet = new FileAcceptPacket(), header);
+               parsed = this.parseFileAccept(packet, body);
                break;
             case 5:
-               PacketBuilder.readHeader(packet = new ReadPacket(), header);
-               parsed = this.parseExtendedPacket(packet, body);
+               PacketBuilder.readHeader(packet = new FileRefusePacket(), header);
+               parsed = this.parseFileRefuse(packet, body);
                break;
             case 11:
                parsed = false;
                break;
             case 53:
-               PacketBuilder.readHeader(packet = new ExtendedPacket(), header);
-               parsed = this.parseStatePacket(packet, body);
+               PacketBuilder.readHeader(packet = new DirectFileOfferPacket(), header);
+               parsed = this.parseDirectFileOffer(packet, body);
                break;
             case 73:
-               PacketBuilder.readHeader(packet = new TypingPacket(), header);
-               parsed = this.parseTypingPacket(packet, body);
+               PacketBuilder.readHeader(packet = new FileWithdrawPacket(), header);
+               parsed = this.parseFileWithdraw(packet, body);
                break;
             case 75:
-               PacketBuilder.readHeader(packet = new TransferPacket(), header);
-               parsed = this.parseTransferPacket(packet, body);
+               PacketBuilder.readHeader(packet = new FileAgentPacket(), header);
+               parsed = this.parseFileAgent(packet, body);
                break;
             default:
                parsed = false;
@@ -703,7 +704,6 @@ public class SessionHandler implements Handler, ReplyCallback {
 
    public final void dispatch(byte[] header, byte[] body) {
       if(header != null && body != null && header.length >= 15) {
-         new PacketBuilder();
          if(PacketBuilder.readPacketId(header) != 101) {
             return;
          }
@@ -713,13 +713,13 @@ public class SessionHandler implements Handler, ReplyCallback {
             return;
          }
 
-         short sessionId = message.seq;
+         short seq = message.seq;
          ReplyCallback callback = null;
          // Hand the reply to a waiting request; requests older than 30 are dropped and notified
          synchronized(this.hub.pendingEntries) {
             for(int i = 0; i < this.hub.pendingEntries.size(); ++i) {
                PendingRequest entry;
-               if((entry = (PendingRequest)this.hub.pendingEntries.elementAt(i)).key == sessionId) {
+               if((entry = (PendingRequest)this.hub.pendingEntries.elementAt(i)).key == seq) {
                   callback = entry.callback;
                   this.hub.pendingEntries.removeElementAt(i);
                   break;
@@ -728,8 +728,8 @@ public class SessionHandler implements Handler, ReplyCallback {
                callback = null;
                if(this.hub.now() - entry.key > 30) {
                   this.hub.pendingEntries.removeElementAt(i--);
-                  short expiredId = ByteUtil.readShort(entry.data, 5);
-                  entry.callback.onNoReply(expiredId);
+                  short command = ByteUtil.readShort(entry.data, 5);
+                  entry.callback.onNoReply(command);
                }
             }
          }
@@ -739,10 +739,10 @@ public class SessionHandler implements Handler, ReplyCallback {
             return;
          }
 
-         BasePacket packet = (BasePacket)message;
+         FileImPacket packet = (FileImPacket)message;
          int keyType = this.keyIndex(packet.authKey);
          int category;
-         switch(packet.port) {
+         switch(packet.imType) {
          case 0:
          case 3:
          case 5:

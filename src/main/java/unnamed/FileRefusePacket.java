@@ -1,5 +1,5 @@
 package unnamed;
 
 /** IM 5: the receiver refused the offered file, or ended the transfer. */
-public final class ReadPacket extends BasePacket {
+public final class FileRefusePacket extends FileImPacket {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** IM 3: the receiver accepted the offered file. */
-public final class AckPacket extends BasePacket {
+public final class FileAcceptPacket extends FileImPacket {
 }

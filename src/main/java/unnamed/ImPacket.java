@@ -1,6 +1,7 @@
 package unnamed;
 
-public class Packet extends QqFrame {
+/** An IM sent in cmd 134 and received in cmd 101, with its 40-byte header; imType 11 is a text, 1, 3, 5, 53, 73 and 75 file-transfer IMs. */
+public class ImPacket extends QqFrame {
     public static int size = 40;
     public byte type = (byte) 12;
     public byte version = (byte) 23;
@@ -11,14 +12,14 @@ public class Packet extends QqFrame {
     public long address;
     public long fromAddr;
     public long toAddr;
-    public short port;
-    public short flags;
+    public short imType;
+    public short imSeq;
 
-    public final void setRoute(long fromAddr, long toAddr, short port, short flags) {
+    public final void setRoute(long fromAddr, long toAddr, short imType, short imSeq) {
         this.fromAddr = fromAddr;
         this.toAddr = toAddr;
-        this.port = port;
-        this.flags = flags;
+        this.imType = imType;
+        this.imSeq = imSeq;
     }
 
     // Fields are written at fixed offsets into a 40-byte buffer.
@@ -29,8 +30,8 @@ public class Packet extends QqFrame {
         ByteUtil.writeInt(buffer, 2, this.fromAddr);
         ByteUtil.writeInt(buffer, 6, this.toAddr);
         ByteUtil.copyIn(buffer, 10, this.key, 16);
-        ByteUtil.writeShort(buffer, 26, this.port);
-        ByteUtil.writeShort(buffer, 28, this.flags);
+        ByteUtil.writeShort(buffer, 26, this.imType);
+        ByteUtil.writeShort(buffer, 28, this.imSeq);
         this.timestamp = System.currentTimeMillis();
         ByteUtil.writeInt(buffer, 30, this.timestamp);
         ByteUtil.writeShort(buffer, 34, this.priority);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** IM 53: a file offered for a direct link, with its name and size; answered by IM 55. */
-public final class ExtendedPacket extends BasePacket {
+public final class DirectFileOfferPacket extends FileImPacket {
    public String text;
    public long value;
 }

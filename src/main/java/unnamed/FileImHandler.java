@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The IM sub-protocol inside cmd 101 (file and picture transfer) as the engine drives it. */
-public interface Handler {
+public interface FileImHandler {
    void dispatch(byte[] frame, byte[] body);
 
    void tick();

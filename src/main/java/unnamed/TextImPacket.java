@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageRecord extends Packet {
+public final class TextImPacket extends ImPacket {
 	public String content;
 	public byte mode;
 }

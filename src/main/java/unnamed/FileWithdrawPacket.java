@@ -1,5 +1,5 @@
 package unnamed;
 
 /** IM 73: the sender withdrew the offered file. */
-public final class TypingPacket extends BasePacket {
+public final class FileWithdrawPacket extends FileImPacket {
 }

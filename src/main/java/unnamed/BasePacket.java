@@ -1,6 +1,0 @@
-package unnamed;
-
-/** A file-transfer IM in cmd 101: the IM header plus the 16-byte type marker (SessionHandler's key0..key3). */
-public class BasePacket extends Packet {
-   public byte[] authKey;
-}
