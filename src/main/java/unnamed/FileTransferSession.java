@@ -30,7 +30,7 @@ public final class FileTransferSession extends Transfer {
 			attachment = new Attachment();
 		}
 		attachment.kind = type;
-		attachment.fileId = this.hub.sessionId;
+		attachment.fileId = this.hub.uin;
 		this.handler.addTransfer(this);
 	}
 
@@ -41,7 +41,7 @@ public final class FileTransferSession extends Transfer {
 
 	public final void setConfig(Attachment config) {
 		attachment = config;
-		super.initTransfer(config.state, config.position, config.peerAddr, hub.sessionId, config.remoteId, config.buffer, config.capacity, 1);
+		super.initTransfer(config.state, config.position, config.peerAddr, hub.uin, config.remoteId, config.buffer, config.capacity, 1);
 	}
 
 	public final void handleEvent(QqFrame m) {
@@ -62,7 +62,7 @@ public final class FileTransferSession extends Transfer {
 						if (attachment == null) {
 							attachment = new Attachment();
 						}
-						initTransfer(handler.keyIndex(mp.authKey), 0, mp.address, hub.sessionId, mp.fromAddr, null, mp.value, 1);
+						initTransfer(handler.keyIndex(mp.authKey), 0, mp.address, hub.uin, mp.fromAddr, null, mp.value, 1);
 						attachment.name = mp.text;
 						dispatchState(22);
 						return;
@@ -74,7 +74,7 @@ public final class FileTransferSession extends Transfer {
 					case 53: {
 						DirectFileOfferPacket ep = (DirectFileOfferPacket) m;
 						handler.keyIndex(ep.authKey);
-						initTransfer(handler.keyIndex(ep.authKey), 0, ep.address, hub.sessionId, ep.fromAddr, null, ep.value, 1);
+						initTransfer(handler.keyIndex(ep.authKey), 0, ep.address, hub.uin, ep.fromAddr, null, ep.value, 1);
 						dispatchState(21);
 						return;
 					}
@@ -192,7 +192,7 @@ public final class FileTransferSession extends Transfer {
 
 	public final void onData(byte[] buf, int len, SocketClient client) {
 		try {
-			if (client.port != 1) {
+			if (client.linkType != 1) {
 				return;
 			}
 			packetBuffer.append(buf, len);
@@ -308,7 +308,7 @@ public final class FileTransferSession extends Transfer {
 	}
 
 	public final void onError(int code, String msg, SocketClient client) {
-		if (client.port == 1) {
+		if (client.linkType == 1) {
 			cleanup(false);
 		}
 	}

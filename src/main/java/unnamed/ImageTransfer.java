@@ -22,7 +22,7 @@ public final class ImageTransfer extends Transfer implements Runnable {
       this.file = file;
       attachment = new Attachment();
       attachment.name = name;
-      initTransfer(marker, 0, channel, hub.sessionId, channel, null, FileStore.getSize(file.id), 0);
+      initTransfer(marker, 0, channel, hub.uin, channel, null, FileStore.getSize(file.id), 0);
       try {
          byte[] b = new byte[CHUNK];
          for (int n; (n = file.input.read(b)) > 0; ) {

@@ -20,6 +20,6 @@ final class KeepAlive {
 
    final void handle(int code) {
       active = false;
-      SessionTask.session.requestDisconnect(code);
+      SessionTask.session.requestRelink(code);
    }
 }

@@ -4,7 +4,7 @@ package unnamed;
 /// 网络连接端点
 ////////////////////////////////////////////////////////////////////////////
 
-final class NetworkSession implements ViewListener, ReplyCallback {
+final class NetworkSession implements LinkListener, ReplyCallback {
 	private String url = "";
 	private boolean paused = true;
 	private boolean waiting = true;
@@ -31,7 +31,7 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 					pendingPing = true;
 				}
 				break;
-			case 'P':
+			case 80:
 				LoginReply login = (LoginReply) msg;
 				switch (msg.status) {
 					case 0:
@@ -42,32 +42,32 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 						SessionTask.records.clear();
 						SessionTask.records.reload();
 						SessionTask.entries.flush();
-						SessionTask.journal.load(SessionTask.settings.getSessionId());
+						SessionTask.journal.load(SessionTask.settings.getUin());
 						if (pendingAction == 50) {
 							SessionTask.dispatcher.schedule((byte) 5, this);
 						}
 						break;
 				}
 				break;
-			case 'I':
+			case 73:
 				if (!connected) {
 					if (msg.status == 0) {
-						SessionTask.flags.setHandler(this);
+						SessionTask.flags.relogin(this);
 					}
 				}
 				break;
-			case 'u':
+			case 117:
 				RedirectReply reply = (RedirectReply) msg;
 				String host = ByteUtil.asString(reply.host);
 				String port = ByteUtil.asString(reply.port);
 				String address = "socket://" + host + ":" + port;
 				url = address;
-				requestDisconnect(3);
+				requestRelink(3);
 				break;
-			case 'f':
+			case 102:
 				reset(2, false);
 				break;
-			case 'Q':
+			case 81:
 				reset(0, true);
 				break;
 		}
@@ -89,7 +89,7 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 
 	public final void tick() {
 		if (!this.paused) {
-			SessionTask.dispatcher.close();
+			SessionTask.dispatcher.expireRequests();
 			if (!connected) {
 				tickCount++;
 				if (tickCount % 20 == 0) {
@@ -109,11 +109,11 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 						timeoutCount++;
 						if (timeoutCount > 270) {
 							timeoutCount = 0;
-							requestDisconnect(1);
+							requestRelink(1);
 							return;
 						}
 					}
-					if (SessionTask.counters.isEnabled()) {
+					if (SessionTask.counters.isKeepAlive()) {
 						keepAliveCount++;
 						if (keepAliveCount >= 150) {
 							keepAliveCount = 0;
@@ -144,7 +144,7 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 			SessionTask.settings.reset();
 			SessionTask.settings.clear();
 			SessionTask.flags.reset();
-			SessionTask.settings.setEnabled(true);
+			SessionTask.settings.setKeepAlive(true);
 			SessionTask.records.release();
 			SessionTask.registry.clear();
 			SessionTask.sequencer.next();
@@ -169,8 +169,8 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 				SessionTask.pause();
 			}
 			if (force) {
-				SessionTask.ledger.close();
-				SessionTask.settings.apply();
+				SessionTask.ledger.saveTraffic();
+				SessionTask.settings.backToLogin();
 			} else {
 				DisconnectNotice.show(reason);
 			}
@@ -210,9 +210,9 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 				if (code >= 40 && code <= 42) code = 60;
 			}
 		}
-		if (!SessionTask.flags.accept(code)) {
+		if (!SessionTask.flags.ignoresError(code)) {
 			if (SessionTask.flags.isOpen()) {
-				this.requestDisconnect(code);
+				this.requestRelink(code);
 			} else {
 				reset(code, false);
 			}
@@ -228,18 +228,18 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 		timeoutCount = 0;
 	}
 
-	/** 向当前地址发送消息 */
-	public final void sendMessage(String content) {
+	/** 向当前地址发送账号报告 (82) */
+	public final void sendReport(String content) {
 		if (SessionTask.isFinished()) {
 			this.url = Config.currentUrl();
 		} else if (url == null || url.length() == 0) {
 			url = Config.defaultUrl();
 		}
-		new Sender().send(url, content, SessionTask.accountName, SessionTask.dispatcher);
+		new ReportSender().send(url, content, SessionTask.accountName, SessionTask.dispatcher);
 	}
 
 	/** 请求重连，或按当前状态重置连接 */
-	public final void requestDisconnect(int reason) {
+	public final void requestRelink(int reason) {
 		if (!idle) {
 			reset(reason, true);
 		} else if (reconnecting) {
@@ -250,7 +250,7 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 			SessionTask.records.unlock();
 			pendingAction = reason;
 			connected = false;
-			SessionTask.ledger.freeze();
+			SessionTask.ledger.dropRequests();
 			tickCount = 0;
 			SessionTask.dispatcher.clear();
 			SessionTask.dispatcher.setAddress(url);
@@ -260,7 +260,7 @@ final class NetworkSession implements ViewListener, ReplyCallback {
 		}
 	}
 
-	final boolean isConnected() {
+	final boolean isRelinking() {
 		if (connected) return false;
 		return true;
 	}

@@ -36,7 +36,7 @@ final class Roster {
    final void reload() {
       SessionHub hub = SessionTask.dispatcher;
       byte[] self = new byte[4];
-      ByteUtil.writeInt(self, 0, hub.sessionId);
+      ByteUtil.writeInt(self, 0, hub.uin);
       hub.request(90, self, null);
       hub.request(105, new byte[2], null);
       hub.request(108, new byte[] {0x1F}, null);

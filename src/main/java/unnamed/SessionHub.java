@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class SessionHub implements ConnectionHandler {
    final Vector pendingEntries = new Vector();
    // own QQ number
-   long sessionId;
+   long uin;
    final PacketBuilder builder = new PacketBuilder();
    FileImHandler handler;
    private NetworkSession session;
@@ -94,7 +94,7 @@ public final class SessionHub implements ConnectionHandler {
    }
 
    // per tick: requests without a reply for 30 ticks are dropped and their callbacks told
-   final void close() {
+   final void expireRequests() {
       Vector expired = new Vector();
       synchronized (pendingEntries) {
          clock = (short) (clock + 1 & 0x7FFF);
@@ -115,7 +115,7 @@ public final class SessionHub implements ConnectionHandler {
    }
 
    final void connect(long uin, String account, String secret, ReplyCallback callback) {
-      sessionId = uin;
+      this.uin = uin;
       builder.setUserId(uin);
       builder.sessionKey = null;
       this.secret = secret;
@@ -136,12 +136,12 @@ public final class SessionHub implements ConnectionHandler {
       byte[] tail = new byte[length];
       ByteUtil.copyIn(tail, 0, payload, length);
       short s = next();
-      post(s, builder.buildImPacket(sessionId, s, sessionId, to, new byte[0], (short) 0, tail), callback);
+      post(s, builder.buildImPacket(uin, s, uin, to, new byte[0], (short) 0, tail), callback);
    }
 
    final short request(int cmd, byte[] body, ReplyCallback callback) {
       short s = next();
-      post(s, builder.buildFrame(sessionId, s, (short) cmd, body == null ? 0 : body.length, body), callback);
+      post(s, builder.buildFrame(uin, s, (short) cmd, body == null ? 0 : body.length, body), callback);
       return s;
    }
 

@@ -20,7 +20,7 @@ final class SessionState {
    }
 
    // the 73 reply of a relogin came: log in again
-   final void setHandler(ReplyCallback callback) {
+   final void relogin(ReplyCallback callback) {
       SessionTask.dispatcher.login(callback);
    }
 
@@ -28,11 +28,11 @@ final class SessionState {
       return open;
    }
 
-   final boolean accept(int code) {
+   final boolean ignoresError(int code) {
       return closing;
    }
 
-   final long getSessionId() {
+   final long getUin() {
       return uin;
    }
 
@@ -50,19 +50,19 @@ final class SessionState {
    // the session was only suspended: keep the account for the next login
    final void restore() {
       closing = false;
-      uin = SessionTask.dispatcher.sessionId;
+      uin = SessionTask.dispatcher.uin;
    }
 
-   final void setEnabled(boolean enabled) {
+   final void setKeepAlive(boolean enabled) {
       this.enabled = enabled;
    }
 
-   final boolean isEnabled() {
+   final boolean isKeepAlive() {
       return enabled;
    }
 
    // logged out: back to the login page
-   final void apply() {
+   final void backToLogin() {
       closing = false;
       if (SessionTask.ui != null) {
          SessionTask.ui.setStatus((short) 7);
@@ -73,13 +73,13 @@ final class SessionState {
    }
 
    // saves the traffic totals
-   final void close() {
+   final void saveTraffic() {
       SocketClient.getTotalRx();
       SocketClient.getTotalTx();
    }
 
    // relinking: no requests may be answered by the old link
-   final void freeze() {
+   final void dropRequests() {
       SessionTask.dispatcher.pendingEntries.removeAllElements();
    }
 }

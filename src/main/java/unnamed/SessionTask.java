@@ -124,7 +124,7 @@ public final class SessionTask {
    }
 
    static long getTimestamp() {
-      return dispatcher.sessionId;
+      return dispatcher.uin;
    }
 
    static String getDeviceId() {
@@ -274,7 +274,7 @@ public final class SessionTask {
 
    // the link is being made again
    static boolean isConnecting() {
-      return session.isConnected();
+      return session.isRelinking();
    }
 
    // a logout is under way
@@ -283,7 +283,7 @@ public final class SessionTask {
    }
 
    static boolean isOffline() {
-      return !ready && !session.isConnected();
+      return !ready && !session.isRelinking();
    }
 
    static boolean isPaused() {
@@ -627,7 +627,7 @@ public final class SessionTask {
       }
       switch (m.command) {
          case 73:
-            if (m.status == 0 && !session.isConnected()) {
+            if (m.status == 0 && !session.isRelinking()) {
                ui.setStatus((short) 2);
                dispatcher.login(callback);
             }
@@ -791,7 +791,7 @@ public final class SessionTask {
          if (extra != null) {
             face = ByteUtil.readShort(extra, 0);
          }
-         if (session.isConnected()) {
+         if (session.isRelinking()) {
             ui.reloadPlayers();
          } else {
             ui.setStatus((short) 3);

@@ -14,19 +14,20 @@ public final class SocketClient implements Runnable {
 
     private static final int rxKey = Constants.RX_TOTAL_KEY;
     private static final int txKey = Constants.TX_TOTAL_KEY;
-    public int port;
+    // 0 the main link, 1 a file agent's
+    public int linkType;
     private String address;//连接地址
     private SocketConnection socket = null;//socket变量
     private InputStream input = null;//输入流对象
     private OutputStream output = null;//输出流对象
     private ConnectionHandler handler;//连接句柄
     private Vector sendQueue;//发送消息库
-    private Runnable reader;
+    private Runnable writer;
     private boolean closing;
     private boolean connected;//是否成功连接网络
     private int errorCount = 0;
     private Thread thread = null;
-    private Thread readerThread = null;
+    private Thread writerThread = null;
     private static long totalRx = 0;
     private static long totalTx = 0;
     private static long pendingRx = 0;
@@ -61,10 +62,10 @@ public final class SocketClient implements Runnable {
             return;
         }
 
-        if (reader == null) {
-            reader = new ReadLoop(this);
-            readerThread = new Thread(reader);
-            readerThread.start();
+        if (writer == null) {
+            writer = new WriteLoop(this);
+            writerThread = new Thread(writer);
+            writerThread.start();
         }
 
         String error_msg = "123";
@@ -140,9 +141,6 @@ public final class SocketClient implements Runnable {
     private boolean connect() {
         boolean success = false;
 
-        if (address != null) {
-            address.length();
-        }
         String exception_message = null;
         boolean exception_sec = false;
         try {
@@ -163,7 +161,6 @@ public final class SocketClient implements Runnable {
             if (handler != null) {
                 handler.onError(16, null, this);
             }
-            ex.getMessage();
         } catch (IllegalArgumentException e) {
             exception_sec = true;
             exception_message = e.getMessage();
@@ -229,7 +226,7 @@ public final class SocketClient implements Runnable {
         }
     }
 
-    public final void close2() {
+    public final void close() {
         closing = true;
         disconnect();
     }
@@ -269,11 +266,11 @@ public final class SocketClient implements Runnable {
         }
     }
 
-    public final void configure(String addressIn, int portIn, int timeout,
+    public final void configure(String addressIn, int linkTypeIn, int timeout,
                                 ConnectionHandler out) {
         try {
             address = addressIn;
-            port = portIn;
+            linkType = linkTypeIn;
             handler = out;
         } catch (IllegalArgumentException ex) {
         }
@@ -286,7 +283,7 @@ public final class SocketClient implements Runnable {
     public final void reset() {
         handler = null;
         sendQueue.removeAllElements();
-        close2();
+        close();
     }
 
     private static void saveRxTotal() {

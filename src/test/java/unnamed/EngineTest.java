@@ -107,9 +107,9 @@ public class EngineTest {
    public void pendingRequestTimesOut() {
       Recorder cb = new Recorder();
       SessionTask.dispatcher.schedule((byte) 5, cb);
-      for (int i = 0; i < 25; i++) SessionTask.dispatcher.close();
+      for (int i = 0; i < 25; i++) SessionTask.dispatcher.expireRequests();
       assertTrue(cb.timeouts.isEmpty());
-      for (int i = 0; i < 8; i++) SessionTask.dispatcher.close();
+      for (int i = 0; i < 8; i++) SessionTask.dispatcher.expireRequests();
       assertEquals(new Integer(139), cb.timeouts.firstElement());
       assertEquals(1, cb.timeouts.size());
    }
@@ -169,7 +169,7 @@ public class EngineTest {
       for (int i = 0; i < 100 && !c.isConnected(); i++) Thread.sleep(20);
       assertTrue(c.isConnected());
       s.close();
-      c.close2();
+      c.close();
    }
 
    private static void listen() throws IOException {
@@ -218,7 +218,7 @@ public class EngineTest {
          f = readFrame(in);
       } while (PacketBuilder.readPacketId(f) != 105);
       assertArrayEquals(new byte[2], body(f));
-      assertEquals(10001L, SessionTask.flags.getSessionId());
+      assertEquals(10001L, SessionTask.flags.getUin());
       assertArrayEquals(token, SessionTask.flags.token);
       assertEquals(3, SessionTask.getMode());
       assertTrue(SessionTask.isReady());

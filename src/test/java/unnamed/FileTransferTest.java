@@ -113,8 +113,8 @@ public class FileTransferTest {
 
    // offers cat.png and waits until the friend's chat shows the offer
    private static void offer(Phone from, Phone to) throws Exception {
-      from.files.openAttachment(to.hub.sessionId, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
-      assertEquals("cat.png", MediaHelper.getFileName(message(from.hub.sessionId, 0)));
+      from.files.openAttachment(to.hub.uin, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", ThreadController.getBaseDir(), 1)));
+      assertEquals("cat.png", MediaHelper.getFileName(message(from.hub.uin, 0)));
    }
 
    // waits for the newest message (the first) in a contact's chat to be a file message (MediaHelper's format) in this state

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Sends a text report of the account (cmd 82) to the QQ server at a URL, over the session's link. */
-final class Sender {
+final class ReportSender {
    final void send(String url, String content, String account, SessionHub hub) {
       if (hub.builder.sessionKey == null) {
          return;

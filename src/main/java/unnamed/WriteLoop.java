@@ -4,10 +4,10 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /** The writer thread of a SocketClient: writes the queued frames in order while the link is up. */
-final class ReadLoop implements Runnable {
+final class WriteLoop implements Runnable {
    private final SocketClient client;
 
-   ReadLoop(SocketClient client) {
+   WriteLoop(SocketClient client) {
       this.client = client;
    }
 
