@@ -8,9 +8,9 @@ public final class PacketBuilder
 	public byte[] sessionKey;
 	private long userId = 0;
 	
-	public final void setUserId(long UIN)
+	public final void setUserId(long uin)
 	{
-		this.userId = UIN;
+		this.userId = uin;
 	}
 	
 	public final byte[] buildFrame(long userId, short seq,

@@ -1,5 +1,6 @@
 package unnamed;
 
+/** Reply 129: type 12 ids with states, type 1 item codes. */
 public final class ProfileRecord extends QqFrame {
 
     public short type;

@@ -1,5 +1,6 @@
 package unnamed;
 
+/** Reply 131: kind 1 ids with types, states and values; kind 2 ids with states. */
 public final class RecordBlock extends QqFrame
 {
 

@@ -100,7 +100,7 @@ public final class SessionHub implements ConnectionHandler {
          clock = (short) (clock + 1 & 0x7FFF);
          for (int i = pendingEntries.size() - 1; i >= 0; i--) {
             PendingRequest entry = (PendingRequest) pendingEntries.elementAt(i);
-            if (clock - entry.key > 30 || clock < entry.key - 30) {
+            if (clock - entry.seq > 30 || clock < entry.seq - 30) {
                pendingEntries.removeElementAt(i);
                expired.addElement(entry);
             }
@@ -205,7 +205,7 @@ public final class SessionHub implements ConnectionHandler {
       synchronized (pendingEntries) {
          for (int i = 0; i < pendingEntries.size(); i++) {
             PendingRequest entry = (PendingRequest) pendingEntries.elementAt(i);
-            if (entry.key == m.seq) {
+            if (entry.seq == m.seq) {
                callback = entry.callback;
                pendingEntries.removeElementAt(i);
                break;

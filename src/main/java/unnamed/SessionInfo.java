@@ -1,5 +1,6 @@
 package unnamed;
 
+/** The body of request 107 (PacketBuilder.buildInfoPacket). */
 public final class SessionInfo {
 
     public byte type;

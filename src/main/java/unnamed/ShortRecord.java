@@ -1,5 +1,6 @@
 package unnamed;
 
+/** Reply 92: a code. */
 public final class ShortRecord extends QqFrame
 {
 

@@ -10,6 +10,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
+/** A TCP link: reads in its own thread (run), writes through a WriteLoop, and keeps the traffic totals in Prefs. */
 public final class SocketClient implements Runnable {
 
     private static final int rxKey = Constants.RX_TOTAL_KEY;

@@ -1,5 +1,6 @@
 package unnamed;
 
+/** Reply 91: entries of id, level, cost, flags, name and description. */
 public final class TableData extends QqFrame {
     public long[] ids;
     public short[] levels;

@@ -719,14 +719,14 @@ public class TransferManager implements FileImHandler, ReplyCallback {
          synchronized(this.hub.pendingEntries) {
             for(int i = 0; i < this.hub.pendingEntries.size(); ++i) {
                PendingRequest entry;
-               if((entry = (PendingRequest)this.hub.pendingEntries.elementAt(i)).key == seq) {
+               if((entry = (PendingRequest)this.hub.pendingEntries.elementAt(i)).seq == seq) {
                   callback = entry.callback;
                   this.hub.pendingEntries.removeElementAt(i);
                   break;
                }
 
                callback = null;
-               if(this.hub.now() - entry.key > 30) {
+               if(this.hub.now() - entry.seq > 30) {
                   this.hub.pendingEntries.removeElementAt(i--);
                   short command = ByteUtil.readShort(entry.data, 5);
                   entry.callback.onNoReply(command);
