@@ -1089,16 +1089,16 @@ public final class PacketBuilder
 
 			for (int i = 1; i < data.length; i += 2)
 			{
-				if ((int)0x7b == data[i])
+				if (0x7b == data[i])
 				{
 					marker = i;
 				}
-				if ((int)0x7d == data[i])
+				if (0x7d == data[i])
 				{
 					vend = i;
 				}
 
-				if ((int)0x13 == data[i] && (i+2) < data.length && (int)0x4c == data[i+2])
+				if (0x13 == data[i] && (i+2) < data.length && 0x4c == data[i+2])
 				{
 					if (vend == 0 || marker == -1)
 					{
@@ -1107,7 +1107,7 @@ public final class PacketBuilder
 					int type = -1;
 					for(int j=i;j<data.length;j+=2)
 					{
-						if ((int)0x15 == data[j])
+						if (0x15 == data[j])
 						{
 							type = j;
 							break;
@@ -1144,7 +1144,7 @@ public final class PacketBuilder
 					isWeather = true;
 					break;
 				}
-				else if ((int)0x15 == data[i] && (i + 2) < data.length && (int)0x33 == data[i + 2])
+				else if (0x15 == data[i] && (i + 2) < data.length && 0x33 == data[i + 2])
 				{
 					packet.count = 1;
 					isWeather = false;
@@ -1156,7 +1156,7 @@ public final class PacketBuilder
 					isWeather = false;
 					break;
 				}
-				else if((i+2) < data.length && (int)0x47 == data[i+2])
+				else if((i+2) < data.length && 0x47 == data[i+2])
 				{
 					isWeather = false;
 					break;
@@ -1416,7 +1416,7 @@ public final class PacketBuilder
 					{
 						for (int idx = 0; idx < datas.length; idx++)
 						{
-							if ((int)0x15 == datas[idx] && idx + 2 < datas.length && (int)0x36 == datas[idx + 2])
+							if (0x15 == datas[idx] && idx + 2 < datas.length && 0x36 == datas[idx + 2])
 							{
 								isWeather = true;
 								break;
@@ -2626,18 +2626,17 @@ public final class PacketBuilder
 	
 	public static int readEntry(PictureEntry entry, byte[] data)
 	{
-		PictureEntry file = entry;
-		file.id = ByteUtil.readInt(data, 0);
-		file.type = data[6];
-		file.flag = data[7];
-		file.size = ByteUtil.readInt(data, 8);
-		file.offset = ByteUtil.readInt(data, 12);
-		ByteUtil.copyRange(file.hash, 0, data, 16, 16);
-		file.width = ByteUtil.readShort(data, 32);
-		file.height = ByteUtil.readShort(data, 34);
-		file.time = ByteUtil.readInt(data, 36);
-		file.code = ByteUtil.readShort(data, 40);
-		file.extra = ByteUtil.readInt(data, 42);
+		entry.id = ByteUtil.readInt(data, 0);
+		entry.type = data[6];
+		entry.flag = data[7];
+		entry.size = ByteUtil.readInt(data, 8);
+		entry.offset = ByteUtil.readInt(data, 12);
+		ByteUtil.copyRange(entry.hash, 0, data, 16, 16);
+		entry.width = ByteUtil.readShort(data, 32);
+		entry.height = ByteUtil.readShort(data, 34);
+		entry.time = ByteUtil.readInt(data, 36);
+		entry.code = ByteUtil.readShort(data, 40);
+		entry.extra = ByteUtil.readInt(data, 42);
 		return 46;
 	}
 	

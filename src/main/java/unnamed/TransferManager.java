@@ -198,7 +198,6 @@ public class TransferManager implements FileImHandler, ReplyCallback {
          marker = 65;
       }
 
-      String original = fileName;
       byte[] baseName = fileName.substring(0, fileName.length() - 4).getBytes();
       ByteUtil.copyRange(buffer, 0, baseName, 0, baseName.length);
       int pos = 0 + baseName.length;
@@ -228,7 +227,7 @@ public class TransferManager implements FileImHandler, ReplyCallback {
       buffer[pos++] = -52;
       buffer[pos++] = -27;
       buffer[pos] = 13;
-      return original;
+      return fileName;
    }
 
    public static byte[] buildFileMessage(ImPacket packet, byte[] authKey, String text, long size) {
