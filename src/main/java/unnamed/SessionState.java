@@ -7,7 +7,7 @@ final class SessionState {
    byte[] token;
    private boolean open;
    // keep-alives on
-   private boolean enabled = true;
+   private boolean keepAlive = true;
    // a logout is under way: link errors are expected
    boolean closing;
 
@@ -53,12 +53,12 @@ final class SessionState {
       uin = SessionTask.dispatcher.uin;
    }
 
-   final void setKeepAlive(boolean enabled) {
-      this.enabled = enabled;
+   final void setKeepAlive(boolean keepAlive) {
+      this.keepAlive = keepAlive;
    }
 
    final boolean isKeepAlive() {
-      return enabled;
+      return keepAlive;
    }
 
    // logged out: back to the login page
