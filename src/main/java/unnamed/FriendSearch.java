@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Ticker;
 // Finds QQ users by number or nickname (the tools menu's exact search) and asks the server to add one as a friend,
 // for the lists, the numbers found in a message, the browser and the friend notices. While a reply is awaited
 // active is set; leaving for the portal clears it and a late reply is dropped.
-public final class FriendSearch implements CommandListener, MenuListener, Callback2, DialogListener {
+public final class FriendSearch implements CommandListener, MenuListener, ReplyCallback, DialogListener {
    private static final int confirmAddId = DialogPanel.nextId();
    boolean active;
    private final MainScreen app;
@@ -120,7 +120,7 @@ public final class FriendSearch implements CommandListener, MenuListener, Callba
       }
    }
 
-   public final void onMessage(Message3 m) {
+   public final void onMessage(QqFrame m) {
       if (!active) {
          return;
       }
@@ -137,15 +137,15 @@ public final class FriendSearch implements CommandListener, MenuListener, Callba
          }
          results = new UserListScreen(app, Strings.getString(97), menu, found);
          app.canvas.show(results, true);
-      } else if (m instanceof DataReply) {
-         DataReply r = (DataReply) m;
+      } else if (m instanceof AddFriendReply) {
+         AddFriendReply r = (AddFriendReply) m;
          for (int i = 0; r.names != null && i < r.names.length; i++) {
             app.showNotice(new StringBuffer(r.names[i]).append('(').append(r.uins[i]).append(')').append(Strings.getString(25)).toString(), 1);
          }
       }
    }
 
-   public final void onAck(short command) {
+   public final void onNoReply(short command) {
       if (active) {
          setActive(false);
          app.canvas.showAlert(new Alert(Strings.getString(164), Strings.getString(440), null, AlertType.INFO));

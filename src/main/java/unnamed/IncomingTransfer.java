@@ -21,7 +21,7 @@ public final class IncomingTransfer extends Transfer {
 
 	private boolean waitingForResume = false;
 
-	public IncomingTransfer(SessionHub hub, SessionHandler handler, TransferMonitor channel) {
+	public IncomingTransfer(SessionHub hub, TransferManager handler, TransferMonitor channel) {
 		super(hub, handler, channel);
 		this.hub = hub;
 		this.handler = handler;
@@ -30,7 +30,7 @@ public final class IncomingTransfer extends Transfer {
 			attachment = new Attachment();
 		}
 		attachment.direction = type;
-		attachment.ownUin = this.hub.sessionId;
+		attachment.ownUin = this.hub.uin;
 		this.handler.addTransfer(this);
 	}
 
@@ -41,17 +41,17 @@ public final class IncomingTransfer extends Transfer {
 
 	public final void setAttachment(Attachment offer) {
 		attachment = offer;
-		super.initTransfer(offer.marker, offer.position, offer.peerAddr, hub.sessionId, offer.remoteId, offer.buffer, offer.size, 1);
+		super.initTransfer(offer.marker, offer.position, offer.peerAddr, hub.uin, offer.remoteId, offer.buffer, offer.size, 1);
 	}
 
-	public final void handleEvent(Message3 m) {
+	public final void handleEvent(QqFrame m) {
 		switch (m.command) {
 			case 100:
 				return;
 			case 101:
-				switch (((Packet) m).port) {
+				switch (((ImPacket) m).imType) {
 					case 1: {
-						MessagePacket mp = (MessagePacket) m;
+						FileOfferPacket mp = (FileOfferPacket) m;
 						handler.keyIndex(mp.authKey);
 						if (handler.keyIndex(mp.authKey) == 2 && suspendForRetry()) {
 							reset();
@@ -62,19 +62,19 @@ public final class IncomingTransfer extends Transfer {
 						if (attachment == null) {
 							attachment = new Attachment();
 						}
-						initTransfer(handler.keyIndex(mp.authKey), 0, mp.address, hub.sessionId, mp.fromAddr, null, mp.value, 1);
+						initTransfer(handler.keyIndex(mp.authKey), 0, mp.address, hub.uin, mp.fromAddr, null, mp.value, 1);
 						attachment.name = mp.text;
 						dispatchState(22);
 						return;
 					}
 					case 11: {
-						MessageRecord ackMsg = (MessageRecord) m;
+						TextImPacket ackMsg = (TextImPacket) m;
 						return;
 					}
 					case 53: {
-						ExtendedPacket ep = (ExtendedPacket) m;
+						DirectFileOfferPacket ep = (DirectFileOfferPacket) m;
 						handler.keyIndex(ep.authKey);
-						initTransfer(handler.keyIndex(ep.authKey), 0, ep.address, hub.sessionId, ep.fromAddr, null, ep.value, 1);
+						initTransfer(handler.keyIndex(ep.authKey), 0, ep.address, hub.uin, ep.fromAddr, null, ep.value, 1);
 						dispatchState(21);
 						return;
 					}
@@ -192,7 +192,7 @@ public final class IncomingTransfer extends Transfer {
 
 	public final void onData(byte[] buf, int len, SocketClient client) {
 		try {
-			if (client.port != 1) {
+			if (client.linkType != 1) {
 				return;
 			}
 			packetBuffer.append(buf, len);
@@ -305,7 +305,7 @@ public final class IncomingTransfer extends Transfer {
 	}
 
 	public final void onError(int code, String msg, SocketClient client) {
-		if (client.port == 1) {
+		if (client.linkType == 1) {
 			cleanup(false);
 		}
 	}
@@ -392,10 +392,10 @@ public final class IncomingTransfer extends Transfer {
 				long remoteId = currentAttachment().remoteId;
 				short nextId = this.handler.nextRecvIdValue();
 				byte[] key;
-				if ((key = SessionHandler.keyForType(kind)) != null && key.length == 16) {
-					Packet packet;
-					(packet = new Packet()).setRoute(ownUin, remoteId, (short) 55, nextId);
-					byte[] payload = this.handler.buildPing(packet, key);
+				if ((key = TransferManager.keyForType(kind)) != null && key.length == 16) {
+					ImPacket packet;
+					(packet = new ImPacket()).setRoute(ownUin, remoteId, (short) 55, nextId);
+					byte[] payload = this.handler.buildEmptyIm(packet, key);
 					this.hub.send(remoteId, (short) payload.length, payload, this);
 					return;
 				}

@@ -21,6 +21,6 @@ final class KeepAlive {
    // a link error while the keep-alive is out: the link is dead
    final void onLinkError(int code) {
       active = false;
-      QqSession.session.requestDisconnect(code);
+      QqSession.session.requestRelink(code);
    }
 }

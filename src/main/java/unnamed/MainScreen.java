@@ -56,7 +56,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
   final TransferMonitor chatStates = new TransferMonitor(getThreadController(), fileCache);
-  SessionHandler files;
+  TransferManager files;
   UsageStats stats;
   public DialogPanel dialogs;
   private ScreenController handler;

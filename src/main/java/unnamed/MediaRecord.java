@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class MediaRecord extends Message3 {
+/** Reply 142: typed values, each 1, 2 or 4 bytes long. */
+public final class MediaRecord extends QqFrame {
 
     public byte count;
     public byte[] types;

@@ -4,7 +4,7 @@ package unnamed;
 /// 网络连接端点
 ////////////////////////////////////////////////////////////////////////////
 
-final class NetworkSession implements ViewListener, Callback2 {
+final class NetworkSession implements LinkListener, ReplyCallback {
 	private String url = "";
 	private boolean paused = true;
 	private boolean waiting = true;
@@ -21,7 +21,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	private int tickCount = 0;
 
 	/** 处理收到的协议消息 */
-	public final void onMessage(Message3 msg) {
+	public final void onMessage(QqFrame msg) {
 		timeoutCount = 0;
 		switch (msg.command) {
 			case 139:
@@ -31,8 +31,8 @@ final class NetworkSession implements ViewListener, Callback2 {
 					pendingPing = true;
 				}
 				break;
-			case 'P':
-				ConnectMessage login = (ConnectMessage) msg;
+			case 80:
+				LoginReply login = (LoginReply) msg;
 				switch (msg.status) {
 					case 0:
 					case 12:
@@ -42,32 +42,32 @@ final class NetworkSession implements ViewListener, Callback2 {
 						QqSession.roster.clear();
 						QqSession.roster.requestLists();
 						QqSession.roster.sendOutbox();
-						QqSession.roster.setOwner(QqSession.state.getSessionId());
+						QqSession.roster.setOwner(QqSession.state.getUin());
 						if (pendingAction == 50) {
 							QqSession.hub.schedule((byte) 5, this);
 						}
 						break;
 				}
 				break;
-			case 'I':
+			case 73:
 				if (!connected) {
 					if (msg.status == 0) {
-						QqSession.state.setHandler(this);
+						QqSession.state.relogin(this);
 					}
 				}
 				break;
-			case 'u':
-				DeviceReply reply = (DeviceReply) msg;
+			case 117:
+				RedirectReply reply = (RedirectReply) msg;
 				String host = ByteUtil.asString(reply.host);
 				String port = ByteUtil.asString(reply.port);
 				String address = "socket://" + host + ":" + port;
 				url = address;
-				requestDisconnect(3);
+				requestRelink(3);
 				break;
-			case 'f':
+			case 102:
 				reset(2, false);
 				break;
-			case 'Q':
+			case 81:
 				reset(0, true);
 				break;
 		}
@@ -89,7 +89,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 
 	public final void tick() {
 		if (!this.paused) {
-			QqSession.hub.close();
+			QqSession.hub.expireRequests();
 			if (!connected) {
 				tickCount++;
 				if (tickCount % 20 == 0) {
@@ -109,11 +109,11 @@ final class NetworkSession implements ViewListener, Callback2 {
 						timeoutCount++;
 						if (timeoutCount > 270) {
 							timeoutCount = 0;
-							requestDisconnect(1);
+							requestRelink(1);
 							return;
 						}
 					}
-					if (QqSession.state.isEnabled()) {
+					if (QqSession.state.isKeepAlive()) {
 						keepAliveCount++;
 						if (keepAliveCount >= 150) {
 							keepAliveCount = 0;
@@ -144,7 +144,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 			QqSession.state.reset();
 			QqSession.state.clear();
 			QqSession.state.reset();
-			QqSession.state.setEnabled(true);
+			QqSession.state.setKeepAlive(true);
 			QqSession.roster.clearGroups();
 			QqSession.roster.clear();
 			QqSession.hub.next();
@@ -169,8 +169,8 @@ final class NetworkSession implements ViewListener, Callback2 {
 				QqSession.pause();
 			}
 			if (force) {
-				QqSession.state.close();
-				QqSession.state.apply();
+				QqSession.state.saveTraffic();
+				QqSession.state.backToLogin();
 			} else {
 				DisconnectNotice.show(reason);
 			}
@@ -210,9 +210,9 @@ final class NetworkSession implements ViewListener, Callback2 {
 				if (code >= 40 && code <= 42) code = 60;
 			}
 		}
-		if (!QqSession.state.accept(code)) {
+		if (!QqSession.state.ignoresError(code)) {
 			if (QqSession.state.isOpen()) {
-				this.requestDisconnect(code);
+				this.requestRelink(code);
 			} else {
 				reset(code, false);
 			}
@@ -220,7 +220,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 	}
 
 	@Override
-	public final void onAck(short notification) {
+	public final void onNoReply(short command) {
 	}
 
 	@Override
@@ -228,18 +228,18 @@ final class NetworkSession implements ViewListener, Callback2 {
 		timeoutCount = 0;
 	}
 
-	/** 向当前地址发送消息 */
-	public final void sendMessage(String content) {
+	/** 向当前地址发送账号报告 (82) */
+	public final void sendReport(String content) {
 		if (QqSession.hasLoggedIn()) {
 			this.url = Config.currentUrl();
 		} else if (url == null || url.length() == 0) {
 			url = Config.defaultUrl();
 		}
-		new Sender().send(url, content, QqSession.accountName, QqSession.hub);
+		new ReportSender().send(url, content, QqSession.accountName, QqSession.hub);
 	}
 
 	/** 请求重连，或按当前状态重置连接 */
-	public final void requestDisconnect(int reason) {
+	public final void requestRelink(int reason) {
 		if (!idle) {
 			reset(reason, true);
 		} else if (reconnecting) {
@@ -250,7 +250,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 			QqSession.roster.refreshScreens();
 			pendingAction = reason;
 			connected = false;
-			QqSession.state.freeze();
+			QqSession.state.dropRequests();
 			tickCount = 0;
 			QqSession.hub.clear();
 			QqSession.hub.setAddress(url);
@@ -260,7 +260,7 @@ final class NetworkSession implements ViewListener, Callback2 {
 		}
 	}
 
-	final boolean isConnected() {
+	final boolean isRelinking() {
 		if (connected) return false;
 		return true;
 	}

@@ -11,7 +11,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
    private static final int CHUNK = 1000;
    private FileHandle file;
 
-   public OutgoingTransfer(SessionHub hub, SessionHandler handler, TransferMonitor host) {
+   public OutgoingTransfer(SessionHub hub, TransferManager handler, TransferMonitor host) {
       super(hub, handler, host);
    }
 
@@ -22,7 +22,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
       this.file = file;
       attachment = new Attachment();
       attachment.name = name;
-      initTransfer(marker, 0, channel, hub.sessionId, channel, null, FileStore.getSize(file.id), 0);
+      initTransfer(marker, 0, channel, hub.uin, channel, null, FileStore.getSize(file.id), 0);
       try {
          byte[] b = new byte[CHUNK];
          for (int n; (n = file.input.read(b)) > 0; ) {
@@ -45,15 +45,15 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
 
    // offers the file
    public final void run() {
-      Packet p = new Packet();
+      ImPacket p = new ImPacket();
       p.setRoute(attachment.ownUin, channel, (short) 1, handler.nextSendIdValue());
-      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(kind), attachment.name, attachment.size);
+      byte[] im = TransferManager.buildFileMessage(p, TransferManager.keyForType(kind), attachment.name, attachment.size);
       hub.send(channel, (short) im.length, im, this);
       changeState(28);
    }
 
-   final void handleEvent(Message3 m) {
-      switch (((Packet) m).port) {
+   final void handleEvent(QqFrame m) {
+      switch (((ImPacket) m).imType) {
          case 3:
             openChannel(channel, kind, peerHost, peerPort, token, agentKey, handler.nextSendIdValue());
             stage = 25;

@@ -5,18 +5,18 @@ package unnamed;
  */
 public final class PacketBuilder
 {
-	public byte[] key;
+	public byte[] sessionKey;
 	private long userId = 0;
 	
-	public final void setUserId(long UIN)
+	public final void setUserId(long uin)
 	{
-		this.userId = UIN;
+		this.userId = uin;
 	}
 	
 	public final byte[] buildFrame(long userId, short seq,
 			short cmd, int bodyLen, byte[] body)
 	{
-		Message3 m = new Message3();
+		QqFrame m = new QqFrame();
 		byte[] crypted = null;
 		int clen = 0;
 		Cipher c = new Cipher();
@@ -27,7 +27,7 @@ public final class PacketBuilder
 		else
 		{
 			if (cmd != 0x8C)
-				crypted = c.encrypt(body, this.key);
+				crypted = c.encrypt(body, this.sessionKey);
 			else
 				crypted = c.encrypt(
 						body,
@@ -87,7 +87,7 @@ public final class PacketBuilder
 		return null;
 	}
 	
-	public final byte[] buildSessionPacket(long userId, short seq,
+	public final byte[] buildImPacket(long userId, short seq,
 			long selfid, long targetid, byte[] selfkey, short flag, byte[] tail)
 	{
 		int selfbodyLen = 10+selfkey.length;
@@ -188,30 +188,30 @@ public final class PacketBuilder
 	}
 	
 	
-	private byte[] wrapCommand(long userId, short seq, 
+	private byte[] buildGroupFrame(long userId, short seq, 
 			int bodyLen, byte[] body)
 	{
 		return buildFrame(userId, seq, (short) 109, bodyLen, body);
 	}
 	
-	public final byte[] buildKeyPacket(long userId, short seq, long selfid)
+	public final byte[] buildGroupInfoRequest(long userId, short seq, long groupId)
 	{
 		byte[] buf = new byte[5];
 		buf[0] = 4;
-		ByteUtil.writeInt(buf, 1, selfid);
-		return wrapCommand(userId, seq, 0x05, buf);
+		ByteUtil.writeInt(buf, 1, groupId);
+		return buildGroupFrame(userId, seq, 0x05, buf);
 	}
 	
-	public final byte[] buildLogoutPacket(long userId, short seq, long selfid)
+	public final byte[] buildOnlineMembersRequest(long userId, short seq, long groupId)
 	{
 		byte[] buf = new byte[5];
 		buf[0] = 11;
-		ByteUtil.writeInt(buf, 1, selfid);
-		return wrapCommand(userId, seq, 0x05, buf);
+		ByteUtil.writeInt(buf, 1, groupId);
+		return buildGroupFrame(userId, seq, 0x05, buf);
 	}
 	
-	public final byte[] buildIdListPacket(long userId, short seq, 
-			long selfid, long[] ids)
+	public final byte[] buildMembersRequest(long userId, short seq, 
+			long groupId, long[] ids)
 	{
 		if(ids == null || ids.length <=0)
 			return null;
@@ -219,18 +219,18 @@ public final class PacketBuilder
 		byte[] buf = new byte[5+len];
 		int offset = 0;
 		buf[offset++] = 12;
-		ByteUtil.writeInt(buf, offset, selfid);
+		ByteUtil.writeInt(buf, offset, groupId);
 		offset+=4;
 		for(int i =0;i<ids.length;i++)
 		{
 			ByteUtil.writeInt(buf, offset, ids[i]);
 			offset+=4;
 		}
-		return wrapCommand(userId, seq, len+5, buf);
+		return buildGroupFrame(userId, seq, len+5, buf);
 	}
 	
-	public final byte[] buildDataPacket(long userId, short seq,
-			long selfid, byte[] data)
+	public final byte[] buildGroupMessage(long userId, short seq,
+			long groupId, byte[] data)
 	{
 		if(data == null || data.length <=0)
 			return null;
@@ -239,7 +239,7 @@ public final class PacketBuilder
 		byte[] buf = new byte[len];
 		int offset = 0;
 		buf[offset++] = 0x1A;
-		ByteUtil.writeInt(buf, offset, selfid);
+		ByteUtil.writeInt(buf, offset, groupId);
 		offset+=4;
 		ByteUtil.writeShort(buf, offset, (short)subDataLen);
 		offset+=2;
@@ -252,7 +252,7 @@ public final class PacketBuilder
 		ByteUtil.writeInt(buf, offset, 0L);
 		offset+=4;
 		ByteUtil.copyIn(buf, offset, data, data.length);
-		return wrapCommand(userId, seq, len, buf);
+		return buildGroupFrame(userId, seq, len, buf);
 	}
 	
 	/**
@@ -281,18 +281,18 @@ public final class PacketBuilder
 	 */
 	public final byte[] decryptBody(byte[] packet)
 	{
-		if(key == null)
+		if(sessionKey == null)
 			return null;
 		int len = packet.length -15;
 		if(len<=0)
 			return null;
 		Cipher cipher = new Cipher();
-		byte[] data = cipher.decrypt(packet, 14, packet.length -15, key);
+		byte[] data = cipher.decrypt(packet, 14, packet.length -15, sessionKey);
 		return data;
 	}
 	
 	
-	public final Message3 parseReply(byte[] packet, byte[] decrptpacket)
+	public final QqFrame parseReply(byte[] packet, byte[] decrptpacket)
 	{
 		if(packet == null)
 		{
@@ -313,7 +313,7 @@ public final class PacketBuilder
 			}
 			short id = ByteUtil.readShort(packet, 5);
 			byte status = packet[13];
-			Message3 m = new Message3();
+			QqFrame m = new QqFrame();
 			readHeader(m, packet);
 			int dataOffset = 0;
 			byte[] body;
@@ -358,20 +358,20 @@ public final class PacketBuilder
 					SessionReply sessionReply = new SessionReply();
 					m = sessionReply;
 					result = parseSessionReply(m, body);
-					this.key = sessionReply.sessionKey;
+					this.sessionKey = sessionReply.sessionKey;
 					break;
 				}
 				case 80:
 				{
-					ConnectMessage sm = new ConnectMessage();
+					LoginReply sm = new LoginReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseKeyReply(sm, body);
+					result = parseLoginReply(sm, body);
 					break;
 				}
 				case 81:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -387,15 +387,15 @@ public final class PacketBuilder
 				}
 				case 84:
 				{
-					StatsRecord sm = new StatsRecord();
+					FriendStatusReply sm = new FriendStatusReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseStatsReply(sm, body);
+					result = parseFriendStatusReply(sm, body);
 					break;
 				}
 				case 85:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -403,15 +403,15 @@ public final class PacketBuilder
 				}
 				case 86:
 				{
-					Packet2 sm = new Packet2();
+					IncomingMessage sm = new IncomingMessage();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseResultReply(sm, body);
+					result = parseIncomingMessage(sm, body);
 					break;
 				}
 				case 87:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -427,10 +427,10 @@ public final class PacketBuilder
 				}
 				case 90:
 				{
-					UserSettings sm = new UserSettings();
+					UserInfoReply sm = new UserInfoReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseInfoReply(sm, body);
+					result = parseUserInfoReply(sm, body);
 					break;
 				}
 				case 91:
@@ -446,12 +446,12 @@ public final class PacketBuilder
 					ShortRecord sm = new ShortRecord();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseTimestampReply(sm, body);
+					result = parseShortRecord(sm, body);
 					break;
 				}
 				case 93:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -459,7 +459,7 @@ public final class PacketBuilder
 				}
 				case 94:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -467,29 +467,29 @@ public final class PacketBuilder
 				}
 				case 99:
 				{
-					StringReply sm3 = new StringReply();
-					readHeader(sm3, packet);
-					m = sm3;
-					result = parseStringReply(sm3, body);
+					StringReply sm = new StringReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseStringReply(sm, body);
 					break;
 				}
 				case 100:
 				{
-					BinaryPacket sm = new BinaryPacket();
+					AgentKeyReply sm = new AgentKeyReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseKeyHashReply(sm, body);
+					result = parseAgentKeyReply(sm, body);
 					break;
 				}
 				case 101:
 				{
-					MessageRecord sm2_b = new MessageRecord();
-					m = sm2_b;
-					short protocolVersion = ByteUtil.readShort(body, 32);
-					if (protocolVersion == 11)
+					TextImPacket sm = new TextImPacket();
+					m = sm;
+					short imType = ByteUtil.readShort(body, 32);
+					if (imType == 11)
 					{
-						readHeader(sm2_b, packet);
-						result = parseExtendedReply(sm2_b, body);
+						readHeader(sm, packet);
+						result = parseTextIm(sm, body);
 					}
 					else
 					{
@@ -499,7 +499,7 @@ public final class PacketBuilder
 				}
 				case 102:
 				{
-					ConfigRecord sm = new ConfigRecord();
+					EmptyReply sm = new EmptyReply();
 					readHeader(sm, packet);
 					m = sm;
 					result = true;
@@ -507,41 +507,41 @@ public final class PacketBuilder
 				}
 				case 105:
 				{
-					GroupRecord gr = new GroupRecord();
+					FriendListReply gr = new FriendListReply();
 					readHeader(gr, packet);
 					m = gr;
-					result = parseMessageReply(gr, body);
+					result = parseFriendListReply(gr, body);
 					break;
 				}
 				case 106:
 				{
-					DataReply dm = new DataReply();
+					AddFriendReply dm = new AddFriendReply();
 					readHeader(dm, packet);
 					m = dm;
-					result = parseDataReply(dm, body);
+					result = parseAddFriendReply(dm, body);
 					break;
 				}
 				case 107:
 				{
-					MessageReply rm3 = new MessageReply();
-					readHeader(rm3, packet);
-					m = rm3;
-					result = parseItemsReply(rm3, body);
+					MessageReply sm = new MessageReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseMessageReply(sm, body);
 					break;
 				}
 				case 108:
 				{
-					ItemsReply rm6 = new ItemsReply();
-					readHeader(rm6, packet);
-					m = rm6;
-					result = parseRecordReply(rm6, body);
+					GroupNamesReply sm = new GroupNamesReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseGroupNamesReply(sm, body);
 					break;
 				}
 				case 109:
 				{
-					BaseRecord tm = new BaseRecord();
+					GroupReply tm = new GroupReply();
 					readHeader(tm, packet);
-					m = parseDynamicReply(tm, body);
+					m = parseGroupReply(tm, body);
 					if (m != null)
 					{
 						result = true;
@@ -557,7 +557,7 @@ public final class PacketBuilder
 					RecordReply sm = new RecordReply();
 					readHeader(sm, packet);
 					m = sm;
-					result = parseGroupReply(sm, body);
+					result = parseRecordReply(sm, body);
 					break;
 				}
 				case 112:
@@ -565,23 +565,23 @@ public final class PacketBuilder
 					break;
 				case 113:
 				{
-					AvatarReply gm7 = new AvatarReply();
-					readHeader(gm7, packet);
-					m = gm7;
-					result = parseAvatarReply(gm7, body);
+					AvatarReply sm = new AvatarReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseAvatarReply(sm, body);
 					break;
 				}
 				case 114:
 				{
-					PacketData sm4 = new PacketData();
-					readHeader(sm4, packet);
-					m = sm4;
-					result = parseBlobReply(sm4, body);
+					PictureReply sm = new PictureReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parsePictureReply(sm, body);
 					break;
 				}
 				case 117:
 				{
-					DeviceReply gm8 = new DeviceReply();
+					RedirectReply gm8 = new RedirectReply();
 					readHeader(gm8, packet);
 					m = gm8;
 					if (body != null && body.length >= 1)
@@ -598,7 +598,7 @@ public final class PacketBuilder
 				}
 				case 119:
 				{
-					PayloadReply pr = new PayloadReply();
+					VerifyCodeReply pr = new VerifyCodeReply();
 					readHeader(pr, packet);
 					m = pr;
 					if (body != null && body.length >= 1)
@@ -701,10 +701,10 @@ public final class PacketBuilder
 				}
 				case 129:
 				{
-					ProfileRecord dm2 = new ProfileRecord();
-					readHeader(dm2, packet);
-					m = dm2;
-					result = parseDetailReply(dm2, body);
+					ProfileRecord sm = new ProfileRecord();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseProfileRecord(sm, body);
 					break;
 				}
 				case 130:
@@ -717,23 +717,23 @@ public final class PacketBuilder
 				}
 				case 131:
 				{
-					RecordBlock sm83 = new RecordBlock();
-					readHeader(sm83, packet);
-					m = sm83;
-					result = parsePairReply(sm83, body);
+					RecordBlock sm = new RecordBlock();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseRecordBlock(sm, body);
 					break;
 				}
 				case 132:
 				{
-					FriendReply sm2 = new FriendReply();
-					readHeader(sm2, packet);
-					m = sm2;
-					result = parseFriendReply(sm2, body);
+					FriendReply sm = new FriendReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseFriendReply(sm, body);
 					break;
 				}
 				case 133:
 				{
-					Message3 imsg = new Message3();
+					QqFrame imsg = new QqFrame();
 					readHeader(imsg, packet);
 					m = imsg;
 					result = true;
@@ -741,34 +741,34 @@ public final class PacketBuilder
 				}
 				case 134:
 				{
-					TextReply sm2_c = new TextReply();
-					readHeader(sm2_c, packet);
-					m = sm2_c;
-					result = parseTextReply(sm2_c, body);
+					TextReply sm = new TextReply();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseTextReply(sm, body);
 					break;
 				}
 				case 136:
 				{
-					BestFriendReply smm10 = new BestFriendReply();
-					readHeader(smm10, packet);
-					m = smm10;
+					BestFriendReply sm = new BestFriendReply();
+					readHeader(sm, packet);
+					m = sm;
 					result = true;
 					break;
 				}
 				case 137:
 				{
-					Message3 im89 = new Message3();
-					readHeader(im89, packet);
-					m = im89;
+					QqFrame sm = new QqFrame();
+					readHeader(sm, packet);
+					m = sm;
 					result = true;
 					break;
 				}
 				case 138:
 				{
-					PingMessage rrr = new PingMessage();
-					readHeader(rrr, packet);
-					m = rrr;
-					result = parseSubReplyA(rrr, body);
+					PingMessage sm = new PingMessage();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseSubReplyA(sm, body);
 					break;
 				}
 				case 139:
@@ -789,10 +789,10 @@ public final class PacketBuilder
 				}
 				case 142:
 				{
-					MediaRecord smc = new MediaRecord();
-					readHeader(smc, packet);
-					m = smc;
-					result = parseFlagReply(smc, body);
+					MediaRecord sm = new MediaRecord();
+					readHeader(sm, packet);
+					m = sm;
+					result = parseMediaRecord(sm, body);
 					break;
 				}
 				default:
@@ -818,7 +818,7 @@ public final class PacketBuilder
 	/**
 	 * 读取包头
 	 */
-	public static void readHeader(Message3 m, byte[] data)
+	public static void readHeader(QqFrame m, byte[] data)
 	{
 		m.packetLength = ByteUtil.readShort(data, 1);
 		m.protocolVersion = ByteUtil.readShort(data, 3);
@@ -829,23 +829,23 @@ public final class PacketBuilder
 	}
 	
 	/**
-	 * 读取 101 包体偏移 6 处的 40 字节 IM 头 (Packet.toBytes 的逆过程)
+	 * 读取 101 包体偏移 6 处的 40 字节 IM 头 (ImPacket.toBytes 的逆过程)
 	 */
-	public static void readHeaderFields(Packet p, byte[] body)
+	public static void readImHeader(ImPacket p, byte[] body)
 	{
 		p.type = body[6];
 		p.version = body[7];
 		p.fromAddr = ByteUtil.readInt(body, 8);
 		p.toAddr = ByteUtil.readInt(body, 12);
 		ByteUtil.readBytes(body, 16, p.key, 16);
-		p.port = ByteUtil.readShort(body, 32);
-		p.flags = ByteUtil.readShort(body, 34);
+		p.imType = ByteUtil.readShort(body, 32);
+		p.imSeq = ByteUtil.readShort(body, 34);
 		p.timestamp = ByteUtil.readInt(body, 36);
 		p.priority = ByteUtil.readShort(body, 40);
 		p.counter = ByteUtil.readInt(body, 42);
 	}
 	
-	private boolean parseSessionReply(Message3 m, byte[] packet)
+	private boolean parseSessionReply(QqFrame m, byte[] packet)
 	{
 		boolean result = false;
 		try
@@ -890,12 +890,12 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseBlobReply(Message3 m, byte[] data)
+	private static boolean parsePictureReply(QqFrame m, byte[] data)
 	{
 		boolean result = false;
 		try
 		{
-			PacketData sm = (PacketData)m;
+			PictureReply sm = (PictureReply)m;
 			int offset = 0;
 			sm.flags = data[offset];//0
 			offset += 1;
@@ -930,7 +930,7 @@ public final class PacketBuilder
 				}
 				case 0x02:
 				{
-					sm.sequence = ByteUtil.readInt(data, 1);
+					sm.uin = ByteUtil.readInt(data, 1);
 					int len = data.length - 5;
 					if (sm.payload == null)
 					{
@@ -952,12 +952,12 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseKeyReply(Message3 m, byte[] body)
+	private static boolean parseLoginReply(QqFrame m, byte[] body)
 	{
 		try
 		{
 			int offset = 0;
-			ConnectMessage sm = (ConnectMessage)m;
+			LoginReply sm = (LoginReply)m;
 			if (sm.status == 0)
 			{
 				offset += 4;// dword
@@ -1015,11 +1015,11 @@ public final class PacketBuilder
 	}
 	
 	
-	private static boolean parseStatsReply(Message3 m, byte[] body)
+	private static boolean parseFriendStatusReply(QqFrame m, byte[] body)
 	{
 		try
 		{
-			StatsRecord sm = (StatsRecord)m;
+			FriendStatusReply sm = (FriendStatusReply)m;
 			if (sm.status == 0)
 			{
 				int offset = 0;
@@ -1045,18 +1045,18 @@ public final class PacketBuilder
 					sm.endTime = ByteUtil.readInt(body, 5);
 					offset += 4;
 					int count2 = (body.length - 1 - 4 - 4) / 6;
-					sm.hashes = new long[count2];
-					sm.payload = new byte[count2];
-					sm.header = new byte[count2];
+					sm.friendIds = new long[count2];
+					sm.userFlags = new byte[count2];
+					sm.statuses = new byte[count2];
 					int i = 0;
 					while (offset < body.length)
 					{
-						sm.hashes[i] = ByteUtil.readInt(body, offset);
+						sm.friendIds[i] = ByteUtil.readInt(body, offset);
 						offset += 4;
-						sm.payload[i] = body[offset];
+						sm.userFlags[i] = body[offset];
 						offset++;
 						byte v = body[offset];
-						sm.header[i] = (byte)((v >> 2) & 0xF);
+						sm.statuses[i] = (byte)((v >> 2) & 0xF);
 						offset++;
 						i++;
 					}
@@ -1074,7 +1074,7 @@ public final class PacketBuilder
 
 	
 	//check desc
-	private static boolean matchSegments(byte[] data, Packet2 packet)
+	private static boolean matchSegments(byte[] data, IncomingMessage packet)
 	{
 		boolean isWeather = false;
 		byte[] desc = new byte[100];
@@ -1089,16 +1089,16 @@ public final class PacketBuilder
 
 			for (int i = 1; i < data.length; i += 2)
 			{
-				if ((int)0x7b == data[i])
+				if (0x7b == data[i])
 				{
 					marker = i;
 				}
-				if ((int)0x7d == data[i])
+				if (0x7d == data[i])
 				{
 					vend = i;
 				}
 
-				if ((int)0x13 == data[i] && (i+2) < data.length && (int)0x4c == data[i+2])
+				if (0x13 == data[i] && (i+2) < data.length && 0x4c == data[i+2])
 				{
 					if (vend == 0 || marker == -1)
 					{
@@ -1107,7 +1107,7 @@ public final class PacketBuilder
 					int type = -1;
 					for(int j=i;j<data.length;j+=2)
 					{
-						if ((int)0x15 == data[j])
+						if (0x15 == data[j])
 						{
 							type = j;
 							break;
@@ -1144,7 +1144,7 @@ public final class PacketBuilder
 					isWeather = true;
 					break;
 				}
-				else if ((int)0x15 == data[i] && (i + 2) < data.length && (int)0x33 == data[i + 2])
+				else if (0x15 == data[i] && (i + 2) < data.length && 0x33 == data[i + 2])
 				{
 					packet.count = 1;
 					isWeather = false;
@@ -1156,7 +1156,7 @@ public final class PacketBuilder
 					isWeather = false;
 					break;
 				}
-				else if((i+2) < data.length && (int)0x47 == data[i+2])
+				else if((i+2) < data.length && 0x47 == data[i+2])
 				{
 					isWeather = false;
 					break;
@@ -1177,13 +1177,13 @@ public final class PacketBuilder
 		return isWeather;
 	}
 	
-	private boolean parseResultReply(Message3 m, byte[] body)
+	private boolean parseIncomingMessage(QqFrame m, byte[] body)
 	{
 		boolean result = false;
 		try
 		{
 			
-			Packet2 sm = (Packet2)m;
+			IncomingMessage sm = (IncomingMessage)m;
 			if (sm.status != 0)
 			{
 				return result;
@@ -1203,10 +1203,10 @@ public final class PacketBuilder
 			
 			if (sm.protocolVersion >= 0x605)
 			{
-				sm.startTime = ByteUtil.readInt(body, offset);// dword
+				sm.senderId = ByteUtil.readInt(body, offset);// dword
 				offset += 4;
 			}
-			sm.endTime = ByteUtil.readInt(body, offset);// dword
+			sm.time = ByteUtil.readInt(body, offset);// dword
 			offset += 4;
 			short bodyLen = ByteUtil.readShort(body, offset);// word
 			offset += 2;
@@ -1228,7 +1228,7 @@ public final class PacketBuilder
 				case 0x0201:
 				case 0x0202:
 				{
-					if (sm.endTime == 9999)
+					if (sm.time == 9999)
 					{
 						return false;
 					}
@@ -1365,27 +1365,27 @@ public final class PacketBuilder
 				case 0x002c:
 					break;
 
-				//查询组信息
+				//群消息
 				case 0x002b:
 				{
-					sm.groupInfo.selfId = ByteUtil.readInt(body, offset);
+					sm.groupMessage.groupId = ByteUtil.readInt(body, offset);
 					offset += 4;
 					offset++;
-					sm.groupInfo.peerId = ByteUtil.readInt(body, offset);
+					sm.groupMessage.senderId = ByteUtil.readInt(body, offset);
 					offset += 4;
 
 					offset += 4;
-					sm.groupInfo.timeA = ByteUtil.readInt(body, offset);
+					sm.groupMessage.time = ByteUtil.readInt(body, offset);
 					offset += 4;
 					offset += 4;
-					sm.groupInfo.nameLen2 = ByteUtil.readShort(body, offset);
+					sm.groupMessage.textLen = ByteUtil.readShort(body, offset);
 					offset += 2;
-					if (sm.groupInfo.peerId == this.userId)
+					if (sm.groupMessage.senderId == this.userId)
 					{
-						sm.groupInfo.name2 = null;
+						sm.groupMessage.text = null;
 						break;
 					}
-					int len = sm.groupInfo.nameLen2;
+					int len = sm.groupMessage.textLen;
 					byte[] name_bytes = new byte[len];
 					ByteUtil.copyRange(name_bytes, 0, body, offset, len);
 					int validbegin;
@@ -1397,14 +1397,14 @@ public final class PacketBuilder
 					{
 						vlen -= 1;
 					}
-					for (i = validbegin; i + 1 < sm.groupInfo.nameLen2; i += 2)
+					for (i = validbegin; i + 1 < sm.groupMessage.textLen; i += 2)
 					{
 						if (name_bytes[i] == 0x20 && name_bytes[i + 1] == 0)
 						{
 							break;
 						}
 					}
-					if (i != sm.groupInfo.nameLen2)
+					if (i != sm.groupMessage.textLen)
 					{
 						vlen = i - validbegin;
 					}
@@ -1416,7 +1416,7 @@ public final class PacketBuilder
 					{
 						for (int idx = 0; idx < datas.length; idx++)
 						{
-							if ((int)0x15 == datas[idx] && idx + 2 < datas.length && (int)0x36 == datas[idx + 2])
+							if (0x15 == datas[idx] && idx + 2 < datas.length && 0x36 == datas[idx + 2])
 							{
 								isWeather = true;
 								break;
@@ -1425,12 +1425,12 @@ public final class PacketBuilder
 					}
 					if (isWeather)
 					{
-						sm.groupInfo.mode = 1;
+						sm.groupMessage.mode = 1;
 					}
 					else
 					{
-						sm.groupInfo.mode = 0;
-						sm.groupInfo.name2 = ByteUtil.decodeString(name_cut);
+						sm.groupMessage.mode = 0;
+						sm.groupMessage.text = ByteUtil.decodeString(name_cut);
 					}
 					result = true;
 					break;
@@ -1512,7 +1512,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseTimeReply(Message3 m, byte[] body)
+	private static boolean parseTimeReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1535,11 +1535,11 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseInfoReply(Message3 m, byte[] body)
+	private static boolean parseUserInfoReply(QqFrame m, byte[] body)
 	{
 		try
 		{
-			UserSettings sm = (UserSettings)m;
+			UserInfoReply sm = (UserInfoReply)m;
 			if (sm.status != 0)
 			{
 				return false;
@@ -1797,11 +1797,11 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseDataReply(Message3 m, byte[] body)
+	private static boolean parseAddFriendReply(QqFrame m, byte[] body)
 	{
 		try
 		{
-			DataReply sm = (DataReply)m;
+			AddFriendReply sm = (AddFriendReply)m;
 			int offset = 0;
 			sm.kind = body[0];
 			offset++;
@@ -1853,7 +1853,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseListReply(Message3 m, byte[] body)
+	private static boolean parseListReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1919,7 +1919,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseTimestampReply(Message3 m, byte[] body)
+	private static boolean parseShortRecord(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -1937,11 +1937,11 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseKeyHashReply(Message3 m, byte[] body)
+	private static boolean parseAgentKeyReply(QqFrame m, byte[] body)
 	{
 		try
 		{
-			BinaryPacket sm = (BinaryPacket)m;
+			AgentKeyReply sm = (AgentKeyReply)m;
 			if (sm.status == 0)
 			{
 				sm.flag = body[0];
@@ -1960,45 +1960,45 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseMessageReply(Message3 m, byte[] body)
+	private static boolean parseFriendListReply(QqFrame m, byte[] body)
 	{
 		try
 		{
-			GroupRecord sm = (GroupRecord)m;
+			FriendListReply sm = (FriendListReply)m;
 			int offset = 0;
-			sm.groupId = ByteUtil.readShort(body, 0);
+			sm.nextStart = ByteUtil.readShort(body, 0);
 			offset += 2;
 
-			sm.memberCount = ByteUtil.readShort(body, 2);
+			sm.count = ByteUtil.readShort(body, 2);
 			offset += 2;
-			if (sm.memberCount > 0)
+			if (sm.count > 0)
 			{
-				sm.joinTimes = new long[sm.memberCount];
-				sm.lastActive = new long[sm.memberCount];
-				sm.roles = new short[sm.memberCount];
-				sm.levels = new byte[sm.memberCount];
-				sm.flagsA = new byte[sm.memberCount];
-				sm.flagsB = new byte[sm.memberCount];
-				sm.names = new String[sm.memberCount];
-				for (int i = 0; i < sm.memberCount; i++)
+				sm.uins = new long[sm.count];
+				sm.groupIds = new long[sm.count];
+				sm.faces = new short[sm.count];
+				sm.ages = new byte[sm.count];
+				sm.genders = new byte[sm.count];
+				sm.nameLengths = new byte[sm.count];
+				sm.names = new String[sm.count];
+				for (int i = 0; i < sm.count; i++)
 				{
-					sm.joinTimes[i] = ByteUtil.readInt(body, offset);
+					sm.uins[i] = ByteUtil.readInt(body, offset);
 					offset += 4;
-					sm.lastActive[i] = ByteUtil.readInt(body, offset);
+					sm.groupIds[i] = ByteUtil.readInt(body, offset);
 					offset += 4;
-					sm.roles[i] = ByteUtil.readShort(body, offset);
+					sm.faces[i] = ByteUtil.readShort(body, offset);
 					offset += 2;
-					sm.levels[i] = body[offset];
+					sm.ages[i] = body[offset];
 					offset++;
-					sm.flagsA[i] = body[offset];
+					sm.genders[i] = body[offset];
 					offset++;
-					sm.flagsB[i] = body[offset];
+					sm.nameLengths[i] = body[offset];
 					offset++;				
 					
-					byte[] name_bytes = new byte[sm.flagsB[i]];
-					ByteUtil.readBytes(body, offset, name_bytes, sm.flagsB[i]);
+					byte[] name_bytes = new byte[sm.nameLengths[i]];
+					ByteUtil.readBytes(body, offset, name_bytes, sm.nameLengths[i]);
 					sm.names[i] = ByteUtil.decodeString(name_bytes);
-					offset += sm.flagsB[i];
+					offset += sm.nameLengths[i];
 				}
 				return true;
 			}
@@ -2010,7 +2010,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseItemsReply(Message3 m, byte[] body)
+	private static boolean parseMessageReply(QqFrame m, byte[] body)
 	{
 		MessageReply sm = (MessageReply)m;
 		try
@@ -2163,12 +2163,12 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseRecordReply(Message3 m, byte[] body)
+	private static boolean parseGroupNamesReply(QqFrame m, byte[] body)
 	{
 		boolean result = false;
 		try
 		{
-			ItemsReply sm = (ItemsReply)m;
+			GroupNamesReply sm = (GroupNamesReply)m;
 			int offset = 0;
 			sm.kind = body[0];
 			offset++;
@@ -2235,7 +2235,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseGroupReply(Message3 m, byte[] body)
+	private static boolean parseRecordReply(QqFrame m, byte[] body)
 	{
 		boolean result;
 		try
@@ -2289,7 +2289,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseAvatarReply(Message3 m, byte[] packet)
+	private static boolean parseAvatarReply(QqFrame m, byte[] packet)
 	{
 		boolean result = false;
 		try
@@ -2348,7 +2348,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseStringReply(Message3 m, byte[] body)
+	private static boolean parseStringReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2406,12 +2406,12 @@ public final class PacketBuilder
 		}
 	}
 	
-	private BaseRecord parseDynamicReply(Message3 m, byte[] body)
+	private GroupReply parseGroupReply(QqFrame m, byte[] body)
 	{
 		boolean parsed = false;
 		try
 		{
-			BaseRecord record = new BaseRecord();
+			GroupReply record = new GroupReply();
 			byte type = body[0];
 			byte code = body[1];
 			if (code != 0)
@@ -2444,12 +2444,12 @@ public final class PacketBuilder
 						break;
 					case 4:
 					{
-						DetailRecord detail = new DetailRecord();
+						GroupInfoReply detail = new GroupInfoReply();
 						record = detail;
 						if (detail.resultCode == 0)
 						{
-							detail.senderId = ByteUtil.readInt(body, 2);
-							detail.receiverId = ByteUtil.readInt(body, 6);
+							detail.groupId = ByteUtil.readInt(body, 2);
+							detail.ownerId = ByteUtil.readInt(body, 6);
 							detail.kind = body[10];
 							detail.time = ByteUtil.readInt(body, 11);
 							detail.titleLen = ByteUtil.readShort(body, 24);
@@ -2501,7 +2501,7 @@ public final class PacketBuilder
 						int offset = 2;
 						if (idList.resultCode == 0)
 						{
-							idList.ownerId = ByteUtil.readInt(body, 2);
+							idList.groupId = ByteUtil.readInt(body, 2);
 							offset += 4;
 							offset++;
 							int count = 0;
@@ -2530,7 +2530,7 @@ public final class PacketBuilder
 						int offset = 2;
 						if (entries.resultCode == 0)
 						{
-							entries.ownerId = ByteUtil.readInt(body, 2);
+							entries.groupId = ByteUtil.readInt(body, 2);
 							offset += 4;
 							int count = 0;
 							int scan = 6;
@@ -2544,7 +2544,7 @@ public final class PacketBuilder
 								count++;
 							}
 							entries.ids = new long[count];
-							entries.codes = new short[count];
+							entries.faces = new short[count];
 							entries.types = new byte[count];
 							entries.states = new byte[count];
 							entries.nameLengths = new short[count];
@@ -2554,7 +2554,7 @@ public final class PacketBuilder
 							{
 								entries.ids[i] = ByteUtil.readInt(body, offset);
 								offset += 4;
-								entries.codes[i] = ByteUtil.readShort(body, offset);
+								entries.faces[i] = ByteUtil.readShort(body, offset);
 								offset += 2;
 								entries.types[i] = body[offset];
 								offset++;
@@ -2599,13 +2599,13 @@ public final class PacketBuilder
 		}
 	}
 	
-	private boolean parseExtendedReply(Message3 m, byte[] body)
+	private boolean parseTextIm(QqFrame m, byte[] body)
 	{
 		boolean result;
 		try
 		{
-			MessageRecord sm = (MessageRecord)m;
-			readHeaderFields(sm, body);
+			TextImPacket sm = (TextImPacket)m;
+			readImHeader(sm, body);
 			sm.mode = body[50];
 			if (sm.mode != 5)
 			{
@@ -2624,24 +2624,23 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	public static int readEntry(BaseEntry entry, byte[] data)
+	public static int readEntry(PictureEntry entry, byte[] data)
 	{
-		BaseEntry file = entry;
-		file.id = ByteUtil.readInt(data, 0);
-		file.type = data[6];
-		file.flag = data[7];
-		file.size = ByteUtil.readInt(data, 8);
-		file.offset = ByteUtil.readInt(data, 12);
-		ByteUtil.copyRange(file.hash, 0, data, 16, 16);
-		file.width = ByteUtil.readShort(data, 32);
-		file.height = ByteUtil.readShort(data, 34);
-		file.time = ByteUtil.readInt(data, 36);
-		file.code = ByteUtil.readShort(data, 40);
-		file.extra = ByteUtil.readInt(data, 42);
+		entry.id = ByteUtil.readInt(data, 0);
+		entry.type = data[6];
+		entry.flag = data[7];
+		entry.size = ByteUtil.readInt(data, 8);
+		entry.offset = ByteUtil.readInt(data, 12);
+		ByteUtil.copyRange(entry.hash, 0, data, 16, 16);
+		entry.width = ByteUtil.readShort(data, 32);
+		entry.height = ByteUtil.readShort(data, 34);
+		entry.time = ByteUtil.readInt(data, 36);
+		entry.code = ByteUtil.readShort(data, 40);
+		entry.extra = ByteUtil.readInt(data, 42);
 		return 46;
 	}
 	
-	private static boolean parseUserListReply(Message3 m, byte[] body)
+	private static boolean parseUserListReply(QqFrame m, byte[] body)
 	{
 		boolean result = false;
 		UserListReply sm = (UserListReply)m;
@@ -2697,7 +2696,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseDetailReply(Message3 m, byte[] body)
+	private static boolean parseProfileRecord(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2791,7 +2790,7 @@ public final class PacketBuilder
 		return larger;
 	}
 	
-	private static boolean parseGroupListReply(Message3 m, byte[] body)
+	private static boolean parseGroupListReply(QqFrame m, byte[] body)
 	{
 		boolean result;
 		try
@@ -2894,7 +2893,7 @@ public final class PacketBuilder
 		return result;
 	}
 	
-	private static boolean parseFriendReply(Message3 m, byte[] body)
+	private static boolean parseFriendReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2929,7 +2928,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parsePairReply(Message3 m, byte[] body)
+	private static boolean parseRecordBlock(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -2978,7 +2977,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseFlagReply(Message3 m, byte[] body)
+	private static boolean parseMediaRecord(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -3034,7 +3033,7 @@ public final class PacketBuilder
 		return buildFrame(userId, seq, (short) 136, 5, buf);
 	}
 	
-	private static boolean parseTextReply(Message3 m, byte[] body)
+	private static boolean parseTextReply(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -3059,7 +3058,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseSubReplyA(Message3 m, byte[] body)
+	private static boolean parseSubReplyA(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -3075,7 +3074,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseSubReplyB(Message3 m, byte[] body)
+	private static boolean parseSubReplyB(QqFrame m, byte[] body)
 	{
 		try
 		{
@@ -3090,7 +3089,7 @@ public final class PacketBuilder
 		}
 	}
 	
-	private static boolean parseSubReplyC(Message3 m, byte[] body)
+	private static boolean parseSubReplyC(QqFrame m, byte[] body)
 	{
 		try
 		{

@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class ProfileRecord extends Message3 {
+/** Reply 129: type 12 ids with states, type 1 item codes. */
+public final class ProfileRecord extends QqFrame {
 
     public short type;
     public byte resultCode;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Ticker;
 
 // A name card that a system message (type 12) carries, or a QQ user's details as the server sends them
 // (user info, 90), shown in a form until Back.
-final class ProfileView implements CommandListener, Callback2 {
+final class ProfileView implements CommandListener, ReplyCallback {
    private final MainScreen app;
    private Form details;
 
@@ -34,10 +34,10 @@ final class ProfileView implements CommandListener, Callback2 {
       QqSession.getInfo(uin, this);
    }
 
-   public final void onMessage(Message3 m) {
+   public final void onMessage(QqFrame m) {
       details.setTicker(null);
-      if (m instanceof UserSettings) {
-         UserSettings u = (UserSettings) m;
+      if (m instanceof UserInfoReply) {
+         UserInfoReply u = (UserInfoReply) m;
          details.append(new StringBuffer(Strings.getString(29)).append(": ").append(u.nickname).append("\n\u5E74\u9F84: ")
                .append(u.age).append("\n\u6027\u522B: ").append(u.gender == 0 ? "\u7537" : "\u5973").append("\n\u7701\u4EFD: ")
                .append(u.province).append("\n\u4E2A\u6027\u7B7E\u540D: ").append(u.signature).toString());
@@ -46,7 +46,7 @@ final class ProfileView implements CommandListener, Callback2 {
       }
    }
 
-   public final void onAck(short command) {
+   public final void onNoReply(short command) {
       details.setTicker(null);
       details.append(Strings.getString(440));
    }

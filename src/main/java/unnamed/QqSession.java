@@ -115,7 +115,7 @@ public final class QqSession {
    }
 
    static long getUin() {
-      return hub.sessionId;
+      return hub.uin;
    }
 
    static String getNickname() {
@@ -265,7 +265,7 @@ public final class QqSession {
 
    // the link is being made again
    static boolean isRelinking() {
-      return session.isConnected();
+      return session.isRelinking();
    }
 
    // a logout is under way
@@ -274,7 +274,7 @@ public final class QqSession {
    }
 
    static boolean isOffline() {
-      return !ready && !session.isConnected();
+      return !ready && !session.isRelinking();
    }
 
    static boolean isWaitingForCode() {
@@ -471,7 +471,7 @@ public final class QqSession {
    static void openMembers(Group g) {
       memberGroup = g;
       short s = hub.next();
-      hub.post(s, hub.builder.buildKeyPacket(getUin(), s, g.getId()), null);
+      hub.post(s, hub.builder.buildGroupInfoRequest(getUin(), s, g.getId()), null);
    }
 
    static void closeMembers() {
@@ -534,7 +534,7 @@ public final class QqSession {
    static void send(Group to, String text) {
       to.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, getUin(), nickname, System.currentTimeMillis(), text), 0);
       short s = hub.next();
-      hub.post(s, hub.builder.buildDataPacket(getUin(), s, to.getId(), ByteUtil.encodeString(text)), null);
+      hub.post(s, hub.builder.buildGroupMessage(getUin(), s, to.getId(), ByteUtil.encodeString(text)), null);
    }
 
    // own status: 10 online, 30 away, 40 invisible
@@ -545,7 +545,7 @@ public final class QqSession {
    }
 
    // QQ users by number (mode 0) or nickname (mode 1); the reply goes to the callback
-   static void search(byte mode, String query, Callback2 callback) {
+   static void search(byte mode, String query, ReplyCallback callback) {
       hub.request(120, withString(mode, query), callback);
    }
 
@@ -558,7 +558,7 @@ public final class QqSession {
       return body;
    }
 
-   static void addFriend(long uin, int groupId, Callback2 callback) {
+   static void addFriend(long uin, int groupId, ReplyCallback callback) {
       ListPacketData add = new ListPacketData();
       add.type = 3;
       add.count = 1;
@@ -568,14 +568,14 @@ public final class QqSession {
       hub.post(s, hub.builder.buildListPacket(getUin(), s, add), callback);
    }
 
-   static void getInfo(long uin, Callback2 callback) {
+   static void getInfo(long uin, ReplyCallback callback) {
       byte[] body = new byte[4];
       ByteUtil.writeInt(body, 0, uin);
       hub.request(90, body, callback);
    }
 
    /** An SMS through the QQ server (93): to a friend's bound mobile, or to a typed number (to null). */
-   final void send(String number, Contact to, String text, int type, Callback2 result) {
+   final void send(String number, Contact to, String text, int type, ReplyCallback result) {
       byte[] n = ByteUtil.encodeString(number);
       byte[] t = ByteUtil.encodeString(text);
       byte[] body = new byte[8 + n.length + t.length];
@@ -608,7 +608,7 @@ public final class QqSession {
       }
    }
 
-   static void route(Message3 m, Callback2 callback) {
+   static void route(QqFrame m, ReplyCallback callback) {
       // status 1: the body is an error text, shown unless a callback takes the reply
       if (m.status == 1 && m.command != 80) {
          if (callback == null) {
@@ -618,7 +618,7 @@ public final class QqSession {
       }
       switch (m.command) {
          case 73:
-            if (m.status == 0 && !session.isConnected()) {
+            if (m.status == 0 && !session.isRelinking()) {
                ui.setStatus((short) 2);
                hub.login(callback);
             }
@@ -627,19 +627,19 @@ public final class QqSession {
             loggedIn(m);
             break;
          case 84:
-            StatsRecord online = (StatsRecord) m;
+            FriendStatusReply online = (FriendStatusReply) m;
             if (m.seq >= 0) {
                roster.setAllOffline();
                // the login's last step: friends' status came
                ui.setStatus((short) 1);
                ui.onLoggedIn();
             }
-            for (int i = 0; online.hashes != null && i < online.hashes.length; i++) {
-               Contact c = roster.find(online.hashes[i]);
+            for (int i = 0; online.friendIds != null && i < online.friendIds.length; i++) {
+               Contact c = roster.find(online.friendIds[i]);
                if (c != null) {
-                  c.setStatus((short) (online.header[i] * 10));
+                  c.setStatus((short) (online.statuses[i] * 10));
                   // the user flags: 0x20 a bound mobile (发到对方手机 is offered)
-                  c.setFlags(online.payload[i] & 0xFF);
+                  c.setFlags(online.userFlags[i] & 0xFF);
                }
             }
             if (m.seq >= 0 || !option(STATUS_REPAINT_OFF)) {
@@ -647,13 +647,13 @@ public final class QqSession {
             }
             break;
          case 86:
-            received((Packet2) m);
+            received((IncomingMessage) m);
             break;
          case 88:
             heartbeat.stop();
             break;
          case 90:
-            UserSettings info = (UserSettings) m;
+            UserInfoReply info = (UserInfoReply) m;
             Contact c = roster.find(info.uin);
             if (info.uin == getUin()) {
                nickname = info.nickname;
@@ -664,20 +664,20 @@ public final class QqSession {
             }
             break;
          case 105:
-            GroupRecord list = (GroupRecord) m;
+            FriendListReply list = (FriendListReply) m;
             ui.setStatus((short) 4);
-            for (int i = 0; i < list.memberCount; i++) {
-               Contact f = roster.find(list.joinTimes[i]);
+            for (int i = 0; i < list.count; i++) {
+               Contact f = roster.find(list.uins[i]);
                if (f == null) {
-                  roster.contacts.addElement(f = new Contact(list.joinTimes[i], "", "", (short) 1, 100));
+                  roster.contacts.addElement(f = new Contact(list.uins[i], "", "", (short) 1, 100));
                }
                f.setName(list.names[i]);
-               f.groupId = (int) list.lastActive[i];
-               f.setKind(list.roles[i]);
+               f.groupId = (int) list.groupIds[i];
+               f.setKind(list.faces[i]);
             }
-            if (list.groupId != -1) {
+            if (list.nextStart != -1) {
                byte[] next = new byte[2];
-               ByteUtil.writeShort(next, 0, list.groupId);
+               ByteUtil.writeShort(next, 0, list.nextStart);
                hub.request(105, next, null);
             } else {
                ui.setStatus((short) 5);
@@ -691,7 +691,7 @@ public final class QqSession {
             }
             break;
          case 106:
-            DataReply added = (DataReply) m;
+            AddFriendReply added = (AddFriendReply) m;
             for (int i = 0; added.uins != null && i < added.uins.length; i++) {
                Contact f = roster.find(added.uins[i]);
                if (f == null) {
@@ -704,7 +704,7 @@ public final class QqSession {
             roster.refreshScreens();
             break;
          case 108:
-            ItemsReply names = (ItemsReply) m;
+            GroupNamesReply names = (GroupNamesReply) m;
             for (int i = 0; names.ids != null && i < names.ids.length; i++) {
                Integer id = new Integer(names.ids[i]);
                if (roster.groupNames.put(id, names.names[i]) == null) {
@@ -714,17 +714,17 @@ public final class QqSession {
             roster.refreshScreens();
             break;
          case 109:
-            cluster((BaseRecord) m);
+            cluster((GroupReply) m);
             break;
          case 114:
-            PacketData pic = (PacketData) m;
-            if (pic.flags == 2 && pic.sequence == getUin()) {
+            PictureReply pic = (PictureReply) m;
+            if (pic.flags == 2 && pic.uin == getUin()) {
                picture = pic.payload;
                ui.showOwnInfo();
             }
             break;
          case 119:
-            PayloadReply code = (PayloadReply) m;
+            VerifyCodeReply code = (VerifyCodeReply) m;
             waitingCode = code.kind == 1 || code.state != 0;
             // the login waits for the code the user types: it must not time out meanwhile
             Vector pending = hub.pendingEntries;
@@ -744,7 +744,7 @@ public final class QqSession {
                   roster.groups.addElement(new Group(clusters.groupIds[i]));
                }
                short s = hub.next();
-               hub.post(s, hub.builder.buildKeyPacket(getUin(), s, clusters.groupIds[i]), null);
+               hub.post(s, hub.builder.buildGroupInfoRequest(getUin(), s, clusters.groupIds[i]), null);
             }
             break;
          case 132:
@@ -775,14 +775,14 @@ public final class QqSession {
       }
    }
 
-   private static void loggedIn(Message3 m) {
+   private static void loggedIn(QqFrame m) {
       waitingCode = false;
       if (m.status == 0 || m.status == 12 || m.status == 14) {
-         byte[] extra = ((ConnectMessage) m).extra;
+         byte[] extra = ((LoginReply) m).extra;
          if (extra != null) {
             face = ByteUtil.readShort(extra, 0);
          }
-         if (session.isConnected()) {
+         if (session.isRelinking()) {
             ui.onReconnected();
          } else {
             ui.setStatus((short) 3);
@@ -798,20 +798,20 @@ public final class QqSession {
       }
    }
 
-   private static void received(Packet2 m) {
-      long from = m.startTime;
-      long time = m.endTime * 1000L;
+   private static void received(IncomingMessage m) {
+      long from = m.senderId;
+      long time = m.time * 1000L;
       switch (m.type) {
          case 0x2b:
-            Group g = roster.findGroup(m.groupInfo.selfId);
-            if (g != null && m.groupInfo.name2 != null && g.mode == 0) {
-               Contact member = roster.find(m.groupInfo.peerId);
-               String name = member == null ? String.valueOf(m.groupInfo.peerId) : member.getTitle();
-               g.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, m.groupInfo.peerId, name, m.groupInfo.timeA * 1000L, m.groupInfo.name2), 0);
+            Group g = roster.findGroup(m.groupMessage.groupId);
+            if (g != null && m.groupMessage.text != null && g.mode == 0) {
+               Contact member = roster.find(m.groupMessage.senderId);
+               String name = member == null ? String.valueOf(m.groupMessage.senderId) : member.getTitle();
+               g.messages.insertElementAt(new MessageItem((short) 0, (short) 0, (short) 1, m.groupMessage.senderId, name, m.groupMessage.time * 1000L, m.groupMessage.text), 0);
                g.markUnread();
                newest = g;
                if (!option(GROUP_PROMPT_OFF)) {
-                  events.onGroupMessage(g, new QueuedMessage((short) 0, m.groupInfo.name2, m.groupInfo.peerId, g.getId()));
+                  events.onGroupMessage(g, new QueuedMessage((short) 0, m.groupMessage.text, m.groupMessage.senderId, g.getId()));
                }
             }
             return;
@@ -872,28 +872,28 @@ public final class QqSession {
       }
    }
 
-   private static void cluster(BaseRecord r) {
-      if (r instanceof DetailRecord) {
-         DetailRecord d = (DetailRecord) r;
-         Group g = roster.findGroup(d.senderId);
+   private static void cluster(GroupReply r) {
+      if (r instanceof GroupInfoReply) {
+         GroupInfoReply d = (GroupInfoReply) r;
+         Group g = roster.findGroup(d.groupId);
          if (g != null) {
             g.setTitle(d.title);
             events.onGroupsChanged();
             if (g == memberGroup || !option(MEMBERS_ON_OPEN)) {
                short s = hub.next();
-               hub.post(s, hub.builder.buildIdListPacket(getUin(), s, d.senderId, d.ids), null);
+               hub.post(s, hub.builder.buildMembersRequest(getUin(), s, d.groupId, d.ids), null);
             }
          }
       } else if (r instanceof EntryListRecord) {
          EntryListRecord e = (EntryListRecord) r;
-         Group g = roster.findGroup(e.ownerId);
+         Group g = roster.findGroup(e.groupId);
          if (g != null) {
             g.members.removeAllElements();
             // the list screen is handed its own Vector: it empties it when closed
             Vector shown = new Vector();
             for (int i = 0; i < e.ids.length; i++) {
                Contact member = new Contact(e.ids[i], e.names[i], "", (short) 2, 100);
-               member.setKind(e.codes[i]);
+               member.setKind(e.faces[i]);
                member.setStatus((short) (e.states[i] * 10));
                g.members.addElement(member);
                shown.addElement(member);

@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class RecordBlock extends Message3
+/** Reply 131: kind 1 ids with types, states and values; kind 2 ids with states. */
+public final class RecordBlock extends QqFrame
 {
 
   public byte kind;

@@ -7,14 +7,14 @@ import java.util.Vector;
 /**
  * The protocol engine on the main TCP link: cuts the byte stream into frames by their length field, numbers the
  * requests, keeps them until their reply or timeout, and hands every parsed reply to QqSession (the model),
- * the waiting callback and the NetworkSession. Requests are laid out in /work/tools/wire.md.
+ * the waiting callback and the NetworkSession.
  */
 public final class SessionHub implements ConnectionHandler {
    final Vector pendingEntries = new Vector();
    // own QQ number
-   long sessionId;
+   long uin;
    final PacketBuilder builder = new PacketBuilder();
-   Handler handler;
+   FileImHandler handler;
    private NetworkSession session;
    private SocketClient client;
    String address;
@@ -94,13 +94,13 @@ public final class SessionHub implements ConnectionHandler {
    }
 
    // per tick: requests without a reply for 30 ticks are dropped and their callbacks told
-   final void close() {
+   final void expireRequests() {
       Vector expired = new Vector();
       synchronized (pendingEntries) {
          clock = (short) (clock + 1 & 0x7FFF);
          for (int i = pendingEntries.size() - 1; i >= 0; i--) {
             PendingRequest entry = (PendingRequest) pendingEntries.elementAt(i);
-            if (clock - entry.key > 30 || clock < entry.key - 30) {
+            if (clock - entry.seq > 30 || clock < entry.seq - 30) {
                pendingEntries.removeElementAt(i);
                expired.addElement(entry);
             }
@@ -109,43 +109,43 @@ public final class SessionHub implements ConnectionHandler {
       for (int i = 0; i < expired.size(); i++) {
          PendingRequest entry = (PendingRequest) expired.elementAt(i);
          short cmd = ByteUtil.readShort(entry.data, 5);
-         entry.callback.onAck(cmd);
+         entry.callback.onNoReply(cmd);
          QqSession.onTimeout(cmd);
       }
    }
 
-   final void connect(long uin, String account, String secret, Callback2 callback) {
-      sessionId = uin;
+   final void connect(long uin, String account, String secret, ReplyCallback callback) {
+      this.uin = uin;
       builder.setUserId(uin);
-      builder.key = null;
+      builder.sessionKey = null;
       this.secret = secret;
       request(73, null, callback);
    }
 
-   final void login(Callback2 callback) {
+   final void login(ReplyCallback callback) {
       request(80, QqSession.withString(QqSession.status, secret == null ? "" : secret), callback);
    }
 
    // request kinds that the sessions schedule: 4 the file-agent key (100), 5 the kept offline messages (139)
-   final void schedule(byte kind, Callback2 callback) {
+   final void schedule(byte kind, ReplyCallback callback) {
       request(kind == 4 ? 100 : 139, null, callback);
    }
 
    // an IM (cmd 134) to a QQ number; the payload is the text or a file-transfer IM
-   final void send(long to, short length, byte[] payload, Callback2 callback) {
+   final void send(long to, short length, byte[] payload, ReplyCallback callback) {
       byte[] tail = new byte[length];
       ByteUtil.copyIn(tail, 0, payload, length);
       short s = next();
-      post(s, builder.buildSessionPacket(sessionId, s, sessionId, to, new byte[0], (short) 0, tail), callback);
+      post(s, builder.buildImPacket(uin, s, uin, to, new byte[0], (short) 0, tail), callback);
    }
 
-   final short request(int cmd, byte[] body, Callback2 callback) {
+   final short request(int cmd, byte[] body, ReplyCallback callback) {
       short s = next();
-      post(s, builder.buildFrame(sessionId, s, (short) cmd, body == null ? 0 : body.length, body), callback);
+      post(s, builder.buildFrame(uin, s, (short) cmd, body == null ? 0 : body.length, body), callback);
       return s;
    }
 
-   final void post(short s, byte[] frame, Callback2 callback) {
+   final void post(short s, byte[] frame, ReplyCallback callback) {
       if (callback != null) {
          pendingEntries.addElement(new PendingRequest(s, callback, frame));
       }
@@ -197,15 +197,15 @@ public final class SessionHub implements ConnectionHandler {
       if (cmd == 101 && handler != null) {
          handler.dispatch(frame, body);
       }
-      Message3 m = builder.parseReply(frame, body);
+      QqFrame m = builder.parseReply(frame, body);
       if (m == null) {
          return;
       }
-      Callback2 callback = null;
+      ReplyCallback callback = null;
       synchronized (pendingEntries) {
          for (int i = 0; i < pendingEntries.size(); i++) {
             PendingRequest entry = (PendingRequest) pendingEntries.elementAt(i);
-            if (entry.key == m.seq) {
+            if (entry.seq == m.seq) {
                callback = entry.callback;
                pendingEntries.removeElementAt(i);
                break;
@@ -213,7 +213,7 @@ public final class SessionHub implements ConnectionHandler {
          }
       }
       QqSession.route(m, callback);
-      // a status-1 reply is a plain Message3 with the error text, which NetworkSession's casts do not take
+      // a status-1 reply is a plain QqFrame with the error text, which NetworkSession's casts do not take
       if (session != null && m.status != 1) {
          session.onMessage(m);
       }

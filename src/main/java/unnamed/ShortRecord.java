@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class ShortRecord extends Message3
+/** Reply 92: a code. */
+public final class ShortRecord extends QqFrame
 {
 
   public short code;

@@ -345,7 +345,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.groupsTab.invalidate();
 			removeTab(app.loginPage);
 			app.loginPage.loggingIn = false;
-			app.files = new SessionHandler();
+			app.files = new TransferManager();
 			app.files.start(QqSession.hub, app.chatStates);
 			QqSession.hub.handler = app.files;
 			app.files.startTicking();

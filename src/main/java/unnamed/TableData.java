@@ -1,6 +1,7 @@
 package unnamed;
 
-public final class TableData extends Message3 {
+/** Reply 91: entries of id, level, cost, flags, name and description. */
+public final class TableData extends QqFrame {
     public long[] ids;
     public short[] levels;
     public short[] costs;

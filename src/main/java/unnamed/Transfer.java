@@ -13,9 +13,9 @@ import java.util.Vector;
  * link went quiet, 26 cancelled by the friend or failed, 27 cancelled here, 28 offered, 29 accepted, 30 running,
  * 31 done. While the link is open, the transfer ticks every second.
  */
-public abstract class Transfer implements ConnectionHandler, Callback2 {
+public abstract class Transfer implements ConnectionHandler, ReplyCallback {
    SessionHub hub;
-   SessionHandler handler;
+   TransferManager handler;
    private final TransferMonitor host;
    Attachment attachment;
    // 0 sending (OutgoingTransfer), 1 receiving (IncomingTransfer); kind: the type marker; channel: the friend
@@ -36,7 +36,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    private boolean awaiting, closing;
    private int idle;
 
-   Transfer(SessionHub hub, SessionHandler handler, TransferMonitor host) {
+   Transfer(SessionHub hub, TransferManager handler, TransferMonitor host) {
       this.hub = hub;
       this.handler = handler;
       this.host = host;
@@ -46,7 +46,7 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
       peerPort = Integer.parseInt(a.substring(colon + 1));
    }
 
-   abstract void handleEvent(Message3 message);
+   abstract void handleEvent(QqFrame message);
 
    abstract void requestCancel();
 
@@ -96,11 +96,11 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
       openChannel(attachment.remoteId, attachment.marker, peerHost, peerPort, token, agentKey, handler.nextRecvIdValue());
    }
 
-   // an IM of this transfer: Packet header and type marker, no payload
+   // an IM of this transfer: ImPacket header and type marker, no payload
    final void send(int imType, int marker, long from, long to, short seq) {
-      Packet p = new Packet();
+      ImPacket p = new ImPacket();
       p.setRoute(from, to, (short) imType, seq);
-      byte[] im = imType == 3 ? handler.buildHello(p, SessionHandler.keyForType(marker)) : handler.buildPing(p, SessionHandler.keyForType(marker));
+      byte[] im = imType == 3 ? handler.buildAcceptIm(p, TransferManager.keyForType(marker)) : handler.buildEmptyIm(p, TransferManager.keyForType(marker));
       hub.send(to, (short) im.length, im, this);
    }
 
@@ -251,13 +251,13 @@ public abstract class Transfer implements ConnectionHandler, Callback2 {
    }
 
    // the reply to an IM of this transfer: refused (status 1 or an error kind) or none in time ends the transfer
-   public final void onMessage(Message3 message) {
+   public final void onMessage(QqFrame message) {
       if (message.status != 0 || message instanceof TextReply && ((TextReply) message).kind != 0) {
-         onAck(message.command);
+         onNoReply(message.command);
       }
    }
 
-   public final void onAck(short command) {
+   public final void onNoReply(short command) {
       changeState(26);
       complete();
    }

@@ -30,7 +30,7 @@ public class EngineTest {
          });
 
    private static byte[] frame(int cmd, int seq, int status, byte[] body) {
-      Message3 m = new Message3();
+      QqFrame m = new QqFrame();
       byte[] b = cmd == 73 ? body : new Cipher().encrypt(body, KEY);
       m.setBody(b);
       m.setHeader((short) (15 + b.length), (short) 0x606, (short) cmd, (short) seq, 10001L, (byte) status);
@@ -62,10 +62,10 @@ public class EngineTest {
       return request.length == 15 ? new byte[0] : new Cipher().decrypt(request, 14, request.length - 15, KEY);
    }
 
-   private static class Recorder implements Callback2 {
+   private static class Recorder implements ReplyCallback {
       final Vector replies = new Vector(), timeouts = new Vector();
-      public void onMessage(Message3 m) { replies.addElement(m); }
-      public void onAck(short cmd) { timeouts.addElement(new Integer(cmd)); }
+      public void onMessage(QqFrame m) { replies.addElement(m); }
+      public void onNoReply(short cmd) { timeouts.addElement(new Integer(cmd)); }
    }
 
    // RMS for the traffic totals that a session end saves
@@ -85,7 +85,7 @@ public class EngineTest {
    @Test
    public void framesSplitAcrossChunksAreReassembled() {
       SessionHub hub = QqSession.hub;
-      hub.builder.key = KEY;
+      hub.builder.sessionKey = KEY;
       Recorder cb = new Recorder();
       short first = hub.next();
       hub.post(first, new byte[15], cb);
@@ -118,15 +118,15 @@ public class EngineTest {
    public void aFileImFindsItsRequestPastAnExpiredOneAndFinishedTransfersAllLeave() throws Exception {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");
-      SessionHandler files = new SessionHandler();
+      TransferManager files = new TransferManager();
       TransferMonitor host = new TransferMonitor(new PhotoFolder(null), new FileCache());
       files.start(hub, host);
       Recorder old = new Recorder(), cb = new Recorder();
       hub.pendingEntries.addElement(new PendingRequest((short) -40, old, frame(134, -40, 0, new byte[1])));
       hub.pendingEntries.addElement(new PendingRequest((short) 5, cb, frame(134, 5, 0, new byte[1])));
-      Packet p = new Packet();
+      ImPacket p = new ImPacket();
       p.setRoute(20002L, 10001L, (short) 3, (short) 1);
-      byte[] accept = cat(u32(20002), u16(0), files.buildHello(p, SessionHandler.keyForType(0)));
+      byte[] accept = cat(u32(20002), u16(0), files.buildAcceptIm(p, TransferManager.keyForType(0)));
       files.dispatch(frame(101, 5, 0, accept), accept);
       assertEquals(new Integer(134), old.timeouts.firstElement());
       assertEquals(1, cb.replies.size());
@@ -169,7 +169,7 @@ public class EngineTest {
       for (int i = 0; i < 100 && !c.isConnected(); i++) Thread.sleep(20);
       assertTrue(c.isConnected());
       s.close();
-      c.close2();
+      c.close();
    }
 
    private static void listen() throws IOException {
@@ -240,7 +240,7 @@ public class EngineTest {
    public void incomingTextLandsInTheContactAndTheUnreadCount() {
       QqSession.ui = ui;
       SessionHub hub = QqSession.hub;
-      hub.builder.key = KEY;
+      hub.builder.sessionKey = KEY;
       byte[] name = ByteUtil.encodeString("Li");
       byte[] list = frame(105, 0x8003, 0, cat(u16(0xFFFF), u16(1), u32(20002), u32(1), u16(4), new byte[] {30, 1, (byte) name.length}, name));
       hub.onData(list, list.length, null);
@@ -287,10 +287,10 @@ public class EngineTest {
       }
 
       void im(long to, String text) throws IOException {
-         socket.getOutputStream().write(pb.buildSessionPacket(uin, ++seq, uin, to, new byte[0], (short) 0, ByteUtil.encodeString(text)));
+         socket.getOutputStream().write(pb.buildImPacket(uin, ++seq, uin, to, new byte[0], (short) 0, ByteUtil.encodeString(text)));
       }
 
-      Message3 read(int cmd) throws IOException {
+      QqFrame read(int cmd) throws IOException {
          while (true) {
             byte[] f = readFrame(in);
             if (PacketBuilder.readPacketId(f) == cmd) {
@@ -341,8 +341,8 @@ public class EngineTest {
       assertEquals("hi", ((MessageItem) b.getMessages().firstElement()).getText());
       assertTrue(b.isOnline());
       QqSession.send(b, "hello Bob");
-      Packet2 im = (Packet2) bob.read(86);
-      assertEquals(10001L, im.startTime);
+      IncomingMessage im = (IncomingMessage) bob.read(86);
+      assertEquals(10001L, im.senderId);
       assertEquals("hello Bob", im.text);
       QqSession.disconnect();
       await("showLogin 10001 true");
@@ -404,7 +404,7 @@ public class EngineTest {
       Recorder cb = new Recorder();
       QqSession.search((byte) 1, "nobody-like-this", cb);
       for (int i = 0; i < 100 && cb.replies.isEmpty(); i++) Thread.sleep(20);
-      assertEquals("没有找到符合条件的用户。", ((Message3) cb.replies.elementAt(0)).errorText);
+      assertEquals("没有找到符合条件的用户。", ((QqFrame) cb.replies.elementAt(0)).errorText);
       for (int i = 0; i < calls.size(); i++) assertFalse(calls.elementAt(i).toString().startsWith("reportError"));
    }
 

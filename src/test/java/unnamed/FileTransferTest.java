@@ -26,7 +26,7 @@ import org.microemu.cldc.file.FileSystem;
 import org.microemu.util.MemoryRecordStoreManager;
 import qqserver.QqServer;
 
-// two clients of the stand-in QQ server send a picture through SessionHandler, IncomingTransfer and the file agent
+// two clients of the stand-in QQ server send a picture through TransferManager, IncomingTransfer and the file agent
 public class FileTransferTest {
    private static File photos;
    private static SessionListener quiet;
@@ -48,7 +48,7 @@ public class FileTransferTest {
       QqSession.ui = quiet = (SessionListener) Proxy.newProxyInstance(FileTransferTest.class.getClassLoader(),
             new Class[] {SessionListener.class}, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null);
       // the model's own link stays idle: its handshake callback logs it in, with nowhere to send to
-      QqSession.hub.builder.key = new byte[16];
+      QqSession.hub.builder.sessionKey = new byte[16];
    }
 
    // the model as the other tests expect it
@@ -56,7 +56,7 @@ public class FileTransferTest {
    public static void idle() {
       QqSession.hub.clear();
       QqSession.hub.reset();
-      QqSession.hub.builder.key = null;
+      QqSession.hub.builder.sessionKey = null;
       QqSession.roster.contacts.removeAllElements();
    }
 
@@ -85,10 +85,10 @@ public class FileTransferTest {
       throw new AssertionError("timed out");
    }
 
-   // a logged-in client whose SessionHandler has its agent key
-   private final class Phone implements Callback2 {
+   // a logged-in client whose TransferManager has its agent key
+   private final class Phone implements ReplyCallback {
       final SessionHub hub = new SessionHub();
-      final SessionHandler files = new SessionHandler();
+      final TransferManager files = new TransferManager();
       final TransferMonitor host = new TransferMonitor(new PhotoFolder(null), new FileCache());
       final Vector replies = new Vector();
 
@@ -107,14 +107,14 @@ public class FileTransferTest {
          await(() -> files.isReady());
       }
 
-      public void onMessage(Message3 m) { replies.addElement(new Integer(m.command)); }
-      public void onAck(short command) { }
+      public void onMessage(QqFrame m) { replies.addElement(new Integer(m.command)); }
+      public void onNoReply(short command) { }
    }
 
    // offers cat.png and waits until the friend's chat shows the offer
    private static void offer(Phone from, Phone to) throws Exception {
-      from.files.openAttachment(to.hub.sessionId, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
-      assertEquals("cat.png", ChatWindow.getFileName(message(from.hub.sessionId, 0)));
+      from.files.openAttachment(to.hub.uin, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
+      assertEquals("cat.png", ChatWindow.getFileName(message(from.hub.uin, 0)));
    }
 
    // waits for the newest message (the first) in a contact's chat to be a file message (ChatWindow's format) in this state
@@ -240,7 +240,7 @@ public class FileTransferTest {
          QqSession.session.forceDisconnect();
          System.clearProperty("KQQ-Server");
          QqSession.ui = quiet;
-         QqSession.hub.builder.key = new byte[16];
+         QqSession.hub.builder.sessionKey = new byte[16];
       }
    }
 }

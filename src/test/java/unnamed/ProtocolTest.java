@@ -27,16 +27,16 @@ public class ProtocolTest {
 
    // a reply frame as the server makes it: body encrypted with the session key, except for 73
    private static byte[] frame(int cmd, int status, byte[] body) {
-      Message3 m = new Message3();
+      QqFrame m = new QqFrame();
       byte[] b = cmd == 73 ? body : new Cipher().encrypt(body, KEY);
       m.setBody(b);
       m.setHeader((short) (15 + b.length), (short) 0x606, (short) cmd, (short) 7, 10001L, (byte) status);
       return m.toBytes();
    }
 
-   private Message3 parse(int cmd, int status, byte[] body) {
+   private QqFrame parse(int cmd, int status, byte[] body) {
       byte[] f = frame(cmd, status, body);
-      pb.key = KEY;
+      pb.sessionKey = KEY;
       return pb.parseReply(f, pb.decryptBody(f));
    }
 
@@ -55,7 +55,7 @@ public class ProtocolTest {
 
    @Test
    public void requestFrameDecryptsToItsBody() throws IOException {
-      pb.key = KEY;
+      pb.sessionKey = KEY;
       byte[] f = pb.buildFlagPacket(10001L, (short) 5, (byte) 1, 20002L);
       assertEquals(f.length, ByteUtil.readShort(f, 1));
       assertEquals(136, PacketBuilder.readPacketId(f));
@@ -73,10 +73,10 @@ public class ProtocolTest {
       // 73 is plain; a listed server must not make the reply fail
       SessionReply s = (SessionReply) parse(73, 0, body(key, 1, 1, (short) 4, new byte[] {127, 0, 0, 1}));
       assertArrayEquals(key, s.sessionKey);
-      assertSame(s.sessionKey, pb.key);
+      assertSame(s.sessionKey, pb.sessionKey);
       byte[] token = new byte[32];
       token[31] = 9;
-      ConnectMessage c = (ConnectMessage) parse(80, 0, body(0L, (short) 0, 777L, 0L, token, 5L, 1, 1, (short) 4, 0xAABBCCDDL));
+      LoginReply c = (LoginReply) parse(80, 0, body(0L, (short) 0, 777L, 0L, token, 5L, 1, 1, (short) 4, 0xAABBCCDDL));
       assertEquals(80, c.command);
       assertEquals(10001L, c.userId);
       assertEquals(777L, c.serverId);
@@ -86,27 +86,27 @@ public class ProtocolTest {
 
    @Test
    public void chatFriendAndUserReplies() throws IOException {
-      Packet2 text = (Packet2) parse(86, 0, body((short) 9, 20002L, 1234L, (short) 22, "hello world"));
+      IncomingMessage text = (IncomingMessage) parse(86, 0, body((short) 9, 20002L, 1234L, (short) 22, "hello world"));
       assertEquals(9, text.type);
-      assertEquals(20002L, text.startTime);
+      assertEquals(20002L, text.senderId);
       assertEquals("hello world", text.text);
-      // 101 text IM: the inner 40-byte header at 6 fills the Packet fields, the outer header stays
-      Packet im = new Packet();
+      // 101 text IM: the inner 40-byte header at 6 fills the ImPacket fields, the outer header stays
+      ImPacket im = new ImPacket();
       im.setRoute(20002L, 10001L, (short) 11, (short) 3);
-      MessageRecord m = (MessageRecord) parse(101, 0, body(20002L, (short) 0, im.toBytes(), 0L, 0, "hi"));
+      TextImPacket m = (TextImPacket) parse(101, 0, body(20002L, (short) 0, im.toBytes(), 0L, 0, "hi"));
       assertEquals(101, m.command);
       assertEquals(20002L, m.fromAddr);
       assertEquals("hi", m.content);
 
-      GroupRecord friends = (GroupRecord) parse(105, 0, body((short) 0, (short) 1, 20002L, 0L, (short) 3, 30, 1, 4, "ab"));
-      assertEquals(1, friends.memberCount);
-      assertEquals(20002L, friends.joinTimes[0]);
+      FriendListReply friends = (FriendListReply) parse(105, 0, body((short) 0, (short) 1, 20002L, 0L, (short) 3, 30, 1, 4, "ab"));
+      assertEquals(1, friends.count);
+      assertEquals(20002L, friends.uins[0]);
       assertEquals("ab", friends.names[0]);
 
       assertEquals(0, ((TextReply) parse(134, 0, body(0))).kind);
       assertEquals("too long", ((TextReply) parse(134, 0, body(2, "too long"))).errorText);
 
-      UserSettings user = (UserSettings) parse(90, 0, body((short) 2, 20002L, (short) 25, (short) 1, (short) 11, (short) 4, "Li", (short) 2, "x"));
+      UserInfoReply user = (UserInfoReply) parse(90, 0, body((short) 2, 20002L, (short) 25, (short) 1, (short) 11, (short) 4, "Li", (short) 2, "x"));
       assertEquals(20002L, user.uin);
       assertEquals(25, user.age);
       assertEquals("Li", user.nickname);
@@ -115,7 +115,7 @@ public class ProtocolTest {
 
    @Test
    public void infoRequestListsItsSegmentsAndGroupListKeepsEveryGroupsMembers() throws IOException {
-      pb.key = KEY;
+      pb.sessionKey = KEY;
       SessionInfo info = new SessionInfo();
       info.type = 1;
       info.sizes = new long[] {20002L};
@@ -131,15 +131,15 @@ public class ProtocolTest {
       assertArrayEquals(new String[] {"Al", "Bo", null}, groups.memberNames);
    }
 
-   // a friend's file offer (101, IM type 1) as OutgoingTransfer builds it, taken by a SessionHandler of its own
+   // a friend's file offer (101, IM type 1) as OutgoingTransfer builds it, taken by a TransferManager of its own
    private static Attachment offered(String name, long size) {
       SessionHub hub = new SessionHub();
       hub.setAddress("socket://127.0.0.1:1");
-      SessionHandler files = new SessionHandler();
+      TransferManager files = new TransferManager();
       files.start(hub, new TransferMonitor(new PhotoFolder(null), new FileCache()));
-      Packet p = new Packet();
+      ImPacket p = new ImPacket();
       p.setRoute(20002L, 10001L, (short) 1, (short) 1);
-      byte[] im = SessionHandler.buildFileMessage(p, SessionHandler.keyForType(0), name, size);
+      byte[] im = TransferManager.buildFileMessage(p, TransferManager.keyForType(0), name, size);
       byte[] b = new byte[6 + im.length];
       ByteUtil.writeInt(b, 0, 20002L);
       ByteUtil.copyIn(b, 6, im, im.length);
@@ -156,7 +156,7 @@ public class ProtocolTest {
       // no name: title and size only
       assertEquals(4500, offered(null, 4500).size);
       byte[] header = new byte[40];
-      SessionHandler.writeFileHeader(0, "图片.jpg", header);
+      TransferManager.writeFileHeader(0, "图片.jpg", header);
       byte[] name = "图片".getBytes();
       assertEquals(name[name.length - 1], header[name.length - 1]);
       assertEquals(19, header[name.length]);
@@ -164,12 +164,12 @@ public class ProtocolTest {
 
    @Test
    public void errorStatusAndCorruptFrames() throws IOException {
-      Message3 err = parse(80, 1, body("wrong password"));
-      assertEquals(Message3.class, err.getClass());
+      QqFrame err = parse(80, 1, body("wrong password"));
+      assertEquals(QqFrame.class, err.getClass());
       assertEquals("wrong password", err.errorText);
 
       byte[] f = frame(134, 0, body(0));
-      pb.key = KEY;
+      pb.sessionKey = KEY;
       byte[] cut = new byte[f.length - 1];
       System.arraycopy(f, 0, cut, 0, cut.length);
       assertNull(pb.parseReply(cut, pb.decryptBody(cut)));

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** IM 3: the receiver accepted the offered file. */
-public final class AckPacket extends BasePacket {
-}

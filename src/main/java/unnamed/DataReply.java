@@ -1,9 +1,0 @@
-package unnamed;
-
-/** Reply 106: friend to group assignments (kind 3). */
-public final class DataReply extends Message3 {
-   public byte kind, subKind;
-   public long[] uins, groupIds;
-   public short[] nameLengths;
-   public String[] names;
-}

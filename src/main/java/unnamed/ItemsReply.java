@@ -1,8 +1,0 @@
-package unnamed;
-
-/** Reply 108: friend group names. */
-public final class ItemsReply extends Message3 {
-   public byte kind;
-   public byte[] ids, flags;
-   public String[] names;
-}
