@@ -82,9 +82,9 @@ public final class NavigationHistory {
                     break;
                 }
                 HistoryEntry entry = (HistoryEntry)entries.elementAt(j);
-                if(entry.name.equals(name) && HttpRequest.arraysEqual(entry.data, data)) {
-                    entry.dimensions.x = dimensions.x;
-                    entry.dimensions.y = dimensions.y;
+                if(entry.url.equals(name) && HttpRequest.arraysEqual(entry.body, data)) {
+                    entry.scroll.x = dimensions.x;
+                    entry.scroll.y = dimensions.y;
                     break;
                 }
             } while(true);
@@ -99,9 +99,9 @@ public final class NavigationHistory {
                     break;
                 }
                 HistoryEntry entry = (HistoryEntry)entries.elementAt(j);
-                if(entry.name.equals(name) && HttpRequest.arraysEqual(entry.data, data)) {
-                    entry.index = index;
-                    entry.children = children;
+                if(entry.url.equals(name) && HttpRequest.arraysEqual(entry.body, data)) {
+                    entry.focusIndex = index;
+                    entry.folds = children;
                     break;
                 }
             } while(true);

@@ -221,7 +221,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		memberMenu.add(new MenuEntry(Strings.getString(46), 53, this, 0));
 		memberGroup = group;
 		memberList = new UserListScreen(app, Strings.getString(171), memberMenu, new Vector());
-		memberList.confirmDelete(true);
+		memberList.showWaiting(true);
 		app.canvas.show(memberList, true);
 		QqSession.openMembers(group);
 	}
@@ -281,23 +281,23 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	public final void onBack() {
-		app.navigator.keyPressed(-6);
+		app.othersTab.keyPressed(-6);
 	}
 	
 	public final void showMessage(Contact contact) {
 		app.playMusic(2);
-		app.vibrate2(500);
+		app.vibrate(500);
 		app.showMessage(contact.getName() + Strings.getFormattedString(176, new String[] {
-			String.valueOf(contact.getCount())
+			String.valueOf(contact.getUnreadCount())
 		}), 3000L);
 	}
 	
 	public final void reportError(StringBuffer text, boolean noticeOnly, int reason) {
 		if(!noticeOnly) {
-			removeTab(app.navigator);
+			removeTab(app.othersTab);
 			removeTab(app.friendsTab);
 			removeTab(app.groupsTab);
-			app.navigator.clear();
+			app.othersTab.clear();
 			app.friendsTab.clear();
 			app.groupsTab.clear();
 			inputLocked = false;
@@ -325,23 +325,23 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	public final void onRetry() {
-		app.navigator.keyPressed(-4);
+		app.othersTab.keyPressed(-4);
 	}
 	
 	public final void onCancel() {
-		app.navigator.keyPressed(-5);
+		app.othersTab.keyPressed(-5);
 	}
 	
 	public final void refreshLists() {
 		app.friendsTab.invalidate();
-		app.navigator.invalidate();
+		app.othersTab.invalidate();
 	}
 	
 	public final void onLoggedIn() {
 		if(app.loginPage.loggingIn) {
 			app.loggedIn = true;
 			app.friendsTab.invalidate();
-			app.navigator.invalidate();
+			app.othersTab.invalidate();
 			app.groupsTab.invalidate();
 			removeTab(app.loginPage);
 			app.loginPage.loggingIn = false;
@@ -349,7 +349,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.files.start(QqSession.hub, app.chatStates);
 			QqSession.hub.handler = app.files;
 			app.files.startTicking();
-			attachTab(app.navigator, app.getHandler().getTabIndex());
+			attachTab(app.othersTab, app.getHandler().getTabIndex());
 			attachTab(app.friendsTab, app.getHandler().getTabIndex() + 1);
 			attachTab(app.groupsTab, app.getHandler().getTabIndex() + 2);
 			selectTab(app.friendsTab);
@@ -371,7 +371,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	
 	public final boolean onMessageReceived(Contact contact, QueuedMessage msg) {
 		app.playMusic(1);
-		app.vibrate2(500);
+		app.vibrate(500);
 		return msg.getType() == 5 ? false : app.sessions.receive(contact, msg);
 	}
 	
@@ -385,7 +385,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		}
 		if(memberGroup != null) {
 			memberList.setItems(items);
-			memberList.confirmDelete(false);
+			memberList.showWaiting(false);
 		}
 	}
 	
@@ -399,7 +399,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	
 	public final boolean onGroupMessage(Group group, QueuedMessage msg) {
 		app.playMusic(1);
-		app.vibrate2(500);
+		app.vibrate(500);
 		return app.sessions.receive(group, msg);
 	}
 	
@@ -409,7 +409,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			listItem = memberList.getSelectedItem();
 			if(listItem != null) {
 				if(listItem.getCategory() == 1) {
-					memberList.showPicker(Strings.getString(9));
+					memberList.showNotice(Strings.getString(9));
 					return;
 				}
 				app.messageScreen.addFriend(listItem.getId());
@@ -431,10 +431,10 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		long savedTimestamp;
 		if(inputLocked) {
 			app.dialogs.reset();
-			removeTab(app.navigator);
+			removeTab(app.othersTab);
 			removeTab(app.friendsTab);
 			removeTab(app.groupsTab);
-			app.navigator.clear();
+			app.othersTab.clear();
 			app.friendsTab.clear();
 			app.groupsTab.clear();
 			if(app.audioPlayer != null) {
@@ -453,10 +453,10 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		if(pendingClose) {
 			savedTimestamp = QqSession.getUin();
 			app.dialogs.reset();
-			removeTab(app.navigator);
+			removeTab(app.othersTab);
 			removeTab(app.friendsTab);
 			removeTab(app.groupsTab);
-			app.navigator.clear();
+			app.othersTab.clear();
 			app.friendsTab.clear();
 			app.groupsTab.clear();
 			app.loggedIn = false;
@@ -476,7 +476,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	
 	public final boolean onSpecialKey(int keyCode) {
 		app.playMusic(1);
-		app.vibrate2(500);
+		app.vibrate(500);
 		return keyCode == 9 ? false : false;
 	}
 	
@@ -597,7 +597,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	}
 	
 	public final void onTimeout() {
-		app.navigator.keyPressed(-8);
+		app.othersTab.keyPressed(-8);
 	}
 	
 	public final void onDetail(byte kind, long senderId, byte senderFlag, String senderName, byte state, byte mode, String content, 
@@ -629,10 +629,10 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	
 	public final void showLogin(String account, boolean keepText) {
 		app.dialogs.reset();
-		removeTab(app.navigator);
+		removeTab(app.othersTab);
 		removeTab(app.friendsTab);
 		removeTab(app.groupsTab);
-		app.navigator.clear();
+		app.othersTab.clear();
 		app.friendsTab.clear();
 		app.groupsTab.clear();
 		inputLocked = false;
@@ -680,7 +680,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	
 	public final boolean onAnswer(Contact who, QueuedMessage msg) {
 		app.playMusic(1);
-		app.vibrate2(500);
+		app.vibrate(500);
 		return app.sessions.receive(who, msg);
 	}
 	

@@ -107,9 +107,9 @@ public class EngineTest {
    public void pendingRequestTimesOut() {
       Recorder cb = new Recorder();
       QqSession.hub.schedule((byte) 5, cb);
-      for (int i = 0; i < 25; i++) QqSession.hub.close();
+      for (int i = 0; i < 25; i++) QqSession.hub.expireRequests();
       assertTrue(cb.timeouts.isEmpty());
-      for (int i = 0; i < 8; i++) QqSession.hub.close();
+      for (int i = 0; i < 8; i++) QqSession.hub.expireRequests();
       assertEquals(new Integer(139), cb.timeouts.firstElement());
       assertEquals(1, cb.timeouts.size());
    }
@@ -218,7 +218,7 @@ public class EngineTest {
          f = readFrame(in);
       } while (PacketBuilder.readPacketId(f) != 105);
       assertArrayEquals(new byte[2], body(f));
-      assertEquals(10001L, QqSession.state.getSessionId());
+      assertEquals(10001L, QqSession.state.getUin());
       assertArrayEquals(token, QqSession.state.token);
       assertEquals(3, QqSession.getFace());
       assertTrue(QqSession.isReady());
