@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ParserHostTest implements PageListener {
+public class BrowserEngineTest implements PageListener {
    private static final int FIRE = -5, RIGHT = -4;
    private HttpRequest reply;
    private int prompt;
