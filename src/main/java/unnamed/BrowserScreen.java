@@ -58,8 +58,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	private int currentTab = -1;
 	private Menu mainMenu;
 	private Menu contextMenu;
-	Bookmarks navigator;
-	private BrowserHistoryScreen recentList;
+	Bookmarks bookmarks;
+	private BrowserHistoryScreen historyScreen;
 
 	private static int settingsRecordId;
 
@@ -150,7 +150,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	String smsSentUrl = null;
 	private int smsRequestId = DialogPanel.nextId();
 
-	private PortalEvents listController;
+	private PortalEvents portalEvents;
 	private boolean extraTabEnabled = false;
 	String telNumber = "";
 	String telUrl = "";
@@ -329,14 +329,14 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		if (!loaded) {
 			resetSettings();
 		}
-		navigator = new Bookmarks(this);
-		recentList = new BrowserHistoryScreen(this);
+		bookmarks = new Bookmarks(this);
+		historyScreen = new BrowserHistoryScreen(this);
 		int leftKey = PlatformConfig.getLeftSoftKey();
 		int rightKey = PlatformConfig.getRightSoftKey();
 		PlatformConfig.getClearKey();
 		int menuKey = PlatformConfig.getMenuKey();
 		BrowserEngine.setKeys(leftKey, rightKey, menuKey);
-		listController = new PortalEvents(this);
+		portalEvents = new PortalEvents(this);
 	}
 
 	public final int getTabIndex() {
@@ -424,10 +424,10 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			mainScreen.showMainMenu();
 			break;
 		case 10007:
-			navigator.show();
+			bookmarks.show();
 			break;
 		case 10008:
-			recentList.open();
+			historyScreen.open();
 			break;
 		// 刷新
 		case 10009: {
@@ -449,7 +449,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			break;
 		// 书签
 		case 10013:
-			navigator.add(pages[currentTab].getPageInfo().title,
+			bookmarks.add(pages[currentTab].getPageInfo().title,
 					pages[currentTab].getPageInfo().address);
 			break;
 		// 全屏浏览
@@ -529,10 +529,10 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			mainMenu.show(contextMenu, commandId);
 			break;
 		case 10032:
-			navigator.show();
+			bookmarks.show();
 			break;
 		case 10033:
-			navigator.add(pages[currentTab].getPageInfo().title,
+			bookmarks.add(pages[currentTab].getPageInfo().title,
 					pages[currentTab].getPageInfo().address);
 			break;
 		case 10034: {
@@ -884,7 +884,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					String label = pages[tab].getPageInfo().title;
 					String url = pages[tab].getPageInfo().address;
 
-					recentList.addEntry(label, url);
+					historyScreen.addEntry(label, url);
 					if (label != null && tab == 2) {
 						if (label.length() > 4) {
 							label = label.substring(0, 3) + "..";
@@ -1737,34 +1737,34 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	public final void dispatch(int event, long id, String text) {
 		switch (event) {
 		case 0:
-			listController.showFileTransfer();
+			portalEvents.showFileTransfer();
 			return;
 		case 1:
-			listController.showContact(id);
+			portalEvents.showContact(id);
 			return;
 		case 2:
-			listController.showGroup(id);
+			portalEvents.showGroup(id);
 			return;
 		case 3:
-			listController.showProfile(id);
+			portalEvents.showProfile(id);
 			return;
 		case 4:
-			listController.sendToGroup(id, text);
+			portalEvents.sendToGroup(id, text);
 			return;
 		case 5:
-			listController.sendToContact(id, text);
+			portalEvents.sendToContact(id, text);
 			return;
 		case 6:
-			listController.showTransfers();
+			portalEvents.showTransfers();
 			return;
 		case 7:
-			listController.showNotice(id, text);
+			portalEvents.showNotice(id, text);
 			return;
 		case 8:
-			listController.showHomePage(id);
+			portalEvents.showHomePage(id);
 			return;
 		case 9:
-			listController.showJournal(id);
+			portalEvents.showJournal(id);
 			break;
 		default:
 			break;
@@ -1844,12 +1844,12 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		pendingBytes = 0;
 
 		if (pendingItems.size() == 0) {
-			listController.finish();
+			portalEvents.finish();
 			return;
 		}
 
 		sendPendingBatch();
-		listController.showProgress();
+		portalEvents.showProgress();
 	}
 
 	// 每批最多约1500字节
@@ -1893,7 +1893,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 
 	public final void finishPending() {
 		pendingDone = true;
-		listController.cancel();
+		portalEvents.cancel();
 	}
 
 	public final int pendingSize() {
@@ -1915,7 +1915,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					sendPendingBatch();
 					return;
 				}
-				listController.finish();
+				portalEvents.finish();
 			}
 			return;
 		}
@@ -1968,7 +1968,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	public final void onWapCommand(int type, String session, String data) {
 		switch (type) {
 		case 303:
-			navigator.add(session, data);
+			bookmarks.add(session, data);
 			return;
 		case 304:
 			Clipboard.copyToClipboard(data);
@@ -2017,7 +2017,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	protected final void reportStats() {
 		wapRequestCount = 0;
 		StringBuffer sb = new StringBuffer();
-		Vector entries = navigator.getEntries();
+		Vector entries = bookmarks.getEntries();
 		Vector dateList = new Vector();
 		for (int i = 0; i < entries.size(); i++) {
 			String[] item = (String[]) entries.elementAt(i);
@@ -2182,7 +2182,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 				} else {
 					if (!_this.pages[_this.currentTab].canGoBack()) {
 						if (_this.currentTab != 0 && _this.currentTab != 1 && _this.currentTab == 2) {
-							_this.navigator.show();
+							_this.bookmarks.show();
 						}
 						return;
 					}

@@ -94,9 +94,9 @@ public class BrowserTest {
       browser.handleCommand(10033);
       open("http://portal.example/form.wml", "Form");
       browser.handleCommand(10032);
-      List list = (List) LoginTest.field(browser.navigator, "list");
+      List list = (List) LoginTest.field(browser.bookmarks, "list");
       assertEquals("Cookie", list.getString(0));
-      browser.navigator.commandAction((Command) LoginTest.field(browser.navigator, "open"), list);
+      browser.bookmarks.commandAction((Command) LoginTest.field(browser.bookmarks, "open"), list);
       assertEquals("Cookie", await(2, "Cookie"));
    }
 
