@@ -542,9 +542,9 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			break;
 		}
 		case 10035: {
-			String status = pages[currentTab].getInputText();
-			if (status != null) {
-				pages[currentTab].setInputText(status + Clipboard.getClipboardText());
+			String text = pages[currentTab].getInputText();
+			if (text != null) {
+				pages[currentTab].setInputText(text + Clipboard.getClipboardText());
 			}
 			break;
 		}
@@ -1965,10 +1965,10 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		}
 	}
 
-	public final void onWapCommand(int type, String session, String data) {
+	public final void onWapCommand(int type, String titleOrUrl, String data) {
 		switch (type) {
 		case 303:
-			bookmarks.add(session, data);
+			bookmarks.add(titleOrUrl, data);
 			return;
 		case 304:
 			Clipboard.copyToClipboard(data);
@@ -1978,7 +1978,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			String params = UrlDecoder.decode(data, true);
 			smsAddress = GeneralUtils.getQueryParam("addr", params);
 			smsContent = GeneralUtils.getQueryParam("content", params);
-			smsSentUrl = session;
+			smsSentUrl = titleOrUrl;
 			String tips = GeneralUtils.getQueryParam("tips", params);
 			if (smsAddress != null && smsContent != null && smsAddress.length() != 0
 					&& smsContent.length() != 0) {
@@ -1998,7 +1998,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			}
 			return;
 		case 309: {
-			telUrl = session;
+			telUrl = titleOrUrl;
 			String params = UrlDecoder.decode(data, true);
 			telNumber = GeneralUtils.getQueryParam("no", params);
 			String tips = GeneralUtils.getQueryParam("tips", params);
@@ -2018,19 +2018,19 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		wapRequestCount = 0;
 		StringBuffer sb = new StringBuffer();
 		Vector entries = bookmarks.getEntries();
-		Vector dateList = new Vector();
+		Vector hosts = new Vector();
 		for (int i = 0; i < entries.size(); i++) {
 			String[] item = (String[]) entries.elementAt(i);
-			String date = CookieParser.extractHost(item[1]);
-			if (dateList.indexOf(date) == -1) {
-				dateList.addElement(date);
+			String host = CookieParser.extractHost(item[1]);
+			if (hosts.indexOf(host) == -1) {
+				hosts.addElement(host);
 			}
 		}
-		for (int i = 0; i < dateList.size(); i++) {
+		for (int i = 0; i < hosts.size(); i++) {
 			if (i > 0) {
 				sb.append('&');
 			}
-			sb.append((String) dateList.elementAt(i));
+			sb.append((String) hosts.elementAt(i));
 		}
 		sb.append('|');
 		Vector recent = BrowserEngine.getRecent(10);

@@ -18,7 +18,7 @@ public interface PageListener {
 
    void requestRepaint();
 
-   void onWapCommand(int type, String session, String data);
+   void onWapCommand(int type, String titleOrUrl, String data);
 
    void onAddFriend(short app, String command, String params);
 }

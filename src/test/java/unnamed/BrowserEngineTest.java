@@ -109,7 +109,7 @@ public class BrowserEngineTest implements PageListener {
    public void requestRepaint() {
    }
 
-   public void onWapCommand(int type, String session, String data) {
+   public void onWapCommand(int type, String titleOrUrl, String data) {
    }
 
    public void onAddFriend(short app, String command, String params) {
