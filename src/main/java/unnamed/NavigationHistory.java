@@ -74,7 +74,7 @@ public final class NavigationHistory {
         }
     }
 
-    public final void updateScroll(String name, byte data[], Point dimensions) {
+    public final void updateScroll(String url, byte body[], Point scroll) {
         synchronized(lock) {
             int j = entries.size();
             do {
@@ -82,16 +82,16 @@ public final class NavigationHistory {
                     break;
                 }
                 HistoryEntry entry = (HistoryEntry)entries.elementAt(j);
-                if(entry.url.equals(name) && HttpRequest.arraysEqual(entry.body, data)) {
-                    entry.scroll.x = dimensions.x;
-                    entry.scroll.y = dimensions.y;
+                if(entry.url.equals(url) && HttpRequest.arraysEqual(entry.body, body)) {
+                    entry.scroll.x = scroll.x;
+                    entry.scroll.y = scroll.y;
                     break;
                 }
             } while(true);
         }
     }
 
-    public final void updateItems(String name, byte data[], int index, Vector children) {
+    public final void updateItems(String url, byte body[], int index, Vector folds) {
         synchronized(lock) {
             int j = entries.size();
             do {
@@ -99,9 +99,9 @@ public final class NavigationHistory {
                     break;
                 }
                 HistoryEntry entry = (HistoryEntry)entries.elementAt(j);
-                if(entry.url.equals(name) && HttpRequest.arraysEqual(entry.body, data)) {
+                if(entry.url.equals(url) && HttpRequest.arraysEqual(entry.body, body)) {
                     entry.focusIndex = index;
-                    entry.folds = children;
+                    entry.folds = folds;
                     break;
                 }
             } while(true);
