@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 // notices, banners, splash, plugins; 11 the URL table), built-in defaults until load() reads them from RMS.
 public final class Config {
    static Dispatcher downloader;
-   // AutoResponseList.resolveUrl names icons <url>_<platformTag>_<sizeTag>.png: the phone family, the screen width
+   // ResponseItemList.resolveUrl names icons <url>_<platformTag>_<sizeTag>.png: the phone family, the screen width
    static int platformTag;
    static int sizeTag;
    static Config config;
@@ -30,7 +30,7 @@ public final class Config {
       sizeTag = Layout.width;
       for (byte t = 0; t < 14; t++) {
          lists[t] = t == 11 ? new UrlTable((short) 9, t)
-               : t >= 6 && t <= 10 ? (ConfigList) new AutoResponseList((short) 0, t) : new TextList((short) 0, t);
+               : t >= 6 && t <= 10 ? (ConfigList) new ResponseItemList((short) 0, t) : new TextList((short) 0, t);
          lists[t].reload();
          records[t] = 0;
       }
@@ -90,15 +90,15 @@ public final class Config {
    }
 
    public static Image getImage(int type, int i) {
-      return ((AutoResponseList) lists[type]).getImage(i);
+      return ((ResponseItemList) lists[type]).getImage(i);
    }
 
    public static String getTitle(int type, int i) {
-      return ((AutoResponseList) lists[type]).getTitle(i);
+      return ((ResponseItemList) lists[type]).getTitle(i);
    }
 
    public static long getKey(int type, int i) {
-      return ((AutoResponseList) lists[type]).getItemId(i);
+      return ((ResponseItemList) lists[type]).getItemId(i);
    }
 
    public static String getText(int type, int i) {
@@ -111,7 +111,7 @@ public final class Config {
    }
 
    public static void open(int type, int i) {
-      Formatter.openExternal(((AutoResponseList) lists[type]).getContent(i));
+      Formatter.openExternal(((ResponseItemList) lists[type]).getContent(i));
    }
 
    static UrlTable urls() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-// An item of a server list (AutoResponseList): title, icon (a resource when source is 1, downloaded when 3) and action.
+// An item of a server list (ResponseItemList): title, icon (a resource when source is 1, downloaded when 3) and action.
 final class ResponseItem {
    long id;
    String title;
@@ -9,6 +9,6 @@ final class ResponseItem {
    String content;
    int source;
 
-   ResponseItem(AutoResponseList list) {
+   ResponseItem(ResponseItemList list) {
    }
 }

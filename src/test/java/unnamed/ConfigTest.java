@@ -53,7 +53,7 @@ public class ConfigTest {
    @Test
    public void downloadedImageIsWrittenAndLoaded() throws Exception {
       new Config(null, null);
-      AutoResponseList notices = (AutoResponseList) Config.lists[7];
+      ResponseItemList notices = (ResponseItemList) Config.lists[7];
       ((ResponseItem) notices.entries.elementAt(0)).imageUrl = "http://x/n.png";
       notices.onDownloaded(new HttpRequest("http://x/n.png", null, notices), new HttpRequest("", new byte[] {1, 2}, null));
       for (int i = 0; i < 100 && notices.modified; i++) {

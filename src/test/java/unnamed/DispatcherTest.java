@@ -78,7 +78,7 @@ public class DispatcherTest implements HttpListener {
       assertEquals("POST /form Nokia6230 x=1", fetch(req));
       assertEquals("a=1, b=2", response.getHeader("Set-Cookie"));
       assertEquals(24, response.getContentLength());
-      assertFalse(new AutoResponseList((short) 1, (byte) 6).acceptDownload(req, response, 3));
+      assertFalse(new ResponseItemList((short) 1, (byte) 6).acceptDownload(req, response, 3));
    }
 
    @Test

@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class AutoResponseList extends ConfigList implements HttpListener {
-    public AutoResponseList(final short id, final byte type) {
+public class ResponseItemList extends ConfigList implements HttpListener {
+    public ResponseItemList(final short id, final byte type) {
         super(id, type);
     }
     
