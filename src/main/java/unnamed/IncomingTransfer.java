@@ -21,17 +21,17 @@ public final class IncomingTransfer extends Transfer {
 
 	private boolean waitingForResume = false;
 
-	public IncomingTransfer(SessionHub hub, TransferManager handler, TransferMonitor channel) {
-		super(hub, handler, channel);
+	public IncomingTransfer(SessionHub hub, TransferManager manager, TransferMonitor monitor) {
+		super(hub, manager, monitor);
 		this.hub = hub;
-		this.handler = handler;
+		this.manager = manager;
 		type = 1;
 		if (attachment == null) {
 			attachment = new Attachment();
 		}
 		attachment.direction = type;
 		attachment.ownUin = this.hub.uin;
-		this.handler.addTransfer(this);
+		this.manager.addTransfer(this);
 	}
 
 	public final void reset() {
@@ -52,8 +52,8 @@ public final class IncomingTransfer extends Transfer {
 				switch (((ImPacket) m).imType) {
 					case 1: {
 						FileOfferPacket mp = (FileOfferPacket) m;
-						handler.keyIndex(mp.authKey);
-						if (handler.keyIndex(mp.authKey) == 2 && suspendForRetry()) {
+						manager.keyIndex(mp.authKey);
+						if (manager.keyIndex(mp.authKey) == 2 && suspendForRetry()) {
 							reset();
 							this.channel = mp.fromAddr;
 						}
@@ -62,7 +62,7 @@ public final class IncomingTransfer extends Transfer {
 						if (attachment == null) {
 							attachment = new Attachment();
 						}
-						initTransfer(handler.keyIndex(mp.authKey), 0, mp.address, hub.uin, mp.fromAddr, null, mp.value, 1);
+						initTransfer(manager.keyIndex(mp.authKey), 0, mp.address, hub.uin, mp.fromAddr, null, mp.value, 1);
 						attachment.name = mp.text;
 						dispatchState(22);
 						return;
@@ -73,8 +73,8 @@ public final class IncomingTransfer extends Transfer {
 					}
 					case 53: {
 						DirectFileOfferPacket ep = (DirectFileOfferPacket) m;
-						handler.keyIndex(ep.authKey);
-						initTransfer(handler.keyIndex(ep.authKey), 0, ep.address, hub.uin, ep.fromAddr, null, ep.value, 1);
+						manager.keyIndex(ep.authKey);
+						initTransfer(manager.keyIndex(ep.authKey), 0, ep.address, hub.uin, ep.fromAddr, null, ep.value, 1);
 						dispatchState(21);
 						return;
 					}
@@ -93,9 +93,9 @@ public final class IncomingTransfer extends Transfer {
 	}
 
 	private boolean suspendForRetry() {
-		if (handler.attachments != null && handler.attachments.size() != 0) {
-			for (int i = 0; i < handler.attachments.size(); i++) {
-				Attachment pending = (Attachment) handler.attachments.elementAt(i);
+		if (manager.attachments != null && manager.attachments.size() != 0) {
+			for (int i = 0; i < manager.attachments.size(); i++) {
+				Attachment pending = (Attachment) manager.attachments.elementAt(i);
 				if (pending.marker == 2 && pending.direction == 0) {
 					pending.stateCode = 10;
 					queue.addElement(pending);
@@ -103,7 +103,7 @@ public final class IncomingTransfer extends Transfer {
 			}
 		}
 		boolean result = false;
-		handler.purgeCompleted();
+		manager.purgeCompleted();
 		if (attachment != null && attachment.stateCode >= 30) {
 			result = true;
 			waitingForResume = true;
@@ -120,9 +120,9 @@ public final class IncomingTransfer extends Transfer {
 	public final void onTick() {
 		try {
 			super.onTick();
-			if (handler.isReady() && stage == 25) {
+			if (manager.isReady() && stage == 25) {
 				stage = -1;
-				startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
+				startFlow(manager.getFlag(), manager.getKeyA(), manager.getKeyB());
 				dispatchState(27);
 			}
 			if (!timerRunning) {
@@ -158,8 +158,8 @@ public final class IncomingTransfer extends Transfer {
 	}
 
 	public final void answer(boolean accepted) {
-		if (handler.isReady()) {
-			startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
+		if (manager.isReady()) {
+			startFlow(manager.getFlag(), manager.getKeyA(), manager.getKeyB());
 		}
 		if (!accepted) {
 			changeState(24);
@@ -390,12 +390,12 @@ public final class IncomingTransfer extends Transfer {
 				int kind = currentAttachment().marker;
 				long ownUin = currentAttachment().ownUin;
 				long remoteId = currentAttachment().remoteId;
-				short nextId = this.handler.nextRecvIdValue();
+				short nextId = this.manager.nextRecvIdValue();
 				byte[] key;
 				if ((key = TransferManager.keyForType(kind)) != null && key.length == 16) {
 					ImPacket packet;
 					(packet = new ImPacket()).setRoute(ownUin, remoteId, (short) 55, nextId);
-					byte[] payload = this.handler.buildEmptyIm(packet, key);
+					byte[] payload = this.manager.buildEmptyIm(packet, key);
 					this.hub.send(remoteId, (short) payload.length, payload, this);
 					return;
 				}
@@ -404,7 +404,7 @@ public final class IncomingTransfer extends Transfer {
 			case 22: {
 				clearBuffers();
 				if (attachment != null) {
-					if (this.handler.attachmentCount() > 0) {
+					if (this.manager.attachmentCount() > 0) {
 						changeState(20);
 						pause();
 						break;
@@ -412,7 +412,7 @@ public final class IncomingTransfer extends Transfer {
 					Runtime runtime;
 					(runtime = Runtime.getRuntime()).gc();
 					long available = runtime.freeMemory() - currentAttachment().size;
-					this.handler.addAttachment(attachment);
+					this.manager.addAttachment(attachment);
 					switch (currentAttachment().marker) {
 						case 0:
 							changeState(28);
@@ -459,7 +459,7 @@ public final class IncomingTransfer extends Transfer {
 				finishCurrent();
 				changeState(26);
 				if (attachment != null) {
-					this.handler.removeByChannel(attachment.channelId);
+					this.manager.removeByChannel(attachment.channelId);
 				}
 				attachment = null;
 				return;
@@ -474,7 +474,7 @@ public final class IncomingTransfer extends Transfer {
 				sendControl(endpoint, (short) 2000, currentAttachment().remoteId, agentKey);
 				return;
 			case 28:
-				openChannel(currentAttachment().remoteId, currentAttachment().marker, peerHost, peerPort, token, agentKey, this.handler.nextRecvIdValue());
+				openChannel(currentAttachment().remoteId, currentAttachment().marker, peerHost, peerPort, token, agentKey, this.manager.nextRecvIdValue());
 				return;
 			case 29: {
 				PacketCodec codec = new PacketCodec(agentKey);
@@ -528,7 +528,7 @@ public final class IncomingTransfer extends Transfer {
 	private void cleanup(boolean notifyPeer) {
 		stopTimer();
 		if (notifyPeer) {
-			short nextId = handler.nextRecvIdValue();
+			short nextId = manager.nextRecvIdValue();
 			sendClose(currentAttachment().marker, currentAttachment().ownUin, currentAttachment().remoteId, nextId);
 		}
 		finishCurrent();
@@ -540,7 +540,7 @@ public final class IncomingTransfer extends Transfer {
 			if (currentAttachment().marker == 2) {
 				stopTimer();
 				changeState(27);
-				handler.removeByChannel(channel);
+				manager.removeByChannel(channel);
 			} else {
 				changeState(27);
 			}
@@ -549,10 +549,10 @@ public final class IncomingTransfer extends Transfer {
 			changeState(26);
 			if (waitingForResume) {
 				waitingForResume = false;
-				handler.removeByChannel(channel);
+				manager.removeByChannel(channel);
 				attachment = null;
 			} else {
-				handler.removeByChannel(channel);
+				manager.removeByChannel(channel);
 			}
 		} else {
 			if (attachment.stateCode != 31 && attachment.stateCode != 24 && attachment.stateCode != 27) {

@@ -11,8 +11,8 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
    private static final int CHUNK = 1000;
    private FileHandle file;
 
-   public OutgoingTransfer(SessionHub hub, TransferManager handler, TransferMonitor host) {
-      super(hub, handler, host);
+   public OutgoingTransfer(SessionHub hub, TransferManager manager, TransferMonitor monitor) {
+      super(hub, manager, monitor);
    }
 
    // the file to offer to channel; its checksum is the sum of its bytes
@@ -33,8 +33,8 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
       } catch (Exception e) {
       }
       file.reset();
-      handler.addAttachment(attachment);
-      handler.addTransfer(this);
+      manager.addAttachment(attachment);
+      manager.addTransfer(this);
    }
 
    // a transfer used again starts over with the file configure gave it
@@ -46,7 +46,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
    // offers the file
    public final void run() {
       ImPacket p = new ImPacket();
-      p.setRoute(attachment.ownUin, channel, (short) 1, handler.nextSendIdValue());
+      p.setRoute(attachment.ownUin, channel, (short) 1, manager.nextSendIdValue());
       byte[] im = TransferManager.buildFileMessage(p, TransferManager.keyForType(kind), attachment.name, attachment.size);
       hub.send(channel, (short) im.length, im, this);
       changeState(28);
@@ -55,7 +55,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
    final void handleEvent(QqFrame m) {
       switch (((ImPacket) m).imType) {
          case 3:
-            openChannel(channel, kind, peerHost, peerPort, token, agentKey, handler.nextSendIdValue());
+            openChannel(channel, kind, peerHost, peerPort, token, agentKey, manager.nextSendIdValue());
             stage = 25;
             changeState(29);
             break;
@@ -69,9 +69,9 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
    // accepted and the agent key is there: the link joins the friend's
    final void onTick() {
       super.onTick();
-      if (stage == 25 && handler.isReady()) {
+      if (stage == 25 && manager.isReady()) {
          stage = -1;
-         startFlow(handler.getFlag(), handler.getKeyA(), handler.getKeyB());
+         startFlow(manager.getFlag(), manager.getKeyA(), manager.getKeyB());
          sendControl(endpoint, (short) 2000, channel, agentKey);
       }
    }
@@ -79,7 +79,7 @@ public final class OutgoingTransfer extends Transfer implements Runnable {
    // without a link the friend hears it by IM; with one, the agent tells him when the link closes
    final void requestCancel() {
       if (!isConnected()) {
-         sendClose(kind, attachment.ownUin, channel, handler.nextSendIdValue());
+         sendClose(kind, attachment.ownUin, channel, manager.nextSendIdValue());
       }
       changeState(27);
       complete();

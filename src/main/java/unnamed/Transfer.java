@@ -15,8 +15,8 @@ import java.util.Vector;
  */
 public abstract class Transfer implements ConnectionHandler, ReplyCallback {
    SessionHub hub;
-   TransferManager handler;
-   private final TransferMonitor host;
+   TransferManager manager;
+   private final TransferMonitor monitor;
    Attachment attachment;
    // 0 sending (OutgoingTransfer), 1 receiving (IncomingTransfer); kind: the type marker; channel: the friend
    int type, kind;
@@ -36,10 +36,10 @@ public abstract class Transfer implements ConnectionHandler, ReplyCallback {
    private boolean awaiting, closing;
    private int idle;
 
-   Transfer(SessionHub hub, TransferManager handler, TransferMonitor host) {
+   Transfer(SessionHub hub, TransferManager manager, TransferMonitor monitor) {
       this.hub = hub;
-      this.handler = handler;
-      this.host = host;
+      this.manager = manager;
+      this.monitor = monitor;
       String a = hub.address;
       int colon = a.lastIndexOf(':');
       peerHost = a.substring(a.indexOf("//") + 2, colon);
@@ -73,7 +73,7 @@ public abstract class Transfer implements ConnectionHandler, ReplyCallback {
       return attachment;
    }
 
-   // the attachment's state changes; a finished attachment (24, 26, 27, 31) leaves the handler and stays finished
+   // the attachment's state changes; a finished attachment (24, 26, 27, 31) leaves the manager and stays finished
    final void changeState(int code) {
       Attachment a = attachment;
       if (a == null || isFinal(a.stateCode)) {
@@ -81,9 +81,9 @@ public abstract class Transfer implements ConnectionHandler, ReplyCallback {
       }
       a.stateCode = code;
       if (isFinal(code)) {
-         handler.removeAttachment(a.id);
+         manager.removeAttachment(a.id);
       }
-      host.changed(a, code);
+      monitor.changed(a, code);
    }
 
    static boolean isFinal(int code) {
@@ -92,15 +92,15 @@ public abstract class Transfer implements ConnectionHandler, ReplyCallback {
 
    // the offer is taken: the friend hears it (IM 3) and the agent link opens
    final void beginTransfer() {
-      send(3, attachment.marker, attachment.ownUin, attachment.remoteId, handler.nextRecvIdValue());
-      openChannel(attachment.remoteId, attachment.marker, peerHost, peerPort, token, agentKey, handler.nextRecvIdValue());
+      send(3, attachment.marker, attachment.ownUin, attachment.remoteId, manager.nextRecvIdValue());
+      openChannel(attachment.remoteId, attachment.marker, peerHost, peerPort, token, agentKey, manager.nextRecvIdValue());
    }
 
    // an IM of this transfer: ImPacket header and type marker, no payload
    final void send(int imType, int marker, long from, long to, short seq) {
       ImPacket p = new ImPacket();
       p.setRoute(from, to, (short) imType, seq);
-      byte[] im = imType == 3 ? handler.buildAcceptIm(p, TransferManager.keyForType(marker)) : handler.buildEmptyIm(p, TransferManager.keyForType(marker));
+      byte[] im = imType == 3 ? manager.buildAcceptIm(p, TransferManager.keyForType(marker)) : manager.buildEmptyIm(p, TransferManager.keyForType(marker));
       hub.send(to, (short) im.length, im, this);
    }
 
@@ -184,10 +184,10 @@ public abstract class Transfer implements ConnectionHandler, ReplyCallback {
       clearBuffers();
    }
 
-   // attachments put aside go back to the handler
+   // attachments put aside go back to the manager
    final void flushQueue() {
       for (int i = 0; i < queue.size(); i++) {
-         handler.addAttachment((Attachment) queue.elementAt(i));
+         manager.addAttachment((Attachment) queue.elementAt(i));
       }
       queue.removeAllElements();
    }
@@ -218,9 +218,9 @@ public abstract class Transfer implements ConnectionHandler, ReplyCallback {
       return r;
    }
 
-   // the transfer is over: it leaves the handler; its link closes on the next tick, after the last frames
+   // the transfer is over: it leaves the manager; its link closes on the next tick, after the last frames
    void complete() {
-      handler.removeTransfer(this);
+      manager.removeTransfer(this);
       closing = true;
    }
 
