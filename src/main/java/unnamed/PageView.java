@@ -295,23 +295,23 @@ public final class PageView {
         if (graphics == null || list == null) {
             throw new NullPointerException();
         }
-        final LayoutBox node = new LayoutBox();
-        node.left = (short)(list.getBounds().left + this.contentOrigin.x);
-        node.right = (short)(list.getBounds().right + this.contentOrigin.x);
+        final LayoutBox box = new LayoutBox();
+        box.left = (short)(list.getBounds().left + this.contentOrigin.x);
+        box.right = (short)(list.getBounds().right + this.contentOrigin.x);
         final short rowHeight = (short)(graphics.getFont().getHeight() + 4);
         if (below != 0) {
-            node.top = (short)(list.getBounds().bottom + this.contentOrigin.y);
-            node.bottom = (short)(node.top + rowHeight * count + 4);
+            box.top = (short)(list.getBounds().bottom + this.contentOrigin.y);
+            box.bottom = (short)(box.top + rowHeight * count + 4);
         }
         else {
-            node.bottom = (short)(list.getBounds().top + this.contentOrigin.y);
-            node.top = (short)(node.bottom - rowHeight * count - 4);
+            box.bottom = (short)(list.getBounds().top + this.contentOrigin.y);
+            box.top = (short)(box.bottom - rowHeight * count - 4);
         }
         final int color = graphics.getColor();
         graphics.setColor(this.backgroundColor);
-        graphics.fillRect(node.left, node.top, node.right - node.left, node.bottom - node.top);
+        graphics.fillRect(box.left, box.top, box.right - box.left, box.bottom - box.top);
         graphics.setColor(color);
-        this.paintBorder(graphics, node, false);
+        this.paintBorder(graphics, box, false);
         int first;
         if (count == list.children.size()) {
             first = 0;
@@ -351,9 +351,9 @@ public final class PageView {
                 }
                 if (text != null && text.length() > 0) {
                     final LayoutBox row = new LayoutBox();
-                    row.left = node.left;
-                    row.right = node.right;
-                    row.top = (short)(node.top + rowHeight * (j - first));
+                    row.left = box.left;
+                    row.right = box.right;
+                    row.top = (short)(box.top + rowHeight * (j - first));
                     row.bottom = (short)(row.top + rowHeight);
                     final char[] chars = text.toCharArray();
                     if (list.selectedIndex == j) {
@@ -371,7 +371,7 @@ public final class PageView {
             }
         }
         if (count < list.children.size()) {
-            this.paintScrollbar(graphics, node.right - 4, node.top + 1, 4, node.bottom - node.top - 1, rowHeight * list.children.size(), rowHeight * first);
+            this.paintScrollbar(graphics, box.right - 4, box.top + 1, 4, box.bottom - box.top - 1, rowHeight * list.children.size(), rowHeight * first);
         }
         graphics.setFont(Font.getFont(graphics.getFont().getFace(), graphics.getFont().getStyle(), font.getSize()));
     }
@@ -837,7 +837,7 @@ public final class PageView {
         return false;
     }
 
-    private Point layoutElement(final Font font, final LayoutBox node, final PageElement element) {
+    private Point layoutElement(final Font font, final LayoutBox box, final PageElement element) {
         try {
             int type;
             if ((type = element.getType()) == 202 || type == 203 || type == 207 || type == 216 || type == 303 || type == 301 || type == 304 || type == 306 || type == 309 || type == 307 || type == 308 || type == 305 || (type == 206 && (((ImageElement)element).scaledImage != null || ((ImageElement)element).image != null) && element.getParent().getType() != 202)) {
@@ -846,7 +846,7 @@ public final class PageView {
             if (element.getType() == 301) {
                 this.page.folds.addElement(element);
             }
-            final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
+            final LayoutBox area = new LayoutBox(box.left, box.top, box.right, box.bottom);
             Point pen = new Point();
             if (element.getType() == 304) {
                 area.right = this.viewWidth;
@@ -855,10 +855,10 @@ public final class PageView {
             if ((size = element.children.size()) <= 0) {
                 if (this.autoLoad) {
                     --this.nestingDepth;
-                    return this.layoutLeaf(font, node, element);
+                    return this.layoutLeaf(font, box, element);
                 }
                 --this.nestingDepth;
-                return this.layoutLeaf(font, node, element);
+                return this.layoutLeaf(font, box, element);
             }
             Font childFont;
             switch (element.getType()) {
@@ -1044,18 +1044,18 @@ public final class PageView {
         }
     }
 
-    private Point layoutLeaf(final Font font, final LayoutBox node, final PageElement element) {
+    private Point layoutLeaf(final Font font, final LayoutBox box, final PageElement element) {
         final LayoutBox bounds = new LayoutBox();
         Point pen = new Point();
         final short fontHeight = (short)font.getHeight();
         switch (element.getType()) {
             default: {
-                final short right = node.right;
+                final short right = box.right;
                 bounds.right = right;
                 bounds.left = right;
                 pen.x = right;
-                pen.y = bounds.top = node.top;
-                bounds.bottom = node.bottom;
+                pen.y = bounds.top = box.top;
+                bounds.bottom = box.bottom;
                 element.setBounds(bounds);
                 break;
             }
@@ -1067,13 +1067,13 @@ public final class PageView {
             case 307:
             case 308:
             case 309: {
-                node.right += 2;
-                pen = this.layoutText((TextElement)element, font, node);
+                box.right += 2;
+                pen = this.layoutText((TextElement)element, font, box);
                 pen.x += 2;
                 break;
             }
             case 206: {
-                node.right += 2;
+                box.right += 2;
                 final ImageElement img = (ImageElement)element;
                 if (this.imagesEnabled) {
                     if (img.image != null) {
@@ -1094,47 +1094,47 @@ public final class PageView {
                             img.imageHeight = height;
                             img.imageWidth = width;
                         }
-                        if (node.right + img.imageWidth > this.viewWidth) {
+                        if (box.right + img.imageWidth > this.viewWidth) {
                             bounds.left = 0;
-                            bounds.top = node.bottom;
+                            bounds.top = box.bottom;
                         }
                         else {
-                            bounds.left = node.right;
-                            bounds.top = node.top;
+                            bounds.left = box.right;
+                            bounds.top = box.top;
                         }
                         pen.x = (bounds.right = (short)(bounds.left + img.imageWidth));
                         bounds.bottom = (short)(bounds.top + img.imageHeight + 4);
                         pen.y = bounds.top;
                     }
                     else if (img.failed) {
-                        if (node.right + 18 >= this.viewWidth) {
+                        if (box.right + 18 >= this.viewWidth) {
                             bounds.left = 0;
-                            bounds.top = node.bottom;
+                            bounds.top = box.bottom;
                             bounds.right = this.viewWidth;
                             bounds.bottom = (short)(bounds.top + 22);
                             pen.x = 0;
                             pen.y = bounds.bottom;
                         }
                         else {
-                            bounds.left = node.right;
-                            pen.y = (bounds.top = node.top);
+                            bounds.left = box.right;
+                            pen.y = (bounds.top = box.top);
                             pen.x = (bounds.right = (short)(bounds.left + 18));
                             bounds.bottom = (short)(bounds.top + 22 + 4);
                         }
                     }
                     else {
                         final short textWidth = (short)font.stringWidth("\u56fe\u7247\u52a0\u8f7d\u4e2d\u2026");
-                        if (node.right + textWidth >= this.viewWidth) {
+                        if (box.right + textWidth >= this.viewWidth) {
                             bounds.left = 0;
-                            bounds.top = node.bottom;
+                            bounds.top = box.bottom;
                             bounds.right = (short)(textWidth + 4);
                             bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                             pen.x = 0;
                             pen.y = bounds.bottom;
                         }
                         else {
-                            bounds.left = node.right;
-                            pen.y = (bounds.top = node.top);
+                            bounds.left = box.right;
+                            pen.y = (bounds.top = box.top);
                             pen.x = (bounds.right = (short)(bounds.left + textWidth + 4));
                             bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                         }
@@ -1142,38 +1142,38 @@ public final class PageView {
                 }
                 else if (img.altText != null && img.altText.length() != 0) {
                     final short textWidth = (short)font.stringWidth(img.altText);
-                    if (node.right + textWidth >= this.viewWidth) {
+                    if (box.right + textWidth >= this.viewWidth) {
                         bounds.left = 0;
-                        bounds.top = node.bottom;
+                        bounds.top = box.bottom;
                         bounds.right = (short)(textWidth + 4);
                         bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                         pen.x = 0;
                         pen.y = bounds.bottom;
                     }
                     else {
-                        bounds.left = node.right;
-                        pen.y = (bounds.top = node.top);
+                        bounds.left = box.right;
+                        pen.y = (bounds.top = box.top);
                         pen.x = (bounds.right = (short)(bounds.left + textWidth + 4));
                         bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                     }
                 }
                 else {
-                    final short right = node.right;
+                    final short right = box.right;
                     bounds.right = right;
                     bounds.left = right;
                     pen.x = right;
-                    pen.y = bounds.top = node.top;
-                    bounds.bottom = node.bottom;
+                    pen.y = bounds.top = box.top;
+                    bounds.bottom = box.bottom;
                 }
-                if (bounds.bottom < node.bottom) {
-                    bounds.bottom = node.bottom;
+                if (bounds.bottom < box.bottom) {
+                    bounds.bottom = box.bottom;
                 }
                 element.setBounds(bounds);
                 pen.x += 2;
                 break;
             }
             case 207: {
-                node.right += 2;
+                box.right += 2;
                 final InputElement inputElement = (InputElement)element;
                 final long size = (inputElement.size > 0L) ? inputElement.size : 8L;
                 short textWidth = 0;
@@ -1187,19 +1187,19 @@ public final class PageView {
                 if (fieldWidth > this.viewWidth) {
                     fieldWidth = this.viewWidth;
                 }
-                if (node.right + fieldWidth > this.viewWidth) {
+                if (box.right + fieldWidth > this.viewWidth) {
                     bounds.left = 0;
-                    bounds.top = node.bottom;
+                    bounds.top = box.bottom;
                 }
                 else {
-                    bounds.left = node.right;
-                    bounds.top = node.top;
+                    bounds.left = box.right;
+                    bounds.top = box.top;
                 }
                 pen.x = (bounds.right = (short)(bounds.left + fieldWidth));
                 bounds.bottom = (short)(bounds.top + fontHeight + 4 + 4);
                 pen.y = bounds.top;
-                if (bounds.bottom < node.bottom) {
-                    bounds.bottom = node.bottom;
+                if (bounds.bottom < box.bottom) {
+                    bounds.bottom = box.bottom;
                 }
                 element.setBounds(bounds);
                 pen.x += 2;
@@ -1208,11 +1208,11 @@ public final class PageView {
             case 212:
             case 220: {
                 pen.x = 0;
-                pen.y = node.bottom;
-                bounds.left = node.right;
+                pen.y = box.bottom;
+                bounds.left = box.right;
                 bounds.right = this.viewWidth;
-                bounds.top = node.top;
-                bounds.bottom = (short)(node.bottom + fontHeight + 4);
+                bounds.top = box.top;
+                bounds.bottom = (short)(box.bottom + fontHeight + 4);
                 element.setBounds(bounds);
                 break;
             }
@@ -1220,12 +1220,12 @@ public final class PageView {
         return pen;
     }
 
-    private static LayoutBox union(final LayoutBox node, final LayoutBox other) {
-        node.left = ((node.left > other.left) ? other.left : node.left);
-        node.top = ((node.top > other.top) ? other.top : node.top);
-        node.right = ((node.right < other.right) ? other.right : node.right);
-        node.bottom = ((node.bottom < other.bottom) ? other.bottom : node.bottom);
-        return node;
+    private static LayoutBox union(final LayoutBox box, final LayoutBox other) {
+        box.left = ((box.left > other.left) ? other.left : box.left);
+        box.top = ((box.top > other.top) ? other.top : box.top);
+        box.right = ((box.right < other.right) ? other.right : box.right);
+        box.bottom = ((box.bottom < other.bottom) ? other.bottom : box.bottom);
+        return box;
     }
 
     private short wrapText(final char[] array, final Font font, int maxChars, final int maxWidth, final Vector vector) {
@@ -1283,19 +1283,19 @@ public final class PageView {
         }
     }
 
-    private Point layoutText(final TextElement textElement, final Font font, final LayoutBox node) {
-        int available = this.viewWidth - node.right;
+    private Point layoutText(final TextElement textElement, final Font font, final LayoutBox box) {
+        int available = this.viewWidth - box.right;
         final int height = font.getHeight();
         if (available <= 0) {
-            node.left = 0;
-            node.right = 0;
-            node.top = node.bottom;
-            node.bottom = (short)(node.bottom + height + 4);
-            available = this.viewWidth - node.right;
+            box.left = 0;
+            box.right = 0;
+            box.top = box.bottom;
+            box.bottom = (short)(box.bottom + height + 4);
+            available = this.viewWidth - box.right;
         }
         final Point pen = new Point();
         final LayoutBox bounds = new LayoutBox();
-        final LayoutBox area = new LayoutBox(node.left, node.top, node.right, node.bottom);
+        final LayoutBox area = new LayoutBox(box.left, box.top, box.right, box.bottom);
         try {
             final char[] chars = textElement.text.toCharArray();
             final Vector lines = new Vector(20);
@@ -1362,8 +1362,8 @@ public final class PageView {
             }
             textElement.lines = lines;
             textElement.setBounds(bounds);
-            if (pen.y < node.bottom) {
-                pen.y = node.top;
+            if (pen.y < box.bottom) {
+                pen.y = box.top;
             }
             return pen;
         }
@@ -1478,18 +1478,18 @@ public final class PageView {
                     if (graphics == null || list == null) {
                         throw new NullPointerException();
                     }
-                    final LayoutBox node = new LayoutBox();
-                    node.left = (short)(list.getBounds().left + this.contentOrigin.x);
-                    node.right = (short)(list.getBounds().right + this.contentOrigin.x);
-                    node.top = (short)(list.getBounds().top + this.contentOrigin.y);
-                    node.bottom = (short)(list.getBounds().bottom + this.contentOrigin.y);
-                    if (node.right >= this.viewport.right) {
-                        node.right = (short)(this.viewport.right - 4 - 1);
+                    final LayoutBox box = new LayoutBox();
+                    box.left = (short)(list.getBounds().left + this.contentOrigin.x);
+                    box.right = (short)(list.getBounds().right + this.contentOrigin.x);
+                    box.top = (short)(list.getBounds().top + this.contentOrigin.y);
+                    box.bottom = (short)(list.getBounds().bottom + this.contentOrigin.y);
+                    if (box.right >= this.viewport.right) {
+                        box.right = (short)(this.viewport.right - 4 - 1);
                     }
                     if (list.selectedIndex == -1) {
                         list.selectedIndex = 0;
                     }
-                    this.paintBorder(graphics, node, list.focused);
+                    this.paintBorder(graphics, box, list.focused);
                     if (list.selectedIndex >= 0 && list.children.size() > list.selectedIndex) {
                         final PageElement child;
                         String text;
@@ -1500,12 +1500,12 @@ public final class PageView {
                             text = "";
                         }
                         if (text != null && text.length() > 0) {
-                            this.paintTextLines(graphics, node, text.toCharArray(), list.focused);
+                            this.paintTextLines(graphics, box, text.toCharArray(), list.focused);
                         }
                     }
                     final int color2 = graphics.getColor();
                     // drop-down arrow button
-                    final LayoutBox button = new LayoutBox((short)(node.right - 8), node.top, node.right, node.bottom);
+                    final LayoutBox button = new LayoutBox((short)(box.right - 8), box.top, box.right, box.bottom);
                     final int buttonHeight = button.bottom - button.top;
                     final int buttonWidth = button.right - button.left;
                     graphics.setColor(12632256);
@@ -1583,19 +1583,19 @@ public final class PageView {
         if (graphics == null || inputElement == null) {
             throw new NullPointerException();
         }
-        final LayoutBox node = new LayoutBox();
-        node.left = (short)(inputElement.getBounds().left + this.contentOrigin.x);
-        node.right = (short)(inputElement.getBounds().right + this.contentOrigin.x);
-        node.top = (short)(inputElement.getBounds().top + this.contentOrigin.y);
-        node.bottom = (short)(inputElement.getBounds().bottom + this.contentOrigin.y);
-        if (node.right >= this.viewport.right) {
-            node.right = (short)(this.viewport.right - 4 - 1);
+        final LayoutBox box = new LayoutBox();
+        box.left = (short)(inputElement.getBounds().left + this.contentOrigin.x);
+        box.right = (short)(inputElement.getBounds().right + this.contentOrigin.x);
+        box.top = (short)(inputElement.getBounds().top + this.contentOrigin.y);
+        box.bottom = (short)(inputElement.getBounds().bottom + this.contentOrigin.y);
+        if (box.right >= this.viewport.right) {
+            box.right = (short)(this.viewport.right - 4 - 1);
         }
         if (!inputElement.editing) {
-            this.paintBorder(graphics, node, inputElement.focused);
+            this.paintBorder(graphics, box, inputElement.focused);
         }
         else {
-            this.paintBorder(graphics, node, false);
+            this.paintBorder(graphics, box, false);
         }
         final char[] array;
         if (inputElement.value == null || inputElement.value.length() == 0) {
@@ -1615,37 +1615,37 @@ public final class PageView {
             }
         }
         if (inputElement.editing) {
-            this.paintTextLine(graphics, node, array);
+            this.paintTextLine(graphics, box, array);
         }
         else {
-            this.paintTextLines(graphics, node, array, inputElement.focused);
+            this.paintTextLines(graphics, box, array, inputElement.focused);
         }
     }
 
-    private void paintBorder(final Graphics graphics, final LayoutBox node, final boolean highlighted) {
-        node.top += 2;
-        node.bottom -= 2;
+    private void paintBorder(final Graphics graphics, final LayoutBox box, final boolean highlighted) {
+        box.top += 2;
+        box.bottom -= 2;
         final int color = graphics.getColor();
         if (highlighted && this.focused) {
             graphics.setColor(this.selectionBackground);
-            graphics.fillRect(node.left - 1, node.top - 1, node.right - node.left + 3, node.bottom - node.top + 3);
+            graphics.fillRect(box.left - 1, box.top - 1, box.right - box.left + 3, box.bottom - box.top + 3);
             graphics.setColor(this.selectionForeground);
         }
         else {
             graphics.setColor(this.textColor);
         }
-        graphics.drawLine(node.left, node.top, node.left, node.bottom);
-        graphics.drawLine(node.left, node.top, node.right, node.top);
-        graphics.drawLine(node.right, node.top, node.right, node.bottom);
-        graphics.drawLine(node.left, node.bottom, node.right, node.bottom);
+        graphics.drawLine(box.left, box.top, box.left, box.bottom);
+        graphics.drawLine(box.left, box.top, box.right, box.top);
+        graphics.drawLine(box.right, box.top, box.right, box.bottom);
+        graphics.drawLine(box.left, box.bottom, box.right, box.bottom);
         graphics.setColor(color);
     }
 
-    private void paintTextLines(final Graphics graphics, final LayoutBox node, final char[] array, final boolean highlighted) {
-        node.left += 2;
-        node.right -= 2;
-        node.top += 2;
-        node.bottom -= 2;
+    private void paintTextLines(final Graphics graphics, final LayoutBox box, final char[] array, final boolean highlighted) {
+        box.left += 2;
+        box.right -= 2;
+        box.top += 2;
+        box.bottom -= 2;
         try {
             if (array != null && array.length > 0) {
                 final int color = graphics.getColor();
@@ -1657,7 +1657,7 @@ public final class PageView {
                 }
                 final Font font = graphics.getFont();
                 final Font font2 = graphics.getFont();
-                final int width = node.right - node.left;
+                final int width = box.right - box.left;
                 int count = (width << 1) / font.charWidth('\u56fd');
                 if (array.length < count) {
                     count = array.length;
@@ -1667,7 +1667,7 @@ public final class PageView {
                 }
                 if (count > 0 && width > 0) {
                     graphics.setFont(font2);
-                    graphics.drawChars(array, 0, count, node.left, node.top + 2, 20);
+                    graphics.drawChars(array, 0, count, box.left, box.top + 2, 20);
                     graphics.setFont(font);
                     graphics.setColor(color);
                     return;
@@ -1681,11 +1681,11 @@ public final class PageView {
         }
     }
 
-    private void paintTextLine(final Graphics graphics, final LayoutBox node, char[] array) {
-        node.left += 2;
-        node.right -= 2;
-        node.top += 2;
-        node.bottom -= 2;
+    private void paintTextLine(final Graphics graphics, final LayoutBox box, char[] array) {
+        box.left += 2;
+        box.right -= 2;
+        box.top += 2;
+        box.bottom -= 2;
         try {
             if (array == null) {
                 array = new char[0];
@@ -1693,7 +1693,7 @@ public final class PageView {
             final int color = graphics.getColor();
             graphics.setColor(this.textColor);
             final Font font = graphics.getFont();
-            final int width = node.right - node.left;
+            final int width = box.right - box.left;
             int start = 0;
             int caretX;
             if ((caretX = font.charsWidth(array, 0, array.length) + 1) < 3) {
@@ -1708,9 +1708,9 @@ public final class PageView {
             if (width <= 0) {
                 return;
             }
-            graphics.drawChars(array, start, array.length - start, node.left, node.top + 2, 20);
+            graphics.drawChars(array, start, array.length - start, box.left, box.top + 2, 20);
             if (this.caretVisible) {
-                graphics.drawLine(node.left + caretX, node.top + 1, node.left + caretX, node.top + font.getHeight() - 2);
+                graphics.drawLine(box.left + caretX, box.top + 1, box.left + caretX, box.top + font.getHeight() - 2);
             }
             graphics.setColor(color);
         }
@@ -1795,12 +1795,12 @@ public final class PageView {
             s = "\u67e5\u770b\u66f4\u591a...";
         }
         final char[] chars = s.toCharArray();
-        final LayoutBox node = new LayoutBox();
-        node.left = (short)(header.right + 2);
-        node.right = (short)(node.left + PageView.defaultFont.charsWidth(chars, 0, chars.length));
-        node.top = header.top;
-        node.bottom = (short)(node.top + PageView.defaultFont.getHeight());
-        graphics.drawChars(chars, 0, chars.length, node.left, node.top + this.contentOrigin.y, 20);
+        final LayoutBox box = new LayoutBox();
+        box.left = (short)(header.right + 2);
+        box.right = (short)(box.left + PageView.defaultFont.charsWidth(chars, 0, chars.length));
+        box.top = header.top;
+        box.bottom = (short)(box.top + PageView.defaultFont.getHeight());
+        graphics.drawChars(chars, 0, chars.length, box.left, box.top + this.contentOrigin.y, 20);
         if (fold.expanded) {
             for (int size = fold.children.size(), i = 0; i < size; ++i) {
                 this.paintElement(graphics, fold.getChild(i));
