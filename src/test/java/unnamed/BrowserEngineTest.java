@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ParserHostTest implements PageListener {
+public class BrowserEngineTest implements PageListener {
    private static final int FIRE = -5, RIGHT = -4;
    private HttpRequest reply;
    private int prompt;
@@ -109,7 +109,7 @@ public class ParserHostTest implements PageListener {
    public void requestRepaint() {
    }
 
-   public void onWapCommand(int type, String session, String data) {
+   public void onWapCommand(int type, String titleOrUrl, String data) {
    }
 
    public void onAddFriend(short app, String command, String params) {
