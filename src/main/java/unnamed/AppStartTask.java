@@ -14,10 +14,10 @@ final class AppStartTask implements Runnable {
         QqSession.setSessionToken(app.startArgs.token);
 
         app.dialogs = new DialogPanel(app);
-        app.chatScreen = new TabScreen(app.canvas, app);
+        app.tabScreen = new TabScreen(app.canvas, app);
         app.loginPage = new LoginPage(2, Strings.getString(456), app);
-        app.chatScreen.attachTab(app.loginPage, 0);
-        app.chatScreen.selectTab(app.loginPage);
+        app.tabScreen.attachTab(app.loginPage, 0);
+        app.tabScreen.selectTab(app.loginPage);
         app.forms = new FormLauncher(app);
 
         SocketClient.loadCounters();

@@ -130,12 +130,12 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         leftLabel = menuLabel;
         if (mainMenu.isVisible()) {
             mainMenu.setPosition(0, screen.getHeight() - mainMenu.getHeight());
-            host.chatScreen.setOverlay(mainMenu);
+            host.tabScreen.setOverlay(mainMenu);
             leftLabel = Strings.getString(218);
             rightLabel = Strings.getString(238);
         } else if (contextMenu.isVisible()) {
             contextMenu.setPosition(screen.getWidth() - contextMenu.getWidth(), screen.getHeight() - contextMenu.getHeight());
-            host.chatScreen.setOverlay(contextMenu);
+            host.tabScreen.setOverlay(contextMenu);
             leftLabel = Strings.getString(218);
             rightLabel = Strings.getString(238);
         } else if (quickMenu.isVisible()) {
@@ -152,7 +152,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 }
             }
             quickMenu.setPosition(menuX, menuY);
-            host.chatScreen.setOverlay(quickMenu);
+            host.tabScreen.setOverlay(quickMenu);
             leftLabel = Strings.getString(218);
             rightLabel = Strings.getString(238);
         } else {
@@ -1211,7 +1211,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             fixScroll();
             return;
         case 23:
-            host.dialogs.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, TabScreen.reloadFriendsDialogId, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(398), Strings.getString(0), Strings.getString(2), 1, false, TabScreen.reloadFriendsDialogId, host.tabScreen, true);
             return;
         case 24:
             return;
@@ -1222,10 +1222,10 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             host.dialogs.configure(Strings.getString(139), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.blockFriendDialogId, this, true);
             return;
         case 38:
-            host.dialogs.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearHistoryDialogId, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(37), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.clearHistoryDialogId, host.tabScreen, true);
             return;
         case 39:
-            host.dialogs.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.refreshStatusDialogId, host.chatScreen, true);
+            host.dialogs.configure(Strings.getString(140), Strings.getString(0), Strings.getString(2), 2, false, TabScreen.refreshStatusDialogId, host.tabScreen, true);
             return;
         case 45:
             if (item.data instanceof Contact) {
@@ -1288,7 +1288,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 102:
             if (item.data instanceof Group) {
                 Group group = (Group) item.data;
-                host.chatScreen.showMembers(group);
+                host.tabScreen.showMembers(group);
                 return;
             }
             return;

@@ -234,8 +234,8 @@ public final class DialogPanel {
 
    public final void setSingleLine(boolean singleLine) {
       this.singleLine = singleLine;
-      if (this.host.chatScreen.getCurrentTab() != null) {
-         this.host.chatScreen.getCurrentTab().setOverlay(!this.singleLine);
+      if (this.host.tabScreen.getCurrentTab() != null) {
+         this.host.tabScreen.getCurrentTab().setOverlay(!this.singleLine);
       }
 
    }
@@ -251,8 +251,8 @@ public final class DialogPanel {
       this.painted = false;
       this.iconType = iconType;
       active = true;
-      if (this.host.chatScreen.getCurrentTab() != null) {
-         this.host.chatScreen.getCurrentTab().setOverlay(!singleLine);
+      if (this.host.tabScreen.getCurrentTab() != null) {
+         this.host.tabScreen.getCurrentTab().setOverlay(!singleLine);
       }
 
       this.drawBackground = drawBackground;
@@ -269,8 +269,8 @@ public final class DialogPanel {
       active = false;
       this.pendingText = null;
       this.topIndex = 0;
-      if (this.host.chatScreen.getCurrentTab() != null) {
-         this.host.chatScreen.getCurrentTab().setOverlay(false);
+      if (this.host.tabScreen.getCurrentTab() != null) {
+         this.host.tabScreen.getCurrentTab().setOverlay(false);
       }
 
       this.drawBackground = true;

@@ -98,7 +98,7 @@ public final class LoginPage extends Tab implements CommandListener {
       app.initScreens();
       text = "";
       loggingIn = true;
-      QqSession.login(uin, password, app.chatScreen);
+      QqSession.login(uin, password, app.tabScreen);
    }
 
    final void setHeader(String s) {

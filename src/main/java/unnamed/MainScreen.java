@@ -45,7 +45,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   AppCanvas canvas;
   PortalScreen portalScreen;
-  TabScreen chatScreen;
+  TabScreen tabScreen;
   ContactListScreen friendsTab;
   ContactListScreen othersTab;
   ContactListScreen groupsTab;
@@ -200,7 +200,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     {
       // the controller class is looked up by name at runtime
       handler = ((ScreenController)Class.forName("unnamed.BrowserScreen").newInstance());
-      handler.start(canvas, this, sessionTask, stats, chatScreen, dispatcher, config);
+      handler.start(canvas, this, sessionTask, stats, tabScreen, dispatcher, config);
     } catch (InstantiationException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {
@@ -430,14 +430,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void onExitRequest()
   {
-    chatScreen.inputLocked = true;
+    tabScreen.inputLocked = true;
     dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
     sessionTask.disconnect();
   }
 
   public final void onHomeRequest()
   {
-    chatScreen.pendingClose = true;
+    tabScreen.pendingClose = true;
     QqSession.release();
   }
 
@@ -983,7 +983,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       QqSession.setSimpleMode(true);
     } else if (id == logoutAskId) {
       dialogs.reset();
-      chatScreen.pendingClose = true;
+      tabScreen.pendingClose = true;
       dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
       QqSession.release();
     }
@@ -1005,9 +1005,9 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     int id;
     if ((id = dialogs.getDialogId()) == cmdRoute) {
       dialogs.reset();
-      chatScreen.attachTab(loginPage, getHandler().getTabIndex());
-      chatScreen.selectTab(loginPage);
-      canvas.show(chatScreen, true);
+      tabScreen.attachTab(loginPage, getHandler().getTabIndex());
+      tabScreen.selectTab(loginPage);
+      canvas.show(tabScreen, true);
     } else if (id == menuTagB) {
       dialogs.reset();
     } else if (id == logoutAskId) {
@@ -1123,26 +1123,26 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     if (!loggedIn) {
       canvas.show(portalScreen);
-      chatScreen.attachTab(loginPage, getHandler().getTabIndex());
-      chatScreen.selectTab(loginPage);
-      canvas.show(chatScreen, true);
+      tabScreen.attachTab(loginPage, getHandler().getTabIndex());
+      tabScreen.selectTab(loginPage);
+      canvas.show(tabScreen, true);
       return;
     }
     canvas.show(portalScreen);
-    chatScreen.selectTab(friendsTab);
-    canvas.show(chatScreen, true);
+    tabScreen.selectTab(friendsTab);
+    canvas.show(tabScreen, true);
   }
 
   public final void openPage(String url, String title, int screenId) {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().showWapPage(url, title);
   }
 
   public final void openUrl(String url) {
     if (url != null) {
       stopTasks();
-      canvas.show(chatScreen, true);
+      canvas.show(tabScreen, true);
       getHandler().openUrl(url);
     }
   }
@@ -1152,7 +1152,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     }
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     String url = Config.buildRequest((byte)20, count,
         new StringBuffer("&sb=1&to=").append(contactId).append("@qq.com").toString());
     getHandler().openUrl(url);
@@ -1160,19 +1160,19 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void openSecondarySection() {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().selectTab(1, 1);
   }
 
   public final void openPrimarySection() {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().selectTab(0, 1);
   }
 
   public final void openWrappedLink(String cmd) {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().openHomeUrl(Config.wrap(cmd, 7, ""));
   }
 
@@ -1197,7 +1197,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void openUrlDirect(String url) {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().openUrl(url);
   }
 
@@ -1205,7 +1205,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     String target = wrap ? Config.wrap(url, -1, "") : url;
     if (mode == 1) {
       stopTasks();
-      canvas.show(chatScreen, true);
+      canvas.show(tabScreen, true);
       getHandler().openUrl(target);
       return;
     }
@@ -1392,8 +1392,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     Drawing.fillGradient(0, 0, w, 6, theme.stripGradientTop, theme.stripGradientBottom, 1, false, g);
   }
 
-  public final TabScreen getChatScreen() {
-    return chatScreen;
+  public final TabScreen getTabScreen() {
+    return tabScreen;
   }
 
   public final void sendToContact(long contactId, String text) {
@@ -1425,7 +1425,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void showGroup(long slotId) {
     Group group;
     if ((group = QqSession.findGroup(slotId)) != null) {
-      chatScreen.showMembers(group);
+      tabScreen.showMembers(group);
     }
   }
 
@@ -1561,7 +1561,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void onData(byte eventType, byte[] data, String label) {
-    chatScreen.setFace(eventType, data, label);
+    tabScreen.setFace(eventType, data, label);
   }
 
   public final void drawSoundStatus(int x, int y, int barWidth, Graphics g) {
@@ -1766,7 +1766,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       } else {
         message = Strings.getString(698);
       }
-      if (chatScreen.getCurrentTab().equals(friendsTab) || chatScreen.getCurrentTab().equals(othersTab))
+      if (tabScreen.getCurrentTab().equals(friendsTab) || tabScreen.getCurrentTab().equals(othersTab))
       {
         hintType = 1;
         hintsStar++;
@@ -1778,7 +1778,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       } else {
         message = Strings.getString(699);
       }
-      if (chatScreen.getCurrentTab().equals(friendsTab) || chatScreen.getCurrentTab().equals(othersTab))
+      if (tabScreen.getCurrentTab().equals(friendsTab) || tabScreen.getCurrentTab().equals(othersTab))
       {
         hintType = 1;
         hintsHash++;

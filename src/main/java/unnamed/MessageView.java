@@ -601,7 +601,7 @@ public final class MessageView extends BaseView implements MenuListener {
       break;
 
     case 219:
-      app.canvas.show(app.chatScreen, true);
+      app.canvas.show(app.tabScreen, true);
       app.sessions.open(source);
       break;
     }

@@ -619,10 +619,10 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.audioPlayer.reset();
 		}
 		MainScreen.flushCache();
-		if(app.loggedIn && !curPage.equals(app.chatScreen) && !app.getHandler().track(curPage)) {
+		if(app.loggedIn && !curPage.equals(app.tabScreen) && !app.getHandler().track(curPage)) {
 			app.stopTasks();
-			app.canvas.show(app.chatScreen, true);
-			app.chatScreen.selectTab(app.friendsTab);
+			app.canvas.show(app.tabScreen, true);
+			app.tabScreen.selectTab(app.friendsTab);
 		}
 		app.showMessage(Strings.getString(520), 5000L);
 	}

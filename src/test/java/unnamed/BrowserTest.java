@@ -72,7 +72,7 @@ public class BrowserTest {
       main.portalScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.LEFT));
       main.portalScreen.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
       assertEquals("Portal 6", await(2, "Portal 6"));
-      assertSame(main.chatScreen.getCurrentTab(), ((Object[]) LoginTest.field(browser, "tabs"))[2]);
+      assertSame(main.tabScreen.getCurrentTab(), ((Object[]) LoginTest.field(browser, "tabs"))[2]);
       assertFalse(BrowserScreen.isLoading(browser));
    }
 

@@ -36,7 +36,7 @@ public class ChatTest {
       try {
          final MainScreen main = LoginTest.loginPage();
          main.loginPage.login("10001", "alice1");
-         await(() -> main.chatScreen.getCurrentTab() == main.friendsTab && main.friendsTab.rowCount() >= 4);
+         await(() -> main.tabScreen.getCurrentTab() == main.friendsTab && main.friendsTab.rowCount() >= 4);
          // the title bar's clock, whose buffer the rows' times use
          MainScreen.formatTime(System.currentTimeMillis());
          String text = "call 13800138000, see http://portal.example/ or mail bob@example.com before the weekend";

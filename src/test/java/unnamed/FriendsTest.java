@@ -56,7 +56,7 @@ public class FriendsTest {
    private static MainScreen login(String uin, String password, int groups) throws Exception {
       MainScreen main = LoginTest.loginPage();
       main.loginPage.login(uin, password);
-      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab && main.friendsTab.rowCount() == groups);
+      await(() -> main.tabScreen.getCurrentTab() == main.friendsTab && main.friendsTab.rowCount() == groups);
       return main;
    }
 

@@ -69,7 +69,7 @@ public class LoginTest {
    static MainScreen loginPage() throws Exception {
       MainScreen main = started();
       main.portalScreen.onKeyPressed(PlatformConfig.getLeftSoftKey());
-      assertSame(main.loginPage, main.chatScreen.getCurrentTab());
+      assertSame(main.loginPage, main.tabScreen.getCurrentTab());
       return main;
    }
 
@@ -128,11 +128,11 @@ public class LoginTest {
       page.login("10001", "nope");
       await(() -> "密码错误，请重新输入。(3)".equals(field(page, "text")));
       assertEquals("密码错误，请重新输入。(3)", field(page, "text"));
-      assertSame(page, main.chatScreen.getCurrentTab());
+      assertSame(page, main.tabScreen.getCurrentTab());
 
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
-      assertSame(main.friendsTab, main.chatScreen.getCurrentTab());
+      await(() -> main.tabScreen.getCurrentTab() == main.friendsTab);
+      assertSame(main.friendsTab, main.tabScreen.getCurrentTab());
       // services, my friends (Dave), Friends (Bob), Work (Carol): nobody else online; all folded, a row a group
       assertEquals(4, main.friendsTab.rowCount());
       int row = 2;
@@ -162,19 +162,19 @@ public class LoginTest {
       assertSame(field(prompt, "mainForm"), main.canvas.getCurrent());
       ((TextField) field(prompt, "inputField")).setString("K7Q2");
       prompt.commandAction((Command) field(prompt, "sendCommand"), null);
-      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
-      assertSame(main.friendsTab, main.chatScreen.getCurrentTab());
+      await(() -> main.tabScreen.getCurrentTab() == main.friendsTab);
+      assertSame(main.friendsTab, main.tabScreen.getCurrentTab());
    }
 
    @Test
    public void logoutFromTheMenuEndsOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
+      await(() -> main.tabScreen.getCurrentTab() == main.friendsTab);
       main.sessions.open(QqSession.findContact(10002L));
       main.handleCommand(15);
-      main.chatScreen.keyPressed(PlatformConfig.getLeftSoftKey());
-      await(() -> main.chatScreen.getCurrentTab() == page);
-      assertSame(page, main.chatScreen.getCurrentTab());
+      main.tabScreen.keyPressed(PlatformConfig.getLeftSoftKey());
+      await(() -> main.tabScreen.getCurrentTab() == page);
+      assertSame(page, main.tabScreen.getCurrentTab());
       // the chat left open is gone with the account
       assertEquals(0, main.sessions.count());
       assertFalse(DialogPanel.isActive());
@@ -183,10 +183,10 @@ public class LoginTest {
    @Test
    public void loginElsewhereShowsTheNoticeOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
-      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab);
+      await(() -> main.tabScreen.getCurrentTab() == main.friendsTab);
       new EngineTest.Client(server.getPort(), 10001L, "alice1");
       await(() -> (Strings.getString(484) + "(2)").equals(field(page, "text")));
       assertEquals(Strings.getString(484) + "(2)", field(page, "text"));
-      assertSame(page, main.chatScreen.getCurrentTab());
+      assertSame(page, main.tabScreen.getCurrentTab());
    }
 }
