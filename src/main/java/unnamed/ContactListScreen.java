@@ -660,7 +660,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                         if (host.chatStates.find(((ListEntry) item.data).getId()) != null) {
                             host.showDialog(Strings.getString(350), Strings.getString(0), Strings.getString(2), 1, confirmDialogId, this);
                         } else {
-                            host.sessions.close((ListEntry) item.data);
+                            host.chatWindow.close((ListEntry) item.data);
                         }
                     } else if (parentId == -4) {
                         buildContextMenu();
@@ -787,7 +787,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                                     }
                                 }
                                 if (parentId == -1) {
-                                    host.sessions.open((ListEntry) item.data);
+                                    host.chatWindow.open((ListEntry) item.data);
                                 } else if (parentId == -7) {
                                     handleCommand(45);
                                 } else if (parentId != -6) {
@@ -812,7 +812,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                                             }
                                         }
                                     } else if (item.data instanceof Group) {
-                                        host.sessions.open((ListEntry) item.data);
+                                        host.chatWindow.open((ListEntry) item.data);
                                     } else if (item.data instanceof ServiceEntry) {
                                         handleCommand(1040);
                                     }
@@ -842,7 +842,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             if (msg2 != null) {
                 host.forms.openSms(1, contact, contact.getState(), msg2.getText());
             } else {
-                host.sessions.open(contact);
+                host.chatWindow.open(contact);
             }
         }
     }
@@ -997,7 +997,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         TreeNode friendRoot = TreeNode.createRoot(Strings.getString(144), null, new Integer(0));
         Vector roots = new Vector();
         roots.addElement(serviceRoot);
-        if (host.sessions.count() > 0) {
+        if (host.chatWindow.count() > 0) {
             roots.addElement(chattingRoot);
         }
         roots.addElement(friendRoot);
@@ -1267,7 +1267,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 84:
             if (item.data instanceof Contact) {
                 Contact contact = (Contact) item.data;
-                host.sessions.open(contact);
+                host.chatWindow.open(contact);
                 return;
             }
             return;
@@ -1348,7 +1348,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 1040:
             if (!(item.data instanceof Contact)) {
                 if (item.data instanceof Group) {
-                    host.sessions.open((Group) item.data);
+                    host.chatWindow.open((Group) item.data);
                     return;
                 } else if (item.data instanceof ServiceEntry) {
                     if (item.parent != null) {
@@ -1437,7 +1437,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 } else if (item.data instanceof Contact) {
                     Contact contact = (Contact) item.data;
                     QqSession.deleteContact(contact);
-                    host.sessions.close(contact);
+                    host.chatWindow.close(contact);
                     item.parent.children.removeElement(item);
                 }
             }
@@ -1668,7 +1668,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             if (item != null && item.type == 1 && (item.data instanceof Contact)) {
                 short result = QqSession.deleteContact((Contact) item.data);
                 if (result == 0) {
-                    host.sessions.close((Contact) item.data);
+                    host.chatWindow.close((Contact) item.data);
                     item.parent.children.removeElement(item);
                 } else if (result == 1) {
                     host.showMessage(Strings.getString(142), 3000L);
@@ -1682,7 +1682,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 if (QqSession.blockContact((Contact) item.data) == 2) {
                     host.showMessage(Strings.getString(143), 3000L);
                 } else {
-                    host.sessions.close((Contact) item.data);
+                    host.chatWindow.close((Contact) item.data);
                     item.parent.children.removeElement(item);
                     host.showMessage(Strings.getString(141), 3000L);
                 }
@@ -1702,7 +1702,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             }
             QqSession.clearRecent();
         } else if (dialogId == confirmDialogId) {
-            host.sessions.close((ListEntry) nodeAtRow(selectedRow).data);
+            host.chatWindow.close((ListEntry) nodeAtRow(selectedRow).data);
         }
         host.dialogs.reset();
     }
@@ -1719,10 +1719,10 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                     int rootId = ((Integer) root.data).intValue();
                     if (rootId == -1) {
                         root.children.removeAllElements();
-                        int count = host.sessions.count();
+                        int count = host.chatWindow.count();
                         int onlineCount = 0;
                         for (int j = 0; j < count; j++) {
-                            ListEntry e = host.sessions.entries()[j];
+                            ListEntry e = host.chatWindow.entries()[j];
                             root.children.addElement(TreeNode.createChild(null, null, e, root));
                             if (e instanceof Group) {
                                 onlineCount++;

@@ -349,7 +349,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
                 }
             case 704:
                 if (owner.isTaskRunning()) {
-                    owner.sessions.cancel();
+                    owner.chatWindow.cancel();
                 }
                 menu.setVisible(false);
                 owner.openUrl(item);
@@ -359,7 +359,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
                 display.repaint();
                 String mailUrl = Config.buildRequest((byte) 24, 4, new StringBuffer("&sb=1&to=").append(item).toString());
                 if (owner.isTaskRunning()) {
-                    owner.sessions.cancel();
+                    owner.chatWindow.cancel();
                 }
                 owner.openUrl(mailUrl);
                 break;

@@ -685,7 +685,7 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 				Contact contact = (Contact)this.source;
 				this.backOrClose();
 				if( !( this.display.getCurrent() instanceof ChatWindow ) )
-					this.app.sessions.open( contact );
+					this.app.chatWindow.open( contact );
 			}
 			break;
 		}
@@ -729,8 +729,8 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 		if( selection == clearHistoryDialogId ) {
 			QqSession.clearHistory();
 			this.loaded = false;
-			if( this.app.sessions.hasRows() )
-				this.app.sessions.resetRows();
+			if( this.app.chatWindow.hasRows() )
+				this.app.chatWindow.resetRows();
 			this.emptyList();
 		}
 		else if( selection == clearSystemDialogId ) {
@@ -758,8 +758,8 @@ public final class HistoryScreen extends BaseView implements DialogListener, Men
 		if( selection == clearHistoryDialogId ) {
 			QqSession.clearHistory();
 			this.loaded = false;
-			if( this.app.sessions.hasRows() )
-				this.app.sessions.resetRows();
+			if( this.app.chatWindow.hasRows() )
+				this.app.chatWindow.resetRows();
 			this.emptyList();
 		}
 		else if( selection == clearSystemDialogId ) {

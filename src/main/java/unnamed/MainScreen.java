@@ -78,7 +78,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public static Palette theme = null;
 
   private int themeIndex = 0;
-  ChatWindow sessions = null;
+  ChatWindow chatWindow = null;
   private PhotoFolder threadController;
   private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
@@ -222,11 +222,11 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     friendsTab = new ContactListScreen(3, friendsTitle, this, 0);
     othersTab = new ContactListScreen(4, Strings.getString(185), this, 1);
     groupsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
-    sessions = new ChatWindow(this);
+    chatWindow = new ChatWindow(this);
     messageList = new HistoryScreen(this);
     messageScreen = new FriendSearch(this);
     audioPlayer = new AudioPlayer();
-    formatter = new Formatter(sessionTask, sessions);
+    formatter = new Formatter(sessionTask, chatWindow);
     screensReady = true;
   }
 
@@ -672,12 +672,12 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
           if ((last = contact.getLast()) != null) {
             forms.openSms(1, contact, contact.getState(), last.getText());
           } else {
-            sessions.open(contact);
+            chatWindow.open(contact);
           }
         }
       } else if (entry instanceof Group) {
         Group group = (Group)entry;
-        sessions.open(group);
+        chatWindow.open(group);
       } else if (entry instanceof ServiceEntry) {
         selectedAvatar = (ServiceEntry)entry;
         runAvatarAction(false);
@@ -1100,7 +1100,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final boolean isTaskRunning() {
-    return sessions.isBusy();
+    return chatWindow.isBusy();
   }
 
   public final void stopTasks() {
@@ -1110,8 +1110,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (messageScreen != null) {
       messageScreen.setActive(false);
     }
-    if (sessions != null && sessions.isBusy()) {
-      sessions.cancel();
+    if (chatWindow != null && chatWindow.isBusy()) {
+      chatWindow.cancel();
     }
     canvas.hide(portalScreen);
   }

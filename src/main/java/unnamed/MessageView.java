@@ -602,7 +602,7 @@ public final class MessageView extends BaseView implements MenuListener {
 
     case 219:
       app.canvas.show(app.tabScreen, true);
-      app.sessions.open(source);
+      app.chatWindow.open(source);
       break;
     }
   }

@@ -309,7 +309,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
-			app.sessions.reset();
+			app.chatWindow.reset();
 			app.loggedIn = false;
 			app.getIdleTimer().stop();
 			if(overlay != null) {
@@ -372,7 +372,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	public final boolean onMessageReceived(Contact contact, QueuedMessage msg) {
 		app.playMusic(1);
 		app.vibrate(500);
-		return msg.getType() == 5 ? false : app.sessions.receive(contact, msg);
+		return msg.getType() == 5 ? false : app.chatWindow.receive(contact, msg);
 	}
 	
 	public final void onGroupsChanged() {
@@ -400,7 +400,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	public final boolean onGroupMessage(Group group, QueuedMessage msg) {
 		app.playMusic(1);
 		app.vibrate(500);
-		return app.sessions.receive(group, msg);
+		return app.chatWindow.receive(group, msg);
 	}
 	
 	public final void handleCommand(int command) {
@@ -440,7 +440,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
-			app.sessions.reset();
+			app.chatWindow.reset();
 			app.canvas.hide(app.portalScreen);
 			app.loginPage.loggingIn = false;
 			attachTab(app.loginPage, app.getHandler().getTabIndex());
@@ -463,7 +463,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
-			app.sessions.reset();
+			app.chatWindow.reset();
 			app.canvas.hide(app.portalScreen);
 			attachTab(app.loginPage, app.getHandler().getTabIndex());
 			selectTab(app.loginPage);
@@ -681,11 +681,11 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	public final boolean onAnswer(Contact who, QueuedMessage msg) {
 		app.playMusic(1);
 		app.vibrate(500);
-		return app.sessions.receive(who, msg);
+		return app.chatWindow.receive(who, msg);
 	}
 	
 	public final void onSelect(int index) {
-		app.sessions.select(index);
+		app.chatWindow.select(index);
 	}
 	
 	public final void setOverlay(Menu menu) {

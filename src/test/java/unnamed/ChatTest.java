@@ -41,26 +41,26 @@ public class ChatTest {
          MainScreen.formatTime(System.currentTimeMillis());
          String text = "call 13800138000, see http://portal.example/ or mail bob@example.com before the weekend";
          bob.im(10001L, text);
-         await(() -> main.sessions.count() == 1 && main.getMessage() != null);
+         await(() -> main.chatWindow.count() == 1 && main.getMessage() != null);
          assertEquals("Bob" + Strings.getFormattedString(176, new String[] {"1"}), main.getMessage());
          assertEquals("\u6B63\u5728\u804A\u5929", main.friendsTab.nodeAtRow(1).label);
          // Bob is among the recent contacts of the 其他 tab
          assertEquals(1, main.othersTab.nodeAtRow(0).children.size());
          long unread = QqSession.getUnreadCount();
          main.friendsTab.keyPressed('5');
-         assertSame(main.sessions, main.canvas.getCurrent());
+         assertSame(main.chatWindow, main.canvas.getCurrent());
          // read: the total beside 我的服务 is lowered
          assertEquals(unread - 1, QqSession.getUnreadCount());
 
-         main.sessions.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
-         TextBox input = (TextBox) LoginTest.field(main.sessions, "input");
-         Command send = (Command) LoginTest.field(main.sessions, "sendCommand");
+         main.chatWindow.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
+         TextBox input = (TextBox) LoginTest.field(main.chatWindow, "input");
+         Command send = (Command) LoginTest.field(main.chatWindow, "sendCommand");
          Vector history = QqSession.findContact(10002).getMessages();
          input.setString("  ");
-         main.sessions.commandAction(send, input);
+         main.chatWindow.commandAction(send, input);
          assertEquals(1, history.size());
          input.setString("hi Bob");
-         main.sessions.commandAction(send, input);
+         main.chatWindow.commandAction(send, input);
          assertEquals("hi Bob", ((IncomingMessage) bob.read(86)).text);
 
          main.showHistory(10002);

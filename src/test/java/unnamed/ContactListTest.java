@@ -72,7 +72,7 @@ public class ContactListTest {
          ContactListScreen list = main.friendsTab;
          LoginTest.await(() -> list.rowCount() >= 4);
          bob.im(10001L, "hi");
-         LoginTest.await(() -> main.sessions.count() == 1 && list.rowCount() == 5);
+         LoginTest.await(() -> main.chatWindow.count() == 1 && list.rowCount() == 5);
          assertEquals("\u6B63\u5728\u804A\u5929", list.nodeAtRow(1).label);
          LoginTest.await(() -> "(0/2)".equals(((String[]) LoginTest.field(list, "groupCounts"))[2]));
       } finally {

@@ -223,17 +223,17 @@ public class FileTransferTest {
          bob.files.openAttachment(10001L, 3, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
          Contact c = (Contact) await(() -> QqSession.findContact(10002L));
          message(10002L, 0);
-         main.sessions.open(c);
-         main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
-         main.sessions.onKeyPressed('2');
+         main.chatWindow.open(c);
+         main.chatWindow.onKeyPressed(PlatformConfig.getLeftSoftKey());
+         main.chatWindow.onKeyPressed('2');
          String done = message(10002L, 1);
          assertTrue(new File(photos, ChatWindow.getFileName(done)).exists());
          Method paint = AppCanvas.class.getDeclaredMethod("paint", new Class[] {Graphics.class});
          paint.setAccessible(true);
          MainScreen.formatTime(System.currentTimeMillis());
          paint.invoke(main.canvas, new Object[] {Image.createImage(main.canvas.getWidth(), main.canvas.getHeight()).getGraphics()});
-         main.sessions.onKeyPressed(PlatformConfig.getLeftSoftKey());
-         main.sessions.onKeyPressed('3');
+         main.chatWindow.onKeyPressed(PlatformConfig.getLeftSoftKey());
+         main.chatWindow.onKeyPressed('3');
          Object view = await(() -> main.canvas.getCurrent() instanceof MessageView ? main.canvas.getCurrent() : null);
          assertEquals(40, ((Image) LoginTest.field(view, "image")).getWidth());
       } finally {

@@ -114,11 +114,11 @@ public class FriendsTest {
       assertEquals(3, ((Group) QqSession.getGroups().elementAt(0)).getMemberCount());
 
       groups.keyPressed(main.canvas.getKeyCode(Canvas.FIRE));
-      assertSame(main.sessions, main.canvas.getCurrent());
-      main.sessions.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
-      TextBox input = (TextBox) field(main.sessions, "input");
+      assertSame(main.chatWindow, main.canvas.getCurrent());
+      main.chatWindow.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
+      TextBox input = (TextBox) field(main.chatWindow, "input");
       input.setString("hello testers");
-      main.sessions.commandAction((Command) field(main.sessions, "sendCommand"), input);
+      main.chatWindow.commandAction((Command) field(main.chatWindow, "sendCommand"), input);
       IncomingMessage message = (IncomingMessage) other.read(86);
       assertEquals(0x2b, message.type);
       assertEquals(10001L, message.groupMessage.senderId);

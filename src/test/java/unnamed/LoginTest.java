@@ -170,13 +170,13 @@ public class LoginTest {
    public void logoutFromTheMenuEndsOnTheLoginPage() throws Exception {
       page.login("10001", "alice1");
       await(() -> main.tabScreen.getCurrentTab() == main.friendsTab);
-      main.sessions.open(QqSession.findContact(10002L));
+      main.chatWindow.open(QqSession.findContact(10002L));
       main.handleCommand(15);
       main.tabScreen.keyPressed(PlatformConfig.getLeftSoftKey());
       await(() -> main.tabScreen.getCurrentTab() == page);
       assertSame(page, main.tabScreen.getCurrentTab());
       // the chat left open is gone with the account
-      assertEquals(0, main.sessions.count());
+      assertEquals(0, main.chatWindow.count());
       assertFalse(DialogPanel.isActive());
    }
 
