@@ -739,8 +739,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
-						if (QqSession.isValidId(id) && mainScreen.messageScreen != null) {
-							mainScreen.messageScreen.addFriend(id);
+						if (QqSession.isValidId(id) && mainScreen.friendSearch != null) {
+							mainScreen.friendSearch.addFriend(id);
 						}
 					}
 					return;
@@ -782,8 +782,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					mainScreen.openChat(2);
 				} else if (action.equals("13")) {
 					long qqId = qqIdOf(query);
-					if (QqSession.isValidId(qqId) && mainScreen.messageScreen != null) {
-						mainScreen.messageScreen.addFriend(qqId);
+					if (QqSession.isValidId(qqId) && mainScreen.friendSearch != null) {
+						mainScreen.friendSearch.addFriend(qqId);
 					}
 				} else {
 					loadUrl(httpRequest.getUrl(), httpRequest.getBody(), false);
@@ -1956,8 +1956,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			}
 
 			if (id > 0L && QqSession.isReady()) {
-				if (mainScreen.messageScreen != null) {
-					mainScreen.messageScreen.addFriend(id);
+				if (mainScreen.friendSearch != null) {
+					mainScreen.friendSearch.addFriend(id);
 				}
 			} else if (!QqSession.isReady()) {
 				mainScreen.showNotice(Strings.getString(615), 1);

@@ -1336,7 +1336,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         case 1016:
             if (item != null && item.data instanceof Contact) {
                 Contact contact = (Contact) item.data;
-                host.messageScreen.addFriend(contact.getId());
+                host.friendSearch.addFriend(contact.getId());
             }
             return;
         case 1028:
@@ -1392,13 +1392,13 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             host.openPage("", msg.getText(), 7);
                             return;
                         } else {
-                            host.messageScreen.openItem(msg);
+                            host.friendSearch.openItem(msg);
                             return;
                         }
                     } else {
                         int pluginId = avatar.getPluginId();
                         if (pluginId == -1) {
-                            host.messageList.openService(avatar);
+                            host.historyScreen.openService(avatar);
                             return;
                         } else {
                             QueuedMessage msg2 = avatar.getMessage();

@@ -325,7 +325,7 @@ public final class DetectedItemsView extends BaseView implements DialogListener,
             case 701:
                 try {
                     long id = Long.parseLong(item);
-                    owner.messageScreen.addFriend(id);
+                    owner.friendSearch.addFriend(id);
                     return;
                 } catch (Exception exception) {
                     return;

@@ -50,8 +50,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   ContactListScreen othersTab;
   ContactListScreen groupsTab;
   LoginPage loginPage;
-  HistoryScreen messageList;
-  public FriendSearch messageScreen;
+  HistoryScreen historyScreen;
+  public FriendSearch friendSearch;
   FormLauncher forms;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
@@ -223,8 +223,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     othersTab = new ContactListScreen(4, Strings.getString(185), this, 1);
     groupsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
     chatWindow = new ChatWindow(this);
-    messageList = new HistoryScreen(this);
-    messageScreen = new FriendSearch(this);
+    historyScreen = new HistoryScreen(this);
+    friendSearch = new FriendSearch(this);
     audioPlayer = new AudioPlayer();
     formatter = new Formatter(sessionTask, chatWindow);
     screensReady = true;
@@ -473,7 +473,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       forms.editAwayReplies(QqSession.getAutoReplies(6), false);
       return;
     case 28:
-      messageScreen.showSearchForm();
+      friendSearch.showSearchForm();
       return;
     case 29:
       Launcher.launch(this, 0);
@@ -1093,8 +1093,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void showMainMenu()
   {
-    if (messageScreen != null) {
-      messageScreen.active = false;
+    if (friendSearch != null) {
+      friendSearch.active = false;
     }
     canvas.show(portalScreen);
   }
@@ -1107,8 +1107,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (dialogs != null && DialogPanel.isActive()) {
       dialogs.reset();
     }
-    if (messageScreen != null) {
-      messageScreen.setActive(false);
+    if (friendSearch != null) {
+      friendSearch.setActive(false);
     }
     if (chatWindow != null && chatWindow.isBusy()) {
       chatWindow.cancel();
@@ -1437,7 +1437,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void showHistory(long uin)
   {
-    messageList.openThread(QqSession.getContact(uin));
+    historyScreen.openThread(QqSession.getContact(uin));
   }
 
   public final String filterUrl(String text) {
@@ -1676,7 +1676,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       openPage(null, item.getText(), 7);
       return;
     }
-    messageScreen.openItem(item);
+    friendSearch.openItem(item);
   }
 
   public final void refreshList() {

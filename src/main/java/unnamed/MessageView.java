@@ -287,13 +287,13 @@ public final class MessageView extends BaseView implements MenuListener {
 
 	if ( msgType == 6 )
 	{
-	  app.messageScreen.handleNotify(uin, msg);
+	  app.friendSearch.handleNotify(uin, msg);
 
 	  return;
 	}
 	else if ( msgType == 4 )
 	{
-	  app.messageScreen.handleRequest(uin);
+	  app.friendSearch.handleRequest(uin);
 
 	  return;
 	}

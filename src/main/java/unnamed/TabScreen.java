@@ -412,7 +412,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 					memberList.showNotice(Strings.getString(9));
 					return;
 				}
-				app.messageScreen.addFriend(listItem.getId());
+				app.friendSearch.addFriend(listItem.getId());
 				return;
 			}
 		} else if(command == 300) {
@@ -602,7 +602,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	
 	public final void onDetail(byte kind, long senderId, byte senderFlag, String senderName, byte state, byte mode, String content, 
 							   long time, byte category, byte option) {
-		app.messageScreen.handleNotify(senderId, content);
+		app.friendSearch.handleNotify(senderId, content);
 	}
 	
 	public final void onVerifyCode(byte type, byte status, String text, byte[] data) {

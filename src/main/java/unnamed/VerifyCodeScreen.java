@@ -166,7 +166,7 @@ public final class VerifyCodeScreen implements CommandListener {
                 if(QqSession.isLoggingOut()) {
                     QqSession.disconnect();
                 }
-                if(screen.ui.messageScreen.active) {
+                if(screen.ui.friendSearch.active) {
                     screen.closeMessageScreen = true;
                 }
             }
@@ -205,7 +205,7 @@ public final class VerifyCodeScreen implements CommandListener {
             if(state == 1) {
                 if(closeMessageScreen) {
                     closeMessageScreen = false;
-                    ui.messageScreen.setActive(false);
+                    ui.friendSearch.setActive(false);
                 }
                 finishLogin(false);
             } else if(state == 3) {

@@ -64,7 +64,7 @@ public class ChatTest {
          assertEquals("hi Bob", ((IncomingMessage) bob.read(86)).text);
 
          main.showHistory(10002);
-         HistoryScreen list = main.messageList;
+         HistoryScreen list = main.historyScreen;
          assertSame(list, main.canvas.getCurrent());
          Method label = HistoryScreen.class.getDeclaredMethod("pageLabel", new Class[0]);
          label.setAccessible(true);

@@ -81,7 +81,7 @@ public class FriendsTest {
    public void aNumberFoundAndAddedAsksThatAccount() throws Exception {
       other = new EngineTest.Client(server.getPort(), 10001L, "alice1");
       MainScreen main = login("10004", "dave4", 2);
-      FriendSearch search = main.messageScreen;
+      FriendSearch search = main.friendSearch;
       search.showSearchForm();
       ((TextField) field(search, "query")).setString("10001");
       search.commandAction((Command) field(search, "findCommand"), (Form) main.canvas.getCurrent());
