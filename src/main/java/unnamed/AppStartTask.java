@@ -8,7 +8,7 @@ final class AppStartTask implements Runnable {
     }
 
     public final void run() {
-        app.sessionTask = new QqSession(PlatformConfig.platformId, true, app.config);
+        app.session = new QqSession(PlatformConfig.platformId, true, app.config);
 
         QqSession.setSessionToken(app.storedToken);
         QqSession.setSessionToken(app.startArgs.token);

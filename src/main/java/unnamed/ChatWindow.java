@@ -126,7 +126,7 @@ public final class ChatWindow extends BaseView implements MenuListener, CommandL
       entry.markRead();
       entry.subItems.removeAllElements();
       if (entry instanceof Contact) {
-         app.sessionTask.markContactRead((Contact) entry);
+         app.session.markContactRead((Contact) entry);
       }
    }
 
@@ -321,7 +321,7 @@ public final class ChatWindow extends BaseView implements MenuListener, CommandL
             app.files.closeAttachment(transfer.id);
             break;
          case 1020:
-            app.getThreadController().choose(this);
+            app.getPhotoFolder().choose(this);
             break;
          case 46:
             app.showHistory(current.getId());

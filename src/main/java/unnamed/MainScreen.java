@@ -55,13 +55,13 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   FormLauncher forms;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
-  final TransferMonitor chatStates = new TransferMonitor(getThreadController(), fileCache);
+  final TransferMonitor chatStates = new TransferMonitor(getPhotoFolder(), fileCache);
   TransferManager files;
   UsageStats stats;
   public DialogPanel dialogs;
   private ScreenController handler;
   Dispatcher dispatcher;
-  public QqSession sessionTask;
+  public QqSession session;
   public Config config;
 
   private static Calendar calendar = Calendar.getInstance();
@@ -79,7 +79,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   private int themeIndex = 0;
   ChatWindow chatWindow = null;
-  private PhotoFolder threadController;
+  private PhotoFolder photoFolder;
   private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
   private boolean messageActive = false;
@@ -200,7 +200,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     {
       // the controller class is looked up by name at runtime
       handler = ((ScreenController)Class.forName("unnamed.BrowserScreen").newInstance());
-      handler.start(canvas, this, sessionTask, stats, tabScreen, dispatcher, config);
+      handler.start(canvas, this, session, stats, tabScreen, dispatcher, config);
     } catch (InstantiationException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {
@@ -226,7 +226,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     historyScreen = new HistoryScreen(this);
     friendSearch = new FriendSearch(this);
     audioPlayer = new AudioPlayer();
-    formatter = new Formatter(sessionTask, chatWindow);
+    formatter = new Formatter(session, chatWindow);
     screensReady = true;
   }
 
@@ -269,7 +269,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     {
     }
     dispatcher.shutdown();
-    sessionTask.stop();
+    session.stop();
   }
 
   public final void drawScrollBar(int position, int count, int x, int y, int height, Graphics g)
@@ -382,7 +382,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         }
       }
     } else {
-      short status = sessionTask.getStatus();
+      short status = session.getStatus();
       int sprite = 4;
       switch (status) {
       case 10:
@@ -432,7 +432,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   {
     tabScreen.inputLocked = true;
     dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
-    sessionTask.disconnect();
+    session.disconnect();
   }
 
   public final void onHomeRequest()
@@ -929,7 +929,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       getHandler().setCompact(false);
       QqSession.setNoticeTickerOff(true);
       QqSession.setStrangersBlocked(false);
-      sessionTask.setFetchSignatures(false);
+      session.setFetchSignatures(false);
       QqSession.setMessageTickerOff(true);
       QqSession.setGroupPromptOff(true);
       QqSession.setStatusRepaintOff(true);
@@ -954,7 +954,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     getHandler().setCompact(true);
     QqSession.setNoticeTickerOff(false);
     QqSession.setStrangersBlocked(false);
-    sessionTask.setFetchSignatures(true);
+    session.setFetchSignatures(true);
     QqSession.setMessageTickerOff(false);
     QqSession.setGroupPromptOff(false);
     QqSession.setStatusRepaintOff(false);
@@ -1401,7 +1401,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void openContactChat(long contactId, int mode) {
-    sessionTask.markContactRead(QqSession.getContact(contactId));
+    session.markContactRead(QqSession.getContact(contactId));
     if (mode == 10) {
       getHandler().dispatch(1, contactId, "ForceStranger");
       return;
@@ -1700,11 +1700,11 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     return true;
   }
 
-  public final PhotoFolder getThreadController() {
-    if (threadController == null) {
-      threadController = new PhotoFolder(this);
+  public final PhotoFolder getPhotoFolder() {
+    if (photoFolder == null) {
+      photoFolder = new PhotoFolder(this);
     }
-    return threadController;
+    return photoFolder;
   }
 
   public final IdleTimer getIdleTimer() {

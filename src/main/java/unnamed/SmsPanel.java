@@ -206,7 +206,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
       switch (msgType) {
          case 100: {
             if (isNotEmpty(text)) {
-               context.sessionTask.send(recipient, contact, text, msgType, context.forms);
+               context.session.send(recipient, contact, text, msgType, context.forms);
                return true;
             }
 
@@ -258,7 +258,7 @@ public final class SmsPanel implements CommandListener, ItemCommandListener, Sms
       }
 
       if (viaServer) {
-         context.sessionTask.send(recipient, null, text, msgType, context.forms);
+         context.session.send(recipient, null, text, msgType, context.forms);
       } else {
          if (sender == null) {
              sender = new SmsSender(this);

@@ -103,7 +103,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 					g.fillRect(0, 13, unnamed.Layout.width, 35);
 					g.setColor(MainScreen.theme.separatorColor);
 					g.drawRect(3, 3, 41, 41);
-					short code = app.sessionTask.getStatus();
+					short code = app.session.getStatus();
 					if(faceImage == null) {
 						g.drawImage(ImageCache.loadImage("/unknowface.png"), 4, 4, 20);
 					} else if(code == 20) {
