@@ -339,7 +339,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		listController = new PortalEvents(this);
 	}
 
-	public final int getTabIndex() {
+	public final int getTabCount() {
 		if (extraTabEnabled) {
 			return tabs.length;
 		} else {
@@ -347,7 +347,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		}
 	}
 
-	public final boolean track(Object tab) {
+	public final boolean hasTab(Object tab) {
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i].equals(tab)) {
 				return true;
@@ -1032,7 +1032,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void selectTab(int tab, int from) {
-		if (tab < 0 || tab > getTabIndex() - 1) {
+		if (tab < 0 || tab > getTabCount() - 1) {
 			return;
 		}
 		this.mainScreen.showMessage("", 0L);
@@ -1714,7 +1714,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	public final void showHomeUrl(String address) {
 		mainScreen.stopTasks();
 		display.show(tabHost, true);
-		if (getTabIndex() - 1 < 0) {
+		if (getTabCount() - 1 < 0) {
 			return;
 		}
 		mainScreen.showMessage("", 0L);
@@ -1801,7 +1801,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		return pageStyle;
 	}
 
-	public final void setCompact(boolean enable) {
+	public final void setImagesEnabled(boolean enable) {
 		if (pageStyle != null) {
 			pageStyle.imagesEnabled = enable;
 			saveAndRefresh();
@@ -1925,7 +1925,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void showWapPage(String address, String content) {
-		tabHost.attachTab(tabs[3], getTabIndex());
+		tabHost.attachTab(tabs[3], getTabCount());
 		tabHost.selectTab(tabs[3]);
 		currentTab = 3;
 		extraTabEnabled = true;

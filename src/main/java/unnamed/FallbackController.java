@@ -12,11 +12,11 @@ public final class FallbackController implements ScreenController {
          Dispatcher dispatcher, Config config) {
    }
 
-   public final int getTabIndex() {
+   public final int getTabCount() {
       return 0;
    }
 
-   public final boolean track(Object view) {
+   public final boolean hasTab(Object view) {
       return false;
    }
 
@@ -29,7 +29,7 @@ public final class FallbackController implements ScreenController {
    public final void dispatch(int event, long id, String text) {
    }
 
-   public final void setCompact(boolean on) {
+   public final void setImagesEnabled(boolean on) {
    }
 
    public final void applySettings() {

@@ -598,7 +598,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
   }
 
-  public final void buildMenu(Menu menu, int id, MenuListener callback, boolean flag)
+  public final void buildMenu(Menu menu, int id, MenuListener listener, boolean flag)
   {
     menu.clear();
     switch (id)
@@ -634,7 +634,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       menu.add(new MenuEntry(Strings.getString(638), 54, this, 0));
       menu.add(new MenuEntry(Strings.getString(676), 34, this, 0));
       if (!flag && QqSession.isReady()) {
-        menu.add(new MenuEntry(Strings.getString(233), 38, callback, 0));
+        menu.add(new MenuEntry(Strings.getString(233), 38, listener, 0));
         return;
       }
       break;
@@ -926,7 +926,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     {
       QqSession.setAlertSetting(0, (short)1);
       QqSession.setAlertSetting(1, (short)1);
-      getHandler().setCompact(false);
+      getHandler().setImagesEnabled(false);
       QqSession.setNoticeTickerOff(true);
       QqSession.setStrangersBlocked(false);
       session.setFetchSignatures(false);
@@ -951,7 +951,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     QqSession.setAlertSetting(0, (short)0);
     QqSession.setAlertSetting(1, (short)1);
-    getHandler().setCompact(true);
+    getHandler().setImagesEnabled(true);
     QqSession.setNoticeTickerOff(false);
     QqSession.setStrangersBlocked(false);
     session.setFetchSignatures(true);
@@ -1005,7 +1005,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     int id;
     if ((id = dialogs.getDialogId()) == cmdRoute) {
       dialogs.reset();
-      tabScreen.attachTab(loginPage, getHandler().getTabIndex());
+      tabScreen.attachTab(loginPage, getHandler().getTabCount());
       tabScreen.selectTab(loginPage);
       canvas.show(tabScreen, true);
     } else if (id == menuTagB) {
@@ -1123,7 +1123,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     if (!loggedIn) {
       canvas.show(portalScreen);
-      tabScreen.attachTab(loginPage, getHandler().getTabIndex());
+      tabScreen.attachTab(loginPage, getHandler().getTabCount());
       tabScreen.selectTab(loginPage);
       canvas.show(tabScreen, true);
       return;

@@ -6,10 +6,10 @@ public interface ScreenController {
          Dispatcher dispatcher, Config config);
 
    // number of browser tabs, that is the index where the other tabs begin
-   int getTabIndex();
+   int getTabCount();
 
    // whether the view is one of the browser's tabs
-   boolean track(Object view);
+   boolean hasTab(Object view);
 
    // frees the pages when the browser's tabs are left
    void release();
@@ -20,7 +20,7 @@ public interface ScreenController {
    // 0 to 9: the chat, group, profile, mail and journal pages of the portal
    void dispatch(int event, long id, String text);
 
-   void setCompact(boolean on);
+   void setImagesEnabled(boolean on);
 
    // takes the colours of the new skin
    void applySettings();

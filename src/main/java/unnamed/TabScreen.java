@@ -303,7 +303,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			inputLocked = false;
 			pendingClose = false;
 			app.loginPage.loggingIn = false;
-			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			attachTab(app.loginPage, app.getHandler().getTabCount());
 			selectTab(app.loginPage);
 			MainScreen.flushCache();
 			if(app.audioPlayer != null) {
@@ -349,9 +349,9 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.files.start(QqSession.hub, app.chatStates);
 			QqSession.hub.handler = app.files;
 			app.files.startTicking();
-			attachTab(app.othersTab, app.getHandler().getTabIndex());
-			attachTab(app.friendsTab, app.getHandler().getTabIndex() + 1);
-			attachTab(app.groupsTab, app.getHandler().getTabIndex() + 2);
+			attachTab(app.othersTab, app.getHandler().getTabCount());
+			attachTab(app.friendsTab, app.getHandler().getTabCount() + 1);
+			attachTab(app.groupsTab, app.getHandler().getTabCount() + 2);
 			selectTab(app.friendsTab);
 			app.canvas.repaint();
 			switch(app.selectedTab) {
@@ -443,7 +443,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.chatWindow.reset();
 			app.canvas.hide(app.portalScreen);
 			app.loginPage.loggingIn = false;
-			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			attachTab(app.loginPage, app.getHandler().getTabCount());
 			selectTab(app.loginPage);
 			app.canvas.show(this, true);
 			app.loggedIn = false;
@@ -465,7 +465,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			}
 			app.chatWindow.reset();
 			app.canvas.hide(app.portalScreen);
-			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			attachTab(app.loginPage, app.getHandler().getTabCount());
 			selectTab(app.loginPage);
 			app.loginPage.restore(savedTimestamp);
 			app.loginPage.loggingIn = true;
@@ -573,10 +573,10 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		}
 		Tab newPage = getCurrentTab();
 		if(oldPage != null && newPage != null && !oldPage.equals(newPage)) {
-			if(app.getHandler().track(oldPage) && !app.getHandler().track(newPage)) {
+			if(app.getHandler().hasTab(oldPage) && !app.getHandler().hasTab(newPage)) {
 				app.getHandler().release();
-			} else if(app.getHandler().track(newPage)) {
-				app.getHandler().track(oldPage);
+			} else if(app.getHandler().hasTab(newPage)) {
+				app.getHandler().hasTab(oldPage);
 			}
 		}
 		return result;
@@ -619,7 +619,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.audioPlayer.reset();
 		}
 		MainScreen.flushCache();
-		if(app.loggedIn && !curPage.equals(app.tabScreen) && !app.getHandler().track(curPage)) {
+		if(app.loggedIn && !curPage.equals(app.tabScreen) && !app.getHandler().hasTab(curPage)) {
 			app.stopTasks();
 			app.canvas.show(app.tabScreen, true);
 			app.tabScreen.selectTab(app.friendsTab);
@@ -638,7 +638,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		inputLocked = false;
 		pendingClose = false;
 		app.loginPage.loggingIn = false;
-		attachTab(app.loginPage, app.getHandler().getTabIndex());
+		attachTab(app.loginPage, app.getHandler().getTabCount());
 		selectTab(app.loginPage);
 		MainScreen.flushCache();
 		app.loggedIn = false;
