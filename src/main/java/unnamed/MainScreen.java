@@ -111,7 +111,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   private Command okCommand = new Command(Strings.getString(107), Command.OK, 0);
   private Command backCommand = new Command(Strings.getString(1), Command.BACK, 0);
-  private ServiceEntry selectedAvatar = null;
+  private ServiceEntry selectedService = null;
   Formatter formatter = null;
   private Command replyCommand = new Command(Strings.getString(384), Command.SCREEN, 1);
   private Command cancelCommand = new Command(Strings.getString(1), Command.BACK, 1);
@@ -679,8 +679,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         Group group = (Group)entry;
         chatWindow.open(group);
       } else if (entry instanceof ServiceEntry) {
-        selectedAvatar = (ServiceEntry)entry;
-        runAvatarAction(false);
+        selectedService = (ServiceEntry)entry;
+        runServiceAction(false);
       }
       return true;
     } catch (Throwable t) {
@@ -1221,7 +1221,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void runSelectedAction() {
-    runAvatarAction(true);
+    runServiceAction(true);
   }
 
   public final void exit() {
@@ -1600,16 +1600,16 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     }
     if (entry instanceof ServiceEntry) {
-      ServiceEntry avatar;
-      if ((avatar = (ServiceEntry)entry).getIconId() == -1) {
-        int cacheKey = avatar.hashCode();
+      ServiceEntry service;
+      if ((service = (ServiceEntry)entry).getIconId() == -1) {
+        int cacheKey = service.hashCode();
         Image img;
         if ((img = ImageCache.loadImage(new StringBuffer(String.valueOf(cacheKey)).toString())) != null) {
           g.drawImage(img, x, y, anchor);
           return;
         }
         Image created;
-        if ((created = avatar.getImage()) != null) {
+        if ((created = service.getImage()) != null) {
           ImageCache.cacheImage(cacheKey, created);
           g.drawImage(created, x, y, anchor);
         }
@@ -1619,9 +1619,9 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
   }
 
-  private void runAvatarAction(boolean flag) {
+  private void runServiceAction(boolean flag) {
     QueuedMessage item;
-    if ((item = selectedAvatar.nextMessage(flag)) == null) {
+    if ((item = selectedService.nextMessage(flag)) == null) {
       return;
     }
     if (item.getType() == 12) {
@@ -1640,7 +1640,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (item.getType() == 9) {
       String name = Strings.getString(14);
       String message = item.getText();
-      boolean confirmed = selectedAvatar.isConfirmed();
+      boolean confirmed = selectedService.isConfirmed();
       MessageAction action = null;
       try
       {
@@ -1655,7 +1655,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     if (item.getType() == 10) {
       String text = item.getText();
-      boolean confirmed = selectedAvatar.isConfirmed();
+      boolean confirmed = selectedService.isConfirmed();
       MessageAction action;
       if ((action = Formatter.findReminder(text)) != null) {
         if (action.condition.equals("MANUAL")) {

@@ -31,8 +31,8 @@ public final class VerifyCodeScreen implements CommandListener {
     private Command cancelCommand;
     private Command resumeCommand;
     private boolean asking;
-    // the message screen was open when the code was asked; cancelling the login closes it
-    private boolean closeMessageScreen;
+    // the friend search awaited a reply when the code was asked; cancelling the login stops it
+    private boolean stopFriendSearch;
 
     private static VerifyCodeScreen instance;
 
@@ -44,7 +44,7 @@ public final class VerifyCodeScreen implements CommandListener {
         cancelCommand = new Command(Strings.getString(2), Command.BACK, 1);
         resumeCommand = new Command(Strings.getString(1), Command.BACK, 1);
         asking = false;
-        closeMessageScreen = false;
+        stopFriendSearch = false;
         ui = main;
 
         mainForm = new Form(titleText);
@@ -167,7 +167,7 @@ public final class VerifyCodeScreen implements CommandListener {
                     QqSession.disconnect();
                 }
                 if(screen.ui.friendSearch.active) {
-                    screen.closeMessageScreen = true;
+                    screen.stopFriendSearch = true;
                 }
             }
             screen.showPage(0);
@@ -203,8 +203,8 @@ public final class VerifyCodeScreen implements CommandListener {
             showPage(1);
         } else if(c == okCommand) {
             if(state == 1) {
-                if(closeMessageScreen) {
-                    closeMessageScreen = false;
+                if(stopFriendSearch) {
+                    stopFriendSearch = false;
                     ui.friendSearch.setActive(false);
                 }
                 finishLogin(false);
