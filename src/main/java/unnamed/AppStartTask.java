@@ -8,16 +8,16 @@ final class AppStartTask implements Runnable {
     }
 
     public final void run() {
-        app.sessionTask = new QqSession(PlatformConfig.platformId, true, app.config);
+        app.session = new QqSession(PlatformConfig.platformId, true, app.config);
 
         QqSession.setSessionToken(app.storedToken);
         QqSession.setSessionToken(app.startArgs.token);
 
         app.dialogs = new DialogPanel(app);
-        app.chatScreen = new TabScreen(app.canvas, app);
+        app.tabScreen = new TabScreen(app.canvas, app);
         app.loginPage = new LoginPage(2, Strings.getString(456), app);
-        app.chatScreen.attachTab(app.loginPage, 0);
-        app.chatScreen.selectTab(app.loginPage);
+        app.tabScreen.attachTab(app.loginPage, 0);
+        app.tabScreen.selectTab(app.loginPage);
         app.forms = new FormLauncher(app);
 
         SocketClient.loadCounters();

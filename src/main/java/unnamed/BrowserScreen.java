@@ -339,7 +339,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		portalEvents = new PortalEvents(this);
 	}
 
-	public final int getTabIndex() {
+	public final int getTabCount() {
 		if (extraTabEnabled) {
 			return tabs.length;
 		} else {
@@ -347,7 +347,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		}
 	}
 
-	public final boolean track(Object tab) {
+	public final boolean hasTab(Object tab) {
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i].equals(tab)) {
 				return true;
@@ -739,8 +739,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 						mainScreen.openChat(2);
 					} else {
 						long id = qqIdOf(query);
-						if (QqSession.isValidId(id) && mainScreen.messageScreen != null) {
-							mainScreen.messageScreen.addFriend(id);
+						if (QqSession.isValidId(id) && mainScreen.friendSearch != null) {
+							mainScreen.friendSearch.addFriend(id);
 						}
 					}
 					return;
@@ -782,8 +782,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 					mainScreen.openChat(2);
 				} else if (action.equals("13")) {
 					long qqId = qqIdOf(query);
-					if (QqSession.isValidId(qqId) && mainScreen.messageScreen != null) {
-						mainScreen.messageScreen.addFriend(qqId);
+					if (QqSession.isValidId(qqId) && mainScreen.friendSearch != null) {
+						mainScreen.friendSearch.addFriend(qqId);
 					}
 				} else {
 					loadUrl(httpRequest.getUrl(), httpRequest.getBody(), false);
@@ -1032,7 +1032,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void selectTab(int tab, int from) {
-		if (tab < 0 || tab > getTabIndex() - 1) {
+		if (tab < 0 || tab > getTabCount() - 1) {
 			return;
 		}
 		this.mainScreen.showMessage("", 0L);
@@ -1714,7 +1714,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	public final void showHomeUrl(String address) {
 		mainScreen.stopTasks();
 		display.show(tabHost, true);
-		if (getTabIndex() - 1 < 0) {
+		if (getTabCount() - 1 < 0) {
 			return;
 		}
 		mainScreen.showMessage("", 0L);
@@ -1801,7 +1801,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 		return pageStyle;
 	}
 
-	public final void setCompact(boolean enable) {
+	public final void setImagesEnabled(boolean enable) {
 		if (pageStyle != null) {
 			pageStyle.imagesEnabled = enable;
 			saveAndRefresh();
@@ -1925,7 +1925,7 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	public final void showWapPage(String address, String content) {
-		tabHost.attachTab(tabs[3], getTabIndex());
+		tabHost.attachTab(tabs[3], getTabCount());
 		tabHost.selectTab(tabs[3]);
 		currentTab = 3;
 		extraTabEnabled = true;
@@ -1956,8 +1956,8 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 			}
 
 			if (id > 0L && QqSession.isReady()) {
-				if (mainScreen.messageScreen != null) {
-					mainScreen.messageScreen.addFriend(id);
+				if (mainScreen.friendSearch != null) {
+					mainScreen.friendSearch.addFriend(id);
 				}
 			} else if (!QqSession.isReady()) {
 				mainScreen.showNotice(Strings.getString(615), 1);

@@ -45,23 +45,23 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   AppCanvas canvas;
   PortalScreen portalScreen;
-  TabScreen chatScreen;
+  TabScreen tabScreen;
   ContactListScreen friendsTab;
   ContactListScreen othersTab;
   ContactListScreen groupsTab;
   LoginPage loginPage;
-  HistoryScreen messageList;
-  public FriendSearch messageScreen;
+  HistoryScreen historyScreen;
+  public FriendSearch friendSearch;
   FormLauncher forms;
   AudioPlayer audioPlayer;
   final FileCache fileCache = new FileCache();
-  final TransferMonitor chatStates = new TransferMonitor(getThreadController(), fileCache);
+  final TransferMonitor chatStates = new TransferMonitor(getPhotoFolder(), fileCache);
   TransferManager files;
   UsageStats stats;
   public DialogPanel dialogs;
   private ScreenController handler;
   Dispatcher dispatcher;
-  public QqSession sessionTask;
+  public QqSession session;
   public Config config;
 
   private static Calendar calendar = Calendar.getInstance();
@@ -78,8 +78,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public static Palette theme = null;
 
   private int themeIndex = 0;
-  ChatWindow sessions = null;
-  private PhotoFolder threadController;
+  ChatWindow chatWindow = null;
+  private PhotoFolder photoFolder;
   private int topBarHeight = TextRenderer.font.getHeight();
   private String messageText;
   private boolean messageActive = false;
@@ -111,7 +111,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   private Command okCommand = new Command(Strings.getString(107), Command.OK, 0);
   private Command backCommand = new Command(Strings.getString(1), Command.BACK, 0);
-  private ServiceEntry selectedAvatar = null;
+  private ServiceEntry selectedService = null;
   Formatter formatter = null;
   private Command replyCommand = new Command(Strings.getString(384), Command.SCREEN, 1);
   private Command cancelCommand = new Command(Strings.getString(1), Command.BACK, 1);
@@ -200,7 +200,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     {
       // the controller class is looked up by name at runtime
       handler = ((ScreenController)Class.forName("unnamed.BrowserScreen").newInstance());
-      handler.start(canvas, this, sessionTask, stats, chatScreen, dispatcher, config);
+      handler.start(canvas, this, session, stats, tabScreen, dispatcher, config);
     } catch (InstantiationException e) {
       e.printStackTrace();
     } catch (IllegalAccessException e) {
@@ -222,11 +222,11 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     friendsTab = new ContactListScreen(3, friendsTitle, this, 0);
     othersTab = new ContactListScreen(4, Strings.getString(185), this, 1);
     groupsTab = new ContactListScreen(5, Strings.getString(409), this, 2);
-    sessions = new ChatWindow(this);
-    messageList = new HistoryScreen(this);
-    messageScreen = new FriendSearch(this);
+    chatWindow = new ChatWindow(this);
+    historyScreen = new HistoryScreen(this);
+    friendSearch = new FriendSearch(this);
     audioPlayer = new AudioPlayer();
-    formatter = new Formatter(sessionTask, sessions);
+    formatter = new Formatter(session, chatWindow);
     screensReady = true;
   }
 
@@ -269,7 +269,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     {
     }
     dispatcher.shutdown();
-    sessionTask.stop();
+    session.stop();
   }
 
   public final void drawScrollBar(int position, int count, int x, int y, int height, Graphics g)
@@ -382,7 +382,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         }
       }
     } else {
-      short status = sessionTask.getStatus();
+      short status = session.getStatus();
       int sprite = 4;
       switch (status) {
       case 10:
@@ -430,14 +430,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void onExitRequest()
   {
-    chatScreen.inputLocked = true;
+    tabScreen.inputLocked = true;
     dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
-    sessionTask.disconnect();
+    session.disconnect();
   }
 
   public final void onHomeRequest()
   {
-    chatScreen.pendingClose = true;
+    tabScreen.pendingClose = true;
     QqSession.release();
   }
 
@@ -473,7 +473,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       forms.editAwayReplies(QqSession.getAutoReplies(6), false);
       return;
     case 28:
-      messageScreen.showSearchForm();
+      friendSearch.showSearchForm();
       return;
     case 29:
       Launcher.launch(this, 0);
@@ -598,7 +598,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
   }
 
-  public final void buildMenu(Menu menu, int id, MenuListener callback, boolean flag)
+  public final void buildMenu(Menu menu, int id, MenuListener listener, boolean flag)
   {
     menu.clear();
     switch (id)
@@ -634,7 +634,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       menu.add(new MenuEntry(Strings.getString(638), 54, this, 0));
       menu.add(new MenuEntry(Strings.getString(676), 34, this, 0));
       if (!flag && QqSession.isReady()) {
-        menu.add(new MenuEntry(Strings.getString(233), 38, callback, 0));
+        menu.add(new MenuEntry(Strings.getString(233), 38, listener, 0));
         return;
       }
       break;
@@ -672,15 +672,15 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
           if ((last = contact.getLast()) != null) {
             forms.openSms(1, contact, contact.getState(), last.getText());
           } else {
-            sessions.open(contact);
+            chatWindow.open(contact);
           }
         }
       } else if (entry instanceof Group) {
         Group group = (Group)entry;
-        sessions.open(group);
+        chatWindow.open(group);
       } else if (entry instanceof ServiceEntry) {
-        selectedAvatar = (ServiceEntry)entry;
-        runAvatarAction(false);
+        selectedService = (ServiceEntry)entry;
+        runServiceAction(false);
       }
       return true;
     } catch (Throwable t) {
@@ -926,10 +926,10 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     {
       QqSession.setAlertSetting(0, (short)1);
       QqSession.setAlertSetting(1, (short)1);
-      getHandler().setCompact(false);
+      getHandler().setImagesEnabled(false);
       QqSession.setNoticeTickerOff(true);
       QqSession.setStrangersBlocked(false);
-      sessionTask.setFetchSignatures(false);
+      session.setFetchSignatures(false);
       QqSession.setMessageTickerOff(true);
       QqSession.setGroupPromptOff(true);
       QqSession.setStatusRepaintOff(true);
@@ -951,10 +951,10 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     QqSession.setAlertSetting(0, (short)0);
     QqSession.setAlertSetting(1, (short)1);
-    getHandler().setCompact(true);
+    getHandler().setImagesEnabled(true);
     QqSession.setNoticeTickerOff(false);
     QqSession.setStrangersBlocked(false);
-    sessionTask.setFetchSignatures(true);
+    session.setFetchSignatures(true);
     QqSession.setMessageTickerOff(false);
     QqSession.setGroupPromptOff(false);
     QqSession.setStatusRepaintOff(false);
@@ -983,7 +983,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       QqSession.setSimpleMode(true);
     } else if (id == logoutAskId) {
       dialogs.reset();
-      chatScreen.pendingClose = true;
+      tabScreen.pendingClose = true;
       dialogs.configure(disconnectingText, "", "", 4, false, disconnectingId, this, true);
       QqSession.release();
     }
@@ -1005,9 +1005,9 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     int id;
     if ((id = dialogs.getDialogId()) == cmdRoute) {
       dialogs.reset();
-      chatScreen.attachTab(loginPage, getHandler().getTabIndex());
-      chatScreen.selectTab(loginPage);
-      canvas.show(chatScreen, true);
+      tabScreen.attachTab(loginPage, getHandler().getTabCount());
+      tabScreen.selectTab(loginPage);
+      canvas.show(tabScreen, true);
     } else if (id == menuTagB) {
       dialogs.reset();
     } else if (id == logoutAskId) {
@@ -1093,25 +1093,25 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void showMainMenu()
   {
-    if (messageScreen != null) {
-      messageScreen.active = false;
+    if (friendSearch != null) {
+      friendSearch.active = false;
     }
     canvas.show(portalScreen);
   }
 
   public final boolean isTaskRunning() {
-    return sessions.isBusy();
+    return chatWindow.isBusy();
   }
 
   public final void stopTasks() {
     if (dialogs != null && DialogPanel.isActive()) {
       dialogs.reset();
     }
-    if (messageScreen != null) {
-      messageScreen.setActive(false);
+    if (friendSearch != null) {
+      friendSearch.setActive(false);
     }
-    if (sessions != null && sessions.isBusy()) {
-      sessions.cancel();
+    if (chatWindow != null && chatWindow.isBusy()) {
+      chatWindow.cancel();
     }
     canvas.hide(portalScreen);
   }
@@ -1123,26 +1123,26 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     if (!loggedIn) {
       canvas.show(portalScreen);
-      chatScreen.attachTab(loginPage, getHandler().getTabIndex());
-      chatScreen.selectTab(loginPage);
-      canvas.show(chatScreen, true);
+      tabScreen.attachTab(loginPage, getHandler().getTabCount());
+      tabScreen.selectTab(loginPage);
+      canvas.show(tabScreen, true);
       return;
     }
     canvas.show(portalScreen);
-    chatScreen.selectTab(friendsTab);
-    canvas.show(chatScreen, true);
+    tabScreen.selectTab(friendsTab);
+    canvas.show(tabScreen, true);
   }
 
   public final void openPage(String url, String title, int screenId) {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().showWapPage(url, title);
   }
 
   public final void openUrl(String url) {
     if (url != null) {
       stopTasks();
-      canvas.show(chatScreen, true);
+      canvas.show(tabScreen, true);
       getHandler().openUrl(url);
     }
   }
@@ -1152,7 +1152,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     }
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     String url = Config.buildRequest((byte)20, count,
         new StringBuffer("&sb=1&to=").append(contactId).append("@qq.com").toString());
     getHandler().openUrl(url);
@@ -1160,19 +1160,19 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void openSecondarySection() {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().selectTab(1, 1);
   }
 
   public final void openPrimarySection() {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().selectTab(0, 1);
   }
 
   public final void openWrappedLink(String cmd) {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().openHomeUrl(Config.wrap(cmd, 7, ""));
   }
 
@@ -1197,7 +1197,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void openUrlDirect(String url) {
     stopTasks();
-    canvas.show(chatScreen, true);
+    canvas.show(tabScreen, true);
     getHandler().openUrl(url);
   }
 
@@ -1205,7 +1205,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     String target = wrap ? Config.wrap(url, -1, "") : url;
     if (mode == 1) {
       stopTasks();
-      canvas.show(chatScreen, true);
+      canvas.show(tabScreen, true);
       getHandler().openUrl(target);
       return;
     }
@@ -1221,7 +1221,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void runSelectedAction() {
-    runAvatarAction(true);
+    runServiceAction(true);
   }
 
   public final void exit() {
@@ -1392,8 +1392,8 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     Drawing.fillGradient(0, 0, w, 6, theme.stripGradientTop, theme.stripGradientBottom, 1, false, g);
   }
 
-  public final TabScreen getChatScreen() {
-    return chatScreen;
+  public final TabScreen getTabScreen() {
+    return tabScreen;
   }
 
   public final void sendToContact(long contactId, String text) {
@@ -1401,7 +1401,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void openContactChat(long contactId, int mode) {
-    sessionTask.markContactRead(QqSession.getContact(contactId));
+    session.markContactRead(QqSession.getContact(contactId));
     if (mode == 10) {
       getHandler().dispatch(1, contactId, "ForceStranger");
       return;
@@ -1425,7 +1425,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   public final void showGroup(long slotId) {
     Group group;
     if ((group = QqSession.findGroup(slotId)) != null) {
-      chatScreen.showMembers(group);
+      tabScreen.showMembers(group);
     }
   }
 
@@ -1437,7 +1437,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
 
   public final void showHistory(long uin)
   {
-    messageList.openThread(QqSession.getContact(uin));
+    historyScreen.openThread(QqSession.getContact(uin));
   }
 
   public final String filterUrl(String text) {
@@ -1561,7 +1561,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
   }
 
   public final void onData(byte eventType, byte[] data, String label) {
-    chatScreen.setFace(eventType, data, label);
+    tabScreen.setFace(eventType, data, label);
   }
 
   public final void drawSoundStatus(int x, int y, int barWidth, Graphics g) {
@@ -1600,16 +1600,16 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       return;
     }
     if (entry instanceof ServiceEntry) {
-      ServiceEntry avatar;
-      if ((avatar = (ServiceEntry)entry).getIconId() == -1) {
-        int cacheKey = avatar.hashCode();
+      ServiceEntry service;
+      if ((service = (ServiceEntry)entry).getIconId() == -1) {
+        int cacheKey = service.hashCode();
         Image img;
         if ((img = ImageCache.loadImage(new StringBuffer(String.valueOf(cacheKey)).toString())) != null) {
           g.drawImage(img, x, y, anchor);
           return;
         }
         Image created;
-        if ((created = avatar.getImage()) != null) {
+        if ((created = service.getImage()) != null) {
           ImageCache.cacheImage(cacheKey, created);
           g.drawImage(created, x, y, anchor);
         }
@@ -1619,9 +1619,9 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
   }
 
-  private void runAvatarAction(boolean flag) {
+  private void runServiceAction(boolean flag) {
     QueuedMessage item;
-    if ((item = selectedAvatar.nextMessage(flag)) == null) {
+    if ((item = selectedService.nextMessage(flag)) == null) {
       return;
     }
     if (item.getType() == 12) {
@@ -1640,7 +1640,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     if (item.getType() == 9) {
       String name = Strings.getString(14);
       String message = item.getText();
-      boolean confirmed = selectedAvatar.isConfirmed();
+      boolean confirmed = selectedService.isConfirmed();
       MessageAction action = null;
       try
       {
@@ -1655,7 +1655,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     }
     if (item.getType() == 10) {
       String text = item.getText();
-      boolean confirmed = selectedAvatar.isConfirmed();
+      boolean confirmed = selectedService.isConfirmed();
       MessageAction action;
       if ((action = Formatter.findReminder(text)) != null) {
         if (action.condition.equals("MANUAL")) {
@@ -1676,7 +1676,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       openPage(null, item.getText(), 7);
       return;
     }
-    messageScreen.openItem(item);
+    friendSearch.openItem(item);
   }
 
   public final void refreshList() {
@@ -1700,11 +1700,11 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
     return true;
   }
 
-  public final PhotoFolder getThreadController() {
-    if (threadController == null) {
-      threadController = new PhotoFolder(this);
+  public final PhotoFolder getPhotoFolder() {
+    if (photoFolder == null) {
+      photoFolder = new PhotoFolder(this);
     }
-    return threadController;
+    return photoFolder;
   }
 
   public final IdleTimer getIdleTimer() {
@@ -1766,7 +1766,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       } else {
         message = Strings.getString(698);
       }
-      if (chatScreen.getCurrentTab().equals(friendsTab) || chatScreen.getCurrentTab().equals(othersTab))
+      if (tabScreen.getCurrentTab().equals(friendsTab) || tabScreen.getCurrentTab().equals(othersTab))
       {
         hintType = 1;
         hintsStar++;
@@ -1778,7 +1778,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       } else {
         message = Strings.getString(699);
       }
-      if (chatScreen.getCurrentTab().equals(friendsTab) || chatScreen.getCurrentTab().equals(othersTab))
+      if (tabScreen.getCurrentTab().equals(friendsTab) || tabScreen.getCurrentTab().equals(othersTab))
       {
         hintType = 1;
         hintsHash++;

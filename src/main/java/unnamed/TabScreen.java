@@ -103,7 +103,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 					g.fillRect(0, 13, unnamed.Layout.width, 35);
 					g.setColor(MainScreen.theme.separatorColor);
 					g.drawRect(3, 3, 41, 41);
-					short code = app.sessionTask.getStatus();
+					short code = app.session.getStatus();
 					if(faceImage == null) {
 						g.drawImage(ImageCache.loadImage("/unknowface.png"), 4, 4, 20);
 					} else if(code == 20) {
@@ -303,13 +303,13 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			inputLocked = false;
 			pendingClose = false;
 			app.loginPage.loggingIn = false;
-			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			attachTab(app.loginPage, app.getHandler().getTabCount());
 			selectTab(app.loginPage);
 			MainScreen.flushCache();
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
-			app.sessions.reset();
+			app.chatWindow.reset();
 			app.loggedIn = false;
 			app.getIdleTimer().stop();
 			if(overlay != null) {
@@ -349,9 +349,9 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.files.start(QqSession.hub, app.chatStates);
 			QqSession.hub.handler = app.files;
 			app.files.startTicking();
-			attachTab(app.othersTab, app.getHandler().getTabIndex());
-			attachTab(app.friendsTab, app.getHandler().getTabIndex() + 1);
-			attachTab(app.groupsTab, app.getHandler().getTabIndex() + 2);
+			attachTab(app.othersTab, app.getHandler().getTabCount());
+			attachTab(app.friendsTab, app.getHandler().getTabCount() + 1);
+			attachTab(app.groupsTab, app.getHandler().getTabCount() + 2);
 			selectTab(app.friendsTab);
 			app.canvas.repaint();
 			switch(app.selectedTab) {
@@ -372,7 +372,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	public final boolean onMessageReceived(Contact contact, QueuedMessage msg) {
 		app.playMusic(1);
 		app.vibrate(500);
-		return msg.getType() == 5 ? false : app.sessions.receive(contact, msg);
+		return msg.getType() == 5 ? false : app.chatWindow.receive(contact, msg);
 	}
 	
 	public final void onGroupsChanged() {
@@ -400,7 +400,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	public final boolean onGroupMessage(Group group, QueuedMessage msg) {
 		app.playMusic(1);
 		app.vibrate(500);
-		return app.sessions.receive(group, msg);
+		return app.chatWindow.receive(group, msg);
 	}
 	
 	public final void handleCommand(int command) {
@@ -412,7 +412,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 					memberList.showNotice(Strings.getString(9));
 					return;
 				}
-				app.messageScreen.addFriend(listItem.getId());
+				app.friendSearch.addFriend(listItem.getId());
 				return;
 			}
 		} else if(command == 300) {
@@ -440,10 +440,10 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
-			app.sessions.reset();
+			app.chatWindow.reset();
 			app.canvas.hide(app.portalScreen);
 			app.loginPage.loggingIn = false;
-			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			attachTab(app.loginPage, app.getHandler().getTabCount());
 			selectTab(app.loginPage);
 			app.canvas.show(this, true);
 			app.loggedIn = false;
@@ -463,9 +463,9 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			if(app.audioPlayer != null) {
 				app.audioPlayer.reset();
 			}
-			app.sessions.reset();
+			app.chatWindow.reset();
 			app.canvas.hide(app.portalScreen);
-			attachTab(app.loginPage, app.getHandler().getTabIndex());
+			attachTab(app.loginPage, app.getHandler().getTabCount());
 			selectTab(app.loginPage);
 			app.loginPage.restore(savedTimestamp);
 			app.loginPage.loggingIn = true;
@@ -573,10 +573,10 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		}
 		Tab newPage = getCurrentTab();
 		if(oldPage != null && newPage != null && !oldPage.equals(newPage)) {
-			if(app.getHandler().track(oldPage) && !app.getHandler().track(newPage)) {
+			if(app.getHandler().hasTab(oldPage) && !app.getHandler().hasTab(newPage)) {
 				app.getHandler().release();
-			} else if(app.getHandler().track(newPage)) {
-				app.getHandler().track(oldPage);
+			} else if(app.getHandler().hasTab(newPage)) {
+				app.getHandler().hasTab(oldPage);
 			}
 		}
 		return result;
@@ -602,7 +602,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	
 	public final void onDetail(byte kind, long senderId, byte senderFlag, String senderName, byte state, byte mode, String content, 
 							   long time, byte category, byte option) {
-		app.messageScreen.handleNotify(senderId, content);
+		app.friendSearch.handleNotify(senderId, content);
 	}
 	
 	public final void onVerifyCode(byte type, byte status, String text, byte[] data) {
@@ -619,10 +619,10 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 			app.audioPlayer.reset();
 		}
 		MainScreen.flushCache();
-		if(app.loggedIn && !curPage.equals(app.chatScreen) && !app.getHandler().track(curPage)) {
+		if(app.loggedIn && !curPage.equals(app.tabScreen) && !app.getHandler().hasTab(curPage)) {
 			app.stopTasks();
-			app.canvas.show(app.chatScreen, true);
-			app.chatScreen.selectTab(app.friendsTab);
+			app.canvas.show(app.tabScreen, true);
+			app.tabScreen.selectTab(app.friendsTab);
 		}
 		app.showMessage(Strings.getString(520), 5000L);
 	}
@@ -638,7 +638,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 		inputLocked = false;
 		pendingClose = false;
 		app.loginPage.loggingIn = false;
-		attachTab(app.loginPage, app.getHandler().getTabIndex());
+		attachTab(app.loginPage, app.getHandler().getTabCount());
 		selectTab(app.loginPage);
 		MainScreen.flushCache();
 		app.loggedIn = false;
@@ -681,11 +681,11 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 	public final boolean onAnswer(Contact who, QueuedMessage msg) {
 		app.playMusic(1);
 		app.vibrate(500);
-		return app.sessions.receive(who, msg);
+		return app.chatWindow.receive(who, msg);
 	}
 	
 	public final void onSelect(int index) {
-		app.sessions.select(index);
+		app.chatWindow.select(index);
 	}
 	
 	public final void setOverlay(Menu menu) {

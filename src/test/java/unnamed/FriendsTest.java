@@ -56,7 +56,7 @@ public class FriendsTest {
    private static MainScreen login(String uin, String password, int groups) throws Exception {
       MainScreen main = LoginTest.loginPage();
       main.loginPage.login(uin, password);
-      await(() -> main.chatScreen.getCurrentTab() == main.friendsTab && main.friendsTab.rowCount() == groups);
+      await(() -> main.tabScreen.getCurrentTab() == main.friendsTab && main.friendsTab.rowCount() == groups);
       return main;
    }
 
@@ -81,7 +81,7 @@ public class FriendsTest {
    public void aNumberFoundAndAddedAsksThatAccount() throws Exception {
       other = new EngineTest.Client(server.getPort(), 10001L, "alice1");
       MainScreen main = login("10004", "dave4", 2);
-      FriendSearch search = main.messageScreen;
+      FriendSearch search = main.friendSearch;
       search.showSearchForm();
       ((TextField) field(search, "query")).setString("10001");
       search.commandAction((Command) field(search, "findCommand"), (Form) main.canvas.getCurrent());
@@ -114,11 +114,11 @@ public class FriendsTest {
       assertEquals(3, ((Group) QqSession.getGroups().elementAt(0)).getMemberCount());
 
       groups.keyPressed(main.canvas.getKeyCode(Canvas.FIRE));
-      assertSame(main.sessions, main.canvas.getCurrent());
-      main.sessions.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
-      TextBox input = (TextBox) field(main.sessions, "input");
+      assertSame(main.chatWindow, main.canvas.getCurrent());
+      main.chatWindow.onKeyPressed(main.canvas.getKeyCode(Canvas.FIRE));
+      TextBox input = (TextBox) field(main.chatWindow, "input");
       input.setString("hello testers");
-      main.sessions.commandAction((Command) field(main.sessions, "sendCommand"), input);
+      main.chatWindow.commandAction((Command) field(main.chatWindow, "sendCommand"), input);
       IncomingMessage message = (IncomingMessage) other.read(86);
       assertEquals(0x2b, message.type);
       assertEquals(10001L, message.groupMessage.senderId);
