@@ -146,7 +146,7 @@ public final class ChatWindow extends BaseView implements MenuListener, CommandL
          return new ChatItem(title, getFileName(t) + " " + parseBody(state, kind), t, 1, state, TextRenderer.font, width,
                own ? 1 : 2);
       }
-      int face = own ? QqSession.getFace() : current instanceof Contact ? current.getKind() : -1;
+      int face = own ? QqSession.getFace() : current instanceof Contact ? current.getFace() : -1;
       return new ChatItem(title, m.getContentType() == 1 ? t : Strings.getString(332), TextRenderer.font, width, face,
             own ? 1 : 2, true, true);
    }

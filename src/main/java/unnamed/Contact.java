@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A friend, stranger or mobile (SMS) contact. ListEntry's id is the QQ number, kind the face,
+ * A friend, stranger or mobile (SMS) contact. ListEntry's id is the QQ number, face the number of its face icon,
  * category the type (1 friend, 2..4 and 10 not friends, 9 mobile), label the phone number and subItems
  * the received SMS not yet read.
  */
@@ -91,7 +91,7 @@ public final class Contact extends ListEntry {
    }
 
    public final int getIconId() {
-      return kind;
+      return face;
    }
 
    public final short getStatus() {

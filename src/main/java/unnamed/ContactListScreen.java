@@ -341,7 +341,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         ListEntry entry;
         boolean hasNew = (entry = (ListEntry) item.data).hasNewMessage();
         if (MainScreen.theme.nightMode && !selected) {
-            if (entry instanceof ServiceEntry && entry.getKind() == -1) {
+            if (entry instanceof ServiceEntry && entry.getFace() == -1) {
                 ServiceEntry avatar;
                 int hashCode = (avatar = (ServiceEntry) entry).hashCode();
                 Image image;
@@ -360,7 +360,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                 int headIndex = 0;
                 int overlayIndex = -1;
                 if (entry instanceof ServiceEntry) {
-                    IconPainter.drawPluginIcon(entry.getKind(), iconX, iconY, 3, g);
+                    IconPainter.drawPluginIcon(entry.getFace(), iconX, iconY, 3, g);
                 } else {
                     if (entry instanceof Contact) {
                         short status;

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-// An entry of the lists (a Contact, a QQ Group or a service ServiceEntry); id is its number.
+// An entry of the lists (a Contact, a QQ Group or a ServiceEntry); id is its number, face its icon.
 public abstract class ListEntry implements Orderable {
     protected boolean unread;
     protected long id;
-    protected short kind;
+    protected short face;
     protected Vector subItems;
     protected short category;
     private int state;
@@ -26,12 +26,12 @@ public abstract class ListEntry implements Orderable {
         unread = false;
     }
 
-    public short getKind() {
-        return kind;
+    public short getFace() {
+        return face;
     }
 
-    public final void setKind(short kind) {
-        this.kind = kind;
+    public final void setFace(short face) {
+        this.face = face;
     }
 
     public final long getId() {

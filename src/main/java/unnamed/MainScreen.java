@@ -364,7 +364,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         }
       } else if (entry instanceof Group) {
         if (blink == 0) {
-          AvatarRenderer.drawGroupIcon(entry.getKind(), r.width / 2, barY + 12, 3, g);
+          AvatarRenderer.drawGroupIcon(entry.getFace(), r.width / 2, barY + 12, 3, g);
           return;
         }
         if (showHint) {
@@ -1589,14 +1589,14 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
         return;
       }
       if (useState) {
-        AvatarRenderer.draw(entry.getKind(), contact.getStatus(), contact.getCategory(), x, y, anchor, g);
+        AvatarRenderer.draw(entry.getFace(), contact.getStatus(), contact.getCategory(), x, y, anchor, g);
         return;
       }
-      AvatarRenderer.draw(entry.getKind(), 10, contact.getCategory(), x, y, anchor, g);
+      AvatarRenderer.draw(entry.getFace(), 10, contact.getCategory(), x, y, anchor, g);
       return;
     }
     if (entry instanceof Group) {
-      AvatarRenderer.drawGroupIcon(entry.getKind(), x, y, anchor, g);
+      AvatarRenderer.drawGroupIcon(entry.getFace(), x, y, anchor, g);
       return;
     }
     if (entry instanceof ServiceEntry) {
@@ -1614,7 +1614,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
           g.drawImage(created, x, y, anchor);
         }
       } else {
-        AvatarRenderer.draw(entry.getKind(), 10, false, x, y, anchor, g);
+        AvatarRenderer.draw(entry.getFace(), 10, false, x, y, anchor, g);
       }
     }
   }

@@ -673,7 +673,7 @@ public final class QqSession {
                }
                f.setName(list.names[i]);
                f.groupId = (int) list.groupIds[i];
-               f.setKind(list.faces[i]);
+               f.setFace(list.faces[i]);
             }
             if (list.nextStart != -1) {
                byte[] next = new byte[2];
@@ -893,7 +893,7 @@ public final class QqSession {
             Vector shown = new Vector();
             for (int i = 0; i < e.ids.length; i++) {
                Contact member = new Contact(e.ids[i], e.names[i], "", (short) 2, 100);
-               member.setKind(e.faces[i]);
+               member.setFace(e.faces[i]);
                member.setStatus((short) (e.states[i] * 10));
                g.members.addElement(member);
                shown.addElement(member);

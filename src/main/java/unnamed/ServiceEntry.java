@@ -16,7 +16,7 @@ public final class ServiceEntry extends ListEntry {
    ServiceEntry(long id, String title, short iconId, int pluginId) {
       this.id = id;
       this.title = title;
-      kind = iconId;
+      face = iconId;
       this.pluginId = pluginId;
    }
 
@@ -25,7 +25,7 @@ public final class ServiceEntry extends ListEntry {
    }
 
    public final int getIconId() {
-      return kind;
+      return face;
    }
 
    public final int getPluginId() {

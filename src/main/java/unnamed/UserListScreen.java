@@ -117,7 +117,7 @@ public final class UserListScreen extends BaseView implements DialogListener {
                     } else {
                         g.setColor(MainScreen.theme.textColor);
                     }
-                    AvatarRenderer.draw(contact.getKind(), contact.getStatus(), contact.getCategory(), iconWidth, itemY + (rowHeight - 16) / 2, 20, g);
+                    AvatarRenderer.draw(contact.getFace(), contact.getStatus(), contact.getCategory(), iconWidth, itemY + (rowHeight - 16) / 2, 20, g);
                     TextRenderer.drawText((new StringBuffer(String.valueOf(contact.getId()))).toString(), (iconWidth << 1) + 16, itemY + (rowHeight - lineHeight) / 2, 20, g);
                     String s = contact.getTitle();
                     if (s.length() > 8)
