@@ -18,7 +18,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
     private final String newsLabel = Strings.getString(399);
     private final String mainMenuLabel = Strings.getString(263);
     private final String openLabel = Strings.getString(232);
-    private final String avatarOpenLabel = Strings.getString(384);
+    private final String serviceOpenLabel = Strings.getString(384);
     private final String menuLabel = Strings.getString(30);
     private final String detailsLabel = Strings.getString(46);
     private final String actionsLabel = Strings.getString(590);
@@ -179,7 +179,7 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
             } else if (selected.data instanceof Group) {
                 rightLabel = detailsLabel;
             } else if (selected.data instanceof ServiceEntry) {
-                rightLabel = avatarOpenLabel;
+                rightLabel = serviceOpenLabel;
             } else if (selected.type == 0) {
                 if (selected.expanded) {
                     rightLabel = collapseLabel;
@@ -342,14 +342,14 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         boolean hasNew = (entry = (ListEntry) item.data).hasNewMessage();
         if (MainScreen.theme.nightMode && !selected) {
             if (entry instanceof ServiceEntry && entry.getFace() == -1) {
-                ServiceEntry avatar;
-                int hashCode = (avatar = (ServiceEntry) entry).hashCode();
+                ServiceEntry service;
+                int hashCode = (service = (ServiceEntry) entry).hashCode();
                 Image image;
                 if ((image = ImageCache.loadImage(new StringBuffer(String.valueOf(hashCode)).toString())) != null) {
                     g.drawImage(image, indent + 4 + 11 + (hasNew ? blink : 0), itemDrawY + rowHeight / 2 + (hasNew ? blink : 0), 3);
                 } else {
                     Image icon;
-                    if ((icon = avatar.getImage()) != null) {
+                    if ((icon = service.getImage()) != null) {
                         ImageCache.cacheImage(hashCode, icon);
                         g.drawImage(icon, indent + 4 + 11 + (hasNew ? blink : 0), itemDrawY + rowHeight / 2 + (hasNew ? blink : 0), 3);
                     }
@@ -628,9 +628,9 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             mainMenu.put(new MenuEntry(Strings.getString(401), 12, this, 1), 3);
                         }
                     } else if (item.data instanceof ServiceEntry) {
-                        ServiceEntry avatar = (ServiceEntry) item.data;
-                        if (!avatar.hasNewMessage()) {
-                            mainMenu.put(new MenuEntry(avatarOpenLabel, 1040, this, 0), 0);
+                        ServiceEntry service = (ServiceEntry) item.data;
+                        if (!service.hasNewMessage()) {
+                            mainMenu.put(new MenuEntry(serviceOpenLabel, 1040, this, 0), 0);
                         } else {
                             mainMenu.put(new MenuEntry(openLabel, 1040, this, 0), 0);
                         }
@@ -1014,11 +1014,11 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
         }
         int[] groupContactCount = new int[roots.size()];
         int[] groupOnlineCount = new int[roots.size()];
-        Vector avatars = QqSession.getAvatars();
-        for (int i = 0; i < avatars.size(); i++) {
-            ListEntry entry = (ListEntry) avatars.elementAt(i);
+        Vector services = QqSession.getServices();
+        for (int i = 0; i < services.size(); i++) {
+            ListEntry entry = (ListEntry) services.elementAt(i);
             if (entry instanceof ServiceEntry) {
-                serviceRoot.children.addElement(TreeNode.createChild(null, null, avatars.elementAt(i), serviceRoot));
+                serviceRoot.children.addElement(TreeNode.createChild(null, null, services.elementAt(i), serviceRoot));
                 groupContactCount[0]++;
                 groupOnlineCount[0]++;
             }
@@ -1366,9 +1366,9 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             host.stats.commit();
                         }
                     }
-                    ServiceEntry avatar = (ServiceEntry) item.data;
-                    if (avatar.hasNewMessage()) {
-                        QueuedMessage msg = avatar.nextMessage(false);
+                    ServiceEntry service = (ServiceEntry) item.data;
+                    if (service.hasNewMessage()) {
+                        QueuedMessage msg = service.nextMessage(false);
                         if (msg == null) {
                             return;
                         }
@@ -1396,17 +1396,17 @@ public final class ContactListScreen extends TreeTab implements DialogListener, 
                             return;
                         }
                     } else {
-                        int pluginId = avatar.getPluginId();
+                        int pluginId = service.getPluginId();
                         if (pluginId == -1) {
-                            host.messageList.openService(avatar);
+                            host.messageList.openService(service);
                             return;
                         } else {
-                            QueuedMessage msg2 = avatar.getMessage();
+                            QueuedMessage msg2 = service.getMessage();
                             if (msg2 != null) {
                                 host.openPage("", msg2.getText(), 7);
                                 return;
                             } else {
-                                if (avatar.getId() == 9902L) {
+                                if (service.getId() == 9902L) {
                                     QqSession.setUnreadCount(0L);
                                 }
                                 Config.open(10, pluginId);

@@ -320,8 +320,8 @@ public final class QqSession {
       return roster.groups;
    }
 
-   static Vector getAvatars() {
-      return roster.avatars;
+   static Vector getServices() {
+      return roster.services;
    }
 
    static Vector getRecentEntries() {
@@ -418,8 +418,8 @@ public final class QqSession {
 
    // the system messages cleared
    static void clearSystemMessages() {
-      for (int i = 0; i < roster.avatars.size(); i++) {
-         ServiceEntry a = (ServiceEntry) roster.avatars.elementAt(i);
+      for (int i = 0; i < roster.services.size(); i++) {
+         ServiceEntry a = (ServiceEntry) roster.services.elementAt(i);
          unread = Math.max(0, unread - a.subItems.size());
          a.subItems.removeAllElements();
          a.getItems().removeAllElements();
@@ -854,9 +854,9 @@ public final class QqSession {
 
    // a system notice; one with a sender is that sender adding this account: it goes to the requests category
    private static void notice(long from, String title, String content, long time) {
-      ServiceEntry system = (ServiceEntry) Roster.find(roster.avatars, 10000L);
+      ServiceEntry system = (ServiceEntry) Roster.find(roster.services, 10000L);
       if (system == null) {
-         roster.avatars.addElement(system = new ServiceEntry(10000L, Strings.getString(14), (short) 0, -1));
+         roster.services.addElement(system = new ServiceEntry(10000L, Strings.getString(14), (short) 0, -1));
       }
       Contact known = roster.find(from);
       if (from != 0 && Roster.find(roster.requests, from) == null && (known == null || known.getType() != 1)) {

@@ -14,7 +14,7 @@ final class Roster {
    // the friend group ids in the server's order
    final Vector groupIds = new Vector();
    final Vector groups = new Vector();
-   final Vector avatars = new Vector();
+   final Vector services = new Vector();
    final Vector recent = new Vector();
    // strangers who added this account; blocked contacts; followed friends (132)
    final Vector requests = new Vector();
@@ -28,7 +28,7 @@ final class Roster {
       contacts.removeAllElements();
       groupNames.clear();
       groupIds.removeAllElements();
-      avatars.removeAllElements();
+      services.removeAllElements();
       linked.removeAllElements();
    }
 
@@ -44,7 +44,7 @@ final class Roster {
       hub.request(130, new byte[] {0, 6, 1}, null);
       hub.request(114, new byte[] {2, self[0], self[1], self[2], self[3]}, null);
       for (int i = 0; i < Config.count(10); i++) {
-         avatars.addElement(new ServiceEntry(Config.getKey(10, i), Config.getTitle(10, i), (short) -1, i));
+         services.addElement(new ServiceEntry(Config.getKey(10, i), Config.getTitle(10, i), (short) -1, i));
       }
    }
 
