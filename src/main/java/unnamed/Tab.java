@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A page of a TabHost: its icon (avatar) and name in the tab strip, the soft key labels the host draws
+ * A page of a TabHost: its icon and name in the tab strip, the soft key labels the host draws
  * for it, and the overlay (an open menu) that dims the page except its focus rectangle.
  */
 public abstract class Tab {
-   public int avatar;
+   public int icon;
    protected String name;
    protected String leftLabel = "";
    protected String rightLabel = "";
@@ -16,8 +16,8 @@ public abstract class Tab {
    private boolean dirty;
    private Rect focusRect;
 
-   public Tab(int avatar, String name) {
-      this.avatar = avatar;
+   public Tab(int icon, String name) {
+      this.icon = icon;
       this.name = name;
    }
 

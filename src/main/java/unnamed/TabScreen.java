@@ -160,7 +160,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 								if(gradientRow != null) {
 									g.drawRGB(gradientRow, 0, slotWidth - 2, slotX + 1, 24, slotWidth - 2, 1, false);
 								}
-								AvatarRenderer.drawTabIcon(pg.avatar, false, slotX + 3, 27, 20, g);
+								AvatarRenderer.drawTabIcon(pg.icon, false, slotX + 3, 27, 20, g);
 								int cx = g.getClipX();
 								int cy = g.getClipY();
 								int cw = g.getClipWidth();
@@ -174,7 +174,7 @@ public final class TabScreen extends TabHost implements ResponseHandler, Session
 								g.setClip(cx, cy, cw, ch);
 								slotX += spacing + slotWidth;
 							} else {
-								AvatarRenderer.drawTabIcon(pg.avatar, MainScreen.theme.greyTabIcons, slotX, 27, 20, g);
+								AvatarRenderer.drawTabIcon(pg.icon, MainScreen.theme.greyTabIcons, slotX, 27, 20, g);
 								slotX += spacing + 18;
 							}
 						}

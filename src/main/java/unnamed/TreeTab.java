@@ -5,8 +5,8 @@ import java.util.Vector;
 public abstract class TreeTab extends Tab {
     protected Vector nodes = new Vector();
 
-    public TreeTab(int avatar, String name) {
-        super(avatar, name);
+    public TreeTab(int icon, String name) {
+        super(icon, name);
     }
 
     public final int rowCount() {
