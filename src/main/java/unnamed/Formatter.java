@@ -16,25 +16,25 @@ public final class Formatter {
       return subject.length() == 0 || desc.length() == 0 ? subject + desc : subject + "\n" + desc;
    }
 
-   // the reminder that runs the action of the text, or null if the text names no condition
-   public static MessageAction findReminder(String spec) {
+   // the MessageAction that runs the action of the text, or null if the text names no condition
+   public static MessageAction findAction(String spec) {
       if (GeneralUtils.getQueryParam("RESPCONDITION", spec).length() == 0) {
          return null;
       }
-      MessageAction reminder = new MessageAction();
-      reminder.create(GeneralUtils.getQueryParam("SUBJECT", spec), spec, false);
-      return reminder;
+      MessageAction action = new MessageAction();
+      action.create(GeneralUtils.getQueryParam("SUBJECT", spec), spec, false);
+      return action;
    }
 
    public static void openExternal(String spec) {
-      MessageAction reminder = findReminder(spec);
-      if (reminder == null) {
+      MessageAction action = findAction(spec);
+      if (action == null) {
          return;
       }
-      if (reminder.condition.equals("MANUAL")) {
-         reminder.runManual(false);
+      if (action.condition.equals("MANUAL")) {
+         action.runManual(false);
       } else {
-         reminder.runAuto();
+         action.runAuto();
       }
    }
 

@@ -1657,7 +1657,7 @@ public final class MainScreen implements DialogListener, MenuListener, HttpListe
       String text = item.getText();
       boolean confirmed = selectedAvatar.isConfirmed();
       MessageAction action;
-      if ((action = Formatter.findReminder(text)) != null) {
+      if ((action = Formatter.findAction(text)) != null) {
         if (action.condition.equals("MANUAL")) {
           action.runManual(confirmed);
           return;
