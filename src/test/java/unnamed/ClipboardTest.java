@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-public class CapabilitiesTest {
+public class ClipboardTest {
    @Test
    public void pasteThatDoesNotFitIsRefused() {
       TextField field = new TextField("", "ab", 5, TextField.ANY);
