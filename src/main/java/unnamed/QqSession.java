@@ -320,8 +320,8 @@ public final class QqSession {
       return roster.groups;
    }
 
-   static Vector getAvatars() {
-      return roster.avatars;
+   static Vector getServices() {
+      return roster.services;
    }
 
    static Vector getRecentEntries() {
@@ -418,8 +418,8 @@ public final class QqSession {
 
    // the system messages cleared
    static void clearSystemMessages() {
-      for (int i = 0; i < roster.avatars.size(); i++) {
-         ServiceEntry a = (ServiceEntry) roster.avatars.elementAt(i);
+      for (int i = 0; i < roster.services.size(); i++) {
+         ServiceEntry a = (ServiceEntry) roster.services.elementAt(i);
          unread = Math.max(0, unread - a.subItems.size());
          a.subItems.removeAllElements();
          a.getItems().removeAllElements();
@@ -673,7 +673,7 @@ public final class QqSession {
                }
                f.setName(list.names[i]);
                f.groupId = (int) list.groupIds[i];
-               f.setKind(list.faces[i]);
+               f.setFace(list.faces[i]);
             }
             if (list.nextStart != -1) {
                byte[] next = new byte[2];
@@ -854,9 +854,9 @@ public final class QqSession {
 
    // a system notice; one with a sender is that sender adding this account: it goes to the requests category
    private static void notice(long from, String title, String content, long time) {
-      ServiceEntry system = (ServiceEntry) Roster.find(roster.avatars, 10000L);
+      ServiceEntry system = (ServiceEntry) Roster.find(roster.services, 10000L);
       if (system == null) {
-         roster.avatars.addElement(system = new ServiceEntry(10000L, Strings.getString(14), (short) 0, -1));
+         roster.services.addElement(system = new ServiceEntry(10000L, Strings.getString(14), (short) 0, -1));
       }
       Contact known = roster.find(from);
       if (from != 0 && Roster.find(roster.requests, from) == null && (known == null || known.getType() != 1)) {
@@ -893,7 +893,7 @@ public final class QqSession {
             Vector shown = new Vector();
             for (int i = 0; i < e.ids.length; i++) {
                Contact member = new Contact(e.ids[i], e.names[i], "", (short) 2, 100);
-               member.setKind(e.faces[i]);
+               member.setFace(e.faces[i]);
                member.setStatus((short) (e.states[i] * 10));
                g.members.addElement(member);
                shown.addElement(member);
