@@ -1,6 +1,6 @@
 /*
  * Stand-in for the QQ server. It is not Tencent's service: it serves the client's main TCP protocol
- * (shared/notes/protocol.md §2, request bodies as tools/wire.md fixes them) on 127.0.0.1 for the accounts,
+ * on 127.0.0.1 for the accounts,
  * friends and QQ groups of one data file (accounts.txt beside this file). Every text it sends comes from that
  * file or from what a client sent. Start: stubs/qqserver/run.sh [port, default 14000] [data file]
  */
@@ -628,7 +628,7 @@ public final class QqServer implements Runnable {
       }
    }
 
-   // ---- File transfer (issue 11, tools/wire.md "File transfer"): agent keys (cmd 100), file IMs passed from 134 to the
+   // ---- File transfer: agent keys (cmd 100), file IMs passed from 134 to the
    // friend as 101, and the file agent on second links, which open with 04 instead of 02 ----
    private final Map<Long, byte[][]> agentKeys = new ConcurrentHashMap<>(); // number -> {key16, token16} of its last 100
    private final Map<String, Link> joined = new HashMap<>(); // "number>friend" -> link waiting for the friend's
