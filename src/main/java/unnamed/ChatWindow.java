@@ -315,7 +315,7 @@ public final class ChatWindow extends BaseView implements MenuListener, CommandL
             break;
          case 29:
          case 24:
-            app.files.updateStatus(command == 29, transfer.id, null);
+            app.files.answerOffer(command == 29, transfer.id, null);
             break;
          case 27:
             app.files.closeAttachment(transfer.id);

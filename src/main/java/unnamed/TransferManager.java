@@ -62,14 +62,14 @@ public class TransferManager implements FileImHandler, ReplyCallback {
          for(int i = 0; i < this.transfers.size(); ++i) {
             Transfer transfer;
             if((transfer = (Transfer)this.transfers.elementAt(i)).type == 0) {
-               Transfer image = (OutgoingTransfer)transfer;
-               if(channel == image.channel && kind == image.kind && type == image.type) {
-                  return image;
+               Transfer outgoing = (OutgoingTransfer)transfer;
+               if(channel == outgoing.channel && kind == outgoing.kind && type == outgoing.type) {
+                  return outgoing;
                }
             } else if(transfer.type == 1) {
-               Transfer session = (IncomingTransfer)transfer;
-               if(channel == session.channel && kind == session.kind && type == session.type) {
-                  return session;
+               Transfer incoming = (IncomingTransfer)transfer;
+               if(channel == incoming.channel && kind == incoming.kind && type == incoming.type) {
+                  return incoming;
                }
             }
          }
@@ -818,23 +818,23 @@ public class TransferManager implements FileImHandler, ReplyCallback {
       return transfer.attachment;
    }
 
-   public final void updateStatus(boolean accepted, int id, ByteSink status) {
+   public final void answerOffer(boolean accepted, int id, ByteSink sink) {
       Attachment attachment;
       if((attachment = this.findAttachment(id)) == null) {
          return;
       }
 
       Attachment current;
-      IncomingTransfer session = (IncomingTransfer)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.marker, current.channelId, current.direction));
-      attachment.buffer = status;
-      if(session == null) {
-         session = new IncomingTransfer(this.hub, this, this.listener);
+      IncomingTransfer incoming = (IncomingTransfer)((current = this.findAttachment(id)) == null ? null : this.findTransfer(current.marker, current.channelId, current.direction));
+      attachment.buffer = sink;
+      if(incoming == null) {
+         incoming = new IncomingTransfer(this.hub, this, this.listener);
          if(attachment != null) {
-            session.setAttachment(attachment);
+            incoming.setAttachment(attachment);
          }
       }
 
-      session.answer(accepted);
+      incoming.answer(accepted);
    }
 
    public final void closeAttachment(int id) {

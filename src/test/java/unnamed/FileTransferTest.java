@@ -128,7 +128,7 @@ public class FileTransferTest {
    public void acceptedPictureArrivesWholeAndIsSavedUnderAFreeName() throws Exception {
       Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
       offer(alice, bob);
-      bob.files.updateStatus(true, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
+      bob.files.answerOffer(true, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
       String done = message(10001L, 1);
       assertEquals(6, ChatWindow.parseType(done));
       assertEquals(PhotoFolder.getBaseDir(), ChatWindow.getFilePath(done));
@@ -145,7 +145,7 @@ public class FileTransferTest {
       Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
       alice.files.openAttachment(10002L, 2, "cat.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
       Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
-      bob.files.updateStatus(true, a.id, null);
+      bob.files.answerOffer(true, a.id, null);
       String done = message(10001L, 1);
       assertArrayEquals(picture, Files.readAllBytes(new File(photos, ChatWindow.getFileName(done)).toPath()));
    }
@@ -154,7 +154,7 @@ public class FileTransferTest {
    public void declinedOfferTellsTheSender() throws Exception {
       Phone alice = new Phone(10001L, "alice1"), bob = new Phone(10002L, "bob2");
       offer(alice, bob);
-      bob.files.updateStatus(false, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
+      bob.files.answerOffer(false, ((Attachment) bob.files.attachments.elementAt(0)).id, null);
       message(10002L, 2);
       assertTrue(alice.files.attachments.isEmpty() && bob.files.attachments.isEmpty());
    }
@@ -168,7 +168,7 @@ public class FileTransferTest {
       alice.files.openAttachment(10002L, 3, "cat.png", file);
       hold(file, hold);
       Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
-      bob.files.updateStatus(true, a.id, null);
+      bob.files.answerOffer(true, a.id, null);
       await(() -> a.bytesWritten == 1000);
       assertEquals(22, bob.host.find(10001L).code);
       bob.files.closeAttachment(a.id);
@@ -187,7 +187,7 @@ public class FileTransferTest {
          alice.files.openAttachment(10002L, 2, "cat.png", file);
          hold(file, hold);
          Attachment a = (Attachment) await(() -> bob.files.findAttachmentById(10001L));
-         bob.files.updateStatus(true, a.id, null);
+         bob.files.answerOffer(true, a.id, null);
          await(() -> a.bytesWritten == 1000);
          alice.files.openAttachment(10002L, 2, "dog.png", new FileHandle(FileStore.resolveId("cat.png", PhotoFolder.getBaseDir(), 1)));
          await(() -> "dog.png".equals(ChatWindow.getFileName(message(10001L, 0))));
