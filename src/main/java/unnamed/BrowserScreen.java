@@ -1066,6 +1066,9 @@ public class BrowserScreen implements PageListener, DialogListener, CommandListe
 	}
 
 	private synchronized void showTab(int tab, int from) {
+		if (mediaViewer != null && mediaViewer.isShowing()) {
+			return;
+		}
 		currentTab = tab;
 		if (pages[currentTab].getPageInfo().url == null) {
 			switchMode(3);

@@ -179,4 +179,21 @@ public class BrowserTest {
       assertSame(page, main.canvas.getCurrent());
       assertEquals("Portal", browser.pages[2].getPageInfo().title);
    }
+
+   // a picture address typed after the tab was entered by selectTab: the tab's show task, 50 ms after the text box
+   // closes, comes after the stand-in's answer and must leave the media view in front
+   @Test
+   public void typedPictureAddressStaysInTheMediaViewAfterTheTabsDelayedShow() throws Exception {
+      PlatformConfig.fileApiEnabled = true;
+      main.openPrimarySection();
+      browser.selectTab(2, 2);
+      LoginTest.await(() -> !BrowserScreen.isLoading(browser));
+      browser.handleCommand(10039);
+      TextBox box = (TextBox) LoginTest.field(browser, "urlInput");
+      box.setString("http://portal.example/logo.png");
+      browser.commandAction((Command) LoginTest.field(browser, "goCommand"), box);
+      LoginTest.await(() -> main.canvas.getCurrent() instanceof MediaView);
+      Thread.sleep(300);
+      assertTrue(main.canvas.getCurrent() instanceof MediaView);
+   }
 }
